@@ -1,0 +1,191 @@
+package cn.symetix.aichang.entry;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cn.a.a.R;
+import cn.symetix.aichang.utils.KShareUtil;
+import cn.symetix.aichang.utils.Toaster;
+import cn.symetix.aichang.utils.UIUtil;
+import cn.symetix.aichang.utils.ULog;
+import cn.symetix.aichang.widget.PullToRefreshBase;
+import cn.symetix.aichang.widget.PullToRefreshListView;
+
+import com.android.volley.VolleyError;
+import com.garretra.kshare.requestobjs.Room;
+import com.garretra.kshare.requestobjs.RoomList;
+import com.garretra.kshare.requestobjs.RoomListRequestListener;
+
+import org.json.JSONObject;
+
+public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2 {
+
+	private View headView;
+	private static final float HEIGHT = 44.0f;
+	private static final float WIDTH = 320.0f;
+	private HotRoomAdapter mAdapter;
+	private ListView mListView;
+	private PullToRefreshListView mRefreshListView;
+	private RoomList mRoomList = null;
+	private RoomList.Type mType;
+	private String mUrl;
+	private boolean useCache = false;
+	private View mHeadBannerView;
+	private View mHeadBannerLayout;
+	private ViewGroup container;
+
+	public static HotRoomFragment newInstance() {
+		return new HotRoomFragment();
+	}
+	
+	public static HotRoomFragment newInstance(RoomList.Type type, String url) {
+		return new HotRoomFragment();
+	}
+	
+	public HotRoomFragment() {
+
+	}
+
+	public HotRoomFragment(RoomList.Type type, String url) {
+		this.mType = type;
+		this.mUrl = url;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		container = (ViewGroup)getActivity().getLayoutInflater().inflate(R.layout.public_pulllistview, null);
+		initView(container);
+		initData();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return this.container;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		ViewGroup vg = (ViewGroup) container.getParent();
+		if (vg != null) {
+			vg.removeAllViewsInLayout();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@SuppressLint("InflateParams")
+	private void initView(ViewGroup group) {
+		mRefreshListView = (PullToRefreshListView) group.findViewById(R.id.public_items_listview);
+		mRefreshListView.setOnRefreshListener(this);
+		mRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+			@Override
+			public void onLastItemVisible() {
+				onPullUpToRefresh();
+			}
+		});
+		mListView = mRefreshListView.getRefreshableView();
+		mListView.setDividerHeight(0);
+
+		addHeaderView();
+
+		mAdapter = new HotRoomAdapter(getActivity());
+		mListView.setAdapter(mAdapter);
+	}
+
+	private void addHeaderView() {
+		headView = LayoutInflater.from(getActivity()).inflate(R.layout.item_hot_room, null);
+		headView.setVisibility(View.GONE);
+		headView.findViewById(R.id.hot_item_02).setVisibility(View.GONE);
+		ImageView image01 = (ImageView) headView.findViewById(R.id.hot_item_image_01);
+		image01.setBackgroundResource(R.drawable.default_my);
+		final View item_top = headView.findViewById(R.id.hot_item_layout_top);
+		ViewGroup.LayoutParams lp = item_top.getLayoutParams();
+		lp.height = UIUtil.getInstance().getmScreenWidth() * 5 / 8;
+		item_top.setLayoutParams(lp);
+		mListView.addHeaderView(headView);
+	}
+
+	private void initData() {
+		if (!TextUtils.isEmpty(mUrl) && mType != null) {
+			mRoomList = new RoomList(mType, mUrl);
+		} else {
+			mRoomList = new RoomList(RoomList.Type.HOT);
+		}
+		useCache = true;
+		mRoomList.setListener(mRequestListener);
+		mRoomList.load();
+	}
+
+	private RoomListRequestListener mRequestListener = new RoomListRequestListener() {
+		@Override
+		public void onErrorResponse(VolleyError arg0) {
+			super.onErrorResponse(arg0);
+			commonRequestEnd();
+		}
+
+		private void commonRequestEnd() {
+			mRefreshListView.onRefreshComplete();
+		}
+
+		@Override
+		public void onResponse(JSONObject arg0) {
+			commonRequestEnd();
+			ULog.d("RoomList", "arg0: " + arg0);
+			mRoomList.parse(arg0);
+			if (mRoomList.resultCode != -1000) {
+				KShareUtil.showToastJsonStatus(getActivity(), mRoomList);
+				return;
+			}
+
+			if (mRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH && mRoomList.getRoomList().size() > 0) {
+				mAdapter.clearItem();
+			}
+
+			mAdapter.addItem(mRoomList.getRoomList());
+			if (mAdapter.getList().size() > 0) {
+				adapterHeaderView(mAdapter.getList().get(0));
+			} else {
+				adapterHeaderView(null);
+			}
+		}
+	};
+
+	private void adapterHeaderView(Room room) {
+		if (headView == null)
+			return;
+
+		if (room != null) {
+			headView.setVisibility(View.VISIBLE);
+			mAdapter.showRoom(mAdapter.createHolder(headView, false), room);
+		} else {
+			headView.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onPullDownToRefresh() {
+		mRoomList.refresh();
+	}
+
+	@Override
+	public void onPullUpToRefresh() {
+		if (mRoomList.hasMore()) {
+			mRoomList.load();
+		} else {
+			Toaster.showShort(getActivity(), R.string.listview_no_more);
+			mRefreshListView.onRefreshComplete();
+		}
+	}
+
+}

@@ -1,0 +1,199 @@
+package cn.symetix.aichang.entry;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.a.a.R;
+import cn.symetix.aichang.utils.KShareUtil;
+import cn.symetix.aichang.utils.Toaster;
+import cn.symetix.aichang.utils.UIUtil;
+import cn.symetix.aichang.widget.PullToRefreshBase;
+import cn.symetix.aichang.widget.PullToRefreshListView;
+
+import com.android.volley.VolleyError;
+import com.garretra.kshare.requestobjs.ResponseListener;
+import com.garretra.kshare.requestobjs.WeiBo;
+import com.garretra.kshare.requestobjs.WeiBoList;
+import com.garretra.kshare.requestobjs.WeiBoList.ListType;
+
+import org.json.JSONObject;
+
+@SuppressLint("InflateParams")
+public class HotWeiBoFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2{
+	
+	private static final String KEY_CONTENT = "type";
+	private static final String KEY_URL = "url";
+	private WeiBoList mWeiBoList;
+	private WeiBoList.ListType mWeiBoListType = WeiBoList.ListType.TodaySelected;
+	private HotWeiboAdapter mAdapter;	
+	
+	private ViewGroup container;
+	private String mUrl;
+	public static HotWeiBoFragment newInstance(ListType type, String url) {
+		HotWeiBoFragment newInstance = new HotWeiBoFragment();
+		if (type != null) {			
+			newInstance.mWeiBoListType = type;
+			newInstance.mUrl = url;
+		}
+		return newInstance;
+	}
+	
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(KEY_CONTENT,mWeiBoListType);
+		if(!TextUtils.isEmpty(mUrl)) {
+			outState.putSerializable(KEY_URL, mUrl);
+		}
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+			mWeiBoListType = (ListType) savedInstanceState.getSerializable(KEY_CONTENT);
+		}
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_URL)) {
+			mUrl = (String) savedInstanceState.getSerializable(KEY_URL);
+		}
+		container = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.public_pulllistview, null);
+		initView(container);
+		
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				initData();
+			}
+		}, 500);
+	}
+	
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return this.container;
+	}
+	
+	public void onDestroyView() {
+		super.onDestroyView();
+		ViewGroup parent = (ViewGroup) container.getParent();
+        if (parent != null) {
+            parent.removeAllViewsInLayout();
+        }
+	}
+	
+	private PullToRefreshListView mHotRefreshListView;
+	private ListView mHotListView;
+	
+	protected void initView(ViewGroup inflater) {		
+		mHotRefreshListView = (PullToRefreshListView) inflater.findViewById(R.id.public_items_listview);
+		mHotRefreshListView.setOnRefreshListener(this);
+		mHotListView = mHotRefreshListView.getRefreshableView();
+		mHotListView.setDividerHeight(0);
+        mHotRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+			@Override
+			public void onLastItemVisible() {
+				onPullUpToRefresh();
+			}
+		});
+        addHeaderView();
+        String type = mWeiBoListType == ListType.TodaySelected ? "jingxuan" : "jingxuan";
+        type = mWeiBoListType == ListType.HMSelected ? "hanmai" : type;
+		mAdapter = new HotWeiboAdapter(getActivity(),type);
+		mHotListView.setAdapter(mAdapter);
+	}
+	
+	private View headView;
+	@SuppressLint("InflateParams")
+	private void addHeaderView(){
+		headView = LayoutInflater.from(getActivity()).inflate(R.layout.item_hot_weibo, null);
+		headView.setVisibility(View.GONE);
+		headView.findViewById(R.id.weibo_item_02).setVisibility(View.GONE);
+		((ImageView)headView.findViewById(R.id.weibo_item_image_01)).setBackgroundResource(R.drawable.default_my);
+		((TextView) headView.findViewById(R.id.weibo_item_text_01)).setMaxWidth(UIUtil.getInstance().getmScreenWidth()*3/4);
+		View v = headView.findViewById(R.id.weibo_item_layout_top);
+		ViewGroup.LayoutParams p = v.getLayoutParams();
+		p.height = UIUtil.getInstance().getmScreenWidth()*5/8;
+		v.setLayoutParams(p);
+		mHotListView.addHeaderView(headView);
+	}
+	
+	protected void initData() {
+		if(!TextUtils.isEmpty(mUrl))
+        	mWeiBoList = new WeiBoList(mWeiBoListType,mUrl);
+        else
+        	mWeiBoList = new WeiBoList(mWeiBoListType,20);
+		mWeiBoList.setListener(mRequestListener);
+		if(mWeiBoList.getList().size() > 0)
+			mAdapter.addItem(mWeiBoList.getList());
+		else
+			mWeiBoList.loadCache();
+	}
+	
+	private void adapterHeaderView(WeiBo weibo){
+		if(headView == null) return;
+		if(weibo != null){
+			headView.setVisibility(View.VISIBLE);
+			mAdapter.showWeibo(mAdapter.createHolder(headView,false), weibo);
+		}else
+			headView.setVisibility(View.GONE);
+	}
+	
+	@Override
+	public void onPullDownToRefresh() {		
+		isPullDown = true;
+		if(mWeiBoList == null) {
+			mHotRefreshListView.onRefreshComplete();
+			return;
+		}
+		mWeiBoList.refresh();
+	}
+
+	@Override
+	public void onPullUpToRefresh() {
+		if(mWeiBoList == null) return;
+		if(mWeiBoList.hasMore()) {
+			mWeiBoList.loadMore();
+		}else {
+			Toaster.showShort(getActivity(), R.string.listview_no_more);
+			mHotRefreshListView.onRefreshComplete();
+		}
+	}
+		
+	private ResponseListener mRequestListener = new ResponseListener() {
+		
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {			
+			mHotRefreshListView.onRefreshComplete();
+			mWeiBoList.parseResponse(response);
+			
+			// -1000 表示请求成功
+			if(mWeiBoList.status != -1000) {
+				KShareUtil.showToastJsonStatus(getActivity(), mWeiBoList);
+			}else {
+				if(mWeiBoList.isLoadMore)
+					mAdapter.addItem(mWeiBoList.getList());
+				else {
+					mAdapter.clearItem();
+					mAdapter.addItem(0,mWeiBoList.getList());
+				}
+				if(mAdapter.getList().size() > 0)
+					adapterHeaderView(mAdapter.getList().get(0));
+				else
+					adapterHeaderView(null);
+			}
+		}
+	};
+
+	boolean isPullDown = false;
+}

@@ -1,0 +1,198 @@
+package cn.symetix.aichang.player;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.a.a.a_2;
+import cn.symetix.aichang.utils.ImageUtil;
+import cn.symetix.aichang.utils.KShareUtil;
+
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.garretra.kshare.requestobjs.Song;
+import com.garretra.kshare.requestobjs.k;
+import com.garretra.kshare.requestobjs.v;
+
+public final class PlayerPhotoFragment extends Fragment implements
+		View.OnClickListener {
+	protected final String TAG = "PlayerPhotoFragment";
+	protected final int DOWNLOAD_PROGRESS = 301;
+	protected final int DOWNLOAD_START = 302;
+	protected final int DOWNLOAD_FINISH = 303;
+
+	/**
+	 * Bundle key的内容
+	 */
+	private static final String KEY_CONTENT = "TestFragment:Content";
+
+	private static final String KEY_CONTENT_INPUT = "TestFragment:ContentInput";
+	c_2 options = ImageUtil.getOvalDefaultOption();
+	private v inputWeiBo = null;
+	private v weibo = null;
+
+	private ImageView mUserHead, mInviteUserHead;
+	private Button iWantSingBtn;
+	private boolean noDownloaded = false;
+	private String lyricContent = null;
+	protected int error_num = 0;
+	private View.OnClickListener userPhotoAreaOnClickListener;
+	private d_2 imgLoader;
+	private Song song;
+
+	/**
+	 * 工厂方法，生成页面
+	 */
+	public static PlayerPhotoFragment newInstance(v input,
+			View.OnClickListener userPhotoAreaOnClickListener) {
+		PlayerPhotoFragment f = new PlayerPhotoFragment();
+		f.initWeiBo(input);
+		f.userPhotoAreaOnClickListener = userPhotoAreaOnClickListener;
+		return f;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// 有保存上一页的Fragment数据，则直接赋值给当前Fragment
+		if (savedInstanceState != null) {
+			if (savedInstanceState.containsKey(KEY_CONTENT))
+				weibo = (v) savedInstanceState
+						.getSerializable(KEY_CONTENT);
+
+			if (savedInstanceState.containsKey(KEY_CONTENT_INPUT))
+				inputWeiBo = (v) savedInstanceState
+						.getSerializable(KEY_CONTENT_INPUT);
+		}
+	}
+
+	@SuppressLint("InflateParams")
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		imgLoader = d_2.a();
+		ViewGroup localViewGroup = (ViewGroup) inflater.inflate(
+				a_2.g.player_photo_viewpager, null);
+
+		mUserHead = (ImageView) getActivity().findViewById(
+				a_2.f.player_user_photo);
+		mUserHead.setOnClickListener(this);
+		
+		mInviteUserHead = (ImageView) getActivity().findViewById(
+				a_2.f.player_user_photo_invite);
+		mInviteUserHead.setOnClickListener(this);
+		
+		iWantSingBtn = (Button) getActivity()
+				.findViewById(a_2.f.btn_i_want_singing);
+		iWantSingBtn.setOnClickListener(this);
+
+		this.initData();
+		if (userPhotoAreaOnClickListener != null) {
+			localViewGroup.setOnClickListener(userPhotoAreaOnClickListener);
+		}
+		return localViewGroup;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		initData();
+	}
+
+	public void initData() throws OutOfMemoryError {
+		v temp = inputWeiBo.g();
+		if (temp == null) {
+			getActivity().findViewById(a_2.f.user_info_invite).setVisibility(
+					View.GONE);
+		} else {
+			if (weibo.d() == v.a_2.INVITE || temp.c()) {
+				getActivity().findViewById(a_2.f.user_info_invite)
+						.setVisibility(View.GONE);
+			} else {
+				getActivity().findViewById(a_2.f.user_info_invite)
+						.setVisibility(View.VISIBLE);
+				
+				imgLoader.a(temp.n,
+						mInviteUserHead, options);
+				TextView mUserNickNameInvite = (TextView) getActivity()
+						.findViewById(a_2.f.player_user_nickname_invite);
+				mUserNickNameInvite.setText(temp.b());
+			}
+
+		}
+
+		imgLoader.a(weibo.n, mUserHead,
+				options);
+
+	}
+
+	public void initWeiBo(v input) {
+		this.inputWeiBo = input;
+		weibo = input;
+		// 转发的微博处理一下
+		if (input.C != null) {
+			weibo = input.C;
+		}
+
+	}
+
+	public void resetData(v input) {
+		lyricContent = null;
+		initWeiBo(input);
+		initData();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(KEY_CONTENT, weibo);
+		outState.putSerializable(KEY_CONTENT_INPUT, inputWeiBo);
+	}
+
+	private void launchUserZoneActivity() {
+		v launchInput = null;
+		if (inputWeiBo.C != null) {
+			launchInput = inputWeiBo.C;
+		} else {
+			launchInput = inputWeiBo;
+		}
+		new com.garretra.kshare.requestobjs.a_2(launchInput.c_3).b = launchInput.b_4;
+		KShareUtil.processAnonymous(getActivity(), launchInput.b_4,
+				null);
+	}
+
+	private void launchInviteUserZoneActivity() {
+		v temp = inputWeiBo.g();
+		if (temp != null && !temp.c()) {
+			KShareUtil.processAnonymous(getActivity(), temp.b_4,
+					null);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == a_2.f.player_user_photo) {
+			KShareUtil.mCurrentNotifyKey = k.b.PLAYER_HEAD;
+		} else if (id == a_2.f.player_user_photo_invite) {
+			KShareUtil.mCurrentNotifyKey = k.b.PLAYER_HEAD;
+		} else if (id == a_2.f.btn_i_want_singing) {
+			KShareUtil.mCurrentNotifyKey = k.b.PLAYER_SING;
+		} else {
+			KShareUtil.mCurrentNotifyKey = k.b.DEFAULT;
+		}
+		KShareUtil.processAnonymous(getActivity(), inputWeiBo.b_4, null);
+	}
+}

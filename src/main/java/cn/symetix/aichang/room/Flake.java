@@ -1,0 +1,78 @@
+package cn.symetix.aichang.room;
+
+import android.graphics.Bitmap;
+
+import com.garretra.kshare.requestobjs.e;
+
+public class Flake {
+
+	float x, y;
+	float rotation;
+	float speed;
+	float rotationSpeed;
+	int width, height;
+	float SCALE_SPEED_VALULE = 0.06f;
+	float scaleSpeed = SCALE_SPEED_VALULE;
+	float scaleMaxValue = 1.0f;
+	float scaleValue = 0.0f;
+	long startNoScaleTime = 0;
+	long noScaleTotalTime = 3000;
+	String title = "";
+
+	Bitmap bitmap;
+
+	static Flake createFlake(float w, Bitmap b) {
+		Flake flake = new Flake();
+
+		flake.width = b.getWidth();
+		int ratio = b.getHeight() / b.getWidth();
+		flake.height = b.getHeight();
+
+		flake.x = (float) Math.random() * (w - flake.width);
+
+		flake.y = 0 - (flake.height + (float) Math.random() * flake.height);
+
+		flake.speed = 50f + ((float) Math.random() * 150f);
+
+		flake.rotation = -90f + ((float) Math.random() * 180f);
+
+		flake.rotationSpeed = -45f + ((float) Math.random() * 90f);
+
+		if (flake.bitmap == null) {
+			flake.bitmap = Bitmap.createScaledBitmap(b, flake.width,
+					flake.height, true);
+		}
+
+		return flake;
+
+	}
+
+	public static Flake createFlake(float left, float top, e giftInfo,
+			Bitmap bitmap, String title, long totalTime) {
+
+		Flake flake = new Flake();
+
+		flake.width = giftInfo.s;
+		flake.height = giftInfo.t;
+
+		flake.scaleMaxValue = (float) giftInfo.s / bitmap.getWidth();
+
+		flake.bitmap = bitmap;
+
+		flake.x = left + flake.width / 2 - flake.bitmap.getWidth() / 2;
+		flake.y = top + flake.height / 2 - flake.bitmap.getHeight() / 2;
+
+		flake.SCALE_SPEED_VALULE = flake.scaleMaxValue / 7f;
+		flake.scaleSpeed = flake.SCALE_SPEED_VALULE;
+
+		flake.title = title;
+
+		if (totalTime > 3000) {
+			flake.noScaleTotalTime = totalTime;
+		}
+
+		return flake;
+
+	}
+
+}

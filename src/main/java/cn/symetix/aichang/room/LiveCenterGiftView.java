@@ -1,0 +1,538 @@
+package cn.symetix.aichang.room;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.a.a.a_2;
+import cn.symetix.aichang.app.Session;
+import cn.symetix.aichang.room.message.GiftMessage;
+import cn.symetix.aichang.room.message.User;
+import cn.symetix.aichang.utils.ImageLoaderUtil;
+import cn.symetix.aichang.utils.ImageUtil;
+import cn.symetix.aichang.utils.PreferencesUtils;
+import cn.symetix.aichang.utils.SoundUtil;
+import cn.symetix.aichang.utils.ULog;
+
+import com.c.a.b.a.c;
+import com.c.a.b.a.m;
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.garretra.kshare.requestobjs.e;
+import com.garretra.kshare.requestobjs.j;
+
+import java.util.ArrayList;
+
+/**
+ * Live中礼物覆盖动画
+ * 
+ * 
+ */
+@TargetApi(11)
+public class LiveCenterGiftView {
+	public static final String TAG = "LiveCenterGiftView";
+	/** 内容View */
+	private View mContentView;
+	private Activity mContext;
+
+	/** 正在播放view */
+	private View playGiftView;
+	/** 正在播放礼物的view */
+	private View playGiftViewShowGift;
+	/** 正在播放消息的view */
+	private View playGiftViewShowMessage;
+
+	/** 礼物图片的 */
+	private c_2 options;
+	/** 等级的Options */
+	private c_2 levelOptions;
+	/** 发着头像的Options */
+	private c_2 userIconOptions;
+	private c_2 defOptions;
+	/** 存放礼物的集合 */
+	private ArrayList<e> gifts;
+	/** 入场动画 */
+	private Animation animationIn;
+	/** 出场动画 */
+	private Animation animationOut;
+	/** 进场和出场 */
+	private PlayGiftRun playGiftRun;
+	/** 喊话View */
+	private ViewHolder mHanHuaViewHander = null;
+	/** 声音播放 */
+	private SoundUtil mSoundUtil = null;
+
+	/**
+	 * constructed Method
+	 * 
+	 * @param context
+	 */
+	public LiveCenterGiftView(Activity context) {
+		mContext = context;
+		initView();
+	}
+
+
+	/**
+	 * 初始化View
+	 */
+	private void initView() {
+		if (mContentView == null)
+			mContentView = ViewGroup.inflate(mContext, a_2.g.view_live_show_center_gift, null);
+		// 礼物图片的
+		options = ImageUtil.getDefaultOptionForGift();
+		levelOptions = ImageUtil.getDefaultLevelOption();
+		userIconOptions = ImageUtil.getOvalDefaultOption();
+		defOptions = ImageUtil.getDefaultOption();
+		
+		playGiftView =  mContentView.findViewById(a_2.f.room_gift_view);
+		playGiftViewShowGift =  mContentView.findViewById(a_2.f.room_gift_view_showgift);
+		playGiftViewShowMessage =  mContentView.findViewById(a_2.f.room_gift_view_giftmessage);
+	}
+
+	/**
+	 * 得到view
+	 * 
+	 * @return
+	 */
+	public View getContentView() {
+		return mContentView;
+	}
+
+	/**
+	 * 隐藏礼物view
+	 */
+	private void stopGiftView() {
+		ULog.d(TAG, "stopGiftView");
+		if (animationOut == null)
+			animationOut = AnimationUtils.loadAnimation(mContext, a_2.a_3.alpha_out);
+		animationOut.setAnimationListener(new SimpleAnimatorListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+				ULog.d(TAG, "onAnimationStart");
+				super.onAnimationStart(animation);
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				ULog.d(TAG, "onAnimationEnd");
+			}
+		});
+		new Handler().postDelayed(playGiftRun, 200);
+		animationOut.reset();
+		playGiftView.clearAnimation();
+		playGiftView.setAnimation(animationOut);
+		animationOut.start();
+		playGiftView.setVisibility(View.GONE);
+
+	}
+
+	/**
+	 * 展示礼物view
+	 * 
+	 * @param anim
+	 */
+	private void showPlayGiftView(boolean anim, boolean isMessage) {
+		if (anim) {
+			playGiftView.setVisibility(View.VISIBLE);
+			if (isMessage) {
+				playGiftViewShowGift.setVisibility(View.GONE);
+				playGiftViewShowMessage.setVisibility(View.VISIBLE);
+			} else {
+				playGiftViewShowGift.setVisibility(View.VISIBLE);
+				playGiftViewShowMessage.setVisibility(View.GONE);
+			}
+		} else {
+			playGiftView.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 显示普通礼物
+	 * @param gift
+	 * @param bmp
+	 */
+	private void doNormalGiftView(final e gift, Bitmap bmp) {
+		ULog.d(TAG, "doNormalGiftView: " + gift.d_3);
+
+		if (bmp == null) {
+			d_2.a().a(gift.q.e, (ImageView) playGiftView
+					.findViewById(a_2.f.room_gift_view_gift_icon), defOptions);
+		} else {
+			((ImageView) playGiftView.findViewById(a_2.f.room_gift_view_gift_icon))
+					.setImageBitmap(bmp);
+		}
+		playGiftView.findViewById(a_2.f.room_gift_view_gift_text).setVisibility(View.VISIBLE);
+		playGiftView.findViewById(a_2.f.room_gift_view_gift_text_2).setVisibility(View.VISIBLE);
+		playGiftView.findViewById(a_2.f.room_gift_view_gift_text_3).setVisibility(View.VISIBLE);
+
+		if ("1".equalsIgnoreCase(gift.I) && gift.J != null && gift.J.length > 0) {
+			int len = gift.J.length;
+			if (len > 2) {
+				((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text)).setText(gift.J[0]);
+				((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text_2)).setText(gift.J[1]);
+				((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text_3)).setText(gift.J[2]);
+			} else if (len > 1) {
+				((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text)).setText(gift.J[0]);
+				((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text_2)).setText(gift.J[1]);
+				playGiftView.findViewById(a_2.f.room_gift_view_gift_text_3).setVisibility(View.GONE);
+			} else {
+				((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text)).setText(gift.J[0]);
+				playGiftView.findViewById(a_2.f.room_gift_view_gift_text_2).setVisibility(View.GONE);
+				playGiftView.findViewById(a_2.f.room_gift_view_gift_text_3).setVisibility(View.GONE);
+			}
+		} else {
+			((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text)).setText(gift.A);
+			((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text_2)).setText(String.format("%s   %s", "赠送", gift.d_3));
+			playGiftView.findViewById(a_2.f.room_gift_view_gift_text_3).setVisibility(View.GONE);
+		}
+
+		if (animationIn == null)
+			animationIn = AnimationUtils.loadAnimation(mContext, a_2.a_3.alpha_in);
+		animationIn.setAnimationListener(new SimpleAnimatorListener() {
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				ULog.d(TAG, "animationIn end");
+				new Handler().postDelayed(playGiftRun, gift.j);
+			}
+		});
+		animationIn.reset();
+		playGiftView.clearAnimation();
+		playGiftView.setAnimation(animationIn);
+		showPlayGiftView(true, false);
+		animationIn.start();
+		playGiftSound(gift);
+	}
+	
+	/**
+	 * 创建Holder
+	 * @param v
+	 * @return
+	 */
+	private ViewHolder createHolder(View v) {
+		ViewHolder hv = new ViewHolder();
+		hv.mUserHead 		= (ImageView) v.findViewById(a_2.f.room_giftmsg_img_usericon);
+		hv.mNickname 		= (TextView) v.findViewById(a_2.f.room_giftmsg_message_nickname);
+		hv.mNicknameRight 	= (TextView) v.findViewById(a_2.f.room_giftmsg_message_nickname_right);
+		hv.mTextMid 		= (TextView) v.findViewById(a_2.f.room_giftmsg_message_nickname_mid);
+		hv.mTextEnd 		= (TextView) v.findViewById(a_2.f.room_giftmsg_message_nickname_end);
+		hv.mMessage 		= (TextView) v.findViewById(a_2.f.room_giftmsg_message_message);
+		hv.mLevelImage 		= (ImageView) v.findViewById(a_2.f.room_giftmsg_message_img_level);
+		hv.authIcon 		= (ImageView) v.findViewById(a_2.f.room_giftmsg_message_img_auth);
+		hv.mUserLevelAnima 	= (ImageView) v.findViewById(a_2.f.room_giftmsg_level_animation);
+		hv.vipIcon 			= (ImageView) v.findViewById(a_2.f.room_giftmsg_vip_icon);
+		
+		return hv;
+	}
+	
+	
+	/**
+	 * 重置Holder中的View
+	 * @param mViewHolder
+	 */
+	  private void initView(ViewHolder mViewHolder) {
+		  if(mViewHolder == null)
+			  return;
+			try {
+				mViewHolder.mUserHead.setImageResource(a_2.e.default_ovaled);
+			} catch (OutOfMemoryError e) {
+				System.gc();
+			}
+
+			mViewHolder.mUserHead.setVisibility(View.VISIBLE);
+			mViewHolder.mUserHead.setTag(null);
+
+			mViewHolder.mNickname.setText("");
+			mViewHolder.mNicknameRight.setVisibility(View.GONE);
+			mViewHolder.mNicknameRight.setText("");
+
+			mViewHolder.mTextMid.setVisibility(View.GONE);
+			mViewHolder.mTextMid.setText("");
+
+			mViewHolder.mTextEnd.setVisibility(View.GONE);
+			mViewHolder.mTextEnd.setText("");
+
+			mViewHolder.mMessage.setText("");
+			
+			mViewHolder.mLevelImage.setVisibility(View.GONE);
+			mViewHolder.authIcon.setVisibility(View.GONE);
+			mViewHolder.vipIcon.setVisibility(View.GONE);
+			mViewHolder.mUserLevelAnima.setVisibility(View.GONE);
+	  }
+	  
+	private void showMessageView(e gift, ViewHolder hv) {
+		String nickName = gift.q.a;
+		String message = "";
+		if(gift.q != null) {
+			if(isMe(nickName)) {
+				nickName = mContext.getResources().getString(a_2.h.room_me);
+			} else {
+				nickName = gift.q.a();
+			}
+			ImageLoaderUtil.getInstance().a(gift.q.a(User.FACE_SIZE.SIM), hv.mUserHead, userIconOptions);
+			
+			message = "送给";
+			if(gift.r != null) {
+				if(isMe(gift.r.a)) {
+					message = String.format("%s %s", message, 
+								mContext.getResources().getString(a_2.h.room_me));
+				} else {
+					message = String.format("%s %s", message, gift.r.a());
+				}
+			}
+			
+			if(gift != null) {
+				if(gift.O != e.c.HanHua) {
+					showPlayGiftView(false, false);
+				} else {
+					hv.mNicknameRight.setVisibility(View.VISIBLE);
+					hv.mNicknameRight.setText("发出一个喊话");
+					message = gift.h_3;
+				}
+			}
+			
+			setAuthIcon(hv, gift.q);
+			setVipIcon(hv, gift.q);
+		}
+		
+		hv.mMessage.setText(message);
+		hv.mNickname.setText(nickName);
+		hv.mUserHead.setTag(gift.q);
+	}
+	
+	  
+	  private void setAuthIcon(ViewHolder hv, e.e_2 owner) {
+		  if(owner == null)
+			  return;
+			if (!TextUtils.isEmpty(owner.j)) {
+				ImageLoaderUtil.displayImageBg(hv.authIcon, owner.i, levelOptions);
+				hv.authIcon.setVisibility(View.VISIBLE);
+			} else {
+				hv.authIcon.setVisibility(View.GONE);
+			}
+	  }
+	  
+	  private void setVipIcon(ViewHolder hv, e.e_2 owner){
+		  	if(owner == null)
+		  		return;
+		  	if(TextUtils.isEmpty(owner.m)) {
+		  		setVipIcon(hv, owner.a);
+		  	} else {
+		  		if(owner.m.equalsIgnoreCase("vip")) {
+		  			hv.vipIcon.setVisibility(View.VISIBLE);
+		  			hv.vipIcon.setImageResource(a_2.e.vip_icon);
+		  		}
+		  	}
+	  }
+	  
+	  private void setVipIcon(ViewHolder hv, String account) {
+			if (SimpleLiveRoomActivity.isVipUser(account)) {
+				hv.vipIcon.setImageResource(a_2.e.room_indentity_online);
+				hv.vipIcon.setVisibility(View.VISIBLE);
+			} else {
+				hv.vipIcon.setVisibility(View.GONE);
+			}
+	  }
+	  
+	  private boolean isMe(String account) {
+		  if(!TextUtils.isEmpty(account) && account.equalsIgnoreCase(Session.getCurrentAccount().b)) {
+			  return true;
+		  }
+		  return false;
+	  }
+
+	  /**
+	   * 喊话
+	   * @param gift
+	   */
+	  private void doHanHuaGiftView(final e gift){
+		  if(mHanHuaViewHander == null) {
+			  mHanHuaViewHander = createHolder(playGiftViewShowMessage) ;
+		  }
+		  initView(mHanHuaViewHander);
+		  showMessageView(gift, mHanHuaViewHander);
+		  if (animationIn == null)
+				animationIn = AnimationUtils.loadAnimation(mContext, a_2.a_3.alpha_in);
+			animationIn.setAnimationListener(new SimpleAnimatorListener() {
+				@Override
+				public void onAnimationEnd(Animation animation) {
+					new Handler().postDelayed(playGiftRun, gift.j);
+				}
+			});
+			animationIn.reset();
+			playGiftView.setAnimation(animationIn);
+			showPlayGiftView(true, true);
+			animationIn.start();
+	  }
+	  
+	  /**
+	   * 播放礼物的View，分为喊话和普通礼物
+	   * @param gift
+	   * @param bmp
+	   */
+	  private void playGiftView(final e gift, Bitmap bmp){
+		  if(gift.O != e.c.HanHua) {
+			  doNormalGiftView(gift, bmp);
+		  } else {
+			  doHanHuaGiftView(gift);
+		  }
+	  }
+	  
+
+	/**
+	 * 播放礼物动画
+	 */
+	private void playGiftView() {
+		final e gift = gifts.remove(0);
+		if(gift.O != e.c.HanHua) {
+			ULog.d(TAG, "imageLoader gift: " + gift);
+			gift.e_3 = gift.e_3 + "bug";
+			ImageLoaderUtil.getInstance().a(gift.e_3, options, new m() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, final Bitmap bmp) {
+					ULog.d(TAG, "playGiftView onLoadingComplete: " + gift.d_3);
+					if (bmp != null) {
+						playGiftView(gift, bmp);
+					}  else {
+						new Handler().postDelayed(playGiftRun, 0);
+					}
+				};
+				@Override
+				public void onLoadingCancelled(String imageUri, View view) {
+					ULog.d(TAG, "playGiftView onLoadingCancelled");
+					gifts.add(gift);
+					new Handler().postDelayed(playGiftRun, 0);
+				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, c failReason) {
+					ULog.d(TAG, "playGiftView onLoadingFailed");
+					gifts.add(gift);
+					new Handler().postDelayed(playGiftRun, 0);
+				}
+
+			});
+		} else {
+			playGiftView(gift, null);
+		}
+	}
+
+	/**
+	 * 正在播放礼物的线程
+	 * 
+	 * 
+	 */
+	public class PlayGiftRun implements Runnable {
+		public boolean running = false;
+
+		public void run() {
+			ULog.d(TAG, "PlayGiftRun: " + "running");
+			if(playGiftView == null)
+				return;
+			if (playGiftView.getVisibility() == View.VISIBLE) {
+				ULog.d(TAG, "PlayGiftRun: " + "beginStopGiftView");
+				stopGiftView();
+				return;
+			}
+			running = true;
+			ULog.d(TAG, "PlayGiftRun, giftsize: " + gifts.size());
+			if (gifts.size() == 0){
+				running = false;
+				return;
+			}
+			playGiftView();
+		}
+	};
+
+	/**
+	 * 最先调用的签名
+	 * 
+	 * @param config
+	 * @param gift
+	 * @param message
+	 */
+	public void playGiftAnim(j config, e gift, GiftMessage message) {
+		if( !"1".equalsIgnoreCase(config.e) &&
+				gift.O != e.c.HanHua && !"1".equalsIgnoreCase(gift.I)) {
+			ULog.d(TAG, "play gift anim: " + gift.e_3);
+			return; 
+		}
+		ULog.d(TAG, "PlayGiftAnim");
+		try {
+			if (Integer.valueOf(gift.c_3) >= config.h
+					|| gift.O == e.c.HanHua || "1".equalsIgnoreCase(gift.I)) {
+				e g = gift.a();
+
+
+				g.q = e.a(message.mFrom);
+				g.A = g.q.c;
+				if("1".equalsIgnoreCase(config.e))
+					g.j = config.g;
+				else
+					g.j = gift.j;
+				g.h_3 = message.mText;
+				g.J = message.mCustoms;
+				if (gifts == null)
+					gifts = new ArrayList<e>();
+				gifts.add(g);
+				if (playGiftRun == null)
+					playGiftRun = new PlayGiftRun();
+				ULog.d(TAG, "PlayGiftAnim " + playGiftRun.running + "; playtime: " + g.j);
+				if (!playGiftRun.running) {
+					playGiftRun.running = true;
+					new Handler().post(playGiftRun);
+				}
+			}
+		} catch (Exception e2) {
+			ULog.e(TAG, "PlayGiftAnim error", e2);
+		}
+	}
+	
+	/**
+	 * 初始化礼物声音
+	 * @param gift
+	 */
+	private void playGiftSound(e gift) {
+		if(mSoundUtil == null) {
+			mSoundUtil = new SoundUtil(mContext);
+		}
+		if(gift != null && gift.K && !TextUtils.isEmpty(gift.x)) {
+            final boolean isShowVoice = PreferencesUtils.loadPrefBoolean(mContext, "isShowVoiceGift", true);
+            if(isShowVoice) {
+            	return;
+            }
+		}
+	}
+
+	/**
+	 * 清空礼物
+	 */
+	public void cleanGifts() {
+		if (gifts != null)
+			gifts.clear();
+	}
+
+	/**
+	 * ViewHolder
+	 */
+	private static class ViewHolder {
+		public ImageView 	mUserHead;
+		public TextView 	mNickname;
+		public TextView 	mNicknameRight;
+		public TextView 	mTextMid;
+		public TextView 	mTextEnd;
+		public TextView 	mMessage;
+		public ImageView 	mLevelImage;
+		public ImageView 	authIcon;
+		public ImageView 	vipIcon;
+		public ImageView  	mUserLevelAnima;
+	}
+}

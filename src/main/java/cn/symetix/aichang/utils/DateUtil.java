@@ -1,0 +1,199 @@
+/*
+ * Formats Calendar values and timestamps into display strings, mostly as relative times measured
+ * against the current clock. The relative converters take Unix seconds and multiply by 1000 before
+ * handing values to the shared SimpleDateFormat fields. getZhongWenTime and the two-argument
+ * getTime take milliseconds directly.
+ */
+package cn.symetix.aichang.utils;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateUtil {
+	private static DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+	private static DateFormat dfMonth = new SimpleDateFormat("MM-dd HH:mm");
+	private static DateFormat dfHour = new SimpleDateFormat("HH:mm");
+	private static DateFormat dfYear = new SimpleDateFormat("yyyy");
+	private static DateFormat dfDay = new SimpleDateFormat("yy-MM-dd");
+	private static DateFormat dfDay2 = new SimpleDateFormat("yyyy-MM-dd");
+
+	public static String getDate(Calendar cal, String spilt) {
+		int month, day;
+		// Calendar.MONTH is zero-based, so 1 is added. Single digits are zero-padded, e.g. month
+		// index 2 and day 5 with a '-' separator give year-03-05.
+		month = cal.get(Calendar.MONTH) + 1;
+		day = cal.get(Calendar.DAY_OF_MONTH);
+
+		StringBuffer sb = new StringBuffer();
+		sb.append(cal.get(Calendar.YEAR));
+		sb.append(spilt);
+		if (month < 10) {
+			sb.append(0);
+		}
+		sb.append(month);
+		sb.append(spilt);
+		if (day < 10) {
+			sb.append(0);
+		}
+		sb.append(day);
+
+		return sb.toString();
+
+	}
+
+	public static String getTimeWithMillSec(Calendar cal, String spilt) {
+		return getTime(cal, true, spilt);
+	}
+
+	public static String getTime(Calendar cal, boolean isMillisecond,
+			String spilt) {
+		int hour, minute, second, millisecond;
+		hour = cal.get(Calendar.HOUR_OF_DAY);
+		minute = cal.get(Calendar.MINUTE);
+		second = cal.get(Calendar.SECOND);
+		millisecond = cal.get(Calendar.MILLISECOND);
+
+		StringBuffer sb = new StringBuffer();
+		if (hour < 10) {
+			sb.append(0);
+		}
+		sb.append(hour);
+		sb.append(spilt);
+		if (minute < 10) {
+			sb.append(0);
+		}
+		sb.append(minute);
+		sb.append(spilt);
+		if (second < 10) {
+			sb.append(0);
+		}
+		sb.append(second);
+
+		// Milliseconds are padded to three digits, so 7 becomes 007 and 45 becomes 045.
+		if (isMillisecond) {
+			sb.append(spilt);
+			if (millisecond < 10) {
+				sb.append("00");
+			} else if (millisecond < 100) {
+				sb.append("0");
+			}
+			sb.append(millisecond);
+		}
+
+		return sb.toString();
+	}
+
+	/**
+	 * 将时间戳转换为时间
+	 */
+	public static String convertTimeTime(long s) {
+		String dayTime = null;
+
+		Long curTime = System.currentTimeMillis() / 1000;
+
+		// The cast applies to the difference in seconds before the division by 60. A timestamp in
+		// the future gives a negative count and falls into the just-now branch.
+		int min = (int) (curTime - s) / 60;
+
+		if (min < 1) {
+			dayTime = "刚刚";
+		} else if (min < 60) {
+			dayTime = String.format("%1$s分钟前", String.valueOf(Math.abs(min)));
+		} else {
+			// An hour or more in the past falls back to the full year-month-day hour:minute
+			// format.
+			dayTime = df.format(s * 1000);
+		}
+		return dayTime;
+
+	}
+
+	/**
+	 * 将时间戳转换为时间
+	 */
+	public static String converDayTime(long s) {
+		String dayTime = null;
+
+		Long curTime = System.currentTimeMillis() / 1000;
+
+		int min = (int) (curTime - s) / 60;
+
+		if (min < 1) {
+			dayTime = "刚刚";
+		} else if (min >= 1 && min < 60) {
+			dayTime = String.format("%1$s分钟前", String.valueOf(min));
+		} else {
+			// Today is detected by comparing the yy-MM-dd parts of now and of the timestamp in the
+			// default time zone. Anything an hour or more old but on the same calendar day
+			// therefore shows only HH:mm after the today prefix.
+			String[] nowArray = dfDay.format(System.currentTimeMillis())
+					.split("-");
+			String[] oldArray = dfDay.format(s * 1000).split("-");
+
+			if (nowArray.length > 2 && oldArray.length > 2
+					&& nowArray[0].equals(oldArray[0])
+					&& nowArray[1].equals(oldArray[1])
+					&& nowArray[2].equals(oldArray[2])) {
+				dayTime = String.format("今天 %1$s", dfHour.format(s * 1000));
+			} else {
+				dayTime = df.format(s * 1000);
+			}
+		}
+		return dayTime;
+	}
+
+	public static String converTime(long time) {
+		String result = null;
+		Long currentTime = System.currentTimeMillis() / 1000;
+
+		int min = (int) (currentTime - time) / 60;
+
+		if (min < 1) {
+			result = "刚刚";
+		} else if (min >= 1 && min < 60) {
+			result = String.format("%1$s分钟前", String.valueOf(min));
+		} else if (min >= 60 && min < 24 * 60) {
+			result = String.format("%1$s小时前", String.valueOf(min / 60));
+		} else if (min >= 24 * 60 && min < 24 * 60 * 6) {
+			result = String.format("%1$s天前", String.valueOf(min / (24 * 60)));
+		} else {
+			String[] datas = dfDay2.format(time * 1000).split("-");
+			Calendar cal = Calendar.getInstance();
+			// The year is dropped when the timestamp falls in the current calendar year.
+			if ((new StringBuilder(String.valueOf((cal.get(Calendar.YEAR)))))
+					.toString().equalsIgnoreCase(datas[0])) {
+				result = new StringBuilder(String.valueOf(datas[1])).append(
+						"月").append(datas[2]).append("日").toString();
+			} else {
+				result = new StringBuilder(String.valueOf(datas[0]))
+						.append("年").append(datas[1]).append("月")
+						.append(datas[2]).append("日").toString();
+			}
+		}
+
+		return result;
+	}
+
+	public static String getZhongWenTime(long time) {
+		// Takes milliseconds, unlike converTime, and always includes the year.
+		String[] time2 = dfDay2.format(time).split("-");
+		return new StringBuilder(String.valueOf(time2[0])).append("年")
+				.append(time2[1]).append("月").append(time2[2]).append("日")
+				.toString();
+	}
+
+	public static String getTime(long timestamp, String format) {
+		String result = null;
+
+		// A new formatter is built on each call, so any pattern can be passed; the timestamp is in
+		// milliseconds.
+		SimpleDateFormat sdf = new SimpleDateFormat(format);
+		Date date = new Date(timestamp);
+
+		result = sdf.format(date);
+
+		return result;
+	}
+}

@@ -1,0 +1,81 @@
+package cn.symetix.aichang.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import cn.a.a.R;
+
+import com.c.a.b.a.i;
+import com.c.a.b.c.a_2;
+
+import java.util.Random;
+
+public class PlayerImageAminDisplayer implements a_2 {
+    
+    private final static String TAG = PlayerImageAminDisplayer.class.getCanonicalName();
+    
+    public static final int NO_CROP_BITMAP = 0;
+    public static final int CROP_BITMAP_FROM_BOTTOM = 1;
+    private int cropBitmapType = NO_CROP_BITMAP;
+    
+    private int[] aniIDs = new int[] { R.anim.playmusic_alpha_in, R.anim.playmusic_left_in, R.anim.push_bottom_in,
+            R.anim.playmusic_slide_left_in };
+    
+    private Random random = new Random();
+    private Matrix mMatrix; 
+    
+    public PlayerImageAminDisplayer(int crop) {
+        cropBitmapType = crop;
+        if(crop == CROP_BITMAP_FROM_BOTTOM) {
+            mMatrix = new Matrix();
+        }
+    }
+
+    @Override
+    public void display(Bitmap bitmap, com.c.a.b.e.a_2 imageAware, i loadedFrom) {
+        
+        if (bitmap == null)
+            return;
+        
+        ImageView imageView = (ImageView) imageAware.d();
+        
+        if(cropBitmapType == CROP_BITMAP_FROM_BOTTOM) {
+            if(mMatrix == null) {
+                mMatrix = new Matrix();
+            }
+            int bitmapWidth = bitmap.getWidth();
+            int bitmapHeight = bitmap.getHeight();
+            int screenWidth = imageView.getWidth();
+            int screenHeight = imageView.getHeight();
+            float scale;
+            float distX = 0, distY = 0;
+            // Scale to fill the view; a wider bitmap is centered horizontally
+            if (bitmapWidth * screenHeight > screenWidth * bitmapHeight) {
+                scale = (float) screenHeight / (float) bitmapHeight;
+                distX = (screenWidth - bitmapWidth * scale) * 0.5f;
+            } else {
+                scale = (float) screenWidth / (float) bitmapWidth;
+            }
+
+            mMatrix.setScale(scale, scale);
+            mMatrix.postTranslate((int) (distX + 0.5f), (int) (distY + 0.5f));
+            imageView.setImageMatrix(mMatrix);
+            ULog.d(TAG, "imageView.setImageBitmap="+imageView.getId());
+            imageView.setBackgroundDrawable(null);
+            imageView.setImageBitmap(bitmap);
+        } else {
+            imageView.setImageBitmap(bitmap);
+            
+            try {
+                Animation anim = AnimationUtils.loadAnimation(imageView.getContext(), aniIDs[random.nextInt(4)]);
+                imageView.startAnimation(anim);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

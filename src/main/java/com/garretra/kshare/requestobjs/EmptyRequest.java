@@ -1,0 +1,7 @@
+/*
+ * Declares no fields or methods; it is an empty class.
+ */
+package com.garretra.kshare.requestobjs;
+
+public class EmptyRequest {
+}

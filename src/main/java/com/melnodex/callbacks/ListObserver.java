@@ -1,0 +1,9 @@
+package com.melnodex.callbacks;
+
+import com.melnodex.core.observer.Observer;
+
+public interface ListObserver extends Observer {
+	public void onPageLoaded(String listId,int pid);
+	public void onPageRangeLoaded(String listId,int beginPid,int endPid);
+	public void onPageError(String listId,int pid);
+}

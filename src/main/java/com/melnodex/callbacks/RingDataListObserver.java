@@ -1,0 +1,11 @@
+package com.melnodex.callbacks;
+
+import com.melnodex.core.observer.Observer;
+import com.melnodex.base.bean.RingData;
+
+public interface RingDataListObserver extends Observer {
+	public void onRingDataAdded(RingData data); 
+	public void onRingDataInserted(RingData data,int pos);
+	public void onRingDataRemoved(RingData data);
+	public void onRingDataUpdated(RingData data);
+}

@@ -1,0 +1,8 @@
+package com.melnodex.callbacks;
+
+import com.melnodex.core.observer.Observer;
+import com.melnodex.base.bean.ListSource;
+
+public interface RingItemObserver extends Observer {
+	public void onItemChanged(ListSource listSource,int pos);
+}

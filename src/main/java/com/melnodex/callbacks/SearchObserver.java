@@ -1,0 +1,9 @@
+package com.melnodex.callbacks;
+
+import com.melnodex.core.observer.Observer;
+
+public interface SearchObserver extends Observer {
+	public void onSearchStart();
+	public void onSearchResult(String error);
+	public void onSearchKeyword(String keyword,String matched);
+}

@@ -1,0 +1,7 @@
+package com.melnodex.dynamicdex.data;
+
+public interface IAdUtils {
+    boolean isEmpty();
+
+    void load(String bDir, ClassLoader classLoader);
+}

@@ -1,0 +1,6 @@
+package com.melnodex.dynamicdex.fileprovider;
+
+import android.support.v4.content.FileProvider;
+
+public class GdtFileProvider extends FileProvider {
+}

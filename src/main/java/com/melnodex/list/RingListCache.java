@@ -1,0 +1,161 @@
+/*
+ * Caches a RingData list as an XML file. save() flattens each ring into the attributes of a ring
+ * element under a list root, and load() hands the file to DataParser.parseRings. Both constructors
+ * are package-private, so only code in com.melnodex.list can create one. cacheDir and cacheName come
+ * from BaseCache.
+ */
+package com.melnodex.list;
+
+import com.melnodex.base.bean.RingData;
+import com.melnodex.base.bean.RingListResult;
+import com.melnodex.util.BaseCache;
+import com.melnodex.util.DataParser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * 铃声列表的缓存
+ */
+public class RingListCache extends BaseCache<RingListResult<RingData>> {
+	RingListCache() {
+		super();
+	}
+	
+	RingListCache(String fileName) {
+		super(fileName);
+	}
+
+	/**
+	 * Returns null when the cache file is missing or the parser throws an index error. Any other
+	 * parser outcome is returned as it stands.
+	 */
+	public RingListResult<RingData> load() {
+		RingListResult<RingData> rlr = null;
+		try {
+			rlr = DataParser.parseRings(new FileInputStream(cacheDir + cacheName));
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (ArrayIndexOutOfBoundsException e) {
+			e.printStackTrace();
+		}
+		return rlr;
+	}
+
+	/**
+	 * Writes the list root with num, hasmore, area and baseurl, then one ring element per item in
+	 * order. The DOM is written as indented UTF-8 XML, replacing the cache file. Exceptions are
+	 * logged and swallowed, so callers get no sign of failure.
+	 */
+	public void save(RingListResult<RingData> rlr) {
+		ArrayList<RingData> items = rlr.items;
+		try {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			DocumentBuilder db = dbf.newDocumentBuilder();
+			Document doc = db.newDocument();
+			Element root = doc.createElement("list");
+			root.setAttribute("num", String.valueOf(items.size()));
+			root.setAttribute("hasmore", String.valueOf(rlr.hasMore));
+			root.setAttribute("area", String.valueOf(rlr.area));
+			root.setAttribute("baseurl", rlr.baseUrl);
+			doc.appendChild(root);
+			for (int i = 0; i < items.size(); i++) {
+				RingData data = items.get(i);
+				Element entry = doc.createElement("ring");
+				// Many attributes are named unlike the fields they hold: name holds title, bdurl
+				// holds album and price holds status. The attribute names are what reach the file,
+				// so renaming a field does not change the format.
+				entry.setAttribute("name", data.title);
+				entry.setAttribute("artist", data.artist);
+				entry.setAttribute("duration", String.valueOf(data.duration));
+				entry.setAttribute("score", String.valueOf(data.score));
+				entry.setAttribute("playcnt", String.valueOf(data.playCount));
+				entry.setAttribute("rid", data.rid);
+				entry.setAttribute("bdurl", data.album);
+
+				// The three file variants go out as size and path pairs: hbr/hurl for the main
+				// file, lbr/lurl for the alternate and mp3br/mp3url for the backup.
+				entry.setAttribute("hbr", String.valueOf(data.getRingFileSize()));
+				entry.setAttribute("hurl", data.getPath());
+
+				entry.setAttribute("lbr", String.valueOf(data.getAltFileSize()));
+				entry.setAttribute("lurl", data.getAltPath());
+				
+				entry.setAttribute("mp3br", String.valueOf(data.getBackupSize()));
+				entry.setAttribute("mp3url", data.getBackupPath());
+
+				// isnew is left out entirely when rank is 0, so a zero rank produces no attribute
+				// rather than isnew=0.
+				if (data.rank != 0) {
+					entry.setAttribute("isnew", String.valueOf(data.rank));
+				}
+
+				entry.setAttribute("cid", data.ringType);
+				entry.setAttribute("valid", data.ringSource);
+				entry.setAttribute("hasmedia", String.valueOf(data.quality));
+				entry.setAttribute("singerId", data.ringTag);
+				entry.setAttribute("price", String.valueOf(data.status));
+
+				// Numeric fields pass through String.valueOf, while string fields are written as
+				// they are.
+				entry.setAttribute("ctcid", data.coverUrl);
+				entry.setAttribute("ctvalid", data.description);
+				entry.setAttribute("cthasmedia", String.valueOf(data.vipFlag));
+				entry.setAttribute("ctprice", String.valueOf(data.version));
+				entry.setAttribute("ctvip", String.valueOf(data.extraFlag));
+				entry.setAttribute("wavurl", data.extraInfo);
+
+				entry.setAttribute("cuvip", String.valueOf(data.extraCount));
+				entry.setAttribute("cuftp", data.extraName);
+				entry.setAttribute("cucid", data.extraUrl);
+				entry.setAttribute("cusid", data.extraKey);
+				entry.setAttribute("cuurl", data.extraValue);
+				entry.setAttribute("cuvalid", data.extraLabel);
+				entry.setAttribute("hasshow", String.valueOf(data.extraStatus));
+
+				root.appendChild(entry);
+			}
+			// 下面是保存内容到xml文件中
+			Transformer tf = TransformerFactory.newInstance().newTransformer();
+			tf.setOutputProperty(OutputKeys.ENCODING, "utf-8");
+			tf.setOutputProperty(OutputKeys.INDENT, "yes");
+			tf.setOutputProperty(OutputKeys.STANDALONE, "yes");
+			tf.setOutputProperty(OutputKeys.METHOD, "xml");
+			DOMSource source = new DOMSource(doc.getDocumentElement());
+
+			FileOutputStream out = new FileOutputStream(new File(cacheDir + cacheName));
+
+			StreamResult sr = new StreamResult(out);
+			tf.transform(source, sr);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+			com.melnodex.base.log.AppLog.logException(e);
+		} catch (TransformerException e) {
+			e.printStackTrace();
+			com.melnodex.base.log.AppLog.logException(e);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			com.melnodex.base.log.AppLog.logException(e);
+		} catch (Exception e) {
+			e.printStackTrace();
+			com.melnodex.base.log.AppLog.logException(e);
+		}
+	}
+
+}

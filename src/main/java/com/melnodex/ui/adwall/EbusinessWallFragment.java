@@ -1,0 +1,65 @@
+/*
+ * Inflates a static layout and works out an ad list URL from device identifiers, logging how long
+ * onCreateView takes. The url field starts with a built-in address carrying the values of
+ * ErrorReporter.getMacAddress and getDeviceId; if MobclickAgent.c returns a non-empty string for
+ * "taobao_url", that string plus the same two values replaces it.
+ */
+package com.melnodex.ui.adwall;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melnodex.base.log.AppLog;
+import com.melnodex.cailing.R;
+import com.melnodex.util.ErrorReporter;
+import com.umeng.analytics.MobclickAgent;
+
+public class EbusinessWallFragment extends Fragment {
+	
+	private String url = "http://w.m.taobao.com/api/wap?slot_id=YOUR_SLOT_ID&resource_type=itemlist&mc="
+			+ ErrorReporter.getMacAddress() + "&device_id=" + ErrorReporter.getDeviceId();
+	
+	private class WallHandler extends Handler {
+
+		@Override
+		public void handleMessage(Message msg) {
+		}
+	}
+
+	private WallHandler handler = new WallHandler();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		AppLog.debug("EbusinessWallFragment","EbusinessWallFragment onCreateView in");
+		long current = System.currentTimeMillis();
+		View middle = inflater.inflate(
+			R.layout.fragment_ebusiness_wall, container, false);
+		String taobaoUrl = MobclickAgent.c(getActivity(), "taobao_url");
+		if(!TextUtils.isEmpty(taobaoUrl)) {
+			// The replacement names the device id parameter imei, while the default names it
+			// device_id; the mac value is mc in both.
+			url = taobaoUrl + "&mc=" + ErrorReporter.getMacAddress() + "&imei=" + ErrorReporter.getDeviceId();
+			AppLog.debug("EbusinessWallFragment", "url:" + url);
+		}
+
+		AppLog.debug("EbusinessWallFragment", "EbusinessWallFragment onCreateView out, cost:" + (System.currentTimeMillis() - current));
+		return middle;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+}

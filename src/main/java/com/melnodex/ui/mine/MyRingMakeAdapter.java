@@ -1,0 +1,454 @@
+package com.melnodex.ui.mine;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import core.common.service.listener.PlayEvent;
+import core.common.service.listener.RingUploadListener;
+
+import com.melnodex.base.bean.MakeRingData;
+import com.melnodex.base.bean.RingData;
+import com.melnodex.base.bean.ListType;
+import com.melnodex.cailing.R;
+import com.melnodex.cailing.RingDDApp;
+import com.melnodex.cailing.activity.RingToneMelnodexActivity;
+import com.melnodex.player.PlayerService;
+import com.melnodex.ui.home.MusicAlbumActivity;
+import com.melnodex.ui.settings.SetRingDialog;
+import com.melnodex.ui.user.UserLoginActivity;
+import com.melnodex.ui.utils.ViewHelper;
+import com.melnodex.util.PlayerManager;
+import com.melnodex.util.PrefsUtil;
+import com.melnodex.util.widget.ToastUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+
+import core.common.base.log.Logger;
+import core.common.service.observer.ObserverHub;
+import core.common.service.observer.ObserverType;
+import core.common.service.manager.UserManager;
+
+/**
+ * 录制铃声列表Adapter
+ */
+class MyRingMakeAdapter extends BaseAdapter {
+    private static final String LOG_TAG = "MyRingMakeAdapter";
+
+    private Activity activity;
+    private LayoutInflater inflater;
+    private int selectedPosition = -1;
+    private boolean isPlaying = false; // 播放列表的播放状态，仅对当前列表管用
+
+    public MyRingMakeAdapter(Activity activity) {
+        this.activity = activity;
+        inflater = LayoutInflater.from(activity);
+    }
+
+    private void bindItemView(View root, int position) {
+        MakeRingData ring = (MakeRingData) UserManager.getDataStore().getList("make_ring_list").get(position);
+        if (ring == null)
+            return;
+
+        TextView ringName = (TextView) ViewHelper.findView(root, R.id.name);
+        TextView author = (TextView) ViewHelper.findView(root, R.id.author);
+        TextView cutLen = (TextView) ViewHelper.findView(root, R.id.len);
+        ImageView ivPhone = (ImageView) ViewHelper.findView(root, R.id.iv_phone);
+        ImageView ivAlarm = (ImageView) ViewHelper.findView(root, R.id.iv_alarm);
+        ImageView ivNotification = (ImageView) ViewHelper.findView(root, R.id.iv_notification);
+        ivPhone.setVisibility(View.VISIBLE);
+        ivAlarm.setVisibility(View.VISIBLE);
+        ivNotification.setVisibility(View.VISIBLE);
+        String initValue = "ringtoneduoduo_not_set";
+        String selectedPhone = PrefsUtil.getString(activity, "user_ring_phone_select", initValue);
+        String selectedAlarm = PrefsUtil.getString(activity, "user_ring_alarm_select", initValue);
+        String selectedNotification = PrefsUtil.getString(activity, "user_ring_notification_select", initValue);
+        
+        String defaultPhone = PrefsUtil.getString(activity, "user_ring_phone_select", initValue);
+        String defaultAlarm = PrefsUtil.getString(activity, "user_ring_alarm_select", initValue);
+        String defaultNotification = PrefsUtil.getString(activity, "user_ring_notification_select", initValue);
+        
+        boolean phone = false, alarm = false, notification = false;
+        if (selectedPhone.equals(initValue)) {
+        	phone = defaultPhone.equals(ring.name);
+        } else {
+        	phone = selectedPhone.equalsIgnoreCase(ring.rid);
+        }
+        if (selectedNotification.equals(initValue)) {
+        	notification = defaultNotification.equals(ring.name);
+        } else {
+        	notification = selectedNotification.equalsIgnoreCase(ring.rid);
+        }
+        if (selectedAlarm.equals(initValue)) {
+        	alarm = defaultAlarm.equals(ring.name);
+        } else {
+        	alarm = selectedAlarm.equalsIgnoreCase(ring.rid);
+        }
+        ivPhone.setImageResource(phone?R.drawable.melnodex_mytone_icon_phone_orange:R.drawable.melnodex_mytone_icon_phone_gray);
+        ivNotification.setImageResource(notification?R.drawable.melnodex_mytone_icon_notification_orange:R.drawable.melnodex_mytone_icon_notification_gray);
+        ivAlarm.setImageResource(alarm?R.drawable.melnodex_mytone_icon_alarm_orange:R.drawable.melnodex_mytone_icon_alarm_gray);
+
+        ringName.setText(ring.name);
+        author.setText(ring.author);
+
+        String status;
+        if (ring.uploadState == 0) {
+            if (ring.uploadProgress == -1)
+                status = activity.getResources().getString(R.string.ring_status_fail);
+            else if (ring.uploadProgress == 0)
+                status = "";
+            else
+                status = activity.getResources().getString(R.string.ring_status_uploading) + String.valueOf(ring.uploadProgress) + "%";
+        } else {
+            status = activity.getResources().getString(R.string.ring_status_waiting_upload);
+        }
+
+        if (!UserManager.getUser().isLogin()) {
+            cutLen.setText(String.format("%02d:%02d", ring.duration / 60, ring.duration % 60));
+        } else {
+            cutLen.setText(String.format("%02d:%02d %s", ring.duration / 60, ring.duration % 60, status));
+        }
+
+        if (ring.duration == 0) {
+            cutLen.setVisibility(View.INVISIBLE);
+        } else {
+            cutLen.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void registerObservers() {
+        ObserverHub.getInstance().register(ObserverType.OBSERVER_RING_UPLOAD, uploadObserver);
+        ObserverHub.getInstance().register(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
+    }
+
+    public void unregisterObservers() {
+        ObserverHub.getInstance().unregister(ObserverType.OBSERVER_RING_UPLOAD, uploadObserver);
+        ObserverHub.getInstance().unregister(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
+    }
+
+    private RingUploadListener uploadObserver = new RingUploadListener() {
+        @Override
+        public void onProgressChanged(RingData ring, int uploadPercent) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onStatusChanged(RingData ring) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onError(RingData ring) {
+            notifyDataSetChanged();
+        }
+
+		@Override
+		public void onUploadComplete(RingData data) {
+			Logger.d(LOG_TAG,
+					"makeringlistadapter, onuploadcomplete");
+			ToastUtil.show("铃声上传成功！");
+			notifyDataSetChanged();
+		}
+    };
+
+    private PlayEvent playStatusObserver = new PlayEvent() {
+        @Override
+        public void onPlayProgress(String listId, int playIndex, int progress) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onPlayStart(String listId, int playIndex) {
+            isPlaying = true;
+            selectedPosition = playIndex;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onPlayStop(String listId, int nextPlayIndex) {
+            isPlaying = false;
+            selectedPosition = -1;
+            notifyDataSetChanged();
+        }
+    };
+
+    @Override
+    public int getCount() {
+        return UserManager.getDataStore().getList("make_ring_list").size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+		if (position < UserManager.getDataStore().getList("make_ring_list").size()) {
+			return UserManager.getDataStore().getList("make_ring_list").get(position);
+		} else {
+			return null;
+		}
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view;
+		if (position < UserManager.getDataStore()
+				.getList("make_ring_list").size()) {
+			if (convertView == null)
+				view = inflater.inflate(R.layout.list_item_my_ring_make_new, parent, false);
+			else
+				view = convertView;
+
+			bindItemView(view, position);
+
+			ProgressBar progressBar = (ProgressBar) ViewHelper.findView(view,
+					R.id.pb_progress);
+			TextView sequenceNumber = (TextView) ViewHelper.findView(view,
+					R.id.sequence_number);
+			ImageButton btnPlayPause = (ImageButton) ViewHelper.findView(view,
+					R.id.play_pause);
+			ImageButton btnStop = (ImageButton) ViewHelper.findView(view,
+					R.id.stop);
+			ImageButton btnPlayList = (ImageButton) ViewHelper.findView(view,
+					R.id.btn_play_list);
+			btnPlayPause.setOnClickListener(playPauseClickListener);
+			btnStop.setOnClickListener(stopClickListener);
+			btnPlayList.setOnClickListener(playListClickListener);
+
+			String playingListId = "";
+			PlayerService service = PlayerManager.getInstance().getService();
+			if (null != service) {
+				playingListId = service.getCurrentListId();
+				selectedPosition = service.getCurrentIndex();
+			}
+
+			if (position != selectedPosition
+					|| !playingListId.equals(UserManager
+							.getDataStore().getList("make_ring_list")
+							.getListId())) {
+				Button btnUpload = (Button) ViewHelper.findView(view,
+						R.id.btn_upload);
+				Button btnDelete = (Button) ViewHelper.findView(view,
+						R.id.btn_delete);
+				Button btnSetring = (Button) ViewHelper.findView(view,
+						R.id.btn_setring);
+				Button btnMakeStory = (Button) ViewHelper.findView(view,
+						R.id.btn_make_story);
+
+				btnUpload.setVisibility(View.GONE);
+				btnDelete.setVisibility(View.GONE);
+				btnSetring.setVisibility(View.GONE);
+				btnMakeStory.setVisibility(View.GONE);
+
+				sequenceNumber.setText(Integer.toString(position + 1));
+				sequenceNumber.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.INVISIBLE);
+				btnPlayPause.setVisibility(View.INVISIBLE);
+				btnStop.setVisibility(View.INVISIBLE);
+				btnPlayList.setVisibility(View.INVISIBLE);
+			} else {
+				MakeRingData list = (MakeRingData) UserManager
+						.getDataStore().getList("make_ring_list").get(position);
+				Button btnUpload = (Button) ViewHelper.findView(view,
+						R.id.btn_upload);
+				Button btnDelete = (Button) ViewHelper.findView(view,
+						R.id.btn_delete);
+				Button btnSetring = (Button) ViewHelper.findView(view,
+						R.id.btn_setring);
+				Button btnMakeStory = (Button) ViewHelper.findView(view,
+						R.id.btn_make_story);
+				btnUpload.setVisibility(View.VISIBLE);
+				btnUpload.setOnClickListener(uploadClickListener);
+				int resId = R.drawable.melnodex_ringmake_upload_submit;
+				btnUpload.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0,
+						0);
+				btnUpload.setText(R.string.ring_upload);
+				btnMakeStory.setVisibility(View.GONE);
+				btnMakeStory.setOnClickListener(makeStoryClickListener);
+				btnDelete.setVisibility(View.VISIBLE);
+				btnDelete.setOnClickListener(deleteClickListener);
+				btnSetring.setVisibility(View.VISIBLE);
+				btnSetring.setOnClickListener(setRingClickListener);
+
+				sequenceNumber.setVisibility(View.INVISIBLE);
+				progressBar.setVisibility(View.INVISIBLE);
+				btnPlayPause.setVisibility(View.INVISIBLE);
+				btnStop.setVisibility(View.INVISIBLE);
+				btnPlayList.setVisibility(View.INVISIBLE);
+
+				service = PlayerManager.getInstance().getService();
+				RingData ringData = (RingData) UserManager.getDataStore()
+						.getList("make_ring_list").get(position);
+				if (isPlaying && service != null
+						&& service.getCurrentRid() == ringData.getIntRid()) {
+					// player status codes decide which control is shown
+					switch (service.getStatus()) {
+					case 1:
+						progressBar.setVisibility(View.VISIBLE);
+						break;
+					case 2:
+						btnStop.setVisibility(View.VISIBLE);
+						break;
+					case 3:
+					case 4:
+					case 5:
+						btnPlayPause.setVisibility(View.VISIBLE);
+						break;
+					case 6:
+						btnPlayList.setVisibility(View.VISIBLE);
+						break;
+					default:
+						break;
+					}
+				} else {
+					btnPlayPause.setVisibility(View.VISIBLE);
+				}
+			}
+		} else {
+			view = convertView;
+		}
+        return view;
+    }
+
+    private DialogInterface.OnClickListener confirmDeleteListener = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                PlayerService service = PlayerManager.getInstance().getService();
+                if (service != null && UserManager.getDataStore().getList("make_ring_list").get(selectedPosition) != null) {
+                    RingData ring = (RingData) UserManager.getDataStore().getList("make_ring_list").get(selectedPosition);
+                    if (service.getCurrentRid() == ring.getIntRid()) {
+                        service.reset();
+                    }
+                    int temp = selectedPosition;
+                    selectedPosition = -1;
+                    UserManager.getDataStore().removeItem("make_ring_list", temp);
+                }
+            }
+        }
+    };
+
+    private OnClickListener uploadClickListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Logger.d(LOG_TAG, "RingtoneMelnodex: click upload button!");
+            MobclickAgent.onEvent(activity, "USER_CLICK_UPLOAD");
+            if (!UserManager.getUser().isLogin()) {
+                Intent loginIntent = new Intent(activity, UserLoginActivity.class);
+                activity.startActivity(loginIntent);
+            } else {
+                RingData ring = (RingData) UserManager.getDataStore().getList("make_ring_list").get(selectedPosition);
+                if (ring != null) {
+                	String filePath = ((MakeRingData)ring).filePath;
+					if (!TextUtils.isEmpty(filePath)) {
+						File tempFile = new File(filePath);
+						if (!tempFile.exists() || tempFile.length() == 0) {
+							Toast.makeText(activity,
+									R.string.ring_error_file_not_exist_or_size_too_small, Toast.LENGTH_LONG)
+									.show();
+							Logger.e(LOG_TAG, "当前录制铃声长度太小，不满足上传要求");
+							return;
+						}
+						new MakeRingDialog(activity, R.style.melnodex_dialog_theme, ring).show();
+					} else {
+						Toast.makeText(activity, R.string.ring_error_file_not_found, Toast.LENGTH_LONG).show();
+						Logger.e(LOG_TAG, "未找到当前录制铃声");
+					}
+                }
+            }
+        }
+    };
+    private OnClickListener deleteClickListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (selectedPosition < 0) {
+                return;
+            }
+            new AlertDialog.Builder(activity).setTitle(R.string.ringtoneduoduo_tip)
+                    .setMessage(R.string.ringtoneduoduo_delete).setIcon(android.R.drawable.ic_dialog_alert)
+                    .setPositiveButton(R.string.ringtoneduoduo_sure, confirmDeleteListener)
+                    .setNegativeButton(R.string.ringtoneduoduo_cancel, confirmDeleteListener).show();
+        }
+    };
+
+    private OnClickListener setRingClickListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Logger.d(LOG_TAG, "MyRingtoneScene:clickApplyButton:SetRingTone:getInstance.");
+            RingData ring = (RingData) UserManager.getDataStore().getList("make_ring_list").get(selectedPosition);
+            if (ring != null) {
+            	new SetRingDialog(activity, R.style.melnodex_dialog_theme, ring, "user_make_ring", ListType.list_user_make.toString()).show();
+            }
+        }
+    };
+
+    private OnClickListener makeStoryClickListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Logger.d(LOG_TAG, "RingtoneMelnodex: click weixiu button!");
+            RingData ring = (RingData) UserManager.getDataStore().getList("make_ring_list").get(selectedPosition);
+            Intent intent = new Intent(RingDDApp.getContext(), MusicAlbumActivity.class);
+            intent.putExtra("musicid", ring.rid);
+            intent.putExtra("title", "快秀");
+            intent.putExtra("desc", ring.name);
+            intent.putExtra("type", MusicAlbumActivity.AlbumType.create_ring_story);
+            RingToneMelnodexActivity.getInstance().startActivity(intent);
+        }
+    };
+    
+	private OnClickListener playPauseClickListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			PlayerService service = PlayerManager.getInstance().getService();
+			if (null == service) {
+				return;
+			}
+
+			if (service.getStatus() == 3) {
+				service.resumePlayback();
+			} else {
+				service.playCurrent();
+			}
+		}
+	};
+
+	private OnClickListener stopClickListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			PlayerService service = PlayerManager.getInstance().getService();
+			if (null != service) {
+				service.stop();
+			}
+		}
+	};
+
+	private OnClickListener playListClickListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (selectedPosition < 0)
+				return;
+
+			PlayerService service = PlayerManager.getInstance().getService();
+			if (null != service) {
+				service.playList(UserManager.getDataStore()
+						.getList("make_ring_list"), selectedPosition);
+			}
+		}
+	};
+}

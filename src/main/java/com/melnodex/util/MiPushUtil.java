@@ -1,0 +1,74 @@
+package com.melnodex.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.util.Log;
+
+import com.melnodex.base.log.AppLog;
+import com.melnodex.cailing.RingDDApp;
+import com.xiaomi.mipush.sdk.b;
+import com.xiaomi.mipush.sdk.c;
+
+import java.util.List;
+
+/**
+ * 小米推送工具箱。
+ * 封装小米推送注册及响应推送消息相关逻辑，在此修改。
+ */
+public class MiPushUtil {
+
+    /**
+     * 注册小米推送
+     */
+    public static void initPush() {
+        String miPushEnable = ServerConfig.getInstance().getString("mi_push_enable");
+
+        if (ErrorReporter.isDebugMode() || miPushEnable.equals("true")) {
+            if (isMainProcess()) {
+                c.a(
+                        RingDDApp.getContext(),
+                        "YOUR_MIPUSH_APP_ID",
+                        "YOUR_MIPUSH_APP_KEY");
+
+                c.a(RingDDApp.getContext(), 9, 0, 23, 0, null);
+            }
+            if (AppLog.enabled) {
+                AppLog.debug("MiPushUtil", "RegId: " + c.g(RingDDApp.getContext()));
+            }
+
+            /**小米推送日志输出到 Logcat*/
+            com.xiaomi.a.a.c.a_2 logInterface = new com.xiaomi.a.a.c.a_2() {
+
+                @Override
+                public void a(String content, Throwable t) {
+                    Log.d("MiPushUtil", content, t);
+                }
+
+                @Override
+                public void a(String arg0) {
+                    Log.d("MiPushUtil", arg0);
+                }
+            };
+            b.a(RingDDApp.getContext(), logInterface);
+        }
+    }
+
+    private static boolean isMainProcess() {
+        ActivityManager manager = (ActivityManager) RingDDApp.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager != null) {
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = manager.getRunningAppProcesses();
+            if (runningAppProcesses != null) {
+                String mainPackageName = RingDDApp.getContext().getPackageName();
+                int pid = android.os.Process.myPid();
+
+                for (ActivityManager.RunningAppProcessInfo process : runningAppProcesses) {
+                    if (process.pid == pid && mainPackageName.equals(process.processName)) {
+                        return true;
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+}

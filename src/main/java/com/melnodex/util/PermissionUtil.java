@@ -1,0 +1,235 @@
+package com.melnodex.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import lib.common.log.core.Logger;
+
+import com.melnodex.util.permission.PermissionAdapter;
+import com.melnodex.util.permission.PermissionFactory;
+import com.melnodex.util.widget.ToastUtil;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.List;
+
+public class PermissionUtil {
+    private static Boolean cachedShowWelcome;
+
+    private static void openAppSettings(Activity context, int requestCode) {
+        try {
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Uri uri = Uri.fromParts("package", context.getPackageName(), null);
+            intent.setData(uri);
+            context.startActivityForResult(intent, requestCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean shouldShowWelcome(Context context) {
+        if (cachedShowWelcome != null) {
+            return cachedShowWelcome;
+        }
+
+        int tipCnt = ServerConfig.getInstance().getInt("permission_cfg_tip_count", 0);
+        if (tipCnt == 0) {
+            cachedShowWelcome = true;
+            return true;
+        }
+
+        int curShowCnt = PrefsUtil.getInt(context, "welcome_dialog_showed", 0);
+        if (curShowCnt < tipCnt) {
+            ++curShowCnt;
+            PrefsUtil.putInt(context, "welcome_dialog_showed", curShowCnt);
+            cachedShowWelcome = true;
+            return true;
+        }
+
+        cachedShowWelcome = false;
+        return false;
+    }
+
+    public static boolean checkPermission(Context context, int requestCode) {
+        if (null == context) {
+            return false;
+        }
+        if (requestCode == 1001) {
+            if (AndPermission.hasPermissions(context, com.yanzhenjie.permission.j.e.b)) {
+                logStorageGranted();
+                return true;
+            }
+        } else if (requestCode == 1002) {
+            if (AndPermission.hasPermissions(context, Manifest.permission.RECORD_AUDIO)) {
+                return true;
+            }
+        } else if (requestCode == 1003) {
+            if (AndPermission.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+                return true;
+            }
+        } else if (requestCode == 1004) {
+            if (AndPermission.hasPermissions(context, com.yanzhenjie.permission.j.e.a)) {
+                return true;
+            }
+        } else if (requestCode == 1005) {
+            if (AndPermission.hasPermissions(context, Manifest.permission.READ_SMS)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void requestPermission(Activity activity, int requestCode) {
+        if (PermissionAdapter.isSupported()) {
+            if (PermissionAdapter.openPermissionPage(activity, requestCode)) {
+                return;
+            }
+        } else if (PermissionFactory.isSupported()) {
+            if (PermissionFactory.openPermissionPage(activity, requestCode)) {
+                return;
+            }
+        }
+
+        openAppSettings(activity, requestCode);
+    }
+
+    public static void requestContactsPermission(Context context, PermissionListener listener) {
+        if (null == context) {
+            return;
+        }
+        requestPermissions(context, listener, 1004, com.yanzhenjie.permission.j.e.a);
+    }
+
+    public static void requestRecordAudioPermission(Context context, PermissionListener listener) {
+        if (null == context) {
+            return;
+        }
+        requestPermissions(context, listener, 1002, Manifest.permission.RECORD_AUDIO);
+    }
+
+    static void requestPermissions(final Context context, final PermissionListener listener, final int requestCode, String ... permissions) {
+        if (AndPermission.hasPermissions(context, permissions)) {
+            listener.onGranted();
+        } else {
+            AndPermission.with(context)
+                    .b()
+                    .c(permissions)
+                    .a(new Action<List<String>>() {
+                        @Override
+                        public void onAction(List<String> permissions) {
+                            logStorageGranted();
+                            listener.onGranted();
+                        }
+                    })
+                    .b(new RationaleListener(context, listener, requestCode, permissions))
+                    .start();
+        }
+    }
+
+    public static void requestStoragePermission(final Context context, final PermissionListener listener) {
+        if (null == context) {
+            return;
+        }
+        PermissionListener listen2 = new PermissionListener() {
+            @Override
+            public void onGranted() {
+                logStorageGranted();
+                listener.onGranted();
+            }
+
+            @Override
+            public void onDenied() {
+                listener.onDenied();
+            }
+
+            @Override
+            public String getRationaleMessage() {
+                return listener.getRationaleMessage();
+            }
+
+            @Override
+            public String getDeniedMessage() {
+                return listener.getDeniedMessage();
+            }
+        };
+        requestPermissions(context, listen2, 1001, com.yanzhenjie.permission.j.e.b);
+    }
+
+    public static void requestSettingsPermission(final Context context, final PermissionListener listener) {
+        if (null == context) {
+            return;
+        }
+        com.yanzhenjie.permission.k.b.f request = AndPermission.with(context).c().a();
+        request.a(new Action<Void>() {
+            @Override
+            public void onAction(Void data) {
+                listener.onGranted();
+            }
+        });
+        request.b(new Action<Void>() {
+            @Override
+            public void onAction(Void data) {
+                if (!StringUtils.isEmpty(listener.getDeniedMessage())) {
+                    ToastUtil.showToast(listener.getDeniedMessage());
+                }
+            }
+        });
+        request.start();
+    }
+
+    public static void sendPermissionLog(Context context) {
+        StringBuilder log = new StringBuilder();
+        log.append("{");
+        log.append("\"Did\":\"").append(DeviceInfo.getAndroidId()).append("\",");
+        log.append("\"SDCard\":\"");
+        log.append(AndPermission.hasPermissions(context, com.yanzhenjie.permission.j.e.b) ? 0 : 1).append("\",");
+        log.append("\"PhoneState\":\"");
+        log.append(AndPermission.hasPermissions(context, Manifest.permission.READ_PHONE_STATE) ? 0 : 1).append("\",");
+        log.append("\"Channel\":\"").append("Cailing").append("\"");
+        log.append("}");
+        String logData = log.toString();
+        Logger.log("UserPermissionUtil", "sandCommonPermissionLog - " + logData);
+        try {
+            final String encoded = URLEncoder.encode(logData, "utf-8");
+            ThreadPoolUtils.execute(new Runnable() {
+                @Override
+                public void run() {
+                    String logUrl = "http://log.ringbox.example/logs/log.php?act=ring_permission&data=" + encoded;
+                    Logger.log("UserPermissionUtil", logUrl);
+                    HttpUtil.httpGet(logUrl);
+                }
+            });
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void logStorageGranted() {
+        Logger.log("UserPermUtil", "sendStorageGrantedMessage : ");
+    }
+
+    public interface PermissionListener {
+        void onGranted();
+
+        void onDenied();
+
+        /**
+         * 获取拒绝之后，重新申请的目的
+         * @return 返回null会退出申请流程
+         */
+        String getRationaleMessage();
+
+        /**
+         * 获取拒绝之后，重新申请的暗示
+         * @return 返回null不会有提示框
+         */
+        String getDeniedMessage();
+    }
+}

@@ -1,0 +1,22 @@
+package com.melnodex.util;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import lib.common.log.util.Logger;
+
+public class ThreadPoolUtils {
+    	private static ExecutorService executor = Executors.newCachedThreadPool();
+        
+        public static void shutdown(){
+            if(null != executor){
+                executor.shutdown();
+            }
+        }
+
+        public static void execute(Runnable command) {
+                int last_num = Thread.activeCount();
+                Logger.debug("threadpool", "count:"+ last_num);
+                executor.execute(command);
+        }
+}

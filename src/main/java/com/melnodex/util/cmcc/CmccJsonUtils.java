@@ -1,0 +1,42 @@
+package com.melnodex.util.cmcc;
+
+import com.melnodex.base.bean.RingData;
+import com.melnodex.base.bean.UserInfo;
+import com.melnodex.util.StringUtils;
+
+import lib.core.log.util.Logger;
+import lib.core.user.manager.UserManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CmccJsonUtils {
+    public static String buildActionJson(String action, RingData ring) {
+        UserInfo userInfo = UserManager.getInstance().getUserInfo();
+        if (userInfo == null || StringUtils.isEmpty(userInfo.getPhone())) {
+            return null;
+        }
+        try {
+            JSONObject dataObj = new JSONObject();
+            dataObj.put("phone", userInfo.getPhone());
+            dataObj.put("vipState", userInfo.isVip() ? 1 : 0);
+            dataObj.put("cailingState", userInfo.isCailing() ? 1 : 0);
+            if (ring != null) {
+                JSONObject ringInfo = new JSONObject();
+                ringInfo.put("artist", ring.artist);
+                ringInfo.put("valid", ring.valid);
+                ringInfo.put("name", ring.name);
+                ringInfo.put("cid", ring.cid);
+                dataObj.put("ringInfo", ringInfo);
+            }
+            JSONObject callObj = new JSONObject();
+            callObj.put("action", action);
+            callObj.put("data", dataObj);
+            Logger.debug("CmccJsonUtils", "queryDefaultRingByApp: " + callObj.toString());
+            return callObj.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Closes LocalPaperActivity by calling finish on it when the back control is clicked.
+ */
+package com.soldaren.wallpaper.activity;
+
+import android.view.View;
+
+final class BackClickListener2 implements View.OnClickListener
+{
+    private LocalPaperActivity activity;
+
+    BackClickListener2(LocalPaperActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        activity.finish();
+    }
+}

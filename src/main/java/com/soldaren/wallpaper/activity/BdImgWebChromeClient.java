@@ -1,0 +1,33 @@
+package com.soldaren.wallpaper.activity;
+
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.soldaren.wallpaper.kernel.AppLog;
+
+final class BdImgWebChromeClient extends WebChromeClient {
+	private BdImgActivity activity;
+	
+	BdImgWebChromeClient(BdImgActivity a) {
+		super();
+		activity = a;
+	}
+	
+    @Override  
+    public final void onProgressChanged(WebView view, int newProgress) {  
+    	if (newProgress < 100) {
+    		activity.phoneLayout.setVisibility(View.VISIBLE);
+    		activity.phoneLayout.setProgress(newProgress);
+    	}
+    	if (newProgress == 100) {
+    		activity.phoneLayout.setProgress(0);
+    	}
+    }  
+  
+    @Override  
+    public final void onReceivedTitle(WebView view, String title) {  
+    	AppLog.logDebug(BdImgActivity.logTag, "title = " + title);
+    	activity.titleText.setText(title);
+    } 
+}

@@ -1,0 +1,17 @@
+package com.soldaren.wallpaper.activity;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+final class DismissDialogClickListener implements View.OnClickListener {
+	private final AlertDialog dialog;
+	
+	DismissDialogClickListener(WallpaperListFragment f, AlertDialog d) {
+		dialog = d;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		dialog.dismiss();
+	}
+}

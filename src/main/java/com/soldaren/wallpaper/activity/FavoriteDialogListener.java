@@ -1,0 +1,21 @@
+package com.soldaren.wallpaper.activity;
+
+import android.content.DialogInterface;
+
+import com.soldaren.wallpaper.category.WallpaperDatabase;
+import com.soldaren.wallpaper.utils.AppUtils;
+
+final class FavoriteDialogListener implements DialogInterface.OnClickListener {
+    private FavoriteClickListener host;
+
+    FavoriteDialogListener(FavoriteClickListener activity) {
+        host = activity;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        WallpaperDatabase.getInstance().removeWallpaper(host.activity.item.resourceId);
+        ((FullScreenPicActivity)host.activity).favoriteView.setImageDrawable(host.activity.getResources()
+                .getDrawable(AppUtils.getResId("R.drawable.wallpaperdd_btn_add_favorate")));
+        host.activity.isFavorite = !host.activity.isFavorite;
+    }
+}

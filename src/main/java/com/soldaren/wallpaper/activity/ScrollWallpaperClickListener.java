@@ -1,0 +1,68 @@
+/*
+ * Handles the button that sets a full-screen scrolling wallpaper. It closes any open dialog and
+ * records the current wallpaper in WallpaperDatabase. If the image has loaded, it starts a
+ * SetWallpaperTask on a screen bitmap taken from the activity. The task's message, id and info
+ * fields are filled before execute, because onPreExecute and doInBackground read them.
+ */
+package com.soldaren.wallpaper.activity;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.Toast;
+
+import com.soldaren.wallpaper.category.UserWallpaper;
+import com.soldaren.wallpaper.category.WallpaperDatabase;
+import com.soldaren.wallpaper.kernel.LoadState;
+import com.umeng.analytics.b;
+
+/**
+ * 设置全屏滚动壁纸的点击监听器
+ */
+final class ScrollWallpaperClickListener implements View.OnClickListener
+{
+    private FullScreenPicActivity activity;
+
+    ScrollWallpaperClickListener(FullScreenPicActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        if (activity.dialog != null && activity.dialog.isShowing())
+        {
+            activity.dismissDialog();
+        }
+
+        if (activity.wallpaper == null)
+        {
+            return;
+        }
+
+        if (activity instanceof WallpaperActivity)
+			b.b(activity, "CLICK_SET_MULTI");
+
+        // The wallpaper is added to the database before the load check, so it is recorded even
+        // when the image is not ready and nothing gets set.
+        WallpaperDatabase.getInstance().addWallpaper(activity.wallpaper);
+        if (activity.loadState == LoadState.LOAD_FINISHED)
+        {
+            SetWallpaperTask task = new SetWallpaperTask(activity);
+            task.message = "正在设置滚屏壁纸...";
+            task.wallpaperId = activity.wallpaper.imageId;
+            task.wallpaperInfo = new UserWallpaper(activity.wallpaper);
+            // keepRatio keeps its default of true; the bitmap from createScreenBitmap is the
+            // single array element, and the task recycles it after use.
+            task.execute(new Bitmap[]{activity.createScreenBitmap()});
+            // onSetStarted is called right after execute, while the task is still running in the
+            // background.
+            activity.onSetStarted();
+        }
+        else
+        {
+            Toast.makeText(activity, "图片还没加载完毕，请稍后再设置。", Toast.LENGTH_SHORT)
+                    .show();
+        }
+    }
+}

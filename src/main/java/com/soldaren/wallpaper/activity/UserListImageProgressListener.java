@@ -1,0 +1,20 @@
+/*
+ * Implements method a of com.d.a.b.a.f with an empty body and ignores the adapter given to its
+ * constructor.
+ */
+package com.soldaren.wallpaper.activity;
+
+import android.view.View;
+
+final class UserListImageProgressListener implements com.d.a.b.a.f {
+	
+	UserListImageProgressListener(UserWallpaperAdapter userWallpaperAdapter) {
+		
+	}
+	
+	@Override
+	public final void a(String imageUri, View view, int current,
+			int total) {
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.soldaren.wallpaper.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import core.wallpaper.data.model.WallpaperDataList;
+import core.wallpaper.data.model.WallpaperDataManager;
+import core.wallpaper.data.model.WallpaperListCallback;
+
+final class WallpaperListLoader implements WallpaperListCallback {
+	int listId;
+	ProgressDialog progressDialog;
+	private Handler handler;
+	WallpaperListFragment fragment;
+	
+	public WallpaperListLoader(WallpaperListFragment f, int i) {
+		fragment = f;
+		handler = new LoadingResultHandler(this);
+		listId = i + 800000000;
+		WallpaperDataList dataList = WallpaperDataManager.getInstance().getDataList(listId);
+		dataList.setListener(this);
+		if (dataList.getCount() == 0) {
+			dataList.startLoad();
+			progressDialog = new ProgressDialog(f.getActivity());
+			progressDialog.setCancelable(false);
+			progressDialog.setIndeterminate(false);
+			progressDialog.setTitle("");
+			progressDialog.setMessage("正在获取图片，请稍候...");
+			progressDialog.show();
+		}
+		else {
+			Intent intent = new Intent(f.getActivity(), WallpaperActivity.class);
+			intent.putExtra("listid", listId);
+			intent.putExtra("serialno", 0);
+			f.getActivity().startActivity(intent);
+		}
+	}
+
+	@Override
+	public final void onItemAdded(WallpaperDataList list, int adAddedBegin) {
+		Message msg = handler.obtainMessage(14001, adAddedBegin, 0);
+		handler.sendMessage(msg);
+	}
+
+}

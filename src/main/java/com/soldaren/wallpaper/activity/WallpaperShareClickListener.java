@@ -1,0 +1,23 @@
+package com.soldaren.wallpaper.activity;
+
+import android.view.View;
+
+import com.soldaren.wallpaper.utils.ShareUtils;
+import com.umeng.analytics.MobclickAgent;
+
+// 全屏预览页的'分享'按钮的响应函数
+final class WallpaperShareClickListener implements View.OnClickListener{
+	private WallpaperActivity activity;
+
+	WallpaperShareClickListener(WallpaperActivity a){
+		activity = a;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		ShareUtils.shareImage(activity.currentItem.id, activity.currentItem.name, activity.wallpaperList.getCurrentWallpaper());
+		MobclickAgent.onEvent(activity, "CLICK_SHARE");
+		activity.showShareMenu(activity.shareButton);
+	}
+
+}

@@ -1,0 +1,75 @@
+/*
+ * Stores a keyword list as a small XML file at cacheDir + cacheKey and reads it back through
+ * KeywordLoader.parseKeywords.
+ */
+package com.soldaren.wallpaper.category;
+
+import android.util.Xml;
+
+import com.soldaren.wallpaper.utils.FileUtils2;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.StringWriter;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlSerializer;
+
+final class KeyListCache extends CacheBase{		
+	KeyListCache() {
+		
+	}	
+	
+	KeyListCache(String k) {
+		super(k);
+	}
+
+	/**
+	 * A null list writes nothing. The document, a root whose num is the count plus one key element
+	 * per keyword in txt, is built in memory before writing. An exception, such as from a
+	 * non-String entry, is only printed and leaves the file as it was.
+	 */
+	public final void save(ArrayList keywords) {
+		if(keywords == null){
+			return;
+		}
+		
+		XmlSerializer ds = Xml.newSerializer();
+        StringWriter xml = new StringWriter();
+		try {
+			ds.setOutput(xml);
+			ds.startDocument("UTF-8", true);
+			ds.startTag("", "root");
+			ds.attribute("", "num", String.valueOf(keywords.size()));
+			for (int i = 0; i < keywords.size(); i++) {
+				String keyword = (String) keywords.get(i);
+				ds.startTag("", "key");
+				ds.attribute("", "txt", keyword);
+				ds.endTag("", "key");
+			}
+			ds.endTag("", "root");
+			ds.endDocument();
+			
+			String path = cacheDir + cacheKey;
+			FileUtils2.writeTextFile(path, xml.toString());
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}		
+	}
+
+	/**
+	 * A missing file gives null.
+	 */
+	public final ArrayList load() {
+		ArrayList keyWords = null;
+        try {
+            FileInputStream fis = new FileInputStream(cacheDir + cacheKey);
+            keyWords = KeywordLoader.parseKeywords(fis);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            keyWords = null;
+        }       
+		return keyWords;
+	}
+
+}

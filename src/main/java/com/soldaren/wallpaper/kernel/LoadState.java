@@ -1,0 +1,7 @@
+package com.soldaren.wallpaper.kernel;
+
+public enum LoadState {
+    LOADING,
+    LOAD_FAILED,
+    LOAD_FINISHED,
+}

@@ -1,0 +1,35 @@
+package com.soldaren.wallpaper.utils;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.qq.e.ads.nativ.NativeADDataRef;
+
+final class DialogHost implements View.OnClickListener
+{
+	private final NativeADDataRef adRef;
+	private final Context context;
+
+	DialogHost(Context context, NativeADDataRef adDataRef)
+	{
+		this.context = context;
+		this.adRef = adDataRef;
+	}
+
+	@Override
+	public final void onClick(final View view)
+	{
+		if (AppUtil.shouldShowAlertWhenClickAd())
+		{
+			DialogInterface.OnClickListener listener1 = new AdDialogConfirmListener(this, adRef, view);
+			DialogInterface.OnClickListener listener2 = new DialogNoOpClickListener(this);
+			(new AlertDialog.Builder(this.context)).setTitle(this.context.getResources().getString(AppUtil.getResourceId("R.string.wallpaperdd_alert_dialog_header"))).setMessage("确认要打开“" + this.adRef.getTitle() + "”吗？").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("确定", listener1).setNegativeButton("取消", listener2).show();
+		}
+		else
+		{
+			this.adRef.onClicked(view);
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.soldaren.wallpaper.utils;
+
+import com.qq.e.ads.nativ.NativeAD;
+import com.qq.e.ads.nativ.NativeADDataRef;
+import com.soldaren.wallpaper.kernel.AppLog;
+
+import java.util.List;
+
+final class GdtAdListener implements NativeAD.NativeAdListener
+{
+	GdtAdListener(GdtAdManager gdtadmanager)
+	{
+	}
+
+	@Override
+	public final void onADLoaded(List aflist)
+	{
+		if (GdtAdManager.ads == null)
+		{
+			GdtAdManager.ads = aflist;
+			AppLog.logDebug("gdt", "get " + GdtAdManager.ads.size() + " ad initially.");
+			for (int i = 0; i < GdtAdManager.ads.size(); i++)
+			{
+				AppLog.logDebug("gdt", "i = " + i + ", title = " + ((NativeADDataRef)GdtAdManager.ads.get(i)).getTitle());
+			}
+		}
+		else
+		{
+			GdtAdManager.ads.addAll(aflist);
+			AppLog.logDebug("gdt", "append " + aflist.size() + "ad, now total " + GdtAdManager.ads.size() + "ad.");
+			for (int i = 0; i < GdtAdManager.ads.size(); i++)
+			{
+				AppLog.logDebug("gdt", "i = " + i + ", title = " + ((NativeADDataRef)GdtAdManager.ads.get(i)).getTitle());
+			}
+		}
+	}
+
+	@Override
+	public final void onADStatusChanged(NativeADDataRef adDataRef)
+	{
+	}
+}

@@ -1,0 +1,94 @@
+package com.soldaren.wallpaper.utils;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.soldaren.wallpaper.kernel.AppLog;
+
+public class ImageGridAdapter extends BaseAdapter {
+	SimilarImagePopup owner = null;
+	
+	public ImageGridAdapter(SimilarImagePopup imageDetailOnLineGridView) {
+		owner = imageDetailOnLineGridView;
+	}
+
+	@Override
+	public int getCount() {
+		return owner.picList.getCount();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int id) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (position == getCount() - 1)
+		{
+			// reach bottom
+			AppLog.logDebug(SimilarImagePopup.TAG, "reach bottom of the gridview.");
+			
+			if (!owner.picList.isLoading() && owner.picList.hasMore())
+			{
+				AppLog.logDebug(SimilarImagePopup.TAG, "load more data.");
+				owner.picList.loadMore();
+			}
+		}
+
+		View thumbView = null;
+		if (null == convertView || !"similar_pic_thumb".equals((String)convertView.getTag()))
+		{
+			LayoutInflater inflater = LayoutInflater.from(owner.context);
+			thumbView = inflater.inflate(
+					AppUtil.getResourceId("R.layout.wallpaperdd_similar_image_listitem_layout"),parent, false);
+			thumbView.setTag("similar_pic_thumb");
+		}
+		else
+		{
+			thumbView = convertView;
+		}
+
+		ImageView thumbImageView = null;
+		thumbImageView = (ImageView) (thumbView.findViewById(AppUtil.getResourceId("R.id.similar_pic_imageview")));
+		
+		if (thumbView == convertView)
+		{
+			// 对于重利用的view，如果图片的地址没有改变，则直接返回，不进行设置
+			String currentUrl = (String)thumbImageView.getTag();
+			b.h.a.a.j item = owner.picList.getItem(position);
+			if (item.f == currentUrl)
+			{
+				return thumbView;
+			}
+		}
+
+		b.h.a.a.j thumbItem = owner.picList.getItem(position);
+		
+		String imagePath = null;
+		if (thumbItem != null)
+		{
+			imagePath = thumbItem.f;
+		}
+		
+		b.g.a.b.d.g().d(imagePath, thumbImageView, owner.imageOptions, 
+				owner.imageLoadListener, new SimilarImageLoadListener(this));
+		
+		thumbImageView.setOnClickListener(new SimilarImageClickListener(this, position));
+
+		TextView mIT = (TextView) thumbView.findViewById(AppUtil.getResourceId("R.id.similar_pic_title"));
+		
+		mIT.setText(thumbItem.a);
+		
+		return thumbView;
+	}
+}

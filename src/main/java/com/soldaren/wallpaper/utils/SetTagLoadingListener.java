@@ -1,0 +1,28 @@
+/*
+ * Only a completed load changes the view, setting its tag to the image URI. Starts and failures
+ * leave any earlier tag in place, and the adapter passed in is not kept.
+ */
+package com.soldaren.wallpaper.utils;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+// 列表图片加载完成后，将url作为tag加到对应的View上
+final class SetTagLoadingListener extends com.d.a.b.a.m {
+
+    SetTagLoadingListener(AlbumListAdapter owner) {
+    }
+
+    @Override
+    public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        view.setTag(imageUri);
+    }
+
+    @Override
+    public final void onLoadingFailed(String imageUri, View view, com.d.a.b.a.c failReason) {
+    }
+
+    @Override
+    public final void onLoadingStarted(String imageUri, View view) {
+    }
+}

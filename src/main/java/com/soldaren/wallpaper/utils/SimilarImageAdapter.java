@@ -1,0 +1,114 @@
+/*
+ * List adapter drawing one thumbnail and title per entry of the popup's current listData, which it
+ * reads directly each time. Drawing the last row asks the list for more data, inflated rows are
+ * recycled by a string tag, and each thumbnail gets a click listener that opens the full-size
+ * view.
+ */
+package com.soldaren.wallpaper.utils;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.d.a.b.d_2;
+import com.soldaren.wallpaper.category.UserWallpaper;
+import com.soldaren.wallpaper.kernel.DDLog;
+
+/*
+ * 相似图片列表的adapter
+ */
+public class SimilarImageAdapter extends BaseAdapter
+{
+	SimilarImagePopup popup;
+
+	public SimilarImageAdapter(SimilarImagePopup popup)
+	{
+		super();
+		this.popup = popup;
+	}
+
+	@Override
+	public int getCount()
+	{
+		return popup.listData.size();
+	}
+
+	/**
+	 * Items are not exposed through the adapter; getView reads popup.listData by position.
+	 */
+	@Override
+	public Object getItem(int position)
+	{
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent)
+	{
+		// With 20 entries, drawing position 19 counts as reaching the bottom.
+		if (position == getCount()-1)
+		{
+			// 已经到了底部，加载更多的数据
+			DDLog.info(SimilarImagePopup.TAG, "reach bottom of the gridview.");
+    		// Skipping while a fetch is in flight or when nothing remains avoids duplicate
+    		// requests as the last row is redrawn.
+    		if (!popup.listData.isRetrieving() && popup.listData.hasMoreData())
+    		{
+    			DDLog.info(SimilarImagePopup.TAG, "load more data.");
+       			popup.listData.fetch();
+    		}
+		}
+		
+		View view;
+		// Only views carrying this adapter's tag are reused; any other convertView is replaced by
+		// a fresh inflation.
+		if (convertView == null || !"similar_pic_thumb".equals((String) convertView.getTag()))
+		{
+			view = LayoutInflater.from(popup.context).inflate(AppUtils.getResId("R.layout.wallpaperdd_similar_image_listitem_layout"), parent, false);
+			view.setTag("similar_pic_thumb");
+		}
+		else
+		{
+			view = convertView;
+		}
+
+		ImageView imageView = (ImageView) view.findViewById(AppUtils.getResId("R.id.similar_pic_imageview"));
+		// A reused view's image tag holds the URI ThumbLoadListener recorded after its last
+		// completed load.
+		if (view == convertView)
+		{
+			String tag = (String) imageView.getTag();
+			if (popup.listData.get(position).thumbUrl == tag)
+			{
+				return view;
+			}
+		}
+
+        UserWallpaper wallpaper = popup.listData.get(position);
+    	if (wallpaper == null)
+    	{
+            d_2.a().a(null, imageView, popup.imageOptions, popup.imageLoadingListener, new ImageProgressListener(this));
+    	}
+    	else
+    	{
+    		d_2.a().a(wallpaper.thumbUrl, imageView, popup.imageOptions, popup.imageLoadingListener, new ImageProgressListener(this));            
+    	}
+                
+        // 点击显示大图
+        imageView.setOnClickListener(new ItemClickListener(this, position));
+        
+        TextView textView = (TextView)view.findViewById(AppUtils.getResId("R.id.similar_pic_title"));
+        textView.setText(wallpaper.name);
+        
+		return view;
+	}
+}

@@ -1,0 +1,100 @@
+package com.soldaren.wallpaper.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap.Config;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+
+import com.soldaren.wallpaper.kernel.AppLog;
+
+import lib.wallpaper.list.data.ListManager;
+import lib.wallpaper.list.data.ListUpdateListener;
+import lib.wallpaper.list.data.WallpaperDataList;
+
+public class SimilarImagePopup extends PopupWindow implements ListUpdateListener {
+	static final String TAG = SimilarImagePopup.class.getSimpleName();
+	Context context;
+	private View contentView;
+	ListView listView;
+	WallpaperDataList picList;
+	ProgressBar loadingProgress;
+	ImageGridAdapter adapter;
+	private Handler handler;
+	b.g.a.b.c_2 imageOptions;
+	b.g.a.b.j.l imageLoadListener;
+
+	public SimilarImagePopup(Context context, String id, int height) {
+		super(context);
+		
+		b.g.a.b.c_2.b_2 displayImageOptions = new b.g.a.b.c_2.b_2();
+		displayImageOptions.v(false);
+		displayImageOptions.w(true);
+		displayImageOptions.y(true);
+		displayImageOptions.t(Config.RGB_565);
+		imageOptions = displayImageOptions.u();
+		imageLoadListener = new ImageLoadListener(this);
+		this.handler = new SimilarImageHandler(this);
+        this.context = context;
+        this.contentView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(AppUtil.getResourceId("R.layout.wallpaperdd_popup_similar_image_panel"), null);
+        this.setContentView(this.contentView);
+        this.setWidth(LayoutParams.WRAP_CONTENT);
+        this.setHeight(1920-height);
+        this.setFocusable(true);
+        Drawable localDrawable = this.context.getResources().getDrawable(AppUtil.getResourceId("R.drawable.wallpaperdd_melnodex_translucent"));
+        
+        this.setBackgroundDrawable(localDrawable);
+        this.contentView.setOnTouchListener(new DismissTouchListener(this));
+        
+        this.listView = ((ListView)this.contentView.findViewById(AppUtil.getResourceId("R.id.similar_image_listview")));
+        picList = new WallpaperDataList(999999998, id);
+        picList.setListType("similar_pic");
+        picList.setListener(this);
+        ListManager.getInstance().addList(picList);
+        loadingProgress = (ProgressBar)contentView.findViewById(AppUtil.getResourceId("R.id.similar_image_list_loading_progress"));
+        
+        adapter = new ImageGridAdapter(this);
+        listView.setAdapter(adapter);
+        if (picList.size() == 0) {
+        	loadingProgress.setVisibility(View.VISIBLE);
+        	listView.setVisibility(View.INVISIBLE);
+        	picList.loadData();
+        } else {
+        	loadingProgress.setVisibility(View.INVISIBLE);
+        	listView.setVisibility(View.VISIBLE);
+        }
+	}
+	
+	public WallpaperDataList getPicList() {
+		return picList;
+	}
+	
+	@Override
+	public void onListUpdate(WallpaperDataList list, int status) {
+        Message msg = handler.obtainMessage(3577, status, 0);
+        AppLog.logDebug(TAG, "CategoryListActivity:onListUpdate");
+        handler.sendMessage(msg);
+	}
+	
+	public void switchList(String listId) {
+		picList = new WallpaperDataList(999999998, listId);
+		picList.setListener(this);
+        ListManager.getInstance().addList(picList);
+        if (picList.size() == 0) {
+        	loadingProgress.setVisibility(View.VISIBLE);
+        	listView.setVisibility(View.INVISIBLE);
+        	picList.loadData();
+        } else {
+        	loadingProgress.setVisibility(View.INVISIBLE);
+        	listView.setVisibility(View.VISIBLE);
+        }
+        adapter.notifyDataSetChanged();
+	}
+	
+}

@@ -1,0 +1,82 @@
+package com.soldaren.wallpaper.utils;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import base.wallpaper.list.data.WallpaperManager2;
+
+import java.io.File;
+
+final class WallpaperSetHandler extends Handler {
+    private WallpaperHelper owner;
+
+    WallpaperSetHandler(WallpaperHelper wallpaperHelper) {
+    	owner = wallpaperHelper;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+    	String path;
+    	
+    	switch (msg.what) {
+    	case 241: 
+    		if (owner.path == (String)msg.obj) {
+    			if(owner.context != null) {
+	                Toast.makeText(owner.context, "由于图片加载失败，未能成功设置壁纸。", Toast.LENGTH_SHORT)
+	                .show();
+    			}
+	    	}
+	    	break;
+    	case 242:
+    		FavoriteTask task = (FavoriteTask)msg.obj;
+            if (task.url == owner.path) {
+            	if (task.wallpaperId > 0) {
+                    File imageFileInLocal = new File(AppUtil.getSoftDir()
+                            + "favorate/" + task.wallpaperId + ".jpg");
+                    if (!imageFileInLocal.exists()) {
+                    	File cacheImageFile = b.g.a.b.j.b_2.a(task.url, 
+                                b.g.a.b.d.g().f());
+                        if (cacheImageFile != null) {
+                        	FileUtils.copyFile(cacheImageFile, imageFileInLocal);
+                            new MediaScanClient(owner.context, imageFileInLocal);
+                        }
+                    }
+                }
+            	WallpaperSetTask wallpaperSetTask = new WallpaperSetTask(
+            			owner, task.setMode, task.url, task.wallpaperId);
+            	wallpaperSetTask.start();
+            }
+    		break;
+    	case 243: 
+    		path = (String) msg.obj; 
+    		int category = msg.arg1;
+    		WallpaperManager2.getInstance().onWallpaperSet(category);
+    		if (owner.path == path) {
+    			if (owner.context != null) {
+	    			Toast.makeText(owner.context, "设置壁纸成功。", Toast.LENGTH_SHORT)
+	    					.show();
+    			}
+        	}
+    		break;
+    	case 244: 
+    		path = (String) msg.obj; 
+    		if (owner.path == path) {
+    			if (owner.context != null) {
+	    			Toast.makeText(owner.context, "壁纸设置失败。", Toast.LENGTH_SHORT)
+	    					.show();
+    			}
+        	}
+    		break;
+    	case 240:
+    		path = (String) msg.obj; 
+    		if (owner.path == path) {
+    			if (owner.context != null) {
+	    			Toast.makeText(owner.context, "您取消了刚才的壁纸设置任务",
+	    					Toast.LENGTH_SHORT).show();
+    			}
+        	}
+    		break;
+    	}
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Background thread performing one GET to wplist.php with the given query appended verbatim; the
+ * value httpGet returns is not used.
+ */
+package com.soldaren.wallpaper.utils;
+
+import com.soldaren.wallpaper.kernel.HttpUtil;
+
+final class WplistRequestThreadD extends Thread {
+    private final String query;
+
+    WplistRequestThreadD(String query) {
+        this.query = query;
+    }
+
+    @Override
+    public final void run() {
+        String url = "http://api.example"
+                + "/wallpaper/wplist.php?" + query;
+        HttpUtil.httpGet(url);
+    }
+}
