@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import core.app.base.log.Logger;
+import app.util.log.Logger;
 import core.app.module.observer.ObserverHub;
-import core.app.module.observer.ObserverType;
+import app.observer.ObserverType;
 import core.app.module.user.UserManager;
 import core.app.module.listener.ListDataListener;
 import core.app.module.listener.TabListener;

@@ -1,8 +1,8 @@
 package app.favorite;
 
-import app.core.base.log.Logger;
+import app.util.log.Logger;
 import app.core.module.observer.ObserverHub;
-import app.core.module.observer.ObserverType;
+import app.observer.ObserverType;
 import app.core.module.user.UserManager;
 import app.core.module.listener.ListDataListener;
 import app.core.module.listener.RingUploadListener;
@@ -79,7 +79,7 @@ public class UserRingMake implements RingList {
         @Override
         public void onLoginResult(int tabid, boolean loginOk, String userId, String userName) {
             if (loginOk) {
-                Logger.d(TAG, "登录成功，准备更新录制铃声数据");
+                Logger.debug(TAG, "登录成功，准备更新录制铃声数据");
                 if (UserManager.getInstance().isLogin())// 如果已经登陆，需要强制联网取数据
                     fetchServerRings();
             }
@@ -87,7 +87,7 @@ public class UserRingMake implements RingList {
 
         @Override
         public void onLogout(int tabid) {
-            Logger.d(TAG, "退出登录，移除线上数据");
+            Logger.debug(TAG, "退出登录，移除线上数据");
             resetRings(tabid == 6);
             saveAsync();
             ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA,
@@ -146,7 +146,7 @@ public class UserRingMake implements RingList {
     };
 
     public UserRingMake() {
-        Logger.d(TAG, "UserRingMake initializer.");
+        Logger.debug(TAG, "UserRingMake initializer.");
         rings = new ArrayList<RingData>();
     }
 
@@ -312,7 +312,7 @@ public class UserRingMake implements RingList {
             }
             return null;
         }
-        Logger.d(TAG, "UserRingMake: read begin");
+        Logger.debug(TAG, "UserRingMake: read begin");
 
         boolean isError = false;
         ArrayList<RingData> rings = new ArrayList<RingData>();
@@ -385,7 +385,7 @@ public class UserRingMake implements RingList {
             HashMap<String, String> keys = new HashMap<String, String>();
             DeviceInfo.onEventWithDuration(RingDDApp.getContext(),
                     "MAKE_RING_NUM", keys, rings.size());
-            Logger.d(TAG, "read " + getRingCount() + " rings.");
+            Logger.debug(TAG, "read " + getRingCount() + " rings.");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             isError = true;
@@ -423,19 +423,19 @@ public class UserRingMake implements RingList {
             public void run() {
                 String arr = RingServerApi.getUserMakeRingList();
                 if (arr == null) {
-                    Logger.e(TAG, "get user makering failed");
+                    Logger.error(TAG, "get user makering failed");
                 } else {
-                    Logger.d(TAG, "获取线上数据成功");
+                    Logger.debug(TAG, "获取线上数据成功");
                     ParseResult parseResult = null;
                     try {
                         parseResult = DataParser.parseMakeRings(new ByteArrayInputStream(arr.getBytes()));
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        Logger.e(TAG, "parse user makering exception");
+                        Logger.error(TAG, "parse user makering exception");
                         e.printStackTrace();
                     }
                     if (parseResult != null) {
-                        Logger.d(TAG, "解析线上数据成功，线上数据个数：" + parseResult.list.size());
-                        Logger.d(TAG, "准备merge数据");
+                        Logger.debug(TAG, "解析线上数据成功，线上数据个数：" + parseResult.list.size());
+                        Logger.debug(TAG, "准备merge数据");
                         final ArrayList<RingData> merged = mergeWithServerRings(parseResult.list);
                         ObserverHub.getInstance().post(new ObserverHub.EventAction() {
                             @Override
@@ -453,9 +453,9 @@ public class UserRingMake implements RingList {
                                 saveAsync();
                             }
                         });
-                        Logger.d(TAG, "merge 完毕， 总共个数：" + rings.size());
+                        Logger.debug(TAG, "merge 完毕， 总共个数：" + rings.size());
                     } else {
-                        Logger.d(TAG, "解析线上数据失败");
+                        Logger.debug(TAG, "解析线上数据失败");
                     }
                 }
             }
@@ -511,7 +511,7 @@ public class UserRingMake implements RingList {
     }
 
     public void initialize() {
-        Logger.i(TAG, "begin init makering data");
+        Logger.info(TAG, "begin init makering data");
         final boolean fetchOnlineData = UserManager.getInstance().isLogin();
         ThreadPoolUtils.execute(new Runnable() {
             @Override
@@ -537,7 +537,7 @@ public class UserRingMake implements RingList {
                     fetchServerRings();
             }
         });
-        Logger.i(TAG, "end init makering data");
+        Logger.info(TAG, "end init makering data");
     }
 
     public boolean isInitialized() {

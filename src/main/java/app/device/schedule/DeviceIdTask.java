@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import app.device.core.base.AppConfig;
-import app.device.core.base.LogUtil;
+import app.util.log.Logger;
 
 /**
  * 按间隔检查, 直到取得有效的设备id(did)
@@ -22,11 +22,11 @@ public class DeviceIdTask extends DelayedTask {
 		if (TextUtils.isEmpty(did) || "0".equals(did)) {
 			// 过了指定时间再次检查是否获取到did
 			startAfter(getPeriod());
-			LogUtil.log("[DeviceIdTask] did is null, continue check.");
+			Logger.debug("[DeviceIdTask] did is null, continue check.");
 		} else {
 			// did有效, 保存did
 			AppConfig.getDeviceIdStore().saveDeviceId(did);
-			LogUtil.log("[DeviceIdTask] did is " + did);
+			Logger.debug("[DeviceIdTask] did is " + did);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package app.device.schedule;
 import android.content.Context;
 import android.os.Handler;
 
-import app.device.core.base.LogUtil;
+import app.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public final class ScheduleTaskManager {
 
 	/** 启动所有任务 */
 	public void runAll() {
-		LogUtil.log("[ScheduleTaskManager] execute, task size=" + tasks.size());
+		Logger.debug("[ScheduleTaskManager] execute, task size=" + tasks.size());
 		for (DelayedTask task : tasks) {
 			try {
 				task.start();

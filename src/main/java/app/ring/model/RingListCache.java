@@ -5,7 +5,7 @@ import com.melnodex.base.bean.RingData;
 import com.melnodex.util.BaseCache;
 import com.melnodex.util.DataParser;
 
-import app.ring.base.log.Logger;
+import app.util.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -2,9 +2,9 @@ package app.ring.model;
 
 import android.util.Xml;
 
-import app.ring.base.log.Logger;
+import app.util.log.Logger;
 import app.ring.core.observer.ObserverHub;
-import app.ring.core.observer.ObserverType;
+import app.observer.ObserverType;
 import app.ring.core.listener.TopListUpdate;
 
 import com.melnodex.base.bean.TopListItem;

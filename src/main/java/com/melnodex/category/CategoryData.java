@@ -14,7 +14,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.callbacks.SearchObserver;
 import com.melnodex.core.event.EventCenter;
-import com.melnodex.core.event.EventType;
+import app.observer.ObserverType;
 import com.melnodex.util.DirManager;
 import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.FileUtils2;
@@ -167,7 +167,7 @@ public class CategoryData {
 			if (categories.size() > 0) {
 				dataReady = true;
 				// 通知观察者分类列表已更新
-				EventCenter.getInstance().notifyObservers(EventType.OBSERVER_CATEGORY,
+				EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_CATEGORY,
 						new EventCenter.ObserverCallback<SearchObserver>() {
 
 							@Override

@@ -9,7 +9,7 @@
 package com.melnodex.favorite;
 
 import com.melnodex.events.EventCenter;
-import com.melnodex.events.EventType;
+import app.observer.ObserverType;
 import com.melnodex.base.bean.Collect;
 import com.melnodex.base.bean.ListSource;
 import com.melnodex.base.bean.ListTypes;
@@ -165,7 +165,7 @@ public class CollectRingList implements ListSource {
 				// parse failure.
 				loaded = true;
 				EventCenter.getInstance().post(
-						EventType.OBSERVER_USER_RING,
+						ObserverType.OBSERVER_USER_RING,
 						new EventCenter.ObserverCallback<RingListObserver>() {
 							@Override
 							public void call() {
@@ -236,7 +236,7 @@ public class CollectRingList implements ListSource {
 	 * Lets list-data observers refresh their views of this source after every add or removal.
 	 */
 	private void notifyListChanged() {
-		EventCenter.getInstance().post(EventType.OBSERVER_LIST_DATA,
+		EventCenter.getInstance().post(ObserverType.OBSERVER_LIST_DATA,
 				new EventCenter.ObserverCallback<RingItemObserver>() {
 					@Override
 					public void call() {

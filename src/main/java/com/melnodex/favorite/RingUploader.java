@@ -10,7 +10,7 @@ package com.melnodex.favorite;
 import android.text.TextUtils;
 
 import com.melnodex.events.EventCenter;
-import com.melnodex.events.EventType;
+import app.observer.ObserverType;
 import com.melnodex.base.bean.MakeRingData;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.RingDataListObserver;
@@ -38,7 +38,7 @@ public class RingUploader {
 	
 	public void upload(final MakeRingData data, final int seconds) {
 		
-		EventCenter.getInstance().send(EventType.OBSERVER_RING_UPLOAD,
+		EventCenter.getInstance().send(ObserverType.OBSERVER_RING_UPLOAD,
 				new EventCenter.ObserverCallback<RingDataListObserver>() {
 					@Override
 					public void call() {
@@ -121,7 +121,7 @@ public class RingUploader {
 	 */
 	private void onUploadSuccess(final MakeRingData data) {
 		timer.cancel();
-		EventCenter.getInstance().send(EventType.OBSERVER_RING_UPLOAD,
+		EventCenter.getInstance().send(ObserverType.OBSERVER_RING_UPLOAD,
 				new EventCenter.ObserverCallback<RingDataListObserver>() {
 					@Override
 					public void call() {
@@ -138,7 +138,7 @@ public class RingUploader {
 	 */
 	private void onUploadFailed(final MakeRingData data) {
 		timer.cancel();
-		EventCenter.getInstance().send(EventType.OBSERVER_RING_UPLOAD,
+		EventCenter.getInstance().send(ObserverType.OBSERVER_RING_UPLOAD,
 				new EventCenter.ObserverCallback<RingDataListObserver>() {
 					@Override
 					public void call() {
@@ -153,7 +153,7 @@ public class RingUploader {
 	 * Each tick reports makeState equal to the current progress, from 1 to 95.
 	 */
 	private void updateProgress(final MakeRingData data, final int prog) {
-		EventCenter.getInstance().send(EventType.OBSERVER_RING_UPLOAD,
+		EventCenter.getInstance().send(ObserverType.OBSERVER_RING_UPLOAD,
 				new EventCenter.ObserverCallback<RingDataListObserver>() {
 					@Override
 					public void call() {

@@ -16,7 +16,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.melnodex.core.event.EventCenter;
-import com.melnodex.core.event.EventType;
+import app.observer.ObserverType;
 import com.melnodex.base.bean.ListSource;
 import com.melnodex.base.bean.ListTypes;
 import com.melnodex.base.bean.RingData;
@@ -143,7 +143,7 @@ public class UserFavoriteManager implements ListSource {
 							favoriteRingList = mergedRings;
 						}
 						loaded = true;
-						EventCenter.getInstance().notifyObservers(EventType.OBSERVER_USER_RING, new EventCenter.ObserverCallback<RingListObserver>() {
+						EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new EventCenter.ObserverCallback<RingListObserver>() {
 							@Override
 							public void call() {
 								observer.onListLoaded(0, null, "favorite_ring_list");
@@ -192,7 +192,7 @@ public class UserFavoriteManager implements ListSource {
 			AppLog.debug(logTag, "user is logout");
 			// 用户退出
 			favoriteRingList = localRingList;
-			EventCenter.getInstance().notifyObservers(EventType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+			EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
 
 				@Override
 				public void call() {
@@ -207,11 +207,11 @@ public class UserFavoriteManager implements ListSource {
 	 * until removed.
 	 */
 	public void registerUserStateListener() {
-		EventCenter.getInstance().addObserver(EventType.OBSERVER_USER_CENTER, userStateListener);
+		EventCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, userStateListener);
 	}
 
 	public void unregisterUserStateListener() {
-		EventCenter.getInstance().removeObserver(EventType.OBSERVER_USER_CENTER, userStateListener);
+		EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER, userStateListener);
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class UserFavoriteManager implements ListSource {
 									@Override
 									public void call() {
 										favoriteRingList = merged;
-										EventCenter.getInstance().notifyObservers(EventType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+										EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
 
 											@Override
 											public void call() {
@@ -786,7 +786,7 @@ public class UserFavoriteManager implements ListSource {
 	 * Notifies list-data observers with position 0 for any change.
 	 */
 	private void notifyListChanged() {
-		EventCenter.getInstance().notifyObservers(EventType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+		EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
 			@Override
 			public void call() {
 				observer.onItemChanged(UserFavoriteManager.this, 0);

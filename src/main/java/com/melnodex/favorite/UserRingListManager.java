@@ -8,7 +8,7 @@
 package com.melnodex.favorite;
 
 import com.melnodex.events.EventCenter;
-import com.melnodex.events.EventType;
+import app.observer.ObserverType;
 import com.melnodex.base.bean.Collect;
 import com.melnodex.base.bean.ListSource;
 import com.melnodex.base.bean.MakeRingData;
@@ -38,7 +38,7 @@ public class UserRingListManager implements RingListManager {
 		running = true;
 		stopped = false;
 		EventCenter.getInstance().post(
-				EventType.OBSERVER_USER_RING,
+				ObserverType.OBSERVER_USER_RING,
 				new EventCenter.ObserverCallback<RingListObserver>() {
 					@Override
 					public void call() {

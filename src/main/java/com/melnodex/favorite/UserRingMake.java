@@ -21,7 +21,7 @@ import com.melnodex.callbacks.RingDataListObserver;
 import com.melnodex.callbacks.RingItemObserver;
 import com.melnodex.callbacks.RingListObserver;
 import com.melnodex.core.event.EventCenter;
-import com.melnodex.core.event.EventType;
+import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.DataParser;
 import com.melnodex.util.DirManager;
@@ -101,7 +101,7 @@ public class UserRingMake implements ListSource {
 																		removeEmptyRings();
 																		saveRingsAsync();
 																		EventCenter.getInstance().notifyObservers(
-																										EventType.OBSERVER_LIST_DATA,
+																										ObserverType.OBSERVER_LIST_DATA,
 																										new EventCenter.ObserverCallback<RingItemObserver>() {
 																											@Override
 																											public void onNotify() {
@@ -207,7 +207,7 @@ public class UserRingMake implements ListSource {
 						if (list != null)
 							rings = list;
 						loaded = true;
-						EventCenter.getInstance().notifyObservers(EventType.OBSERVER_USER_RING, new EventCenter.ObserverCallback<RingListObserver>() {
+						EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new EventCenter.ObserverCallback<RingListObserver>() {
 							@Override
 							public void onNotify() {
 								observer.onListLoaded(0, null, "make_ring_list");
@@ -230,13 +230,13 @@ public class UserRingMake implements ListSource {
 	 * types and instances.
 	 */
 	public void registerObservers() {
-		EventCenter.getInstance().addObserver(EventType.OBSERVER_USER_CENTER, userCenterListener);
-		EventCenter.getInstance().addObserver(EventType.OBSERVER_RING_UPLOAD, ringUploadListener);
+		EventCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, userCenterListener);
+		EventCenter.getInstance().addObserver(ObserverType.OBSERVER_RING_UPLOAD, ringUploadListener);
 	}
 
 	public void unregisterObservers() {
-		EventCenter.getInstance().removeObserver(EventType.OBSERVER_USER_CENTER, userCenterListener);
-		EventCenter.getInstance().removeObserver(EventType.OBSERVER_RING_UPLOAD, ringUploadListener);
+		EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER, userCenterListener);
+		EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_RING_UPLOAD, ringUploadListener);
 	}
 
 	@Override
@@ -554,7 +554,7 @@ public class UserRingMake implements ListSource {
 	 * position 0 and this object as the source.
 	 */
 	private synchronized void notifyRingsChanged() {
-		EventCenter.getInstance().notifyObservers(EventType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+		EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
 			@Override
 			public void onNotify() {
 				observer.onItemChanged(UserRingMake.this, 0);
@@ -700,7 +700,7 @@ public class UserRingMake implements ListSource {
 						public void run() {
 							if (merged != null)
 								rings = merged;
-							EventCenter.getInstance().notifyObservers(EventType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+							EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
 								@Override
 								public void onNotify() {
 									observer.onItemChanged(UserRingMake.this, 0);

@@ -18,7 +18,7 @@ import com.melnodex.base.bean.RingListResult;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.RingItemObserver;
 import com.melnodex.core.event.EventCenter;
-import com.melnodex.core.event.EventType;
+import app.observer.ObserverType;
 import com.melnodex.util.DataParser;
 import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.RingApi;
@@ -88,7 +88,7 @@ public class ArtistList implements ListSource {
 			// Observers get the raw code for every message, unknown codes included, so they can
 			// tell success from either kind of failure.
 			final int what = msg.what;
-			EventCenter.getInstance().notifyObservers(EventType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+			EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
 				@Override
 				public void call() {
 					((RingItemObserver)observer).onItemChanged(ArtistList.this, what);

@@ -17,7 +17,7 @@ import com.melnodex.base.bean.RingListResult;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.RingItemObserver;
 import com.melnodex.core.event.EventCenter;
-import com.melnodex.core.event.EventType;
+import app.observer.ObserverType;
 import com.melnodex.util.DataParser;
 import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.RingApi;
@@ -85,7 +85,7 @@ public class CollectList implements ListSource {
 			// Every message, success or failure, ends in one onItemChanged call per observer, with
 			// this list and the code.
 			final int what = msg.what;
-			EventCenter.getInstance().notifyObservers(EventType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+			EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
 
 				@Override
 				public void call() {

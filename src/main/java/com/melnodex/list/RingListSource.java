@@ -25,7 +25,7 @@ import com.melnodex.cailing.RingDDApp;
 import com.melnodex.callbacks.DownloadObserver;
 import com.melnodex.callbacks.RingItemObserver;
 import com.melnodex.core.event.EventCenter;
-import com.melnodex.core.event.EventType;
+import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.DataParser;
 import com.melnodex.util.DirManager;
@@ -275,7 +275,7 @@ public class RingListSource implements ListSource {
             // Every message, failure codes 1 and 2 included, reaches each RingItemObserver with
             // this source and the code, so observers must check the code before reading items.
             final int what = msg.what;
-            EventCenter.getInstance().dispatch(EventType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+            EventCenter.getInstance().dispatch(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
                 @Override
                 public void call() {
                     ((RingItemObserver) observer).onItemChanged(RingListSource.this, what);
@@ -562,7 +562,7 @@ public class RingListSource implements ListSource {
                     AppLog.debug(TAG, "查询失败，用户非彩铃用户，提示开通咪咕特级会员");
                     //向主线程发送消息
 
-                    EventCenter.getInstance().post(EventType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
+                    EventCenter.getInstance().post(ObserverType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
                         @Override
                         public void call() {
                             observer.onDownloadResult(false,
@@ -656,7 +656,7 @@ public class RingListSource implements ListSource {
 
         } else {
             //res为未开通功能
-            EventCenter.getInstance().post(EventType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
+            EventCenter.getInstance().post(ObserverType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
                 @Override
                 public void call() {
                     // Observers of OBSERVER_CAILING get a false result for the cm carrier, both

@@ -11,7 +11,7 @@ package com.melnodex.list;
 import android.util.Xml;
 
 import com.melnodex.core.event.EventCenter;
-import com.melnodex.core.event.EventType;
+import app.observer.ObserverType;
 import com.melnodex.base.bean.ListKeys;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.ProgressObserver;
@@ -233,7 +233,7 @@ public class TopListLoader implements ListItems {
                 cache.save(topLists);
 
                 loaded = true;
-                EventCenter.getInstance().post(EventType.OBSERVER_TOP_LIST, new EventCenter.ObserverCallback<ProgressObserver>() {
+                EventCenter.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new EventCenter.ObserverCallback<ProgressObserver>() {
                     @Override
                     public void onNotify() {
                         observer.onProgress(1);
@@ -257,7 +257,7 @@ public class TopListLoader implements ListItems {
         if (topLists != null && topLists.size() > 0) {
             AppLog.debug(TAG, topLists.size() + " list. read from cache.");
             loaded = true;
-            EventCenter.getInstance().post(EventType.OBSERVER_TOP_LIST, new EventCenter.ObserverCallback<ProgressObserver>() {
+            EventCenter.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new EventCenter.ObserverCallback<ProgressObserver>() {
                 @Override
                 public void onNotify() {
                     observer.onProgress(1);
@@ -284,7 +284,7 @@ public class TopListLoader implements ListItems {
                     if (cache.isCacheExpired(6)) {
                         if (!fetchFromNet()) {
                             if (!loadFromCache()) {
-                                EventCenter.getInstance().post(EventType.OBSERVER_TOP_LIST, new EventCenter.ObserverCallback<ProgressObserver>() {
+                                EventCenter.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new EventCenter.ObserverCallback<ProgressObserver>() {
                                     @Override
                                     public void onNotify() {
                                         observer.onProgress(2);
@@ -295,7 +295,7 @@ public class TopListLoader implements ListItems {
                     } else {
                         if (!loadFromCache()) {
                             if (!fetchFromNet()) {
-                                EventCenter.getInstance().post(EventType.OBSERVER_TOP_LIST, new EventCenter.ObserverCallback<ProgressObserver>() {
+                                EventCenter.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new EventCenter.ObserverCallback<ProgressObserver>() {
                                     @Override
                                     public void onNotify() {
                                         observer.onProgress(2);

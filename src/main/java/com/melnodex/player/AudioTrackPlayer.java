@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import app.common.util.log.Logger;
+import app.util.log.Logger;
 
 import com.melnodex.util.DeviceInfo;
 
@@ -112,7 +112,7 @@ public class AudioTrackPlayer extends MediaPlayerWrapper {
 				try {
 					audioTrack.pause();
 				} catch (IllegalStateException e) {
-					Logger.logException (e);
+					Logger.logException(e);
 				}
 			}
 		}
@@ -403,7 +403,7 @@ public class AudioTrackPlayer extends MediaPlayerWrapper {
 				try {
 					audioTrack.play();
 				} catch (IllegalStateException e) {
-					Logger.logException (e);
+					Logger.logException(e);
 					return ;
 				}
 			}	

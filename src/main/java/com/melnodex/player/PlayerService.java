@@ -18,9 +18,9 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.RemoteViews;
 
-import lib.common.base.log.Logger;
+import app.util.log.Logger;
 import lib.common.core.message.ObserverHub;
-import lib.common.core.message.ObserverType;
+import app.observer.ObserverType;
 import lib.common.core.observer.PlayEvent;
 import lib.common.core.observer.RingStateListener;
 import app.ring.model.RingDataList;

@@ -2,7 +2,7 @@ package com.melnodex.player;
 
 import android.media.MediaPlayer;
 
-import app.common.util.log.Logger;
+import app.util.log.Logger;
 
 /**
  * Media player wrapping the system MediaPlayer.

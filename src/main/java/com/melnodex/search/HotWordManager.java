@@ -10,7 +10,7 @@ import android.util.Xml;
 
 import com.melnodex.callbacks.ReloadObserver;
 import com.melnodex.core.event.EventCenter;
-import com.melnodex.core.event.EventType;
+import app.observer.ObserverType;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.util.BaseCache;
 import com.melnodex.util.ErrorReporter;
@@ -179,7 +179,7 @@ public class HotWordManager {
                 // loaded is set before the event is posted, so observers that call isLoaded from
                 // onReload see true.
                 loaded = true;
-                EventCenter.getInstance().post(EventType.OBSERVER_SEARCH_HOT_WORD, new EventCenter.ObserverCallback<ReloadObserver>() {
+                EventCenter.getInstance().post(ObserverType.OBSERVER_SEARCH_HOT_WORD, new EventCenter.ObserverCallback<ReloadObserver>() {
                     @Override
                     public void onNotify() {
                         observer.onReload();
@@ -199,7 +199,7 @@ public class HotWordManager {
         if (hotWords != null && hotWords.size() > 0) {
             AppLog.debug(TAG, hotWords.size() + " keywords. read from cache.");
             loaded = true;
-            EventCenter.getInstance().post(EventType.OBSERVER_SEARCH_HOT_WORD, new EventCenter.ObserverCallback<ReloadObserver>() {
+            EventCenter.getInstance().post(ObserverType.OBSERVER_SEARCH_HOT_WORD, new EventCenter.ObserverCallback<ReloadObserver>() {
                 @Override
                 public void onNotify() {
                     observer.onReload();

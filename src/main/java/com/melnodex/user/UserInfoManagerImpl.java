@@ -17,7 +17,7 @@ import com.melnodex.cailing.RingDDApp;
 import com.melnodex.callbacks.DownloadStateObserver;
 import com.melnodex.callbacks.ErrorObserver;
 import com.melnodex.core.messages.EventCenter;
-import com.melnodex.core.messages.EventType;
+import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.AppInfo;
@@ -144,12 +144,12 @@ public class UserInfoManagerImpl implements UserInfoManager{
 
         // Registration comes after the checks above have been started. release must be called to
         // remove this observer.
-        EventCenter.getInstance().addObserver(EventType.OBSERVER_USER_CENTER, loginListener);
+        EventCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, loginListener);
     }
 
     @Override
     public void release() {
-        EventCenter.getInstance().removeObserver(EventType.OBSERVER_USER_CENTER, loginListener);
+        EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER, loginListener);
     }
 
     //根据手机号，校验对应运营商的vip状态
@@ -416,7 +416,7 @@ public class UserInfoManagerImpl implements UserInfoManager{
         userInfo.setBindId(vipType);
         PreferenceUtil.putInt(RingDDApp.getContext(), "user_vip_type", vipType);
 
-        EventCenter.getInstance().notifyObservers(EventType.OBSERVER_VIP, new EventCenter.ObserverCallback<ErrorObserver>() {
+        EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<ErrorObserver>() {
             @Override
             public void onNotify() {
                 loginListener.onDownloadState(vipType);
@@ -445,7 +445,7 @@ public class UserInfoManagerImpl implements UserInfoManager{
         PreferenceUtil.putInt(RingDDApp.getContext(), "user_vip_type", userInfo.getBindId());
         PreferenceUtil.putStringAndApply(RingDDApp.getContext(), "user_phone_num", userInfo.getPhoneNum());
 
-        EventCenter.getInstance().notifyObservers(EventType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<DownloadStateObserver>() {
+        EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<DownloadStateObserver>() {
             @Override
             public void onNotify() {
                 loginListener.onDownloadState(info.getLoginType());

@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import shared.base.net.download.DownloadListener;
-import shared.base.util.log.Logger;
+import app.util.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,7 +86,7 @@ public class ApkDownloadManager {
 
 		// 构造函数
 		public DownloadTask(String url, String title, int taskId, InstallMode installMode) {
-			Logger.log(TAG, "UpdateTask start!");
+			Logger.debug(TAG, "UpdateTask start!");
 			this.url = url;
 			this.title = title;
 			this.taskId = taskId;
@@ -107,16 +107,16 @@ public class ApkDownloadManager {
 			cacheName = url.substring(url.lastIndexOf("/") + 1); // 获取url后半段文件名 
 			cacheName = cacheName.toLowerCase(); 
 			if (!cacheName.endsWith(".apk")) {
-				Logger.log(TAG, "url not end with apk, user url hash to cache");
+				Logger.debug(TAG, "url not end with apk, user url hash to cache");
 				cacheName = url.hashCode() + ".apk";
 			}
-			Logger.log(TAG, "mCacheName = " + cacheName);
+			Logger.debug(TAG, "mCacheName = " + cacheName);
 			cachePath = BaseCache.getCacheDir() + cacheName; // 真正的缓存路径
 
-			Logger.log(TAG, "download soft: cachePath = " + cachePath);
+			Logger.debug(TAG, "download soft: cachePath = " + cachePath);
 			totalLength = PrefsUtil.getLong(context, cacheName + ":total", -1);
 			currentLength = PrefsUtil.getLong(context, cacheName + ":current", 0);
-			Logger.log(TAG, "download soft: totalLength = " + totalLength
+			Logger.debug(TAG, "download soft: totalLength = " + totalLength
 					+ "; currentLength = " + currentLength);
 			needDownload = true;
 
@@ -188,7 +188,7 @@ public class ApkDownloadManager {
 					System.currentTimeMillis());
 			// 设置该更新点击后的默认启动界面
 			
-			Logger.log(TAG, "package name: " + context.getPackageName());
+			Logger.debug(TAG, "package name: " + context.getPackageName());
 			progressNotification.contentIntent = PendingIntent.getActivity(context, 0,
 					intent, 0);
 			// 指定Notification中显示的RemoteViews
@@ -205,49 +205,49 @@ public class ApkDownloadManager {
 		
 		@Override
 		protected void onPreExecute() {
-			Logger.log(TAG, "UPdateTask: onPreExecute");
+			Logger.debug(TAG, "UPdateTask: onPreExecute");
 			showProgressNotification(0);
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Logger.log(TAG, "UPdateTask: doInBackground");
+			Logger.debug(TAG, "UPdateTask: doInBackground");
 			if (!prepareCacheInfo()) {
-				Logger.log(TAG, "getCacheInfo failed");
+				Logger.debug(TAG, "getCacheInfo failed");
 				return false;
 			}
 			if (!needDownload) {
 				// 直接通知装载完毕并且要求安装
 				publishProgress(100, 100);
-				Logger.log(TAG, "已经下载完毕，不需要下载了");
+				Logger.debug(TAG, "已经下载完毕，不需要下载了");
 				return true;
 			}
-			Logger.log(TAG, "准备开始下载");
+			Logger.debug(TAG, "准备开始下载");
 			return downloadFile(url, cachePath, (long)currentLength, this); // 将file写入本地
 		}
 
 
 		public boolean downloadFile(String urlString, String filePath,
 				long start_pos, DownloadListener downProgListener) {
-			   Logger.log(TAG, "download soft: url = " + urlString);
-			   Logger.log(TAG, "download soft: path = " + filePath);
-			   Logger.log(TAG, "start_pos = " + start_pos);
+			   Logger.debug(TAG, "download soft: url = " + urlString);
+			   Logger.debug(TAG, "download soft: path = " + filePath);
+			   Logger.debug(TAG, "start_pos = " + start_pos);
 			// 下载函数
 			long filesize = 0;
 			URL url;
 			try {
 				url = new URL(urlString);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				Logger.log(TAG, "download soft: conn = " + conn.toString());
+				Logger.debug(TAG, "download soft: conn = " + conn.toString());
 				// 设置下载的起始位置
 				conn.setRequestProperty("RANGE", "bytes=" + start_pos + "-");
 				conn.connect();
 
-				Logger.log(TAG, "download soft: connect finished!");
+				Logger.debug(TAG, "download soft: connect finished!");
 
 				filesize = conn.getContentLength();
 				if (filesize <= 0) {
-					Logger.log(TAG, "download soft: filesize Error! filesize= "
+					Logger.debug(TAG, "download soft: filesize Error! filesize= "
 							+ filesize);
 					if (downProgListener != null) {
 						downProgListener.onError(0); // 错误类型的枚举
@@ -258,7 +258,7 @@ public class ApkDownloadManager {
 				// 此处检查服务器的文件长度是否和第一次下载时、服务器记录的文件尺寸一致，确保下载的是一个文件
 				if (start_pos != 0 && this.totalLength > 0) {
 					if (filesize + start_pos != this.totalLength) {
-						Logger.log(TAG,
+						Logger.debug(TAG,
 								"Error! the URL filesize changed! filesize = "
 										+ filesize + ", start = " + start_pos
 										+ ", totalsize = " + this.totalLength);
@@ -269,18 +269,18 @@ public class ApkDownloadManager {
 						conn.disconnect();
 
 						conn = (HttpURLConnection) url.openConnection();
-						Logger.log(TAG,
+						Logger.debug(TAG,
 								"download soft: conn = " + conn.toString());
 						// 设置下载的起始位置
 						conn.setRequestProperty("RANGE", "bytes=" + start_pos
 								+ "-");
 						conn.connect();
 
-						Logger.log(TAG, "download soft: connect finished!");
+						Logger.debug(TAG, "download soft: connect finished!");
 						// 再次获取文件大小
 						filesize = conn.getContentLength();
 						if (filesize <= 0) {
-							Logger.log(TAG,
+							Logger.debug(TAG,
 									"download soft: filesize Error! filesize= "
 											+ filesize);
 							if (downProgListener != null) {
@@ -301,7 +301,7 @@ public class ApkDownloadManager {
 					return true;
 				}
 
-				Logger.log(TAG, "download soft: filesize = " + filesize);
+				Logger.debug(TAG, "download soft: filesize = " + filesize);
 
 				InputStream is = conn.getInputStream();
 				RandomAccessFile fs = new RandomAccessFile(filePath, "rw");
@@ -392,7 +392,7 @@ public class ApkDownloadManager {
 							intent.putExtra("PackageName", title);
 							if (context != null) {
 								context.sendBroadcast(intent);
-								Logger.log(TAG, "send broadcast");
+								Logger.debug(TAG, "send broadcast");
 							}
 						}
 						showInstallNotification();						
@@ -407,7 +407,7 @@ public class ApkDownloadManager {
 			if (isCancelled()) {
 				return;
 			}
-			Logger.log(TAG, "onProgressUpdate: progress = " + values[1]);
+			Logger.debug(TAG, "onProgressUpdate: progress = " + values[1]);
 			if (progressNotification != null) {
 				progressNotification.contentView.setProgressBar(
 						R.id.notification_progress_bar, 100, values[1], false);

@@ -1,6 +1,6 @@
 package com.melnodex.util;
 
-import shared.base.util.log.Logger;
+import app.util.log.Logger;
 
 import java.io.File;
 import java.util.Calendar;
@@ -39,13 +39,13 @@ public abstract class BaseCache<T> {
 		long now = System.currentTimeMillis();
 		long d = now - lastModified;
 		long seconds = d / 1000;
-		Logger.log("AppCache Base Class", "time since cached: " + seconds / 3600 + "小时" + seconds % 3600 / 60 + "分钟" + seconds % 60 + "秒");
+		Logger.debug("AppCache Base Class", "time since cached: " + seconds / 3600 + "小时" + seconds % 3600 / 60 + "分钟" + seconds % 60 + "秒");
 		if (d > expiredHour * 3600 * 1000L) {
-			Logger.log("AppCache Base Class", "cache out of date.");
+			Logger.debug("AppCache Base Class", "cache out of date.");
 			//超时
 			return true;
 		}
-		Logger.log("AppCache Base Class", "cache is valid. use cache.");
+		Logger.debug("AppCache Base Class", "cache is valid. use cache.");
 		return false;
 	}
 	
@@ -60,12 +60,12 @@ public abstract class BaseCache<T> {
 		}
 		Calendar fileModify = Calendar.getInstance();		
 		fileModify.setTimeInMillis(lastModified);
-		Logger.log("AppCache", "isCacheOutOfDate, last modified: " + fileModify.toString());
+		Logger.debug("AppCache", "isCacheOutOfDate, last modified: " + fileModify.toString());
 		
 		long now = System.currentTimeMillis();
 		Calendar currentTime = Calendar.getInstance();
 		currentTime.setTimeInMillis(now);
-		Logger.log("AppCache", "isCacheOutOfDate, current: " + currentTime.toString());
+		Logger.debug("AppCache", "isCacheOutOfDate, current: " + currentTime.toString());
 		
 		int cur_hour = currentTime.get(Calendar.HOUR_OF_DAY);
 		if (cur_hour < 4) {
@@ -76,7 +76,7 @@ public abstract class BaseCache<T> {
 		
 		now = currentTime.getTimeInMillis();
 		
-		Logger.log("AppCache", "isCacheOutOfDate, 4:00 of current day:" + currentTime.toString());
+		Logger.debug("AppCache", "isCacheOutOfDate, 4:00 of current day:" + currentTime.toString());
 		
 		if (lastModified < now) {
 			return true;

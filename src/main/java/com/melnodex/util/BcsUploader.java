@@ -6,7 +6,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import lib.common.log.util.Logger;
+import app.util.log.Logger;
 
 /***
  * 功能描述：上传文件到百度云

@@ -24,7 +24,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import shared.base.log.core.Logger;
+import app.util.log.Logger;
 
 public class DataParser {
 	public static ParseResult<ArtistData> parseArtists(InputStream stream) {

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import lib.common.log.util.Logger;
+import app.util.log.Logger;
 import lib.common.user.manager.UserManager;
 
 /**

@@ -54,7 +54,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import base.debug.app.log.Logger;
+import app.util.log.Logger;
 
 public final class DeviceInfo {
 
@@ -142,7 +142,7 @@ public final class DeviceInfo {
 			if (hasPhoneStatePermission(appContext)) {
 				realPhoneNumber = tm.getLine1Number();
 			}
-			Logger.log(logTag, "phone num:" + realPhoneNumber);
+			Logger.debug(logTag, "phone num:" + realPhoneNumber);
 			if (!TextUtils.isEmpty(realPhoneNumber)) {
 				realPhoneNumber = realPhoneNumber.trim();
 				phoneNumber = realPhoneNumber.replace("+86", "").replace(" ", "").replace("\t", "");
@@ -154,8 +154,8 @@ public final class DeviceInfo {
 	}
 
 	public static synchronized CarrierType getCarrierType() {
-		if (Logger.cachedCarrier != CarrierType.none) {
-			return Logger.cachedCarrier;
+		if (Logger.logLevel != CarrierType.none) {
+			return Logger.logLevel;
 		}
 
 		String userPhoneNum = SharedPrefs.getString(RingDDApp.getInstance(),
@@ -187,7 +187,7 @@ public final class DeviceInfo {
 		boolean isCnCmccSim = DualSimUtils.getInstance().isDualSim() &&
 							  DualSimUtils.getInstance().isChinaMobileSim();
 		if (isCnCmccSim) {
-			Logger.log(logTag, "多多判断：双卡平台，并且安装了中国移动sim卡");
+			Logger.debug(logTag, "多多判断：双卡平台，并且安装了中国移动sim卡");
 		}
 
 		if (isCnCmccSim) {
@@ -221,24 +221,24 @@ public final class DeviceInfo {
 		}
 
 		if (imsi != null) {
-			Logger.log(logTag, "imsi:" + imsi);
+			Logger.debug(logTag, "imsi:" + imsi);
 			if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007") ||
 				imsi.startsWith("46008")) {
-				Logger.log(logTag, "cm");
+				Logger.debug(logTag, "cm");
 				carrierHolder.carrier = CarrierType.cm;
 			} else if (imsi.startsWith("46001") || imsi.startsWith("46006") ||
 					imsi.startsWith("46009")) {
-				Logger.log(logTag, "cu");
+				Logger.debug(logTag, "cu");
 				carrierHolder.carrier = CarrierType.cu;
 			} else if (imsi.startsWith("46003") || imsi.startsWith("46005") ||
 					imsi.startsWith("46011")) {
-				Logger.log(logTag, "ct");
+				Logger.debug(logTag, "ct");
 				carrierHolder.carrier = CarrierType.ct;
 			} else if (imsi.startsWith("46020")) {
 				// no carrier is assigned for this prefix
 			}
 		} else {
-			Logger.log(logTag, "imsi is null");
+			Logger.debug(logTag, "imsi is null");
 		}
 
 		if (carrierHolder.carrier == CarrierType.none) {
@@ -267,10 +267,10 @@ public final class DeviceInfo {
 			long timestamp = conn.getDate();
 			Date date = new Date(timestamp);
 			String dateStr = new SimpleDateFormat(format).format(date);
-			Logger.log(logTag, "online time:" + dateStr);
+			Logger.debug(logTag, "online time:" + dateStr);
 			if (dateStr.startsWith("1970")) {
 				String localTime = new SimpleDateFormat(format).format(new Date());
-				Logger.log(logTag, "user local time:" + localTime);
+				Logger.debug(logTag, "user local time:" + localTime);
 				return localTime;
 			} else {
 				return dateStr;
@@ -283,7 +283,7 @@ public final class DeviceInfo {
 			e.printStackTrace();
 		}
 		String localTime = new SimpleDateFormat(format).format(new Date());
-		Logger.log(logTag, "user local time:" + localTime);
+		Logger.debug(logTag, "user local time:" + localTime);
 		return localTime;
 	}
 
@@ -295,7 +295,7 @@ public final class DeviceInfo {
 						.getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
 				if (appInfo != null && appInfo.metaData != null) {
 					value = appInfo.metaData.getString("UMENG_CHANNEL");
-					Logger.log(logTag, "channel = " + value);
+					Logger.debug(logTag, "channel = " + value);
 				}
 				channel = value;
 			} catch (PackageManager.NameNotFoundException e) {
@@ -845,7 +845,7 @@ public final class DeviceInfo {
 				+ "\"Uid\":\"" + getUid()+ "\""
 								+ "}";
 
-		Logger.log(logTag, "contact:" + contact + ", msg:" + (prefix + msg));
+		Logger.debug(logTag, "contact:" + contact + ", msg:" + (prefix + msg));
 
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
@@ -1125,7 +1125,7 @@ public final class DeviceInfo {
 						appContext.getPackageName(), PackageManager.GET_META_DATA);
 				if (appInfo != null && appInfo.metaData != null) {
 					channel = appInfo.metaData.getString("UMENG_CHANNEL");
-					Logger.log(logTag, "channel = " + channel);
+					Logger.debug(logTag, "channel = " + channel);
 				}
 				channelVersion = appContext.getResources().getString(R.string.share_prompt)
 						+ pkInfo.versionName + "_" + channel

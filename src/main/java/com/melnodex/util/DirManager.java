@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import lib.common.log.core.Logger;
+import app.util.log.Logger;
 
 import com.melnodex.cailing.RingDDApp;
 
@@ -155,7 +155,7 @@ public class DirManager {
 		File dir = new File(getSdcardDir() + "ringbox/ringdata/");
 		if (!dir.exists())
 			if(dir.mkdirs()) {
-				Logger.log("DirManager", "create sdcard home dir");
+				Logger.debug("DirManager", "create sdcard home dir");
 			}
 		return ret;
 	}
@@ -167,7 +167,7 @@ public class DirManager {
                 File f = RingDDApp.getContext().getExternalCacheDir();
 				if (f != null) {
 					softDir = f.toString() + "/";
-					Logger.log("DirManager", "DirManager: soft dir = " + softDir);
+					Logger.debug("DirManager", "DirManager: soft dir = " + softDir);
 					File outFile = new File(softDir);
 					if (!outFile
 							.isDirectory()) {

@@ -44,7 +44,7 @@ import java.util.Set;
 import shared.core.app.data.ModelManager;
 import shared.core.app.listener.RingStateListener;
 import shared.core.util.log.ErrorUtil;
-import shared.core.util.log.Logger;
+import app.util.log.Logger;
 
 public class DownloadManager extends SQLiteOpenHelper {
 

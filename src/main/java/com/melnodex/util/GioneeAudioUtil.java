@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import base.util.log.core.Logger;
+import app.util.log.Logger;
 
 public class GioneeAudioUtil {
 	private static boolean typeParamsReady = false;

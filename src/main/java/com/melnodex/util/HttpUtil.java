@@ -23,7 +23,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
-import base.util.log.core.Logger;
+import app.util.log.Logger;
 
 /**
  * 网络相关处理的工具方法

@@ -7,7 +7,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.UMShareAPI;
 
-import base.util.log.core.Logger;
+import app.util.log.Logger;
 
 /**
  * 用于在应用启动时的一些初始化

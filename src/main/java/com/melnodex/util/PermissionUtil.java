@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import lib.common.log.core.Logger;
+import app.util.log.Logger;
 
 import com.melnodex.util.permission.PermissionAdapter;
 import com.melnodex.util.permission.PermissionFactory;
@@ -194,14 +194,14 @@ public class PermissionUtil {
         log.append("\"Channel\":\"").append("Cailing").append("\"");
         log.append("}");
         String logData = log.toString();
-        Logger.log("UserPermissionUtil", "sandCommonPermissionLog - " + logData);
+        Logger.debug("UserPermissionUtil", "sandCommonPermissionLog - " + logData);
         try {
             final String encoded = URLEncoder.encode(logData, "utf-8");
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     String logUrl = "http://log.ringbox.example/logs/log.php?act=ring_permission&data=" + encoded;
-                    Logger.log("UserPermissionUtil", logUrl);
+                    Logger.debug("UserPermissionUtil", logUrl);
                     HttpUtil.httpGet(logUrl);
                 }
             });
@@ -212,7 +212,7 @@ public class PermissionUtil {
     }
 
     public static void logStorageGranted() {
-        Logger.log("UserPermUtil", "sendStorageGrantedMessage : ");
+        Logger.debug("UserPermUtil", "sendStorageGrantedMessage : ");
     }
 
     public interface PermissionListener {

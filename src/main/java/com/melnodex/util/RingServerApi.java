@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
-import base.lib.log.core.Logger;
+import app.util.log.Logger;
 import base.lib.task.download.DownloadListener;
 
 public class RingServerApi {
@@ -86,7 +86,7 @@ public class RingServerApi {
 		paraString.append(page);
 		paraString.append("&pagesize=");
 		paraString.append(pageSize);
-		Logger.i(logTag,
+		Logger.info(logTag,
 				"httpGetRingList: paraString = " + paraString.toString());
 		return sendRequest(paraString.toString());
 	}
@@ -106,7 +106,7 @@ public class RingServerApi {
 		paraString.append(pageSize);
 		paraString.append("&ranid=");
 		paraString.append(ranId);
-		Logger.i(logTag,
+		Logger.info(logTag,
 				"httpGetRingList: paraString = " + paraString.toString());
 		return sendRequest(paraString.toString());
 	}
@@ -133,7 +133,7 @@ public class RingServerApi {
 		paraString.append("&area=");
 		paraString.append(area);
 
-		Logger.i(logTag,
+		Logger.info(logTag,
 				"httpGetRingList: paraString = " + paraString.toString());
 		return sendRequest(paraString.toString());
 	}
@@ -163,7 +163,7 @@ public class RingServerApi {
 		paraString.append("&ranid=");
 		paraString.append(rand);
 
-		Logger.i(logTag,
+		Logger.info(logTag,
 				"httpGetRingList: paraString = " + paraString.toString());
 		return sendRequest(paraString.toString());
 	}
@@ -218,17 +218,17 @@ public class RingServerApi {
 	public final static String getUserFavorite(String lastCollectId) {
 		String uid = PrefsUtil.getString(RingDDApp.getContext(), "user_uid", "");
 		if (TextUtils.isEmpty(uid)) {
-			Logger.e(logTag, "not login, no online favorite ring list");
+			Logger.error(logTag, "not login, no online favorite ring list");
 			return null;
 		}
 
 		String query = baseQuery + "&type=getuserfavorite" + "&uid=" + uid
 				+ "&sig=" + lastCollectId;
 
-		Logger.i(logTag,
+		Logger.info(logTag,
 				"httpGetUserFavorite: url = " + getBaseUrl() + query);
 		String url = getBaseUrl() + encryptParams(query);
-		Logger.i(logTag, "httpGetUserFavorite: url = " + url);
+		Logger.info(logTag, "httpGetUserFavorite: url = " + url);
 		byte[] data = HttpUtil.httpGetGzip(url);
 
 		if (data != null) {
@@ -247,10 +247,10 @@ public class RingServerApi {
 		String uid = PrefsUtil.getString(RingDDApp.getContext(), "user_uid", "");
 		String query = baseQuery + "&type=userringlist" + "&uid=" + uid;
 
-		Logger.i(logTag,
+		Logger.info(logTag,
 				"httpGetUserMakeRingList: url = " + getBaseUrl() + query);
 		String url = getBaseUrl() + encryptParams(query);
-		Logger.i(logTag, "httpGetUserMakeRingList: url = " + url);
+		Logger.info(logTag, "httpGetUserMakeRingList: url = " + url);
 		byte[] data = HttpUtil.httpGetGzip(url);
 
 		if (data != null) {
@@ -292,7 +292,7 @@ public class RingServerApi {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		Logger.i(logTag, "paraString before encod:" + paraString.toString());
+		Logger.info(logTag, "paraString before encod:" + paraString.toString());
 		return sendRequest(paraString.toString());
 	}
 
@@ -323,7 +323,7 @@ public class RingServerApi {
 				String url = "http://log.ringapp.example/log.php?"
 						+ paraString;
 
-				Logger.i(logTag, url);
+				Logger.info(logTag, url);
 				HttpUtil.httpGet(url);
 			}
 		});
@@ -350,8 +350,8 @@ public class RingServerApi {
 				+ "|SYS:" + DeviceInfo.getOsVersion() + "|MSG:" + advice
 				+ "|CONTACT:" + contact;
 
-		Logger.i(logTag, "httpSubmitAdvice, url = " + url);
-		Logger.i(logTag, "httpSubmitAdvice, content = " + data);
+		Logger.info(logTag, "httpSubmitAdvice, url = " + url);
+		Logger.info(logTag, "httpSubmitAdvice, content = " + data);
 
 		return HttpUtil.httpPost(url, MediaPlayerWrapper.encode(data, "UTF-8",
 				null));
@@ -408,10 +408,10 @@ public class RingServerApi {
 		String query = baseQuery + paraString;
 
 		// 2.send http request
-		Logger.i(logTag,
+		Logger.info(logTag,
 				"httpUploadSuccess: url = " + getBaseUrl() + query);
 		String url1 = getBaseUrl() + encryptParams(query);
-		Logger.i(logTag, "httpUploadSuccess: url = " + url1);
+		Logger.info(logTag, "httpUploadSuccess: url = " + url1);
 		byte[] data2 = HttpUtil.httpGetGzip(url1);
 
 		if (data2 != null) {
@@ -432,7 +432,7 @@ public class RingServerApi {
 		String url = "";
 		url = "http://" + serverName + "/cailingv1/cailing.php?q=" + query;
 
-		Logger.i(logTag, "request config, url:" + url);
+		Logger.info(logTag, "request config, url:" + url);
 
 		return HttpUtil.httpGetGzip(url);
 	}
@@ -472,7 +472,7 @@ public class RingServerApi {
 				sbParam.append(listType);
 				sbParam.append(extra);
 
-				Logger.i(logTag,
+				Logger.info(logTag,
 						"logFavorate: url = " + sbParam.toString());
 				String query = encryptParams(sbParam.toString());
 				sbParam.setLength(0);
@@ -506,10 +506,10 @@ public class RingServerApi {
 		String query1 = encryptParams(query);
 		String url = getBaseUrl() + query1;
 
-		Logger.i(logTag, "realRequest: url = " + url);
+		Logger.info(logTag, "realRequest: url = " + url);
 		byte[] data = HttpUtil.httpGetGzip(url);
 		if (data == null) {
-			Logger.i(logTag, "retry request");
+			Logger.info(logTag, "retry request");
 			data = retryRequest(query1);
 		}
 
@@ -532,7 +532,7 @@ public class RingServerApi {
 				RingDDApp.getContext(), "melnodex_dns");
 		if (params != null && !params.equals("")) {
 			String url = buildServerUrl(params) + query;
-			Logger.i(logTag, "retryRequest, url:" + url);
+			Logger.info(logTag, "retryRequest, url:" + url);
 			return HttpUtil.httpGetGzip(url);
 		}
 
@@ -548,7 +548,7 @@ public class RingServerApi {
 	 */
 	public static String testUrl(String urlStr) {
 		String result = "";
-		Logger.i(logTag, "test, url:" + urlStr);
+		Logger.info(logTag, "test, url:" + urlStr);
 
 		try {
 			java.net.URL url = new java.net.URL(urlStr);
@@ -559,8 +559,8 @@ public class RingServerApi {
 			if (respCode == HttpURLConnection.HTTP_OK) {// success
 				String respStr = readStream(conn.getInputStream());
 
-				Logger.i(logTag, "test, code:" + respCode);
-				Logger.i(logTag, "test, body:" + respStr);
+				Logger.info(logTag, "test, code:" + respCode);
+				Logger.info(logTag, "test, body:" + respStr);
 
 				result = "ok";
 			}
@@ -605,67 +605,67 @@ public class RingServerApi {
 			if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 				switch (DeviceInfo.getMobileNetworkType()) {
 				case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-					Logger.i(logTag, "mobile: UNKNOWN");
+					Logger.info(logTag, "mobile: UNKNOWN");
 					break;
 				case TelephonyManager.NETWORK_TYPE_GPRS:
 					netType = 2;
-					Logger.i(logTag, "mobile: GPRS");
+					Logger.info(logTag, "mobile: GPRS");
 					break;
 				case TelephonyManager.NETWORK_TYPE_EDGE:
 					netType = 2;
-					Logger.i(logTag, "mobile: EDGE");
+					Logger.info(logTag, "mobile: EDGE");
 					break;
 				case TelephonyManager.NETWORK_TYPE_CDMA:
 					netType = 3;
-					Logger.i(logTag, "mobile: CDMA");
+					Logger.info(logTag, "mobile: CDMA");
 					break;
 				case TelephonyManager.NETWORK_TYPE_1xRTT:
 					netType = 2;
-					Logger.i(logTag, "mobile: 1xRTT");
+					Logger.info(logTag, "mobile: 1xRTT");
 					break;
 				case TelephonyManager.NETWORK_TYPE_IDEN:
 					netType = 2;
-					Logger.i(logTag, "mobile: IDEN");
+					Logger.info(logTag, "mobile: IDEN");
 					break;
 				case TelephonyManager.NETWORK_TYPE_UMTS:
 					netType = 2;
-					Logger.i(logTag, "mobile: UMTS");
+					Logger.info(logTag, "mobile: UMTS");
 					break;
 				case TelephonyManager.NETWORK_TYPE_EVDO_0:
 					netType = 3;
-					Logger.i(logTag, "mobile: EVDO_0");
+					Logger.info(logTag, "mobile: EVDO_0");
 					break;
 				case TelephonyManager.NETWORK_TYPE_EVDO_A:
 					netType = 3;
-					Logger.i(logTag, "mobile: EVDO_A");
+					Logger.info(logTag, "mobile: EVDO_A");
 					break;
 				case TelephonyManager.NETWORK_TYPE_HSDPA:
 					netType = 3;
-					Logger.i(logTag, "mobile: HSDPA");
+					Logger.info(logTag, "mobile: HSDPA");
 					break;
 				case TelephonyManager.NETWORK_TYPE_HSPA:
 					netType = 3;
-					Logger.i(logTag, "mobile: HSPA");
+					Logger.info(logTag, "mobile: HSPA");
 					break;
 				case TelephonyManager.NETWORK_TYPE_HSUPA:
 					netType = 3;
-					Logger.i(logTag, "mobile: HSUPA");
+					Logger.info(logTag, "mobile: HSUPA");
 					break;
 				case TelephonyManager.NETWORK_TYPE_HSPAP:
 					netType = 3;
-					Logger.i(logTag, "mobile: HSPAP");
+					Logger.info(logTag, "mobile: HSPAP");
 					break;
 				case TelephonyManager.NETWORK_TYPE_EVDO_B:
 					netType = 3;
-					Logger.i(logTag, "mobile: EVDO_B");
+					Logger.info(logTag, "mobile: EVDO_B");
 					break;
 				case TelephonyManager.NETWORK_TYPE_EHRPD:
 					netType = 3;
-					Logger.i(logTag, "mobile: EHRPD");
+					Logger.info(logTag, "mobile: EHRPD");
 					break;
 				case TelephonyManager.NETWORK_TYPE_LTE:
 					netType = 3;
-					Logger.i(logTag, "mobile: LTE");
+					Logger.info(logTag, "mobile: LTE");
 					break;
 				default:
 					break;
@@ -773,25 +773,25 @@ public class RingServerApi {
 			DownloadListener listener) {
 		boolean result = true;
 
-		Logger.i(logTag, "download soft: url = " + url);
-		Logger.i(logTag, "download soft: path = " + path);
-		Logger.i(logTag, "start_pos = " + startPos);
+		Logger.info(logTag, "download soft: url = " + url);
+		Logger.info(logTag, "download soft: path = " + path);
+		Logger.info(logTag, "start_pos = " + startPos);
 
 		HttpURLConnection conn;
 		try {
 
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			Logger.i(logTag, "download soft: conn = " + conn.toString());
+			Logger.info(logTag, "download soft: conn = " + conn.toString());
 
 			conn.setRequestProperty("RANGE", "bytes=" + startPos + "-");
 			conn.connect();
 
-			Logger.i(logTag, "download soft: connect finished!");
+			Logger.info(logTag, "download soft: connect finished!");
 
 			// 连接失败首先需要回调
 			int filesize = conn.getContentLength();
 			if (filesize <= 0) {
-				Logger.i(
+				Logger.info(
 						logTag,
 						"download soft: filesize Error! filesize= "
 								+ filesize);
@@ -806,7 +806,7 @@ public class RingServerApi {
 				listener.onStart(filesize);
 			}
 
-			Logger.i(logTag, "download soft: filesize = " + filesize);
+			Logger.info(logTag, "download soft: filesize = " + filesize);
 
 			InputStream input = conn.getInputStream();
 			RandomAccessFile oSavedFile = new RandomAccessFile(path, "rw");
@@ -880,7 +880,7 @@ public class RingServerApi {
 				conn.setReadTimeout(readTimeout);
 			}
 
-			Logger.i(logTag,
+			Logger.info(logTag,
 					"content-encoding:" + conn.getContentEncoding());
 			if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) {
 				is = new GZIPInputStream(conn.getInputStream());
@@ -933,14 +933,14 @@ public class RingServerApi {
 		String query = baseQuery + "&type=adduserfavorite&uid=" + uid + "&rid="
 				+ rid;
 
-		Logger.i(logTag,
+		Logger.info(logTag,
 				"httpAddUserFavorite: url = " + getBaseUrl() + query);
 		String url = getBaseUrl() + encryptParams(query);
-		Logger.i(logTag, "httpAddUserFavorite: url = " + url);
+		Logger.info(logTag, "httpAddUserFavorite: url = " + url);
 		byte[] data = HttpUtil.httpGetGzip(url);
 
 		if (data != null)
-			Logger.i(logTag, "httpAddUserFavorite: data = " + new String(data));
+			Logger.info(logTag, "httpAddUserFavorite: data = " + new String(data));
 		if (data != null) {
 			return StringUtils.removeScriptTag(new String(data));
 		} else {
@@ -959,14 +959,14 @@ public class RingServerApi {
 		String query = baseQuery + "&type=deluserfavorite&uid=" + uid
 				+ "&rid=" + rid;
 
-		Logger.i(logTag,
+		Logger.info(logTag,
 				"httpDelUserFavorite: url = " + getBaseUrl() + query);
 		String url = getBaseUrl() + encryptParams(query);
-		Logger.i(logTag, "httpDelUserFavorite: url = " + url);
+		Logger.info(logTag, "httpDelUserFavorite: url = " + url);
 		byte[] data = HttpUtil.httpGetGzip(url);
 
 		if (data != null)
-			Logger.i(logTag, "httpDelUserFavorite: data = " + new String(data));
+			Logger.info(logTag, "httpDelUserFavorite: data = " + new String(data));
 
 		if (data != null) {
 			return StringUtils.removeScriptTag(new String(data));
@@ -989,16 +989,16 @@ public class RingServerApi {
 				String query = baseQuery + "&type=userringdel&uid=" + uid
 						+ "&rid=" + rid;
 
-				Logger.i(logTag, "httpUploadSuccess: url = "
+				Logger.info(logTag, "httpUploadSuccess: url = "
 						+ getBaseUrl() + query);
 				String url = getBaseUrl() + encryptParams(query);
-				Logger.i(logTag, "httpUploadSuccess: url = " + url);
+				Logger.info(logTag, "httpUploadSuccess: url = " + url);
 				byte[] data = HttpUtil.httpGetGzip(url);
 
 				if (data != null) {
 
 					String ret = new String(data);
-					Logger.i(logTag, "delete ring, ret:" + ret);
+					Logger.info(logTag, "delete ring, ret:" + ret);
 				}
 			}
 		});
@@ -1049,7 +1049,7 @@ public class RingServerApi {
 				String url = "http://log.ringapp.example/log.php?"
 						+ sbParam;
 
-				Logger.i(logTag, url);
+				Logger.info(logTag, url);
 
 				HttpUtil.httpGet(url);
 			}
@@ -1067,8 +1067,8 @@ public class RingServerApi {
 
 		String url = getBaseUrl() + encryptParams(query);
 
-		Logger.i(logTag, "httpGenRid: url = " + getBaseUrl() + query);
-		Logger.i(logTag, "httpGenRid: url = " + url);
+		Logger.info(logTag, "httpGenRid: url = " + getBaseUrl() + query);
+		Logger.info(logTag, "httpGenRid: url = " + url);
 
 		byte[] data = HttpUtil.httpGet(url);
 
@@ -1089,8 +1089,8 @@ public class RingServerApi {
 	 * @return
 	 */
 	public static final String callMethod(String method, String param) {
-		Logger.d(logTag, "method: " + method);
-		Logger.i(logTag, "param: " + param);
+		Logger.debug(logTag, "method: " + method);
+		Logger.info(logTag, "param: " + param);
 
 		StringBuilder paraString = new StringBuilder();
 		paraString.append(baseQuery);
@@ -1099,14 +1099,14 @@ public class RingServerApi {
 			paraString.append(param);
 		}
 
-		Logger.i(logTag, "request param:" + paraString.toString());
+		Logger.info(logTag, "request param:" + paraString.toString());
 
 		String query = encryptParams(paraString.toString());
 
 		paraString = new StringBuilder();
 		paraString.append(getBaseUrl());
 		paraString.append(query);
-		Logger.i(logTag, "request url encoded:" + paraString.toString());
+		Logger.info(logTag, "request url encoded:" + paraString.toString());
 
 		byte[] data = HttpUtil.httpGetGzip(paraString.toString());
 		if (data == null) {
@@ -1131,7 +1131,7 @@ public class RingServerApi {
 		paraString.append(baseQuery);
 		paraString.append("&type=geturlv1");// 传递参数
 		paraString.append(extra);// 传入的东西
-		Logger.i(logTag,
+		Logger.info(logTag,
 				"httpGetAntiStealLink: paraString = "
 						+ paraString.toString());
 		return sendRequest(paraString.toString());
@@ -1139,7 +1139,7 @@ public class RingServerApi {
 
 	public final static String getBannerAdList() {
 		String paraString = baseQuery + "&type=getbanner";
-		Logger.i(logTag, "httpGetBannerAdList: paraString = " + paraString);
+		Logger.info(logTag, "httpGetBannerAdList: paraString = " + paraString);
 		return sendRequest(paraString);// 直接进行请求
 	}
 
@@ -1170,7 +1170,7 @@ public class RingServerApi {
 		sbCmd.append(refresh ? "1" : "0");// 是否不缓存
 		String tmpcmd = TextUtils.isEmpty(imsi) ? "" : "&imsi=" + imsi;
 		sbCmd.append(tmpcmd);
-		Logger.i(logTag, "httpGetCMCailingUrl: " + sbCmd.toString());
+		Logger.info(logTag, "httpGetCMCailingUrl: " + sbCmd.toString());
 		return sendRequest(sbCmd.toString());
 	}
 
@@ -1193,7 +1193,7 @@ public class RingServerApi {
 		sbCmd.append("&nocache=");
 		sbCmd.append(refresh ? "1" : "0");
 
-		Logger.i(logTag, "httpGetCTCailingUrl, paraString:"
+		Logger.info(logTag, "httpGetCTCailingUrl, paraString:"
 				+ sbCmd.toString());
 		String resp = sendRequest(sbCmd.toString());
 
@@ -1206,19 +1206,19 @@ public class RingServerApi {
 				}
 
 				for (int i = 0; i < sub.length; i++) {
-					Logger.i(logTag, "result " + i + ": " + sub[i]);
+					Logger.info(logTag, "result " + i + ": " + sub[i]);
 				}
 
 				// set audio url
 				String url = sub[2];
-				Logger.i(logTag, "httpGetCTCailingUrl: url =" + url);
+				Logger.info(logTag, "httpGetCTCailingUrl: url =" + url);
 
 				// bitrates
-				Logger.i(logTag, "httpGetCTCailingUrl: bitrate ="
+				Logger.info(logTag, "httpGetCTCailingUrl: bitrate ="
 						+ sub[0]);
 
 				// set audio format
-				Logger.i(logTag, "httpGetCTCailingUrl: format =" + sub[1]);
+				Logger.info(logTag, "httpGetCTCailingUrl: format =" + sub[1]);
 
 				int bitrates;
 				try {
@@ -1257,7 +1257,7 @@ public class RingServerApi {
 		sbCmd.append("&nocache=");
 		sbCmd.append(refresh ? "1" : "0");
 
-		Logger.i(logTag, "httpGetCUCailingUrl, paraString:"
+		Logger.info(logTag, "httpGetCUCailingUrl, paraString:"
 				+ sbCmd.toString());
 		String resp = sendRequest(sbCmd.toString());
 
@@ -1270,19 +1270,19 @@ public class RingServerApi {
 				}
 
 				for (int i = 0; i < sub.length; i++) {
-					Logger.i(logTag, "result " + i + ": " + sub[i]);
+					Logger.info(logTag, "result " + i + ": " + sub[i]);
 				}
 
 				// set audio url
 				String url = sub[2];
-				Logger.i(logTag, "httpGetCUCailingUrl: url =" + url);
+				Logger.info(logTag, "httpGetCUCailingUrl: url =" + url);
 
 				// bitrates
-				Logger.i(logTag, "httpGetCUCailingUrl: bitrate ="
+				Logger.info(logTag, "httpGetCUCailingUrl: bitrate ="
 						+ sub[0]);
 
 				// set audio format
-				Logger.i(logTag, "httpGetCUCailingUrl: format =" + sub[1]);
+				Logger.info(logTag, "httpGetCUCailingUrl: format =" + sub[1]);
 
 				int bitrates;
 				try {
@@ -1304,19 +1304,19 @@ public class RingServerApi {
 
 	public final static String getCategoryList() {
 		StringBuilder sbCmd = new StringBuilder();
-		Logger.i(logTag,
+		Logger.info(logTag,
 				"httpGetCategoryList, st:" + DeviceInfo.getCarrierType());
 
 		sbCmd.append(baseQuery);
 		sbCmd.append("&type=getcategory");
-		Logger.i(logTag,
+		Logger.info(logTag,
 				"httpGetCategoryList: paraString = " + sbCmd.toString());
 		return sendRequest(sbCmd.toString());
 	}
 
 	public final static String getServerConfig() {
 		String query = baseQuery + "&type=getconfig";
-		Logger.d(logTag, "httpGetConfig: " + query);
+		Logger.debug(logTag, "httpGetConfig: " + query);
 
 		String domainServer = DnsDetector.getInstance().getCailingHost();
 
@@ -1332,17 +1332,17 @@ public class RingServerApi {
 		data = requestConfig(domainServer);
 		// 2.try server1 if retry 1
 		if (data == null) {
-			Logger.i(logTag, "httpGetConfig retry 1");
+			Logger.info(logTag, "httpGetConfig retry 1");
 
 			data = requestConfig(server1);
 			// 3. try server2 if retry 2
 			if (data == null) {
-				Logger.i(logTag, "httpGetConfig retry 2");
+				Logger.info(logTag, "httpGetConfig retry 2");
 				data = requestConfig(server2);
 
 				// 4. try server3 if retry 3
 				if (data == null) {
-					Logger.i(logTag, "httpGetConfig retry 3");
+					Logger.info(logTag, "httpGetConfig retry 3");
 					data = requestConfig(server3);
 
 					if (data == null) {

@@ -22,7 +22,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.melnodex.core.event.EventCenter;
-import com.melnodex.core.event.EventType;
+import app.observer.ObserverType;
 import com.melnodex.base.bean.MakeRingData;
 import com.melnodex.base.bean.RingData;
 import com.melnodex.base.bean.RingInfo;
@@ -446,7 +446,7 @@ public class RingtoneSetter implements RingSetObserver {
 				reportSetRing(ringData, 4);
 				updateContactRingtones(localUri);
 			}
-			EventCenter.getInstance().register(EventType.OBSERVER_RING_CHANGE,
+			EventCenter.getInstance().register(ObserverType.OBSERVER_RING_CHANGE,
 					new EventCenter.ObserverCallback<RingDataObserver>() {
 						@Override
 						public void onEvent() {

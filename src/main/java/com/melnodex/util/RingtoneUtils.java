@@ -16,9 +16,9 @@ import com.melnodex.base.bean.RingData;
 import com.melnodex.ui.settings.SetRingDialog;
 import com.melnodex.util.widget.DialogUtils.AlertDialogBuilder;
 import com.melnodex.util.widget.ToastUtil;
-import shared.core.base.log.Logger;
+import app.util.log.Logger;
 import shared.core.app.message.ObserverHub;
-import shared.core.app.message.ObserverType;
+import app.observer.ObserverType;
 import shared.core.app.data.UserManager;
 import shared.core.app.observer.RingChangeObserver;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import lib.common.log.core.Logger;
+import app.util.log.Logger;
 
 import com.melnodex.cailing.RingDDApp;
 
@@ -32,8 +32,8 @@ public final class ScreenInfo {
 				shortSide = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
 				longSide = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
 				density = displayMetrics.density;
-				Logger.log("DENSITY", "initScreenInfo--"+density);
-				Logger.log("DeviceInfo", "DENSITY:" + density + " WIDTH:" + ScreenInfo.shortSide + " HEIGHT:" + ScreenInfo.longSide);
+				Logger.debug("DENSITY", "initScreenInfo--"+density);
+				Logger.debug("DeviceInfo", "DENSITY:" + density + " WIDTH:" + ScreenInfo.shortSide + " HEIGHT:" + ScreenInfo.longSide);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -50,8 +50,8 @@ public final class ScreenInfo {
 				shortSide = Math.min(dm.widthPixels, dm.heightPixels);
 				longSide = Math.max(dm.widthPixels, dm.heightPixels);
 				density = dm.density;
-				Logger.log("DENSITY", "initScreenInfo--"+density);
-				Logger.log("DeviceInfo", "DENSITY:" + density + " WIDTH:" + ScreenInfo.shortSide + " HEIGHT:" + ScreenInfo.longSide);
+				Logger.debug("DENSITY", "initScreenInfo--"+density);
+				Logger.debug("DeviceInfo", "DENSITY:" + density + " WIDTH:" + ScreenInfo.shortSide + " HEIGHT:" + ScreenInfo.longSide);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

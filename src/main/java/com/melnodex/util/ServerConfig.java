@@ -21,9 +21,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import base.common.util.log.Logger;
+import app.util.log.Logger;
 import base.common.observer.dispatch.ObserverHub;
-import base.common.observer.dispatch.ObserverType;
+import app.observer.ObserverType;
 import base.common.observer.listener.ConfigListener;
 
 public class ServerConfig {

@@ -24,9 +24,9 @@ import com.melnodex.cailing.RingDDApp;
 import com.melnodex.util.chinatelecom.Md5Utils;
 
 import lib.common.core.log.ExceptionUtil;
-import lib.common.core.log.Logger;
+import app.util.log.Logger;
 import lib.common.app.observer.ObserverHub;
-import lib.common.app.observer.ObserverType;
+import app.observer.ObserverType;
 import lib.common.app.user.UserManager;
 import lib.common.app.listener.RingChangeObserver;
 import lib.common.app.listener.RingStateListener;

@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import lib.common.log.util.Logger;
+import app.util.log.Logger;
 
 /**
  * Start ad config. Supports filtering by version, time and disabled channels.

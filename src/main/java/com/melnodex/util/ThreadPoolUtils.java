@@ -3,7 +3,7 @@ package com.melnodex.util;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import lib.common.log.util.Logger;
+import app.util.log.Logger;
 
 public class ThreadPoolUtils {
     	private static ExecutorService executor = Executors.newCachedThreadPool();

@@ -22,7 +22,7 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 
 import java.util.Map;
 
-import shared.base.log.core.Logger;
+import app.util.log.Logger;
 
 public class UmengShareUtils {
 

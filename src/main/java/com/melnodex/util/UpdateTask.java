@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import lib.common.log.core.Logger;
+import app.util.log.Logger;
 import lib.common.net.download.DownloadListener;
 
 import com.melnodex.cailing.R;
@@ -38,7 +38,7 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements Dow
     public static boolean cancelled = false;
 
     public UpdateTask(Context context, String url) {
-        Logger.log(TAG, "UpdateTask start!");
+        Logger.debug(TAG, "UpdateTask start!");
         this.context = context;
         cancelled = false;
         this.url = url;
@@ -49,16 +49,16 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements Dow
         int index = url.lastIndexOf("/") + 1;
         fileName = url.substring(index);
         fileName = fileName.toLowerCase();
-        Logger.log(TAG, "mCacheName = " + fileName);
+        Logger.debug(TAG, "mCacheName = " + fileName);
 
         if(!fileName.endsWith(".apk"))
             return false;
 
         cachePath = BaseCache.getCacheDir() + fileName;
-        Logger.log(TAG, "download soft: cachePath = " + cachePath);
+        Logger.debug(TAG, "download soft: cachePath = " + cachePath);
         totalLength = PrefsUtil.getLong(context, fileName + ":total", -1L);
         currentLength = PrefsUtil.getLong(context, fileName + ":current", 0L);
-        Logger.log(TAG, "download soft: totalLength = " + totalLength + "; currentLength = " + currentLength);
+        Logger.debug(TAG, "download soft: totalLength = " + totalLength + "; currentLength = " + currentLength);
 
         needDownload = true;
 
@@ -93,7 +93,7 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements Dow
                 "RingBox", System.currentTimeMillis());
 
         // 设置显示内容
-        Logger.log(TAG, "package name: " + context.getPackageName());
+        Logger.debug(TAG, "package name: " + context.getPackageName());
         progressNotification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
         progressNotification.contentView = new RemoteViews(context.getPackageName(), R.layout.download_update_notification);
         progressNotification.contentView.setProgressBar(R.id.updateProgress, 100, progress, false);
@@ -109,7 +109,7 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements Dow
             return;
 
         this.lastProgress = progress;
-        Logger.log(TAG, "onDownloadProgtess, downSize = " + downSize +
+        Logger.debug(TAG, "onDownloadProgtess, downSize = " + downSize +
                 ", totalSize = " + this.totalLength +
                 ", progress = " + lastProgress);
 
@@ -124,14 +124,14 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements Dow
 
     @Override
     public void onDownloadFinish() {
-        Logger.log(TAG, "onDownloadFinish");
+        Logger.debug(TAG, "onDownloadFinish");
         PrefsUtil.putLong(context, fileName + ":current", totalLength);
         publishProgress(100, 100);
     }
 
     @Override
     public void onDownloadStart(long totalSize) {
-        Logger.log(TAG, "onDownloadStart, totalsize:" + totalSize);
+        Logger.debug(TAG, "onDownloadStart, totalsize:" + totalSize);
         PrefsUtil.putLong(context, fileName + ":total", totalSize);
         if(this.totalLength != totalSize){
             this.totalLength = totalSize;
@@ -182,7 +182,7 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements Dow
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        Logger.log(TAG, "onProgressUpdate: progress = " + values[1]);
+        Logger.debug(TAG, "onProgressUpdate: progress = " + values[1]);
         if (progressNotification != null) {
             progressNotification.contentView.setProgressBar(R.id.updateProgress, 100, values[1], false);
             notificationManager.notify(1922, progressNotification);

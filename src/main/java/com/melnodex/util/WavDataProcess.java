@@ -12,7 +12,7 @@ import com.melnodex.util.audio.AudioFileReader;
 import com.melnodex.util.mp3.Mp3Encoder;
 import com.melnodex.util.mp3.Mp3Exception;
 
-import base.core.common.log.Logger;
+import app.util.log.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

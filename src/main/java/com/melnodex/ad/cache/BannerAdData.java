@@ -3,7 +3,7 @@ package com.melnodex.ad.cache;
 import android.text.TextUtils;
 
 import com.melnodex.core.observer.EventCenter;
-import com.melnodex.core.observer.EventType;
+import app.observer.ObserverType;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.BannerAdObserver;
 import com.melnodex.cailing.RingDDApp;
@@ -166,7 +166,7 @@ public class BannerAdData {
 					PreferenceUtil.putLong(RingDDApp.getContext(), "update_banner_ad_time", timeLastUpdate);
 				}
 				if (parseCache()) {
-					EventCenter.getInstance().register(EventType.OBSERVER_BANNER_AD, new EventCenter.ObserverCallback<BannerAdObserver>() {
+					EventCenter.getInstance().register(ObserverType.OBSERVER_BANNER_AD, new EventCenter.ObserverCallback<BannerAdObserver>() {
 
 						@Override
 						public void call() {

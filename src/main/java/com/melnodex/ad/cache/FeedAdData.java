@@ -17,7 +17,7 @@ import com.melnodex.cailing.RingDDApp;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.callbacks.CategoryObserver;
 import com.melnodex.core.messages.EventCenter;
-import com.melnodex.core.messages.EventType;
+import app.observer.ObserverType;
 import com.melnodex.dynamicdex.DuoMobAdUtils;
 import com.melnodex.mobads.IBaiduNative;
 import com.melnodex.mobads.IBaiduNativeNetworkListener;
@@ -404,7 +404,7 @@ public class FeedAdData {
 							// Tells observers once that feed ads exist. Later refills after a
 							// clear post nothing new.
 							if (!observerRegistered) {
-								EventCenter.getInstance().postEvent(EventType.OBSERVER_FEED_AD, new EventCenter.ObserverCallback<CategoryObserver>() {
+								EventCenter.getInstance().postEvent(ObserverType.OBSERVER_FEED_AD, new EventCenter.ObserverCallback<CategoryObserver>() {
 									@Override
 									public void onCallback() {
 										ob.onCategoryLoaded();
@@ -507,7 +507,7 @@ public class FeedAdData {
 								}
 							}
 							if (!observerRegistered) {
-								EventCenter.getInstance().postEvent(EventType.OBSERVER_FEED_AD, new EventCenter.ObserverCallback<CategoryObserver>() {
+								EventCenter.getInstance().postEvent(ObserverType.OBSERVER_FEED_AD, new EventCenter.ObserverCallback<CategoryObserver>() {
 									@Override
 									public void onCallback() {
 										ob.onCategoryLoaded();
@@ -585,7 +585,7 @@ public class FeedAdData {
 						}
 					}
 					if (!observerRegistered) {
-						EventCenter.getInstance().postEvent(EventType.OBSERVER_FEED_AD, new EventCenter.ObserverCallback<CategoryObserver>() {
+						EventCenter.getInstance().postEvent(ObserverType.OBSERVER_FEED_AD, new EventCenter.ObserverCallback<CategoryObserver>() {
 							@Override
 							public void onCallback() {
 								ob.onCategoryLoaded();

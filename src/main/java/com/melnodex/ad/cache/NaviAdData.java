@@ -13,7 +13,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.callbacks.NetworkObserver;
 import com.melnodex.core.messages.EventCenter;
-import com.melnodex.core.messages.EventType;
+import app.observer.ObserverType;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.AppInfo;
 import com.melnodex.util.DirManager;
@@ -109,7 +109,7 @@ public class NaviAdData {
 					fetchFromNetwork();
 				} else {
 					AppLog.debug("NaviAdData", "cache is available, read success");
-					EventCenter.getInstance().dispatchEvent(EventType.OBSERVER_NAVI_AD, new EventCenter.ObserverCallback<NetworkObserver>() {
+					EventCenter.getInstance().dispatchEvent(ObserverType.OBSERVER_NAVI_AD, new EventCenter.ObserverCallback<NetworkObserver>() {
 						@Override
 						public void onCallback() {
 							ob.onNetworkChanged(true);
@@ -218,7 +218,7 @@ public class NaviAdData {
 					cacheAvailable = false;
 				}
 				// Observers get true only when the file just parsed successfully.
-				EventCenter.getInstance().dispatchEvent(EventType.OBSERVER_NAVI_AD, new EventCenter.ObserverCallback<NetworkObserver>() {
+				EventCenter.getInstance().dispatchEvent(ObserverType.OBSERVER_NAVI_AD, new EventCenter.ObserverCallback<NetworkObserver>() {
 					@Override
 					public void onCallback() {
 						ob.onNetworkChanged(cacheAvailable);

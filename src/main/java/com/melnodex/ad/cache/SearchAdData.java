@@ -14,7 +14,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.callbacks.RefreshObserver;
 import com.melnodex.core.event.EventCenter;
-import com.melnodex.core.event.EventType;
+import app.observer.ObserverType;
 import com.melnodex.util.DirManager;
 import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.FileUtils2;
@@ -237,7 +237,7 @@ public class SearchAdData {
 				}
 				if (loadCache()) {
 					// 通知观察者搜索广告数据已更新
-					EventCenter.getInstance().notifyObservers(EventType.OBSERVER_SEARCH_AD,
+					EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_SEARCH_AD,
 							new EventCenter.ObserverCallback<RefreshObserver>() {
 
 								@Override

@@ -31,9 +31,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.core.base.log.Logger;
+import app.util.log.Logger;
 import lib.core.app.observer.ObserverHub;
-import lib.core.app.observer.ObserverType;
+import app.observer.ObserverType;
 import lib.core.app.user.UserManager;
 import lib.core.app.listener.AppExitListener;
 import lib.core.app.listener.ConfigListener;

@@ -16,9 +16,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import common.core.base.log.Logger;
+import app.util.log.Logger;
 import common.core.data.observer.ObserverHub;
-import common.core.data.observer.ObserverType;
+import app.observer.ObserverType;
 import common.core.data.module.UserManager;
 import common.core.data.listener.VipObserver;
 import common.core.ad.splash.callback.SplashAdView;

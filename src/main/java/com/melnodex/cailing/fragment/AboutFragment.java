@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnodex.cailing.R;
-import com.melnodex.cailing.util.AppLog;
+import app.util.log.Logger;
 import com.melnodex.cailing.util.ResUtil;
 
 /**
@@ -18,7 +18,7 @@ public class AboutFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppLog.d("AboutFragment", "onCreateView");
+		Logger.debug("AboutFragment", "onCreateView");
 		View view = inflater.inflate(R.layout.fragment_about, container, false);
 		TextView appName = (TextView) view.findViewById(R.id.about_app_name);
 		// The version is appended straight after the app name with no separator between them.

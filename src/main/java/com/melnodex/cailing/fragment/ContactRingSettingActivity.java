@@ -32,7 +32,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.melnodex.cailing.R;
-import com.melnodex.cailing.util.LogUtil;
+import app.util.log.Logger;
 import com.melnodex.cailing.util.RingSettingsManager;
 import com.melnodex.cailing.util.widget.IndexListView;
 import com.umeng.analytics.MobclickAgent;
@@ -147,7 +147,7 @@ public class ContactRingSettingActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		LogUtil.debug("contact", "begin query");
+		Logger.debug("contact", "begin query");
 
 		String[] projection = new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.CUSTOM_RINGTONE,
 				ContactsContract.Contacts.SORT_KEY_PRIMARY };
@@ -155,7 +155,7 @@ public class ContactRingSettingActivity extends Activity {
 		// choices are dropped. The localized collation keeps the order matching the section
 		// letters built from SORT_KEY_PRIMARY.
 		queryHandler.startQuery(0, null, ContactsContract.Contacts.CONTENT_URI, projection, null, null, ContactsContract.Contacts.SORT_KEY_PRIMARY + " COLLATE LOCALIZED asc");
-		LogUtil.debug("contact", "end query");
+		Logger.debug("contact", "end query");
 	}
 
 	private ContactHandler handler;
@@ -194,7 +194,7 @@ public class ContactRingSettingActivity extends Activity {
 
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-			LogUtil.debug("contact", "query complete in");
+			Logger.debug("contact", "query complete in");
 			// Cleared before parsing, so choices made against the previous list do not carry over.
 			ringMap.clear();
 			if (cursor != null && cursor.getCount() > 0) {
@@ -230,7 +230,7 @@ public class ContactRingSettingActivity extends Activity {
 							contactsCopy.add(c);
 						}
 					}
-					LogUtil.debug("contact", "2.11");
+					Logger.debug("contact", "2.11");
 					contacts.add(contact);
 				}
 
@@ -246,15 +246,15 @@ public class ContactRingSettingActivity extends Activity {
 					for (int k = 0; k < contacts.size(); k++) {
 						checkedStates[k] = false;
 					}
-					LogUtil.debug("contact", "5");
+					Logger.debug("contact", "5");
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = contacts;
 					handler.sendMessage(msg);
-					LogUtil.debug("contact", "6");
+					Logger.debug("contact", "6");
 				}
 			}
-			LogUtil.debug("contact", "query complete out");
+			Logger.debug("contact", "query complete out");
 
 		}
 	}

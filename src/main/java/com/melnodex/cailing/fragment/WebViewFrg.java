@@ -23,10 +23,9 @@ import android.widget.TextView;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.data.RingInfo;
 import com.melnodex.cailing.user.UserManager;
-import com.melnodex.cailing.util.AppLog;
+import app.util.log.Logger;
 import com.melnodex.cailing.util.GlobalState;
-import com.melnodex.cailing.util.LogUtil;
-import com.melnodex.cailing.util.observer.ObserverEvent;
+import app.observer.ObserverType;
 import com.melnodex.cailing.util.observer.ObserverManager;
 
 import org.json.JSONException;
@@ -72,7 +71,7 @@ public class WebViewFrg extends BaseFragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.d("WebViewFrg", "onCreateView");
+        Logger.debug("WebViewFrg", "onCreateView");
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.fragment_web, container, false);
 
@@ -103,7 +102,7 @@ public class WebViewFrg extends BaseFragment implements View.OnClickListener {
     private  WebViewClient webViewClient = new WebViewClient(){
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LogUtil.d("WebViewFrg", "jump url:" + url);
+            Logger.debug("WebViewFrg", "jump url:" + url);
             if (url.endsWith("apk")) {
                 return true;
             }else if (url.startsWith("ddip://")) {
@@ -126,7 +125,7 @@ public class WebViewFrg extends BaseFragment implements View.OnClickListener {
                     // 解码
                     try {
                         param = URLDecoder.decode(paramString, "UTF-8");
-                        LogUtil.d("WebViewFrg", "param:" + param);
+                        Logger.debug("WebViewFrg", "param:" + param);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -148,7 +147,7 @@ public class WebViewFrg extends BaseFragment implements View.OnClickListener {
                     // 5. 退出
                     handleLogout(param);
                 }else {
-                    LogUtil.e("WebViewFrg", "not support method, " + method);
+                    Logger.error("WebViewFrg", "not support method, " + method);
                 }
 
                 // 所有都要处理
@@ -168,7 +167,7 @@ public class WebViewFrg extends BaseFragment implements View.OnClickListener {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            LogUtil.d("WebViewFrg", "onPageFinished. goback = " + view.canGoBack() + ", forward = " + view.canGoForward());
+            Logger.debug("WebViewFrg", "onPageFinished. goback = " + view.canGoBack() + ", forward = " + view.canGoForward());
             webBackButton.setEnabled(view.canGoBack());
             webForwardButton.setEnabled(view.canGoForward());
         }
@@ -262,7 +261,7 @@ public class WebViewFrg extends BaseFragment implements View.OnClickListener {
             // 如果为"1"，表示需要刷新彩铃库
             String updateCailingLib = process.optString("updateCailingLib");
             if (updateCailingLib.equals("1")) {
-                ObserverManager.getInstance().dispatch(ObserverEvent.OBSERVER_RING_CHANGE, new RingChangeListener(this));
+                ObserverManager.getInstance().dispatch(ObserverType.OBSERVER_RING_CHANGE, new RingChangeListener(this));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.melnodex.cailing.util.AppLog;
+import app.util.log.Logger;
 import com.melnodex.cailing.util.NotificationUtil;
 import com.melnodex.cailing.util.PrefUtil;
 
@@ -30,7 +30,7 @@ public class PlayService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		AppLog.debug("PlayService", "onCreate()");
+		Logger.debug("PlayService", "onCreate()");
 		is_service_on = true;
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("com.cailing.melnodex.prev");
@@ -87,7 +87,7 @@ public class PlayService extends Service {
 	 */
 	final void requestAudioFocus() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-			AppLog.info("PlayService", "Request audio focus");
+			Logger.info("PlayService", "Request audio focus");
 			if (audioManager == null) {
 				audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 			}
@@ -97,9 +97,9 @@ public class PlayService extends Service {
 			int get_focus = audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
 					AudioManager.AUDIOFOCUS_GAIN);
 			if (get_focus != AudioManager.AUDIOFOCUS_GAIN) {
-				AppLog.info("PlayService", "请求焦点失败. " + get_focus);
+				Logger.info("PlayService", "请求焦点失败. " + get_focus);
 			} else {
-				AppLog.info("PlayService", "请求焦点结果. " + get_focus);
+				Logger.info("PlayService", "请求焦点结果. " + get_focus);
 			}
 		}
 	}
@@ -143,12 +143,12 @@ public class PlayService extends Service {
 
 		@Override
 		public void onAudioFocusChange(int focusChange) {
-			AppLog.info("PlayService", "焦点状态改变state change : " + focusChange);
+			Logger.info("PlayService", "焦点状态改变state change : " + focusChange);
 			switch (focusChange) {
 			case AudioManager.AUDIOFOCUS_GAIN:
 			case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
 			case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
-				AppLog.info("PlayService", "gain focus.");
+				Logger.info("PlayService", "gain focus.");
 				if ((player != null)) {
 					player.onInterruptionEnd();
 				}
@@ -165,7 +165,7 @@ public class PlayService extends Service {
 				break;
 			}
 			default: {
-				AppLog.info("PlayService", "unknow audio focus change");
+				Logger.info("PlayService", "unknow audio focus change");
 				break;
 			}
 			}
@@ -175,7 +175,7 @@ public class PlayService extends Service {
 	private class PhoneCallListener extends PhoneStateListener {
 		@Override
 		public void onCallStateChanged(final int state, final String incomingNumber) {
-			AppLog.debug("PlayService", "onCallStateChanged: " + state);
+			Logger.debug("PlayService", "onCallStateChanged: " + state);
 			super.onCallStateChanged(state, incomingNumber);
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:

@@ -48,7 +48,7 @@ import com.melnodex.cailing.manager.NightModeManager;
 import com.melnodex.cailing.media.MediaSupport;
 import com.melnodex.cailing.startup.StartupManager;
 import com.melnodex.cailing.user.UserManager;
-import com.melnodex.cailing.util.AppLog;
+import app.util.log.Logger;
 import com.melnodex.cailing.util.GlobalState;
 import com.melnodex.cailing.util.NetworkUtil;
 import com.melnodex.cailing.util.PagerSlidingTabStrip;
@@ -57,7 +57,7 @@ import com.melnodex.cailing.util.ResUtil;
 import com.melnodex.cailing.util.ThemeUtil;
 import com.melnodex.cailing.util.TipText;
 import com.melnodex.cailing.util.TipUtil;
-import com.melnodex.cailing.util.observer.ObserverEvent;
+import app.observer.ObserverType;
 import com.melnodex.cailing.util.observer.ObserverListener;
 import com.melnodex.cailing.util.observer.ObserverManager;
 import com.melnodex.cailing.util.sdk.AppInit;
@@ -138,7 +138,7 @@ public class InitiateFragmentActivity extends FragmentActivity implements ViewPa
         pushAgent.a();
         ConfigManager.getInstance();
         
-        AppLog.d("InitiateFragmentActivity", "onCreate(Bundle savedInstanceState)");
+        Logger.debug("InitiateFragmentActivity", "onCreate(Bundle savedInstanceState)");
         setContentView(R.layout.activity_main);
 
         // Without a stored carrier, the screen is not built by this method; the carrier dialog is
@@ -197,7 +197,7 @@ public class InitiateFragmentActivity extends FragmentActivity implements ViewPa
         
         // In non-debug builds, each of the two values read below overrides TipText.URL_PREFIX or
         // TipText.SHOP_URL, but only when the value is not empty.
-        if (!AppLog.isDebug()) {
+        if (!Logger.enabled) {
             ThemeUtil.apply(this);
             com.umeng.analytics.a_2.b(true);
             com.umeng.analytics.a_2.a(false);
@@ -246,7 +246,7 @@ public class InitiateFragmentActivity extends FragmentActivity implements ViewPa
         
         createShortcut();
         
-        AppLog.d("InitiateFragmentActivity", "DEVICE_ID = " + ResUtil.DEVICE_ID + "; VERSION_CODE = " + ResUtil.VERSION_CODE + "; VERSION_NAME = " + ResUtil.VERSION_NAME + "; INSTALL_SOURCE = " + ResUtil.INSTALL_SOURCE);
+        Logger.debug("InitiateFragmentActivity", "DEVICE_ID = " + ResUtil.DEVICE_ID + "; VERSION_CODE = " + ResUtil.VERSION_CODE + "; VERSION_NAME = " + ResUtil.VERSION_NAME + "; INSTALL_SOURCE = " + ResUtil.INSTALL_SOURCE);
 
         //微信注册appid
         com.tencent.mm.sdk.openapi.d.a(this, null).a("YOUR_WECHAT_APP_ID");
@@ -268,7 +268,7 @@ public class InitiateFragmentActivity extends FragmentActivity implements ViewPa
         StartupManager.getInstance();
 
         // 监听登录状态
-        ObserverManager.getInstance().register(ObserverEvent.OBSERVER_LOGIN_STATE_CHANGE, loginStateListener);
+        ObserverManager.getInstance().register(ObserverType.OBSERVER_USER_CENTER, loginStateListener);
 
         // 打开次数加一
         PrefUtil.putInt("cailingDD_first", PrefUtil.getInt("cailingDD_first", 0) + 1);
@@ -444,7 +444,7 @@ public class InitiateFragmentActivity extends FragmentActivity implements ViewPa
     @Override
     public void onPause() {
         super.onPause();
-        if (!AppLog.isDebug()) {
+        if (!Logger.enabled) {
             com.umeng.analytics.a_2.b("Main");
             com.umeng.analytics.a_2.a(this);
         }
@@ -456,7 +456,7 @@ public class InitiateFragmentActivity extends FragmentActivity implements ViewPa
         InitCmmInterface.exitApp();
         AppContext.getInstance().onDestroy();
         // Must pass the same listener instance that initMain registered.
-        ObserverManager.getInstance().unregister(ObserverEvent.OBSERVER_LOGIN_STATE_CHANGE, loginStateListener);
+        ObserverManager.getInstance().unregister(ObserverType.OBSERVER_USER_CENTER, loginStateListener);
     }
 
     private void createShortcut() {

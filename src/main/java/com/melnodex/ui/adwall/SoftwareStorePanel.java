@@ -30,11 +30,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.duoduo.common.log.Logger;
+import app.util.log.Logger;
 import lib.duoduo.core.listener.ListDataListener;
 import lib.duoduo.core.listener.TabListener;
 import lib.duoduo.core.observer.ObserverHub;
-import lib.duoduo.core.observer.ObserverType;
+import app.observer.ObserverType;
 import lib.duoduo.core.user.UserManager;
 import lib.duoduo.data.software.SoftwareList;
 
@@ -216,7 +216,7 @@ public class SoftwareStorePanel implements ListDataListener,
     }
 
     private void openFeedback() {
-        Logger.log(TAG, "enter User-Feedback panel.");
+        Logger.debug(TAG, "enter User-Feedback panel.");
         Intent intent = new Intent(RingDDApp.getContext(), UserFeedbackActivity.class);
         activity.startActivity(intent);
     }
@@ -445,7 +445,7 @@ public class SoftwareStorePanel implements ListDataListener,
                     if (!cachePath.endsWith(".apk")) {
                         cachePath = cachePath + ".apk";
                     }
-                    Logger.log(TAG, "download soft: cachePath = " + cachePath);
+                    Logger.debug(TAG, "download soft: cachePath = " + cachePath);
                     cachePath = BaseCache.getCacheDir() + cachePath;
                     int start_pos = 0;
                     boolean bNeedDownload = true; // 是否需要执行下载操作（适用于断点续传）
@@ -456,7 +456,7 @@ public class SoftwareStorePanel implements ListDataListener,
                     int currentLength = PrefsUtil
                             .getInt(activity, cachePath
                                     + ":current", -1);
-                    Logger.log(TAG, "download soft: totalLength = "
+                    Logger.debug(TAG, "download soft: totalLength = "
                             + totalLength + "; currentLength = " + currentLength);
                     /*****
                      * beginning of complicated continued transfering logic
@@ -649,7 +649,7 @@ public class SoftwareStorePanel implements ListDataListener,
 
         @Override
         public View getView(final int pos, View convertView, ViewGroup parent) {
-            Logger.log(TAG, "getView Thread ID: " + Thread.currentThread().getName());
+            Logger.debug(TAG, "getView Thread ID: " + Thread.currentThread().getName());
             ViewHolder holder;
             if (convertView == null) {
                 convertView = inflater
@@ -670,7 +670,7 @@ public class SoftwareStorePanel implements ListDataListener,
             holder.nameView.setText(soft.name);
             holder.descView.setText(soft.description);
             holder.iconView.setTag(soft.iconUrl);
-            Logger.log(TAG, "MelnodexSoftwareAdapter:getView:pos = "
+            Logger.debug(TAG, "MelnodexSoftwareAdapter:getView:pos = "
                     + pos);
             // 从 iconCache 里获取 icon
             if (iconCache[pos] == null) {
@@ -701,8 +701,8 @@ public class SoftwareStorePanel implements ListDataListener,
 
         @Override
         public void notifyDataSetChanged() {
-            Logger.log(TAG, "notifyDataSetChanged Thread ID: " + Thread.currentThread().getName());
-            Logger.log(TAG,
+            Logger.debug(TAG, "notifyDataSetChanged Thread ID: " + Thread.currentThread().getName());
+            Logger.debug(TAG,
                     "Adapter:notifyDataSetChanged, software list size = "
                             + melnodexSoftware.size());
             if (melnodexSoftware.size() > 10) {
@@ -817,7 +817,7 @@ public class SoftwareStorePanel implements ListDataListener,
                     }
                     String packageName = path.substring(0, pos);
                     path = path.substring(pos + 1);
-                    Logger.log(TAG, "install soft: path = " + path);
+                    Logger.debug(TAG, "install soft: path = " + path);
                     Uri qwe = DeviceInfo.getApkUri(path);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(qwe,
@@ -831,11 +831,11 @@ public class SoftwareStorePanel implements ListDataListener,
                             .show();
                     break;
                 case MESSAGE_OK_CLEAR_CACHE:
-                    Logger.log(TAG, "MESSAGE_OK_CLEAR_CACHE Received.");
+                    Logger.debug(TAG, "MESSAGE_OK_CLEAR_CACHE Received.");
                     startClearCache();
                     break;
                 case MESSAGE_FINISH_CLEAR_CACHE:
-                    Logger.log(TAG, "MESSAGE_FINISH_CLEAR_CACHE");
+                    Logger.debug(TAG, "MESSAGE_FINISH_CLEAR_CACHE");
                     if (progressDialog != null)
                         progressDialog.cancel();
                     Toast.makeText(activity, R.string.str_have_been_cleared,
@@ -870,30 +870,30 @@ public class SoftwareStorePanel implements ListDataListener,
      * @return 下载结果，成功=真，失败=假
      */
     private boolean downloadApk(String url, String cachePath, int start_pos) {
-        Logger.log(TAG, "download soft: url = " + url);
-        Logger.log(TAG, "download soft: path = " + cachePath);
-        Logger.log(TAG, "start_pos = " + start_pos);
+        Logger.debug(TAG, "download soft: url = " + url);
+        Logger.debug(TAG, "download soft: path = " + cachePath);
+        Logger.debug(TAG, "start_pos = " + start_pos);
 
         try {
             URL Url = new URL(url);
             // 根据start_pos设置RANGE头
             HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
-            Logger.log(TAG, "download soft: conn = " + conn.toString());
+            Logger.debug(TAG, "download soft: conn = " + conn.toString());
             conn.setRequestProperty("RANGE", "bytes=" + start_pos + "-"); // 设置RANGE头
 
             conn.connect();
-            Logger.log(TAG, "download soft: connect finished!");
+            Logger.debug(TAG, "download soft: connect finished!");
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK
                     || conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 int nFileSize = conn.getContentLength();
                 if (nFileSize <= 0) {
-                    Logger.log(TAG,
+                    Logger.debug(TAG,
                             "download soft: filesize Error! filesize= "
                                     + nFileSize);
                     return false;
                 }
                 // 记录文件大小
-                Logger.log(TAG, "download soft: filesize = " + nFileSize);
+                Logger.debug(TAG, "download soft: filesize = " + nFileSize);
                 PrefsUtil.putInt(activity,
                         cachePath + ":total", nFileSize);
                 InputStream is = conn.getInputStream();
@@ -911,7 +911,7 @@ public class SoftwareStorePanel implements ListDataListener,
                 conn.disconnect();
                 return true;
             } else {
-                Logger.log(TAG, "download soft: filesize Error! response code = "
+                Logger.debug(TAG, "download soft: filesize Error! response code = "
                         + conn.getResponseCode());
                 return false;
             }
@@ -983,10 +983,10 @@ public class SoftwareStorePanel implements ListDataListener,
             @Override
             public void run() {
                 if (RingServerApi.submitAdvice(content, contact)) {
-                    Logger.log(TAG, "submit advice Success");
+                    Logger.debug(TAG, "submit advice Success");
                     messageHandler.sendEmptyMessage(MESSAGE_FEEDBACK_OK);
                 } else {
-                    Logger.log(TAG, "submit advice failed");
+                    Logger.debug(TAG, "submit advice failed");
                     messageHandler.sendEmptyMessage(MESSAGE_FEEDBACK_FAIL);
                 }
             }

@@ -34,7 +34,7 @@ import com.cmsc.cmmusic.common.data.BizInfo;
 import com.cmsc.cmmusic.common.data.OrderResult;
 import com.cmsc.cmmusic.common.data.Result;
 import com.melnodex.core.event.EventCenter;
-import com.melnodex.core.event.EventType;
+import app.observer.ObserverType;
 import com.melnodex.base.bean.ListTypes;
 import com.melnodex.base.bean.RingData;
 import com.melnodex.base.log.AppLog;
@@ -401,7 +401,7 @@ public class BuyCailingDialog extends Dialog {
 					PreferenceUtil.putStringAndApply(context, "DEFAULT_CAILING_ID", ringData.ringType);
 					// Passes a callback to EventCenter.subscribe that calls onRingUpdated(16,
 					// ringData) on its RingDataObserver.
-					EventCenter.getInstance().subscribe(EventType.OBSERVER_RING_CHANGE, new EventCenter.ObserverCallback<RingDataObserver>() {
+					EventCenter.getInstance().subscribe(ObserverType.OBSERVER_RING_CHANGE, new EventCenter.ObserverCallback<RingDataObserver>() {
 						@Override
 						public void onEvent() {
 							observer.onRingUpdated(16, ringData);
@@ -411,7 +411,7 @@ public class BuyCailingDialog extends Dialog {
 					// onCailingUpdated(CarrierType.cm).
 					if (updateLib) {
 						PreferenceUtil.putInt(context, "NeedUpdateCaiLingLib", 1);
-						EventCenter.getInstance().subscribe(EventType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>()
+						EventCenter.getInstance().subscribe(ObserverType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>()
 						{
 							@Override
 							public void onEvent() { observer.onCailingUpdated(CarrierType.cm); }

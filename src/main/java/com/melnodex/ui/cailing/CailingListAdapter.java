@@ -16,9 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.ring.model.RingListImpl;
-import lib.base.debug.log.Logger;
+import app.util.log.Logger;
 import lib.base.event.hub.ObserverHub;
-import lib.base.event.hub.ObserverType;
+import app.observer.ObserverType;
 import lib.base.event.observer.CailingObserver;
 import lib.base.event.observer.PlayEvent;
 import lib.base.event.observer.RingChangeObserver;
@@ -65,7 +65,7 @@ public class CailingListAdapter extends ListAdapter2 {
         public void onStatusChange(String listid, int index, int status) {
             if (ringList != null
                     && ringList.getListId().equals(listid)) {
-                Logger.log("CailingListAdapter", "onStatusChange, listid:"
+                Logger.debug("CailingListAdapter", "onStatusChange, listid:"
                         + listid);
                 notifyDataSetChanged();
             }
@@ -75,7 +75,7 @@ public class CailingListAdapter extends ListAdapter2 {
         public void onSetPlay(String listid, int index) {
             if (ringList != null
                     && ringList.getListId().equals(listid)) {
-                Logger.log("CailingListAdapter", "onSetPlay, listid:"
+                Logger.debug("CailingListAdapter", "onSetPlay, listid:"
                         + listid);
                 if (listid.equals(ringList.getListId())) {
                     isPlaying = true;
@@ -90,7 +90,7 @@ public class CailingListAdapter extends ListAdapter2 {
         public void onCancelPlay(String listid, int index) {
             if (ringList != null
                     && ringList.getListId().equals(listid)) {
-                Logger.log("CailingListAdapter", "onCanclePlay, listId:"
+                Logger.debug("CailingListAdapter", "onCanclePlay, listId:"
                         + listid);
                 isPlaying = false;
                 selectedPosition = index;
@@ -215,7 +215,7 @@ public class CailingListAdapter extends ListAdapter2 {
                                     @Override
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
-                                        Logger.log("CailingListAdapter", "delete cailing");
+                                        Logger.debug("CailingListAdapter", "delete cailing");
                                         showProgress("正在删除...");
                                         RingData ring = ringList.get(selectedPosition);
                                         PlayerService s = PlayerManager.getInstance().getService();
@@ -263,7 +263,7 @@ public class CailingListAdapter extends ListAdapter2 {
                         }
                     });
 
-            Logger.log("CailingListAdapter", "删除铃声成功，设置需要获取铃音库标识true");
+            Logger.debug("CailingListAdapter", "删除铃声成功，设置需要获取铃音库标识true");
             selectedPosition = -1;
             PrefsUtil.putInt(RingDDApp.getContext(),
                     "NeedUpdateCaiLingLib", 1);
@@ -281,7 +281,7 @@ public class CailingListAdapter extends ListAdapter2 {
     private View.OnClickListener giveListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Logger.log("CailingListAdapter", "give cailing");
+            Logger.debug("CailingListAdapter", "give cailing");
             RingData ring = ringList.get(selectedPosition);
             if (ring == null)
                 return;
@@ -311,7 +311,7 @@ public class CailingListAdapter extends ListAdapter2 {
     private View.OnClickListener setDefaultListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Logger.log("CailingListAdapter", "set default cailing");
+            Logger.debug("CailingListAdapter", "set default cailing");
             showProgress("正在设置...");
             RingData ring = ringList.get(selectedPosition);
             if (ring == null)

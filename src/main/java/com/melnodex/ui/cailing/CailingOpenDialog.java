@@ -34,7 +34,7 @@ import com.cmsc.cmmusic.common.CMMusicCallback;
 import com.cmsc.cmmusic.common.RingbackManagerInterface;
 import com.cmsc.cmmusic.common.data.OrderResult;
 import com.melnodex.core.messaging.EventCenter;
-import com.melnodex.core.messaging.EventType;
+import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.callbacks.DownloadObserver;
@@ -112,7 +112,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 							stateListener.onStateChanged(OpenStateListener.OpenState.open);
 						// Passes cm as the carrier so observers of OBSERVER_CAILING can refresh
 						// their state.
-						EventCenter.getInstance().notifyObservers(EventType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
+						EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
 							@Override
 							public void call() {
 								((DownloadObserver) observer).onDownloadResult(true, AppInfo.CarrierType.cm);
@@ -125,7 +125,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 								.setPositiveButton("确认", null).show();
 						if(stateListener != null)
 							stateListener.onStateChanged(OpenStateListener.OpenState.waiting);
-						EventCenter.getInstance().notifyObservers(EventType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
+						EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
 							@Override
 							public void call() {
 								((DownloadObserver) observer).onDownloadResult(true, AppInfo.CarrierType.cm);
@@ -321,7 +321,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 						.setPositiveButton("确认", null).show();
 				if(stateListener != null)
 					stateListener.onStateChanged(OpenStateListener.OpenState.open);
-				EventCenter.getInstance().notifyObservers(EventType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
+				EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
 					@Override
 					public void call() {
 						observer.onDownloadResult(true, AppInfo.CarrierType.cm);
@@ -339,7 +339,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 							.setPositiveButton("确认", null).show();
 					if(stateListener != null)
 						stateListener.onStateChanged(OpenStateListener.OpenState.waiting);
-					EventCenter.getInstance().notifyObservers(EventType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
+					EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
 						@Override
 						public void call() {
 							observer.onDownloadResult(true, AppInfo.CarrierType.cm);

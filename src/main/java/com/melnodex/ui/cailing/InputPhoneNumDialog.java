@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import common.base.util.log.Logger;
+import app.util.log.Logger;
 
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.player.PlayerService;

@@ -32,7 +32,7 @@ import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.cmcc.DataLoader;
 import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.ToastUtil;
-import base.util.common.log.Logger;
+import app.util.log.Logger;
 
 public class InputPhoneNumDialog2 extends Dialog implements View.OnClickListener {
 

@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.melnodex.core.message.EventCenter;
-import com.melnodex.core.message.EventType;
+import app.observer.ObserverType;
 import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.callbacks.DownloadStateObserver;
 import com.melnodex.cailing.R;
@@ -361,7 +361,7 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
                 phoneInput.setText(phoneNum);
 
                 // notify the user center observers
-                EventCenter.getInstance().notifyObservers(EventType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<DownloadStateObserver>()
+                EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<DownloadStateObserver>()
                 {
                     @Override
                     public void call()

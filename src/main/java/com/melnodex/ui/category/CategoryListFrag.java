@@ -34,7 +34,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.core.messages.EventCenter;
-import com.melnodex.core.messages.EventType;
+import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.callbacks.BannerAdObserver;
 import com.melnodex.callbacks.SearchObserver;
@@ -115,8 +115,8 @@ public class CategoryListFrag extends Fragment {
 
 		// Paired with the removals in onDestroyView, so the observers only act while this layout
 		// exists.
-		EventCenter.getInstance().addObserver(EventType.OBSERVER_CATEGORY, categoryObserver);
-		EventCenter.getInstance().addObserver(EventType.OBSERVER_BANNER_AD, bannerAdObserver);
+		EventCenter.getInstance().addObserver(ObserverType.OBSERVER_CATEGORY, categoryObserver);
+		EventCenter.getInstance().addObserver(ObserverType.OBSERVER_BANNER_AD, bannerAdObserver);
 
 		// Both adapters must already be set, since these calls notify them.
 		refreshBanner();
@@ -128,8 +128,8 @@ public class CategoryListFrag extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		EventCenter.getInstance().removeObserver(EventType.OBSERVER_CATEGORY, categoryObserver);
-		EventCenter.getInstance().removeObserver(EventType.OBSERVER_BANNER_AD, bannerAdObserver);
+		EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_CATEGORY, categoryObserver);
+		EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_BANNER_AD, bannerAdObserver);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class CategoryListFrag extends Fragment {
 			} else {
 				// Every OBSERVER_CATEGORY observer receives onSearchKeyword; CategorySwitcher
 				// reacts by switching to the ring list for this categoryId.
-				EventCenter.getInstance().syncNotify(EventType.OBSERVER_CATEGORY, new EventCenter.ObserverCallback<SearchObserver>() {
+				EventCenter.getInstance().syncNotify(ObserverType.OBSERVER_CATEGORY, new EventCenter.ObserverCallback<SearchObserver>() {
 					@Override
 					public void call() {
 						observer.onSearchKeyword(listName, listId);
@@ -511,7 +511,7 @@ public class CategoryListFrag extends Fragment {
 			} else if (adKind.equals("search")) {
 				// CategorySwitcher's observer receives onSearchResult with the banner keyword and
 				// opens SearchActivity.
-				EventCenter.getInstance().asyncNotify(EventType.OBSERVER_CATEGORY, new EventCenter.ObserverCallback<SearchObserver>() {
+				EventCenter.getInstance().asyncNotify(ObserverType.OBSERVER_CATEGORY, new EventCenter.ObserverCallback<SearchObserver>() {
 					@Override
 					public void call() {
 						String key = bannerItems.get(position % bannerItems.size()).keyword;
@@ -519,7 +519,7 @@ public class CategoryListFrag extends Fragment {
 					}
 				});
 			} else if (adKind.equals("list")) {
-				EventCenter.getInstance().asyncNotify(EventType.OBSERVER_CATEGORY, new EventCenter.ObserverCallback<SearchObserver>() {
+				EventCenter.getInstance().asyncNotify(ObserverType.OBSERVER_CATEGORY, new EventCenter.ObserverCallback<SearchObserver>() {
 					@Override
 					public void call() {
 						String listId = bannerItems.get(position % bannerItems.size()).listId;

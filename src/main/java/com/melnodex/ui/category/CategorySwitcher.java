@@ -24,7 +24,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.core.messages.EventCenter;
-import com.melnodex.core.messages.EventType;
+import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.callbacks.SearchObserver;
 import com.melnodex.callbacks.ShareObserver;
@@ -119,13 +119,13 @@ public class CategorySwitcher {
         ft.hide(listFragment);
         ft.commit();
 
-        EventCenter.getInstance().addObserver(EventType.OBSERVER_CATEGORY, categoryObserver);
-        EventCenter.getInstance().addObserver(EventType.OBSERVER_CHANGE_BATCH, changeBatchObserver);
+        EventCenter.getInstance().addObserver(ObserverType.OBSERVER_CATEGORY, categoryObserver);
+        EventCenter.getInstance().addObserver(ObserverType.OBSERVER_CHANGE_BATCH, changeBatchObserver);
     }
 
     public void unregisterObservers() {
-        EventCenter.getInstance().removeObserver(EventType.OBSERVER_CATEGORY, categoryObserver);
-        EventCenter.getInstance().removeObserver(EventType.OBSERVER_CHANGE_BATCH, changeBatchObserver);
+        EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_CATEGORY, categoryObserver);
+        EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_CHANGE_BATCH, changeBatchObserver);
     }
     /**
      * Also the back button's action; clearing currentList and passing an empty title tell the

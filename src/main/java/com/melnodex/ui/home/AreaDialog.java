@@ -12,9 +12,9 @@ import android.widget.CheckedTextView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import core.app.common.log.Logger;
+import app.util.log.Logger;
 import core.app.data.message.ObserverHub;
-import core.app.data.message.ObserverType;
+import app.observer.ObserverType;
 import core.app.data.observer.ListAreaObserver;
 
 import com.melnodex.util.widget.IndexListView;

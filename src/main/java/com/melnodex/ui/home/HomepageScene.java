@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import core.app.common.log.Logger;
+import app.util.log.Logger;
 import core.app.data.manager.UserManager;
 import core.app.data.message.ObserverHub;
-import core.app.data.message.ObserverType;
+import app.observer.ObserverType;
 import core.app.data.observer.ListAreaObserver;
 import core.app.data.observer.TopListUpdate;
 import core.app.ring.list.ArtistList;

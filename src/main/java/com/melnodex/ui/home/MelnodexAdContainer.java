@@ -26,7 +26,7 @@ import com.baidu.mobads.AdViewListener;
 import com.baidu.mobads.BaiduManager;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.core.event.EventCenter;
-import com.melnodex.core.event.EventType;
+import app.observer.ObserverType;
 import com.melnodex.callbacks.FavoriteObserver;
 import com.melnodex.callbacks.TopListObserver;
 import com.melnodex.callbacks.VolumeObserver;
@@ -287,8 +287,8 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
             initAds();
             pickFirstSource();
         }
-        EventCenter.getInstance().addObserver(EventType.OBSERVER_CONFIG, configObserver);
-        EventCenter.getInstance().addObserver(EventType.OBSERVER_SCENE, sceneObserver);
+        EventCenter.getInstance().addObserver(ObserverType.OBSERVER_CONFIG, configObserver);
+        EventCenter.getInstance().addObserver(ObserverType.OBSERVER_SCENE, sceneObserver);
         initialized = true;
     }
 
@@ -511,8 +511,8 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
             melnodexAdView.release();
         }
 
-       EventCenter.getInstance().removeObserver(EventType.OBSERVER_CONFIG, configObserver);
-       EventCenter.getInstance().removeObserver(EventType.OBSERVER_SCENE, sceneObserver);
+       EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_CONFIG, configObserver);
+       EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_SCENE, sceneObserver);
     }
 
     /**

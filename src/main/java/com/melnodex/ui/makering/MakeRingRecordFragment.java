@@ -33,7 +33,7 @@ import com.melnodex.util.widget.WaveformView;
 import com.melnodex.util.widget.WaveformView.DrawState;
 import com.umeng.analytics.MobclickAgent;
 
-import base.util.log.core.Logger;
+import app.util.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -32,7 +32,7 @@ import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.callbacks.ListObserver;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.core.observers.ObserverManager;
-import com.melnodex.core.observers.ObserverType;
+import app.observer.ObserverType;
 import com.melnodex.player.PlayerService;
 import com.melnodex.ui.settings.RingSetDialog;
 import com.melnodex.ui.utils.ViewFinder;

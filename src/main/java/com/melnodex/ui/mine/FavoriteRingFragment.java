@@ -22,9 +22,9 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.core.base.log.Logger;
+import app.util.log.Logger;
 import lib.core.data.observer.ObserverHub;
-import lib.core.data.observer.ObserverType;
+import app.observer.ObserverType;
 import lib.core.data.user.UserManager;
 import lib.core.data.listener.ListDataListener;
 import lib.core.data.listener.RingChangeObserver;

@@ -38,9 +38,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
-import core.common.base.log.Logger;
+import app.util.log.Logger;
 import core.common.service.observer.ObserverHub;
-import core.common.service.observer.ObserverType;
+import app.observer.ObserverType;
 import core.common.service.manager.UserManager;
 
 /**
@@ -158,7 +158,7 @@ class MyRingMakeAdapter extends BaseAdapter {
 
 		@Override
 		public void onUploadComplete(RingData data) {
-			Logger.d(LOG_TAG,
+			Logger.debug(LOG_TAG,
 					"makeringlistadapter, onuploadcomplete");
 			ToastUtil.show("铃声上传成功！");
 			notifyDataSetChanged();
@@ -347,7 +347,7 @@ class MyRingMakeAdapter extends BaseAdapter {
     private OnClickListener uploadClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Logger.d(LOG_TAG, "RingtoneMelnodex: click upload button!");
+            Logger.debug(LOG_TAG, "RingtoneMelnodex: click upload button!");
             MobclickAgent.onEvent(activity, "USER_CLICK_UPLOAD");
             if (!UserManager.getUser().isLogin()) {
                 Intent loginIntent = new Intent(activity, UserLoginActivity.class);
@@ -362,13 +362,13 @@ class MyRingMakeAdapter extends BaseAdapter {
 							Toast.makeText(activity,
 									R.string.ring_error_file_not_exist_or_size_too_small, Toast.LENGTH_LONG)
 									.show();
-							Logger.e(LOG_TAG, "当前录制铃声长度太小，不满足上传要求");
+							Logger.error(LOG_TAG, "当前录制铃声长度太小，不满足上传要求");
 							return;
 						}
 						new MakeRingDialog(activity, R.style.melnodex_dialog_theme, ring).show();
 					} else {
 						Toast.makeText(activity, R.string.ring_error_file_not_found, Toast.LENGTH_LONG).show();
-						Logger.e(LOG_TAG, "未找到当前录制铃声");
+						Logger.error(LOG_TAG, "未找到当前录制铃声");
 					}
                 }
             }
@@ -390,7 +390,7 @@ class MyRingMakeAdapter extends BaseAdapter {
     private OnClickListener setRingClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Logger.d(LOG_TAG, "MyRingtoneScene:clickApplyButton:SetRingTone:getInstance.");
+            Logger.debug(LOG_TAG, "MyRingtoneScene:clickApplyButton:SetRingTone:getInstance.");
             RingData ring = (RingData) UserManager.getDataStore().getList("make_ring_list").get(selectedPosition);
             if (ring != null) {
             	new SetRingDialog(activity, R.style.melnodex_dialog_theme, ring, "user_make_ring", ListType.list_user_make.toString()).show();
@@ -401,7 +401,7 @@ class MyRingMakeAdapter extends BaseAdapter {
     private OnClickListener makeStoryClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Logger.d(LOG_TAG, "RingtoneMelnodex: click weixiu button!");
+            Logger.debug(LOG_TAG, "RingtoneMelnodex: click weixiu button!");
             RingData ring = (RingData) UserManager.getDataStore().getList("make_ring_list").get(selectedPosition);
             Intent intent = new Intent(RingDDApp.getContext(), MusicAlbumActivity.class);
             intent.putExtra("musicid", ring.rid);

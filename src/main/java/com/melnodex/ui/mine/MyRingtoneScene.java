@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import lib.ringdd.base.log.Logger;
+import app.util.log.Logger;
 import lib.ringdd.core.message.ObserverHub;
-import lib.ringdd.core.message.ObserverType;
+import app.observer.ObserverType;
 import lib.ringdd.core.data.UserManager;
 import lib.ringdd.core.observer.SceneChangeListener;
 import lib.ringdd.core.observer.TabListener;

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnodex.core.messagemgr.EventCenter;
-import com.melnodex.core.messagemgr.EventType;
+import app.observer.ObserverType;
 import com.melnodex.callbacks.ReloadObserver;
 import com.melnodex.cailing.R;
 import com.melnodex.modules.ModuleRegistry;
@@ -86,14 +86,14 @@ public class HotWordFrag extends Fragment {
 				}
 			}
 		});
-		EventCenter.getInstance().attach(EventType.OBSERVER_SEARCH_HOT_WORD, dataObserver);
+		EventCenter.getInstance().attach(ObserverType.OBSERVER_SEARCH_HOT_WORD, dataObserver);
 		return view;
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		EventCenter.getInstance().detach(EventType.OBSERVER_SEARCH_HOT_WORD, dataObserver);
+		EventCenter.getInstance().detach(ObserverType.OBSERVER_SEARCH_HOT_WORD, dataObserver);
 	}
 
 	@Override

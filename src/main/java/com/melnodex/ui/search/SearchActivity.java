@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melnodex.core.messagemgr.EventCenter;
-import com.melnodex.core.messagemgr.EventType;
+import app.observer.ObserverType;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.log.FileLog;
 import com.melnodex.callbacks.ErrorObserver;
@@ -165,7 +165,7 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 				adContainer.setVisibility(View.GONE);
 			}
 		}
-		EventCenter.getInstance().attach(EventType.OBSERVER_VIP, vipListener);
+		EventCenter.getInstance().attach(ObserverType.OBSERVER_VIP, vipListener);
 
 		addFragments();
 
@@ -361,7 +361,7 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 			// Drops pending dropdown messages so none reaches a destroyed activity.
 			handler.removeCallbacksAndMessages(null);
 		}
-		EventCenter.getInstance().detach(EventType.OBSERVER_VIP, vipListener);
+		EventCenter.getInstance().detach(ObserverType.OBSERVER_VIP, vipListener);
 	}
 
 	public void showHotwordList() {

@@ -37,7 +37,7 @@ import com.melnodex.util.SetRingTone;
 import com.melnodex.util.widget.IndexListView;
 import com.umeng.analytics.MobclickAgent;
 
-import base.util.log.core.Logger;
+import app.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +69,7 @@ public class ContactRingSettingActivity extends BaseActivity {
 
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-			Logger.log("contact", "query complete in");
+			Logger.debug("contact", "query complete in");
 			// 清空设置过的列表
 			ringSetStates.clear();
 			if (cursor != null && cursor.getCount() > 0) {
@@ -106,7 +106,7 @@ public class ContactRingSettingActivity extends BaseActivity {
 						ringContact.put("user_set", "0");
 						ringedContacts.add(ringContact);
 					}
-					Logger.log("contact", "2.11");
+					Logger.debug("contact", "2.11");
 					contacts.add(contact);
 				}
 
@@ -119,21 +119,21 @@ public class ContactRingSettingActivity extends BaseActivity {
 					for (int i = 0; i < contacts.size(); i++) {
 						checkedStates[i] = false;
 					}
-					Logger.log("contact", "5");
+					Logger.debug("contact", "5");
 					Message message = new Message();
 					message.what = 1;
 					message.obj = contacts;
 					messageHandler.sendMessage(message);
-					Logger.log("contact", "6");
+					Logger.debug("contact", "6");
 				}
 			}
-			Logger.log("contact", "query complete out");
+			Logger.debug("contact", "query complete out");
 		}
 	}
 
 	// 开始查询联系人
 	private void queryContacts() {
-		Logger.log("ContactRingSettingActiv", "begin query");
+		Logger.debug("ContactRingSettingActiv", "begin query");
 		try {
 			String[] projection = null;
 			if (Build.VERSION.SDK_INT >= 19) {
@@ -154,7 +154,7 @@ public class ContactRingSettingActivity extends BaseActivity {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		Logger.log("ContactRingSettingActiv", "end query");
+		Logger.debug("ContactRingSettingActiv", "end query");
 	}
 
 	private String getSectionKey(String sortKey) {
@@ -527,7 +527,7 @@ public class ContactRingSettingActivity extends BaseActivity {
 				queryContacts();
 			}
 		});
-		Logger.log("ContactRingSettingActiv", "doOncreate out");
+		Logger.debug("ContactRingSettingActiv", "doOncreate out");
 	}
 
 	@Override

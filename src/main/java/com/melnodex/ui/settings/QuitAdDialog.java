@@ -37,7 +37,7 @@ import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
 import com.umeng.analytics.MobclickAgent;
-import base.core.util.log.Logger;
+import app.util.log.Logger;
 import base.core.ad.sdk.toutiao.SplashAdManager;
 
 import java.util.ArrayList;
@@ -67,26 +67,26 @@ public class QuitAdDialog extends Dialog {
     }
 
     private void loadBaiduAd() {
-        Logger.d("QuitDialog", "initBaiduFeed");
+        Logger.debug("QuitDialog", "initBaiduFeed");
         BaiduNative.setAppSid(RingDDApp.getAppContext(), "YOUR_BAIDU_APP_SID");
 
         BaiduNative baidu = new BaiduNative(new BaiduAdContext(context), "YOUR_BAIDU_PLACE_ID",
                 new BaiduNative.BaiduNativeNetworkListener() {
                     @Override
                     public void onNativeFail(NativeErrorCode errorCode) {
-                        Logger.e("QuitDialog", "baidu feed, onNativeFail reason:" + errorCode.name());
+                        Logger.error("QuitDialog", "baidu feed, onNativeFail reason:" + errorCode.name());
                     }
 
                     @Override
                     public void onNativeLoad(List<NativeResponse> responses) {
                         if (responses.size() > 0) {
-                            Logger.d("QuitDialog", "baidu feed, onNativeLoad, ad size:" + responses.size());
+                            Logger.debug("QuitDialog", "baidu feed, onNativeLoad, ad size:" + responses.size());
                             for (NativeResponse res : responses) {
                                 adItems.add(new AdWrapper(res));
                             }
                             adHandler.sendEmptyMessage(adLoadedWhat);
                         } else {
-                            Logger.d("QuitDialog", "baidu feed, onNativeLoad, ad size is 0");
+                            Logger.debug("QuitDialog", "baidu feed, onNativeLoad, ad size is 0");
                         }
                     }
                 });
@@ -110,7 +110,7 @@ public class QuitAdDialog extends Dialog {
         } else if (adType.equals("toutiao")) {
             loadToutiaoAd();
         } else {
-            Logger.e("QuitDialog", "not support");
+            Logger.error("QuitDialog", "not support");
         }
     }
 
@@ -129,7 +129,7 @@ public class QuitAdDialog extends Dialog {
                 .build(), new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int code, String message) {
-                Logger.d("QuitDialog", "tt feed onError : code:" + code + ", msg:" + message);
+                Logger.debug("QuitDialog", "tt feed onError : code:" + code + ", msg:" + message);
                 Map<String, String> event = new HashMap<>();
                 event.put("loadAd", "error");
                 event.put("error", "code: " + code + ", msg: " + message);
@@ -142,13 +142,13 @@ public class QuitAdDialog extends Dialog {
                 event.put("loadAd", "success");
                 MobclickAgent.onEvent(getContext(), "TT_QUIT_AD2", event);
                 if (ads != null && !ads.isEmpty()) {
-                    Logger.d("QuitDialog", "tt feed onFeedAdLoad size " + ads.size());
+                    Logger.debug("QuitDialog", "tt feed onFeedAdLoad size " + ads.size());
                     for (TTFeedAd ad : ads) {
                         adItems.add(new AdWrapper(ad));
                     }
                     adHandler.sendEmptyMessage(adLoadedWhat);
                 } else {
-                    Logger.d("QuitDialog", "tt feed onFeedAdLoad size 0 .");
+                    Logger.debug("QuitDialog", "tt feed onFeedAdLoad size 0 .");
                 }
             }
         });
@@ -179,11 +179,11 @@ public class QuitAdDialog extends Dialog {
 
     private void showAd() {
         if (adEnabled && AppState.canShowAd()) {
-            Logger.d("QuitDialog", "showQuitAD");
+            Logger.debug("QuitDialog", "showQuitAD");
             if (adItems != null && adItems.size() > 0) {
                 AdWrapper ad = adItems.get(0);
-                Logger.d("QuitDialog", "ad title:" + ad.getTitle2());
-                Logger.d("QuitDialog", "ad image:" + ad.getImageUrl2());
+                Logger.debug("QuitDialog", "ad title:" + ad.getTitle2());
+                Logger.debug("QuitDialog", "ad image:" + ad.getImageUrl2());
                 adContainer.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
                 adBadge.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class QuitAdDialog extends Dialog {
                 }
             }
         } else {
-            Logger.d("QuitDialog", "can not showQuitAD");
+            Logger.debug("QuitDialog", "can not showQuitAD");
         }
     }
 
@@ -284,7 +284,7 @@ public class QuitAdDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.d("QuitDialog", "onCreate");
+        Logger.debug("QuitDialog", "onCreate");
         setContentView(R.layout.quit_ad_dialog);
 
         exitButton = (Button) findViewById(R.id.exit_button);
@@ -297,7 +297,7 @@ public class QuitAdDialog extends Dialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.d("QuitDialog", "quit dialog click cancel");
+                Logger.debug("QuitDialog", "quit dialog click cancel");
                 dismiss();
             }
         });
@@ -319,10 +319,10 @@ public class QuitAdDialog extends Dialog {
             adType = "baidu";
         }
 
-        Logger.d("QuitDialog", "quit ad type:" + adType);
+        Logger.debug("QuitDialog", "quit ad type:" + adType);
 
         adEnabled = ServerConfig.getInstance().getBoolean("quit_ad_enable");
-        Logger.d("QuitDialog", "quit ad switch:" + adEnabled);
+        Logger.debug("QuitDialog", "quit ad switch:" + adEnabled);
         if (adEnabled && AppState.canShowAd()) {
             loadAd();
         } else {
@@ -415,18 +415,18 @@ public class QuitAdDialog extends Dialog {
                 ((NativeUnifiedADData) ad).setNativeAdEventListener(new NativeADEventListener() {
                     @Override
                     public void onADClicked() {
-                        Logger.d("QuitDialog", "gdt ad, onADClicked");
+                        Logger.debug("QuitDialog", "gdt ad, onADClicked");
                     }
 
                     @Override
                     public void onADError(AdError error) {
-                        Logger.d("QuitDialog", "gdt ad, onADError, code:" + error.getErrorCode()
+                        Logger.debug("QuitDialog", "gdt ad, onADError, code:" + error.getErrorCode()
                                 + ", msg:" + error.getErrorMsg());
                     }
 
                     @Override
                     public void onADExposed() {
-                        Logger.d("QuitDialog", "gdt ad, onADExposed");
+                        Logger.debug("QuitDialog", "gdt ad, onADExposed");
                     }
 
                     @Override
@@ -438,7 +438,7 @@ public class QuitAdDialog extends Dialog {
                 ((TTFeedAd) ad).registerViewForInteraction(container, view, new TTNativeAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, TTNativeAd ad) {
-                        Logger.d("QuitDialog", "onAdClicked: ");
+                        Logger.debug("QuitDialog", "onAdClicked: ");
                         Map<String, String> event = new HashMap<>();
                         event.put("event", "onAdClicked");
                         MobclickAgent.onEvent(getContext(), "TT_QUIT_AD2", event);
@@ -446,8 +446,8 @@ public class QuitAdDialog extends Dialog {
 
                     @Override
                     public void onAdCreativeClick(View view, TTNativeAd ad) {
-                        Logger.d("QuitDialog", "onAdCreativeClick: ");
-                        Logger.d("QuitDialog", "onAdShow: ");
+                        Logger.debug("QuitDialog", "onAdCreativeClick: ");
+                        Logger.debug("QuitDialog", "onAdShow: ");
                         Map<String, String> event = new HashMap<>();
                         event.put("event", "onAdCreativeClick");
                         MobclickAgent.onEvent(getContext(), "TT_QUIT_AD2", event);
@@ -455,7 +455,7 @@ public class QuitAdDialog extends Dialog {
 
                     @Override
                     public void onAdShow(TTNativeAd ad) {
-                        Logger.d("QuitDialog", "onAdShow: ");
+                        Logger.debug("QuitDialog", "onAdShow: ");
                         Map<String, String> event = new HashMap<>();
                         event.put("event", "onAdShow");
                         MobclickAgent.onEvent(getContext(), "TT_QUIT_AD2", event);

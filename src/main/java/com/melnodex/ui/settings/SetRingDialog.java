@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import core.base.util.log.Logger;
+import app.util.log.Logger;
 
 public class SetRingDialog extends Dialog {
 
@@ -89,7 +89,7 @@ public class SetRingDialog extends Dialog {
                     .setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Logger.log("SetRingDialog", "is gionee phone, select sim card:" + which);
+                            Logger.debug("SetRingDialog", "is gionee phone, select sim card:" + which);
                             selectedSim = which;
                             dialog.dismiss();
                         }
@@ -185,10 +185,10 @@ public class SetRingDialog extends Dialog {
                                 long id) {
             CheckBox cb = (CheckBox) view.findViewById(R.id.checkbox);
             if (cb.isChecked()) {
-                Logger.log("SetRingDialog", "onItemClick:"+position+"set to unchecked");
+                Logger.debug("SetRingDialog", "onItemClick:"+position+"set to unchecked");
                 cb.setChecked(false);
             } else {
-                Logger.log("SetRingDialog", "onItemClick:"+position+"set to checked");
+                Logger.debug("SetRingDialog", "onItemClick:"+position+"set to checked");
                 cb.setChecked(true);
             }
             // if联系人铃声

@@ -18,11 +18,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.base.log.Logger;
+import app.util.log.Logger;
 import app.core.module.listener.TabListener;
 import app.core.module.listener.VipObserver;
 import app.core.module.observer.ObserverHub;
-import app.core.module.observer.ObserverType;
+import app.observer.ObserverType;
 import app.core.module.user.UserManager;
 
 import com.melnodex.base.bean.UserInfo;
@@ -114,7 +114,7 @@ public class UserCenterActivity extends BaseActivity implements
 				operatorText.setText(2131689842);
 				break;
 			default:
-				Logger.e("UserCenterActivity", "unknown service type ");
+				Logger.error("UserCenterActivity", "unknown service type ");
 				break;
 		}
 
@@ -312,7 +312,7 @@ public class UserCenterActivity extends BaseActivity implements
 		DeviceInfo.CarrierType type = DeviceInfo.carrierTypeOf(phone);
 		switch (type) {
 			case cu:
-				Logger.i("UserCenterActivity", "当前手机号phone:" + phone);
+				Logger.info("UserCenterActivity", "当前手机号phone:" + phone);
 				handleUnicom(phone);
 				break;
 			case cm:
@@ -322,7 +322,7 @@ public class UserCenterActivity extends BaseActivity implements
 				handleTelecom(phone);
 				break;
 			default:
-				Logger.w("UserCenterActivity", "unknown phone type");
+				Logger.warn("UserCenterActivity", "unknown phone type");
 				break;
 		}
 	}
@@ -478,7 +478,7 @@ public class UserCenterActivity extends BaseActivity implements
 
 						if (result != null && result instanceof LocationResult) {
 							LocationResult locationResult = (LocationResult) result;
-							Logger.i("UserCenterActivity",
+							Logger.info("UserCenterActivity",
 									"user location, provinceid:"
 											+ locationResult.provinceId
 											+ ", province name:"
@@ -508,12 +508,12 @@ public class UserCenterActivity extends BaseActivity implements
 						if (result instanceof CuccCailingResult) {
 							CuccCailingResult cailing = (CuccCailingResult) result;
 							if(cailing.isVipOpened()) { // 会员已经开通
-								Logger.i("UserCenterActivity", "会员已经开通，炫铃：" + cailing.getRingName());
+								Logger.info("UserCenterActivity", "会员已经开通，炫铃：" + cailing.getRingName());
 								dismissProgress();
 								updateVipState(true);
 								ToastUtil.show("当前手机号已经是多多VIP会员啦");
 							} else { // 会员未开通
-								Logger.i("UserCenterActivity",
+								Logger.info("UserCenterActivity",
 										"会员未开通，炫铃：" + cailing.getRingName());
 								dismissProgress();
 

@@ -16,7 +16,7 @@ import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.R;
 import com.melnodex.core.event.EventCenter;
-import com.melnodex.core.event.EventType;
+import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.callbacks.DownloadStateObserver;
 import com.melnodex.callbacks.ErrorObserver;
@@ -73,7 +73,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         handler = new BindConflictHandler();
 
         refreshUserInfo();
-        EventCenter.getInstance().addObserver(EventType.OBSERVER_USER_CENTER, userObserver);
+        EventCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, userObserver);
     }
 
     private void refreshUserInfo() {
@@ -98,7 +98,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
-        EventCenter.getInstance().removeObserver(EventType.OBSERVER_USER_CENTER, userObserver);
+        EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER, userObserver);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                 });
 
                                 //通知VIP状态变更
-                                EventCenter.getInstance().notifyObservers(EventType.OBSERVER_VIP, new EventCenter.ObserverCallback<ErrorObserver>() {
+                                EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<ErrorObserver>() {
                                     @Override
                                     public void run() {
                                         observer.onVipStateChanged(3);
@@ -272,7 +272,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                 });
 
                                 //通知VIP状态变更
-                                EventCenter.getInstance().notifyObservers(EventType.OBSERVER_VIP, new EventCenter.ObserverCallback<ErrorObserver>() {
+                                EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<ErrorObserver>() {
                                     @Override
                                     public void run() {
                                         observer.onVipStateChanged(1);
@@ -316,7 +316,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                 });
 
                                 //通知VIP状态变更
-                                EventCenter.getInstance().notifyObservers(EventType.OBSERVER_VIP, new EventCenter.ObserverCallback<ErrorObserver>() {
+                                EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<ErrorObserver>() {
                                     @Override
                                     public void run() {
                                         observer.onVipStateChanged(2);
@@ -364,7 +364,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 ModuleRegistry.getUserInfoMgr().setUserInfo(loginInfo);
 
                 //通知VIP状态变更
-                EventCenter.getInstance().notifyObservers(EventType.OBSERVER_VIP, new EventCenter.ObserverCallback<ErrorObserver>() {
+                EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<ErrorObserver>() {
                     @Override
                     public void run() {
                         observer.onVipStateChanged(0);

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.app.base.log.Logger;
+import app.util.log.Logger;
 import core.app.module.observer.ObserverHub;
-import core.app.module.observer.ObserverType;
+import app.observer.ObserverType;
 import core.app.module.user.UserManager;
 import core.app.module.listener.TabListener;
 import core.app.module.listener.VipObserver;

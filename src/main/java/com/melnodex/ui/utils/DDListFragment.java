@@ -16,9 +16,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.ring.base.log.Logger;
+import app.util.log.Logger;
 import app.ring.core.message.ObserverHub;
-import app.ring.core.message.ObserverType;
+import app.observer.ObserverType;
 import app.ring.core.observer.BatchChangeEvent;
 import app.ring.core.observer.CailingObserver;
 import app.ring.core.observer.ListDataListener;
@@ -293,7 +293,7 @@ public class DDListFragment extends LazyFragment {
             if (DDListFragment.this.cailingOpened) {
                 if (ringList != null) {
                     // 失败重试显示加载状态，由系统判断是否真正加载完成了
-                    Logger.d(TAG, "重新获取彩铃库");
+                    Logger.debug(TAG, "重新获取彩铃库");
                     setListState(ListState.LIST_LOADING);
                     ringList.retrieveData();
                 }
@@ -323,7 +323,7 @@ public class DDListFragment extends LazyFragment {
             if (!isOperatorList())
                 return;
 
-            Logger.d(TAG, "vipType:" + vipType);
+            Logger.debug(TAG, "vipType:" + vipType);
 
             // 切换列表
             if ((vipType == 1 && !ringList.getListType().equals(ListType.list_ring_cmcc)) ||
@@ -347,7 +347,7 @@ public class DDListFragment extends LazyFragment {
                         break;
                 }
 
-                Logger.d(TAG, "vipType:" + vipType + ", cur list id:" + ringList.getListId());
+                Logger.debug(TAG, "vipType:" + vipType + ", cur list id:" + ringList.getListId());
                 setListState(ListState.LIST_LOADING);
                 ringList.refreshData();
                 loadListData(); // 加载列表数据
@@ -371,7 +371,7 @@ public class DDListFragment extends LazyFragment {
                             .getListId().equals(
                                     "cucc_cailing"))) {
                 // 当前列表为彩铃列表，更新
-                Logger.d(TAG, "default cailing change, refresh list");
+                Logger.debug(TAG, "default cailing change, refresh list");
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
             }
@@ -391,7 +391,7 @@ public class DDListFragment extends LazyFragment {
                             .getListId().equals(
                                     "cucc_cailing"))) {
                 // 当前列表为彩铃列表，更新
-                Logger.d(TAG, "onDeleteCailing");
+                Logger.debug(TAG, "onDeleteCailing");
                 setListState(ListState.LIST_LOADING);
                 ringList.refreshData();
             }
@@ -407,7 +407,7 @@ public class DDListFragment extends LazyFragment {
                             .getListId().equals(
                                     "cucc_cailing"))) {
                 // 当前列表为彩铃列表，更新
-                Logger.d(TAG, "onOrderCailing");
+                Logger.debug(TAG, "onOrderCailing");
                 setListState(ListState.LIST_LOADING);
                 ringList.refreshData();
             }
@@ -423,16 +423,16 @@ public class DDListFragment extends LazyFragment {
             if (ringList == null || !list.getListId().equals(ringList.getListId()))
                 return;
 
-            Logger.d(TAG, "onDataUpdate in, id:"+ringList.getListId());
+            Logger.debug(TAG, "onDataUpdate in, id:"+ringList.getListId());
             if (!list.getListId().equals(ringList.getListId())) {
-                Logger.d(TAG, "onDataUpdate: the list update is not current list.");
+                Logger.debug(TAG, "onDataUpdate: the list update is not current list.");
                 return;
             }
 
             switch (result_code) {
                 case 1:
                     // 数据加载失败
-                    Logger.d(TAG, "show failed now. listid:"+list.getListId());
+                    Logger.debug(TAG, "show failed now. listid:"+list.getListId());
                     setListState(ListState.LIST_FAILED);
                     break;
 
@@ -440,7 +440,7 @@ public class DDListFragment extends LazyFragment {
                     // 数据加载成功，显示
                     if (listState == ListState.LIST_LOADING) {
                         // 第一次加载成功
-                        Logger.d(TAG, "show content now! listid:"+list.getListId());
+                        Logger.debug(TAG, "show content now! listid:"+list.getListId());
                         setListState(ListState.LIST_CONTENT);
                     }
 
@@ -448,9 +448,9 @@ public class DDListFragment extends LazyFragment {
                     break;
 
                 case 2:
-                    Logger.d(TAG, "more data ready. notify the adapter to update. listid:"+list.getListId());
+                    Logger.debug(TAG, "more data ready. notify the adapter to update. listid:"+list.getListId());
 
-                    Logger.d(TAG, "FooterState: set failed onDataUpdate.");
+                    Logger.debug(TAG, "FooterState: set failed onDataUpdate.");
                     updateFooter(FooterState.RETRIEVE_FAILED);
 
                     adapter.notifyDataSetChanged();
@@ -470,7 +470,7 @@ public class DDListFragment extends LazyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.d(TAG, "oncrateview");
+        Logger.debug(TAG, "oncrateview");
         View view = inflater.inflate(R.layout.dd_list_layout, container, false);
 
         contentLayout = (RelativeLayout)view.findViewById(R.id.list_content);
@@ -546,7 +546,7 @@ public class DDListFragment extends LazyFragment {
                 adapter = new ArtistAdapter(getActivity());
                 listView.setOnItemClickListener(new ArtistItemClickListener());
             } else {
-                Logger.e(TAG,"not support adapter type");
+                Logger.error(TAG,"not support adapter type");
             }
         }
         
@@ -585,7 +585,7 @@ public class DDListFragment extends LazyFragment {
             return;
         }
 
-        Logger.d(TAG, "lazyLoad, loadListData");
+        Logger.debug(TAG, "lazyLoad, loadListData");
         loadListData();
         dataLoaded = true;
     }
@@ -749,13 +749,13 @@ public class DDListFragment extends LazyFragment {
             adapter.setList(ringList);
 
             if (ringList.size() == 0) {
-                Logger.d(TAG, "loadListData: show loading panel, id:"+ringList.getListId());
+                Logger.debug(TAG, "loadListData: show loading panel, id:"+ringList.getListId());
                 setListState(ListState.LIST_LOADING);
                 if (!ringList.isLoading()) {
                     ringList.retrieveData();
                 }
             } else {
-                Logger.d(TAG, "setRingList: Show list content, id:"+ringList.getListId());
+                Logger.debug(TAG, "setRingList: Show list content, id:"+ringList.getListId());
                 setListState(ListState.LIST_CONTENT);
             }
         } else {
@@ -767,7 +767,7 @@ public class DDListFragment extends LazyFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger.d(TAG, "onDestroyView, id:"
+        Logger.debug(TAG, "onDestroyView, id:"
                 + (ringList == null ? "no id" : ringList.getListId()));
 
         if (adapter != null) {
@@ -783,7 +783,7 @@ public class DDListFragment extends LazyFragment {
 
     @Override
     public void onDestroy() {
-        Logger.d(TAG, "onDestroy, list id:"
+        Logger.debug(TAG, "onDestroy, list id:"
                 + (ringList == null ? "no id" : ringList.getListId()));
         super.onDestroy();
     }

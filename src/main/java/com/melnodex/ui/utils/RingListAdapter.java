@@ -24,7 +24,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.common.base.log.Logger;
+import app.util.log.Logger;
 import lib.common.core.event.CailingObserver;
 import lib.common.core.event.FeedAdObserver;
 import lib.common.core.event.PlayEvent;
@@ -33,7 +33,7 @@ import lib.common.core.event.TabListener;
 import lib.common.core.event.VipObserver;
 import lib.common.core.model.UserManager;
 import lib.common.core.observer.ObserverHub;
-import lib.common.core.observer.ObserverType;
+import app.observer.ObserverType;
 import lib.common.data.ad.feed.FeedAd;
 import app.ring.model.RingListImpl;
 
@@ -118,7 +118,7 @@ public class RingListAdapter extends ListAdapter2 {
             if(ringList == null || !ringList.getId().equals(listid))
                 return;
 
-            Logger.d(TAG, "onSetPlay, listid:" + listid);
+            Logger.debug(TAG, "onSetPlay, listid:" + listid);
 
             if(listid.equals(ringList.getId())) {
                 isPlayingInList = true;
@@ -137,7 +137,7 @@ public class RingListAdapter extends ListAdapter2 {
             if(ringList == null || !ringList.getId().equals(listid))
                 return;
 
-            Logger.d(TAG, "onCanclePlay, listId:" + listid);
+            Logger.debug(TAG, "onCanclePlay, listId:" + listid);
 
             isPlayingInList = false;
             selectedPosition = pos;
@@ -208,7 +208,7 @@ public class RingListAdapter extends ListAdapter2 {
                 return;
             }
 
-            Logger.d(TAG, "RingtoneLele: click Cailing button!");
+            Logger.debug(TAG, "RingtoneLele: click Cailing button!");
             final RingData data = ringList.get(selectedPosition);
             pendingRing = data;
 
@@ -240,7 +240,7 @@ public class RingListAdapter extends ListAdapter2 {
     private View.OnClickListener shareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Logger.d(TAG, "RingtoneLele: click share button!");
+            Logger.debug(TAG, "RingtoneLele: click share button!");
             RingData data = ringList.get(selectedPosition);
             UmengShareUtils.getInstance().showShareBoard((Activity)context, data, ringList.getId());
             RingServerApi.logSetRing(5, ringList.getId(), UserManager.getInstance().getUid(), data.getRid());
@@ -250,7 +250,7 @@ public class RingListAdapter extends ListAdapter2 {
     private View.OnClickListener albumClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Logger.d(TAG, "RingtoneLele: click weixiu button!");
+            Logger.debug(TAG, "RingtoneLele: click weixiu button!");
             RingData data = ringList.get(selectedPosition);
             Intent intent = new Intent(RingDDApp.getAppContext(), MusicAlbumActivity.class);
             intent.putExtra("musicid", data.rid);
@@ -263,7 +263,7 @@ public class RingListAdapter extends ListAdapter2 {
     private View.OnClickListener applyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Logger.d(TAG, "RingtoneLele: CategoryScene: click apply button!");
+            Logger.debug(TAG, "RingtoneLele: CategoryScene: click apply button!");
             final RingData data = ringList.get(selectedPosition);
             if (data == null)
                 return;
@@ -276,7 +276,7 @@ public class RingListAdapter extends ListAdapter2 {
     private View.OnClickListener collectClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Logger.d(TAG, "RingtoneLele: click collect button!");
+            Logger.debug(TAG, "RingtoneLele: click collect button!");
             final RingData data = ringList.get(selectedPosition);
             if (data == null)
                 return;
@@ -362,7 +362,7 @@ public class RingListAdapter extends ListAdapter2 {
             @Override
             public void onFailure(BaseResult result) {
                 super.onFailure(result);
-                Logger.d(TAG, "彩铃基础业务尚未开通");
+                Logger.debug(TAG, "彩铃基础业务尚未开通");
 
                 dismissWaitDialog();
 
@@ -380,7 +380,7 @@ public class RingListAdapter extends ListAdapter2 {
 
                 dismissWaitDialog();
 
-                Logger.d(TAG, "基础业务开通状态");
+                Logger.debug(TAG, "基础业务开通状态");
             }
         });
     }
@@ -485,7 +485,7 @@ public class RingListAdapter extends ListAdapter2 {
 
     final void submitCtccVipOrder(final RingData data, final String phone, final boolean orderForSettingDefaultRing) {
         if (StringUtils.isEmpty(data.ctccId)) {
-            Logger.d(TAG, "ctcc 包月订购, but ctcid is null, quit order");
+            Logger.debug(TAG, "ctcc 包月订购, but ctcid is null, quit order");
             dismissWaitDialog();
             return;
         }
@@ -499,7 +499,7 @@ public class RingListAdapter extends ListAdapter2 {
             public void onFailure(BaseResult result) {
                 dismissWaitDialog();
 
-                Logger.d(TAG, "vipOrder onFailure:" + result.toString());
+                Logger.debug(TAG, "vipOrder onFailure:" + result.toString());
 
                 if (result.getCode().equals("0536") || result.getCode().equals("0538") || result.getCode().equals("0531")
                         || result.getCode().equals("10407")) {
@@ -529,7 +529,7 @@ public class RingListAdapter extends ListAdapter2 {
             @Override
             public void onSuccess(BaseResult result) {
                 super.onSuccess(result);
-                Logger.d(TAG, "ctcc vipOrder onSuccess:" + result.toString());
+                Logger.debug(TAG, "ctcc vipOrder onSuccess:" + result.toString());
 
                 dismissWaitDialog();
 
@@ -585,7 +585,7 @@ public class RingListAdapter extends ListAdapter2 {
                 if (result instanceof LocationResult) {
                     LocationResult locationRst = (LocationResult) result;
 
-                    Logger.d(TAG, "user location, provinceid:" + locationRst.provinceId + ", province name:" + locationRst.provinceName);
+                    Logger.debug(TAG, "user location, provinceid:" + locationRst.provinceId + ", province name:" + locationRst.provinceName);
                     boolean supported = ChinaUnicomUtils.getInstance().isProvinceSupported(locationRst.provinceId);
                     orderCuccWithLocation(data, phone, supported);
                 }
@@ -606,7 +606,7 @@ public class RingListAdapter extends ListAdapter2 {
 
                 dismissWaitDialog();
 
-                Logger.d(TAG, "订购失败，" + result.toString());
+                Logger.debug(TAG, "订购失败，" + result.toString());
                 DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(context);
                 builder.setTitle("设置彩铃");
                 builder.setMessage(result.getMessage());
@@ -620,7 +620,7 @@ public class RingListAdapter extends ListAdapter2 {
 
                 dismissWaitDialog();
 
-                Logger.d(TAG, "订购成功");
+                Logger.debug(TAG, "订购成功");
                 DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(context);
                 builder.setTitle("设置彩铃");
                 builder.setMessage("已成功设置为您的当前彩铃.赶快试试吧！");
@@ -779,13 +779,13 @@ public class RingListAdapter extends ListAdapter2 {
     }
 
     private void setDefaultCtccRing(final RingData ring, final String phone) {
-        Logger.d(TAG, "setDefaultCtccCailing, id:" + ring.ctccId);
+        Logger.debug(TAG, "setDefaultCtccCailing, id:" + ring.ctccId);
 
         ChinaTelecomUtils.getInstance().setRing(phone, ring.ctccId, new ResultCallback() {
             @Override
             public void onFailure(BaseResult result) {
                 dismissWaitDialog();
-                Logger.d(TAG, "setDefaultCtccCailing, onFailure, " + result.toString());
+                Logger.debug(TAG, "setDefaultCtccCailing, onFailure, " + result.toString());
 
                 DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(context);
                 builder.setTitle("设置彩铃");
@@ -933,19 +933,19 @@ public class RingListAdapter extends ListAdapter2 {
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
         if (params != null) {
             if (collapsedAdPositions.contains(pos)) {
-                Logger.d(TAG, "setFeedAdView: gone");
+                Logger.debug(TAG, "setFeedAdView: gone");
                 params.height = 1;
                 params.width = 1;
                 itemView.setLayoutParams(params);
                 return;
             } else {
-                Logger.d(TAG, "setFeedAdView: visible");
+                Logger.debug(TAG, "setFeedAdView: visible");
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 itemView.setLayoutParams(params);
             }
         } else {
-            Logger.d(TAG, "setFeedAdView: parent = " + params);
+            Logger.debug(TAG, "setFeedAdView: parent = " + params);
         }
 
         TextView numberView = (TextView) itemView.findViewById(2131297126);
@@ -1013,7 +1013,7 @@ public class RingListAdapter extends ListAdapter2 {
                 }
 
             } else {
-                Logger.w(TAG, "can not get valid feed ad, pos:" + number);
+                Logger.warn(TAG, "can not get valid feed ad, pos:" + number);
                 bindAdTitle(ringName, "儿歌乐乐");
                 ringDesp.setText("乐乐团队出品，最好的儿歌故事类应用");
                 albumCover.setImageResource(2131231048);
@@ -1056,7 +1056,7 @@ public class RingListAdapter extends ListAdapter2 {
                         }
                     });
 
-                    Logger.d(TAG, "phoneNumInputted: " + type);
+                    Logger.debug(TAG, "phoneNumInputted: " + type);
 
                     orderByOperator(data, phone, type);
                 }
@@ -1084,7 +1084,7 @@ public class RingListAdapter extends ListAdapter2 {
                         }
                     });
 
-                    Logger.d(TAG, "phoneNumInputted: " + type);
+                    Logger.debug(TAG, "phoneNumInputted: " + type);
 
                     if (type.equals(DeviceInfo.CarrierType.cm)) {
                         DataLoader.getInstance().orderRingWithPhone(context, phone, data, ringList.getId());
@@ -1253,7 +1253,7 @@ public class RingListAdapter extends ListAdapter2 {
                 tmp.setTag(2131296781, "ring_tag");
             } else if (convertView.getTag(2131296781) != null
                     && !convertView.getTag(2131296781).toString().equals("ring_tag")) {
-                Logger.d(TAG, "View type is ring , but tag is not ring tag");
+                Logger.debug(TAG, "View type is ring , but tag is not ring tag");
                 tmp = inflater.inflate(2131493032, parent, false);
                 tmp.setTag(2131296781, "ring_tag");
             } else {
@@ -1264,7 +1264,7 @@ public class RingListAdapter extends ListAdapter2 {
             int truePos = toDataPosition(position);
 
             if (truePos >= ringList.size()) {
-                Logger.d(TAG, "fuck, 越界了");
+                Logger.debug(TAG, "fuck, 越界了");
                 return tmp;
             }
 
@@ -1357,13 +1357,13 @@ public class RingListAdapter extends ListAdapter2 {
 
         } else if (type == 1) {
             // ad item
-            Logger.d(TAG, "getview, ad type");
+            Logger.debug(TAG, "getview, ad type");
             if (convertView == null) {
                 tmp = inflater.inflate(getAdLayoutRes(), parent, false);
                 tmp.setTag(2131296781, "ad_tag");
             } else if (convertView.getTag(2131296781) != null
                     && !convertView.getTag(2131296781).toString().equals("ad_tag")) {
-                Logger.d(TAG, "View type is ad , but tag is not ad tag");
+                Logger.debug(TAG, "View type is ad , but tag is not ad tag");
                 tmp = inflater.inflate(getAdLayoutRes(), parent, false);
                 tmp.setTag(2131296781, "ad_tag");
             } else {

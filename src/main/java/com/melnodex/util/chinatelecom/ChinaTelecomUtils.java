@@ -26,7 +26,7 @@ import com.melnodex.util.model.UserPackage;
 import com.melnodex.util.RingServerApi;
 import com.umeng.analytics.MobclickAgent;
 
-import base.debug.android.log.Logger;
+import app.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class ChinaTelecomUtils {
 
     // 解析
     private BaseResult parseResponse(String content) {
-        Logger.log("ChinaTelecomUtils", "content:" + content);
+        Logger.debug("ChinaTelecomUtils", "content:" + content);
         if (content == null || content.equals(""))
             return null;
         JSONTokener jsonParser = new JSONTokener(content);
@@ -481,7 +481,7 @@ public class ChinaTelecomUtils {
                         content = HttpUtils.httpPost(nvps, path, ".json", httpConfig);
                     else if (method.equals(HttpMethod.GET))
                         content = HttpUtils.httpGet(nvps, path, ".json", httpConfig);
-                    Logger.log("ChinaTelecomUtils", "doRequest result : " + content);
+                    Logger.debug("ChinaTelecomUtils", "doRequest result : " + content);
 
                     if (content != null) {
                         result = parseResponseByPath(path, content);
@@ -505,7 +505,7 @@ public class ChinaTelecomUtils {
     // 查询返回彩铃默认状态和VIP开通状态
     private void checkCrbtAndVip(final String phone, final List<NameValuePair> crbtNvps
             , final List<NameValuePair> vipNvps, final List<NameValuePair> diyNvps, final ResultCallback listener) {
-        Logger.log("ChinaTelecomUtils", "doRequestCailingAndVipCheck");
+        Logger.debug("ChinaTelecomUtils", "doRequestCailingAndVipCheck");
         ThreadPoolUtils.execute(new Runnable() {
 
             @Override
@@ -517,10 +517,10 @@ public class ChinaTelecomUtils {
                     retData.resCode = "0000";
                     retData.resMessage = "查询成功";
                     if (openStates.containsKey(phone) && openStates.get(phone).equals(OpenState.open)) {
-                        Logger.log("ChinaTelecomUtils", "openCheck, 返回缓存状态：开通");
+                        Logger.debug("ChinaTelecomUtils", "openCheck, 返回缓存状态：开通");
                         retData.crbtResult = new BaseResult("0000", "成功");
                     } else {
-                        Logger.log("ChinaTelecomUtils", "doRequestCailingAndVipCheck, 去电信查询状态");
+                        Logger.debug("ChinaTelecomUtils", "doRequestCailingAndVipCheck, 去电信查询状态");
                         HttpConfig config = HttpConfig.createBackup();
                         String content = HttpUtils.httpGet(crbtNvps, "/openapi/services/v2/music/crbtservice/iscrbtuser", ".json", config);
                         if (content != null) {
@@ -538,14 +538,14 @@ public class ChinaTelecomUtils {
                     }
 
                     if (vipStates.containsKey(phone) && vipStates.get(phone).vipOpen) {
-                        Logger.log("ChinaTelecomUtils", "queryVipState, 返回缓存VIP开通状态");
+                        Logger.debug("ChinaTelecomUtils", "queryVipState, 返回缓存VIP开通状态");
                         PackageStatusResult vipResult = new PackageStatusResult();
                         vipResult.resCode = "0000";
                         vipResult.resMessage = "开通状态";
                         vipResult.isOpen = true;
                         retData.vipResult = vipResult;
                     } else {
-                        Logger.log("ChinaTelecomUtils", "queryVipState, 去电信查询");
+                        Logger.debug("ChinaTelecomUtils", "queryVipState, 去电信查询");
                         HttpConfig config = HttpConfig.createBackup();
                         String vipContent = HttpUtils.httpGet(vipNvps,
                                 "/openapi/services/v2/package/packageservice/querypackagelist", ".json", config);
@@ -565,14 +565,14 @@ public class ChinaTelecomUtils {
                     }
 
                     if (vipStates.containsKey(phone) && vipStates.get(phone).diyVipOpen) {
-                        Logger.log("ChinaTelecomUtils", "queryDiyVipState, 返回缓存VIP开通状态");
+                        Logger.debug("ChinaTelecomUtils", "queryDiyVipState, 返回缓存VIP开通状态");
                         PackageStatusResult diyResult = new PackageStatusResult();
                         diyResult.resCode = "0000";
                         diyResult.resMessage = "开通状态";
                         diyResult.isOpen = true;
                         retData.diyResult = diyResult;
                     } else {
-                        Logger.log("ChinaTelecomUtils", "queryDiyVipState, 去电信查询");
+                        Logger.debug("ChinaTelecomUtils", "queryDiyVipState, 去电信查询");
                         HttpConfig config = HttpConfig.createDefault();
                         String vipContent = HttpUtils.httpGet(diyNvps, "/openapi/services/v2/package/packageservice/querypackagelist", ".json",
                                 config);
@@ -880,7 +880,7 @@ public class ChinaTelecomUtils {
     public void unsubscribeVip(final String phone, final boolean isDiy, final ResultCallback listener) {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));
-        Logger.log("ChinaTelecomUtils", "close vip, isDiy:" + isDiy);
+        Logger.debug("ChinaTelecomUtils", "close vip, isDiy:" + isDiy);
         nvps.add(new BasicNameValuePair("package_id", isDiy ? "135000000000000214309" : "135999999999999000019"));
         sendRequest(nvps, "/openapi/services/v2/package/packageservice/unsubscribebyemp", listener, HttpMethod.POST);
     }
@@ -926,11 +926,11 @@ public class ChinaTelecomUtils {
     // 查询彩铃开通状态，缓存为已开通时直接返回
     public void checkCrbtOpen(String phone, final ResultCallback listener) {
         if (openStates.containsKey(phone) && openStates.get(phone).equals(OpenState.open)) {
-            Logger.log("ChinaTelecomUtils", "openCheck, 返回缓存状态：开通");
+            Logger.debug("ChinaTelecomUtils", "openCheck, 返回缓存状态：开通");
             listener.onResult(new BaseResult("0000", "成功"));
             return;
         }
-        Logger.log("ChinaTelecomUtils", "openCheck, 去电信查询状态");
+        Logger.debug("ChinaTelecomUtils", "openCheck, 去电信查询状态");
         this.phone = phone;
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));

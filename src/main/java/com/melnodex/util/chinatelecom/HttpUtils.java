@@ -3,7 +3,7 @@ package com.melnodex.util.chinatelecom;
 import com.melnodex.util.IntParser;
 import com.melnodex.util.StringUtils;
 
-import base.lib.util.log.Logger;
+import app.util.log.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import lib.duoduo.base.log.Logger;
+import app.util.log.Logger;
 import lib.duoduo.app.messagemgr.ObserverHub;
-import lib.duoduo.app.messagemgr.ObserverType;
+import app.observer.ObserverType;
 import lib.duoduo.app.usermgr.UserManager;
 import lib.duoduo.app.observers.TabListener;
 import lib.duoduo.app.observers.VipObserver;

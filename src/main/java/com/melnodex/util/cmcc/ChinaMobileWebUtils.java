@@ -20,7 +20,7 @@ import com.melnodex.util.result.BaseResult;
 import com.melnodex.util.result.ResultCallback;
 import com.melnodex.util.result.VipTaskResult;
 
-import lib.core.log.util.Logger;
+import app.util.log.Logger;
 import lib.core.user.manager.UserManager;
 
 import java.io.UnsupportedEncodingException;

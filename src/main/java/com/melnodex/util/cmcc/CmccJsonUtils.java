@@ -4,7 +4,7 @@ import com.melnodex.base.bean.RingData;
 import com.melnodex.base.bean.UserInfo;
 import com.melnodex.util.StringUtils;
 
-import lib.core.log.util.Logger;
+import app.util.log.Logger;
 import lib.core.user.manager.UserManager;
 
 import org.json.JSONException;

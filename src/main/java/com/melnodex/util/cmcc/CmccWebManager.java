@@ -36,9 +36,9 @@ import com.melnodex.util.result.ResultCallback;
 import com.melnodex.util.result.VipTaskResult;
 import com.melnodex.util.widget.ToastUtil;
 
-import lib.core.base.log.Logger;
+import app.util.log.Logger;
 import lib.core.app.observer.ObserverHub;
-import lib.core.app.observer.ObserverType;
+import app.observer.ObserverType;
 import lib.core.app.user.UserManager;
 import lib.core.app.listener.TabListener;
 import lib.core.app.listener.VipObserver;
@@ -108,7 +108,7 @@ public class CmccWebManager implements RingWebController {
         // DOM Storage
         webSettings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Logger.log("CmccWebUtils", "set mix content");
+            Logger.debug("CmccWebUtils", "set mix content");
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -118,7 +118,7 @@ public class CmccWebManager implements RingWebController {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                Logger.log("CmccWebUtils", "onReceivedSslError: " + error.toString());
+                Logger.debug("CmccWebUtils", "onReceivedSslError: " + error.toString());
                 handler.cancel();
             }
         });
@@ -138,7 +138,7 @@ public class CmccWebManager implements RingWebController {
                 json.put("cailingState", getCailingState(info));
             }
 
-            Logger.log("CmccWebUtils", "getBaseUrlParams: " + json.toString());
+            Logger.debug("CmccWebUtils", "getBaseUrlParams: " + json.toString());
             return json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class CmccWebManager implements RingWebController {
                 builder.append(phone);
                 builder.append("\"}");
             }
-            Logger.log("CmccWebUtils", "getBaseUrlParams: " + builder.toString());
+            Logger.debug("CmccWebUtils", "getBaseUrlParams: " + builder.toString());
             return builder.toString();
         }
     }
@@ -196,7 +196,7 @@ public class CmccWebManager implements RingWebController {
         if (appContext != null) {
             Intent openPageIntent = new Intent(appContext, CommonWebActivity.class);
             String url = buildManagerUrl();
-            Logger.log("CmccWebUtils", "manager url = " + url);
+            Logger.debug("CmccWebUtils", "manager url = " + url);
             openPageIntent.putExtra("url", url);
             openPageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(openPageIntent);
@@ -268,7 +268,7 @@ public class CmccWebManager implements RingWebController {
 
         DeviceInfo.CarrierType type = DeviceInfo.carrierTypeOf(phone);
         if (!StringUtils.isEmpty(phone) && type != DeviceInfo.CarrierType.cm) {
-            Logger.log("CmccWebUtils", phone + ": 不是移动用户");
+            Logger.debug("CmccWebUtils", phone + ": 不是移动用户");
             if (resultCallback != null) {
                 resultCallback.onError(networkErrorResult);
             }
@@ -277,7 +277,7 @@ public class CmccWebManager implements RingWebController {
 
         putCallback("init_web_sdk", resultCallback);
         String url = ServerConfig.getInstance().getString("cmcc_web_new_order_url") + "?data=" + buildBaseUrlParams(info, userPhone, needUpdateUserState);
-        Logger.log("CmccWebUtils", "initWebSDK: " + url + ", startTime: " + System.currentTimeMillis());
+        Logger.debug("CmccWebUtils", "initWebSDK: " + url + ", startTime: " + System.currentTimeMillis());
         sdkInited = false;
         webView.loadUrl(url);
     }
@@ -479,7 +479,7 @@ public class CmccWebManager implements RingWebController {
         }
 
         private void handleMessage(String json) {
-            Logger.log("CmccWebUtils", "endTime : " + System.currentTimeMillis() + ", data = " + json);
+            Logger.debug("CmccWebUtils", "endTime : " + System.currentTimeMillis() + ", data = " + json);
             JsResponse response = new JsResponse(json);
             if (StringUtils.isEmpty(response.action)) {
                 return; // 返回数据有问题，丢弃
@@ -661,7 +661,7 @@ public class CmccWebManager implements RingWebController {
                         @Override
                         public void run() {
                             String res = RingServerApi.callMethod("&type=openvip", params.toString());
-                            Logger.log("CmccWebUtils", "res:" + res);
+                            Logger.debug("CmccWebUtils", "res:" + res);
                         }
                     });
             RingServerApi.logSetRing(8, sourceTag, UserManager.getInstance().getUid(), "&rid=" + rid);
@@ -705,7 +705,7 @@ public class CmccWebManager implements RingWebController {
                     ringData.singer = ringInfoObj.optString("singer", "");
                     ringData.cid = ringInfoObj.optString("id", "");
                     ringData.rid = ringData.cid.hashCode() + "";
-                    Logger.log("CmccWebUtils", "getDefaultRing: " + ringData.cid);
+                    Logger.debug("CmccWebUtils", "getDefaultRing: " + ringData.cid);
                     ringData.status = 0;
                     ringData.flags = 0x30;
                     data.ringInfo = ringData;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.melnodex.cailing.RingDDApp;
 
-import base.lib.util.log.Logger;
+import app.util.log.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

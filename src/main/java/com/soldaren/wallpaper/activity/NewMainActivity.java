@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.soldaren.wallpaper.category.CategoryManager;
 import com.soldaren.wallpaper.category.WallpaperDatabase;
-import com.soldaren.wallpaper.kernel.Logger;
+import app.util.log.Logger;
 import com.soldaren.wallpaper.utils.AppUtils;
 import com.soldaren.wallpaper.utils.BaiduAdManager;
 import com.soldaren.wallpaper.utils.GdtAdManager;

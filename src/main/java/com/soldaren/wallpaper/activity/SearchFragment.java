@@ -17,7 +17,7 @@ import android.widget.GridView;
 
 import com.soldaren.wallpaper.category.KeywordListener;
 import com.soldaren.wallpaper.category.KeywordLoader;
-import com.soldaren.wallpaper.kernel.Logger;
+import app.util.log.Logger;
 import com.soldaren.wallpaper.utils.AppUtils;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.d.a.b.c_2;
 import com.soldaren.wallpaper.category.DataChangeListener;
 import com.soldaren.wallpaper.category.WallpaperDatabase;
 import com.soldaren.wallpaper.kernel.App;
-import com.soldaren.wallpaper.kernel.Logger;
+import app.util.log.Logger;
 import com.soldaren.wallpaper.utils.AppUtils;
 import com.umeng.analytics.b;
 

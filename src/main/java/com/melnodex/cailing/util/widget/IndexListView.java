@@ -17,7 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.melnodex.cailing.R;
-import com.melnodex.cailing.util.LogUtil;
+import app.util.log.Logger;
 
 public class IndexListView extends ListView {
 
@@ -104,7 +104,7 @@ public class IndexListView extends ListView {
                 fastScroller.draw(canvas);
             }
         } catch (Exception e) {
-            LogUtil.printException(e);
+            Logger.logException(e);
         }
     }
 

@@ -30,7 +30,7 @@ import lib.news.core.DimenRes;
 import lib.news.core.IdRes;
 import lib.news.core.LayoutRes;
 import lib.news.core.NewsManager;
-import lib.news.core.util.Logger;
+import app.util.log.Logger;
 import lib.news.core.util.ManifestUtils;
 import lib.news.core.util.StoragePaths;
 import lib.news.core.util.StringUtils;
@@ -280,7 +280,7 @@ public class NewsDetailActivity extends SwipeBackActivity {
     }
 
     private void onDownload(final String url, final String contentDisposition, final String mimeType, long contentLength){
-        Logger.log(TAG, "onDownloadStart: " + url + " mimeType: " + mimeType + " contentLength: " + contentLength);
+        Logger.debug(TAG, "onDownloadStart: " + url + " mimeType: " + mimeType + " contentLength: " + contentLength);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -294,7 +294,7 @@ public class NewsDetailActivity extends SwipeBackActivity {
             NewsManager.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                Logger.log(TAG, "run: autoplay");
+                Logger.debug(TAG, "run: autoplay");
                     webView.loadUrl("javascript:window.playVideo()");
                 }
             }, 100);

@@ -12,7 +12,7 @@ import newslib.core.app.Drawables;
 import newslib.core.app.Ids;
 import newslib.core.app.Layouts;
 import newslib.core.app.NewsManager;
-import newslib.core.app.util.Logger;
+import app.util.log.Logger;
 
 import com.melnodex.duonewslib.ad.AdManager;
 import com.melnodex.duonewslib.bean.HotWordBean;

@@ -23,7 +23,7 @@ import news.lib.core.DimenRes;
 import news.lib.core.IdRes;
 import news.lib.core.LayoutRes;
 import news.lib.core.NewsLibrary;
-import news.lib.core.util.Logger;
+import app.util.log.Logger;
 import news.lib.core.util.StringUtils;
 import news.lib.core.util.TextHelper;
 import news.lib.core.util.TimeFormatter;

@@ -15,7 +15,7 @@ import lib.news.core.ColorRes;
 import lib.news.core.DimenRes;
 import lib.news.core.IdRes;
 import lib.news.core.LayoutRes;
-import lib.news.core.util.Logger;
+import app.util.log.Logger;
 import lib.news.core.util.StringUtils;
 import lib.news.core.util.TextHelper;
 import lib.news.core.util.TimeFormatter;
@@ -193,7 +193,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 int imageCount = entity.getVideoDuration();
                 if (imageCount > 0) {
                     String t = TimeFormatter.formatDuration(imageCount);
-                    Logger.log(TAG, "setData: " + t);
+                    Logger.debug(TAG, "setData: " + t);
                     CharSequence ss = TextHelper.iconText(context, DimenRes.countTextSize, t);
                     countText.setText(ss);
                     if (countText.getVisibility() == View.GONE) {
@@ -263,7 +263,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 int videoDuration = entity.getVideoDuration();
                 if (videoDuration > 0) {
                     String t = TimeFormatter.formatDuration(videoDuration);
-                    Logger.log(TAG, "setData: " + t);
+                    Logger.debug(TAG, "setData: " + t);
                     durationText.setText(TextHelper.iconText(context, DimenRes.countTextSize, t));
                     if (durationText.getVisibility() == View.GONE) {
                         durationText.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             titleText.setText(entity.getTitle());
             commentText.setText(entity.getCommentCount() + "评论");
             String time = TimeFormatter.formatTime(entity.getPublishTime());
-            Logger.log(TAG, "setData: " + time);
+            Logger.debug(TAG, "setData: " + time);
             sourceText.setText(time);
 
             timeText.setText(entity.getSource());
@@ -356,7 +356,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             }else if (labelStatus == 11){
                 labelText.setText("推荐 热");
             }
-            Logger.log(TAG, "setLabelStatus: " + ss.toString());
+            Logger.debug(TAG, "setLabelStatus: " + ss.toString());
             if (!StringUtils.isEmpty(ss.toString())){
                 labelText.setTextColor(context.getResources().getColor(ColorRes.label));
                 CharSequence sb = TextHelper.iconLabelText(context, DimenRes.labelTextSize, ss.toString() + " ", "置顶");

@@ -16,9 +16,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import common.core.base.log.Logger;
+import app.util.log.Logger;
 import common.core.app.observer.ObserverHub;
-import common.core.app.observer.ObserverType;
+import app.observer.ObserverType;
 import common.core.app.user.UserManager;
 import common.core.app.event.PlayEvent;
 import common.core.app.event.RingChangeObserver;

@@ -25,7 +25,7 @@ import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.list.RingListSource;
 import com.melnodex.events.core.EventCenter;
-import com.melnodex.events.core.EventType;
+import app.observer.ObserverType;
 import com.melnodex.callbacks.ListObserver;
 import com.melnodex.callbacks.RingDataObserver;
 import com.melnodex.player.PlayerService;
@@ -56,12 +56,12 @@ public class SystemRingListAdapter extends BaseListAdapter {
 
 	@Override
 	public void refresh() {
-		EventCenter.getInstance().addObserver(EventType.OBSERVER_PLAY_STATUS, playStatusListener);
+		EventCenter.getInstance().addObserver(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
 	}
 
 	@Override
 	public void release() {
-		EventCenter.getInstance().removeObserver(EventType.OBSERVER_PLAY_STATUS, playStatusListener);
+		EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
 	}
 
 	@Override
@@ -354,7 +354,7 @@ public class SystemRingListAdapter extends BaseListAdapter {
 				ToastUtil.show(succMsg);
 				// Copied to a final local so that the anonymous callback can read it.
 				final int t = type;
-				EventCenter.getInstance().notifyObservers(EventType.OBSERVER_RING_CHANGE,
+				EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_RING_CHANGE,
 						new EventCenter.ObserverCallback<RingDataObserver>() {
 
 							// Observers receive the type code together with a new, empty RingData.
