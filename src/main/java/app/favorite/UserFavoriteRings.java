@@ -7,14 +7,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import app.util.log.Logger;
-import core.app.module.observer.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import core.app.module.user.UserManager;
-import core.app.module.listener.ListDataListener;
-import core.app.module.listener.TabListener;
-import core.app.module.listener.UserRingListener;
+import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.callbacks.RingItemObserver;
+import com.melnodex.callbacks.DownloadStateObserver;
+import com.melnodex.callbacks.RingListObserver;
 
-import com.melnodex.base.bean.ListType;
+import com.melnodex.base.bean.ListTypes.ListType;
 import com.melnodex.base.bean.ParseResult;
 import com.melnodex.base.bean.RingData;
 import com.melnodex.base.bean.RingList;
@@ -79,30 +79,30 @@ public class UserFavoriteRings implements RingList {
 
     private String serverVersion = "";
 
-    private TabListener userListener = new TabListener() {
+    private DownloadStateObserver userListener = new DownloadStateObserver() {
         @Override
-        public void onLogout(int sessionId) {
+        public void onDownloadFailed(int sessionId) {
             Logger.debug(TAG, "user is logout");
             favoriteRings = localRings;
             ObserverHub.getInstance().notifyObservers(
-                    ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<ListDataListener>() {
+                    ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<RingItemObserver>() {
                         @Override
                         public void call() {
-                            listener.onDataUpdate(UserFavoriteRings.this, 0);
+                            observer.onItemChanged(UserFavoriteRings.this, 0);
                         }
                     });
 
         }
 
         @Override
-        public void onUserUpdate(int sessionId) {
+        public void onDownloadState(int sessionId) {
         }
 
         @Override
-        public void onLogin(int sessionId, boolean success, String msg, String processName) {
+        public void onDownloadFinished(int sessionId, boolean success, String msg, String processName) {
             Logger.debug(TAG, "user is login, success:" + success);
             if (success) {
-                String userId = UserManager.getInstance().getUid();
+                String userId = ModuleRegistry.getUserInfoMgr().getUid();
                 if (!TextUtils.isEmpty(userId)) {
                     fetchOnlineRings(userId);
                 }
@@ -156,7 +156,7 @@ public class UserFavoriteRings implements RingList {
     }
 
     private void removeFromServer(final String rid) {
-        if (!UserManager.getInstance().isLogin()) {
+        if (!ModuleRegistry.getUserInfoMgr().isLoggedIn()) {
             return;
         }
         ThreadPoolUtils.execute(new Runnable() {
@@ -223,16 +223,16 @@ public class UserFavoriteRings implements RingList {
                                 if (pi.rings.size() > 0) {
                                     Logger.debug(TAG, "online ring num: " + pi.rings.size());
                                     final ArrayList<RingData> ugly = mergeRings(pi.rings, localRings, false);
-                                    ObserverHub.getInstance().runOnMain(new ObserverHub.EventAction() {
+                                    ObserverHub.getInstance().post(new ObserverHub.EventAction() {
                                         @Override
-                                        public void execute() {
+                                        public void run() {
                                             favoriteRings = ugly;
                                             ObserverHub.getInstance().notifyObservers(
                                                     ObserverType.OBSERVER_LIST_DATA,
-                                                    new ObserverHub.ObserverCallback<ListDataListener>() {
+                                                    new ObserverHub.ObserverCallback<RingItemObserver>() {
                                                         @Override
                                                         public void call() {
-                                                            listener.onDataUpdate(UserFavoriteRings.this, 0);
+                                                            observer.onItemChanged(UserFavoriteRings.this, 0);
                                                         }
                                                     });
                                         }
@@ -354,10 +354,10 @@ public class UserFavoriteRings implements RingList {
 
     private void notifyListChanged() {
         ObserverHub.getInstance().notifyObservers(
-                ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<ListDataListener>() {
+                ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<RingItemObserver>() {
                     @Override
                     public void call() {
-                        listener.onDataUpdate(UserFavoriteRings.this, 0);
+                        observer.onItemChanged(UserFavoriteRings.this, 0);
                     }
                 });
     }
@@ -515,7 +515,7 @@ public class UserFavoriteRings implements RingList {
     }
 
     private void addToOnline(final RingData ring) {
-        if (!UserManager.getInstance().isLogin()) {
+        if (!ModuleRegistry.getUserInfoMgr().isLoggedIn()) {
             return;
         }
 
@@ -548,8 +548,8 @@ public class UserFavoriteRings implements RingList {
         alarmRingId = PrefsUtil.getString(RingDDApp.getContext(), "user_ring_alarm_select", "ringtoneduoduo_not_set");
         notifRingId = PrefsUtil.getString(RingDDApp.getContext(), "user_ring_notification_select", "ringtoneduoduo_not_set");
 
-        final boolean isLogin = UserManager.getInstance().isLogin();
-        final String userId = UserManager.getInstance().getUid();
+        final boolean isLogin = ModuleRegistry.getUserInfoMgr().isLoggedIn();
+        final String userId = ModuleRegistry.getUserInfoMgr().getUid();
 
         ThreadPoolUtils.execute(new Runnable() {
             @Override
@@ -562,9 +562,9 @@ public class UserFavoriteRings implements RingList {
                 }
 
                 final ArrayList<RingData> uglyRings = mergeRings(onlineRings, localRings, true);
-                ObserverHub.getInstance().runOnMain(new ObserverHub.EventAction() {
+                ObserverHub.getInstance().post(new ObserverHub.EventAction() {
                     @Override
-                    public void execute() {
+                    public void run() {
                         if (localRings != null) {
                             UserFavoriteRings.this.localRings = localRings;
                         }
@@ -572,10 +572,10 @@ public class UserFavoriteRings implements RingList {
                             UserFavoriteRings.this.favoriteRings = uglyRings;
                         }
                         initialized = true;
-                        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new ObserverHub.ObserverCallback<UserRingListener>() {
+                        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new ObserverHub.ObserverCallback<RingListObserver>() {
                             @Override
                             public void call() {
-                                listener.onUserRingChanged(0, null, "favorite_ring_list");
+                                observer.onListLoaded(0, null, "favorite_ring_list");
                             }
                         });
                     }

@@ -1,15 +1,15 @@
 package app.favorite;
 
 import app.util.log.Logger;
-import app.core.module.observer.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import app.core.module.user.UserManager;
-import app.core.module.listener.ListDataListener;
-import app.core.module.listener.RingUploadListener;
-import app.core.module.listener.TabListener;
-import app.core.module.listener.UserRingListener;
+import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.callbacks.RingItemObserver;
+import com.melnodex.callbacks.RingDataListObserver;
+import com.melnodex.callbacks.DownloadStateObserver;
+import com.melnodex.callbacks.RingListObserver;
 
-import com.melnodex.base.bean.ListType;
+import com.melnodex.base.bean.ListTypes.ListType;
 import com.melnodex.base.bean.MakeRingData;
 import com.melnodex.base.bean.ParseResult;
 import com.melnodex.base.bean.RingData;
@@ -69,40 +69,40 @@ public class UserRingMake implements RingList {
 
     private ArrayList<RingData> rings;
 
-    private TabListener userCenterListener = new TabListener() {
+    private DownloadStateObserver userCenterListener = new DownloadStateObserver() {
 
 
         @Override
-        public void onUserInfoUpdate(int tabid) {
+        public void onDownloadState(int tabid) {
         }
 
         @Override
-        public void onLoginResult(int tabid, boolean loginOk, String userId, String userName) {
+        public void onDownloadFinished(int tabid, boolean loginOk, String userId, String userName) {
             if (loginOk) {
                 Logger.debug(TAG, "登录成功，准备更新录制铃声数据");
-                if (UserManager.getInstance().isLogin())// 如果已经登陆，需要强制联网取数据
+                if (ModuleRegistry.getUserInfoMgr().isLoggedIn())// 如果已经登陆，需要强制联网取数据
                     fetchServerRings();
             }
         }
 
         @Override
-        public void onLogout(int tabid) {
+        public void onDownloadFailed(int tabid) {
             Logger.debug(TAG, "退出登录，移除线上数据");
             resetRings(tabid == 6);
             saveAsync();
             ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA,
-                    new ObserverHub.ObserverCallback<ListDataListener>() {
+                    new ObserverHub.ObserverCallback<RingItemObserver>() {
                         @Override
                         public void call() {
-                            observer.onListDataChanged(UserRingMake.this, 0);
+                            observer.onItemChanged(UserRingMake.this, 0);
                         }
                     });
         }
     };
 
-    private RingUploadListener ringUploadListener = new RingUploadListener() {
+    private RingDataListObserver ringUploadListener = new RingDataListObserver() {
         @Override
-        public void onUploadFailed(RingData ringData) {
+        public void onRingDataUpdated(RingData ringData) {
             for (int i = 0; i < rings.size(); i++) {
                 MakeRingData ring = (MakeRingData) rings.get(i);
                 if (ring.localPath.equals(((MakeRingData) ringData).localPath)) {
@@ -114,11 +114,11 @@ public class UserRingMake implements RingList {
         }
 
         @Override
-        public void onUploadStarted(RingData ringData) {
+        public void onRingDataAdded(RingData ringData) {
         }
 
         @Override
-        public void onUploadFinished(RingData rData) {
+        public void onRingDataRemoved(RingData rData) {
             for (int i = 0; i < rings.size(); i++) {
                 MakeRingData ring = (MakeRingData) rings.get(i);
                 if (ring.localPath.equals(((MakeRingData) rData).localPath)) {
@@ -133,7 +133,7 @@ public class UserRingMake implements RingList {
         }
 
         @Override
-        public void onUploadProgress(RingData ringData, int progress) {
+        public void onRingDataInserted(RingData ringData, int progress) {
             for (int i = 0; i < rings.size(); i++) {
                 MakeRingData ring = (MakeRingData) rings.get(i);
                 if (ring.localPath.equals(((MakeRingData) ringData).localPath)) {
@@ -152,10 +152,10 @@ public class UserRingMake implements RingList {
 
     private synchronized void notifyListChanged() {
         ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA,
-                new ObserverHub.ObserverCallback<ListDataListener>() {
+                new ObserverHub.ObserverCallback<RingItemObserver>() {
                     @Override
                     public void call() {
-                        observer.onListDataChanged(UserRingMake.this, 0);
+                        observer.onItemChanged(UserRingMake.this, 0);
                     }
                 });
     }
@@ -444,10 +444,10 @@ public class UserRingMake implements RingList {
                                     rings = merged;
                                 }
                                 ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA,
-                                        new ObserverHub.ObserverCallback<ListDataListener>() {
+                                        new ObserverHub.ObserverCallback<RingItemObserver>() {
                                             @Override
                                             public void call() {
-                                                observer.onListDataChanged(UserRingMake.this, 0);
+                                                observer.onItemChanged(UserRingMake.this, 0);
                                             }
                                         });
                                 saveAsync();
@@ -512,7 +512,7 @@ public class UserRingMake implements RingList {
 
     public void initialize() {
         Logger.info(TAG, "begin init makering data");
-        final boolean fetchOnlineData = UserManager.getInstance().isLogin();
+        final boolean fetchOnlineData = ModuleRegistry.getUserInfoMgr().isLoggedIn();
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -525,10 +525,10 @@ public class UserRingMake implements RingList {
                         }
                         initialized = true;
                         ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING,
-                                new ObserverHub.ObserverCallback<UserRingListener>() {
+                                new ObserverHub.ObserverCallback<RingListObserver>() {
                                     @Override
                                     public void call() {
-                                        observer.onUserRingChanged(0, null, "make_ring_list");
+                                        observer.onListLoaded(0, null, "make_ring_list");
                                     }
                                 });
                     }
@@ -554,16 +554,16 @@ public class UserRingMake implements RingList {
     }
 
     public void registerObservers() {
-        ObserverHub.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER,
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_USER_CENTER,
                 userCenterListener);
-        ObserverHub.getInstance().addObserver(ObserverType.OBSERVER_RING_UPLOAD,
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_RING_UPLOAD,
                 ringUploadListener);
     }
 
     public void unregisterObservers() {
-        ObserverHub.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER,
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_USER_CENTER,
                 userCenterListener);
-        ObserverHub.getInstance().removeObserver(ObserverType.OBSERVER_RING_UPLOAD,
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_RING_UPLOAD,
                 ringUploadListener);
     }
 

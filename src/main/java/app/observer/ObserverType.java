@@ -1,26 +1,27 @@
 package app.observer;
 
 import app.ring.message.listener.AppExitListener;
-import app.ring.message.listener.BannerAdObserver;
-import app.ring.message.listener.BatchChangeEvent;
-import app.ring.message.listener.CailingObserver;
-import app.ring.message.listener.CategoryObserver;
-import app.ring.message.listener.ConfigListener;
-import app.ring.message.listener.FeedAdObserver;
 import app.ring.message.listener.ListAreaObserver;
-import app.ring.message.listener.ListDataListener;
 import app.ring.message.listener.MakeRingListener;
-import app.ring.message.listener.NaviAdObserver;
-import app.ring.message.listener.PlayEvent;
-import app.ring.message.listener.RingChangeObserver;
-import app.ring.message.listener.RingUploadObserver;
-import app.ring.message.listener.SceneChangeListener;
-import app.ring.message.listener.SearchAdObserver;
-import app.ring.message.listener.SearchHotWordObserver;
-import app.ring.message.listener.TabListener;
-import app.ring.message.listener.TopListUpdate;
-import app.ring.message.listener.UserRingListener;
-import app.ring.message.listener.VipObserver;
+
+import com.melnodex.callbacks.BannerAdObserver;
+import com.melnodex.callbacks.CategoryObserver;
+import com.melnodex.callbacks.DownloadObserver;
+import com.melnodex.callbacks.DownloadStateObserver;
+import com.melnodex.callbacks.ErrorObserver;
+import com.melnodex.callbacks.FavoriteObserver;
+import com.melnodex.callbacks.ListObserver;
+import com.melnodex.callbacks.NetworkObserver;
+import com.melnodex.callbacks.ProgressObserver;
+import com.melnodex.callbacks.RefreshObserver;
+import com.melnodex.callbacks.ReloadObserver;
+import com.melnodex.callbacks.RingDataListObserver;
+import com.melnodex.callbacks.RingDataObserver;
+import com.melnodex.callbacks.RingItemObserver;
+import com.melnodex.callbacks.RingListObserver;
+import com.melnodex.callbacks.SearchObserver;
+import com.melnodex.callbacks.ShareObserver;
+import com.melnodex.callbacks.VolumeObserver;
 
 public enum ObserverType {
 	// 序号0保留, 不对应任何观察者
@@ -37,22 +38,22 @@ public enum ObserverType {
 	}, OBSERVER_PLAY_STATUS {
 		@Override
 		public Class<? extends Observer> getObserverClass() {
-			return PlayEvent.class;
+			return ListObserver.class;
 		}
 	}, OBSERVER_RING_CHANGE {
 		@Override
 		public Class<? extends Observer> getObserverClass() {
-			return RingChangeObserver.class;
+			return RingDataObserver.class;
 		}
     }, OBSERVER_RING_UPLOAD {
         @Override
         public Class<? extends Observer> getObserverClass() {
-            return RingUploadObserver.class;
+            return RingDataListObserver.class;
         }
 	}, OBSERVER_LIST_DATA {
 		@Override
 		public Class<? extends Observer> getObserverClass() {
-			return ListDataListener.class;
+			return RingItemObserver.class;
 		}
 	}, OBSERVER_LIST_AREA {
 		@Override
@@ -62,32 +63,32 @@ public enum ObserverType {
 	}, OBSERVER_CAILING {
 		@Override
 		public Class<? extends Observer> getObserverClass() {
-			return CailingObserver.class;
+			return DownloadObserver.class;
 		}
 	}, OBSERVER_USER_RING {
 		@Override
 		public Class<? extends Observer> getObserverClass() {
-			return UserRingListener.class;
+			return RingListObserver.class;
 		}
 	}, OBSERVER_USER_CENTER {
 		@Override
 		public Class<? extends Observer> getObserverClass() {
-			return TabListener.class;
+			return DownloadStateObserver.class;
 		}
 	}, OBSERVER_CATEGORY {
 		@Override
 		public Class<? extends Observer> getObserverClass() {
-			return CategoryObserver.class;
+			return SearchObserver.class;
 		}
 	}, OBSERVER_SEARCH_AD {
 		@Override
 		public Class<? extends Observer> getObserverClass() {
-			return SearchAdObserver.class;
+			return RefreshObserver.class;
 		}
     }, OBSERVER_NAVI_AD {
         @Override
         public Class<? extends Observer> getObserverClass() {
-            return NaviAdObserver.class;
+            return NetworkObserver.class;
         }
     }, OBSERVER_BANNER_AD {
         @Override
@@ -97,7 +98,7 @@ public enum ObserverType {
     }, OBSERVER_SEARCH_HOT_WORD {
 		@Override
 		public Class<? extends Observer> getObserverClass() {
-			return SearchHotWordObserver.class;
+			return ReloadObserver.class;
 		}
 	} , OBSERVER_MAKE_RING {
 		@Override
@@ -107,32 +108,32 @@ public enum ObserverType {
 	} , OBSERVER_TOP_LIST {
 		@Override
 		public Class<? extends Observer> getObserverClass() {
-			return TopListUpdate.class;
+			return ProgressObserver.class;
 		}
 	} , OBSERVER_SCENE {
 		@Override
 		public Class<? extends Observer> getObserverClass() {
-			return SceneChangeListener.class;
+			return VolumeObserver.class;
 		}
 	}, OBSERVER_CHANGE_BATCH {
         @Override
         public Class<? extends Observer> getObserverClass() {
-            return BatchChangeEvent.class;
+            return ShareObserver.class;
         }
     }, OBSERVER_VIP {
         @Override
         public Class<? extends Observer> getObserverClass() {
-            return VipObserver.class;
+            return ErrorObserver.class;
         }
     }, OBSERVER_FEED_AD {
         @Override
         public Class<? extends Observer> getObserverClass() {
-            return FeedAdObserver.class;
+            return CategoryObserver.class;
         }
     }, OBSERVER_CONFIG {
 		@Override
 		public Class<? extends Observer> getObserverClass() {
-			return ConfigListener.class;
+			return FavoriteObserver.class;
 		}
 	};
 

@@ -1,6 +1,6 @@
 package app.ring.model;
 
-import com.melnodex.base.bean.ListType;
+import com.melnodex.base.bean.ListTypes.ListType;
 import com.melnodex.base.bean.RingData;
 import com.melnodex.base.bean.RingList;
 

@@ -3,9 +3,9 @@ package app.ring.model;
 import android.util.Xml;
 
 import app.util.log.Logger;
-import app.ring.core.observer.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import app.ring.core.listener.TopListUpdate;
+import com.melnodex.callbacks.ProgressObserver;
 
 import com.melnodex.base.bean.TopListItem;
 import com.melnodex.util.AppState;
@@ -160,11 +160,11 @@ public class TopListManager
 			loaded = true;
 
 			// 通知观察者
-			ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_TOP_LIST, new ObserverHub.ObserverCallback<TopListUpdate>() {
+			ObserverHub.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new ObserverHub.ObserverCallback<ProgressObserver>() {
 
 				@Override
 				public void call() {
-					observer.onTopListUpdate(1);
+					observer.onProgress(1);
 				}
 				
 			});
@@ -188,11 +188,11 @@ public class TopListManager
 				loaded = true;
 				
 				// 通知观察者
-				ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_TOP_LIST, new ObserverHub.ObserverCallback<TopListUpdate>() {
+				ObserverHub.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new ObserverHub.ObserverCallback<ProgressObserver>() {
 
 					@Override
 					public void call() {
-						observer.onTopListUpdate(1);
+						observer.onProgress(1);
 					}
 				});
 				return true;
@@ -234,11 +234,11 @@ public class TopListManager
 					if (cache.isExpired(6)) {
 						if (!loadFromNetwork()) {
 							if (!loadFromCache()) {
-								ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_TOP_LIST, new ObserverHub.ObserverCallback<TopListUpdate>() {
+								ObserverHub.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new ObserverHub.ObserverCallback<ProgressObserver>() {
 
 									@Override
 									public void call() {
-										observer.onTopListUpdate(2);
+										observer.onProgress(2);
 									}
 									
 								});
@@ -247,11 +247,11 @@ public class TopListManager
 					} else {
 						if (!loadFromCache()) {
 							if (!loadFromNetwork()) {
-								ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_TOP_LIST, new ObserverHub.ObserverCallback<TopListUpdate>() {
+								ObserverHub.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new ObserverHub.ObserverCallback<ProgressObserver>() {
 
 									@Override
 									public void call() {
-										observer.onTopListUpdate(2);
+										observer.onProgress(2);
 									}
 									
 								});

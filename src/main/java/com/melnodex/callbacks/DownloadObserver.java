@@ -1,10 +1,10 @@
 package com.melnodex.callbacks;
 
-import com.melnodex.core.observer.Observer;
-import com.melnodex.util.AppInfo;
+import app.observer.Observer;
+import com.melnodex.util.DeviceInfo;
 
 public interface DownloadObserver extends Observer {
-	public void onDownloadStart(AppInfo.CarrierType carrierType);
-	public void onDownloadResult(boolean success,AppInfo.CarrierType carrierType);
-	public void onDownloadFinish(AppInfo.CarrierType carrierType);
+	public void onDownloadStart(DeviceInfo.CarrierType carrierType);
+	public void onDownloadResult(boolean success,DeviceInfo.CarrierType carrierType);
+	public void onDownloadFinish(DeviceInfo.CarrierType carrierType);
 }

@@ -1,6 +1,6 @@
 package com.melnodex.callbacks;
 
-import com.melnodex.core.observer.Observer;
+import app.observer.Observer;
 
 public interface FavoriteObserver extends Observer {
 	public void onFavoriteChanged(boolean isFavorite);

@@ -1,6 +1,6 @@
 package com.melnodex.callbacks;
 
-import com.melnodex.core.observer.Observer;
+import app.observer.Observer;
 
 public interface ListObserver extends Observer {
 	public void onPageLoaded(String listId,int pid);

@@ -1,6 +1,6 @@
 package com.melnodex.callbacks;
 
-import com.melnodex.core.observer.Observer;
+import app.observer.Observer;
 
 public interface ProgressObserver extends Observer {
 	public void onProgress(int progress);

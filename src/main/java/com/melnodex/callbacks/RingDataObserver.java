@@ -1,6 +1,6 @@
 package com.melnodex.callbacks;
 
-import com.melnodex.core.observer.Observer;
+import app.observer.Observer;
 import com.melnodex.base.bean.RingData;
 
 public interface RingDataObserver extends Observer {

@@ -1,6 +1,6 @@
 package com.melnodex.callbacks;
 
-import com.melnodex.core.observer.Observer;
+import app.observer.Observer;
 
 /**
  * 简单事件通知。不附带任何数据。

@@ -13,13 +13,13 @@ import android.text.TextUtils;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.callbacks.SearchObserver;
-import com.melnodex.core.event.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.util.DirManager;
 import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.FileUtils2;
 import com.melnodex.util.PreferenceUtil;
-import com.melnodex.util.RingApi;
+import com.melnodex.util.ApiUrls;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.TaskExecutor;
 
@@ -167,13 +167,13 @@ public class CategoryData {
 			if (categories.size() > 0) {
 				dataReady = true;
 				// 通知观察者分类列表已更新
-				EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_CATEGORY,
-						new EventCenter.ObserverCallback<SearchObserver>() {
+				ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_CATEGORY,
+						new ObserverHub.ObserverCallback<SearchObserver>() {
 
 							@Override
 							public void call() {
 								AppLog.debug("CategoryData", "onCategoryListUpdate");
-								observer.onCategoryListUpdate();
+								observer.onSearchStart();
 							}
 						});
 			} else {
@@ -208,7 +208,7 @@ public class CategoryData {
 		TaskExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				String catListStr = RingApi.getCategoryList();
+				String catListStr = ApiUrls.getCategoryList();
 
 				if (!StringUtils.isEmpty(catListStr)) {
 					FileUtils2.writeText(cacheFile, catListStr);

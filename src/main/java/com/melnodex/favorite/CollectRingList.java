@@ -8,7 +8,7 @@
  */
 package com.melnodex.favorite;
 
-import com.melnodex.events.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.base.bean.Collect;
 import com.melnodex.base.bean.ListSource;
@@ -164,9 +164,9 @@ public class CollectRingList implements ListSource {
 				// Set on every path, so readiness checks see this list as loaded even after a
 				// parse failure.
 				loaded = true;
-				EventCenter.getInstance().post(
+				ObserverHub.getInstance().post(
 						ObserverType.OBSERVER_USER_RING,
-						new EventCenter.ObserverCallback<RingListObserver>() {
+						new ObserverHub.ObserverCallback<RingListObserver>() {
 							@Override
 							public void call() {
 								// The tag matches the collect type string the manager uses to look
@@ -236,8 +236,8 @@ public class CollectRingList implements ListSource {
 	 * Lets list-data observers refresh their views of this source after every add or removal.
 	 */
 	private void notifyListChanged() {
-		EventCenter.getInstance().post(ObserverType.OBSERVER_LIST_DATA,
-				new EventCenter.ObserverCallback<RingItemObserver>() {
+		ObserverHub.getInstance().post(ObserverType.OBSERVER_LIST_DATA,
+				new ObserverHub.ObserverCallback<RingItemObserver>() {
 					@Override
 					public void call() {
 						observer.onItemChanged(CollectRingList.this, 0);

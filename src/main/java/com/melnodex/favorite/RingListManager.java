@@ -10,6 +10,7 @@ import com.melnodex.base.bean.RingData;
 import com.melnodex.modules.Module;
 
 import java.util.Collection;
+import java.util.List;
 
 public interface RingListManager extends Module {
 	ListSource getRingList(String type);
@@ -23,6 +24,8 @@ public interface RingListManager extends Module {
 	public boolean removeById(String rid, String type);
     
     public boolean removeIndices(String type, Collection<Integer> indices);
+
+    public boolean removeRings(String type, List<RingData> rings);
     
     public boolean removeCollectIndices(Collection<Integer> indices);
 

@@ -1,23 +1,23 @@
 /*
  * Uploads a user-made ring in the background and reports its state to ring-upload observers.
  * upload first announces the data as added, then starts a timer that simulates progress up to 95.
- * On the executor it makes sure the ring has a rid, uploads the file through CloudUploader and
- * reports success to the server through RingApi. Each outcome cancels the timer, sends a final
+ * On the executor it makes sure the ring has a rid, uploads the file through BcsUploader and
+ * reports success to the server through ApiUrls. Each outcome cancels the timer, sends a final
  * event and passes a result string under the key ret with USER_RING_UPLOAD.
  */
 package com.melnodex.favorite;
 
 import android.text.TextUtils;
 
-import com.melnodex.events.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.base.bean.MakeRingData;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.RingDataListObserver;
 import com.melnodex.cailing.RingDDApp;
-import com.melnodex.util.CloudUploader;
+import com.melnodex.util.BcsUploader;
 import com.melnodex.util.FileUtils2;
-import com.melnodex.util.RingApi;
+import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
 
 import java.util.HashMap;
@@ -38,8 +38,8 @@ public class RingUploader {
 	
 	public void upload(final MakeRingData data, final int seconds) {
 		
-		EventCenter.getInstance().send(ObserverType.OBSERVER_RING_UPLOAD,
-				new EventCenter.ObserverCallback<RingDataListObserver>() {
+		ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_RING_UPLOAD,
+				new ObserverHub.ObserverCallback<RingDataListObserver>() {
 					@Override
 					public void call() {
 						observer.onRingDataAdded(data);
@@ -68,7 +68,7 @@ public class RingUploader {
 				// An empty rid means the ring has none yet, so a new one is requested. An empty or
 				// "0" reply counts as failure and ends the upload before any file is sent.
 				if (data.rid.equals("")) {
-					String rid = RingApi.genRid();
+					String rid = ApiUrls.genRid();
 					if (TextUtils.isEmpty(rid) || rid.equals("0")) {
 						AppLog.error("RingUploader", "genrid error");
 						onUploadFailed(data);
@@ -84,7 +84,7 @@ public class RingUploader {
 				String ext = FileUtils2.getExtension(tag);
 				// The remote name is the rid plus the extension of the local path in tag; for
 				// example, a tag ending in .mp3 with rid 123 uploads as 123.mp3.
-				boolean s = CloudUploader.upload(tag, data.rid + "." + ext,
+				boolean s = BcsUploader.uploadFile(tag, data.rid + "." + ext,
 						data.makeTime);
 				if (!s) {
 					AppLog.error("RingUploader", "bcs 上传失败");
@@ -97,7 +97,7 @@ public class RingUploader {
 				AppLog.debug("RingUploader", "bcs 上传成功");
 				// A stored file is not enough: the server must also accept the report, with
 				// seconds passed as text, or the upload counts as failed.
-				if (RingApi.reportUploadSuccess(data, String.valueOf(seconds))) {
+				if (ApiUrls.reportUploadSuccess(data, String.valueOf(seconds))) {
 					AppLog.debug("RingUploader", "上传后的铃声数据通知服务器。 成功");
 					onUploadSuccess(data);
 					map.put("ret", "success");
@@ -121,8 +121,8 @@ public class RingUploader {
 	 */
 	private void onUploadSuccess(final MakeRingData data) {
 		timer.cancel();
-		EventCenter.getInstance().send(ObserverType.OBSERVER_RING_UPLOAD,
-				new EventCenter.ObserverCallback<RingDataListObserver>() {
+		ObserverHub.getInstance().post(ObserverType.OBSERVER_RING_UPLOAD,
+				new ObserverHub.ObserverCallback<RingDataListObserver>() {
 					@Override
 					public void call() {
 						data.makeType = 1;
@@ -138,8 +138,8 @@ public class RingUploader {
 	 */
 	private void onUploadFailed(final MakeRingData data) {
 		timer.cancel();
-		EventCenter.getInstance().send(ObserverType.OBSERVER_RING_UPLOAD,
-				new EventCenter.ObserverCallback<RingDataListObserver>() {
+		ObserverHub.getInstance().post(ObserverType.OBSERVER_RING_UPLOAD,
+				new ObserverHub.ObserverCallback<RingDataListObserver>() {
 					@Override
 					public void call() {
 						data.makeType = 0;
@@ -153,8 +153,8 @@ public class RingUploader {
 	 * Each tick reports makeState equal to the current progress, from 1 to 95.
 	 */
 	private void updateProgress(final MakeRingData data, final int prog) {
-		EventCenter.getInstance().send(ObserverType.OBSERVER_RING_UPLOAD,
-				new EventCenter.ObserverCallback<RingDataListObserver>() {
+		ObserverHub.getInstance().post(ObserverType.OBSERVER_RING_UPLOAD,
+				new ObserverHub.ObserverCallback<RingDataListObserver>() {
 					@Override
 					public void call() {
 						data.makeType = 0;

@@ -15,7 +15,7 @@ import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.melnodex.core.event.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.base.bean.ListSource;
 import com.melnodex.base.bean.ListTypes;
@@ -30,10 +30,10 @@ import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.DataParser;
 import com.melnodex.util.DirManager;
 import com.melnodex.util.ErrorReporter;
-import com.melnodex.util.FileUtil;
+import com.melnodex.util.FileUtils;
 import com.melnodex.util.NumberUtil;
 import com.melnodex.util.PreferenceUtil;
-import com.melnodex.util.RingApi;
+import com.melnodex.util.ApiUrls;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.TaskExecutor;
 
@@ -103,7 +103,7 @@ public class UserFavoriteManager implements ListSource {
 
 	/**
 	 * Reads the three ids on the calling thread, then loads the lists on a worker and posts the
-	 * result back through EventCenter, so the list fields are assigned inside that callback.
+	 * result back through ObserverHub, so the list fields are assigned inside that callback.
 	 */
 	public void initFavoriteData() {
 		AppLog.info(logTag, "begin init favorite ring data");
@@ -115,8 +115,8 @@ public class UserFavoriteManager implements ListSource {
 
 		// Login state and user id are captured before the worker starts, so the worker uses the
 		// values from the moment of the call.
-		final boolean loggedIn = ModuleRegistry.getUserInfoMgr().isLogin();
-		final String userId = ModuleRegistry.getUserInfoMgr().getUserId();
+		final boolean loggedIn = ModuleRegistry.getUserInfoMgr().isLoggedIn();
+		final String userId = ModuleRegistry.getUserInfoMgr().getUid();
 		TaskExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -131,9 +131,9 @@ public class UserFavoriteManager implements ListSource {
 				// uploads anything; only the fresh fetch below may sync local additions.
 				final ArrayList<RingData> mergedRings = mergeRingList(cachedRings, localRings, true);
 
-				EventCenter.getInstance().post(new EventCenter.EventCallback() {
+				ObserverHub.getInstance().post(new ObserverHub.EventAction() {
 					@Override
-					public void call() {
+					public void run() {
 						// A null result keeps the current list; for example, loadLocalRingList
 						// returns null when it had to create the file.
 						if (localRings != null) {
@@ -143,7 +143,7 @@ public class UserFavoriteManager implements ListSource {
 							favoriteRingList = mergedRings;
 						}
 						loaded = true;
-						EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new EventCenter.ObserverCallback<RingListObserver>() {
+						ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new ObserverHub.ObserverCallback<RingListObserver>() {
 							@Override
 							public void call() {
 								observer.onListLoaded(0, null, "favorite_ring_list");
@@ -180,7 +180,7 @@ public class UserFavoriteManager implements ListSource {
 			AppLog.debug(logTag, "user is login, success:" + bSuccess);
 			if (bSuccess) {
 				// 用户登录
-				String userId = ModuleRegistry.getUserInfoMgr().getUserId();
+				String userId = ModuleRegistry.getUserInfoMgr().getUid();
 				if (!TextUtils.isEmpty(userId)) {
 					fetchOnlineRing(userId);
 				}
@@ -192,7 +192,7 @@ public class UserFavoriteManager implements ListSource {
 			AppLog.debug(logTag, "user is logout");
 			// 用户退出
 			favoriteRingList = localRingList;
-			EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+			ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<RingItemObserver>() {
 
 				@Override
 				public void call() {
@@ -203,15 +203,15 @@ public class UserFavoriteManager implements ListSource {
 	};
 
 	/**
-	 * Must be paired with unregisterUserStateListener, since the listener is held by EventCenter
+	 * Must be paired with unregisterUserStateListener, since the listener is held by ObserverHub
 	 * until removed.
 	 */
 	public void registerUserStateListener() {
-		EventCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, userStateListener);
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_USER_CENTER, userStateListener);
 	}
 
 	public void unregisterUserStateListener() {
-		EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER, userStateListener);
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, userStateListener);
 	}
 
 	/**
@@ -298,7 +298,7 @@ public class UserFavoriteManager implements ListSource {
 			public void run() {
 				ArrayList<RingData> onlineRings;
 				AppLog.debug(logTag, "get user online ring  begin");
-				String result = RingApi.getUserFavoriteList(onlineRingListId);
+				String result = ApiUrls.getUserFavoriteList(onlineRingListId);
 				if (StringUtils.isEmpty(result)) {
 					AppLog.debug(logTag, "get user online ring error, return null");
 					return;
@@ -310,7 +310,7 @@ public class UserFavoriteManager implements ListSource {
 					AppLog.debug(logTag, "save online ring to cache");
 					// The raw response is saved before parsing, so a response that later fails to
 					// parse still replaces the cache file.
-					FileUtil.writeBytes(DirManager.getDir(2) + cacheKey + ".xml", result.getBytes());
+					FileUtils.writeBytes(DirManager.getDir(2) + cacheKey + ".xml", result.getBytes());
 				}
 				try {
 					RingListResult listResult = DataParser.parseRings(new ByteArrayInputStream(result.getBytes()));
@@ -325,12 +325,12 @@ public class UserFavoriteManager implements ListSource {
 								// uploaded during this merge.
 								onlineRings = mergeRingList(listResult.rings, localRingList, false);
 								final ArrayList<RingData> merged = onlineRings;
-								EventCenter.getInstance().post(new EventCenter.EventCallback() {
+								ObserverHub.getInstance().post(new ObserverHub.EventAction() {
 
 									@Override
-									public void call() {
+									public void run() {
 										favoriteRingList = merged;
-										EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+										ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<RingItemObserver>() {
 
 											@Override
 											public void call() {
@@ -511,7 +511,7 @@ public class UserFavoriteManager implements ListSource {
 				TaskExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
-						String result = RingApi.addUserFavorite(rids);
+						String result = ApiUrls.addUserFavorite(rids);
 						if (StringUtils.isEmpty(result)) {
 							AppLog.debug(logTag, "sync to server error, return null");
 						} else {
@@ -720,14 +720,14 @@ public class UserFavoriteManager implements ListSource {
 	 * rid may be one rid or several joined by "|", as built in removeRings.
 	 */
 	private void deleteRingOnline(final String rid) {
-		if (!ModuleRegistry.getUserInfoMgr().isLogin()) { // 没有登陆，就不删除了
+		if (!ModuleRegistry.getUserInfoMgr().isLoggedIn()) { // 没有登陆，就不删除了
 			return;
 		}
 		TaskExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				RingApi.delUserFavorite(rid);
+				ApiUrls.delUserFavorite(rid);
 			}
 		});
 	}
@@ -768,7 +768,7 @@ public class UserFavoriteManager implements ListSource {
 	private void appendRingOnline(final RingData ring) {
 		// Signed-out adds stay local and are uploaded later, when a fetch merges local rings
 		// missing online.
-		if (!ModuleRegistry.getUserInfoMgr().isLogin()) { // 未登录时不同步到服务器
+		if (!ModuleRegistry.getUserInfoMgr().isLoggedIn()) { // 未登录时不同步到服务器
 			return;
 		}
 
@@ -777,7 +777,7 @@ public class UserFavoriteManager implements ListSource {
 			@Override
 			public void run() {
 				AppLog.debug(logTag, "append to online data, name:" + ring.title);
-				RingApi.addUserFavorite(ring.rid);
+				ApiUrls.addUserFavorite(ring.rid);
 			}
 		});
 	}
@@ -786,7 +786,7 @@ public class UserFavoriteManager implements ListSource {
 	 * Notifies list-data observers with position 0 for any change.
 	 */
 	private void notifyListChanged() {
-		EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+		ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<RingItemObserver>() {
 			@Override
 			public void call() {
 				observer.onItemChanged(UserFavoriteManager.this, 0);

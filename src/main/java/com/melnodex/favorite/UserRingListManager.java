@@ -7,7 +7,7 @@
  */
 package com.melnodex.favorite;
 
-import com.melnodex.events.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.base.bean.Collect;
 import com.melnodex.base.bean.ListSource;
@@ -16,7 +16,9 @@ import com.melnodex.base.bean.RingData;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.RingListObserver;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 public class UserRingListManager implements RingListManager {
 
@@ -37,9 +39,9 @@ public class UserRingListManager implements RingListManager {
 
 		running = true;
 		stopped = false;
-		EventCenter.getInstance().post(
+		ObserverHub.getInstance().post(
 				ObserverType.OBSERVER_USER_RING,
-				new EventCenter.ObserverCallback<RingListObserver>() {
+				new ObserverHub.ObserverCallback<RingListObserver>() {
 					@Override
 					public void call() {
 						observer.onListLoadStart();
@@ -149,6 +151,25 @@ public class UserRingListManager implements RingListManager {
         return ret;
     }
     
+    @Override
+    public boolean removeRings(String type, List<RingData> rings) {
+        // The favorite list removes the rings itself; for the make list their current positions
+        // are looked up and removed by index.
+        boolean ret = false;
+        if (type.equals("favorite_ring_list")) {
+            ret = favoriteList.removeRings(rings);
+        } else if (type.equals("make_ring_list")) {
+            ArrayList<Integer> indices = new ArrayList<Integer>();
+            for (int i = 0; i < makeList.getCount(); i++) {
+                if (rings.contains(makeList.getItem(i))) {
+                    indices.add(i);
+                }
+            }
+            ret = makeList.removeRings(indices);
+        }
+        return ret;
+    }
+
     @Override
     public boolean removeCollectIndices(Collection<Integer> indices) {
         // Indices refer to current positions in the collect list; a null or empty collection

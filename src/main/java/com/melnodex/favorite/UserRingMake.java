@@ -1,7 +1,7 @@
 /*
  * Keeps the list of rings the user has made: it loads them from an XML file on a background task,
  * merges them with the user's online list when logged in, and writes the list back after every
- * change. Loaded or merged lists are handed to EventCenter.post, and the rings field is replaced
+ * change. Loaded or merged lists are handed to ObserverHub.post, and the rings field is replaced
  * only inside that callback, after which list observers are told. Two listeners, attached by
  * registerObservers, react to login or logout and to upload progress by updating matching entries
  * in place. Entries are matched by tag, which holds the local file path and is empty for rings
@@ -20,14 +20,14 @@ import com.melnodex.callbacks.DownloadStateObserver;
 import com.melnodex.callbacks.RingDataListObserver;
 import com.melnodex.callbacks.RingItemObserver;
 import com.melnodex.callbacks.RingListObserver;
-import com.melnodex.core.event.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.DataParser;
 import com.melnodex.util.DirManager;
 import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.NumberUtil;
-import com.melnodex.util.RingApi;
+import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
 
 import java.io.ByteArrayInputStream;
@@ -90,7 +90,7 @@ public class UserRingMake implements ListSource {
 																									boolean isForce, String vid, String SRC_F) {
 																		if (isForce) {
 																			AppLog.debug(TAG, "登录成功，准备更新录制铃声数据");
-																			if (ModuleRegistry.getUserInfoMgr().isLogin())
+																			if (ModuleRegistry.getUserInfoMgr().isLoggedIn())
 																				fetchOnlineRings();
 																		}
 																	}
@@ -100,11 +100,11 @@ public class UserRingMake implements ListSource {
 																		AppLog.debug(TAG, "退出登录，移除线上数据");
 																		removeEmptyRings();
 																		saveRingsAsync();
-																		EventCenter.getInstance().notifyObservers(
+																		ObserverHub.getInstance().notifyObservers(
 																										ObserverType.OBSERVER_LIST_DATA,
-																										new EventCenter.ObserverCallback<RingItemObserver>() {
+																										new ObserverHub.ObserverCallback<RingItemObserver>() {
 																											@Override
-																											public void onNotify() {
+																											public void call() {
 																												observer.onItemChanged(
 																																UserRingMake.this,
 																																0);
@@ -193,12 +193,12 @@ public class UserRingMake implements ListSource {
 	    // The login state is read here on the calling thread, before the task starts, so the task
 	    // decides whether to fetch with the state as it was when this method was called.
 	    AppLog.info(TAG, "begin init makering data");
-		final boolean loggedIn = ModuleRegistry.getUserInfoMgr().isLogin();
+		final boolean loggedIn = ModuleRegistry.getUserInfoMgr().isLoggedIn();
 		TaskExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				final ArrayList<RingData> list = readRingFile();
-				EventCenter.getInstance().post(new EventCenter.EventCallback() {
+				ObserverHub.getInstance().post(new ObserverHub.EventAction() {
 					@Override
 					public void run() {
 						// readRingFile returns null only when the file did not exist, so the
@@ -207,9 +207,9 @@ public class UserRingMake implements ListSource {
 						if (list != null)
 							rings = list;
 						loaded = true;
-						EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new EventCenter.ObserverCallback<RingListObserver>() {
+						ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new ObserverHub.ObserverCallback<RingListObserver>() {
 							@Override
-							public void onNotify() {
+							public void call() {
 								observer.onListLoaded(0, null, "make_ring_list");
 							}
 						});
@@ -230,13 +230,13 @@ public class UserRingMake implements ListSource {
 	 * types and instances.
 	 */
 	public void registerObservers() {
-		EventCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, userCenterListener);
-		EventCenter.getInstance().addObserver(ObserverType.OBSERVER_RING_UPLOAD, ringUploadListener);
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_USER_CENTER, userCenterListener);
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_RING_UPLOAD, ringUploadListener);
 	}
 
 	public void unregisterObservers() {
-		EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER, userCenterListener);
-		EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_RING_UPLOAD, ringUploadListener);
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, userCenterListener);
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_RING_UPLOAD, ringUploadListener);
 	}
 
 	@Override
@@ -513,7 +513,7 @@ public class UserRingMake implements ListSource {
 			builder.deleteCharAt(builder.length() - 1);
 
 		// Called even when no ring had a rid, in which case the argument is an empty string.
-		RingApi.deleteUserRing(builder.toString());
+		ApiUrls.deleteUserRing(builder.toString());
 
 		rings.removeAll(toremoves);
 
@@ -539,7 +539,7 @@ public class UserRingMake implements ListSource {
 				e.printStackTrace();
 			}
 			
-			RingApi.deleteUserRing((rings.get(index)).rid);
+			ApiUrls.deleteUserRing((rings.get(index)).rid);
 			rings.remove(index);
 			notifyRingsChanged();
 			saveRingsAsync();
@@ -554,9 +554,9 @@ public class UserRingMake implements ListSource {
 	 * position 0 and this object as the source.
 	 */
 	private synchronized void notifyRingsChanged() {
-		EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+		ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<RingItemObserver>() {
 			@Override
-			public void onNotify() {
+			public void call() {
 				observer.onItemChanged(UserRingMake.this, 0);
 			}
 		});
@@ -677,7 +677,7 @@ public class UserRingMake implements ListSource {
 		TaskExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				final String strRes = RingApi.getUserMakeRingList();
+				final String strRes = ApiUrls.getUserMakeRingList();
 				if (strRes == null) {
 					AppLog.error(TAG, "get user makering failed");
 					return;
@@ -695,14 +695,14 @@ public class UserRingMake implements ListSource {
 					AppLog.debug(TAG, "解析线上数据成功，线上数据个数："+results.items.size());
 					AppLog.debug(TAG, "准备merge数据");
 					final ArrayList<RingData> merged = mergeRings(results.items);
-					EventCenter.getInstance().post(new EventCenter.EventCallback() {
+					ObserverHub.getInstance().post(new ObserverHub.EventAction() {
 						@Override
 						public void run() {
 							if (merged != null)
 								rings = merged;
-							EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+							ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<RingItemObserver>() {
 								@Override
-								public void onNotify() {
+								public void call() {
 									observer.onItemChanged(UserRingMake.this, 0);
 								}
 							});

@@ -17,11 +17,11 @@ import com.melnodex.base.bean.ListTypes;
 import com.melnodex.base.bean.RingListResult;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.RingItemObserver;
-import com.melnodex.core.event.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.util.DataParser;
 import com.melnodex.util.ErrorReporter;
-import com.melnodex.util.RingApi;
+import com.melnodex.util.ApiUrls;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.TaskExecutor;
 
@@ -88,7 +88,7 @@ public class ArtistList implements ListSource {
 			// Observers get the raw code for every message, unknown codes included, so they can
 			// tell success from either kind of failure.
 			final int what = msg.what;
-			EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+			ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<RingItemObserver>() {
 				@Override
 				public void call() {
 					((RingItemObserver)observer).onItemChanged(ArtistList.this, what);
@@ -208,7 +208,7 @@ public class ArtistList implements ListSource {
         sb.append("&page=").append(page)
           .append("&pagesize=").append(25)
           .append("&listid=").append(listId);
-		return RingApi.callServerMethod("&type=hotartist",
+		return ApiUrls.callServerMethod("&type=hotartist",
 				sb.toString());
 	}
 

@@ -16,11 +16,11 @@ import com.melnodex.base.bean.ListTypes;
 import com.melnodex.base.bean.RingListResult;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.RingItemObserver;
-import com.melnodex.core.event.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.util.DataParser;
 import com.melnodex.util.ErrorReporter;
-import com.melnodex.util.RingApi;
+import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
 
 import java.io.ByteArrayInputStream;
@@ -85,7 +85,7 @@ public class CollectList implements ListSource {
 			// Every message, success or failure, ends in one onItemChanged call per observer, with
 			// this list and the code.
 			final int what = msg.what;
-			EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+			ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<RingItemObserver>() {
 
 				@Override
 				public void call() {
@@ -211,7 +211,7 @@ public class CollectList implements ListSource {
         sb.append("&page=").append(page)
           .append("&pagesize=").append(25)
           .append("&listid=").append(listId);
-		return RingApi.callServerMethod("&type=getcollects",
+		return ApiUrls.callServerMethod("&type=getcollects",
 				sb.toString());
 	}
 

@@ -2,10 +2,10 @@
  * Supplies ring lists to observers by fetching a page of rings on a TaskExecutor worker and
  * handing it to a Handler on the constructing thread. That Handler merges the page into ringList,
  * writes network results to a RingListCache file and notifies every RingItemObserver through
- * EventCenter with the message code. refreshData always reloads the first page and replaces the
+ * ObserverHub with the message code. refreshData always reloads the first page and replaces the
  * list. retrieveData loads the first page when the list is empty, and otherwise the next page
  * while hasMore holds. The list type picks the loader: paged server lists, the user's carrier ring
- * library for the cmcc, ctcc and cucc types, or the system rings from RingtoneSettings. The flags
+ * library for the cmcc, ctcc and cucc types, or the system rings from RingtoneUtils. The flags
  * loading, loadFailed, refreshing and pendingCallback are set on the calling or worker thread and
  * read or cleared in the handler, so each load must run through that message round trip.
  */
@@ -24,27 +24,28 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.callbacks.DownloadObserver;
 import com.melnodex.callbacks.RingItemObserver;
-import com.melnodex.core.event.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.DataParser;
 import com.melnodex.util.DirManager;
 import com.melnodex.util.ErrorReporter;
+import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.FileUtils2;
 import com.melnodex.util.NumberUtil;
 import com.melnodex.util.PreferenceUtil;
-import com.melnodex.util.RingApi;
-import com.melnodex.util.RingtoneSettings;
+import com.melnodex.util.ApiUrls;
+import com.melnodex.util.RingtoneUtils;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.TaskExecutor;
 import com.melnodex.util.apiclient.ChinaUnicomUtils;
 import com.melnodex.util.cache.CailingIdHelper;
 import com.melnodex.util.cache.ChinaMobileUtils;
-import com.melnodex.util.result.BaseResult;
-import com.melnodex.util.result.DetailListResult;
-import com.melnodex.util.result.ItemData;
-import com.melnodex.util.result.ItemDetail;
-import com.melnodex.util.result.ItemsResult;
+import com.melnodex.util.result.ResultTypes.BaseResult;
+import com.melnodex.util.result.ResultTypes.DetailListResult;
+import com.melnodex.util.result.ResultTypes.ItemData;
+import com.melnodex.util.result.ResultTypes.ItemDetail;
+import com.melnodex.util.result.ResultTypes.ItemsResult;
 import com.melnodex.util.httpauth.ChinaTelecomUtils;
 
 import java.io.ByteArrayInputStream;
@@ -122,7 +123,7 @@ public class RingListSource implements ListSource {
     /**
      * Created on the first loadSystemRings call and reused by later refreshes of the same source.
      */
-    private RingtoneSettings systemRingLoader;
+    private RingtoneUtils systemRingLoader;
 
     private String nextCursor = null;
 
@@ -148,7 +149,7 @@ public class RingListSource implements ListSource {
         this.listType = type;
 
         // The cache file name comes from the key's hashCode, so a key hashing to -5 is stored as
-        // "-5.tmp"; the same cacheKey is also sent as the first argument of RingApi.searchRings.
+        // "-5.tmp"; the same cacheKey is also sent as the first argument of ApiUrls.searchRings.
         cache = new RingListCache(this.cacheKey.hashCode() + ".tmp");
     }
 
@@ -275,7 +276,7 @@ public class RingListSource implements ListSource {
             // Every message, failure codes 1 and 2 included, reaches each RingItemObserver with
             // this source and the code, so observers must check the code before reading items.
             final int what = msg.what;
-            EventCenter.getInstance().dispatch(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<RingItemObserver>() {
+            ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<RingItemObserver>() {
                 @Override
                 public void call() {
                     ((RingItemObserver) observer).onItemChanged(RingListSource.this, what);
@@ -562,11 +563,11 @@ public class RingListSource implements ListSource {
                     AppLog.debug(TAG, "查询失败，用户非彩铃用户，提示开通咪咕特级会员");
                     //向主线程发送消息
 
-                    EventCenter.getInstance().post(ObserverType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
+                    ObserverHub.getInstance().post(ObserverType.OBSERVER_CAILING, new ObserverHub.ObserverCallback<DownloadObserver>() {
                         @Override
                         public void call() {
                             observer.onDownloadResult(false,
-                                    ErrorReporter.CarrierType.cm);
+                                    DeviceInfo.CarrierType.cm);
                         }
                     });
 
@@ -656,14 +657,14 @@ public class RingListSource implements ListSource {
 
         } else {
             //res为未开通功能
-            EventCenter.getInstance().post(ObserverType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
+            ObserverHub.getInstance().post(ObserverType.OBSERVER_CAILING, new ObserverHub.ObserverCallback<DownloadObserver>() {
                 @Override
                 public void call() {
                     // Observers of OBSERVER_CAILING get a false result for the cm carrier, both
                     // here and in the 301001 branch above, and the list load then fails with code
                     // 1.
                     observer.onDownloadResult(false,
-                            ErrorReporter.CarrierType.cm);
+                            DeviceInfo.CarrierType.cm);
                 }
             });
 
@@ -912,7 +913,7 @@ public class RingListSource implements ListSource {
     private void loadSystemRings() {
         // 系统铃声类型：1 来电，2 通知，4 闹钟
         int sysRingType = 0;
-        // Any type not listed here leaves sysRingType at 0, which is passed on to getSystemRings
+        // Any type not listed here leaves sysRingType at 0, which is passed on to queryRingtones
         // unchanged.
         switch (this.listType) {
             case sys_ringtone:
@@ -927,12 +928,12 @@ public class RingListSource implements ListSource {
         }
 
         if (systemRingLoader == null) {
-            systemRingLoader = new RingtoneSettings(RingDDApp.getContext());
+            systemRingLoader = new RingtoneUtils(RingDDApp.getContext());
         }
 
         // This local ringList hides the field of the same name; the field changes only when the
         // handler receives the message sent below.
-        List<RingtoneSettings.SystemRing> ringList = systemRingLoader.getSystemRings(sysRingType, true);
+        List<RingtoneUtils.RingtoneItem> ringList = systemRingLoader.queryRingtones(sysRingType, true);
         if (ringList == null) {
             handler.sendEmptyMessage(1);
             AppLog.error(TAG, "get system ring error");
@@ -940,9 +941,9 @@ public class RingListSource implements ListSource {
         }
 
         ArrayList<RingData> rings = new ArrayList<RingData>();
-        for (RingtoneSettings.SystemRing r : ringList) {
+        for (RingtoneUtils.RingtoneItem r : ringList) {
             RingData ring = new RingData();
-            ring.path = r.tag;
+            ring.path = r.path;
             ring.name = r.title;
             // The duration is divided by 1000 with a floor of 1, e.g. 3500 gives 3 and 500 gives
             // 1, so no ring shows a duration of 0.
@@ -983,36 +984,36 @@ public class RingListSource implements ListSource {
                     // The ranked variants also send randomSuffix, so one instance keeps asking for
                     // the same ordering across pages.
                     if (randomized) {
-                        url = RingApi.getRingListByAreaRanked(listId, pageNo, 25, extraParam, randomSuffix);
+                        url = ApiUrls.getRingListByAreaRanked(listId, pageNo, 25, extraParam, randomSuffix);
                     } else {
-                        url = RingApi.getRingListByArea(listId, pageNo, 25, extraParam);
+                        url = ApiUrls.getRingListByArea(listId, pageNo, 25, extraParam);
                     }
                 } else {
                     if (randomized)
-                        url = RingApi.getRingListRanked(listId, pageNo, 25, randomSuffix);
+                        url = ApiUrls.getRingListRanked(listId, pageNo, 25, randomSuffix);
                     else
-                        url = RingApi.getRingList(listId, pageNo, 25);
+                        url = ApiUrls.getRingList(listId, pageNo, 25);
                 }
                 break;
             case list_ring_search:
-                url = RingApi.searchRings(cacheKey, keyword, pageNo, 25);
+                url = ApiUrls.searchRings(cacheKey, keyword, pageNo, 25);
                 break;
             case list_ring_collect:
                 // Collect and artist lists go through callServerMethod with listId sent as listid
                 // or artistid; the collect request also adds iscol=1.
-                url = RingApi.callServerMethod("&type=getlist&iscol=1", "&page=" + pageNo + "&pagesize=25&listid=" + listId);
+                url = ApiUrls.callServerMethod("&type=getlist&iscol=1", "&page=" + pageNo + "&pagesize=25&listid=" + listId);
                 break;
             case list_ring_artist:
-                url = RingApi.callServerMethod("&type=getlist",
+                url = ApiUrls.callServerMethod("&type=getlist",
                         "&page=" + pageNo + "&pagesize=25&artistid=" + listId);
                 break;
             // Other types fall back to the plain list request by listId, in the same way as an
             // area-less recommon list.
             default:
                 if (randomized)
-                    url = RingApi.getRingListRanked(listId, pageNo, 25, randomSuffix);
+                    url = ApiUrls.getRingListRanked(listId, pageNo, 25, randomSuffix);
                 else
-                    url = RingApi.getRingList(listId, pageNo, 25);
+                    url = ApiUrls.getRingList(listId, pageNo, 25);
                 break;
         }
 

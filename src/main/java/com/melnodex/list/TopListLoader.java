@@ -10,7 +10,7 @@ package com.melnodex.list;
 
 import android.util.Xml;
 
-import com.melnodex.core.event.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.base.bean.ListKeys;
 import com.melnodex.base.log.AppLog;
@@ -19,7 +19,7 @@ import com.melnodex.util.AdUtils;
 import com.melnodex.util.BaseCache;
 import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.FileUtils2;
-import com.melnodex.util.RingApi;
+import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
 
 import java.io.ByteArrayInputStream;
@@ -220,7 +220,7 @@ public class TopListLoader implements ListItems {
     private boolean fetchFromNet() {
         // The second argument is "&cucc=1" only when the operator's string form contains "cu", and
         // empty otherwise.
-        String netData = RingApi.callServerMethod("&type=gettabs", ErrorReporter.getOperator().toString().contains("cu") ? "&cucc=1" : "");
+        String netData = ApiUrls.callServerMethod("&type=gettabs", ErrorReporter.getOperator().toString().contains("cu") ? "&cucc=1" : "");
         if (netData != null) {
             // getBytes uses the platform default charset to turn the response text back into bytes
             // for the XML parser.
@@ -233,9 +233,9 @@ public class TopListLoader implements ListItems {
                 cache.save(topLists);
 
                 loaded = true;
-                EventCenter.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new EventCenter.ObserverCallback<ProgressObserver>() {
+                ObserverHub.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new ObserverHub.ObserverCallback<ProgressObserver>() {
                     @Override
-                    public void onNotify() {
+                    public void call() {
                         observer.onProgress(1);
                     }
                 });
@@ -257,9 +257,9 @@ public class TopListLoader implements ListItems {
         if (topLists != null && topLists.size() > 0) {
             AppLog.debug(TAG, topLists.size() + " list. read from cache.");
             loaded = true;
-            EventCenter.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new EventCenter.ObserverCallback<ProgressObserver>() {
+            ObserverHub.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new ObserverHub.ObserverCallback<ProgressObserver>() {
                 @Override
-                public void onNotify() {
+                public void call() {
                     observer.onProgress(1);
                 }
             });
@@ -284,9 +284,9 @@ public class TopListLoader implements ListItems {
                     if (cache.isCacheExpired(6)) {
                         if (!fetchFromNet()) {
                             if (!loadFromCache()) {
-                                EventCenter.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new EventCenter.ObserverCallback<ProgressObserver>() {
+                                ObserverHub.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new ObserverHub.ObserverCallback<ProgressObserver>() {
                                     @Override
-                                    public void onNotify() {
+                                    public void call() {
                                         observer.onProgress(2);
                                     }
                                 });
@@ -295,9 +295,9 @@ public class TopListLoader implements ListItems {
                     } else {
                         if (!loadFromCache()) {
                             if (!fetchFromNet()) {
-                                EventCenter.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new EventCenter.ObserverCallback<ProgressObserver>() {
+                                ObserverHub.getInstance().post(ObserverType.OBSERVER_TOP_LIST, new ObserverHub.ObserverCallback<ProgressObserver>() {
                                     @Override
-                                    public void onNotify() {
+                                    public void call() {
                                         observer.onProgress(2);
                                     }
                                 });

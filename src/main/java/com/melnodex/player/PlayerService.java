@@ -19,10 +19,10 @@ import android.telephony.TelephonyManager;
 import android.widget.RemoteViews;
 
 import app.util.log.Logger;
-import lib.common.core.message.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import lib.common.core.observer.PlayEvent;
-import lib.common.core.observer.RingStateListener;
+import com.melnodex.callbacks.ListObserver;
+import shared.core.app.listener.RingStateListener;
 import app.ring.model.RingDataList;
 
 import com.melnodex.base.bean.MakeRingData;
@@ -37,7 +37,7 @@ import com.melnodex.util.FileUtils;
 import com.melnodex.util.IntParser;
 import com.melnodex.util.RingServerApi;
 import com.melnodex.util.widget.ToastUtil;
-import com.qq.e.R;
+import com.melnodex.cailing.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -706,10 +706,10 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 					final String prevListid = playList.getListId();
 					final int pos = listIndex;
 					
-					ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_PLAY_STATUS, new ObserverHub.ObserverCallback<PlayEvent>() {
+					ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_PLAY_STATUS, new ObserverHub.ObserverCallback<ListObserver>() {
 						@Override
 						public void call() {
-							observer.onCancelPlay(prevListid, pos);
+							observer.onPageError(prevListid, pos);
 						}
 					});
 				}
@@ -721,10 +721,10 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 
 			final String listid = playList.getListId();
 			final int pos = listIndex;
-			ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_PLAY_STATUS, new ObserverHub.ObserverCallback<PlayEvent>() {
+			ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_PLAY_STATUS, new ObserverHub.ObserverCallback<ListObserver>() {
 				@Override
 				public void call() {
-					observer.onSetPlay(listid, pos);
+					observer.onPageLoaded(listid, pos);
 				}
 			});
 			
@@ -791,10 +791,10 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 
 			Logger.debug("RingListAdapter","playerService, listid:"+listid+", status:"+status);
 			
-			ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_PLAY_STATUS, new ObserverHub.ObserverCallback<PlayEvent>() {
+			ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_PLAY_STATUS, new ObserverHub.ObserverCallback<ListObserver>() {
 				@Override
 				public void call() {
-					observer.onStatusChange(listid, pos, status);
+					observer.onPageRangeLoaded(listid, pos, status);
 				}
 			});
 		}
@@ -968,7 +968,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 	}
 
 	@Override
-	public void onDownloadError(SongInfo song, int errorCode) {
+	public void onDownloadFailed(SongInfo song, int errorCode) {
 		SongMessage songMesg = new SongMessage();
 		songMesg.song = song;
 		this.errorCode = errorCode;
@@ -985,7 +985,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 	}
 	
 	@Override
-	public void onDownloadFinish(SongInfo song) {
+	public void onDownloadComplete(SongInfo song) {
 		Logger.debug(TAG, "PlayerService: onDownloadFinish!");
 		synchronized (lock) {
 			if (handler != null) {
@@ -1027,7 +1027,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 	}
 	
 	@Override
-	public void onSongInfoUpdate(SongInfo song) {
+	public void onDownloadCanceled(SongInfo song) {
 		synchronized (lock) {
 			if (handler != null) {
 				Message msg = handler.obtainMessage(MESSAGE_DOWNLOAD_INFO, song);

@@ -9,13 +9,13 @@ package com.melnodex.search;
 import android.util.Xml;
 
 import com.melnodex.callbacks.ReloadObserver;
-import com.melnodex.core.event.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.util.BaseCache;
 import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.FileUtils2;
-import com.melnodex.util.RingApi;
+import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
 
 import java.io.ByteArrayInputStream;
@@ -169,7 +169,7 @@ public class HotWordManager {
      * hotWords keeps the parse result, which may be null or empty, and no event is posted.
      */
     private boolean fetchFromNet() {
-        String netData = RingApi.getHotKeywords();
+        String netData = ApiUrls.getHotKeywords();
         if (netData != null) {
             hotWords = parseHotWords(new ByteArrayInputStream(netData.getBytes()));
             if (hotWords != null && hotWords.size() > 0) {
@@ -179,9 +179,9 @@ public class HotWordManager {
                 // loaded is set before the event is posted, so observers that call isLoaded from
                 // onReload see true.
                 loaded = true;
-                EventCenter.getInstance().post(ObserverType.OBSERVER_SEARCH_HOT_WORD, new EventCenter.ObserverCallback<ReloadObserver>() {
+                ObserverHub.getInstance().post(ObserverType.OBSERVER_SEARCH_HOT_WORD, new ObserverHub.ObserverCallback<ReloadObserver>() {
                     @Override
-                    public void onNotify() {
+                    public void call() {
                         observer.onReload();
                     }
                 });
@@ -199,9 +199,9 @@ public class HotWordManager {
         if (hotWords != null && hotWords.size() > 0) {
             AppLog.debug(TAG, hotWords.size() + " keywords. read from cache.");
             loaded = true;
-            EventCenter.getInstance().post(ObserverType.OBSERVER_SEARCH_HOT_WORD, new EventCenter.ObserverCallback<ReloadObserver>() {
+            ObserverHub.getInstance().post(ObserverType.OBSERVER_SEARCH_HOT_WORD, new ObserverHub.ObserverCallback<ReloadObserver>() {
                 @Override
-                public void onNotify() {
+                public void call() {
                     observer.onReload();
                 }
             });

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.util.BaseCache;
 import com.melnodex.util.FileUtils2;
-import com.melnodex.util.RingApi;
+import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
 
 import java.io.FileInputStream;
@@ -115,7 +115,7 @@ public class SearchSuggest {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final String response = RingApi.getSuggestions(key);
+                final String response = ApiUrls.getSuggestions(key);
                 // When the response is empty or null, the cache is not written and the callback is
                 // never invoked, so callers get no signal for that case.
                 if ( ! TextUtils.isEmpty(response)) {

@@ -1,6 +1,6 @@
 /*
  * Module contract for the current user: store and fetch the LoginInfo record, and read its login
- * type, vip type, uid and status flags.
+ * type, vip type, uid and status flags; log in with a phone number and log out.
  */
 package com.melnodex.user;
 
@@ -26,4 +26,9 @@ public interface UserInfoManager extends Module{
     boolean isVip();
 
     boolean isLoggedIn();
+
+    //手机号登录
+    void login(String phone);
+    //退出登录
+    void logout();
 }

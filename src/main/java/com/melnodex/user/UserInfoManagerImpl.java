@@ -16,22 +16,23 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.callbacks.DownloadStateObserver;
 import com.melnodex.callbacks.ErrorObserver;
-import com.melnodex.core.messages.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.AppInfo;
+import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.TaskExecutor;
 import com.melnodex.util.apiclient.ChinaUnicomUtils;
 import com.melnodex.util.httpauth.ChinaTelecomUtils;
 import com.melnodex.util.result.ResultDispatcher;
-import com.melnodex.util.result.BaseResult;
-import com.melnodex.util.result.CompositeResult;
-import com.melnodex.util.result.NetworkResult;
-import com.melnodex.util.result.ProductResult;
-import com.melnodex.util.result.ProvinceResult;
+import com.melnodex.util.result.ResultTypes.BaseResult;
+import com.melnodex.util.result.ResultTypes.CompositeResult;
+import com.melnodex.util.result.ResultTypes.NetworkResult;
+import com.melnodex.util.result.ResultTypes.ProductResult;
+import com.melnodex.util.result.ResultTypes.ProvinceResult;
 import com.melnodex.util.result.TokenResult;
 import com.umeng.analytics.b;
 
@@ -89,6 +90,7 @@ public class UserInfoManagerImpl implements UserInfoManager{
             AppLog.info("UserInfoMgrImpl", "user_loginType:"+loginType);
             int vipType = PreferenceUtil.getInt(RingDDApp.getContext(), "user_vip_type", 0);
             AppLog.info("UserInfoMgrImpl", "user_vip_type:"+vipType);
+            int cailingType = PreferenceUtil.getInt(RingDDApp.getContext(), "user_cailing_type", 0);
 
             String phoneNum = PreferenceUtil.getStringOrDefault(RingDDApp.getContext(), "user_phone_num", "");
             AppLog.info("UserInfoMgrImpl", "user_phone_num:"+phoneNum);
@@ -102,6 +104,7 @@ public class UserInfoManagerImpl implements UserInfoManager{
             userInfo.setLoginType(loginType);
             userInfo.setLoginState(loginStatus);
             userInfo.setBindId(vipType);
+            userInfo.setCailingType(cailingType);
             userInfo.setPhoneNum(phoneNum);
             // A logged-in user with a saved number has the vip type rechecked with update true.
             // Without a saved number, it is first fetched from the server by uid, which then leads
@@ -144,12 +147,12 @@ public class UserInfoManagerImpl implements UserInfoManager{
 
         // Registration comes after the checks above have been started. release must be called to
         // remove this observer.
-        EventCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, loginListener);
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_USER_CENTER, loginListener);
     }
 
     @Override
     public void release() {
-        EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER, loginListener);
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, loginListener);
     }
 
     //根据手机号，校验对应运营商的vip状态
@@ -327,10 +330,10 @@ public class UserInfoManagerImpl implements UserInfoManager{
                 final String response = ApiUrls.callServerMethod("&type=query3rd", param);
 
                 if(response != null && AppInfo.isValidResponse(response)){
-                    EventCenter.getInstance().dispatch(new EventCenter.EventCallback() {
+                    ObserverHub.getInstance().post(new ObserverHub.EventAction() {
                         @Override
-                        public void onCallback() {
-                            // Inside the callback passed to EventCenter.dispatch, the number is
+                        public void run() {
+                            // Inside the action passed to ObserverHub.post, the number is
                             // set in memory only, not written to user_phone_num. The check then
                             // runs with update true.
                             userInfo.setPhoneNum(response);
@@ -350,7 +353,7 @@ public class UserInfoManagerImpl implements UserInfoManager{
 
         // The carrier type of the number chooses the check: cm does nothing, cu reuses
         // checkUnicomVip, ct queries ChinaTelecomUtils, and any other type is only logged.
-        AppInfo.CarrierType carrierType = AppInfo.getCarrierType(phoneNum);
+        DeviceInfo.CarrierType carrierType = AppInfo.getCarrierType(phoneNum);
 
         switch (carrierType){
 
@@ -412,14 +415,14 @@ public class UserInfoManagerImpl implements UserInfoManager{
     private void updateVipType(final int vipType){
         // The type is kept in bindId, which getVipType returns, and persisted under user_vip_type,
         // which init reads back. OBSERVER_VIP is then notified through a callback that passes the
-        // new type to loginListener.onDownloadState.
+        // new type to each observer's onError.
         userInfo.setBindId(vipType);
         PreferenceUtil.putInt(RingDDApp.getContext(), "user_vip_type", vipType);
 
-        EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<ErrorObserver>() {
+        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
             @Override
-            public void onNotify() {
-                loginListener.onDownloadState(vipType);
+            public void call() {
+                observer.onError(vipType);
             }
         });
     }
@@ -435,7 +438,7 @@ public class UserInfoManagerImpl implements UserInfoManager{
         // The caller's LoginInfo becomes the live record, so later changes to that object are seen
         // by the getters. Every field is then written to the keys init reads. Finally
         // OBSERVER_USER_CENTER is notified through a callback that passes the login type to
-        // loginListener.onDownloadState.
+        // each observer's onDownloadState.
         userInfo = info;
         PreferenceUtil.putStringAndApply(RingDDApp.getContext(), "user_name", userInfo.getAvatarUrl());
         PreferenceUtil.putStringAndApply(RingDDApp.getContext(), "user_headpic", userInfo.getOpenId());
@@ -443,12 +446,13 @@ public class UserInfoManagerImpl implements UserInfoManager{
         PreferenceUtil.putInt(RingDDApp.getContext(), "user_loginType", userInfo.getLoginType());
         PreferenceUtil.putInt(RingDDApp.getContext(), "user_loginStatus", userInfo.getLoginState());
         PreferenceUtil.putInt(RingDDApp.getContext(), "user_vip_type", userInfo.getBindId());
+        PreferenceUtil.putInt(RingDDApp.getContext(), "user_cailing_type", userInfo.getCailingType());
         PreferenceUtil.putStringAndApply(RingDDApp.getContext(), "user_phone_num", userInfo.getPhoneNum());
 
-        EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<DownloadStateObserver>() {
+        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
             @Override
-            public void onNotify() {
-                loginListener.onDownloadState(info.getLoginType());
+            public void call() {
+                observer.onDownloadState(info.getLoginType());
             }
         });
     }
@@ -461,15 +465,33 @@ public class UserInfoManagerImpl implements UserInfoManager{
 
     @Override
     public boolean isVip() {
+        // Delegates to LoginInfo.hasBindId(): logged in and a non-zero vip type. bindId is the
+        // field that init, setUserInfo and updateVipType fill with the vip type.
+        return userInfo.hasBindId();
+    }
+
+    @Override
+    public boolean isLoggedIn() {
         // Delegates to LoginInfo.isLoggedIn() on the current record.
         return userInfo.isLoggedIn();
     }
 
     @Override
-    public boolean isLoggedIn() {
-        // Delegates to LoginInfo.hasBindId(). bindId is the field that init, setUserInfo and
-        // updateVipType fill with the vip type.
-        return userInfo.hasBindId();
+    public void login(String phone) {
+        // A phone login: uid "phone_<number>" (kept in nickname) and the number as the user name
+        // (kept in avatarUrl), as UserLoginActivity writes it; setUserInfo saves and notifies.
+        userInfo.setNickname("phone_" + phone);
+        userInfo.setAvatarUrl(phone);
+        userInfo.setPhoneNum(phone);
+        userInfo.setLoginState(1);
+        userInfo.setLoginType(1);
+        setUserInfo(userInfo);
+    }
+
+    @Override
+    public void logout() {
+        userInfo.setLoginState(0);
+        setUserInfo(userInfo);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class ApiUrls {
   public static String getServerConfig() {
     String paramString = commonParams + "&type=getconfig";
     AppLog.debug(TAG, "httpGetConfig: " + paramString);
-    String domain_name = DnsDetector.getInstance().getCailingHost();
+    String domain_name = ServerHost.getInstance().getCailingHost();
     String ip_1 = ServerConfig.getInstance().getString("dd_server_ip_1");
     String ip_2 = ServerConfig.getInstance().getString("dd_server_ip_2");
     String ip_3 = ServerConfig.getInstance().getString("dd_server_ip_3");
@@ -209,7 +209,7 @@ public class ApiUrls {
   }
 
   public static String getSuggestions(String userWord){
-    String domain_name = DnsDetector.getInstance().getCailingHost();
+    String domain_name = ServerHost.getInstance().getCailingHost();
     String httpRequrl = "http://" + domain_name + "/ringv1/suggest.php?";
     String paramString = "";
     try {
@@ -373,7 +373,7 @@ public class ApiUrls {
   }
 
   public static String getKeywordAd() {
-    String domain_name = DnsDetector.getInstance().getCailingHost();
+    String domain_name = ServerHost.getInstance().getCailingHost();
     String httpRequrl = "http://" + domain_name + "/ringv1/keywordad.xml";
     byte[] data = HttpUtils.httpGetGzip(httpRequrl);
     String ret = "";
@@ -422,7 +422,7 @@ public class ApiUrls {
    */
   private static String getBaseUrl() {
     return NativeDES.isUrlEncodeLoaded() ?
-           "http://" + DnsDetector.getInstance().getCailingHost() + "/cailingv1/cailing.php?q=" : "http://www.ringtone-service.example/ring.php?";
+           "http://" + ServerHost.getInstance().getCailingHost() + "/cailingv1/cailing.php?q=" : "http://www.ringtone-service.example/ring.php?";
   }
 
   private static String buildDnsUrl(String dns) {
@@ -745,7 +745,7 @@ public class ApiUrls {
 
     AppLog.debug(TAG, "httpSubmitAdvice, url = " + httpRequrl);
     AppLog.debug(TAG, "httpSubmitAdvice, content = " + param);
-    return HttpUtils.httpPost(httpRequrl, ByteCodec.encode(param, "UTF-8", null));
+    return HttpUtils.httpPost(httpRequrl, Base64.encodeString(param, "UTF-8", null));
   }
 
   public static void logFavorite(final String rid, final int setRing, final String from, final String listType, final String extra) {

@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import com.melnodex.cailing.R;
+
 import shared.base.net.download.DownloadListener;
 import app.util.log.Logger;
 
@@ -100,7 +102,7 @@ public class ApkDownloadManager {
 			PrefsUtil.putLong(context, cacheName + ":total", totalLength);
 			currentLength = 0;
 			PrefsUtil.putLong(context, cacheName + ":current", currentLength);
-			FileCleaner.deleteFile(cachePath);
+			FileDeleter.deleteFile(cachePath);
 		}
 
 		private boolean prepareCacheInfo() {

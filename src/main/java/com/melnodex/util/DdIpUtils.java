@@ -88,7 +88,7 @@ public class DdIpUtils {
         builder.append(url);
 
 
-        LoginInfo loginInfo = ModuleRegistry.getUserInfoMgr().getLoginInfo();
+        LoginInfo loginInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
         String ddut = "dd";
         String dduid = loginInfo.getNickname();
         AppLog.debug("DDIpUtils", "uid:" + dduid);
@@ -179,7 +179,7 @@ public class DdIpUtils {
                         ToastUtil.show("铃声设置失败");
                         return;
                     }
-                    if (RingApi.downloadToFileDefault(url, localPath, true)) {
+                    if (ApiUrls.downloadToFileDefault(url, localPath, true)) {
                         if (RingtoneSetter.insertAudioFile(1, localPath, title, artist, duration)) {
                             ToastUtil.show("铃声设置成功");
                         } else {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.melnodex.base.bean.UserInfo;
+import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.util.widget.ToastUtil;
 import com.melnodex.util.widget.WebViewActivity;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import app.util.log.Logger;
-import lib.common.user.manager.UserManager;
+import com.melnodex.modules.ModuleRegistry;
 
 /**
  * WEB 协议处理类
@@ -35,8 +35,8 @@ public class DdProtocolHandler {
         StringBuilder sb = new StringBuilder();
         sb.append(url);
 
-        UserInfo bean = UserManager.getInstance().getUserInfo();
-        String uid = bean.getUid();
+        LoginInfo bean = ModuleRegistry.getUserInfoMgr().getUserInfo();
+        String uid = bean.getNickname();
         Logger.debug("DDIpUtils", "uid:" + uid);
         if (!TextUtils.isEmpty(uid)) {
             int index = uid.indexOf("_");
@@ -76,9 +76,9 @@ public class DdProtocolHandler {
         sb.append(ddut);
         try {
             sb.append("&nickname=");
-            sb.append(URLEncoder.encode(bean.getNickname(), "UTF-8"));
+            sb.append(URLEncoder.encode(bean.getAvatarUrl(), "UTF-8"));
             sb.append("&portrait=");
-            sb.append(URLEncoder.encode(bean.getPortrait(), "UTF-8"));
+            sb.append(URLEncoder.encode(bean.getOpenId(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -130,7 +130,7 @@ public class DdProtocolHandler {
                     ToastUtil.show("正在下载文件，请稍候...");
 
                     String extension = FileUtils.getFileExtension(url);
-                    String ringDir = StoragePaths.getDir2(2);
+                    String ringDir = DirManager.getDir2(2);
                     String filePath = ringDir + id + "." + extension;
                     if (!isInsideDir(ringDir, filePath)) {
                         ToastUtil.show("铃声设置失败");

@@ -158,9 +158,9 @@ public final class DeviceInfo {
 			return Logger.logLevel;
 		}
 
-		String userPhoneNum = SharedPrefs.getString(RingDDApp.getInstance(),
+		String userPhoneNum = PrefsUtil.getStringWithDefault(RingDDApp.getInstance(),
 				"user_phone_num", "");
-		int loginStatus = SharedPrefs.getInt(RingDDApp.getInstance(),
+		int loginStatus = PrefsUtil.getInt(RingDDApp.getInstance(),
 				"user_loginStatus", 0);
 
 		// if logged in with a phone number, use the carrier of that number.
@@ -534,11 +534,11 @@ public final class DeviceInfo {
 	 */
 	public static boolean isContinuousPlay() {
 		boolean isContinuous = true;
-		int flag = SharedPrefs.getInt(appContext, "preference_continuous_play", -1);
+		int flag = PrefsUtil.getInt(appContext, "preference_continuous_play", -1);
 		if (flag < 0) {
 			// not set yet, default value is on
 			isContinuous = true;
-			SharedPrefs.putInt(appContext, "preference_continuous_play", isContinuous ? 1 : 0);
+			PrefsUtil.putInt(appContext, "preference_continuous_play", isContinuous ? 1 : 0);
 		} else if (flag == 1) {
 			isContinuous = true;
 		} else {
@@ -779,7 +779,7 @@ public final class DeviceInfo {
 		if (appContext == null) {
 			return;
 		}
-		SharedPrefs.putInt(appContext, "preference_continuous_play", isOpen ? 1 : 0);
+		PrefsUtil.putInt(appContext, "preference_continuous_play", isOpen ? 1 : 0);
 	}
 
 	public static boolean reportError(String exceptionMsg) {

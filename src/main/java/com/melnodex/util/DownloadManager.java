@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.melnodex.base.bean.RingData;
 import com.melnodex.base.bean.RingUrlInfo;
 import com.melnodex.base.bean.SongInfo;
-import com.melnodex.base.bean.UserInfo;
+import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.player.PlayerService;
 import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import shared.core.app.data.ModelManager;
+import com.melnodex.modules.ModuleRegistry;
 import shared.core.app.listener.RingStateListener;
 import shared.core.util.log.ErrorUtil;
 import app.util.log.Logger;
@@ -235,7 +235,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 			String paraString = "&rid=" + rid + "&network=" + network_type
 					+ "&fmt=" + song.format + "&br=" + bitrate + "&from="
-					+ from + "&reason=" + fail_reason+"&cdn="+DnsDetector.getInstance().getCurrentCdnHost();
+					+ from + "&reason=" + fail_reason+"&cdn="+ServerHost.getInstance().getCurrentHost();
 
             String res = RingServerApi.getAntiStealUrl(paraString);
             if (StringUtils.isEmpty(res)) {
@@ -303,7 +303,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 			try{
 				return url.substring(url.indexOf("//") + 2, url.indexOf("."));
 			}catch (Exception ex){
-				return DnsDetector.getInstance().getCurrentCdnHost().split(".")[0];
+				return ServerHost.getInstance().getCurrentHost().split(".")[0];
 			}
 		}
 
@@ -403,7 +403,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 			if(isNewCdnStyle){
 				String host = "error";
 				if(StringUtils.isEmpty(url)){
-					host = DnsDetector.getInstance().getCurrentCdnHost().split(".")[0];
+					host = ServerHost.getInstance().getCurrentHost().split(".")[0];
 				}else{
 					try{
 						host = url.substring(url.indexOf("//") + 2, url.indexOf("."));
@@ -519,9 +519,9 @@ public class DownloadManager extends SQLiteOpenHelper {
 					ctcm_detect = true;
 				} else {
 					// 获取用户信息
-					final UserInfo user = ModelManager.getUserManager().getUserInfo();
+					final LoginInfo user = ModuleRegistry.getUserInfoMgr().getUserInfo();
 					final DiyRingInfo ring_info = ChinaTelecomUtils.getInstance()
-							.getDiyRingInfo(song.ctRingId, user.getPhoneNumber());
+							.getDiyRingInfo(song.ctRingId, user.getPhoneNum());
 					if (ring_info != null) {
 						ring_uri = ring_info.url;
 						format = "wav";
@@ -1186,7 +1186,7 @@ public class DownloadManager extends SQLiteOpenHelper {
                         //当前正在播放或缓冲的铃音，跳过
                         continue;
                     } else if (rid == lastRequestedRid) {
-                    } else if (ModelManager.getListManager().containsRing("" + rid, "favorite_ring_list")) {
+                    } else if (ModuleRegistry.getUserListMgr().removeById("" + rid, "favorite_ring_list")) { // removeById only tests membership
                     } else {
                         SongInfo tmpSongData= new SongInfo(name, artist, rid, down_size, total_size, 0, format, "");
                         tmpSongData.setPath(path);
@@ -1200,7 +1200,7 @@ public class DownloadManager extends SQLiteOpenHelper {
                 for(int i=0; i<record_list.size(); i++){
                     SongInfo record=record_list.get(i);
                     deleteSongRecord(record.rid);
-                    FileRemover.delete(record.getPath());
+                    FileDeleter.deletePath(record.getPath());
                 }
             } catch (SQLiteException e) {
                 e.printStackTrace();

@@ -31,7 +31,7 @@ import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
 import app.util.log.Logger;
-import base.lib.task.download.DownloadListener;
+import shared.base.net.download.DownloadListener;
 
 public class RingServerApi {
 
@@ -176,7 +176,7 @@ public class RingServerApi {
 
 	public final static String getKeywordAd() {
 
-		String url = "http://" + DnsDetector.getInstance().getCailingHost()
+		String url = "http://" + ServerHost.getInstance().getCailingHost()
 				+ "/ringv1/keywordad.xml";
 		byte[] data = HttpUtil.httpGetGzip(url);
 		if (data != null) {
@@ -192,7 +192,7 @@ public class RingServerApi {
 	 * @return
 	 */
 	public final static String getSuggest(String word) {
-		String url = "http://" + DnsDetector.getInstance().getCailingHost()
+		String url = "http://" + ServerHost.getInstance().getCailingHost()
 				+ "/ringv1/suggest.php?";
 		try {
 			url += "word=" + URLEncoder.encode(word, "UTF-8");
@@ -353,7 +353,7 @@ public class RingServerApi {
 		Logger.info(logTag, "httpSubmitAdvice, url = " + url);
 		Logger.info(logTag, "httpSubmitAdvice, content = " + data);
 
-		return HttpUtil.httpPost(url, MediaPlayerWrapper.encode(data, "UTF-8",
+		return HttpUtil.httpPost(url, Base64.encodeString(data, "UTF-8",
 				null));
 	}
 
@@ -797,13 +797,13 @@ public class RingServerApi {
 								+ filesize);
 
 				if (listener != null) {
-					listener.onFailed(0);
+					listener.onError(0);
 				}
 
 				result = false;
 				return result;
 			} else if (listener != null) {
-				listener.onStart(filesize);
+				listener.onTotalSize(filesize);
 			}
 
 			Logger.info(logTag, "download soft: filesize = " + filesize);
@@ -910,7 +910,7 @@ public class RingServerApi {
 		if (NativeDES.isEnabled()) {// 根据是否加密进行url的选择
 			// 如果是加密就变更服务器。
 			url = "http://"
-					+ DnsDetector.getInstance().getCailingHost()
+					+ ServerHost.getInstance().getCailingHost()
 					+ "/cailingv1/cailing.php?q=";
 		} else {
 			url = "http://www.ringapp.example/ring.php?";
@@ -1318,7 +1318,7 @@ public class RingServerApi {
 		String query = baseQuery + "&type=getconfig";
 		Logger.debug(logTag, "httpGetConfig: " + query);
 
-		String domainServer = DnsDetector.getInstance().getCailingHost();
+		String domainServer = ServerHost.getInstance().getCailingHost();
 
 		String server1 = ServerConfig.getInstance().getString("dd_server_ip_1");
 		String server2 = ServerConfig.getInstance().getString("dd_server_ip_2");

@@ -21,7 +21,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import com.melnodex.core.event.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.base.bean.MakeRingData;
 import com.melnodex.base.bean.RingData;
@@ -267,7 +267,7 @@ public class RingtoneSetter implements RingSetObserver {
 							ringData.getRid());
 				}
 			} else { // 文件存在，马上保存到URI.tag 中！
-				String type = AudioUtil.getExtension(localMakeRingData.tag);
+				String type = FileUtils.getFileExtension(localMakeRingData.tag);
 				// The file length is cast to int, which holds the full length only for files under
 				// 2 GB.
 				result = new RingInfo(ringData.title, ringData.artist, 0,
@@ -308,7 +308,7 @@ public class RingtoneSetter implements RingSetObserver {
 			return result;
 		}
 		AppLog.debug(TAG, "ringtone path: " + localFile.getAbsolutePath());
-		String extension = AudioUtil.getExtension(path);
+		String extension = FileUtils.getFileExtension(path);
 		ContentValues values = new ContentValues();
 
 		// Only the mp3 and aac extensions are accepted; any other extension returns false before
@@ -446,10 +446,10 @@ public class RingtoneSetter implements RingSetObserver {
 				reportSetRing(ringData, 4);
 				updateContactRingtones(localUri);
 			}
-			EventCenter.getInstance().register(ObserverType.OBSERVER_RING_CHANGE,
-					new EventCenter.ObserverCallback<RingDataObserver>() {
+			ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_RING_CHANGE,
+					new ObserverHub.ObserverCallback<RingDataObserver>() {
 						@Override
-						public void onEvent() {
+						public void call() {
 							observer.onRingDataLoaded(type, RingtoneSetter.this.ringData);
 						}
 					});
@@ -633,7 +633,7 @@ public class RingtoneSetter implements RingSetObserver {
 	 * extraUrl is sent with a &cucid= prefix, so a null value becomes the text null.
 	 */
 	private void reportSetRing(RingData data, int type) {
-		RingApi.logFavorite(data.rid, type, source, pageFrom, "&cucid=" +data.extraUrl);
+		ApiUrls.logFavorite(data.rid, type, source, pageFrom, "&cucid=" +data.extraUrl);
 	}
 
 	@Override

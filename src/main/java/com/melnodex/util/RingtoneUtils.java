@@ -17,10 +17,10 @@ import com.melnodex.ui.settings.SetRingDialog;
 import com.melnodex.util.widget.DialogUtils.AlertDialogBuilder;
 import com.melnodex.util.widget.ToastUtil;
 import app.util.log.Logger;
-import shared.core.app.message.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import shared.core.app.data.UserManager;
-import shared.core.app.observer.RingChangeObserver;
+import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.callbacks.RingDataObserver;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -174,10 +174,10 @@ public class RingtoneUtils {
         }
         toastContent.append("设置成功");
         ToastUtil.show(toastContent.toString());
-        ObserverHub.getInstance().dispatch(ObserverType.OBSERVER_RING_CHANGE, new ObserverHub.ObserverCallback<RingChangeObserver>() {
+        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_RING_CHANGE, new ObserverHub.ObserverCallback<RingDataObserver>() {
             @Override
             public void call() {
-                observer.onRingChange(type, new RingData());
+                observer.onRingDataLoaded(type, new RingData());
             }
         });
     }
@@ -300,7 +300,7 @@ public class RingtoneUtils {
 
     private static void showRingSettingsDialog(Context context, RingData data, String filepath, String downloadPath, boolean addToFavorite) {
         if (addToFavorite) {
-            UserManager.getInstance().addRing(data, "favorite_ring_list");
+            ModuleRegistry.getUserListMgr().addRing(data, "favorite_ring_list");
         }
         SetRingDialog ringDialog = new SetRingDialog(context, data, filepath, downloadPath);
         ringDialog.show();

@@ -22,9 +22,9 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 import app.util.log.Logger;
-import base.common.observer.dispatch.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import base.common.observer.listener.ConfigListener;
+import com.melnodex.callbacks.FavoriteObserver;
 
 public class ServerConfig {
 	public static class AdEntry {
@@ -43,7 +43,8 @@ public class ServerConfig {
 	};
 	
 	public static class NaviItem {
-
+		public String name = "";
+		public String url = "";
 	}
 
 	private static final String TAG = "z" ;
@@ -266,6 +267,8 @@ public class ServerConfig {
 																																ServerConfig.NaviItem new_item = new ServerConfig.NaviItem();
 																																String item_title = DeviceInfo.getStringAttr(item_map, "name");
 																																String item_url = DeviceInfo.getStringAttr(item_map, "url");
+																																new_item.name = item_title;
+																																new_item.url = item_url;
 																																m_naviAd2Items.add(new_item);
 																															}
 																														}
@@ -286,6 +289,8 @@ public class ServerConfig {
 																															ServerConfig.NaviItem new_item = new ServerConfig.NaviItem();
 																															String item_title = DeviceInfo.getStringAttr(item_map, "name");
 																															String item_url = DeviceInfo.getStringAttr(item_map, "url");
+																															new_item.name = item_title;
+																															new_item.url = item_url;
 																															m_naviAdItems.add(new_item);
 																														}
 																													}
@@ -483,11 +488,11 @@ public class ServerConfig {
 					if (bCacheLoaded) {
 						m_bLoaded = true;
 						PrefsUtil.setLong(RingDDApp.getContext(), "update_config_time", currentTime);
-						ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_CONFIG,
-								new ObserverHub.ObserverCallback<ConfigListener>() {
+						ObserverHub.getInstance().post(ObserverType.OBSERVER_CONFIG,
+								new ObserverHub.ObserverCallback<FavoriteObserver>() {
 									@Override
 									public void call() {
-										listener.onConfigLoaded(true);
+										observer.onFavoriteChanged(true);
 									}
 								});						
 					}

@@ -25,11 +25,11 @@ import com.melnodex.util.chinatelecom.Md5Utils;
 
 import lib.common.core.log.ExceptionUtil;
 import app.util.log.Logger;
-import lib.common.app.observer.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import lib.common.app.user.UserManager;
-import lib.common.app.listener.RingChangeObserver;
-import lib.common.app.listener.RingStateListener;
+import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.callbacks.RingDataObserver;
+import shared.core.app.listener.RingStateListener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -160,7 +160,7 @@ public class SetRingTone implements RingStateListener {
         }
 
         if (0 != setting)
-            RingServerApi.logSetRing(ringType, source, UserManager.getInstance()
+            RingServerApi.logSetRing(ringType, source, ModuleRegistry.getUserInfoMgr()
                     .getUid(), ringData.getStatParam());
     }
 
@@ -563,10 +563,10 @@ public class SetRingTone implements RingStateListener {
         }
 
         ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_RING_CHANGE,
-                new ObserverHub.ObserverCallback<RingChangeObserver>() {
+                new ObserverHub.ObserverCallback<RingDataObserver>() {
                     @Override
                     public void call() {
-                        observer.onRingChanged(flag, SetRingTone.this.ringData);
+                        observer.onRingDataLoaded(flag, SetRingTone.this.ringData);
                     }
                 });
 
@@ -741,25 +741,25 @@ public class SetRingTone implements RingStateListener {
 
     // 当前任务下载成功回调
     @Override
-    public void onComplete(SongInfo songData) {
+    public void onDownloadComplete(SongInfo songData) {
         Message msg = handler.obtainMessage(2000, songData);
         handler.sendMessage(msg);
     }
 
     @Override
-    public void onStart(SongInfo songData) {
+    public void onDownloadStart(SongInfo songData) {
     }
 
     @Override
-    public void onProgress(SongInfo songData, int percent) {
+    public void onDownloadProgress(SongInfo songData) {
     }
 
     @Override
-    public void onError(SongInfo songData) {
+    public void onDownloadFailed(SongInfo songData, int errorCode) {
     }
 
     @Override
-    public void onCancel(SongInfo songData) {
+    public void onDownloadCanceled(SongInfo songData) {
 
     }
 

@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import app.util.log.Logger;
-import lib.common.net.download.DownloadListener;
+import shared.base.net.download.DownloadListener;
 
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
@@ -102,7 +102,7 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements Dow
     }
 
     @Override
-    public void onDownloadProgress(long downSize) {
+    public void onProgress(long downSize) {
         this.currentLength = downSize;
         int progress = (int) (downSize * 100.0F / this.totalLength);
         if (progress == this.lastProgress)
@@ -118,19 +118,19 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements Dow
     }
 
     @Override
-    public void onDownloadCancel() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void onDownloadFinish() {
+    public void onFinish() {
         Logger.debug(TAG, "onDownloadFinish");
         PrefsUtil.putLong(context, fileName + ":current", totalLength);
         publishProgress(100, 100);
     }
 
     @Override
-    public void onDownloadStart(long totalSize) {
+    public void onTotalSize(long totalSize) {
         Logger.debug(TAG, "onDownloadStart, totalsize:" + totalSize);
         PrefsUtil.putLong(context, fileName + ":total", totalSize);
         if(this.totalLength != totalSize){
@@ -140,7 +140,7 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements Dow
     }
 
     @Override
-    public void onDownloadError(int errorCode) {
+    public void onError(int errorCode) {
     }
 
     @Override

@@ -193,13 +193,13 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 						// A rename is used only within the same directory; otherwise the file is
 						// copied and the source stays in place.
 						if(from.getParent().equals(to.getParent())){
-							if(AudioUtil.renameFile(localPath, filename)){
+							if(FileUtils.renameFile(localPath, filename)){
 								handler.sendEmptyMessage(MSG_SAVE_OK);
 							}else{
 								handler.sendEmptyMessage(MSG_SAVE_FAIL);
 							}
 						}else {
-							if (AudioUtil.copyFile(from,to)) {
+							if (FileUtils.copyFile(from,to)) {
 								handler.sendEmptyMessage(MSG_SAVE_OK);
 							}else{
 								handler.sendEmptyMessage(MSG_SAVE_FAIL);
@@ -324,13 +324,13 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 				File from = new File(srcPath);
 				File to = new File(dstPath);
 				if(from.getParent().equals(to.getParent())){
-					if(AudioUtil.renameFile(srcPath, dstPath)){
+					if(FileUtils.renameFile(srcPath, dstPath)){
 						handler.sendEmptyMessage(MSG_SAVE_OK);
 					}else{
 						handler.sendEmptyMessage(MSG_SAVE_FAIL);
 					}
 				}else {
-					if (AudioUtil.copyFile(from,to)) {
+					if (FileUtils.copyFile(from,to)) {
 						handler.sendEmptyMessage(MSG_SAVE_OK);
 					}else{
 						handler.sendEmptyMessage(MSG_SAVE_FAIL);
@@ -358,7 +358,7 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 	 */
 	public String getFileName(){
 		if(localPath != null && !(localPath.equals(""))){
-			return AudioUtil.getFileName(localPath);
+			return FileUtils.getFileName(localPath);
 		}
 		return "";
 	}

@@ -24,8 +24,9 @@ import cn.symetix.aichang.utils.ImageLoaderUtil;
 import cn.symetix.aichang.utils.NetWorkUtil;
 import cn.symetix.aichang.utils.ULog;
 
-import com.android.volley.l;
-import com.android.volley.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.garretra.kshare.requestobjs.i;
 import com.garretra.kshare.requestobjs.k;
 import com.garretra.kshare.requestobjs.q;
@@ -49,7 +50,7 @@ public class KShareApplication {
     public static final String TAG = "KShareApplication";
     private static KShareApplication instance;
     private Application mApp;
-    private static m mRequestQueue;
+    private static RequestQueue mRequestQueue;
     public int playlist_mode = 0;
     public boolean selectWorkFragment = false;
     public static final int PLAY_ONLINE_LIST = 0;
@@ -201,11 +202,11 @@ public class KShareApplication {
         return null;
     }
 
-    public m getRequestQueue() throws ACException {
+    public RequestQueue getRequestQueue() throws ACException {
         // lazy initialize the request queue, the queue instance will be
         // created when it is accessed for the first time
         if (mRequestQueue == null) {
-            mRequestQueue = com.android.volley.toolbox.m.a(instance.getApp());
+            mRequestQueue = Volley.newRequestQueue(instance.getApp());
         }
 
         return mRequestQueue;
@@ -214,11 +215,11 @@ public class KShareApplication {
     public void onDestroy() {
     }
 
-    public <T> void addToRequestQueue(l<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
         try {
-            getRequestQueue().a(req);
+            getRequestQueue().add(req);
         } catch (ACException e) {
             e.printStackTrace();
         }
@@ -226,7 +227,7 @@ public class KShareApplication {
 
     public void cancelPendingRequests(Object tag) {
         if (mRequestQueue != null) {
-            mRequestQueue.a(tag);
+            mRequestQueue.cancelAll(tag);
         }
     }
 

@@ -16,8 +16,8 @@ import cn.symetix.aichang.utils.ImageUtil;
 import cn.symetix.aichang.utils.UIUtil;
 import cn.symetix.aichang.utils.ULog;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.requestobjs.LevelUtil;
 import com.garretra.kshare.requestobjs.LevelUtil.LevelType;
 import com.garretra.kshare.requestobjs.LiveRoom;

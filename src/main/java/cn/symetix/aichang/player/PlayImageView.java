@@ -20,9 +20,9 @@ import cn.symetix.aichang.utils.NetWorkUtil;
 import cn.symetix.aichang.utils.UIUtil;
 import cn.symetix.aichang.utils.ULog;
 
-import com.d.a.b.a.e;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.ToastErrorListener;
 import com.garretra.kshare.requestobjs.Weibo;
@@ -47,9 +47,9 @@ public class PlayImageView extends ImageView {
 	protected static final int PLAY_PHOTO = 0;
 	protected static final int ALBUM_FINISHED = 1;
 	private Timer timer;
-	private d_2 imageloader;
+	private ImageLoader imageloader;
 	private Account albumsAccount;
-	private c_2 options;
+	private DisplayImageOptions options;
 	/**
 	 * When false, PLAY_PHOTO skips downloadPic for the next index; every initData overload except
 	 * the String one resets it to true before loading.
@@ -70,22 +70,22 @@ public class PlayImageView extends ImageView {
 
 	public PlayImageView(Context context) {
 		super(context);
-		imageloader = d_2.a();
+		imageloader = ImageLoader.getInstance();
 	}
 
 	public PlayImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		imageloader = d_2.a();
+		imageloader = ImageLoader.getInstance();
 	}
 
 	public PlayImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		imageloader = d_2.a();
+		imageloader = ImageLoader.getInstance();
 	}
 
 	private void initImageLoader() {
 		if (imageloader != null) {
-			imageloader.a(ImageUtil.getScreenDipConfig());
+			imageloader.init(ImageUtil.getScreenDipConfig());
 
 		}
 	}
@@ -171,7 +171,7 @@ public class PlayImageView extends ImageView {
 		// Wraps the same way, so an index equal to the size after the last picture targets picture
 		// 0 again.
 		int mIndex = index % albumsAccount.albums.size();
-		imageloader.a(albumsAccount.albums.get(mIndex).tid, (e) null);
+		imageloader.loadImage(albumsAccount.albums.get(mIndex).tid, (ImageLoadingListener) null);
 	}
 
 	// 开启一个定时器， 每5秒换一张图片
@@ -248,7 +248,7 @@ public class PlayImageView extends ImageView {
 				if (options == null) {
 					options = ImageUtil.getNoDefaultPlayerImageAminOption((getWidth() >= getHeight())?1:0);
 				}
-				imageloader.a(url, PlayImageView.this,
+				imageloader.displayImage(url, PlayImageView.this,
 						options);
 				if (isCanDownload()) {
 					// Looks one picture ahead: showing arg1 3 hands index 4 to downloadPic, which

@@ -42,9 +42,9 @@ import cn.symetix.aichang.utils.Toaster;
 import cn.symetix.aichang.utils.UIUtil;
 import cn.symetix.aichang.utils.ULog;
 
-import com.android.volley.s;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.dialog.MyDialogFragment;
 import com.garretra.kshare.requestobjs.e;
 import com.garretra.kshare.requestobjs.f;
@@ -93,7 +93,7 @@ public class PlayerActivity extends BaseFragmentActivity {
     public static boolean isPlay = false;
 
     int mReadFileIndex = 0;
-    c_2 options = ImageUtil.getOvalDefaultOption();
+    DisplayImageOptions options = ImageUtil.getOvalDefaultOption();
     private int scrollHeight = 0;
 
     protected boolean isRunningBg = false;
@@ -104,7 +104,7 @@ public class PlayerActivity extends BaseFragmentActivity {
 
     private r weiboShowListen = new r() {
         @Override
-        public void onErrorResponse(s error) {
+        public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
         }
 
@@ -523,7 +523,7 @@ public class PlayerActivity extends BaseFragmentActivity {
                 findViewById(a_2.f.player_vip).setVisibility(
                         View.VISIBLE);
             }
-            d_2.a().a(h.a(h.a_2.SIM, Integer.valueOf(weibo.p).intValue()),
+            ImageLoader.getInstance().displayImage(h.a(h.a_2.SIM, Integer.valueOf(weibo.p).intValue()),
                     (ImageView) findViewById(a_2.f.player_user_level),
                     ImageUtil.getDefaultLevelOption());
             if (!TextUtils.isEmpty(weibo.W)) {
@@ -612,18 +612,18 @@ public class PlayerActivity extends BaseFragmentActivity {
         ImageView face = (ImageView) layout.findViewById(a_2.f.player_fans_face);
         face.setTag(fans.q.a);
         face.setOnClickListener(mHeadClick);
-        d_2.a().a(fans.q.e, face, options);
+        ImageLoader.getInstance().displayImage(fans.q.e, face, options);
 
         e item = GiftUtils.getGift(fans.b_3);
         if (item != null) {
-            d_2.a().a(item.e_3,
+            ImageLoader.getInstance().displayImage(item.e_3,
                     (ImageView) layout.findViewById(a_2.f.player_gift_img));
         } else {
-            d_2.a().a(fans.e_3,
+            ImageLoader.getInstance().displayImage(fans.e_3,
                     (ImageView) layout.findViewById(a_2.f.player_gift_img));
         }
 
-        d_2.a().a(h.a(h.a_2.SIM, user.h), (ImageView) layout.findViewById(a_2.f.player_fans_level));
+        ImageLoader.getInstance().displayImage(h.a(h.a_2.SIM, user.h), (ImageView) layout.findViewById(a_2.f.player_fans_level));
         name.setText(user.a());
         gift_value.setText("粉丝贡献:  " + fans.p);
         setSex(gender, user.d);
@@ -633,7 +633,7 @@ public class PlayerActivity extends BaseFragmentActivity {
         } else {
             if (!TextUtils.isEmpty(user.i)) {
 
-                d_2.a().a(user.i,
+                ImageLoader.getInstance().displayImage(user.i,
                         (ImageView) layout.findViewById(a_2.f.player_fans_auth));
             }
 

@@ -14,8 +14,8 @@ import cn.a.a.a_2;
 import cn.symetix.aichang.utils.ImageUtil;
 import cn.symetix.aichang.utils.KShareUtil;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.requestobjs.k;
 import com.garretra.kshare.requestobjs.v;
@@ -33,7 +33,7 @@ public final class PlayerPhotoFragment extends Fragment implements
 	private static final String KEY_CONTENT = "TestFragment:Content";
 
 	private static final String KEY_CONTENT_INPUT = "TestFragment:ContentInput";
-	c_2 options = ImageUtil.getOvalDefaultOption();
+	DisplayImageOptions options = ImageUtil.getOvalDefaultOption();
 	private v inputWeiBo = null;
 	private v weibo = null;
 
@@ -43,7 +43,7 @@ public final class PlayerPhotoFragment extends Fragment implements
 	private String lyricContent = null;
 	protected int error_num = 0;
 	private View.OnClickListener userPhotoAreaOnClickListener;
-	private d_2 imgLoader;
+	private ImageLoader imgLoader;
 	private Song song;
 
 	/**
@@ -77,7 +77,7 @@ public final class PlayerPhotoFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		imgLoader = d_2.a();
+		imgLoader = ImageLoader.getInstance();
 		ViewGroup localViewGroup = (ViewGroup) inflater.inflate(
 				a_2.g.player_photo_viewpager, null);
 
@@ -119,7 +119,7 @@ public final class PlayerPhotoFragment extends Fragment implements
 				getActivity().findViewById(a_2.f.user_info_invite)
 						.setVisibility(View.VISIBLE);
 				
-				imgLoader.a(temp.n,
+				imgLoader.displayImage(temp.n,
 						mInviteUserHead, options);
 				TextView mUserNickNameInvite = (TextView) getActivity()
 						.findViewById(a_2.f.player_user_nickname_invite);
@@ -128,7 +128,7 @@ public final class PlayerPhotoFragment extends Fragment implements
 
 		}
 
-		imgLoader.a(weibo.n, mUserHead,
+		imgLoader.displayImage(weibo.n, mUserHead,
 				options);
 
 	}

@@ -18,8 +18,8 @@ import cn.symetix.aichang.utils.ImageUtil;
 import cn.symetix.aichang.utils.KShareUtil;
 import cn.symetix.aichang.utils.Toaster;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.requestobjs.a_2;
 import com.garretra.kshare.requestobjs.e;
 import com.garretra.kshare.requestobjs.k;
@@ -38,17 +38,17 @@ public class ConsumerAdapter extends ArrayListAdapter<e> {
 		public ImageView authIcon, mLevelImg, identityImg;
 	}
 
-	private d_2 imgLoader;
+	private ImageLoader imgLoader;
 	private Activity context;
-	private c_2 options = ImageUtil.getOvalDefaultOption();
-	private c_2 optionsLevel = ImageUtil.getDefaultLevelOption();
+	private DisplayImageOptions options = ImageUtil.getOvalDefaultOption();
+	private DisplayImageOptions optionsLevel = ImageUtil.getDefaultLevelOption();
 	private o mRoom;
 
 	public ConsumerAdapter(Activity ctx, o room) {
 		super(ctx);
 		mRoom = room;
 		context = ctx;
-		imgLoader = d_2.a();
+		imgLoader = ImageLoader.getInstance();
 
 	}
 
@@ -90,7 +90,7 @@ public class ConsumerAdapter extends ArrayListAdapter<e> {
 		if (item.q != null) {
 
 			if (!TextUtils.isEmpty(item.q.e)) {
-				imgLoader.a(item.q.e, holder.left, options);
+				imgLoader.displayImage(item.q.e, holder.left, options);
 			}
 			
 			holder.left.setTag(position);
@@ -99,7 +99,7 @@ public class ConsumerAdapter extends ArrayListAdapter<e> {
 			holder.gift_item_layout.setOnClickListener(itemImageClickListener);
 
 			if (!TextUtils.isEmpty(item.q.a())) {
-				imgLoader.a(item.q.e, holder.left, options);
+				imgLoader.displayImage(item.q.e, holder.left, options);
 				holder.name.setText(item.q.a());
 			}
 			holder.position.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class ConsumerAdapter extends ArrayListAdapter<e> {
 			
 			if (item.q.h > 0 && mRoom!= null) {
 				holder.mLevelImg.setVisibility(View.VISIBLE);
-				ImageLoaderUtil.getInstance().a(item.q.k, holder.mLevelImg, optionsLevel);
+				ImageLoaderUtil.getInstance().displayImage(item.q.k, holder.mLevelImg, optionsLevel);
 			} else
 				holder.mLevelImg.setVisibility(View.GONE);
 			

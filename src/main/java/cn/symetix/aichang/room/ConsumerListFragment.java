@@ -13,7 +13,7 @@ import cn.symetix.aichang.R;
 import cn.symetix.aichang.widget.PullToRefreshBase;
 import cn.symetix.aichang.widget.PullToRefreshListView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.garretra.kshare.requestobjs.a_2;
 import com.garretra.kshare.requestobjs.f;
 import com.garretra.kshare.requestobjs.o;
@@ -127,7 +127,7 @@ public class ConsumerListFragment extends Fragment implements View.OnClickListen
 
 	private r mSimpleRequestListener = new r() {
 		@Override
-		public void onErrorResponse(s volleyError) {
+		public void onErrorResponse(VolleyError volleyError) {
 			mRefreshListView.onRefreshComplete();
 			isNoResult();
 		}

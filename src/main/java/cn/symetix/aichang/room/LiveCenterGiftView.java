@@ -22,10 +22,10 @@ import cn.symetix.aichang.utils.PreferencesUtils;
 import cn.symetix.aichang.utils.SoundUtil;
 import cn.symetix.aichang.utils.ULog;
 
-import com.c.a.b.a.c;
-import com.c.a.b.a.m;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.requestobjs.e;
 import com.garretra.kshare.requestobjs.j;
 
@@ -51,12 +51,12 @@ public class LiveCenterGiftView {
 	private View playGiftViewShowMessage;
 
 	/** 礼物图片的 */
-	private c_2 options;
+	private DisplayImageOptions options;
 	/** 等级的Options */
-	private c_2 levelOptions;
+	private DisplayImageOptions levelOptions;
 	/** 发着头像的Options */
-	private c_2 userIconOptions;
-	private c_2 defOptions;
+	private DisplayImageOptions userIconOptions;
+	private DisplayImageOptions defOptions;
 	/** 存放礼物的集合 */
 	private ArrayList<e> gifts;
 	/** 入场动画 */
@@ -164,7 +164,7 @@ public class LiveCenterGiftView {
 		ULog.d(TAG, "doNormalGiftView: " + gift.d_3);
 
 		if (bmp == null) {
-			d_2.a().a(gift.q.e, (ImageView) playGiftView
+			ImageLoader.getInstance().displayImage(gift.q.e, (ImageView) playGiftView
 					.findViewById(a_2.f.room_gift_view_gift_icon), defOptions);
 		} else {
 			((ImageView) playGiftView.findViewById(a_2.f.room_gift_view_gift_icon))
@@ -277,7 +277,7 @@ public class LiveCenterGiftView {
 			} else {
 				nickName = gift.q.a();
 			}
-			ImageLoaderUtil.getInstance().a(gift.q.a(User.FACE_SIZE.SIM), hv.mUserHead, userIconOptions);
+			ImageLoaderUtil.getInstance().displayImage(gift.q.a(User.FACE_SIZE.SIM), hv.mUserHead, userIconOptions);
 			
 			message = "送给";
 			if(gift.r != null) {
@@ -395,7 +395,7 @@ public class LiveCenterGiftView {
 		if(gift.O != e.c.HanHua) {
 			ULog.d(TAG, "imageLoader gift: " + gift);
 			gift.e_3 = gift.e_3 + "bug";
-			ImageLoaderUtil.getInstance().a(gift.e_3, options, new m() {
+			ImageLoaderUtil.getInstance().loadImage(gift.e_3, options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, final Bitmap bmp) {
 					ULog.d(TAG, "playGiftView onLoadingComplete: " + gift.d_3);
@@ -413,7 +413,7 @@ public class LiveCenterGiftView {
 				}
 
 				@Override
-				public void onLoadingFailed(String imageUri, View view, c failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					ULog.d(TAG, "playGiftView onLoadingFailed");
 					gifts.add(gift);
 					new Handler().postDelayed(playGiftRun, 0);

@@ -24,10 +24,10 @@ import cn.symetix.aichang.utils.SoundUtil;
 import cn.symetix.aichang.utils.UIUtil;
 import cn.symetix.aichang.utils.ULog;
 
-import com.c.a.b.a.c;
-import com.c.a.b.a.m;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.requestobjs.e;
 import com.garretra.kshare.requestobjs.j;
 
@@ -70,10 +70,10 @@ public class LiveGiftView {
     private View playGiftViewShowGift;
     private View playGiftViewShowMessage;
 
-    private c_2 options; // 大礼物动画
-    private c_2 defOptions;
-    private c_2 levelOptions;
-    private c_2 userIconOptions;
+    private DisplayImageOptions options; // 大礼物动画
+    private DisplayImageOptions defOptions;
+    private DisplayImageOptions levelOptions;
+    private DisplayImageOptions userIconOptions;
 
     private Animation animationIn;
     private Animation animationOut;
@@ -156,7 +156,7 @@ public class LiveGiftView {
 
     private void doNormalGiftView(final e gift, final Bitmap bm) {
         if (null == bm) {
-            d_2.a().a(gift.q.e,
+            ImageLoader.getInstance().displayImage(gift.q.e,
                     (ImageView) playGiftView.findViewById(a_2.f.room_gift_view_gift_icon),
                     defOptions);
         } else {
@@ -235,7 +235,7 @@ public class LiveGiftView {
                 nickName = gift.q.a();
             }
 
-            ImageLoaderUtil.getInstance().a(gift.q.a(User.FACE_SIZE.SIM), messageHolder.mUserHead, userIconOptions);
+            ImageLoaderUtil.getInstance().displayImage(gift.q.a(User.FACE_SIZE.SIM), messageHolder.mUserHead, userIconOptions);
 
             message = "送给";
             if (null != gift.r) {
@@ -345,7 +345,7 @@ public class LiveGiftView {
     private void playGiftView() {
         final e gift = gifts.remove(0);
         if (e.c.HanHua != gift.O)
-        	ImageLoaderUtil.getInstance().a(gift.e_3, options, new m() {
+        	ImageLoaderUtil.getInstance().loadImage(gift.e_3, options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (null != loadedImage) {
@@ -362,7 +362,7 @@ public class LiveGiftView {
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, c failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     new Handler().postDelayed(playGiftRun, 0);
                 }
             });
@@ -406,7 +406,7 @@ public class LiveGiftView {
 
         } else {// 麦上送礼物 礼物
             ULog.d(TAG, "play gift anim: " + gift.e_3);
-            ImageLoaderUtil.getInstance().a(gift.e_3, options, new m() {
+            ImageLoaderUtil.getInstance().loadImage(gift.e_3, options, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -20,7 +20,7 @@ import cn.symetix.aichang.utils.Toaster;
 import cn.symetix.aichang.utils.UIUtil;
 import cn.symetix.aichang.utils.ULog;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.garretra.kshare.requestobjs.h;
 import com.garretra.kshare.requestobjs.k;
 import com.garretra.kshare.requestobjs.o;
@@ -34,7 +34,7 @@ public class LivePlayController implements View.OnClickListener
 	private int maxWidthNoAuth;
 	private int connectBtnWidth;
 	private View mContentView = null;
-	private c_2 levelOptions;
+	private DisplayImageOptions levelOptions;
 	private View reqConnectMicButton;
 	private View roomPlayVideoButton;
 	private View roomRankButton = null;
@@ -197,7 +197,7 @@ public class LivePlayController implements View.OnClickListener
 		if (!TextUtils.isEmpty(user.mFace))
 		{
 			photo.setVisibility(View.VISIBLE);
-			ImageLoaderUtil.getInstance().a(user.mFace, photo, ImageUtil.getOvalDefaultOption());
+			ImageLoaderUtil.getInstance().displayImage(user.mFace, photo, ImageUtil.getOvalDefaultOption());
 			photo.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -218,7 +218,7 @@ public class LivePlayController implements View.OnClickListener
 				levelImage = h.a(h.a_2.SIM, user.mLevel);
 
 			mContentView.findViewById(a_2.f.room_user_level).setVisibility(View.VISIBLE);
-			ImageLoaderUtil.getInstance().a(levelImage, (ImageView) mContentView.findViewById(a_2.f.room_user_level),
+			ImageLoaderUtil.getInstance().displayImage(levelImage, (ImageView) mContentView.findViewById(a_2.f.room_user_level),
 					levelOptions);
 		}
 		else
@@ -229,7 +229,7 @@ public class LivePlayController implements View.OnClickListener
 		// 用户认证信息
 		if (!TextUtils.isEmpty(user.auth_info))
 		{
-			ImageLoaderUtil.getInstance().a(user.authIcon,
+			ImageLoaderUtil.getInstance().displayImage(user.authIcon,
 					(ImageView) mContentView.findViewById(a_2.f.room_user_auth), levelOptions);
 			mContentView.findViewById(a_2.f.room_user_auth).setVisibility(View.VISIBLE);
 		}

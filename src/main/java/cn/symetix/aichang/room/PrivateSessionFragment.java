@@ -18,8 +18,8 @@ import cn.symetix.aichang.entry.ArrayListAdapter;
 import cn.symetix.aichang.room.message.LiveMessage;
 import cn.symetix.aichang.utils.ULog;
 
-import com.c.a.b.a.k;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public final class PrivateSessionFragment extends Fragment implements View.OnClickListener,
 		AdapterView.OnItemLongClickListener {
@@ -142,8 +142,8 @@ public final class PrivateSessionFragment extends Fragment implements View.OnCli
 					return ret;
 				}
 			});
-			k pauseOnScrollListener = new k(
-					d_2.a(),
+			PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(
+					ImageLoader.getInstance(),
 					false, true);
 			mListView.setOnScrollListener(new ListViewOnScrollListener(pauseOnScrollListener));
 			mAdapter.setOnNotifyDataSetChangedListener(new ArrayListAdapter.OnNotifyDataSetChangedListener() {

@@ -28,8 +28,8 @@ import cn.symetix.aichang.utils.ImageUtil;
 import cn.symetix.aichang.utils.KShareUtil;
 import cn.symetix.aichang.utils.ULog;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.requestobjs.e;
 import com.garretra.kshare.requestobjs.k;
 import com.garretra.kshare.requestobjs.o;
@@ -38,10 +38,10 @@ import com.garretra.kshare.requestobjs.s;
 public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements OnClickListener,
 		OnItemClickListener{
 	private OnRoomMessageClickListener onListener;
-	private c_2 options;
-	private c_2 optionsNormal;
-	private c_2 optionsGift;
-	private c_2 optionsLevel;
+	private DisplayImageOptions options;
+	private DisplayImageOptions optionsNormal;
+	private DisplayImageOptions optionsGift;
+	private DisplayImageOptions optionsLevel;
 	public enum ITEM_TYPE {
 		ALL,SEC, GIFT,NORMAL
 	};
@@ -58,7 +58,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 	private int nicksys = 0xFFA663A5;
 	private int messagesys = 0xFFA663A5;
 	private FragmentActivity context;
-	private d_2 loader;
+	private ImageLoader loader;
 	public void setRoomClass(o.a_2 eRoomClass) {
 		if (eRoomClass != null) {
 			mRoomClass = eRoomClass;
@@ -73,7 +73,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 		optionsGift = ImageUtil.getDefaultOptionForGift();
 		optionsLevel = ImageUtil.getDefaultLevelOption();
 		
-		loader = d_2.a();
+		loader = ImageLoader.getInstance();
 		handle = new Handler();
 		this.context = context;
 	}
@@ -99,7 +99,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 		optionsNormal = ImageUtil.getDefaultOption();
 		optionsGift = ImageUtil.getDefaultOptionForGift();
 		optionsLevel = ImageUtil.getDefaultLevelOption();
-		loader = d_2.a();
+		loader = ImageLoader.getInstance();
 		handle = new Handler();
 		this.context = context;
 		this.room = r;
@@ -232,7 +232,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 			if (message.mUser != null) {
 				showUserIcon(holder, message.mUser);
 				if (!TextUtils.isEmpty(message.mUser.getFace(User.FACE_SIZE.SIM)))
-					loader.a(message.mUser.getFace(User.FACE_SIZE.SIM), holder.mUserHead, options);
+					loader.displayImage(message.mUser.getFace(User.FACE_SIZE.SIM), holder.mUserHead, options);
 				if (isMe(message.mUser))
 					holder.mNickname.setText(mContext.getString(R.string.room_me));
 				else
@@ -251,7 +251,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				
 				if (message.mUser.mLevel > 0) {
 					holder.mLevelImage.setVisibility(View.VISIBLE);
-					loader.a(message.mUser.mLevelImage, holder.mLevelImage, optionsLevel);
+					loader.displayImage(message.mUser.mLevelImage, holder.mLevelImage, optionsLevel);
 				}else {
 					holder.mLevelImage.setVisibility(View.GONE);
 				}
@@ -263,7 +263,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 			break;
 		case Message_Leave:
 			if (message.mUser != null) {
-				loader.a(s.a(APIKey.APIKey_GET_FACE_SYSTEM),
+				loader.displayImage(s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 						holder.mUserHead, options);
 				holder.mNickname.setText(mContext
 						.getString(R.string.room_sys_message_nick));
@@ -283,7 +283,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				String title = "排麦";
 				String nick = "";
 				if (handle.mUser != null) {
-					loader.a(
+					loader.displayImage(
 							s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 							holder.mUserHead, options);
 					nick += mContext
@@ -327,7 +327,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 									R.string.room_me);
 						else
 							userName = handle.mUser.getFullName();
-						loader.a(
+						loader.displayImage(
 								s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 								holder.mUserHead, options);
 						nick += mContext
@@ -417,7 +417,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 							cm.mFrom.getFullName(), cm.mMessage);
 					holder.mMessage.setText(card);
 					loader
-							.a(
+							.displayImage(
 									s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 									holder.mUserHead, options);
 					holder.mNickname
@@ -434,7 +434,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				}
 
 				if (cm.mFrom != null) {
-					loader.a(cm.mFrom.getFace(User.FACE_SIZE.SIM), holder.mUserHead,
+					loader.displayImage(cm.mFrom.getFace(User.FACE_SIZE.SIM), holder.mUserHead,
 							options);
 					if (isMe(cm.mFrom))
 						nick += mContext.getString(R.string.room_me);
@@ -444,7 +444,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 					showAuthIcon(holder, cm.mFrom);
 					showUserIcon(holder, cm.mFrom);
 				} else {
-					loader.a(Session.getCurrentAccount().k,
+					loader.displayImage(Session.getCurrentAccount().k,
 							holder.mUserHead, options);
 					nick += mContext.getString(R.string.room_me);
 					card = String.format("%s", cm.mMessage);
@@ -486,7 +486,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				ClubMessage cm = (ClubMessage) message;
 				String title = "";
 				loader
-						.a(
+						.displayImage(
 								s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 								holder.mUserHead, options);
 				String nick = mContext
@@ -556,7 +556,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 					else
 						title = gm.mFrom.getFullName();
 
-					loader.a(gm.mFrom.getFace(User.FACE_SIZE.SIM), holder.mUserHead,
+					loader.displayImage(gm.mFrom.getFace(User.FACE_SIZE.SIM), holder.mUserHead,
 							options);
 					card = "送给";
 					if (gm.mTo != null) {
@@ -572,7 +572,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						switch (gift.O) {
 						case SaQian:
 							holder.mRightImage.setVisibility(View.VISIBLE);
-							loader.a(gift.e_3, holder.mRightImage, optionsGift);
+							loader.displayImage(gift.e_3, holder.mRightImage, optionsGift);
 							card = gm.mText;
 							break;
 						case HanHua:	
@@ -597,7 +597,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 										,gm.content, mContext.getResources().getString(R.string.gift_exp_end)
 										);
 							}
-							loader.a(gift.e_3, holder.mRightImage, optionsGift);
+							loader.displayImage(gift.e_3, holder.mRightImage, optionsGift);
 							break;
 						}
 					}
@@ -611,7 +611,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 		case Message_MultiInviteMic:
 			if (message instanceof MicMessage) {
 				MicMessage mic = (MicMessage) message;
-				loader.a(
+				loader.displayImage(
 						s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 						holder.mUserHead, options);
 				String nick = mContext
@@ -637,7 +637,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 								R.string.room_me);
 					else
 						title = mic.mDownUser.getFullName();
-					loader.a(s.a(APIKey.APIKey_GET_FACE_SYSTEM),
+					loader.displayImage(s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 							holder.mUserHead, options);
 					nick += mContext.getString(R.string.room_sys_message_nick);
 					initSysText(true, holder);
@@ -718,7 +718,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				String nick = "";
 				if (simple.mUser != null) {
 					loader
-							.a(
+							.displayImage(
 									s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 									holder.mUserHead, options);
 					nick += mContext
@@ -746,10 +746,10 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				if(simple.mFlag == LiveMessage.Message_Flag.Message_Vehicle && simple.mUser!=null && !simple.mUser.isAnonymous()){
 					showUserIcon(holder, simple.mUser);
 					if (!TextUtils.isEmpty(simple.mUser.getFace(User.FACE_SIZE.SIM)))
-						loader.a(simple.mUser.getFace(User.FACE_SIZE.SIM), holder.mUserHead, options);
+						loader.displayImage(simple.mUser.getFace(User.FACE_SIZE.SIM), holder.mUserHead, options);
 					if (simple.mUser.mLevel > 0) {
 						holder.mLevelImage.setVisibility(View.VISIBLE);
-						loader.a(simple.mUser.mLevelImage, holder.mLevelImage, optionsLevel);
+						loader.displayImage(simple.mUser.mLevelImage, holder.mLevelImage, optionsLevel);
 					}else {
 						holder.mLevelImage.setVisibility(View.GONE);
 					}
@@ -764,11 +764,11 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 					
 					if(simple.mUser.gift != null){
 						holder.mRightImage.setVisibility(View.VISIBLE);
-						loader.a(simple.mUser.gift.e_3, holder.mRightImage, optionsGift);
+						loader.displayImage(simple.mUser.gift.e_3, holder.mRightImage, optionsGift);
 					}
 				}else{
 					loader
-					.a(
+					.displayImage(
 							s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 							holder.mUserHead, options);
 					
@@ -789,7 +789,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 			if (message instanceof MicMessage) {
 				MicMessage micMessage = (MicMessage)message;
 				loader
-				.a(
+				.displayImage(
 						s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 						holder.mUserHead, options);
 				
@@ -807,7 +807,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				SimpleMessage media = (SimpleMessage) message;
 				String title = "";
 				loader
-						.a(
+						.displayImage(
 								s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 								holder.mUserHead, options);
 				String nick = mContext

@@ -7,17 +7,17 @@ import android.view.View;
 import cn.symetix.aichang.app.KShareApplication;
 import cn.symetix.aichang.sdk.ACException;
 
-import com.c.a.b.a.c;
-import com.c.a.b.a.m;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class ImageLoaderUtil {
     public static void initImageLoader() {
-        d_2 imageLoader = d_2.a();
-        if(!imageLoader.b()) {
-            e_2 config = ImageUtil.getScreenDipConfig();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if(!imageLoader.isInited()) {
+            ImageLoaderConfiguration config = ImageUtil.getScreenDipConfig();
             try {
                 if(!NetWorkUtil.is3GNetwork(KShareApplication.getInstance().getApp())) {
                     config = ImageUtil.getOneDayLimitConfig();
@@ -25,17 +25,17 @@ public class ImageLoaderUtil {
             } catch (ACException e) {
                 e.printStackTrace();
             }
-            imageLoader.a(config);
+            imageLoader.init(config);
         }
     }
     
-    public static d_2 getInstance() {
+    public static ImageLoader getInstance() {
         initImageLoader();
-        return d_2.a();
+        return ImageLoader.getInstance();
     }
     
-    public static void displayImageBg(final View view, String uri, c_2 options) {
-        ImageLoaderUtil.getInstance().a(uri, options, new m() {
+    public static void displayImageBg(final View view, String uri, DisplayImageOptions options) {
+        ImageLoaderUtil.getInstance().loadImage(uri, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String imageUri, View loadedView) {
                 
@@ -48,7 +48,7 @@ public class ImageLoaderUtil {
             }
             
             @Override
-            public void onLoadingFailed(String imageUri, View loadedView, c failReason) {
+            public void onLoadingFailed(String imageUri, View loadedView, FailReason failReason) {
                 
             }
         });

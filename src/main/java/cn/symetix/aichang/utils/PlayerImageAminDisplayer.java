@@ -8,12 +8,13 @@ import android.widget.ImageView;
 
 import cn.a.a.R;
 
-import com.c.a.b.a.i;
-import com.c.a.b.c.a_2;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 import java.util.Random;
 
-public class PlayerImageAminDisplayer implements a_2 {
+public class PlayerImageAminDisplayer implements BitmapDisplayer {
     
     private final static String TAG = PlayerImageAminDisplayer.class.getCanonicalName();
     
@@ -35,12 +36,12 @@ public class PlayerImageAminDisplayer implements a_2 {
     }
 
     @Override
-    public void display(Bitmap bitmap, com.c.a.b.e.a_2 imageAware, i loadedFrom) {
+    public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
         
         if (bitmap == null)
             return;
         
-        ImageView imageView = (ImageView) imageAware.d();
+        ImageView imageView = (ImageView) imageAware.getWrappedView();
         
         if(cropBitmapType == CROP_BITMAP_FROM_BOTTOM) {
             if(mMatrix == null) {

@@ -12,9 +12,9 @@ import cn.symetix.aichang.utils.NetWorkUtil;
 import cn.symetix.aichang.utils.UIUtil;
 import cn.symetix.aichang.utils.ULog;
 
-import com.c.a.b.a.ImageLoadingListener;
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.requestobjs.AlbumsAccount;
 import com.garretra.kshare.requestobjs.AlbumListener;
 import com.garretra.kshare.requestobjs.AlbumImage;

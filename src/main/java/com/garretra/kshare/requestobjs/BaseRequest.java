@@ -14,6 +14,7 @@ import cn.symetix.aichang.sdk.ACException;
 import cn.symetix.aichang.utils.ULog;
 
 import org.json.JSONObject;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class BaseRequest {
 	
@@ -101,7 +102,7 @@ public class BaseRequest {
 				listener = defaultListener;
 			}
 			
-			com.android.volley.toolbox.j post = new com.android.volley.toolbox.j(url.urlEncode(), null, listener, listener);
+			JsonObjectRequest post = new JsonObjectRequest(url.urlEncode(), null, listener, listener);
 			
 			if (apikey == null) {
 				apikey = APIKey.APIKey_Default;
@@ -111,7 +112,7 @@ public class BaseRequest {
 			ULog.d(tag, "apikey: " + apikey);
 			ULog.d(tag, "url: " + url);
 			
-			post.a(isRequestUIThread);
+			post.setShouldCache(isRequestUIThread);
 			
 			try {
 				KShareApplication.getInstance().addToRequestQueue(post,apikey.getKey());

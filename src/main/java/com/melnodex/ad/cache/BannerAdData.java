@@ -2,7 +2,7 @@ package com.melnodex.ad.cache;
 
 import android.text.TextUtils;
 
-import com.melnodex.core.observer.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.BannerAdObserver;
@@ -11,7 +11,7 @@ import com.melnodex.util.AppInfo;
 import com.melnodex.util.DirManager;
 import com.melnodex.util.FileUtils2;
 import com.melnodex.util.PreferenceUtil;
-import com.melnodex.util.RingApi;
+import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
 import com.melnodex.util.TextUtil;
 
@@ -157,7 +157,7 @@ public class BannerAdData {
 			
 			@Override
 			public void run() {
-				String content = RingApi.getBannerAdList();
+				String content = ApiUrls.getBannerAdList();
 				if (!TextUtil.isEmpty(content) && !TextUtils.isEmpty(content.trim())) {
 					FileUtils2.writeText(cachePath,content.trim());
 					AppLog.debug("BannerAdData", "loadFromNetwork, write to local cache file");
@@ -166,7 +166,7 @@ public class BannerAdData {
 					PreferenceUtil.putLong(RingDDApp.getContext(), "update_banner_ad_time", timeLastUpdate);
 				}
 				if (parseCache()) {
-					EventCenter.getInstance().register(ObserverType.OBSERVER_BANNER_AD, new EventCenter.ObserverCallback<BannerAdObserver>() {
+					ObserverHub.getInstance().post(ObserverType.OBSERVER_BANNER_AD, new ObserverHub.ObserverCallback<BannerAdObserver>() {
 
 						@Override
 						public void call() {

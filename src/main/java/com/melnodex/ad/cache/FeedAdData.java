@@ -16,7 +16,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.callbacks.CategoryObserver;
-import com.melnodex.core.messages.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.dynamicdex.DuoMobAdUtils;
 import com.melnodex.mobads.IBaiduNative;
@@ -404,10 +404,10 @@ public class FeedAdData {
 							// Tells observers once that feed ads exist. Later refills after a
 							// clear post nothing new.
 							if (!observerRegistered) {
-								EventCenter.getInstance().postEvent(ObserverType.OBSERVER_FEED_AD, new EventCenter.ObserverCallback<CategoryObserver>() {
+								ObserverHub.getInstance().post(ObserverType.OBSERVER_FEED_AD, new ObserverHub.ObserverCallback<CategoryObserver>() {
 									@Override
-									public void onCallback() {
-										ob.onCategoryLoaded();
+									public void call() {
+										observer.onCategoryLoaded();
 									}
 								});
 								observerRegistered = true;
@@ -507,10 +507,10 @@ public class FeedAdData {
 								}
 							}
 							if (!observerRegistered) {
-								EventCenter.getInstance().postEvent(ObserverType.OBSERVER_FEED_AD, new EventCenter.ObserverCallback<CategoryObserver>() {
+								ObserverHub.getInstance().post(ObserverType.OBSERVER_FEED_AD, new ObserverHub.ObserverCallback<CategoryObserver>() {
 									@Override
-									public void onCallback() {
-										ob.onCategoryLoaded();
+									public void call() {
+										observer.onCategoryLoaded();
 									}
 								});
 								observerRegistered = true;
@@ -585,10 +585,10 @@ public class FeedAdData {
 						}
 					}
 					if (!observerRegistered) {
-						EventCenter.getInstance().postEvent(ObserverType.OBSERVER_FEED_AD, new EventCenter.ObserverCallback<CategoryObserver>() {
+						ObserverHub.getInstance().post(ObserverType.OBSERVER_FEED_AD, new ObserverHub.ObserverCallback<CategoryObserver>() {
 							@Override
-							public void onCallback() {
-								ob.onCategoryLoaded();
+							public void call() {
+								observer.onCategoryLoaded();
 							}
 						});
 						observerRegistered = true;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.callbacks.NetworkObserver;
-import com.melnodex.core.messages.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.AppInfo;
@@ -109,10 +109,10 @@ public class NaviAdData {
 					fetchFromNetwork();
 				} else {
 					AppLog.debug("NaviAdData", "cache is available, read success");
-					EventCenter.getInstance().dispatchEvent(ObserverType.OBSERVER_NAVI_AD, new EventCenter.ObserverCallback<NetworkObserver>() {
+					ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_NAVI_AD, new ObserverHub.ObserverCallback<NetworkObserver>() {
 						@Override
-						public void onCallback() {
-							ob.onNetworkChanged(true);
+						public void call() {
+							observer.onNetworkChanged(true);
 						}
 					});
 				}
@@ -218,10 +218,10 @@ public class NaviAdData {
 					cacheAvailable = false;
 				}
 				// Observers get true only when the file just parsed successfully.
-				EventCenter.getInstance().dispatchEvent(ObserverType.OBSERVER_NAVI_AD, new EventCenter.ObserverCallback<NetworkObserver>() {
+				ObserverHub.getInstance().post(ObserverType.OBSERVER_NAVI_AD, new ObserverHub.ObserverCallback<NetworkObserver>() {
 					@Override
-					public void onCallback() {
-						ob.onNetworkChanged(cacheAvailable);
+					public void call() {
+						observer.onNetworkChanged(cacheAvailable);
 					}
 				});
 			}

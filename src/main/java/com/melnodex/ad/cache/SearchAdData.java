@@ -13,13 +13,13 @@ import android.text.TextUtils;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.callbacks.RefreshObserver;
-import com.melnodex.core.event.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.util.DirManager;
 import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.FileUtils2;
 import com.melnodex.util.PreferenceUtil;
-import com.melnodex.util.RingApi;
+import com.melnodex.util.ApiUrls;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.TaskExecutor;
 
@@ -222,7 +222,7 @@ public class SearchAdData {
 		TaskExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				String reply = RingApi.getKeywordAd();
+				String reply = ApiUrls.getKeywordAd();
 
 				// Rejects both empty and whitespace-only replies, and only the trimmed text is
 				// stored.
@@ -237,8 +237,8 @@ public class SearchAdData {
 				}
 				if (loadCache()) {
 					// 通知观察者搜索广告数据已更新
-					EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_SEARCH_AD,
-							new EventCenter.ObserverCallback<RefreshObserver>() {
+					ObserverHub.getInstance().post(ObserverType.OBSERVER_SEARCH_AD,
+							new ObserverHub.ObserverCallback<RefreshObserver>() {
 
 								@Override
 								public void call() {

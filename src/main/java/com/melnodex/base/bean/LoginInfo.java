@@ -1,6 +1,6 @@
 /*
- * Mutable holder for the user's login state, profile fields, login type and bind id. Only the
- * phone number setter also saves its value to shared preferences.
+ * Mutable holder for the user's login state, profile fields, login type, bind id and cailing
+ * state. Only the phone number setter also saves its value to shared preferences.
  */
 package com.melnodex.base.bean;
 
@@ -16,6 +16,8 @@ public class LoginInfo {
 	private String phoneNum = "";
 	private int loginType;
 	private int bindId;
+	private int cailingType;
+	private int stateChecked;
 
 	public String getNickname() {
 		return nickname;
@@ -122,6 +124,28 @@ public class LoginInfo {
 	
 	public String getPhoneNum() {
 		return phoneNum;
+	}
+
+	/**
+	 * Cailing (ring-back tone) state from the carrier checks: 1 opened, 0 not opened, -1 unknown.
+	 */
+	public int getCailingType() {
+		return cailingType;
+	}
+
+	public void setCailingType(int cailingType) {
+		this.cailingType = cailingType;
+	}
+
+	public boolean isCailingOn() {
+		return cailingType == 1;
+	}
+
+	/**
+	 * Set to 1 once a carrier check has reported the vip and cailing states.
+	 */
+	public void setStateChecked(int stateChecked) {
+		this.stateChecked = stateChecked;
 	}
 	
 }

@@ -6,11 +6,11 @@
 package com.melnodex.base.log;
 
 import com.melnodex.cailing.RingDDApp;
-import com.melnodex.util.ErrorReporter;
+import com.melnodex.util.DeviceInfo;
 
 public final class AppLog {
 	public static boolean enabled = false;
-	public static final ErrorReporter.CarrierType logLevel = ErrorReporter.CarrierType.none;
+	public static final DeviceInfo.CarrierType logLevel = DeviceInfo.CarrierType.none;
 	static {
 		FileLog.enabled = true;
 	}

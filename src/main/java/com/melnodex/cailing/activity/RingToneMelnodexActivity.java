@@ -32,15 +32,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.log.Logger;
-import lib.core.app.observer.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import lib.core.app.user.UserManager;
-import lib.core.app.listener.AppExitListener;
-import lib.core.app.listener.ConfigListener;
-import lib.core.app.listener.MakeRingListener;
-import lib.core.app.listener.SceneChangeListener;
-import lib.core.app.listener.TabListener;
-import lib.core.app.listener.VipObserver;
+import com.melnodex.modules.ModuleRegistry;
+import app.ring.message.listener.AppExitListener;
+import com.melnodex.callbacks.FavoriteObserver;
+import app.ring.message.listener.MakeRingListener;
+import com.melnodex.callbacks.VolumeObserver;
+import com.melnodex.callbacks.DownloadStateObserver;
+import com.melnodex.callbacks.ErrorObserver;
 
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
@@ -61,9 +61,9 @@ import com.melnodex.ui.utils.SceneContainer;
 import com.melnodex.util.AppState;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.DownloadManager;
-import com.melnodex.util.DnsDetector;
+import com.melnodex.util.ServerHost;
 import com.melnodex.util.IntParser;
-import com.melnodex.util.PlayerManager;
+import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.RingServerApi;
 import com.melnodex.util.ServerConfig;
@@ -144,17 +144,17 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
         }
     };
 
-    private ConfigListener configObserver = new ConfigListener() {
+    private FavoriteObserver configObserver = new FavoriteObserver() {
         @Override
-        public void onConfigChanged(boolean isKeyChange) {
+        public void onFavoriteChanged(boolean isKeyChange) {
             if (isKeyChange)
                 checkForUpdate();
         }
     };
 
-    private TabListener userCenterObserver = new TabListener() {
+    private DownloadStateObserver userCenterObserver = new DownloadStateObserver() {
         @Override
-        public void onLogout(int number) {
+        public void onDownloadFailed(int number) {
             if (AppState.isAdEnabled() && (sceneContainer.getCurrentScene() != 3) && !isMember)
                 adContainer.setVisibility(View.VISIBLE);
             myRingRadio.setCompoundDrawablesWithIntrinsicBounds(null,
@@ -162,20 +162,20 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
         }
 
         @Override
-        public void onUserInfoChanged(int index) {
+        public void onDownloadState(int index) {
 
         }
 
         @Override
-        public void onLogin(int index, boolean loading, String address, String account) {
+        public void onDownloadFinished(int index, boolean loading, String address, String account) {
 
         }
     };
 
-    private VipObserver vipObserver = new VipObserver() {
+    private ErrorObserver vipObserver = new ErrorObserver() {
         @Override
-        public void onVipChanged(int changeStatus) {
-            if (UserManager.getInstance().isVip()) {
+        public void onError(int changeStatus) {
+            if (ModuleRegistry.getUserInfoMgr().isVip()) {
                 adContainer.setVisibility(View.GONE);
                 myRingRadio.setCompoundDrawablesWithIntrinsicBounds(null,
                         getResources().getDrawable(2131230942), null, null);
@@ -203,7 +203,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
             Logger.debug("ServiceConnection", "ServiceConnection: onServiceConnected.");
             PlayerService.LocalBinder binder = (PlayerService.LocalBinder) service;
             playerService = binder.getService();
-            PlayerManager.getInstance().setPlayerService(playerService);
+            PlayerHolder.getInstance().setPlayerService(playerService);
             Logger.debug(TAG, "ServiceConnection: mPlayService = " + playerService);
         }
 
@@ -421,10 +421,10 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
 
         RingServerApi.getNetworkType();
         DualSimUtils.getInstance();
-        DnsDetector.getInstance().startDetect(eventHandler);
+        ServerHost.getInstance().startDetection(eventHandler);
         String ctrl_po = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "switch_network_analysis");
         if (!"false".equals(ctrl_po)) {
-            DnsDetector.getInstance().startNetworkAnalysis();
+            ServerHost.getInstance().analyzeNetwork();
         }
         DownloadManager.getInstance(getApplicationContext());
         SetRingTone.getInstance(getApplicationContext());
@@ -438,7 +438,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
 
         isMember = AppState.isMember();
         if (isMember)
-            UserManager.getLoader().load();
+            DataLoader.getInstance().load();
         adContainer = (MelnodexAdContainer) findViewById(R.id.melnodex_ad_container);
         if (AppState.isAdEnabled() && !isMember)
             adContainer.initAd();
@@ -484,8 +484,8 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
         homeRadio = (RadioButton) findViewById(R.id.home_tab);
         myRingRadio = (RadioButton) findViewById(R.id.my_ringtone_tab);
 
-        if (UserManager.getInstance().isVip()
-                && UserManager.getInstance().isLoggedIn())
+        if (ModuleRegistry.getUserInfoMgr().isVip()
+                && ModuleRegistry.getUserInfoMgr().isLoggedIn())
             myRingRadio.setCompoundDrawablesWithIntrinsicBounds(null,
                     getResources().getDrawable(2131230942), null, null);
 
@@ -584,7 +584,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
         }
         playerConnection = null;
         stopService(new Intent(RingToneMelnodexActivity.this, PlayerService.class));
-        PlayerManager.getInstance().setPlayerService(null);
+        PlayerHolder.getInstance().setPlayerService(null);
         playerService = null;
     }
 
@@ -734,8 +734,8 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
             adContainer.releaseAd();
         if (DualSimUtils.getInstance() != null)
             DualSimUtils.getInstance().release();
-        if (PlayerManager.getInstance() != null)
-            PlayerManager.getInstance().release();
+        if (PlayerHolder.getInstance() != null)
+            PlayerHolder.getInstance().release();
         SetRingTone.getInstance(this).release();
         if (eventHandler != null) {
             eventHandler.removeCallbacksAndMessages(null);
@@ -875,10 +875,10 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
                 }
                 break;
         }
-        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_SCENE, new ObserverHub.ObserverCallback<SceneChangeListener>() {
+        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_SCENE, new ObserverHub.ObserverCallback<VolumeObserver>() {
             @Override
             public void call() {
-                listener.onSceneChanged(currentTab);
+                observer.onVolumeChanged(currentTab);
             }
         });
     }

@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.util.log.Logger;
-import common.core.data.observer.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import common.core.data.module.UserManager;
-import common.core.data.listener.VipObserver;
+import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.callbacks.ErrorObserver;
 import common.core.ad.splash.callback.SplashAdView;
 import common.core.ad.splash.callback.SplashInteractionListener;
 import common.core.ad.splash.callback.SplashLoadListener;
@@ -29,7 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashAdListener;
-import com.melnodex.base.bean.UserInfo;
+import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.ui.utils.BaseActivity;
 import com.melnodex.ui.utils.FirstStartDialog;
@@ -47,12 +47,12 @@ import com.melnodex.util.ServerConfig;
 import com.melnodex.util.StartAdConfig;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.cmcc.DataLoader;
-import com.melnodex.util.task.BaseResult;
-import com.melnodex.util.task.ResultCallback;
+import com.melnodex.util.result.ResultTypes.BaseResult;
+import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.task.VipTaskResult;
 import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.WebViewActivity;
-import com.qq.e.R;
+import com.melnodex.cailing.R;
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.ads.splash.SplashAD;
@@ -706,9 +706,9 @@ public class WelcomeActivity extends BaseActivity {
         if (!com.yanzhenjie.permission.b_2.f(this, permissions)) {
             if (PermissionUtil.canShowPermissionDialog( this)) {
                 final String[] requestPermissions = permissions;
-                new PermissionRationaleDialog(this, new PermissionRationaleDialog.OnRequestListener() {
+                new PermissionRationaleDialog(this, new PermissionRationaleDialog.OnRationaleConfirmListener() {
                     @Override
-                    public void onRequest(Dialog dialog) {
+                    public void onConfirm(Dialog dialog) {
                         requestRuntimePermissions(requestPermissions);
                         dialog.cancel();
                     }
@@ -753,10 +753,10 @@ public class WelcomeActivity extends BaseActivity {
             OnlineConfigAgent.getInstance().updateOnlineConfig(this.getApplicationContext());
 
             //如果当前是移动用户，刷新用户包月信息
-            final UserInfo userInfo = UserManager.getInstance().getUserInfo();
-            if (userInfo.isLogin() && !StringUtils.isEmpty(userInfo.getPhoneNum())
+            final LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+            if (userInfo.isLoggedIn() && !StringUtils.isEmpty(userInfo.getPhoneNum())
                     && DeviceInfo.carrierTypeOf(userInfo.getPhoneNum()).equals(DeviceInfo.CarrierType.cm)) {
-                DataLoader.getInstance().queryVipState(new ResultCallback() {
+                DataLoader.getInstance().queryVipState(new ResultDispatcher() {
                     @Override
                     public void onFailure(BaseResult result) {
                         super.onFailure(result);
@@ -766,22 +766,22 @@ public class WelcomeActivity extends BaseActivity {
                     public void onSuccess(BaseResult result) {
                         super.onSuccess(result);
 
-                        if (result instanceof VipTaskResult && userInfo.isLogin()) {
+                        if (result instanceof VipTaskResult && userInfo.isLoggedIn()) {
                             VipTaskResult vipTaskResult = (VipTaskResult)result;
                             if (vipTaskResult.vipState.isOpen()) {
-                                userInfo.setVipType(1);
-                                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<VipObserver>() {
+                                userInfo.setBindId(1);
+                                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                                     @Override
                                     public void call() {
-                                        observer.onVipStateChanged(1);
+                                        observer.onError(1);
                                     }
                                 });
                             } else {
-                                userInfo.setVipType(0);
-                                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<VipObserver>() {
+                                userInfo.setBindId(0);
+                                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                                     @Override
                                     public void call() {
-                                        observer.onVipStateChanged(0);
+                                        observer.onError(0);
                                     }
                                 });
                             }
@@ -792,7 +792,7 @@ public class WelcomeActivity extends BaseActivity {
                                 userInfo.setCailingType(0);
                             }
 
-                            UserManager.getInstance().updateUserInfo(userInfo);
+                            ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
                         }
                     }
                 }, userInfo.getPhoneNum(), true);
@@ -821,11 +821,11 @@ public class WelcomeActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (DirManager.isSdcardMounted()) {
-                        UserManager.getInstance();
-                        UserManager.initData();
-                        UserManager.initCache();
+                        ModuleRegistry.getUserInfoMgr();
+                        ModuleRegistry.getUserListMgr();
+                        ModuleRegistry.getTopListMgr();
 
-                        UserManager.initConfig();
+                        ModuleRegistry.getAdMgr();
 
                         HashMap<String, String> map = new HashMap<String, String>();
                         if (DeviceInfo.isPackageInstalled("com.soldaren.ringtone")) {

@@ -32,9 +32,9 @@ import com.melnodex.cailing.util.ResUtil;
 import com.melnodex.cailing.util.StatUtil;
 import com.melnodex.cailing.util.TipText;
 import com.melnodex.cailing.util.TipUtil;
-import com.melnodex.cailing.util.observer.IEventListener;
+import com.melnodex.callbacks.RingDataObserver;
 import app.observer.ObserverType;
-import com.melnodex.cailing.util.observer.ObserverManager;
+import app.observer.ObserverHub;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -163,7 +163,7 @@ public class AudioListBaseFragment extends Fragment implements AbsListView.OnScr
         // Only methods 101 and 103 listen for ring changes; onDestroy detaches under the same
         // test, so both checks must stay in step.
         if (currentBook.method == 101 || currentBook.method == 103) {
-            ObserverManager.getInstance().attach(ObserverType.OBSERVER_RING_CHANGE, ringChangeObserver);
+            ObserverHub.getInstance().attach(ObserverType.OBSERVER_RING_CHANGE, ringChangeObserver);
         }
     }
 
@@ -659,7 +659,7 @@ public class AudioListBaseFragment extends Fragment implements AbsListView.OnScr
     @Override
     public void onDestroy() {
         if (currentBook.method == 101 || currentBook.method == 103) {
-            ObserverManager.getInstance().detach(ObserverType.OBSERVER_RING_CHANGE, ringChangeObserver);
+            ObserverHub.getInstance().detach(ObserverType.OBSERVER_RING_CHANGE, ringChangeObserver);
         }
         viewCreated = false;
         super.onDestroy();
@@ -705,9 +705,9 @@ public class AudioListBaseFragment extends Fragment implements AbsListView.OnScr
                 ((TextView) view.findViewById(R.id.song_artist)).setText(item.artist);
             }
             // A new observer is attached for each finished download.
-            ObserverManager.getInstance().attach(ObserverType.OBSERVER_RING_CHANGE, new RingDownloadedCallback(this, item));
+            ObserverHub.getInstance().attach(ObserverType.OBSERVER_RING_CHANGE, new RingDownloadedCallback(this, item));
         }
     }
 
-    private IEventListener ringChangeObserver = new RingChangeObserver(this);
+    private RingDataObserver ringChangeObserver = new RingChangeObserver(this);
 }

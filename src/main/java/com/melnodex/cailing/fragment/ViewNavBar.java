@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melnodex.cailing.R;
-import com.melnodex.cailing.data.RingInfo;
+import com.melnodex.base.bean.RingInfo;
 import com.melnodex.cailing.util.DensityUtil;
 import com.melnodex.cailing.util.GlobalState;
 import com.melnodex.cailing.util.ResUtil;

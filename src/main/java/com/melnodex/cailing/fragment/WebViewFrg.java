@@ -21,12 +21,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melnodex.cailing.R;
-import com.melnodex.cailing.data.RingInfo;
-import com.melnodex.cailing.user.UserManager;
+import com.melnodex.base.bean.RingInfo;
+import com.melnodex.modules.ModuleRegistry;
 import app.util.log.Logger;
 import com.melnodex.cailing.util.GlobalState;
 import app.observer.ObserverType;
-import com.melnodex.cailing.util.observer.ObserverManager;
+import app.observer.ObserverHub;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -253,7 +253,7 @@ public class WebViewFrg extends BaseFragment implements View.OnClickListener {
 
     // 完成订购，记录默认彩铃并关闭页面
     final void handleOrderFinish(String jsonStr) {
-        GlobalState.DefaultCailingID = item.id;
+        GlobalState.DefaultCailingID = item.rid;
         try {
             JSONTokener jsonParser = new JSONTokener(jsonStr);
             JSONObject process = (JSONObject) jsonParser.nextValue();
@@ -261,7 +261,7 @@ public class WebViewFrg extends BaseFragment implements View.OnClickListener {
             // 如果为"1"，表示需要刷新彩铃库
             String updateCailingLib = process.optString("updateCailingLib");
             if (updateCailingLib.equals("1")) {
-                ObserverManager.getInstance().dispatch(ObserverType.OBSERVER_RING_CHANGE, new RingChangeListener(this));
+                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_RING_CHANGE, new RingChangeListener(this));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -280,7 +280,7 @@ public class WebViewFrg extends BaseFragment implements View.OnClickListener {
             String phone = process.optString("pn");
             jumpUrl = process.optString("jumpUrl");
             if (!TextUtils.isEmpty(phone)) {
-                UserManager.getInstance().login(phone);
+                ModuleRegistry.getUserInfoMgr().login(phone);
             }
 
         } catch (JSONException e) {
@@ -292,7 +292,7 @@ public class WebViewFrg extends BaseFragment implements View.OnClickListener {
     }
 
     final void handleLogout(String jsonStr) {
-        UserManager.getInstance().logout();
+        ModuleRegistry.getUserInfoMgr().logout();
         closeFragment();
     }
 

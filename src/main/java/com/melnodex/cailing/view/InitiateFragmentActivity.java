@@ -47,7 +47,7 @@ import com.melnodex.cailing.manager.ConfigManager;
 import com.melnodex.cailing.manager.NightModeManager;
 import com.melnodex.cailing.media.MediaSupport;
 import com.melnodex.cailing.startup.StartupManager;
-import com.melnodex.cailing.user.UserManager;
+import com.melnodex.modules.ModuleRegistry;
 import app.util.log.Logger;
 import com.melnodex.cailing.util.GlobalState;
 import com.melnodex.cailing.util.NetworkUtil;
@@ -58,8 +58,8 @@ import com.melnodex.cailing.util.ThemeUtil;
 import com.melnodex.cailing.util.TipText;
 import com.melnodex.cailing.util.TipUtil;
 import app.observer.ObserverType;
-import com.melnodex.cailing.util.observer.ObserverListener;
-import com.melnodex.cailing.util.observer.ObserverManager;
+import com.melnodex.callbacks.DownloadStateObserver;
+import app.observer.ObserverHub;
 import com.melnodex.cailing.util.sdk.AppInit;
 import com.melnodex.cailing.util.sdk.SdkManager;
 
@@ -99,7 +99,7 @@ public class InitiateFragmentActivity extends FragmentActivity implements ViewPa
      * Registered for login-state changes in initMain and unregistered with this same instance in
      * onDestroy.
      */
-    private ObserverListener loginStateListener = new LoginStateListener(this);
+    private DownloadStateObserver loginStateListener = new LoginStateListener(this);
     
     /**
      * The account panel area. It is shown only in the my-ring pane and only when the user centre
@@ -158,7 +158,7 @@ public class InitiateFragmentActivity extends FragmentActivity implements ViewPa
 	final void initMain(Bundle savedInstanceState) {
         // 个人中心显示
         userLayout = (RelativeLayout) findViewById(R.id.user_layout);
-        UserManager.getInstance().checkLogin();
+        ModuleRegistry.getUserInfoMgr(); // 用户模块初始化时恢复登录状态并校验会员
         userLayout.setOnClickListener(new UserLayoutClickListener(this));
           // ViewPager
         final FragmentManager fm = getSupportFragmentManager();
@@ -268,7 +268,7 @@ public class InitiateFragmentActivity extends FragmentActivity implements ViewPa
         StartupManager.getInstance();
 
         // 监听登录状态
-        ObserverManager.getInstance().register(ObserverType.OBSERVER_USER_CENTER, loginStateListener);
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_USER_CENTER, loginStateListener);
 
         // 打开次数加一
         PrefUtil.putInt("cailingDD_first", PrefUtil.getInt("cailingDD_first", 0) + 1);
@@ -456,7 +456,7 @@ public class InitiateFragmentActivity extends FragmentActivity implements ViewPa
         InitCmmInterface.exitApp();
         AppContext.getInstance().onDestroy();
         // Must pass the same listener instance that initMain registered.
-        ObserverManager.getInstance().unregister(ObserverType.OBSERVER_USER_CENTER, loginStateListener);
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, loginStateListener);
     }
 
     private void createShortcut() {
@@ -695,7 +695,7 @@ public class InitiateFragmentActivity extends FragmentActivity implements ViewPa
             loginLayout = (RelativeLayout) inflater.inflate(R.layout.layout_userinfo_login, null);
         }
         // 用户登录显示
-        String userName = UserManager.getInstance().getUserName();
+        String userName = ModuleRegistry.getUserInfoMgr().getUserInfo().getAvatarUrl();
         TextView userNameTitle = (TextView)loginLayout.findViewById(R.id.user_name);
 
         ((TextView)loginLayout.findViewById(R.id.user_name)).setText(userName);
@@ -724,7 +724,7 @@ public class InitiateFragmentActivity extends FragmentActivity implements ViewPa
         ImageView userHead = (ImageView) vipLayout.findViewById(R.id.user_head);
         userHead.setImageResource(R.drawable.vip_headpic_small);
         
-        String userName = UserManager.getInstance().getUserName();
+        String userName = ModuleRegistry.getUserInfoMgr().getUserInfo().getAvatarUrl();
         ((TextView)vipLayout.findViewById(R.id.user_name)).setText(userName);
         return vipLayout;
     }

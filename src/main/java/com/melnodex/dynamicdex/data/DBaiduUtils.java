@@ -5,13 +5,13 @@ import android.view.ViewGroup;
 
 import com.melnodex.dynamicdex.DuoMobApp;
 import com.melnodex.dynamicdex.utils.AppSPUtils;
-import com.melnodex.mobads.baidu.IAdView;
-import com.melnodex.mobads.baidu.IAdViewListener;
-import com.melnodex.mobads.baidu.IBaiduNative;
-import com.melnodex.mobads.baidu.IBaiduNativeNetworkListener;
-import com.melnodex.mobads.baidu.IInterstitialAd;
+import com.melnodex.mobads.IAdView;
+import com.melnodex.mobads.IAdViewListener;
+import com.melnodex.mobads.IBaiduNative;
+import com.melnodex.mobads.IBaiduNativeNetworkListener;
+import com.melnodex.mobads.IInterstitialAd;
 import com.melnodex.mobads.baidu.IMobadsPermissionSettings;
-import com.melnodex.mobads.baidu.ISplashAdListener;
+import com.melnodex.mobads.ISplashAdListener;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -19,7 +19,7 @@ import com.melnodex.mobads.gdt.nativ.IGdtNativeUnifiedAD;
 import com.melnodex.mobads.gdt.rewardvideo.IGdtRewardVideoAD;
 import com.melnodex.mobads.gdt.rewardvideo.IGdtRewardVideoADListener;
 import com.melnodex.mobads.gdt.splash.IGdtSplashAd;
-import com.melnodex.mobads.gdt.splash.IGdtSplashAdListener;
+import com.melnodex.mobads.gdt.IGdtSplashAdListener;
 
 import java.io.File;
 import java.io.FileOutputStream;

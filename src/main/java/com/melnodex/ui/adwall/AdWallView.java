@@ -24,7 +24,7 @@ import com.melnodex.cailing.R;
 import com.melnodex.ui.utils.HtmlFragment;
 import com.melnodex.ui.utils.pageindicator.TabPageIndicator;
 import com.melnodex.util.ServerConfig;
-import com.melnodex.util.ServerConfig.NaviAdItem;
+import com.melnodex.util.ServerConfig.NaviItem;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class AdWallView implements View.OnClickListener {
 	
 	private Activity activity;
 	
-	private ArrayList<NaviAdItem> ads;
+	private ArrayList<NaviItem> ads;
 	
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
@@ -81,7 +81,7 @@ public class AdWallView implements View.OnClickListener {
 	}
 	
 	private void populateFragments() {
-		for(NaviAdItem item :ads) {
+		for(NaviItem item :ads) {
 			HtmlFragment fragment = new HtmlFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("url", item.url);

@@ -39,15 +39,15 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.RingItemObserver;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
-import com.melnodex.cailing.activity.RingToneMelnodexActivity.HeaderTitle;
+import com.melnodex.cailing.activity.RingToneMelnodexActivity.HeaderType;
 import com.melnodex.ui.utils.AdImageLoader;
 import com.melnodex.ui.utils.AdImageLoader.OnImageLoadedListener;
 import com.melnodex.util.BaseCache;
-import com.melnodex.util.ChannelUtil;
+import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.DownloadManager;
 import com.melnodex.util.DownloadManager2;
 import com.melnodex.util.PreferenceUtil;
-import com.melnodex.util.RingApi;
+import com.melnodex.util.ApiUrls;
 import com.melnodex.util.widget.ToastUtil;
 
 import java.io.File;
@@ -104,7 +104,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 		aboutPanel = (RelativeLayout) activity
 				.findViewById(R.id.about_info_panel);
 
-		if (ChannelUtil.getChannel().contains("anzhi")) {
+		if (DeviceInfo.getChannel().contains("anzhi")) {
 			optionCount = 4;
 		} else {
 			optionCount = 3;
@@ -170,7 +170,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 				}
 
 				((RingToneMelnodexActivity) activity)
-						.setHeaderTitle(HeaderTitle.HEADER_MELNODEX_FAMILY);
+						.setHeaderTitle(HeaderType.HEADER_MELNODEX_FAMILY);
 			}
 		});
 
@@ -199,7 +199,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 
 		if (activity instanceof RingToneMelnodexActivity) {
 			((RingToneMelnodexActivity) activity)
-					.setHeaderTitle(HeaderTitle.HEADER_MORE_OPTIONS);
+					.setHeaderTitle(HeaderType.HEADER_MORE_OPTIONS);
 		}
 
 		currentPanel = entrancePanel;
@@ -219,17 +219,17 @@ public class MoreOptionsPanel implements OnItemClickListener,
 		});
 	}
 
-	public RingToneMelnodexActivity.HeaderTitle getHeaderType() {
+	public RingToneMelnodexActivity.HeaderType getHeaderType() {
 		if (currentPanel == entrancePanel) {
-			return HeaderTitle.HEADER_MORE_OPTIONS;
+			return HeaderType.HEADER_MORE_OPTIONS;
 		} else if (currentPanel == melnodexFamilyPanel
 				|| currentPanel == loadingFamilyPanel
 				|| currentPanel == loadFailedPanel) {
-			return HeaderTitle.HEADER_MELNODEX_FAMILY;
+			return HeaderType.HEADER_MELNODEX_FAMILY;
 		} else if (currentPanel == feedbackPanel) {
-			return HeaderTitle.HEADER_USER_FEEDBACK;
+			return HeaderType.HEADER_USER_FEEDBACK;
 		} else if (currentPanel == aboutPanel) {
-			return HeaderTitle.HEADER_ABOUT_INFO;
+			return HeaderType.HEADER_ABOUT_INFO;
 		}
 
 		return null;
@@ -268,7 +268,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 
 			new Thread() {
 				public void run() {
-					if (RingApi.submitAdvice(feedback, contact)) {
+					if (ApiUrls.submitAdvice(feedback, contact)) {
 						AppLog.debug(TAG, "submit advice Success");
 						messageHandler.sendEmptyMessage(MESSAGE_SUBMIT_OK);
 					} else {
@@ -564,7 +564,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 
 					if (activity instanceof RingToneMelnodexActivity) {
 						((RingToneMelnodexActivity) activity)
-								.setHeaderTitle(HeaderTitle.HEADER_ABOUT_INFO);
+								.setHeaderTitle(HeaderType.HEADER_ABOUT_INFO);
 					}
 
 					break;
@@ -926,7 +926,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 				currentPanel = melnodexFamilyPanel;
 
 				((RingToneMelnodexActivity) activity)
-						.setHeaderTitle(HeaderTitle.HEADER_MELNODEX_FAMILY);
+						.setHeaderTitle(HeaderType.HEADER_MELNODEX_FAMILY);
 				break;
 
 			case 1:
@@ -934,7 +934,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 				currentPanel = loadFailedPanel;
 
 				((RingToneMelnodexActivity) activity)
-						.setHeaderTitle(HeaderTitle.HEADER_MELNODEX_FAMILY);
+						.setHeaderTitle(HeaderType.HEADER_MELNODEX_FAMILY);
 				break;
 			default:
 				break;

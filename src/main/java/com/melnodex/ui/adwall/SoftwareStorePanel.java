@@ -31,14 +31,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.log.Logger;
-import lib.duoduo.core.listener.ListDataListener;
-import lib.duoduo.core.listener.TabListener;
-import lib.duoduo.core.observer.ObserverHub;
+import com.melnodex.callbacks.RingItemObserver;
+import com.melnodex.callbacks.DownloadStateObserver;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import lib.duoduo.core.user.UserManager;
+import com.melnodex.modules.ModuleRegistry;
 import lib.duoduo.data.software.SoftwareList;
 
-import com.melnodex.base.bean.RingList;
+import com.melnodex.base.bean.ListSource;
 import com.melnodex.base.bean.SoftwareInfo;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
@@ -54,7 +54,7 @@ import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.RingServerApi;
 import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.ToastUtil;
-import com.qq.e.R;
+import com.melnodex.cailing.R;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.io.File;
@@ -65,7 +65,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class SoftwareStorePanel implements ListDataListener,
+public class SoftwareStorePanel implements RingItemObserver,
         AdapterView.OnItemClickListener {
 
     // 用来显示更多选项界面
@@ -99,7 +99,7 @@ public class SoftwareStorePanel implements ListDataListener,
      * 注册观察者
      */
     public void registerObserver() {
-        ObserverHub.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER,
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_USER_CENTER,
                 userCenterObserver);
     }
 
@@ -190,7 +190,7 @@ public class SoftwareStorePanel implements ListDataListener,
         aboutInfoText.setText(aboutInfo);
 
         // 注册观察者
-        ObserverHub.getInstance().attachObserver(ObserverType.OBSERVER_USER_CENTER,
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_USER_CENTER,
                 userCenterObserver);
     }
 
@@ -346,13 +346,13 @@ public class SoftwareStorePanel implements ListDataListener,
     private void updateMenuMode() {
         // 根据渠道和登录状态决定菜单项的个数
         if (DeviceInfo.getChannel().contains("anzhi")) { // 安智
-            if (UserManager.getInstance().isLogin()) {
+            if (ModuleRegistry.getUserInfoMgr().isLoggedIn()) {
                 menuMode = MenuAdapter.MODE_ANZHI_LOGIN;
             } else {
                 menuMode = MenuAdapter.MODE_ANZHI_LOGOUT;
             }
         } else {// 非安智
-            if (UserManager.getInstance().isLogin()) {
+            if (ModuleRegistry.getUserInfoMgr().isLoggedIn()) {
                 menuMode = MenuAdapter.MODE_LOGIN;
             } else {
                 menuMode = MenuAdapter.MODE_LOGOUT;
@@ -371,28 +371,28 @@ public class SoftwareStorePanel implements ListDataListener,
                 // 根据不同的场景
                 switch (final_pos) {
                     case 0: // 用户中心/用户反馈
-                        if (UserManager.getInstance().isLogin()) {
+                        if (ModuleRegistry.getUserInfoMgr().isLoggedIn()) {
                             openAccountSetting();
                         } else {
                             openFeedback();
                         }
                         break;
                     case 1: // 用户反馈/关于
-                        if (UserManager.getInstance().isLogin()) {
+                        if (ModuleRegistry.getUserInfoMgr().isLoggedIn()) {
                             openFeedback();
                         } else {
                             openAbout();
                         }
                         break;
                     case 2: // 关于/清除缓存
-                        if (UserManager.getInstance().isLogin()) {
+                        if (ModuleRegistry.getUserInfoMgr().isLoggedIn()) {
                             openAbout();
                         } else {
                             showClearCacheDialog();
                         }
                         break;
                     case 3: // 清除缓存/安智市场
-                        if (UserManager.getInstance().isLogin()) {
+                        if (ModuleRegistry.getUserInfoMgr().isLoggedIn()) {
                             showClearCacheDialog();
                         } else {
                             downloadAnzhi();
@@ -522,7 +522,7 @@ public class SoftwareStorePanel implements ListDataListener,
             url = "http://m.anzhi.com/redirect.php?do=dlapk&puid=1140";
         }
         ApkDownloadManager.getInstance(activity).download(url, "安智市场",
-                ApkDownloadManager.DownloadMode.immediatelly, false);
+                ApkDownloadManager.InstallMode.immediatelly, false);
         ToastUtil.show("正在为您下载安智市场");
     }
 
@@ -562,9 +562,9 @@ public class SoftwareStorePanel implements ListDataListener,
             }
             TextView entryTitle = (TextView) view.findViewById(R.id.date_text);
             TextView entryTime = (TextView) view.findViewById(R.id.time_text);
-            ImageView img = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+            ImageView img = (ImageView) view.findViewById(R.id.icon);
             // 已登录状态
-            if (UserManager.getInstance().isLogin()) {
+            if (ModuleRegistry.getUserInfoMgr().isLoggedIn()) {
                 switch (position) {
                     case 0:
                         entryTitle.setText(R.string.title_user_center);
@@ -715,10 +715,10 @@ public class SoftwareStorePanel implements ListDataListener,
     // 菜单面板相关
     private UserCenterObserver userCenterObserver = new UserCenterObserver();
 
-    class UserCenterObserver implements TabListener {
+    class UserCenterObserver implements DownloadStateObserver {
 
         @Override
-        public void onLoginResult(int retcode, boolean succ, String responseMessage,
+        public void onDownloadFinished(int retcode, boolean succ, String responseMessage,
                                   String responseData) {
             if (succ) {
                 updateMenuMode();
@@ -729,7 +729,7 @@ public class SoftwareStorePanel implements ListDataListener,
         }
 
         @Override
-        public void onLoginStateChanged(int type) {
+        public void onDownloadFailed(int type) {
             updateMenuMode();
             if (menuAdapter != null) {
                 menuAdapter.notifyDataSetChanged();
@@ -737,7 +737,7 @@ public class SoftwareStorePanel implements ListDataListener,
         }
 
         @Override
-        public void onUserInfoUpdated(int type) {
+        public void onDownloadState(int type) {
         }
 
     }
@@ -1013,7 +1013,7 @@ public class SoftwareStorePanel implements ListDataListener,
     }
 
     @Override
-    public void onSoftwareLoaded(RingList data, int loadResult) {
+    public void onItemChanged(ListSource data, int loadResult) {
         if (currentPanel != loadingPanel) {
             return; // 当前面板已经改变，此时不再根据加载结果修改面板
         }

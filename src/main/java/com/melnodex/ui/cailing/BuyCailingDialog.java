@@ -3,7 +3,7 @@
  * and on the cm carrier orders the ring through the RingbackManagerInterface SDK. The buy click
  * runs a chain of callbacks: initSdk, then getRingbackPolicy, then buyRingback. The SDK result is
  * posted to the handler, and handleOrderResult branches on the result code. Success paths call
- * setAsDefaultCailing, which saves the ring id and notifies observers through EventCenter.
+ * setAsDefaultCailing, which saves the ring id and notifies observers through ObserverHub.
  * setRingData must be called before the dialog is shown, because the list adapter and the purchase
  * chain both read ringData.
  */
@@ -33,7 +33,7 @@ import com.cmsc.cmmusic.common.RingbackManagerInterface;
 import com.cmsc.cmmusic.common.data.BizInfo;
 import com.cmsc.cmmusic.common.data.OrderResult;
 import com.cmsc.cmmusic.common.data.Result;
-import com.melnodex.core.event.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.base.bean.ListTypes;
 import com.melnodex.base.bean.RingData;
@@ -46,13 +46,13 @@ import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.player.PlayerService;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.AppInfo;
-import com.melnodex.util.AppInfo.CarrierType;
+import com.melnodex.util.DeviceInfo.CarrierType;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.cache.ChinaMobileUtils;
 import com.melnodex.util.result.ResultDispatcher;
-import com.melnodex.util.result.BaseResult;
-import com.melnodex.util.result.MusicResult;
+import com.melnodex.util.result.ResultTypes.BaseResult;
+import com.melnodex.util.result.ResultTypes.MusicResult;
 import com.melnodex.util.widget.DialogHelper;
 import com.melnodex.util.widget.ToastUtil;
 
@@ -189,7 +189,7 @@ public class BuyCailingDialog extends Dialog {
 		});
 		// Pre-fills the stored user phone. If ChinaMobileUtils already holds a non-empty SMS code
 		// for that phone, the code button and code field are hidden.
-		String phone = ModuleRegistry.getInstance().getUserInfoMgr().getUserPhone();
+		String phone = ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum();
 		phoneNoInput.setText(phone);
 		if (!StringUtils.isEmpty(phone)) {
 			if (!ChinaMobileUtils.getInstance().getSmsCode(phone).equals("")) {
@@ -399,22 +399,22 @@ public class BuyCailingDialog extends Dialog {
 					}catch (Exception e) {}
 					// Stores ringData.ringType under DEFAULT_CAILING_ID.
 					PreferenceUtil.putStringAndApply(context, "DEFAULT_CAILING_ID", ringData.ringType);
-					// Passes a callback to EventCenter.subscribe that calls onRingUpdated(16,
+					// Passes a callback to ObserverHub.notifyObservers that calls onRingDataLoaded(16,
 					// ringData) on its RingDataObserver.
-					EventCenter.getInstance().subscribe(ObserverType.OBSERVER_RING_CHANGE, new EventCenter.ObserverCallback<RingDataObserver>() {
+					ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_RING_CHANGE, new ObserverHub.ObserverCallback<RingDataObserver>() {
 						@Override
-						public void onEvent() {
-							observer.onRingUpdated(16, ringData);
+						public void call() {
+							observer.onRingDataLoaded(16, ringData);
 						}
 					});
 					// NeedUpdateCaiLingLib is set to 1 before cailing observers get
-					// onCailingUpdated(CarrierType.cm).
+					// onDownloadStart(CarrierType.cm).
 					if (updateLib) {
 						PreferenceUtil.putInt(context, "NeedUpdateCaiLingLib", 1);
-						EventCenter.getInstance().subscribe(ObserverType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>()
+						ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new ObserverHub.ObserverCallback<DownloadObserver>()
 						{
 							@Override
-							public void onEvent() { observer.onCailingUpdated(CarrierType.cm); }
+							public void call() { observer.onDownloadStart(CarrierType.cm); }
 						});
 					}
 				}

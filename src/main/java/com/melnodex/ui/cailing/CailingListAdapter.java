@@ -15,15 +15,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ring.model.RingListImpl;
+import com.melnodex.list.RingListSource;
 import app.util.log.Logger;
-import lib.base.event.hub.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import lib.base.event.observer.CailingObserver;
-import lib.base.event.observer.PlayEvent;
-import lib.base.event.observer.RingChangeObserver;
+import com.melnodex.callbacks.DownloadObserver;
+import com.melnodex.callbacks.ListObserver;
+import com.melnodex.callbacks.RingDataObserver;
 
-import com.melnodex.base.bean.ListType;
+import com.melnodex.base.bean.ListTypes.ListType;
 import com.melnodex.base.bean.RingData;
 import com.melnodex.base.bean.RingList;
 import com.melnodex.cailing.R;
@@ -33,10 +33,10 @@ import com.melnodex.ui.utils.ListAdapter2;
 import com.melnodex.ui.utils.ViewHolder;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.PrefsUtil;
-import com.melnodex.util.PlayerManager;
+import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.RingServerApi;
-import com.melnodex.util.callback.BaseResult;
-import com.melnodex.util.callback.ResultCallback;
+import com.melnodex.util.result.ResultTypes.BaseResult;
+import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.widget.ToastUtil;
@@ -44,7 +44,7 @@ import com.melnodex.util.widget.ToastUtil;
 public class CailingListAdapter extends ListAdapter2 {
 
     private LayoutInflater inflater;
-    private RingListImpl ringList;
+    private RingListSource ringList;
     private Context context;
     private int selectedPosition = -1;
     boolean isPlaying = false;
@@ -60,9 +60,9 @@ public class CailingListAdapter extends ListAdapter2 {
         context = ctx;
     }
 
-    private PlayEvent playStatusListener = new PlayEvent() {
+    private ListObserver playStatusListener = new ListObserver() {
         @Override
-        public void onStatusChange(String listid, int index, int status) {
+        public void onPageRangeLoaded(String listid, int index, int status) {
             if (ringList != null
                     && ringList.getListId().equals(listid)) {
                 Logger.debug("CailingListAdapter", "onStatusChange, listid:"
@@ -72,7 +72,7 @@ public class CailingListAdapter extends ListAdapter2 {
         }
 
         @Override
-        public void onSetPlay(String listid, int index) {
+        public void onPageLoaded(String listid, int index) {
             if (ringList != null
                     && ringList.getListId().equals(listid)) {
                 Logger.debug("CailingListAdapter", "onSetPlay, listid:"
@@ -87,7 +87,7 @@ public class CailingListAdapter extends ListAdapter2 {
         }
 
         @Override
-        public void onCancelPlay(String listid, int index) {
+        public void onPageError(String listid, int index) {
             if (ringList != null
                     && ringList.getListId().equals(listid)) {
                 Logger.debug("CailingListAdapter", "onCanclePlay, listId:"
@@ -101,14 +101,14 @@ public class CailingListAdapter extends ListAdapter2 {
 
     @Override
     public void registerObserver() {
-        ObserverHub.getInstance().addObserver(
+        ObserverHub.getInstance().attach(
                 ObserverType.OBSERVER_PLAY_STATUS,
                 playStatusListener);
     }
 
     @Override
     public void unregisterObserver() {
-        ObserverHub.getInstance().removeObserver(
+        ObserverHub.getInstance().detach(
                 ObserverType.OBSERVER_PLAY_STATUS,
                 playStatusListener);
     }
@@ -120,7 +120,7 @@ public class CailingListAdapter extends ListAdapter2 {
     @Override
     public void setData(RingList list) {
         if (ringList != list) {
-            ringList = (RingListImpl) list;
+            ringList = (RingListSource) list;
             notifyDataSetChanged();
         }
         if (list.getListId().equals("cmcc_cailing"))
@@ -145,7 +145,7 @@ public class CailingListAdapter extends ListAdapter2 {
         if (ringList == null)
             return null;
         if (position >= 0 && position < ringList.size())
-            return ringList.get(position);
+            return ringList.getRing(position);
         else
             return null;
     }
@@ -158,7 +158,7 @@ public class CailingListAdapter extends ListAdapter2 {
     private View.OnClickListener playPauseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PlayerService s = PlayerManager.getInstance().getService();
+            PlayerService s = PlayerHolder.getInstance().getPlayerService();
             if (s != null) {
                 if (s.getStatus() == 3)
                     s.resumePlayback();
@@ -170,7 +170,7 @@ public class CailingListAdapter extends ListAdapter2 {
     private View.OnClickListener nextListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PlayerService s = PlayerManager.getInstance().getService();
+            PlayerService s = PlayerHolder.getInstance().getPlayerService();
             if (s != null)
                 s.playNext();
         }
@@ -179,7 +179,7 @@ public class CailingListAdapter extends ListAdapter2 {
     private View.OnClickListener playItemListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PlayerService s = PlayerManager.getInstance().getService();
+            PlayerService s = PlayerHolder.getInstance().getPlayerService();
             if (s != null)
                 s.play(ringList, selectedPosition);
         }
@@ -196,8 +196,8 @@ public class CailingListAdapter extends ListAdapter2 {
                             public void onVerified(String phone, String password) {
                                 showProgress("正在删除...");
                                 RingData ring = ringList
-                                        .get(selectedPosition);
-                                PlayerService s = PlayerManager.getInstance().getService();
+                                        .getRing(selectedPosition);
+                                PlayerService s = PlayerHolder.getInstance().getPlayerService();
                                 if (s != null)
                                     s.reset();
                                 ChinaTelecomUtils.getInstance().deleteCrbtRing(phone, ring.ctccId, password,
@@ -217,8 +217,8 @@ public class CailingListAdapter extends ListAdapter2 {
                                                         int which) {
                                         Logger.debug("CailingListAdapter", "delete cailing");
                                         showProgress("正在删除...");
-                                        RingData ring = ringList.get(selectedPosition);
-                                        PlayerService s = PlayerManager.getInstance().getService();
+                                        RingData ring = ringList.getRing(selectedPosition);
+                                        PlayerService s = PlayerHolder.getInstance().getPlayerService();
                                         if (s != null)
                                             s.reset();
 
@@ -233,7 +233,7 @@ public class CailingListAdapter extends ListAdapter2 {
         }
     };
 
-    private ResultCallback deleteCallback = new ResultCallback() {
+    private ResultDispatcher deleteCallback = new ResultDispatcher() {
 
         @Override
         public void onFailure(final BaseResult result) {
@@ -269,10 +269,10 @@ public class CailingListAdapter extends ListAdapter2 {
                     "NeedUpdateCaiLingLib", 1);
 
             ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING,
-                    new ObserverHub.ObserverCallback<CailingObserver>() {
+                    new ObserverHub.ObserverCallback<DownloadObserver>() {
                         @Override
                         public void call() {
-                            observer.onCailingUpdate(DeviceInfo.getCarrierType());
+                            observer.onDownloadFinish(DeviceInfo.getCarrierType());
                         }
                     });
         }
@@ -282,7 +282,7 @@ public class CailingListAdapter extends ListAdapter2 {
         @Override
         public void onClick(View v) {
             Logger.debug("CailingListAdapter", "give cailing");
-            RingData ring = ringList.get(selectedPosition);
+            RingData ring = ringList.getRing(selectedPosition);
             if (ring == null)
                 return;
             Bundle bundle = new Bundle();
@@ -302,9 +302,9 @@ public class CailingListAdapter extends ListAdapter2 {
             intent.putExtra("listtype", listType.toString());
             context.startActivity(intent);
 
-            RingServerApi.logFavorite(ringList.get(selectedPosition).rid,
+            RingServerApi.logFavorite(ringList.getRing(selectedPosition).rid,
                     7, "cailingmanage", listType.toString(),
-                    "&cucid=" + ringList.get(selectedPosition).cuccId);
+                    "&cucid=" + ringList.getRing(selectedPosition).cuccId);
         }
     };
 
@@ -313,7 +313,7 @@ public class CailingListAdapter extends ListAdapter2 {
         public void onClick(View v) {
             Logger.debug("CailingListAdapter", "set default cailing");
             showProgress("正在设置...");
-            RingData ring = ringList.get(selectedPosition);
+            RingData ring = ringList.getRing(selectedPosition);
             if (ring == null)
                 return;
             if (operator.equals(DeviceInfo.CarrierType.cm)) {
@@ -331,7 +331,7 @@ public class CailingListAdapter extends ListAdapter2 {
         }
     };
 
-    public ResultCallback setDefaultCallback = new ResultCallback() {
+    public ResultDispatcher setDefaultCallback = new ResultDispatcher() {
         @Override
         public void onSuccess(BaseResult result) {
             dismissProgress();
@@ -342,13 +342,13 @@ public class CailingListAdapter extends ListAdapter2 {
             notifyDataSetChanged();
             ObserverHub.getInstance().notifyObservers(
                     ObserverType.OBSERVER_RING_CHANGE,
-                    new ObserverHub.ObserverCallback<RingChangeObserver>() {
+                    new ObserverHub.ObserverCallback<RingDataObserver>() {
                         @Override
                         public void call() {
                             RingData remoteId = ringList
-                                    .get(selectedPosition);
+                                    .getRing(selectedPosition);
                             if (remoteId != null)
-                                observer.onRingChange(16, remoteId);
+                                observer.onRingDataLoaded(16, remoteId);
                         }
                     });
         }
@@ -366,7 +366,7 @@ public class CailingListAdapter extends ListAdapter2 {
                         new PhoneInputListener() {
                             @Override
                             public void onPhoneInput(String phone) {
-                                ringList.get(selectedPosition);
+                                ringList.getRing(selectedPosition);
                             }
                         });
                 dlg.show();
@@ -400,7 +400,7 @@ public class CailingListAdapter extends ListAdapter2 {
     }
 
     private void bindItemView(View view, int position) {
-        RingData ring = ringList.get(position);
+        RingData ring = ringList.getRing(position);
         TextView title = (TextView) ViewHolder.get(
                 view, R.id.title);
         TextView singer = (TextView) ViewHolder.get(
@@ -485,7 +485,7 @@ public class CailingListAdapter extends ListAdapter2 {
                 nextBtn.setVisibility(View.INVISIBLE);
                 itemPlayBtn.setVisibility(View.INVISIBLE);
 
-                PlayerService s = PlayerManager.getInstance().getService();
+                PlayerService s = PlayerHolder.getInstance().getPlayerService();
                 if (s != null) {
                     switch (s.getStatus()) {
                         case 1:

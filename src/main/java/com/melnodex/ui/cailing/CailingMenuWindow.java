@@ -34,7 +34,7 @@ import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.ErrorReporter;
-import com.melnodex.util.ErrorReporter.CarrierType;
+import com.melnodex.util.DeviceInfo.CarrierType;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.cache.ChinaMobileUtils;
 import com.melnodex.util.result.ResultDispatcher;
@@ -392,10 +392,10 @@ public class CailingMenuWindow extends PopupWindow {
             if (TextUtils.isEmpty(phoneNum)) {
                 new InputPhoneNumDialog(context, R.style.MelnoDexDialog, "", 
                         CarrierType.ct, 
-                        new InputPhoneNumDialog.PhoneNumCallback() {
+                        new PhoneInputListener() {
                             
                             @Override
-                            public void onPhoneNumber(String phoneNum) {
+                            public void onPhoneInput(String phoneNum) {
                                 
                                 // The entered number is not passed on in the intent; the callback
                                 // only opens the manage screen.

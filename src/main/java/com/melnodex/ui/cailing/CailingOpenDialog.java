@@ -4,7 +4,7 @@
  * shows a progress spinner and hands off to one carrier-specific request method. Each result
  * callback closes the spinner and this dialog, shows an alert, and reports open, waiting or close
  * to the optional OpenStateListener. For cm, one path returns an OrderResult through
- * resultHandler, and cm successes also notify DownloadObserver listeners through EventCenter. An
+ * resultHandler, and cm successes also notify DownloadObserver listeners through ObserverHub. An
  * SMS content observer can fill the code field while the dialog is up and is unregistered on
  * dismiss.
  */
@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.cmsc.cmmusic.common.CMMusicCallback;
 import com.cmsc.cmmusic.common.RingbackManagerInterface;
 import com.cmsc.cmmusic.common.data.OrderResult;
-import com.melnodex.core.messaging.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.base.bean.LoginInfo;
@@ -42,6 +42,7 @@ import com.melnodex.cailing.R;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.AppInfo;
+import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.SmsCodeObserver;
 import com.melnodex.util.ServerConfig;
 import com.melnodex.util.StringUtils;
@@ -61,7 +62,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 	 * Fixed at construction; onCreate reads it to pick icon, texts and field visibility, and
 	 * onClick reads it to pick which request method runs.
 	 */
-	private AppInfo.CarrierType carrier;
+	private DeviceInfo.CarrierType carrier;
 	private ImageButton closeButton;
 	private Button openButton;
 	private TextView titleView;
@@ -112,10 +113,10 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 							stateListener.onStateChanged(OpenStateListener.OpenState.open);
 						// Passes cm as the carrier so observers of OBSERVER_CAILING can refresh
 						// their state.
-						EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
+						ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new ObserverHub.ObserverCallback<DownloadObserver>() {
 							@Override
 							public void call() {
-								((DownloadObserver) observer).onDownloadResult(true, AppInfo.CarrierType.cm);
+								((DownloadObserver) observer).onDownloadResult(true, DeviceInfo.CarrierType.cm);
 							}
 						});
 						ApiUrls.logEvent("cm:sun_open_cailing", "success, resCode:"+result.getResCode()+", resMsg:"+result.getResMsg());
@@ -125,10 +126,10 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 								.setPositiveButton("确认", null).show();
 						if(stateListener != null)
 							stateListener.onStateChanged(OpenStateListener.OpenState.waiting);
-						EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
+						ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new ObserverHub.ObserverCallback<DownloadObserver>() {
 							@Override
 							public void call() {
-								((DownloadObserver) observer).onDownloadResult(true, AppInfo.CarrierType.cm);
+								((DownloadObserver) observer).onDownloadResult(true, DeviceInfo.CarrierType.cm);
 							}
 						});
 						ApiUrls.logEvent("cm:sun_open_cailing", "success, resCode:"+result.getResCode()+", resMsg:"+result.getResMsg());
@@ -170,7 +171,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * The theme goes straight to Dialog; the listener may be null.
 	 */
-	public CailingOpenDialog(Context context, int theme, AppInfo.CarrierType carrier, OpenStateListener stateListener) {
+	public CailingOpenDialog(Context context, int theme, DeviceInfo.CarrierType carrier, OpenStateListener stateListener) {
 		super(context, theme);
 		this.context = context;
 		this.carrier = carrier;
@@ -216,17 +217,17 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 
 		// Only ct shows the code layout, because openCtccCailing requires a six-digit code; cm and
 		// cu hide it, and cu also changes the title text.
-		if (carrier == AppInfo.CarrierType.cm) {
+		if (carrier == DeviceInfo.CarrierType.cm) {
 			memberIcon.setImageResource(R.drawable.icon_cmcc);
 			randomKeyAuthLayout.setVisibility(View.GONE);
 			cailingDesView.setText(R.string.cmcc_member_open_des);
 			phoneNoInput.setHint(R.string.cmcc_num);
-		} else if (carrier == AppInfo.CarrierType.ct) {
+		} else if (carrier == DeviceInfo.CarrierType.ct) {
 			memberIcon.setImageResource(R.drawable.icon_ctcc);
 			randomKeyAuthLayout.setVisibility(View.VISIBLE);
 			cailingDesView.setText(R.string.ctcc_member_open_des);
 			phoneNoInput.setHint(R.string.ctcc_num);
-		} else if (carrier == AppInfo.CarrierType.cu) {
+		} else if (carrier == DeviceInfo.CarrierType.cu) {
 			titleView.setText("开通炫铃业务");
 			memberIcon.setImageResource(R.drawable.icon_cucc);
 			cailingDesView.setText(R.string.cucc_open_cailing_hint);
@@ -321,10 +322,10 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 						.setPositiveButton("确认", null).show();
 				if(stateListener != null)
 					stateListener.onStateChanged(OpenStateListener.OpenState.open);
-				EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
+				ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new ObserverHub.ObserverCallback<DownloadObserver>() {
 					@Override
 					public void call() {
-						observer.onDownloadResult(true, AppInfo.CarrierType.cm);
+						observer.onDownloadResult(true, DeviceInfo.CarrierType.cm);
 					}
 				});
 			}
@@ -339,10 +340,10 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 							.setPositiveButton("确认", null).show();
 					if(stateListener != null)
 						stateListener.onStateChanged(OpenStateListener.OpenState.waiting);
-					EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new EventCenter.ObserverCallback<DownloadObserver>() {
+					ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new ObserverHub.ObserverCallback<DownloadObserver>() {
 						@Override
 						public void call() {
-							observer.onDownloadResult(true, AppInfo.CarrierType.cm);
+							observer.onDownloadResult(true, DeviceInfo.CarrierType.cm);
 						}
 					});
 				} else {
@@ -551,7 +552,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 					Toast.makeText(context, "请输入正确的手机号", Toast.LENGTH_LONG).show();
 				}
 				else {
-					if(carrier == AppInfo.CarrierType.ct) {
+					if(carrier == DeviceInfo.CarrierType.ct) {
 						showProgress("请稍候...");
 						requestSmsCode(phone);
 					}
@@ -566,7 +567,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 				// The spinner is shown before dispatch, so each carrier path must close it on
 				// every outcome, including validation failures.
 				showProgress("请稍候...");
-				if (carrier == AppInfo.CarrierType.cm) {
+				if (carrier == DeviceInfo.CarrierType.cm) {
 					// The server config flag picks the path: true goes through
 					// openCailingWithSmsCheck and the resultHandler flow, false goes to
 					// openCailingBySdk.
@@ -575,9 +576,9 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 						openCailingWithSmsCheck();
 					else
 						openCailingBySdk();
-				} else if(carrier == AppInfo.CarrierType.ct) {
+				} else if(carrier == DeviceInfo.CarrierType.ct) {
 					openCtccCailing();
-				} else if (carrier == AppInfo.CarrierType.cu) {
+				} else if (carrier == DeviceInfo.CarrierType.cu) {
 					openUnicomCailing();
 				}
 				break;

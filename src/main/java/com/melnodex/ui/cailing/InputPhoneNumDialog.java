@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import app.util.log.Logger;
 
+import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.player.PlayerService;
 import com.melnodex.util.DeviceInfo;
@@ -24,8 +25,8 @@ import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.RingServerApi;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.ThreadPoolUtils;
-import com.melnodex.util.callback.BaseResult;
-import com.melnodex.util.callback.ResultCallback;
+import com.melnodex.util.result.ResultTypes.BaseResult;
+import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.widget.DialogUtils;
@@ -69,12 +70,16 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 	}
 
 	public InputPhoneNumDialog(Context context, String defaultPhone, PhoneInputListener listener) {
-		super(context, R.style.common_dlg);
+		this(context, R.style.common_dlg, defaultPhone, CarrierType.none, listener);
+	}
+
+	public InputPhoneNumDialog(Context context, int theme, String defaultPhone, CarrierType operator, PhoneInputListener listener) {
+		super(context, theme);
 		this.context = context;
 		this.callback = listener;
 		this.resendTimer = new ResendTimer(60 * 1000, 1000);
 		this.phoneNumber = defaultPhone;
-		this.operator = CarrierType.none;
+		this.operator = operator;
 		this.handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -103,7 +108,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 		}
 		if (type.equals(CarrierType.ct)) {
 			if (useCarrierSms) {
-				ChinaTelecomUtils.getInstance().sendRandomKey(phoneNumber, new ResultCallback() {
+				ChinaTelecomUtils.getInstance().sendRandomKey(phoneNumber, new ResultDispatcher() {
 					@Override
 					public void onFailure(BaseResult result) {
 						super.onFailure(result);
@@ -121,7 +126,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 			} else {
 				sentCode = DeviceInfo.randomDigits(6);
 				Logger.debug("InputPhoneNumDialog", "random key generated");
-				ChinaTelecomUtils.getInstance().sendSms(phoneNumber, sentCode, new ResultCallback() {
+				ChinaTelecomUtils.getInstance().sendSms(phoneNumber, sentCode, new ResultDispatcher() {
 					@Override
 					public void onFailure(BaseResult result) {
 						super.onFailure(result);
@@ -139,7 +144,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 			}
 
 		} else if (operator.equals(CarrierType.cu)) {
-			ChinaUnicomUtils.getInstance().sendLoginCode(phoneNumber, new ResultCallback() {
+			ChinaUnicomUtils.getInstance().sendLoginCode(phoneNumber, new ResultDispatcher() {
 				@Override
 				public void onFailure(BaseResult result) {
 					super.onFailure(result);
@@ -272,7 +277,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 				}
 				Logger.debug("InputPhoneNumDialog", "已获得手机号，发起验证码登陆");
 				showProgress("请稍候...");
-				ChinaUnicomUtils.getInstance().codeLogin(phoneNumber, inputCode, new ResultCallback() {
+				ChinaUnicomUtils.getInstance().codeLogin(phoneNumber, inputCode, new ResultDispatcher() {
 
 					@Override
 					public void onFailure(BaseResult result) {

@@ -25,8 +25,8 @@ import com.melnodex.player.PlayerService;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.RingServerApi;
-import com.melnodex.util.callback.BaseResult;
-import com.melnodex.util.callback.ResultCallback;
+import com.melnodex.util.result.ResultTypes.BaseResult;
+import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.cmcc.DataLoader;
@@ -100,7 +100,7 @@ public class InputPhoneNumDialog2 extends Dialog implements View.OnClickListener
             // 电信：验证码在本地生成，通过短信下发后与用户输入比对
             randomKey = DeviceInfo.randomDigits(6);
             Logger.debug("InputPhoneNumDialog", "random key generated");
-            ChinaTelecomUtils.getInstance().sendSms(phone, randomKey, new ResultCallback() {
+            ChinaTelecomUtils.getInstance().sendSms(phone, randomKey, new ResultDispatcher() {
 
                 @Override
                 public void onFailure(BaseResult baseResult) {
@@ -118,7 +118,7 @@ public class InputPhoneNumDialog2 extends Dialog implements View.OnClickListener
                 }
             });
         } else if (carrier.equals(DeviceInfo.CarrierType.cu)) {
-            ChinaUnicomUtils.getInstance().sendLoginCode(phone, new ResultCallback() {
+            ChinaUnicomUtils.getInstance().sendLoginCode(phone, new ResultDispatcher() {
 
                 @Override
                 public void onFailure(BaseResult baseResult) {
@@ -135,7 +135,7 @@ public class InputPhoneNumDialog2 extends Dialog implements View.OnClickListener
                 }
             });
         } else if (carrier.equals(DeviceInfo.CarrierType.cm)) {
-            DataLoader.getInstance().requestVerifyCode(phone, new ResultCallback() {
+            DataLoader.getInstance().requestVerifyCode(phone, new ResultDispatcher() {
                 @Override
                 public void onFailure(BaseResult baseResult) {
                     super.onFailure(baseResult);
@@ -208,7 +208,7 @@ public class InputPhoneNumDialog2 extends Dialog implements View.OnClickListener
                     } else {
                         Logger.debug("InputPhoneNumDialog", "已获得手机号，发起获取用户token请求");
                         showProgress("请稍候...");
-                        ChinaUnicomUtils.getInstance().codeLogin(phone, code, new ResultCallback() {
+                        ChinaUnicomUtils.getInstance().codeLogin(phone, code, new ResultDispatcher() {
                             @Override
                             public void onFailure(BaseResult baseResult) {
                                 super.onFailure(baseResult);

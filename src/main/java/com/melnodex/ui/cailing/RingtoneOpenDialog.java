@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.R;
+import com.melnodex.cailing.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -15,13 +15,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.base.user.manager.UserManager;
-import com.melnodex.base.bean.UserInfo;
+import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
-import com.melnodex.util.net.BaseResult;
-import com.melnodex.util.net.ResultCallback;
+import com.melnodex.util.result.ResultTypes.BaseResult;
+import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.ToastUtil;
 
@@ -63,7 +63,7 @@ public class RingtoneOpenDialog extends Dialog implements View.OnClickListener
 	private void requestSmsCode(String phoneNum)
 	{
 		showProgress("请稍候...");
-		ChinaTelecomUtils.getInstance().sendRandomKey(phoneNum, new ResultCallback()
+		ChinaTelecomUtils.getInstance().sendRandomKey(phoneNum, new ResultDispatcher()
 		{
 			@Override
 			public void onFailure(BaseResult baseResult)
@@ -93,7 +93,7 @@ public class RingtoneOpenDialog extends Dialog implements View.OnClickListener
 			return;
 		}
 		showProgress("请稍候...");
-		ChinaTelecomUtils.getInstance().openCrbt(number, code, new ResultCallback()
+		ChinaTelecomUtils.getInstance().openCrbt(number, code, new ResultDispatcher()
 		{
 			@Override
 			public void onFailure(BaseResult baseResult)
@@ -161,9 +161,9 @@ public class RingtoneOpenDialog extends Dialog implements View.OnClickListener
 	private void openForLoggedInUser()
 	{
 		showProgress("请稍候...");
-		UserInfo info = UserManager.getInstance().getUserInfo();
+		LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
 		String params = "&phone=" + info.getPhoneNum();
-		ChinaUnicomUtils.getInstance().openAccount(params, new ResultCallback()
+		ChinaUnicomUtils.getInstance().openAccount(params, new ResultDispatcher()
 		{
 			@Override
 			public void onFailure(BaseResult baseResult)
@@ -297,9 +297,9 @@ public class RingtoneOpenDialog extends Dialog implements View.OnClickListener
 		{
 			phoneEdit.setText(phoneNumber);
 		}
-		else if (!TextUtils.isEmpty(UserManager.getInstance().getUserInfo().getPhoneNum()))
+		else if (!TextUtils.isEmpty(ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum()))
 		{
-			phoneEdit.setText(UserManager.getInstance().getUserInfo().getPhoneNum());
+			phoneEdit.setText(ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum());
 		}
 
 		if (type == DeviceInfo.CarrierType.cm)

@@ -10,7 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import app.base.user.manager.UserManager;
+import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.base.bean.RingData;
 import com.melnodex.player.PlayerService;
 
@@ -73,7 +73,7 @@ public class SetLatestRingDialog extends Dialog implements View.OnClickListener
 		View owningView = findViewById(2131297088);
 		TextView opening_tv = (TextView) findViewById(2131297087);
 
-		if (UserManager.getInstance().isVipUser())
+		if (ModuleRegistry.getUserInfoMgr().isVip())
 		{
 			owningView.setVisibility(View.VISIBLE);
 			opening_tv.setVisibility(View.GONE);

@@ -29,12 +29,13 @@ import android.widget.Toast;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.R;
 import com.melnodex.util.AppInfo;
+import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.SmsCodeObserver;
 import com.melnodex.util.cache.ChinaMobileUtils;
 import com.melnodex.util.httpauth.ChinaTelecomUtils;
 import com.melnodex.util.result.ResultDispatcher;
-import com.melnodex.util.result.BaseResult;
+import com.melnodex.util.result.ResultTypes.BaseResult;
 import com.melnodex.util.widget.ToastUtil;
 
 /**
@@ -61,7 +62,7 @@ public class SmsAuthDialog extends Dialog {
 	/**
 	 * Set once in the constructor; every branch in onCreate and the click handlers keys off it.
 	 */
-	private AppInfo.CarrierType operator;
+	private DeviceInfo.CarrierType operator;
 	
 	/**
 	 * At most one exists at a time; it is only read or written inside runnables posted to handler,
@@ -75,7 +76,7 @@ public class SmsAuthDialog extends Dialog {
 	 */
 	private Handler handler;
 	
-	public SmsAuthDialog(Context context, int theme, Handler handler, AppInfo.CarrierType operator) {
+	public SmsAuthDialog(Context context, int theme, Handler handler, DeviceInfo.CarrierType operator) {
 		super(context, theme);
 		this.context = context;
 		this.handler = handler;
@@ -106,15 +107,15 @@ public class SmsAuthDialog extends Dialog {
 		String smsAddress = "";
 		String verifyHintText = "";
 
-		if (operator == AppInfo.CarrierType.cm) {
+		if (operator == DeviceInfo.CarrierType.cm) {
 			titleText = context.getResources().getString(R.string.cmcc_sms_auth_dialog_title);
 			verifyHintText = context.getResources().getString(R.string.cmcc_auth_hint);
 			smsAddress = "10658830";
-		} else if (operator == AppInfo.CarrierType.ct) {
+		} else if (operator == DeviceInfo.CarrierType.ct) {
 			titleText = context.getResources().getString(R.string.ctcc_sms_auth_dialog_title);
 			verifyHintText = context.getResources().getString(R.string.cmcc_auth_hint);
 			smsAddress = "118100";
-		} else if (operator == AppInfo.CarrierType.cu) {
+		} else if (operator == DeviceInfo.CarrierType.cu) {
 			titleText = context.getResources().getString(R.string.cucc_sms_auth_dialog_title);
 		}
 		
@@ -191,10 +192,10 @@ public class SmsAuthDialog extends Dialog {
 
 				// Only cm goes on to a network login with a progress dialog; ct only shows a
 				// toast, and cu does nothing after saving the number.
-				if (operator == AppInfo.CarrierType.cm) {
+				if (operator == DeviceInfo.CarrierType.cm) {
 					SmsAuthDialog.this.showProgress("请稍候...");
 					SmsAuthDialog.this.login(phoneNum, code);
-				} else if(operator == AppInfo.CarrierType.ct) {
+				} else if(operator == DeviceInfo.CarrierType.ct) {
 					Toast.makeText(SmsAuthDialog.this.getContext(), 
 							"注意：验证码十分钟内有效,过期会重新获取！", Toast.LENGTH_SHORT).show();
 				}
@@ -218,11 +219,11 @@ public class SmsAuthDialog extends Dialog {
 				// failure.
 				SmsAuthDialog.this.showProgress("请稍候...");
 				// request cmcc-code
-				if (operator == AppInfo.CarrierType.cm) {
+				if (operator == DeviceInfo.CarrierType.cm) {
 					SmsAuthDialog.this.requestCmccCode(phoneNum);
 				}
 				// request ctcc-code
-				else if (operator == AppInfo.CarrierType.ct) {
+				else if (operator == DeviceInfo.CarrierType.ct) {
 					SmsAuthDialog.this.requestCtccCode(phoneNum);
 				}
 

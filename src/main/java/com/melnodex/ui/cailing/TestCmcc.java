@@ -19,22 +19,22 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 
-import com.melnodex.core.message.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.callbacks.DownloadStateObserver;
 import com.melnodex.cailing.R;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.ui.utils.BaseActivity;
-import com.melnodex.util.ErrorReporter;
+import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.SmsCodeObserver;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.cache.ChinaMobileUtils;
 import com.melnodex.util.result.ResultDispatcher;
-import com.melnodex.util.result.BaseResult;
-import com.melnodex.util.result.ItemData;
-import com.melnodex.util.result.ItemsResult;
-import com.melnodex.util.result.PairResult;
+import com.melnodex.util.result.ResultTypes.BaseResult;
+import com.melnodex.util.result.ResultTypes.ItemData;
+import com.melnodex.util.result.ResultTypes.ItemsResult;
+import com.melnodex.util.result.ResultTypes.PairResult;
 import com.melnodex.util.widget.ToastUtil;
 
 import java.util.List;
@@ -206,7 +206,7 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
                         // Assumes a success result from queryCailingAndVipStatus is a PairResult;
                         // any other subtype would throw ClassCastException here.
                         PairResult pairResult = (PairResult) transactedId;
-                        showResultDialogWithMessage(transactedId, "cailing is open:" + pairResult.isCailingOpen() + ", is vip open:" + pairResult.isVipOpen());
+                        showResultDialogWithMessage(transactedId, "cailing is open:" + pairResult.isFirstSuccess() + ", is vip open:" + pairResult.isSecondSuccess());
 
                     }
 
@@ -237,7 +237,7 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
                             StringBuilder sb = new StringBuilder();
                             for (ItemData data : ringList)
                             {
-                                sb.append(data.getSingerName()).append("-").append(data.getRingName());
+                                sb.append(data.getTitle()).append("-").append(data.getType());
                                 sb.append(" | ");
                             }
                             showResultDialogWithMessage(transactedId, sb.toString());
@@ -271,9 +271,9 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
                         // result, even though this is the success path.
                         if (currentRingId.getCode() != null && currentRingId.getItems() != null && currentRingId.getItems().size() > 0)
                         {
-                            String ringId = currentRingId.getItems().get(0).getRingId();
-                            String ringName = currentRingId.getItems().get(0).getRingName();
-                            String singerName = currentRingId.getItems().get(0).getSingerName();
+                            String ringId = currentRingId.getItems().get(0).getId();
+                            String ringName = currentRingId.getItems().get(0).getType();
+                            String singerName = currentRingId.getItems().get(0).getTitle();
                             showResultDialogWithMessage(transactedId, "彩铃id:" + ringId + " \r\n ringname:" + ringName + "\r\n singername:" + singerName);
                         }
                         else
@@ -295,7 +295,7 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
             {
                 // The carrier type passed here is cm; the dialog handles phone entry and answers
                 // through the callback in showSmsInitDialog.
-                showSmsInitDialog(phone, ErrorReporter.CarrierType.cm);
+                showSmsInitDialog(phone, DeviceInfo.CarrierType.cm);
             }
             break;
             case R.id.close_vip:
@@ -337,31 +337,31 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
      * Opens the phone-entry dialog; its callback records the confirmed number in the user info
      * held by ModuleRegistry, mirrors it into the phone field and broadcasts a user-center event.
      */
-    private void showSmsInitDialog(String phone, ErrorReporter.CarrierType carrier)
+    private void showSmsInitDialog(String phone, DeviceInfo.CarrierType carrier)
     {
-        new InputPhoneNumDialog(this, R.style.MelnoDexDialog, phone, carrier, new InputPhoneNumDialog.PhoneNumCallback()
+        new InputPhoneNumDialog(this, R.style.MelnoDexDialog, phone, carrier, new PhoneInputListener()
         {
             @Override
-            public void onPhoneNumber(String phoneNum)
+            public void onPhoneInput(String phoneNum)
             {
                 LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
                 // Only a logged-out user gets a new name and uid; for example, number 13800000000
                 // gives uid "phone_13800000000". A logged-in user keeps both, while phone number
                 // and login status are overwritten either way.
-                if (!info.isLogin())
+                if (!info.isLoggedIn())
                 {
-                    info.setUserName(phoneNum);
-                    info.setUid("phone_" + phoneNum);
+                    info.setAvatarUrl(phoneNum);
+                    info.setNickname("phone_" + phoneNum);
                 }
                 info.setPhoneNum(phoneNum);
-                info.setLoginStatus(1);
+                info.setLoginState(1);
                 // The changed object is passed back to the manager so the update reaches the
                 // shared user info.
                 ModuleRegistry.getUserInfoMgr().setUserInfo(info);
                 phoneInput.setText(phoneNum);
 
                 // notify the user center observers
-                EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<DownloadStateObserver>()
+                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>()
                 {
                     @Override
                     public void call()

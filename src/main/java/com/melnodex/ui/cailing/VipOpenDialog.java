@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.R;
+import com.melnodex.cailing.R;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -25,14 +25,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.log.Logger;
-import lib.core.data.observer.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import lib.core.data.user.UserManager;
-import lib.core.data.listener.TabListener;
-import lib.core.data.listener.VipObserver;
+import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.callbacks.DownloadStateObserver;
+import com.melnodex.callbacks.ErrorObserver;
 
 import com.melnodex.base.bean.RingData;
-import com.melnodex.base.bean.UserInfo;
+import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.cailing.activity.CommonWebActivity;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.RingServerApi;
@@ -42,8 +42,8 @@ import com.melnodex.util.ThreadPoolUtils;
 import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.cmcc.DataLoader;
-import com.melnodex.util.result.BaseResult;
-import com.melnodex.util.result.ResultCallback;
+import com.melnodex.util.result.ResultTypes.BaseResult;
+import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.result.SecondConfirmResult;
 import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.ToastUtil;
@@ -146,7 +146,7 @@ public class VipOpenDialog extends Dialog implements
             phoneLayout.setVisibility(View.GONE);
         }
 
-        String u_phone = UserManager.getInstance().getUserInfo().getPhoneNum();
+        String u_phone = ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum();
         phone = u_phone;
         phoneInput.setText(u_phone);
 
@@ -202,7 +202,7 @@ public class VipOpenDialog extends Dialog implements
     private void requestVerifyCode(String phone) {
         // 请求发送验证码
         ChinaTelecomUtils.getInstance().launchEmpPlan(phone,
-                new ResultCallback() {
+                new ResultDispatcher() {
                     @Override
                     public void onFailure(BaseResult result) {
                         super.onFailure(result);
@@ -260,7 +260,7 @@ public class VipOpenDialog extends Dialog implements
         String extra = "&ctcid=" + ring.ctcid + "&rid=" + ring.rid + "&from=" + from +
         		"&phone=" + phone;
         ChinaTelecomUtils.getInstance().subscribeVipByEmp(phone, code, extra,
-                new ResultCallback() {
+                new ResultDispatcher() {
 
                     @Override
                     public void onFailure(BaseResult result) {
@@ -304,7 +304,7 @@ public class VipOpenDialog extends Dialog implements
         String extra = "&ctcid=" + ring.ctcid + "&rid=" + ring.rid + "&from=" + from +
         		"&phone=" + phone;
         ChinaTelecomUtils.getInstance().openCrbtByEmp(phone, code, extra,
-                new ResultCallback() {
+                new ResultDispatcher() {
 
                     @Override
                     public void onFailure(BaseResult result) {
@@ -374,7 +374,7 @@ public class VipOpenDialog extends Dialog implements
      * 上报后台开通会员动作
      */
     private void reportOpenVip() {
-        UserInfo info = UserManager.getInstance().getUserInfo();
+        LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
         String imsi = DeviceInfo.getImsi();
         String st = DeviceInfo.getCarrierType().toString();
 
@@ -413,7 +413,7 @@ public class VipOpenDialog extends Dialog implements
         params.append("&newimsi=").append(imsi);
         params.append("&phone=").append(phone);
         params.append("&st=").append(st);
-        params.append("&uid=").append(info.getUid());
+        params.append("&uid=").append(info.getNickname());
         params.append("&3rd=").append(thirdType);
         params.append("&rid=").append(ring.rid);
         params.append("&viptype=").append(vipType);
@@ -433,7 +433,7 @@ public class VipOpenDialog extends Dialog implements
             }
         });
 
-        RingServerApi.logSetRing(8, "", info.getUid(), ring.getRingInfo());
+        RingServerApi.logSetRing(8, "", info.getNickname(), ring.getRingInfo());
     }
 
 
@@ -450,7 +450,7 @@ public class VipOpenDialog extends Dialog implements
 
     // 保存会员状态
     private void saveVipState() {
-        UserInfo info = UserManager.getInstance().getUserInfo();
+        LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
         final int userVipType;
         switch (operator) {
             case ct:
@@ -466,39 +466,39 @@ public class VipOpenDialog extends Dialog implements
                 userVipType = 0;
         }
 
-        info.setVipType(userVipType);
+        info.setBindId(userVipType);
         info.setPhoneNum(phone);
 
 
-        if (info.isLogin() == false) {
+        if (info.isLoggedIn() == false) {
             // 未登录时，用开通的手机号设置用户名和uid
             if (operator == DeviceInfo.CarrierType.cm && StringUtils.isEmpty(phone)) {
-                info.setUserName("多多VIP");
-                info.setUid("phone_" + DataLoader.getInstance().getUserId());
+                info.setAvatarUrl("多多VIP");
+                info.setNickname("phone_" + DataLoader.getInstance().getUserId());
             } else {
-                info.setUserName(phone);
-                info.setUid("phone_" + phone);
+                info.setAvatarUrl(phone);
+                info.setNickname("phone_" + phone);
             }
 
-            info.setLoginStatus(1);
-            UserManager.getInstance().setUserInfo(info);
-            ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<TabListener>() {
+            info.setLoginState(1);
+            ModuleRegistry.getUserInfoMgr().setUserInfo(info);
+            ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
 
                 @Override
                 public void call() {
-                    backButton.onUserChanged(1, true, "", "");
+                    observer.onDownloadFinished(1, true, "", "");
                 }
             });
 
 
         } else {
-            UserManager.getInstance().setUserInfo(info);
+            ModuleRegistry.getUserInfoMgr().setUserInfo(info);
         }
-        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<VipObserver>() {
+        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
 
             @Override
             public void call() {
-                backButton.onVipStateChanged(userVipType);
+                observer.onError(userVipType);
             }
         });
 
@@ -644,7 +644,7 @@ public class VipOpenDialog extends Dialog implements
 
     private void requestOrderConfirm() {
         String extra = buildParams();
-        ChinaUnicomUtils.getInstance().orderProductWithSecondConfirm(extra, new ResultCallback() {
+        ChinaUnicomUtils.getInstance().orderProductWithSecondConfirm(extra, new ResultDispatcher() {
             @Override
             public void onFailure(BaseResult result) {
                 super.onFailure(result);
@@ -695,7 +695,7 @@ public class VipOpenDialog extends Dialog implements
 
     private void requestOrder() {
         String extra = buildParams();
-        ChinaUnicomUtils.getInstance().subscribeProduct(extra, new ResultCallback() {
+        ChinaUnicomUtils.getInstance().subscribeProduct(extra, new ResultDispatcher() {
 
             @Override
             public void onFailure(BaseResult result) {

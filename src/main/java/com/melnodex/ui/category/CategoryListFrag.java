@@ -1,7 +1,7 @@
 /*
  * Shows a grid of ring categories above an optional rotating banner gallery, and sends taps on
  * either to ring lists, searches, downloads or web pages. onCreateView sets up both adapters and
- * registers two EventCenter observers. It then fills the shared categoryItems and bannerItems
+ * registers two ObserverHub observers. It then fills the shared categoryItems and bannerItems
  * lists, which the adapters and click listeners read by position; the observers refill them when
  * category or banner data changes, and onDestroyView unregisters them. Category taps and list-type
  * banner taps publish onSearchKeyword on OBSERVER_CATEGORY and stop any playback. A RefreshHandler
@@ -29,16 +29,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
-import com.melnodex.core.messages.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.callbacks.BannerAdObserver;
 import com.melnodex.callbacks.SearchObserver;
-import com.melnodex.ad.cache.BannerAd;
+import com.melnodex.ad.cache.BannerAdData.BannerAd;
 import com.melnodex.category.CategoryData;
 import com.melnodex.category.CategoryData.CategoryItem;
 import com.melnodex.player.PlayerService;
@@ -115,8 +115,8 @@ public class CategoryListFrag extends Fragment {
 
 		// Paired with the removals in onDestroyView, so the observers only act while this layout
 		// exists.
-		EventCenter.getInstance().addObserver(ObserverType.OBSERVER_CATEGORY, categoryObserver);
-		EventCenter.getInstance().addObserver(ObserverType.OBSERVER_BANNER_AD, bannerAdObserver);
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_CATEGORY, categoryObserver);
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_BANNER_AD, bannerAdObserver);
 
 		// Both adapters must already be set, since these calls notify them.
 		refreshBanner();
@@ -128,8 +128,8 @@ public class CategoryListFrag extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_CATEGORY, categoryObserver);
-		EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_BANNER_AD, bannerAdObserver);
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_CATEGORY, categoryObserver);
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_BANNER_AD, bannerAdObserver);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class CategoryListFrag extends Fragment {
 			} else {
 				// Every OBSERVER_CATEGORY observer receives onSearchKeyword; CategorySwitcher
 				// reacts by switching to the ring list for this categoryId.
-				EventCenter.getInstance().syncNotify(ObserverType.OBSERVER_CATEGORY, new EventCenter.ObserverCallback<SearchObserver>() {
+				ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_CATEGORY, new ObserverHub.ObserverCallback<SearchObserver>() {
 					@Override
 					public void call() {
 						observer.onSearchKeyword(listName, listId);
@@ -312,11 +312,11 @@ public class CategoryListFrag extends Fragment {
 			String listId = categoryItems.get(position).categoryId;
 
 			// A bundled icon takes priority over normalIconUrl; only ids without one go through
-			// d_2.
+			// ImageLoader.
 			if (iconForType(listId) != 0) {
 				image.setImageResource(iconForType(listId));
 			} else {
-				d_2.a().a(categoryItems.get(position).normalIconUrl, image,
+				ImageLoader.getInstance().displayImage(categoryItems.get(position).normalIconUrl, image,
 						ImageOptions.getInstance().getCategoryOptions());
 			}
 
@@ -363,7 +363,7 @@ public class CategoryListFrag extends Fragment {
 					&& bannerItems.get(position % bannerItems.size()) != null) {
 				// loadAdImage may return a drawable at once, which is set right after the call;
 				// otherwise the listener sets it when loading finishes.
-				Drawable d = AdImageLoader.loadAdImage(bannerItems.get(position % bannerItems.size()).imageUrl,
+				Drawable d = AdImageLoader.loadAdImage(bannerItems.get(position % bannerItems.size()).pic,
 						new AdImageLoader.OnImageLoadedListener() {
 							@Override
 							public void onImageLoaded(Drawable d, String url) {
@@ -472,14 +472,14 @@ public class CategoryListFrag extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 			// As in the adapter, the gallery position is wrapped modulo the banner count.
-			String adKind = bannerItems.get(position % bannerItems.size()).adType;
-			String adName = bannerItems.get(position % bannerItems.size()).name;
+			String adKind = bannerItems.get(position % bannerItems.size()).method;
+			String adName = bannerItems.get(position % bannerItems.size()).title;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", adKind + " - " + adName);
 			b.a(RingDDApp.getContext(), "CLICK_BANNER_AD", map);
 
 			if (adKind.equals("down")) {
-				String msg = bannerItems.get(position % bannerItems.size()).message;
+				String msg = bannerItems.get(position % bannerItems.size()).tips;
 				// A download banner with no url does nothing beyond the report above.
 				if (!TextUtils.isEmpty(bannerItems.get(position % bannerItems.size()).url)) {
 					new DialogHelper.AlertDialogBuilder(getActivity()).setTitle(R.string.hint).setMessage(msg).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -487,7 +487,7 @@ public class CategoryListFrag extends Fragment {
 							// Looked up again when the button is pressed, so it reads bannerItems
 							// as they are at that moment.
 							String url = bannerItems.get(position % bannerItems.size()).url;
-							String apkname = bannerItems.get(position % bannerItems.size()).name;
+							String apkname = bannerItems.get(position % bannerItems.size()).title;
 							DownloadManager2.getInstance(getActivity()).startDownload(url, apkname);
 							dialog.dismiss();
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -506,12 +506,12 @@ public class CategoryListFrag extends Fragment {
 			} else if (adKind.equals("web")) {
 				Intent i = new Intent(getActivity(), WebViewActivity.class);
 				i.putExtra("url", bannerItems.get(position % bannerItems.size()).url);
-				i.putExtra("apkname", bannerItems.get(position % bannerItems.size()).name);
+				i.putExtra("apkname", bannerItems.get(position % bannerItems.size()).title);
 				getActivity().startActivity(i);
 			} else if (adKind.equals("search")) {
 				// CategorySwitcher's observer receives onSearchResult with the banner keyword and
 				// opens SearchActivity.
-				EventCenter.getInstance().asyncNotify(ObserverType.OBSERVER_CATEGORY, new EventCenter.ObserverCallback<SearchObserver>() {
+				ObserverHub.getInstance().post(ObserverType.OBSERVER_CATEGORY, new ObserverHub.ObserverCallback<SearchObserver>() {
 					@Override
 					public void call() {
 						String key = bannerItems.get(position % bannerItems.size()).keyword;
@@ -519,11 +519,11 @@ public class CategoryListFrag extends Fragment {
 					}
 				});
 			} else if (adKind.equals("list")) {
-				EventCenter.getInstance().asyncNotify(ObserverType.OBSERVER_CATEGORY, new EventCenter.ObserverCallback<SearchObserver>() {
+				ObserverHub.getInstance().post(ObserverType.OBSERVER_CATEGORY, new ObserverHub.ObserverCallback<SearchObserver>() {
 					@Override
 					public void call() {
 						String listId = bannerItems.get(position % bannerItems.size()).listId;
-						String listName = bannerItems.get(position % bannerItems.size()).name;
+						String listName = bannerItems.get(position % bannerItems.size()).title;
 						observer.onSearchKeyword(listName, listId);
 					}
 				});

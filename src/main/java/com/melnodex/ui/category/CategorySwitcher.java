@@ -23,12 +23,12 @@ import com.melnodex.base.bean.ListTypes;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
-import com.melnodex.core.messages.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.callbacks.SearchObserver;
 import com.melnodex.callbacks.ShareObserver;
-import com.melnodex.ad.cache.SearchAdItem;
+import com.melnodex.ad.cache.SearchAdData.SearchAdItem;
 import com.melnodex.list.RingListSource;
 import com.melnodex.player.PlayerService;
 import com.melnodex.ui.search.SearchActivity;
@@ -119,13 +119,13 @@ public class CategorySwitcher {
         ft.hide(listFragment);
         ft.commit();
 
-        EventCenter.getInstance().addObserver(ObserverType.OBSERVER_CATEGORY, categoryObserver);
-        EventCenter.getInstance().addObserver(ObserverType.OBSERVER_CHANGE_BATCH, changeBatchObserver);
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_CATEGORY, categoryObserver);
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_CHANGE_BATCH, changeBatchObserver);
     }
 
     public void unregisterObservers() {
-        EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_CATEGORY, categoryObserver);
-        EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_CHANGE_BATCH, changeBatchObserver);
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_CATEGORY, categoryObserver);
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_CHANGE_BATCH, changeBatchObserver);
     }
     /**
      * Also the back button's action; clearing currentList and passing an empty title tell the

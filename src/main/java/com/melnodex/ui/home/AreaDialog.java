@@ -13,11 +13,12 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import app.util.log.Logger;
-import core.app.data.message.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import core.app.data.observer.ListAreaObserver;
+import app.ring.message.listener.ListAreaObserver;
 
-import com.melnodex.util.widget.IndexListView;
+import com.melnodex.cailing.R;
+import com.melnodex.cailing.util.widget.IndexListView;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -12,17 +12,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.util.log.Logger;
-import core.app.data.manager.UserManager;
-import core.app.data.message.ObserverHub;
+import com.melnodex.modules.ModuleRegistry;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import core.app.data.observer.ListAreaObserver;
-import core.app.data.observer.TopListUpdate;
-import core.app.ring.list.ArtistList;
-import core.app.ring.list.CollectList;
-import app.ring.model.RingListImpl;
+import app.ring.message.listener.ListAreaObserver;
+import com.melnodex.callbacks.ProgressObserver;
+import com.melnodex.list.ArtistList;
+import com.melnodex.list.CollectList;
+import com.melnodex.list.RingListSource;
 
-import com.melnodex.base.bean.ListType;
-import com.melnodex.base.bean.TopListInfo;
+import com.melnodex.cailing.R;
+import com.melnodex.base.bean.ListTypes.ListType;
+import com.melnodex.base.bean.ListKeys;
 import com.melnodex.ui.utils.DDListFragment;
 import com.melnodex.ui.utils.HtmlFragment;
 import com.melnodex.ui.utils.pageindicator.TabPageIndicator;
@@ -35,7 +36,7 @@ import java.util.List;
 
 public class HomepageScene implements View.OnClickListener {
     private List<Fragment> fragments = new ArrayList<Fragment>();
-    private ArrayList<TopListInfo> topLists;
+    private ArrayList<ListKeys> topLists;
     private Activity activity;
     private RelativeLayout errorView;
     private RelativeLayout loadingView;
@@ -44,9 +45,9 @@ public class HomepageScene implements View.OnClickListener {
     private ViewPager viewPager;
     private boolean showFeedAd;
 
-    private TopListUpdate topListObserver = new TopListUpdate() {
+    private ProgressObserver topListObserver = new ProgressObserver() {
         @Override
-        public void onTopListUpdate(int code) {
+        public void onProgress(int code) {
             if (code == 1) { // top list is ready
                 Logger.debug("HomepageScene", "top list data is ready, init view pager and show data");
                 showContent();
@@ -86,7 +87,7 @@ public class HomepageScene implements View.OnClickListener {
         tabIndicator.setViewPager(viewPager);
 
         showFeedAd = AppState.isFeedAdEnabled();
-        if (UserManager.getInstance().isTopListReady()) {
+        if (ModuleRegistry.getTopListMgr().hasMore()) {
             Logger.debug("HomepageScene", "top list dat is  ready");
             showContent();
             bindTopLists();
@@ -100,36 +101,36 @@ public class HomepageScene implements View.OnClickListener {
     }
 
     private void bindTopLists() {
-        topLists = UserManager.getInstance().getTopList();
-        for (TopListInfo list : topLists) {
-            Logger.debug("HomepageScene", "listname:" + list.name + ", id:" + list.id + ", type:" + list.type);
-            RingListImpl ringList = null;
-            if (list.type.equals(TopListInfo.TYPE_RING_LIST)){
-                if (list.id == 20) {
+        topLists = ModuleRegistry.getTopListMgr().getItems();
+        for (ListKeys list : topLists) {
+            Logger.debug("HomepageScene", "listname:" + list.name + ", id:" + list.count + ", type:" + list.url);
+            RingListSource ringList = null;
+            if (list.url.equals(ListKeys.listKey)){
+                if (list.count == 20) {
                     if (DeviceInfo.isCmccEnabled()) {
                         list.name = "彩铃榜";
-                        ringList = new RingListImpl(ListType.list_ring_recommon, "20", false, "");
+                        ringList = new RingListSource(ListType.list_ring_recommon, "20", false, "");
                     } else {
                         list.name = "分享榜";
-                        ringList = new RingListImpl(ListType.list_ring_recommon, "11", false, "");
+                        ringList = new RingListSource(ListType.list_ring_recommon, "11", false, "");
                     }
-                } else if (list.id == 24) {
+                } else if (list.count == 24) {
                     String area = PrefsUtil.getString(activity, "user_area", "");
                     if (area.equals("")) {
                         Logger.debug("HomepageScene", "全国榜");
                         list.name = "全国榜";
-                        ringList = new RingListImpl(ListType.list_ring_recommon, "24", false, "");
+                        ringList = new RingListSource(ListType.list_ring_recommon, "24", false, "");
                     } else {
                         list.name = area + "榜";
                         Logger.debug("HomepageScene", "用户选择的地域榜:" + area);
-                        ringList = new RingListImpl(ListType.list_ring_recommon, "25", false, area);
+                        ringList = new RingListSource(ListType.list_ring_recommon, "25", false, area);
                     }
                 } else {
-                    ringList = new RingListImpl(ListType.list_ring_recommon, "" + list.id, false, "");
+                    ringList = new RingListSource(ListType.list_ring_recommon, "" + list.count, false, "");
                 }
                 DDListFragment fragment = new DDListFragment();
                 Bundle args = new Bundle();
-                if (list.id == 24 || list.id == 25) {
+                if (list.count == 24 || list.count == 25) {
                     args.putBoolean("support_area", true);
                 }
                 if (showFeedAd) {
@@ -140,7 +141,7 @@ public class HomepageScene implements View.OnClickListener {
                 fragment.setArguments(args);
                 fragment.setRingList(ringList);
                 fragments.add(fragment);
-            } else if (list.type.equals(TopListInfo.TYPE_COLLECT)) {
+            } else if (list.url.equals(ListKeys.collectKey)) {
                 // 添加我的收藏列表
                 DDListFragment fragment = new DDListFragment();
                 CollectList mycollectionRingList = new CollectList("collect");
@@ -150,7 +151,7 @@ public class HomepageScene implements View.OnClickListener {
                 fragment.setArguments(args);
                 fragment.setRingList(mycollectionRingList);
                 fragments.add(fragment);
-            } else if (list.type.equals(TopListInfo.TYPE_ARTIST)) {
+            } else if (list.url.equals(ListKeys.artistKey)) {
                 // 添加歌手列表
                 DDListFragment fragment = new DDListFragment();
                 Bundle args = new Bundle();
@@ -160,11 +161,11 @@ public class HomepageScene implements View.OnClickListener {
                 ArtistList ringList2 = new ArtistList("artist");
                 fragment.setRingList(ringList2);
                 fragments.add(fragment);
-            } else if (list.type.equals(TopListInfo.TYPE_HTML)) {
+            } else if (list.url.equals(ListKeys.htmlKey)) {
                 // 添加网页
                 HtmlFragment fragment = new HtmlFragment();
                 Bundle args = new Bundle();
-                args.putString("url", list.url);
+                args.putString("url", list.label);
                 fragment.setArguments(args);
                 fragments.add(fragment);
             } else{
@@ -184,16 +185,16 @@ public class HomepageScene implements View.OnClickListener {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            if (UserManager.getInstance().isTopListReady()) {
-                return UserManager.getInstance().getTopList().get(position).name;
+            if (ModuleRegistry.getTopListMgr().hasMore()) {
+                return ModuleRegistry.getTopListMgr().getItems().get(position).name;
             }
             return "";
         }
 
         @Override
         public int getCount() {
-            if (UserManager.getInstance().isTopListReady() && fragments.size() > 0){
-                return UserManager.getInstance().getTopList().size();
+            if (ModuleRegistry.getTopListMgr().hasMore() && fragments.size() > 0){
+                return ModuleRegistry.getTopListMgr().getItems().size();
             }
             Logger.error("HomepageScene", "getCount() return 0");
             return 0;
@@ -201,7 +202,7 @@ public class HomepageScene implements View.OnClickListener {
 
         @Override
         public Fragment getItem(int position) {
-            if (UserManager.getInstance().isTopListReady() && fragments.size() > 0){
+            if (ModuleRegistry.getTopListMgr().hasMore() && fragments.size() > 0){
                 return fragments.get(position % fragments.size());
             }
             Logger.error("HomepageScene", "return null fragment 2");
@@ -230,21 +231,21 @@ public class HomepageScene implements View.OnClickListener {
     }
 
     public void onPause(){
-        ObserverHub.getInstance().detachObserver(ObserverType.OBSERVER_LIST_AREA, areaObserver);
-        ObserverHub.getInstance().detachObserver(ObserverType.OBSERVER_TOP_LIST, topListObserver);
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_LIST_AREA, areaObserver);
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_TOP_LIST, topListObserver);
     }
 
     public void onResume(){
         initView();
-        ObserverHub.getInstance().attachObserver(ObserverType.OBSERVER_LIST_AREA, areaObserver);
-        ObserverHub.getInstance().attachObserver(ObserverType.OBSERVER_TOP_LIST, topListObserver);
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_LIST_AREA, areaObserver);
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_TOP_LIST, topListObserver);
     }
 
     public void onAreaChanged(String area, String listId) {
-        topLists = UserManager.getInstance().getTopList();
+        topLists = ModuleRegistry.getTopListMgr().getItems();
         PrefsUtil.putString(activity,  "user_area", area);
-        for (TopListInfo list : topLists) {
-            if (list.id == 24 || list.id == 25) {
+        for (ListKeys list : topLists) {
+            if (list.count == 24 || list.count == 25) {
                 list.name = area + "榜";
                 tabIndicator.notifyDataSetChanged();
                 break;
@@ -255,7 +256,7 @@ public class HomepageScene implements View.OnClickListener {
             if (fragment instanceof DDListFragment) {
                 DDListFragment listFragment = (DDListFragment) fragment;
                 if (listId.equals(listFragment.getListId())) {
-                    listFragment.setRingList(new RingListImpl(ListType.list_ring_recommon, "25", false, area));
+                    listFragment.setRingList(new RingListSource(ListType.list_ring_recommon, "25", false, area));
                     tabIndicator.notifyDataSetChanged();
                 }
             }
@@ -268,7 +269,7 @@ public class HomepageScene implements View.OnClickListener {
         if(v.getId() == R.id.homepage_error_rl){
             Logger.debug("HomepageScene", "retry load top list data");
             showLoading();
-            UserManager.getInstance().loadTopList();
+            ModuleRegistry.getTopListMgr().refresh();
 
         }
     }

@@ -25,7 +25,7 @@ import com.baidu.mobads.AdView;
 import com.baidu.mobads.AdViewListener;
 import com.baidu.mobads.BaiduManager;
 import com.melnodex.base.log.AppLog;
-import com.melnodex.core.event.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.callbacks.FavoriteObserver;
 import com.melnodex.callbacks.TopListObserver;
@@ -36,6 +36,7 @@ import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.ui.cailing.VipOpenDialog;
 import com.melnodex.util.AdUtils;
 import com.melnodex.util.ErrorReporter;
+import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.ServerConfig;
 import com.melnodex.util.widget.DialogHelper;
@@ -106,7 +107,7 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
      * Server ad list, read in initAd and replaced on config updates; each entry gives a provider
      * type and a duration in seconds held as a string.
      */
-    private ArrayList<ServerConfig.AdConfig> adOrders;
+    private ArrayList<ServerConfig.AdEntry> adOrders;
     /**
      * Slot in adOrders of currentSource. getNextAdSource advances it modulo the list size, so it
      * can point past the end only after a config update shortens the list and before the next
@@ -269,7 +270,7 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
 
         // On the ct carrier the close icon is swapped; the same carrier check gates the VIP prompt
         // in CloseButtonListener.
-        if(ErrorReporter.getCarrierType().equals(ErrorReporter.CarrierType.ct)) {
+        if(ErrorReporter.getCarrierType().equals(DeviceInfo.CarrierType.ct)) {
             closeButton.setImageResource(R.drawable.ad_close);
         }
 
@@ -287,8 +288,8 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
             initAds();
             pickFirstSource();
         }
-        EventCenter.getInstance().addObserver(ObserverType.OBSERVER_CONFIG, configObserver);
-        EventCenter.getInstance().addObserver(ObserverType.OBSERVER_SCENE, sceneObserver);
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_CONFIG, configObserver);
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_SCENE, sceneObserver);
         initialized = true;
     }
 
@@ -303,7 +304,7 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
         // 选择第一个广告显示
         boolean firstSrcChosen = false;
         for(int morder = 0; morder < adOrders.size(); morder++) {
-            switch (adOrders.get(morder).type) {
+            switch (adOrders.get(morder).provider) {
                 case MELNODEX:
                     if(AdUtils.isMelnodexAdEnabled()) {
                         if(!firstSrcChosen) {
@@ -352,14 +353,14 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
      */
     private FavoriteObserver configObserver = new FavoriteObserver() {
         @Override
-        public void onConfigUpdated(boolean isUpdate) {
+        public void onFavoriteChanged(boolean isUpdate) {
             AppLog.debug(TAG, "ad config is update, init ad then");
             // Only the list is swapped. Providers are not recreated and orderIndex is kept, so the
             // new order takes effect at the next rotation, when getNextAdSource wraps the index
             // and lazily creates any missing enabled provider. The isUpdate argument is not read.
             adOrders = ServerConfig.getInstance().getAdList();
-            for(ServerConfig.AdConfig item : adOrders) {
-                AppLog.debug(TAG, "order:" + item.order + " duration:" + item.duration + " source:" + item.type);
+            for(ServerConfig.AdEntry item : adOrders) {
+                AppLog.debug(TAG, "order:" + item.order + " duration:" + item.duration + " source:" + item.provider);
             }
         }
     };
@@ -367,7 +368,7 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
     // 记录当前场景
     private VolumeObserver sceneObserver = new VolumeObserver() {
         @Override
-        public void onSceneChanged(int scene) {
+        public void onVolumeChanged(int scene) {
             // The scene is only stored. A change does not hide a container that is already
             // visible; it affects the next showAd.
             sceneType = scene;
@@ -384,10 +385,10 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
     private class CloseButtonListener implements OnClickListener {
         @Override
         public void onClick(View arg0) {
-            if(ErrorReporter.getCarrierType().equals(ErrorReporter.CarrierType.ct)) {
+            if(ErrorReporter.getCarrierType().equals(DeviceInfo.CarrierType.ct)) {
                 int times = PreferenceUtil.getInt(context, "close_banner_ad_times", 0);
                 AppLog.debug(TAG, "close ad times:" + times);
-                if(times < 3 && !ModuleRegistry.getInstance().isVipUser()) {
+                if(times < 3 && !ModuleRegistry.getUserInfoMgr().isVip()) {
                     new DialogHelper.AlertDialogBuilder(context)
                         .setTitle("关闭广告")
                         .setMessage("开通VIP会员可永久去除广告，同时尊享20万免费彩铃等多项特权.")
@@ -397,10 +398,10 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
                             public void onClick(DialogInterface dialog, int which) {
                                 // The banner is not closed from this flow; a successful purchase
                                 // only shows a toast.
-                                VipOpenDialog vod = new VipOpenDialog(context, ErrorReporter.CarrierType.ct, null, "close_banner_ad", true, false, new VipOpenDialog.OnOpenResultListener() {
+                                VipOpenDialog vod = new VipOpenDialog(context, DeviceInfo.CarrierType.ct, null, "close_banner_ad", true, false, new VipOpenDialog.ResultListener() {
 
                                     @Override
-                                    public void onOpenResult(boolean isSuccess) {
+                                    public void onResult(boolean isSuccess) {
                                         if(isSuccess) {
                                             ToastUtil.showToast("您已成为尊贵的VIP会员，已为您去除广告 ！");
                                         }
@@ -511,8 +512,8 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
             melnodexAdView.release();
         }
 
-       EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_CONFIG, configObserver);
-       EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_SCENE, sceneObserver);
+       ObserverHub.getInstance().detach(ObserverType.OBSERVER_CONFIG, configObserver);
+       ObserverHub.getInstance().detach(ObserverType.OBSERVER_SCENE, sceneObserver);
     }
 
     /**
@@ -529,7 +530,7 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
         try {
             if(orderIndex < adOrders.size()) {
                 duration = adOrders.get(orderIndex).duration;
-                AppLog.debug(TAG, "show ad:" + adOrders.get(orderIndex).type + " duration:" + duration);
+                AppLog.debug(TAG, "show ad:" + adOrders.get(orderIndex).provider + " duration:" + duration);
             }
             if(duration != null) {
                 if(rotateTimer != null) {
@@ -573,7 +574,7 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
                 orderIndex++;
                 orderIndex = orderIndex % adOrders.size();
                 AppLog.debug(TAG, "morder:" + orderIndex);
-                nextSource = adOrders.get(orderIndex).type;
+                nextSource = adOrders.get(orderIndex).provider;
                 switch (nextSource) {
                     case MELNODEX:
                         if (AdUtils.isMelnodexAdEnabled()) {

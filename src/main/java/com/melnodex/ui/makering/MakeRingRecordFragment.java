@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melnodex.R;
+import com.melnodex.cailing.R;
 import com.melnodex.player.AbstractPlayer;
 import com.melnodex.player.AbstractPlayer.PlayState;
 import com.melnodex.player.MediaPlayerWrapper;
@@ -727,7 +727,7 @@ public class MakeRingRecordFragment extends Fragment implements AbstractPlayer.S
         saveButton = (Button) bottomBar.findViewById(R.id.btn_done);
         saveButton.setOnClickListener(lis);
 
-        recordTimer = (Chronometer) v.findViewById(android.support.v4.R.id.chronometer);
+        recordTimer = (Chronometer) v.findViewById(R.id.chronometer);
         recordTimer.setVisibility(View.INVISIBLE);
         waveformView = (WaveformView) v.findViewById(R.id.waveView);
         waveformView.setVisibility(View.INVISIBLE);

@@ -28,7 +28,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melnodex.core.events.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.base.bean.MakeRingData;
 import com.melnodex.base.bean.ListTypes;
@@ -112,7 +112,7 @@ public class MakeRingSaveFragment extends Fragment{
 		isSaved = false;
 		// Registered here and removed in onDestroyView, so login callbacks reach this fragment
 		// only while its view exists.
-		EventCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
 		
 		return returnView;
 	}
@@ -356,7 +356,7 @@ public class MakeRingSaveFragment extends Fragment{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ import com.melnodex.cailing.R;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.callbacks.ListObserver;
 import com.melnodex.modules.ModuleRegistry;
-import com.melnodex.core.observers.ObserverManager;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.player.PlayerService;
 import com.melnodex.ui.settings.RingSetDialog;
@@ -39,7 +39,7 @@ import com.melnodex.ui.utils.ViewFinder;
 import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.PreferenceUtil;
-import com.melnodex.util.ShareUtils;
+import com.melnodex.util.UmengShareUtils;
 
 /**
  * Adapter for the user's collected (favorite) ring list.
@@ -56,11 +56,11 @@ class CollectRingListAdapter extends BaseAdapter {
 	}
 
 	public void registerPlayObserver() {
-		ObserverManager.getInstance().register(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
 	}
 
 	public void unregisterPlayObserver() {
-		ObserverManager.getInstance().unregister(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
 	}
 
 	/**
@@ -338,7 +338,7 @@ class CollectRingListAdapter extends BaseAdapter {
 			// tapped; the share board opens on the main activity instance, not on this adapter's
 			// activity.
 			RingData ringdata = (RingData) mMusicList.getItem(selectedPosition);
-			ShareUtils.getInstance().openRingShareBoard(RingToneMelnodexActivity.getInstance(), ringdata, "myring");
+			UmengShareUtils.getInstance().showShareBoard(RingToneMelnodexActivity.getInstance(), ringdata, "myring");
 		}
 	};
 

@@ -23,19 +23,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.log.Logger;
-import lib.core.data.observer.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import lib.core.data.user.UserManager;
-import lib.core.data.listener.ListDataListener;
-import lib.core.data.listener.RingChangeObserver;
-import lib.core.data.listener.UserRingListener;
+import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.callbacks.RingItemObserver;
+import com.melnodex.callbacks.RingDataObserver;
+import com.melnodex.callbacks.RingListObserver;
 
+import com.melnodex.base.bean.ListSource;
 import com.melnodex.base.bean.RingData;
-import com.melnodex.base.bean.RingList;
-import com.melnodex.dynamicdex.R;
+import com.melnodex.cailing.R;
 import com.melnodex.player.PlayerService;
 import com.melnodex.ui.mine.changering.CurrentRingSettingActivity;
-import com.melnodex.util.PlayerManager;
+import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.RingtoneUtils;
 import com.melnodex.util.ThreadPoolUtils;
 import com.melnodex.util.widget.DialogUtils;
@@ -117,7 +117,7 @@ public class FavoriteRingFragment extends Fragment {
 
 		private void refreshAdapter() {
 			String[] from = { "icon", "ring_name" };
-			int[] to = { android.support.v4.R.id.icon, R.id.title };
+			int[] to = { R.id.icon, R.id.title };
 			if (getActivity() != null) {
 				settingAdapter = new SimpleAdapter(getActivity(),
 						buildSettingItems(), 2131493025, from,
@@ -207,10 +207,10 @@ public class FavoriteRingFragment extends Fragment {
 				}
 
 			} else {
-				PlayerService service = PlayerManager.getInstance()
-						.getService();
+				PlayerService service = PlayerHolder.getInstance()
+						.getPlayerService();
 				if (service != null) {
-					service.playFromList(UserManager.getInstance().getRingList(
+					service.playFromList(ModuleRegistry.getUserListMgr().getRingList(
 							"favorite_ring_list"), index);
 				} else {
 					Logger.error("FavoriteRingFrag", "PlayerService is unavailable!");
@@ -239,8 +239,8 @@ public class FavoriteRingFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		adapter = new RingListAdapter(getActivity());
-		editAdapter = new RingEditAdapter(getActivity(), UserManager
-				.getInstance().getRingList("favorite_ring_list"),
+		editAdapter = new RingEditAdapter(getActivity(), ModuleRegistry
+				.getUserListMgr().getRingList("favorite_ring_list"),
 				"favorite_ring_list");
 		handler = new RefreshHandler();
 		ringNames = new String[3];
@@ -259,7 +259,7 @@ public class FavoriteRingFragment extends Fragment {
 		deleteButton = (Button) editBar.findViewById(R.id.delete);
 		deleteButton.setOnClickListener(deleteListener);
 		listView = (ListView) v.findViewById(R.id.listview);
-		if (UserManager.getInstance().isLoaded()) {
+		if (ModuleRegistry.getUserListMgr().isReady()) {
 			Logger.info("FavoriteRingFrag", "favorite ring data is loaded!");
 			initList();
 			updateEmptyView();
@@ -268,11 +268,11 @@ public class FavoriteRingFragment extends Fragment {
 		listView.setOnItemClickListener(new ItemClickListener());
 		loadRingNames();
 		adapter.register();
-		ObserverHub.getInstance().register(ObserverType.OBSERVER_USER_RING,
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_USER_RING,
 				userRingObserver);
-		ObserverHub.getInstance().register(ObserverType.OBSERVER_LIST_DATA,
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_LIST_DATA,
 				listDataObserver);
-		ObserverHub.getInstance().register(ObserverType.OBSERVER_RING_CHANGE,
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_RING_CHANGE,
 				ringChangeObserver);
 		Logger.debug("FavoriteRingFrag", "FavoriteRingFragment onCreateView");
 		return v;
@@ -291,11 +291,11 @@ public class FavoriteRingFragment extends Fragment {
 			handler.removeCallbacksAndMessages(null);
 		}
 		adapter.unregister();
-		ObserverHub.getInstance().unregister(ObserverType.OBSERVER_USER_RING,
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_USER_RING,
 				userRingObserver);
-		ObserverHub.getInstance().unregister(ObserverType.OBSERVER_LIST_DATA,
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_LIST_DATA,
 				listDataObserver);
-		ObserverHub.getInstance().unregister(ObserverType.OBSERVER_RING_CHANGE,
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_RING_CHANGE,
 				ringChangeObserver);
 		listviewInited = false;
 		editMode = false;
@@ -340,7 +340,7 @@ public class FavoriteRingFragment extends Fragment {
 		editBar.setVisibility(bEdit ? View.VISIBLE : View.GONE);
 		if (editMode) {
 			adapter.setSelectedPosition(-1);
-			editAdapter.setData(UserManager.getInstance().getRingList(
+			editAdapter.setData(ModuleRegistry.getUserListMgr().getRingList(
 					"favorite_ring_list"));
 			listView.setAdapter(editAdapter);
 			checkedCount = 0;
@@ -351,9 +351,9 @@ public class FavoriteRingFragment extends Fragment {
 	}
 
 	private void updateEmptyView() {
-		List<RingData> ringlist = UserManager.getInstance().getRingList(
+		ListSource ringlist = ModuleRegistry.getUserListMgr().getRingList(
 				"favorite_ring_list");
-		if (ringlist.size() > 0) {
+		if (ringlist.getCount() > 0) {
 			emptyView.setVisibility(View.GONE);
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class FavoriteRingFragment extends Fragment {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (UserManager.getInstance().deleteRings("favorite_ring_list",
+							if (ModuleRegistry.getUserListMgr().removeRings("favorite_ring_list",
 									selected)) {
 								ToastUtil.show("已删除" + selected.size() + "首铃声",
 										Toast.LENGTH_SHORT);
@@ -423,10 +423,10 @@ public class FavoriteRingFragment extends Fragment {
 			builder.create().show();
 		}
 	};
-	private RingChangeObserver ringChangeObserver = new RingChangeObserver() {
+	private RingDataObserver ringChangeObserver = new RingDataObserver() {
 
 		@Override
-		public void onRingChanged(int position, RingData ring) {
+		public void onRingDataLoaded(int position, RingData ring) {
 			loadRingNames();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
@@ -454,12 +454,12 @@ public class FavoriteRingFragment extends Fragment {
 		});
 	}
 
-	private ListDataListener listDataObserver = new ListDataListener() {
+	private RingItemObserver listDataObserver = new RingItemObserver() {
 
 		@Override
-		public void onListDataChanged(RingList ringList, int oper) {
+		public void onItemChanged(ListSource ringList, int oper) {
 			if (ringList != null
-					&& ringList.getName().equals(
+					&& ringList.getTitle().equals(
 							"user_favorite")) {
 				Logger.debug("FavoriteRingFrag", "data update");
 				updateEmptyView();
@@ -469,15 +469,15 @@ public class FavoriteRingFragment extends Fragment {
 		}
 	};
 
-	private UserRingListener userRingObserver = new UserRingListener() {
+	private RingListObserver userRingObserver = new RingListObserver() {
 
 		@Override
-		public void onLoadStart() {
+		public void onListLoadStart() {
 			Logger.info("FavoriteRingFrag", "load start!");
 		}
 
 		@Override
-		public void onLoadComplete(int oper, List<RingData> list, String listName) {
+		public void onListLoaded(int oper, List<RingData> list, String listName) {
 			Logger.info("FavoriteRingFrag", "load complete!");
 			if (listName.equals("favorite_ring_list")) {
 				initList();

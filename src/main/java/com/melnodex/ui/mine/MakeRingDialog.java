@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import app.favorite.RingUploader;
+import com.melnodex.favorite.RingUploader;
 
 import com.melnodex.base.bean.MakeRingData;
 import com.melnodex.base.bean.RingData;

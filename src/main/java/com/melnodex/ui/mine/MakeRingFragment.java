@@ -17,19 +17,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.log.Logger;
-import lib.core.data.observer.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import lib.core.data.user.UserManager;
-import lib.core.data.listener.ListDataListener;
-import lib.core.data.listener.RingChangeObserver;
-import lib.core.data.listener.UserRingListener;
+import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.callbacks.RingItemObserver;
+import com.melnodex.callbacks.RingDataObserver;
+import com.melnodex.callbacks.RingListObserver;
 
+import com.melnodex.base.bean.ListSource;
 import com.melnodex.base.bean.RingData;
-import com.melnodex.base.bean.RingList;
-import com.melnodex.dynamicdex.R;
+import com.melnodex.cailing.R;
 import com.melnodex.player.PlayerService;
 import com.melnodex.ui.makering.MakeRingActivity;
-import com.melnodex.util.PlayerManager;
+import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.ToastUtil;
 
@@ -68,10 +68,10 @@ public class MakeRingFragment extends Fragment {
 					deleteButton.setText("删除");
 				}
 			} else {
-				PlayerService service = PlayerManager.getInstance()
-						.getService();
+				PlayerService service = PlayerHolder.getInstance()
+						.getPlayerService();
 				if (service != null) {
-					service.playFromList(UserManager.getInstance().getRingList(
+					service.playFromList(ModuleRegistry.getUserListMgr().getRingList(
 							"make_ring_list"), position);
 					adapter.notifyDataSetChanged();
 				} else {
@@ -85,8 +85,8 @@ public class MakeRingFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		adapter = new MyRingMakeAdapter(getActivity());
 		adapter.registerObservers();
-		editAdapter = new RingEditAdapter(getActivity(), UserManager
-				.getInstance().getRingList("make_ring_list"),
+		editAdapter = new RingEditAdapter(getActivity(), ModuleRegistry
+				.getUserListMgr().getRingList("make_ring_list"),
 				"make_ring_list");
 		Logger.debug("MakeRingFragment", "onCreate");
 		super.onCreate(savedInstanceState);
@@ -104,7 +104,7 @@ public class MakeRingFragment extends Fragment {
 		phontoRingtonesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PlayerService player = PlayerManager.getInstance().getService();
+				PlayerService player = PlayerHolder.getInstance().getPlayerService();
 				if(player != null && player.isPlaying())player.stopPlayback();
 				Intent intent = new Intent();
             	intent.setClass(getActivity(), MakeRingActivity.class); 
@@ -114,7 +114,7 @@ public class MakeRingFragment extends Fragment {
 		});
 		listView.addFooterView(footer);
 		
-		if (UserManager.getInstance().isLoaded()) {
+		if (ModuleRegistry.getUserListMgr().isReady()) {
 			listView.setAdapter(adapter);
 			listInited = true;
 			updateEmptyView();
@@ -128,11 +128,11 @@ public class MakeRingFragment extends Fragment {
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView.setOnItemClickListener(new MakeRingItemListener());
 
-		ObserverHub.getInstance().register(ObserverType.OBSERVER_USER_RING,
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_USER_RING,
 				userRingObserver);
-		ObserverHub.getInstance().register(ObserverType.OBSERVER_LIST_DATA,
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_LIST_DATA,
 				listDataObserver);
-		ObserverHub.getInstance().register(ObserverType.OBSERVER_RING_CHANGE,
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_RING_CHANGE,
 				ringChangeObserver);
 		Logger.debug("MakeRingFragment", "onCreateview");
 		return v;
@@ -149,11 +149,11 @@ public class MakeRingFragment extends Fragment {
 	public void onDestroyView() {
 		listInited = false;
 		editMode = false;
-		ObserverHub.getInstance().unregister(ObserverType.OBSERVER_USER_RING,
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_USER_RING,
 				userRingObserver);
-		ObserverHub.getInstance().unregister(ObserverType.OBSERVER_LIST_DATA,
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_LIST_DATA,
 				listDataObserver);
-		ObserverHub.getInstance().unregister(ObserverType.OBSERVER_RING_CHANGE,
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_RING_CHANGE,
 				ringChangeObserver);
 		super.onDestroyView();
 		Logger.debug("MakeRingFragment", "onDestroyView");
@@ -180,7 +180,7 @@ public class MakeRingFragment extends Fragment {
 		editMode = bEdit;
 		editBar.setVisibility(bEdit ? View.VISIBLE : View.GONE);
 		if (editMode) {
-			editAdapter.setData(UserManager.getInstance().getRingList(
+			editAdapter.setData(ModuleRegistry.getUserListMgr().getRingList(
 					"make_ring_list"));
 			listView.setAdapter(editAdapter);
 			checkedCount = 0;
@@ -230,7 +230,7 @@ public class MakeRingFragment extends Fragment {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (UserManager.getInstance().deleteRings("make_ring_list", selected)) {
+							if (ModuleRegistry.getUserListMgr().removeRings("make_ring_list", selected)) {
 								ToastUtil.show("已删除" + selected.size() + "首铃声",
 										Toast.LENGTH_SHORT);
 								setEditMode(false);
@@ -253,10 +253,10 @@ public class MakeRingFragment extends Fragment {
 		}
 	};
 
-	private RingChangeObserver ringChangeObserver = new RingChangeObserver() {
+	private RingDataObserver ringChangeObserver = new RingDataObserver() {
 
 		@Override
-		public void onRingChanged(int position, RingData ring) {
+		public void onRingDataLoaded(int position, RingData ring) {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -265,23 +265,23 @@ public class MakeRingFragment extends Fragment {
 	};
 
 	private void updateEmptyView() {
-		List<RingData> ringlist = UserManager.getInstance().getRingList(
+		ListSource ringlist = ModuleRegistry.getUserListMgr().getRingList(
 				"make_ring_list");
-		if (ringlist.size() > 0) {
+		if (ringlist.getCount() > 0) {
 			emptyView.setVisibility(View.GONE);
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private UserRingListener userRingObserver = new UserRingListener() {
+	private RingListObserver userRingObserver = new RingListObserver() {
 
 		@Override
-		public void onLoadStart() {
+		public void onListLoadStart() {
 		}
 
 		@Override
-		public void onLoadComplete(int oper, List<RingData> list, String listName) {
+		public void onListLoaded(int oper, List<RingData> list, String listName) {
 			if (listName.equals("favorite_ring_list")) {
 				updateEmptyView();
 				listView.setAdapter(adapter);
@@ -290,13 +290,13 @@ public class MakeRingFragment extends Fragment {
 		}
 	};
 
-	private ListDataListener listDataObserver = new ListDataListener() {
+	private RingItemObserver listDataObserver = new RingItemObserver() {
 
 		@Override
-		public void onListDataChanged(RingList ringList, int oper) {
+		public void onItemChanged(ListSource ringList, int oper) {
 			Logger.debug("MakeRingFragment", "data update");
 			if (ringList != null
-					&& ringList.getName().equals(
+					&& ringList.getTitle().equals(
 							"user_make")) {
 				updateEmptyView();
 				setEditMode(false);

@@ -17,12 +17,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.common.service.listener.PlayEvent;
-import core.common.service.listener.RingUploadListener;
+import com.melnodex.callbacks.ListObserver;
+import com.melnodex.callbacks.RingDataListObserver;
 
 import com.melnodex.base.bean.MakeRingData;
 import com.melnodex.base.bean.RingData;
-import com.melnodex.base.bean.ListType;
+import com.melnodex.base.bean.ListTypes.ListType;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
@@ -31,7 +31,7 @@ import com.melnodex.ui.home.MusicAlbumActivity;
 import com.melnodex.ui.settings.SetRingDialog;
 import com.melnodex.ui.user.UserLoginActivity;
 import com.melnodex.ui.utils.ViewHelper;
-import com.melnodex.util.PlayerManager;
+import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.widget.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -39,9 +39,9 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 
 import app.util.log.Logger;
-import core.common.service.observer.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import core.common.service.manager.UserManager;
+import com.melnodex.modules.ModuleRegistry;
 
 /**
  * 录制铃声列表Adapter
@@ -60,7 +60,7 @@ class MyRingMakeAdapter extends BaseAdapter {
     }
 
     private void bindItemView(View root, int position) {
-        MakeRingData ring = (MakeRingData) UserManager.getDataStore().getList("make_ring_list").get(position);
+        MakeRingData ring = (MakeRingData) ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getItem(position);
         if (ring == null)
             return;
 
@@ -117,7 +117,7 @@ class MyRingMakeAdapter extends BaseAdapter {
             status = activity.getResources().getString(R.string.ring_status_waiting_upload);
         }
 
-        if (!UserManager.getUser().isLogin()) {
+        if (!ModuleRegistry.getUserInfoMgr().isLoggedIn()) {
             cutLen.setText(String.format("%02d:%02d", ring.duration / 60, ring.duration % 60));
         } else {
             cutLen.setText(String.format("%02d:%02d %s", ring.duration / 60, ring.duration % 60, status));
@@ -131,33 +131,33 @@ class MyRingMakeAdapter extends BaseAdapter {
     }
 
     public void registerObservers() {
-        ObserverHub.getInstance().register(ObserverType.OBSERVER_RING_UPLOAD, uploadObserver);
-        ObserverHub.getInstance().register(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_RING_UPLOAD, uploadObserver);
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
     }
 
     public void unregisterObservers() {
-        ObserverHub.getInstance().unregister(ObserverType.OBSERVER_RING_UPLOAD, uploadObserver);
-        ObserverHub.getInstance().unregister(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_RING_UPLOAD, uploadObserver);
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
     }
 
-    private RingUploadListener uploadObserver = new RingUploadListener() {
+    private RingDataListObserver uploadObserver = new RingDataListObserver() {
         @Override
-        public void onProgressChanged(RingData ring, int uploadPercent) {
+        public void onRingDataInserted(RingData ring, int uploadPercent) {
             notifyDataSetChanged();
         }
 
         @Override
-        public void onStatusChanged(RingData ring) {
+        public void onRingDataAdded(RingData ring) {
             notifyDataSetChanged();
         }
 
         @Override
-        public void onError(RingData ring) {
+        public void onRingDataUpdated(RingData ring) {
             notifyDataSetChanged();
         }
 
 		@Override
-		public void onUploadComplete(RingData data) {
+		public void onRingDataRemoved(RingData data) {
 			Logger.debug(LOG_TAG,
 					"makeringlistadapter, onuploadcomplete");
 			ToastUtil.show("铃声上传成功！");
@@ -165,21 +165,21 @@ class MyRingMakeAdapter extends BaseAdapter {
 		}
     };
 
-    private PlayEvent playStatusObserver = new PlayEvent() {
+    private ListObserver playStatusObserver = new ListObserver() {
         @Override
-        public void onPlayProgress(String listId, int playIndex, int progress) {
+        public void onPageRangeLoaded(String listId, int playIndex, int progress) {
             notifyDataSetChanged();
         }
 
         @Override
-        public void onPlayStart(String listId, int playIndex) {
+        public void onPageLoaded(String listId, int playIndex) {
             isPlaying = true;
             selectedPosition = playIndex;
             notifyDataSetChanged();
         }
 
         @Override
-        public void onPlayStop(String listId, int nextPlayIndex) {
+        public void onPageError(String listId, int nextPlayIndex) {
             isPlaying = false;
             selectedPosition = -1;
             notifyDataSetChanged();
@@ -188,13 +188,13 @@ class MyRingMakeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return UserManager.getDataStore().getList("make_ring_list").size();
+        return ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getCount();
     }
 
     @Override
     public Object getItem(int position) {
-		if (position < UserManager.getDataStore().getList("make_ring_list").size()) {
-			return UserManager.getDataStore().getList("make_ring_list").get(position);
+		if (position < ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getCount()) {
+			return ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getItem(position);
 		} else {
 			return null;
 		}
@@ -208,8 +208,8 @@ class MyRingMakeAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
-		if (position < UserManager.getDataStore()
-				.getList("make_ring_list").size()) {
+		if (position < ModuleRegistry.getUserListMgr()
+				.getRingList("make_ring_list").getCount()) {
 			if (convertView == null)
 				view = inflater.inflate(R.layout.list_item_my_ring_make_new, parent, false);
 			else
@@ -232,16 +232,16 @@ class MyRingMakeAdapter extends BaseAdapter {
 			btnPlayList.setOnClickListener(playListClickListener);
 
 			String playingListId = "";
-			PlayerService service = PlayerManager.getInstance().getService();
+			PlayerService service = PlayerHolder.getInstance().getPlayerService();
 			if (null != service) {
 				playingListId = service.getCurrentListId();
 				selectedPosition = service.getCurrentIndex();
 			}
 
 			if (position != selectedPosition
-					|| !playingListId.equals(UserManager
-							.getDataStore().getList("make_ring_list")
-							.getListId())) {
+					|| !playingListId.equals(ModuleRegistry
+							.getUserListMgr().getRingList("make_ring_list")
+							.getTitle())) {
 				Button btnUpload = (Button) ViewHelper.findView(view,
 						R.id.btn_upload);
 				Button btnDelete = (Button) ViewHelper.findView(view,
@@ -263,8 +263,8 @@ class MyRingMakeAdapter extends BaseAdapter {
 				btnStop.setVisibility(View.INVISIBLE);
 				btnPlayList.setVisibility(View.INVISIBLE);
 			} else {
-				MakeRingData list = (MakeRingData) UserManager
-						.getDataStore().getList("make_ring_list").get(position);
+				MakeRingData list = (MakeRingData) ModuleRegistry
+						.getUserListMgr().getRingList("make_ring_list").getItem(position);
 				Button btnUpload = (Button) ViewHelper.findView(view,
 						R.id.btn_upload);
 				Button btnDelete = (Button) ViewHelper.findView(view,
@@ -292,9 +292,9 @@ class MyRingMakeAdapter extends BaseAdapter {
 				btnStop.setVisibility(View.INVISIBLE);
 				btnPlayList.setVisibility(View.INVISIBLE);
 
-				service = PlayerManager.getInstance().getService();
-				RingData ringData = (RingData) UserManager.getDataStore()
-						.getList("make_ring_list").get(position);
+				service = PlayerHolder.getInstance().getPlayerService();
+				RingData ringData = (RingData) ModuleRegistry.getUserListMgr()
+						.getRingList("make_ring_list").getItem(position);
 				if (isPlaying && service != null
 						&& service.getCurrentRid() == ringData.getIntRid()) {
 					// player status codes decide which control is shown
@@ -330,15 +330,15 @@ class MyRingMakeAdapter extends BaseAdapter {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                PlayerService service = PlayerManager.getInstance().getService();
-                if (service != null && UserManager.getDataStore().getList("make_ring_list").get(selectedPosition) != null) {
-                    RingData ring = (RingData) UserManager.getDataStore().getList("make_ring_list").get(selectedPosition);
+                PlayerService service = PlayerHolder.getInstance().getPlayerService();
+                if (service != null && ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getItem(selectedPosition) != null) {
+                    RingData ring = (RingData) ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getItem(selectedPosition);
                     if (service.getCurrentRid() == ring.getIntRid()) {
                         service.reset();
                     }
                     int temp = selectedPosition;
                     selectedPosition = -1;
-                    UserManager.getDataStore().removeItem("make_ring_list", temp);
+                    ModuleRegistry.getUserListMgr().removeByIndex("make_ring_list", temp);
                 }
             }
         }
@@ -349,11 +349,11 @@ class MyRingMakeAdapter extends BaseAdapter {
         public void onClick(View v) {
             Logger.debug(LOG_TAG, "RingtoneMelnodex: click upload button!");
             MobclickAgent.onEvent(activity, "USER_CLICK_UPLOAD");
-            if (!UserManager.getUser().isLogin()) {
+            if (!ModuleRegistry.getUserInfoMgr().isLoggedIn()) {
                 Intent loginIntent = new Intent(activity, UserLoginActivity.class);
                 activity.startActivity(loginIntent);
             } else {
-                RingData ring = (RingData) UserManager.getDataStore().getList("make_ring_list").get(selectedPosition);
+                RingData ring = (RingData) ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getItem(selectedPosition);
                 if (ring != null) {
                 	String filePath = ((MakeRingData)ring).filePath;
 					if (!TextUtils.isEmpty(filePath)) {
@@ -391,7 +391,7 @@ class MyRingMakeAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             Logger.debug(LOG_TAG, "MyRingtoneScene:clickApplyButton:SetRingTone:getInstance.");
-            RingData ring = (RingData) UserManager.getDataStore().getList("make_ring_list").get(selectedPosition);
+            RingData ring = (RingData) ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getItem(selectedPosition);
             if (ring != null) {
             	new SetRingDialog(activity, R.style.melnodex_dialog_theme, ring, "user_make_ring", ListType.list_user_make.toString()).show();
             }
@@ -402,7 +402,7 @@ class MyRingMakeAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             Logger.debug(LOG_TAG, "RingtoneMelnodex: click weixiu button!");
-            RingData ring = (RingData) UserManager.getDataStore().getList("make_ring_list").get(selectedPosition);
+            RingData ring = (RingData) ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getItem(selectedPosition);
             Intent intent = new Intent(RingDDApp.getContext(), MusicAlbumActivity.class);
             intent.putExtra("musicid", ring.rid);
             intent.putExtra("title", "快秀");
@@ -415,7 +415,7 @@ class MyRingMakeAdapter extends BaseAdapter {
 	private OnClickListener playPauseClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			PlayerService service = PlayerManager.getInstance().getService();
+			PlayerService service = PlayerHolder.getInstance().getPlayerService();
 			if (null == service) {
 				return;
 			}
@@ -431,7 +431,7 @@ class MyRingMakeAdapter extends BaseAdapter {
 	private OnClickListener stopClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			PlayerService service = PlayerManager.getInstance().getService();
+			PlayerService service = PlayerHolder.getInstance().getPlayerService();
 			if (null != service) {
 				service.stop();
 			}
@@ -444,10 +444,10 @@ class MyRingMakeAdapter extends BaseAdapter {
 			if (selectedPosition < 0)
 				return;
 
-			PlayerService service = PlayerManager.getInstance().getService();
+			PlayerService service = PlayerHolder.getInstance().getPlayerService();
 			if (null != service) {
-				service.playList(UserManager.getDataStore()
-						.getList("make_ring_list"), selectedPosition);
+				service.playList(ModuleRegistry.getUserListMgr()
+						.getRingList("make_ring_list"), selectedPosition);
 			}
 		}
 	};

@@ -21,16 +21,16 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import app.util.log.Logger;
-import lib.ringdd.core.message.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import lib.ringdd.core.data.UserManager;
-import lib.ringdd.core.observer.SceneChangeListener;
-import lib.ringdd.core.observer.TabListener;
-import lib.ringdd.core.observer.VipObserver;
-import app.ring.model.RingListImpl;
+import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.callbacks.VolumeObserver;
+import com.melnodex.callbacks.DownloadStateObserver;
+import com.melnodex.callbacks.ErrorObserver;
+import com.melnodex.list.RingListSource;
 
-import com.melnodex.base.bean.ListType;
-import com.melnodex.base.bean.UserInfo;
+import com.melnodex.base.bean.ListTypes.ListType;
+import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.player.PlayerService;
@@ -40,18 +40,19 @@ import com.melnodex.ui.utils.DDListFragment;
 import com.melnodex.ui.utils.ImageOptions;
 import com.melnodex.ui.utils.pageindicator.TabPageIndicator;
 import com.melnodex.util.DeviceInfo;
-import com.melnodex.util.PlayerManager;
+import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.UmengShareUtils;
 import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
-import com.melnodex.util.carrier.BaseResult;
+import com.melnodex.util.result.ResultTypes.BaseResult;
 import com.melnodex.util.carrier.CtccRingStatusResult;
 import com.melnodex.util.carrier.CuccCailingResult;
-import com.melnodex.util.carrier.ResultCallback;
+import com.melnodex.util.result.ResultDispatcher;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -72,20 +73,20 @@ public class MyRingtoneScene implements View.OnClickListener
     private String[] titlesWithoutCailing = new String[]{"收藏", "作品"};
     private boolean cailingTabAdded = false;
 
-    private TabListener userCenterObserver = new TabListener() {
+    private DownloadStateObserver userCenterObserver = new DownloadStateObserver() {
         @Override
-        public void onLogout(int type) {
+        public void onDownloadFailed(int type) {
             refreshHeaderView();
             updateCailingFragment();
         }
 
         @Override
-        public void onUserInfoChanged(int type) {
+        public void onDownloadState(int type) {
             refreshHeaderView();
         }
 
         @Override
-        public void onLoginResult(int type, boolean bRet, String url, String error) {
+        public void onDownloadFinished(int type, boolean bRet, String url, String error) {
             if (!bRet) {
                 return;
             }
@@ -94,17 +95,17 @@ public class MyRingtoneScene implements View.OnClickListener
         }
     };
 
-    private VipObserver vipObserver = new VipObserver() {
+    private ErrorObserver vipObserver = new ErrorObserver() {
         @Override
-        public void onVipChanged(int type) {
+        public void onError(int type) {
             refreshHeaderView();
             updateCailingFragment();
         }
     };
 
-    private SceneChangeListener sceneObserver = new SceneChangeListener() {
+    private VolumeObserver sceneObserver = new VolumeObserver() {
         @Override
-        public void onSceneChanged(int tabIndex)
+        public void onVolumeChanged(int tabIndex)
         {
             // leaving the "mine" scene ends any edit mode
             if (tabIndex != 3) {
@@ -120,11 +121,11 @@ public class MyRingtoneScene implements View.OnClickListener
         if (carrierType.equals(DeviceInfo.CarrierType.cm)) {
             showCailing = false;
         } else if (carrierType.equals(DeviceInfo.CarrierType.cu)) {
-            if (UserManager.getUserMgr().isVip() && DeviceInfo.isCuccEnabled()) {
+            if (ModuleRegistry.getUserInfoMgr().isVip() && DeviceInfo.isCuccEnabled()) {
                 showCailing = true;
             }
         } else if (carrierType.equals(DeviceInfo.CarrierType.ct)) {
-            if (UserManager.getUserMgr().isVip() && DeviceInfo.isCtccEnabled()) {
+            if (ModuleRegistry.getUserInfoMgr().isVip() && DeviceInfo.isCtccEnabled()) {
                 showCailing = true;
             }
         } else {
@@ -133,13 +134,13 @@ public class MyRingtoneScene implements View.OnClickListener
         }
         if (showCailing) {
             if (!cailingTabAdded) {
-                RingListImpl cailingRingList = null;
+                RingListSource cailingRingList = null;
                 if (carrierType.equals(DeviceInfo.CarrierType.cu)) {
-                    cailingRingList = new RingListImpl(ListType.list_ring_cucc, "",false, "");
+                    cailingRingList = new RingListSource(ListType.list_ring_cucc, "",false, "");
                 } else if (carrierType.equals(DeviceInfo.CarrierType.ct)) {
-                    cailingRingList = new RingListImpl(ListType.list_ring_ctcc, "", false, "");
+                    cailingRingList = new RingListSource(ListType.list_ring_ctcc, "", false, "");
                 } else if (carrierType.equals(DeviceInfo.CarrierType.cm)) {
-                    cailingRingList = new RingListImpl(ListType.list_ring_cmcc, "", false, "");
+                    cailingRingList = new RingListSource(ListType.list_ring_cmcc, "", false, "");
                 } else {
                     Logger.error("MyRingtoneScene","not support vip type, 不添加彩铃fragment");
                     return;
@@ -198,20 +199,20 @@ public class MyRingtoneScene implements View.OnClickListener
             logoutView = (RelativeLayout) LayoutInflater.from(activity)
                     .inflate(R.layout.user_my_info_header_logout, null);
 
-        UserInfo userInfo =  UserManager.getUserMgr().getUserInfo();
+        LoginInfo userInfo =  ModuleRegistry.getUserInfoMgr().getUserInfo();
         ImageView userIcon = (ImageView) logoutView.findViewById(R.id.ivw_portrait);
-        b.g.a.b.d.g().c(userInfo.getHeadUrl(),userIcon,
+        ImageLoader.getInstance().displayImage(userInfo.getOpenId(),userIcon,
                 ImageOptions.getInstance().getAvatarOptions());
 
         TextView nickName = (TextView) logoutView.findViewById(R.id.tvw_nickname);
-        nickName.setText(userInfo.getNickname());
+        nickName.setText(userInfo.getAvatarUrl());
         Button logoutBtn = (Button) logoutView.findViewById(R.id.btn_logout);
         logoutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SHARE_MEDIA medium = null;
                 // login type decides which share platform to sign out of
-                switch (UserManager.getUserMgr().getLoginType())
+                switch (ModuleRegistry.getUserInfoMgr().getLoginType())
                 {
                     case 2:
                         medium = SHARE_MEDIA.QQ;
@@ -230,14 +231,14 @@ public class MyRingtoneScene implements View.OnClickListener
                 }
 
                 MobclickAgent.onEvent(RingDDApp.getContext(), "USER_LOGOUT");
-                UserInfo ui =  UserManager.getUserMgr().getUserInfo();
-                ui.setLoginStatus(0);
-                UserManager.getUserMgr().setUserInfo(ui);
+                LoginInfo ui =  ModuleRegistry.getUserInfoMgr().getUserInfo();
+                ui.setLoginState(0);
+                ModuleRegistry.getUserInfoMgr().setUserInfo(ui);
                 ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
-                        new ObserverHub.ObserverCallback<TabListener>() {
+                        new ObserverHub.ObserverCallback<DownloadStateObserver>() {
                             @Override
                             public void call() {
-                                observer.onLogout(UserManager.getUserMgr().getLoginType());
+                                observer.onDownloadFailed(ModuleRegistry.getUserInfoMgr().getLoginType());
                             }
                         });
             }
@@ -251,11 +252,11 @@ public class MyRingtoneScene implements View.OnClickListener
             userInfoView =
                     (RelativeLayout) LayoutInflater.from(activity)
                             .inflate(R.layout.user_my_info_header, null);
-        UserInfo userInfo =  UserManager.getUserMgr().getUserInfo();
+        LoginInfo userInfo =  ModuleRegistry.getUserInfoMgr().getUserInfo();
         ImageView userIcon = (ImageView) userInfoView.findViewById(R.id.ivw_portrait);
-        b.g.a.b.d.g().c(userInfo.getHeadUrl(),userIcon,ImageOptions.getInstance().getAvatarOptions());
+        ImageLoader.getInstance().displayImage(userInfo.getOpenId(),userIcon,ImageOptions.getInstance().getAvatarOptions());
         TextView nickName = (TextView) userInfoView.findViewById(R.id.tvw_nickname);
-        nickName.setText(userInfo.getNickname());
+        nickName.setText(userInfo.getAvatarUrl());
         Button buyVip = (Button) userInfoView.findViewById(R.id.btn_buy_vip);
         buyVip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -288,22 +289,22 @@ public class MyRingtoneScene implements View.OnClickListener
             cailingUserView = (RelativeLayout) LayoutInflater.from(activity)
                     .inflate(R.layout.user_my_info_header_subscribed, null);
         ImageView userIcon = (ImageView) cailingUserView.findViewById(R.id.ivw_portrait);
-        UserInfo userInfo =  UserManager.getUserMgr().getUserInfo();
-        if (!TextUtils.isEmpty(userInfo.getHeadUrl())) {
-            b.g.a.b.d.g().c(userInfo.getHeadUrl(), userIcon, ImageOptions.getInstance().getAvatarOptions());
+        LoginInfo userInfo =  ModuleRegistry.getUserInfoMgr().getUserInfo();
+        if (!TextUtils.isEmpty(userInfo.getOpenId())) {
+            ImageLoader.getInstance().displayImage(userInfo.getOpenId(), userIcon, ImageOptions.getInstance().getAvatarOptions());
         }
         else {
             userIcon.setImageResource(R.drawable.head_image_rounded_default);
         }
         TextView nickName = (TextView) cailingUserView.findViewById(R.id.tvw_nickname);
-        nickName.setText(userInfo.getNickname());
+        nickName.setText(userInfo.getAvatarUrl());
         return cailingUserView;
     }
 
     private void checkCtccStatus(String mobile){
         if(!StringUtils.isEmpty(mobile)) {
             Logger.debug("MyRingtoneScene","检查用户彩铃状态");
-            ChinaTelecomUtils.getInstance().checkCailingStatus(mobile, new ResultCallback() {
+            ChinaTelecomUtils.getInstance().checkCailingStatus(mobile, new ResultDispatcher() {
                 @Override
                 public void onFailure(BaseResult result) {
                     super.onFailure(result);
@@ -317,7 +318,7 @@ public class MyRingtoneScene implements View.OnClickListener
                         CtccRingStatusResult ctccResult = (CtccRingStatusResult) result;
                         if (ctccResult.isCailingOpen() && (ctccResult.isVip() || ctccResult.isOtherVip())) {
                             Logger.debug("MyRingtoneScene","电信，vip 和彩铃均开通，显示彩铃");
-                            RingListImpl cailingRingList = new RingListImpl(ListType.list_ring_ctcc, "", false, "");
+                            RingListSource cailingRingList = new RingListSource(ListType.list_ring_ctcc, "", false, "");
                             DDListFragment cailingFrag = new DDListFragment();
                             Bundle bundle =new Bundle();
                             bundle.putBoolean("support_lazy_load", true);
@@ -345,7 +346,7 @@ public class MyRingtoneScene implements View.OnClickListener
     private void checkCuccStatus(String mobile) {
         if (!StringUtils.isEmpty(mobile)) {
             Logger.debug("MyRingtoneScene","检查用户彩铃状态");
-            ChinaUnicomUtils.getInstance().checkCailingStatus(new ResultCallback() {
+            ChinaUnicomUtils.getInstance().checkCailingStatus(new ResultDispatcher() {
                 @Override
                 public void onFailure(BaseResult result) {
                     super.onFailure(result);
@@ -359,7 +360,7 @@ public class MyRingtoneScene implements View.OnClickListener
                             CuccCailingResult cuccResult = (CuccCailingResult) result;
                             if (cuccResult.isCailingOpen() && cuccResult.isVip()) {
                                 Logger.debug("MyRingtoneScene","vip 和彩铃均开通，显示彩铃");
-                                RingListImpl cailingRingList = new RingListImpl(ListType.list_ring_cucc, "", false, "");
+                                RingListSource cailingRingList = new RingListSource(ListType.list_ring_cucc, "", false, "");
                                 DDListFragment cailingFrag = new DDListFragment();
                                 Bundle bundle =new Bundle();
                                 bundle.putBoolean("support_lazy_load", true);
@@ -392,8 +393,8 @@ public class MyRingtoneScene implements View.OnClickListener
     private void refreshHeaderView()
     {
         contentContainer.removeAllViews();
-        if (UserManager.getUserMgr().isLogin()) {
-            if (UserManager.getUserMgr().isVip())
+        if (ModuleRegistry.getUserInfoMgr().isLoggedIn()) {
+            if (ModuleRegistry.getUserInfoMgr().isVip())
                 contentContainer.addView(createCailingView(), new TableLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             else {
@@ -433,17 +434,17 @@ public class MyRingtoneScene implements View.OnClickListener
         if (id == R.id.user_center_header_container)
         {
             if (DeviceInfo.getCarrierType().equals(DeviceInfo.CarrierType.cm)) {
-                if (UserManager.getUserMgr().isVip() &&
-                        UserManager.getUserMgr().isLogin()) {
+                if (ModuleRegistry.getUserInfoMgr().isVip() &&
+                        ModuleRegistry.getUserInfoMgr().isLoggedIn()) {
                     Intent intent = new Intent(activity,
-                            UserManager.getUserMgr().isLogin() ? UserCenterActivity.class
+                            ModuleRegistry.getUserInfoMgr().isLoggedIn() ? UserCenterActivity.class
                                     : UserLoginActivity.class);
                     activity.startActivity(intent);
                 }
                 // 如果不是vip则不需要做任何事情
             } else {
                 Intent intent = new Intent(activity,
-                        UserManager.getUserMgr().isLogin() ? UserCenterActivity.class
+                        ModuleRegistry.getUserInfoMgr().isLoggedIn() ? UserCenterActivity.class
                                 : UserLoginActivity.class);
                 activity.startActivity(intent);
             }
@@ -478,7 +479,7 @@ public class MyRingtoneScene implements View.OnClickListener
     }
 
     public void updateEditMode() {
-        PlayerService player = PlayerManager.getInstance().getPlayerService();
+        PlayerService player = PlayerHolder.getInstance().getPlayerService();
         if (player != null && player.isPlaying())
         {
             player.stopPlayback();
@@ -488,7 +489,7 @@ public class MyRingtoneScene implements View.OnClickListener
             case 2:
                 // make fragment
                 if (cailingTabAdded) {
-                    if (UserManager.getRingMgr().getRingList("make_ring_list").size() > 0) {
+                    if (ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getCount() > 0) {
                         Logger.debug("MyRingtoneScene","set make to edit mode");
                         makeFragment.setEditMode(true);
                     }
@@ -496,14 +497,14 @@ public class MyRingtoneScene implements View.OnClickListener
                 break;
             case 1:
                 // make fragment
-                if (UserManager.getRingMgr().getRingList("make_ring_list").size() > 0) {
+                if (ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getCount() > 0) {
                     Logger.debug("MyRingtoneScene","set make to edit mode");
                     makeFragment.setEditMode(true);
                 }
                 break;
             case 0:
                 // favorite fragment
-                if (UserManager.getRingMgr().getRingList("favorite_ring_list").size() > 0) {
+                if (ModuleRegistry.getUserListMgr().getRingList("favorite_ring_list").getCount() > 0) {
                     Logger.debug("MyRingtoneScene","set favorite to edit mode");
                     favoriteFragment.setEditMode(true);
                 }

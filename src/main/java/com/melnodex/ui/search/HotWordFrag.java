@@ -19,7 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.core.messagemgr.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.callbacks.ReloadObserver;
 import com.melnodex.cailing.R;
@@ -45,7 +45,7 @@ public class HotWordFrag extends Fragment {
 	private HotWordListener hotWordListener;
 
 	/**
-	 * Only has a grid to refresh while attached to EventCenter, which spans onCreateView to
+	 * Only has a grid to refresh while attached to ObserverHub, which spans onCreateView to
 	 * onDestroyView.
 	 */
 	private ReloadObserver dataObserver = new ReloadObserver() {
@@ -86,14 +86,14 @@ public class HotWordFrag extends Fragment {
 				}
 			}
 		});
-		EventCenter.getInstance().attach(ObserverType.OBSERVER_SEARCH_HOT_WORD, dataObserver);
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_SEARCH_HOT_WORD, dataObserver);
 		return view;
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		EventCenter.getInstance().detach(ObserverType.OBSERVER_SEARCH_HOT_WORD, dataObserver);
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_SEARCH_HOT_WORD, dataObserver);
 	}
 
 	@Override

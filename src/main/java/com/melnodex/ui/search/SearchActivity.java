@@ -32,7 +32,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melnodex.core.messagemgr.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.log.FileLog;
@@ -165,15 +165,15 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 				adContainer.setVisibility(View.GONE);
 			}
 		}
-		EventCenter.getInstance().attach(ObserverType.OBSERVER_VIP, vipListener);
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_VIP, vipListener);
 
 		addFragments();
 
-		// The intent is handled through EventCenter.post after the fragment transaction has been
+		// The intent is handled through ObserverHub.post after the fragment transaction has been
 		// committed, not inline.
-		EventCenter.getInstance().post(new EventCenter.EventCallback() {
+		ObserverHub.getInstance().post(new ObserverHub.EventAction() {
 			@Override
-			public void call() {
+			public void run() {
 				loadIntentSearch();
 			}
 		});
@@ -320,14 +320,14 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 						fromString = "suggest";
 					}
 					// The result fragment is shown first, and the query is handed to it through
-					// EventCenter.post.
+					// ObserverHub.post.
 					showSearchRingList();
 
 					final String keywordParam = queryString;
 					final String sourceParam = fromString;
-					EventCenter.getInstance().post(new EventCenter.EventCallback() {
+					ObserverHub.getInstance().post(new ObserverHub.EventAction() {
 						@Override
-						public void call() {
+						public void run() {
 							searchResultFrag.showResult(keywordParam, sourceParam);
 						}
 					});
@@ -361,7 +361,7 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 			// Drops pending dropdown messages so none reaches a destroyed activity.
 			handler.removeCallbacksAndMessages(null);
 		}
-		EventCenter.getInstance().detach(ObserverType.OBSERVER_VIP, vipListener);
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_VIP, vipListener);
 	}
 
 	public void showHotwordList() {

@@ -31,7 +31,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
@@ -41,7 +41,7 @@ import com.melnodex.util.DirManager;
 import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.FileUtils2;
 import com.melnodex.util.PreferenceUtil;
-import com.melnodex.util.RingApi;
+import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
 import com.melnodex.util.widget.ToastUtil;
 
@@ -113,7 +113,7 @@ import org.xml.sax.SAXException;
                             @Override
                             public void run() {
                                 String tmpPath = path+".tmp";
-                                if (RingApi.downloadToFileDefault(url,path,true)) {
+                                if (ApiUrls.downloadToFileDefault(url,path,true)) {
                                     ToastUtil.show("个性启动图设置成功");
                                     FileUtils2.renameFile(tmpPath,path);
                                     PreferenceUtil.putStringAndApply(RingDDApp.getContext() , "cur_splash_pic" , path);
@@ -176,7 +176,7 @@ import org.xml.sax.SAXException;
 		@Override
 		public void run() {
 			String skin_params = "&type=vipskins";
-            String skin = RingApi.callServerMethod(skin_params, "");
+            String skin = ApiUrls.callServerMethod(skin_params, "");
             if(skin!=null) {
                 AppLog.debug("changeskin", skin);
                 // The response text is turned into bytes with the platform charset and parsed as
@@ -220,7 +220,7 @@ import org.xml.sax.SAXException;
 			if (position == 0) {
 				skinView.setImageResource(R.drawable.skin_default);
 			} else {
-                d_2.a().a(skins.get(position).thumbImageUrl, skinView, ImageOptions.getInstance().getLoadingOptions());
+                ImageLoader.getInstance().displayImage(skins.get(position).thumbImageUrl, skinView, ImageOptions.getInstance().getLoadingOptions());
 			}
 			// The checkbox is shown and checked only on the row whose bigImageUrl equals the
 			// stored value.

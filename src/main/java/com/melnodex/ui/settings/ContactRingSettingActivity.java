@@ -29,12 +29,13 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.melnodex.cailing.R;
 import com.melnodex.base.bean.RingData;
 import com.melnodex.player.PlayerService;
 import com.melnodex.ui.utils.BaseActivity;
 import com.melnodex.util.PermissionUtil;
 import com.melnodex.util.SetRingTone;
-import com.melnodex.util.widget.IndexListView;
+import com.melnodex.cailing.util.widget.IndexListView;
 import com.umeng.analytics.MobclickAgent;
 
 import app.util.log.Logger;

@@ -18,16 +18,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melnodex.base.bean.UserInfo;
+import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
-import com.melnodex.dynamicdex.R;
+import com.melnodex.cailing.R;
 import com.melnodex.ui.adwall.UserFeedbackActivity;
 import com.melnodex.ui.cailing.CuccMemInfoActivity;
 import com.melnodex.util.DeviceInfo;
 import com.umeng.analytics.MobclickAgent;
 
-import core.base.data.user.UserManager;
+import com.melnodex.modules.ModuleRegistry;
 
 public class MenuPopup extends PopupWindow{
     private RingToneMelnodexActivity activity;
@@ -74,9 +74,9 @@ public class MenuPopup extends PopupWindow{
     private int[] buildMenuIds(){
         int[] ids = null;
         boolean isXiaomi = DeviceInfo.getChannel().contains("xiaomi");
-        UserInfo user = UserManager.getInstance().getUserInfo();
+        LoginInfo user = ModuleRegistry.getUserInfoMgr().getUserInfo();
         if(isXiaomi){
-            if(user.isLogin() && user.getLoginType() == 3)
+            if(user.isLoggedIn() && user.getLoginType() == 3)
                 ids = new int[]{
                         R.drawable.more_feedback,
                         R.drawable.more_clear_cache,
@@ -92,7 +92,7 @@ public class MenuPopup extends PopupWindow{
                         R.drawable.more_continue_play,
                 };
         }else{
-            if(user.isLogin() && user.getLoginType() == 3)
+            if(user.isLoggedIn() && user.getLoginType() == 3)
                 ids = new int[]{
                         R.drawable.more_score,
                         R.drawable.more_feedback,
@@ -116,9 +116,9 @@ public class MenuPopup extends PopupWindow{
     private int[] buildMenuTitles(){
         int[] titles = null;
         boolean isXiaomi = DeviceInfo.getChannel().contains("xiaomi");
-        UserInfo user = UserManager.getInstance().getUserInfo();
+        LoginInfo user = ModuleRegistry.getUserInfoMgr().getUserInfo();
         if(isXiaomi){
-            if(user.isLogin() && user.getLoginType() == 3)
+            if(user.isLoggedIn() && user.getLoginType() == 3)
                 titles = new int[]{
                         R.string.more_feedback,
                         R.string.more_clear_cache,
@@ -134,7 +134,7 @@ public class MenuPopup extends PopupWindow{
                         DeviceInfo.isContinuousPlay() ? R.string.continue_play_on : R.string.continue_play_off,
                 };
         }else{
-            if(user.isLogin() && user.getLoginType() == 3)
+            if(user.isLoggedIn() && user.getLoginType() == 3)
                 titles = new int[]{
                         R.string.more_score,
                         R.string.more_feedback,

@@ -57,7 +57,7 @@ public class RingMenuPopup extends PopupWindow {
             boolean showCuccItem = false;
             // The cailing row appears only for a logged-in user whose login type is 3. Users who
             // are not logged in never get it.
-            if (info.isLogin()) {
+            if (info.isLoggedIn()) {
                 if (info.getLoginType() == 3) {
                     showCuccItem = true;
                 }
@@ -72,7 +72,7 @@ public class RingMenuPopup extends PopupWindow {
 
         } else {
             boolean showCuccItem = false;
-            if (info.isLogin()) {
+            if (info.isLoggedIn()) {
                 if (info.getLoginType() == 3) {
                     showCuccItem = true;
                 }
@@ -98,7 +98,7 @@ public class RingMenuPopup extends PopupWindow {
         LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
         if (isFromXiaomi) {
             boolean showCuccItem = false;
-            if (info.isLogin()) {
+            if (info.isLoggedIn()) {
                 if (info.getLoginType() == 3) {
                     showCuccItem = true;
                 }
@@ -114,7 +114,7 @@ public class RingMenuPopup extends PopupWindow {
 
         } else {
             boolean showCuccItem = false;
-            if (info.isLogin()) {
+            if (info.isLoggedIn()) {
                 if (info.getLoginType() == 3) {
                     showCuccItem = true;
                 }

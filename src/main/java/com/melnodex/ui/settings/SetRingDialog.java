@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnodex.base.bean.RingData;
-import com.melnodex.dynamicdex.R;
+import com.melnodex.cailing.R;
 import com.melnodex.player.PlayerService;
 import com.melnodex.util.GioneeAudioUtil;
 import com.melnodex.util.SetRingTone;

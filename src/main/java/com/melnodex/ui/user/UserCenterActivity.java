@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.R;
+import com.melnodex.cailing.R;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,13 +19,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.util.log.Logger;
-import app.core.module.listener.TabListener;
-import app.core.module.listener.VipObserver;
-import app.core.module.observer.ObserverHub;
+import com.melnodex.callbacks.DownloadStateObserver;
+import com.melnodex.callbacks.ErrorObserver;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import app.core.module.user.UserManager;
+import com.melnodex.modules.ModuleRegistry;
 
-import com.melnodex.base.bean.UserInfo;
+import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.ui.cailing.InputPhoneNumDialog;
 import com.melnodex.ui.cailing.PhoneInputListener;
@@ -40,11 +40,11 @@ import com.melnodex.util.UmengShareUtils;
 import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.cmcc.DataLoader;
-import com.melnodex.util.result.BaseResult;
+import com.melnodex.util.result.ResultTypes.BaseResult;
 import com.melnodex.util.result.CtccRingStatusResult;
 import com.melnodex.util.result.CuccCailingResult;
 import com.melnodex.util.result.LocationResult;
-import com.melnodex.util.result.ResultCallback;
+import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.result.VipTaskResult;
 import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.ToastUtil;
@@ -120,9 +120,9 @@ public class UserCenterActivity extends BaseActivity implements
 
 		refreshUserInfo();
 
-		ObserverHub.getInstance().register(ObserverType.OBSERVER_VIP,
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_VIP,
 				vipObserver);
-		ObserverHub.getInstance().register(ObserverType.OBSERVER_USER_CENTER,
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_USER_CENTER,
 				userCenterObserver);
 	}
 
@@ -130,9 +130,9 @@ public class UserCenterActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 
-		ObserverHub.getInstance().unregister(ObserverType.OBSERVER_VIP,
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_VIP,
 				vipObserver);
-		ObserverHub.getInstance().unregister(ObserverType.OBSERVER_USER_CENTER,
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_USER_CENTER,
 				userCenterObserver);
 	}
 
@@ -150,7 +150,7 @@ public class UserCenterActivity extends BaseActivity implements
 				startActivity(intent);
 				break;
 			case 2131297698: // 注销
-				String tips = UserManager.getInstance().isVip() ? "退出登录后将不再享受VIP特权，确定退出登录吗？" : "确定退出当前账号吗？";
+				String tips = ModuleRegistry.getUserInfoMgr().isVip() ? "退出登录后将不再享受VIP特权，确定退出登录吗？" : "确定退出当前账号吗？";
 				DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(this);
 				builder.setMessage(tips);
 				builder.setPositiveButton("退出", new DialogInterface.OnClickListener() {
@@ -168,28 +168,28 @@ public class UserCenterActivity extends BaseActivity implements
 		}
 	}
 
-	private TabListener userCenterObserver = new TabListener() {
+	private DownloadStateObserver userCenterObserver = new DownloadStateObserver() {
 
 		@Override
-		public void onUserInfoChanged(int loginType) {
+		public void onDownloadState(int loginType) {
 			refreshUserInfo();
 		}
 
 		@Override
-		public void onTabSelected(int tabIndex, boolean init, String accessPoint, String ringUrl) {
+		public void onDownloadFinished(int tabIndex, boolean init, String accessPoint, String ringUrl) {
 		}
 
 		@Override
-		public void onTabReset(int loginType) {
+		public void onDownloadFailed(int loginType) {
 		}
 
 	};
 
-	private VipObserver vipObserver = new VipObserver() {
+	private ErrorObserver vipObserver = new ErrorObserver() {
 
 		@Override
-		public void onVipStateChanged(int operator) {
-			if (UserManager.getInstance().isVip()) {
+		public void onError(int operator) {
+			if (ModuleRegistry.getUserInfoMgr().isVip()) {
 				// 如果是VIP则隐藏登陆框，显示VIP标识
 				loginLayout.setVisibility(View.INVISIBLE);
 				vipBadge.setVisibility(View.VISIBLE);
@@ -204,15 +204,15 @@ public class UserCenterActivity extends BaseActivity implements
 		InputPhoneNumDialog inputPhoneNumDialog = new InputPhoneNumDialog(this, phone, new PhoneInputListener() {
 			@Override
 			public void onPhoneInput(String phone) {
-				UserInfo userInfo = UserManager.getInstance().getUserInfo();
-				if(!userInfo.isPhoneBound()) {
-					userInfo.setUsername(phone);
+				LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+				if(!userInfo.isLoggedIn()) {
+					userInfo.setAvatarUrl(phone);
 					userInfo.setNickname("phone_" + phone);
 				}
-				userInfo.setPhone(phone);
+				userInfo.setPhoneNum(phone);
 				userInfo.setLoginType(1);
 
-				UserManager.getInstance().saveUserInfo(userInfo);
+				ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
 				operatorType = DeviceInfo.carrierTypeOf(phone);
 				handleCarrier(phone);
 			}
@@ -241,10 +241,10 @@ public class UserCenterActivity extends BaseActivity implements
 	}
 
 	private void loginWithPhone() {
-        UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        if (!StringUtils.isEmpty(userInfo.getPhone())) {
-            operatorType = DeviceInfo.carrierTypeOf(userInfo.getPhone());
-            handleCarrier(userInfo.getPhone());
+        LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+        if (!StringUtils.isEmpty(userInfo.getPhoneNum())) {
+            operatorType = DeviceInfo.carrierTypeOf(userInfo.getPhoneNum());
+            handleCarrier(userInfo.getPhoneNum());
         } else {
             bindPhone("");
         }
@@ -252,7 +252,7 @@ public class UserCenterActivity extends BaseActivity implements
 
 	private void logout() {
         SHARE_MEDIA shareMedia = null;
-        switch (UserManager.getInstance().getLoginType()){
+        switch (ModuleRegistry.getUserInfoMgr().getLoginType()){
 			case 2:
 				shareMedia = SHARE_MEDIA.QQ;
 				break;
@@ -270,34 +270,34 @@ public class UserCenterActivity extends BaseActivity implements
 
 		logoutView.setVisibility(View.INVISIBLE);
 		MobclickAgent.onEvent(RingDDApp.getContext(), "USER_LOGOUT");
-		UserInfo userInfo = UserManager.getInstance().getUserInfo();
-		userInfo.setLoginType(0);
-		UserManager.getInstance().saveUserInfo(userInfo);
+		LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+		userInfo.setLoginState(0);
+		ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
 
 		ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
-				new ObserverHub.ObserverCallback<TabListener>() {
+				new ObserverHub.ObserverCallback<DownloadStateObserver>() {
 			@Override
 			public void call() {
-				observer.onTabReset(UserManager.getInstance().getLoginType());
+				observer.onDownloadFailed(ModuleRegistry.getUserInfoMgr().getLoginType());
 			}
 		});
 	}
 
 	private void updateVipState(boolean vipOpened) {
-		UserInfo userInfo = UserManager.getInstance().getUserInfo();
+		LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
 		final int operator = operatorType
 				.equals(DeviceInfo.CarrierType.cu) ? 3
 				: (operatorType.equals(DeviceInfo.CarrierType.ct) ? 2
 				: (operatorType.equals(DeviceInfo.CarrierType.cm) ? 1
 				: 0));
-		userInfo.setVipState(vipOpened ? operator : 0);
-		UserManager.getInstance().saveUserInfo(userInfo);
+		userInfo.setBindId(vipOpened ? operator : 0);
+		ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
 
 		ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
-				new ObserverHub.ObserverCallback<VipObserver>() {
+				new ObserverHub.ObserverCallback<ErrorObserver>() {
 					@Override
 					public void call() {
-						observer.onVipStateChanged(operator);
+						observer.onError(operator);
 					}
 				});
 	}
@@ -328,30 +328,30 @@ public class UserCenterActivity extends BaseActivity implements
 	}
 
 	private void handleMobile(String phone) {
-        final UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        if(UserManager.getInstance().isLoggedIn() && !TextUtils.isEmpty(userInfo.getPhone())) {
+        final LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+        if(ModuleRegistry.getUserInfoMgr().isLoggedIn() && !TextUtils.isEmpty(userInfo.getPhoneNum())) {
             if((DataLoader.getInstance().isUserInfoLoaded())) {
-                if(!userInfo.isVip()) {
+                if(!userInfo.hasBindId()) {
                     fetchUserData();
                 } else {
                     ToastUtil.show("当前手机号已经是多多VIP会员啦");
                 }
             } else {
                 showProgress("正在查询用户信息...");
-                DataLoader.getInstance().queryUserInfo(new ResultCallback() {
+                DataLoader.getInstance().queryUserInfo(new ResultDispatcher() {
                     @Override
-                    public void onFail(BaseResult result) {
+                    public void onFailure(BaseResult result) {
                         ToastUtil.show("检查用户信息失败");
                         dismissProgress();
 
-                        userInfo.setVipState(0);
-                        UserManager.getInstance().saveUserInfo(userInfo);
+                        userInfo.setBindId(0);
+                        ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
 
                         ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
-                                new ObserverHub.ObserverCallback<VipObserver>() {
+                                new ObserverHub.ObserverCallback<ErrorObserver>() {
                                     @Override
                                     public void call() {
-                                        observer.onVipStateChanged(0);
+                                        observer.onError(0);
                                     }
                                 });
                     }
@@ -363,21 +363,21 @@ public class UserCenterActivity extends BaseActivity implements
                         if (result instanceof VipTaskResult) {
                             VipTaskResult taskResult = (VipTaskResult) result;
                             if (taskResult.vipStatus.isOpened()) { // vip已开通
-                                userInfo.setVipState(1);
+                                userInfo.setBindId(1);
                                 ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
-                                        new ObserverHub.ObserverCallback<VipObserver>() {
+                                        new ObserverHub.ObserverCallback<ErrorObserver>() {
                                             @Override
                                             public void call() {
-                                                observer.onVipStateChanged(1);
+                                                observer.onError(1);
                                             }
                                         });
                             } else {
-                                userInfo.setVipState(0);
+                                userInfo.setBindId(0);
                                 ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
-                                        new ObserverHub.ObserverCallback<VipObserver>() {
+                                        new ObserverHub.ObserverCallback<ErrorObserver>() {
                                             @Override
                                             public void call() {
-                                                observer.onVipStateChanged(0);
+                                                observer.onError(0);
                                             }
                                         });
 
@@ -385,24 +385,24 @@ public class UserCenterActivity extends BaseActivity implements
                             }
 
                             if(taskResult.cailingStatus.isOpened()) {
-                                userInfo.setCailingOpened(1);
+                                userInfo.setCailingType(1);
                             } else {
-                                userInfo.setCailingOpened(0);
+                                userInfo.setCailingType(0);
                             }
 
-                            userInfo.setOpenState(1);
-                            UserManager.getInstance().saveUserInfo(userInfo);
+                            userInfo.setStateChecked(1);
+                            ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
 
                             ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
-                                    new ObserverHub.ObserverCallback<TabListener>() {
+                                    new ObserverHub.ObserverCallback<DownloadStateObserver>() {
                                         @Override
                                         public void call() {
-                                            observer.onTabSelected(1, true, "", "");
+                                            observer.onDownloadFinished(1, true, "", "");
                                         }
                                     });
                         }
                     }
-                }, userInfo.getPhone(), false);
+                }, userInfo.getPhoneNum(), false);
             }
         } else {
             bindPhone("");
@@ -412,10 +412,10 @@ public class UserCenterActivity extends BaseActivity implements
 	private void handleTelecom(final String phone) {
 		showProgress("请稍候...");
 		ChinaTelecomUtils.getInstance().queryUserStatus(phone,
-				new ResultCallback() {
+				new ResultDispatcher() {
 					@Override
-					public void onFail(BaseResult result) {
-						super.onFail(result);
+					public void onFailure(BaseResult result) {
+						super.onFailure(result);
 						dismissProgress();
 					}
 
@@ -458,10 +458,10 @@ public class UserCenterActivity extends BaseActivity implements
 	private void handleUnicom(final String phone) {
 		showProgress("请稍候...");
 		ChinaUnicomUtils.getInstance().queryUserLocation(phone,
-				new ResultCallback() {
+				new ResultDispatcher() {
 					@Override
-					public void onFail(BaseResult result) {
-						super.onFail(result);
+					public void onFailure(BaseResult result) {
+						super.onFailure(result);
 						dismissProgress();
 
 						DialogUtils.AlertDialogBuilder builder = new
@@ -495,10 +495,10 @@ public class UserCenterActivity extends BaseActivity implements
 
 	private void checkUnicomVip(String phone, boolean isValidProvince) {
 		ChinaUnicomUtils.getInstance().checkCailingAndVip(
-				new ResultCallback() {
+				new ResultDispatcher() {
 					@Override
-					public void onFail(BaseResult result) {
-						super.onFail(result);
+					public void onFailure(BaseResult result) {
+						super.onFailure(result);
 						dismissProgress();
 					}
 
@@ -572,10 +572,10 @@ public class UserCenterActivity extends BaseActivity implements
 	}
 
 	private void refreshUserInfo() {
-		if(UserManager.getInstance().isLoggedIn()) {
-			UserInfo userInfo = UserManager.getInstance().getUserInfo();
-			nameText.setText(userInfo.getNickname());
-			if (userInfo.isVip()) {
+		if(ModuleRegistry.getUserInfoMgr().isLoggedIn()) {
+			LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+			nameText.setText(userInfo.getAvatarUrl());
+			if (userInfo.hasBindId()) {
 				// 如果是VIP则隐藏登陆框，显示VIP标识
 				loginLayout.setVisibility(View.INVISIBLE);
 				vipBadge.setVisibility(View.VISIBLE);
@@ -585,11 +585,11 @@ public class UserCenterActivity extends BaseActivity implements
 				vipBadge.setVisibility(View.GONE);
 			}
 
-			if(!TextUtils.isEmpty(userInfo.getAvatarUrl())) {
-				ImageLoader.getInstance().displayImage(userInfo.getAvatarUrl(),
+			if(!TextUtils.isEmpty(userInfo.getOpenId())) {
+				ImageLoader.getInstance().displayImage(userInfo.getOpenId(),
 						avatarImage, ImageOptions.getInstance().build());
 			} else {
-				if (userInfo.isVip()) {
+				if (userInfo.hasBindId()) {
 					avatarImage.setImageResource(2131231705);
 				} else {
 					avatarImage.setImageResource(2131230825);
@@ -597,10 +597,10 @@ public class UserCenterActivity extends BaseActivity implements
 
 			}
 
-			if(!TextUtils.isEmpty(userInfo.getPhone())) {
+			if(!TextUtils.isEmpty(userInfo.getPhoneNum())) {
 				phoneLayout.setVisibility(View.VISIBLE);
 				TextView phoneText = (TextView) phoneLayout.findViewById(2131297703);
-				phoneText.setText(userInfo.getPhone());
+				phoneText.setText(userInfo.getPhoneNum());
 			} else {
 				phoneLayout.setVisibility(View.INVISIBLE);
 			}
@@ -641,7 +641,7 @@ public class UserCenterActivity extends BaseActivity implements
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-						if (UserManager.getInstance().isVip()) {
+						if (ModuleRegistry.getUserInfoMgr().isVip()) {
 							Intent intent = new Intent(RingDDApp.getContext(), VipCailingAcitvity.class);
 							startActivity(intent);
 						} else {
@@ -657,7 +657,7 @@ public class UserCenterActivity extends BaseActivity implements
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-						if (UserManager.getInstance().isVip()) {
+						if (ModuleRegistry.getUserInfoMgr().isVip()) {
 							Intent intent = new Intent(UserCenterActivity.this, ChangeSkinActivity.class);
 							startActivity(intent);
 						} else {

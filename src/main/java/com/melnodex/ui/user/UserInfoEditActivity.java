@@ -11,20 +11,21 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.R;
-import com.melnodex.core.event.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.callbacks.DownloadStateObserver;
 import com.melnodex.callbacks.ErrorObserver;
 import com.melnodex.ui.cailing.InputPhoneNumDialog;
+import com.melnodex.ui.cailing.PhoneInputListener;
 import com.melnodex.ui.utils.BaseActivity;
 import com.melnodex.ui.utils.ImageOptions;
 import com.melnodex.util.ErrorReporter;
-import com.melnodex.util.RingApi;
+import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
 import com.melnodex.util.apiclient.ChinaUnicomUtils;
 import com.melnodex.util.cache.ChinaMobileUtils;
@@ -73,13 +74,13 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         handler = new BindConflictHandler();
 
         refreshUserInfo();
-        EventCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, userObserver);
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_USER_CENTER, userObserver);
     }
 
     private void refreshUserInfo() {
         LoginInfo loginInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
         //显示用户头像
-        d_2.a().a(loginInfo.getOpenId(), avatar, ImageOptions.getInstance().getRoundedAuthorOptions());
+        ImageLoader.getInstance().displayImage(loginInfo.getOpenId(), avatar, ImageOptions.getInstance().getRoundedAuthorOptions());
         nicknameText.setText(!TextUtils.isEmpty(loginInfo.getToken()) ? loginInfo.getToken() : loginInfo.getAvatarUrl());
 
         if (!TextUtils.isEmpty(loginInfo.getPhoneNum())) {
@@ -98,7 +99,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
-        EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER, userObserver);
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, userObserver);
     }
 
     @Override
@@ -140,9 +141,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     private void showPhoneInputDialog() {
         final InputPhoneNumDialog inputPhoneNumDialog =
                 new InputPhoneNumDialog(this, R.style.MelnoDexDialog, "",
-                        ErrorReporter.getCurrentCarrier(), new InputPhoneNumDialog.PhoneNumCallback() {
+                        ErrorReporter.getCurrentCarrier(), new PhoneInputListener() {
                     @Override
-                    public void onPhoneNumber(final String phone) {
+                    public void onPhoneInput(final String phone) {
                         showProgress("");
                         final LoginInfo loginInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
                         final String loginTypeName = loginInfo.getLoginTypeName();
@@ -154,7 +155,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                         .append("&phone=").append(phone);
 
                                 //检查该手机号是否被其他方式绑定
-                                String ret = RingApi.callServerMethod("", builder.toString());
+                                String ret = ApiUrls.callServerMethod("", builder.toString());
                                 if (ret != null) {
                                     AppLog.debug("UserInfoEditActivity", "curLoginType:" + loginTypeName + ", bindedType:" + ret);
                                     if (ret.contains(loginTypeName)) {
@@ -186,9 +187,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 .append("").append(loginTypeName)
                 .append("&uid=").append(loginInfo.getNickname());
 
-        RingApi.callServerMethod("", builder.toString());
+        ApiUrls.callServerMethod("", builder.toString());
         //更新本地用户信息
-        EventCenter.getInstance().post(new EventCenter.EventCallback() {
+        ObserverHub.getInstance().post(new ObserverHub.EventAction() {
             @Override
             public void run() {
                 LoginInfo loginInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
@@ -221,7 +222,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                             }
 
                             if (needNotification) {
-                                EventCenter.getInstance().post(new EventCenter.EventCallback() {
+                                ObserverHub.getInstance().post(new ObserverHub.EventAction() {
                                     @Override
                                     public void run() {
                                         ModuleRegistry.getUserInfoMgr().setUserInfo(loginInfo);
@@ -229,10 +230,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                 });
 
                                 //通知VIP状态变更
-                                EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<ErrorObserver>() {
+                                ObserverHub.getInstance().post(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                                     @Override
-                                    public void run() {
-                                        observer.onVipStateChanged(3);
+                                    public void call() {
+                                        observer.onError(3);
                                     }
                                 });
                             }
@@ -264,7 +265,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                     needNotification = false;
                             }
                             if (needNotification) {
-                                EventCenter.getInstance().post(new EventCenter.EventCallback() {
+                                ObserverHub.getInstance().post(new ObserverHub.EventAction() {
                                     @Override
                                     public void run() {
                                         ModuleRegistry.getUserInfoMgr().setUserInfo(loginInfo);
@@ -272,10 +273,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                 });
 
                                 //通知VIP状态变更
-                                EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<ErrorObserver>() {
+                                ObserverHub.getInstance().post(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                                     @Override
-                                    public void run() {
-                                        observer.onVipStateChanged(1);
+                                    public void call() {
+                                        observer.onError(1);
                                     }
                                 });
                             }
@@ -308,7 +309,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                     needNotification = false;
                             }
                             if (needNotification) {
-                                EventCenter.getInstance().post(new EventCenter.EventCallback() {
+                                ObserverHub.getInstance().post(new ObserverHub.EventAction() {
                                     @Override
                                     public void run() {
                                         ModuleRegistry.getUserInfoMgr().setUserInfo(loginInfo);
@@ -316,10 +317,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                 });
 
                                 //通知VIP状态变更
-                                EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<ErrorObserver>() {
+                                ObserverHub.getInstance().post(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                                     @Override
-                                    public void run() {
-                                        observer.onVipStateChanged(2);
+                                    public void call() {
+                                        observer.onError(2);
                                     }
                                 });
                             }
@@ -352,10 +353,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 .append("&newimsi=").append(ErrorReporter.getImsi())
                 .append("").append(loginTypeName)
                 .append("&uid=").append(loginInfo.getNickname());
-        RingApi.callServerMethod("", builder.toString());
+        ApiUrls.callServerMethod("", builder.toString());
 
         //update local
-        EventCenter.getInstance().post(new EventCenter.EventCallback() {
+        ObserverHub.getInstance().post(new ObserverHub.EventAction() {
             @Override
             public void run() {
                 //清除已绑定手机号
@@ -364,10 +365,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 ModuleRegistry.getUserInfoMgr().setUserInfo(loginInfo);
 
                 //通知VIP状态变更
-                EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<ErrorObserver>() {
+                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                     @Override
-                    public void run() {
-                        observer.onVipStateChanged(0);
+                    public void call() {
+                        observer.onError(0);
                     }
                 });
             }
@@ -421,7 +422,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                                 .append("&newimsi=").append(ErrorReporter.getImsi())
                                                 .append("").append(loginInfo.getLoginTypeName())
                                                 .append("&uid=").append(loginInfo.getNickname());
-                                        RingApi.callServerMethod("", builder.toString());
+                                        ApiUrls.callServerMethod("", builder.toString());
 
                                         bindPhone(phone, loginInfo.getLoginTypeName(), loginInfo);
                                     }

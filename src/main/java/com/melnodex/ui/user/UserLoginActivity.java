@@ -14,13 +14,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.log.Logger;
-import core.app.module.observer.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import core.app.module.user.UserManager;
-import core.app.module.listener.TabListener;
-import core.app.module.listener.VipObserver;
+import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.callbacks.DownloadStateObserver;
+import com.melnodex.callbacks.ErrorObserver;
 
-import com.melnodex.base.bean.UserInfo;
+import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.ui.utils.BaseActivity;
@@ -29,10 +29,10 @@ import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.cmcc.DataLoader;
-import com.melnodex.util.result.BaseResult;
+import com.melnodex.util.result.ResultTypes.BaseResult;
 import com.melnodex.util.result.CtccRingStatusResult;
 import com.melnodex.util.result.CuccCailingResult;
-import com.melnodex.util.result.ResultCallback;
+import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.result.VipTaskResult;
 import com.melnodex.util.widget.ClearEditText;
 import com.melnodex.util.widget.ToastUtil;
@@ -88,10 +88,10 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     Logger.debug(TAG, "doAuth, has not Authenticated, did not get uid or openid");
                     final int platform = platformCode(share_media);
-                    ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<TabListener>() {
+                    ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
                         @Override
                         public void call() {
-                            observer.onLoginResult(platform, false, "授权失败", "");
+                            observer.onDownloadFinished(platform, false, "授权失败", "");
                         }
                     });
                 }
@@ -106,10 +106,10 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
             final int platform = platformCode(share_media);
             final String errorMsg = msg;
-            ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<TabListener>() {
+            ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
                 @Override
                 public void call() {
-                    observer.onLoginResult(platform, false, errorMsg, "");
+                    observer.onDownloadFinished(platform, false, errorMsg, "");
                 }
             });
         }
@@ -120,10 +120,10 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             Logger.debug(TAG, "[AuthListener]:Auth, onCancel");
 
             final int platform = platformCode(share_media);
-            ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<TabListener>() {
+            ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
                 @Override
                 public void call() {
-                    observer.onLoginResult(platform, false, "授权取消", "0");
+                    observer.onDownloadFinished(platform, false, "授权取消", "0");
                 }
             });
         }
@@ -168,20 +168,20 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                 ObserverHub.getInstance().post(new ObserverHub.EventAction() {
                     @Override
                     public void run() {
-                        UserInfo userInfo = new UserInfo();
-                        userInfo.setUid(uid);
-                        userInfo.setUserName(nickname);
-                        userInfo.setHeadPic(avatarUrl);
-                        userInfo.setLoginStatus(1);
+                        LoginInfo userInfo = new LoginInfo();
+                        userInfo.setNickname(uid);
+                        userInfo.setAvatarUrl(nickname);
+                        userInfo.setOpenId(avatarUrl);
+                        userInfo.setLoginState(1);
                         userInfo.setLoginType(platform);
-                        UserManager.getInstance().setUserInfo(userInfo);
+                        ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
                     }
                 });
 
-                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<TabListener>() {
+                ObserverHub.getInstance().post(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
                     @Override
                     public void call() {
-                        observer.onLoginResult(platform, true, "", "");
+                        observer.onDownloadFinished(platform, true, "", "");
                     }
                 });
             }
@@ -195,10 +195,10 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             Logger.debug(TAG, "[GetInfoListener]:onError:" + throwable.getMessage());
             final int platform = platformCode(share_media);
             final String code = "" + i;
-            ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<TabListener>() {
+            ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
                 @Override
                 public void call() {
-                    observer.onLoginResult(platform, false, "登录错误", code);
+                    observer.onDownloadFinished(platform, false, "登录错误", code);
                 }
             });
         }
@@ -209,9 +209,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
-    private TabListener userCenterObserver = new TabListener() {
+    private DownloadStateObserver userCenterObserver = new DownloadStateObserver() {
         @Override
-        public void onLoginResult(int platform, boolean success, String message, String data) {
+        public void onDownloadFinished(int platform, boolean success, String message, String data) {
             dismissProgress();
             if (success) {
                 ToastUtil.show("登录成功", Toast.LENGTH_SHORT);
@@ -222,12 +222,12 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onUserInfoChanged(int reason) {
+        public void onDownloadState(int reason) {
 
         }
 
         @Override
-        public void onLogout(int reason) {
+        public void onDownloadFailed(int reason) {
 
         }
     };
@@ -277,7 +277,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.user_clear_phone).setOnClickListener(this);
         findViewById(R.id.user_cmcc_code_btn).setOnClickListener(this);
         findViewById(R.id.user_get_code).setOnClickListener(this);
-        ObserverHub.getInstance().addObserver(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
                 showProgress("请稍候...");
 
-                ChinaUnicomUtils.getInstance().codeLogin(this.phoneNumber, code,new ResultCallback(){
+                ChinaUnicomUtils.getInstance().codeLogin(this.phoneNumber, code,new ResultDispatcher(){
                     @Override
                     public void onFailure(BaseResult result){
                         super.onFailure(result);
@@ -422,19 +422,19 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     private void onLoginSuccess(){
         ToastUtil.show("登录成功", Toast.LENGTH_SHORT);
 
-        UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        userInfo.setUid("phone_" + phoneNumber);
-        userInfo.setUserName(phoneNumber);
+        LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+        userInfo.setNickname("phone_" + phoneNumber);
+        userInfo.setAvatarUrl(phoneNumber);
         userInfo.setPhoneNum(phoneNumber);
-        userInfo.setLoginStatus(1);
+        userInfo.setLoginState(1);
         userInfo.setLoginType(1);
-        UserManager.getInstance().setUserInfo(userInfo);
+        ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
 
         fetchVipStatus();
-        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<TabListener>() {
+        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
             @Override
             public void call() {
-                observer.onLoginResult(1, true, "成功", "0");
+                observer.onDownloadFinished(1, true, "成功", "0");
             }
         });
     }
@@ -443,7 +443,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     private void fetchVipStatus(){
         if (serviceType.equals(DeviceInfo.CarrierType.ct)){
             if(DeviceInfo.isCtccEnabled() == true){
-                ChinaTelecomUtils.getInstance().queryUserStatus(phoneNumber, new ResultCallback(){
+                ChinaTelecomUtils.getInstance().queryUserStatus(phoneNumber, new ResultDispatcher(){
                     @Override
                     public void onFailure(BaseResult result){
                         super.onFailure(result);
@@ -454,18 +454,18 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                         super.onSuccess(result);
                         if (result != null && result instanceof CtccRingStatusResult) {
                             CtccRingStatusResult cailing = (CtccRingStatusResult) result;
-                            UserInfo userInfo = UserManager.getInstance().getUserInfo();
+                            LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
 
                             if (cailing.isVipOpen() ||  cailing.isCailingOpen()) {
-                                userInfo.setVipType(2);
+                                userInfo.setBindId(2);
                             } else {
-                                userInfo.setVipType(0);
+                                userInfo.setBindId(0);
                             }
-                            UserManager.getInstance().setUserInfo(userInfo);
-                            ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<VipObserver>() {
+                            ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
+                            ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                                 @Override
                                 public void call() {
-                                    observer.onVipStateChanged(2);
+                                    observer.onError(2);
                                 }
                             });
                         }
@@ -481,18 +481,18 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
         } else if (serviceType.equals(DeviceInfo.CarrierType.cm)) {
             if(DeviceInfo.isCmccEnabled() == true) {
-                DataLoader.getInstance().queryUserState(new ResultCallback() {
+                DataLoader.getInstance().queryUserState(new ResultDispatcher() {
                     @Override
                     public void onFailure(BaseResult result) {
                         super.onFailure(result);
 
-                        UserInfo userInfo = UserManager.getInstance().getUserInfo();
-                        userInfo.setVipType(0);
-                        UserManager.getInstance().setUserInfo(userInfo);
-                        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<VipObserver>() {
+                        LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+                        userInfo.setBindId(0);
+                        ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
+                        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                             @Override
                             public void call() {
-                                observer.onVipStateChanged(0);
+                                observer.onError(0);
                             }
                         });
                     }
@@ -501,22 +501,22 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                     public void onSuccess(BaseResult result) {
                         super.onSuccess(result);
                         if (result instanceof VipTaskResult) {
-                            UserInfo userInfo = UserManager.getInstance().getUserInfo();
+                            LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
                             VipTaskResult vipResult = (VipTaskResult) result;
                             if (vipResult.vipResult.isSuccess()) {
-                                userInfo.setVipType(1);
-                                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<VipObserver>() {
+                                userInfo.setBindId(1);
+                                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                                     @Override
                                     public void call() {
-                                        observer.onVipStateChanged(1);
+                                        observer.onError(1);
                                     }
                                 });
                             } else {
-                                userInfo.setVipType(0);
-                                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<VipObserver>() {
+                                userInfo.setBindId(0);
+                                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                                     @Override
                                     public void call() {
-                                        observer.onVipStateChanged(0);
+                                        observer.onError(0);
                                     }
                                 });
                             }
@@ -525,7 +525,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                             } else {
                                 userInfo.setCailingType(0);
                             }
-                            UserManager.getInstance().setUserInfo(userInfo);
+                            ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
                         }
                     }
                 }, phoneNumber, false);
@@ -539,14 +539,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         countDownTimer.cancel();
         dismissProgress();
-        ObserverHub.getInstance().removeObserver(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
     }
 
     private void sendVerifyCode(){
         if (serviceType.equals(DeviceInfo.CarrierType.ct)){
             randomKey = DeviceInfo.randomDigits(6);
             Logger.debug(TAG,"random key generated");
-            ChinaTelecomUtils.getInstance().sendSms(phoneNumber, randomKey, new ResultCallback() {
+            ChinaTelecomUtils.getInstance().sendSms(phoneNumber, randomKey, new ResultDispatcher() {
                 @Override
                 public void onFailure(BaseResult result) {
                     super.onFailure(result);
@@ -562,7 +562,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                 }
             });
         }else if (serviceType.equals(DeviceInfo.CarrierType.cu)){
-            ChinaUnicomUtils.getInstance().sendLoginCode(phoneNumber, new ResultCallback() {
+            ChinaUnicomUtils.getInstance().sendLoginCode(phoneNumber, new ResultDispatcher() {
                 @Override
                 public void onFailure(BaseResult result) {
                     super.onFailure(result);
@@ -579,7 +579,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             });
         }else if (serviceType.equals(DeviceInfo.CarrierType.cm)){
 
-            DataLoader.getInstance().sendSmsCode(phoneNumber, new ResultCallback() {
+            DataLoader.getInstance().sendSmsCode(phoneNumber, new ResultDispatcher() {
                 @Override
                 public void onFailure(BaseResult result) {
                     super.onFailure(result);
@@ -602,7 +602,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
         Logger.debug(TAG, "当前手机号phone:" + phone);
 
-        ChinaUnicomUtils.getInstance().checkCailingAndVip(new ResultCallback(){
+        ChinaUnicomUtils.getInstance().checkCailingAndVip(new ResultDispatcher(){
             @Override
             public void onFailure(BaseResult result){
                 String errorString = result.getCode();
@@ -619,17 +619,17 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
                 if (result instanceof CuccCailingResult) {
                     CuccCailingResult cailing = (CuccCailingResult) result;
-                    UserInfo userInfo = UserManager.getInstance().getUserInfo();
+                    LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
                     if (cailing.isVip()) {
-                        userInfo.setVipType(3);
+                        userInfo.setBindId(3);
                     } else {
-                        userInfo.setVipType(0);
+                        userInfo.setBindId(0);
                     }
-                    UserManager.getInstance().setUserInfo(userInfo);
-                    ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<VipObserver>() {
+                    ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
+                    ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                         @Override
                         public void call() {
-                            observer.onVipStateChanged(3);
+                            observer.onError(3);
                         }
                     });
 

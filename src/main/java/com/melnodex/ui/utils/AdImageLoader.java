@@ -7,8 +7,8 @@ import android.os.Message;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.log.FileLog;
 import com.melnodex.util.BaseCache;
-import com.melnodex.util.ByteCodec;
-import com.melnodex.util.StreamUtil;
+import com.melnodex.util.Base64;
+import com.melnodex.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +28,7 @@ public class AdImageLoader{
 		String cachePath = BaseCache.getCacheDir();
 		AppLog.debug(TAG, "Cache Path = " + cachePath);
 		if(cachePath.length() != 0){
-			String fileName = ByteCodec.encode(url, "UTF-8", "mobile");
+			String fileName = Base64.encodeString(url, "UTF-8", "mobile");
 			cachePath += fileName + format;
 			AppLog.debug(TAG, url);
 			AppLog.debug(TAG, cachePath);
@@ -72,7 +72,7 @@ public class AdImageLoader{
 			InputStream in = (InputStream) m.getContent();
 			
 			if(savePath.length() > 0){
-				byte[] data = StreamUtil.readBytes(in);
+				byte[] data = StreamUtils.readAll(in);
 				AppLog.debug(TAG + ":loadImageFromUrl", savePath);
 				FileOutputStream out = new FileOutputStream(savePath);
 				out.write(data);

@@ -17,16 +17,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.util.log.Logger;
-import app.ring.core.message.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import app.ring.core.observer.BatchChangeEvent;
-import app.ring.core.observer.CailingObserver;
-import app.ring.core.observer.ListDataListener;
-import app.ring.core.observer.RingChangeObserver;
-import app.ring.core.observer.VipObserver;
-import app.ring.model.RingListImpl;
+import com.melnodex.callbacks.ShareObserver;
+import com.melnodex.callbacks.DownloadObserver;
+import com.melnodex.callbacks.RingItemObserver;
+import com.melnodex.callbacks.RingDataObserver;
+import com.melnodex.callbacks.ErrorObserver;
+import com.melnodex.list.RingListSource;
 
-import com.melnodex.base.bean.ListType;
+import com.melnodex.base.bean.ListSource;
+import com.melnodex.base.bean.ListTypes.ListType;
 import com.melnodex.base.bean.RingData;
 import com.melnodex.base.bean.RingList;
 import com.melnodex.cailing.R;
@@ -40,7 +41,7 @@ import com.melnodex.ui.home.CollectRingActivity;
 import com.melnodex.ui.mine.changering.ChangeRingAdapter;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.IntParser;
-import com.melnodex.util.PlayerManager;
+import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.ToastUtil;
@@ -158,14 +159,14 @@ public class DDListFragment extends LazyFragment {
 
                 showOpenNotificationTip();
 
-                PlayerService player = PlayerManager.getInstance().getPlayerService();
+                PlayerService player = PlayerHolder.getInstance().getPlayerService();
                 if (player != null) {
                     player.play(ringList, index - getAdOffset(index));
                 }
             } else {
                 showOpenNotificationTip();
 
-                PlayerService player = PlayerManager.getInstance().getPlayerService();
+                PlayerService player = PlayerHolder.getInstance().getPlayerService();
                 if (player != null) {
                     player.play(ringList, index);
                 }
@@ -261,7 +262,7 @@ public class DDListFragment extends LazyFragment {
             request.onGranted(new Action<Void>() {
                 @Override
                 public void onAction(Void data) {
-                    PlayerService ps = PlayerManager.getInstance().getPlayerService();
+                    PlayerService ps = PlayerHolder.getInstance().getPlayerService();
                       if (ps != null) {
                             ps.updateNotification();
                         }
@@ -314,10 +315,10 @@ public class DDListFragment extends LazyFragment {
         }
     };
     
-    private VipObserver vipListener = new VipObserver() {
+    private ErrorObserver vipListener = new ErrorObserver() {
 
         @Override
-        public void onVipChange(int vipType) {
+        public void onError(int vipType) {
             if (ringList == null)
                 return;
             if (!isOperatorList())
@@ -332,15 +333,15 @@ public class DDListFragment extends LazyFragment {
                 switch (vipType) {
                     case 1:
                         // cmcc
-                        ringList = new RingListImpl(ListType.list_ring_cmcc, "", false, "");
+                        ringList = new RingListSource(ListType.list_ring_cmcc, "", false, "");
                         break;
 
                     case 2:
-                        ringList = new RingListImpl(ListType.list_ring_ctcc, "", false, "");
+                        ringList = new RingListSource(ListType.list_ring_ctcc, "", false, "");
                         break;
 
                     case 3:
-                        ringList = new RingListImpl(ListType.list_ring_cucc, "", false, "");
+                        ringList = new RingListSource(ListType.list_ring_cucc, "", false, "");
                         break;
 
                     default:
@@ -356,10 +357,10 @@ public class DDListFragment extends LazyFragment {
 
     };
     
-    private RingChangeObserver ringChangeListener = new RingChangeObserver() {
+    private RingDataObserver ringChangeListener = new RingDataObserver() {
 
         @Override
-        public void onRingChange(int result_code, RingData pData) {
+        public void onRingDataLoaded(int result_code, RingData pData) {
             if (result_code != 16)
                 return;
             
@@ -379,10 +380,10 @@ public class DDListFragment extends LazyFragment {
 
     };
 
-    private CailingObserver cailingListener = new CailingObserver() {
+    private DownloadObserver cailingListener = new DownloadObserver() {
 
         @Override
-        public void onDeleteCailing(DeviceInfo.CarrierType type) {
+        public void onDownloadFinish(DeviceInfo.CarrierType type) {
             if (ringList != null
                     && (ringList.getListId().equals(
                             "cmcc_cailing")
@@ -398,7 +399,7 @@ public class DDListFragment extends LazyFragment {
         }
 
         @Override
-        public void onOrderCailing(DeviceInfo.CarrierType type) {
+        public void onDownloadStart(DeviceInfo.CarrierType type) {
             if (ringList != null
                     && (ringList.getListId().equals(
                             "cmcc_cailing")
@@ -412,14 +413,21 @@ public class DDListFragment extends LazyFragment {
                 ringList.refreshData();
             }
         }
+
+        @Override
+        public void onDownloadResult(boolean success, DeviceInfo.CarrierType type) {
+        }
     };
     
-    private ListDataListener listDataListener = new ListDataListener() {
+    private RingItemObserver listDataListener = new RingItemObserver() {
         /**
          * 当前列表数据更新通知
          */
         @Override
-        public void onDataUpdate(RingList list, int result_code) {
+        public void onItemChanged(ListSource source, int result_code) {
+            if (!(source instanceof RingList))
+                return;
+            RingList list = (RingList) source;
             if (ringList == null || !list.getListId().equals(ringList.getListId()))
                 return;
 
@@ -635,10 +643,10 @@ public class DDListFragment extends LazyFragment {
             public void onClick(View v) {
             	MobclickAgent.onEvent(RingDDApp.getContext(), "HOT_LIST_CHANGE_BATCH");
             	
-                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_CHANGE_BATCH, new ObserverHub.ObserverCallback<BatchChangeEvent>() {
+                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_CHANGE_BATCH, new ObserverHub.ObserverCallback<ShareObserver>() {
                     @Override
                     public void call() {
-                        observer.onChangeBatch(ringList.getListType(), ringList.getListId());
+                        observer.onShare(ringList.getListType(), ringList.getListId());
                     }
                 });
             }

@@ -16,7 +16,7 @@ import com.melnodex.player.PlayerService;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.util.AppInfo;
 import com.melnodex.util.PlayerHolder;
-import com.melnodex.util.WebProtocolUtils;
+import com.melnodex.util.DdIpUtils;
 import com.melnodex.util.widget.WebViewActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -95,14 +95,14 @@ public class HtmlFragment extends LazyFragment {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			AppLog.debug("HtmlFragment", "override url:" + url);
 			
-			if(WebProtocolUtils.isAppProtocol(url)) {
+			if(DdIpUtils.isDdProtocol(url)) {
 				if(url.contains("w2c_open_webview")) { // open_webview 关闭player
 					PlayerService ps = PlayerHolder.getInstance().getPlayerService();
 					if(null != ps && ps.isPlaying()){
 						ps.stopPlayback();
 					}
 				}
-				WebProtocolUtils.handleAppProtocol(getActivity(), url);
+				DdIpUtils.handleDdProtocol(getActivity(), url);
 			} else if(loadedUrl != null && url != null && !loadedUrl.equals(url) && !url.contains(loadedUrl)) {
 				Intent it = new Intent(getActivity(), WebViewActivity.class);
 				it.putExtra("url", url);
@@ -116,9 +116,9 @@ public class HtmlFragment extends LazyFragment {
 	@Override
 	protected void loadContent(){
 		if(viewCreated && visibleToUser && !urlLoaded && webView != null ){
-			loadedUrl = WebProtocolUtils.buildUserParams(url);
-			webView.loadUrl(WebProtocolUtils.buildUserParams(url));
-			AppLog.debug("HtmlFragment", "final url:" + WebProtocolUtils.buildUserParams(url));
+			loadedUrl = DdIpUtils.buildUserParams(url);
+			webView.loadUrl(DdIpUtils.buildUserParams(url));
+			AppLog.debug("HtmlFragment", "final url:" + DdIpUtils.buildUserParams(url));
 			urlLoaded = true;
 		}
 	}

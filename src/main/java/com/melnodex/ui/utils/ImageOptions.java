@@ -30,8 +30,8 @@ public class ImageOptions {
 	public DisplayImageOptions getDefaultOptions() {
 		if(defaultOptions == null) {
 			defaultOptions = new DisplayImageOptions.Builder()
-				.a(true)
-				.b(true)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.build();
 		}
 		return defaultOptions;
@@ -40,10 +40,10 @@ public class ImageOptions {
 	public DisplayImageOptions getFadeInOptions() {
 		if(fadeInOptions == null) {
 			fadeInOptions = new DisplayImageOptions.Builder()
-				.a(true)
+				.cacheInMemory(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.displayer(new FadeInBitmapDisplayer(1500))
-				.b(true)
+				.cacheOnDisk(true)
 				.build();
 		}
 		return fadeInOptions;
@@ -52,13 +52,13 @@ public class ImageOptions {
 	public DisplayImageOptions getRoundedAuthorOptions() {
 		if(roundedAuthorOptions == null) {
 			roundedAuthorOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.auther_img)
-				.c(R.drawable.auther_img)
-				.d(R.drawable.auther_img)
-				.a(true)
+				.showImageOnLoading(R.drawable.auther_img)
+				.showImageForEmptyUri(R.drawable.auther_img)
+				.showImageOnFail(R.drawable.auther_img)
+				.cacheInMemory(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.displayer(new RoundedBitmapDisplayer(90))
-				.b(true)
+				.cacheOnDisk(true)
 				.build();
 		}
 		return roundedAuthorOptions;
@@ -67,11 +67,11 @@ public class ImageOptions {
 	public DisplayImageOptions getCategoryOptions() {
 		if(categoryOptions == null) {
 			categoryOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.cate_2_normal)
-				.c(R.drawable.cate_2_normal)
-				.d(R.drawable.cate_2_normal)
-				.a(true)
-				.b(true)
+				.showImageOnLoading(R.drawable.cate_2_normal)
+				.showImageForEmptyUri(R.drawable.cate_2_normal)
+				.showImageOnFail(R.drawable.cate_2_normal)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.build();
 		}
 		return categoryOptions;
@@ -80,11 +80,11 @@ public class ImageOptions {
 	public DisplayImageOptions getArtistOptions() {
 		if(artistOptions == null) {
 			artistOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.icon_artist_default)
-				.c(R.drawable.icon_artist_default)
-				.d(R.drawable.icon_artist_default)
-				.a(true)
-				.b(true)
+				.showImageOnLoading(R.drawable.icon_artist_default)
+				.showImageForEmptyUri(R.drawable.icon_artist_default)
+				.showImageOnFail(R.drawable.icon_artist_default)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.build();
 		}
 		return artistOptions;
@@ -93,11 +93,11 @@ public class ImageOptions {
 	public DisplayImageOptions getCollectOptions() {
 		if(collectOptions == null) {
 			collectOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.icon_collect_default)
-				.c(R.drawable.icon_collect_default)
-				.d(R.drawable.icon_collect_default)
-				.a(true)
-				.b(true)
+				.showImageOnLoading(R.drawable.icon_collect_default)
+				.showImageForEmptyUri(R.drawable.icon_collect_default)
+				.showImageOnFail(R.drawable.icon_collect_default)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.build();
 		}
 		return collectOptions;
@@ -106,11 +106,11 @@ public class ImageOptions {
 	public DisplayImageOptions getLoadingOptions() {
 		if(loadingOptions == null) {
 			loadingOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.skin_loading)
-				.c(R.drawable.skin_loading)
-				.d(R.drawable.skin_loading)
-				.a(true)
-				.b(true)
+				.showImageOnLoading(R.drawable.skin_loading)
+				.showImageForEmptyUri(R.drawable.skin_loading)
+				.showImageOnFail(R.drawable.skin_loading)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.build();
 		}
 		return loadingOptions;
@@ -119,11 +119,11 @@ public class ImageOptions {
 	public DisplayImageOptions getDefaultIconOptions() {
 		if(defaultIconOptions == null) {
 			defaultIconOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.icon_melnodex_default)
-				.c(R.drawable.icon_melnodex_default)
-				.d(R.drawable.icon_melnodex_default)
-				.a(true)
-				.b(true)
+				.showImageOnLoading(R.drawable.icon_melnodex_default)
+				.showImageForEmptyUri(R.drawable.icon_melnodex_default)
+				.showImageOnFail(R.drawable.icon_melnodex_default)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.build();
 		}
 		return defaultIconOptions;
@@ -132,8 +132,8 @@ public class ImageOptions {
 	public DisplayImageOptions getColorOptions() {
 		if(colorOptions == null) {
 			colorOptions = new DisplayImageOptions.Builder()
-				.a(true)
-				.b(R.color.white)
+				.cacheInMemory(true)
+				.showImageOnLoading(R.color.white)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.build();
 		}

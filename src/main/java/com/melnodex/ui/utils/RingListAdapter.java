@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.support.v4.R;
+import com.melnodex.cailing.R;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -25,21 +25,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.log.Logger;
-import lib.common.core.event.CailingObserver;
-import lib.common.core.event.FeedAdObserver;
-import lib.common.core.event.PlayEvent;
-import lib.common.core.event.RingChangeObserver;
-import lib.common.core.event.TabListener;
-import lib.common.core.event.VipObserver;
-import lib.common.core.model.UserManager;
-import lib.common.core.observer.ObserverHub;
+import com.melnodex.callbacks.DownloadObserver;
+import com.melnodex.callbacks.CategoryObserver;
+import com.melnodex.callbacks.ListObserver;
+import com.melnodex.callbacks.RingDataObserver;
+import com.melnodex.callbacks.DownloadStateObserver;
+import com.melnodex.callbacks.ErrorObserver;
+import com.melnodex.modules.ModuleRegistry;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import lib.common.data.ad.feed.FeedAd;
-import app.ring.model.RingListImpl;
+import com.melnodex.list.RingListSource;
 
 import com.melnodex.base.bean.RingData;
 import com.melnodex.base.bean.RingList;
-import com.melnodex.base.bean.UserInfo;
+import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.player.PlayerService;
@@ -53,7 +53,7 @@ import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.DeviceInfo.CarrierType;
 import com.melnodex.util.IntParser;
 import com.melnodex.util.PermissionUtil;
-import com.melnodex.util.PlayerManager;
+import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.RingServerApi;
 import com.melnodex.util.RingtoneUtils;
@@ -64,13 +64,14 @@ import com.melnodex.util.UpdateTask;
 import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.cmcc.DataLoader;
-import com.melnodex.util.net.BaseResult;
+import com.melnodex.util.result.ResultTypes.BaseResult;
 import com.melnodex.util.net.LocationResult;
-import com.melnodex.util.net.ResultCallback;
+import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.net.VipTaskResult;
 import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.ToastUtil;
 import com.umeng.onlineconfig.OnlineConfigAgent;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ import java.util.Set;
 public class RingListAdapter extends ListAdapter2 {
     private static final String TAG = "RingListAdapter";
 
-    RingListImpl ringList;
+    RingListSource ringList;
     int selectedPosition = -1;
     private boolean isPlayingInList;
 
@@ -95,17 +96,17 @@ public class RingListAdapter extends ListAdapter2 {
 
     private final Set<Integer> collapsedAdPositions = new HashSet<>();
 
-    private FeedAdObserver feedAdObserver =  new FeedAdObserver() {
+    private CategoryObserver feedAdObserver =  new CategoryObserver() {
         @Override
-        public void onChanged() {
+        public void onCategoryLoaded() {
             RingListAdapter.this.notifyDataSetChanged();
         }
     };
 
-    private PlayEvent playStatusListener = new PlayEvent() {
+    private ListObserver playStatusListener = new ListObserver() {
         @Override
-        public void onRefresh(String listid, int pos, int total) {
-            if(ringList == null || !ringList.getId().equals(listid))
+        public void onPageRangeLoaded(String listid, int pos, int total) {
+            if(ringList == null || !ringList.getListId().equals(listid))
                 return;
 
             adRefreshPending = true;
@@ -114,13 +115,13 @@ public class RingListAdapter extends ListAdapter2 {
         }
 
         @Override
-        public void onSetPlay(String listid, int pos) {
-            if(ringList == null || !ringList.getId().equals(listid))
+        public void onPageLoaded(String listid, int pos) {
+            if(ringList == null || !ringList.getListId().equals(listid))
                 return;
 
             Logger.debug(TAG, "onSetPlay, listid:" + listid);
 
-            if(listid.equals(ringList.getId())) {
+            if(listid.equals(ringList.getListId())) {
                 isPlayingInList = true;
                 selectedPosition = pos;
             } else {
@@ -133,8 +134,8 @@ public class RingListAdapter extends ListAdapter2 {
         }
 
         @Override
-        public void onCancelPlay(String listid, int pos) {
-            if(ringList == null || !ringList.getId().equals(listid))
+        public void onPageError(String listid, int pos) {
+            if(ringList == null || !ringList.getListId().equals(listid))
                 return;
 
             Logger.debug(TAG, "onCanclePlay, listId:" + listid);
@@ -170,7 +171,7 @@ public class RingListAdapter extends ListAdapter2 {
 
     private View.OnClickListener togglePlayClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            PlayerService service = PlayerManager.getInstance().getService();
+            PlayerService service = PlayerHolder.getInstance().getPlayerService();
             if (null == service)
                 return;
 
@@ -184,7 +185,7 @@ public class RingListAdapter extends ListAdapter2 {
 
     private View.OnClickListener prevClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            PlayerService service = PlayerManager.getInstance().getService();
+            PlayerService service = PlayerHolder.getInstance().getPlayerService();
             if (null != service) {
                 service.playPrevious();
             }
@@ -193,7 +194,7 @@ public class RingListAdapter extends ListAdapter2 {
 
     private View.OnClickListener playRingClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            PlayerService service = PlayerManager.getInstance().getService();
+            PlayerService service = PlayerHolder.getInstance().getPlayerService();
             if (null != service) {
                 service.playRing(ringList, selectedPosition);
             }
@@ -209,7 +210,7 @@ public class RingListAdapter extends ListAdapter2 {
             }
 
             Logger.debug(TAG, "RingtoneLele: click Cailing button!");
-            final RingData data = ringList.get(selectedPosition);
+            final RingData data = ringList.getRing(selectedPosition);
             pendingRing = data;
 
             CarrierType type = DeviceInfo.getCarrierType();
@@ -241,9 +242,9 @@ public class RingListAdapter extends ListAdapter2 {
         @Override
         public void onClick(View view) {
             Logger.debug(TAG, "RingtoneLele: click share button!");
-            RingData data = ringList.get(selectedPosition);
-            UmengShareUtils.getInstance().showShareBoard((Activity)context, data, ringList.getId());
-            RingServerApi.logSetRing(5, ringList.getId(), UserManager.getInstance().getUid(), data.getRid());
+            RingData data = ringList.getRing(selectedPosition);
+            UmengShareUtils.getInstance().showShareBoard((Activity)context, data, ringList.getListId());
+            RingServerApi.logSetRing(5, ringList.getListId(), ModuleRegistry.getUserInfoMgr().getUid(), data.getRid());
         }
     };
 
@@ -251,7 +252,7 @@ public class RingListAdapter extends ListAdapter2 {
         @Override
         public void onClick(View view) {
             Logger.debug(TAG, "RingtoneLele: click weixiu button!");
-            RingData data = ringList.get(selectedPosition);
+            RingData data = ringList.getRing(selectedPosition);
             Intent intent = new Intent(RingDDApp.getAppContext(), MusicAlbumActivity.class);
             intent.putExtra("musicid", data.rid);
             intent.putExtra("title", "快秀");
@@ -264,12 +265,12 @@ public class RingListAdapter extends ListAdapter2 {
         @Override
         public void onClick(View view) {
             Logger.debug(TAG, "RingtoneLele: CategoryScene: click apply button!");
-            final RingData data = ringList.get(selectedPosition);
+            final RingData data = ringList.getRing(selectedPosition);
             if (data == null)
                 return;
 
-            RingtoneUtils.setRingtoneWithPermissionCheck(context, data, ringList.getId(),
-                    ringList.getSource().toString(), true);
+            RingtoneUtils.setRingtoneWithPermissionCheck(context, data, ringList.getListId(),
+                    ringList.getType().toString(), true);
         }
     };
 
@@ -277,17 +278,17 @@ public class RingListAdapter extends ListAdapter2 {
         @Override
         public void onClick(View view) {
             Logger.debug(TAG, "RingtoneLele: click collect button!");
-            final RingData data = ringList.get(selectedPosition);
+            final RingData data = ringList.getRing(selectedPosition);
             if (data == null)
                 return;
 
             PermissionUtil.requestStoragePermission(context, new PermissionUtil.PermissionListener() {
                 @Override
                 public void onGranted() {
-                    UserManager.getRingListManager().addFavorite(data, "favorite_ring_list");
+                    ModuleRegistry.getUserListMgr().addRing(data, "favorite_ring_list");
                     ToastUtil.show(2131689518, 0);
-                    RingServerApi.logFavorite(data.rid, 0, ringList.getId(), ringList.getSource().toString(), "&cucid=" + data.cuccId);
-                    RingServerApi.logSetRing(0, ringList.getId(), UserManager.getInstance().getUid(), data.getRid());
+                    RingServerApi.logFavorite(data.rid, 0, ringList.getListId(), ringList.getType().toString(), "&cucid=" + data.cuccId);
+                    RingServerApi.logSetRing(0, ringList.getListId(), ModuleRegistry.getUserInfoMgr().getUid(), data.getRid());
                 }
 
                 @Override
@@ -338,8 +339,8 @@ public class RingListAdapter extends ListAdapter2 {
         }
 
         if (DeviceInfo.isCtccEnabled()) {
-            UserInfo userInfo = UserManager.getInstance().getUserInfo();
-            ChinaTelecomUtils.VipState vipState = ChinaTelecomUtils.getInstance().getVipState(userInfo.getPhone());
+            LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+            ChinaTelecomUtils.VipState vipState = ChinaTelecomUtils.getInstance().getVipState(userInfo.getPhoneNum());
             boolean notVip = (vipState == null || !vipState.vipOpen || vipState.diyVipOpen);
 
             if (!data.ctccId.equals("")) {
@@ -358,7 +359,7 @@ public class RingListAdapter extends ListAdapter2 {
     }
 
     private void openBaseService(final RingData data, final String phone) {
-        ChinaTelecomUtils.getInstance().checkCrbtOpen(phone, new ResultCallback() {
+        ChinaTelecomUtils.getInstance().checkCrbtOpen(phone, new ResultDispatcher() {
             @Override
             public void onFailure(BaseResult result) {
                 super.onFailure(result);
@@ -398,20 +399,20 @@ public class RingListAdapter extends ListAdapter2 {
     private void orderForChinaMobile(final RingData data) {
         showUserCheckDialog();
 
-        final UserInfo user = UserManager.getInstance().getUserInfo();
-        DataLoader.getInstance().loadUserInfo(new ResultCallback() {
+        final LoginInfo user = ModuleRegistry.getUserInfoMgr().getUserInfo();
+        DataLoader.getInstance().loadUserInfo(new ResultDispatcher() {
             @Override
             public void onFailure(BaseResult result) {
                 ToastUtil.show("检查用户信息失败");
 
                 dismissUserCheckDialog();
 
-                user.setOperatorType(0);
-                UserManager.getInstance().saveUser(user);
-                ObserverHub.getInstance().notifyObserver(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<VipObserver>() {
+                user.setBindId(0);
+                ModuleRegistry.getUserInfoMgr().setUserInfo(user);
+                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                     @Override
-                    public void onNotify() {
-                        this.observer.onVipChanged(0);
+                    public void call() {
+                        this.observer.onError(0);
                     }
                 });
             }
@@ -430,29 +431,29 @@ public class RingListAdapter extends ListAdapter2 {
                     }
 
                     if (vipRst.cailingState.isOpen()) {
-                        user.setVipType(1);
+                        user.setCailingType(1);
                     } else {
-                        user.setVipType(0);
+                        user.setCailingType(0);
                     }
 
-                    user.setVipFlag(1);
-                    UserManager.getInstance().saveUser(user);
-                    ObserverHub.getInstance().notifyObserver(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<TabListener>() {
+                    user.setStateChecked(1);
+                    ModuleRegistry.getUserInfoMgr().setUserInfo(user);
+                    ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
                         @Override
-                        public void onNotify() {
-                            this.observer.onUserCenterChanged(1, true, "", "");
+                        public void call() {
+                            this.observer.onDownloadFinished(1, true, "", "");
                         }
                     });
                 }
 
                 requestOrderRing(pendingRing);
             }
-        }, user.getPhone(), true);
+        }, user.getPhoneNum(), true);
     }
 
     private void startCmOrder(final RingData data) {
-        UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        if (!UserManager.getInstance().isLoggedIn() || TextUtils.isEmpty(userInfo.getPhone())) {
+        LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+        if (!ModuleRegistry.getUserInfoMgr().isLoggedIn() || TextUtils.isEmpty(userInfo.getPhoneNum())) {
             // 未登录
             promptPhoneNumber(data, "", DeviceInfo.CarrierType.cm);
             return;
@@ -460,7 +461,7 @@ public class RingListAdapter extends ListAdapter2 {
 
         if (!DataLoader.getInstance().isCmccLogin()) {
             if (DataLoader.getInstance().isCmccMember()) {
-                if (!UserManager.getInstance().isMember() || !UserManager.getInstance().isCailingOpen()) {
+                if (!ModuleRegistry.getUserInfoMgr().isVip() || !ModuleRegistry.getUserInfoMgr().getUserInfo().isCailingOn()) {
                     orderForChinaMobile(data);
                 } else {
                     requestOrderRing(data);
@@ -491,10 +492,10 @@ public class RingListAdapter extends ListAdapter2 {
         }
 
         String cpParam = "&rid=" + data.rid + "&ctcid=" + data.ctccId +
-                "&from=" + ringList.getId() +
+                "&from=" + ringList.getListId() +
                 "&phone=" + phone + "&info=" + StringUtils.urlEncode("ringname:" + data.name);
 
-        ChinaTelecomUtils.getInstance().orderCrbtNoFee(phone, data.ctccId, cpParam, new ResultCallback() {
+        ChinaTelecomUtils.getInstance().orderCrbtNoFee(phone, data.ctccId, cpParam, new ResultDispatcher() {
             @Override
             public void onFailure(BaseResult result) {
                 dismissWaitDialog();
@@ -536,17 +537,17 @@ public class RingListAdapter extends ListAdapter2 {
                 PrefsUtil.putString(context, "DEFAULT_CAILING_ID", data.ctccId);
                 PrefsUtil.putInt(context, "NeedUpdateCaiLingLib", 1);
 
-                ObserverHub.getInstance().addObserver(ObserverType.OBSERVER_RING_CHANGE, new ObserverHub.ObserverCallback<RingChangeObserver>() {
+                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_RING_CHANGE, new ObserverHub.ObserverCallback<RingDataObserver>() {
                     @Override
-                    public void onNotify() {
-                        this.observer.onRingChanged(16, data);
+                    public void call() {
+                        this.observer.onRingDataLoaded(16, data);
                     }
                 });
 
-                ObserverHub.getInstance().addObserver(ObserverType.OBSERVER_CAILING, new ObserverHub.ObserverCallback<CailingObserver>() {
+                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new ObserverHub.ObserverCallback<DownloadObserver>() {
                     @Override
-                    public void onNotify() {
-                        this.observer.onCailingChanged(DeviceInfo.CarrierType.ct);
+                    public void call() {
+                        this.observer.onDownloadStart(DeviceInfo.CarrierType.ct);
                     }
                 });
 
@@ -564,7 +565,7 @@ public class RingListAdapter extends ListAdapter2 {
         showWaitDialog("请稍候...");
 
         // 查询地域
-        ChinaUnicomUtils.getInstance().queryUserLocation(phone, new ResultCallback() {
+        ChinaUnicomUtils.getInstance().queryUserLocation(phone, new ResultDispatcher() {
             @Override
             public void onFailure(BaseResult result) {
                 super.onFailure(result);
@@ -599,7 +600,7 @@ public class RingListAdapter extends ListAdapter2 {
     }
 
     private void submitCuccOrder(RingData data, final String cpParam) {
-        ChinaUnicomUtils.getInstance().buyVipTone5G(data.cuccId, cpParam, new ResultCallback() {
+        ChinaUnicomUtils.getInstance().buyVipTone5G(data.cuccId, cpParam, new ResultDispatcher() {
             @Override
             public void onFailure(BaseResult result) {
                 super.onFailure(result);
@@ -629,19 +630,19 @@ public class RingListAdapter extends ListAdapter2 {
 
                 PrefsUtil.putString(context, "DEFAULT_CAILING_ID", data.cuccId);
 
-                ObserverHub.getInstance().addObserver(ObserverType.OBSERVER_RING_CHANGE, new ObserverHub.ObserverCallback<RingChangeObserver>() {
+                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_RING_CHANGE, new ObserverHub.ObserverCallback<RingDataObserver>() {
                     @Override
-                    public void onNotify() {
-                        this.observer.onRingChanged(16, data);
+                    public void call() {
+                        this.observer.onRingDataLoaded(16, data);
                     }
                 });
 
                 PrefsUtil.putInt(context, "NeedUpdateCaiLingLib", 1);
 
-                ObserverHub.getInstance().addObserver(ObserverType.OBSERVER_CAILING, new ObserverHub.ObserverCallback<CailingObserver>() {
+                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new ObserverHub.ObserverCallback<DownloadObserver>() {
                     @Override
-                    public void onNotify() {
-                        this.observer.onCailingChanged(DeviceInfo.CarrierType.cu);
+                    public void call() {
+                        this.observer.onDownloadStart(DeviceInfo.CarrierType.cu);
                     }
                 });
             }
@@ -656,11 +657,11 @@ public class RingListAdapter extends ListAdapter2 {
     }
 
     private void startCuccOrder(final RingData data) {
-        final UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        if (TextUtils.isEmpty(userInfo.getPhone())) {
+        final LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+        if (TextUtils.isEmpty(userInfo.getPhoneNum())) {
             promptPhoneNumber(data, "", DeviceInfo.CarrierType.cu);
         } else {
-            orderByOperator(data, userInfo.getPhone(), DeviceInfo.CarrierType.cu);
+            orderByOperator(data, userInfo.getPhoneNum(), DeviceInfo.CarrierType.cu);
         }
     }
 
@@ -668,7 +669,7 @@ public class RingListAdapter extends ListAdapter2 {
      * 做实际的业务逻辑
      */
     final void submitCuccOrderWithParams(RingData data, String phone, boolean orderForSettingCailing) {
-        String cpParam = "&rid=" + data.rid + "&from=" + ringList.getId() +
+        String cpParam = "&rid=" + data.rid + "&from=" + ringList.getListId() +
                 "&cucid=" + data.cuccId +
                 "&phone=" + phone + "&info=" + StringUtils.urlEncode("ringname:" + data.name + ", cusid:" + data.cuccSid);
         submitCuccOrder(data, cpParam);
@@ -781,7 +782,7 @@ public class RingListAdapter extends ListAdapter2 {
     private void setDefaultCtccRing(final RingData ring, final String phone) {
         Logger.debug(TAG, "setDefaultCtccCailing, id:" + ring.ctccId);
 
-        ChinaTelecomUtils.getInstance().setRing(phone, ring.ctccId, new ResultCallback() {
+        ChinaTelecomUtils.getInstance().setRing(phone, ring.ctccId, new ResultDispatcher() {
             @Override
             public void onFailure(BaseResult result) {
                 dismissWaitDialog();
@@ -808,10 +809,10 @@ public class RingListAdapter extends ListAdapter2 {
 
                 PrefsUtil.putString(context, "DEFAULT_CAILING_ID", ring.ctccId);
 
-                ObserverHub.getInstance().addObserver(ObserverType.OBSERVER_RING_CHANGE, new ObserverHub.ObserverCallback<RingChangeObserver>() {
+                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_RING_CHANGE, new ObserverHub.ObserverCallback<RingDataObserver>() {
                     @Override
-                    public void onNotify() {
-                        this.observer.onRingChanged(16, ring);
+                    public void call() {
+                        this.observer.onRingDataLoaded(16, ring);
                     }
                 });
 
@@ -821,7 +822,7 @@ public class RingListAdapter extends ListAdapter2 {
     }
 
     private void bindRingView(View itemView, int pos) {
-        final RingData data = ringList.get(pos);
+        final RingData data = ringList.getRing(pos);
 
         TextView nameView = (TextView) ViewHolder.findView(itemView, 2131296742);
         TextView artistView = (TextView) ViewHolder.findView(itemView, 2131296736);
@@ -875,7 +876,7 @@ public class RingListAdapter extends ListAdapter2 {
      * 保存用户运营商信息
      */
     final void saveUserOperator(boolean orderForSettingCailing, final CarrierType type) {
-        final UserInfo user = UserManager.getInstance().getUserInfo();
+        final LoginInfo user = ModuleRegistry.getUserInfoMgr().getUserInfo();
 
         int operator = 0;
 
@@ -889,36 +890,36 @@ public class RingListAdapter extends ListAdapter2 {
 
         final int operatorCode = orderForSettingCailing ? operator: 0;
 
-        user.setOperatorType(operatorCode);
+        user.setBindId(operatorCode);
 
-        if (!user.isNameSet()) {
+        if (!user.isLoggedIn()) {
             // 如果还未设置过昵称
-            if (type == CarrierType.cm && StringUtils.isEmpty(user.getPhone())) {
-                user.setName("乐乐VIP");
-                user.setAccount("phone_" + user.getPhone());
+            if (type == CarrierType.cm && StringUtils.isEmpty(user.getPhoneNum())) {
+                user.setAvatarUrl("乐乐VIP");
+                user.setNickname("phone_" + user.getPhoneNum());
             } else {
-                user.setName(user.getPhone());
-                user.setAccount("phone_" + user.getPhone());
+                user.setAvatarUrl(user.getPhoneNum());
+                user.setNickname("phone_" + user.getPhoneNum());
             }
 
             user.setLoginType(1);
-            UserManager.getInstance().saveUser(user);
+            ModuleRegistry.getUserInfoMgr().setUserInfo(user);
 
-            ObserverHub.getInstance().notifyObserver(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<TabListener>() {
+            ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
                 @Override
-                public void onNotify() {
-                    this.observer.onUserCenterChanged(1, true, "", "");
+                public void call() {
+                    this.observer.onDownloadFinished(1, true, "", "");
                 }
             });
         } else {
-            UserManager.getInstance().saveUser(user);
+            ModuleRegistry.getUserInfoMgr().setUserInfo(user);
         }
 
         final int vipType = operator;
-        ObserverHub.getInstance().notifyObserver(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<VipObserver>() {
+        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
             @Override
-            public void onNotify() {
-                this.observer.onVipChanged(vipType);
+            public void call() {
+                this.observer.onError(vipType);
             }
         });
     }
@@ -950,7 +951,7 @@ public class RingListAdapter extends ListAdapter2 {
 
         TextView numberView = (TextView) itemView.findViewById(2131297126);
         TextView ringName = (TextView) itemView.findViewById(R.id.title);
-        TextView ringDesp = (TextView) itemView.findViewById(com.melnodex.dynamicdex.R.id.content);
+        TextView ringDesp = (TextView) itemView.findViewById(R.id.content);
         ImageView albumCover = (ImageView) itemView.findViewById(2131296958);
         ImageView adLogoImage = (ImageView) itemView.findViewById(2131296316);
         RelativeLayout ringInfoLayout = (RelativeLayout) itemView.findViewById(2131296311);
@@ -973,7 +974,7 @@ public class RingListAdapter extends ListAdapter2 {
                     feedAdCache.remove(pos);
                 }
             } else {
-                feedAd = UserManager.getAdManager().getFeedAd();
+                feedAd = ModuleRegistry.getAdMgr().pollItem();
                 if (feedAd != null) {
                     feedAd.checkState();
                     if (!feedAd.isInvalid()) {
@@ -999,7 +1000,7 @@ public class RingListAdapter extends ListAdapter2 {
                 bindAdTitle(ringName, feedAd.getTitle());
                 ringDesp.setText(feedAd.getDesc());
                 final FeedAd currentAd = feedAd;
-                b.g.a.b.d.g().c(feedAd.getImageUrl(), albumCover,
+                ImageLoader.getInstance().displayImage(feedAd.getImageUrl(), albumCover,
                         ImageOptions.getInstance().build());
                 currentAd.bindView((ViewGroup) itemView, ringInfoLayout);
 
@@ -1039,20 +1040,20 @@ public class RingListAdapter extends ListAdapter2 {
                 public void onPhoneInput(String phone) {
                     final DeviceInfo.CarrierType type = DeviceInfo.carrierTypeOf(phone);
 
-                    final UserInfo user = UserManager.getInstance().getUserInfo();
-                    if (!user.isNameSet()) {
-                        user.setName(phone);
-                        user.setAccount("phone_" + phone);
+                    final LoginInfo user = ModuleRegistry.getUserInfoMgr().getUserInfo();
+                    if (!user.isLoggedIn()) {
+                        user.setAvatarUrl(phone);
+                        user.setNickname("phone_" + phone);
                     }
 
-                    user.setPhone(phone);
+                    user.setPhoneNum(phone);
                     user.setLoginType(1);
-                    UserManager.getInstance().saveUser(user);
+                    ModuleRegistry.getUserInfoMgr().setUserInfo(user);
 
-                    ObserverHub.getInstance().notifyObserver(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<TabListener>() {
+                    ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
                         @Override
-                        public void onNotify() {
-                            this.observer.onUserCenterChanged(1, true, "", "");
+                        public void call() {
+                            this.observer.onDownloadFinished(1, true, "", "");
                         }
                     });
 
@@ -1067,27 +1068,27 @@ public class RingListAdapter extends ListAdapter2 {
                 public void onPhoneInput(String phone) {
                     final DeviceInfo.CarrierType type = DeviceInfo.carrierTypeOf(phone);
 
-                    final UserInfo user = UserManager.getInstance().getUserInfo();
-                    if (!user.isNameSet()) {
-                        user.setName(phone);
-                        user.setAccount("phone_" + phone);
+                    final LoginInfo user = ModuleRegistry.getUserInfoMgr().getUserInfo();
+                    if (!user.isLoggedIn()) {
+                        user.setAvatarUrl(phone);
+                        user.setNickname("phone_" + phone);
                     }
 
-                    user.setPhone(phone);
+                    user.setPhoneNum(phone);
                     user.setLoginType(1);
-                    UserManager.getInstance().saveUser(user);
+                    ModuleRegistry.getUserInfoMgr().setUserInfo(user);
 
-                    ObserverHub.getInstance().notifyObserver(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<TabListener>() {
+                    ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
                         @Override
-                        public void onNotify() {
-                            this.observer.onUserCenterChanged(1, true, "", "");
+                        public void call() {
+                            this.observer.onDownloadFinished(1, true, "", "");
                         }
                     });
 
                     Logger.debug(TAG, "phoneNumInputted: " + type);
 
                     if (type.equals(DeviceInfo.CarrierType.cm)) {
-                        DataLoader.getInstance().orderRingWithPhone(context, phone, data, ringList.getId());
+                        DataLoader.getInstance().orderRingWithPhone(context, phone, data, ringList.getListId());
                     } else {
                         orderByOperator(data, phone, type);
                     }
@@ -1109,7 +1110,7 @@ public class RingListAdapter extends ListAdapter2 {
     }
 
     private void requestOrderRing(RingData data) {
-        DataLoader.getInstance().orderRing(context, data, ringList.getId());
+        DataLoader.getInstance().orderRing(context, data, ringList.getListId());
     }
 
     void dismissUserCheckDialog() {
@@ -1131,19 +1132,19 @@ public class RingListAdapter extends ListAdapter2 {
         feedAdGap = IntParser.parseInt(OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getAppContext(), "feed_ad_gap"), 10);
         feedAdStartPos = IntParser.parseInt(OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getAppContext(), "feed_ad_start_pos"), 6);
 
-        ObserverHub.getInstance().registerObserver(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
 
         if (feedAdEnabled) {
-            ObserverHub.getInstance().registerObserver(ObserverType.OBSERVER_FEED_AD, feedAdObserver);
+            ObserverHub.getInstance().attach(ObserverType.OBSERVER_FEED_AD, feedAdObserver);
         }
     }
 
     @Override
     public void unregisterObservers() {
-        ObserverHub.getInstance().unregisterObserver(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
 
         if (feedAdEnabled) {
-            ObserverHub.getInstance().unregisterObserver(ObserverType.OBSERVER_FEED_AD, feedAdObserver);
+            ObserverHub.getInstance().detach(ObserverType.OBSERVER_FEED_AD, feedAdObserver);
         }
     }
 
@@ -1169,7 +1170,7 @@ public class RingListAdapter extends ListAdapter2 {
     public void setRingList(RingList ringList) {
         if (this.ringList != ringList) {
             this.ringList = null;
-            this.ringList = (RingListImpl) ringList;
+            this.ringList = (RingListSource) ringList;
             isPlayingInList = false;
             adRefreshPending = false;
             notifyDataSetChanged();
@@ -1216,7 +1217,7 @@ public class RingListAdapter extends ListAdapter2 {
             return null;
         }
 
-        return ringList.get(position);
+        return ringList.getRing(position);
     }
 
     @Override
@@ -1279,15 +1280,15 @@ public class RingListAdapter extends ListAdapter2 {
             play.setOnClickListener(playRingClickListener);
 
             String curListId = "";
-            PlayerService service = PlayerManager.getInstance().getService();
+            PlayerService service = PlayerHolder.getInstance().getPlayerService();
             if (service != null) {
                 curListId = service.getCurrentListId();
                 selectedPosition = service.getCurrentIndex();
             }
-            final boolean isPlaying = curListId.equals(ringList.getId());
+            final boolean isPlaying = curListId.equals(ringList.getListId());
 
             if (isPlaying && truePos == selectedPosition && isPlayingInList) {
-                final RingData curRing = ringList.get(truePos);
+                final RingData curRing = ringList.getRing(truePos);
 
                 Button share = (Button) ViewHolder.findView(tmp, 2131297013);
                 Button collect = (Button) ViewHolder.findView(tmp, 2131297014);

@@ -66,7 +66,7 @@ public class SearchAdView {
     }
     
     public void setHeaderVisible(boolean onVisible) {
-    	if(ModuleRegistry.getUserInfoMgr().isAdFree()) {
+    	if(ModuleRegistry.getUserInfoMgr().isVip()) {
             headerLayout.setVisibility(View.GONE);
         } else {
         	headerLayout.setVisibility(onVisible ? View.VISIBLE : View.GONE);

@@ -21,23 +21,23 @@ import com.melnodex.util.StringUtils;
 import com.melnodex.util.TaskExecutor;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.result.ResultDispatcher;
-import com.melnodex.util.result.BaseResult;
-import com.melnodex.util.result.DetailInfo;
-import com.melnodex.util.result.DetailListResult;
-import com.melnodex.util.result.DetailResult;
-import com.melnodex.util.result.ItemDetail;
-import com.melnodex.util.result.ItemInfo;
-import com.melnodex.util.result.ItemListResult;
-import com.melnodex.util.result.MessageResult;
-import com.melnodex.util.result.NetworkCodeResult;
-import com.melnodex.util.result.NetworkResult;
-import com.melnodex.util.result.ProductResult;
-import com.melnodex.util.result.ProvinceResult;
-import com.melnodex.util.result.StatusResult;
-import com.melnodex.util.result.SwitchResult;
+import com.melnodex.util.result.ResultTypes.BaseResult;
+import com.melnodex.util.result.ResultTypes.DetailInfo;
+import com.melnodex.util.result.ResultTypes.DetailListResult;
+import com.melnodex.util.result.ResultTypes.DetailResult;
+import com.melnodex.util.result.ResultTypes.ItemDetail;
+import com.melnodex.util.result.ResultTypes.ItemInfo;
+import com.melnodex.util.result.ResultTypes.ItemListResult;
+import com.melnodex.util.result.ResultTypes.MessageResult;
+import com.melnodex.util.result.ResultTypes.NetworkCodeResult;
+import com.melnodex.util.result.ResultTypes.NetworkResult;
+import com.melnodex.util.result.ResultTypes.ProductResult;
+import com.melnodex.util.result.ResultTypes.ProvinceResult;
+import com.melnodex.util.result.ResultTypes.StatusResult;
+import com.melnodex.util.result.ResultTypes.SwitchResult;
 import com.melnodex.util.result.TokenResult;
-import com.melnodex.util.result.UserInfo;
-import com.melnodex.util.result.UserResult;
+import com.melnodex.util.result.ResultTypes.UserInfo;
+import com.melnodex.util.result.ResultTypes.UserResult;
 import com.umeng.analytics.b;
 
 import java.util.ArrayList;
@@ -1020,7 +1020,7 @@ public class ChinaUnicomUtils
 	 */
 	private void queryUserStatusAsync(final List<NameValuePair> params1, final List<NameValuePair> params2, final String extra, final ResultDispatcher callback)
 	{
-		final String userKey = ModuleRegistry.getInstance().getUserManager().getPhoneNumber();
+		final String userKey = ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum();
 
 		TaskExecutor.execute(new Runnable()
 		{
@@ -1256,7 +1256,7 @@ public class ChinaUnicomUtils
 
 		// Read fresh on each call, so cache writes follow whoever the user manager reports now,
 		// not the phone field.
-		String userKey = ModuleRegistry.getInstance().getUserManager().getPhoneNumber();
+		String userKey = ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum();
 		if ( path.equals("/v1/ring/qryUserBasInfo") )
 		{
 			if ( result.isSuccess() )

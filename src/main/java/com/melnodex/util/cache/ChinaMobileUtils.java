@@ -16,7 +16,7 @@ import com.cmsc.cmmusic.init.InitCmmInterface;
 import com.cmsc.cmmusic.init.SmsLoginInfoRsp;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
-import com.melnodex.core.event.EventCenter;
+import app.observer.ObserverHub;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.AppInfo;
 import com.melnodex.util.PreferenceUtil;
@@ -24,19 +24,19 @@ import com.melnodex.util.ServerConfig;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.TaskExecutor;
 import com.melnodex.util.result.ResultDispatcher;
-import com.melnodex.util.result.BaseResult;
-import com.melnodex.util.result.BizDetail;
-import com.melnodex.util.result.ChannelResult;
-import com.melnodex.util.result.ChannelResult.ChannelType;
-import com.melnodex.util.result.CountResult;
-import com.melnodex.util.result.DetailWrapperResult;
-import com.melnodex.util.result.ItemData;
-import com.melnodex.util.result.ItemsResult;
-import com.melnodex.util.result.MusicResult;
-import com.melnodex.util.result.PairResult;
-import com.melnodex.util.result.ReasonResult;
-import com.melnodex.util.result.SimpleTextResult;
-import com.melnodex.util.result.StringResult;
+import com.melnodex.util.result.ResultTypes.BaseResult;
+import com.melnodex.util.result.ResultTypes.BizDetail;
+import com.melnodex.util.result.ResultTypes.ChannelResult;
+import com.melnodex.util.result.ResultTypes.ChannelResult.ChannelType;
+import com.melnodex.util.result.ResultTypes.CountResult;
+import com.melnodex.util.result.ResultTypes.DetailWrapperResult;
+import com.melnodex.util.result.ResultTypes.ItemData;
+import com.melnodex.util.result.ResultTypes.ItemsResult;
+import com.melnodex.util.result.ResultTypes.MusicResult;
+import com.melnodex.util.result.ResultTypes.PairResult;
+import com.melnodex.util.result.ResultTypes.ReasonResult;
+import com.melnodex.util.result.ResultTypes.SimpleTextResult;
+import com.melnodex.util.result.ResultTypes.StringResult;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -519,9 +519,9 @@ public class ChinaMobileUtils {
     TaskExecutor.execute(new Runnable() {
       @Override
       public void run() {
-        EventCenter.getInstance().post(100, new EventCenter.EventCallback() {
+        ObserverHub.getInstance().post(100, new ObserverHub.EventAction() {
           @Override
-          public void call() {
+          public void run() {
             BaseResult result = new BaseResult();
             try {
               if (!sdkInitialized) {

@@ -7,7 +7,7 @@ import com.melnodex.util.ThreadPoolUtils;
 import com.melnodex.util.model.AccountInfoResult;
 import com.melnodex.util.model.AudioFileItem;
 import com.melnodex.util.model.AudioFileResult;
-import com.melnodex.util.model.BaseResult;
+import com.melnodex.util.result.ResultTypes.BaseResult;
 import com.melnodex.util.model.CtccRingStatusResult;
 import com.melnodex.util.model.DiyResult;
 import com.melnodex.util.model.EmpPackageResult;
@@ -16,7 +16,7 @@ import com.melnodex.util.model.OrderResult;
 import com.melnodex.util.model.PackageStatusResult;
 import com.melnodex.util.model.PlayModeResult;
 import com.melnodex.util.model.QueryOrderResult;
-import com.melnodex.util.model.ResultCallback;
+import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.model.RingClipResult;
 import com.melnodex.util.model.RingItem;
 import com.melnodex.util.model.RingListResult;
@@ -106,8 +106,8 @@ public class ChinaTelecomUtils {
 
         if (root.has("order_no")) {
             OrderResult result = new OrderResult();
-            result.resCode = root.optString("res_code");
-            result.resMessage = root.optString("res_message");
+            result.code = root.optString("res_code");
+            result.message = root.optString("res_message");
             result.orderNo = root.optString("order_no");
             return result;
         }
@@ -116,8 +116,8 @@ public class ChinaTelecomUtils {
         JSONObject BasicJTResponseObj = root.optJSONObject("BasicJTResponse");
         if (BasicJTResponseObj != null) {
             retlt = new BaseResult();
-            retlt.resCode = BasicJTResponseObj.optString("res_code");
-            retlt.resMessage = BasicJTResponseObj.optString("res_message");
+            retlt.code = BasicJTResponseObj.optString("res_code");
+            retlt.message = BasicJTResponseObj.optString("res_message");
             return retlt;
         }
 
@@ -126,8 +126,8 @@ public class ChinaTelecomUtils {
 
         if (playModeResponseObj != null) {
             retlt = new PlayModeResult();
-            retlt.resCode = playModeResponseObj.optString("res_code");
-            retlt.resMessage = playModeResponseObj.optString("res_message");
+            retlt.code = playModeResponseObj.optString("res_code");
+            retlt.message = playModeResponseObj.optString("res_message");
 
             String mode = playModeResponseObj.optString("play_mode");
             return retlt;
@@ -138,8 +138,8 @@ public class ChinaTelecomUtils {
 
         if (queryRingResponseObj != null) {
             RingListResult result = new RingListResult();
-            result.resCode = queryRingResponseObj.optString("res_code");
-            result.resMessage = queryRingResponseObj.optString("res_message");
+            result.code = queryRingResponseObj.optString("res_code");
+            result.message = queryRingResponseObj.optString("res_message");
             result.ringList = new ArrayList<RingItem>();
 
             // 返回的铃音列表
@@ -197,8 +197,8 @@ public class ChinaTelecomUtils {
         JSONObject queryDefRingOBj = root.optJSONObject("defaultRingResponse");
         if (queryDefRingOBj != null) {
             RingListResult result = new RingListResult();
-            result.resCode = queryDefRingOBj.optString("res_code");
-            result.resMessage = queryDefRingOBj.optString("res_message");
+            result.code = queryDefRingOBj.optString("res_code");
+            result.message = queryDefRingOBj.optString("res_message");
             // 返回的彩铃ID
             JSONObject tmp = queryDefRingOBj.optJSONObject("crbt_id_list");
             if (tmp != null) {
@@ -214,8 +214,8 @@ public class ChinaTelecomUtils {
         JSONObject audioFileResponse = root.optJSONObject("audioFileResponse");
         if (audioFileResponse != null) {
             retlt = new AudioFileResult();
-            retlt.resCode = audioFileResponse.optString("res_code");
-            retlt.resMessage = audioFileResponse.optString("res_message");
+            retlt.code = audioFileResponse.optString("res_code");
+            retlt.message = audioFileResponse.optString("res_message");
             audioFileResponse.optString("resource_id");
             JSONObject audioFileItemList = audioFileResponse.optJSONObject("audioFileItemList");
             if (audioFileItemList != null) {
@@ -252,8 +252,8 @@ public class ChinaTelecomUtils {
         JSONObject musicProductResponse = root.optJSONObject("music_product");
         if (musicProductResponse != null) {
             MusicProductResult result = new MusicProductResult();
-            result.resCode = musicProductResponse.optString("res_code");
-            result.resMessage = musicProductResponse.optString("res_message");
+            result.code = musicProductResponse.optString("res_code");
+            result.message = musicProductResponse.optString("res_message");
             musicProductResponse.optString("resource_id");
             musicProductResponse.optString("product_id");
             musicProductResponse.optString("content_id");
@@ -306,8 +306,8 @@ public class ChinaTelecomUtils {
         JSONObject UserPackageListResp = root.optJSONObject("UserPackageListResp");
         if (UserPackageListResp != null) {
             PackageStatusResult result = new PackageStatusResult();
-            result.resCode = UserPackageListResp.optString("res_code");
-            result.resMessage = UserPackageListResp.optString("res_message");
+            result.code = UserPackageListResp.optString("res_code");
+            result.message = UserPackageListResp.optString("res_message");
             JSONObject user_package_list = UserPackageListResp.optJSONObject("user_package_list");
             if (user_package_list != null) {
                 JSONObject tmpJSonObj = user_package_list.optJSONObject("user_package");
@@ -333,8 +333,8 @@ public class ChinaTelecomUtils {
         JSONObject EmpPackageResp = root.optJSONObject("EmpPackageResp");
         if (EmpPackageResp != null) {
             EmpPackageResult result = new EmpPackageResult();
-            result.resCode = EmpPackageResp.optString("res_code");
-            result.resMessage = EmpPackageResp.optString("res_message");
+            result.code = EmpPackageResp.optString("res_code");
+            result.message = EmpPackageResp.optString("res_message");
             result.feeType = EmpPackageResp.optString("fee_type");
             return result;
         }
@@ -343,8 +343,8 @@ public class ChinaTelecomUtils {
         JSONObject DepUserInfoResp = root.optJSONObject("DEPUserInfoResponse");
         if (DepUserInfoResp != null) {
             retlt = new UserInfoResult();
-            retlt.resCode = DepUserInfoResp.optString("res_code");
-            retlt.resMessage = DepUserInfoResp.optString("res_message");
+            retlt.code = DepUserInfoResp.optString("res_code");
+            retlt.message = DepUserInfoResp.optString("res_message");
             DepUserInfoResp.optString("mdn");
             return retlt;
         }
@@ -353,8 +353,8 @@ public class ChinaTelecomUtils {
         JSONObject crbtclipResp = root.optJSONObject("ringClipJTResponse");
         if (crbtclipResp != null) {
             retlt = new RingClipResult();
-            retlt.resCode = crbtclipResp.optString("res_code");
-            retlt.resMessage = crbtclipResp.optString("res_message");
+            retlt.code = crbtclipResp.optString("res_code");
+            retlt.message = crbtclipResp.optString("res_message");
 
             crbtclipResp.optString("audio_id");
             crbtclipResp.optString("audio_url");
@@ -365,8 +365,8 @@ public class ChinaTelecomUtils {
         JSONObject queryRingStateResponse = root.optJSONObject("queryRingStatueJTResponse");
         if (queryRingStateResponse != null) {
             RingStatusResult result = new RingStatusResult();
-            result.resCode = queryRingStateResponse.optString("res_code");
-            result.resMessage = queryRingStateResponse.optString("res_message");
+            result.code = queryRingStateResponse.optString("res_code");
+            result.message = queryRingStateResponse.optString("res_message");
 
             queryRingStateResponse.optString("ring_id");
             queryRingStateResponse.optString("ringStatus");
@@ -378,16 +378,16 @@ public class ChinaTelecomUtils {
         String errorMsg = root.optString("res_message");
         if (!com.melnodex.util.StringUtils.isEmpty(errorCode) && !com.melnodex.util.StringUtils.isEmpty(errorMsg)) {
             retlt = new BaseResult();
-            retlt.resCode = errorCode;
-            retlt.resMessage = errorMsg;
+            retlt.code = errorCode;
+            retlt.message = errorMsg;
             return retlt;
         } else {
             errorCode = root.optString("code");
             errorMsg = root.optString("message");
             if (!com.melnodex.util.StringUtils.isEmpty(errorCode) && !com.melnodex.util.StringUtils.isEmpty(errorMsg)) {
                 retlt = new BaseResult();
-                retlt.resCode = errorCode;
-                retlt.resMessage = errorMsg;
+                retlt.code = errorCode;
+                retlt.message = errorMsg;
                 return retlt;
             } else {
                 return null;
@@ -402,8 +402,8 @@ public class ChinaTelecomUtils {
                 QueryOrderResult result = new QueryOrderResult();
                 try{
                     JSONObject root = new JSONObject(content);
-                    result.resCode = root.optString("res_code");
-                    result.resMessage = root.getString("res_message");
+                    result.code = root.optString("res_code");
+                    result.message = root.getString("res_message");
                     result.orderNo = root.optString("order_no");
                     result.mdn = root.optString("mdn");
                     result.packageId = root.optString("package_id");
@@ -423,8 +423,8 @@ public class ChinaTelecomUtils {
                 try{
                     final DiyResult diyResult = new DiyResult();
                     JSONObject jObj = new JSONObject(content);
-                    diyResult.resCode = jObj.optString("res_code");
-                    diyResult.resMessage = jObj.getString("res_message");
+                    diyResult.code = jObj.optString("res_code");
+                    diyResult.message = jObj.getString("res_message");
                     JSONObject joData = jObj.optJSONObject("data");
                     if(null != joData){
                         joData.optString("taskCode");
@@ -438,8 +438,8 @@ public class ChinaTelecomUtils {
                 try{
                     final AccountInfoResult accountResult = new AccountInfoResult();
                     JSONObject jObj = new JSONObject(content);
-                    accountResult.resCode = jObj.optString("res_code");
-                    accountResult.resMessage = jObj.optString("res_message");
+                    accountResult.code = jObj.optString("res_code");
+                    accountResult.message = jObj.optString("res_message");
                     jObj.optString("phoneNumber");
                     jObj.optString("openTime");
                     jObj.optString("lastUpdateTime");
@@ -458,17 +458,17 @@ public class ChinaTelecomUtils {
     }
 
 
-    private void sendRequest(List<NameValuePair> nvps, String path, ResultCallback listener, HttpMethod method) {
+    private void sendRequest(List<NameValuePair> nvps, String path, ResultDispatcher listener, HttpMethod method) {
         sendRequestWithTag(nvps, path, listener, "", method);
     }
 
-    private void sendRequestWithTag(List<NameValuePair> nvps, String path, ResultCallback listener, String tag,
+    private void sendRequestWithTag(List<NameValuePair> nvps, String path, ResultDispatcher listener, String tag,
             HttpMethod method) {
         HttpConfig config = HttpConfig.createBackup();
         executeRequest(nvps, path, listener, tag, method, config);
     }
 
-    private void executeRequest(final List<NameValuePair> nvps, final String path, final ResultCallback listener,
+    private void executeRequest(final List<NameValuePair> nvps, final String path, final ResultDispatcher listener,
             final String tag, final HttpMethod method, HttpConfig config) {
         final HttpConfig httpConfig = null == config ? HttpConfig.createBackup() : config;
         ThreadPoolUtils.execute(new Runnable() {
@@ -497,14 +497,14 @@ public class ChinaTelecomUtils {
                 }
 
                 trackResult(path, result, tag);
-                listener.onResult(result);
+                listener.dispatchResult(result);
             }
         });
     }
 
     // 查询返回彩铃默认状态和VIP开通状态
     private void checkCrbtAndVip(final String phone, final List<NameValuePair> crbtNvps
-            , final List<NameValuePair> vipNvps, final List<NameValuePair> diyNvps, final ResultCallback listener) {
+            , final List<NameValuePair> vipNvps, final List<NameValuePair> diyNvps, final ResultDispatcher listener) {
         Logger.debug("ChinaTelecomUtils", "doRequestCailingAndVipCheck");
         ThreadPoolUtils.execute(new Runnable() {
 
@@ -514,8 +514,8 @@ public class ChinaTelecomUtils {
                     CtccRingStatusResult retData = new CtccRingStatusResult();
 
                     // 彩铃状态
-                    retData.resCode = "0000";
-                    retData.resMessage = "查询成功";
+                    retData.code = "0000";
+                    retData.message = "查询成功";
                     if (openStates.containsKey(phone) && openStates.get(phone).equals(OpenState.open)) {
                         Logger.debug("ChinaTelecomUtils", "openCheck, 返回缓存状态：开通");
                         retData.crbtResult = new BaseResult("0000", "成功");
@@ -540,8 +540,8 @@ public class ChinaTelecomUtils {
                     if (vipStates.containsKey(phone) && vipStates.get(phone).vipOpen) {
                         Logger.debug("ChinaTelecomUtils", "queryVipState, 返回缓存VIP开通状态");
                         PackageStatusResult vipResult = new PackageStatusResult();
-                        vipResult.resCode = "0000";
-                        vipResult.resMessage = "开通状态";
+                        vipResult.code = "0000";
+                        vipResult.message = "开通状态";
                         vipResult.isOpen = true;
                         retData.vipResult = vipResult;
                     } else {
@@ -567,8 +567,8 @@ public class ChinaTelecomUtils {
                     if (vipStates.containsKey(phone) && vipStates.get(phone).diyVipOpen) {
                         Logger.debug("ChinaTelecomUtils", "queryDiyVipState, 返回缓存VIP开通状态");
                         PackageStatusResult diyResult = new PackageStatusResult();
-                        diyResult.resCode = "0000";
-                        diyResult.resMessage = "开通状态";
+                        diyResult.code = "0000";
+                        diyResult.message = "开通状态";
                         diyResult.isOpen = true;
                         retData.diyResult = diyResult;
                     } else {
@@ -590,10 +590,10 @@ public class ChinaTelecomUtils {
                         trackResult("query_diy_state", retData.diyResult, "&phone=" + phone);
                     }
 
-                    listener.onResult(retData);
+                    listener.dispatchResult(retData);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    listener.onResult(FAIL_NETWORK);
+                    listener.dispatchResult(FAIL_NETWORK);
                 }
             }
         });
@@ -609,10 +609,10 @@ public class ChinaTelecomUtils {
         switch (path) {
             case "/openapi/services/v2/music/crbtservice/open":
 
-                if (result.isSuccess() || result.getResCode().equals("0002") || result.getResCode()
-                        .equals("9028") || result.getResCode().equals("0764")
-                        || result.getResCode().equals("0501")
-                        || result.getResCode().equals("02000000")) {
+                if (result.isSuccess() || result.getCode().equals("0002") || result.getCode()
+                        .equals("9028") || result.getCode().equals("0764")
+                        || result.getCode().equals("0501")
+                        || result.getCode().equals("02000000")) {
                     openStates.put(phone, ChinaTelecomUtils.OpenState.wait_open);
                 }
 
@@ -624,9 +624,9 @@ public class ChinaTelecomUtils {
 
                 break;
             case "/openapi/services/v2/package/packageservice/opencrbt_orderpackage_by_emp":
-                if (result.isSuccess() || result.getResCode().equals("c0002") || result.getResCode()
-                        .equals("c9028") || result.getResCode().equals("c0764")
-                        || result.getResCode().equals("c02000000")) {
+                if (result.isSuccess() || result.getCode().equals("c0002") || result.getCode()
+                        .equals("c9028") || result.getCode().equals("c0764")
+                        || result.getCode().equals("c02000000")) {
                     openStates.put(phone, ChinaTelecomUtils.OpenState.wait_open);
                 }
 
@@ -825,7 +825,7 @@ public class ChinaTelecomUtils {
      **/
 
     // 发送短信
-    public void sendSms(String phone, String paramsJson, final ResultCallback listener){
+    public void sendSms(String phone, String paramsJson, final ResultDispatcher listener){
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));
         nvps.add(new BasicNameValuePair("port", "118100"));
@@ -836,7 +836,7 @@ public class ChinaTelecomUtils {
     }
 
     // 开通免费喜乐包
-    public void launchEmpPlan(String phone, final ResultCallback listener) {
+    public void launchEmpPlan(String phone, final ResultDispatcher listener) {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));
         nvps.add(new BasicNameValuePair("package_id", "135999999999999000019"));
@@ -846,7 +846,7 @@ public class ChinaTelecomUtils {
 
 
     // 开通彩铃
-    public void openCrbt(String phone, String randomKey, final ResultCallback listener) {
+    public void openCrbt(String phone, String randomKey, final ResultDispatcher listener) {
         this.phone = phone;
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));
@@ -854,7 +854,7 @@ public class ChinaTelecomUtils {
         sendRequestWithTag(nvps, "/openapi/services/v2/music/crbtservice/open", listener, "&phone=" + phone, HttpMethod.POST);
     }
 
-    public void openCrbtByEmp(String phone, String randomKey, final String tag, final ResultCallback listener) {
+    public void openCrbtByEmp(String phone, String randomKey, final String tag, final ResultDispatcher listener) {
         this.phone = phone;
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));
@@ -866,7 +866,7 @@ public class ChinaTelecomUtils {
     }
 
     // 订购包月
-    public void subscribeVipByEmp(String phone, String randtmKey, String tag, final ResultCallback listener) {
+    public void subscribeVipByEmp(String phone, String randtmKey, String tag, final ResultDispatcher listener) {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));
         nvps.add(new BasicNameValuePair("random_key", randtmKey));
@@ -877,7 +877,7 @@ public class ChinaTelecomUtils {
     }
 
     // 退订包月
-    public void unsubscribeVip(final String phone, final boolean isDiy, final ResultCallback listener) {
+    public void unsubscribeVip(final String phone, final boolean isDiy, final ResultDispatcher listener) {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));
         Logger.debug("ChinaTelecomUtils", "close vip, isDiy:" + isDiy);
@@ -886,7 +886,7 @@ public class ChinaTelecomUtils {
     }
 
     // 彩铃盒子免费订购
-    public void orderCrbtNoFee(String phone, String crbtIds, String winddate, final ResultCallback listener) {
+    public void orderCrbtNoFee(String phone, String crbtIds, String winddate, final ResultDispatcher listener) {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));
         boolean isDiy = vipStates.get(phone) != null ? vipStates.get(phone).diyVipOpen : false;
@@ -898,7 +898,7 @@ public class ChinaTelecomUtils {
     }
 
     // 删除彩铃
-    public void deleteCrbtRing(String phone, String cid, String randomKey, final ResultCallback listener) {
+    public void deleteCrbtRing(String phone, String cid, String randomKey, final ResultDispatcher listener) {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));
         nvps.add(new BasicNameValuePair("crbt_id", cid));
@@ -908,7 +908,7 @@ public class ChinaTelecomUtils {
 
     // ---------------- 查询步骤封装 ----------------
     // 彩铃状态和包月状态同时查询(包括彩铃打开状态和喜乐包打开状态)
-    public void queryUserStatus(final String phone, final ResultCallback listener) {
+    public void queryUserStatus(final String phone, final ResultDispatcher listener) {
         this.phone = phone;
         List<NameValuePair> crbtNvps = new ArrayList<NameValuePair>();
         crbtNvps.add(new BasicNameValuePair("mdn", phone));
@@ -924,10 +924,10 @@ public class ChinaTelecomUtils {
     }
 
     // 查询彩铃开通状态，缓存为已开通时直接返回
-    public void checkCrbtOpen(String phone, final ResultCallback listener) {
+    public void checkCrbtOpen(String phone, final ResultDispatcher listener) {
         if (openStates.containsKey(phone) && openStates.get(phone).equals(OpenState.open)) {
             Logger.debug("ChinaTelecomUtils", "openCheck, 返回缓存状态：开通");
-            listener.onResult(new BaseResult("0000", "成功"));
+            listener.dispatchResult(new BaseResult("0000", "成功"));
             return;
         }
         Logger.debug("ChinaTelecomUtils", "openCheck, 去电信查询状态");
@@ -939,7 +939,7 @@ public class ChinaTelecomUtils {
 
 
     // 发送随机码
-    public void sendRandomKey(String phone, final ResultCallback listener) {
+    public void sendRandomKey(String phone, final ResultDispatcher listener) {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));
         sendRequestWithTag(nvps, "/openapi/services/v2/music/crbtservice/sendrandom", listener, "&phone=" + phone, HttpMethod.POST);
@@ -964,7 +964,7 @@ public class ChinaTelecomUtils {
     }
 
     // 设置默认彩铃
-    public void setRing(String phone, String cid, final ResultCallback listener) {
+    public void setRing(String phone, String cid, final ResultDispatcher listener) {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));
         nvps.add(new BasicNameValuePair("crbt_id", cid));
@@ -972,7 +972,7 @@ public class ChinaTelecomUtils {
     }
 
     // 查询默认彩铃
-    public void queryDefaultRing(String phone, final ResultCallback listener) {
+    public void queryDefaultRing(String phone, final ResultDispatcher listener) {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));
         sendRequest(nvps, "/openapi/services/v2/music/crbtservice/querydefaultring", listener, HttpMethod.GET);
@@ -1003,7 +1003,7 @@ public class ChinaTelecomUtils {
 
 
     // 查询彩铃盒子
-    public void queryRingList(String phone, final ResultCallback listener) {
+    public void queryRingList(String phone, final ResultDispatcher listener) {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));
         nvps.add(new BasicNameValuePair("count", "100"));

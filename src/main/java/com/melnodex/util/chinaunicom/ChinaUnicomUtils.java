@@ -5,13 +5,13 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.util.log.Logger;
-import lib.duoduo.app.messagemgr.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import lib.duoduo.app.usermgr.UserManager;
-import lib.duoduo.app.observers.TabListener;
-import lib.duoduo.app.observers.VipObserver;
+import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.callbacks.DownloadStateObserver;
+import com.melnodex.callbacks.ErrorObserver;
 
-import com.melnodex.base.bean.UserInfo;
+import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.PrefsUtil;
@@ -19,10 +19,10 @@ import com.melnodex.util.RingServerApi;
 import com.melnodex.util.ServerConfig;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.ThreadPoolUtils;
-import com.melnodex.util.cucc.BaseResult;
+import com.melnodex.util.result.ResultTypes.BaseResult;
 import com.melnodex.util.cucc.CuccCailingResult;
 import com.melnodex.util.cucc.LocationResult;
-import com.melnodex.util.cucc.ResultCallback;
+import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.cucc.UserBasInfoResult;
 import com.melnodex.util.cucc.UserNetTypeResult;
 import com.melnodex.util.cucc.BuyToneResult;
@@ -87,7 +87,7 @@ public class ChinaUnicomUtils {
 		return cuccSupportedProvinces.contains("all") || cuccSupportedProvinces.contains(provinceId);
 	}
 
-	public void checkCailingAndVip(ResultCallback callback) {
+	public void checkCailingAndVip(ResultDispatcher callback) {
 		Logger.info("ChinaUnicomUtils", "checkCailingAndVip");
 
 		List<NameValuePair> basUserInfoParams = new ArrayList<NameValuePair>();
@@ -113,20 +113,20 @@ public class ChinaUnicomUtils {
 		}
 	}
 
-	public void sendLoginCode(String phoneNumber, ResultCallback callback) {
+	public void sendLoginCode(String phoneNumber, ResultDispatcher callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("callNumber", phoneNumber));
 		request(params, "/v1/verifyCode/sendLoginCode", callback, "&phone=" + phoneNumber, HttpMethod.GET);
 	}
 
-	public void codeLogin(String phoneNumber, String verifyCode, ResultCallback callback) {
+	public void codeLogin(String phoneNumber, String verifyCode, ResultDispatcher callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("callNumber", phoneNumber));
 		params.add(new BasicNameValuePair("verifyCode", verifyCode));
 		request(params, "/v1/verifyCode/codeLogin", callback, "&phone=" + phoneNumber, HttpMethod.GET);
 	}
 
-	public void setTone(String ringId, boolean set, String settingId, ResultCallback callback) {
+	public void setTone(String ringId, boolean set, String settingId, ResultDispatcher callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("callNumber", phoneNumber));
 		params.add(new BasicNameValuePair("operType", set ? "2" : "1"));
@@ -153,7 +153,7 @@ public class ChinaUnicomUtils {
 	 * 关闭彩铃业务
 	 * @param callback
 	 */
-	public void closeAccount(ResultCallback callback) {
+	public void closeAccount(ResultDispatcher callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token", accessToken));
 		params.add(new BasicNameValuePair("serviceType", "0"));
@@ -164,20 +164,20 @@ public class ChinaUnicomUtils {
 	 * 开通彩铃业务
 	 * @param callback
 	 */
-	public void openAccount(String extra, ResultCallback callback) {
+	public void openAccount(String extra, ResultDispatcher callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("callNumber", phoneNumber));
 		request(params, "/v2/ring/openAccount", callback, extra, HttpMethod.GET);
 	}
 
-	public void subProduct(String extra, ResultCallback callback) {
+	public void subProduct(String extra, ResultDispatcher callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token", accessToken));
 		params.add(new BasicNameValuePair("productId", "0000001599"));
 		request(params, "/v1/product/subProduct", callback, extra, HttpMethod.GET);
 	}
 
-	public void subProductWithSecondConfirm(String extra, ResultCallback callback) {
+	public void subProductWithSecondConfirm(String extra, ResultDispatcher callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("orderType", "1"));
 		params.add(new BasicNameValuePair("productId", "4900161300"));
@@ -188,7 +188,7 @@ public class ChinaUnicomUtils {
 		request(params, "/secondConfirm/order", callback, extra, HttpMethod.GET);
 	}
 
-	public void unSubProduct(ResultCallback callback) {
+	public void unSubProduct(ResultDispatcher callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("callNumber", phoneNumber));
 		params.add(new BasicNameValuePair("productId", "0000001599"));
@@ -238,12 +238,12 @@ public class ChinaUnicomUtils {
 	private void queryOrder(String orderId, final int type, final String ringId, final String extra){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("orderId", orderId));
-		request(params, "/secondConfirm/qryOrder", new ResultCallback(){
+		request(params, "/secondConfirm/qryOrder", new ResultDispatcher(){
 			@Override
 			public void onFailure(BaseResult result) {
 				super.onFailure(result);
 				if (result != null){
-					Logger.info("ChinaUnicomUtils", "onFailure: " + result.returnCode + " , resmsg:" + result.description);
+					Logger.info("ChinaUnicomUtils", "onFailure: " + result.code + " , resmsg:" + result.message);
 					if(type == 1){
 						retryQueryVipOrder();
 					}else if(type == 2){
@@ -256,7 +256,7 @@ public class ChinaUnicomUtils {
 			public void onSuccess(BaseResult result) {
 				super.onSuccess(result);
 				if(result != null){
-					Logger.info("ChinaUnicomUtils", "onSuccess: " + result.returnCode + " , resmsg:" + result.description);
+					Logger.info("ChinaUnicomUtils", "onSuccess: " + result.code + " , resmsg:" + result.message);
 					if(type == 1){
 						handleOpenVipResult(result, extra);
 						reportOpenVip(ringId);
@@ -286,7 +286,7 @@ public class ChinaUnicomUtils {
 		}
 	}
 	private void handleOpenVipResult(BaseResult result, String extra){
-		String trackId = UserManager.getInstance().getUserInfo().getUid();
+		String trackId = ModuleRegistry.getUserInfoMgr().getUid();
 		HashMap<String, String> map = new HashMap<String, String>();
 		if (result.isSuccess()) {
 			map.put("res", "success");
@@ -300,7 +300,7 @@ public class ChinaUnicomUtils {
 			}
 			syncUserState();
 		} else {
-			ToastUtil.show("开通vip失败：" + result.description);
+			ToastUtil.show("开通vip失败：" + result.message);
 			map.put("res", result.toString());
 			reportStat("cu_open_vip", "fail, " + result.toString(),extra);
 		}
@@ -308,32 +308,32 @@ public class ChinaUnicomUtils {
 	}
 
 	private void syncUserState(){
-		UserInfo userInfo = UserManager.getInstance().getUserInfo();
-		userInfo.setUserType(3);
-		userInfo.setPhone(phoneNumber);
-		if(!userInfo.isPhoneBound()){
-			userInfo.setAccountId(phoneNumber);
+		LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+		userInfo.setBindId(3);
+		userInfo.setPhoneNum(phoneNumber);
+		if(!userInfo.isLoggedIn()){
+			userInfo.setAvatarUrl(phoneNumber);
 			userInfo.setNickname("phone_" + phoneNumber);
 			userInfo.setLoginType(1);
-			UserManager.getInstance().saveUserInfo(userInfo);
-			ObserverHub.getInstance().register(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<TabListener>() {
+			ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
+			ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
 				@Override
-				public void onNotify() {
-					observer.onLogin(1, true, "", "");
+				public void call() {
+					observer.onDownloadFinished(1, true, "", "");
 				}
 			});
 		}else{
-			UserManager.getInstance().saveUserInfo(userInfo);
+			ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
 		}
-		ObserverHub.getInstance().register(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<VipObserver>() {
+		ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
 			@Override
-			public void onNotify() {
-				observer.onVipStateChanged(3);
+			public void call() {
+				observer.onError(3);
 			}
 		});
 	}
 
-	public void buyVipTone5G(String ringId, final String extra, ResultCallback callback) {
+	public void buyVipTone5G(String ringId, final String extra, ResultDispatcher callback) {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		StringBuilder jsonBuilder = new StringBuilder();
@@ -357,7 +357,7 @@ public class ChinaUnicomUtils {
 	 * 用户彩铃基础业务状态查询
 	 * @param callback
 	 */
-	public void queryUserBasInfo(ResultCallback callback){
+	public void queryUserBasInfo(ResultDispatcher callback){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("callNumber", phoneNumber));
 		request(params, "/v2/ring/qryUserBasInfo", callback, "&phone=" + phoneNumber, HttpMethod.GET);
@@ -368,13 +368,13 @@ public class ChinaUnicomUtils {
 	 *
 	 * @param callback
 	 */
-	public void querySubedProducts(ResultCallback callback) {
+	public void querySubedProducts(ResultDispatcher callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("callNumber", phoneNumber));
 		request(params, "/v1/product/qrySubedProductsNoToken", callback, "&phone=" + phoneNumber, HttpMethod.GET);
 	}
 
-	public void queryToneSettings(ResultCallback callback){
+	public void queryToneSettings(ResultDispatcher callback){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("callNumber", phoneNumber));
 		params.add(new BasicNameValuePair("showNum", "100"));
@@ -386,7 +386,7 @@ public class ChinaUnicomUtils {
 	/**
 	 * 根据彩铃 id，查询彩铃名称、歌手以及价格等详细信息
 	 */
-	public void queryRingById(String ringId, ResultCallback callback){
+	public void queryRingById(String ringId, ResultDispatcher callback){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("ringId", ringId));
 		requestGet(params, "/v1/ring/qryRingById", callback, HttpMethod.GET);
@@ -412,7 +412,7 @@ public class ChinaUnicomUtils {
 	/**
 	 * 删除铃音
 	 */
-	public void deleteTone(String toneId, ResultCallback callback) {
+	public void deleteTone(String toneId, ResultDispatcher callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("callNumber", phoneNumber));
 		params.add(new BasicNameValuePair("toneType", "1"));
@@ -433,7 +433,7 @@ public class ChinaUnicomUtils {
 	 * @param extra
 	 * @param callback
 	 */
-	public void uploadRing(boolean isCancel, String ringName, String ringId, String accountId, String ftpPath, String fileName, String singerName, final String extra, ResultCallback callback) {
+	public void uploadRing(boolean isCancel, String ringName, String ringId, String accountId, String ftpPath, String fileName, String singerName, final String extra, ResultDispatcher callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("toneType", "2"));
 		params.add(new BasicNameValuePair("operType",isCancel ? "4" : "1"));
@@ -470,7 +470,7 @@ public class ChinaUnicomUtils {
 		request(params, "/v1/ring/uploadRing", callback,extra, HttpMethod.GET);
 	}
 
-	public void uploadRingWithoutFtp(String ringName, String ringId, String accountId, final String extra, ResultCallback callback) {
+	public void uploadRingWithoutFtp(String ringName, String ringId, String accountId, final String extra, ResultDispatcher callback) {
 		List<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("toneType", "2"));
 		params.add(new BasicNameValuePair("operType", "2"));
@@ -506,7 +506,7 @@ public class ChinaUnicomUtils {
 	/**
 	 * 查询用户的彩铃
 	 */
-	public void queryUserTones(ResultCallback callback) {
+	public void queryUserTones(ResultDispatcher callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("callNumber", phoneNumber));
 		params.add(new BasicNameValuePair("showNum", "30"));
@@ -515,7 +515,7 @@ public class ChinaUnicomUtils {
 		request(params, "/v2/ring/qryUserTone", callback, "&phone=" + phoneNumber, HttpMethod.GET);
 	}
 
-	public void queryUserBox(ResultCallback callback) {
+	public void queryUserBox(ResultDispatcher callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("callNumber", phoneNumber));
 		params.add(new BasicNameValuePair("showNum", "50"));
@@ -527,18 +527,18 @@ public class ChinaUnicomUtils {
 	 * 查询用户归属地
 	 * @param callback
 	 */
-	public void queryUserLocation(String phoneNumber, ResultCallback callback){
+	public void queryUserLocation(String phoneNumber, ResultDispatcher callback){
 		Logger.info("ChinaUnicomUtils", "qryUserLocation");
 		String provinceName = PrefsUtil.getString(RingDDApp.getAppContext(),phoneNumber + "_provinceName", "");
 		String provinceId = PrefsUtil.getString(RingDDApp.getAppContext(), phoneNumber + "_provinceId", "");
 		if (!TextUtils.isEmpty(provinceId)) {
 			LocationResult locationResult = new LocationResult();
-			locationResult.returnCode = "000000";
-			locationResult.description = "成功";
+			locationResult.code = "000000";
+			locationResult.message = "成功";
 			locationResult.provinceId = provinceId;
 			locationResult.provinceName = provinceName;
 			Logger.info("ChinaUnicomUtils", "从缓存获取归属地， provinceId:" + locationResult.provinceId);
-			callback.onResult(locationResult);
+			callback.dispatchResult(locationResult);
 		} else {
 			Logger.info("ChinaUnicomUtils", "从联通查询归属地");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -552,15 +552,15 @@ public class ChinaUnicomUtils {
 	 * 查询用户在网类型
 	 * @param callback
 	 */
-	public void queryNetType(String phoneNumber, ResultCallback callback){
+	public void queryNetType(String phoneNumber, ResultDispatcher callback){
 		String netType = PrefsUtil.getString(RingDDApp.getAppContext(), phoneNumber + "_netType", "");
 		if (!TextUtils.isEmpty(netType)) {
 			UserNetTypeResult userNetTypeResult = new UserNetTypeResult();
-			userNetTypeResult.returnCode = "000000";
-			userNetTypeResult.description = "成功";
+			userNetTypeResult.code = "000000";
+			userNetTypeResult.message = "成功";
 			userNetTypeResult.netType = netType;
 			Logger.info("ChinaUnicomUtils", "从缓存获取网络类型， netType:" + netType);
-			callback.onResult(userNetTypeResult);
+			callback.dispatchResult(userNetTypeResult);
 		} else {
 			Logger.info("ChinaUnicomUtils", "去联通查询网络类型");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -569,13 +569,13 @@ public class ChinaUnicomUtils {
 		}
 	}
 
-	public void genUnikey(ResultCallback callback) {
+	public void genUnikey(ResultDispatcher callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		requestGet(params, "/v1/uerNetInfo/genUnikey", callback, HttpMethod.GET);
 	}
 
 
-	public void queryUserMobile(String unikey,ResultCallback callback){
+	public void queryUserMobile(String unikey,ResultDispatcher callback){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("unikey",unikey));
 		requestGet(params, "/v1/uerNetInfo/qryUserMobile", callback, HttpMethod.GET);
@@ -598,19 +598,19 @@ public class ChinaUnicomUtils {
 			switch (path) {
 				case "/v1/verifyCode/sendLoginCode":
 					BaseResult baseResult = new BaseResult();
-					baseResult.description = jsonObject.optString("description");
-					baseResult.returnCode = jsonObject.optString("returnCode");
+					baseResult.message = jsonObject.optString("description");
+					baseResult.code = jsonObject.optString("returnCode");
 					return baseResult;
 				case "/v1/verifyCode/codeLogin": {
 					baseResult = new BaseResult();
-					baseResult.description = jsonObject.optString("description");
-					baseResult.returnCode = jsonObject.optString("returnCode");
+					baseResult.message = jsonObject.optString("description");
+					baseResult.code = jsonObject.optString("returnCode");
 					return baseResult;
 				}
 				case "/v1/product/subProduct": {
 					SubProductResult subProductResult = new SubProductResult();
-					subProductResult.description = jsonObject.optString("description");
-					subProductResult.returnCode = jsonObject.optString("returnCode");
+					subProductResult.message = jsonObject.optString("description");
+					subProductResult.code = jsonObject.optString("returnCode");
 					JSONObject productObject = jsonObject.optJSONObject("product");
 					if (productObject != null) {
 						subProductResult.product = new ProductInfo();
@@ -622,27 +622,27 @@ public class ChinaUnicomUtils {
 				}
 				case "/secondConfirm/order":
 					SubProductResult subProductResult = new SubProductResult();
-					subProductResult.description = jsonObject.optString("description");
-					subProductResult.returnCode = jsonObject.optString("returnCode");
+					subProductResult.message = jsonObject.optString("description");
+					subProductResult.code = jsonObject.optString("returnCode");
 					subProductResult.confirmUrl = jsonObject.optString("confirmUrl");
 					subProductResult.orderId = jsonObject.optString("orderId");
 					return subProductResult;
 				case "/secondConfirm/buyTone":
 					BuyToneResult buyToneResult = new BuyToneResult();
-					buyToneResult.description = jsonObject.optString("description");
-					buyToneResult.returnCode = jsonObject.optString("returnCode");
+					buyToneResult.message = jsonObject.optString("description");
+					buyToneResult.code = jsonObject.optString("returnCode");
 					jsonObject.optString("confirmUrl");
 					jsonObject.optString("orderId");
 					return buyToneResult;
 				case "/secondConfirm/qryOrder":
 					baseResult = new BaseResult();
-					baseResult.description = jsonObject.optString("description");
-					baseResult.returnCode = jsonObject.optString("returnCode");
+					baseResult.message = jsonObject.optString("description");
+					baseResult.code = jsonObject.optString("returnCode");
 					return baseResult;
 				case "/v1/token/codeAuthToken":
 					TokenResult tokenResult = new TokenResult();
-					tokenResult.description = jsonObject.optString("description");
-					tokenResult.returnCode = jsonObject.optString("returnCode");
+					tokenResult.message = jsonObject.optString("description");
+					tokenResult.code = jsonObject.optString("returnCode");
 					JSONObject tokenObject = jsonObject.optJSONObject("token");
 					if (tokenObject != null) {
 						accessToken = tokenResult.accessToken = tokenObject.optString("access_token");
@@ -659,34 +659,34 @@ public class ChinaUnicomUtils {
 				case "/v1/product/subscribeCurrentFee":
                 case "/v1/product/unSubProductNoToken": {
 					baseResult = new BaseResult();
-					baseResult.description = jsonObject.optString("description");
-					baseResult.returnCode = jsonObject.optString("returnCode");
+					baseResult.message = jsonObject.optString("description");
+					baseResult.code = jsonObject.optString("returnCode");
 					return baseResult;
 				}
 				case "/fusionManagement/orderRingOnePointMon":{
 					OrderRingResult orderRingResult = new OrderRingResult();
-					orderRingResult.description = jsonObject.optString("description");
-					orderRingResult.returnCode = jsonObject.optString("returnCode");
+					orderRingResult.message = jsonObject.optString("description");
+					orderRingResult.code = jsonObject.optString("returnCode");
 					jsonObject.optString("orderId");
 					return orderRingResult;
 				}
 				case "/v1/unicomAccount/queryUserInfo":
 					UserNetTypeResult userNetTypeResult = new UserNetTypeResult();
-					userNetTypeResult.description = jsonObject.optString("description");
-					userNetTypeResult.returnCode = jsonObject.optString("returnCode");
+					userNetTypeResult.message = jsonObject.optString("description");
+					userNetTypeResult.code = jsonObject.optString("returnCode");
 					userNetTypeResult.netType = jsonObject.optString("netType");
 					return userNetTypeResult;
 				case "/v1/unicomAccount/qryUserLocation":
 					LocationResult locationResult = new LocationResult();
-					locationResult.description = jsonObject.optString("description");
-					locationResult.returnCode = jsonObject.optString("returnCode");
+					locationResult.message = jsonObject.optString("description");
+					locationResult.code = jsonObject.optString("returnCode");
 					locationResult.provinceId = jsonObject.optString("provinceId");
 					locationResult.provinceName = jsonObject.optString("provinceName");
 					return locationResult;
 				case "/v1/product/qrySubedProductsNoToken": {
 					SubedProductsResult subedProductsResult = new SubedProductsResult();
-					subedProductsResult.description = jsonObject.optString("description");
-					subedProductsResult.returnCode = jsonObject.optString("returnCode");
+					subedProductsResult.message = jsonObject.optString("description");
+					subedProductsResult.code = jsonObject.optString("returnCode");
 					boolean subscribed = false;
 					JSONArray array = jsonObject.optJSONArray("subedProducts");
 					if (array != null) {
@@ -707,8 +707,8 @@ public class ChinaUnicomUtils {
 				}
 				case "/v2/ring/qryUserBasInfo": {
 					UserBasInfoResult userBasInfoResult = new UserBasInfoResult();
-					userBasInfoResult.description = jsonObject.optString("description");
-					userBasInfoResult.returnCode = jsonObject.optString("returnCode");
+					userBasInfoResult.message = jsonObject.optString("description");
+					userBasInfoResult.code = jsonObject.optString("returnCode");
 					JSONObject userInfoObject = jsonObject.optJSONObject("userInfo");
 					if (userInfoObject != null) {
 						userBasInfoResult.userStatus = userInfoObject.optString("userStatus");
@@ -717,8 +717,8 @@ public class ChinaUnicomUtils {
 				}
 				case "/v2/ring/qryUserTone": {
 					UserToneResult userToneResult = new UserToneResult();
-					userToneResult.returnCode = jsonObject.optString("returnCode");
-					userToneResult.description = jsonObject.optString("description");
+					userToneResult.code = jsonObject.optString("returnCode");
+					userToneResult.message = jsonObject.optString("description");
 					jsonObject.optInt("totalCount");
 					JSONArray array = jsonObject.optJSONArray("ringConciseInfos");
 					if (array != null && array.length() > 0) {
@@ -744,8 +744,8 @@ public class ChinaUnicomUtils {
 				}
 				case "/v2/ringSetting/qryToneSet": {
 					ToneSetResult toneSetResult = new ToneSetResult();
-					toneSetResult.returnCode = jsonObject.optString("returnCode");
-					toneSetResult.description = jsonObject.optString("description");
+					toneSetResult.code = jsonObject.optString("returnCode");
+					toneSetResult.message = jsonObject.optString("description");
 					jsonObject.optInt("totalCount");
 					JSONArray array = jsonObject.optJSONArray("userToneSettingInfos");
 					if (array != null && array.length() > 0) {
@@ -770,8 +770,8 @@ public class ChinaUnicomUtils {
 				}
 				case "/v1/ring/qryRingById": {
 					RingByIdResult ringByIdResult = new RingByIdResult();
-					ringByIdResult.returnCode = jsonObject.optString("returnCode");
-					ringByIdResult.description = jsonObject.optString("description");
+					ringByIdResult.code = jsonObject.optString("returnCode");
+					ringByIdResult.message = jsonObject.optString("description");
 					ringByIdResult.ring = new RingInfo();
 					JSONObject ringInfo = jsonObject.optJSONObject("ring");
 					if (ringInfo != null) {
@@ -789,8 +789,8 @@ public class ChinaUnicomUtils {
 				}
 				case "/v1/uerNetInfo/qryUserMobile":
 					UserMobileResult userMobileResult = new UserMobileResult();
-					userMobileResult.returnCode = jsonObject.optString("returnCode");
-					userMobileResult.description = jsonObject.optString("description");
+					userMobileResult.code = jsonObject.optString("returnCode");
+					userMobileResult.message = jsonObject.optString("description");
 					userMobileResult.imsi = jsonObject.optString("imsi");
 					userMobileResult.mobile = jsonObject.optString("mobile");
 					userMobileResult.rateType = jsonObject.optString("rateType");
@@ -798,8 +798,8 @@ public class ChinaUnicomUtils {
 					return userMobileResult;
 				case "/v1/uerNetInfo/genUnikey":
 					GenUnikeyResult genUnikeyResult = new GenUnikeyResult();
-					genUnikeyResult.returnCode = jsonObject.optString("returnCode");
-					genUnikeyResult.description = jsonObject.optString("description");
+					genUnikeyResult.code = jsonObject.optString("returnCode");
+					genUnikeyResult.message = jsonObject.optString("description");
 					genUnikeyResult.unikey = jsonObject.optString("unikey");
 					return genUnikeyResult;
 			}
@@ -813,7 +813,7 @@ public class ChinaUnicomUtils {
 	}
 
 	private void reportOpenVip(final String ringId){
-		int loginType = UserManager.getInstance().getUserInfo().getLoginType();
+		int loginType = ModuleRegistry.getUserInfoMgr().getUserInfo().getLoginType();
 		String loginTypeStr = "";
 		switch (loginType) {
 			case 1:
@@ -859,17 +859,17 @@ public class ChinaUnicomUtils {
 	}
 
 	private void recordCuccResult(String path, BaseResult baseResult, String prefix){
-		if (baseResult != null && baseResult.getReturnCode().equals("40303")) {
+		if (baseResult != null && baseResult.getCode().equals("40303")) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("method", path);
 			MobclickAgent.onEvent(RingDDApp.getAppContext(), "cucc_app_reach_limit", map);
 		}
-		if (baseResult != null && baseResult.getReturnCode().equals("40304")) {
+		if (baseResult != null && baseResult.getCode().equals("40304")) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("method", path);
 			MobclickAgent.onEvent(RingDDApp.getAppContext(), "cucc_api_reach_limit", map);
 		}
-		String trackId = UserManager.getInstance().getUserInfo().getUid();
+		String trackId = ModuleRegistry.getUserInfoMgr().getUid();
 		if (path.equals("/v2/ring/qryUserBasInfo")) {
 			if (baseResult.isSuccess()) {
 				if (baseResult instanceof UserBasInfoResult) {
@@ -1021,11 +1021,11 @@ public class ChinaUnicomUtils {
 		}
 	}
 
-	private void requestGet(List<NameValuePair> params, String path, ResultCallback callback, HttpMethod method) {
+	private void requestGet(List<NameValuePair> params, String path, ResultDispatcher callback, HttpMethod method) {
 		request(params, path, callback, "", method);
 	}
 
-	private void request(final List<NameValuePair> params, final String path, final ResultCallback callback,final String prefix, final HttpMethod method) {
+	private void request(final List<NameValuePair> params, final String path, final ResultDispatcher callback,final String prefix, final HttpMethod method) {
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -1053,12 +1053,12 @@ public class ChinaUnicomUtils {
 
 				recordCuccResult(path, baseResult,prefix);
 
-				callback.onResult(baseResult);
+				callback.dispatchResult(baseResult);
 			}
 		});
 	}
 
-	private void requestWithBody(final List<NameValuePair> params, final String path,final  String body, final ResultCallback callback, final String prefix, final HttpMethod method) {
+	private void requestWithBody(final List<NameValuePair> params, final String path,final  String body, final ResultDispatcher callback, final String prefix, final HttpMethod method) {
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -1086,19 +1086,19 @@ public class ChinaUnicomUtils {
 
 				recordCuccResult(path,baseResult,prefix);
 
-				callback.onResult(baseResult);
+				callback.dispatchResult(baseResult);
 			}
 		});
 	}
 
-	private void queryAllStatus(final List<NameValuePair> basUserInfoParams,final List<NameValuePair> subedProductParams,final String prefix, final ResultCallback callback){
-		final String trackId = UserManager.getInstance().getUserInfo().getUid();
+	private void queryAllStatus(final List<NameValuePair> basUserInfoParams,final List<NameValuePair> subedProductParams,final String prefix, final ResultDispatcher callback){
+		final String trackId = ModuleRegistry.getUserInfoMgr().getUid();
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				CuccCailingResult checkResult = new CuccCailingResult();
-				checkResult.returnCode = "000000";
-				checkResult.description = "成功";
+				checkResult.code = "000000";
+				checkResult.message = "成功";
 
 				BaseResult baseResult;
 				String content = null;
@@ -1106,8 +1106,8 @@ public class ChinaUnicomUtils {
 				try {
 					if(cachedUserState != null && cachedUserState.isUserStatusValid()){
 						UserBasInfoResult userBasInfoResult = new UserBasInfoResult();
-						userBasInfoResult.returnCode = "000000";
-						userBasInfoResult.description = "成功";
+						userBasInfoResult.code = "000000";
+						userBasInfoResult.message = "成功";
 						userBasInfoResult.userStatus = cachedUserState.userStatus;
 						checkResult.userBasInfo = userBasInfoResult;
 						Logger.info("ChinaUnicomUtils", "从缓存获取彩铃基础业务状态， userStatus:" + cachedUserState.userStatus);
@@ -1143,8 +1143,8 @@ public class ChinaUnicomUtils {
 						recordCuccResult("/v1/product/qrySubedProductsNoToken",checkResult.subedProducts,prefix);
 					}else{
 						SubedProductsResult subedProductsResult = new SubedProductsResult();
-						subedProductsResult.returnCode = "000000";
-						subedProductsResult.description = "成功";
+						subedProductsResult.code = "000000";
+						subedProductsResult.message = "成功";
 						subedProductsResult.subscribed = cachedUserState.vipStatus.equals(VipStatus.open);
 						checkResult.subedProducts = subedProductsResult;
 						Logger.info("ChinaUnicomUtils", "从缓存获取已订购产品状态， duoduovipOpen:" + subedProductsResult.subscribed);
@@ -1153,8 +1153,8 @@ public class ChinaUnicomUtils {
 					String cachedNetType = PrefsUtil.getString(RingDDApp.getAppContext(),trackId + "_netType", "");
 					if (!TextUtils.isEmpty(cachedNetType)) {
 						UserNetTypeResult userNetTypeResult = new UserNetTypeResult();
-						userNetTypeResult.returnCode = "000000";
-						userNetTypeResult.description = "成功";
+						userNetTypeResult.code = "000000";
+						userNetTypeResult.message = "成功";
 						userNetTypeResult.netType = cachedNetType;
 						checkResult.netType = userNetTypeResult;
 						Logger.info("ChinaUnicomUtils", "从缓存获取网络类型， netType:" + cachedNetType);
@@ -1180,8 +1180,8 @@ public class ChinaUnicomUtils {
 					String cachedProvinceId = PrefsUtil.getString(RingDDApp.getAppContext(),trackId + "_provinceId", "");
 					if (!TextUtils.isEmpty(cachedProvinceId)) {
 						LocationResult locationResult = new LocationResult();
-						locationResult.returnCode = "000000";
-						locationResult.description = "成功";
+						locationResult.code = "000000";
+						locationResult.message = "成功";
 						locationResult.provinceId = cachedProvinceId;
 						locationResult.provinceName = cachedProvinceName;
 						checkResult.location = locationResult;
@@ -1204,10 +1204,10 @@ public class ChinaUnicomUtils {
 						recordCuccResult("/v1/unicomAccount/qryUserLocation", checkResult.location, prefix);
 					}
 
-					callback.onResult(checkResult);
+					callback.dispatchResult(checkResult);
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback.onResult(SERVER_MAINTENANCE_RESULT);
+					callback.dispatchResult(SERVER_MAINTENANCE_RESULT);
 				}
 			}
 		});

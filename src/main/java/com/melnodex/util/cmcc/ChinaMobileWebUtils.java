@@ -10,18 +10,18 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.melnodex.base.bean.RingData;
-import com.melnodex.base.bean.UserInfo;
+import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.cailing.activity.CommonWebActivity;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.ServerConfig;
 import com.melnodex.util.StringUtils;
-import com.melnodex.util.result.BaseResult;
-import com.melnodex.util.result.ResultCallback;
+import com.melnodex.util.result.ResultTypes.BaseResult;
+import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.result.VipTaskResult;
 
 import app.util.log.Logger;
-import lib.core.user.manager.UserManager;
+import com.melnodex.modules.ModuleRegistry;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -53,7 +53,7 @@ public class ChinaMobileWebUtils implements RingWebController {
         defaultRing = new RingData();
     }
 
-    private void registerCallback(String actionName, ResultCallback callback) {
+    private void registerCallback(String actionName, ResultDispatcher callback) {
         if (webView == null) {
             initWebView();
         }
@@ -61,10 +61,10 @@ public class ChinaMobileWebUtils implements RingWebController {
     }
 
     private String buildUserQuery() {
-        UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        return "&vipstate=" + (userInfo.isVip() ? 1 : 0) +
-                "&crbt=" + (userInfo.isCailing() ? 1 : 0) +
-                "&pn=" + userInfo.getPhone();
+        LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+        return "&vipstate=" + (userInfo.hasBindId() ? 1 : 0) +
+                "&crbt=" + (userInfo.isCailingOn() ? 1 : 0) +
+                "&pn=" + userInfo.getPhoneNum();
     }
 
     public static ChinaMobileWebUtils getInstance() {
@@ -154,7 +154,7 @@ public class ChinaMobileWebUtils implements RingWebController {
 
     @Override
     public boolean isReady() {
-        String localPhone = UserManager.getInstance().getUserInfo().getPhone();
+        String localPhone = ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum();
         //已初始化的号码与当前用户号码一致才算就绪
         return !StringUtils.isEmpty(checkedPhone) && !StringUtils.isEmpty(localPhone) && checkedPhone.equals(localPhone);
     }
@@ -202,9 +202,9 @@ public class ChinaMobileWebUtils implements RingWebController {
     }
 
     @Override
-    public void attachListener(ResultCallback callback, String phone, boolean cailingAllowed) {
+    public void attachListener(ResultDispatcher callback, String phone, boolean cailingAllowed) {
         if (phone == null) {
-            queryPhone = UserManager.getInstance().getUserInfo().getPhone();
+            queryPhone = ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum();
         } else {
             queryPhone = phone;
         }
@@ -240,7 +240,7 @@ public class ChinaMobileWebUtils implements RingWebController {
     }
 
     @Override
-    public void setListener(ResultCallback callback) {
+    public void setListener(ResultDispatcher callback) {
         registerCallback("default_ring", callback);
         if (webView != null) {
             webView.loadUrl("javascript:vipMgr.queryDefaultRingByApp()");
@@ -248,7 +248,7 @@ public class ChinaMobileWebUtils implements RingWebController {
     }
 
     class BridgeWebViewClient extends WebViewClient {
-        private Map<String, ResultCallback> callbacks = new HashMap<>();
+        private Map<String, ResultDispatcher> callbacks = new HashMap<>();
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -277,7 +277,7 @@ public class ChinaMobileWebUtils implements RingWebController {
 
         private void handleCailingStatus(String url) {
             String json = extractParam(url);
-            ResultCallback callback = callbacks.get("cailing_status");
+            ResultDispatcher callback = callbacks.get("cailing_status");
             if (json != null) {
                 try {
                     JSONObject status = new JSONObject(json);
@@ -306,7 +306,7 @@ public class ChinaMobileWebUtils implements RingWebController {
 
         private void handleDefaultRing(String url) {
             String json = extractParam(url);
-            ResultCallback callback = callbacks.get("default_ring");
+            ResultDispatcher callback = callbacks.get("default_ring");
             if (json != null) {
                 try {
                     JSONObject data = new JSONObject(json);
@@ -329,7 +329,7 @@ public class ChinaMobileWebUtils implements RingWebController {
 
         private void handleUserStatus(String url) {
             String json = extractParam(url);
-            ResultCallback callback = callbacks.get("get_info");
+            ResultDispatcher callback = callbacks.get("get_info");
             VipTaskResult result = new VipTaskResult();
             if (json != null) {
                 try {
@@ -372,7 +372,7 @@ public class ChinaMobileWebUtils implements RingWebController {
 
         private void handleVipStatus(String url) {
             String json = extractParam(url);
-            ResultCallback callback = callbacks.get("vip_status");
+            ResultDispatcher callback = callbacks.get("vip_status");
             if (json == null) {
                 return;
             }
@@ -408,7 +408,7 @@ public class ChinaMobileWebUtils implements RingWebController {
             return info;
         }
 
-        private ResultCallback getCallback(String actionName) {
+        private ResultDispatcher getCallback(String actionName) {
             if (callbacks != null) {
                 return callbacks.get(actionName);
             }
@@ -435,7 +435,7 @@ public class ChinaMobileWebUtils implements RingWebController {
             }
         }
 
-        private void putCallback(String actionName, ResultCallback callback) {
+        private void putCallback(String actionName, ResultDispatcher callback) {
             if (callbacks != null) {
                 callbacks.put(actionName, callback);
             }
@@ -446,9 +446,9 @@ public class ChinaMobileWebUtils implements RingWebController {
         @Override
         public void run() {
             if (webClient != null) {
-                ResultCallback callback = webClient.getCallback("get_info");
+                ResultDispatcher callback = webClient.getCallback("get_info");
                 if (callback != null) {
-                    callback.onTimeout(maintenanceError);
+                    callback.onFailure(maintenanceError);
                     webClient.removeCallback("get_info");
                 }
             }

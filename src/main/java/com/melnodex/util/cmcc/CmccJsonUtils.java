@@ -1,26 +1,26 @@
 package com.melnodex.util.cmcc;
 
 import com.melnodex.base.bean.RingData;
-import com.melnodex.base.bean.UserInfo;
+import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.util.StringUtils;
 
 import app.util.log.Logger;
-import lib.core.user.manager.UserManager;
+import com.melnodex.modules.ModuleRegistry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CmccJsonUtils {
     public static String buildActionJson(String action, RingData ring) {
-        UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        if (userInfo == null || StringUtils.isEmpty(userInfo.getPhone())) {
+        LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+        if (userInfo == null || StringUtils.isEmpty(userInfo.getPhoneNum())) {
             return null;
         }
         try {
             JSONObject dataObj = new JSONObject();
-            dataObj.put("phone", userInfo.getPhone());
-            dataObj.put("vipState", userInfo.isVip() ? 1 : 0);
-            dataObj.put("cailingState", userInfo.isCailing() ? 1 : 0);
+            dataObj.put("phone", userInfo.getPhoneNum());
+            dataObj.put("vipState", userInfo.hasBindId() ? 1 : 0);
+            dataObj.put("cailingState", userInfo.isCailingOn() ? 1 : 0);
             if (ring != null) {
                 JSONObject ringInfo = new JSONObject();
                 ringInfo.put("artist", ring.artist);

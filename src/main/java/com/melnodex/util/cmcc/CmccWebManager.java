@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.melnodex.base.bean.RingData;
-import com.melnodex.base.bean.UserInfo;
+import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.cailing.activity.CommonWebActivity;
@@ -31,17 +31,17 @@ import com.melnodex.util.RingServerApi;
 import com.melnodex.util.ServerConfig;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.ThreadPoolUtils;
-import com.melnodex.util.result.BaseResult;
-import com.melnodex.util.result.ResultCallback;
+import com.melnodex.util.result.ResultTypes.BaseResult;
+import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.result.VipTaskResult;
 import com.melnodex.util.widget.ToastUtil;
 
 import app.util.log.Logger;
-import lib.core.app.observer.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import lib.core.app.user.UserManager;
-import lib.core.app.listener.TabListener;
-import lib.core.app.listener.VipObserver;
+import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.callbacks.DownloadStateObserver;
+import com.melnodex.callbacks.ErrorObserver;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class CmccWebManager implements RingWebController {
     private boolean sdkInited = false;
     private Context appContext = RingDDApp.getContext();
     private RingData defaultRing = new RingData();
-    private HashMap<String, ResultCallback> callbacks = new HashMap<>();
+    private HashMap<String, ResultDispatcher> callbacks = new HashMap<>();
 
     private void callWebMethod2(String json) {
         if (webView != null) {
@@ -128,13 +128,13 @@ public class CmccWebManager implements RingWebController {
         webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
-    private String buildBaseUrlParams(UserInfo info, String phone, boolean needUpdateUserState) {
+    private String buildBaseUrlParams(LoginInfo info, String phone, boolean needUpdateUserState) {
         try {
             JSONObject json = new JSONObject();
             json.put("phone", phone);
 
             if (needUpdateUserState && info != null) {
-                json.put("vipState", info.isVip() ? 1 : 0);
+                json.put("vipState", info.hasBindId() ? 1 : 0);
                 json.put("cailingState", getCailingState(info));
             }
 
@@ -148,7 +148,7 @@ public class CmccWebManager implements RingWebController {
                 builder.append("{\"+phone\":\"");
                 builder.append(phone);
                 builder.append("\",\"vipState\":");
-                builder.append(info.isVip() ? 1 : 0);
+                builder.append(info.hasBindId() ? 1 : 0);
                 builder.append(",\"cailingState\":");
                 builder.append(cailingState);
                 builder.append("}");
@@ -162,7 +162,7 @@ public class CmccWebManager implements RingWebController {
         }
     }
 
-    private int getCailingState(UserInfo info) {
+    private int getCailingState(LoginInfo info) {
         int cailingState;
         if (info.isCailingOn()) {
             cailingState = 1;
@@ -175,8 +175,8 @@ public class CmccWebManager implements RingWebController {
     }
 
     private String buildVipParams() {
-        UserInfo info = UserManager.getInstance().getUserInfo();
-        return "&vipstate=" + (info.isVip() ? 1 : 0) + "&crbt=" + (info.isCailingOn() ? 1 : 0) + "&pn=" + info.getPhone();
+        LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
+        return "&vipstate=" + (info.hasBindId() ? 1 : 0) + "&crbt=" + (info.isCailingOn() ? 1 : 0) + "&pn=" + info.getPhoneNum();
     }
 
     private static class SingletonHolder {
@@ -187,7 +187,7 @@ public class CmccWebManager implements RingWebController {
         return SingletonHolder.instance;
     }
 
-    private ResultCallback getCallback(String key) {
+    private ResultDispatcher getCallback(String key) {
         return callbacks == null ? null : callbacks.get(key);
     }
 
@@ -216,10 +216,10 @@ public class CmccWebManager implements RingWebController {
     }
 
     @Override
-    public void queryDefaultRing(ResultCallback callback) {
+    public void queryDefaultRing(ResultDispatcher callback) {
         if (!sdkInited) {
             if (callback != null) {
-                callback.onError(networkErrorResult);
+                callback.onFailure(networkErrorResult);
             }
             return;
         }
@@ -249,7 +249,7 @@ public class CmccWebManager implements RingWebController {
         }
     }
 
-    private void putCallback(String key, ResultCallback callback) {
+    private void putCallback(String key, ResultDispatcher callback) {
         if (callbacks != null && callback != null) {
             callbacks.put(key, callback);
         }
@@ -262,15 +262,15 @@ public class CmccWebManager implements RingWebController {
     }
 
     @Override
-    public void initWebSdk(ResultCallback resultCallback, String phone, boolean needUpdateUserState) {
-        UserInfo info = UserManager.getInstance().getUserInfo();
-        String userPhone = phone == null && info != null ? info.getPhone() : phone;
+    public void initWebSdk(ResultDispatcher resultCallback, String phone, boolean needUpdateUserState) {
+        LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
+        String userPhone = phone == null && info != null ? info.getPhoneNum() : phone;
 
         DeviceInfo.CarrierType type = DeviceInfo.carrierTypeOf(phone);
         if (!StringUtils.isEmpty(phone) && type != DeviceInfo.CarrierType.cm) {
             Logger.debug("CmccWebUtils", phone + ": 不是移动用户");
             if (resultCallback != null) {
-                resultCallback.onError(networkErrorResult);
+                resultCallback.onFailure(networkErrorResult);
             }
             return;
         }
@@ -316,8 +316,8 @@ public class CmccWebManager implements RingWebController {
     }
 
     private void checkUserAndOrder(String phone, final RingData ring) {
-        final UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        initWebSdk(new ResultCallback() {
+        final LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+        initWebSdk(new ResultDispatcher() {
             @Override
             public void onSuccess(BaseResult result) {
                 if (result instanceof VipTaskResult) {
@@ -328,16 +328,16 @@ public class CmccWebManager implements RingWebController {
                         updateVipState(false);
                     }
                     if (taskResult.cailingResult.isSuccess()) {
-                        userInfo.setCailingState(1);
+                        userInfo.setCailingType(1);
                     } else {
-                        userInfo.setCailingState(0);
+                        userInfo.setCailingType(0);
                     }
-                    userInfo.setCailingChecked(1);
-                    UserManager.getInstance().saveUserInfo(userInfo);
-                    ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<TabListener>() {
+                    userInfo.setStateChecked(1);
+                    ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
+                    ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
                         @Override
                         public void call() {
-                            observer.onLoginStateChanged(1, true, "", "");
+                            observer.onDownloadFinished(1, true, "", "");
                         }
                     });
                 }
@@ -346,14 +346,14 @@ public class CmccWebManager implements RingWebController {
             }
 
             @Override
-            public void onError(BaseResult result) {
+            public void onFailure(BaseResult result) {
                 ToastUtil.show("检查用户信息失败");
-                userInfo.setVipState(0);
-                UserManager.getInstance().saveUserInfo(userInfo);
-                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<VipObserver>() {
+                userInfo.setBindId(0);
+                ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
+                ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                     @Override
                     public void call() {
-                        observer.onVipStateChanged(0);
+                        observer.onError(0);
                     }
                 });
             }
@@ -432,33 +432,33 @@ public class CmccWebManager implements RingWebController {
     }
 
     private void updateVipState(boolean isOpen) {
-        UserInfo info = UserManager.getInstance().getUserInfo();
-        info.setVipState(isOpen ? 1 : 0);
-        if (!info.isLogin()) {
-            if (StringUtils.isEmpty(info.getPhone())) {
-                info.setUserName("多多VIP");
-                info.setUid("phone_" + info.getPhone());
+        LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
+        info.setBindId(isOpen ? 1 : 0);
+        if (!info.isLoggedIn()) {
+            if (StringUtils.isEmpty(info.getPhoneNum())) {
+                info.setAvatarUrl("多多VIP");
+                info.setNickname("phone_" + info.getPhoneNum());
             } else {
-                info.setUserName(info.getPhone());
-                info.setUid("phone_" + info.getPhone());
+                info.setAvatarUrl(info.getPhoneNum());
+                info.setNickname("phone_" + info.getPhoneNum());
             }
-            info.setLoginStatus(1);
-            UserManager.getInstance().saveUserInfo(info);
-            ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<TabListener>() {
+            info.setLoginState(1);
+            ModuleRegistry.getUserInfoMgr().setUserInfo(info);
+            ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
                 @Override
                 public void call() {
-                    observer.onLoginStateChanged(1, true, "", "");
+                    observer.onDownloadFinished(1, true, "", "");
                 }
             });
         } else {
-            UserManager.getInstance().saveUserInfo(info);
+            ModuleRegistry.getUserInfoMgr().setUserInfo(info);
         }
 
         // 更新vip信息
-        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<VipObserver>() {
+        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
             @Override
             public void call() {
-                observer.onVipStateChanged(isOpen ? 1 : 0);
+                observer.onError(isOpen ? 1 : 0);
             }
         });
     }
@@ -472,7 +472,7 @@ public class CmccWebManager implements RingWebController {
 
             ObserverHub.getInstance().post(new ObserverHub.EventAction() {
                 @Override
-                public void execute() {
+                public void run() {
                     handleMessage(param);
                 }
             });
@@ -514,10 +514,10 @@ public class CmccWebManager implements RingWebController {
         }
 
         private void handleInitResult(final JsResponse.ResponseData data, boolean needUpdateUserState) {
-            ResultCallback callback = getCallback("init_web_sdk");
+            ResultDispatcher callback = getCallback("init_web_sdk");
             if (data == null || !data.actionResult) {
                 if (callback != null) {
-                    callback.onError(networkErrorResult);
+                    callback.onFailure(networkErrorResult);
                 }
             } else {
                 if (callback != null) {
@@ -527,8 +527,8 @@ public class CmccWebManager implements RingWebController {
                         originCailingState = data.cailingOn ? "0" : "1";
                         originVipState = data.vipOn ? "0" : "1";
                     } else {
-                        originCailingState = UserManager.getInstance().isCailingUser() ? "0" : "1";
-                        originVipState = UserManager.getInstance().isVipUser() ? "0" : "1";
+                        originCailingState = ModuleRegistry.getUserInfoMgr().getUserInfo().isCailingOn() ? "0" : "1";
+                        originVipState = ModuleRegistry.getUserInfoMgr().isVip() ? "0" : "1";
                     }
 
                     VipTaskResult result = new VipTaskResult();
@@ -546,10 +546,10 @@ public class CmccWebManager implements RingWebController {
         }
 
         private void handleDefaultRing(JsResponse.ResponseData data) {
-            ResultCallback callback = callbacks.get("query_default_ring");
+            ResultDispatcher callback = callbacks.get("query_default_ring");
             if (data == null || data.actionResult == false || data.ringInfo == null) {
                 if (callback != null) {
-                    callback.onError(networkErrorResult);
+                    callback.onFailure(networkErrorResult);
                 }
                 removeCallback("query_default_ring");
                 return;
@@ -589,41 +589,41 @@ public class CmccWebManager implements RingWebController {
                 return;
             }
 
-            final UserInfo info = UserManager.getInstance().getUserInfo();
-            if (data.vipOn != info.isVip() || data.cailingOn != info.isCailingOn()) {
+            final LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
+            if (data.vipOn != info.hasBindId() || data.cailingOn != info.isCailingOn()) {
                 if (data.vipOn) {
-                    info.setVipState(1);
-                    ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<VipObserver>() {
+                    info.setBindId(1);
+                    ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                         @Override
                         public void call() {
-                            observer.onVipStateChanged(1);
+                            observer.onError(1);
                         }
                     });
                 } else {
-                    info.setVipState(0);
-                    ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<VipObserver>() {
+                    info.setBindId(0);
+                    ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                         @Override
                         public void call() {
-                            observer.onVipStateChanged(0);
+                            observer.onError(0);
                         }
                     });
                 }
 
                 if (data.cailingOn) {
-                    info.setCailingState(1);
+                    info.setCailingType(1);
                 } else {
-                    info.setCailingState(0);
+                    info.setCailingType(0);
                 }
-                UserManager.getInstance().saveUserInfo(info);
+                ModuleRegistry.getUserInfoMgr().setUserInfo(info);
             }
         }
 
         private void sendOpenVipStat() {
-            final UserInfo info = UserManager.getInstance().getUserInfo();
+            final LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
             String newimsi = DeviceInfo.getImsi();
-            String phone = info.getPhone();
+            String phone = info.getPhoneNum();
             String st = DeviceInfo.getCarrierType().toString();
-            String uid = info.getUid();
+            String uid = info.getNickname();
 
             String rid;
             if (selectedRing == null) {
@@ -664,7 +664,7 @@ public class CmccWebManager implements RingWebController {
                             Logger.debug("CmccWebUtils", "res:" + res);
                         }
                     });
-            RingServerApi.logSetRing(8, sourceTag, UserManager.getInstance().getUid(), "&rid=" + rid);
+            RingServerApi.logSetRing(8, sourceTag, ModuleRegistry.getUserInfoMgr().getUid(), "&rid=" + rid);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.melnodex.base.bean.RingData;
-import com.melnodex.util.callback.ResultCallback;
+import com.melnodex.util.result.ResultDispatcher;
 
 public interface RingWebController {
     boolean isReady();
@@ -20,13 +20,13 @@ public interface RingWebController {
 
     RingData getRing();
 
-    void attachListener(ResultCallback resultCallback, String str, boolean z);
+    void attachListener(ResultDispatcher resultCallback, String str, boolean z);
 
     WebView createWebView(Activity activity);
 
     void stop();
 
-    void setListener(ResultCallback resultCallback);
+    void setListener(ResultDispatcher resultCallback);
 
     void reset();
 }

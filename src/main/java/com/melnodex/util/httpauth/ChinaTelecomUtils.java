@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.util.ErrorReporter;
-import com.melnodex.util.RingApi;
+import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
 import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.result.ResultTypes;
@@ -540,7 +540,7 @@ public class ChinaTelecomUtils {
 
     /**
      * Resolves a phone number from an IMSI. A successful body parses to a TextResult holding the
-     * mdn. recordResult reports the outcome both to RingApi and to MobclickAgent. Because this
+     * mdn. recordResult reports the outcome both to ApiUrls and to MobclickAgent. Because this
      * goes through sendRequest, the log context is empty.
      */
     public void findMdnByImsi(String imsi, ResultDispatcher callback) {
@@ -979,7 +979,7 @@ public class ChinaTelecomUtils {
      * no branch is ignored.
      */
     private void recordResult(String path, ResultTypes.BaseResult result, String paramExtra) {
-        // IMSI lookup: besides the RingApi event, it sends a MobclickAgent event whose res entry
+        // IMSI lookup: besides the ApiUrls event, it sends a MobclickAgent event whose res entry
         // is success or the result's string form.
         if (path.equals("/depservice/dep/findmdnbyimsi")) {
             HashMap<String, String> map = new HashMap<String, String>();
@@ -1172,6 +1172,6 @@ public class ChinaTelecomUtils {
      * sent as ct:ct_buy with the result text and context unchanged.
      */
     private void reportEvent(String type, String res, String paramExtra) {
-        RingApi.sendLogAsync("ct:" + type, res, paramExtra);
+        ApiUrls.sendLogAsync("ct:" + type, res, paramExtra);
     }
 }

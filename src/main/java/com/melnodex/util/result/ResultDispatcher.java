@@ -13,6 +13,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.melnodex.util.result.ResultTypes.BaseResult;
+
 public class ResultDispatcher {
     /**
      * Stays null when the constructor ran on a thread without a Looper; postMessage and

@@ -1,7 +1,7 @@
 /*
  * Supplies views for the CategoryFragment's list of categories. Each row is inflated or reused,
  * the thumbnail and its mask are sized to App.columnWidth by App.itemWidth, and the thumbnail URL
- * is passed to d_2.a().a with the fragment's imageOptions and two listener objects built on this
+ * is passed to ImageLoader.getInstance().displayImage with the fragment's imageOptions and two listener objects built on this
  * adapter. The row then shows the category name and update count.
  */
 package com.soldaren.wallpaper.activity;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.wallpaper.category.CategoryInfo;
 import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.wallpaper.utils.AppUtils;
@@ -69,7 +69,7 @@ public class CategoryAdapter extends BaseAdapter {
 
 		imageThumbMask.setLayoutParams(layoutParams);
 
-		d_2.a().a(((CategoryInfo) fragment.categories.get(position)).thumbUrl,  imageThumb, fragment.imageOptions, new CategoryImageLoadAdapter(this), new CategoryImageProgressListener(this));
+		ImageLoader.getInstance().displayImage(((CategoryInfo) fragment.categories.get(position)).thumbUrl,  imageThumb, fragment.imageOptions, new CategoryImageLoadAdapter(this), new CategoryImageProgressListener(this));
 		TextView textView = (TextView) thumbView.findViewById(
 				AppUtils.getResourceIdByName(AppUtils.getAppContext().getPackageName(), "id", "category_text"));
 		textView.setText(((CategoryInfo) fragment.categories.get(position)).name);

@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.soldaren.wallpaper.category.CategoryManager;
 import com.soldaren.wallpaper.category.ListCallback;
 import com.soldaren.wallpaper.kernel.App;
@@ -42,18 +42,18 @@ public class CategoryFragment extends Fragment implements ListCallback {
 	 */
 	CategoryLoadState state = CategoryLoadState.LOADING;
 	
-	c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 新建图片显示设置
-		imageOptions = new c_2.a_2()
-		.a(false)
-		.b(true)
-		.c(true)
-		.a(Bitmap.Config.RGB_565)
-		.c();
+		imageOptions = new DisplayImageOptions.Builder()
+		.resetViewBeforeLoading(false)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 		DDLog.info(TAG, "onCreate");
 	}
 

@@ -1,13 +1,15 @@
 /*
- * Overrides the three loading callbacks of com.d.a.b.a.m with empty bodies. The constructor
+ * Overrides the three loading callbacks of SimpleImageLoadingListener with empty bodies. The constructor
  * ignores its adapter argument.
  */
 package com.soldaren.wallpaper.activity;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-final class CategoryImageLoadAdapter extends com.d.a.b.a.m {
+final class CategoryImageLoadAdapter extends SimpleImageLoadingListener {
 
 	CategoryImageLoadAdapter(CategoryAdapter categoryAdapter) {
 
@@ -26,7 +28,7 @@ final class CategoryImageLoadAdapter extends com.d.a.b.a.m {
 
 	@Override
 	public final void onLoadingFailed(String imgeUri, View view,
-			com.d.a.b.a.c failReason) {
+			FailReason failReason) {
 
 	}
 

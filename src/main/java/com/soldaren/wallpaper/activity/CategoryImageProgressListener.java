@@ -1,18 +1,19 @@
 /*
- * Implements method a of com.d.a.b.a.f with an empty body and keeps nothing from its constructor.
+ * Implements onProgressUpdate of ImageLoadingProgressListener with an empty body and keeps nothing from its constructor.
  */
 package com.soldaren.wallpaper.activity;
 
 import android.view.View;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
-final class CategoryImageProgressListener implements com.d.a.b.a.f {
+final class CategoryImageProgressListener implements ImageLoadingProgressListener {
 
 	CategoryImageProgressListener(CategoryAdapter categoryAdapter) {
 
 	}
 
 	@Override
-	public final void a(String imageUri, View view, int current,
+	public final void onProgressUpdate(String imageUri, View view, int current,
 			int total) {
 
 	}

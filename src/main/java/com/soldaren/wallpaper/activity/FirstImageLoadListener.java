@@ -3,27 +3,27 @@ package com.soldaren.wallpaper.activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import b.g.a.b.j.c_2;
-import b.g.a.b.j.l;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-final class FirstImageLoadListener extends l
+final class FirstImageLoadListener extends SimpleImageLoadingListener
 {
     FirstImageLoadListener(UserWallpaperAdapter adapter)
     {
     }
 
     @Override
-    public final void a(String url, View view)
+    public final void onLoadingStarted(String url, View view)
     {
     }
 
     @Override
-    public final void b(String url, View view, Bitmap loadedImage)
+    public final void onLoadingComplete(String url, View view, Bitmap loadedImage)
     {
     }
 
     @Override
-    public final void c(String url, View view, c_2 loadedImage)
+    public final void onLoadingFailed(String url, View view, FailReason loadedImage)
     {
     }
 }

@@ -13,15 +13,15 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.d.a.b.a.c;
-import com.d.a.b.a.m;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.soldaren.wallpaper.kernel.AppLog;
 import com.soldaren.wallpaper.kernel.LoadState;
 import com.soldaren.wallpaper.utils.AppUtils;
 
 import java.io.File;
 
-final class LocalPaperLoadingListener extends m
+final class LocalPaperLoadingListener extends SimpleImageLoadingListener
 {
     private LocalPaperActivity activity;
 
@@ -79,7 +79,7 @@ final class LocalPaperLoadingListener extends m
 
     @Override
     public final void onLoadingFailed(String imageUri, View view,
-                                      c failReason)
+                                      FailReason failReason)
     {
         activity.loadState = LoadState.LOAD_FAILED;
         // The progress view is hidden on failure too, so it never stays visible after a load ends.

@@ -1,14 +1,14 @@
 /*
- * Implements f with an empty callback a; the constructor ignores its LocalPaperActivity argument,
+ * Implements ImageLoadingProgressListener with an empty onProgressUpdate; the constructor ignores its LocalPaperActivity argument,
  * so this listener has no effect.
  */
 package com.soldaren.wallpaper.activity;
 
 import android.view.View;
 
-import com.d.a.b.a.f;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
-final class NoopProgressListener implements f
+final class NoopProgressListener implements ImageLoadingProgressListener
 {
 
     NoopProgressListener(LocalPaperActivity activity)
@@ -17,7 +17,7 @@ final class NoopProgressListener implements f
     }
 
     @Override
-    public final void a(String paramString, View paramView,
+    public final void onProgressUpdate(String paramString, View paramView,
             int paramInt1, int paramInt2)
     {
 

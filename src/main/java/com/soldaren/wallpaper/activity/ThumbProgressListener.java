@@ -2,16 +2,16 @@ package com.soldaren.wallpaper.activity;
 
 import android.view.View;
 
-import b.g.a.b.j.f;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
-final class ThumbProgressListener implements f
+final class ThumbProgressListener implements ImageLoadingProgressListener
 {
 	ThumbProgressListener(UserWallpaperAdapter adapter)
 	{
 	}
 
 	@Override
-	public final void a(String imageUri, View view, int current, int total) 
+	public final void onProgressUpdate(String imageUri, View view, int current, int total) 
 	{
 		
 	}

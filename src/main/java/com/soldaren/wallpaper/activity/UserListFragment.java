@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.soldaren.wallpaper.category.DataChangeListener;
 import com.soldaren.wallpaper.category.WallpaperDatabase;
 import com.soldaren.wallpaper.kernel.App;
@@ -36,7 +36,7 @@ public class UserListFragment extends Fragment implements DataChangeListener {
 	static final String TAG = UserListFragment.class.getSimpleName();
 	private View rootView;
 	private ListView userListView;
-	c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 
 	BaseAdapter userAdapter;
 	
@@ -49,8 +49,8 @@ public class UserListFragment extends Fragment implements DataChangeListener {
 
 		// Display options are built once per fragment with the RGB_565 bitmap config, which stores
 		// two bytes per pixel instead of four.
-		imageOptions = new c_2.a_2()
-		.a(false).b(true).c(true).a(Bitmap.Config.RGB_565).c();
+		imageOptions = new DisplayImageOptions.Builder()
+		.resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	@Override

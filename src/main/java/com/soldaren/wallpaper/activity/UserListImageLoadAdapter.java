@@ -1,13 +1,15 @@
 /*
- * Overrides the three loading callbacks of com.d.a.b.a.m with empty bodies. The constructor
+ * Overrides the three loading callbacks of SimpleImageLoadingListener with empty bodies. The constructor
  * discards its adapter argument, so instances hold no state.
  */
 package com.soldaren.wallpaper.activity;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-final class UserListImageLoadAdapter extends com.d.a.b.a.m {
+final class UserListImageLoadAdapter extends SimpleImageLoadingListener {
 	
 	UserListImageLoadAdapter(UserWallpaperAdapter userWallpaperAdapter) {
 		
@@ -23,7 +25,7 @@ final class UserListImageLoadAdapter extends com.d.a.b.a.m {
 	}
 
 	@Override
-	public final void onLoadingFailed(String imageUri, View view, com.d.a.b.a.c failReason) {
+	public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 	}
 }

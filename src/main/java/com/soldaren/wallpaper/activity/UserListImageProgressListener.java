@@ -1,19 +1,20 @@
 /*
- * Implements method a of com.d.a.b.a.f with an empty body and ignores the adapter given to its
+ * Implements onProgressUpdate of ImageLoadingProgressListener with an empty body and ignores the adapter given to its
  * constructor.
  */
 package com.soldaren.wallpaper.activity;
 
 import android.view.View;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
-final class UserListImageProgressListener implements com.d.a.b.a.f {
+final class UserListImageProgressListener implements ImageLoadingProgressListener {
 	
 	UserListImageProgressListener(UserWallpaperAdapter userWallpaperAdapter) {
 		
 	}
 	
 	@Override
-	public final void a(String imageUri, View view, int current,
+	public final void onProgressUpdate(String imageUri, View view, int current,
 			int total) {
 	}
 

@@ -18,7 +18,7 @@ import com.soldaren.wallpaper.utils.RoundedImageView;
 import com.wallpaper.list.data.WallpaperItem;
 import com.wallpaper.list.data.WallpaperManager2;
 
-import b.g.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -259,7 +259,7 @@ public class UserWallpaperAdapter extends BaseAdapter
                         {
                             url = "file://" + item0.localPath;
                         }
-                        d.g().d(url, thumbView, fragment.displayOptions,
+                        ImageLoader.getInstance().displayImage(url, thumbView, fragment.displayOptions,
                                 new FirstImageLoadListener(this), new ThumbProgressListener(this));
                     }
                 }
@@ -324,7 +324,7 @@ public class UserWallpaperAdapter extends BaseAdapter
                             {
                                 url = "file://" + item1.localPath;
                             }
-                            d.g().d(url, thumbView, fragment.displayOptions, new
+                            ImageLoader.getInstance().displayImage(url, thumbView, fragment.displayOptions, new
                                     SecondImageLoadListener(this), new SecondThumbProgressListener(this));
                         }
                     } else

@@ -35,6 +35,8 @@ import com.soldaren.wallpaper.utils.MediaScanClient;
 import com.soldaren.wallpaper.utils.MyImageSlider;
 import com.soldaren.wallpaper.utils.ShareUtils;
 import com.umeng.analytics.MobclickAgent;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import lib.wallpaper.data.model.SortType;
 import lib.wallpaper.data.model.WallpaperItem;
@@ -207,9 +209,9 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
 			return;
 		}
 			
-		File imgFile = b.g.a.b.j.b_2.a(
+		File imgFile = DiskCacheUtils.findInCache(
 				wallpaper.url,
-				b.g.a.b.d.g().f());
+				ImageLoader.getInstance().getDiskCache());
 		if (imgFile == null || !imgFile.exists()) {
 			return;
 		}

@@ -1,13 +1,15 @@
 /*
- * Overrides the three loading callbacks of com.d.a.b.a.m with empty bodies. The constructor
+ * Overrides the three loading callbacks of SimpleImageLoadingListener with empty bodies. The constructor
  * ignores the adapter passed to it, so instances keep no state.
  */
 package com.soldaren.wallpaper.activity;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-final class WallpaperListImageLoadAdapter extends com.d.a.b.a.m 
+final class WallpaperListImageLoadAdapter extends SimpleImageLoadingListener 
 {
 	WallpaperListImageLoadAdapter(UserWallpaperAdapter userWallpaperAdapter)
 	{
@@ -19,7 +21,7 @@ final class WallpaperListImageLoadAdapter extends com.d.a.b.a.m
 	}
 	
 	@Override
-	public final void onLoadingFailed(String imageUri, View view, com.d.a.b.a.c failReason)
+	public final void onLoadingFailed(String imageUri, View view, FailReason failReason)
 	{
 	}
 

@@ -1,12 +1,13 @@
 /*
- * Implements method a of com.d.a.b.a.f with an empty body and ignores the adapter passed to its
+ * Implements onProgressUpdate of ImageLoadingProgressListener with an empty body and ignores the adapter passed to its
  * constructor.
  */
 package com.soldaren.wallpaper.activity;
 
 import android.view.View;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
-final class WallpaperListImageProgressListener implements com.d.a.b.a.f
+final class WallpaperListImageProgressListener implements ImageLoadingProgressListener
 {
 	WallpaperListImageProgressListener(UserWallpaperAdapter userWallpaperAdapter)
 	{
@@ -14,7 +15,7 @@ final class WallpaperListImageProgressListener implements com.d.a.b.a.f
 	}
 	
 	@Override
-	public final void a(String imageUri, View view, int current,
+	public final void onProgressUpdate(String imageUri, View view, int current,
 			int total) 
 	{
 		

@@ -4,7 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import b.g.a.b.j.k;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.soldaren.wallpaper.utils.AppUtil;
 import com.soldaren.wallpaper.utils.FileUtils;
@@ -36,13 +39,13 @@ public class App extends Application {
 	}
 
 	public static void initImageLoader(Context context) {
-		b.g.a.b.e.b_2 config = new b.g.a.b.e.b_2(context);
-		config.A(3);
-		config.w();
-		config.x(new b.g.a.a.a.e.c_2());
-		config.z(k.LIFO);
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+		config.threadPriority(3);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
 
-		b.g.a.b.d.g().h(config.v());
+		ImageLoader.getInstance().init(config.build());
 	}
 
 	@Override

@@ -18,8 +18,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.soldaren.wallpaper.activity.NewMainActivity;
 import com.soldaren.wallpaper.category.AlbumItem;
 import com.soldaren.wallpaper.category.WallpaperList;
@@ -34,7 +35,7 @@ import com.umeng.analytics.MobclickAgent;
 public class AlbumListAdapter extends BaseAdapter {
     static final String TAG = AlbumListAdapter.class.getSimpleName();
 
-    private c_2 displayOptions;                     // 图片加载选项
+    private DisplayImageOptions displayOptions;                     // 图片加载选项
     WallpaperList albumList;                        // 后台数据
     Context context;                                // context
 
@@ -59,7 +60,7 @@ public class AlbumListAdapter extends BaseAdapter {
     /**
      * 图片加载监听器
      */
-    private com.d.a.b.a.m imageListener = new SetTagLoadingListener(this) ;
+    private SimpleImageLoadingListener imageListener = new SetTagLoadingListener(this) ;
     private AlbumListAdapter(){
         // 仅构造，不保存引用
         new AlbumListListener(this);
@@ -86,12 +87,12 @@ public class AlbumListAdapter extends BaseAdapter {
         }
 
         // Built once and passed to every image request made by getView.
-        displayOptions = new c_2.a_2()
-                .a(false)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .c();
+        displayOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(false)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     /**
@@ -255,13 +256,13 @@ public class AlbumListAdapter extends BaseAdapter {
             
             // All four requests share displayOptions and imageListener; only the progress listener
             // is created per request.
-            d_2.a().a(album == null? null : album.thumbUrl, thumbBigView, displayOptions, imageListener,
+            ImageLoader.getInstance().displayImage(album == null? null : album.thumbUrl, thumbBigView, displayOptions, imageListener,
                         new NoOpImageProgressListenerA(this));
-            d_2.a().a(album == null? null : album.smallThumbUrl1, thumbSmallView1, displayOptions, imageListener,
+            ImageLoader.getInstance().displayImage(album == null? null : album.smallThumbUrl1, thumbSmallView1, displayOptions, imageListener,
                         new NoOpImageProgressListenerB(this));
-            d_2.a().a(album == null? null : album.smallThumbUrl2, thumbSmallView2, displayOptions, imageListener,
+            ImageLoader.getInstance().displayImage(album == null? null : album.smallThumbUrl2, thumbSmallView2, displayOptions, imageListener,
                         new NoOpImageProgressListenerC(this));
-            d_2.a().a(album == null? null : album.smallThumbUrl3, thumbSmallView3, displayOptions, imageListener,
+            ImageLoader.getInstance().displayImage(album == null? null : album.smallThumbUrl3, thumbSmallView3, displayOptions, imageListener,
                         new NoOpImageProgressListenerD(this));
 
             TextView albumName = (TextView) convertView.findViewById(AppUtils.getResId("R.id.album_name"));

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import java.io.File;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class CacheCleanTask extends AsyncTask<Void, Integer, Boolean> {
 	public static final String[] cleanItemNames = {"缩略图和临时图片", "自动更换壁纸缓存", "每日启动画面", "分享图片", "收藏图片"};
@@ -64,7 +65,7 @@ public class CacheCleanTask extends AsyncTask<Void, Integer, Boolean> {
     	if(cleanFlags[0])
 		{
     		publishProgress(0);
-			b.g.a.b.d.g().b();
+			ImageLoader.getInstance().clearDiskCache();
 		}
     	
 		if(cleanFlags[1])

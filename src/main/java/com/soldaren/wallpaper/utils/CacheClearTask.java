@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -66,7 +66,7 @@ public class CacheClearTask extends AsyncTask<Void, Integer, Boolean> {
 
     	if(selected[0]){
     		publishProgress(0);
-        	d_2.a().e();
+        	ImageLoader.getInstance().clearDiskCache();
     	}
 
     	if(selected[1]){

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldaren.wallpaper.kernel.AppLog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ImageGridAdapter extends BaseAdapter {
 	SimilarImagePopup owner = null;
@@ -80,7 +81,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			imagePath = thumbItem.f;
 		}
 		
-		b.g.a.b.d.g().d(imagePath, thumbImageView, owner.imageOptions, 
+		ImageLoader.getInstance().displayImage(imagePath, thumbImageView, owner.imageOptions, 
 				owner.imageLoadListener, new SimilarImageLoadListener(this));
 		
 		thumbImageView.setOnClickListener(new SimilarImageClickListener(this, position));

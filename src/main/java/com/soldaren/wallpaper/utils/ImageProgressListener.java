@@ -5,18 +5,19 @@
 package com.soldaren.wallpaper.utils;
 
 import android.view.View;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 /**
  * UIL的ImageLoadingProgressListener接口
  */
-final class ImageProgressListener implements com.d.a.b.a.f
+final class ImageProgressListener implements ImageLoadingProgressListener
 {
     ImageProgressListener(SimilarImageAdapter adapter)
     {
     }
 
     @Override
-    public final void a(String imageUri, View view, int current,
+    public final void onProgressUpdate(String imageUri, View view, int current,
             int total)
     {
     }

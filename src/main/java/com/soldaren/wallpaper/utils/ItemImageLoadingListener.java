@@ -1,15 +1,16 @@
 package com.soldaren.wallpaper.utils;
 
 import android.view.View;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 final class ItemImageLoadingListener implements
-		com.d.a.b.a.f {
+		ImageLoadingProgressListener {
     ItemImageLoadingListener(ThumbnailAdapter thumbnailadapter)
     {
     }
 
     @Override
-    public final void a(String s, View view, int current, int total)
+    public final void onProgressUpdate(String s, View view, int current, int total)
     {
     }
 }

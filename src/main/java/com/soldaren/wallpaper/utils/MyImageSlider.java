@@ -26,8 +26,9 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.Scroller;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.soldaren.wallpaper.category.WallpaperSource;
 import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.wallpaper.kernel.ImageSize;
@@ -72,12 +73,12 @@ public class MyImageSlider extends ViewGroup implements SlideCallback {
      */
     private boolean layoutLocked = false;
     Matrix[] pageMatrices = new Matrix[3];
-    private c_2 displayOptions = new c_2.a_2()
-            .a(false)
-            .b(true)
-            .c(true)
-            .a(Bitmap.Config.RGB_565)
-            .c();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .resetViewBeforeLoading(false)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
     /**
      * Reused by every loadPage call and reset to null at its start, so it only ever holds the
      * drawable of the most recent request.
@@ -148,7 +149,7 @@ public class MyImageSlider extends ViewGroup implements SlideCallback {
         DDLog.info(TAG, "pos = " + index);
         if (index >= 0 && index < adapter.size()) {
             placeholder = null;
-            File nativeImg = com.d.a.b.a.b.a(adapter.get(index).thumbUrl, d_2.a().d());
+            File nativeImg = DiskCacheUtils.findInCache(adapter.get(index).thumbUrl, ImageLoader.getInstance().getDiskCache());
             if (nativeImg != null) {
                 DDLog.info(TAG, "cache thumb path: " + nativeImg.getAbsolutePath());
             }
@@ -163,11 +164,11 @@ public class MyImageSlider extends ViewGroup implements SlideCallback {
             if (placeholder == null) {
                 placeholder = App.stubDrawable;
             }
-            // The placeholder is shown centre-cropped before d_2.a().a is handed the full
+            // The placeholder is shown centre-cropped before ImageLoader.getInstance().displayImage is handed the full
             // imageUrl, displayOptions and the listeners for this item.
             container.setScaleType(ImageView.ScaleType.CENTER_CROP);
             container.setImageDrawable(placeholder);
-            d_2.a().a(adapter.get(index).imageUrl, container, displayOptions,
+            ImageLoader.getInstance().displayImage(adapter.get(index).imageUrl, container, displayOptions,
                     new SliderLoadListener(this, adapter.get(index)), new SliderImageLoadingListener(this));
         } else {
             // Out-of-range index: the slot is left as it was and only the EVENT_LIST_POS_ERROR

@@ -1,19 +1,20 @@
 /*
- * Implementation of com.d.a.b.a.f whose method a ignores the URI, view and both counters it
+ * Implementation of ImageLoadingProgressListener whose onProgressUpdate ignores the URI, view and both counters it
  * receives.
  */
 package com.soldaren.wallpaper.utils;
 
 import android.view.View;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 /**
  * Dummy image progress listener.
  */
-final class NoOpImageProgressListenerA implements com.d.a.b.a.f {
+final class NoOpImageProgressListenerA implements ImageLoadingProgressListener {
     NoOpImageProgressListenerA(AlbumListAdapter owner) {
     }
 
     @Override
-    public final void a(String imageUri, View view, int current, int total) {
+    public final void onProgressUpdate(String imageUri, View view, int current, int total) {
     }
 }

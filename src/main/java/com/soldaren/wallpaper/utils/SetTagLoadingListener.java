@@ -6,9 +6,11 @@ package com.soldaren.wallpaper.utils;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 // 列表图片加载完成后，将url作为tag加到对应的View上
-final class SetTagLoadingListener extends com.d.a.b.a.m {
+final class SetTagLoadingListener extends SimpleImageLoadingListener {
 
     SetTagLoadingListener(AlbumListAdapter owner) {
     }
@@ -19,7 +21,7 @@ final class SetTagLoadingListener extends com.d.a.b.a.m {
     }
 
     @Override
-    public final void onLoadingFailed(String imageUri, View view, com.d.a.b.a.c failReason) {
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 
     @Override

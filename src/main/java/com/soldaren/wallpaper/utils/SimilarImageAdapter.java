@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.wallpaper.category.UserWallpaper;
 import com.soldaren.wallpaper.kernel.DDLog;
 
@@ -96,11 +96,11 @@ public class SimilarImageAdapter extends BaseAdapter
         UserWallpaper wallpaper = popup.listData.get(position);
     	if (wallpaper == null)
     	{
-            d_2.a().a(null, imageView, popup.imageOptions, popup.imageLoadingListener, new ImageProgressListener(this));
+            ImageLoader.getInstance().displayImage(null, imageView, popup.imageOptions, popup.imageLoadingListener, new ImageProgressListener(this));
     	}
     	else
     	{
-    		d_2.a().a(wallpaper.thumbUrl, imageView, popup.imageOptions, popup.imageLoadingListener, new ImageProgressListener(this));            
+    		ImageLoader.getInstance().displayImage(wallpaper.thumbUrl, imageView, popup.imageOptions, popup.imageLoadingListener, new ImageProgressListener(this));            
     	}
                 
         // 点击显示大图

@@ -1,14 +1,15 @@
 package com.soldaren.wallpaper.utils;
 
 import android.view.View;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
-final class SimilarImageLoadListener implements b.g.a.b.j.f {
+final class SimilarImageLoadListener implements ImageLoadingProgressListener {
     SimilarImageLoadListener(ImageGridAdapter adapter) {
     
     }
 
 	@Override
-	public final void a(String imageUri, View view, int current, int total) {
+	public final void onProgressUpdate(String imageUri, View view, int current, int total) {
 
 	}
 }

@@ -13,6 +13,8 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
 import com.soldaren.wallpaper.kernel.AppLog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import lib.wallpaper.list.data.ListManager;
 import lib.wallpaper.list.data.ListUpdateListener;
@@ -27,18 +29,18 @@ public class SimilarImagePopup extends PopupWindow implements ListUpdateListener
 	ProgressBar loadingProgress;
 	ImageGridAdapter adapter;
 	private Handler handler;
-	b.g.a.b.c_2 imageOptions;
-	b.g.a.b.j.l imageLoadListener;
+	DisplayImageOptions imageOptions;
+	SimpleImageLoadingListener imageLoadListener;
 
 	public SimilarImagePopup(Context context, String id, int height) {
 		super(context);
 		
-		b.g.a.b.c_2.b_2 displayImageOptions = new b.g.a.b.c_2.b_2();
-		displayImageOptions.v(false);
-		displayImageOptions.w(true);
-		displayImageOptions.y(true);
-		displayImageOptions.t(Config.RGB_565);
-		imageOptions = displayImageOptions.u();
+		DisplayImageOptions.Builder displayImageOptions = new DisplayImageOptions.Builder();
+		displayImageOptions.resetViewBeforeLoading(false);
+		displayImageOptions.cacheInMemory(true);
+		displayImageOptions.cacheOnDisk(true);
+		displayImageOptions.bitmapConfig(Config.RGB_565);
+		imageOptions = displayImageOptions.build();
 		imageLoadListener = new ImageLoadListener(this);
 		this.handler = new SimilarImageHandler(this);
         this.context = context;

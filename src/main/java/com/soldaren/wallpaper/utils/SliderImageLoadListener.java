@@ -1,13 +1,14 @@
 package com.soldaren.wallpaper.utils;
 
 import android.view.View;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
-final class SliderImageLoadListener implements b.g.a.b.j.f {
+final class SliderImageLoadListener implements ImageLoadingProgressListener {
 
     SliderImageLoadListener(ThumbListAdapter sholder) {}
     
 	@Override
-	public final void a(String imageUri, View view, int current, int total) {
+	public final void onProgressUpdate(String imageUri, View view, int current, int total) {
 
 	}
 }

@@ -8,11 +8,15 @@ import java.io.File;
 
 import com.soldaren.wallpaper.kernel.AppLog;
 import com.soldaren.wallpaper.kernel.LoadState;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import common.wallpaper.list.data.WallpaperItem;
 import common.wallpaper.list.data.WallpaperManager2;
 
-final class SliderImageLoadListener2 extends b.g.a.b.j.l
+final class SliderImageLoadListener2 extends SimpleImageLoadingListener
 {
 	private WallpaperItem item;
     private MyImageSlider slider;
@@ -24,7 +28,7 @@ final class SliderImageLoadListener2 extends b.g.a.b.j.l
 	}
 
 	@Override
-	public final void a(String imageUri, View view)
+	public final void onLoadingStarted(String imageUri, View view)
 	{
 		view.setTag("loading");
 		if ((view == this.slider.imageViews[1]) && (this.slider.listener != null))
@@ -34,7 +38,7 @@ final class SliderImageLoadListener2 extends b.g.a.b.j.l
 	}
 
 	@Override
-	public final void b(String imageUri, View view, Bitmap loadedImage)
+	public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 	{
         AppLog.logDebug(MyImageSlider.TAG, "onLoadingComplete thread id = " + Thread.currentThread().getId());
         AppLog.logDebug(MyImageSlider.TAG, "onLoadingComplete image width = " + loadedImage.getWidth() + ", height = " + loadedImage.getHeight());
@@ -46,7 +50,7 @@ final class SliderImageLoadListener2 extends b.g.a.b.j.l
 		// A favorite without a local copy gets one from the image cache
 		if (((file == null) || (!file.exists())) && (WallpaperManager2.getInstance().isFavorite(this.item.id)))
 		{
-			File memoryCache = b.g.a.b.j.b_2.a(this.item.url, b.g.a.b.d.g().f());
+			File memoryCache = DiskCacheUtils.findInCache(this.item.url, ImageLoader.getInstance().getDiskCache());
 			if ((memoryCache != null) && (memoryCache.exists()))
 			{
 			    String destPath = AppUtil.getSoftDir() + "favorate/" + this.item.id + ".jpg";
@@ -88,7 +92,7 @@ final class SliderImageLoadListener2 extends b.g.a.b.j.l
 	}
 
 	@Override
-	public final void c(String imageUri, View view, b.g.a.b.j.c_2 failReason)
+	public final void onLoadingFailed(String imageUri, View view, FailReason failReason)
 	{
 		view.setTag("failed");
 		if ((view == this.slider.imageViews[1]) && (this.slider.listener != null))

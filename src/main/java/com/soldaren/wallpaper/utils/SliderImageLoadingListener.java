@@ -1,14 +1,15 @@
 package com.soldaren.wallpaper.utils;
 
 import android.view.View;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
-final class SliderImageLoadingListener implements com.d.a.b.a.f {
+final class SliderImageLoadingListener implements ImageLoadingProgressListener {
     SliderImageLoadingListener(MyImageSlider myimageslider)
     {
     }
 
     @Override
-    public final void a(String s, View view, int current, int total)
+    public final void onProgressUpdate(String s, View view, int current, int total)
     {
     }
 }

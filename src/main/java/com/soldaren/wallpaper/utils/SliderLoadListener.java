@@ -12,7 +12,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.soldaren.wallpaper.category.UserWallpaper;
 import com.soldaren.wallpaper.category.WallpaperDatabase;
 import com.soldaren.wallpaper.kernel.DDLog;
@@ -23,7 +26,7 @@ import java.io.File;
 /**
  * 滑动浏览时单张图片加载的监听器。
  */
-final class SliderLoadListener extends com.d.a.b.a.m {
+final class SliderLoadListener extends SimpleImageLoadingListener {
 
 	/**
 	 * One listener serves one item; it writes straight into the slider's pageViews, pageWidths and
@@ -51,7 +54,7 @@ final class SliderLoadListener extends com.d.a.b.a.m {
 		if( (f == null || !f.exists()) && WallpaperDatabase.getInstance().isInUserList(item.imageId) )
 		{
 			// 已经收藏的图片不在收藏目录中时，如果缓存中还有下载的文件，则复制到收藏目录。
-			f = com.d.a.b.a.b.a(item.url, ImageLoader.a().d());
+			f = DiskCacheUtils.findInCache(item.url, ImageLoader.getInstance().getDiskCache());
 			if( f != null && f.exists() )
 			{
 				// Target is favorate/<imageId>.jpg under the app directory, e.g. id 123 gives
@@ -103,7 +106,7 @@ final class SliderLoadListener extends com.d.a.b.a.m {
 	}
 
 	@Override
-	public final void onLoadingFailed(String imageUri, View view, com.d.a.b.a.c failReason) {
+	public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		view.setTag("failed");
 
 		if( view == slider.pageViews[1] && slider.listener != null )

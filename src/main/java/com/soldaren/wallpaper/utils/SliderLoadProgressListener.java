@@ -1,15 +1,16 @@
 package com.soldaren.wallpaper.utils;
 
 import android.view.View;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
-final class SliderLoadProgressListener implements b.g.a.b.j.f
+final class SliderLoadProgressListener implements ImageLoadingProgressListener
 {
 	SliderLoadProgressListener(MyImageSlider owner)
 	{
 	}
 
 	@Override
-	public final void a(String imageUri, View view, int current, int total)
+	public final void onProgressUpdate(String imageUri, View view, int current, int total)
 	{
 	}
 }

@@ -2,21 +2,23 @@ package com.soldaren.wallpaper.utils;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-final class TagImageLoadListener extends b.g.a.b.j.l {
+final class TagImageLoadListener extends SimpleImageLoadingListener {
     TagImageLoadListener(ImageListHost host) {
     }
 
     @Override
-    public final void a(String imageUri, View view) {
+    public final void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public final void b(String imageUri, View view, Bitmap loadedImage) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     	view.setTag(imageUri);
     }
 
     @Override
-    public final void c(String imageUri, View view, b.g.a.b.j.c_2 failReason) {
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 }

@@ -20,6 +20,9 @@ import com.soldaren.wallpaper.activity.NewMainActivity;
 import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.wallpaper.kernel.AppLog;
 import com.umeng.analytics.MobclickAgent;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.Formatter;
 
@@ -28,8 +31,8 @@ public class ThumbListAdapter extends BaseAdapter {
 	
 	Context context;
 	WallpaperDataList dataList;
-	private b.g.a.b.j.l imageLoadListener = new ThumbLoadingListener(this);
-	private b.g.a.b.c_2 displayOptions;
+	private SimpleImageLoadingListener imageLoadListener = new ThumbLoadingListener(this);
+	private DisplayImageOptions displayOptions;
 	private int adInterval = 12; //每隔11个位置插入一个广告
 	private int firstAdPosition = 8; //第一个广告的位置。
 
@@ -42,12 +45,12 @@ public class ThumbListAdapter extends BaseAdapter {
 		dataList = list;
 		context = c;
 		
-		b.g.a.b.c_2.b_2 builder = new b.g.a.b.c_2.b_2();
-		builder.v(false);
-		builder.w(true);
-		builder.y(true);
-		builder.t(Bitmap.Config.RGB_565);
-		displayOptions = builder.u();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.resetViewBeforeLoading(false);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.bitmapConfig(Bitmap.Config.RGB_565);
+		displayOptions = builder.build();
 		
 		if (bShowADs == false) {
 			adInterval = 99999999;		
@@ -274,7 +277,7 @@ public class ThumbListAdapter extends BaseAdapter {
 				leftItem = dataList.getData(position * 2);
 			} 
 
-			b.g.a.b.d.g().d(leftItem == null ? null : leftItem.thumbUrl,
+			ImageLoader.getInstance().displayImage(leftItem == null ? null : leftItem.thumbUrl,
 					leftImageView, displayOptions, imageLoadListener, new ThumbImageLoadListener(this));
 		
 			leftCaption.setText(leftItem == null ?  "" :  leftItem.name); 
@@ -312,7 +315,7 @@ public class ThumbListAdapter extends BaseAdapter {
 			if (position * 2 + 1 < dataList.size()) {	
 				rightItem = dataList.getData(position * 2 + 1);
 			} 
-			b.g.a.b.d.g().d(rightItem == null ? null : rightItem.thumbUrl, // 有可能是最后一个，是空的。
+			ImageLoader.getInstance().displayImage(rightItem == null ? null : rightItem.thumbUrl, // 有可能是最后一个，是空的。
 					rightImageView, displayOptions, imageLoadListener, new SliderImageLoadListener(this));
 			
 			rightCaption.setText(rightItem == null ? "" : rightItem.name); 

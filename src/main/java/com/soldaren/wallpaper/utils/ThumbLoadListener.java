@@ -8,11 +8,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.soldaren.wallpaper.kernel.DDLog;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
 * UIL的回调接口
 */
-final class ThumbLoadListener extends com.d.a.b.a.m
+final class ThumbLoadListener extends SimpleImageLoadingListener
 {
 	ThumbLoadListener(SimilarImagePopup popup)
 	{
@@ -24,7 +26,7 @@ final class ThumbLoadListener extends com.d.a.b.a.m
     }
 
     @Override
-    public final void onLoadingFailed(String imageUri, View view, com.d.a.b.a.c failReason) 
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) 
 	{
 
     }

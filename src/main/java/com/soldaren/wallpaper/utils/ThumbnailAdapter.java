@@ -19,8 +19,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.soldaren.wallpaper.activity.NewMainActivity;
 import com.soldaren.wallpaper.category.UserWallpaper;
 import com.soldaren.wallpaper.category.WallpaperList;
@@ -45,11 +46,11 @@ public class ThumbnailAdapter extends BaseAdapter {
 		// RGB_565 stores two bytes per pixel, half of ARGB_8888, which keeps many thumbnails
 		// cheaper in memory.
 		this.displayOptions =
-				new DisplayImageOptions.Builder().a(false)
-						.b(true)
-						.c(true)
-						.a(Bitmap.Config.RGB_565)
-						.c();
+				new DisplayImageOptions.Builder().resetViewBeforeLoading(false)
+						.cacheInMemory(true)
+						.cacheOnDisk(true)
+						.bitmapConfig(Bitmap.Config.RGB_565)
+						.build();
 		
 		if( !showAD)
 		{
@@ -360,7 +361,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 				leftItem = null;
 
 			// A missing item passes a null URL rather than skipping the call.
-			ImageLoader.a().a(leftItem == null ? null : leftItem.thumbUrl,
+			ImageLoader.getInstance().displayImage(leftItem == null ? null : leftItem.thumbUrl,
 					leftImage,
 					displayOptions,
 					imageListener,
@@ -418,7 +419,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 			else
 				rightItem = null;
 
-			ImageLoader.a().a(rightItem == null ? null : rightItem.thumbUrl, 
+			ImageLoader.getInstance().displayImage(rightItem == null ? null : rightItem.thumbUrl, 
 					rightImage, 
 					displayOptions, 
 					imageListener,
@@ -490,7 +491,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 	 * A single loading listener, created with the adapter and shared by every thumbnail, next to
 	 * the per-slot listeners made in getView.
 	 */
-	private com.d.a.b.a.m imageListener = new ThumbnailLoadingListener(this);
+	private SimpleImageLoadingListener imageListener = new ThumbnailLoadingListener(this);
 	
 	private ThumbnailAdapter() {}
 }

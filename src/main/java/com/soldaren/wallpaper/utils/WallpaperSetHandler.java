@@ -7,6 +7,8 @@ import android.widget.Toast;
 import base.wallpaper.list.data.WallpaperManager2;
 
 import java.io.File;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 final class WallpaperSetHandler extends Handler {
     private WallpaperHelper owner;
@@ -35,8 +37,8 @@ final class WallpaperSetHandler extends Handler {
                     File imageFileInLocal = new File(AppUtil.getSoftDir()
                             + "favorate/" + task.wallpaperId + ".jpg");
                     if (!imageFileInLocal.exists()) {
-                    	File cacheImageFile = b.g.a.b.j.b_2.a(task.url, 
-                                b.g.a.b.d.g().f());
+                    	File cacheImageFile = DiskCacheUtils.findInCache(task.url, 
+                                ImageLoader.getInstance().getDiskCache());
                         if (cacheImageFile != null) {
                         	FileUtils.copyFile(cacheImageFile, imageFileInLocal);
                             new MediaScanClient(owner.context, imageFileInLocal);

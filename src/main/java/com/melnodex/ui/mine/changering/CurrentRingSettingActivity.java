@@ -1,6 +1,6 @@
 /*
  * Hosts the ring-setting flow in one container. onCreate shows RingSettingFragment. When that
- * fragment reports a chosen type through RingTypeListener, onRingTypeSelected replaces it with a
+ * fragment reports a chosen type through RingChangeListener, onRingOptionSelected replaces it with a
  * ChangeRingFragment for that type and sets the header title. The replacement goes on the back
  * stack, so pressing back returns to the type list. The destroyed flag keeps late callbacks from
  * touching views or committing transactions after onDestroy.
@@ -18,7 +18,7 @@ import com.melnodex.cailing.R;
 import com.melnodex.ui.utils.BaseFragmentActivity;
 
 public class CurrentRingSettingActivity extends BaseFragmentActivity implements
-        RingSettingFragment.RingTypeListener {
+        RingSettingFragment.RingChangeListener {
 
     private TextView    titleView;
     private ImageButton backButton;
@@ -60,7 +60,7 @@ public class CurrentRingSettingActivity extends BaseFragmentActivity implements
 
     // 选择铃声类型后打开对应的更换页面
     @Override
-    public void onRingTypeSelected(int type) {
+    public void onRingOptionSelected(int type) {
 
         if (destroyed) {
             return;

@@ -17,16 +17,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.util.log.Logger;
-import common.core.app.observer.ObserverHub;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import common.core.app.user.UserManager;
-import common.core.app.event.PlayEvent;
-import common.core.app.event.RingChangeObserver;
-import common.core.app.event.TabListener;
-import common.core.app.event.VipObserver;
+import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.callbacks.ListObserver;
+import com.melnodex.callbacks.RingDataObserver;
+import com.melnodex.callbacks.DownloadStateObserver;
+import com.melnodex.callbacks.ErrorObserver;
 
 import com.melnodex.base.bean.RingData;
-import com.melnodex.base.bean.UserInfo;
+import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.player.PlayerService;
@@ -36,18 +36,18 @@ import com.melnodex.ui.cailing.RingtoneOpenDialog;
 import com.melnodex.ui.utils.ProgressHelper;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.DeviceInfo.CarrierType;
-import com.melnodex.util.PlayerManager;
+import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.RingtoneUtils;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.ThreadPoolUtils;
 import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.cmcc.DataLoader;
-import com.melnodex.util.response.BaseResult;
+import com.melnodex.util.result.ResultTypes.BaseResult;
 import com.melnodex.util.response.CailingListResult;
 import com.melnodex.util.response.CailingRingItem;
 import com.melnodex.util.response.CuRingListResult;
-import com.melnodex.util.response.ResultCallback;
+import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.response.ToneItem;
 import com.melnodex.util.response.ToneListResult;
 import com.melnodex.util.response.VipTaskResult;
@@ -228,7 +228,7 @@ public class RingSettingFragment extends Fragment {
                                     break;
                             }
 
-                            PlayerService service = PlayerManager.getInstance().getPlayerService();
+                            PlayerService service = PlayerHolder.getInstance().getPlayerService();
                             if (service != null) {
                                 service.play(ringItems.get(position).data);
                                 ringAdapter.notifyDataSetChanged();
@@ -242,7 +242,7 @@ public class RingSettingFragment extends Fragment {
             imgBtnPause.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PlayerService service = PlayerManager.getInstance().getPlayerService();
+                    PlayerService service = PlayerHolder.getInstance().getPlayerService();
                     if (service != null) {
                         service.pause();
                     }
@@ -252,7 +252,7 @@ public class RingSettingFragment extends Fragment {
             imgBtnStop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PlayerService service = PlayerManager.getInstance().getPlayerService();
+                    PlayerService service = PlayerHolder.getInstance().getPlayerService();
                     if (service != null) {
                         service.play(ringItems.get(position).data);
                         ringAdapter.notifyDataSetChanged();
@@ -266,7 +266,7 @@ public class RingSettingFragment extends Fragment {
             imgBtnPlay.setVisibility(View.INVISIBLE);
             imgBtnPause.setVisibility(View.INVISIBLE);
             imgBtnStop.setVisibility(View.INVISIBLE);
-            PlayerService service = PlayerManager.getInstance().getPlayerService();
+            PlayerService service = PlayerHolder.getInstance().getPlayerService();
             if (position == selectedPosition && service != null) {
                 if (isPlaying) {
                     switch (service.getStatus()) {
@@ -329,7 +329,7 @@ public class RingSettingFragment extends Fragment {
             } else { // 启动彩铃设置
                 CarrierType carrierType = DeviceInfo.getCarrierType();
 
-                if (!UserManager.getInstance().isLogin() || StringUtils.isEmpty(UserManager.getInstance().getUserInfo().getPhoneNum())) {
+                if (!ModuleRegistry.getUserInfoMgr().isLoggedIn() || StringUtils.isEmpty(ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum())) {
                     showBindDialog("", carrierType);
                     return;
                 }
@@ -346,7 +346,7 @@ public class RingSettingFragment extends Fragment {
                         switch (ringState) {
                             case uninit:
                             case fail:
-                                String unicomPhone = UserManager.getInstance().getUserInfo().getPhoneNum();
+                                String unicomPhone = ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum();
                                 if (!TextUtils.isEmpty(unicomPhone)) {
                                     openUnicomService(unicomPhone);
                                 } else {
@@ -367,7 +367,7 @@ public class RingSettingFragment extends Fragment {
                         switch (ringState) {
                             case uninit:
                             case fail:
-                                String ctccPhone = UserManager.getInstance().getUserInfo().getPhoneNum();
+                                String ctccPhone = ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum();
                                 if (!TextUtils.isEmpty(ctccPhone)) {
                                     openCailingService(ctccPhone);
                                 } else {
@@ -394,10 +394,10 @@ public class RingSettingFragment extends Fragment {
      */
     private void openCailingService(final String phone) {
         ProgressHelper.show(getActivity());
-        ChinaTelecomUtils.getInstance().openCailing(phone, new ResultCallback() {
+        ChinaTelecomUtils.getInstance().openCailing(phone, new ResultDispatcher() {
             @Override
-            public void h(BaseResult result) {
-                super.h(result);
+            public void onSuccess(BaseResult result) {
+                super.onSuccess(result);
                 ProgressHelper.dismiss();
                 // 开通成功
                 ringState = RingState.success;
@@ -405,8 +405,8 @@ public class RingSettingFragment extends Fragment {
             }
 
             @Override
-            public void e(BaseResult result) {
-                super.e(result);
+            public void onFailure(BaseResult result) {
+                super.onFailure(result);
                 ProgressHelper.dismiss();
                 ringState = RingState.fail;
 
@@ -436,10 +436,10 @@ public class RingSettingFragment extends Fragment {
      */
     private void openUnicomService(final String phone) {
         ProgressHelper.show(getActivity());
-        ChinaUnicomUtils.getInstance().openCailing(new ResultCallback() {
+        ChinaUnicomUtils.getInstance().openCailing(new ResultDispatcher() {
             @Override
-            public void h(BaseResult result) {
-                super.h(result);
+            public void onSuccess(BaseResult result) {
+                super.onSuccess(result);
                 ProgressHelper.dismiss();
 
                 ringState = RingState.success;
@@ -447,8 +447,8 @@ public class RingSettingFragment extends Fragment {
             }
 
             @Override
-            public void e(BaseResult result) {
-                super.e(result);
+            public void onFailure(BaseResult result) {
+                super.onFailure(result);
 
                 ProgressHelper.dismiss();
                 ringState = RingState.fail;
@@ -498,29 +498,29 @@ public class RingSettingFragment extends Fragment {
      */
     private void checkUserVip() {
         ProgressHelper.show(getActivity());
-        final UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        DataLoader.getInstance().checkUser(new ResultCallback() {
+        final LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+        DataLoader.getInstance().checkUser(new ResultDispatcher() {
             @Override
-            public void h(BaseResult result) {
+            public void onSuccess(BaseResult result) {
                 ProgressHelper.dismiss();
                 if (result instanceof VipTaskResult) {
                     VipTaskResult vipInfo = (VipTaskResult) result;
                     if (vipInfo.vipState.isOpen()) {
-                        userInfo.setVipType(1);
+                        userInfo.setBindId(1);
                         ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
-                                new ObserverHub.ObserverCallback<VipObserver>() {
+                                new ObserverHub.ObserverCallback<ErrorObserver>() {
                                     @Override
                                     public void call() {
-                                        observer.onVipChanged(1);
+                                        observer.onError(1);
                                     }
                                 });
                     } else {
-                        userInfo.setVipType(0);
+                        userInfo.setBindId(0);
                         ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
-                                new ObserverHub.ObserverCallback<VipObserver>() {
+                                new ObserverHub.ObserverCallback<ErrorObserver>() {
                                     @Override
                                     public void call() {
-                                        observer.onVipChanged(0);
+                                        observer.onError(0);
                                     }
                                 });
                     }
@@ -529,8 +529,8 @@ public class RingSettingFragment extends Fragment {
                     } else {
                         userInfo.setCailingType(0);
                     }
-                    userInfo.setVipChecked(1);
-                    UserManager.getInstance().saveUserInfo(userInfo);
+                    userInfo.setStateChecked(1);
+                    ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
                     //跳动彩铃界面
                     listener.onRingOptionSelected(3);
                     updateFromCurrentRing();
@@ -538,16 +538,16 @@ public class RingSettingFragment extends Fragment {
             }
 
             @Override
-            public void e(BaseResult result) {
+            public void onFailure(BaseResult result) {
                 ToastUtil.showText("检查用户信息失败");
                 ProgressHelper.dismiss();
-                userInfo.setVipType(0);
-                UserManager.getInstance().saveUserInfo(userInfo);
+                userInfo.setBindId(0);
+                ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
                 ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
-                        new ObserverHub.ObserverCallback<VipObserver>() {
+                        new ObserverHub.ObserverCallback<ErrorObserver>() {
                             @Override
                             public void call() {
-                                observer.onVipChanged(0);
+                                observer.onError(0);
                             }
                         });
             }
@@ -590,7 +590,7 @@ public class RingSettingFragment extends Fragment {
         switch (carrierType) {
             case cm:
                 if (DeviceInfo.isCmccEnabled()) {
-                    if (!UserManager.getInstance().isLogin() || !DataLoader.getInstance().isUserChecked()
+                    if (!ModuleRegistry.getUserInfoMgr().isLoggedIn() || !DataLoader.getInstance().isUserChecked()
                             || StringUtils.isEmpty(DataLoader.getInstance().getDefaultCailing().name)) {
                         ringState = RingState.uninit;
                         ringItems.add(new RingItem(
@@ -610,7 +610,7 @@ public class RingSettingFragment extends Fragment {
                 break;
             case ct:
                 if (DeviceInfo.isCtccEnabled()) {
-                    if (StringUtils.isEmpty(UserManager.getInstance().getUserInfo().getPhoneNum())) {
+                    if (StringUtils.isEmpty(ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum())) {
                         ringState = RingState.uninit;
                         ringItems.add(new RingItem(
                                 RingDDApp.getInstance().getString(R.string.setting_cailing_uninit),
@@ -629,7 +629,7 @@ public class RingSettingFragment extends Fragment {
                 break;
             case cu:
                 if (DeviceInfo.isCuccEnabled()) {
-                    if (StringUtils.isEmpty(UserManager.getInstance().getUserInfo().getPhoneNum())) {
+                    if (StringUtils.isEmpty(ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum())) {
                         ringState = RingState.uninit;
                         ringItems.add(new RingItem(
                                 RingDDApp.getInstance().getString(R.string.setting_cailing_uninit),
@@ -661,7 +661,7 @@ public class RingSettingFragment extends Fragment {
         switch (carrierType) {
             case cm:
                 if (DeviceInfo.isCmccEnabled()) {
-                    if (!UserManager.getInstance().isLogin() || !UserManager.getInstance().isCailingUser()
+                    if (!ModuleRegistry.getUserInfoMgr().isLoggedIn() || !ModuleRegistry.getUserInfoMgr().getUserInfo().isCailingOn()
                             || !DataLoader.getInstance().isUserChecked()) {
                         ringState = RingState.uninit;
                     } else
@@ -675,7 +675,7 @@ public class RingSettingFragment extends Fragment {
                 break;
             case ct:
                 if (DeviceInfo.isCtccEnabled()) {
-                    UserInfo userinfo = UserManager.getInstance().getUserInfo();
+                    LoginInfo userinfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
                     ChinaTelecomUtils.getInstance().queryDefaultRing(userinfo.getPhoneNum(), cailingStatusCallback);
                 }
                 break;
@@ -711,10 +711,10 @@ public class RingSettingFragment extends Fragment {
     /**
      * 查询回调
      */
-    private ResultCallback cuQueryCallback = new ResultCallback() {
+    private ResultDispatcher cuQueryCallback = new ResultDispatcher() {
         @Override
-        public void h(BaseResult result) {
-            super.h(result);
+        public void onSuccess(BaseResult result) {
+            super.onSuccess(result);
             if (result != null && result instanceof CuRingListResult) {
                 CuRingListResult result_cuRingList = (CuRingListResult) result;
                 if (result_cuRingList.items != null) {
@@ -730,10 +730,10 @@ public class RingSettingFragment extends Fragment {
                 if (StringUtils.isEmpty(ringId)) {
                     onQueryFailed();
                 } else {
-                    ChinaUnicomUtils.getInstance().queryRingBox(new ResultCallback() {
+                    ChinaUnicomUtils.getInstance().queryRingBox(new ResultDispatcher() {
                         @Override
-                        public void h(BaseResult result) {
-                            super.h(result);
+                        public void onSuccess(BaseResult result) {
+                            super.onSuccess(result);
 
                             if (result instanceof ToneListResult) {
                                 ToneListResult result_toneList = (ToneListResult) (result);
@@ -768,8 +768,8 @@ public class RingSettingFragment extends Fragment {
                         }
 
                         @Override
-                        public void e(BaseResult result) {
-                            super.e(result);
+                        public void onFailure(BaseResult result) {
+                            super.onFailure(result);
                             onQueryFailed();
                         }
                     });
@@ -778,31 +778,31 @@ public class RingSettingFragment extends Fragment {
         }
 
         @Override
-        public void e(BaseResult result) {
-            super.e(result);
+        public void onFailure(BaseResult result) {
+            super.onFailure(result);
             onQueryFailed();
         }
     };
 
-    private ResultCallback cailingQueryCallback = new ResultCallback() {
+    private ResultDispatcher cailingQueryCallback = new ResultDispatcher() {
         @Override
-        public void h(BaseResult result) {
-            super.h(result);
+        public void onSuccess(BaseResult result) {
+            super.onSuccess(result);
             updateFromCurrentRing();
         }
 
         @Override
-        public void e(BaseResult result) {
-            super.e(result);
+        public void onFailure(BaseResult result) {
+            super.onFailure(result);
             Logger.error(TAG, "查询默认彩铃失败，code:" + result.getCode() + " msg:" + result.getMessage());
             onQueryFailed();
         }
     };
 
-    private ResultCallback cailingStatusCallback = new ResultCallback() {
+    private ResultDispatcher cailingStatusCallback = new ResultDispatcher() {
         @Override
-        public void h(final BaseResult result) {
-            super.h(result);
+        public void onSuccess(final BaseResult result) {
+            super.onSuccess(result);
 
             if (result == null || !(result instanceof CailingListResult))
                 return;
@@ -817,11 +817,11 @@ public class RingSettingFragment extends Fragment {
 
             ringId = dataList.get(0).getRingId();
 
-            UserInfo userInfo = UserManager.getInstance().getUserInfo();
-            ChinaTelecomUtils.getInstance().queryRingBox(userInfo.getPhoneNum(), new ResultCallback() {
+            LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+            ChinaTelecomUtils.getInstance().queryRingBox(userInfo.getPhoneNum(), new ResultDispatcher() {
                 @Override
-                public void h(BaseResult result) {
-                    super.h(result);
+                public void onSuccess(BaseResult result) {
+                    super.onSuccess(result);
 
                     if (result instanceof CailingListResult) {
                         CailingListResult cailingListResult = (CailingListResult) result;
@@ -856,8 +856,8 @@ public class RingSettingFragment extends Fragment {
                 }
 
                 @Override
-                public void e(BaseResult result) {
-                    super.e(result);
+                public void onFailure(BaseResult result) {
+                    super.onFailure(result);
                     Logger.error(TAG, "查询默认彩铃失败，code:" + result.getCode() + " msg:" + result.getMessage());
                     onQueryFailed();
                 }
@@ -865,8 +865,8 @@ public class RingSettingFragment extends Fragment {
         }
 
         @Override
-        public void e(BaseResult result) {
-            super.e(result);
+        public void onFailure(BaseResult result) {
+            super.onFailure(result);
             Logger.error(TAG, "查询默认彩铃失败，code:" + result.getCode() + " msg:" + result.getMessage());
             onQueryFailed();
         }
@@ -913,19 +913,19 @@ public class RingSettingFragment extends Fragment {
      * 声音需求改变观察者
      *
      */
-    private RingChangeObserver ringChangeObserver = new RingChangeObserver() {
+    private RingDataObserver ringChangeObserver = new RingDataObserver() {
         @Override
-        public void onRingChanged(int reqType, RingData ringData) {
+        public void onRingDataLoaded(int reqType, RingData ringData) {
             if (isReady) {
                 ringHandler.sendMessage(ringHandler.obtainMessage(10, reqType));
             }
         }
     };
 
-    private PlayEvent playStatusObserver = new PlayEvent() {
+    private ListObserver playStatusObserver = new ListObserver() {
 
         @Override
-        public void onPlayStart(String url, int duration) {
+        public void onPageLoaded(String url, int duration) {
             if (isReady) {
                 isPlaying = true;
                 ringAdapter.notifyDataSetChanged();
@@ -933,14 +933,14 @@ public class RingSettingFragment extends Fragment {
         }
 
         @Override
-        public void onPlayProgress(String url, int progress, int duration) {
+        public void onPageRangeLoaded(String url, int progress, int duration) {
             if (isReady) {
                 ringAdapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void onPlayStop(String url, int errType) {
+        public void onPageError(String url, int errType) {
             if (isReady) {
                 isPlaying = false;
                 ringAdapter.notifyDataSetChanged();
@@ -954,19 +954,19 @@ public class RingSettingFragment extends Fragment {
                 @Override
                 public void onPhoneInput(String phone) {
                     ringState = RingState.success;
-                    UserInfo userInfo = UserManager.getInstance().getUserInfo();
-                    if (!userInfo.isLogin()) {
-                        userInfo.setUserName(phone);
-                        userInfo.setUid("phone_" + phone);
+                    LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
+                    if (!userInfo.isLoggedIn()) {
+                        userInfo.setAvatarUrl(phone);
+                        userInfo.setNickname("phone_" + phone);
                     }
                     userInfo.setPhoneNum(phone);
                     userInfo.setLoginType(1);
-                    UserManager.getInstance().saveUserInfo(userInfo);
+                    ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
 
-                    ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<TabListener>() {
+                    ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new ObserverHub.ObserverCallback<DownloadStateObserver>() {
                         @Override
                         public void call() {
-                            observer.onLoginStateChanged(1, true, "", "");
+                            observer.onDownloadFinished(1, true, "", "");
                         }
                     });
 
@@ -1020,8 +1020,8 @@ public class RingSettingFragment extends Fragment {
             }
         });
 
-        ObserverHub.getInstance().register(ObserverType.OBSERVER_RING_CHANGE, ringChangeObserver);
-        ObserverHub.getInstance().register(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_RING_CHANGE, ringChangeObserver);
+        ObserverHub.getInstance().attach(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
         return rootView;
     }
 
@@ -1039,12 +1039,12 @@ public class RingSettingFragment extends Fragment {
             ringHandler.removeCallbacksAndMessages(null);
         if (queryTimer != null)
             queryTimer.cancel();
-        PlayerService service = PlayerManager.getInstance().getPlayerService();
+        PlayerService service = PlayerHolder.getInstance().getPlayerService();
         if (service != null) {
             if (service.isPlaying()) service.stop();
         }
-        ObserverHub.getInstance().unregister(ObserverType.OBSERVER_RING_CHANGE, ringChangeObserver);
-        ObserverHub.getInstance().unregister(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_RING_CHANGE, ringChangeObserver);
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
     }
 
     public interface RingChangeListener {

@@ -1,6 +1,6 @@
 /*
  * Lists the rings of one RingListSource and marks the row being played with play-state controls
- * and a set button. refresh registers playStatusListener with EventCenter and release removes it,
+ * and a set button. refresh registers playStatusListener with ObserverHub and release removes it,
  * so the two calls must be paired. Play-status events whose title matches the current list update
  * playing and playingPosition, then redraw. getView then reads the PlayerService status to choose
  * which control to show on that row. The set button applies the played file through
@@ -24,7 +24,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.list.RingListSource;
-import com.melnodex.events.core.EventCenter;
+import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.callbacks.ListObserver;
 import com.melnodex.callbacks.RingDataObserver;
@@ -56,12 +56,12 @@ public class SystemRingListAdapter extends BaseListAdapter {
 
 	@Override
 	public void refresh() {
-		EventCenter.getInstance().addObserver(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
+		ObserverHub.getInstance().attach(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
 	}
 
 	@Override
 	public void release() {
-		EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
+		ObserverHub.getInstance().detach(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
 	}
 
 	@Override
@@ -354,8 +354,8 @@ public class SystemRingListAdapter extends BaseListAdapter {
 				ToastUtil.show(succMsg);
 				// Copied to a final local so that the anonymous callback can read it.
 				final int t = type;
-				EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_RING_CHANGE,
-						new EventCenter.ObserverCallback<RingDataObserver>() {
+				ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_RING_CHANGE,
+						new ObserverHub.ObserverCallback<RingDataObserver>() {
 
 							// Observers receive the type code together with a new, empty RingData.
 							@Override
