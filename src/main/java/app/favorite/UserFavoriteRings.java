@@ -544,9 +544,9 @@ public class UserFavoriteRings implements RingList {
     public void initFavorites() {
         Logger.info(TAG, "begin init favorite ring data");
         // 先从SharedPreferences读取铃声设置
-        phoneRingId = PrefsUtil.getString(RingDDApp.getContext(), "user_ring_phone_select", "ringtoneduoduo_not_set");
-        alarmRingId = PrefsUtil.getString(RingDDApp.getContext(), "user_ring_alarm_select", "ringtoneduoduo_not_set");
-        notifRingId = PrefsUtil.getString(RingDDApp.getContext(), "user_ring_notification_select", "ringtoneduoduo_not_set");
+        phoneRingId = PrefsUtil.getStringWithDefault(RingDDApp.getContext(), "user_ring_phone_select", "ringtoneduoduo_not_set");
+        alarmRingId = PrefsUtil.getStringWithDefault(RingDDApp.getContext(), "user_ring_alarm_select", "ringtoneduoduo_not_set");
+        notifRingId = PrefsUtil.getStringWithDefault(RingDDApp.getContext(), "user_ring_notification_select", "ringtoneduoduo_not_set");
 
         final boolean isLogin = ModuleRegistry.getUserInfoMgr().isLoggedIn();
         final String userId = ModuleRegistry.getUserInfoMgr().getUid();

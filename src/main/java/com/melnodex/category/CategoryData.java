@@ -8,6 +8,7 @@
  */
 package com.melnodex.category;
 
+import com.melnodex.util.DeviceInfo;
 import android.text.TextUtils;
 
 import com.melnodex.base.log.AppLog;
@@ -16,7 +17,6 @@ import com.melnodex.callbacks.SearchObserver;
 import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.util.DirManager;
-import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.FileUtils2;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.ApiUrls;
@@ -154,12 +154,12 @@ public class CategoryData {
 				CategoryItem item = new CategoryItem();
 				NamedNodeMap attributeList = listNodes.item(i).getAttributes();
 
-				item.categoryId = ErrorReporter.getAttribute(attributeList, "id");
-				item.name = ErrorReporter.getAttribute(attributeList, "name");
+				item.categoryId = DeviceInfo.getStringAttr(attributeList, "id");
+				item.name = DeviceInfo.getStringAttr(attributeList, "name");
 				// Both icon URLs come from the same picprefix: a prefix "p" gives "p_normal.png"
 				// and "p_pressed.png".
-				item.normalIconUrl = ErrorReporter.getAttribute(attributeList, "picprefix") + "_normal.png";
-				item.pressedIconUrl = ErrorReporter.getAttribute(attributeList, "picprefix") + "_pressed.png";
+				item.normalIconUrl = DeviceInfo.getStringAttr(attributeList, "picprefix") + "_normal.png";
+				item.pressedIconUrl = DeviceInfo.getStringAttr(attributeList, "picprefix") + "_pressed.png";
 
 				categories.add(item);
 			}

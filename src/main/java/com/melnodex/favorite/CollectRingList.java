@@ -12,6 +12,7 @@ import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.base.bean.Collect;
 import com.melnodex.base.bean.ListSource;
+import com.melnodex.base.bean.RingList;
 import com.melnodex.base.bean.ListTypes;
 import com.melnodex.base.bean.RingListResult;
 import com.melnodex.base.log.AppLog;
@@ -43,7 +44,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-public class CollectRingList implements ListSource {
+public class CollectRingList implements RingList {
 
 	private boolean loaded;
 	/**
@@ -151,9 +152,9 @@ public class CollectRingList implements ListSource {
 						e.printStackTrace();
 					}
 				} else {
-					RingListResult ret = DataParser.parseCollectFile(filePath);
+					RingListResult ret = DataParser.parseCollectsFromFile(filePath);
 					if (ret != null) {
-						items = ret.collects;
+						items = ret.items;
 						AppLog.debug("CollectRingList",
 								"user collect size:" + items.size());
 					} else {
@@ -289,8 +290,8 @@ public class CollectRingList implements ListSource {
 
 					c.setAttribute("id", item.id);
 
-					// The boolean isNew is stored as "1" or "0".
-					c.setAttribute("isnew", item.isNew ? "1" : "0");
+					// The boolean isNew is stored as "true" or "false", the form DataParser.fillCollect reads.
+					c.setAttribute("isnew", String.valueOf(item.isNew));
 					c.setAttribute("fav", item.fav);
 					list.appendChild(c);
 				}

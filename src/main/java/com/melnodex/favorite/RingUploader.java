@@ -19,6 +19,7 @@ import com.melnodex.util.BcsUploader;
 import com.melnodex.util.FileUtils2;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -73,14 +74,14 @@ public class RingUploader {
 						AppLog.error("RingUploader", "genrid error");
 						onUploadFailed(data);
 						map.put("ret", "genrid error");
-						com.umeng.analytics.b.a(RingDDApp.getContext(),
+						MobclickAgent.onEvent(RingDDApp.getContext(),
 								"USER_RING_UPLOAD", map);
 						return;
 					}
 					AppLog.debug("RingUploader", "genrid,success. rid:" + rid);
 					data.rid = rid;
 				}
-				String tag = data.tag;
+				String tag = data.localPath;
 				String ext = FileUtils2.getExtension(tag);
 				// The remote name is the rid plus the extension of the local path in tag; for
 				// example, a tag ending in .mp3 with rid 123 uploads as 123.mp3.
@@ -90,7 +91,7 @@ public class RingUploader {
 					AppLog.error("RingUploader", "bcs 上传失败");
 					onUploadFailed(data);
 					map.put("ret", "bcs upload error");
-					com.umeng.analytics.b.a(RingDDApp.getContext(),
+					MobclickAgent.onEvent(RingDDApp.getContext(),
 							"USER_RING_UPLOAD", map);
 					return;
 				}
@@ -101,13 +102,13 @@ public class RingUploader {
 					AppLog.debug("RingUploader", "上传后的铃声数据通知服务器。 成功");
 					onUploadSuccess(data);
 					map.put("ret", "success");
-					com.umeng.analytics.b.a(RingDDApp.getContext(),
+					MobclickAgent.onEvent(RingDDApp.getContext(),
 							"USER_RING_UPLOAD", map);
 				} else {
 					AppLog.debug("RingUploader", "上传后的铃声数据通知服务器。 失败");
 					onUploadFailed(data);
 					map.put("ret", "upload inform error");
-					com.umeng.analytics.b.a(RingDDApp.getContext(),
+					MobclickAgent.onEvent(RingDDApp.getContext(),
 							"USER_RING_UPLOAD", map);
 				}
 			}

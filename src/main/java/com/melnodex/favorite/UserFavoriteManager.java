@@ -8,6 +8,7 @@
  */
 package com.melnodex.favorite;
 
+import com.melnodex.util.DeviceInfo;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,6 +19,7 @@ import android.text.TextUtils;
 import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.base.bean.ListSource;
+import com.melnodex.base.bean.RingList;
 import com.melnodex.base.bean.ListTypes;
 import com.melnodex.base.bean.RingData;
 import com.melnodex.base.bean.RingListResult;
@@ -29,9 +31,8 @@ import com.melnodex.cailing.RingDDApp;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.DataParser;
 import com.melnodex.util.DirManager;
-import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.FileUtils;
-import com.melnodex.util.NumberUtil;
+import com.melnodex.util.IntParser;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.StringUtils;
@@ -71,7 +72,7 @@ import org.xml.sax.SAXException;
  * Serves favoriteRingList to list views through ListSource; the whole list is held in memory, so
  * paging and refresh do nothing.
  */
-public class UserFavoriteManager implements ListSource {
+public class UserFavoriteManager implements RingList {
 	private static final String logTag = UserFavoriteManager.class.getSimpleName();
 	/**
 	 * The local favourites XML file, read by loadLocalRingList and fully rewritten by
@@ -258,7 +259,7 @@ public class UserFavoriteManager implements ListSource {
 		// Returns null when the cache file for this user is missing or fails to parse; the cache
 		// path is the user id plus ".xml" inside DirManager directory 2.
 		ArrayList<RingData> onlineRings = null;
-		String cachePath = DirManager.getDir(2) + userId + ".xml";
+		String cachePath = DirManager.getDir2(2) + userId + ".xml";
 		File file = new File(cachePath);
 
 		if (file.exists()) {
@@ -266,11 +267,11 @@ public class UserFavoriteManager implements ListSource {
 			try {
 				RingListResult listResult = DataParser.parseRings(new FileInputStream(file));
 				if (listResult != null) {
-					AppLog.debug(logTag, "user online ring cache size:" + listResult.rings.size());
+					AppLog.debug(logTag, "user online ring cache size:" + listResult.items.size());
 					// Storing the cached list id lets fetchOnlineRing send it, so the server can
 					// answer "no change".
-					onlineRingListId = listResult.listId;
-					onlineRings = listResult.rings;
+					onlineRingListId = listResult.sig;
+					onlineRings = listResult.items;
 				} else {
 					AppLog.error(logTag, "parse user online ring cache failed!!");
 				}
@@ -310,7 +311,7 @@ public class UserFavoriteManager implements ListSource {
 					AppLog.debug(logTag, "save online ring to cache");
 					// The raw response is saved before parsing, so a response that later fails to
 					// parse still replaces the cache file.
-					FileUtils.writeBytes(DirManager.getDir(2) + cacheKey + ".xml", result.getBytes());
+					FileUtils.writeBytes(DirManager.getDir2(2) + cacheKey + ".xml", result.getBytes());
 				}
 				try {
 					RingListResult listResult = DataParser.parseRings(new ByteArrayInputStream(result.getBytes()));
@@ -319,11 +320,11 @@ public class UserFavoriteManager implements ListSource {
 							AppLog.debug(logTag, "merge user local ring with online data");
 							// An empty online list leaves favoriteRingList untouched rather than
 							// clearing it.
-							if (listResult.rings.size() > 0) {
-								AppLog.debug(logTag, "online ring num: " + listResult.rings.size());
+							if (listResult.items.size() > 0) {
+								AppLog.debug(logTag, "online ring num: " + listResult.items.size());
 								// bFromCache false: local rings that are missing online are
 								// uploaded during this merge.
-								onlineRings = mergeRingList(listResult.rings, localRingList, false);
+								onlineRings = mergeRingList(listResult.items, localRingList, false);
 								final ArrayList<RingData> merged = onlineRings;
 								ObserverHub.getInstance().post(new ObserverHub.EventAction() {
 
@@ -388,40 +389,40 @@ public class UserFavoriteManager implements ListSource {
 				for (int i = 0; i < ringElements.getLength(); i++) {
 					NamedNodeMap attrs = ringElements.item(i).getAttributes();
 					RingData data = new RingData();
-					data.title = ErrorReporter.getAttribute(attrs, "name");
-					data.artist = ErrorReporter.getAttribute(attrs, "artist");
+					data.name = DeviceInfo.getStringAttr(attrs, "name");
+					data.artist = DeviceInfo.getStringAttr(attrs, "artist");
 					try {
 						// duration, score and playcnt fall back to 0 on a NumberFormatException,
 						// so one bad attribute does not drop the ring.
-						data.duration = Integer.parseInt(ErrorReporter.getAttribute(attrs, "duration"));
+						data.duration = Integer.parseInt(DeviceInfo.getStringAttr(attrs, "duration"));
 					} catch (NumberFormatException e) {
 						data.duration = 0;
 					}
 					try {
-						data.score = Integer.parseInt(ErrorReporter.getAttribute(attrs, "score"));
+						data.score = Integer.parseInt(DeviceInfo.getStringAttr(attrs, "score"));
 					} catch (NumberFormatException e) {
 						data.score = 0;
 					}
 					try {
-						data.playCount = Integer.parseInt(ErrorReporter.getAttribute(attrs, "playcnt"));
+						data.playCount = Integer.parseInt(DeviceInfo.getStringAttr(attrs, "playcnt"));
 					} catch (NumberFormatException e) {
 						data.playCount = 0;
 					}
-					data.ringType = ErrorReporter.getAttribute(attrs, "cid");
-					data.ringSource = ErrorReporter.getAttribute(attrs, "valid");
-					data.ringTag = ErrorReporter.getAttribute(attrs, "singerId");
+					data.cmccId = DeviceInfo.getStringAttr(attrs, "cid");
+					data.cmccValidDate = DeviceInfo.getStringAttr(attrs, "valid");
+					data.singerId = DeviceInfo.getStringAttr(attrs, "singerId");
 					// price and ctprice are read with 200 as the second argument to
-					// NumberUtil.toInt, while hasmedia and cthasmedia use 0. saveLocalRingList
+					// IntParser.parseInt, while hasmedia and cthasmedia use 0. saveLocalRingList
 					// writes the same attribute-to-field pairs, so a save then load round trip
 					// keeps each field.
-					data.status = NumberUtil.toInt(ErrorReporter.getAttribute(attrs, "price"), 200);
-					data.quality = NumberUtil.toInt(ErrorReporter.getAttribute(attrs, "hasmedia"), 0);
-					data.coverUrl = ErrorReporter.getAttribute(attrs, "ctcid");
-					data.description = ErrorReporter.getAttribute(attrs, "ctvalid");
-					data.version = NumberUtil.toInt(ErrorReporter.getAttribute(attrs, "ctprice"), 200);
-					data.vipFlag = NumberUtil.toInt(ErrorReporter.getAttribute(attrs, "cthasmedia"), 0);
-					data.rid = ErrorReporter.getAttribute(attrs, "rid");
-					data.album = ErrorReporter.getAttribute(attrs, "bdurl");
+					data.price = IntParser.parseInt(DeviceInfo.getStringAttr(attrs, "price"), 200);
+					data.cmccState = IntParser.parseInt(DeviceInfo.getStringAttr(attrs, "hasmedia"), 0);
+					data.ctccId = DeviceInfo.getStringAttr(attrs, "ctcid");
+					data.ctccValidDate = DeviceInfo.getStringAttr(attrs, "ctvalid");
+					data.ctPrice = IntParser.parseInt(DeviceInfo.getStringAttr(attrs, "ctprice"), 200);
+					data.ctccState = IntParser.parseInt(DeviceInfo.getStringAttr(attrs, "cthasmedia"), 0);
+					data.rid = DeviceInfo.getStringAttr(attrs, "rid");
+					data.bdUrl = DeviceInfo.getStringAttr(attrs, "bdurl");
 					localRings.add(data);
 				}
 			} catch (FileNotFoundException e) {
@@ -444,7 +445,7 @@ public class UserFavoriteManager implements ListSource {
 
 			HashMap<String, String> labels = new HashMap<String, String>();
 			// Reports how many local favourites were loaded, on every load of an existing file.
-			ErrorReporter.reportEvent(RingDDApp.getContext(), "COLLECT_RING_NUM_NEW", labels, localRings.size());
+			DeviceInfo.onEventWithDuration(RingDDApp.getContext(), "COLLECT_RING_NUM_NEW", labels, localRings.size());
 			AppLog.debug(logTag, "local ring size:" + localRings.size());
 		}
 		return localRings;
@@ -574,22 +575,22 @@ public class UserFavoriteManager implements ListSource {
 					Element ringElement = doc.createElement("ring");
 					// Attribute names must stay the same as those read in loadLocalRingList, or
 					// saved fields will not load back.
-					ringElement.setAttribute("name", data.title);
+					ringElement.setAttribute("name", data.name);
 					ringElement.setAttribute("artist", data.artist);
 					ringElement.setAttribute("duration", String.valueOf(data.duration));
 					ringElement.setAttribute("score", String.valueOf(data.score));
 					ringElement.setAttribute("playcnt", String.valueOf(data.playCount));
 					ringElement.setAttribute("rid", data.rid);
-					ringElement.setAttribute("bdurl", data.album);
-					ringElement.setAttribute("cid", data.ringType);
-					ringElement.setAttribute("valid", data.ringSource);
-					ringElement.setAttribute("hasmedia", String.valueOf(data.quality));
-					ringElement.setAttribute("singerId", data.ringTag);
-					ringElement.setAttribute("price", String.valueOf(data.status));
-					ringElement.setAttribute("ctcid", data.coverUrl);
-					ringElement.setAttribute("ctvalid", data.description);
-					ringElement.setAttribute("cthasmedia", String.valueOf(data.vipFlag));
-					ringElement.setAttribute("ctprice", String.valueOf(data.version));
+					ringElement.setAttribute("bdurl", data.bdUrl);
+					ringElement.setAttribute("cid", data.cmccId);
+					ringElement.setAttribute("valid", data.cmccValidDate);
+					ringElement.setAttribute("hasmedia", String.valueOf(data.cmccState));
+					ringElement.setAttribute("singerId", data.singerId);
+					ringElement.setAttribute("price", String.valueOf(data.price));
+					ringElement.setAttribute("ctcid", data.ctccId);
+					ringElement.setAttribute("ctvalid", data.ctccValidDate);
+					ringElement.setAttribute("cthasmedia", String.valueOf(data.ctccState));
+					ringElement.setAttribute("ctprice", String.valueOf(data.ctPrice));
 					root.appendChild(ringElement);
 				}
 				// Writes the root element as indented UTF-8 XML over the whole file.
@@ -755,7 +756,7 @@ public class UserFavoriteManager implements ListSource {
 	}
 
 	private void appendRingLocally(RingData data) {
-		AppLog.debug(logTag, "append to local data, name:" + data.title);
+		AppLog.debug(logTag, "append to local data, name:" + data.name);
 		// Adding only when the lists are distinct keeps the ring from appearing twice in a shared
 		// list.
 		if (favoriteRingList != localRingList) {
@@ -776,7 +777,7 @@ public class UserFavoriteManager implements ListSource {
 
 			@Override
 			public void run() {
-				AppLog.debug(logTag, "append to online data, name:" + ring.title);
+				AppLog.debug(logTag, "append to online data, name:" + ring.name);
 				ApiUrls.addUserFavorite(ring.rid);
 			}
 		});
@@ -862,7 +863,7 @@ public class UserFavoriteManager implements ListSource {
 						+ "VALUES ("
 						+ DatabaseUtils.sqlEscapeString(data.rid)
 						+ ","
-						+ DatabaseUtils.sqlEscapeString(data.title)
+						+ DatabaseUtils.sqlEscapeString(data.name)
 						+ ","
 						+ DatabaseUtils.sqlEscapeString(data.artist)
 						+ ","
@@ -872,10 +873,10 @@ public class UserFavoriteManager implements ListSource {
 						+ ","
 						+ Integer.toString(data.playCount)
 						+ ","
-						+ DatabaseUtils.sqlEscapeString(data.ringType)
+						+ DatabaseUtils.sqlEscapeString(data.cmccId)
 						+ ","
-						+ DatabaseUtils.sqlEscapeString(data.ringSource)
-						+ "," + Integer.toString(data.quality) + "," + DatabaseUtils.sqlEscapeString(data.ringTag) + "," + Integer.toString(data.status) + ");";
+						+ DatabaseUtils.sqlEscapeString(data.cmccValidDate)
+						+ "," + Integer.toString(data.cmccState) + "," + DatabaseUtils.sqlEscapeString(data.singerId) + "," + Integer.toString(data.price) + ");";
 				db.execSQL(stmt);
 			} catch (Exception errorWhileAddingData) {
 				// A failed insert is dropped silently, while a failed delete below prints its

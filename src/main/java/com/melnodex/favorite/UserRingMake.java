@@ -9,7 +9,9 @@
  */
 package com.melnodex.favorite;
 
+import com.melnodex.util.DeviceInfo;
 import com.melnodex.base.bean.ListSource;
+import com.melnodex.base.bean.RingList;
 import com.melnodex.base.bean.ListTypes;
 import com.melnodex.base.bean.MakeRingData;
 import com.melnodex.base.bean.RingData;
@@ -25,8 +27,7 @@ import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.DataParser;
 import com.melnodex.util.DirManager;
-import com.melnodex.util.ErrorReporter;
-import com.melnodex.util.NumberUtil;
+import com.melnodex.util.IntParser;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
 
@@ -63,7 +64,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class UserRingMake implements ListSource {
+public class UserRingMake implements RingList {
 	private static final String	TAG			= UserRingMake.class.getSimpleName();
 	private static final String	dataFilePath	= DirManager.getFilePath(2);
 	/**
@@ -129,7 +130,7 @@ public class UserRingMake implements ListSource {
 															public void onRingDataUpdated(RingData ring) {
 																for (int i = 0; i != rings.size(); ++i) {
 																	MakeRingData data = (MakeRingData) rings.get(i);
-																	if (data.tag.equals(((MakeRingData) ring).tag)) {
+																	if (data.localPath.equals(((MakeRingData) ring).localPath)) {
 																		data.makeState = -1;
 																		data.makeType = 0;
 																		break;
@@ -141,7 +142,7 @@ public class UserRingMake implements ListSource {
 															public void onRingDataRemoved(RingData ring) {
 																for (int i = 0; i != rings.size(); ++i) {
 																	MakeRingData data = (MakeRingData) rings.get(i);
-																	if (data.tag.equals(((MakeRingData) ring).tag)) {
+																	if (data.localPath.equals(((MakeRingData) ring).localPath)) {
 																		data.makeState = 100;
 																		data.makeType = 1;
 																		data.rid = ring.rid;
@@ -160,7 +161,7 @@ public class UserRingMake implements ListSource {
 															public void onRingDataInserted(RingData ring, int nPos) {
 																for (int i = 0; i != rings.size(); ++i) {
 																	MakeRingData data = (MakeRingData) rings.get(i);
-																	if (data.tag.equals(((MakeRingData) ring).tag)) {
+																	if (data.localPath.equals(((MakeRingData) ring).localPath)) {
 																		data.makeState = nPos;
 																		data.makeType = 0;
 																		break;
@@ -297,48 +298,48 @@ public class UserRingMake implements ListSource {
 				NamedNodeMap atts = nl.item(i).getAttributes();
 				MakeRingData data = new MakeRingData();
 
-				data.title = ErrorReporter.getAttribute(atts, "name");
-				data.artist = ErrorReporter.getAttribute(atts, "artist");
+				data.name = DeviceInfo.getStringAttr(atts, "name");
+				data.artist = DeviceInfo.getStringAttr(atts, "artist");
 
 				// A bad number in a single ring's duration, score or play count becomes 0 and does
 				// not abort the rest of the file.
 				try {
-					data.duration = Integer.parseInt(ErrorReporter.getAttribute(atts, "duration"));
+					data.duration = Integer.parseInt(DeviceInfo.getStringAttr(atts, "duration"));
 				}
 				catch (NumberFormatException e) {
 					data.duration = 0;
 				}
 				try {
-					data.score = Integer.parseInt(ErrorReporter.getAttribute(atts, "score"));
+					data.score = Integer.parseInt(DeviceInfo.getStringAttr(atts, "score"));
 				}
 				catch (NumberFormatException e) {
 					data.score = 0;
 				}
 				try {
-					data.playCount = Integer.parseInt(ErrorReporter.getAttribute(atts, "playcnt"));
+					data.playCount = Integer.parseInt(DeviceInfo.getStringAttr(atts, "playcnt"));
 				}
 				catch (NumberFormatException e) {
 					data.playCount = 0;
 				}
-				data.ringType = ErrorReporter.getAttribute(atts, "cid");
-				data.ringSource = ErrorReporter.getAttribute(atts, "valid");
-				data.ringTag = ErrorReporter.getAttribute(atts, "singerId");
+				data.cmccId = DeviceInfo.getStringAttr(atts, "cid");
+				data.cmccValidDate = DeviceInfo.getStringAttr(atts, "valid");
+				data.singerId = DeviceInfo.getStringAttr(atts, "singerId");
 				// Missing or unparsable values fall back to 200 or 0 through parseIntOrDefault and
 				// never throw.
-				data.status = NumberUtil.parseIntOrDefault((ErrorReporter.getAttribute(atts, "price")), 200);
-				data.quality = NumberUtil.parseIntOrDefault((ErrorReporter.getAttribute(atts, "hasmedia")), 0);
-				data.coverUrl = ErrorReporter.getAttribute(atts, "ctcid");
-				data.description = ErrorReporter.getAttribute(atts, "ctvalid");
-				data.version = NumberUtil.parseIntOrDefault((ErrorReporter.getAttribute(atts, "ctprice")), 200);
-				data.vipFlag = NumberUtil.parseIntOrDefault((ErrorReporter.getAttribute(atts, "cthasmedia")), 0);
-				data.tag = ErrorReporter.getAttribute(atts, "localPath");
-				data.makeName = ErrorReporter.getAttribute(atts, "makeDate");
+				data.price = IntParser.parseInt((DeviceInfo.getStringAttr(atts, "price")), 200);
+				data.cmccState = IntParser.parseInt((DeviceInfo.getStringAttr(atts, "hasmedia")), 0);
+				data.ctccId = DeviceInfo.getStringAttr(atts, "ctcid");
+				data.ctccValidDate = DeviceInfo.getStringAttr(atts, "ctvalid");
+				data.ctPrice = IntParser.parseInt((DeviceInfo.getStringAttr(atts, "ctprice")), 200);
+				data.ctccState = IntParser.parseInt((DeviceInfo.getStringAttr(atts, "cthasmedia")), 0);
+				data.localPath = DeviceInfo.getStringAttr(atts, "localPath");
+				data.makeName = DeviceInfo.getStringAttr(atts, "makeDate");
 				try {
 					// The makeType attribute goes into makeTime and the upload attribute into
 					// makeType, the same mapping saveRings uses in reverse. An empty value counts
 					// as "0".
-					String strMakeType = ErrorReporter.getAttribute(atts, "makeType");
-					String strUpload = ErrorReporter.getAttribute(atts, "upload");
+					String strMakeType = DeviceInfo.getStringAttr(atts, "makeType");
+					String strUpload = DeviceInfo.getStringAttr(atts, "upload");
 					if (strMakeType.equals(""))
 						strMakeType = "0";
 					data.makeTime = Integer.parseInt(strMakeType);
@@ -351,15 +352,15 @@ public class UserRingMake implements ListSource {
 					data.makeType = 0;
 					e.printStackTrace();
 				}
-				data.rid = ErrorReporter.getAttribute(atts, "rid");
-				data.album = ErrorReporter.getAttribute(atts, "bdurl");
+				data.rid = DeviceInfo.getStringAttr(atts, "rid");
+				data.bdUrl = DeviceInfo.getStringAttr(atts, "bdurl");
 
 
 				newrings.add(data);
 			}
 			HashMap<String, String> props = new HashMap<String, String>();
 			// Reports how many rings were parsed from the file.
-			ErrorReporter.reportEvent(RingDDApp.getContext(), "MAKE_RING_NUM", props, newrings.size());
+			DeviceInfo.onEventWithDuration(RingDDApp.getContext(), "MAKE_RING_NUM", props, newrings.size());
 			AppLog.debug(TAG, "read " + getRingCount() + " rings.");
 		}
 		catch (FileNotFoundException e) {
@@ -433,16 +434,16 @@ public class UserRingMake implements ListSource {
 			for (int i = 0; i < rings.size(); i++) {
 				MakeRingData data = (MakeRingData) rings.get(i);
 				Element ringElement = doc.createElement("ring");
-				ringElement.setAttribute("name", data.title);
+				ringElement.setAttribute("name", data.name);
 				ringElement.setAttribute("artist", data.artist);
 				ringElement.setAttribute("duration", String.valueOf(data.duration));
 				ringElement.setAttribute("score", String.valueOf(data.score));
 				ringElement.setAttribute("playcnt", String.valueOf(data.playCount));
 
 				ringElement.setAttribute("rid", data.rid);
-				ringElement.setAttribute("bdurl", data.album);
+				ringElement.setAttribute("bdurl", data.bdUrl);
 
-				ringElement.setAttribute("localPath", data.tag);
+				ringElement.setAttribute("localPath", data.localPath);
 				ringElement.setAttribute("makeType", String.valueOf(data.makeTime));
 				ringElement.setAttribute("makeDate", data.makeName);
 				ringElement.setAttribute("upload", String.valueOf(data.makeType));
@@ -503,7 +504,7 @@ public class UserRingMake implements ListSource {
 				builder.append((rings.get(index)).rid).append("|");
 			}
 			try {
-				File file = new File(((MakeRingData) rings.get(index)).tag);
+				File file = new File(((MakeRingData) rings.get(index)).localPath);
 				if (file.exists())
 					file.delete();
 			} catch (Exception e) {}
@@ -531,7 +532,7 @@ public class UserRingMake implements ListSource {
 	public synchronized boolean removeRingAt(int index) {
 		if (index < rings.size() && index >= 0) {
 			try{
-				File file = new File(((MakeRingData) rings.get(index)).tag);
+				File file = new File(((MakeRingData) rings.get(index)).localPath);
 				if (file.exists())
 					file.delete();
 			}
@@ -582,7 +583,7 @@ public class UserRingMake implements ListSource {
 		MakeRingData data;
 		for (Iterator<RingData> it = rings.iterator(); it.hasNext();) {
 			data = (MakeRingData) it.next();
-			if (data.tag.equals("")) {
+			if (data.localPath.equals("")) {
 				it.remove();
 			}
 		}
@@ -599,7 +600,7 @@ public class UserRingMake implements ListSource {
 	private synchronized ArrayList<RingData> mergeRings(ArrayList<MakeRingData> onlineRings) {
 		ArrayList<RingData> merged = new ArrayList<RingData>();
 		for (RingData ring : rings) {
-			if (!ring.tag.equals("")) {
+			if (!ring.localPath.equals("")) {
 				MakeRingData mR = new MakeRingData();
 				mR.copyFrom(ring);
 				merged.add(mR);
@@ -610,7 +611,7 @@ public class UserRingMake implements ListSource {
 			for (RingData localRing : rings) {
 				//find local online data
 				if (ring.rid.equals(localRing.rid)) {
-					if (((MakeRingData) localRing).tag.equals("")) {
+					if (((MakeRingData) localRing).localPath.equals("")) {
 						MakeRingData mR = new MakeRingData();
 						mR.copyFrom(localRing);
 						merged.add(mR);

@@ -8,11 +8,13 @@
  */
 package com.melnodex.list;
 
+import com.melnodex.util.DeviceInfo;
 import android.os.Handler;
 import android.os.Message;
 
 import com.melnodex.base.bean.Artist;
 import com.melnodex.base.bean.ListSource;
+import com.melnodex.base.bean.RingList;
 import com.melnodex.base.bean.ListTypes;
 import com.melnodex.base.bean.RingListResult;
 import com.melnodex.base.log.AppLog;
@@ -20,7 +22,6 @@ import com.melnodex.callbacks.RingItemObserver;
 import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.util.DataParser;
-import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.TaskExecutor;
@@ -29,7 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-public class ArtistList implements ListSource {
+public class ArtistList implements RingList {
 
 	/**
 	 * The cache file is named artist_<listId>.tmp, so each listId keeps its own file.
@@ -188,7 +189,7 @@ public class ArtistList implements ListSource {
 				rlr = DataParser.parseArtists(is);
 			} catch (ArrayIndexOutOfBoundsException e) {
 				rlr = null;
-				ErrorReporter.report("parse ringlist error! ArrayIndexOutOfBoundsException. "
+				DeviceInfo.reportError("parse ringlist error! ArrayIndexOutOfBoundsException. "
 						+ new String(data));
 			}
 

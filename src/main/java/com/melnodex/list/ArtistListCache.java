@@ -66,8 +66,8 @@ public class ArtistListCache extends BaseCache<RingListResult<Artist>>{
 				entry.setAttribute("id", data.id);
 				entry.setAttribute("name", data.name);
 				entry.setAttribute("work", data.work);
-				// Booleans are stored as 1 or 0 rather than true or false.
-				entry.setAttribute("isnew", data.isNew?"1":"0");
+				// Written as isNew=true/false, the name and form DataParser.fillArtist reads.
+				entry.setAttribute("isNew", String.valueOf(data.isNew));
 				entry.setAttribute("pic", data.pic);
 				entry.setAttribute("sale", ""+data.sale);
 				root.appendChild(entry);

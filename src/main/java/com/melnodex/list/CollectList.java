@@ -7,11 +7,13 @@
  */
 package com.melnodex.list;
 
+import com.melnodex.util.DeviceInfo;
 import android.os.Handler;
 import android.os.Message;
 
 import com.melnodex.base.bean.Collect;
 import com.melnodex.base.bean.ListSource;
+import com.melnodex.base.bean.RingList;
 import com.melnodex.base.bean.ListTypes;
 import com.melnodex.base.bean.RingListResult;
 import com.melnodex.base.log.AppLog;
@@ -19,7 +21,6 @@ import com.melnodex.callbacks.RingItemObserver;
 import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.util.DataParser;
-import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
 
@@ -27,7 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-public class CollectList implements ListSource {
+public class CollectList implements RingList {
 
 	/**
 	 * The file is named collect_<listId>.tmp, giving each listId a separate cache.
@@ -191,7 +192,7 @@ public class CollectList implements ListSource {
 				rlr = DataParser.parseCollects(is);
 			} catch (ArrayIndexOutOfBoundsException e) {
 				rlr = null;
-				ErrorReporter.report("parse ringlist error! ArrayIndexOutOfBoundsException. "
+				DeviceInfo.reportError("parse ringlist error! ArrayIndexOutOfBoundsException. "
 						+ new String(data));
 			}
 

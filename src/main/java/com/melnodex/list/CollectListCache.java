@@ -67,8 +67,8 @@ public class CollectListCache extends BaseCache<RingListResult<Collect>>{
 				entry.setAttribute("title", data.title);
 				entry.setAttribute("content", data.content);
 				entry.setAttribute("time", data.time);
-				// isNew is written as 1 or 0.
-				entry.setAttribute("isnew", data.isNew?"1":"0");
+				// isNew is written as true or false, the form DataParser.fillCollect reads.
+				entry.setAttribute("isnew", String.valueOf(data.isNew));
 				entry.setAttribute("fav", data.fav);
 				entry.setAttribute("pic", data.pic);
 				entry.setAttribute("artist", data.artist);

@@ -5,12 +5,13 @@
 package com.melnodex.list;
 
 import com.melnodex.base.bean.ListSource;
+import com.melnodex.base.bean.RingList;
 import com.melnodex.base.bean.ListTypes;
 import com.melnodex.base.bean.RingData;
 
 import java.util.ArrayList;
 
-public class RingDataList implements ListSource {
+public class RingDataList implements RingList {
 
     private ArrayList<RingData> items = new ArrayList<RingData>();
 

@@ -81,53 +81,53 @@ public class RingListCache extends BaseCache<RingListResult<RingData>> {
 				// Many attributes are named unlike the fields they hold: name holds title, bdurl
 				// holds album and price holds status. The attribute names are what reach the file,
 				// so renaming a field does not change the format.
-				entry.setAttribute("name", data.title);
+				entry.setAttribute("name", data.name);
 				entry.setAttribute("artist", data.artist);
 				entry.setAttribute("duration", String.valueOf(data.duration));
 				entry.setAttribute("score", String.valueOf(data.score));
 				entry.setAttribute("playcnt", String.valueOf(data.playCount));
 				entry.setAttribute("rid", data.rid);
-				entry.setAttribute("bdurl", data.album);
+				entry.setAttribute("bdurl", data.bdUrl);
 
 				// The three file variants go out as size and path pairs: hbr/hurl for the main
 				// file, lbr/lurl for the alternate and mp3br/mp3url for the backup.
-				entry.setAttribute("hbr", String.valueOf(data.getRingFileSize()));
-				entry.setAttribute("hurl", data.getPath());
+				entry.setAttribute("hbr", String.valueOf(data.getHqAacBitrate()));
+				entry.setAttribute("hurl", data.getHqAacUrl());
 
-				entry.setAttribute("lbr", String.valueOf(data.getAltFileSize()));
-				entry.setAttribute("lurl", data.getAltPath());
+				entry.setAttribute("lbr", String.valueOf(data.getAacBitrate()));
+				entry.setAttribute("lurl", data.getAacUrl());
 				
-				entry.setAttribute("mp3br", String.valueOf(data.getBackupSize()));
-				entry.setAttribute("mp3url", data.getBackupPath());
+				entry.setAttribute("mp3br", String.valueOf(data.getMp3Bitrate()));
+				entry.setAttribute("mp3url", data.getMp3Url());
 
 				// isnew is left out entirely when rank is 0, so a zero rank produces no attribute
 				// rather than isnew=0.
-				if (data.rank != 0) {
-					entry.setAttribute("isnew", String.valueOf(data.rank));
+				if (data.isNew != 0) {
+					entry.setAttribute("isnew", String.valueOf(data.isNew));
 				}
 
-				entry.setAttribute("cid", data.ringType);
-				entry.setAttribute("valid", data.ringSource);
-				entry.setAttribute("hasmedia", String.valueOf(data.quality));
-				entry.setAttribute("singerId", data.ringTag);
-				entry.setAttribute("price", String.valueOf(data.status));
+				entry.setAttribute("cid", data.cmccId);
+				entry.setAttribute("valid", data.cmccValidDate);
+				entry.setAttribute("hasmedia", String.valueOf(data.cmccState));
+				entry.setAttribute("singerId", data.singerId);
+				entry.setAttribute("price", String.valueOf(data.price));
 
 				// Numeric fields pass through String.valueOf, while string fields are written as
 				// they are.
-				entry.setAttribute("ctcid", data.coverUrl);
-				entry.setAttribute("ctvalid", data.description);
-				entry.setAttribute("cthasmedia", String.valueOf(data.vipFlag));
-				entry.setAttribute("ctprice", String.valueOf(data.version));
-				entry.setAttribute("ctvip", String.valueOf(data.extraFlag));
-				entry.setAttribute("wavurl", data.extraInfo);
+				entry.setAttribute("ctcid", data.ctccId);
+				entry.setAttribute("ctvalid", data.ctccValidDate);
+				entry.setAttribute("cthasmedia", String.valueOf(data.ctccState));
+				entry.setAttribute("ctprice", String.valueOf(data.ctPrice));
+				entry.setAttribute("ctvip", String.valueOf(data.ctccFeeType));
+				entry.setAttribute("wavurl", data.wavUrl);
 
-				entry.setAttribute("cuvip", String.valueOf(data.extraCount));
-				entry.setAttribute("cuftp", data.extraName);
-				entry.setAttribute("cucid", data.extraUrl);
-				entry.setAttribute("cusid", data.extraKey);
-				entry.setAttribute("cuurl", data.extraValue);
-				entry.setAttribute("cuvalid", data.extraLabel);
-				entry.setAttribute("hasshow", String.valueOf(data.extraStatus));
+				entry.setAttribute("cuvip", String.valueOf(data.cuccFeeType));
+				entry.setAttribute("cuftp", data.cuFtp);
+				entry.setAttribute("cucid", data.cuccId);
+				entry.setAttribute("cusid", data.cuccSid);
+				entry.setAttribute("cuurl", data.cuccUrl);
+				entry.setAttribute("cuvalid", data.cuccValidDate);
+				entry.setAttribute("hasshow", String.valueOf(data.hasShow));
 
 				root.appendChild(entry);
 			}

@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.melnodex.base.bean.ListSource;
+import com.melnodex.base.bean.RingList;
 import com.melnodex.base.bean.ListTypes;
 import com.melnodex.base.bean.RingData;
 import com.melnodex.base.bean.RingListResult;
@@ -29,10 +29,9 @@ import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.DataParser;
 import com.melnodex.util.DirManager;
-import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.FileUtils2;
-import com.melnodex.util.NumberUtil;
+import com.melnodex.util.IntParser;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.RingtoneUtils;
@@ -56,7 +55,7 @@ import java.util.Random;
 /**
  * RingList ListSource. 管理列表的拉取、缓存、加工，并回调
  */
-public class RingListSource implements ListSource {
+public class RingListSource implements RingList {
     private static final String TAG = RingListSource.class.getSimpleName();
 
     /**
@@ -157,7 +156,7 @@ public class RingListSource implements ListSource {
         this.listType = type;
         // A missing or non-numeric id becomes listId 0; the raw id string, not the parsed number,
         // is still used in the cache file names below.
-        listId = NumberUtil.parseIntOrDefault(id, 0);
+        listId = IntParser.parseInt(id, 0);
 
         randomized = ranked;
         extraParam = area;
@@ -242,8 +241,8 @@ public class RingListSource implements ListSource {
 
                         // Paging state is taken from the newest page only; a result with hasMore
                         // false stops retrieveData from requesting further pages.
-                        pageToken = result.pageToken;
-                        nextCursor = result.nextCursor;
+                        pageToken = result.baseUrl;
+                        nextCursor = result.area;
                         hasMore = result.hasMore;
 
                         //result.items只用来保存一页的结果，回调填充的是全部数据
@@ -285,12 +284,13 @@ public class RingListSource implements ListSource {
         }
     };
 
-    public ListTypes.ListType getListType() {
+    @Override
+    public ListTypes.ListType getSourceType() {
         return this.listType;
     }
 
     @Override
-    public void refreshData() {
+    public void refresh() {
         // The flags are set on the calling thread before the worker starts, so isLoading reports
         // true at once, and refreshing makes the handler replace rather than append.
         loading = true;
@@ -329,7 +329,7 @@ public class RingListSource implements ListSource {
     }
 
     @Override
-    public void retrieveData() {
+    public void loadMore() {
         // An empty list is loaded from the first page with refreshing false; the handler then
         // appends to the empty list, which has the same effect as a refresh.
         if (ringList == null || ringList.size() == 0) {
@@ -475,7 +475,7 @@ public class RingListSource implements ListSource {
         try {
             result = DataParser.parseRings(new ByteArrayInputStream(data.getBytes()));
         } catch (ArrayIndexOutOfBoundsException e) {
-            ErrorReporter.report("parse ringlist error! ArrayIndexOutOfBoundsException. " + new String(data));
+            DeviceInfo.reportError("parse ringlist error! ArrayIndexOutOfBoundsException. " + new String(data));
             result = null;
         }
 
@@ -597,7 +597,7 @@ public class RingListSource implements ListSource {
                             if (listType == ListTypes.ListType.list_ring_cmcc) {
                                 // The price is parsed from getUrl() and falls back to 200 when it
                                 // is not a number.
-                                itemData.cmccPrice = NumberUtil.parseIntOrDefault(userToneInfo.get(i).getUrl(), 200);
+                                itemData.price = IntParser.parseInt(userToneInfo.get(i).getUrl(), 200);
                                 //id
                                 itemData.cmccId = userToneInfo.get(i).getId();
                                 AppLog.debug(TAG, "用户铃音库：name:" + itemData.name + " 彩铃id：" + itemData.cmccId);
@@ -618,7 +618,7 @@ public class RingListSource implements ListSource {
                                     ex.printStackTrace();
                                 }
 
-                                itemData.cmccStatus = 0;
+                                itemData.cmccState = 0;
 
                                 // The singleton is checked before every rid lookup; if it
                                 // disappears mid-loop the method returns with no message and the
@@ -872,7 +872,7 @@ public class RingListSource implements ListSource {
                                 ex.printStackTrace();
                             }
 
-                            itemData.ctccStatus = 0;
+                            itemData.ctccState = 0;
 
                             if (CailingIdHelper.getInstance((Context) null) == null) {
                                 AppLog.error(TAG, "main activity is destroyed 3");
@@ -943,7 +943,7 @@ public class RingListSource implements ListSource {
         ArrayList<RingData> rings = new ArrayList<RingData>();
         for (RingtoneUtils.RingtoneItem r : ringList) {
             RingData ring = new RingData();
-            ring.path = r.path;
+            ring.localPath = r.path;
             ring.name = r.title;
             // The duration is divided by 1000 with a floor of 1, e.g. 3500 gives 3 and 500 gives
             // 1, so no ring shows a duration of 0.
@@ -1021,7 +1021,7 @@ public class RingListSource implements ListSource {
     }
 
     @Override
-    public boolean hasMoreData() {
+    public boolean hasMore() {
         // Starts true and is replaced by the hasMore of each successful result, so it is true
         // before the first load completes.
         return hasMore;
@@ -1043,18 +1043,17 @@ public class RingListSource implements ListSource {
     }
 
     @Override
-    public int size() {
+    public int getCount() {
         // Counts every page loaded so far, not only the last page received.
         return ringList.size();
     }
 
-    @Override
     public ListTypes.ListType getType() {
         return this.listType;
     }
 
     @Override
-    public String getListId() {
+    public String getTitle() {
         String typeStr;
 
         // The returned string appears in log lines and in the error file name used by

@@ -8,6 +8,7 @@
  */
 package com.melnodex.list;
 
+import com.melnodex.util.DeviceInfo;
 import android.util.Xml;
 
 import app.observer.ObserverHub;
@@ -17,7 +18,6 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.ProgressObserver;
 import com.melnodex.util.AdUtils;
 import com.melnodex.util.BaseCache;
-import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.FileUtils2;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
@@ -122,10 +122,10 @@ public class TopListLoader implements ListItems {
                             // The attributes are stored crosswise: "type" goes into url, "id" into
                             // count and "url" into label. save writes them back under the same
                             // attribute names, so a cache round trip keeps each field in place.
-                            list.name = ErrorReporter.getAttribute(nnm, "name");
-                            list.url = ErrorReporter.getAttribute(nnm, "type", "");
-                            list.count = ErrorReporter.getIntAttribute(nnm, "id", 0);
-                            list.label = ErrorReporter.getAttribute(nnm, "url");
+                            list.name = DeviceInfo.getStringAttr(nnm, "name");
+                            list.url = DeviceInfo.getStringAttrOrDefault(nnm, "type", "");
+                            list.count = DeviceInfo.getIntAttr(nnm, "id", 0);
+                            list.label = DeviceInfo.getStringAttr(nnm, "url");
                             // An item is kept only if its type is in the whitelist. For example,
                             // an item with type "html" is added only when
                             // AdUtils.isAdFeatureAvailable() is true, and type "video" is logged
@@ -220,7 +220,7 @@ public class TopListLoader implements ListItems {
     private boolean fetchFromNet() {
         // The second argument is "&cucc=1" only when the operator's string form contains "cu", and
         // empty otherwise.
-        String netData = ApiUrls.callServerMethod("&type=gettabs", ErrorReporter.getOperator().toString().contains("cu") ? "&cucc=1" : "");
+        String netData = ApiUrls.callServerMethod("&type=gettabs", DeviceInfo.getCarrierType().toString().contains("cu") ? "&cucc=1" : "");
         if (netData != null) {
             // getBytes uses the platform default charset to turn the response text back into bytes
             // for the XML parser.

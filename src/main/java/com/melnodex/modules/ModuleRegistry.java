@@ -14,6 +14,7 @@ import com.melnodex.search.HotWordProvider;
 import com.melnodex.search.HotWordRepository;
 import com.melnodex.user.UserInfoManager;
 import com.melnodex.user.UserInfoManagerImpl;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -28,7 +29,7 @@ public final class ModuleRegistry {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("release", "true");
 			map.put("method", "releaseAll");
-			com.umeng.analytics.b.a(RingDDApp.getContext(),
+			MobclickAgent.onEvent(RingDDApp.getContext(),
 					"MODMGR_ERROR", map);
 		}
 		AppLog.debug("ModMgr", "release module num:" + modules.size());
@@ -61,7 +62,7 @@ public final class ModuleRegistry {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("release", released ? "true" : "false");
 			map.put("method", "getUserListMgr");
-			com.umeng.analytics.b.a(RingDDApp.getContext(),
+			MobclickAgent.onEvent(RingDDApp.getContext(),
 					"MODMGR_ERROR", map);
 		}
 		if (userListMgr == null) {
@@ -77,7 +78,7 @@ public final class ModuleRegistry {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("release", released ? "true" : "false");
 			map.put("method", "getAdMgr");
-			com.umeng.analytics.b.a(RingDDApp.getContext(),
+			MobclickAgent.onEvent(RingDDApp.getContext(),
 					"MODMGR_ERROR", map);
 		}
 		if (adMgr == null) {
@@ -93,7 +94,7 @@ public final class ModuleRegistry {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("release", released ? "true" : "false");
 			map.put("method", "getCategoryMgr");
-			com.umeng.analytics.b.a(RingDDApp.getContext(),
+			MobclickAgent.onEvent(RingDDApp.getContext(),
 					"MODMGR_ERROR", map);
 		}
 		if (categoryMgr == null) {
@@ -109,7 +110,7 @@ public final class ModuleRegistry {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("release", released ? "true" : "false");
 			map.put("method", "getSearchMgr");
-			com.umeng.analytics.b.a(RingDDApp.getContext(),
+			MobclickAgent.onEvent(RingDDApp.getContext(),
 					"MODMGR_ERROR", map);
 		}
 		if (searchMgr == null) {
@@ -125,7 +126,7 @@ public final class ModuleRegistry {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("release", released ? "true" : "false");
 			map.put("method", "getTopListMgr");
-			com.umeng.analytics.b.a(RingDDApp.getContext(),
+			MobclickAgent.onEvent(RingDDApp.getContext(),
 					"MODMGR_ERROR", map);
 		}
 		if (topListMgr == null) {
@@ -141,7 +142,7 @@ public final class ModuleRegistry {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("release", released ? "true" : "false");
 			map.put("method", "getUserInfoMgr");
-			com.umeng.analytics.b.a(RingDDApp.getContext(),
+			MobclickAgent.onEvent(RingDDApp.getContext(),
 					"MODMGR_ERROR", map);
 		}
 		if (userInfoMgr == null) {

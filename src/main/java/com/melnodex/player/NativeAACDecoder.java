@@ -3,7 +3,7 @@ package com.melnodex.player;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.util.NativeLoader;
 
-public class NativeAACDecoder implements AudioDecoder {
+public class NativeAACDecoder implements PcmDecoder {
 	private final static String TAG = NativeAACDecoder.class.getSimpleName();
 	static private boolean codecLoaded = false;
 	private int handle = -1;
@@ -18,18 +18,18 @@ public class NativeAACDecoder implements AudioDecoder {
 	}
 
 	@Override
-	public int open(String path) {
+	public int load(String path) {
 		handle = openFile(path);
 		return handle;
 	}
 
 	@Override
-	public int getChannels() {
+	public int getChannelCount() {
 		return handle != -1 ? getChannelNum(handle) : 0;
 	}
 
 	@Override
-	public int getBitrate2() {
+	public int getBitrate() {
 		return getBitrate(handle);
 	}
 
@@ -39,12 +39,12 @@ public class NativeAACDecoder implements AudioDecoder {
 	}
 
 	@Override
-	public int getDuration2() {
+	public int getDuration() {
 		return handle != -1 ? getDuration(handle) : 0;
 	}
 
 	@Override
-	public int getPosition() {
+	public int getCurrentPosition() {
 		return handle != -1 ? getCurrentPosition(handle) : 0;
 	}
 
@@ -54,7 +54,7 @@ public class NativeAACDecoder implements AudioDecoder {
 	}
 
 	@Override
-	public void close() {
+	public void release() {
 		if (handle != -1) {
 			closeFile(handle);
 			handle = -1;
@@ -66,12 +66,12 @@ public class NativeAACDecoder implements AudioDecoder {
 	}
 
 	@Override
-	public int read(short[] samples) {
+	public int decode(short[] samples) {
 		return handle != -1 ? readSamples(handle, samples, samples.length) : 0;
 	}
 
 	@Override
-	public boolean isEnded() {
+	public boolean isEndOfStream() {
 		if (isClosed()) {
 			return true;
 		}
@@ -79,7 +79,7 @@ public class NativeAACDecoder implements AudioDecoder {
 		if (isFinished == 1) {
 			return true;
 		}
-		if (getPosition() / 1000 == getDuration2()) {
+		if (getCurrentPosition() / 1000 == getDuration()) {
 			return true;
 		}
 		return false;
@@ -87,9 +87,13 @@ public class NativeAACDecoder implements AudioDecoder {
 
 	static String[] tags = new String[] { "", "", "", "" };
 
-	@Override
 	public String[] getTags() {
 		return tags;
+	}
+
+	@Override
+	public String[] getSupportedFormats() {
+		return new String[] { "aac" };
 	}
 
 	private native int openFile(String strFileName);

@@ -23,7 +23,7 @@ import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.callbacks.ListObserver;
 import shared.core.app.listener.RingStateListener;
-import app.ring.model.RingDataList;
+import com.melnodex.list.RingDataList;
 
 import com.melnodex.base.bean.MakeRingData;
 import com.melnodex.base.bean.RingData;
@@ -127,45 +127,45 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 					}
 					
 					/* 在线数据缓存过少时，停止播放，直到缓存够用 */
-					if (currentSong.fileFullSize > 0 && currentSong.fileSize < currentSong.fileFullSize) {
+					if (currentSong.totalSize > 0 && currentSong.downSize < currentSong.totalSize) {
 						// 计算已经播放的字节数
-						int p = (int)((float)player.getProgress() * currentSong.fileFullSize / duration);
-						b = currentSong.fileSize - p;
-					} else if (currentSong.fileFullSize < 0) {
+						int p = (int)((float)player.getProgress() * currentSong.totalSize / duration);
+						b = currentSong.downSize - p;
+					} else if (currentSong.totalSize < 0) {
 						// 文件大小未知时按码率计算已经播放的字节数
-						int p = (int)((float)currentSong.bitRate * player.getProgress() / 8000);
-						b = currentSong.fileSize - p;
+						int p = (int)((float)currentSong.bitrate * player.getProgress() / 8000);
+						b = currentSong.downSize - p;
 					} else {
 						b = 1234567890;
 					}
 					
-					if (b < currentSong.bitRate * 5 / 8) { // 少于5秒的下载量
+					if (b < currentSong.bitrate * 5 / 8) { // 少于5秒的下载量
 						stopForBuffer();
 						resumeAfterBuffer = true;
 					}
 					break;
 				case MESSAGE_DOWNLOAD_START: {
 					SongInfo song = (SongInfo)msg.obj;
-					if (currentSong != null && song != null && song.songId == currentSong.songId) {
-						currentSong.fileFullSize = song.fileFullSize;
+					if (currentSong != null && song != null && song.rid == currentSong.rid) {
+						currentSong.totalSize = song.totalSize;
 						currentSong.format = song.format;
-						currentSong.downloadUrl = song.downloadUrl;
-						currentSong.bitRate = song.bitRate;
-						Logger.debug(TAG, "download_start message: bitrate = " + currentSong.bitRate + ", " +
-								"filesize:" + song.fileFullSize);
+						currentSong.url = song.url;
+						currentSong.bitrate = song.bitrate;
+						Logger.debug(TAG, "download_start message: bitrate = " + currentSong.bitrate + ", " +
+								"filesize:" + song.totalSize);
 					}
 				}
 					break;
 				case MESSAGE_DONLOAD_PROGRESS: {
 					SongInfo info = (SongInfo)msg.obj;
-					if (currentSong != null && info != null && info.songId == currentSong.songId
+					if (currentSong != null && info != null && info.rid == currentSong.rid
 							&& mCurFormat.equals(info.format)) {
-						currentSong.fileSize = info.fileSize;
+						currentSong.downSize = info.downSize;
 						
 						if (pendingPlay) {
 							// try to start play
 							if (isReadyToPlay(currentSong)) {
-								Logger.debug(TAG, "download_progress message: start play, bitrate = " + currentSong.bitRate);
+								Logger.debug(TAG, "download_progress message: start play, bitrate = " + currentSong.bitrate);
 								Logger.debug(TAG, "Download Enough, Start Play!");
 								if(PlayerService.this.playCurrent() == 1){
 									DeviceInfo.reportError("play from PlayerService download progress message handler, currentSong is null!");
@@ -176,18 +176,18 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 						
 						// conditionally start playback after buffering
 						if (resumeAfterBuffer) {
-							if (currentSong.fileFullSize > 0) {
-								a = currentSong.fileSize;
-								b = (int)((float)player.getProgress() * currentSong.fileFullSize / duration);
+							if (currentSong.totalSize > 0) {
+								a = currentSong.downSize;
+								b = (int)((float)player.getProgress() * currentSong.totalSize / duration);
 								b = a - b;
 							} else {
-								a = currentSong.fileSize;
-								b = (int)((float)currentSong.bitRate * player.getProgress() / 8000);
+								a = currentSong.downSize;
+								b = (int)((float)currentSong.bitrate * player.getProgress() / 8000);
 								b = a - b;
 							}
 							
 							// 多于10秒的下载量时恢复播放
-							if (b  > currentSong.bitRate * 10 / 8) {
+							if (b  > currentSong.bitrate * 10 / 8) {
 								resumePlayback();
 								resumeAfterBuffer = false;
 							}
@@ -202,7 +202,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 					if (song == null) {
 						break;
 					}
-					if (currentSong != null && currentSong.songId == song.songId) {
+					if (currentSong != null && currentSong.rid == song.rid) {
 						// try to start play if not started
 						if (pendingPlay) {
 							if(PlayerService.this.playCurrent() == 1){
@@ -257,16 +257,16 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 						break;
 					}
 					
-					if (song.fileSize > 0) {
-						playbackManager.updateDownloadProgress(song.fileSize,
-								song.songId);
+					if (song.downSize > 0) {
+						playbackManager.updateDownloadProgress(song.downSize,
+								song.rid);
 					}
 					
 					if (currentSong == null) {
 						return;
 					}
 					
-					if (song.songId == currentSong.songId && playing) {
+					if (song.rid == currentSong.rid && playing) {
 						stopPlayback();
 					}
 
@@ -293,12 +293,12 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 			if (color.exists()) {
 				Logger.debug(TAG, "本地存在, path:" + makeRing.localPath);
 				String format = FileUtils.getFileExtension(makeRing.localPath);
-				int songid = IntParser.parse(makeRing.rid, 0);
+				int songid = IntParser.parseInt(makeRing.rid, 0);
 				mCurFormat = format;
 				localPlayback = true;
 				ret = new SongInfo(makeRing.name, makeRing.artist, songid, 
 						(int)color.length(), (int)color.length(), 128000, format, "");
-				ret.setLocalPath(makeRing.localPath);
+				ret.setPath(makeRing.localPath);
 				return ret;
 			}
 			
@@ -319,7 +319,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 					mCurFormat = format;
 					localPlayback = true;
 					ret = new SongInfo(ring.name, ring.artist, 0, (int)color.length(), (int)color.length(), 128000, format, "");
-					ret.setLocalPath(ring.localPath);
+					ret.setPath(ring.localPath);
 					
 					return ret;
 				} else {
@@ -381,9 +381,9 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 	private boolean isReadyToPlay(SongInfo song) {
 		boolean ready = false;
 
-		boolean isSmooth = song.fileSize == song.fileFullSize;
-		boolean isBuffered = song.bitRate > 0 
-				&& song.fileSize > song.bitRate * 10 / 8;	// 至少10秒的下载量
+		boolean isSmooth = song.downSize == song.totalSize;
+		boolean isBuffered = song.bitrate > 0 
+				&& song.downSize > song.bitrate * 10 / 8;	// 至少10秒的下载量
 		
 		if (song.format.equals("wav")) {
 			ready = isSmooth;
@@ -396,8 +396,8 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 	}
 	
 	private boolean isDownloadComplete(SongInfo song) {
-		boolean ret = currentSong.fileSize == currentSong.fileFullSize
-				&& currentSong.fileFullSize > 0;
+		boolean ret = currentSong.downSize == currentSong.totalSize
+				&& currentSong.totalSize > 0;
 		return ret;
 	}
 
@@ -432,7 +432,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 		String contentText = getResources().getString(R.string.default_song_name);
 		String title = getResources().getString(R.string.app_name);
 		if (currentSong != null) {
-			contentText = currentSong.songName + " - " + currentSong.artist;
+			contentText = currentSong.name + " - " + currentSong.artist;
 		}
 
 		final NotificationCompat.Builder builder;
@@ -459,7 +459,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 		if (osVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_expanded_base);
 			expandedView.setImageViewResource(R.id.image, R.drawable.ic_notify);
-			expandedView.setTextViewText(R.id.notify_songname, (currentSong != null ? currentSong.songName : title));
+			expandedView.setTextViewText(R.id.notify_songname, (currentSong != null ? currentSong.name : title));
 			expandedView.setTextViewText(R.id.notify_artist, (currentSong != null ? currentSong.artist : getResources().getString(R.string.default_song_name)));
 			
 			if (status == 2) { // 播放中
@@ -529,7 +529,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 		int ret = -1;
 		synchronized (lock) {
 			if (currentSong != null) {
-				ret = currentSong.songId;
+				ret = currentSong.rid;
 			}
 		}
 		
@@ -575,7 +575,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 			return ret;
 		}
 		
-		if (currentSong.getLocalPath() == null) {
+		if (currentSong.getPath() == null) {
 			DeviceInfo.reportError("currentSong.getSongPath is null when Play!");
 			Logger.warn(TAG, "play failed, currentSong.getSongPath() == null");
 			ret = 2;
@@ -584,8 +584,8 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 
 		if (!isDownloadComplete(currentSong) && canUseNativeDecoders()) {// 下载未完成
 			Logger.info(TAG, "download unfinished data");
-			player = PlayerManager2.getInstance().getStreamPlayer();
-			if (player.play(currentSong.getLocalPath()) != 0) {
+			player = PlayerManager2.getInstance().getAudioPlayer();
+			if (player.play(currentSong.getPath()) != 0) {
 				Logger.warn(TAG, "ringbox player play failed");
 				if (localPlayback || mCurFormat.equals("mp3")) {
 					Logger.error(TAG, "ringbox player play failed! final fail!!");	// 再播不了，就跪了
@@ -600,7 +600,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 		} else {	// 下载完成
 			Logger.info(TAG, "download finished data or local data");
 			player = PlayerManager2.getInstance().getSystemPlayer();  
-			if (player.play(currentSong.getLocalPath()) != 0) {
+			if (player.play(currentSong.getPath()) != 0) {
 				Logger.warn(TAG, "system player play failed!");
 				if (localPlayback || mCurFormat.equals("mp3")) {
 					Logger.error(TAG, "ringbox player play failed! final fail!!");	// 再播不了，就跪了
@@ -615,7 +615,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 		}
 		
 		RingServerApi.logEventWithParam("play_music", "play", 
-				"&rid=" + currentSong.songId + "&listid=" + playList.getListId() + "&listtype=" + playList.getListType().toString());
+				"&rid=" + currentSong.rid + "&listid=" + playList.getListId() + "&listtype=" + playList.getListType().toString());
 		
 		playing = true;
 
@@ -688,7 +688,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 			return;
 		}
 		
-		RingData ring = list.get(index);
+		RingData ring = (RingData) list.get(index);
 		if (ring == null) {
 			return;
 		}
@@ -744,25 +744,25 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 				currentSong = ret;
 				if (list.getListId().equals("cmcc_cailing")) {
 					if (ring.cmccId.equals("") || ring.cmccId.length() != 32) {
-						ToastUtil.showToast("该彩铃为移动赠送彩铃，暂时无法试听，可以正常设置为默认彩铃");
+						ToastUtil.show("该彩铃为移动赠送彩铃，暂时无法试听，可以正常设置为默认彩铃");
 						return;
 					}
 				} else if (list.getListId().equals("cucc_cailing")) {
 					if (ring.cuccId.startsWith("91789000")) {
-						ToastUtil.showToast("该彩铃暂时无法试听, 可以正常设置为默认彩铃");
+						ToastUtil.show("该彩铃暂时无法试听, 可以正常设置为默认彩铃");
 						return;
 					}
 				}
 				
 				if (!isDownloadComplete(currentSong) && canUseNativeDecoders()) {	// 下载未完成
 					Logger.debug(TAG, "play incomplete resource.");
-					player = PlayerManager2.getInstance().getStreamPlayer();
+					player = PlayerManager2.getInstance().getAudioPlayer();
 				} else {
 					Logger.debug(TAG, "play complete resource.");
 					player = PlayerManager2.getInstance().getSystemPlayer();
 				}
 				
-				Logger.debug("TAG", "setSong: currentSong rid = " + currentSong.songId);
+				Logger.debug("TAG", "setSong: currentSong rid = " + currentSong.rid);
 				if (isReadyToPlay(currentSong)) {
 					pendingPlay = false;
 					playCurrent();	
@@ -780,7 +780,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 	
 	public void setSongFromRing(RingData ring) {
 		RingDataList list = new RingDataList();
-		list.addRing(ring);
+		list.addRingData(ring);
 		setSong(list, 0);
 	}
 	
@@ -803,7 +803,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 		updateNotification();
 	
 		if (errorCode == -12) {
-			ToastUtil.showToastRes(R.string.errcode_no_flow);
+			ToastUtil.show(R.string.errcode_no_flow);
 		}
 	}
 
@@ -821,7 +821,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
         telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		PlayerManager2.getInstance().getSystemPlayer().addProgressListener(this);
-		PlayerManager2.getInstance().getStreamPlayer().addProgressListener(this);
+		PlayerManager2.getInstance().getAudioPlayer().addProgressListener(this);
 
 		status = 5; // 已停止
 		currentSong = null;
@@ -999,7 +999,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 	@Override
 	public void onDownloadProgress(SongInfo song) {
 		// 只处理当前歌曲的下载进度
-		if (currentSong == null || song == null || song.songId != currentSong.songId) {
+		if (currentSong == null || song == null || song.rid != currentSong.rid) {
 			return;
 		}
 		
@@ -1015,7 +1015,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 	@Override
 	public void onDownloadStart(SongInfo song) {
 		if (currentSong != null && song != null) {
-			if (song.songId == currentSong.songId) {
+			if (song.rid == currentSong.rid) {
 				synchronized (lock) {
 					if (handler != null) {
 						Message msg = handler.obtainMessage(MESSAGE_DOWNLOAD_START, song);
@@ -1037,7 +1037,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 	}
 
 	@Override
-	public void onPlayComplete(MediaPlayerWrapper player) {
+	public void onComplete(MediaPlayerWrapper player) {
 		synchronized (lock) {
 			if (handler != null) {
 				Message msg = handler.obtainMessage(MESSAGE_PLAY_COMPLETE,

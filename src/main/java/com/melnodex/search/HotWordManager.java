@@ -6,6 +6,7 @@
  */
 package com.melnodex.search;
 
+import com.melnodex.util.DeviceInfo;
 import android.util.Xml;
 
 import com.melnodex.callbacks.ReloadObserver;
@@ -13,7 +14,6 @@ import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.util.BaseCache;
-import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.FileUtils2;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
@@ -83,11 +83,11 @@ public class HotWordManager {
                             Node node = nodeItems.item(i);
                             NamedNodeMap nnm = node.getAttributes();
                             HotWord keyword = new HotWord();
-                            keyword.text = ErrorReporter.getAttribute(nnm, "txt");
+                            keyword.text = DeviceInfo.getStringAttr(nnm, "txt");
                             // Missing "new" or "trend" attributes are read with 0 passed as the
                             // fallback.
-                            keyword.newCount = ErrorReporter.getIntAttribute(nnm, "new", 0);
-                            keyword.trend = ErrorReporter.getIntAttribute(nnm, "trend", 0);
+                            keyword.newCount = DeviceInfo.getIntAttr(nnm, "new", 0);
+                            keyword.trend = DeviceInfo.getIntAttr(nnm, "trend", 0);
                             keywords.add(keyword);
                         }
                     }

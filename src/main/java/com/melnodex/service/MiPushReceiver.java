@@ -1,9 +1,9 @@
 /*
  * Handles the two callbacks this receiver overrides from PushMessageReceiver and keeps what they
- * report in instance fields. The MiPushMessage overload of a logs the message, records a topic or
- * alias from it, and passes the non-empty string from message.c() to a new PushConfigParser. The
- * MiPushCommandMessage overload of a matches the command name against fixed strings and stores its
- * first one or two arguments in regId, alias, topic or acceptStart and acceptEnd.
+ * report in instance fields. The pass-through message hook logs the message, records a topic or
+ * alias from it, and passes the non-empty string from message.getContent() to a new
+ * PushConfigParser. The command result hook matches the command name against fixed strings and
+ * stores its first one or two arguments in regId, alias, topic or acceptStart and acceptEnd.
  */
 package com.melnodex.service;
 
@@ -36,16 +36,16 @@ public class MiPushReceiver extends PushMessageReceiver {
 	private long lastTimestamp = -1;
 
 	@Override
-	public void a(Context context, MiPushMessage message) {
-		content = message.c();
+	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+		content = message.getContent();
 		AppLog.debug("MiPushReceiver", "content:" + content);
-		AppLog.debug("MiPushReceiver", "title:" + message.g());
-		// Topic wins over alias: alias is only taken when message.e() is empty, and neither field
+		AppLog.debug("MiPushReceiver", "title:" + message.getTitle());
+		// Topic wins over alias: alias is only taken when message.getTopic() is empty, and neither field
 		// is cleared when both are empty.
-		if (!TextUtils.isEmpty(message.e())) {
-			topic = message.e();
-		} else if (!TextUtils.isEmpty(message.d())) {
-			alias = message.d();
+		if (!TextUtils.isEmpty(message.getTopic())) {
+			topic = message.getTopic();
+		} else if (!TextUtils.isEmpty(message.getAlias())) {
+			alias = message.getAlias();
 		}
 		
 		if (!TextUtils.isEmpty(content)) {
@@ -61,14 +61,14 @@ public class MiPushReceiver extends PushMessageReceiver {
 	}
 
 	@Override
-	public void b(Context context, MiPushMessage message) {
-		super.b(context, message);
+	public void onNotificationMessageClicked(Context context, MiPushMessage message) {
+		super.onNotificationMessageClicked(context, message);
 	}
 
 	@Override
-	public void a(Context context, MiPushCommandMessage cmdMessage) {
-		String command = cmdMessage.a();
-		List<String> arguments = cmdMessage.b();
+	public void onCommandResult(Context context, MiPushCommandMessage cmdMessage) {
+		String command = cmdMessage.getCommand();
+		List<String> arguments = cmdMessage.getCommandArguments();
 		// Arguments may be null or short; for a one-element list cmdArg1 is its element and
 		// cmdArg2 is null.
 		String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments
@@ -76,32 +76,32 @@ public class MiPushReceiver extends PushMessageReceiver {
 		String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments
 				.get(1) : null);
 		if ("register".equals(command)) {
-			// Each branch acts only when c() returns 0; any other value leaves every field as it
+			// Each branch acts only when getResultCode() returns 0; any other value leaves every field as it
 			// was, and unmatched command names are ignored.
-			if (cmdMessage.c() == 0L) {
+			if (cmdMessage.getResultCode() == 0L) {
 				AppLog.debug("MiPushReceiver", "onCommandResult:register, success, regid:" + cmdArg1);
-				MiPushClient.b(context, "music_album_new", null);
+				MiPushClient.subscribe(context, "music_album_new", null);
 				regId = cmdArg1;
 			}
 		} else if ("set-alias".equals(command)) {
-			if (cmdMessage.c() == 0L) {
+			if (cmdMessage.getResultCode() == 0L) {
 				alias = cmdArg1;
 			}
 		} else if ("unset-alias".equals(command)) {
-			if (cmdMessage.c() == 0L) {
+			if (cmdMessage.getResultCode() == 0L) {
 				alias = cmdArg1;
 			}
 		} else if ("subscribe-topic".equals(command)) {
-			if (cmdMessage.c() == 0L) {
+			if (cmdMessage.getResultCode() == 0L) {
 				AppLog.debug("MiPushReceiver", "onCommandResult:subscribe topic, success, topic:" + cmdArg1);
 				topic = cmdArg1;
 			}
 		} else if ("unsubscibe-topic".equals(command)) {
-			if (cmdMessage.c() == 0L) {
+			if (cmdMessage.getResultCode() == 0L) {
 				topic = cmdArg1;
 			}
 		} else if ("accept-time".equals(command)) {
-			if (cmdMessage.c() == 0L) {
+			if (cmdMessage.getResultCode() == 0L) {
 				acceptStart = cmdArg1;
 				acceptEnd = cmdArg2;
 			}

@@ -31,4 +31,6 @@ public interface UserInfoManager extends Module{
     void login(String phone);
     //退出登录
     void logout();
+    //按当前手机号重新校验运营商 vip 状态
+    void refresh();
 }

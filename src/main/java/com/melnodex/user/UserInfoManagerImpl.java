@@ -20,7 +20,6 @@ import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.ApiUrls;
-import com.melnodex.util.AppInfo;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.StringUtils;
@@ -34,7 +33,7 @@ import com.melnodex.util.result.ResultTypes.NetworkResult;
 import com.melnodex.util.result.ResultTypes.ProductResult;
 import com.melnodex.util.result.ResultTypes.ProvinceResult;
 import com.melnodex.util.result.TokenResult;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -124,11 +123,11 @@ public class UserInfoManagerImpl implements UserInfoManager{
                 if(uid.indexOf("_")>0){
                     platform = uid.substring(0, uid.indexOf("_"));
                 }
-                // The map is passed to b.a under the name USER_ACCOUNT_INFO, and only when a uid
+                // The map is passed to MobclickAgent.onEvent under the name USER_ACCOUNT_INFO, and only when a uid
                 // is stored.
                 HashMap<String, String> map = new HashMap<>();
                 map.put("platform", platform);
-                b.a(RingDDApp.getContext(), "USER_ACCOUNT_INFO", map);
+                MobclickAgent.onEvent(RingDDApp.getContext(), "USER_ACCOUNT_INFO", map);
             }
         }else{
             AppLog.debug("UserInfoMgrImpl", "user is not in  login status");
@@ -160,17 +159,17 @@ public class UserInfoManagerImpl implements UserInfoManager{
         //已经绑定过手机，则重新校验vip
         if(!TextUtils.isEmpty(phoneNum)){
             // A saved number goes straight to checkPhoneMembership. Otherwise a number is looked
-            // up only when AppInfo allows it, as the next conditions require.
+            // up only when the unicom cailing entry is shown, as the next conditions require.
             checkPhoneMembership(phoneNum, update);
         }
         //尝试通过联通网络，获取手机号
         //以下只支持联通
-        else if(AppInfo.canShowCuCailing()){
+        else if(DeviceInfo.isCuccEnabled()){
             AppLog.debug("UserInfoMgrImpl", "can show cu cailing");
             // The lookup runs only when the feature is enabled and no account exists yet. The
             // TokenResult token from fetchUnikey feeds queryUserMobile, whose
             // ProductResult.productId is then taken as the phone number.
-            if(AppInfo.isCuCailingEnabled() && !AppInfo.hasCuCailingAccount()){
+            if(ChinaUnicomUtils.getInstance().isAvailable() && TextUtils.isEmpty(phoneNum)){
 
                 ChinaUnicomUtils.getInstance().fetchUnikey(new ResultDispatcher() {
                     @Override
@@ -325,11 +324,11 @@ public class UserInfoManagerImpl implements UserInfoManager{
             public void run() {
                 String param = "&uid="+uid;
                 // The server call is made inside the Runnable handed to TaskExecutor. Any non-null
-                // response that passes AppInfo.isValidResponse is used directly as the phone
+                // response that is a valid phone number is used directly as the phone
                 // number.
                 final String response = ApiUrls.callServerMethod("&type=query3rd", param);
 
-                if(response != null && AppInfo.isValidResponse(response)){
+                if(response != null && DeviceInfo.isValidPhoneNumber(response)){
                     ObserverHub.getInstance().post(new ObserverHub.EventAction() {
                         @Override
                         public void run() {
@@ -353,7 +352,7 @@ public class UserInfoManagerImpl implements UserInfoManager{
 
         // The carrier type of the number chooses the check: cm does nothing, cu reuses
         // checkUnicomVip, ct queries ChinaTelecomUtils, and any other type is only logged.
-        DeviceInfo.CarrierType carrierType = AppInfo.getCarrierType(phoneNum);
+        DeviceInfo.CarrierType carrierType = DeviceInfo.carrierTypeOf(phoneNum);
 
         switch (carrierType){
 
@@ -492,6 +491,28 @@ public class UserInfoManagerImpl implements UserInfoManager{
     public void logout() {
         userInfo.setLoginState(0);
         setUserInfo(userInfo);
+    }
+
+    @Override
+    public void refresh() {
+        // Reruns init's checks on the record already in memory. They are started from the main
+        // thread, as in init, so their callbacks and the OBSERVER_VIP notification come back there
+        // even when a list loader calls this from its worker thread.
+        ObserverHub.getInstance().post(new ObserverHub.EventAction() {
+            @Override
+            public void run() {
+                String phoneNum = userInfo.getPhoneNum();
+                if(userInfo.getLoginState() != 0){
+                    if(!TextUtils.isEmpty(phoneNum)){
+                        checkPhoneMembership(phoneNum, true);
+                    }else{
+                        queryBoundPhone();
+                    }
+                }else{
+                    resolvePhoneNumber(phoneNum, false);
+                }
+            }
+        });
     }
 
     @Override

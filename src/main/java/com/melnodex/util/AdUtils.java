@@ -91,7 +91,7 @@ public class AdUtils {
 		// Without the delay check, ads are allowed only when the stored config belongs to the
 		// current source and its ad_delay_time is exactly "0". Every other case returns false.
 		if (!checkInstantShow) {
-			String curSrc = ErrorReporter.getSource();
+			String curSrc = DeviceInfo.getChannelVersion();
 			String configSrc = PreferenceUtil.getStringOrDefault(RingDDApp.getContext(),
 					"pref_config_src", "");
 			AppLog.debug("AdUtils", "curSrc:" + curSrc);
@@ -128,7 +128,7 @@ public class AdUtils {
 			boolean isChannelEnabled = false;
 			// The channel test is a substring match on feed_ad_channel, and "all" turns the feed
 			// on for every channel.
-			if (feedChannel.contains(ErrorReporter.getChannel()) || feedChannel.equals("all")) {
+			if (feedChannel.contains(DeviceInfo.getChannel()) || feedChannel.equals("all")) {
 				isChannelEnabled = true;
 			}
 
@@ -177,11 +177,11 @@ public class AdUtils {
 		} else {
 			// The first start time is stored per source and written on the first call when none is
 			// saved, which makes the delay start at that call.
-			long firstStartMillis = PreferenceUtil.getLong(null, "first_start_time:" + ErrorReporter.getSource(),
+			long firstStartMillis = PreferenceUtil.getLong(null, "first_start_time:" + DeviceInfo.getChannelVersion(),
 					0);
 			long now = System.currentTimeMillis();
 			if (firstStartMillis == 0) {
-				PreferenceUtil.putLong(null, "first_start_time:" + ErrorReporter.getSource(), now);
+				PreferenceUtil.putLong(null, "first_start_time:" + DeviceInfo.getChannelVersion(), now);
 				firstStartMillis = now;
 			}
 
@@ -193,7 +193,7 @@ public class AdUtils {
 			} else {
 				// ad_delay_time is in minutes. For example, "30" gives 30 × 60 × 1000 = 1,800,000
 				// ms. A value that cannot be parsed becomes 0, which allows ads at once.
-				deltaMillis = NumberUtil.parseInt(adDelay, 0) * 60 * 1000;
+				deltaMillis = IntParser.parseInt(adDelay, 0) * 60 * 1000;
 			}
 
 			// With a 30-minute delay and a first start 40 minutes ago, 2,400,000 ≥ 1,800,000

@@ -13,7 +13,7 @@ import com.melnodex.base.bean.RingUrlInfo;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.PlaybackObserver;
 import com.melnodex.cailing.RingDDApp;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,12 +36,12 @@ import java.util.zip.GZIPInputStream;
 public class ApiUrls {
   private static final String TAG = ApiUrls.class.getSimpleName();
 
-  private static final String userId = AppInfo.getUserId();
-  private static final String product = AppInfo.getProduct();
-  private static final String installSource = AppInfo.getInstallSource();
-  private static final String feedbackSource = AppInfo.getFeedbackSource();
-  private static final String macAddress = AppInfo.getMacAddress().replaceAll(":", "");
-  private static final String deviceName = URLEncoder.encode(AppInfo.getDeviceName());
+  private static final String userId = DeviceInfo.getUid();
+  private static final String product = DeviceInfo.getAppVersionName();
+  private static final String installSource = DeviceInfo.getChannelVersion();
+  private static final String feedbackSource = DeviceInfo.getAppName();
+  private static final String macAddress = DeviceInfo.getMacAddress().replaceAll(":", "");
+  private static final String deviceName = URLEncoder.encode(DeviceInfo.getDeviceModel());
 
   private static final String commonParams =
   "user=" + userId +
@@ -49,9 +49,9 @@ public class ApiUrls {
     "&isrc=" + installSource +
     "&mac=" + (TextUtils.isEmpty(macAddress.trim()) ? "unknown_mac" : macAddress) +
     "&dev=" + deviceName +
-    "&vc=" + AppInfo.getVersionCode() +
+    "&vc=" + DeviceInfo.getVersionCode() +
     "&loc=" + Locale.getDefault().getCountry()+
-    "&sp="+AppInfo.getSessionParam().toString();
+    "&sp="+DeviceInfo.getCarrierType().toString();
 
   public static final NativeDES cipher = new NativeDES();
 
@@ -64,7 +64,7 @@ public class ApiUrls {
      3 3g
      */
     int type;
-    NetworkInfo info = AppInfo.getActiveNetworkInfo();
+    NetworkInfo info = DeviceInfo.getActiveNetworkInfo2();
     if (info == null || !info.isAvailable() || !info.isConnected()) {
       type = 0;
     }
@@ -75,7 +75,7 @@ public class ApiUrls {
           type = 1;
           break;
         case ConnectivityManager.TYPE_MOBILE:
-          int netType = AppInfo.getNetworkTypeCode();
+          int netType = DeviceInfo.getNetworkType();
           switch (netType) {
             case TelephonyManager.NETWORK_TYPE_CDMA:
               AppLog.debug(TAG, "mobile: CDMA");
@@ -183,7 +183,7 @@ public class ApiUrls {
           data = fetchConfigFromHost(ip_3);
           if (data == null) {
             resMap.put("res", "fail");
-            resMap.put("network",NetworkStateUtil.getNetworkTypeName());
+            resMap.put("network",NetworkStateUtil.getNetworkName());
           } else {
             resMap.put("res", "ip3-success");
           }
@@ -198,12 +198,12 @@ public class ApiUrls {
     }
 
     if(NetworkStateUtil.isConnected2()) {
-      b.a(RingDDApp.getContext(), "get_server_config_new2", resMap);
+      MobclickAgent.onEvent(RingDDApp.getContext(), "get_server_config_new2", resMap);
     }
 
     String ret = "";
     if (data != null) {
-      ret = TextUtil.processResponse(new String(data));
+      ret = StringUtils.removeScriptTag(new String(data));
     }
     return ret;
   }
@@ -222,7 +222,7 @@ public class ApiUrls {
     byte[] data = HttpUtils.httpGetGzip(paramUrl);
     String ret = null;
     if (data != null) {
-      ret = TextUtil.processResponse(new String(data));
+      ret = StringUtils.removeScriptTag(new String(data));
     }
     return ret;
   }
@@ -239,7 +239,7 @@ public class ApiUrls {
 
   public static String getCMCailingUrl(String cid, boolean noCache, String mode) {
     String imsi = GetAppInfoInterface.getIMSI(RingDDApp.getContext());
-    if (TextUtil.isEmpty(imsi)) {
+    if (StringUtils.isEmpty(imsi)) {
       imsi = GetAppInfo.getIMSI(RingDDApp.getContext());
     }
     StringBuilder paraString = new StringBuilder();
@@ -264,7 +264,7 @@ public class ApiUrls {
     AppLog.debug(TAG, "httpGetCUCailingUrl, paraString:" + paraString.toString());
     String response = sendRequest(paraString.toString());
     RingUrlInfo info = null;
-    if (!TextUtil.isEmpty(response)) {
+    if (!StringUtils.isEmpty(response)) {
       String[] splits;
       try {
         // response = 64<tab>mp3<tab>http://www....
@@ -338,7 +338,7 @@ public class ApiUrls {
     StringBuilder paraString = new StringBuilder();
     try {
       paraString.append(commonParams).append("&type=search&keyword=").
-      append(NativeDES.isUrlEncodeLoaded() ? param : URLEncoder.encode(param, "GBK")).
+      append(NativeDES.isLoaded() ? param : URLEncoder.encode(param, "GBK")).
       append("&src=").append(searchSrc).
       append("&page=").append(pageNum).
       append("&pagesize=").append(pageSize).
@@ -356,7 +356,7 @@ public class ApiUrls {
 
   public static String getCategoryList() {
     StringBuilder paraString = new StringBuilder();
-    AppLog.debug(TAG, "httpGetCategoryList, st:"+AppInfo.getSessionParam());
+    AppLog.debug(TAG, "httpGetCategoryList, st:"+DeviceInfo.getCarrierType());
     paraString.append(commonParams).append("&type=getcategory");
     AppLog.debug(TAG, "httpGetCategoryList: paraString = " + paraString.toString());
 
@@ -378,7 +378,7 @@ public class ApiUrls {
     byte[] data = HttpUtils.httpGetGzip(httpRequrl);
     String ret = "";
     if (data != null) {
-      ret = TextUtil.processResponse(new String(data));
+      ret = StringUtils.removeScriptTag(new String(data));
     }
     return ret;
   }
@@ -398,14 +398,14 @@ public class ApiUrls {
     String ret = "";
 
     if (responseArray != null) {
-      ret = TextUtil.processResponse(new String(responseArray));
+      ret = StringUtils.removeScriptTag(new String(responseArray));
     }
 
     return ret;
   }
 
   private static byte[] retryRequest(String encrypted_url_string) {
-    String dns = b.c(RingDDApp.getContext(), "melnodex_dns");
+    String dns = MobclickAgent.getConfigParams(RingDDApp.getContext(), "melnodex_dns");
 
     byte[] responseArray = null;
     if (dns != null && !dns.equals("")) {
@@ -421,7 +421,7 @@ public class ApiUrls {
    * 获取请求地址
    */
   private static String getBaseUrl() {
-    return NativeDES.isUrlEncodeLoaded() ?
+    return NativeDES.isLoaded() ?
            "http://" + ServerHost.getInstance().getCailingHost() + "/cailingv1/cailing.php?q=" : "http://www.ringtone-service.example/ring.php?";
   }
 
@@ -513,7 +513,7 @@ public class ApiUrls {
     String ret = "";
 
     if (response != null) {
-      ret = TextUtil.processResponse(new String(response));
+      ret = StringUtils.removeScriptTag(new String(response));
     }
 
     return ret;
@@ -555,7 +555,7 @@ public class ApiUrls {
     byte[] data_info = HttpUtils.httpGetGzip(paramUrl2);
 
     if (data_info != null) {
-      return TextUtil.processResponse(new String(data_info));
+      return StringUtils.removeScriptTag(new String(data_info));
     }
     return "";
   }
@@ -581,7 +581,7 @@ public class ApiUrls {
     if (data_info == null) {
       return "";
     }
-    return TextUtil.processResponse(new String(data_info));
+    return StringUtils.removeScriptTag(new String(data_info));
   }
 
   public static String addUserFavorite(String rid) {
@@ -603,7 +603,7 @@ public class ApiUrls {
 
     AppLog.debug(TAG, "httpAddUserFavorite: data = " + new String(data_info));
 
-    return TextUtil.processResponse(new String(data_info));
+    return StringUtils.removeScriptTag(new String(data_info));
   }
 
   public static String delUserFavorite(String rid) {
@@ -625,7 +625,7 @@ public class ApiUrls {
 
     AppLog.debug(TAG, "httpDelUserFavorite: data = " + new String(data_info));
 
-    return TextUtil.processResponse(new String(data_info));
+    return StringUtils.removeScriptTag(new String(data_info));
   }
 
   public static boolean reportUploadSuccess(RingData data, String audioCategory) {
@@ -637,7 +637,7 @@ public class ApiUrls {
     String user = PreferenceUtil.getStringOrDefault(RingDDApp.getContext(), "user_upload_name", "");
 
     String url;
-    String path = ((MakeRingData) data).makePath;
+    String path = ((MakeRingData) data).localPath;
     File file = new File(path);
     String extension = FileUtils2.getExtension(path);
     String domain_name = ServerConfig.getInstance().getString("bcs_domain_name");
@@ -651,7 +651,7 @@ public class ApiUrls {
     String paraString = String.format("&type=uploadsucc&rid=%s&uid=%s&url=%s&isrec=%d&audiocate=%s&" +
                                       "username=%s&artist=%s&duration=%d&length=%d&fmt=%s&name=%s&date=%s", data.rid,
                                       uid, urlEncodeUtf8(url), isrec, audioCategory, urlEncodeUtf8(user), urlEncodeUtf8(data.artist),
-                                      data.duration * 1000, file.length(), extension, urlEncodeUtf8(data.title), urlEncodeUtf8(((MakeRingData) data).makeName));
+                                      data.duration * 1000, file.length(), extension, urlEncodeUtf8(data.name), urlEncodeUtf8(((MakeRingData) data).makeName));
 
     paraString = commonParams + paraString;
     AppLog.debug(TAG, "httpUploadSuccess: url = " + getBaseUrl() + paraString);
@@ -727,7 +727,7 @@ public class ApiUrls {
 
   public static String encodeParams(String paramString) {
     if (TextUtils.isEmpty(paramString)) return paramString;
-    return NativeDES.isUrlEncodeLoaded() ? URLEncoder.encode(cipher.Encrypt(paramString)) : paramString;
+    return NativeDES.isLoaded() ? URLEncoder.encode(cipher.Encrypt(paramString)) : paramString;
   }
 
 
@@ -735,11 +735,11 @@ public class ApiUrls {
     String param = commonParams + "&s=" + feedbackSource + "&act=feedback";
     String httpRequrl = "http://www.ringtone-service.example/vlogc.php?" + param;
 
-    param = "ACT:FEEDBACK|V:" + AppInfo.getProduct() +
-            "|INSTALL_SRC:" + AppInfo.getInstallSource() +
-            "|USER:" + AppInfo.getUserId() +
-            "|DEV:" + AppInfo.getDeviceName() +
-            "|SYS:" + AppInfo.getSystemInfo() +
+    param = "ACT:FEEDBACK|V:" + DeviceInfo.getAppVersionName() +
+            "|INSTALL_SRC:" + DeviceInfo.getChannelVersion() +
+            "|USER:" + DeviceInfo.getUid() +
+            "|DEV:" + DeviceInfo.getDeviceModel() +
+            "|SYS:" + DeviceInfo.getOsVersion() +
             "|MSG:" + msg +
             "|CONTACT:" + contact;
 

@@ -3,6 +3,7 @@ package com.melnodex.util;
 import android.text.TextUtils;
 
 import com.melnodex.cailing.RingDDApp;
+import com.umeng.analytics.MobclickAgent;
 
 public class AppState {
 	/**
@@ -51,7 +52,7 @@ public class AppState {
 		return feedAdEnable.equals("true") && enable;
 	}
 
-	private static boolean isVipUser(){
+	public static boolean isVipUser(){
 		int viptype = PrefsUtil.getInt(RingDDApp.getContext(),
 				"user_vip_type", 0);
 		int loginStatus = PrefsUtil.getInt(RingDDApp.getContext(),
@@ -61,6 +62,13 @@ public class AppState {
 		} else {
 			return false;
 		}
+	}
+
+	/**
+	 * 离开广告墙页时上报一次
+	 */
+	public static void onAdWallClosed() {
+		MobclickAgent.onEvent(RingDDApp.getContext(), "AD_WALL_CLOSED");
 	}
 
 	public static synchronized boolean isTencentAdEnabled() {

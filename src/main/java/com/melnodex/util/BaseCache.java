@@ -9,11 +9,16 @@ public abstract class BaseCache<T> {
 	//缓存位置
 	protected static String cacheDir = DirManager.getDir2(2);
 	//缓存名字
-	protected String fileName;
+	protected String cacheName;
 
-	
+	/**
+	 * A cache without a file name of its own; a subclass that uses it sets cacheName.
+	 */
+	protected BaseCache() {
+	}
+
 	public BaseCache(String cacheName) {
-		this.fileName = cacheName;
+		this.cacheName = cacheName;
 	}
 	
 	/**
@@ -27,10 +32,10 @@ public abstract class BaseCache<T> {
 	 * 是否超过指定小时,查看缓存
 	 * @return true 缓存超时,false 未超时
 	 */
-	public boolean isExpired(int expiredHour) {
+	public boolean isCacheExpired(int expiredHour) {
 		//先检查是否存在CacheFile
 		long lastModified;
-		File file = new File(cacheDir + fileName);
+		File file = new File(cacheDir + cacheName);
 		lastModified = file.lastModified();
 		if (lastModified == 0) {
 			//Cache不存在，肯定也是超时
@@ -50,9 +55,9 @@ public abstract class BaseCache<T> {
 	}
 	
 	
-	public boolean isOutOfDate() {
+	public boolean isOutdatedAt4am() {
 		long lastModified = 0;
-		File file = new File(cacheDir+fileName);
+		File file = new File(cacheDir + cacheName);
 		lastModified = file.lastModified();
 		if (lastModified == 0) {
 			//Cache不存在，肯定也是超时

@@ -1,10 +1,10 @@
 package com.melnodex.util;
 
-import com.melnodex.base.bean.ArtistData;
-import com.melnodex.base.bean.CollectData;
+import com.melnodex.base.bean.Artist;
+import com.melnodex.base.bean.Collect;
 import com.melnodex.base.bean.MakeRingData;
-import com.melnodex.base.bean.ParseResult;
 import com.melnodex.base.bean.RingData;
+import com.melnodex.base.bean.RingListResult;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
 import app.util.log.Logger;
 
 public class DataParser {
-	public static ParseResult<ArtistData> parseArtists(InputStream stream) {
+	public static RingListResult<Artist> parseArtists(InputStream stream) {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
@@ -68,20 +68,20 @@ public class DataParser {
 				return null;
 			}
 
-			ArrayList<ArtistData> listArtist = new ArrayList<ArtistData>();
+			ArrayList<Artist> listArtist = new ArrayList<Artist>();
 
 			for (int i = 0; i < artistlist.getLength(); i++) {
 				Node curNode = artistlist.item(i);
 				NamedNodeMap nodeMap = curNode.getAttributes();
 
-				ArtistData artistData = new ArtistData();
+				Artist artistData = new Artist();
 
 				fillArtist(nodeMap, artistData);
 
 				listArtist.add(artistData);
 			}
-			ParseResult<ArtistData> retartist = new ParseResult<ArtistData>();
-			retartist.list = listArtist;
+			RingListResult<Artist> retartist = new RingListResult<Artist>();
+			retartist.items = listArtist;
 			retartist.hasMore = hasmore;
 			retartist.area = area;
 			retartist.baseUrl = baseurl;
@@ -102,7 +102,7 @@ public class DataParser {
 		return null;
 	}
 
-	public static ParseResult<CollectData> parseCollects(InputStream stream) {
+	public static RingListResult<Collect> parseCollects(InputStream stream) {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
@@ -146,21 +146,21 @@ public class DataParser {
 				return null;
 			}
 
-			ArrayList<CollectData> listCollect = new ArrayList<CollectData>();
+			ArrayList<Collect> listCollect = new ArrayList<Collect>();
 
 			for (int i = 0; i < collectlist.getLength(); i++) {
 				Node curNode = collectlist.item(i);
 				NamedNodeMap nodeMap = curNode.getAttributes();
 
-				CollectData collectData = new CollectData();
+				Collect collectData = new Collect();
 
 				fillCollect(nodeMap, collectData);
 
 				listCollect.add(collectData);
 			}
 
-			ParseResult<CollectData> retcollect = new ParseResult<CollectData>();
-			retcollect.list = listCollect;
+			RingListResult<Collect> retcollect = new RingListResult<Collect>();
+			retcollect.items = listCollect;
 			retcollect.hasMore = hasmore;
 			retcollect.area = area;
 			retcollect.baseUrl = baseurl;
@@ -181,7 +181,7 @@ public class DataParser {
 		return null;
 	}
 
-	public static ParseResult<CollectData> parseCollectsFromFile(String path) {
+	public static RingListResult<Collect> parseCollectsFromFile(String path) {
 		try {
 			FileInputStream fis = new FileInputStream(path);
 			return parseCollects(fis);
@@ -194,7 +194,7 @@ public class DataParser {
 		return null;
 	}
 
-	public static ParseResult<RingData> parseRings(InputStream stream) {
+	public static RingListResult<RingData> parseRings(InputStream stream) {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
@@ -252,8 +252,8 @@ public class DataParser {
 				listRing.add(ringData);
 			}
 
-			ParseResult<RingData> retring = new ParseResult<RingData>();
-			retring.list = listRing;
+			RingListResult<RingData> retring = new RingListResult<RingData>();
+			retring.items = listRing;
 			retring.hasMore = hasmore;
 			retring.area = area;
 			retring.baseUrl = baseurl;
@@ -274,7 +274,7 @@ public class DataParser {
 		return null;
 	}
 
-	public static ParseResult<MakeRingData> parseMakeRings(InputStream stream) {
+	public static RingListResult<MakeRingData> parseMakeRings(InputStream stream) {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			if (null == factory) {
@@ -329,16 +329,16 @@ public class DataParser {
 				ringData.setBaseUrl(baseurl);
 				fillRing(nodeMap, ringData);
 
-				ringData.date = DeviceInfo.getStringAttr(nodeMap, "date");
-				ringData.upload = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "upload"), 0);
-				ringData.makeType = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "makeType"), 0);
+				ringData.makeName = DeviceInfo.getStringAttr(nodeMap, "date");
+				ringData.makeType = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "upload"), 0);
+				ringData.makeTime = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "makeType"), 0);
 				ringData.localPath = DeviceInfo.getStringAttr(nodeMap, "localPath");
 
 				listRing.add(ringData);
 			}
 
-			ParseResult<MakeRingData> retring = new ParseResult<MakeRingData>();
-			retring.list = listRing;
+			RingListResult<MakeRingData> retring = new RingListResult<MakeRingData>();
+			retring.items = listRing;
 			retring.hasMore = hasmore;
 			retring.area = area;
 			retring.baseUrl = baseurl;
@@ -372,7 +372,7 @@ public class DataParser {
 		}
 	}
 
-	private static void fillArtist(NamedNodeMap nodeMap, ArtistData artist) {
+	private static void fillArtist(NamedNodeMap nodeMap, Artist artist) {
 		artist.pic = DeviceInfo.getStringAttr(nodeMap, "pic");
 		artist.isNew = DeviceInfo.getBooleanAttr(nodeMap, "isNew", false);
 		artist.sale = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "sale"), 100);
@@ -382,7 +382,7 @@ public class DataParser {
 	}
 
 	private static void fillCollect(NamedNodeMap nodeMap,
-			CollectData collectData) {
+			Collect collectData) {
 		collectData.pic = DeviceInfo.getStringAttr(nodeMap, "pic");
 		collectData.artist = DeviceInfo.getStringAttr(nodeMap, "artist");
 		collectData.title = DeviceInfo.getStringAttr(nodeMap, "title");
@@ -401,30 +401,30 @@ public class DataParser {
 		ringData.playCount = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "playcnt"), 0);
 		ringData.rid = DeviceInfo.getStringAttr(nodeMap, "rid");
 		ringData.bdUrl = DeviceInfo.getStringAttr(nodeMap, "bdurl");
-		ringData.setHighBitrate(IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "hbr"), 0));
-		ringData.setHighUrl(DeviceInfo.getStringAttr(nodeMap, "hurl"));
-		ringData.setLowBitrate(IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "lbr"), 0));
-		ringData.setLowUrl(DeviceInfo.getStringAttr(nodeMap, "lurl"));
+		ringData.setHqAacBitrate(IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "hbr"), 0));
+		ringData.setHqAacUrl(DeviceInfo.getStringAttr(nodeMap, "hurl"));
+		ringData.setAacBitrate(IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "lbr"), 0));
+		ringData.setAacUrl(DeviceInfo.getStringAttr(nodeMap, "lurl"));
 		ringData.setMp3Bitrate(IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "mp3br"), 0));
 		ringData.setMp3Url(DeviceInfo.getStringAttr(nodeMap, "mp3url"));
 		ringData.isNew = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "isnew"), 0);
-		ringData.cid = DeviceInfo.getStringAttr(nodeMap, "cid");
-		ringData.valid = DeviceInfo.getStringAttr(nodeMap, "valid");
+		ringData.cmccId = DeviceInfo.getStringAttr(nodeMap, "cid");
+		ringData.cmccValidDate = DeviceInfo.getStringAttr(nodeMap, "valid");
 		ringData.singerId = DeviceInfo.getStringAttr(nodeMap, "singerId");
 		ringData.price = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "price"), 200);
-		ringData.hasMedia = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "hasmedia"), 0);
-		ringData.ctCid = DeviceInfo.getStringAttr(nodeMap, "ctcid");
-		ringData.ctValid = DeviceInfo.getStringAttr(nodeMap, "ctvalid");
+		ringData.cmccState = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "hasmedia"), 0);
+		ringData.ctccId = DeviceInfo.getStringAttr(nodeMap, "ctcid");
+		ringData.ctccValidDate = DeviceInfo.getStringAttr(nodeMap, "ctvalid");
 		ringData.ctPrice = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "ctprice"), 200);
-		ringData.ctHasMedia = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "cthasmedia"), 0);
-		ringData.ctVip = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "ctvip"), 0);
+		ringData.ctccState = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "cthasmedia"), 0);
+		ringData.ctccFeeType = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "ctvip"), 0);
 		ringData.wavUrl = DeviceInfo.getStringAttr(nodeMap, "wavurl");
-		ringData.cuVip = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "cuvip"), 0);
+		ringData.cuccFeeType = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "cuvip"), 0);
 		ringData.cuFtp = DeviceInfo.getStringAttr(nodeMap, "cuftp");
-		ringData.cuCid = DeviceInfo.getStringAttr(nodeMap, "cucid");
-		ringData.cuSid = DeviceInfo.getStringAttr(nodeMap, "cusid");
-		ringData.cuUrl = DeviceInfo.getStringAttr(nodeMap, "cuurl");
-		ringData.cuValid = DeviceInfo.getStringAttr(nodeMap, "cuvalid");
+		ringData.cuccId = DeviceInfo.getStringAttr(nodeMap, "cucid");
+		ringData.cuccSid = DeviceInfo.getStringAttr(nodeMap, "cusid");
+		ringData.cuccUrl = DeviceInfo.getStringAttr(nodeMap, "cuurl");
+		ringData.cuccValidDate = DeviceInfo.getStringAttr(nodeMap, "cuvalid");
 		ringData.hasShow = IntParser.parseInt(DeviceInfo.getStringAttr(nodeMap, "hasshow"), 0);
 	}
 }

@@ -116,8 +116,8 @@ public class DdIpUtils {
         }
 
         builder.append("&dduid=").append(dduid);
-        AppLog.debug("DDIpUtils", "dddid:" + ErrorReporter.getDeviceId(RingDDApp.getContext()));
-        builder.append("&dddid=").append(ErrorReporter.getDeviceId(RingDDApp.getContext()));
+        AppLog.debug("DDIpUtils", "dddid:" + DeviceInfo.getDeviceId2(RingDDApp.getContext()));
+        builder.append("&dddid=").append(DeviceInfo.getDeviceId2(RingDDApp.getContext()));
         // dd, qq, wb, wx
         AppLog.debug("DDIpUtils", "ddut:" + ddut);
         builder.append("&ddut=").append(ddut);

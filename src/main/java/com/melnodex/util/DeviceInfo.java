@@ -27,6 +27,7 @@ import com.melnodex.util.cmcc.DataLoader;
 import com.melnodex.util.cmcc.DualSimUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -837,7 +838,7 @@ public final class DeviceInfo {
 				+ "\"Manufacturer\":\"" + android.os.Build.MANUFACTURER + "\","
 				+ "\"Brand\":\"" + android.os.Build.BRAND + "\","
 				+ "\"Uchannel\":\"" + getChannel() + "\","
-				+ "\"Network\":\"" + NetworkStateUtil.getNetworkType() + "\","
+				+ "\"Network\":\"" + NetworkStateUtil.getNetworkName() + "\","
 				+ "\"YYS\":\"" + getCarrierType().toString() + "\","
 				+ "\"Msg\":\"" + escapeJson(prefix + msg) + "\","
 				+ "\"Contact\":\"" + escapeJson(contact) + "\","
@@ -930,6 +931,16 @@ public final class DeviceInfo {
 		}
 
 		return newStr.toString();
+	}
+
+	/**
+	 * 铃声名只保留汉字、字母和数字, 如 "我的 铃声-01!" 得到 "我的铃声01"; null 得到 "".
+	 */
+	public static String filterRingName(String name) {
+		if (name == null) {
+			return "";
+		}
+		return name.replaceAll("[^a-zA-Z0-9\\u4e00-\\u9fa5]", "");
 	}
 
 	/** Check whether a character is invalid in an xml string. */
@@ -1065,7 +1076,7 @@ public final class DeviceInfo {
 	}
 
 	public static Uri getFileUri(File file) {
-		return com.yanzhenjie.permission.b_2.b(appContext, file);
+		return AndPermission.getFileUri(appContext, file);
 	}
 
 	public static Uri getApkUri(String path) {

@@ -21,8 +21,8 @@ import com.melnodex.cailing.RingDDApp;
 import com.melnodex.player.PlayerService;
 import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
-import com.melnodex.util.model.CuRingQueryResult;
-import com.melnodex.util.model.DiyRingInfo;
+import com.melnodex.util.cucc.RingByIdResult;
+import com.melnodex.util.model.RingStatusResult;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
@@ -43,7 +43,7 @@ import java.util.Set;
 
 import com.melnodex.modules.ModuleRegistry;
 import shared.core.app.listener.RingStateListener;
-import shared.core.util.log.ErrorUtil;
+import android.util.Log;
 import app.util.log.Logger;
 
 public class DownloadManager extends SQLiteOpenHelper {
@@ -146,7 +146,7 @@ public class DownloadManager extends SQLiteOpenHelper {
                 URL url_main = new URL(url);
                 connection = (HttpURLConnection)url_main.openConnection();
                 connection.setConnectTimeout(
-                        IntParser.parse(
+                        IntParser.parseInt(
                                 OnlineConfigAgent.getInstance().getConfigParams(context, "connect_time_out"),
                                 8
 						) * 1000);
@@ -155,7 +155,7 @@ public class DownloadManager extends SQLiteOpenHelper {
                 ret_code = connection.getResponseCode();
 			} catch (UnknownHostException uhe) {
 				Logger.debug(TAG, "downloadSong("+song.rid+"): UnknownHostException!");
-				reportConnectionError(url, "", "", -1, ErrorUtil.getStackTrace(uhe));
+				reportConnectionError(url, "", "", -1, Log.getStackTraceString(uhe));
 
 				if (isNewCdnStyle) {
 					map.put("res", "UnknownHostException");
@@ -165,7 +165,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				throw new DownloadException(CODE_UNKNOWN_HOST);
 			} catch (IndexOutOfBoundsException e) {
 				Logger.debug(TAG, "downloadSong("+song.rid+"): IndexOutOfBoundsException!");
-				reportConnectionError(url, "", "", -1, ErrorUtil.getStackTrace(e));
+				reportConnectionError(url, "", "", -1, Log.getStackTraceString(e));
 
 				if (isNewCdnStyle) {
 					map.put("res", "IndexOutOfBoundsException");
@@ -174,7 +174,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				throw new DownloadException(CODE_INDEX_OUT_OF_BOUNDS);
 			} catch (MalformedURLException e) {
 				Logger.debug(TAG, "downloadSong("+song.rid+"): MalformedURLException!");
-				reportConnectionError(url, "", "", -1, ErrorUtil.getStackTrace(e));
+				reportConnectionError(url, "", "", -1, Log.getStackTraceString(e));
 
 				if (isNewCdnStyle) {
 					map.put("res", "MalformedURLException");
@@ -183,8 +183,8 @@ public class DownloadManager extends SQLiteOpenHelper {
 				throw new DownloadException(CODE_MALFORMED_URL);
 
 			} catch (IOException e) {
-				Logger.debug(TAG, "downloadSong("+song.rid+"): IOException!" + ErrorUtil.getStackTrace(e));
-				reportConnectionError(url, "", "", -1, ErrorUtil.getStackTrace(e));
+				Logger.debug(TAG, "downloadSong("+song.rid+"): IOException!" + Log.getStackTraceString(e));
+				reportConnectionError(url, "", "", -1, Log.getStackTraceString(e));
 
 				if (isNewCdnStyle) {
 					map.put("res", "IOException");
@@ -193,7 +193,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				throw new DownloadException(CODE_IO_ERROR);
 			} catch( NullPointerException e) {
 				Logger.debug(TAG, "downloadSong("+song.rid+"): Null Pointer Exception!");
-				reportConnectionError(url, "", "", -1, ErrorUtil.getStackTrace(e));
+				reportConnectionError(url, "", "", -1, Log.getStackTraceString(e));
 
 				if (isNewCdnStyle) {
 					map.put("res", "NullPointerException");
@@ -266,7 +266,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 			Logger.debug(TAG, "getAntiStealingLink: (" + rid + "): url ="
 					+ tokens[2]);
 
-            int nBitRate = IntParser.parse(tokens[0], 0);
+            int nBitRate = IntParser.parseInt(tokens[0], 0);
             if (nBitRate == 0) {
                 Logger.error(TAG, "getAntiStealingLink(" + rid
                         + "): fail to get ring URL 4. ");
@@ -520,10 +520,10 @@ public class DownloadManager extends SQLiteOpenHelper {
 				} else {
 					// 获取用户信息
 					final LoginInfo user = ModuleRegistry.getUserInfoMgr().getUserInfo();
-					final DiyRingInfo ring_info = ChinaTelecomUtils.getInstance()
-							.getDiyRingInfo(song.ctRingId, user.getPhoneNum());
+					final RingStatusResult ring_info = ChinaTelecomUtils.getInstance()
+							.queryRingStatus(song.ctRingId, user.getPhoneNum());
 					if (ring_info != null) {
-						ring_uri = ring_info.url;
+						ring_uri = ring_info.audioUrl;
 						format = "wav";
 					}
 					Logger.debug(TAG, "电信diy彩铃资源, format:wav, url:" + ring_uri);
@@ -541,10 +541,10 @@ public class DownloadManager extends SQLiteOpenHelper {
 					format = ring_info.getFormat();
 					Logger.debug(TAG, "联通彩铃， format:" + format+", url:"+ring_uri);
 				} else {
-					final CuRingQueryResult ring_info2 = ChinaUnicomUtils.getInstance()
-							.getRingInfo(song.cuRingId);
+					final RingByIdResult ring_info2 = ChinaUnicomUtils.getInstance()
+							.queryRingByIdSync(song.cuRingId);
 					if (ring_info2 != null) {
-						ring_uri = ring_info2.ringInfo.url;
+						ring_uri = ring_info2.ring.url;
 						format = "wav";
 					}
 					Logger.debug(TAG, "联通彩铃， format:wav, url:"+ring_uri);
@@ -866,9 +866,9 @@ public class DownloadManager extends SQLiteOpenHelper {
                 }
 
                 String[] sound_types = {
-						PrefsUtil.getString(context, "user_ring_phone_select", ""),
-						PrefsUtil.getString(context, "user_ring_alarm_select", ""),
-						PrefsUtil.getString(context, "user_ring_notification_select", "")
+						PrefsUtil.getStringWithDefault(context, "user_ring_phone_select", ""),
+						PrefsUtil.getStringWithDefault(context, "user_ring_alarm_select", ""),
+						PrefsUtil.getStringWithDefault(context, "user_ring_notification_select", "")
                 };
 
                 boolean nextRID = false;
@@ -1560,7 +1560,7 @@ public class DownloadManager extends SQLiteOpenHelper {
             } catch (SQLException e) {
                 e.printStackTrace();
                 DeviceInfo.reportError("addDownloadInfo returns null because fail to insert into resource table!\n" +
-                        ErrorUtil.getStackTrace(e));
+                        Log.getStackTraceString(e));
                 Logger.error(TAG, "Database: insert into table FAILED!");
                 return null;
             }
@@ -1630,12 +1630,12 @@ public class DownloadManager extends SQLiteOpenHelper {
                 exsit_info.url="";
             }
 
-            exsit_info.cmRingId=data.cmRingId;
-            exsit_info.cmRingState=data.cmRingState;
-            exsit_info.ctRingId=data.ctRingId;
-            exsit_info.ctRingState=data.ctRingState;
-            exsit_info.cuRingId=data.cuRingId;
-            exsit_info.backupMp3Url=data.backupMp3Url;
+            exsit_info.cmRingId=data.cmccId;
+            exsit_info.cmRingState=data.cmccState;
+            exsit_info.ctRingId=data.ctccId;
+            exsit_info.ctRingState=data.ctccState;
+            exsit_info.cuRingId=data.cuccId;
+            exsit_info.backupMp3Url=data.bdUrl;
 
             exsit_info.setAacBitrate(data.getAacBitrate());
             exsit_info.setAacUrl(data.getAacUrl());
@@ -1648,12 +1648,12 @@ public class DownloadManager extends SQLiteOpenHelper {
             // add new download task
             new DownloadTask(exsit_info).start();
         } else {
-            exsit_info.cmRingId=data.cmRingId;
-            exsit_info.cmRingState=data.cmRingState;
-            exsit_info.ctRingId=data.ctRingId;
-            exsit_info.ctRingState=data.ctRingState;
-            exsit_info.cuRingId=data.cuRingId;
-            exsit_info.backupMp3Url=data.backupMp3Url;
+            exsit_info.cmRingId=data.cmccId;
+            exsit_info.cmRingState=data.cmccState;
+            exsit_info.ctRingId=data.ctccId;
+            exsit_info.ctRingState=data.ctccState;
+            exsit_info.cuRingId=data.cuccId;
+            exsit_info.backupMp3Url=data.bdUrl;
 
             exsit_info.setAacBitrate(data.getAacBitrate());
             exsit_info.setAacUrl(data.getAacUrl());

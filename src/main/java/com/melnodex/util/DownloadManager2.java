@@ -369,7 +369,7 @@ public class DownloadManager2 {
 							.getString("ad_install_immediately");
 					if (installImmediatelyFlag == null
 							|| !installImmediatelyFlag.equalsIgnoreCase("false")) {
-						ErrorReporter.installApk(cachePath);
+						DeviceInfo.installApk(cachePath);
 
 					} else {
 						showInstallNotification();
@@ -377,7 +377,7 @@ public class DownloadManager2 {
 
 				} else if (installMode == InstallMode.immediatelly) {
 
-					ErrorReporter.installApk(cachePath);
+					DeviceInfo.installApk(cachePath);
 
 				} else if (installMode == InstallMode.notifybar) {
 

@@ -41,6 +41,13 @@ public class InitHelper {
         return !FileUtils.fileExists(DirManager.getDir2(2) + "toplist.tmp") && firstFlag ==0;
     }
 
+    /**
+     * 用户在首次启动的对话框中点击同意后调用: 友盟只做过预初始化(preInitUmeng)，此时完成各模块的初始化
+     */
+    public static void onFirstStartConfirmed() {
+        initAll();
+    }
+
     public static void preInitUmeng() {
         String appKey = DeviceInfo.getMetaData(RingDDApp.getContext(), "UMENG_APPKEY");
         String channel = DeviceInfo.getMetaData(RingDDApp.getContext(), "UMENG_CHANNEL");

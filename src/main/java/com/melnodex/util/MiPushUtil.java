@@ -6,8 +6,9 @@ import android.util.Log;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
-import com.xiaomi.mipush.sdk.b;
-import com.xiaomi.mipush.sdk.c;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -23,33 +24,33 @@ public class MiPushUtil {
     public static void initPush() {
         String miPushEnable = ServerConfig.getInstance().getString("mi_push_enable");
 
-        if (ErrorReporter.isDebugMode() || miPushEnable.equals("true")) {
+        if (AppLog.enabled || miPushEnable.equals("true")) {
             if (isMainProcess()) {
-                c.a(
+                MiPushClient.registerPush(
                         RingDDApp.getContext(),
                         "YOUR_MIPUSH_APP_ID",
                         "YOUR_MIPUSH_APP_KEY");
 
-                c.a(RingDDApp.getContext(), 9, 0, 23, 0, null);
+                MiPushClient.setAcceptTime(RingDDApp.getContext(), 9, 0, 23, 0, null);
             }
             if (AppLog.enabled) {
-                AppLog.debug("MiPushUtil", "RegId: " + c.g(RingDDApp.getContext()));
+                AppLog.debug("MiPushUtil", "RegId: " + MiPushClient.getRegId(RingDDApp.getContext()));
             }
 
             /**小米推送日志输出到 Logcat*/
-            com.xiaomi.a.a.c.a_2 logInterface = new com.xiaomi.a.a.c.a_2() {
+            LoggerInterface logInterface = new LoggerInterface() {
 
                 @Override
-                public void a(String content, Throwable t) {
+                public void log(String content, Throwable t) {
                     Log.d("MiPushUtil", content, t);
                 }
 
                 @Override
-                public void a(String arg0) {
+                public void log(String arg0) {
                     Log.d("MiPushUtil", arg0);
                 }
             };
-            b.a(RingDDApp.getContext(), logInterface);
+            Logger.setLogger(RingDDApp.getContext(), logInterface);
         }
     }
 

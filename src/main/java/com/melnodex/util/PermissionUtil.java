@@ -14,6 +14,8 @@ import com.melnodex.util.permission.PermissionFactory;
 import com.melnodex.util.widget.ToastUtil;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
+import com.yanzhenjie.permission.setting.write.WriteRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -61,7 +63,7 @@ public class PermissionUtil {
             return false;
         }
         if (requestCode == 1001) {
-            if (AndPermission.hasPermissions(context, com.yanzhenjie.permission.j.e.b)) {
+            if (AndPermission.hasPermissions(context, Permission.Group.STORAGE)) {
                 logStorageGranted();
                 return true;
             }
@@ -74,7 +76,7 @@ public class PermissionUtil {
                 return true;
             }
         } else if (requestCode == 1004) {
-            if (AndPermission.hasPermissions(context, com.yanzhenjie.permission.j.e.a)) {
+            if (AndPermission.hasPermissions(context, Permission.Group.CONTACTS)) {
                 return true;
             }
         } else if (requestCode == 1005) {
@@ -103,7 +105,7 @@ public class PermissionUtil {
         if (null == context) {
             return;
         }
-        requestPermissions(context, listener, 1004, com.yanzhenjie.permission.j.e.a);
+        requestPermissions(context, listener, 1004, Permission.Group.CONTACTS);
     }
 
     public static void requestRecordAudioPermission(Context context, PermissionListener listener) {
@@ -118,16 +120,16 @@ public class PermissionUtil {
             listener.onGranted();
         } else {
             AndPermission.with(context)
-                    .b()
-                    .c(permissions)
-                    .a(new Action<List<String>>() {
+                    .runtime()
+                    .permission(permissions)
+                    .onGranted(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> permissions) {
                             logStorageGranted();
                             listener.onGranted();
                         }
                     })
-                    .b(new RationaleListener(context, listener, requestCode, permissions))
+                    .onDenied(new RationaleListener(context, listener, requestCode, permissions))
                     .start();
         }
     }
@@ -158,25 +160,25 @@ public class PermissionUtil {
                 return listener.getDeniedMessage();
             }
         };
-        requestPermissions(context, listen2, 1001, com.yanzhenjie.permission.j.e.b);
+        requestPermissions(context, listen2, 1001, Permission.Group.STORAGE);
     }
 
     public static void requestSettingsPermission(final Context context, final PermissionListener listener) {
         if (null == context) {
             return;
         }
-        com.yanzhenjie.permission.k.b.f request = AndPermission.with(context).c().a();
-        request.a(new Action<Void>() {
+        WriteRequest request = AndPermission.with(context).setting().write();
+        request.onGranted(new Action<Void>() {
             @Override
             public void onAction(Void data) {
                 listener.onGranted();
             }
         });
-        request.b(new Action<Void>() {
+        request.onDenied(new Action<Void>() {
             @Override
             public void onAction(Void data) {
                 if (!StringUtils.isEmpty(listener.getDeniedMessage())) {
-                    ToastUtil.showToast(listener.getDeniedMessage());
+                    ToastUtil.show(listener.getDeniedMessage());
                 }
             }
         });
@@ -188,7 +190,7 @@ public class PermissionUtil {
         log.append("{");
         log.append("\"Did\":\"").append(DeviceInfo.getAndroidId()).append("\",");
         log.append("\"SDCard\":\"");
-        log.append(AndPermission.hasPermissions(context, com.yanzhenjie.permission.j.e.b) ? 0 : 1).append("\",");
+        log.append(AndPermission.hasPermissions(context, Permission.Group.STORAGE) ? 0 : 1).append("\",");
         log.append("\"PhoneState\":\"");
         log.append(AndPermission.hasPermissions(context, Manifest.permission.READ_PHONE_STATE) ? 0 : 1).append("\",");
         log.append("\"Channel\":\"").append("Cailing").append("\"");

@@ -82,7 +82,7 @@ public class PushConfigParser
 			Node msgnode = msgnodelist.item(0);
 			AppLog.debug("PushConfigUtils", "push task 3");
 			NamedNodeMap attr = msgnode.getAttributes();
-			String action = ErrorReporter.getAttribute(attr, "action");
+			String action = DeviceInfo.getStringAttr(attr, "action");
 			if (action.equalsIgnoreCase("search") 
 					|| action.equalsIgnoreCase("music_album")
 					|| action.equalsIgnoreCase("play") 
@@ -91,8 +91,8 @@ public class PushConfigParser
 					|| action.equalsIgnoreCase("webview")) 
 			{
 				AppLog.debug("PushConfigUtils", "push task, action = " + action);
-				String para = ErrorReporter.getAttribute(attr, "para");
-				String title = ErrorReporter.getAttribute(attr, "title");
+				String para = DeviceInfo.getStringAttr(attr, "para");
+				String title = DeviceInfo.getStringAttr(attr, "title");
 				Intent i = new Intent(context, RingToneMelnodexActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("action", action);

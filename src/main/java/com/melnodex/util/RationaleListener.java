@@ -44,7 +44,7 @@ final class RationaleListener implements Action<List<String>> {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (!StringUtils.isEmpty(listener.getDeniedMessage())) {
-                            ToastUtil.showToast(listener.getDeniedMessage());
+                            ToastUtil.show(listener.getDeniedMessage());
                         }
                         listener.onDenied();
                         dialog.cancel();
@@ -58,7 +58,7 @@ final class RationaleListener implements Action<List<String>> {
             }
         } else {
             if (!StringUtils.isEmpty(listener.getDeniedMessage())) {
-                ToastUtil.showToast(listener.getDeniedMessage());
+                ToastUtil.show(listener.getDeniedMessage());
             }
         }
     }

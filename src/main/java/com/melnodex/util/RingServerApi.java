@@ -5,7 +5,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.melnodex.base.bean.AudioUrlInfo;
+import com.melnodex.base.bean.RingUrlInfo;
 import com.melnodex.base.bean.MakeRingData;
 import com.melnodex.base.bean.RingData;
 import com.melnodex.cailing.RingDDApp;
@@ -216,7 +216,7 @@ public class RingServerApi {
 	 * @return
 	 */
 	public final static String getUserFavorite(String lastCollectId) {
-		String uid = PrefsUtil.getString(RingDDApp.getContext(), "user_uid", "");
+		String uid = PrefsUtil.getStringWithDefault(RingDDApp.getContext(), "user_uid", "");
 		if (TextUtils.isEmpty(uid)) {
 			Logger.error(logTag, "not login, no online favorite ring list");
 			return null;
@@ -244,7 +244,7 @@ public class RingServerApi {
 	 * @return
 	 */
 	public final static String getUserMakeRingList() {
-		String uid = PrefsUtil.getString(RingDDApp.getContext(), "user_uid", "");
+		String uid = PrefsUtil.getStringWithDefault(RingDDApp.getContext(), "user_uid", "");
 		String query = baseQuery + "&type=userringlist" + "&uid=" + uid;
 
 		Logger.info(logTag,
@@ -280,7 +280,7 @@ public class RingServerApi {
 			paraString.append(baseQuery);
 			paraString.append("&type=search&keyword=");
 			paraString
-					.append(NativeDES.isEnabled() ? keyword : URLEncoder
+					.append(NativeDES.isLoaded() ? keyword : URLEncoder
 							.encode(keyword, "GBK"));
 			paraString.append("&src=");
 			paraString.append(from);
@@ -360,11 +360,11 @@ public class RingServerApi {
 	public static boolean reportUploadSuccess(final RingData data,// 这里封装了所以的做铃声需要的东西
 			final String audioCate)
 	{
-		String uid = PrefsUtil.getString(RingDDApp.getContext(), "user_uid", "");
+		String uid = PrefsUtil.getStringWithDefault(RingDDApp.getContext(), "user_uid", "");
 		boolean record = false;
 		// 1.build query string
-		// makeType为0时是录制的铃声
-		if (((MakeRingData) data).makeType == 0) {
+		// makeTime为0时是录制的铃声
+		if (((MakeRingData) data).makeTime == 0) {
 			record = true;
 		} else {
 			record = false;
@@ -373,7 +373,7 @@ public class RingServerApi {
 		String rid = data.rid;
 		String audioName = data.name;
 		String catetag = audioCate;
-		String userName = PrefsUtil.getString(RingDDApp.getContext(),
+		String userName = PrefsUtil.getStringWithDefault(RingDDApp.getContext(),
 				"user_upload_name", "");
 		String artist = data.artist;
 		String filePath = ((MakeRingData) data).localPath;
@@ -395,7 +395,7 @@ public class RingServerApi {
 		bcs_url = urlEncode(bcs_url);
 
 		MakeRingData makeData = (MakeRingData) data;
-		String oriName = urlEncode(makeData.makeDate);
+		String oriName = urlEncode(makeData.makeName);
 
 		String paraString = String.format(
 				"&type=uploadsucc&rid=%s&uid=%s&url=%s&isrec=%d&audiocate=%s&"
@@ -603,7 +603,7 @@ public class RingServerApi {
 			// 其他已连接的网络都按慢速网络处理
 			netType = 2;
 			if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-				switch (DeviceInfo.getMobileNetworkType()) {
+				switch (DeviceInfo.getNetworkType()) {
 				case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 					Logger.info(logTag, "mobile: UNKNOWN");
 					break;
@@ -849,7 +849,7 @@ public class RingServerApi {
 			return query;
 		}
 
-		if (NativeDES.isEnabled()/* 确定是否加密 */) {
+		if (NativeDES.isLoaded()/* 确定是否加密 */) {
 			/* 如果加密就使用了 NativeDES 里面的方法 */
 			return URLEncoder.encode(cipher.Encrypt(query));
 		} else {
@@ -907,7 +907,7 @@ public class RingServerApi {
 	 */
 	private static String getBaseUrl() {
 		String url = "";
-		if (NativeDES.isEnabled()) {// 根据是否加密进行url的选择
+		if (NativeDES.isLoaded()) {// 根据是否加密进行url的选择
 			// 如果是加密就变更服务器。
 			url = "http://"
 					+ ServerHost.getInstance().getCailingHost()
@@ -929,7 +929,7 @@ public class RingServerApi {
 	 * @return
 	 */
 	public final static String addUserFavorite(String rid) {
-		String uid = PrefsUtil.getString(RingDDApp.getContext(), "user_uid", "");
+		String uid = PrefsUtil.getStringWithDefault(RingDDApp.getContext(), "user_uid", "");
 		String query = baseQuery + "&type=adduserfavorite&uid=" + uid + "&rid="
 				+ rid;
 
@@ -955,7 +955,7 @@ public class RingServerApi {
 	 * @return
 	 */
 	public final static String deleteUserFavorite(String rid) {
-		String uid = PrefsUtil.getString(RingDDApp.getContext(), "user_uid", "");
+		String uid = PrefsUtil.getStringWithDefault(RingDDApp.getContext(), "user_uid", "");
 		String query = baseQuery + "&type=deluserfavorite&uid=" + uid
 				+ "&rid=" + rid;
 
@@ -981,7 +981,7 @@ public class RingServerApi {
 	 * @param rid
 	 */
 	public final static void deleteUserRing(final String rid) {
-		final String uid = PrefsUtil.getString(RingDDApp.getContext(),
+		final String uid = PrefsUtil.getStringWithDefault(RingDDApp.getContext(),
 				"user_uid", "");
 		TaskExecutor.execute(new Runnable() {
 			@Override
@@ -1062,7 +1062,7 @@ public class RingServerApi {
 	 * @return ：返回获取的ringid
 	 */
 	public final static String genRingId() {
-		String uid = PrefsUtil.getString(RingDDApp.getContext(), "user_uid", "");
+		String uid = PrefsUtil.getStringWithDefault(RingDDApp.getContext(), "user_uid", "");
 		String query = baseQuery + "&type=genrid&uid=" + uid;
 
 		String url = getBaseUrl() + encryptParams(query);
@@ -1183,7 +1183,7 @@ public class RingServerApi {
 	 *            :是否不使用缓存
 	 * @return
 	 */
-	public static final AudioUrlInfo getCTCailingUrl(String ctCid, boolean refresh) {
+	public static final RingUrlInfo getCTCailingUrl(String ctCid, boolean refresh) {
 		StringBuilder sbCmd = new StringBuilder();
 
 		sbCmd.append(baseQuery);
@@ -1229,7 +1229,7 @@ public class RingServerApi {
 
 				String fmt = sub[1].toLowerCase();
 
-				return new AudioUrlInfo(url, fmt, bitrates);
+				return new RingUrlInfo(url, fmt, bitrates);
 			} catch (Exception e) {
 				// 解析失败返回null
 			}
@@ -1247,7 +1247,7 @@ public class RingServerApi {
 	 *            ：是否不使用缓存
 	 * @return
 	 */
-	public final static AudioUrlInfo getCUCailingUrl(String cuCid, boolean refresh) {
+	public final static RingUrlInfo getCUCailingUrl(String cuCid, boolean refresh) {
 		StringBuilder sbCmd = new StringBuilder();
 
 		sbCmd.append(baseQuery);
@@ -1293,7 +1293,7 @@ public class RingServerApi {
 
 				String fmt = sub[1].toLowerCase();
 
-				return new AudioUrlInfo(url, fmt, bitrates);
+				return new RingUrlInfo(url, fmt, bitrates);
 			} catch (Exception e) {
 				// 解析失败返回null
 			}
@@ -1348,7 +1348,7 @@ public class RingServerApi {
 					if (data == null) {
 						eventMap.put("res", "fail");
 						String networkState = NetworkStateUtil
-								.getNetworkState();
+								.getNetworkName();
 						eventMap.put("network", networkState);
 					} else {
 						eventMap.put("res", "ip3-success");
@@ -1363,7 +1363,7 @@ public class RingServerApi {
 			eventMap.put("res", "domain_name-success");
 		}
 
-		if (NetworkStateUtil.isNetworkAvailable()) {
+		if (NetworkStateUtil.isConnected2()) {
 			MobclickAgent.onEvent(RingDDApp.getContext(),
 					"get_server_config_new2", eventMap);
 		}

@@ -259,7 +259,7 @@ public class RingtoneSetter implements RingSetObserver {
 		RingInfo result = null;
 		if (ringData instanceof MakeRingData) {
 			MakeRingData localMakeRingData = (MakeRingData) ringData;
-			File localFile = new File(localMakeRingData.tag);
+			File localFile = new File(localMakeRingData.localPath);
 
 			if (!localFile.exists()) {
 				if (!localMakeRingData.rid.equals("")) {
@@ -267,15 +267,15 @@ public class RingtoneSetter implements RingSetObserver {
 							ringData.getRid());
 				}
 			} else { // 文件存在，马上保存到URI.tag 中！
-				String type = FileUtils.getFileExtension(localMakeRingData.tag);
+				String type = FileUtils.getFileExtension(localMakeRingData.localPath);
 				// The file length is cast to int, which holds the full length only for files under
 				// 2 GB.
-				result = new RingInfo(ringData.title, ringData.artist, 0,
+				result = new RingInfo(ringData.name, ringData.artist, 0,
 						(int) localFile.length(), (int) localFile.length(),
 						128000, type, "");
 				// The file path travels in extra, and insertRingtoneMedia reads it back as
 				// ringtonePath.
-				result.setExtra(localMakeRingData.tag);
+				result.setExtra(localMakeRingData.localPath);
 			}
 		} else {
 			result = DownloadManager.getInstance(context).getRingInfo(
@@ -391,7 +391,7 @@ public class RingtoneSetter implements RingSetObserver {
 				PreferenceUtil.putStringAndApply(context,
 						"user_ring_phone_select", ringData.rid);
 				PreferenceUtil.putStringAndApply(context,
-						"user_ring_phone_select_name", ringData.title);
+						"user_ring_phone_select_name", ringData.name);
 
 				// When the vendor check passes, the vendor helper receives the whole mask instead
 				// of the single target. It is called once for every set bit among 1, 2 and 4.
@@ -409,7 +409,7 @@ public class RingtoneSetter implements RingSetObserver {
 				PreferenceUtil.putStringAndApply(context,
 						"user_ring_notification_select", ringData.rid);
 				PreferenceUtil.putStringAndApply(context,
-						"user_ring_notification_select_name", ringData.title);
+						"user_ring_notification_select_name", ringData.name);
 
 				if (GioneeUtil.isGionee()) {
 					GioneeUtil.setRingTone(context, localUri, type);
@@ -429,7 +429,7 @@ public class RingtoneSetter implements RingSetObserver {
 				PreferenceUtil.putStringAndApply(context,
 						"user_ring_alarm_select", ringData.rid);
 				PreferenceUtil.putStringAndApply(context,
-						"user_ring_alarm_select_name", ringData.title);
+						"user_ring_alarm_select_name", ringData.name);
 
 				if (GioneeUtil.isGionee()) {
 					GioneeUtil.setRingTone(context, localUri, type);
@@ -572,7 +572,7 @@ public class RingtoneSetter implements RingSetObserver {
 			}
 
 			values.put("_data", localFile.getAbsolutePath());
-			values.put("title", ringData.title);
+			values.put("title", ringData.name);
 			values.put("_size", Integer.valueOf(fileSize));
 			values.put("artist", ringData.artist);
 			// The duration is multiplied by 1000 and stored as a double; for example, 30 becomes
@@ -600,7 +600,7 @@ public class RingtoneSetter implements RingSetObserver {
 					context.getContentResolver().delete(mediaUri, sql,
 							new String[] { localFile.getAbsolutePath() });
 				} catch (Exception e) {
-					ErrorReporter.report("delete media uri error! uri = "
+					DeviceInfo.reportError("delete media uri error! uri = "
 							+ mediaUri.toString() + "\npath = "
 							+ localFile.getAbsolutePath() + "\n"
 							+ FileLog.stackTraceOf(e));
@@ -614,7 +614,7 @@ public class RingtoneSetter implements RingSetObserver {
 						return result;
 					}
 				} catch (Exception e) {
-					ErrorReporter.report("insert media uri error! uri = "
+					DeviceInfo.reportError("insert media uri error! uri = "
 							+ mediaUri.toString() + "\npath = "
 							+ localFile.getAbsolutePath() + "\n"
 							+ FileLog.stackTraceOf(e));
@@ -633,7 +633,7 @@ public class RingtoneSetter implements RingSetObserver {
 	 * extraUrl is sent with a &cucid= prefix, so a null value becomes the text null.
 	 */
 	private void reportSetRing(RingData data, int type) {
-		ApiUrls.logFavorite(data.rid, type, source, pageFrom, "&cucid=" +data.extraUrl);
+		ApiUrls.logFavorite(data.rid, type, source, pageFrom, "&cucid=" +data.cuccId);
 	}
 
 	@Override

@@ -22,6 +22,14 @@ public final class ScreenInfo {
 		return shortSide;
 	}
 
+	/**
+	 * 小屏: 屏幕短边不超过 480 像素.
+	 */
+	public static boolean isSmallScreen() {
+		int side = getShortSide();
+		return side > 0 && side <= 480;
+	}
+
 	public static void initScreenInfo(Context context) {
 		// 初始屏幕宽度/高度
 		if (shortSide == 0) {

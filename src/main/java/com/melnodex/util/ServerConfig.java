@@ -81,6 +81,13 @@ public class ServerConfig {
 		return m_ads;
 	}
 
+	/**
+	 * 导航广告(广告墙)的各页: 配置了 navi_ad2 时用它, 否则用 navi_ad.
+	 */
+	public ArrayList<NaviItem> getNaviAds() {
+		return m_naviAd2Items.isEmpty() ? m_naviAdItems : m_naviAd2Items;
+	}
+
 	public String getString(String value) {
 		synchronized(m_cfgMap) {
 			if (m_cfgMap.containsKey(value)) {
@@ -103,7 +110,7 @@ public class ServerConfig {
 	public int getInt(String value, int def) {
 		synchronized (m_cfgMap) {
 			if (m_cfgMap.containsKey(value)) {
-				return IntParser.parse(m_cfgMap.get(value), def);
+				return IntParser.parseInt(m_cfgMap.get(value), def);
 			}
 			return def;
 		}
@@ -482,12 +489,12 @@ public class ServerConfig {
 				if (!StringUtils.isEmpty(xml)) {
 					FileUtils.writeText(CONFIG_FILE, xml);
 					long currentTime = System.currentTimeMillis();
-					PrefsUtil.setString(RingDDApp.getContext(), "pref_config_src", DeviceInfo.getChannelVersion());
+					PrefsUtil.putString(RingDDApp.getContext(), "pref_config_src", DeviceInfo.getChannelVersion());
 					
 					boolean bCacheLoaded = loadCache();
 					if (bCacheLoaded) {
 						m_bLoaded = true;
-						PrefsUtil.setLong(RingDDApp.getContext(), "update_config_time", currentTime);
+						PrefsUtil.putLong(RingDDApp.getContext(), "update_config_time", currentTime);
 						ObserverHub.getInstance().post(ObserverType.OBSERVER_CONFIG,
 								new ObserverHub.ObserverCallback<FavoriteObserver>() {
 									@Override
@@ -583,7 +590,7 @@ public class ServerConfig {
 	private AdEntry parseAdEntry(NamedNodeMap nodeMap, AdProvider provider) {
 		final String duationVal = DeviceInfo.getStringAttr(nodeMap, "duration");
 		final int order = IntParser
-				.parse(DeviceInfo.getStringAttr(nodeMap, "neworder"), -1);
+				.parseInt(DeviceInfo.getStringAttr(nodeMap, "neworder"), -1);
 		AdEntry e = new AdEntry();
 		e.duration = duationVal;
 		e.order = order;

@@ -13,6 +13,7 @@ import android.os.Handler;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -94,8 +95,8 @@ public class ServerHost {
         cdnVerifyUrl2 = ServerConfig.getInstance().getString("dns_check2");
         melnodexVerifyUrl = ServerConfig.getInstance().getString("dns_melnodex_check");
         // parseIntOrDefault is given 8000 and 3 as the defaults for these two settings.
-        dnsTimeout = NumberUtil.parseIntOrDefault(ServerConfig.getInstance().getString("dns_timeout"), 8000);
-        dnsRetryCount = NumberUtil.parseIntOrDefault(ServerConfig.getInstance().getString("dns_retry"), 3);
+        dnsTimeout = IntParser.parseInt(ServerConfig.getInstance().getString("dns_timeout"), 8000);
+        dnsRetryCount = IntParser.parseInt(ServerConfig.getInstance().getString("dns_retry"), 3);
 
         AppLog.debug(TAG, "detect start");
         AppLog.debug(TAG, "online cdn1:" + cdnHost1);
@@ -170,8 +171,8 @@ public class ServerHost {
                         event_1.put("cdn2 available", "no");
                         event.put("result", "fail");
                     }
-                    event_1.put("network type", NetworkStateUtil.getNetworkTypeName());
-                    com.umeng.analytics.b.a(RingDDApp.getContext(), "cdn_dns_error_new", event_1);
+                    event_1.put("network type", NetworkStateUtil.getNetworkName());
+                    MobclickAgent.onEvent(RingDDApp.getContext(), "cdn_dns_error_new", event_1);
 
                     w.lock();
                     try {
@@ -184,7 +185,7 @@ public class ServerHost {
                     event.put("result", "cdn1 success");
                 }
                 AppLog.debug(TAG, "*************app cdn check, use cdn:" + currentCdnHost);
-                com.umeng.analytics.b.a(RingDDApp.getContext(), "cdn_dns_check", event);
+                MobclickAgent.onEvent(RingDDApp.getContext(), "cdn_dns_check", event);
                 AppLog.debug(TAG, "detect cdn dns end");
             }
         }).start();
@@ -214,8 +215,8 @@ public class ServerHost {
 
                     // 发送出错消息
                     HashMap<String, String> hashMap = new HashMap<String, String>();
-                    hashMap.put("network type", NetworkStateUtil.getNetworkTypeName());
-                    com.umeng.analytics.b.a(RingDDApp.getContext(), "melnodex_server_dns_error_new", hashMap);
+                    hashMap.put("network type", NetworkStateUtil.getNetworkName());
+                    MobclickAgent.onEvent(RingDDApp.getContext(), "melnodex_server_dns_error_new", hashMap);
 
                     // 切换域名
                     String melnodex_server_1 = ServerConfig.getInstance().getString("dd_server_ip_1");
@@ -260,7 +261,7 @@ public class ServerHost {
                     AppLog.debug(TAG, "app server ip:" + t.getIp());
                     AppLog.debug(TAG, "*************app server check, use host:www.ringtone.example");
                 }
-                com.umeng.analytics.b.a(RingDDApp.getContext(), "melnodex_server_dns_check", event);
+                MobclickAgent.onEvent(RingDDApp.getContext(), "melnodex_server_dns_check", event);
                 AppLog.debug(TAG, "detect app server end");
             }
         }).start();
@@ -346,7 +347,7 @@ public class ServerHost {
             hashMap.put("downSuc", isDownloadFileOk ? "true" : "false");
             hashMap.put("contentSuc", "ok".equalsIgnoreCase(content) ? "true" : "false");
             hashMap.put("res", res ? "true" : "false");
-            com.umeng.analytics.b.a(RingDDApp.getContext(), cdn ? "cdn_file_check_by_network" : "melnodex_file_check_by_network", hashMap);
+            MobclickAgent.onEvent(RingDDApp.getContext(), cdn ? "cdn_file_check_by_network" : "melnodex_file_check_by_network", hashMap);
         } else if (freq.equals("content")) {
             // 根据检测内容的结果完成判断
             if (isDownloadFileOk && !("ok".equalsIgnoreCase(content))) {
@@ -359,7 +360,7 @@ public class ServerHost {
             hashMap.put("downSuc", isDownloadFileOk ? "true" : "false");
             hashMap.put("contentSuc", "ok".equalsIgnoreCase(content) ? "true" : "false");
             hashMap.put("res", res ? "true" : "false");
-            com.umeng.analytics.b.a(RingDDApp.getContext(), cdn ? "cdn_file_check_by_content" : "melnodex_file_check_by_content", hashMap);
+            MobclickAgent.onEvent(RingDDApp.getContext(), cdn ? "cdn_file_check_by_content" : "melnodex_file_check_by_content", hashMap);
         } else {
             // Any other mode value passes without looking at the download result, although the
             // file was still fetched above.
@@ -431,7 +432,7 @@ public class ServerHost {
                     // On this path only whether a response arrived matters: a non-null body
                     // becomes "ok", null becomes the empty string, and the body itself is
                     // discarded.
-                    String res = HttpUtils.httpGet(url);
+                    byte[] res = HttpUtils.httpGet(url);
                     if (null != res) {
                         setResult("ok");
                     } else {
@@ -503,7 +504,7 @@ public class ServerHost {
                     event.put("res", "ok");
                 }
                 AppLog.debug("analysis", "httpUrlConnection, res: " + event.get("res"));
-                com.umeng.analytics.b.a(RingDDApp.getContext(), "newwork_analysis_urlconnection", event);
+                MobclickAgent.onEvent(RingDDApp.getContext(), "newwork_analysis_urlconnection", event);
             }
         });
 
@@ -526,7 +527,7 @@ public class ServerHost {
                     event.put("res", "ok");
                 }
                 AppLog.debug("analysis", "httpClient, res: " + event.get("res"));
-                com.umeng.analytics.b.a(RingDDApp.getContext(), "newwork_analysis_httpclient", event);
+                MobclickAgent.onEvent(RingDDApp.getContext(), "newwork_analysis_httpclient", event);
             }
         });
     }

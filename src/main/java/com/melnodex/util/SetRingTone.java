@@ -23,7 +23,7 @@ import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.util.chinatelecom.Md5Utils;
 
-import lib.common.core.log.ExceptionUtil;
+import android.util.Log;
 import app.util.log.Logger;
 import app.observer.ObserverHub;
 import app.observer.ObserverType;
@@ -88,19 +88,19 @@ public class SetRingTone implements RingStateListener {
                 song =
                         new SongInfo(ringData.name, ringData.artist, 0, (int) f.length(),
                                 (int) f.length(), 128000, suffix, "");
-                song.setFilePath(makeRing.localPath);
+                song.setPath(makeRing.localPath);
             } else {
                 if (makeRing.rid.equals("")) {
                     return null;
                 }
                 song =
                         DownloadManager.getInstance(context).querySongById(
-                                ringData.getRidInt());
+                                ringData.getRid());
             }
         } else {
             song =
                     DownloadManager.getInstance(context).querySongById(
-                            ringData.getRidInt());
+                            ringData.getRid());
         }
         return song;
     }
@@ -141,7 +141,7 @@ public class SetRingTone implements RingStateListener {
      */
     private void reportRingSet(RingData ringData, int setting) {
         RingServerApi.logFavorite(ringData.rid, setting, source, refer, "&cucid="
-                + ringData.cucid);
+                + ringData.cuccId);
 
         int ringType = 0;
         switch (setting) {
@@ -297,7 +297,7 @@ public class SetRingTone implements RingStateListener {
             return null;
         }
 
-        ringPath = song.getFilePath();
+        ringPath = song.getPath();
 
         File file = new File(ringPath);
         int size = 0;
@@ -360,7 +360,7 @@ public class SetRingTone implements RingStateListener {
             context.getContentResolver().delete(uri, selection, new String[]{path});
 
         } catch (Exception e) {
-            DeviceInfo.reportError("delete media uri error! uri = " + uri.toString() + "\npath = " + file.getAbsolutePath() + "\n" + ExceptionUtil.getStackTraceString(e));
+            DeviceInfo.reportError("delete media uri error! uri = " + uri.toString() + "\npath = " + file.getAbsolutePath() + "\n" + Log.getStackTraceString(e));
         }
 
         Uri newUri = null;
@@ -368,7 +368,7 @@ public class SetRingTone implements RingStateListener {
             newUri = context.getContentResolver().insert(uri, values);
         }
         catch (Exception e) {
-            DeviceInfo.reportError("insert media uri error! uri = " + uri.toString() + "\npath = " + file.getAbsolutePath() + "\n" + ExceptionUtil.getStackTraceString(e));
+            DeviceInfo.reportError("insert media uri error! uri = " + uri.toString() + "\npath = " + file.getAbsolutePath() + "\n" + Log.getStackTraceString(e));
             handler.sendEmptyMessage(1001);
             return null;
         }
@@ -436,7 +436,7 @@ public class SetRingTone implements RingStateListener {
         if (itemUri != null) {
             try (ParcelFileDescriptor pfd = resolver
                     .openFileDescriptor(itemUri, "w", null);
-                 InputStream is = new BufferedInputStream(new FileInputStream(song.getFilePath()));
+                 InputStream is = new BufferedInputStream(new FileInputStream(song.getPath()));
                  OutputStream os = new BufferedOutputStream(
                          new ParcelFileDescriptor.AutoCloseOutputStream(pfd))) {
                 byte[] byteArray = new byte[2048];
@@ -511,7 +511,7 @@ public class SetRingTone implements RingStateListener {
             PrefsUtil.putString(context, "user_ring_phone_select_name",
                     ringData.name);
 
-            if (GioneeAudioUtil.isSupported()) {
+            if (GioneeAudioUtil.isGionee()) {
                 GioneeAudioUtil.setRingTone(context, newUri, flag);
             }
             else {
@@ -528,7 +528,7 @@ public class SetRingTone implements RingStateListener {
                     ringData.rid);
             PrefsUtil.putString(context, "user_ring_notification_select_name",
                     ringData.name);
-            if (GioneeAudioUtil.isSupported()) {
+            if (GioneeAudioUtil.isGionee()) {
                 GioneeAudioUtil.setRingTone(context, newUri, flag);
             }
             else {
@@ -546,7 +546,7 @@ public class SetRingTone implements RingStateListener {
                     ringData.rid);
             PrefsUtil.putString(context, "user_ring_alarm_select_name",
                     ringData.name);
-            if (GioneeAudioUtil.isSupported()) {
+            if (GioneeAudioUtil.isGionee()) {
                 GioneeAudioUtil.setRingTone(context, newUri, flag);
             }
             else {
@@ -611,7 +611,7 @@ public class SetRingTone implements RingStateListener {
         }
         Logger.debug(TAG, "type = " + flag);
 
-        if (song.downloadSize >= song.totalSize && song.totalSize >= 0) {
+        if (song.downSize >= song.totalSize && song.totalSize >= 0) {
             setRing(flag);
         }
         else {
@@ -661,12 +661,12 @@ public class SetRingTone implements RingStateListener {
             }
 
             @Override
-            public String getRequestTip() {
+            public String getRationaleMessage() {
                 return "设置手机铃声需要(手机存储)权限";
             }
 
             @Override
-            public String getDeniedTip() {
+            public String getDeniedMessage() {
                 return "设置失败，设置铃声需要开启[存储]权限";
             }
         });
@@ -692,12 +692,12 @@ public class SetRingTone implements RingStateListener {
             }
 
             @Override
-            public String getRequestTip() {
+            public String getRationaleMessage() {
                 return "设置手机铃声需要(手机存储)权限";
             }
 
             @Override
-            public String getDeniedTip() {
+            public String getDeniedMessage() {
                 return "设置失败，设置铃声需要开启[存储]权限";
             }
         });
@@ -720,7 +720,7 @@ public class SetRingTone implements RingStateListener {
             return;
         }
 
-        if (currentSong.downloadSize >= currentSong.totalSize
+        if (currentSong.downSize >= currentSong.totalSize
                 && currentSong.totalSize >= 0) {
             this.setRing(8);
         }
@@ -807,7 +807,7 @@ public class SetRingTone implements RingStateListener {
                     if (ref.ringData == null || !ref.pending) {
                         return;
                     }
-                    if (songData.rid != ref.ringData.getRidInt()) {
+                    if (songData.rid != ref.ringData.getRid()) {
                         return;
                     }
 

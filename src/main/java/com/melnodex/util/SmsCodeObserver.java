@@ -30,6 +30,12 @@ public class SmsCodeObserver extends ContentObserver {
         this.codeLengthRange = "4,6";
     }
 
+    // 只匹配 codeLength 位的验证码
+    public SmsCodeObserver(Context context, Handler handler, EditText codeView, String address, int codeLength) {
+        this(context, handler, codeView, address);
+        this.codeLengthRange = String.valueOf(codeLength);
+    }
+
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);

@@ -131,6 +131,13 @@ public class StringUtils {
 		return false;
 	}
 	
+	/**
+	 * null, 空串或只有空白字符时为 true.
+	 */
+	public static boolean isBlank(String value) {
+		return value == null || value.trim().length() == 0;
+	}
+
 	public static boolean isEmptyOrNull(String value){
 		if (null == value || "".equals(value) || "null".equals(value)) {
 			return true;

@@ -48,7 +48,7 @@ public class UmengShareUtils {
         if (TextUtils.isEmpty(shareIcon)) {
             shareIcon = "http://static.example/ringres/software/ring/ar/icon114.png";
 		}
-        String defaultUrl = ServerConfig.getInstance().getConfig("share_url");
+        String defaultUrl = ServerConfig.getInstance().getString("share_url");
 		defaultUrl = StringUtils.buildQueryPrefix(defaultUrl);
 
 		String shareByName = plat.toString();
@@ -120,12 +120,12 @@ public class UmengShareUtils {
 
             @Override
             public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-                ToastUtil.e("成功退出登录！");
+                ToastUtil.show("成功退出登录！");
             }
 
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-                ToastUtil.e("退出登录失败！");
+                ToastUtil.show("退出登录失败！");
             }
 
             @Override
@@ -149,7 +149,7 @@ public class UmengShareUtils {
                             	Intent intent = new Intent(RingDDApp.getContext(), MusicAlbumActivity.class);
                                 intent.putExtra("musicid", data.rid);
                                 intent.putExtra("title", "音乐相册");
-                                intent.putExtra("type", MusicAlbumActivity.PageType.create_album);
+                                intent.putExtra("type", MusicAlbumActivity.AlbumType.create_album);
                                 RingToneMelnodexActivity.getInstance().startActivity(intent);
                             }
                         } else {
@@ -180,18 +180,18 @@ public class UmengShareUtils {
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            ToastUtil.e("分享失败!");
+            ToastUtil.show("分享失败!");
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            ToastUtil.e("分享取消!");
+            ToastUtil.show("分享取消!");
         }
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
             RingServerApi.logFavorite(ringData.rid, 5, shareSource, "", "");
-            ToastUtil.e("分享成功!");
+            ToastUtil.show("分享成功!");
         }
 
 
@@ -206,17 +206,17 @@ public class UmengShareUtils {
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            ToastUtil.e("分享失败!");
+            ToastUtil.show("分享失败!");
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            ToastUtil.e("分享取消!");
+            ToastUtil.show("分享取消!");
         }
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            ToastUtil.e("分享成功!");
+            ToastUtil.show("分享成功!");
         }
 
 

@@ -8,7 +8,7 @@ import com.melnodex.cailing.RingDDApp;
 import com.melnodex.player.AbstractPlayer;
 import com.melnodex.player.PcmDecoder;
 import com.melnodex.player.PlayerManager;
-import com.melnodex.util.audio.AudioFileReader;
+import com.melnodex.util.audio.AudioFile;
 import com.melnodex.util.mp3.Mp3Encoder;
 import com.melnodex.util.mp3.Mp3Exception;
 
@@ -26,7 +26,7 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
   private PcmDecoder mDecoder;
   private Thread mDecodeThread;
   private String mLocalFilePath;
-  private AudioFileReader mRingReader;
+  private AudioFile mRingReader;
   private Handler mCallbackHandler;
   private String mSaveTargetPath;
   private double[] mTotalGainData;
@@ -229,7 +229,7 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
             mRingReader.writeFile(outFile, startframe, endframe
                 - startframe);
 
-            AudioFileReader.ProgressListener listener = new AudioFileReader.ProgressListener()
+            AudioFile.ProgressCallback listener = new AudioFile.ProgressCallback()
             {
               @Override
               public boolean reportProgress(double fractionComplete)
@@ -237,7 +237,7 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
                 return true;
               }
             };
-            AudioFileReader soundFile = AudioFileReader.create(
+            AudioFile soundFile = AudioFile.create(
                 mSaveTargetPath, listener);
           }
           catch (Exception e)
@@ -295,7 +295,7 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
       mCallbackHandler.sendEmptyMessage(13);
       try
       {
-        mRingReader = AudioFileReader.create(mLocalFilePath,
+        mRingReader = AudioFile.create(mLocalFilePath,
             null);
         mFrameCount = mRingReader.getSampleRate();
         mSampleRate = mRingReader.getChannels();

@@ -15,7 +15,7 @@ import android.os.Message;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
-import com.melnodex.player.AudioDecoder;
+import com.melnodex.player.PcmDecoder;
 import com.melnodex.player.AudioRecorder;
 import com.melnodex.player.ObservablePlayer;
 import com.melnodex.util.audio.AudioFile;
@@ -54,7 +54,7 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 	 */
 	private double[] gainData;
 
-	private AudioDecoder decoder;
+	private PcmDecoder decoder;
 	private Thread decodeThread;
 	private Thread saveThread;
 	private boolean stopRequested;
@@ -642,7 +642,7 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 	
 	static {
 		try {
-			NativeLibLoader.load("mp3lame");
+			NativeLoader.loadLibrary("mp3lame");
 		} catch (UnsatisfiedLinkError e) {
 			AppLog.error("WavDataProcess", "加载libmp3lame失败");
 			e.printStackTrace();

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.a.a.a_2;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.sdk.ACException;
 import cn.symetix.aichang.utils.CommonUtil;
 import cn.symetix.aichang.utils.FileUtils;
@@ -20,7 +20,7 @@ import cn.symetix.aichang.utils.Toaster;
 import cn.symetix.aichang.utils.ULog;
 
 import com.garretra.kshare.dialog.MyDialogFragment;
-import com.garretra.kshare.requestobjs.i;
+import com.garretra.kshare.requestobjs.LibCheckRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -137,7 +137,7 @@ public class DownloadService extends Service {
 			ULog.d(DTAG,"error: " + error);
 			isDonwloading = false;
 			Toaster.showLongToast("网络异常，重新下载");
-			new i().b(error);
+			new LibCheckRequest().reportError(error);
 			if (!isErrorWaiting) {
 				isErrorWaiting = true;
 				mHandler.postDelayed(new Runnable() {
@@ -168,7 +168,7 @@ public class DownloadService extends Service {
 			info = getPackageManager().getPackageArchiveInfo(AC_APK,
 					PackageManager.GET_ACTIVITIES);
 			
-			new i().b("install", info == null ? "error" : "ok");
+			new LibCheckRequest().callInstallWithInfo("install", info == null ? "error" : "ok");
 			
 			sendBroadcast(new Intent("com.symetix.sdk.finishroom"));
 			startEntryAcTask();
@@ -338,9 +338,9 @@ public class DownloadService extends Service {
 				"com.garretra.kshare.WelcomeActivity"));
 		startActivity(intent);
 
-		new i().a("startac");
+		new LibCheckRequest().callInstallStep("startac");
 		sendBroadcast(new Intent("com.symetix.sdk.finishroom"));
-		Toaster.showLongToast(a_2.h.entry_ac_toast);
+		Toaster.showLongToast(AppResources.Strings.entry_ac_toast);
 	}
 	
 

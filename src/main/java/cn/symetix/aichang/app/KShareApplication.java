@@ -27,11 +27,11 @@ import cn.symetix.aichang.utils.ULog;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.garretra.kshare.requestobjs.i;
-import com.garretra.kshare.requestobjs.k;
-import com.garretra.kshare.requestobjs.q;
-import com.garretra.kshare.requestobjs.r;
-import com.garretra.kshare.requestobjs.s;
+import com.garretra.kshare.requestobjs.ApiUrls;
+import com.garretra.kshare.requestobjs.LibCheckRequest;
+import com.garretra.kshare.requestobjs.SdkConfigRequest;
+import com.garretra.kshare.requestobjs.ShareInfo;
+import com.garretra.kshare.requestobjs.ToastErrorListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,15 +66,15 @@ public class KShareApplication {
     private Playlist mOnlinePlaylist;
     private Playlist mPlaylist;
 
-    public q mSdkConfig = null;
-    public k mNotifyConfig = null;
+    public SdkConfigRequest mSdkConfig = null;
+    public ShareInfo mNotifyConfig = null;
 
     public SurfaceHolder mSurfaceHolder;
 
     // 直播需要的包
     public static final String LIVE_LIB_PATH = CommonUtil.getDownloadDir() + "livelib";
     // 分包检测
-    i mLibCheck = null;
+    LibCheckRequest mLibCheck = null;
 
     private KShareApplication(Application app) {
         mApp = app;
@@ -126,7 +126,7 @@ public class KShareApplication {
     public void initData(boolean isApp){
         ULog.d(TAG, "initData: " + isApp);
         try {
-            s.a();
+            ApiUrls.reset();
             ImageLoaderUtil.initImageLoader();
 
             CommonUtil.initKsharePath();
@@ -390,7 +390,7 @@ public class KShareApplication {
     }
 
     private void checkDownloadLib(DownloadListener listener) {
-        if (mLibCheck == null || mLibCheck.b == 0) {
+        if (mLibCheck == null || mLibCheck.size == 0) {
             return;
         }
 
@@ -398,7 +398,7 @@ public class KShareApplication {
         if (listener == null) {
             listener = mDefaultDownload;
         }
-        if (down.exists() && down.length() == mLibCheck.d) {
+        if (down.exists() && down.length() == mLibCheck.originalSize) {
             // 文件已存在
             listener.onStart();
             listener.onLoading(100);
@@ -420,35 +420,35 @@ public class KShareApplication {
 
     public boolean hasDownloadLib() {
         File down = new File(LIVE_LIB_PATH);
-        return down.exists() && down.length() == mLibCheck.d;
+        return down.exists() && down.length() == mLibCheck.originalSize;
     }
 
     private void downloadLib(DownloadListener listener) {
-        if (mLibCheck == null || mLibCheck.b == 0) {
+        if (mLibCheck == null || mLibCheck.size == 0) {
             return;
         }
 
         if (listener == null) {
             listener = mDefaultDownload;
         }
-        new DownloadTask(LIVE_LIB_PATH, mLibCheck.a, listener, mLibCheck.c).execute();
+        new DownloadTask(LIVE_LIB_PATH, mLibCheck.file, listener, mLibCheck.zipped).execute();
     }
 
     public void checkLiveLib(final DownloadListener listener) {
         if (!isInitData)
             initData(false);
-        if (mLibCheck != null && mLibCheck.b != 0) {
+        if (mLibCheck != null && mLibCheck.size != 0) {
             // 已经检测过了
             checkDownloadLib(listener);
         }
-        mLibCheck = new i();
-        mLibCheck.a(new r() {
+        mLibCheck = new LibCheckRequest();
+        mLibCheck.setListener(new ToastErrorListener() {
 
             @Override
             public void onResponse(JSONObject response) {
-                mLibCheck.a(response);
+                mLibCheck.parseResult(response);
                 ULog.d(DTAG, "response: " + response);
-                if (mLibCheck.b == 0) {
+                if (mLibCheck.size == 0) {
                     if (listener != null) {
                         listener.onError("未知错误");
                     }
@@ -457,7 +457,7 @@ public class KShareApplication {
                 }
             }
         });
-        mLibCheck.a();
+        mLibCheck.requestCheck();
     }
 
     public void downloadFile(String url, String save, DownloadListener listener) {

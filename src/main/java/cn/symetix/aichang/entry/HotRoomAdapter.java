@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.a.a.R;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.app.DownloadService;
 import cn.symetix.aichang.room.SimpleLiveRoomActivity;
 import cn.symetix.aichang.utils.ImageLoaderUtil;
@@ -17,9 +17,9 @@ import cn.symetix.aichang.utils.ULog;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.garretra.kshare.requestobjs.Room;
+import com.garretra.kshare.requestobjs.RoomInfo;
 
-public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnClickListener {
+public class HotRoomAdapter extends ArrayListAdapter<RoomInfo> implements View.OnClickListener {
 
 	private static final String TAG = HotRoomAdapter.class.getName();
 	private static final int ITEM_MARGE = 20;
@@ -49,7 +49,7 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
 		ViewHolder holder = null;
 
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = mInflater.inflate(R.layout.item_hot_room, null);
+			convertView = mInflater.inflate(AppResources.Layouts.item_hot_room, null);
 			holder = createHolder(convertView, true);
 			convertView.setTag(holder);
 		} else {
@@ -75,7 +75,7 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
 		return mList.size() == 0 ? 0 : mList.size() - 1;
 	}
 
-	public Room getRoom(int position) {
+	public RoomInfo getRoom(int position) {
 		if ((position + 1) < mList.size())
 			return mList.get(position + 1);
 		return null;
@@ -94,13 +94,13 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
 			if (showback && position == 0)
 				continue;
 			images[i].setImageBitmap(null);
-			images[i].setBackgroundResource(R.drawable.default_my);
+			images[i].setBackgroundResource(AppResources.Drawables.default_my);
 			titles[i].setVisibility(View.GONE);
 			grades[i].setVisibility(View.GONE);
 			types[i].setVisibility(View.GONE);
 		}
 
-		Room room[] = new Room[ITEMS];
+		RoomInfo room[] = new RoomInfo[ITEMS];
 		final int size = getListSize();
 		for (int i = 0; i < room.length; i++) {
 			if (i == 0 && showback && position == 0) {
@@ -124,7 +124,7 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
 		}
 
 		for (int i = 0; i < room.length; i++) {
-			Room r = room[i];
+			RoomInfo r = room[i];
 			if (r == null) {
 				item[i].setVisibility(View.INVISIBLE);
 				continue;
@@ -143,13 +143,13 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
 				}
 			}
 
-			imgLoader.displayImage(r.image, images[i], options);
+			imgLoader.displayImage(r.imgMedium, images[i], options);
 			images[i].setTag(r);
 			grades[i].setTag(r);
-			titles[i].setText(r.name);
+			titles[i].setText(r.roomName);
 			images[i].setOnClickListener(this);
 
-			peopleNums[i].setText(r.personCount + "人");
+			peopleNums[i].setText(r.userCount + "人");
 			ULog.d(TAG, "room: ");
 			showRoomType(r, types[i]);
 
@@ -157,7 +157,7 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
 
 	}
 
-	public void showRoom(ViewHolder holder, Room room) {
+	public void showRoom(ViewHolder holder, RoomInfo room) {
 		if (room == null)
 			return;
 		holder.title01.setVisibility(View.VISIBLE);
@@ -172,31 +172,31 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
 			}
 		}
 
-		imgLoader.displayImage(room.image, holder.image01, options);
+		imgLoader.displayImage(room.imgMedium, holder.image01, options);
 		holder.image01.setTag(room);
-		holder.title01.setText(room.name);
+		holder.title01.setText(room.roomName);
 		holder.image01.setOnClickListener(this);
 
-		holder.peopleNum1.setText(room.personCount + "人");
+		holder.peopleNum1.setText(room.userCount + "人");
 		holder.footer.setVisibility(View.GONE);
 
 		showRoomType(room, holder.type01);
 	}
 
-	private void showRoomType(Room r, ImageView type) {
+	private void showRoomType(RoomInfo r, ImageView type) {
 		if (r == null || type == null)
 			return;
 
 		type.setVisibility(View.VISIBLE);
-		switch (r.micMediaType) {
+		switch (r.mediaType) {
 			case Audio:
 				type.setVisibility(View.GONE);
 				break;
 			case Video:
-				type.setImageResource(R.drawable.status_roomvideo);
+				type.setImageResource(AppResources.Drawables.status_roomvideo);
 				break;
 			case Multi_Mic:
-				type.setImageResource(R.drawable.status_connect_mic);
+				type.setImageResource(AppResources.Drawables.status_connect_mic);
 				break;
 			default:
 				break;
@@ -208,7 +208,7 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
 			item_height = UIUtil.getInstance().getmScreenWidth() * 188 / 480;
 		}
 
-		final View item_top = convertView.findViewById(R.id.hot_item_layout_top);
+		final View item_top = convertView.findViewById(AppResources.Ids.hot_item_layout_top);
 		ViewGroup.LayoutParams lp = item_top.getLayoutParams();
 		lp.height = item_height;
 		item_top.setLayoutParams(lp);
@@ -221,21 +221,21 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
 		if (changeSize)
 			initHolderHeight(convertView);
 
-		holder.item1 = convertView.findViewById(R.id.hot_item_01);
-		holder.item2 = convertView.findViewById(R.id.hot_item_02);
-		holder.image01 = (ImageView) convertView.findViewById(R.id.hot_item_image_01);
-		holder.image02 = (ImageView) convertView.findViewById(R.id.hot_item_image_02);
-		holder.grade01 = (ImageView) convertView.findViewById(R.id.hot_item_grade_btn_01);
-		holder.grade02 = (ImageView) convertView.findViewById(R.id.hot_item_grade_btn_02);
-		holder.authIcon1 = (ImageView) convertView.findViewById(R.id.hot_item_auth_btn_01);
-		holder.authIcon2 = (ImageView) convertView.findViewById(R.id.hot_item_auth_btn_02);
-		holder.title01 = (TextView) convertView.findViewById(R.id.hot_item_text_01);
-		holder.title02 = (TextView) convertView.findViewById(R.id.hot_item_text_02);
-		holder.peopleNum1 = (TextView) convertView.findViewById(R.id.hot_item_num_01);
-		holder.peopleNum2 = (TextView) convertView.findViewById(R.id.hot_item_num_02);
-		holder.type01 = (ImageView) convertView.findViewById(R.id.hot_item_type_01);
-		holder.type02 = (ImageView) convertView.findViewById(R.id.hot_item_type_02);
-		holder.footer = convertView.findViewById(R.id.listview_item_footer);
+		holder.item1 = convertView.findViewById(AppResources.Ids.hot_item_01);
+		holder.item2 = convertView.findViewById(AppResources.Ids.hot_item_02);
+		holder.image01 = (ImageView) convertView.findViewById(AppResources.Ids.hot_item_image_01);
+		holder.image02 = (ImageView) convertView.findViewById(AppResources.Ids.hot_item_image_02);
+		holder.grade01 = (ImageView) convertView.findViewById(AppResources.Ids.hot_item_grade_btn_01);
+		holder.grade02 = (ImageView) convertView.findViewById(AppResources.Ids.hot_item_grade_btn_02);
+		holder.authIcon1 = (ImageView) convertView.findViewById(AppResources.Ids.hot_item_auth_btn_01);
+		holder.authIcon2 = (ImageView) convertView.findViewById(AppResources.Ids.hot_item_auth_btn_02);
+		holder.title01 = (TextView) convertView.findViewById(AppResources.Ids.hot_item_text_01);
+		holder.title02 = (TextView) convertView.findViewById(AppResources.Ids.hot_item_text_02);
+		holder.peopleNum1 = (TextView) convertView.findViewById(AppResources.Ids.hot_item_num_01);
+		holder.peopleNum2 = (TextView) convertView.findViewById(AppResources.Ids.hot_item_num_02);
+		holder.type01 = (ImageView) convertView.findViewById(AppResources.Ids.hot_item_type_01);
+		holder.type02 = (ImageView) convertView.findViewById(AppResources.Ids.hot_item_type_02);
+		holder.footer = convertView.findViewById(AppResources.Ids.listview_item_footer);
 		return holder;
 	}
 
@@ -260,11 +260,11 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		ULog.d(TAG, "onClick: " + id + "; hot_item_01: " + R.id.hot_item_image_01 + "; hot_item_02: " + R.id.hot_item_image_02);
-		if (id == R.id.hot_item_image_01 || id == R.id.hot_item_image_02) {
+		ULog.d(TAG, "onClick: " + id + "; hot_item_01: " + AppResources.Ids.hot_item_image_01 + "; hot_item_02: " + AppResources.Ids.hot_item_image_02);
+		if (id == AppResources.Ids.hot_item_image_01 || id == AppResources.Ids.hot_item_image_02) {
 			Object obj = v.getTag();
-			if (obj instanceof Room) {
-				Room room = (Room) obj;
+			if (obj instanceof RoomInfo) {
+				RoomInfo room = (RoomInfo) obj;
 				int status = DownloadService.isDonwloading ? DownloadService.mProgress : -1;
 				SimpleLiveRoomActivity.launch(activity, room, status);
 			}

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import cn.a.a.R;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.utils.KShareUtil;
 import cn.symetix.aichang.utils.Toaster;
 import cn.symetix.aichang.utils.UIUtil;
@@ -18,9 +18,9 @@ import cn.symetix.aichang.widget.PullToRefreshBase;
 import cn.symetix.aichang.widget.PullToRefreshListView;
 
 import com.android.volley.VolleyError;
-import com.garretra.kshare.requestobjs.Room;
-import com.garretra.kshare.requestobjs.RoomList;
-import com.garretra.kshare.requestobjs.RoomListRequestListener;
+import com.garretra.kshare.requestobjs.RoomInfo;
+import com.garretra.kshare.requestobjs.RoomListRequest;
+import com.garretra.kshare.requestobjs.ToastErrorListener;
 
 import org.json.JSONObject;
 
@@ -32,8 +32,8 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 	private HotRoomAdapter mAdapter;
 	private ListView mListView;
 	private PullToRefreshListView mRefreshListView;
-	private RoomList mRoomList = null;
-	private RoomList.Type mType;
+	private RoomListRequest mRoomList = null;
+	private RoomListRequest.RequestType mType;
 	private String mUrl;
 	private boolean useCache = false;
 	private View mHeadBannerView;
@@ -44,15 +44,15 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 		return new HotRoomFragment();
 	}
 	
-	public static HotRoomFragment newInstance(RoomList.Type type, String url) {
-		return new HotRoomFragment();
+	public static HotRoomFragment newInstance(RoomListRequest.RequestType type, String url) {
+		return new HotRoomFragment(type, url);
 	}
 	
 	public HotRoomFragment() {
 
 	}
 
-	public HotRoomFragment(RoomList.Type type, String url) {
+	public HotRoomFragment(RoomListRequest.RequestType type, String url) {
 		this.mType = type;
 		this.mUrl = url;
 	}
@@ -60,7 +60,7 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		container = (ViewGroup)getActivity().getLayoutInflater().inflate(R.layout.public_pulllistview, null);
+		container = (ViewGroup)getActivity().getLayoutInflater().inflate(AppResources.Layouts.public_pulllistview, null);
 		initView(container);
 		initData();
 	}
@@ -86,7 +86,7 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 
 	@SuppressLint("InflateParams")
 	private void initView(ViewGroup group) {
-		mRefreshListView = (PullToRefreshListView) group.findViewById(R.id.public_items_listview);
+		mRefreshListView = (PullToRefreshListView) group.findViewById(AppResources.Ids.public_items_listview);
 		mRefreshListView.setOnRefreshListener(this);
 		mRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
@@ -104,12 +104,12 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 	}
 
 	private void addHeaderView() {
-		headView = LayoutInflater.from(getActivity()).inflate(R.layout.item_hot_room, null);
+		headView = LayoutInflater.from(getActivity()).inflate(AppResources.Layouts.item_hot_room, null);
 		headView.setVisibility(View.GONE);
-		headView.findViewById(R.id.hot_item_02).setVisibility(View.GONE);
-		ImageView image01 = (ImageView) headView.findViewById(R.id.hot_item_image_01);
-		image01.setBackgroundResource(R.drawable.default_my);
-		final View item_top = headView.findViewById(R.id.hot_item_layout_top);
+		headView.findViewById(AppResources.Ids.hot_item_02).setVisibility(View.GONE);
+		ImageView image01 = (ImageView) headView.findViewById(AppResources.Ids.hot_item_image_01);
+		image01.setBackgroundResource(AppResources.Drawables.default_my);
+		final View item_top = headView.findViewById(AppResources.Ids.hot_item_layout_top);
 		ViewGroup.LayoutParams lp = item_top.getLayoutParams();
 		lp.height = UIUtil.getInstance().getmScreenWidth() * 5 / 8;
 		item_top.setLayoutParams(lp);
@@ -118,16 +118,16 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 
 	private void initData() {
 		if (!TextUtils.isEmpty(mUrl) && mType != null) {
-			mRoomList = new RoomList(mType, mUrl);
+			mRoomList = new RoomListRequest(mType, mUrl);
 		} else {
-			mRoomList = new RoomList(RoomList.Type.HOT);
+			mRoomList = new RoomListRequest(RoomListRequest.RequestType.HOT);
 		}
 		useCache = true;
 		mRoomList.setListener(mRequestListener);
 		mRoomList.load();
 	}
 
-	private RoomListRequestListener mRequestListener = new RoomListRequestListener() {
+	private ToastErrorListener mRequestListener = new ToastErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
 			super.onErrorResponse(arg0);
@@ -142,17 +142,17 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 		public void onResponse(JSONObject arg0) {
 			commonRequestEnd();
 			ULog.d("RoomList", "arg0: " + arg0);
-			mRoomList.parse(arg0);
-			if (mRoomList.resultCode != -1000) {
+			mRoomList.parseResponse(arg0);
+			if (mRoomList.errorCode != -1000) {
 				KShareUtil.showToastJsonStatus(getActivity(), mRoomList);
 				return;
 			}
 
-			if (mRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH && mRoomList.getRoomList().size() > 0) {
+			if (mRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH && mRoomList.getRooms().size() > 0) {
 				mAdapter.clearItem();
 			}
 
-			mAdapter.addItem(mRoomList.getRoomList());
+			mAdapter.addItem(mRoomList.getRooms());
 			if (mAdapter.getList().size() > 0) {
 				adapterHeaderView(mAdapter.getList().get(0));
 			} else {
@@ -161,7 +161,7 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 		}
 	};
 
-	private void adapterHeaderView(Room room) {
+	private void adapterHeaderView(RoomInfo room) {
 		if (headView == null)
 			return;
 
@@ -180,10 +180,10 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 
 	@Override
 	public void onPullUpToRefresh() {
-		if (mRoomList.hasMore()) {
+		if (mRoomList.hasNextPage()) {
 			mRoomList.load();
 		} else {
-			Toaster.showShort(getActivity(), R.string.listview_no_more);
+			Toaster.showShort(getActivity(), AppResources.Strings.listview_no_more);
 			mRefreshListView.onRefreshComplete();
 		}
 	}

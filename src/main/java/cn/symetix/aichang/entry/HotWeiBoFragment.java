@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.a.a.R;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.utils.KShareUtil;
 import cn.symetix.aichang.utils.Toaster;
 import cn.symetix.aichang.utils.UIUtil;
@@ -19,10 +19,10 @@ import cn.symetix.aichang.widget.PullToRefreshBase;
 import cn.symetix.aichang.widget.PullToRefreshListView;
 
 import com.android.volley.VolleyError;
-import com.garretra.kshare.requestobjs.ResponseListener;
-import com.garretra.kshare.requestobjs.WeiBo;
-import com.garretra.kshare.requestobjs.WeiBoList;
-import com.garretra.kshare.requestobjs.WeiBoList.ListType;
+import com.garretra.kshare.requestobjs.ToastErrorListener;
+import com.garretra.kshare.requestobjs.WeiboItem;
+import com.garretra.kshare.requestobjs.WeiboListRequest;
+import com.garretra.kshare.requestobjs.WeiboListRequest.ListType;
 
 import org.json.JSONObject;
 
@@ -31,8 +31,8 @@ public class HotWeiBoFragment extends BaseFragment implements PullToRefreshBase.
 	
 	private static final String KEY_CONTENT = "type";
 	private static final String KEY_URL = "url";
-	private WeiBoList mWeiBoList;
-	private WeiBoList.ListType mWeiBoListType = WeiBoList.ListType.TodaySelected;
+	private WeiboListRequest mWeiBoList;
+	private WeiboListRequest.ListType mWeiBoListType = WeiboListRequest.ListType.TodaySelected;
 	private HotWeiboAdapter mAdapter;	
 	
 	private ViewGroup container;
@@ -63,7 +63,7 @@ public class HotWeiBoFragment extends BaseFragment implements PullToRefreshBase.
 		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_URL)) {
 			mUrl = (String) savedInstanceState.getSerializable(KEY_URL);
 		}
-		container = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.public_pulllistview, null);
+		container = (ViewGroup) getActivity().getLayoutInflater().inflate(AppResources.Layouts.public_pulllistview, null);
 		initView(container);
 		
 		new Handler().postDelayed(new Runnable() {
@@ -91,7 +91,7 @@ public class HotWeiBoFragment extends BaseFragment implements PullToRefreshBase.
 	private ListView mHotListView;
 	
 	protected void initView(ViewGroup inflater) {		
-		mHotRefreshListView = (PullToRefreshListView) inflater.findViewById(R.id.public_items_listview);
+		mHotRefreshListView = (PullToRefreshListView) inflater.findViewById(AppResources.Ids.public_items_listview);
 		mHotRefreshListView.setOnRefreshListener(this);
 		mHotListView = mHotRefreshListView.getRefreshableView();
 		mHotListView.setDividerHeight(0);
@@ -111,12 +111,12 @@ public class HotWeiBoFragment extends BaseFragment implements PullToRefreshBase.
 	private View headView;
 	@SuppressLint("InflateParams")
 	private void addHeaderView(){
-		headView = LayoutInflater.from(getActivity()).inflate(R.layout.item_hot_weibo, null);
+		headView = LayoutInflater.from(getActivity()).inflate(AppResources.Layouts.item_hot_weibo, null);
 		headView.setVisibility(View.GONE);
-		headView.findViewById(R.id.weibo_item_02).setVisibility(View.GONE);
-		((ImageView)headView.findViewById(R.id.weibo_item_image_01)).setBackgroundResource(R.drawable.default_my);
-		((TextView) headView.findViewById(R.id.weibo_item_text_01)).setMaxWidth(UIUtil.getInstance().getmScreenWidth()*3/4);
-		View v = headView.findViewById(R.id.weibo_item_layout_top);
+		headView.findViewById(AppResources.Ids.weibo_item_02).setVisibility(View.GONE);
+		((ImageView)headView.findViewById(AppResources.Ids.weibo_item_image_01)).setBackgroundResource(AppResources.Drawables.default_my);
+		((TextView) headView.findViewById(AppResources.Ids.weibo_item_text_01)).setMaxWidth(UIUtil.getInstance().getmScreenWidth()*3/4);
+		View v = headView.findViewById(AppResources.Ids.weibo_item_layout_top);
 		ViewGroup.LayoutParams p = v.getLayoutParams();
 		p.height = UIUtil.getInstance().getmScreenWidth()*5/8;
 		v.setLayoutParams(p);
@@ -125,17 +125,17 @@ public class HotWeiBoFragment extends BaseFragment implements PullToRefreshBase.
 	
 	protected void initData() {
 		if(!TextUtils.isEmpty(mUrl))
-        	mWeiBoList = new WeiBoList(mWeiBoListType,mUrl);
+        	mWeiBoList = new WeiboListRequest(mWeiBoListType,mUrl);
         else
-        	mWeiBoList = new WeiBoList(mWeiBoListType,20);
+        	mWeiBoList = new WeiboListRequest(mWeiBoListType,20);
 		mWeiBoList.setListener(mRequestListener);
-		if(mWeiBoList.getList().size() > 0)
-			mAdapter.addItem(mWeiBoList.getList());
+		if(mWeiBoList.getItems().size() > 0)
+			mAdapter.addItem(mWeiBoList.getItems());
 		else
-			mWeiBoList.loadCache();
+			mWeiBoList.loadFirstPage();
 	}
 	
-	private void adapterHeaderView(WeiBo weibo){
+	private void adapterHeaderView(WeiboItem weibo){
 		if(headView == null) return;
 		if(weibo != null){
 			headView.setVisibility(View.VISIBLE);
@@ -151,21 +151,21 @@ public class HotWeiBoFragment extends BaseFragment implements PullToRefreshBase.
 			mHotRefreshListView.onRefreshComplete();
 			return;
 		}
-		mWeiBoList.refresh();
+		mWeiBoList.refreshFirstPage();
 	}
 
 	@Override
 	public void onPullUpToRefresh() {
 		if(mWeiBoList == null) return;
-		if(mWeiBoList.hasMore()) {
-			mWeiBoList.loadMore();
+		if(mWeiBoList.hasMorePages()) {
+			mWeiBoList.requestPage();
 		}else {
-			Toaster.showShort(getActivity(), R.string.listview_no_more);
+			Toaster.showShort(getActivity(), AppResources.Strings.listview_no_more);
 			mHotRefreshListView.onRefreshComplete();
 		}
 	}
 		
-	private ResponseListener mRequestListener = new ResponseListener() {
+	private ToastErrorListener mRequestListener = new ToastErrorListener() {
 		
 		@Override
 		public void onErrorResponse(VolleyError error) {
@@ -178,14 +178,15 @@ public class HotWeiBoFragment extends BaseFragment implements PullToRefreshBase.
 			mWeiBoList.parseResponse(response);
 			
 			// -1000 表示请求成功
-			if(mWeiBoList.status != -1000) {
+			if(mWeiBoList.errorCode != -1000) {
 				KShareUtil.showToastJsonStatus(getActivity(), mWeiBoList);
 			}else {
-				if(mWeiBoList.isLoadMore)
-					mAdapter.addItem(mWeiBoList.getList());
+				// 第一页以后是加载更多
+				if(mWeiBoList.currentPage > 1)
+					mAdapter.addItem(mWeiBoList.getItems());
 				else {
 					mAdapter.clearItem();
-					mAdapter.addItem(0,mWeiBoList.getList());
+					mAdapter.addItem(0,mWeiBoList.getItems());
 				}
 				if(mAdapter.getList().size() > 0)
 					adapterHeaderView(mAdapter.getList().get(0));

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.a.a.R;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.app.DownloadService;
 import cn.symetix.aichang.player.PlayerActivity;
 import cn.symetix.aichang.room.SimpleLiveRoomActivity;
@@ -18,13 +18,13 @@ import cn.symetix.aichang.utils.ULog;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.garretra.kshare.requestobjs.LevelUtil;
-import com.garretra.kshare.requestobjs.LevelUtil.LevelType;
-import com.garretra.kshare.requestobjs.LiveRoom;
-import com.garretra.kshare.requestobjs.RequestObject;
-import com.garretra.kshare.requestobjs.WeiBo;
+import com.garretra.kshare.requestobjs.BaseRequest;
+import com.garretra.kshare.requestobjs.LevelImageUrl;
+import com.garretra.kshare.requestobjs.LevelImageUrl.ImageSize;
+import com.garretra.kshare.requestobjs.RoomInfo;
+import com.garretra.kshare.requestobjs.WeiboItem;
 
-public class HotWeiboAdapter extends ArrayListAdapter<WeiBo> implements View.OnClickListener {
+public class HotWeiboAdapter extends ArrayListAdapter<WeiboItem> implements View.OnClickListener {
 	
 	private static final String TAG = "HotWeiboAdapter";
 	private ImageLoader imgLoader;
@@ -45,7 +45,7 @@ public class HotWeiboAdapter extends ArrayListAdapter<WeiBo> implements View.OnC
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = mInflater.inflate(R.layout.item_hot_weibo, null);
+			convertView = mInflater.inflate(AppResources.Layouts.item_hot_weibo, null);
 			holder = createHolder(convertView,true);
 			convertView.setTag(holder);
 		} else {
@@ -82,7 +82,7 @@ public class HotWeiboAdapter extends ArrayListAdapter<WeiBo> implements View.OnC
 	 * @param position
 	 * @return
 	 */
-	public WeiBo getWeibo(int position){
+	public WeiboItem getWeibo(int position){
 		int index = position+1;
 		if (index < mList.size()) {			
 			return mList.get(index);
@@ -105,14 +105,14 @@ public class HotWeiboAdapter extends ArrayListAdapter<WeiBo> implements View.OnC
 			items[i].setVisibility(View.VISIBLE);
 			if (!showback || position != 0) {
 				images[i].setImageBitmap(null);
-				images[i].setBackgroundResource(R.drawable.default_my);
+				images[i].setBackgroundResource(AppResources.Drawables.default_my);
 				titles[i].setVisibility(View.GONE);
 				sexs[i].setVisibility(View.GONE);
 				grades[i].setVisibility(View.GONE);
 			}
 		}
 		ULog.d(TAG, "showWeibos 003 ; position: "+position);
-		WeiBo[] showItems = new WeiBo[2];
+		WeiboItem[] showItems = new WeiboItem[2];
 		int size = getListSize();
 		for (int i = 0; i < showItems.length; i++) {
 			if (i == 0 && showback && position == 0) {
@@ -135,7 +135,7 @@ public class HotWeiboAdapter extends ArrayListAdapter<WeiBo> implements View.OnC
 		}
 		ULog.d(TAG, "showWeibos 004 ; position: "+position);
 		for (int i = 0; i < showItems.length; i++) {
-			WeiBo weibo = showItems[i];
+			WeiboItem weibo = showItems[i];
 			if (weibo == null) {
 				items[i].setVisibility(View.INVISIBLE);
 				continue;
@@ -146,32 +146,32 @@ public class HotWeiboAdapter extends ArrayListAdapter<WeiBo> implements View.OnC
 			
 			setSex(sexs[i], weibo);
 			
-			imgLoader.displayImage(LevelUtil.getUrl(LevelType.SIM, Integer.valueOf(weibo.level).intValue()), grades[i]);
-			imgLoader.displayImage(weibo.imageUrl, images[i],options);
-			String num = weibo.subtitle;
-			switch (weibo.getFanchangType()) {
+			imgLoader.displayImage(LevelImageUrl.getUrl(ImageSize.SIM, Integer.valueOf(weibo.level).intValue()), grades[i]);
+			imgLoader.displayImage(weibo.face, images[i],options);
+			String num = weibo.listenedCount;
+			switch (weibo.getKind()) {
 			case INVITE:
-				num = mContext.getResources().getString(R.string.hot_invate) + num;
+				num = mContext.getResources().getString(AppResources.Strings.hot_invate) + num;
 				break;
 			case HECHANG:
-				num = mContext.getResources().getString(R.string.hot_hechang) + num;
+				num = mContext.getResources().getString(AppResources.Strings.hot_hechang) + num;
 				break;
 			default:
 				break;
 			}
 			images[i].setTag(weibo);
-			titles[i].setText(weibo.getTitle());
+			titles[i].setText(weibo.songName);
 			images[i].setOnClickListener(this);
 			nums[i].setText(num);
 			
-			if(!TextUtils.isEmpty(weibo.authInfo)){
-				ImageLoaderUtil.displayImageBg(authIcons[i],weibo.authIconUrl, levelOptions);
+			if(!TextUtils.isEmpty(weibo.auth)){
+				ImageLoaderUtil.displayImageBg(authIcons[i],weibo.icon, levelOptions);
 				authIcons[i].setVisibility(View.VISIBLE);
 			}else{
 				authIcons[i].setVisibility(View.GONE);
 			}
 			
-			if(weibo.getMediaType() == WeiBo.MediaType.Video)
+			if(weibo.getMediaType() == WeiboItem.MediaType.Video)
 				videoIcons[i].setVisibility(View.VISIBLE);
 			else
 				videoIcons[i].setVisibility(View.GONE);
@@ -184,18 +184,18 @@ public class HotWeiboAdapter extends ArrayListAdapter<WeiBo> implements View.OnC
 	 * @param image
 	 * @param weibo
 	 */
-	private void setSex(ImageView image,WeiBo weibo){
-		if(weibo.sex == 1)
-			image.setImageResource(R.drawable.zone_image_boy);
+	private void setSex(ImageView image,WeiboItem weibo){
+		if(weibo.gender == 1)
+			image.setImageResource(AppResources.Drawables.zone_image_boy);
 		else
-			image.setImageResource(R.drawable.zone_image_girl);
+			image.setImageResource(AppResources.Drawables.zone_image_girl);
 	}
 	
 	/**
 	 * @param holder
 	 * @param weibo
 	 */
-	public void showWeibo(ViewHolder holder, WeiBo weibo) {
+	public void showWeibo(ViewHolder holder, WeiboItem weibo) {
 		if (weibo == null) {
 			return;
 		}
@@ -203,34 +203,34 @@ public class HotWeiboAdapter extends ArrayListAdapter<WeiBo> implements View.OnC
 		holder.sex01.setVisibility(View.GONE);
 		
 		setSex(holder.sex01, weibo);
-		imgLoader.displayImage(LevelUtil.getUrl(LevelType.SIM, Integer.valueOf(weibo.level).intValue()), holder.grade01, levelOptions);
-		imgLoader.displayImage(weibo.imageUrl, holder.image01,options);
-		String num = weibo.subtitle;
-		switch (weibo.getFanchangType()) {
+		imgLoader.displayImage(LevelImageUrl.getUrl(ImageSize.SIM, Integer.valueOf(weibo.level).intValue()), holder.grade01, levelOptions);
+		imgLoader.displayImage(weibo.face, holder.image01,options);
+		String num = weibo.listenedCount;
+		switch (weibo.getKind()) {
 		case INVITE:
-			num = mContext.getResources().getString(R.string.hot_invate) + num;
+			num = mContext.getResources().getString(AppResources.Strings.hot_invate) + num;
 			break;
 		case HECHANG:
-			num = mContext.getResources().getString(R.string.hot_hechang) + num;
+			num = mContext.getResources().getString(AppResources.Strings.hot_hechang) + num;
 			break;
 		default:
 			break;
 		}
 		holder.image01.setTag(weibo);
-		holder.title01.setText(weibo.getTitle());
+		holder.title01.setText(weibo.songName);
 		holder.peopleNum1.setText(num);
 		holder.image01.setOnClickListener(this);
 		
 		holder.footer.setVisibility(View.GONE);
 		
-		if(!TextUtils.isEmpty(weibo.authInfo)){
-			ImageLoaderUtil.displayImageBg(holder.authIcon1,weibo.authIconUrl, levelOptions);
+		if(!TextUtils.isEmpty(weibo.auth)){
+			ImageLoaderUtil.displayImageBg(holder.authIcon1,weibo.icon, levelOptions);
 			holder.authIcon1.setVisibility(View.VISIBLE);
 		}else{
 			holder.authIcon1.setVisibility(View.GONE);
 		}
 		
-		if(weibo.getMediaType() == WeiBo.MediaType.Video)
+		if(weibo.getMediaType() == WeiboItem.MediaType.Video)
 			holder.videoIcon1.setVisibility(View.VISIBLE);
 		else
 			holder.videoIcon1.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class HotWeiboAdapter extends ArrayListAdapter<WeiBo> implements View.OnC
 	private void initHolderHeight(View layout){
 		if(item_height < 0)
 			item_height = UIUtil.getInstance().getmScreenWidth()*188/480;
-		View localLinearLayout = layout.findViewById(R.id.weibo_item_layout_top);
+		View localLinearLayout = layout.findViewById(AppResources.Ids.weibo_item_layout_top);
 		ViewGroup.LayoutParams localLayoutParams = localLinearLayout.getLayoutParams();
 		localLayoutParams.height = item_height;
 		localLinearLayout.setLayoutParams(localLayoutParams);
@@ -256,32 +256,32 @@ public class HotWeiboAdapter extends ArrayListAdapter<WeiBo> implements View.OnC
 			initHolderHeight(layout);
 		}
 		
-		holder.item1 = layout.findViewById(R.id.weibo_item_01);
-		holder.item2 = layout.findViewById(R.id.weibo_item_02);
-		holder.image01 = (ImageView) layout.findViewById(R.id.weibo_item_image_01);
-		holder.image02 = (ImageView) layout.findViewById(R.id.weibo_item_image_02);
+		holder.item1 = layout.findViewById(AppResources.Ids.weibo_item_01);
+		holder.item2 = layout.findViewById(AppResources.Ids.weibo_item_02);
+		holder.image01 = (ImageView) layout.findViewById(AppResources.Ids.weibo_item_image_01);
+		holder.image02 = (ImageView) layout.findViewById(AppResources.Ids.weibo_item_image_02);
 		
-		holder.grade01 = (ImageView) layout.findViewById(R.id.weibo_item_grade_btn_01);
-		holder.grade02 = (ImageView) layout.findViewById(R.id.weibo_item_grade_btn_02);
+		holder.grade01 = (ImageView) layout.findViewById(AppResources.Ids.weibo_item_grade_btn_01);
+		holder.grade02 = (ImageView) layout.findViewById(AppResources.Ids.weibo_item_grade_btn_02);
 		
-		holder.authIcon1 = (ImageView) layout.findViewById(R.id.weibo_item_auth_btn_01);
-		holder.authIcon2 = (ImageView) layout.findViewById(R.id.weibo_item_auth_btn_02);
-		holder.sex01 = (ImageView) layout.findViewById(R.id.weibo_item_sex_btn_01);
-		holder.sex02 = (ImageView) layout.findViewById(R.id.weibo_item_sex_btn_02);
+		holder.authIcon1 = (ImageView) layout.findViewById(AppResources.Ids.weibo_item_auth_btn_01);
+		holder.authIcon2 = (ImageView) layout.findViewById(AppResources.Ids.weibo_item_auth_btn_02);
+		holder.sex01 = (ImageView) layout.findViewById(AppResources.Ids.weibo_item_sex_btn_01);
+		holder.sex02 = (ImageView) layout.findViewById(AppResources.Ids.weibo_item_sex_btn_02);
 		holder.sex01.setVisibility(View.GONE);
 		holder.sex02.setVisibility(View.GONE);
 		
-		holder.title01 = (TextView) layout.findViewById(R.id.weibo_item_text_01);
-		holder.title02 = (TextView) layout.findViewById(R.id.weibo_item_text_02);
+		holder.title01 = (TextView) layout.findViewById(AppResources.Ids.weibo_item_text_01);
+		holder.title02 = (TextView) layout.findViewById(AppResources.Ids.weibo_item_text_02);
 		
-		holder.peopleNum1 = (TextView) layout.findViewById(R.id.weibo_item_num_01);
-		holder.peopleNum2 = (TextView) layout.findViewById(R.id.weibo_item_num_02);
+		holder.peopleNum1 = (TextView) layout.findViewById(AppResources.Ids.weibo_item_num_01);
+		holder.peopleNum2 = (TextView) layout.findViewById(AppResources.Ids.weibo_item_num_02);
 		
 		//是否是视频
-		holder.videoIcon1 = (ImageView) layout.findViewById(R.id.weibo_video_icon_01);
-		holder.videoIcon2 = (ImageView) layout.findViewById(R.id.weibo_video_icon_02);
+		holder.videoIcon1 = (ImageView) layout.findViewById(AppResources.Ids.weibo_video_icon_01);
+		holder.videoIcon2 = (ImageView) layout.findViewById(AppResources.Ids.weibo_video_icon_02);
 		
-		holder.footer = layout.findViewById(R.id.listview_item_footer);
+		holder.footer = layout.findViewById(AppResources.Ids.listview_item_footer);
 		return holder;
 	}
 
@@ -312,21 +312,21 @@ public class HotWeiboAdapter extends ArrayListAdapter<WeiBo> implements View.OnC
 	@Override
 	public void onClick(View view) {
 		int viewId = view.getId();
-		ULog.d(TAG, "onClick: "+viewId +"; hot_item_01: "+R.id.weibo_item_image_01+"; hot_item_02: "+R.id.weibo_item_image_02);
-		if (viewId == R.id.weibo_item_image_01 || viewId == R.id.weibo_item_image_02) {
+		ULog.d(TAG, "onClick: "+viewId +"; hot_item_01: "+AppResources.Ids.weibo_item_image_01+"; hot_item_02: "+AppResources.Ids.weibo_item_image_02);
+		if (viewId == AppResources.Ids.weibo_item_image_01 || viewId == AppResources.Ids.weibo_item_image_02) {
 			Object obj = view.getTag();
 			ULog.d(TAG, "obj: "+obj);
-			if (obj instanceof WeiBo) {
-				PlayerActivity.launch(activity, (WeiBo) obj,mFrom);
+			if (obj instanceof WeiboItem) {
+				PlayerActivity.launch(activity, (WeiboItem) obj,mFrom);
 			}
-			if(obj instanceof RequestObject) {
+			if(obj instanceof BaseRequest) {
 				
 			}
-			if(obj instanceof LiveRoom) {
+			if(obj instanceof RoomInfo) {
 				int progress = -1;
 				if(DownloadService.isDonwloading)
 					progress =  DownloadService.mProgress;
-				SimpleLiveRoomActivity.launch(activity, (LiveRoom) obj,progress);
+				SimpleLiveRoomActivity.launch(activity, (RoomInfo) obj,progress);
 			}
 		}
 	}

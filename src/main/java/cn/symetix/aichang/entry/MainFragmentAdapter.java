@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.garretra.kshare.requestobjs.RoomListRequest.RequestType;
-import com.garretra.kshare.requestobjs.SDKConfig;
+import com.garretra.kshare.requestobjs.SdkConfigRequest;
 import com.garretra.kshare.requestobjs.WeiboListRequest.ListType;
 
 import java.util.ArrayList;
@@ -33,9 +33,9 @@ class MainFragmentAdapter extends FragmentPagerAdapter
 
 	private ArrayList<Fragment> mFragments = new ArrayList<Fragment>(CONTENT.length);
 
-	List<SDKConfig.Entry> mEntrys = null;
+	List<SdkConfigRequest.Entry> mEntrys = null;
 
-	public MainFragmentAdapter(FragmentManager fm, List<SDKConfig.Entry> entrys)
+	public MainFragmentAdapter(FragmentManager fm, List<SdkConfigRequest.Entry> entrys)
 	{
 		super(fm);
 		mEntrys = entrys;
@@ -61,7 +61,7 @@ class MainFragmentAdapter extends FragmentPagerAdapter
 				// entries are ignored.
 				if (mEntrys != null && mEntrys.size() >= CONTENT.length)
 				{
-					SDKConfig.Entry entry = mEntrys.get(position);
+					SdkConfigRequest.Entry entry = mEntrys.get(position);
 					switch (entry.type)
 					{
 					case Rooms:

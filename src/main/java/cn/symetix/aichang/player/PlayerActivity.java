@@ -27,7 +27,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.a.a.a_2;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.app.DownloadService;
 import cn.symetix.aichang.app.KShareApplication;
 import cn.symetix.aichang.room.gift.GiftUtils;
@@ -46,12 +46,12 @@ import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.dialog.MyDialogFragment;
-import com.garretra.kshare.requestobjs.e;
-import com.garretra.kshare.requestobjs.f;
-import com.garretra.kshare.requestobjs.h;
-import com.garretra.kshare.requestobjs.k;
-import com.garretra.kshare.requestobjs.r;
-import com.garretra.kshare.requestobjs.v;
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.GiftListRequest;
+import com.garretra.kshare.requestobjs.LevelImageUrl;
+import com.garretra.kshare.requestobjs.ShareInfo;
+import com.garretra.kshare.requestobjs.ToastErrorListener;
+import com.garretra.kshare.requestobjs.WeiboItem;
 
 import org.json.JSONObject;
 
@@ -77,8 +77,8 @@ public class PlayerActivity extends BaseFragmentActivity {
     private static final String FINISH_PLAY_UI = "com.symetix.finish";
     private FinishUiReceiver mFinishUiReceiver;
 
-    public v weibo;
-    public v inputWeibo;
+    public WeiboItem weibo;
+    public WeiboItem inputWeibo;
 
     private ImageView headBgView;
     private View headLayout;
@@ -100,9 +100,9 @@ public class PlayerActivity extends BaseFragmentActivity {
     public static boolean isNeedRefeshSuperFans = false;
     private ScrollView mScrollView;
     protected boolean onClickFavorite;
-    private f giftList;
+    private GiftListRequest giftList;
 
-    private r weiboShowListen = new r() {
+    private ToastErrorListener weiboShowListen = new ToastErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
@@ -111,14 +111,14 @@ public class PlayerActivity extends BaseFragmentActivity {
         @Override
         public void onResponse(JSONObject response) {
             super.onResponse(response);
-            weibo.a(response);
+            weibo.fromJson(response);
             // -1000 marks a successful response
-            if (weibo.ao != -1000) {
+            if (weibo.errorCode != -1000) {
                 KShareUtil.showToastJsonStatus(PlayerActivity.this, weibo);
                 return;
             }
 
-            if ("-1".equalsIgnoreCase(weibo.y)) {
+            if ("-1".equalsIgnoreCase(weibo.fcid)) {
                 Toaster.showLong(PlayerActivity.this, "此歌曲已被删除");
                 PlayerActivity.this.finish();
                 return;
@@ -126,8 +126,8 @@ public class PlayerActivity extends BaseFragmentActivity {
 
             showWeiboInfoView();
 
-            ((Button) findViewById(a_2.f.btn_like)).setText(weibo.J);
-            ((TextView) findViewById(a_2.f.weibo_listen_num)).setText("收听 " + weibo.I);
+            ((Button) findViewById(AppResources.Ids.btn_like)).setText(weibo.likedCount);
+            ((TextView) findViewById(AppResources.Ids.weibo_listen_num)).setText("收听 " + weibo.listenedCount);
         }
 
     };
@@ -138,31 +138,31 @@ public class PlayerActivity extends BaseFragmentActivity {
         public void onClick(View v) {
             isPlay = true;
             int id = v.getId();
-            if (id == a_2.f.playmusic_weibo_reply) {
-                KShareUtil.mCurrentNotifyKey = k.b.PLAYER_REPLY;
-            } else if (id == a_2.f.playmusic_weibo_forward) {
-                KShareUtil.mCurrentNotifyKey = k.b.PLAYER_SHARE;
-            } else if (id == a_2.f.follow_btn) {
-                KShareUtil.mCurrentNotifyKey = k.b.PLAYER_FIX;
-            } else if (id == a_2.f.btn_like) {
-                KShareUtil.mCurrentNotifyKey = k.b.PLAYER_GIFT;
-            } else if (id == a_2.f.head_more_btn) {
-                KShareUtil.mCurrentNotifyKey = k.b.DEFAULT;
+            if (id == AppResources.Ids.playmusic_weibo_reply) {
+                KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.PLAYER_REPLY;
+            } else if (id == AppResources.Ids.playmusic_weibo_forward) {
+                KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.PLAYER_SHARE;
+            } else if (id == AppResources.Ids.follow_btn) {
+                KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.PLAYER_FIX;
+            } else if (id == AppResources.Ids.btn_like) {
+                KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.PLAYER_GIFT;
+            } else if (id == AppResources.Ids.head_more_btn) {
+                KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.DEFAULT;
             } else {
-                KShareUtil.mCurrentNotifyKey = k.b.PLAYER_HEAD;
+                KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.PLAYER_HEAD;
             }
-            if (KShareUtil.processAnonymous(PlayerActivity.this, weibo.b_4, null)) {
+            if (KShareUtil.processAnonymous(PlayerActivity.this, weibo.userId, null)) {
                 return;
             }
 
         }
     };
-    private r superFanslistener = new r() {
+    private ToastErrorListener superFanslistener = new ToastErrorListener() {
         @Override
         public void onResponse(JSONObject response) {
             super.onResponse(response);
-            giftList.a(response);
-            if (giftList.i() != -1000) {
+            giftList.parseResponse(response);
+            if (giftList.getErrorCode() != -1000) {
                 return;
 
             }
@@ -172,9 +172,9 @@ public class PlayerActivity extends BaseFragmentActivity {
 
     boolean success = false;
 
-    public static void launch(Context context, v weibo, String from) {
-        v parentWeibo = weibo.f();
-        if (parentWeibo != null && !parentWeibo.P) {
+    public static void launch(Context context, WeiboItem weibo, String from) {
+        WeiboItem parentWeibo = weibo.getBaseWeibo();
+        if (parentWeibo != null && !parentWeibo.dirty) {
             DownloadService.mFrom = from;
             if (weibo != null) {
                 try {
@@ -183,19 +183,19 @@ public class PlayerActivity extends BaseFragmentActivity {
                     e.printStackTrace();
                     return;
                 }
-                if (weibo.T == v.c.InfoItem) {
-                    weibo.a(new ShowListener(context));
-                    weibo.m();
+                if (weibo.writeAction == WeiboItem.WriteAction.InfoItem) {
+                    weibo.setListener(new ShowListener(context));
+                    weibo.requestWeiboShow();
                 } else {
                     entryPlayer(context, weibo);
                 }
             }
             return;
         }
-        Toaster.showShortToast(a_2.h.default_fanchang_delete);
+        Toaster.showShortToast(AppResources.Strings.default_fanchang_delete);
     }
 
-    private static class ShowListener extends r {
+    private static class ShowListener extends ToastErrorListener {
 
         private Context context;
 
@@ -204,7 +204,7 @@ public class PlayerActivity extends BaseFragmentActivity {
         }
     }
 
-    private static void entryPlayer(Context context, v w) {
+    private static void entryPlayer(Context context, WeiboItem w) {
         try {
             PlayerEngine engine = KShareApplication.getInstance().getPlayerEngineInterface();
             engine.stop();
@@ -226,11 +226,11 @@ public class PlayerActivity extends BaseFragmentActivity {
 
         if (savedInstanceState != null) {
             if (weibo == null) {
-                weibo = (v) savedInstanceState
+                weibo = (WeiboItem) savedInstanceState
                         .get("weibo");
             }
             if (inputWeibo == null) {
-                inputWeibo = (v) savedInstanceState
+                inputWeibo = (WeiboItem) savedInstanceState
                         .get("input_weibo");
             }
 
@@ -242,9 +242,9 @@ public class PlayerActivity extends BaseFragmentActivity {
             sendBroadcast(new Intent(PlayerActivity.FINISH_PLAY_UI));
         }
 
-        this.setContentView(a_2.g.activity_player);
+        this.setContentView(AppResources.Layouts.activity_player);
 
-        initWeiBo((v) getIntent().getSerializableExtra(
+        initWeiBo((WeiboItem) getIntent().getSerializableExtra(
                 "weibo"));
 
         if (inputWeibo == null) {
@@ -263,7 +263,7 @@ public class PlayerActivity extends BaseFragmentActivity {
                 }
             }
         });
-        mPager = (ViewPager) findViewById(a_2.f.pager);
+        mPager = (ViewPager) findViewById(AppResources.Ids.pager);
 
         initHeadView();
         initView();
@@ -304,7 +304,7 @@ public class PlayerActivity extends BaseFragmentActivity {
     }
 
     private void setSurfaceView() {
-        mSurfaceView = (SurfaceView) findViewById(a_2.f.player_video_play);
+        mSurfaceView = (SurfaceView) findViewById(AppResources.Ids.player_video_play);
         onDetachedFromWindow();
         getPlayerEngine().setPlayerSurfaceHolder(mSurfaceView.getHolder());
         mSurfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -376,7 +376,7 @@ public class PlayerActivity extends BaseFragmentActivity {
     }
 
     private void initHeadView() {
-        findViewById(a_2.f.head_back).setOnClickListener(
+        findViewById(AppResources.Ids.head_back).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View paramView) {
@@ -385,7 +385,7 @@ public class PlayerActivity extends BaseFragmentActivity {
                     }
                 });// 返回
 
-        findViewById(a_2.f.head_more_btn).setOnClickListener(
+        findViewById(AppResources.Ids.head_more_btn).setOnClickListener(
                 mHeadClick);
     }
 
@@ -401,14 +401,14 @@ public class PlayerActivity extends BaseFragmentActivity {
     @SuppressLint("NewApi")
     protected void initView() {
 
-        showPicView = (PlayImageView) findViewById(a_2.f.player_image_play);
-        mMidPlayContent = findViewById(a_2.f.playmusic_mid_content);
+        showPicView = (PlayImageView) findViewById(AppResources.Ids.player_image_play);
+        mMidPlayContent = findViewById(AppResources.Ids.playmusic_mid_content);
         initMidAndPicLayout();
 
-        mScrollView = (ScrollView) findViewById(a_2.f.player_scrollview);
-        headBgView = (ImageView) findViewById(a_2.f.head_bg);
+        mScrollView = (ScrollView) findViewById(AppResources.Ids.player_scrollview);
+        headBgView = (ImageView) findViewById(AppResources.Ids.head_bg);
         headBgView.getDrawable().setAlpha(0);
-        headLayout = findViewById(a_2.f.head_layout);
+        headLayout = findViewById(AppResources.Ids.head_layout);
 
         scrollHeight = (int) (MID_HEIGHT / 3);
         ViewTreeObserver.OnScrollChangedListener listener = new ViewTreeObserver.OnScrollChangedListener() {
@@ -450,59 +450,59 @@ public class PlayerActivity extends BaseFragmentActivity {
             }
         });
 
-        headTitle = (TextView) findViewById(a_2.f.head_title);
-        headTitle2 = (TextView) findViewById(a_2.f.head_title2);
+        headTitle = (TextView) findViewById(AppResources.Ids.head_title);
+        headTitle2 = (TextView) findViewById(AppResources.Ids.head_title2);
         headTitle2.setVisibility(View.GONE);
 
-        player_play = (ImageView) findViewById(a_2.f.player_play);
+        player_play = (ImageView) findViewById(AppResources.Ids.player_play);
         player_play.setOnClickListener(mPlayOnClickListener);
 
-        mSeekbar = (SeekBar) findViewById(a_2.f.player_seekbar_time);
+        mSeekbar = (SeekBar) findViewById(AppResources.Ids.player_seekbar_time);
         mSeekbar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
 
         // seekbar上的hint当前播放时间，和总时间
-        mCurrentTimeTextView = (TextView) findViewById(a_2.f.player_tv_currenttime);
-        mTimeToSpareTextView = (TextView) findViewById(a_2.f.player_tv_all_time);
+        mCurrentTimeTextView = (TextView) findViewById(AppResources.Ids.player_tv_currenttime);
+        mTimeToSpareTextView = (TextView) findViewById(AppResources.Ids.player_tv_all_time);
 
-        mReply = (Button) findViewById(a_2.f.playmusic_weibo_reply);
-        mForward = (Button) findViewById(a_2.f.playmusic_weibo_forward);
+        mReply = (Button) findViewById(AppResources.Ids.playmusic_weibo_reply);
+        mForward = (Button) findViewById(AppResources.Ids.playmusic_weibo_forward);
         mReply.setOnClickListener(mHeadClick);
         mForward.setOnClickListener(mHeadClick);
-        findViewById(a_2.f.follow_btn).setOnClickListener(mHeadClick); // 关注
+        findViewById(AppResources.Ids.follow_btn).setOnClickListener(mHeadClick); // 关注
 
-        findViewById(a_2.f.btn_like).setOnClickListener(mHeadClick); // 赠送
+        findViewById(AppResources.Ids.btn_like).setOnClickListener(mHeadClick); // 赠送
 
         // 显示progress　bar
-        mLoadingDialog = (ProgressBar) findViewById(a_2.f.dialog_progress);
+        mLoadingDialog = (ProgressBar) findViewById(AppResources.Ids.dialog_progress);
     }
 
     private void showWeiBoInfo() {
-        weibo.a(weiboShowListen);
-        weibo.m();
+        weibo.setListener(weiboShowListen);
+        weibo.requestWeiboShow();
     }
 
     private void initData() {
 
         // 设置头像，性别，昵称，歌曲内容
-        if (weibo.a() == v.b.Video) {
+        if (weibo.getMediaType() == WeiboItem.MediaType.Video) {
             setSurfaceView();
         } else {
             getPlayerEngine().setPlayerSurfaceHolder(null);
-            findViewById(a_2.f.player_video_play).setVisibility(View.GONE);
+            findViewById(AppResources.Ids.player_video_play).setVisibility(View.GONE);
             showPicView.setBackgroundDrawable(null);
             showPicView.initData(weibo);
 
         }
 
-        headTitle2.setText(weibo.b());// 设置昵称
+        headTitle2.setText(weibo.getFullName());// 设置昵称
         showWeiBoInfo();
 
-        setSex((ImageView) findViewById(a_2.f.player_user_sex),
-                weibo.w);
-        ((TextView) findViewById(a_2.f.player_user_nickname)).setText(weibo.b());// 设置昵称
-        ((TextView) findViewById(a_2.f.player_weibo_signature)).setText(weibo.B);// 内容
-        setForTime((TextView) findViewById(a_2.f.weibo_time),
-                weibo.j);// 设置发表时间
+        setSex((ImageView) findViewById(AppResources.Ids.player_user_sex),
+                weibo.gender);
+        ((TextView) findViewById(AppResources.Ids.player_user_nickname)).setText(weibo.getFullName());// 设置昵称
+        ((TextView) findViewById(AppResources.Ids.player_weibo_signature)).setText(weibo.realContent);// 内容
+        setForTime((TextView) findViewById(AppResources.Ids.weibo_time),
+                weibo.addTime);// 设置发表时间
         showWeiboInfoView();
 
         initGiftList(weibo);
@@ -511,39 +511,39 @@ public class PlayerActivity extends BaseFragmentActivity {
 
     private void refeshSuperGiftFans() {
         isNeedRefeshSuperFans = false;
-        giftList.a(superFanslistener); // 设置观察者
-        giftList.a();
+        giftList.setListener(superFanslistener); // 设置观察者
+        giftList.request();
     }
 
     private void showWeiboInfoView() {
-        mReply.setText(weibo.f);// 评论数量
+        mReply.setText(weibo.replys);// 评论数量
 
         try {
-            if (weibo.Z.equalsIgnoreCase("vip")) {
-                findViewById(a_2.f.player_vip).setVisibility(
+            if (weibo.vip.equalsIgnoreCase("vip")) {
+                findViewById(AppResources.Ids.player_vip).setVisibility(
                         View.VISIBLE);
             }
-            ImageLoader.getInstance().displayImage(h.a(h.a_2.SIM, Integer.valueOf(weibo.p).intValue()),
-                    (ImageView) findViewById(a_2.f.player_user_level),
+            ImageLoader.getInstance().displayImage(LevelImageUrl.getUrl(LevelImageUrl.ImageSize.SIM, Integer.valueOf(weibo.level).intValue()),
+                    (ImageView) findViewById(AppResources.Ids.player_user_level),
                     ImageUtil.getDefaultLevelOption());
-            if (!TextUtils.isEmpty(weibo.W)) {
+            if (!TextUtils.isEmpty(weibo.auth)) {
 
                 ImageLoaderUtil.displayImageBg(
-                        findViewById(a_2.f.player_user_auth),
-                        weibo.Y, ImageUtil.getDefaultLevelOption());
+                        findViewById(AppResources.Ids.player_user_auth),
+                        weibo.icon, ImageUtil.getDefaultLevelOption());
 
-                findViewById(a_2.f.player_user_auth).setVisibility(View.VISIBLE);
-                TextView levelText = (TextView) findViewById(a_2.f.player_user_level_text);
-                levelText.setText(weibo.W);
-                levelText.setTextColor(getResources().getColor(a_2.c.red_ff));
+                findViewById(AppResources.Ids.player_user_auth).setVisibility(View.VISIBLE);
+                TextView levelText = (TextView) findViewById(AppResources.Ids.player_user_level_text);
+                levelText.setText(weibo.auth);
+                levelText.setTextColor(getResources().getColor(AppResources.Colors.red_ff));
             } else {
-                findViewById(a_2.f.player_user_auth).setVisibility(View.GONE);
-                ((TextView) findViewById(a_2.f.player_user_level_text))
+                findViewById(AppResources.Ids.player_user_auth).setVisibility(View.GONE);
+                ((TextView) findViewById(AppResources.Ids.player_user_level_text))
                         .setText(getResources().getString(
-                                a_2.h.zone_info_level,
-                                Integer.valueOf(weibo.p))
+                                AppResources.Strings.zone_info_level,
+                                Integer.valueOf(weibo.level))
                                 + "    "
-                                + weibo.q);// 等级
+                                + weibo.levelName);// 等级
             }
         } catch (Exception e) {
 
@@ -562,9 +562,9 @@ public class PlayerActivity extends BaseFragmentActivity {
     private void setSex(ImageView imageView,
                         int sex) {
         if (sex == 1) {// 1男 非1女
-            imageView.setImageResource(a_2.e.zone_image_boy);
+            imageView.setImageResource(AppResources.Drawables.zone_image_boy);
         } else {
-            imageView.setImageResource(a_2.e.zone_image_girl);
+            imageView.setImageResource(AppResources.Drawables.zone_image_girl);
         }
     }
 
@@ -582,59 +582,59 @@ public class PlayerActivity extends BaseFragmentActivity {
             return;
         }
 
-        LinearLayout fansLayout = (LinearLayout) findViewById(a_2.f.player_fans_list_layout);
+        LinearLayout fansLayout = (LinearLayout) findViewById(AppResources.Ids.player_fans_list_layout);
         fansLayout.removeAllViews();
-        for (e fans : giftList.j) {
+        for (Gift fans : giftList.gifts) {
             View fansView = creatView(fans);
             if (fansView != null) {
                 fansLayout.addView(fansView);
             }
         }
-        if (giftList.j.size() > 0) {
-            TextView all_fans_gift_btn = (TextView) findViewById(a_2.f.player_all_fans_gift_btn);
-            all_fans_gift_btn.setText(a_2.h.player_all_fans_gift_btn);
+        if (giftList.gifts.size() > 0) {
+            TextView all_fans_gift_btn = (TextView) findViewById(AppResources.Ids.player_all_fans_gift_btn);
+            all_fans_gift_btn.setText(AppResources.Strings.player_all_fans_gift_btn);
             all_fans_gift_btn.setOnClickListener(mHeadClick);
         }
     }
 
     @SuppressLint("InflateParams")
-    private View creatView(e fans) {
-        e.e_2 user = fans.q;
+    private View creatView(Gift fans) {
+        Gift.GiftUser user = fans.sender;
         if (user == null) {
             return null;
         }
-        View layout = LayoutInflater.from(this).inflate(a_2.g.item_player_super_fans,
+        View layout = LayoutInflater.from(this).inflate(AppResources.Layouts.item_player_super_fans,
                 null);
-        TextView name = (TextView) layout.findViewById(a_2.f.player_fans_name);
+        TextView name = (TextView) layout.findViewById(AppResources.Ids.player_fans_name);
         TextView gift_value = (TextView) layout
-                .findViewById(a_2.f.player_fans_gift_value);
-        ImageView gender = (ImageView) layout.findViewById(a_2.f.player_fans_gender);
-        ImageView face = (ImageView) layout.findViewById(a_2.f.player_fans_face);
-        face.setTag(fans.q.a);
+                .findViewById(AppResources.Ids.player_fans_gift_value);
+        ImageView gender = (ImageView) layout.findViewById(AppResources.Ids.player_fans_gender);
+        ImageView face = (ImageView) layout.findViewById(AppResources.Ids.player_fans_face);
+        face.setTag(fans.sender.uid);
         face.setOnClickListener(mHeadClick);
-        ImageLoader.getInstance().displayImage(fans.q.e, face, options);
+        ImageLoader.getInstance().displayImage(fans.sender.face, face, options);
 
-        e item = GiftUtils.getGift(fans.b_3);
+        Gift item = GiftUtils.getGift(fans.groupId);
         if (item != null) {
-            ImageLoader.getInstance().displayImage(item.e_3,
-                    (ImageView) layout.findViewById(a_2.f.player_gift_img));
+            ImageLoader.getInstance().displayImage(item.largeIconPath,
+                    (ImageView) layout.findViewById(AppResources.Ids.player_gift_img));
         } else {
-            ImageLoader.getInstance().displayImage(fans.e_3,
-                    (ImageView) layout.findViewById(a_2.f.player_gift_img));
+            ImageLoader.getInstance().displayImage(fans.largeIconPath,
+                    (ImageView) layout.findViewById(AppResources.Ids.player_gift_img));
         }
 
-        ImageLoader.getInstance().displayImage(h.a(h.a_2.SIM, user.h), (ImageView) layout.findViewById(a_2.f.player_fans_level));
-        name.setText(user.a());
-        gift_value.setText("粉丝贡献:  " + fans.p);
-        setSex(gender, user.d);
+        ImageLoader.getInstance().displayImage(LevelImageUrl.getUrl(LevelImageUrl.ImageSize.SIM, user.level), (ImageView) layout.findViewById(AppResources.Ids.player_fans_level));
+        name.setText(user.getDisplayName());
+        gift_value.setText("粉丝贡献:  " + fans.giftValue);
+        setSex(gender, user.gender);
 
-        if ("vip".equalsIgnoreCase(user.m)) {
-            layout.findViewById(a_2.f.player_fans_vip).setVisibility(View.VISIBLE);
+        if ("vip".equalsIgnoreCase(user.vip)) {
+            layout.findViewById(AppResources.Ids.player_fans_vip).setVisibility(View.VISIBLE);
         } else {
-            if (!TextUtils.isEmpty(user.i)) {
+            if (!TextUtils.isEmpty(user.icon)) {
 
-                ImageLoader.getInstance().displayImage(user.i,
-                        (ImageView) layout.findViewById(a_2.f.player_fans_auth));
+                ImageLoader.getInstance().displayImage(user.icon,
+                        (ImageView) layout.findViewById(AppResources.Ids.player_fans_auth));
             }
 
         }
@@ -720,9 +720,9 @@ public class PlayerActivity extends BaseFragmentActivity {
 
     private void setPlayerButton(boolean isPlaying) {
         if (isPlaying) {
-            player_play.setImageResource(a_2.e.player_video_playing_v3);
+            player_play.setImageResource(AppResources.Drawables.player_video_playing_v3);
         } else {
-            player_play.setImageResource(a_2.e.player_video_pause_v3);
+            player_play.setImageResource(AppResources.Drawables.player_video_pause_v3);
         }
     }
 
@@ -734,7 +734,7 @@ public class PlayerActivity extends BaseFragmentActivity {
         }
     }
 
-    private void initWeiBo(v w) {
+    private void initWeiBo(WeiboItem w) {
         if (w == null) {
             w = getPlayerEngine().getPlaylist().getSelectedTrack();
         }
@@ -742,11 +742,11 @@ public class PlayerActivity extends BaseFragmentActivity {
             return;
         }
         try {
-            inputWeibo = (v) w.clone();
-            if (inputWeibo.C == null) {
+            inputWeibo = (WeiboItem) w.clone();
+            if (inputWeibo.replyTo == null) {
                 weibo = inputWeibo;
             } else {
-                weibo = inputWeibo.C;
+                weibo = inputWeibo.replyTo;
             }
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
@@ -755,10 +755,10 @@ public class PlayerActivity extends BaseFragmentActivity {
 
     }
 
-    private void initGiftList(v weibo) {
-        giftList = new f(f.a_2.FanChangGiftTopUser);
-        giftList.i = weibo.b_4;
-        giftList.m = weibo.y;
+    private void initGiftList(WeiboItem weibo) {
+        giftList = new GiftListRequest(GiftListRequest.GiftListType.FanChangGiftTopUser);
+        giftList.uid = weibo.userId;
+        giftList.fanClubId = weibo.fcid;
     }
 
     private PlayerEngineListener mPlayerEngineListener = new PlayerEngineListener() {
@@ -827,13 +827,13 @@ public class PlayerActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onTrackChanged(v w) {
+        public void onTrackChanged(WeiboItem w) {
             if (inputWeibo == null) {
                 return;
             }
             ULog.d(TAG, "onTrackChanged");
             ULog.d(TAG, "getDuration = " + getPlayerEngine().getDuration());
-            headTitle.setText(weibo.A);
+            headTitle.setText(weibo.songName);
             mCurrentTimeTextView.setText(UIUtil.getInstance()
                     .toTime(0));
             mTimeToSpareTextView.setText(UIUtil.getInstance().toTime(
@@ -861,7 +861,7 @@ public class PlayerActivity extends BaseFragmentActivity {
 
             mSurfaceView.setLayoutParams(layout);
             mMidPlayContent.setBackgroundColor(getResources()
-                    .getColor(a_2.c.black_ff));
+                    .getColor(AppResources.Colors.black_ff));
         }
     };
 
@@ -930,11 +930,11 @@ public class PlayerActivity extends BaseFragmentActivity {
         removeCallbacks();
         if (headLayout.getVisibility() != View.VISIBLE) {
             headLayout.setAnimation(AnimationUtils.loadAnimation(this,
-                    a_2.a_3.alpha_in));
+                    AppResources.Anims.alpha_in));
             headLayout.setVisibility(View.VISIBLE);
-            View footLayout = findViewById(a_2.f.player_play_layout);
+            View footLayout = findViewById(AppResources.Ids.player_play_layout);
             footLayout.setAnimation(AnimationUtils.loadAnimation(this,
-                    a_2.a_3.alpha_in));
+                    AppResources.Anims.alpha_in));
             footLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -957,12 +957,12 @@ public class PlayerActivity extends BaseFragmentActivity {
         removeCallbacks();
         if (headLayout != null) {
             headLayout.setAnimation(AnimationUtils.loadAnimation(this,
-                    a_2.a_3.alpha_out));
+                    AppResources.Anims.alpha_out));
             headLayout.setVisibility(View.GONE);
         }
-        View footLayout = findViewById(a_2.f.player_play_layout);
+        View footLayout = findViewById(AppResources.Ids.player_play_layout);
         footLayout.setAnimation(AnimationUtils.loadAnimation(this,
-                a_2.a_3.alpha_out));
+                AppResources.Anims.alpha_out));
         footLayout.setVisibility(View.GONE);
     }
 
@@ -1036,7 +1036,7 @@ public class PlayerActivity extends BaseFragmentActivity {
         }
         mDownloadFragment = new DownloadFragment();
         KShareUtil.pushFromBottom(PlayerActivity.this, mDownloadFragment,
-                a_2.f.playmusic_content);
+                AppResources.Ids.playmusic_content);
     }
 
     private void updateDownloadProcess(int process) {

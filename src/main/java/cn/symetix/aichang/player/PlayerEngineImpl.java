@@ -15,7 +15,7 @@ import android.view.SurfaceHolder;
 import cn.symetix.aichang.utils.ULog;
 
 import com.garretra.kshare.requestobjs.Song;
-import com.garretra.kshare.requestobjs.v;
+import com.garretra.kshare.requestobjs.WeiboItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -234,7 +234,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 		}
 	}
 
-	private String getPlayPath(v track) {
+	private String getPlayPath(WeiboItem track) {
 		if (track == null) {
 			return null;
 		}

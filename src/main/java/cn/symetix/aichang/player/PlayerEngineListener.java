@@ -1,6 +1,6 @@
 package cn.symetix.aichang.player;
 
-import com.garretra.kshare.requestobjs.v;
+import com.garretra.kshare.requestobjs.WeiboItem;
 
 public interface PlayerEngineListener {
 	boolean onTrackStart();
@@ -12,5 +12,5 @@ public interface PlayerEngineListener {
 	void onTrackProgress(int progress);
 	void onVideoSizeChange(int width, int height);
 	
-	void onTrackChanged(v track);
+	void onTrackChanged(WeiboItem track);
 }

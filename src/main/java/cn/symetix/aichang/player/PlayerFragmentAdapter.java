@@ -5,15 +5,15 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 
-import com.garretra.kshare.requestobjs.v;
+import com.garretra.kshare.requestobjs.WeiboItem;
 
 class PlayerFragmentAdapter extends FragmentPagerAdapter {
 	private int mCount = 1;
-	private v inputWeibo;
+	private WeiboItem inputWeibo;
 	private PlayerPhotoFragment mPlayerPhotoFragment;
 	private View.OnClickListener userPhotoAreaOnClickListener;
 
-	public PlayerFragmentAdapter(FragmentManager fm, v input) {
+	public PlayerFragmentAdapter(FragmentManager fm, WeiboItem input) {
 		super(fm);
 		this.inputWeibo = input;
 	}
@@ -33,7 +33,7 @@ class PlayerFragmentAdapter extends FragmentPagerAdapter {
 		return mCount;
 	}
 
-	public void resetData(v input) {
+	public void resetData(WeiboItem input) {
 		this.inputWeibo = input;
 		if (mPlayerPhotoFragment != null) {
 			mPlayerPhotoFragment.resetData(input);

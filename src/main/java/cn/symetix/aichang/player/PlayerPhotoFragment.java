@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.a.a.a_2;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.utils.ImageUtil;
 import cn.symetix.aichang.utils.KShareUtil;
 
@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.requestobjs.k;
-import com.garretra.kshare.requestobjs.v;
+import com.garretra.kshare.requestobjs.WeiboItem;
 
 public final class PlayerPhotoFragment extends Fragment implements
 		View.OnClickListener {
@@ -34,8 +34,8 @@ public final class PlayerPhotoFragment extends Fragment implements
 
 	private static final String KEY_CONTENT_INPUT = "TestFragment:ContentInput";
 	DisplayImageOptions options = ImageUtil.getOvalDefaultOption();
-	private v inputWeiBo = null;
-	private v weibo = null;
+	private WeiboItem inputWeiBo = null;
+	private WeiboItem weibo = null;
 
 	private ImageView mUserHead, mInviteUserHead;
 	private Button iWantSingBtn;
@@ -49,7 +49,7 @@ public final class PlayerPhotoFragment extends Fragment implements
 	/**
 	 * 工厂方法，生成页面
 	 */
-	public static PlayerPhotoFragment newInstance(v input,
+	public static PlayerPhotoFragment newInstance(WeiboItem input,
 			View.OnClickListener userPhotoAreaOnClickListener) {
 		PlayerPhotoFragment f = new PlayerPhotoFragment();
 		f.initWeiBo(input);
@@ -64,11 +64,11 @@ public final class PlayerPhotoFragment extends Fragment implements
 		// 有保存上一页的Fragment数据，则直接赋值给当前Fragment
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey(KEY_CONTENT))
-				weibo = (v) savedInstanceState
+				weibo = (WeiboItem) savedInstanceState
 						.getSerializable(KEY_CONTENT);
 
 			if (savedInstanceState.containsKey(KEY_CONTENT_INPUT))
-				inputWeiBo = (v) savedInstanceState
+				inputWeiBo = (WeiboItem) savedInstanceState
 						.getSerializable(KEY_CONTENT_INPUT);
 		}
 	}
@@ -79,18 +79,18 @@ public final class PlayerPhotoFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		imgLoader = ImageLoader.getInstance();
 		ViewGroup localViewGroup = (ViewGroup) inflater.inflate(
-				a_2.g.player_photo_viewpager, null);
+				AppResources.Layouts.player_photo_viewpager, null);
 
 		mUserHead = (ImageView) getActivity().findViewById(
-				a_2.f.player_user_photo);
+				AppResources.Ids.player_user_photo);
 		mUserHead.setOnClickListener(this);
 		
 		mInviteUserHead = (ImageView) getActivity().findViewById(
-				a_2.f.player_user_photo_invite);
+				AppResources.Ids.player_user_photo_invite);
 		mInviteUserHead.setOnClickListener(this);
 		
 		iWantSingBtn = (Button) getActivity()
-				.findViewById(a_2.f.btn_i_want_singing);
+				.findViewById(AppResources.Ids.btn_i_want_singing);
 		iWantSingBtn.setOnClickListener(this);
 
 		this.initData();
@@ -107,22 +107,22 @@ public final class PlayerPhotoFragment extends Fragment implements
 	}
 
 	public void initData() throws OutOfMemoryError {
-		v temp = inputWeiBo.g();
+		WeiboItem temp = inputWeiBo.g();
 		if (temp == null) {
-			getActivity().findViewById(a_2.f.user_info_invite).setVisibility(
+			getActivity().findViewById(AppResources.Ids.user_info_invite).setVisibility(
 					View.GONE);
 		} else {
-			if (weibo.d() == v.a_2.INVITE || temp.c()) {
-				getActivity().findViewById(a_2.f.user_info_invite)
+			if (weibo.d() == WeiboItem.a_2.INVITE || temp.c()) {
+				getActivity().findViewById(AppResources.Ids.user_info_invite)
 						.setVisibility(View.GONE);
 			} else {
-				getActivity().findViewById(a_2.f.user_info_invite)
+				getActivity().findViewById(AppResources.Ids.user_info_invite)
 						.setVisibility(View.VISIBLE);
 				
 				imgLoader.displayImage(temp.n,
 						mInviteUserHead, options);
 				TextView mUserNickNameInvite = (TextView) getActivity()
-						.findViewById(a_2.f.player_user_nickname_invite);
+						.findViewById(AppResources.Ids.player_user_nickname_invite);
 				mUserNickNameInvite.setText(temp.b());
 			}
 
@@ -133,7 +133,7 @@ public final class PlayerPhotoFragment extends Fragment implements
 
 	}
 
-	public void initWeiBo(v input) {
+	public void initWeiBo(WeiboItem input) {
 		this.inputWeiBo = input;
 		weibo = input;
 		// 转发的微博处理一下
@@ -143,7 +143,7 @@ public final class PlayerPhotoFragment extends Fragment implements
 
 	}
 
-	public void resetData(v input) {
+	public void resetData(WeiboItem input) {
 		lyricContent = null;
 		initWeiBo(input);
 		initData();
@@ -162,7 +162,7 @@ public final class PlayerPhotoFragment extends Fragment implements
 	}
 
 	private void launchUserZoneActivity() {
-		v launchInput = null;
+		WeiboItem launchInput = null;
 		if (inputWeiBo.C != null) {
 			launchInput = inputWeiBo.C;
 		} else {
@@ -174,7 +174,7 @@ public final class PlayerPhotoFragment extends Fragment implements
 	}
 
 	private void launchInviteUserZoneActivity() {
-		v temp = inputWeiBo.g();
+		WeiboItem temp = inputWeiBo.g();
 		if (temp != null && !temp.c()) {
 			KShareUtil.processAnonymous(getActivity(), temp.b_4,
 					null);
@@ -184,11 +184,11 @@ public final class PlayerPhotoFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == a_2.f.player_user_photo) {
+		if (id == AppResources.Ids.player_user_photo) {
 			KShareUtil.mCurrentNotifyKey = k.b.PLAYER_HEAD;
-		} else if (id == a_2.f.player_user_photo_invite) {
+		} else if (id == AppResources.Ids.player_user_photo_invite) {
 			KShareUtil.mCurrentNotifyKey = k.b.PLAYER_HEAD;
-		} else if (id == a_2.f.btn_i_want_singing) {
+		} else if (id == AppResources.Ids.btn_i_want_singing) {
 			KShareUtil.mCurrentNotifyKey = k.b.PLAYER_SING;
 		} else {
 			KShareUtil.mCurrentNotifyKey = k.b.DEFAULT;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.symetix.aichang.R;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.app.Session;
 import cn.symetix.aichang.entry.ArrayListAdapter;
 import cn.symetix.aichang.room.message.User;
@@ -78,7 +78,7 @@ public class ConsumerAdapter extends ArrayListAdapter<e> {
 
 		if (convertView == null || convertView.getTag() == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
-					R.layout.item_gift_consumer_v3, null);
+					AppResources.Layouts.item_gift_consumer_v3, null);
 			holder = createViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
@@ -120,7 +120,7 @@ public class ConsumerAdapter extends ArrayListAdapter<e> {
 				holder.mLevelImg.setVisibility(View.GONE);
 			
 			if(SimpleLiveRoomActivity.isVipUser(item.q.a)){
-				holder.identityImg.setImageResource(item.q.l ? R.drawable.room_indentity_online : R.drawable.room_indentity_online);
+				holder.identityImg.setImageResource(item.q.l ? AppResources.Drawables.room_indentity_online : AppResources.Drawables.room_indentity_online);
 				holder.identityImg.setVisibility(View.VISIBLE);
 			}else{
 				holder.identityImg.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class ConsumerAdapter extends ArrayListAdapter<e> {
 			
 			if("vip".equalsIgnoreCase(item.q.m)){
 				holder.identityImg.setVisibility(View.VISIBLE);
-				holder.identityImg.setImageResource(R.drawable.vip_icon);
+				holder.identityImg.setImageResource(AppResources.Drawables.vip_icon);
 			}
 		}
 
@@ -171,22 +171,22 @@ public class ConsumerAdapter extends ArrayListAdapter<e> {
 
 		ViewHolder holder = new ViewHolder();
 		holder.gift_item_layout = convertView
-				.findViewById(R.id.gift_item_layout);
+				.findViewById(AppResources.Ids.gift_item_layout);
 		holder.left = (ImageView) convertView
-				.findViewById(R.id.gift_item_image_left);
+				.findViewById(AppResources.Ids.gift_item_image_left);
 		holder.right = (ImageView) convertView
-				.findViewById(R.id.gift_item_image_right);
-		holder.name = (TextView) convertView.findViewById(R.id.gift_item_name);
+				.findViewById(AppResources.Ids.gift_item_image_right);
+		holder.name = (TextView) convertView.findViewById(AppResources.Ids.gift_item_name);
 		holder.position = (TextView) convertView
-				.findViewById(R.id.gift_item_postion);
+				.findViewById(AppResources.Ids.gift_item_postion);
 		holder.consumer = (TextView) convertView
-				.findViewById(R.id.gift_item_text);
+				.findViewById(AppResources.Ids.gift_item_text);
 		holder.authIcon = (ImageView) convertView
-				.findViewById(R.id.gift_img_auth);
+				.findViewById(AppResources.Ids.gift_img_auth);
 		holder.mLevelImg = (ImageView) convertView
-				.findViewById(R.id.gift_img_level);
+				.findViewById(AppResources.Ids.gift_img_level);
 		holder.identityImg = (ImageView) convertView
-				.findViewById(R.id.gift_img_identity);
+				.findViewById(AppResources.Ids.gift_img_identity);
 		return holder;
 	}
 

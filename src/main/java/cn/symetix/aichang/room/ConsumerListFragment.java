@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import cn.symetix.aichang.R;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.widget.PullToRefreshBase;
 import cn.symetix.aichang.widget.PullToRefreshListView;
 
@@ -54,9 +54,9 @@ public class ConsumerListFragment extends Fragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		ViewGroup view = (ViewGroup) inflater.inflate(
-				R.layout.fragment_download_song_v3, null);
+				AppResources.Layouts.fragment_download_song_v3, null);
 		initView(view);
-		no_result_layout = view.findViewById(R.id.no_result_layout);
+		no_result_layout = view.findViewById(AppResources.Ids.no_result_layout);
 		return view;
 	}
 
@@ -82,7 +82,7 @@ public class ConsumerListFragment extends Fragment implements View.OnClickListen
 	protected void initView(ViewGroup view) {
 
 		mRefreshListView = (PullToRefreshListView) view
-				.findViewById(R.id.public_items_listview);
+				.findViewById(AppResources.Ids.public_items_listview);
 		mRefreshListView.setOnRefreshListener(mOnRefreshListener);
 
 		mListView = mRefreshListView.getRefreshableView();
@@ -115,7 +115,7 @@ public class ConsumerListFragment extends Fragment implements View.OnClickListen
 			mGift = new f(f.a_2.RoomGiftSpendTop);
 			mGift.n = room.a;
 
-			mListView.addHeaderView(LayoutInflater.from(getActivity()).inflate(R.layout.head_spend_top, null));
+			mListView.addHeaderView(LayoutInflater.from(getActivity()).inflate(AppResources.Layouts.head_spend_top, null));
 		} else {
 			mGift = new f(f.a_2.UserGiftListByUser);
 			if (this.account != null)

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.a.a.a_2;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.app.Session;
 import cn.symetix.aichang.room.message.GiftMessage;
 import cn.symetix.aichang.room.message.User;
@@ -86,16 +86,16 @@ public class LiveCenterGiftView {
 	 */
 	private void initView() {
 		if (mContentView == null)
-			mContentView = ViewGroup.inflate(mContext, a_2.g.view_live_show_center_gift, null);
+			mContentView = ViewGroup.inflate(mContext, AppResources.Layouts.view_live_show_center_gift, null);
 		// 礼物图片的
 		options = ImageUtil.getDefaultOptionForGift();
 		levelOptions = ImageUtil.getDefaultLevelOption();
 		userIconOptions = ImageUtil.getOvalDefaultOption();
 		defOptions = ImageUtil.getDefaultOption();
 		
-		playGiftView =  mContentView.findViewById(a_2.f.room_gift_view);
-		playGiftViewShowGift =  mContentView.findViewById(a_2.f.room_gift_view_showgift);
-		playGiftViewShowMessage =  mContentView.findViewById(a_2.f.room_gift_view_giftmessage);
+		playGiftView =  mContentView.findViewById(AppResources.Ids.room_gift_view);
+		playGiftViewShowGift =  mContentView.findViewById(AppResources.Ids.room_gift_view_showgift);
+		playGiftViewShowMessage =  mContentView.findViewById(AppResources.Ids.room_gift_view_giftmessage);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class LiveCenterGiftView {
 	private void stopGiftView() {
 		ULog.d(TAG, "stopGiftView");
 		if (animationOut == null)
-			animationOut = AnimationUtils.loadAnimation(mContext, a_2.a_3.alpha_out);
+			animationOut = AnimationUtils.loadAnimation(mContext, AppResources.Anims.alpha_out);
 		animationOut.setAnimationListener(new SimpleAnimatorListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -165,38 +165,38 @@ public class LiveCenterGiftView {
 
 		if (bmp == null) {
 			ImageLoader.getInstance().displayImage(gift.q.e, (ImageView) playGiftView
-					.findViewById(a_2.f.room_gift_view_gift_icon), defOptions);
+					.findViewById(AppResources.Ids.room_gift_view_gift_icon), defOptions);
 		} else {
-			((ImageView) playGiftView.findViewById(a_2.f.room_gift_view_gift_icon))
+			((ImageView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_icon))
 					.setImageBitmap(bmp);
 		}
-		playGiftView.findViewById(a_2.f.room_gift_view_gift_text).setVisibility(View.VISIBLE);
-		playGiftView.findViewById(a_2.f.room_gift_view_gift_text_2).setVisibility(View.VISIBLE);
-		playGiftView.findViewById(a_2.f.room_gift_view_gift_text_3).setVisibility(View.VISIBLE);
+		playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text).setVisibility(View.VISIBLE);
+		playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_2).setVisibility(View.VISIBLE);
+		playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_3).setVisibility(View.VISIBLE);
 
 		if ("1".equalsIgnoreCase(gift.I) && gift.J != null && gift.J.length > 0) {
 			int len = gift.J.length;
 			if (len > 2) {
-				((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text)).setText(gift.J[0]);
-				((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text_2)).setText(gift.J[1]);
-				((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text_3)).setText(gift.J[2]);
+				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text)).setText(gift.J[0]);
+				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_2)).setText(gift.J[1]);
+				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_3)).setText(gift.J[2]);
 			} else if (len > 1) {
-				((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text)).setText(gift.J[0]);
-				((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text_2)).setText(gift.J[1]);
-				playGiftView.findViewById(a_2.f.room_gift_view_gift_text_3).setVisibility(View.GONE);
+				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text)).setText(gift.J[0]);
+				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_2)).setText(gift.J[1]);
+				playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_3).setVisibility(View.GONE);
 			} else {
-				((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text)).setText(gift.J[0]);
-				playGiftView.findViewById(a_2.f.room_gift_view_gift_text_2).setVisibility(View.GONE);
-				playGiftView.findViewById(a_2.f.room_gift_view_gift_text_3).setVisibility(View.GONE);
+				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text)).setText(gift.J[0]);
+				playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_2).setVisibility(View.GONE);
+				playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_3).setVisibility(View.GONE);
 			}
 		} else {
-			((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text)).setText(gift.A);
-			((TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text_2)).setText(String.format("%s   %s", "赠送", gift.d_3));
-			playGiftView.findViewById(a_2.f.room_gift_view_gift_text_3).setVisibility(View.GONE);
+			((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text)).setText(gift.A);
+			((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_2)).setText(String.format("%s   %s", "赠送", gift.d_3));
+			playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_3).setVisibility(View.GONE);
 		}
 
 		if (animationIn == null)
-			animationIn = AnimationUtils.loadAnimation(mContext, a_2.a_3.alpha_in);
+			animationIn = AnimationUtils.loadAnimation(mContext, AppResources.Anims.alpha_in);
 		animationIn.setAnimationListener(new SimpleAnimatorListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
@@ -219,16 +219,16 @@ public class LiveCenterGiftView {
 	 */
 	private ViewHolder createHolder(View v) {
 		ViewHolder hv = new ViewHolder();
-		hv.mUserHead 		= (ImageView) v.findViewById(a_2.f.room_giftmsg_img_usericon);
-		hv.mNickname 		= (TextView) v.findViewById(a_2.f.room_giftmsg_message_nickname);
-		hv.mNicknameRight 	= (TextView) v.findViewById(a_2.f.room_giftmsg_message_nickname_right);
-		hv.mTextMid 		= (TextView) v.findViewById(a_2.f.room_giftmsg_message_nickname_mid);
-		hv.mTextEnd 		= (TextView) v.findViewById(a_2.f.room_giftmsg_message_nickname_end);
-		hv.mMessage 		= (TextView) v.findViewById(a_2.f.room_giftmsg_message_message);
-		hv.mLevelImage 		= (ImageView) v.findViewById(a_2.f.room_giftmsg_message_img_level);
-		hv.authIcon 		= (ImageView) v.findViewById(a_2.f.room_giftmsg_message_img_auth);
-		hv.mUserLevelAnima 	= (ImageView) v.findViewById(a_2.f.room_giftmsg_level_animation);
-		hv.vipIcon 			= (ImageView) v.findViewById(a_2.f.room_giftmsg_vip_icon);
+		hv.mUserHead 		= (ImageView) v.findViewById(AppResources.Ids.room_giftmsg_img_usericon);
+		hv.mNickname 		= (TextView) v.findViewById(AppResources.Ids.room_giftmsg_message_nickname);
+		hv.mNicknameRight 	= (TextView) v.findViewById(AppResources.Ids.room_giftmsg_message_nickname_right);
+		hv.mTextMid 		= (TextView) v.findViewById(AppResources.Ids.room_giftmsg_message_nickname_mid);
+		hv.mTextEnd 		= (TextView) v.findViewById(AppResources.Ids.room_giftmsg_message_nickname_end);
+		hv.mMessage 		= (TextView) v.findViewById(AppResources.Ids.room_giftmsg_message_message);
+		hv.mLevelImage 		= (ImageView) v.findViewById(AppResources.Ids.room_giftmsg_message_img_level);
+		hv.authIcon 		= (ImageView) v.findViewById(AppResources.Ids.room_giftmsg_message_img_auth);
+		hv.mUserLevelAnima 	= (ImageView) v.findViewById(AppResources.Ids.room_giftmsg_level_animation);
+		hv.vipIcon 			= (ImageView) v.findViewById(AppResources.Ids.room_giftmsg_vip_icon);
 		
 		return hv;
 	}
@@ -242,7 +242,7 @@ public class LiveCenterGiftView {
 		  if(mViewHolder == null)
 			  return;
 			try {
-				mViewHolder.mUserHead.setImageResource(a_2.e.default_ovaled);
+				mViewHolder.mUserHead.setImageResource(AppResources.Drawables.default_ovaled);
 			} catch (OutOfMemoryError e) {
 				System.gc();
 			}
@@ -273,7 +273,7 @@ public class LiveCenterGiftView {
 		String message = "";
 		if(gift.q != null) {
 			if(isMe(nickName)) {
-				nickName = mContext.getResources().getString(a_2.h.room_me);
+				nickName = mContext.getResources().getString(AppResources.Strings.room_me);
 			} else {
 				nickName = gift.q.a();
 			}
@@ -283,7 +283,7 @@ public class LiveCenterGiftView {
 			if(gift.r != null) {
 				if(isMe(gift.r.a)) {
 					message = String.format("%s %s", message, 
-								mContext.getResources().getString(a_2.h.room_me));
+								mContext.getResources().getString(AppResources.Strings.room_me));
 				} else {
 					message = String.format("%s %s", message, gift.r.a());
 				}
@@ -328,14 +328,14 @@ public class LiveCenterGiftView {
 		  	} else {
 		  		if(owner.m.equalsIgnoreCase("vip")) {
 		  			hv.vipIcon.setVisibility(View.VISIBLE);
-		  			hv.vipIcon.setImageResource(a_2.e.vip_icon);
+		  			hv.vipIcon.setImageResource(AppResources.Drawables.vip_icon);
 		  		}
 		  	}
 	  }
 	  
 	  private void setVipIcon(ViewHolder hv, String account) {
 			if (SimpleLiveRoomActivity.isVipUser(account)) {
-				hv.vipIcon.setImageResource(a_2.e.room_indentity_online);
+				hv.vipIcon.setImageResource(AppResources.Drawables.room_indentity_online);
 				hv.vipIcon.setVisibility(View.VISIBLE);
 			} else {
 				hv.vipIcon.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class LiveCenterGiftView {
 		  initView(mHanHuaViewHander);
 		  showMessageView(gift, mHanHuaViewHander);
 		  if (animationIn == null)
-				animationIn = AnimationUtils.loadAnimation(mContext, a_2.a_3.alpha_in);
+				animationIn = AnimationUtils.loadAnimation(mContext, AppResources.Anims.alpha_in);
 			animationIn.setAnimationListener(new SimpleAnimatorListener() {
 				@Override
 				public void onAnimationEnd(Animation animation) {

@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.a.a.a_2;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.app.Session;
 import cn.symetix.aichang.room.message.GiftMessage;
 import cn.symetix.aichang.room.message.User;
@@ -98,7 +98,7 @@ public class LiveGiftView {
             return;
         mRootView.removeAllViews();
         if (mContentView == null) {
-            mContentView = ViewGroup.inflate(mContext, a_2.g.view_live_show_gift, null);
+            mContentView = ViewGroup.inflate(mContext, AppResources.Layouts.view_live_show_gift, null);
         }
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mRootView.addView(mContentView, lp);
@@ -108,7 +108,7 @@ public class LiveGiftView {
             if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 flakeView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-            ViewGroup playGiftLayout = (ViewGroup) mContentView.findViewById(a_2.f.room_gift_layout);
+            ViewGroup playGiftLayout = (ViewGroup) mContentView.findViewById(AppResources.Ids.room_gift_layout);
             playGiftLayout.addView(flakeView);
         }
         playAnimHeight = (UIUtil.getInstance().getmScreenWidth() * 3) / 4;
@@ -119,14 +119,14 @@ public class LiveGiftView {
         userIconOptions = ImageUtil.getOvalDefaultOption();
         defOptions = ImageUtil.getDefaultOption();
 
-        playGiftView = mContentView.findViewById(a_2.f.room_gift_view);
-        playGiftViewShowGift = mContentView.findViewById(a_2.f.room_gift_view_showgift);
-        playGiftViewShowMessage = mContentView.findViewById(a_2.f.room_gift_view_giftmessage);
+        playGiftView = mContentView.findViewById(AppResources.Ids.room_gift_view);
+        playGiftViewShowGift = mContentView.findViewById(AppResources.Ids.room_gift_view_showgift);
+        playGiftViewShowMessage = mContentView.findViewById(AppResources.Ids.room_gift_view_giftmessage);
     }
 
     private void stopGiftView() {
         if (null == animationOut)
-            animationOut = AnimationUtils.loadAnimation(mContext, a_2.a_3.alpha_out);
+            animationOut = AnimationUtils.loadAnimation(mContext, AppResources.Anims.alpha_out);
         animationOut.setAnimationListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -157,16 +157,16 @@ public class LiveGiftView {
     private void doNormalGiftView(final e gift, final Bitmap bm) {
         if (null == bm) {
             ImageLoader.getInstance().displayImage(gift.q.e,
-                    (ImageView) playGiftView.findViewById(a_2.f.room_gift_view_gift_icon),
+                    (ImageView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_icon),
                     defOptions);
         } else {
-            ImageView giftIcon = (ImageView) playGiftView.findViewById(a_2.f.room_gift_view_gift_icon);
+            ImageView giftIcon = (ImageView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_icon);
             giftIcon.setImageBitmap(bm);
         }
-        TextView giftText = (TextView) playGiftView.findViewById(a_2.f.room_gift_view_gift_text);
+        TextView giftText = (TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text);
         giftText.setText(gift.A);
         if (null == animationIn)
-            animationIn = AnimationUtils.loadAnimation(mContext, a_2.a_3.alpha_in);
+            animationIn = AnimationUtils.loadAnimation(mContext, AppResources.Anims.alpha_in);
         animationIn.setAnimationListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -183,21 +183,21 @@ public class LiveGiftView {
 
     private ViewHolder createHolder(View view) {
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.mUserHead = (ImageView) view.findViewById(a_2.f.room_giftmsg_img_usericon);
-        viewHolder.mNickname = (TextView) view.findViewById(a_2.f.room_giftmsg_message_nickname);
-        viewHolder.mNickname.setTextColor(mContext.getResources().getColor(a_2.c.white_ff));
-        viewHolder.mNicknameRight = (TextView) view.findViewById(a_2.f.room_giftmsg_message_nickname_right);
-        viewHolder.mNicknameRight.setTextColor(mContext.getResources().getColor(a_2.c.white_ff));
-        viewHolder.mTextMid = (TextView) view.findViewById(a_2.f.room_giftmsg_message_nickname_mid);
-        viewHolder.mTextMid.setTextColor(mContext.getResources().getColor(a_2.c.white_ff));
-        viewHolder.mTextEnd = (TextView) view.findViewById(a_2.f.room_giftmsg_message_nickname_end);
-        viewHolder.mTextEnd.setTextColor(mContext.getResources().getColor(a_2.c.white_ff));
-        viewHolder.mMessage = (TextView) view.findViewById(a_2.f.room_giftmsg_message_message);
-        viewHolder.mMessage.setTextColor(mContext.getResources().getColor(a_2.c.white_ff));
-        viewHolder.mLevelImage = (ImageView) view.findViewById(a_2.f.room_giftmsg_message_img_level);
-        viewHolder.authIcon = (ImageView) view.findViewById(a_2.f.room_giftmsg_message_img_auth);
-        viewHolder.mUserLevelAnima = (ImageView) view.findViewById(a_2.f.room_giftmsg_level_animation);
-        viewHolder.vipIcon = (ImageView) view.findViewById(a_2.f.room_giftmsg_vip_icon);
+        viewHolder.mUserHead = (ImageView) view.findViewById(AppResources.Ids.room_giftmsg_img_usericon);
+        viewHolder.mNickname = (TextView) view.findViewById(AppResources.Ids.room_giftmsg_message_nickname);
+        viewHolder.mNickname.setTextColor(mContext.getResources().getColor(AppResources.Colors.white_ff));
+        viewHolder.mNicknameRight = (TextView) view.findViewById(AppResources.Ids.room_giftmsg_message_nickname_right);
+        viewHolder.mNicknameRight.setTextColor(mContext.getResources().getColor(AppResources.Colors.white_ff));
+        viewHolder.mTextMid = (TextView) view.findViewById(AppResources.Ids.room_giftmsg_message_nickname_mid);
+        viewHolder.mTextMid.setTextColor(mContext.getResources().getColor(AppResources.Colors.white_ff));
+        viewHolder.mTextEnd = (TextView) view.findViewById(AppResources.Ids.room_giftmsg_message_nickname_end);
+        viewHolder.mTextEnd.setTextColor(mContext.getResources().getColor(AppResources.Colors.white_ff));
+        viewHolder.mMessage = (TextView) view.findViewById(AppResources.Ids.room_giftmsg_message_message);
+        viewHolder.mMessage.setTextColor(mContext.getResources().getColor(AppResources.Colors.white_ff));
+        viewHolder.mLevelImage = (ImageView) view.findViewById(AppResources.Ids.room_giftmsg_message_img_level);
+        viewHolder.authIcon = (ImageView) view.findViewById(AppResources.Ids.room_giftmsg_message_img_auth);
+        viewHolder.mUserLevelAnima = (ImageView) view.findViewById(AppResources.Ids.room_giftmsg_level_animation);
+        viewHolder.vipIcon = (ImageView) view.findViewById(AppResources.Ids.room_giftmsg_vip_icon);
         return viewHolder;
     }
 
@@ -205,7 +205,7 @@ public class LiveGiftView {
         if (null == messageHolder)
             return;
         try {
-            messageHolder.mUserHead.setImageResource(a_2.e.default_ovaled);
+            messageHolder.mUserHead.setImageResource(AppResources.Drawables.default_ovaled);
         } catch (OutOfMemoryError e) {
             System.gc();
         }
@@ -230,7 +230,7 @@ public class LiveGiftView {
         String message = "";
         if (null != gift.q) {     
             if (isMe(gift.q.a)) {
-                nickName = mContext.getResources().getString(a_2.h.room_me);
+                nickName = mContext.getResources().getString(AppResources.Strings.room_me);
             } else {
                 nickName = gift.q.a();
             }
@@ -240,7 +240,7 @@ public class LiveGiftView {
             message = "送给";
             if (null != gift.r) {
                 if (isMe(gift.r.a))
-                    message = String.format("%s %s", "送给", mContext.getResources().getString(a_2.h.room_me));
+                    message = String.format("%s %s", "送给", mContext.getResources().getString(AppResources.Strings.room_me));
                 else
                     message = String.format("%s %s", "送给", gift.r.a());
             }
@@ -293,7 +293,7 @@ public class LiveGiftView {
             }
             if (user.m.equalsIgnoreCase("vip")) {
                 messageHolder.vipIcon.setVisibility(View.VISIBLE);
-                messageHolder.vipIcon.setImageResource(a_2.e.vip_icon);
+                messageHolder.vipIcon.setImageResource(AppResources.Drawables.vip_icon);
                 return;
             }
         }
@@ -301,7 +301,7 @@ public class LiveGiftView {
     
     private void setVipIcon(ViewHolder messageHolder,String userId) {
         if (SimpleLiveRoomActivity.isVipUser(userId)) {
-            messageHolder.vipIcon.setImageResource(a_2.e.room_indentity_online);
+            messageHolder.vipIcon.setImageResource(AppResources.Drawables.room_indentity_online);
             messageHolder.vipIcon.setVisibility(View.VISIBLE);
         } else {
             messageHolder.vipIcon.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class LiveGiftView {
         showMessageView(gift,mHanHuaViewHander);
         
         if (null == animationIn)
-            animationIn = AnimationUtils.loadAnimation(mContext, a_2.a_3.alpha_in);
+            animationIn = AnimationUtils.loadAnimation(mContext, AppResources.Anims.alpha_in);
         animationIn.setAnimationListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -449,7 +449,7 @@ public class LiveGiftView {
         if (gift.u == 1) {
             width = playAnimWidth;
             height = playAnimHeight;
-            flakeView.setBackgroundColor(mContext.getResources().getColor(a_2.c.black));
+            flakeView.setBackgroundColor(mContext.getResources().getColor(AppResources.Colors.black));
             flakeView.getBackground().setAlpha(150);
             xMax = width;
             yMax = playAnimHeight - gift.t - mRootView.getHeight() / 4;

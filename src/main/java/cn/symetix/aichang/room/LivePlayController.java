@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.a.a.a_2;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.app.Session;
 import cn.symetix.aichang.room.message.Banzou;
 import cn.symetix.aichang.room.message.User;
@@ -57,17 +57,17 @@ public class LivePlayController implements View.OnClickListener
 
 		if (mContentView == null)
 		{
-			mContentView = ViewGroup.inflate(mContext, a_2.g.view_live_play_controller, null);
+			mContentView = ViewGroup.inflate(mContext, AppResources.Layouts.view_live_play_controller, null);
 		}
-		mContentView.findViewById(a_2.f.room_video_button).setOnClickListener(this);
-		mContentView.findViewById(a_2.f.room_video_button).setVisibility(View.GONE);
-		mContentView.findViewById(a_2.f.head_back).setOnClickListener(this);
-		mContentView.findViewById(a_2.f.room_more_btn).setOnClickListener(this);
-		roomPlayVideoButton = mContentView.findViewById(a_2.f.room_video_button);
-		roomRankButton = mContentView.findViewById(a_2.f.room_rank_button);
+		mContentView.findViewById(AppResources.Ids.room_video_button).setOnClickListener(this);
+		mContentView.findViewById(AppResources.Ids.room_video_button).setVisibility(View.GONE);
+		mContentView.findViewById(AppResources.Ids.head_back).setOnClickListener(this);
+		mContentView.findViewById(AppResources.Ids.room_more_btn).setOnClickListener(this);
+		roomPlayVideoButton = mContentView.findViewById(AppResources.Ids.room_video_button);
+		roomRankButton = mContentView.findViewById(AppResources.Ids.room_rank_button);
 		roomRankButton.setOnClickListener(this);
-		mContentView.findViewById(a_2.f.play_controller_content).setOnClickListener(this);
-		reqConnectMicButton = mContentView.findViewById(a_2.f.req_connect_mic_btn);
+		mContentView.findViewById(AppResources.Ids.play_controller_content).setOnClickListener(this);
+		reqConnectMicButton = mContentView.findViewById(AppResources.Ids.req_connect_mic_btn);
 		reqConnectMicButton.setVisibility(View.GONE);
 		reqConnectMicButton.setOnClickListener(this);
 		initUserNameMaxWidth();
@@ -86,7 +86,7 @@ public class LivePlayController implements View.OnClickListener
 		}
 		else
 		{
-			mContentView.findViewById(a_2.f.room_video_button).setVisibility(View.GONE);
+			mContentView.findViewById(AppResources.Ids.room_video_button).setVisibility(View.GONE);
 			setPlayStatus(PLAY_STATUS.AUDIO);
 		}
 	}
@@ -129,7 +129,7 @@ public class LivePlayController implements View.OnClickListener
 			return mContentView;
 		}
 
-		mContentView = ViewGroup.inflate(mContext, a_2.g.view_live_play_controller, null);
+		mContentView = ViewGroup.inflate(mContext, AppResources.Layouts.view_live_play_controller, null);
 		return mContentView;
 	}
 
@@ -142,10 +142,10 @@ public class LivePlayController implements View.OnClickListener
 		ULog.d(TAG, "showRoomInfo: " + room);
 		mRoom = room;
 		if (!TextUtils.isEmpty(mRoom.b_4))
-			((TextView) mContentView.findViewById(a_2.f.head_title)).setText(mRoom.b_4);
+			((TextView) mContentView.findViewById(AppResources.Ids.head_title)).setText(mRoom.b_4);
 		if (!TextUtils.isEmpty(mRoom.a))
-			((TextView) mContentView.findViewById(a_2.f.head_title2)).setText("ID:" + mRoom.a);
-		((TextView) mContentView.findViewById(a_2.f.head_room_people_num)).setText(mRoom.k + "");
+			((TextView) mContentView.findViewById(AppResources.Ids.head_title2)).setText("ID:" + mRoom.a);
+		((TextView) mContentView.findViewById(AppResources.Ids.head_room_people_num)).setText(mRoom.k + "");
 	}
 
 	private void initUserNameMaxWidth()
@@ -177,23 +177,23 @@ public class LivePlayController implements View.OnClickListener
 		mHandler.postDelayed(dismissViewTask, postDelayedTime);
 		showRoomRankButton(true);
 
-		ImageView photo = ((ImageView) mContentView.findViewById(a_2.f.room_img_usericon));
-		mContentView.findViewById(a_2.f.room_user_level).setVisibility(View.GONE);
-		mContentView.findViewById(a_2.f.room_user_auth).setVisibility(View.GONE);
+		ImageView photo = ((ImageView) mContentView.findViewById(AppResources.Ids.room_img_usericon));
+		mContentView.findViewById(AppResources.Ids.room_user_level).setVisibility(View.GONE);
+		mContentView.findViewById(AppResources.Ids.room_user_auth).setVisibility(View.GONE);
 		mUser = user;
 		if (user == null)
 		{
-			((TextView) mContentView.findViewById(a_2.f.room_song_name)).setText("");
-			mContentView.findViewById(a_2.f.room_no_user_onmic).setVisibility(View.VISIBLE);
+			((TextView) mContentView.findViewById(AppResources.Ids.room_song_name)).setText("");
+			mContentView.findViewById(AppResources.Ids.room_no_user_onmic).setVisibility(View.VISIBLE);
 			photo.setVisibility(View.GONE);
-			((TextView) mContentView.findViewById(a_2.f.room_user_nickname)).setText("");
-			((TextView) mContentView.findViewById(a_2.f.room_song_time)).setText("");
-			((ImageView) mContentView.findViewById(a_2.f.room_user_sex)).setImageBitmap(null);
+			((TextView) mContentView.findViewById(AppResources.Ids.room_user_nickname)).setText("");
+			((TextView) mContentView.findViewById(AppResources.Ids.room_song_time)).setText("");
+			((ImageView) mContentView.findViewById(AppResources.Ids.room_user_sex)).setImageBitmap(null);
 			stopTimer();
 			reqConnectMicButton.setVisibility(View.GONE);
 			return;
 		}
-		mContentView.findViewById(a_2.f.room_no_user_onmic).setVisibility(View.GONE);
+		mContentView.findViewById(AppResources.Ids.room_no_user_onmic).setVisibility(View.GONE);
 		if (!TextUtils.isEmpty(user.mFace))
 		{
 			photo.setVisibility(View.VISIBLE);
@@ -210,39 +210,39 @@ public class LivePlayController implements View.OnClickListener
 			});
 		}
 		if (!TextUtils.isEmpty(user.getFullName()))
-			((TextView) mContentView.findViewById(a_2.f.room_user_nickname)).setText(user.getFullName());
+			((TextView) mContentView.findViewById(AppResources.Ids.room_user_nickname)).setText(user.getFullName());
 		if (user.mLevel > 0)
 		{
 			String levelImage = user.mLevelImage;
 			if (TextUtils.isEmpty(user.mLevelImage))
 				levelImage = h.a(h.a_2.SIM, user.mLevel);
 
-			mContentView.findViewById(a_2.f.room_user_level).setVisibility(View.VISIBLE);
-			ImageLoaderUtil.getInstance().displayImage(levelImage, (ImageView) mContentView.findViewById(a_2.f.room_user_level),
+			mContentView.findViewById(AppResources.Ids.room_user_level).setVisibility(View.VISIBLE);
+			ImageLoaderUtil.getInstance().displayImage(levelImage, (ImageView) mContentView.findViewById(AppResources.Ids.room_user_level),
 					levelOptions);
 		}
 		else
 		{
-			mContentView.findViewById(a_2.f.room_user_level).setVisibility(View.GONE);
+			mContentView.findViewById(AppResources.Ids.room_user_level).setVisibility(View.GONE);
 		}
 
 		// 用户认证信息
 		if (!TextUtils.isEmpty(user.auth_info))
 		{
 			ImageLoaderUtil.getInstance().displayImage(user.authIcon,
-					(ImageView) mContentView.findViewById(a_2.f.room_user_auth), levelOptions);
-			mContentView.findViewById(a_2.f.room_user_auth).setVisibility(View.VISIBLE);
+					(ImageView) mContentView.findViewById(AppResources.Ids.room_user_auth), levelOptions);
+			mContentView.findViewById(AppResources.Ids.room_user_auth).setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			mContentView.findViewById(a_2.f.room_user_auth).setVisibility(View.GONE);
+			mContentView.findViewById(AppResources.Ids.room_user_auth).setVisibility(View.GONE);
 		}
 
 		if (user.mBanzou != null)
 		{
 			if (user.mBanzou.bztime > 0)
 			{
-				((TextView) mContentView.findViewById(a_2.f.room_song_time)).setText("歌长:"
+				((TextView) mContentView.findViewById(AppResources.Ids.room_song_time)).setText("歌长:"
 						+ UIUtil.getInstance().toTime(user.mBanzou.bztime));
 			}
 
@@ -253,24 +253,24 @@ public class LivePlayController implements View.OnClickListener
 				{
 					name += "(本地伴奏)";
 				}
-				((TextView) mContentView.findViewById(a_2.f.room_song_name)).setText(name);
+				((TextView) mContentView.findViewById(AppResources.Ids.room_song_name)).setText(name);
 			}
 			beginTimer(-1, 0, 0);
 			stopTimer();
 		}
-		setSex((ImageView) mContentView.findViewById(a_2.f.room_user_sex), user.mGender);
+		setSex((ImageView) mContentView.findViewById(AppResources.Ids.room_user_sex), user.mGender);
 
 		if (mRoom.R == o.a_2.Show)
 		{
-			mContentView.findViewById(a_2.f.room_song_time).setVisibility(View.GONE);
+			mContentView.findViewById(AppResources.Ids.room_song_time).setVisibility(View.GONE);
 			reqConnectMicButton.setVisibility(View.VISIBLE);
-			setUserNameMaxWidth((TextView) mContentView.findViewById(a_2.f.room_user_nickname), user, true);
+			setUserNameMaxWidth((TextView) mContentView.findViewById(AppResources.Ids.room_user_nickname), user, true);
 		}
 		else
 		{
-			mContentView.findViewById(a_2.f.room_song_time).setVisibility(View.VISIBLE);
+			mContentView.findViewById(AppResources.Ids.room_song_time).setVisibility(View.VISIBLE);
 			reqConnectMicButton.setVisibility(View.GONE);
-			setUserNameMaxWidth((TextView) mContentView.findViewById(a_2.f.room_user_nickname), user, false);
+			setUserNameMaxWidth((TextView) mContentView.findViewById(AppResources.Ids.room_user_nickname), user, false);
 		}
 	}
 
@@ -293,7 +293,7 @@ public class LivePlayController implements View.OnClickListener
 		String songName = banzou.name;
 		if (banzou.isLocalSong())
 			songName += "(本地伴奏)";
-		((TextView) mContentView.findViewById(a_2.f.room_song_name)).setText(songName);
+		((TextView) mContentView.findViewById(AppResources.Ids.room_song_name)).setText(songName);
 		mHasTotalTime = System.currentTimeMillis() - beginTime + mHasTotalTime;
 		if (mHasTotalTime < 0)
 			mHasTotalTime = 0;
@@ -309,11 +309,11 @@ public class LivePlayController implements View.OnClickListener
 	{
 		if (xingbie == 1)
 		{
-			mImg_Xingbie2.setImageResource(a_2.e.zone_image_boy);
+			mImg_Xingbie2.setImageResource(AppResources.Drawables.zone_image_boy);
 		}
 		else
 		{
-			mImg_Xingbie2.setImageResource(a_2.e.zone_image_girl);
+			mImg_Xingbie2.setImageResource(AppResources.Drawables.zone_image_girl);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class LivePlayController implements View.OnClickListener
 	{
 		if (mContentView == null)
 			return;
-		if (mContentView.findViewById(a_2.f.head_layout).getVisibility() == View.GONE)
+		if (mContentView.findViewById(AppResources.Ids.head_layout).getVisibility() == View.GONE)
 		{
 			showView();
 		}
@@ -398,11 +398,11 @@ public class LivePlayController implements View.OnClickListener
 	public void onClick(View view)
 	{
 		int id = view.getId();
-		if (id == a_2.f.play_controller_content)
+		if (id == AppResources.Ids.play_controller_content)
 		{
 			showOrHind();
 		}
-		else if (id == a_2.f.room_video_button)
+		else if (id == AppResources.Ids.room_video_button)
 		{
 			Boolean isClose = false;
 			isClickedVideoBtn = true;
@@ -421,16 +421,16 @@ public class LivePlayController implements View.OnClickListener
 			}
 			SendViewEventMessage(view.getId(), isClose);
 		}
-		else if (id == a_2.f.head_back)
+		else if (id == AppResources.Ids.head_back)
 		{
 			SendViewEventMessage(view.getId());
 		}
-		else if (id == a_2.f.room_more_btn)
+		else if (id == AppResources.Ids.room_more_btn)
 		{
-			mContentView.findViewById(a_2.f.room_more_btn_tip).setVisibility(View.GONE);
+			mContentView.findViewById(AppResources.Ids.room_more_btn_tip).setVisibility(View.GONE);
 			SendViewEventMessage(view.getId());
 		}
-		else if (id == a_2.f.room_rank_button)
+		else if (id == AppResources.Ids.room_rank_button)
 		{
 			if (Session.getCurrentAccount().d())
 			{
@@ -439,7 +439,7 @@ public class LivePlayController implements View.OnClickListener
 				KShareUtil.tipLoginDialog(mContext);
 			}
 		}
-		else if (id == a_2.f.req_connect_mic_btn)
+		else if (id == AppResources.Ids.req_connect_mic_btn)
 		{
 			SendViewEventMessage(view.getId());
 		}
@@ -466,14 +466,14 @@ public class LivePlayController implements View.OnClickListener
 	{
 		if (mContext == null || mContentView == null)
 			return;
-		View titlelayout = mContentView.findViewById(a_2.f.head_layout);
+		View titlelayout = mContentView.findViewById(AppResources.Ids.head_layout);
 		if (titlelayout.getVisibility() != View.VISIBLE)
 		{
-			titlelayout.setAnimation(AnimationUtils.loadAnimation(mContext, a_2.a_3.alpha_in));
+			titlelayout.setAnimation(AnimationUtils.loadAnimation(mContext, AppResources.Anims.alpha_in));
 			titlelayout.setVisibility(View.VISIBLE);
 
-			View userInfoView = mContentView.findViewById(a_2.f.room_user_info_relativelayout);
-			userInfoView.setAnimation(AnimationUtils.loadAnimation(mContext, a_2.a_3.alpha_in));
+			View userInfoView = mContentView.findViewById(AppResources.Ids.room_user_info_relativelayout);
+			userInfoView.setAnimation(AnimationUtils.loadAnimation(mContext, AppResources.Anims.alpha_in));
 			userInfoView.setVisibility(View.VISIBLE);
 
 			showRoomRankButton(true);
@@ -486,12 +486,12 @@ public class LivePlayController implements View.OnClickListener
 		if (mContext == null || mContentView == null)
 			return;
 		mHandler.removeCallbacks(dismissViewTask);
-		View titlelayout = mContentView.findViewById(a_2.f.head_layout);
-		titlelayout.setAnimation(AnimationUtils.loadAnimation(mContext, a_2.a_3.alpha_out));
+		View titlelayout = mContentView.findViewById(AppResources.Ids.head_layout);
+		titlelayout.setAnimation(AnimationUtils.loadAnimation(mContext, AppResources.Anims.alpha_out));
 		titlelayout.setVisibility(View.GONE);
 
-		View userInfoView = mContentView.findViewById(a_2.f.room_user_info_relativelayout);
-		userInfoView.setAnimation(AnimationUtils.loadAnimation(mContext, a_2.a_3.alpha_out));
+		View userInfoView = mContentView.findViewById(AppResources.Ids.room_user_info_relativelayout);
+		userInfoView.setAnimation(AnimationUtils.loadAnimation(mContext, AppResources.Anims.alpha_out));
 		userInfoView.setVisibility(View.GONE);
 
 		showRoomRankButton(false);
@@ -514,13 +514,13 @@ public class LivePlayController implements View.OnClickListener
 			{
 				long statime = (nowtime - beginTime) + mHasTotalTime;
 				String st = UIUtil.getInstance().toTime(statime);
-				TextView time = ((TextView) mContentView.findViewById(a_2.f.room_song_time));
+				TextView time = ((TextView) mContentView.findViewById(AppResources.Ids.room_song_time));
 				time.setText(st);
 			}
 			else
 			{
 				String st = UIUtil.getInstance().toTime(left_time);
-				TextView time = ((TextView) mContentView.findViewById(a_2.f.room_song_time));
+				TextView time = ((TextView) mContentView.findViewById(AppResources.Ids.room_song_time));
 				time.setText(st);
 			}
 			mHandler.postDelayed(this, 100);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import cn.a.a.a_2;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.app.Session;
 import cn.symetix.aichang.room.message.User;
 import cn.symetix.aichang.rtmpclient.AudioChannel;
@@ -201,12 +201,12 @@ public class LivePlayer implements View.OnClickListener {
 	}
 
 	private void initView() {
-		mView = ViewGroup.inflate(mContext, a_2.g.view_live_player, null);
-		mViewGroup = (ViewGroup) mView.findViewById(a_2.f.live_player_view_group);
-		mLoading = (ProgressBar) mView.findViewById(a_2.f.live_player_loading);
+		mView = ViewGroup.inflate(mContext, AppResources.Layouts.view_live_player, null);
+		mViewGroup = (ViewGroup) mView.findViewById(AppResources.Ids.live_player_view_group);
+		mLoading = (ProgressBar) mView.findViewById(AppResources.Ids.live_player_loading);
 		mLoading.setVisibility(View.GONE);
-		mView.findViewById(a_2.f.live_player_video_button).setVisibility(View.GONE); // old button, no use now
-		mVideoLoading = (ProgressBar) mView.findViewById(a_2.f.live_player_video_loading);
+		mView.findViewById(AppResources.Ids.live_player_video_button).setVisibility(View.GONE); // old button, no use now
+		mVideoLoading = (ProgressBar) mView.findViewById(AppResources.Ids.live_player_video_loading);
 		mVideoLoading.setVisibility(View.GONE);
 
 		mRootView.removeAllViews();

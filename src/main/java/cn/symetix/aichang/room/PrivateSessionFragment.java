@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import cn.a.a.a_2;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.entry.ArrayListAdapter;
 import cn.symetix.aichang.room.message.LiveMessage;
 import cn.symetix.aichang.utils.ULog;
@@ -54,7 +54,7 @@ public final class PrivateSessionFragment extends Fragment implements View.OnCli
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		ViewGroup layout = (ViewGroup) inflater.inflate(
-				a_2.g.fragment_roommessage_item, null);
+				AppResources.Layouts.fragment_roommessage_item, null);
 		initView(layout);
 		initData();
 		return layout;
@@ -62,11 +62,11 @@ public final class PrivateSessionFragment extends Fragment implements View.OnCli
 
 	protected void initView(ViewGroup view) {
 		mListView = (ListView) view
-				.findViewById(a_2.f.public_items_listview);
+				.findViewById(AppResources.Ids.public_items_listview);
 		mLayout = (RelativeLayout) view
-				.findViewById(a_2.f.room_message_page_item_layout);
+				.findViewById(AppResources.Ids.room_message_page_item_layout);
 		if (mCenterGiftView != null) {
-			mLiveGiftLayout = (ViewGroup) view.findViewById(a_2.f.live_gift_layout);
+			mLiveGiftLayout = (ViewGroup) view.findViewById(AppResources.Ids.live_gift_layout);
 			mLiveGiftLayout.setVisibility(View.VISIBLE);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,

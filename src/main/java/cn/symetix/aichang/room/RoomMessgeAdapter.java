@@ -11,7 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.a.a.R;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.api.APIKey;
 import cn.symetix.aichang.app.Session;
 import cn.symetix.aichang.entry.ArrayListAdapter;
@@ -108,7 +108,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = mInflater.inflate(R.layout.item_room_message, null);
+			convertView = mInflater.inflate(AppResources.Layouts.item_room_message, null);
 			holder = createHolder(convertView);
 			convertView.setTag(holder);
 		} else {
@@ -130,7 +130,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 			}else {
 				if (user.mVip.equalsIgnoreCase("vip")) {
 					vh.mVipIcon.setVisibility(View.VISIBLE);
-					vh.mVipIcon.setImageResource(R.drawable.vip_icon);
+					vh.mVipIcon.setImageResource(AppResources.Drawables.vip_icon);
 				}
 			}
 		}
@@ -143,7 +143,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 			}else {
 				if (user.ag.equalsIgnoreCase("vip")) {
 					vh.mVipIcon.setVisibility(View.VISIBLE);
-					vh.mVipIcon.setImageResource(R.drawable.vip_icon);
+					vh.mVipIcon.setImageResource(AppResources.Drawables.vip_icon);
 				}
 			}
 		}
@@ -151,7 +151,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 	
 	private void showUserIcon(ViewHolder vh, String uid) {
 		if (SimpleLiveRoomActivity.isVipUser(uid)) {
-			vh.mVipIcon.setImageResource(R.drawable.room_indentity_online);
+			vh.mVipIcon.setImageResource(AppResources.Drawables.room_indentity_online);
 			vh.mVipIcon.setVisibility(View.VISIBLE);
 		}
 	}
@@ -234,7 +234,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				if (!TextUtils.isEmpty(message.mUser.getFace(User.FACE_SIZE.SIM)))
 					loader.displayImage(message.mUser.getFace(User.FACE_SIZE.SIM), holder.mUserHead, options);
 				if (isMe(message.mUser))
-					holder.mNickname.setText(mContext.getString(R.string.room_me));
+					holder.mNickname.setText(mContext.getString(AppResources.Strings.room_me));
 				else
 					holder.mNickname.setText(message.mUser.getFullName());
 				if (isAdminUser(message.mUser)) {
@@ -266,7 +266,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				loader.displayImage(s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 						holder.mUserHead, options);
 				holder.mNickname.setText(mContext
-						.getString(R.string.room_sys_message_nick));
+						.getString(AppResources.Strings.room_sys_message_nick));
 				initSysText(true, holder);
 				if (isAdminUser(message.mUser)) {
 					holder.mMessage.setText("管理员离开了房间");
@@ -287,13 +287,13 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 							s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 							holder.mUserHead, options);
 					nick += mContext
-							.getString(R.string.room_sys_message_nick);
+							.getString(AppResources.Strings.room_sys_message_nick);
 					initSysText(true, holder);
 					if(mRoomClass == o.a_2.Show){
 						if (isMe(handle.mUser))
 							title = String.format("%s 开始排麦",
 									mContext.getResources().getString(
-											R.string.room_me));
+											AppResources.Strings.room_me));
 						else
 							title = String.format("%s 开始排麦",
 									handle.mUser.getFullName());
@@ -301,7 +301,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						if (isMe(handle.mUser))
 							title = String.format("%s 点了",
 									mContext.getResources().getString(
-											R.string.room_me));
+											AppResources.Strings.room_me));
 						else
 							title = String.format("%s 点了",
 									handle.mUser.getFullName());
@@ -324,14 +324,14 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						String userName;
 						if (isMe(handle.mUser))
 							userName = mContext.getResources().getString(
-									R.string.room_me);
+									AppResources.Strings.room_me);
 						else
 							userName = handle.mUser.getFullName();
 						loader.displayImage(
 								s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 								holder.mUserHead, options);
 						nick += mContext
-								.getString(R.string.room_sys_message_nick);
+								.getString(AppResources.Strings.room_sys_message_nick);
 						initSysText(true, holder);
 						
 						switch (handle.mReason) {
@@ -422,14 +422,14 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 									holder.mUserHead, options);
 					holder.mNickname
 							.setText(mContext
-									.getString(R.string.room_sys_message_nick));
+									.getString(AppResources.Strings.room_sys_message_nick));
 					holder.mUserHead.setTag(null);
 					return;
 				} else {
 					holder.mTextEnd.setVisibility(View.VISIBLE);
 					holder.mTextMid.setVisibility(View.VISIBLE);
 					holder.mTextMid
-							.setText(R.string.room_message_nickname_mid);
+							.setText(AppResources.Strings.room_message_nickname_mid);
 					holder.mNicknameRight.setVisibility(View.VISIBLE);
 				}
 
@@ -437,7 +437,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 					loader.displayImage(cm.mFrom.getFace(User.FACE_SIZE.SIM), holder.mUserHead,
 							options);
 					if (isMe(cm.mFrom))
-						nick += mContext.getString(R.string.room_me);
+						nick += mContext.getString(AppResources.Strings.room_me);
 					else
 						nick += cm.mFrom.getFullName();
 					card = String.format("%s", cm.mMessage);
@@ -446,7 +446,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				} else {
 					loader.displayImage(Session.getCurrentAccount().k,
 							holder.mUserHead, options);
-					nick += mContext.getString(R.string.room_me);
+					nick += mContext.getString(AppResources.Strings.room_me);
 					card = String.format("%s", cm.mMessage);
 					showUserIcon(holder, Session.getCurrentAccount());
 					showAuthIcon(holder, Session.getCurrentAccount());
@@ -454,7 +454,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 
 				if (cm.mTo != null) {
 					if (isMe(cm.mTo))
-						title += mContext.getString(R.string.room_me);
+						title += mContext.getString(AppResources.Strings.room_me);
 					else
 						title += cm.mTo.getFullName();
 				} else {
@@ -467,10 +467,10 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 
 				if (message.mKey == MessageKey.Message_Talk) {
 					holder.mTextEnd
-							.setText(R.string.room_message_nickname_end);
+							.setText(AppResources.Strings.room_message_nickname_end);
 				} else {
 					holder.mTextEnd
-							.setText(R.string.room_message_nickname_end_sec);
+							.setText(AppResources.Strings.room_message_nickname_end_sec);
 				}
 
 				holder.mNicknameRight.setText(title);
@@ -490,7 +490,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 								s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 								holder.mUserHead, options);
 				String nick = mContext
-						.getString(R.string.room_sys_message_nick);
+						.getString(AppResources.Strings.room_sys_message_nick);
 				initSysText(true, holder);
 				title = cm.mUid;
 				if(!TextUtils.isEmpty(cm.mMsg)){
@@ -552,7 +552,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 					showAuthIcon(holder, gm.mFrom);
 					if (isMe(gm.mFrom))
 						title = mContext.getResources().getString(
-								R.string.room_me);
+								AppResources.Strings.room_me);
 					else
 						title = gm.mFrom.getFullName();
 
@@ -562,7 +562,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 					if (gm.mTo != null) {
 						if (isMe(gm.mTo))
 							card = String.format("%s %s", "送给", mContext
-									.getResources().getString(R.string.room_me));
+									.getResources().getString(AppResources.Strings.room_me));
 						else
 							card = String.format("%s %s", "送给", gm.mTo.getFullName());
 					}
@@ -589,12 +589,12 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 							holder.mRightImage.setVisibility(View.VISIBLE);
 							if (mItemType == ITEM_TYPE.ALL) {
 								card = String.format("%s %s", card, mContext
-										.getResources().getString(R.string.gift_tail));
+										.getResources().getString(AppResources.Strings.gift_tail));
 							} else {
 								card = String.format("%s %s %s %s %s %s", card, mContext
-										.getResources().getString(R.string.gift_tail),gm.mText,mContext
-										.getResources().getString(R.string.gift_exp_begin)
-										,gm.content, mContext.getResources().getString(R.string.gift_exp_end)
+										.getResources().getString(AppResources.Strings.gift_tail),gm.mText,mContext
+										.getResources().getString(AppResources.Strings.gift_exp_begin)
+										,gm.content, mContext.getResources().getString(AppResources.Strings.gift_exp_end)
 										);
 							}
 							loader.displayImage(gift.e_3, holder.mRightImage, optionsGift);
@@ -615,7 +615,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 						holder.mUserHead, options);
 				String nick = mContext
-						.getString(R.string.room_sys_message_nick);
+						.getString(AppResources.Strings.room_sys_message_nick);
 				initSysText(true, holder);
 				String title = mic.mMsg;
 				holder.mMessage.setText(title);
@@ -634,12 +634,12 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 					String title;
 					if (isMe(mic.mDownUser))
 						title = mContext.getResources().getString(
-								R.string.room_me);
+								AppResources.Strings.room_me);
 					else
 						title = mic.mDownUser.getFullName();
 					loader.displayImage(s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 							holder.mUserHead, options);
-					nick += mContext.getString(R.string.room_sys_message_nick);
+					nick += mContext.getString(AppResources.Strings.room_sys_message_nick);
 					initSysText(true, holder);
 					switch (mic.mReason) {
 					case ADMIN_CANEL_MIC:
@@ -722,12 +722,12 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 									s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 									holder.mUserHead, options);
 					nick += mContext
-							.getString(R.string.room_sys_message_nick);
+							.getString(AppResources.Strings.room_sys_message_nick);
 					initSysText(true, holder);
 					if (isMe(simple.mUser))
 						title = String.format("%s 被管理员踢出房间",
 								mContext.getResources().getString(
-										R.string.room_me));
+										AppResources.Strings.room_me));
 					else
 						title = String.format("%s 被管理员踢出房间",
 								simple.mUser.getFullName());
@@ -773,7 +773,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 							holder.mUserHead, options);
 					
 					nick += mContext
-							.getString(R.string.room_sys_message_nick);
+							.getString(AppResources.Strings.room_sys_message_nick);
 					if (!TextUtils.isEmpty(simple.mMsgType))
 						nick = simple.mMsgType;
 					initSysText(true, holder);
@@ -794,7 +794,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						holder.mUserHead, options);
 				
 				String nick = mContext
-						.getString(R.string.room_sys_message_nick);
+						.getString(AppResources.Strings.room_sys_message_nick);
 				initSysText(true, holder);
 				String card = micMessage.mMsg;
 				holder.mMessage.setText(card);
@@ -811,7 +811,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 								s.a(APIKey.APIKey_GET_FACE_SYSTEM),
 								holder.mUserHead, options);
 				String nick = mContext
-						.getString(R.string.room_sys_message_nick);
+						.getString(AppResources.Strings.room_sys_message_nick);
 				if (!TextUtils.isEmpty(media.mMsgType))
 					nick = media.mMsgType;
 				initSysText(true, holder);
@@ -844,24 +844,24 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 	private ViewHolder createHolder(View convertView) {
 		ViewHolder holder = new ViewHolder();
 		holder.mUserHead = (ImageView) convertView
-				.findViewById(R.id.room_img_usericon);
+				.findViewById(AppResources.Ids.room_img_usericon);
 		holder.mNickname = (TextView) convertView
-				.findViewById(R.id.room_message_nickname);
+				.findViewById(AppResources.Ids.room_message_nickname);
 		holder.mNicknameRight = (TextView) convertView
-				.findViewById(R.id.room_message_nickname_right);
+				.findViewById(AppResources.Ids.room_message_nickname_right);
 		holder.mTextMid = (TextView) convertView
-				.findViewById(R.id.room_message_nickname_mid);
+				.findViewById(AppResources.Ids.room_message_nickname_mid);
 		holder.mTextEnd = (TextView) convertView
-				.findViewById(R.id.room_message_nickname_end);
+				.findViewById(AppResources.Ids.room_message_nickname_end);
 		holder.mMessage = (TextView) convertView
-				.findViewById(R.id.room_message_message);
+				.findViewById(AppResources.Ids.room_message_message);
 		holder.mRightImage = (ImageView) convertView
-				.findViewById(R.id.room_item_right);
-		holder.mLevelImage = (ImageView) convertView.findViewById(R.id.room_message_img_level);
-		holder.authIcon = (ImageView) convertView.findViewById(R.id.room_message_img_auth);
-		holder.mTestMessageId = (TextView) convertView.findViewById(R.id.room_message_testid);
-		holder.mUserLevelAnima = (ImageView) convertView.findViewById(R.id.room_level_animation);
-		holder.mVipIcon = (ImageView) convertView.findViewById(R.id.room_vip_icon);
+				.findViewById(AppResources.Ids.room_item_right);
+		holder.mLevelImage = (ImageView) convertView.findViewById(AppResources.Ids.room_message_img_level);
+		holder.authIcon = (ImageView) convertView.findViewById(AppResources.Ids.room_message_img_auth);
+		holder.mTestMessageId = (TextView) convertView.findViewById(AppResources.Ids.room_message_testid);
+		holder.mUserLevelAnima = (ImageView) convertView.findViewById(AppResources.Ids.room_level_animation);
+		holder.mVipIcon = (ImageView) convertView.findViewById(AppResources.Ids.room_vip_icon);
 		return holder;
 	}
 
@@ -871,7 +871,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 		}
 
 		try {
-			holder.mUserHead.setImageResource(R.drawable.default_ovaled);
+			holder.mUserHead.setImageResource(AppResources.Drawables.default_ovaled);
 		} catch (java.lang.OutOfMemoryError e) {
 			System.gc();
 		}

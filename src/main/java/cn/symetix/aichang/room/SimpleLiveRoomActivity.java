@@ -24,7 +24,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.a.a.a_2;
+import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.app.DownloadService;
 import cn.symetix.aichang.app.KShareApplication;
 import cn.symetix.aichang.app.Session;
@@ -58,8 +58,8 @@ import com.garretra.kshare.requestobjs.k;
 import com.garretra.kshare.requestobjs.o;
 import com.garretra.kshare.requestobjs.r;
 
-import eu.inmite.android.lib.dialogs.b;
-import eu.inmite.android.lib.dialogs.c;
+import eu.inmite.android.lib.dialogs.ISimpleDialogCancelListener;
+import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 @SuppressLint({ "CutPasteId", "InflateParams" })
-public class SimpleLiveRoomActivity extends BaseFragmentActivity implements SocketRouter.OnSocketRouterListener, c {
+public class SimpleLiveRoomActivity extends BaseFragmentActivity implements SocketRouter.OnSocketRouterListener, ISimpleDialogListener {
 	public static final int DONWLOAD_START = 3000;
 	public static final int DOWNLOAD_PROCESS = 3001;
 	public static final int DOWNLOAD_COMP = 3002;
@@ -228,7 +228,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		}
 		super.onCreate(savedInstanceState);
 		mInstance = this;
-		setContentView(a_2.g.activity_room_sample);
+		setContentView(AppResources.Layouts.activity_room_sample);
 		
 		mProgress = this.getIntent().getIntExtra(PROGRESS, -1);
 		initRoom();
@@ -614,7 +614,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			return;
 		}
 		mDownloadFragment = new DownloadFragment();
-		KShareUtil.pushFromBottom(this, mDownloadFragment, a_2.f.container);
+		KShareUtil.pushFromBottom(this, mDownloadFragment, AppResources.Ids.container);
 	}
 
 	private void updateDownloadProcess(int progress) {
@@ -636,8 +636,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	private void backAffirm() {
 
 		k.a_2 stat = k.a(this, k.b.DEFAULT);
-		((MyDialogFragment.a_2) MyDialogFragment.a(this, getSupportFragmentManager()).a(stat.a)
-				.b(a_2.h.room_leave_dialog_tip).e(a_2.h.cancel).f(DIALOG_EXIT_CODE)).d(a_2.h.ok).d();
+		((MyDialogFragment.Builder) MyDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle(stat.a)
+				.setMessage(AppResources.Strings.room_leave_dialog_tip).setNegativeText(AppResources.Strings.cancel).setRequestCode(DIALOG_EXIT_CODE)).setPositiveText(AppResources.Strings.ok).show();
 	}
 
 	private void backToCurrentActivity() {
@@ -660,11 +660,11 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 	private void initUI() {
 
-		mLiveControlLayout = (ViewGroup) findViewById(a_2.f.room_live_control_layout);
-		mLiveGiftLayout = (ViewGroup) findViewById(a_2.f.room_live_gift_layout);
+		mLiveControlLayout = (ViewGroup) findViewById(AppResources.Ids.room_live_control_layout);
+		mLiveGiftLayout = (ViewGroup) findViewById(AppResources.Ids.room_live_gift_layout);
 
-		mHeadVideoView = (FrameLayout) findViewById(a_2.f.room_video_show_layout);
-		mRightVideoView = (FrameLayout) findViewById(a_2.f.room_video_show_layout_right);
+		mHeadVideoView = (FrameLayout) findViewById(AppResources.Ids.room_video_show_layout);
+		mRightVideoView = (FrameLayout) findViewById(AppResources.Ids.room_video_show_layout_right);
 		mRightVideoView.setVisibility(android.view.View.GONE);
 
 		mGiftView = new LiveGiftView(this, mLiveGiftLayout);
@@ -675,40 +675,40 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		mController = new LiveController(this, mLiveControlLayout);
 		mController.setControllerType(LiveController.LiveControllerType.None);
 
-		mPager = (ViewPager) findViewById(a_2.f.pager);
-		groupHead = (RadioGroup) findViewById(a_2.f.head_rb_group);
+		mPager = (ViewPager) findViewById(AppResources.Ids.pager);
+		groupHead = (RadioGroup) findViewById(AppResources.Ids.head_rb_group);
 
-		View v = findViewById(a_2.f.room_video_layout);
+		View v = findViewById(AppResources.Ids.room_video_layout);
 		ViewGroup.LayoutParams p = v.getLayoutParams();
 		int srceenWidht = UIUtil.getInstance().getmScreenWidth();
 		p.height = srceenWidht;
 		v.setLayoutParams(p);
 
-		v = findViewById(a_2.f.room_live_control_layout);
+		v = findViewById(AppResources.Ids.room_live_control_layout);
 		p = v.getLayoutParams();
 		p.height = srceenWidht;
 		v.setLayoutParams(p);
 
-		v = findViewById(a_2.f.room_live_gift_layout);
+		v = findViewById(AppResources.Ids.room_live_gift_layout);
 		p = v.getLayoutParams();
 		p.height = srceenWidht;
 		v.setLayoutParams(p);
 
-		findViewById(a_2.f.btn_room_group_chat).setOnClickListener(mOnClickListener);
-		findViewById(a_2.f.btn_room_private_chat).setOnClickListener(mOnClickListener);
-		findViewById(a_2.f.btn_room_gift).setOnClickListener(mOnClickListener);
-		findViewById(a_2.f.btn_room_spend_top).setOnClickListener(mOnClickListener);
+		findViewById(AppResources.Ids.btn_room_group_chat).setOnClickListener(mOnClickListener);
+		findViewById(AppResources.Ids.btn_room_private_chat).setOnClickListener(mOnClickListener);
+		findViewById(AppResources.Ids.btn_room_gift).setOnClickListener(mOnClickListener);
+		findViewById(AppResources.Ids.btn_room_spend_top).setOnClickListener(mOnClickListener);
 
-		findViewById(a_2.f.head_rb_0).setOnClickListener(mOnClickListener);
-		findViewById(a_2.f.head_rb_1).setOnClickListener(mOnClickListener);
-		findViewById(a_2.f.head_rb_2).setOnClickListener(mOnClickListener);
-		findViewById(a_2.f.head_rb_3).setOnClickListener(mOnClickListener);
+		findViewById(AppResources.Ids.head_rb_0).setOnClickListener(mOnClickListener);
+		findViewById(AppResources.Ids.head_rb_1).setOnClickListener(mOnClickListener);
+		findViewById(AppResources.Ids.head_rb_2).setOnClickListener(mOnClickListener);
+		findViewById(AppResources.Ids.head_rb_3).setOnClickListener(mOnClickListener);
 
-		findViewById(a_2.f.room_sendmessage_btn).setOnClickListener(mOnClickListener);
-		findViewById(a_2.f.room_gift_btn).setOnClickListener(mOnClickListener);
-		findViewById(a_2.f.room_getmic_btn).setOnClickListener(mOnClickListener);
-		findViewById(a_2.f.room_viewers_btn).setOnClickListener(mOnClickListener);
-		findViewById(a_2.f.room_share_btn).setOnClickListener(mOnClickListener);
+		findViewById(AppResources.Ids.room_sendmessage_btn).setOnClickListener(mOnClickListener);
+		findViewById(AppResources.Ids.room_gift_btn).setOnClickListener(mOnClickListener);
+		findViewById(AppResources.Ids.room_getmic_btn).setOnClickListener(mOnClickListener);
+		findViewById(AppResources.Ids.room_viewers_btn).setOnClickListener(mOnClickListener);
+		findViewById(AppResources.Ids.room_share_btn).setOnClickListener(mOnClickListener);
 
 		setMultiReqNum(0);
 	}
@@ -718,44 +718,44 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			if (id == a_2.f.head_rb_0 || id == a_2.f.btn_room_group_chat) {
+			if (id == AppResources.Ids.head_rb_0 || id == AppResources.Ids.btn_room_group_chat) {
 				ULog.d(TAG, "radio 0 status: " + ((RadioButton) groupHead.getChildAt(0)).isChecked());
-				KShareUtil.setNumUpIcon(-1, (Button) findViewById(a_2.f.notify_count_left));
+				KShareUtil.setNumUpIcon(-1, (Button) findViewById(AppResources.Ids.notify_count_left));
 				setGroupChecked(0);
 				return;
 			}
 
-			if (id == a_2.f.head_rb_1 || id == a_2.f.btn_room_private_chat) {
+			if (id == AppResources.Ids.head_rb_1 || id == AppResources.Ids.btn_room_private_chat) {
 				ULog.d(TAG, "radio 1 status: " + ((RadioButton) groupHead.getChildAt(1)).isChecked());
 				mMidNum = 0;
-				KShareUtil.setNumUpIcon(-1, (Button) findViewById(a_2.f.notify_count_middle));
+				KShareUtil.setNumUpIcon(-1, (Button) findViewById(AppResources.Ids.notify_count_middle));
 				setGroupChecked(1);
 				return;
 			}
 
-			if (id == a_2.f.head_rb_2 || id == a_2.f.btn_room_spend_top) {
+			if (id == AppResources.Ids.head_rb_2 || id == AppResources.Ids.btn_room_spend_top) {
 				ULog.d(TAG, "radio 2 status: " + ((RadioButton) groupHead.getChildAt(2)).isChecked());
 				setGroupChecked(2);
 				return;
 			}
 
-			if (id == a_2.f.head_rb_3 || id == a_2.f.btn_room_gift) {
+			if (id == AppResources.Ids.head_rb_3 || id == AppResources.Ids.btn_room_gift) {
 				ULog.d(TAG, "radio 3 status: " + ((RadioButton) groupHead.getChildAt(3)).isChecked());
 				mRightNum = 0;
-				KShareUtil.setNumUpIcon(-1, (Button) findViewById(a_2.f.notify_count_right));
+				KShareUtil.setNumUpIcon(-1, (Button) findViewById(AppResources.Ids.notify_count_right));
 				setGroupChecked(3);
 				return;
 			}
 
-			if (id == a_2.f.room_sendmessage_btn) {
+			if (id == AppResources.Ids.room_sendmessage_btn) {
 				KShareUtil.mCurrentNotifyKey = k.b.ROOM_CHAT;
-			} else if (id == a_2.f.room_gift_btn) {
+			} else if (id == AppResources.Ids.room_gift_btn) {
 				KShareUtil.mCurrentNotifyKey = k.b.ROOM_GIFT;
-			} else if (id == a_2.f.room_getmic_btn) {
+			} else if (id == AppResources.Ids.room_getmic_btn) {
 				KShareUtil.mCurrentNotifyKey = k.b.ROOM_SING;
-			} else if (id == a_2.f.room_viewers_btn) {
+			} else if (id == AppResources.Ids.room_viewers_btn) {
 				KShareUtil.mCurrentNotifyKey = k.b.ROOM_MICS;
-			} else if (id == a_2.f.room_share_btn) {
+			} else if (id == AppResources.Ids.room_share_btn) {
 				KShareUtil.mCurrentNotifyKey = k.b.ROOM_INVITE;
 			} else {
 				KShareUtil.mCurrentNotifyKey = k.b.DEFAULT;
@@ -775,14 +775,14 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				int notifyId;
 				switch (i) {
 				case 0:
-					notifyId = a_2.f.notify_count_left;
+					notifyId = AppResources.Ids.notify_count_left;
 					break;
 				case 1:
-					notifyId = a_2.f.notify_count_middle;
+					notifyId = AppResources.Ids.notify_count_middle;
 					mMidNum = 0;
 					break;
 				case 2:
-					notifyId = a_2.f.notify_count_right;
+					notifyId = AppResources.Ids.notify_count_right;
 					mRightNum = 0;
 					break;
 				default:
@@ -871,14 +871,14 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 						if (dialog != null) {
 							dialog = null;
 						}
-						dialog = (MyDialogFragment) MyDialogFragment.a(SimpleLiveRoomActivity.this, getSupportFragmentManager())
-								.a(a_2.h.title_for_install_lib).d(a_2.h.hide_dialog).c(a_2.g.progressview).d();
+						dialog = (MyDialogFragment) MyDialogFragment.createBuilder(SimpleLiveRoomActivity.this, getSupportFragmentManager())
+								.setTitle(AppResources.Strings.title_for_install_lib).setPositiveText(AppResources.Strings.hide_dialog).setLayoutId(AppResources.Layouts.progressview).show();
 					}
 
 					@Override
 					public void onLoading(int percent) {
 						if (dialog != null && dialog.getDialog() != null) {
-							ProgressBar bar = (ProgressBar) dialog.getDialog().findViewById(a_2.f.progressbar_updown);
+							ProgressBar bar = (ProgressBar) dialog.getDialog().findViewById(AppResources.Ids.progressbar_updown);
 							bar.setProgress(percent);
 						}
 					}
@@ -963,7 +963,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	private void setMultiReqNum(int num) {
 		multiReqNum = num;
 
-		View view = findViewById(a_2.f.req_mic_otify_count);
+		View view = findViewById(AppResources.Ids.req_mic_otify_count);
 		if (view != null) {
 			Button btn = (Button) view;
 			KShareUtil.setNumUpIcon(multiReqNum, btn);
@@ -1037,12 +1037,12 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			Toaster.showLongAtCenter(this, "密码错误");
 		}
 
-		final MyDialogFragment dialog = (MyDialogFragment) MyDialogFragment.a(this, getSupportFragmentManager()).a("请输入房间密码").c(a_2.g.inputdialog).e(a_2.h.cancel).d(a_2.h.ok)
-				.d();
-		dialog.a(new c() {
+		final MyDialogFragment dialog = (MyDialogFragment) MyDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("请输入房间密码").setLayoutId(AppResources.Layouts.inputdialog).setNegativeText(AppResources.Strings.cancel).setPositiveText(AppResources.Strings.ok)
+				.show();
+		dialog.setButtonCallback(new ISimpleDialogListener() {
 			@Override
 			public void onPositiveButtonClicked(int fragmentId) {
-				EditText editText = (EditText) dialog.getDialog().findViewById(a_2.f.dialog_input);
+				EditText editText = (EditText) dialog.getDialog().findViewById(AppResources.Ids.dialog_input);
 				String pwd = editText.getText().toString();
 				joinRoom(pwd, false);
 			}
@@ -1052,7 +1052,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				finish();
 			}
 		});
-		dialog.a(new b() {
+		dialog.setCancelCallback(new ISimpleDialogCancelListener() {
 			@Override
 			public void onCancelled(int fragmentId) {
 				// 按取消按钮时回掉
@@ -1068,8 +1068,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				showPlayerInfo(null, false);
 			}
 			closeMediaPlayer(-1);
-			netErrorDialog = (MyDialogFragment) ((MyDialogFragment.a_2) ((MyDialogFragment.a_2) MyDialogFragment.a(this, getSupportFragmentManager()).a("错误")
-					.a((CharSequence) "网络异常，是否重新连接! ").e(a_2.h.cancel).a(false)).f(DIALOG_NET_ERROR_CODE)).b("重连").d();
+			netErrorDialog = (MyDialogFragment) ((MyDialogFragment.Builder) ((MyDialogFragment.Builder) MyDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("错误")
+					.setMessage((CharSequence) "网络异常，是否重新连接! ").setNegativeText(AppResources.Strings.cancel).setCancelable(false)).setRequestCode(DIALOG_NET_ERROR_CODE)).setPositiveText("重连").show();
 			if (mutedDialog == null || mutedDialog.getDialog() == null || !mutedDialog.getDialog().isShowing()) {
 				backToCurrentActivity();
 			}
@@ -1086,8 +1086,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		}
 		closeMediaPlayer(-1);
 		backToCurrentActivity();
-		mutedDialog = (MyDialogFragment) ((MyDialogFragment.a_2) ((MyDialogFragment.a_2) MyDialogFragment.a(this, getSupportFragmentManager()).a("通知").a((CharSequence) error)
-				.a(false)).f(DIALOG_MUTED_CODE)).d(a_2.h.ok).d();
+		mutedDialog = (MyDialogFragment) ((MyDialogFragment.Builder) ((MyDialogFragment.Builder) MyDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("通知").setMessage((CharSequence) error)
+				.setCancelable(false)).setRequestCode(DIALOG_MUTED_CODE)).setPositiveText(AppResources.Strings.ok).show();
 	}
 
 	private void processErrorSocketMessage(SocketMessage socket) {
@@ -1188,18 +1188,18 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	}
 
 	private void processEventViewMessage(EventMessage message) {
-		if (message.mViewId == a_2.f.room_video_button) {
+		if (message.mViewId == AppResources.Ids.room_video_button) {
 			if (message.mObject != null && message.mObject instanceof Boolean) {
 				Boolean isLand = (Boolean) (message.mObject);
 				mLiveObjectController.CloseOrOpenVideo(isLand);
 			}
-		} else if (message.mViewId == a_2.f.head_back) {
+		} else if (message.mViewId == AppResources.Ids.head_back) {
 			backAffirm();
-		} else if (message.mViewId == a_2.f.room_more_btn) {
+		} else if (message.mViewId == AppResources.Ids.room_more_btn) {
 			if (KShareUtil.processAnonymous(SimpleLiveRoomActivity.this, null, mRoom.a)) {
 				return;
 			}
-		} else if (message.mViewId == a_2.f.req_connect_mic_btn) {
+		} else if (message.mViewId == AppResources.Ids.req_connect_mic_btn) {
 			KShareUtil.mCurrentNotifyKey = k.b.DEFAULT;
 			if (KShareUtil.processAnonymous(SimpleLiveRoomActivity.this, null, mRoom.a)) {
 				return;
@@ -1371,7 +1371,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	}
 
 	private void updateMenuNotify(int count) {
-		KShareUtil.setNumUpIcon(count, (TextView) findViewById(a_2.f.room_notify_count));
+		KShareUtil.setNumUpIcon(count, (TextView) findViewById(AppResources.Ids.room_notify_count));
 	}
 
 	private void showRoomInfo(o rm) {
@@ -1566,7 +1566,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		public void comProcess(LiveMessage message) {
 			if (mPager.getCurrentItem() != 1) {
 				mMidNum++;
-				KShareUtil.setNumUpIcon(mMidNum, (Button) findViewById(a_2.f.notify_count_middle));
+				KShareUtil.setNumUpIcon(mMidNum, (Button) findViewById(AppResources.Ids.notify_count_middle));
 			}
 			addMessageToAdapter(1, message, true);
 		}
@@ -1585,7 +1585,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				} else {
 					if (mPager.getCurrentItem() != 1) {
 						mMidNum++;
-						KShareUtil.setNumUpIcon(mMidNum, (Button) findViewById(a_2.f.notify_count_middle));
+						KShareUtil.setNumUpIcon(mMidNum, (Button) findViewById(AppResources.Ids.notify_count_middle));
 					}
 					addMessageToAdapter(1, message, true);
 				}
@@ -1619,7 +1619,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				if (msg.mTo != null && msg.mTo.mUid.equalsIgnoreCase(Session.getCurrentAccount().b)
 						&& mPager.getCurrentItem() != 3) {
 					mRightNum++;
-					KShareUtil.setNumUpIcon(mRightNum, (Button) findViewById(a_2.f.notify_count_right));
+					KShareUtil.setNumUpIcon(mRightNum, (Button) findViewById(AppResources.Ids.notify_count_right));
 				}
 
 				if (gift != null) {

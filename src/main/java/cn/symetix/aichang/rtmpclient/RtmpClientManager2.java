@@ -21,19 +21,28 @@ public class RtmpClientManager2 implements Runnable {
 	public final static int C_INPUT_0 = 2;
 	public final static int C_INPUT_1 = 3;
 
+	// 直播库是否已加载；没有加载时不连接、不启动，房间照常工作，只是没有音视频
+	private static boolean mLibLoaded = false;
+
 	// 加载直播库，不存在时先拷贝到目标路径
 	static {
 		try {
 			if (KShareApplication.getInstance().hasLiveLib()) {
 				System.load(KShareApplication.getInstance().getLiveLibPath());
+				mLibLoaded = true;
 			} else if (FileUtils.copyToIfNotExist(KShareApplication.getInstance().getLiveLibPath(),
 					KShareApplication.LIVE_LIB_PATH) == 0) {
 				System.load(KShareApplication.getInstance().getLiveLibPath());
+				mLibLoaded = true;
 			} else {
 				Toaster.showLongToast("\u76f4\u64ad\u5e93\u521d\u59cb\u5316\u5931\u8d25\u3002\u8bf7\u91cd\u65b0\u542f\u52a8\u5e94\u7528\u3002");
 			}
 		} catch (ACException e) {
 			e.printStackTrace();
+		} catch (UnsatisfiedLinkError e) {
+			// 库文件损坏或与本机不符
+			e.printStackTrace();
+			Toaster.showLongToast("\u76f4\u64ad\u5e93\u521d\u59cb\u5316\u5931\u8d25\u3002\u8bf7\u91cd\u65b0\u542f\u52a8\u5e94\u7528\u3002");
 		}
 	}
 
@@ -79,6 +88,9 @@ public class RtmpClientManager2 implements Runnable {
 	private boolean isRunning = false;
 	
 	public void addClient(Client client) {
+		if (!mLibLoaded) {
+			return;
+		}
 		if (client != null && findClient(client.cid) == null){
 			client.updateManager(this);
 			mClients.add(client);
@@ -212,7 +224,7 @@ public class RtmpClientManager2 implements Runnable {
 	}
 
 	public void startManager() {
-	    if(isRunning) {
+	    if(isRunning || !mLibLoaded) {
 	        return;
 	    }
 	    if (!isInit) {

@@ -19,6 +19,8 @@ import android.text.TextUtils;
 import cn.symetix.aichang.app.KShareApplication;
 import cn.symetix.aichang.sdk.ACException;
 
+import com.melnodex.util.chinatelecom.Md5Utils;
+
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
@@ -275,7 +277,7 @@ public class CommonUtil {
 	public static void removeImageCache(String url) {
 		// Looks in the same folder that getImageCacheDir returns and uses the MD5 of the URL as
 		// the file name, so cached images must be named the same way to be found.
-		File f = new File(CommonUtil.getKshareRootPath() + "/" + "cache", MD5.md5sum(url));
+		File f = new File(CommonUtil.getKshareRootPath() + "/" + "cache", Md5Utils.md5String(url));
 		if (f.exists()) {
 			f.delete();
 		}

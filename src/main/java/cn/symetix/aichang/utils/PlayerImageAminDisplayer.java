@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import cn.a.a.R;
+import cn.symetix.aichang.res.AppResources;
 
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
@@ -22,8 +22,8 @@ public class PlayerImageAminDisplayer implements BitmapDisplayer {
     public static final int CROP_BITMAP_FROM_BOTTOM = 1;
     private int cropBitmapType = NO_CROP_BITMAP;
     
-    private int[] aniIDs = new int[] { R.anim.playmusic_alpha_in, R.anim.playmusic_left_in, R.anim.push_bottom_in,
-            R.anim.playmusic_slide_left_in };
+    private int[] aniIDs = new int[] { AppResources.Anims.playmusic_alpha_in, AppResources.Anims.playmusic_left_in, AppResources.Anims.push_bottom_in,
+            AppResources.Anims.playmusic_slide_left_in };
     
     private Random random = new Random();
     private Matrix mMatrix; 

@@ -1,6 +1,6 @@
 /*
  * Plays short sound files through one SoundPool, loading each file on its first request and
- * playing it once loading completes. Files are keyed in mSoundHitsMap by MD5.md5sum of their path.
+ * playing it once loading completes. Files are keyed in mSoundHitsMap by Md5Utils.md5String of their path.
  * mSoundHitPerMap maps the pool's sample id back to that key so the load-complete callback can
  * find the entry. mWillPlaySound holds sample ids whose first play is still pending. After clean()
  * releases the pool, playSound does nothing for the rest of this object's life.
@@ -13,6 +13,8 @@ import android.media.SoundPool;
 import android.media.SoundPool.OnLoadCompleteListener;
 import android.text.TextUtils;
 
+import com.melnodex.util.chinatelecom.Md5Utils;
+
 import java.io.File;
 import java.util.HashMap;
 
@@ -20,7 +22,7 @@ public class SoundUtil {
     private static final String TAG = "SoundUtil";
     private SoundPool mSoundPool = null;
     /**
-     * The key is MD5.md5sum of the path; the value holds the sample id and whether loading
+     * The key is Md5Utils.md5String of the path; the value holds the sample id and whether loading
      * finished.
      */
     private HashMap<String, SoundHitObject> mSoundHitsMap;
@@ -107,7 +109,7 @@ public class SoundUtil {
             // Paths that do not exist are ignored, with no load and no log.
             if (soundFile != null && soundFile.exists()) {
                 String file = sound_name;
-                String pmdResult = MD5.md5sum(file); // file
+                String pmdResult = Md5Utils.md5String(file); // file
                 SoundHitObject hitObject = mSoundHitsMap.get(pmdResult);
                 ULog.d(TAG, "file: " + file);
                 // There are three cases. A loaded sample plays at once. One still loading (entry

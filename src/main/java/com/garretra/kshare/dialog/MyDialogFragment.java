@@ -1,8 +1,8 @@
 /*
  * Describes a dialog whose title, message, optional custom layout and up to two button labels
  * reach the fragment through its arguments Bundle. MyDialogFragment.Builder collects those values
- * and writes them under the static key strings in b(). The fragment reads them back with the get*
- * methods while filling the a_2 builder passed to a(). Button clicks and cancellation are reported
+ * and writes them under the static key strings in prepareArguments(). The fragment reads them back
+ * with the get* methods while filling the BaseDialogFragment.Builder passed to build(). Button clicks and cancellation are reported
  * with requestCode to a callback found by getButtonCallback or getCancelCallback. requestCode is
  * only filled in onActivityCreated, so it stays 0 before then.
  */
@@ -18,15 +18,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import cn.symetix.aichang.res.AppResources;
+import eu.inmite.android.lib.dialogs.BaseDialogBuilder;
 import eu.inmite.android.lib.dialogs.BaseDialogFragment;
-import eu.inmite.android.lib.dialogs.b;
-import eu.inmite.android.lib.dialogs.c;
+import eu.inmite.android.lib.dialogs.ISimpleDialogCancelListener;
+import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
 
 public class MyDialogFragment extends BaseDialogFragment
 {
 	
     /**
-     * Bundle keys shared by Builder.b(), which writes them, and the get* methods, which read them;
+     * Bundle keys shared by Builder.prepareArguments(), which writes them, and the get* methods, which read them;
      * renaming one side without the other loses the value.
      */
     protected static String messageKey = "message";
@@ -44,8 +45,8 @@ public class MyDialogFragment extends BaseDialogFragment
      * Explicitly set callbacks take priority over any target fragment, parent fragment or activity
      * that implements the same type.
      */
-    private c buttonCallback;
-    private b cancelCallback;
+    private ISimpleDialogListener buttonCallback;
+    private ISimpleDialogCancelListener cancelCallback;
 
     /**
      * Passes MyDialogFragment.class so the builder is bound to this fragment class.
@@ -58,51 +59,51 @@ public class MyDialogFragment extends BaseDialogFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // A target fragment's request code wins; otherwise the int stored in the arguments under
-        // the a_2.a key is used, and with no arguments requestCode keeps its default of 0.
+        // the ARG_REQUEST_CODE key is used, and with no arguments requestCode keeps its default of 0.
         if(getTargetFragment() != null) {
             this.requestCode = getTargetRequestCode();
         } else {
             final Bundle arguments = getArguments();
             if (arguments != null) {
-                this.requestCode = arguments.getInt(eu.inmite.android.lib.dialogs.a_2.a, 0);
+                this.requestCode = arguments.getInt(BaseDialogBuilder.ARG_REQUEST_CODE, 0);
             }
         }
           
     }
 
     @Override
-    protected a_2 a(a_2 builder) {
+    protected BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
     	
         // Each part is added only when present, so a null or empty title, message or button label
         // is skipped.
         final String title = getTitle();
         if (!TextUtils.isEmpty(title)) {
-            builder.a(title);
+            builder.setTitle(title);
         }
         
         final int layoutId = getLayoutId();
         // Builder stores -1 when no layout was set, so only a positive resource id is inflated;
         // the view is inflated with a null parent.
         if (layoutId > 0) {
-        	builder.a(LayoutInflater.from(getActivity()).inflate(layoutId, null));
+        	builder.setView(LayoutInflater.from(getActivity()).inflate(layoutId, null));
 		}
 
         final CharSequence message = getMessage();
         if (!TextUtils.isEmpty(message)) 
         {
-        	builder.b(message);
+        	builder.setMessage(message);
         }
         
         final String positiveText = getPositiveText();
         if(!TextUtils.isEmpty(positiveText))
         {
-        	builder.a(positiveText, new View.OnClickListener(){
+        	builder.setPositiveButton(positiveText, new View.OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
 					// The callback is looked up at click time, so a callback set after the dialog
 					// was created is still used.
-					c buttonCallback = getButtonCallback();
+					ISimpleDialogListener buttonCallback = getButtonCallback();
 		            if (buttonCallback != null) 
 		            {
 		                buttonCallback.onPositiveButtonClicked(requestCode);
@@ -119,11 +120,11 @@ public class MyDialogFragment extends BaseDialogFragment
         if(!TextUtils.isEmpty(negativeText))
         {
         	// Mirrors the positive button, but reports onNegativeButtonClicked.
-        	builder.b(negativeText, new View.OnClickListener() {
+        	builder.setNegativeButton(negativeText, new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					 c buttonCallback = getButtonCallback();
+					 ISimpleDialogListener buttonCallback = getButtonCallback();
 			            if (buttonCallback != null) 
 			            {
 			                buttonCallback.onNegativeButtonClicked(requestCode);
@@ -138,7 +139,7 @@ public class MyDialogFragment extends BaseDialogFragment
     }
     
     /**
-     * These readers expect the arguments Bundle to hold the values written by Builder.b(); being
+     * These readers expect the arguments Bundle to hold the values written by Builder.prepareArguments(); being
      * protected, a subclass can supply them another way.
      */
     protected CharSequence getMessage()
@@ -148,7 +149,7 @@ public class MyDialogFragment extends BaseDialogFragment
     
     protected int getLayoutId()
     {
-    	// Returns 0 when the key is absent, which a() treats like the -1 default: no layout is
+    	// Returns 0 when the key is absent, which build() treats like the -1 default: no layout is
     	// inflated.
     	return getArguments().getInt(layoutIdKey);
     }
@@ -173,7 +174,7 @@ public class MyDialogFragment extends BaseDialogFragment
         super.onCancel(dialog);
         // Reports the cancel with the same requestCode the buttons use; with no callback found,
         // the cancel is not reported.
-        b cancelCallback = getCancelCallback();
+        ISimpleDialogCancelListener cancelCallback = getCancelCallback();
         if (cancelCallback != null) {
             cancelCallback.onCancelled(this.requestCode);
         }
@@ -185,40 +186,36 @@ public class MyDialogFragment extends BaseDialogFragment
     }
 
     /**
-     * Fluent builder whose setters only store values; nothing is packed until b() builds the
-     * Bundle. The int overloads resolve resource ids at call time through e.
+     * Fluent builder whose setters only store values; nothing is packed until prepareArguments()
+     * builds the Bundle. The int overloads resolve resource ids at call time through mContext.
      */
-    public static class Builder extends eu.inmite.android.lib.dialogs.a_2 {
+    public static class Builder extends BaseDialogBuilder {
 
         private String title;
         private String positiveText;
         private String negativeText;
         private CharSequence message;
         /**
-         * No setter changes this, so the default close button in b() always applies when neither
+         * No setter changes this, so the default close button in prepareArguments() always applies when neither
          * button text was given.
          */
         private boolean cancelable = true;
         /**
-         * -1 marks no custom layout; a() only inflates ids above 0.
+         * -1 marks no custom layout; build() only inflates ids above 0.
          */
         private int layoutId = -1;
         
-        @Override
-        protected eu.inmite.android.lib.dialogs.a_2 c() {
-            return self();
-        }
-
         protected Builder(Context context, FragmentManager fm, Class<? extends BaseDialogFragment> fragmentClass) {
             super(context, fm, fragmentClass);
         }
 
+        @Override
         protected Builder self() {
             return this;
         }
 
         public Builder setTitle(int resId) {
-            this.title = e.getString(resId);
+            this.title = mContext.getString(resId);
             return this;
         }
 
@@ -228,7 +225,7 @@ public class MyDialogFragment extends BaseDialogFragment
         }
 
         public Builder setMessage(int resId) {
-            this.message = e.getText(resId);
+            this.message = mContext.getText(resId);
             return this;
         }
 
@@ -243,7 +240,7 @@ public class MyDialogFragment extends BaseDialogFragment
         }
 
         public Builder setPositiveText(int resId) {
-            this.positiveText = e.getString(resId);
+            this.positiveText = mContext.getString(resId);
             return this;
         }
         
@@ -253,7 +250,7 @@ public class MyDialogFragment extends BaseDialogFragment
         }
         
         public Builder setNegativeText(int resId) {
-            this.negativeText = e.getString(resId);
+            this.negativeText = mContext.getString(resId);
             return this;
         }
         
@@ -263,14 +260,14 @@ public class MyDialogFragment extends BaseDialogFragment
         }
         
         @Override
-        protected Bundle b() {
+        protected Bundle prepareArguments() {
         	// 没有设置任何按钮时，默认显示一个关闭按钮
         	if(cancelable && positiveText == null && negativeText == null)
         	{
          		   // The check is against null, so an empty string set explicitly suppresses this
-         		   // default and, because a() skips empty labels, leaves the dialog without
+         		   // default and, because build() skips empty labels, leaves the dialog without
          		   // buttons.
-         		   this.positiveText = e.getString(AppResources.Strings.dialog_close);
+         		   this.positiveText = mContext.getString(AppResources.Strings.dialog_close);
         	}
             // Every key is written even when its value is null or -1, so the readers get null or
             // -1 rather than a missing entry.
@@ -288,34 +285,34 @@ public class MyDialogFragment extends BaseDialogFragment
      * Overrides the target, parent and activity lookup; the field is not stored in the arguments,
      * so it lasts only as long as this fragment instance.
      */
-    public void setButtonCallback(c buttonCallback) {
+    public void setButtonCallback(ISimpleDialogListener buttonCallback) {
         this.buttonCallback = buttonCallback;
     }
 
-    public void setCancelCallback(b cancelCallback) {
+    public void setCancelCallback(ISimpleDialogCancelListener cancelCallback) {
         this.cancelCallback = cancelCallback;
     }
 
     /**
      * Search order is the explicit field, then the target fragment; only when there is no target
      * fragment are the parent fragment and then the activity tried. A target fragment that does
-     * not implement c ends the search with null, even if the activity implements it.
+     * not implement ISimpleDialogListener ends the search with null, even if the activity implements it.
      */
-    protected c getButtonCallback() {
+    protected ISimpleDialogListener getButtonCallback() {
         if (this.buttonCallback != null) {
             return this.buttonCallback;
         } else {
             final Fragment targetFragment = getTargetFragment();
             if (targetFragment != null) {
-                if (targetFragment instanceof c) {
-                    return (c) targetFragment;
+                if (targetFragment instanceof ISimpleDialogListener) {
+                    return (ISimpleDialogListener) targetFragment;
                 }
             } else {
-                if (getParentFragment() != null && getParentFragment() instanceof c) {
-                    return (c) getParentFragment();
+                if (getParentFragment() != null && getParentFragment() instanceof ISimpleDialogListener) {
+                    return (ISimpleDialogListener) getParentFragment();
                 }
-                if (getActivity() instanceof c) {
-                    return (c) getActivity();
+                if (getActivity() instanceof ISimpleDialogListener) {
+                    return (ISimpleDialogListener) getActivity();
                 }
             }
         }
@@ -323,23 +320,23 @@ public class MyDialogFragment extends BaseDialogFragment
     }
 
     /**
-     * Same lookup order as getButtonCallback, applied to type b.
+     * Same lookup order as getButtonCallback, applied to ISimpleDialogCancelListener.
      */
-    protected b getCancelCallback() {
+    protected ISimpleDialogCancelListener getCancelCallback() {
         if (this.cancelCallback != null) {
             return this.cancelCallback;
         } else {
             final Fragment targetFragment = getTargetFragment();
             if (targetFragment != null) {
-                if (targetFragment instanceof b) {
-                    return (b) targetFragment;
+                if (targetFragment instanceof ISimpleDialogCancelListener) {
+                    return (ISimpleDialogCancelListener) targetFragment;
                 }
             } else {
-                if (getParentFragment() != null && getParentFragment() instanceof b) {
-                    return (b) getParentFragment();
+                if (getParentFragment() != null && getParentFragment() instanceof ISimpleDialogCancelListener) {
+                    return (ISimpleDialogCancelListener) getParentFragment();
                 }
-                if (getActivity() instanceof b) {
-                    return (b) getActivity();
+                if (getActivity() instanceof ISimpleDialogCancelListener) {
+                    return (ISimpleDialogCancelListener) getActivity();
                 }
             }
         }

@@ -70,7 +70,8 @@ public class Gift implements Serializable {
 	public String[] tags = null;
 	public boolean enabled = true;
 
-	public static class GiftUser {
+	public static class GiftUser implements Serializable {
+
 		public String uid;
 		public String username;
 		public String nickname;
@@ -333,7 +334,8 @@ public class Gift implements Serializable {
 			// A level image URL is built only for positive levels; at level 0 levelImage keeps its
 			// empty default.
 			if (user.level > 0) {
-				user.levelImage = LevelImageUrl.buildUrl(LevelImageUrl.ImageSize.SIM, user.level);
+				user.levelImage = LevelImageUrl.getUrl(LevelImageUrl.ImageSize.SIM, user.level);
+
 			}
 			user.authInfo = info.optString("auth", "");
 			// Only "1", in any case, counts as online.

@@ -1,7 +1,8 @@
 /*
  * Fetches one page of gifts or gift rankings and parses the reply into Gift objects kept in gifts.
  * request() clears the list, picks the endpoint and query parameters from requestType and passes
- * them to doRequest with listener. parseResponse later reads paging values and gift entries from
+ * them to request with listener.
+ parseResponse later reads paging values and gift entries from
  * the reply's result object. The counters it writes feed the next request and hasMore, so these
  * calls share the object's state.
  */
@@ -104,7 +105,7 @@ public class GiftListRequest extends BaseRequest implements Serializable {
 			    params.put("rid", roomId);
 			}
 			url.getParameter.putAll(params);
-			super.doRequest(url, this.listener, APIKey.APIKey_GiftList);
+			super.request(url, this.listener, APIKey.APIKey_GiftList);
 			break;
 			
 		case UserGiftListByUser:
@@ -126,7 +127,7 @@ public class GiftListRequest extends BaseRequest implements Serializable {
                 params.put("fcid", fanClubId);
             }
             url.getParameter.putAll(params);
-            super.doRequest(url, this.listener, APIKey.APIKey_Get_Super_Gift_Fans);
+            super.request(url, this.listener, APIKey.APIKey_Get_Super_Gift_Fans);
             break;
 			
         case RoomVip:
@@ -137,7 +138,7 @@ public class GiftListRequest extends BaseRequest implements Serializable {
             params.put("rid", topRoomId);
             params.put("page", String.valueOf(nextPage));
             url.getParameter.putAll(params);
-            super.doRequest(url, this.listener, APIKey.APIKey_RoomGiftSpendTop);
+            super.request(url, this.listener, APIKey.APIKey_RoomGiftSpendTop);
             break;
 		}
 	}
@@ -191,7 +192,7 @@ public class GiftListRequest extends BaseRequest implements Serializable {
 		}
 
 		// An error reply or an empty result leaves the paging values and gifts untouched.
-		if (hasError(json)) {
+		if (parseError(json)) {
 			return;
 		}
 

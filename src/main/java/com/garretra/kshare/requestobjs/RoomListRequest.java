@@ -1,6 +1,7 @@
 /*
  * Builds paged room-list requests and turns their JSON replies into RoomInfo objects. load() sends
- * the current nextPage and limit as the page and count parameters through the inherited doRequest
+ * the current nextPage and limit as the page and count parameters through the inherited request
+
  * with the shared listener. parseResponse() then copies the server's paging fields back onto this
  * object, so the next load() asks for whatever page the server reported as next. Only the HotUrl
  * and HOT types issue a request, and refresh() rewinds paging to page 1 before loading.
@@ -72,14 +73,14 @@ public class RoomListRequest extends BaseRequest implements Serializable {
 			// page are sent.
 			url.baseURL = baseUrl;
 			url.getParameter.putAll(paramMap);
-			doRequest(url, listener,APIKey.APIKey_RoomRank);
+			request(url, listener,APIKey.APIKey_RoomRank);
 			break;
 		case HOT:
 			url.baseURL = ApiUrls.getUrl(APIKey.APIKey_HotRoomList);
 			// HOT adds cmd=hotroom on top of the paging parameters.
 			paramMap.put("cmd", "hotroom");
 			url.getParameter.putAll(paramMap);
-			doRequest(url, listener, APIKey.APIKey_HotRoomList);
+			request(url, listener, APIKey.APIKey_HotRoomList);
 			break;
 		default:
 			break;
@@ -134,7 +135,6 @@ public class RoomListRequest extends BaseRequest implements Serializable {
 
 	public ResultWrapper filterConfig = null;
 
-	@Override
 	public void parseResponse(JSONObject data) {
 		// Returns when parseError flags the reply, leaving the paging fields and rooms untouched.
 		if (data == null || parseError(data))

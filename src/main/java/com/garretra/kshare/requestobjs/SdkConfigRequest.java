@@ -64,11 +64,11 @@ public class SdkConfigRequest extends BaseRequest {
 	public void load() {
 		KURL url = new KURL();
 		url.baseURL = ApiUrls.getUrl(APIKey.APIKey_SDK_Config);
-		doRequest(url, listener, APIKey.APIKey_SDK_Config, true);
+		request(url, listener, APIKey.APIKey_SDK_Config, true);
 	}
 
-	@Override
-	public void parseResponse(JSONObject data) {
+	public void parseResponse
+(JSONObject data) {
 		if (data == null || parseError(data))
 			return;
 

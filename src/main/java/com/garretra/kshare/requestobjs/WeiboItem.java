@@ -89,7 +89,8 @@ public class WeiboItem extends BaseRequest implements Serializable, Cloneable {
 	public String fansCount = "0"; // 被关注数
 	public Account sourceInfo = new Account();
 	public WriteAction writeAction = WriteAction.Default;
-	public StatusCode.StatusCodeInfo listener2 = null;
+	public ResultWrapper.StatusCodeInfo listener2 = null;
+
 
 	public String auth = "";
 	/**
@@ -371,7 +372,7 @@ public class WeiboItem extends BaseRequest implements Serializable, Cloneable {
 		url.baseURL = ApiUrls.getUrl(APIKey.APIKey_Weibo_Show);
 		params.put("id", tid);
 		url.getParameter.putAll(params);
-		sendRequest(url, this.listener, APIKey.APIKey_Weibo_Show);
+		request(url, this.listener, APIKey.APIKey_Weibo_Show);
 	}
 
 	@Override
@@ -483,7 +484,6 @@ public class WeiboItem extends BaseRequest implements Serializable, Cloneable {
 		}
 	}
 
-	@Override
 	public void fromJson(JSONObject json) {
 		if (json == null || parseError(json)) {
 			return;

@@ -2,7 +2,8 @@
  * Fetches one page of a post list for one of four list types and parses the JSON reply into
  * WeiboItem objects held in an internal list. loadFirstPage, refreshFirstPage and loadNewer set
  * the direction flag and page number, then call requestPage. requestPage clears the held items,
- * builds query parameters and sends through the inherited sendRequest. parseResponse reads the
+ * builds query parameters and sends through the inherited request.
+ parseResponse reads the
  * paging counters, the total and the items. For some API keys it also records id bounds, which the
  * next requestPage sends as id_max or id_min.
  */
@@ -96,21 +97,21 @@ public class WeiboListRequest extends BaseRequest implements Serializable {
 			kurl.baseURL = ApiUrls.getUrl(APIKey.APIKey_HotWeiBoSelect);
 			values.put("page", String.valueOf(nextPage));
 			kurl.getParameter.putAll(values);
-			this.sendRequest(kurl, listener,
+			this.request(kurl, listener,
 					APIKey.APIKey_HotWeiBoSelect);
 			break;
 		case HMSelected:
 			kurl.baseURL = ApiUrls.getUrl(APIKey.APIKey_HotHMWeiBoSelect);
 			values.put("page", String.valueOf(nextPage));
 			kurl.getParameter.putAll(values);
-			this.sendRequest(kurl, listener,
+			this.request(kurl, listener,
 					APIKey.APIKey_HotHMWeiBoSelect);
 			break;
 		case NEWPeopleSong:
 			kurl.baseURL = ApiUrls.getUrl(APIKey.APIKey_New_PeopleSong);
 			values.put("page", String.valueOf(nextPage));
 			kurl.getParameter.putAll(values);
-			this.sendRequest(kurl, listener,
+			this.request(kurl, listener,
 					APIKey.APIKey_New_PeopleSong);
 			break;
 		// HotUrl sends to customUrl under APIKey_WeiBoRank, so parseResponse reads its paging
@@ -119,7 +120,7 @@ public class WeiboListRequest extends BaseRequest implements Serializable {
 			kurl.baseURL = customUrl;
 			values.put("page", String.valueOf(nextPage));
 			kurl.getParameter.putAll(values);
-			this.sendRequest(kurl, listener,
+			this.request(kurl, listener,
 					APIKey.APIKey_WeiBoRank);
 			break;
 		}
@@ -167,7 +168,6 @@ public class WeiboListRequest extends BaseRequest implements Serializable {
 		return items.size();
 	}
 
-	@Override
 	public void parseResponse(JSONObject jo) {
 		if (jo == null)
 			return;

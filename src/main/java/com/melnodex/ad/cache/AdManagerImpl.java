@@ -25,22 +25,22 @@ public class AdManagerImpl implements FeedAdSource {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isDataReady() {
 		return bannerData.isDataReady();
 	}
 
 	@Override
-	public ArrayList<BannerAdData.BannerAd> getItems() {
+	public ArrayList<BannerAdData.BannerAd> getBanners() {
 		return bannerData.isDataReady()?bannerData.getBanners():null;
 	}
 
 	@Override
-	public int getCount() {
+	public int getHeight() {
 		return bannerData.isDataReady()?bannerData.getHeight():0;
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isSearchAdReady() {
 		return splashData.isDataReady();
 	}
 

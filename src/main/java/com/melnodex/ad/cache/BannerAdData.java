@@ -7,13 +7,13 @@ import app.observer.ObserverType;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.BannerAdObserver;
 import com.melnodex.cailing.RingDDApp;
-import com.melnodex.util.AppInfo;
+import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.DirManager;
 import com.melnodex.util.FileUtils2;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.ApiUrls;
+import com.melnodex.util.StringUtils;
 import com.melnodex.util.TaskExecutor;
-import com.melnodex.util.TextUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -110,17 +110,17 @@ public class BannerAdData {
 					BannerAd item = new BannerAd();
 					NamedNodeMap entry = subItems.item(i).getAttributes();
 
-					item.method = AppInfo.getAttribute(entry, "method");
+					item.method = DeviceInfo.getStringAttr(entry, "method");
                     if (item.method.equals("down")
                             || item.method.equals("web")
                             || item.method.equals("search")
                             || item.method.equals("list")) {
-                        item.title = AppInfo.getAttribute(entry, "title");
-                        item.keyword = AppInfo.getAttribute(entry, "keyword");
-                        item.pic = AppInfo.getAttribute(entry, "pic");
-                        item.url = AppInfo.getAttribute(entry, "url");
-                        item.tips = AppInfo.getAttribute(entry, "tips");
-                        item.listId = AppInfo.getAttribute(entry, "listid");
+                        item.title = DeviceInfo.getStringAttr(entry, "title");
+                        item.keyword = DeviceInfo.getStringAttr(entry, "keyword");
+                        item.pic = DeviceInfo.getStringAttr(entry, "pic");
+                        item.url = DeviceInfo.getStringAttr(entry, "url");
+                        item.tips = DeviceInfo.getStringAttr(entry, "tips");
+                        item.listId = DeviceInfo.getStringAttr(entry, "listid");
                         banners.add(item);
                     } else {
                         continue;
@@ -158,7 +158,7 @@ public class BannerAdData {
 			@Override
 			public void run() {
 				String content = ApiUrls.getBannerAdList();
-				if (!TextUtil.isEmpty(content) && !TextUtils.isEmpty(content.trim())) {
+				if (!StringUtils.isEmpty(content) && !TextUtils.isEmpty(content.trim())) {
 					FileUtils2.writeText(cachePath,content.trim());
 					AppLog.debug("BannerAdData", "loadFromNetwork, write to local cache file");
 					AppLog.debug("BannerAdData", "content:"+content);

@@ -27,13 +27,15 @@ import com.melnodex.mobads.gdt.IGdtNativeAd;
 import com.melnodex.mobads.gdt.IGdtNativeAdDataRef;
 import com.melnodex.mobads.gdt.IGdtNativeAdListener;
 import com.melnodex.util.AdUtils;
-import com.melnodex.util.NumberUtil;
+import com.melnodex.util.IntParser;
 import com.melnodex.util.ServerConfig;
 import com.melnodex.util.StringUtils;
 import com.qhad.ads.sdk.adcore.Qhad;
 import com.qhad.ads.sdk.interfaces.IQhNativeAd;
 import com.qhad.ads.sdk.interfaces.IQhNativeAdListener;
 import com.qhad.ads.sdk.interfaces.IQhNativeAdLoader;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,9 +91,9 @@ public class FeedAdData {
 				try {
 					ret = ((INativeResponse) adObject).isAdAvailable(RingDDApp.getContext());
 				} catch (Exception e) {
-					// The exception goes to com.umeng.analytics.b.a and is printed; ret stays
+					// The exception goes to MobclickAgent.reportError and is printed; ret stays
 					// false.
-					com.umeng.analytics.b.a(RingDDApp.getContext(), e);
+					MobclickAgent.reportError(RingDDApp.getContext(), e);
 					e.printStackTrace();
 				}
 
@@ -187,23 +189,23 @@ public class FeedAdData {
 		}
 
 		/**
-		 * Calls com.umeng.analytics.b.b with a per-network key, then the SDK exposure method.
+		 * Calls MobclickAgent.onEvent with a per-network key, then the SDK exposure method.
 		 * Types 1 and 4 pass the shown view; type 2 takes none.
 		 */
 		public void recordExposure(View v) {
 			switch (adType) {
 			case 1: {
-				com.umeng.analytics.b.b(RingDDApp.getContext(), "duomob_feed_ad_show");
+				MobclickAgent.onEvent(RingDDApp.getContext(), "duomob_feed_ad_show");
 				((INativeResponse) adObject).recordImpression(v);
 			}
 				break;
 			case 2: {
-				com.umeng.analytics.b.b(RingDDApp.getContext(), "qihu_feed_ad_show");
+				MobclickAgent.onEvent(RingDDApp.getContext(), "qihu_feed_ad_show");
 				((IQhNativeAd) adObject).onAdShowed();
 			}
 				break;
 			case 4: {
-				com.umeng.analytics.b.b(RingDDApp.getContext(), "gdt_feed_ad_show");
+				MobclickAgent.onEvent(RingDDApp.getContext(), "gdt_feed_ad_show");
 				((IGdtNativeAdDataRef) adObject).onExposured(v);
 			}
 				break;
@@ -216,17 +218,17 @@ public class FeedAdData {
 		public void recordClick(View v) {
 			switch (adType) {
 			case 1: {
-				com.umeng.analytics.b.b(RingDDApp.getContext(), "duomob_feed_ad_click");
+				MobclickAgent.onEvent(RingDDApp.getContext(), "duomob_feed_ad_click");
 				((INativeResponse) adObject).handleClick(v);
 			}
 				break;
 			case 2: {
-				com.umeng.analytics.b.b(RingDDApp.getContext(), "qihu_feed_ad_click");
+				MobclickAgent.onEvent(RingDDApp.getContext(), "qihu_feed_ad_click");
 				((IQhNativeAd) adObject).onAdClicked();
 			}
 				break;
 			case 4: {
-				com.umeng.analytics.b.b(RingDDApp.getContext(), "gdt_feed_ad_click");
+				MobclickAgent.onEvent(RingDDApp.getContext(), "gdt_feed_ad_click");
 				((IGdtNativeAdDataRef) adObject).onClicked(v);
 			}
 				break;
@@ -367,20 +369,20 @@ public class FeedAdData {
 
 	private void initBaiduFeed() {
 		AppLog.debug("FeedAdData", "init Duomob Baidu Feed ad");
-		String timeout = com.umeng.analytics.b.c(RingDDApp.getContext(), "baidu_feed_ad_valid_time");
+		String timeout = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "baidu_feed_ad_valid_time");
 		if (StringUtils.isEmpty(timeout)) {
 			validMillis = defaultValidMillis;
 		} else {
 			// The setting is read as seconds: "600" gives 600,000 ms. defaultValidSeconds is
 			// passed as the parse fallback.
-			validMillis = NumberUtil.parseInt(timeout, defaultValidSeconds) * 1000;
+			validMillis = IntParser.parseInt(timeout, defaultValidSeconds) * 1000;
 		}
-		String capacity = com.umeng.analytics.b.c(RingDDApp.getContext(), "baidu_feed_ad_list_capacity");
+		String capacity = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "baidu_feed_ad_list_capacity");
 		if (StringUtils.isEmpty(capacity)) {
 			// Capacity is read the same way and defaults to 20 when empty.
 			listCapacity = 20;
 		} else {
-			listCapacity = NumberUtil.parseInt(capacity, 20);
+			listCapacity = IntParser.parseInt(capacity, 20);
 		}
 		baiduLoader = DuoMobAdUtils.Ins.BaiduIns.getNativeAdIns(RingToneMelnodexActivity.getInstance(), "YOUR_BAIDU_APP_ID", "YOUR_BAIDU_AD_PLACE_ID",
 				new IBaiduNativeNetworkListener() {
@@ -392,7 +394,7 @@ public class FeedAdData {
 							AppLog.debug("FeedAdData", "onNativeAdLoadSucceeded, size:" + arg0.size());
 							HashMap<String, String> event = new HashMap<String, String>();
 							event.put("status", "onNativeLoad");
-							com.umeng.analytics.b.a(RingDDApp.getContext(), "duomob_list_feed_ad", event);
+							MobclickAgent.onEvent(RingDDApp.getContext(), "duomob_list_feed_ad", event);
 							long time = System.currentTimeMillis();
 							synchronized (lock) {
 								for (INativeResponse rep : arg0) {
@@ -432,14 +434,14 @@ public class FeedAdData {
 							HashMap<String, String> event = new HashMap<String, String>();
 							event.put("status", "onNativeFail");
 							event.put("errCode", "" + arg0.getErrorCode());
-							com.umeng.analytics.b.a(RingDDApp.getContext(), "duomob_list_feed_ad", event);
+							MobclickAgent.onEvent(RingDDApp.getContext(), "duomob_list_feed_ad", event);
 							AppLog.debug("FeedAdData", "Duomob feed ad load failed, errcode:" + arg0.getErrorCode());
 						}
 					}
 				});
 
 		AppLog.debug("FeedAdData",
-				"Duomob feed ad confirmdown:" + "true".equals(com.umeng.analytics.b.c(RingDDApp.getContext(), "feed_ad_confirm_down")));
+				"Duomob feed ad confirmdown:" + "true".equals(OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "feed_ad_confirm_down")));
 
 		// Set before the first request so a timer tick or getNextAdItem call in the meantime does
 		// not start a second chain.
@@ -458,17 +460,17 @@ public class FeedAdData {
 	 */
 	private void initGdtFeed() {
 		AppLog.debug("FeedAdData", "init Duomob Gdt Feed ad");
-		String timeout = com.umeng.analytics.b.c(RingDDApp.getContext(), "gdt_feed_ad_valid_time");
+		String timeout = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "gdt_feed_ad_valid_time");
 		if (StringUtils.isEmpty(timeout)) {
 			validMillis = defaultValidMillis;
 		} else {
-			validMillis = NumberUtil.parseInt(timeout, defaultValidSeconds) * 1000;
+			validMillis = IntParser.parseInt(timeout, defaultValidSeconds) * 1000;
 		}
-		String capacity = com.umeng.analytics.b.c(RingDDApp.getContext(), "gdt_feed_ad_list_capacity");
+		String capacity = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "gdt_feed_ad_list_capacity");
 		if (StringUtils.isEmpty(capacity)) {
 			listCapacity = 20;
 		} else {
-			listCapacity = NumberUtil.parseInt(capacity, 20);
+			listCapacity = IntParser.parseInt(capacity, 20);
 		}
 		gdtLoader = DuoMobAdUtils.Ins.GdtIns.getNativeAd(RingToneMelnodexActivity.getInstance(), "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID",
 				new IGdtNativeAdListener() {
@@ -481,13 +483,13 @@ public class FeedAdData {
 
 					@Override
 					public void onADError(IGdtNativeAdDataRef arg0, int arg1) {
-						// Passes the error code for one ad to com.umeng.analytics.b.a; the list is
+						// Passes the error code for one ad to MobclickAgent.onEvent; the list is
 						// untouched.
 						AppLog.debug("FeedAdData", "onADError:" + arg1);
 						HashMap<String, String> event = new HashMap<String, String>();
 						event.put("status", "onADError");
 						event.put("errCode", "" + arg1);
-						com.umeng.analytics.b.a(RingDDApp.getContext(), "gdt_feed_ad", event);
+						MobclickAgent.onEvent(RingDDApp.getContext(), "gdt_feed_ad", event);
 					}
 
 					@Override
@@ -497,7 +499,7 @@ public class FeedAdData {
 							AppLog.debug("FeedAdData", "onADLoaded, size:" + arg0.size());
 							HashMap<String, String> event = new HashMap<String, String>();
 							event.put("status", "onNativeLoad");
-							com.umeng.analytics.b.a(RingDDApp.getContext(), "gdt_feed_ad", event);
+							MobclickAgent.onEvent(RingDDApp.getContext(), "gdt_feed_ad", event);
 							long time = System.currentTimeMillis();
 							synchronized (lock) {
 								for (IGdtNativeAdDataRef rep : arg0) {
@@ -531,12 +533,12 @@ public class FeedAdData {
 
 					@Override
 					public void onNoAD(int arg0) {
-						// Only passes status "onNoAD" to com.umeng.analytics.b.a; the code
+						// Only passes status "onNoAD" to MobclickAgent.onEvent; the code
 						// argument is not used.
 						AppLog.debug("FeedAdData", "onNoAd");
 						HashMap<String, String> event = new HashMap<String, String>();
 						event.put("status", "onNoAD");
-						com.umeng.analytics.b.a(RingDDApp.getContext(), "gdt_feed_ad", event);
+						MobclickAgent.onEvent(RingDDApp.getContext(), "gdt_feed_ad", event);
 					}
 				});
 
@@ -551,18 +553,18 @@ public class FeedAdData {
 		// Same setup with the 360_ keys and type 2 items. Qhad.initNativeAdLoader takes the
 		// listener and false as its last argument.
 		AppLog.debug("FeedAdData", "init 360 Feed ad");
-		String timeout = com.umeng.analytics.b.c(RingDDApp.getContext(), "360_feed_ad_valid_time");
+		String timeout = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "360_feed_ad_valid_time");
 		if (StringUtils.isEmpty(timeout)) {
 			validMillis = defaultValidMillis;
 		} else {
-			validMillis = NumberUtil.parseInt(timeout, defaultValidSeconds) * 1000;
+			validMillis = IntParser.parseInt(timeout, defaultValidSeconds) * 1000;
 		}
 
-		String capacity = com.umeng.analytics.b.c(RingDDApp.getContext(), "360_feed_ad_list_capacity");
+		String capacity = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "360_feed_ad_list_capacity");
 		if (StringUtils.isEmpty(capacity)) {
 			listCapacity = 20;
 		} else {
-			listCapacity = NumberUtil.parseInt(capacity, 20);
+			listCapacity = IntParser.parseInt(capacity, 20);
 		}
 		qihuLoader = Qhad.initNativeAdLoader(RingToneMelnodexActivity.getInstance(), "YOUR_QIHU_AD_SPACE_ID", new IQhNativeAdListener() {
 

@@ -1,6 +1,6 @@
 /*
- * Contract for a feed ad module: readiness and enable checks, item list and count, name lookup,
- * reload and polling.
+ * Contract for the ad module: banner readiness, the banners and their height, search-ad readiness
+ * and keyword lookup, feed-ad reload and polling.
  */
 package com.melnodex.ad.cache;
 
@@ -9,13 +9,13 @@ import com.melnodex.modules.Module;
 import java.util.ArrayList;
 
 public interface FeedAdSource extends Module {
-	boolean isReady();
+	boolean isDataReady();
 
-	boolean isEnabled();
+	boolean isSearchAdReady();
 
-	ArrayList<BannerAdData.BannerAd> getItems();
+	ArrayList<BannerAdData.BannerAd> getBanners();
 
-	int getCount();
+	int getHeight();
 
 	SearchAdData.SearchAdItem findAd(String name);
 

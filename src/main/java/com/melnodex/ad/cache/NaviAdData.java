@@ -15,7 +15,7 @@ import com.melnodex.callbacks.NetworkObserver;
 import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.util.ApiUrls;
-import com.melnodex.util.AppInfo;
+import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.DirManager;
 import com.melnodex.util.FileUtils2;
 import com.melnodex.util.PreferenceUtil;
@@ -156,8 +156,8 @@ public class NaviAdData {
 					NaviAdItem tmp = new NaviAdItem();
 					Node node = nl.item(i);
 					NamedNodeMap nodeMap = node.getAttributes();
-					tmp.title = AppInfo.getAttr(nodeMap, "name");
-					tmp.url = AppInfo.getAttr(nodeMap, "url");
+					tmp.title = DeviceInfo.getStringAttr(nodeMap, "name");
+					tmp.url = DeviceInfo.getStringAttr(nodeMap, "url");
 					navItems.add(tmp);
 				}
 				AppLog.debug("NaviAdData", "read success, list size:" + navItems.size());
@@ -201,7 +201,7 @@ public class NaviAdData {
 			@Override
 			public void run() {
 				String content = ApiUrls.callServerMethod("&type=getnaviad", "");
-				if (!StringUtils.isNullOrEmpty(content) && !TextUtils.isEmpty(content.trim())) {
+				if (!StringUtils.isEmptyOrNull(content) && !TextUtils.isEmpty(content.trim())) {
 					FileUtils2.writeText(cacheFilePath, content.trim());
 					// 写缓存，并更新缓存时间
 					AppLog.debug("NaviAdData", "loadFromNetwork, write to local cache file");

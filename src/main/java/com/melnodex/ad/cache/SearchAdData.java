@@ -16,7 +16,7 @@ import com.melnodex.callbacks.RefreshObserver;
 import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.util.DirManager;
-import com.melnodex.util.ErrorReporter;
+import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.FileUtils2;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.ApiUrls;
@@ -88,12 +88,12 @@ public class SearchAdData {
 				String[] keys = item.key.split(";");
 				for (String key : keys) {
 					if (key.equalsIgnoreCase("all")) {
-						if (ErrorReporter.isAppInstalled(item.packageName)) {
+						if (DeviceInfo.isPackageInstalled(item.packageName)) {
 							return null;
 						}
 						return item;
 					} else if (searchKey.equalsIgnoreCase(key)) {
-						if (ErrorReporter.isAppInstalled(item.packageName)) {
+						if (DeviceInfo.isPackageInstalled(item.packageName)) {
 							continue;
 						}
 						return item;
@@ -176,12 +176,12 @@ public class SearchAdData {
 				SearchAdItem item = new SearchAdItem();
 				NamedNodeMap attributeList = bannerNodes.item(i).getAttributes();
 
-				item.appName = ErrorReporter.getAttribute(attributeList, "app");
-				item.packageName = ErrorReporter.getAttribute(attributeList, "packagename");
-				item.description = ErrorReporter.getAttribute(attributeList, "des");
-				item.iconUrl = ErrorReporter.getAttribute(attributeList, "icon");
-				item.key = ErrorReporter.getAttribute(attributeList, "key");
-				item.downloadUrl = ErrorReporter.getAttribute(attributeList, "download");
+				item.appName = DeviceInfo.getStringAttr(attributeList, "app");
+				item.packageName = DeviceInfo.getStringAttr(attributeList, "packagename");
+				item.description = DeviceInfo.getStringAttr(attributeList, "des");
+				item.iconUrl = DeviceInfo.getStringAttr(attributeList, "icon");
+				item.key = DeviceInfo.getStringAttr(attributeList, "key");
+				item.downloadUrl = DeviceInfo.getStringAttr(attributeList, "download");
 
 				adList.add(item);
 			}

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.melnodex.base.bean.SoftwareInfo;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.RingItemObserver;
-import com.melnodex.util.AppInfo;
+import com.melnodex.util.DeviceInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,9 +96,9 @@ public class SoftwareFamily {
 				} else {
 					r.description = "";
 				}
-				r.name = AppInfo.getAttribute(entry, "name");
-				r.pic = AppInfo.getAttribute(entry, "pic");
-				r.url = AppInfo.getAttribute(entry, "url");
+				r.name = DeviceInfo.getStringAttr(entry, "name");
+				r.iconUrl = DeviceInfo.getStringAttr(entry, "pic");
+				r.downloadUrl = DeviceInfo.getStringAttr(entry, "url");
 				items.add(r);
 			}
 			

@@ -8,9 +8,6 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
 class SoftwareListCache extends BaseCache<ArrayList<SoftwareInfo>>{
-	SoftwareListCache() {
-		super();
-	}
 	SoftwareListCache(String name) {
 		super(name);
 	}

@@ -47,7 +47,7 @@ import com.melnodex.cailing.RingDDApp;
 import com.melnodex.duonewslib.receiver.DownloadCompleteReceiver;
 import com.melnodex.player.PlayerService;
 import com.melnodex.ui.adwall.SoftwareStorePanel;
-import com.melnodex.ui.category.CategoryPage;
+import com.melnodex.ui.category.CategorySwitcher;
 import com.melnodex.ui.home.MelnodexAdContainer;
 import com.melnodex.ui.home.HomepageScene;
 import com.melnodex.ui.home.MusicAlbumActivity;
@@ -58,6 +58,7 @@ import com.melnodex.ui.settings.MenuPopup;
 import com.melnodex.ui.settings.QuitAdDialog;
 import com.melnodex.ui.utils.BaseFragmentActivity;
 import com.melnodex.ui.utils.SceneContainer;
+import com.melnodex.util.AdUtils;
 import com.melnodex.util.AppState;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.DownloadManager;
@@ -70,7 +71,7 @@ import com.melnodex.util.ServerConfig;
 import com.melnodex.util.SetRingTone;
 import com.melnodex.util.ThreadPoolUtils;
 import com.melnodex.util.UpdateTask;
-import com.melnodex.util.cmcc.CmccSdk;
+import com.melnodex.util.cache.ChinaMobileUtils;
 import com.melnodex.util.cmcc.DataLoader;
 import com.melnodex.util.cmcc.DualSimUtils;
 import com.melnodex.util.widget.DialogUtils;
@@ -83,14 +84,14 @@ import com.umeng.socialize.UMShareAPI;
 import java.io.File;
 import java.util.Random;
 
-public class RingToneMelnodexActivity extends BaseFragmentActivity implements CategoryPage.BannerListener, View.OnClickListener {
+public class RingToneMelnodexActivity extends BaseFragmentActivity implements CategorySwitcher.CategoryChangeListener, View.OnClickListener {
     private static final String TAG = RingToneMelnodexActivity.class.getSimpleName();
     private static final String userClickAdTag = "user_click_ad:" + DeviceInfo.getChannelVersion();
     private static final String startTimeTag = "start_time:" + DeviceInfo.getChannelVersion();
     private static final String userClickAdTimeTag = "user_click_ad_time:" + DeviceInfo.getChannelVersion();
     private static RingToneMelnodexActivity instance;
     private HomepageScene homePage;
-    private CategoryPage categoryPage;
+    private CategorySwitcher categoryPage;
     private MyRingtoneScene myRingtonePage;
     private SoftwareStorePanel adWallPage;
     private SceneContainer sceneContainer;
@@ -155,7 +156,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
     private DownloadStateObserver userCenterObserver = new DownloadStateObserver() {
         @Override
         public void onDownloadFailed(int number) {
-            if (AppState.isAdEnabled() && (sceneContainer.getCurrentScene() != 3) && !isMember)
+            if (AdUtils.canShowAdNow() && (sceneContainer.getCurrentScene() != 2) && !isMember)
                 adContainer.setVisibility(View.VISIBLE);
             myRingRadio.setCompoundDrawablesWithIntrinsicBounds(null,
                     getResources().getDrawable(2131230941), null, null);
@@ -181,7 +182,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
                         getResources().getDrawable(2131230942), null, null);
 
             } else {
-                if (AppState.isAdEnabled() && (sceneContainer.getCurrentScene() != 3) && !isMember)
+                if (AdUtils.canShowAdNow() && (sceneContainer.getCurrentScene() != 2) && !isMember)
                     adContainer.setVisibility(View.VISIBLE);
 
                 myRingRadio.setCompoundDrawablesWithIntrinsicBounds(null,
@@ -274,14 +275,14 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
                 case 111:
                     String time = OnlineConfigAgent.getInstance().getConfigParams(getApplicationContext(), "bd_time");
                     if (!TextUtils.isEmpty(time)) {
-                        int time1 = IntParser.parse(time, 0);
+                        int time1 = IntParser.parseInt(time, 0);
                         if (time1 > 0) {
                             time1 = randomInRange(time1, 30);
                             Logger.debug("xxxad", "time:" + time1);
                             eventHandler.sendMessageDelayed(eventHandler.obtainMessage(111), time1 * 1000);
                         }
-                        if (AppState.canRefreshAd() && adContainer.isShown()) {
-                            adContainer.refreshAd();
+                        if (AdUtils.isBaiduAdEnabled() && adContainer.isShown()) {
+                            adContainer.refreshBaiduAd();
                         } else {
                             Logger.debug("xxxad", "adcontainer not shown, skip");
                         }
@@ -428,19 +429,19 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
         }
         DownloadManager.getInstance(getApplicationContext());
         SetRingTone.getInstance(getApplicationContext());
-        CmccSdk.init(getApplicationContext());
+        ChinaMobileUtils.getInstance().initSdk(this, null);
         sceneContainer = (SceneContainer) findViewById(R.id.scene_container);
-        sceneContainer.init(this);
+        sceneContainer.setupScenes(this);
         int count = PrefsUtil.getInt(this, startTimeTag, 0);
         PrefsUtil.putInt(this, startTimeTag, count + 1);
 
         initViews();
 
-        isMember = AppState.isMember();
+        isMember = AppState.isVipUser();
         if (isMember)
             DataLoader.getInstance().load();
         adContainer = (MelnodexAdContainer) findViewById(R.id.melnodex_ad_container);
-        if (AppState.isAdEnabled() && !isMember)
+        if (AdUtils.canShowAdNow() && !isMember)
             adContainer.initAd();
         else
             adContainer.setVisibility(View.GONE);
@@ -450,8 +451,8 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
         homePage.init();
 
         // 02 classify
-        categoryPage = new CategoryPage(RingToneMelnodexActivity.this);
-        categoryPage.init();
+        categoryPage = new CategorySwitcher(RingToneMelnodexActivity.this);
+        categoryPage.setup();
 
         // 03 my ringtone page
         myRingtonePage = new MyRingtoneScene(RingToneMelnodexActivity.this);
@@ -563,13 +564,13 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
         leftButton.setVisibility(View.INVISIBLE);
         rightButton.setVisibility(View.INVISIBLE);
         contentLayout.setVisibility(View.VISIBLE);
-        if (AppState.isAdEnabled() && !isMember) {
+        if (AdUtils.canShowAdNow() && !isMember) {
             adContainer.setVisibility(View.VISIBLE);
             String switchKey = OnlineConfigAgent.getInstance().getConfigParams(getApplicationContext(), "bd_radio_switch");
             if ("true".equals(switchKey) && !isFirst) {
-                if (AppState.canRefreshAd()) {
+                if (AdUtils.isBaiduAdEnabled()) {
                     Logger.debug("xxxad", "radio switch init");
-                    adContainer.refreshAd();
+                    adContainer.refreshBaiduAd();
                 }
             }
         } else {
@@ -652,9 +653,9 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
     }
 
     @Override
-    public void onBannerChanged(String url) {
+    public void onCategoryChanged(String url) {
         if (!TextUtils.isEmpty(url)) {
-            if (AppState.isAdEnabled() && !isMember) {
+            if (AdUtils.canShowAdNow() && !isMember) {
                 String switchKey = OnlineConfigAgent.getInstance().getConfigParams(getApplicationContext(), "category_banner_switch");
                 if ("true".equals(switchKey)) {
                     adContainer.setVisibility(View.VISIBLE);
@@ -725,11 +726,11 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
         if (homePage != null)
             homePage.release();
         if (categoryPage != null)
-            categoryPage.release();
+            categoryPage.unregisterObservers();
         if (adWallPage != null)
             adWallPage.registerObserver();
         if (myRingtonePage != null)
-            myRingtonePage.registerObservers();
+            myRingtonePage.unregisterObservers();
         if (adContainer != null)
             adContainer.releaseAd();
         if (DualSimUtils.getInstance() != null)
@@ -752,16 +753,16 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
             if (backButton.isShown()) { // 有返回按钮时
                 int scene = sceneContainer.getCurrentScene();
                 if (scene == 1) {
-                    categoryPage.goBack();
-                } else if (scene == 4) {
-                    adWallPage.goBack();
+                    categoryPage.backToCategories();
+                } else if (scene == 3) {
+                    adWallPage.showEntrance();
                 }
                 return true;
             } else {
-                if (sceneContainer.getCurrentScene() == 3) {
+                if (sceneContainer.getCurrentScene() == 2) {
                     if (myRingtonePage.handleBackKey(keyCode, event))
                         return true;
-                } else if (sceneContainer.getCurrentScene() == 4) {
+                } else if (sceneContainer.getCurrentScene() == 3) {
                     AppState.onAdWallClosed();
                 }
                 new QuitAdDialog(this, R.style.classify_name_style).show();
@@ -797,26 +798,26 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
                 if (checked && currentTab != 1) {
                     currentTab = 1;
                     if (categoryPage == null) {
-                        categoryPage = new CategoryPage(RingToneMelnodexActivity.this);
-                        categoryPage.init();
+                        categoryPage = new CategorySwitcher(RingToneMelnodexActivity.this);
+                        categoryPage.setup();
                     }
 
                     sceneContainer.switchScene(1);
-                    categoryPage.bindHeader(backButton, headerTitle, headerLayout);
+                    categoryPage.bindViews(backButton, headerTitle, headerLayout);
                     leftButton.setVisibility(View.INVISIBLE);
                     rightButton.setVisibility(View.INVISIBLE);
                     String ctrl = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "music_album_switch");
                     if ("false".equalsIgnoreCase(ctrl))
                         musicAlbumButton.setVisibility(View.INVISIBLE);
                     contentLayout.setVisibility(View.VISIBLE);
-                    if (categoryPage.hasBanner() && AppState.isAdEnabled() && !isMember
+                    if (categoryPage.isShowingCategory() && AdUtils.canShowAdNow() && !isMember
                             && "true".equals(OnlineConfigAgent.getInstance().getConfigParams(getApplicationContext(), "category_banner_switch"))) {
                         adContainer.setVisibility(View.VISIBLE);
                         String switchKey2 = OnlineConfigAgent.getInstance().getConfigParams(getApplicationContext(), "bd_radio_switch");
                         if ("true".equals(switchKey2)) {
-                            if (AppState.canRefreshAd()) {
+                            if (AdUtils.isBaiduAdEnabled()) {
                                 Logger.debug("xxxad", "radio switch init");
-                                adContainer.refreshAd();
+                                adContainer.refreshBaiduAd();
                             }
                         }
                     } else
@@ -836,13 +837,13 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
                     currentTab = 4;
                     if (adWallPage == null) {
                         adWallPage = new SoftwareStorePanel(RingToneMelnodexActivity.this);
-                        adWallPage.init();
+                        adWallPage.initViews();
                         adWallPage.setBackButton(backButton);
                     }
                     setHeaderTitle(adWallPage.getHeaderType());
                     adWallPage.setBackButton(backButton);
                     contentLayout.setVisibility(View.VISIBLE);
-                    sceneContainer.switchScene(4);
+                    sceneContainer.switchScene(3); // 场景容器的子视图: 0首页 1分类 2我的 3更多
                     headerTitle.setVisibility(View.INVISIBLE);
                     headerLayout.setVisibility(View.INVISIBLE);
 
@@ -859,7 +860,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
                                 RingToneMelnodexActivity.this);
                         myRingtonePage.initScene();
                     }
-                    sceneContainer.switchScene(3);
+                    sceneContainer.switchScene(2);
                     setHeaderTitle(HeaderType.HEADER_MY_RINGTONE);
 
                     backButton.setVisibility(View.INVISIBLE);
@@ -938,7 +939,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
                     String title = getResources().getString(R.string.startup_ad_install_title);
                     DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(RingToneMelnodexActivity.this);
                     builder.setTitle(R.string.tip);
-                    builder.setMessageText(PackageName + title);
+                    builder.setMessage(PackageName + title);
                     builder.setPositiveButton(R.string.ok_info, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -35,7 +35,7 @@ import com.melnodex.ui.utils.BaseActivity;
 import com.melnodex.ui.utils.FirstStartDialog;
 import com.melnodex.ui.utils.ImageOptions;
 import com.melnodex.ui.utils.PermissionRationaleDialog;
-import com.melnodex.util.AppState;
+import com.melnodex.util.AdUtils;
 import com.melnodex.util.ApkDownloadManager;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.DirManager;
@@ -49,7 +49,7 @@ import com.melnodex.util.StringUtils;
 import com.melnodex.util.cmcc.DataLoader;
 import com.melnodex.util.result.ResultTypes.BaseResult;
 import com.melnodex.util.result.ResultDispatcher;
-import com.melnodex.util.task.VipTaskResult;
+import com.melnodex.util.result.VipTaskResult;
 import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.WebViewActivity;
 import com.melnodex.cailing.R;
@@ -60,6 +60,11 @@ import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -128,7 +133,7 @@ public class WelcomeActivity extends BaseActivity {
 
                 case 5:
                     // 检查是否有需要显示的运营广告
-                    if (AppState.canShowSplashAd(true)) {
+                    if (AdUtils.shouldShowSplashAd()) {
                         Logger.debug(LOG_TAG, "1秒钟后检查，显示广告");
                         showServerSplashAd();
                     } else {
@@ -215,7 +220,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void showPermissionDialog(final boolean showSettings, final String... permissions) {
-        if (!PermissionUtil.canShowPermissionDialog(this)) {
+        if (!PermissionUtil.shouldShowWelcome(this)) {
             initApp();
             return;
         }
@@ -227,7 +232,7 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (showSettings) {
-                    PermissionUtil.openAppSettings(WelcomeActivity.this, 1);
+                    PermissionUtil.requestPermission(WelcomeActivity.this, 1);
                 } else {
                     requestRuntimePermissions(permissions);
                 }
@@ -703,8 +708,8 @@ public class WelcomeActivity extends BaseActivity {
             };
         }
 
-        if (!com.yanzhenjie.permission.b_2.f(this, permissions)) {
-            if (PermissionUtil.canShowPermissionDialog( this)) {
+        if (!AndPermission.hasPermissions(this, permissions)) {
+            if (PermissionUtil.shouldShowWelcome(this)) {
                 final String[] requestPermissions = permissions;
                 new PermissionRationaleDialog(this, new PermissionRationaleDialog.OnRationaleConfirmListener() {
                     @Override
@@ -768,7 +773,7 @@ public class WelcomeActivity extends BaseActivity {
 
                         if (result instanceof VipTaskResult && userInfo.isLoggedIn()) {
                             VipTaskResult vipTaskResult = (VipTaskResult)result;
-                            if (vipTaskResult.vipState.isOpen()) {
+                            if (vipTaskResult.vipResult.isSuccess()) {
                                 userInfo.setBindId(1);
                                 ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new ObserverHub.ObserverCallback<ErrorObserver>() {
                                     @Override
@@ -786,7 +791,7 @@ public class WelcomeActivity extends BaseActivity {
                                 });
                             }
 
-                            if (vipTaskResult.cailingState.isOpen()) {
+                            if (vipTaskResult.cailingResult.isSuccess()) {
                                 userInfo.setCailingType(1);
                             } else {
                                 userInfo.setCailingType(0);
@@ -850,42 +855,42 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void requestRuntimePermissions(final String[] permissions) {
-        permissionRequested = com.yanzhenjie.permission.b_2.f(this, com.yanzhenjie.permission.j.e.b);
+        permissionRequested = AndPermission.hasPermissions(this, Permission.Group.STORAGE);
 
-        com.yanzhenjie.permission.b_2.h(this).b()
-                .c(permissions)
-                .d(new com.yanzhenjie.permission.d<List<String>>() {
+        AndPermission.with(this).runtime()
+                .permission(permissions)
+                .rationale(new Rationale<List<String>>() {
                     @Override
-                    public void a(Context context, List<String> permissions, com.yanzhenjie.permission.e executor) {
+                    public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
                         Logger.debug(LOG_TAG, "showRationale: " + Arrays.toString(permissions.toArray()));
 
                         executor.execute();
                     }
                 })
-                .b(new com.yanzhenjie.permission.a_2<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> deniedPermissions) {
-                        if (!permissionRequested && com.yanzhenjie.permission.b_2.f(WelcomeActivity.this, com.yanzhenjie.permission.j.e.b)) {
-                            PermissionUtil.onPermissionGranted();
+                    public void onAction(List<String> deniedPermissions) {
+                        if (!permissionRequested && AndPermission.hasPermissions(WelcomeActivity.this, Permission.Group.STORAGE)) {
+                            PermissionUtil.logStorageGranted();
                         }
 
-                        boolean showSettings = com.yanzhenjie.permission.b_2.c(WelcomeActivity.this, deniedPermissions);
+                        boolean showSettings = AndPermission.hasAlwaysDeniedPermission(WelcomeActivity.this, deniedPermissions);
                         Logger.debug(LOG_TAG, "onDenied: " + Arrays.toString(deniedPermissions.toArray()));
-                        PermissionUtil.onRequestFinished(WelcomeActivity.this);
+                        PermissionUtil.sendPermissionLog(WelcomeActivity.this);
 
                         showPermissionDialog(showSettings, permissions);
                     }
                 })
-                .a(new com.yanzhenjie.permission.a_2<List<String>>() {
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> grantedPermissions) {
-                        if (!permissionRequested && com.yanzhenjie.permission.b_2.f(WelcomeActivity.this, com.yanzhenjie.permission.j.e.b)) {
-                            PermissionUtil.onPermissionGranted();
+                    public void onAction(List<String> grantedPermissions) {
+                        if (!permissionRequested && AndPermission.hasPermissions(WelcomeActivity.this, Permission.Group.STORAGE)) {
+                            PermissionUtil.logStorageGranted();
                         }
 
                         Logger.debug(LOG_TAG, "onGranted: " + Arrays.toString(grantedPermissions.toArray()));
 
-                        PermissionUtil.onRequestFinished(WelcomeActivity.this);
+                        PermissionUtil.sendPermissionLog(WelcomeActivity.this);
                         initApp();
                     }
                 })
@@ -893,12 +898,12 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private String getPermissionMessage() {
-        boolean obtainedStorage = com.yanzhenjie.permission.b_2.g(
-                RingDDApp.getContext(), com.yanzhenjie.permission.j.e.b);
+        boolean obtainedStorage = AndPermission.hasPermissions(
+                RingDDApp.getContext(), Permission.Group.STORAGE);
 
         boolean obtainedDeviceInfo = true;
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.P) {
-            obtainedDeviceInfo = com.yanzhenjie.permission.b_2.g(
+            obtainedDeviceInfo = AndPermission.hasPermissions(
                     RingDDApp.getContext(), "android.permission.READ_PHONE_STATE");
         }
 
@@ -973,7 +978,7 @@ public class WelcomeActivity extends BaseActivity {
                             map.put("ad_type", "apk_down");
                             MobclickAgent.onEvent(getApplicationContext(), "CLICK_SPLASH_APK_DOWN");
 
-                            ApkDownloadManager.getInstance(getApplicationContext()).startDownload(apkUrl, config.getAppName(),
+                            ApkDownloadManager.getInstance(getApplicationContext()).download(apkUrl, config.getAppName(),
                                     ApkDownloadManager.InstallMode.notifybar, true);
                         }
 
@@ -999,8 +1004,8 @@ public class WelcomeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                if (!permissionRequested && com.yanzhenjie.permission.b_2.f(this, com.yanzhenjie.permission.j.e.b)) {
-                    PermissionUtil.onPermissionGranted();
+                if (!permissionRequested && AndPermission.hasPermissions(this, Permission.Group.STORAGE)) {
+                    PermissionUtil.logStorageGranted();
                 }
 
                 checkPermissions();

@@ -64,7 +64,7 @@ public class AppWallFragment extends Fragment {
 			return middle;
 		} catch (Throwable e) {
 			AppLog.error("AppWallFragment", "baidu_app_wall_crash1");
-			MobclickAgent.b(RingDDApp.getContext(), "baidu_app_wall_crash");
+			MobclickAgent.onEvent(RingDDApp.getContext(), "baidu_app_wall_crash");
 			e.printStackTrace();
 		}
 		// Reached only after a caught Throwable; the base Fragment implementation returns null, so

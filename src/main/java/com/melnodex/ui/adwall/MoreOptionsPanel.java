@@ -49,6 +49,8 @@ import com.melnodex.util.DownloadManager2;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.widget.ToastUtil;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.fb.FeedbackAgent;
 
 import java.io.File;
 import java.io.IOException;
@@ -470,7 +472,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 
 		new Thread() {
 			public void run() {
-				DownloadManager.getInstance(activity.getApplicationContext()).clearCache();
+				DownloadManager.getInstance(activity.getApplicationContext()).removeStaleRecords();
 				messageHandler.sendEmptyMessage(MESSAGE_FINISH_CLEAR_CACHE);
 			}
 		}.start();
@@ -553,8 +555,8 @@ public class MoreOptionsPanel implements OnItemClickListener,
 				case 0:
 					AppLog.debug(TAG, "enter User-Feedback panel.");
 
-					com.umeng.fb.a_2 fb = new com.umeng.fb.a_2(activity);// 此处使用友盟反馈
-					fb.e();
+					FeedbackAgent fb = new FeedbackAgent(activity);// 此处使用友盟反馈
+					fb.startFeedbackActivity();
 
 					break;
 
@@ -593,7 +595,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 					return;
 
 				case 3:
-					String url = com.umeng.analytics.b.c(activity,
+					String url = MobclickAgent.getConfigParams(activity,
 							umeng_anzhi_down_url);
 					if (TextUtils.isEmpty(url)) {
 						url = "http://m.anzhi.com/redirect.php?do=dlapk&puid=1140";
@@ -601,7 +603,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 					DownloadManager2.getInstance(activity).startDownload(url,
 							"安智市场",
 							DownloadManager2.InstallMode.immediatelly, false);
-					ToastUtil.showToast("正在为您下载安智市场");
+					ToastUtil.show("正在为您下载安智市场");
 					break;
 				}
 			}
@@ -779,7 +781,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 
 			SoftwareInfo soft = softwareList.getSoftware(position);
 			viewHolder.nameView.setText(soft.name);
-			viewHolder.introView.setText(soft.intro);
+			viewHolder.introView.setText(soft.description);
 
 			viewHolder.picView.setTag(soft.iconUrl);
 

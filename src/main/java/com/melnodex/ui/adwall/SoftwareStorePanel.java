@@ -36,7 +36,7 @@ import com.melnodex.callbacks.DownloadStateObserver;
 import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.modules.ModuleRegistry;
-import lib.duoduo.data.software.SoftwareList;
+import com.melnodex.ad.cache.SoftwareFamily;
 
 import com.melnodex.base.bean.ListSource;
 import com.melnodex.base.bean.SoftwareInfo;
@@ -44,8 +44,8 @@ import com.melnodex.cailing.RingDDApp;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity.HeaderType;
 import com.melnodex.ui.settings.AboutActivity;
-import com.melnodex.ui.settings.AccountSetting;
-import com.melnodex.ui.utils.IconLoader;
+import com.melnodex.ui.user.UserCenterActivity;
+import com.melnodex.ui.utils.AdImageLoader;
 import com.melnodex.util.ApkDownloadManager;
 import com.melnodex.util.BaseCache;
 import com.melnodex.util.DeviceInfo;
@@ -84,7 +84,7 @@ public class SoftwareStorePanel implements RingItemObserver,
     private Button submitButton;
 
     private int menuMode;
-    private SoftwareList melnodexSoftware;
+    private SoftwareFamily melnodexSoftware;
     private ListView softwareListView;
     private SoftwareAdapter softwareAdapter;
     private NotificationManager notificationManager;
@@ -144,7 +144,7 @@ public class SoftwareStorePanel implements RingItemObserver,
         submitButton.setOnClickListener(submitClickListener);
 
         // 多多家族软件列表
-        melnodexSoftware = new SoftwareList();
+        melnodexSoftware = new SoftwareFamily();
         melnodexSoftware.setListener(this);
         softwareListView = (ListView) activity
                 .findViewById(R.id.lv_melnodex_soft_list);
@@ -157,10 +157,10 @@ public class SoftwareStorePanel implements RingItemObserver,
         loadFailedPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (melnodexSoftware.size() > 0) { // 多多家族已经加载
+                if (melnodexSoftware.getCount() > 0) { // 多多家族已经加载
                     showPanel(PanelType.PANEL_MELNODEX_FAMILY);
                     currentPanel = melnodexFamilyPanel;
-                } else if (melnodexSoftware.size() == 0) { // 多多家族还未加载
+                } else if (melnodexSoftware.getCount() == 0) { // 多多家族还未加载
                     showPanel(PanelType.PANEL_LOADING_MELNODEX_FAMILY);
                     currentPanel = loadingPanel;
                     melnodexSoftware.load(); // 发起加载
@@ -408,13 +408,13 @@ public class SoftwareStorePanel implements RingItemObserver,
         {
             // 进行下载
             // 首先在通知栏显示通知
-            String str_tickerText = "正在下载" + melnodexSoftware.get(position).name;
+            String str_tickerText = "正在下载" + melnodexSoftware.getSoftware(position).name;
             // 设置title
             final String title = activity.getResources().getString(
                     R.string.app_name);
             // 设置显示有哪些应用正在下载
             String text = activity.getResources().getString(R.string.tip_downloading_app)
-                    + melnodexSoftware.get(position).name;
+                    + melnodexSoftware.getSoftware(position).name;
             final Class<? extends Activity> cls = activity.getClass();
             // 生成PendingIntent
             Intent notificationIntent = new Intent(activity, cls);
@@ -437,7 +437,7 @@ public class SoftwareStorePanel implements RingItemObserver,
                 public void run() {
                     // 首先下载软件
                     SoftwareInfo software = melnodexSoftware
-                            .get(position);
+                            .getSoftware(position);
                     // 获取该软件下载到本地的文件path，采用url的文件部分
                     String url = software.downloadUrl;
                     int lastPos = url.lastIndexOf("/");
@@ -609,31 +609,31 @@ public class SoftwareStorePanel implements RingItemObserver,
     }
 
     class SoftwareAdapter extends android.widget.BaseAdapter {
-        private SoftwareList melnodexSoftware;
+        private SoftwareFamily melnodexSoftware;
         private Activity activity;
         private LayoutInflater inflater;
         private Drawable[] iconCache;
 
-        public SoftwareAdapter(SoftwareList softStore, Activity act) {
+        public SoftwareAdapter(SoftwareFamily softStore, Activity act) {
             melnodexSoftware = softStore;
             activity = act;
             inflater = LayoutInflater.from(act);
-            if (melnodexSoftware.size() <= 10) {
+            if (melnodexSoftware.getCount() <= 10) {
                 iconCache = new Drawable[10];
             } else {
-                iconCache = new Drawable[melnodexSoftware.size()];
+                iconCache = new Drawable[melnodexSoftware.getCount()];
             }
         }
 
         @Override
         public int getCount() {
-            int cnt = melnodexSoftware.size();
+            int cnt = melnodexSoftware.getCount();
             return cnt;
         }
 
         @Override
         public SoftwareInfo getItem(int pos) {
-            return melnodexSoftware.get(pos);
+            return melnodexSoftware.getSoftware(pos);
         }
 
         @Override
@@ -666,7 +666,7 @@ public class SoftwareStorePanel implements RingItemObserver,
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            SoftwareInfo soft = melnodexSoftware.get(pos);
+            SoftwareInfo soft = melnodexSoftware.getSoftware(pos);
             holder.nameView.setText(soft.name);
             holder.descView.setText(soft.description);
             holder.iconView.setTag(soft.iconUrl);
@@ -674,10 +674,10 @@ public class SoftwareStorePanel implements RingItemObserver,
                     + pos);
             // 从 iconCache 里获取 icon
             if (iconCache[pos] == null) {
-                Drawable icon = IconLoader.loadIcon(
-                        soft.iconUrl, new IconLoader.IconCallback() {
+                Drawable icon = AdImageLoader.loadAdImage(
+                        soft.iconUrl, new AdImageLoader.OnImageLoadedListener() {
                             @Override
-                            public void onIconLoaded(Drawable drawable,
+                            public void onImageLoaded(Drawable drawable,
                                                      String url) {
                                 ImageView imageView = (ImageView) softwareListView
                                         .findViewWithTag(url);
@@ -704,9 +704,9 @@ public class SoftwareStorePanel implements RingItemObserver,
             Logger.debug(TAG, "notifyDataSetChanged Thread ID: " + Thread.currentThread().getName());
             Logger.debug(TAG,
                     "Adapter:notifyDataSetChanged, software list size = "
-                            + melnodexSoftware.size());
-            if (melnodexSoftware.size() > 10) {
-                iconCache = new Drawable[melnodexSoftware.size()];
+                            + melnodexSoftware.getCount());
+            if (melnodexSoftware.getCount() > 10) {
+                iconCache = new Drawable[melnodexSoftware.getCount()];
             }
             super.notifyDataSetChanged();
         }
@@ -758,7 +758,7 @@ public class SoftwareStorePanel implements RingItemObserver,
 
     private void openAccountSetting() {
         if (activity instanceof RingToneMelnodexActivity) {
-            Intent intent = new Intent(activity, AccountSetting.class);
+            Intent intent = new Intent(activity, UserCenterActivity.class);
             activity.startActivity(intent);
         }
     }

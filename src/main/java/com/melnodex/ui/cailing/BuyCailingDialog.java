@@ -9,6 +9,7 @@
  */
 package com.melnodex.ui.cailing;
 
+import com.melnodex.util.DeviceInfo;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -45,7 +46,6 @@ import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.player.PlayerService;
 import com.melnodex.util.ApiUrls;
-import com.melnodex.util.AppInfo;
 import com.melnodex.util.DeviceInfo.CarrierType;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.StringUtils;
@@ -53,8 +53,9 @@ import com.melnodex.util.cache.ChinaMobileUtils;
 import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.result.ResultTypes.BaseResult;
 import com.melnodex.util.result.ResultTypes.MusicResult;
-import com.melnodex.util.widget.DialogHelper;
+import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.ToastUtil;
+import com.umeng.analytics.MobclickAgent;
 
 public class BuyCailingDialog extends Dialog {
 
@@ -144,7 +145,7 @@ public class BuyCailingDialog extends Dialog {
 					showProgress("请稍候...");
 					purchaseCailing();
 				} else {
-					ToastUtil.showToast("当前手机卡运营商类型错误！");
+					ToastUtil.show("当前手机卡运营商类型错误！");
 				}
 			}
 		});
@@ -175,7 +176,7 @@ public class BuyCailingDialog extends Dialog {
 			@Override
 			public void onClick(View view) {
 				String phone = phoneNoInput.getText().toString();
-				if (AppInfo.isValidPhone(phoneNoInput.getText().toString())) {
+				if (DeviceInfo.isValidPhoneNumber(phoneNoInput.getText().toString())) {
 					// For ct the number is validated but no code is requested; only non-ct
 					// carriers call sendAuthCode.
 					if (carrierType != CarrierType.ct) {
@@ -212,13 +213,13 @@ public class BuyCailingDialog extends Dialog {
 					@Override
 					public void onFailure(BaseResult br) {
 						super.onFailure(br);
-						ToastUtil.showToast("成功发送验证码失败，请重试");
+						ToastUtil.show("成功发送验证码失败，请重试");
 					}
 
 					@Override
 					public void onSuccess(BaseResult result) {
 						super.onSuccess(result);
-						ToastUtil.showToast("成功发送验证码，请查收");
+						ToastUtil.show("成功发送验证码，请查收");
 					}
 				});
 	}
@@ -235,7 +236,7 @@ public class BuyCailingDialog extends Dialog {
 						super.onSuccess(result);
 						ChinaMobileUtils.getInstance()
 								.getRingbackPolicy(
-										ringData.ringType,
+										ringData.cmccId,
 										"",
 										new ResultDispatcher() {
 											@Override
@@ -263,7 +264,7 @@ public class BuyCailingDialog extends Dialog {
 												try{
 													RingbackManagerInterface.buyRingback(
 														context,
-														ringData.ringType,
+														ringData.cmccId,
 														bizInfo.getBizCode(),
 														bizInfo.getBizType(),
 														bizInfo.getSalePrice(),
@@ -316,7 +317,7 @@ public class BuyCailingDialog extends Dialog {
 						// If SDK init fails, neither the policy lookup nor the purchase is
 						// attempted.
 						dismissProgress();
-						ToastUtil.showToast("初始化SDK失败！");
+						ToastUtil.show("初始化SDK失败！");
 					}
 				});
 	}
@@ -359,21 +360,21 @@ public class BuyCailingDialog extends Dialog {
 				if (StringUtils.isEmpty(resMsg)) {
 					resMsg = "订购未成功!";
 				}
-				// If the alert cannot be shown, the failure is passed to com.umeng.analytics.b.a
+				// If the alert cannot be shown, the failure is passed to MobclickAgent.reportError
 				// instead of propagating.
 				try {
 					new AlertDialog.Builder(context).setTitle("订购彩铃").
 							setMessage(resMsg)
 							.setPositiveButton("确认", null).show();
 				} catch (Exception e) {
-					com.umeng.analytics.b.a(context, "AlertDialog Failed!");
+					MobclickAgent.reportError(context, "AlertDialog Failed!");
 				}
 				// The event is logged after the alert attempt even when that attempt threw.
 				ApiUrls.logEvent("cm:sun_buy_cailing", "fail, resCode:" + orderResult.getResCode() + ", resMsg:" + orderResult.getResMsg());
 			}
 		} else {
 			dismissProgress();
-			ToastUtil.showToast("订购没有成功！");
+			ToastUtil.show("订购没有成功！");
 		}
 	}
 
@@ -385,7 +386,7 @@ public class BuyCailingDialog extends Dialog {
 	private void setAsDefaultCailing(final boolean updateLib, final boolean showError) {
 			// The progress dialog shown at purchase start is dismissed here on both outcomes, not
 			// in handleOrderResult's success branches.
-			ChinaMobileUtils.getInstance().setDefaultRingtone(ringData.ringType, new ResultDispatcher() {
+			ChinaMobileUtils.getInstance().setDefaultRingtone(ringData.cmccId, new ResultDispatcher() {
 				@Override
 				public void onSuccess(BaseResult result) {
 					super.onSuccess(result);
@@ -398,7 +399,7 @@ public class BuyCailingDialog extends Dialog {
 								.setPositiveButton("确认", null).show();
 					}catch (Exception e) {}
 					// Stores ringData.ringType under DEFAULT_CAILING_ID.
-					PreferenceUtil.putStringAndApply(context, "DEFAULT_CAILING_ID", ringData.ringType);
+					PreferenceUtil.putStringAndApply(context, "DEFAULT_CAILING_ID", ringData.cmccId);
 					// Passes a callback to ObserverHub.notifyObservers that calls onRingDataLoaded(16,
 					// ringData) on its RingDataObserver.
 					ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_RING_CHANGE, new ObserverHub.ObserverCallback<RingDataObserver>() {
@@ -424,13 +425,13 @@ public class BuyCailingDialog extends Dialog {
 					super.onFailure(result);
 					dismissProgress();
 					if (showError) {
-						new DialogHelper.AlertDialogBuilder(context)
+						new DialogUtils.AlertDialogBuilder(context)
 								.setTitle("设置彩铃")
 								.setMessage(
 										"设置未成功, 请打开“我的”->“彩铃”，删除几首不用的彩铃后再试试。彩铃有最大数量限制。")
 								.setPositiveButton("确定", null).create().show();
 					} else {
-						new DialogHelper.AlertDialogBuilder(context)
+						new DialogUtils.AlertDialogBuilder(context)
 								.setTitle("设置彩铃")
 								.setMessage(
 										"设置未成功, 原因:" + result.getMessage())
@@ -472,7 +473,7 @@ public class BuyCailingDialog extends Dialog {
 			switch (position) {
 			case 0:
 				leftView.setText("歌曲名");
-				rightView.setText(ringData.title);
+				rightView.setText(ringData.name);
 				break;
 			case 1:
 				leftView.setText("歌   手");
@@ -484,9 +485,9 @@ public class BuyCailingDialog extends Dialog {
 				// Per the existing comments, validity is held in ringSource for cm and description
 				// for ct. An empty value, or an unmatched carrier, uses the fixed fallback text.
 				if (carrierType == CarrierType.cm) {
-					infoStr = ringData.ringSource; // 移动存的是有效期
+					infoStr = ringData.cmccValidDate; // 移动存的是有效期
 				} else if (carrierType == CarrierType.ct) {
-					infoStr = ringData.description; // 电信存的是有效期
+					infoStr = ringData.ctccValidDate; // 电信存的是有效期
 				}
 				if (TextUtils.isEmpty(infoStr)) {
 					infoStr = "2017-06-30";
@@ -500,9 +501,9 @@ public class BuyCailingDialog extends Dialog {
 				// "2.0元". Zero, or useAltBiz, shows free.
 				int price = 200;
 				if (carrierType == CarrierType.cm) {
-					price = ringData.status; // 移动存的是价格
+					price = ringData.price; // 移动存的是价格
 				} else if (carrierType == CarrierType.ct) {
-					price = ringData.version; // 电信存的是价格
+					price = ringData.ctPrice; // 电信存的是价格
 				}
 				String priceStr;
 				if (price == 0 || useAltBiz) {

@@ -100,14 +100,14 @@ public class CailingListAdapter extends ListAdapter2 {
     };
 
     @Override
-    public void registerObserver() {
+    public void init() {
         ObserverHub.getInstance().attach(
                 ObserverType.OBSERVER_PLAY_STATUS,
                 playStatusListener);
     }
 
     @Override
-    public void unregisterObserver() {
+    public void destroy() {
         ObserverHub.getInstance().detach(
                 ObserverType.OBSERVER_PLAY_STATUS,
                 playStatusListener);
@@ -118,7 +118,7 @@ public class CailingListAdapter extends ListAdapter2 {
     }
 
     @Override
-    public void setData(RingList list) {
+    public void setList(RingList list) {
         if (ringList != list) {
             ringList = (RingListSource) list;
             notifyDataSetChanged();
@@ -188,7 +188,7 @@ public class CailingListAdapter extends ListAdapter2 {
         @Override
         public void onClick(View v) {
             if (operator == DeviceInfo.CarrierType.ct) {
-                String phone = PrefsUtil.getString(RingDDApp.getContext(),
+                String phone = PrefsUtil.getStringWithDefault(RingDDApp.getContext(),
                         "pref_phone_num", "");
                 InputPhoneNumDialog dlg = new InputPhoneNumDialog(context, phone,
                         new InputPhoneNumDialog.PhoneResultListener() {
@@ -320,7 +320,7 @@ public class CailingListAdapter extends ListAdapter2 {
                 pendingDefaultId = ring.cmccId;
             } else if (operator.equals(DeviceInfo.CarrierType.ct)) {
                 pendingDefaultId = ring.ctccId;
-                String phoneNum = PrefsUtil.readString(RingDDApp.getContext(),
+                String phoneNum = PrefsUtil.getString(RingDDApp.getContext(),
                         "pref_phone_num");
                 ChinaTelecomUtils.getInstance().setRing(phoneNum, ring.ctccId, setDefaultCallback);
             } else {
@@ -360,7 +360,7 @@ public class CailingListAdapter extends ListAdapter2 {
             // these result codes ask for the user's phone number
             if (result.getCode().equals("999018") ||
                     result.getCode().equals("999019")) {
-                String userPhone = PrefsUtil.getString(RingDDApp.getContext(),
+                String userPhone = PrefsUtil.getStringWithDefault(RingDDApp.getContext(),
                         "user_phone_num", "");
                 InputPhoneNumDialog dlg = new InputPhoneNumDialog(context, userPhone,
                         new PhoneInputListener() {
@@ -401,13 +401,13 @@ public class CailingListAdapter extends ListAdapter2 {
 
     private void bindItemView(View view, int position) {
         RingData ring = ringList.getRing(position);
-        TextView title = (TextView) ViewHolder.get(
+        TextView title = (TextView) ViewHolder.findView(
                 view, R.id.title);
-        TextView singer = (TextView) ViewHolder.get(
+        TextView singer = (TextView) ViewHolder.findView(
                 view, R.id.singer);
-        TextView validity = (TextView) ViewHolder.get(
+        TextView validity = (TextView) ViewHolder.findView(
                 view, R.id.validity);
-        TextView default_info = (TextView) ViewHolder.get(
+        TextView default_info = (TextView) ViewHolder.findView(
                 view, R.id.default_info);
 
         title.setText(ring.name);
@@ -431,7 +431,7 @@ public class CailingListAdapter extends ListAdapter2 {
             validity.setVisibility(View.VISIBLE);
 
         default_info.setText("当前彩铃");
-        defaultId = PrefsUtil.getString(RingDDApp.getContext(),
+        defaultId = PrefsUtil.getStringWithDefault(RingDDApp.getContext(),
                 "DEFAULT_CAILING_ID", "");
         if (remoteId.equals(defaultId)) {
             default_info.setVisibility(View.VISIBLE);
@@ -451,26 +451,26 @@ public class CailingListAdapter extends ListAdapter2 {
                         R.layout.cailing_manage_list_item, null, false);
             }
             bindItemView(contentview, position);
-            ProgressBar progressbar = (ProgressBar) ViewHolder.get(
+            ProgressBar progressbar = (ProgressBar) ViewHolder.findView(
                     contentview, R.id.circular_progress_bar);
-            TextView index = (TextView) ViewHolder.get(contentview,
+            TextView index = (TextView) ViewHolder.findView(contentview,
                     R.id.id_container);
-            ImageButton playBtn = (ImageButton) ViewHolder.get(
+            ImageButton playBtn = (ImageButton) ViewHolder.findView(
                     contentview, R.id.play);
-            ImageButton nextBtn = (ImageButton) ViewHolder.get(
+            ImageButton nextBtn = (ImageButton) ViewHolder.findView(
                     contentview, R.id.next);
-            ImageButton itemPlayBtn = (ImageButton) ViewHolder.get(
+            ImageButton itemPlayBtn = (ImageButton) ViewHolder.findView(
                     contentview, R.id.item_play);
             itemPlayBtn.setOnClickListener(playItemListener);
             playBtn.setOnClickListener(playPauseListener);
             nextBtn.setOnClickListener(nextListener);
 
             if (position == selectedPosition && isPlaying) {
-                Button setdefault = (Button) ViewHolder.get(
+                Button setdefault = (Button) ViewHolder.findView(
                         contentview, R.id.setdefault);
-                Button give = (Button) ViewHolder.get(contentview,
+                Button give = (Button) ViewHolder.findView(contentview,
                         R.id.give_cailing);
-                Button delete = (Button) ViewHolder.get(contentview,
+                Button delete = (Button) ViewHolder.findView(contentview,
                         R.id.delete_cailing);
                 setdefault.setVisibility(View.VISIBLE);
                 give.setVisibility(View.GONE);
@@ -507,11 +507,11 @@ public class CailingListAdapter extends ListAdapter2 {
                     }
                 }
             } else {
-                Button setdefault = (Button) ViewHolder.get(
+                Button setdefault = (Button) ViewHolder.findView(
                         contentview, R.id.setdefault);
-                Button give = (Button) ViewHolder.get(contentview,
+                Button give = (Button) ViewHolder.findView(contentview,
                         R.id.give_cailing);
-                Button delete = (Button) ViewHolder.get(contentview,
+                Button delete = (Button) ViewHolder.findView(contentview,
                         R.id.delete_cailing);
                 setdefault.setVisibility(View.GONE);
                 give.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 /*
  * A drop-down popup menu offers three ring-back tone actions (order, give, manage) for one
- * RingData, and each action branches on ErrorReporter.isCmcc or isCtcc. In the cmcc branch an
+ * RingData, and each action branches on the carrier being cm or ct (DeviceInfo.getCarrierType). In the cmcc branch an
  * action runs only once ChinaMobileUtils reports InitState.success. Otherwise the action records
  * itself in pendingAction and calls initMobileSdk, which shows an SMS progress dialog and, after 3
  * seconds, sends message 1 to MenuHandler. When prepareInit succeeds, the pending action is
@@ -9,6 +9,7 @@
  */
 package com.melnodex.ui.cailing;
 
+import com.melnodex.util.DeviceInfo;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -33,7 +34,6 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.util.ApiUrls;
-import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.DeviceInfo.CarrierType;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.cache.ChinaMobileUtils;
@@ -367,7 +367,7 @@ public class CailingMenuWindow extends PopupWindow {
      * one. Any other carrier does nothing.
      */
     private void manageCailing() {
-        if (ErrorReporter.isCmcc()) {
+        if ((DeviceInfo.getCarrierType() == DeviceInfo.CarrierType.cm)) {
             AppLog.debug(TAG, "彩铃管理， cmcc");
             
             if (ChinaMobileUtils.getInstance().getInitState() == ChinaMobileUtils.InitState.success) {
@@ -384,7 +384,7 @@ public class CailingMenuWindow extends PopupWindow {
                 }
             }
             
-        } else if (ErrorReporter.isCtcc()) {
+        } else if ((DeviceInfo.getCarrierType() == DeviceInfo.CarrierType.ct)) {
             AppLog.debug(TAG, "彩铃管理， ctcc");
             String phoneNum = PreferenceUtil.getStringOrDefault(getContext(), 
                     "pref_phone_num", "");
@@ -420,7 +420,7 @@ public class CailingMenuWindow extends PopupWindow {
      */
     private void orderCailing() {
         AppLog.info(TAG, "订购彩铃");
-        if (ErrorReporter.isCmcc()) {
+        if ((DeviceInfo.getCarrierType() == DeviceInfo.CarrierType.cm)) {
             if (ChinaMobileUtils.getInstance().getInitState() == ChinaMobileUtils.InitState.success) {
                 AppLog.debug(TAG, "buy cailing3");
                 if (!((Activity) context).isFinishing()) {
@@ -431,7 +431,7 @@ public class CailingMenuWindow extends PopupWindow {
                     buyDialog.setRingData(ringData, listId, listType);
                     buyDialog.show();
                     ApiUrls.logFavorite(ringData.rid, 6, listId, 
-                            listType.toString(), "&cucid=" + ringData.extraUrl);
+                            listType.toString(), "&cucid=" + ringData.cuccId);
                 } else {
                     AppLog.error(TAG, "fuck, main activity isfinishing, is " + context.toString());
                 }
@@ -445,13 +445,13 @@ public class CailingMenuWindow extends PopupWindow {
                 }
             }
             
-        } else if (ErrorReporter.isCtcc()) {
+        } else if ((DeviceInfo.getCarrierType() == DeviceInfo.CarrierType.ct)) {
             BuyCailingDialog buyDialog = new BuyCailingDialog(context, R.style.MelnoDexDialog,
                     CarrierType.ct, false);
             buyDialog.setRingData(ringData, listId, listType);
             buyDialog.show();
             ApiUrls.logFavorite(ringData.rid, 6, listId, 
-                    listType.toString(), "&cucid=" + ringData.extraUrl);
+                    listType.toString(), "&cucid=" + ringData.cuccId);
         }
     }
     
@@ -462,7 +462,7 @@ public class CailingMenuWindow extends PopupWindow {
      */
     private void giveCailing() {
         AppLog.info(TAG, "赠送彩铃");
-        if (ErrorReporter.isCmcc()) {
+        if ((DeviceInfo.getCarrierType() == DeviceInfo.CarrierType.cm)) {
             if (ChinaMobileUtils.getInstance().getInitState() == ChinaMobileUtils.InitState.success) {
                 if (!((Activity) context).isFinishing()) {
                     Intent intent = new Intent(context, GiveCailingActivity.class);
@@ -474,7 +474,7 @@ public class CailingMenuWindow extends PopupWindow {
                     intent.putExtra("operator_type", 0);
                     context.startActivity(intent);
                     ApiUrls.logFavorite(ringData.rid, 7, listId, 
-                            listType.toString(), "&cucid=" + ringData.extraUrl);
+                            listType.toString(), "&cucid=" + ringData.cuccId);
                 } else {
                     AppLog.error(TAG, "fuck, main activity isfinishing, is " + context.toString());
                 }
@@ -488,7 +488,7 @@ public class CailingMenuWindow extends PopupWindow {
                     initMobileSdk();
                 }
             }
-        } else if (ErrorReporter.isCtcc()) {
+        } else if ((DeviceInfo.getCarrierType() == DeviceInfo.CarrierType.ct)) {
             if (!((Activity) context).isFinishing()) {
                 Intent intent = new Intent(context, GiveCailingActivity.class);
                 Bundle bundle = new Bundle();
@@ -499,7 +499,7 @@ public class CailingMenuWindow extends PopupWindow {
                 intent.putExtra("operator_type", 1);
                 context.startActivity(intent);
                 ApiUrls.logFavorite(ringData.rid, 7, listId, 
-                        listType.toString(), "&cucid=" + ringData.extraUrl);
+                        listType.toString(), "&cucid=" + ringData.cuccId);
             }
         }
     }

@@ -41,7 +41,6 @@ import com.melnodex.callbacks.DownloadObserver;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.util.ApiUrls;
-import com.melnodex.util.AppInfo;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.SmsCodeObserver;
 import com.melnodex.util.ServerConfig;
@@ -51,7 +50,7 @@ import com.melnodex.util.cache.ChinaMobileUtils;
 import com.melnodex.util.httpauth.ChinaTelecomUtils;
 import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.result.ResultTypes;
-import com.melnodex.util.widget.DialogHelper;
+import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.ToastUtil;
 
 public class CailingOpenDialog extends Dialog implements View.OnClickListener {
@@ -209,7 +208,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 
 		// Prefills the phone field with the default number, else the logged-in user's number; if
 		// both are empty the field stays blank.
-		String defaultPhoneNo = AppInfo.getDefaultPhoneNum();
+		String defaultPhoneNo = DeviceInfo.getPhoneNumber();
 		if(!TextUtils.isEmpty(defaultPhoneNo))
 			phoneNoInput.setText(defaultPhoneNo);
 		else if(!TextUtils.isEmpty(ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum()))
@@ -369,7 +368,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 			public void onSuccess(ResultTypes.BaseResult result) {
 				super.onSuccess(result);
 				dismissProgress();
-				new DialogHelper.AlertDialogBuilder(context)
+				new DialogUtils.AlertDialogBuilder(context)
 						.setTitle("开通彩铃")
 						.setMessage("开通彩铃业务已成功受理，正在为您开通，稍候会短信通知结果")
 						.setPositiveButton("确认", null)
@@ -388,7 +387,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 				// every other failure shows the server message and reports close. Both branches
 				// end in dismiss().
 				if (result.getCode().equals("000001") || result.getCode().equals("301000")) {
-					new DialogHelper.AlertDialogBuilder(context)
+					new DialogUtils.AlertDialogBuilder(context)
 							.setTitle("开通彩铃")
 							.setMessage("开通彩铃业务已成功受理，正在为您开通，稍候会短信通知结果")
 							.setPositiveButton("确认", null)
@@ -397,7 +396,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 					if (stateListener != null)
 						stateListener.onStateChanged(OpenStateListener.OpenState.open);
 				} else {
-					new DialogHelper.AlertDialogBuilder(context)
+					new DialogUtils.AlertDialogBuilder(context)
 							.setTitle("开通彩铃")
 							.setMessage(result.getMessage())
 							.setPositiveButton("确认", null)
@@ -419,7 +418,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 	private void openCtccCailing() {
 		String strPhoneNo = phoneNoInput.getText().toString();
 		String strPhoneCode = phoneCodeInput.getText().toString();
-		if(strPhoneNo == null || !AppInfo.isMobileNum(strPhoneNo)) {
+		if(strPhoneNo == null || !DeviceInfo.isValidPhoneNumber(strPhoneNo)) {
 			dismissProgress();
 			phoneNoInput.setError("请输入正确的手机号");
 			return;
@@ -436,7 +435,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 				super.onSuccess(resultBase);
 
 				dismissProgress();
-				new DialogHelper.AlertDialogBuilder(context)
+				new DialogUtils.AlertDialogBuilder(context)
 						.setTitle("开通彩铃")
 						.setMessage("开通彩铃业务已成功受理，正在为您开通，稍候会短信通知结果")
 						.setPositiveButton("确认", null)
@@ -457,7 +456,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 				// report close.
 				if (resultBase.getCode().equals("0002") || resultBase.getCode().equals("9028")
 						|| resultBase.getCode().equals("0764") || resultBase.getCode().equals("02000000")) {
-					new DialogHelper.AlertDialogBuilder(context)
+					new DialogUtils.AlertDialogBuilder(context)
 							.setTitle("开通彩铃")
 							.setMessage("开通彩铃基础业务已成功受理，正在为您开通，稍候会短信通知结果")
 							.setPositiveButton("确认", null)
@@ -466,7 +465,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 					if (stateListener != null)
 						stateListener.onStateChanged(OpenStateListener.OpenState.waiting);
 				} else if(resultBase.getCode().equals("0501")) {
-					new DialogHelper.AlertDialogBuilder(context)
+					new DialogUtils.AlertDialogBuilder(context)
 							.setTitle("开通彩铃")
 							.setMessage("该手机号的彩铃业务已经是开通状态")
 							.setPositiveButton("确认", null)
@@ -475,7 +474,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 					if (stateListener != null)
 						stateListener.onStateChanged(OpenStateListener.OpenState.open);
 				} else {
-					new DialogHelper.AlertDialogBuilder(context)
+					new DialogUtils.AlertDialogBuilder(context)
 							.setTitle("开通彩铃")
 							.setMessage(resultBase.getMessage())
 							.setPositiveButton("确认", null)
@@ -548,7 +547,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 				String phone = phoneNoInput.getText().toString();
 				// An invalid number shows a toast; a valid number sends a code request only for
 				// ct, and for other carriers does nothing.
-				if(phone == null || !AppInfo.isMobileNum(phoneNoInput.getText().toString())) {
+				if(phone == null || !DeviceInfo.isValidPhoneNumber(phoneNoInput.getText().toString())) {
 					Toast.makeText(context, "请输入正确的手机号", Toast.LENGTH_LONG).show();
 				}
 				else {

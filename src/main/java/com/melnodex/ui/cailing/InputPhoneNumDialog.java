@@ -167,8 +167,8 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 				@Override
 				public void run() {
 					sentCode = DeviceInfo.randomDigits(6);
-					String param = "&phone=" + phoneNumber + "&code=" + sentCode + "&type=send";
-					String res = RingServerApi.callMethod("send", param);
+					String param = "&phone=" + phoneNumber + "&code=" + sentCode;
+					String res = RingServerApi.callMethod("&type=send", param);
 					Logger.debug("InputPhoneNumDialog", "res:" + res);
 					if (!StringUtils.isEmpty(res)) {
 						JSONTokener jsonParser = new JSONTokener(res);
@@ -266,7 +266,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 					msg.obj = phoneNumber;
 					handler.sendMessage(msg);
 
-					PrefsUtil.saveString(RingDDApp.getContext(), "pref_phone_num", phoneNumber);
+					PrefsUtil.putString(RingDDApp.getContext(), "pref_phone_num", phoneNumber);
 					RingServerApi.logEventWithParam(getStatPrefix(), "success", "&phone=" + phoneNumber);
 				}
 				dismiss();
@@ -302,7 +302,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 							msg.obj = phoneNumber;
 							handler.sendMessage(msg);
 
-							PrefsUtil.saveString(RingDDApp.getContext(), "pref_phone_num", phoneNumber);
+							PrefsUtil.putString(RingDDApp.getContext(), "pref_phone_num", phoneNumber);
 							RingServerApi.logEventWithParam(getStatPrefix(), "success", "&phone=" + phoneNumber);
 							dismiss();
 						} else {
@@ -316,7 +316,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 				});
 			} else if (operator.equals(CarrierType.cm)) {
 				if (TextUtils.isEmpty(inputCode) || inputCode.length() != 6 || !inputCode.equals(sentCode)) {
-					ToastUtil.showWithDuration("请输入正确的验证码", Toast.LENGTH_SHORT);
+					ToastUtil.show("请输入正确的验证码", Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -324,7 +324,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 				msg.obj = phoneNumber;
 				handler.sendMessage(msg);
 
-				PrefsUtil.saveString(RingDDApp.getContext(), "pref_phone_num", phoneNumber);
+				PrefsUtil.putString(RingDDApp.getContext(), "pref_phone_num", phoneNumber);
 				RingServerApi.logEventWithParam(getStatPrefix(), "success", "&phone=" + phoneNumber);
 				dismiss();
 			} else {

@@ -135,7 +135,7 @@ public class InputPhoneNumDialog2 extends Dialog implements View.OnClickListener
                 }
             });
         } else if (carrier.equals(DeviceInfo.CarrierType.cm)) {
-            DataLoader.getInstance().requestVerifyCode(phone, new ResultDispatcher() {
+            DataLoader.getInstance().sendSmsCode(phone, new ResultDispatcher() {
                 @Override
                 public void onFailure(BaseResult baseResult) {
                     super.onFailure(baseResult);
@@ -195,9 +195,9 @@ public class InputPhoneNumDialog2 extends Dialog implements View.OnClickListener
                         Message msg = handler.obtainMessage();
                         msg.obj = phone;
                         handler.sendMessage(msg);
-                        PrefsUtil.saveString(RingDDApp.getContext(), "pref_phone_num",
+                        PrefsUtil.putString(RingDDApp.getContext(), "pref_phone_num",
                                 phone);
-                        RingServerApi.logAction(getStatPage(), "success", "&phone=" + phone);
+                        RingServerApi.logEventWithParam(getStatPage(), "success", "&phone=" + phone);
                         dismiss();
                     }
 
@@ -231,9 +231,9 @@ public class InputPhoneNumDialog2 extends Dialog implements View.OnClickListener
                                     Message msg = handler.obtainMessage();
                                     msg.obj = phone;
                                     handler.sendMessage(msg);
-                                    PrefsUtil.saveString(RingDDApp.getContext(), "pref_phone_num",
+                                    PrefsUtil.putString(RingDDApp.getContext(), "pref_phone_num",
                                             phone);
-                                    RingServerApi.logAction(getStatPage(), "success", "&phone=" + phone);
+                                    RingServerApi.logEventWithParam(getStatPage(), "success", "&phone=" + phone);
                                     dismiss();
                                 }else {
                                     DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(context);
@@ -246,15 +246,15 @@ public class InputPhoneNumDialog2 extends Dialog implements View.OnClickListener
                     }
                 } else if (carrier.equals(DeviceInfo.CarrierType.cm)) {// 移动
                     showProgress("请稍候...");
-                    boolean result = DataLoader.getInstance().verifyCode(phone, code);
+                    boolean result = DataLoader.getInstance().verifySmsCode(phone, code);
                     if (result) {
                         dismissProgress();
                         Message msg = handler.obtainMessage();
                         msg.obj = phone;
                         handler.sendMessage(msg);
-                        PrefsUtil.saveString(RingDDApp.getContext(), "pref_phone_num",
+                        PrefsUtil.putString(RingDDApp.getContext(), "pref_phone_num",
                                 phone);
-                        RingServerApi.logAction(getStatPage(), "success", "&phone=" + phone);
+                        RingServerApi.logEventWithParam(getStatPage(), "success", "&phone=" + phone);
                         dismiss();
                     } else {
                         dismissProgress();
@@ -269,7 +269,7 @@ public class InputPhoneNumDialog2 extends Dialog implements View.OnClickListener
                 }
                 break;
             case R.id.cancel:
-                RingServerApi.logAction(getStatPage(), "close", "");
+                RingServerApi.logEventWithParam(getStatPage(), "close", "");
                 dismiss();
                 break;
         }
@@ -310,7 +310,7 @@ public class InputPhoneNumDialog2 extends Dialog implements View.OnClickListener
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                RingServerApi.logAction(getStatPage(), "close_back", "");
+                RingServerApi.logEventWithParam(getStatPage(), "close_back", "");
             }
         });
         TextView contentView = (TextView)findViewById(R.id.content);

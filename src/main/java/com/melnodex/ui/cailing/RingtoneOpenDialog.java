@@ -102,7 +102,7 @@ public class RingtoneOpenDialog extends Dialog implements View.OnClickListener
 				dismissProgress();
 				if (baseResult.getCode().equals("0002") || baseResult.getCode().equals("9028") || baseResult.getCode().equals("0764") || baseResult.getCode().equals("02000000"))
 				{
-					DialogUtils.Builder builder = new DialogUtils.Builder(context);
+					DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(context);
 					builder.setTitle("开通彩铃");
 					builder.setMessage("开通彩铃基础业务已成功受理，正在为您开通，稍候会短信通知结果");
 					builder.setPositiveButton("确认", null);
@@ -114,7 +114,7 @@ public class RingtoneOpenDialog extends Dialog implements View.OnClickListener
 				}
 				else if (baseResult.getCode().equals("0501"))
 				{
-					DialogUtils.Builder builder = new DialogUtils.Builder(context);
+					DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(context);
 					builder.setTitle("开通彩铃");
 					builder.setMessage("该手机号的彩铃业务已经是开通状态");
 					builder.setPositiveButton("确认", null);
@@ -126,7 +126,7 @@ public class RingtoneOpenDialog extends Dialog implements View.OnClickListener
 				}
 				else
 				{
-					DialogUtils.Builder builder = new DialogUtils.Builder(context);
+					DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(context);
 					builder.setTitle("开通彩铃");
 					builder.setMessage(baseResult.getMessage());
 					builder.setPositiveButton("确认", null);
@@ -144,7 +144,7 @@ public class RingtoneOpenDialog extends Dialog implements View.OnClickListener
 			{
 				super.onSuccess(baseResult);
 				dismissProgress();
-				DialogUtils.Builder builder = new DialogUtils.Builder(context);
+				DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(context);
 				builder.setTitle("开通彩铃");
 				builder.setMessage("开通彩铃业务已成功受理，正在为您开通，稍候会短信通知结果");
 				builder.setPositiveButton("确认", null);
@@ -172,7 +172,7 @@ public class RingtoneOpenDialog extends Dialog implements View.OnClickListener
 				dismissProgress();
 				if (baseResult.getCode().equals("000001") || baseResult.getCode().equals("301000"))
 				{
-					DialogUtils.Builder builder = new DialogUtils.Builder(context);
+					DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(context);
 					builder.setTitle("开通彩铃");
 					builder.setMessage("开通彩铃业务已成功受理，正在为您开通，稍候会短信通知结果");
 					builder.setPositiveButton("确认", null);
@@ -184,7 +184,7 @@ public class RingtoneOpenDialog extends Dialog implements View.OnClickListener
 				}
 				else
 				{
-					DialogUtils.Builder builder = new DialogUtils.Builder(context);
+					DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(context);
 					builder.setTitle("开通彩铃");
 					builder.setMessage(baseResult.getMessage());
 					builder.setPositiveButton("确认", null);
@@ -202,7 +202,7 @@ public class RingtoneOpenDialog extends Dialog implements View.OnClickListener
 			{
 				super.onSuccess(baseResult);
 				dismissProgress();
-				DialogUtils.Builder builder = new DialogUtils.Builder(context);
+				DialogUtils.AlertDialogBuilder builder = new DialogUtils.AlertDialogBuilder(context);
 				builder.setTitle("开通彩铃");
 				builder.setMessage("开通彩铃业务已成功受理，正在为您开通，稍候会短信通知结果");
 				builder.setPositiveButton("确认", null);

@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.R;
-import com.melnodex.util.AppInfo;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.SmsCodeObserver;
@@ -131,7 +130,7 @@ public class SmsAuthDialog extends Dialog {
 
 		// The device number wins; the saved number, written by the login button, is used only when
 		// AppInfo returns an empty value.
-		String phoneNum = AppInfo.getPhoneNumber();
+		String phoneNum = DeviceInfo.getPhoneNumber();
 		String saveNum = PreferenceUtil.getString(getContext(), "pref_phone_num");
 		if (!TextUtils.isEmpty(phoneNum)) {
 			phoneInput.setText(phoneNum);
@@ -177,7 +176,7 @@ public class SmsAuthDialog extends Dialog {
 				// The phone is checked first, then the code, which must be exactly six characters;
 				// for example "12345" stops here with an error on codeInput, and nothing is saved.
 				if (phoneNum == null
-						|| !AppInfo.isValidPhone(phoneNum)) {
+						|| !DeviceInfo.isValidPhoneNumber(phoneNum)) {
 					phoneInput.setError("请输入正确的手机号");
 					return;
 				}
@@ -209,7 +208,7 @@ public class SmsAuthDialog extends Dialog {
 			public void onClick(View v) {
 				String phoneNum = phoneInput.getText().toString();
 				if (phoneNum == null
-						|| !AppInfo.isValidPhone(phoneInput.getText().toString())) {
+						|| !DeviceInfo.isValidPhoneNumber(phoneInput.getText().toString())) {
 					Toast.makeText(SmsAuthDialog.this.context, "请输入正确的手机号",
 							Toast.LENGTH_LONG).show();
 					return;

@@ -113,7 +113,7 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
             {
                 // Reads the field again instead of using phone; the value is the same because
                 // nothing changes the field in between.
-                ChinaMobileUtils.getInstance().queryVipState(phoneInput.getText().toString(), new ResultDispatcher()
+                ChinaMobileUtils.getInstance().queryMonthStatusByMdn(phoneInput.getText().toString(), new ResultDispatcher()
                 {
                     @Override
                     public void onSuccess(BaseResult transactedId)
@@ -135,7 +135,7 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
             break;
             case R.id.check_base_cailing_status:
             {
-                ChinaMobileUtils.getInstance().checkCailingStatus(phoneInput.getText().toString(), new ResultDispatcher()
+                ChinaMobileUtils.getInstance().checkCrbtOpen(phoneInput.getText().toString(), new ResultDispatcher()
                 {
 
                     @Override
@@ -156,8 +156,8 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
             break;
             case R.id.check_sdk_init_status:
             {
-                // initSdk takes no phone number; it reports only through the dispatcher.
-                ChinaMobileUtils.getInstance().initSdk(new ResultDispatcher()
+                // checkSdkInit takes no phone number; it reports only through the dispatcher.
+                ChinaMobileUtils.getInstance().checkSdkInit(new ResultDispatcher()
                 {
                     @Override
                     public void onSuccess(BaseResult transactedId)
@@ -174,7 +174,7 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
                         // success message or its failure result.
                         super.onFailure(transactedId);
                         // fall back to initialization by phone number and verification code
-                        ChinaMobileUtils.getInstance().initSdkWithSmsCode(new ResultDispatcher()
+                        ChinaMobileUtils.getInstance().checkSmsInit(new ResultDispatcher()
                         {
                             @Override
                             public void onSuccess(BaseResult transactedId)
@@ -197,13 +197,13 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
 
             case R.id.query_caililng_and_vip:
             {
-                ChinaMobileUtils.getInstance().queryCailingAndVipStatus(phoneInput.getText().toString(), new ResultDispatcher()
+                ChinaMobileUtils.getInstance().queryStatusByMdn(phoneInput.getText().toString(), new ResultDispatcher()
                 {
                     @Override
                     public void onSuccess(BaseResult transactedId)
                     {
                         super.onSuccess(transactedId);
-                        // Assumes a success result from queryCailingAndVipStatus is a PairResult;
+                        // Assumes a success result from queryStatusByMdn is a PairResult;
                         // any other subtype would throw ClassCastException here.
                         PairResult pairResult = (PairResult) transactedId;
                         showResultDialogWithMessage(transactedId, "cailing is open:" + pairResult.isFirstSuccess() + ", is vip open:" + pairResult.isSecondSuccess());
@@ -222,7 +222,7 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
 
             case R.id.query_ring_box:
             {
-                ChinaMobileUtils.getInstance().queryRingBox(new ResultDispatcher()
+                ChinaMobileUtils.getInstance().queryCrbtBox(new ResultDispatcher()
                 {
                     @Override
                     public void onSuccess(BaseResult transactedId)
@@ -259,7 +259,7 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
             break;
             case R.id.query_default_ring:
             {
-                ChinaMobileUtils.getInstance().queryDefaultRing(phone, new ResultDispatcher()
+                ChinaMobileUtils.getInstance().queryDefaultRingtone(phone, new ResultDispatcher()
                 {
                     @Override
                     public void onSuccess(BaseResult transactedId)
@@ -308,9 +308,9 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            // closeVip takes no phone number, so the phone check above only gates
+                            // cancelMonth takes no phone number, so the phone check above only gates
                             // reaching this dialog.
-                            ChinaMobileUtils.getInstance().closeVip(new ResultDispatcher()
+                            ChinaMobileUtils.getInstance().cancelMonth(new ResultDispatcher()
                             {
                                 @Override
                                 public void onSuccess(BaseResult transactedId)

@@ -41,10 +41,10 @@ import com.melnodex.util.StringUtils;
 import com.melnodex.util.ThreadPoolUtils;
 import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
-import com.melnodex.util.cmcc.DataLoader;
+import com.melnodex.util.cache.ChinaMobileUtils;
 import com.melnodex.util.result.ResultTypes.BaseResult;
 import com.melnodex.util.result.ResultDispatcher;
-import com.melnodex.util.result.SecondConfirmResult;
+import com.melnodex.util.cucc.SubProductResult;
 import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.ToastUtil;
 
@@ -181,7 +181,7 @@ public class VipOpenDialog extends Dialog implements
             @Override
             public void onCancel(DialogInterface dialog) {
                 final String cur_phone = phoneInput.getText().toString();
-                final String ctcid = ring.ctcid;
+                final String ctcid = ring.ctccId;
                 final String rid = ring.rid;
                 final String from = VipOpenDialog.this.from;
                 RingServerApi.logEventWithParam(getStatPrefix(), "close_back", "&ctcid=" + ctcid + "&rid=" + rid + "&from=" + from + "&phone=" + cur_phone);
@@ -208,7 +208,7 @@ public class VipOpenDialog extends Dialog implements
                         super.onFailure(result);
                         Logger.debug("MelnodexVipDialog",
                                 "onfailure  " + result.toString());
-                        ToastUtil.showToast("发送验证码失败，" + result.getMessage());
+                        ToastUtil.show("发送验证码失败，" + result.getMessage());
                         codeTimer.cancel();
                         getCodeButton.setClickable(true);
                         getCodeButton.setText("重新获取");
@@ -219,7 +219,7 @@ public class VipOpenDialog extends Dialog implements
                         super.onSuccess(result);
                         Logger.debug("MelnodexVipDialog",
                                 "onSuccess   " + result.toString());
-                        ToastUtil.showToast("已成功发送验证码，请注意查收");
+                        ToastUtil.show("已成功发送验证码，请注意查收");
 
                     }
                 });
@@ -257,7 +257,7 @@ public class VipOpenDialog extends Dialog implements
     }
 
     private void openVipWithoutCailing(String code) {
-        String extra = "&ctcid=" + ring.ctcid + "&rid=" + ring.rid + "&from=" + from +
+        String extra = "&ctcid=" + ring.ctccId + "&rid=" + ring.rid + "&from=" + from +
         		"&phone=" + phone;
         ChinaTelecomUtils.getInstance().subscribeVipByEmp(phone, code, extra,
                 new ResultDispatcher() {
@@ -301,7 +301,7 @@ public class VipOpenDialog extends Dialog implements
 
     // 开通有彩铃的包月业务
     private void openVipWithCailing(String code) {
-        String extra = "&ctcid=" + ring.ctcid + "&rid=" + ring.rid + "&from=" + from +
+        String extra = "&ctcid=" + ring.ctccId + "&rid=" + ring.rid + "&from=" + from +
         		"&phone=" + phone;
         ChinaTelecomUtils.getInstance().openCrbtByEmp(phone, code, extra,
                 new ResultDispatcher() {
@@ -421,7 +421,7 @@ public class VipOpenDialog extends Dialog implements
         if (operator == DeviceInfo.CarrierType.cm) {
             // 请求参数 移动有关 字段
             params.append("&cm_uid=").append(
-                    DataLoader.getInstance().getUserId());
+                    ChinaMobileUtils.getInstance().getUserId());
         }
 
         ThreadPoolUtils.execute(new Runnable() {
@@ -433,7 +433,7 @@ public class VipOpenDialog extends Dialog implements
             }
         });
 
-        RingServerApi.logSetRing(8, "", info.getNickname(), ring.getRingInfo());
+        RingServerApi.logSetRing(8, "", info.getNickname(), ring.getStatParam());
     }
 
 
@@ -474,7 +474,7 @@ public class VipOpenDialog extends Dialog implements
             // 未登录时，用开通的手机号设置用户名和uid
             if (operator == DeviceInfo.CarrierType.cm && StringUtils.isEmpty(phone)) {
                 info.setAvatarUrl("多多VIP");
-                info.setNickname("phone_" + DataLoader.getInstance().getUserId());
+                info.setNickname("phone_" + ChinaMobileUtils.getInstance().getUserId());
             } else {
                 info.setAvatarUrl(phone);
                 info.setNickname("phone_" + phone);
@@ -539,7 +539,7 @@ public class VipOpenDialog extends Dialog implements
 
                     String code = verifyCodeInput.getText().toString();
                     if (TextUtils.isEmpty(code)) {
-                        ToastUtil.showToast("请输入正确的验证码");
+                        ToastUtil.show("请输入正确的验证码");
                         return;
                     }
                     showProgress("请稍候...");
@@ -548,14 +548,14 @@ public class VipOpenDialog extends Dialog implements
                     // 移动不做处理
                 } else {
                     Logger.warn("MelnodexVipDialog", "不支持的运营商类型");
-                    ToastUtil.showToast("不支持的运营商类型!");
+                    ToastUtil.show("不支持的运营商类型!");
                     break;
                 }
                 break;
             }
             case 2131296543: {
                 String cur_phone = phoneInput.getText().toString();
-                final String ctcid = ring.ctcid;
+                final String ctcid = ring.ctccId;
                 final String rid = ring.rid;
                 final String from = VipOpenDialog.this.from;
                 RingServerApi.logEventWithParam(getStatPrefix(), "close", "&ctcid=" + ctcid + "&rid=" + rid + "&from=" + from + "&phone=" + cur_phone);
@@ -566,14 +566,14 @@ public class VipOpenDialog extends Dialog implements
                 String inputedPhone = phoneInput.getText().toString();
                 phone = inputedPhone;
                 if (!DeviceInfo.isValidPhoneNumber(inputedPhone)) {
-                    ToastUtil.showToast("请输入正确的手机号", Toast.LENGTH_SHORT);
+                    ToastUtil.show("请输入正确的手机号", Toast.LENGTH_SHORT);
                     return;
                 }
 
                 // 手机号码输入情况，识别运营商
                 operator = DeviceInfo.carrierTypeOf(phone);
                 if (operator == DeviceInfo.CarrierType.none) {
-                    ToastUtil.showToast("未知的手机号类型，无法判断运营商，请确认手机号输入正确！");
+                    ToastUtil.show("未知的手机号类型，无法判断运营商，请确认手机号输入正确！");
                     Logger.error("MelnodexVipDialog", "unknown phone type :" + phone);
                     return;
                 }
@@ -644,7 +644,7 @@ public class VipOpenDialog extends Dialog implements
 
     private void requestOrderConfirm() {
         String extra = buildParams();
-        ChinaUnicomUtils.getInstance().orderProductWithSecondConfirm(extra, new ResultDispatcher() {
+        ChinaUnicomUtils.getInstance().subProductWithSecondConfirm(extra, new ResultDispatcher() {
             @Override
             public void onFailure(BaseResult result) {
                 super.onFailure(result);
@@ -667,9 +667,9 @@ public class VipOpenDialog extends Dialog implements
             public void onSuccess(BaseResult result) {
                 super.onSuccess(result);
                 dismissProgress();
-                if (result instanceof SecondConfirmResult) {
-                    SecondConfirmResult confirmResult = (SecondConfirmResult) result;
-                    if (!StringUtils.isEmpty(confirmResult.url) && !StringUtils.isEmpty(confirmResult.orderId)) {
+                if (result instanceof SubProductResult) {
+                    SubProductResult confirmResult = (SubProductResult) result;
+                    if (!StringUtils.isEmpty(confirmResult.confirmUrl) && !StringUtils.isEmpty(confirmResult.orderId)) {
                         openSecondConfirmPage((confirmResult));
                         return;
                     }
@@ -679,13 +679,13 @@ public class VipOpenDialog extends Dialog implements
         });
     }
 
-    private void openSecondConfirmPage(SecondConfirmResult result) {
+    private void openSecondConfirmPage(SubProductResult result) {
         Intent intent = new Intent(context, CommonWebActivity.class);
-        Logger.debug("MelnodexVipDialog", "openSecondConfirmPage: " + result.url);
-        intent.putExtra("url", result.url);
+        Logger.debug("MelnodexVipDialog", "openSecondConfirmPage: " + result.confirmUrl);
+        intent.putExtra("url", result.confirmUrl);
         intent.putExtra("order_id", result.orderId);
         if (ring != null && !StringUtils.isEmpty(ring.rid)) {
-            intent.putExtra("ring_id", result.orderId);
+            intent.putExtra("ring_id", ring.rid);
         }
         intent.putExtra("log_params", buildParams());
         intent.putExtra("order_type", 1);
@@ -695,7 +695,7 @@ public class VipOpenDialog extends Dialog implements
 
     private void requestOrder() {
         String extra = buildParams();
-        ChinaUnicomUtils.getInstance().subscribeProduct(extra, new ResultDispatcher() {
+        ChinaUnicomUtils.getInstance().subProduct(extra, new ResultDispatcher() {
 
             @Override
             public void onFailure(BaseResult result) {
@@ -742,9 +742,9 @@ public class VipOpenDialog extends Dialog implements
 
     private String buildParams() {
         String cur_phone = phone;
-        String ctcid = ring.ctcid;
+        String ctcid = ring.ctccId;
         String rid = ring.rid;
-        String cucid = ring.cucid;
+        String cucid = ring.cuccId;
         String from = VipOpenDialog.this.from;
         return "&ctcid=" + ctcid + "&rid=" + rid + "&cucid=" + cucid + "&from=" + from + "&phone=" + cur_phone;
     }

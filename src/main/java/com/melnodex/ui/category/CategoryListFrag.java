@@ -9,6 +9,7 @@
  */
 package com.melnodex.ui.category;
 
+import com.melnodex.util.DeviceInfo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,16 +46,15 @@ import com.melnodex.player.PlayerService;
 import com.melnodex.ui.search.AcActivity;
 import com.melnodex.ui.utils.AdImageLoader;
 import com.melnodex.ui.utils.ImageOptions;
-import com.melnodex.util.AppInfo;
 import com.melnodex.util.DownloadManager2;
-import com.melnodex.util.NumberUtil;
+import com.melnodex.util.IntParser;
 import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.StringUtils;
-import com.melnodex.util.widget.DialogHelper;
+import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.MyGallery;
 import com.melnodex.util.widget.MyGridView;
 import com.melnodex.util.widget.WebViewActivity;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,12 +178,12 @@ public class CategoryListFrag extends Fragment {
 			final CategoryItem item = categoryItems.get(position);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("item", item.categoryId + "_" + item.name);
-			b.a(RingDDApp.getContext(), "category_click", map);
+			MobclickAgent.onEvent(RingDDApp.getContext(), "category_click", map);
 			final String listId = item.categoryId;
 			final String listName = item.name;
 			// The entry inserted by loadCategories opens AcActivity instead of a ring list.
 			if (listId.equals("aichang")) {
-				AppLog.d("search_ad", "click ad, aichang");
+				AppLog.debug("search_ad", "click ad, aichang");
 				Intent intent = new Intent(getActivity(), AcActivity.class);
 				getActivity().startActivity(intent);
 			} else {
@@ -253,18 +253,18 @@ public class CategoryListFrag extends Fragment {
 	private ArrayList<CategoryData.CategoryItem> loadCategories() {
 		ArrayList<CategoryData.CategoryItem> ret = ModuleRegistry.getCategoryMgr().getCategories();
 		// 在线参数开启且未安装爱唱时，插入爱唱入口
-		String aichangSwitch = b.c(RingDDApp.getContext(), "category_aichang_switch");
-		if ("true".equals(aichangSwitch) && !AppInfo.isAppInstalled("cn.symetix.aichang")) {
+		String aichangSwitch = MobclickAgent.getConfigParams(RingDDApp.getContext(), "category_aichang_switch");
+		if ("true".equals(aichangSwitch) && !DeviceInfo.isPackageInstalled("cn.symetix.aichang")) {
 			if (ret != null) {
-				String name = b.c(RingDDApp.getContext(), "category_aichang_name");
-				String pos = b.c(RingDDApp.getContext(), "category_aichang_pos");
+				String name = MobclickAgent.getConfigParams(RingDDApp.getContext(), "category_aichang_name");
+				String pos = MobclickAgent.getConfigParams(RingDDApp.getContext(), "category_aichang_pos");
 				CategoryItem aichangItem = new CategoryItem();
 
 				aichangItem.categoryId = "aichang";
 				// A blank value falls back to the built-in label.
 				aichangItem.name = StringUtils.isBlank(name) ? "美女陪唱" : name;
 				// pos is parsed with 3 as the fallback value.
-				int position = NumberUtil.parseInt(pos, 3);
+				int position = IntParser.parseInt(pos, 3);
 				// ArrayList.add accepts indexes 0 through size. With 8 categories, pos 8 appends
 				// at the end, while pos 9 or -1 fails this test and is appended by the else
 				// branch.
@@ -354,7 +354,7 @@ public class CategoryListFrag extends Fragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			AppLog.d("CategoryListFrag", "Gallery adapter getview, pos:" + position);
+			AppLog.debug("CategoryListFrag", "Gallery adapter getview, pos:" + position);
 			// A new view is inflated on every call and convertView is ignored, so the image
 			// captured by the listener below belongs only to this row.
 			convertView = inflater.inflate(R.layout.advertisement_item, null);
@@ -370,13 +370,13 @@ public class CategoryListFrag extends Fragment {
 								// The late callback skips views whose host activity has started
 								// finishing.
 								if (!getActivity().isFinishing() && d != null) {
-									AppLog.d("CategoryListFrag", "set image drawable 1");
+									AppLog.debug("CategoryListFrag", "set image drawable 1");
 									image.setImageDrawable(d);
 								}
 							}
 						});
 				if (d != null) {
-					AppLog.d("CategoryListFrag", "set image drawable 2");
+					AppLog.debug("CategoryListFrag", "set image drawable 2");
 					image.setImageDrawable(d);
 				}
 			}
@@ -412,7 +412,7 @@ public class CategoryListFrag extends Fragment {
 	 */
 	private void refreshBanner() {
 		if (ModuleRegistry.getAdMgr().isDataReady()) {
-			AppLog.d("CategoryListFrag", "banner ad data is ready");
+			AppLog.debug("CategoryListFrag", "banner ad data is ready");
 
 			// 更新banner广告
 			bannerItems = ModuleRegistry.getAdMgr().getBanners();
@@ -426,7 +426,7 @@ public class CategoryListFrag extends Fragment {
 				}
 				// The ad manager's height is in dp and is converted to pixels for the panel.
 				bannerPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-						AppInfo.dpToPx((float) ModuleRegistry.getAdMgr().getHeight())));
+						DeviceInfo.dpToPx((float) ModuleRegistry.getAdMgr().getHeight())));
 				final int count = bannerItems.size();
 				// Adds one hint dot per banner, all in the normal state until the selection
 				// listener marks one.
@@ -459,7 +459,7 @@ public class CategoryListFrag extends Fragment {
 				bannerPanel.setVisibility(View.GONE);
 			}
 		} else {
-			AppLog.d("CategoryListFrag", "banner ad data is not ready");
+			AppLog.debug("CategoryListFrag", "banner ad data is not ready");
 		}
 	}
 
@@ -476,13 +476,13 @@ public class CategoryListFrag extends Fragment {
 			String adName = bannerItems.get(position % bannerItems.size()).title;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", adKind + " - " + adName);
-			b.a(RingDDApp.getContext(), "CLICK_BANNER_AD", map);
+			MobclickAgent.onEvent(RingDDApp.getContext(), "CLICK_BANNER_AD", map);
 
 			if (adKind.equals("down")) {
 				String msg = bannerItems.get(position % bannerItems.size()).tips;
 				// A download banner with no url does nothing beyond the report above.
 				if (!TextUtils.isEmpty(bannerItems.get(position % bannerItems.size()).url)) {
-					new DialogHelper.AlertDialogBuilder(getActivity()).setTitle(R.string.hint).setMessage(msg).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+					new DialogUtils.AlertDialogBuilder(getActivity()).setTitle(R.string.hint).setMessage(msg).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// Looked up again when the button is pressed, so it reads bannerItems
 							// as they are at that moment.
@@ -492,14 +492,14 @@ public class CategoryListFrag extends Fragment {
 							dialog.dismiss();
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("type", "ok");
-							b.a(RingDDApp.getContext(), "APK_DOWN_DIALOG_CLICK", map);
+							MobclickAgent.onEvent(RingDDApp.getContext(), "APK_DOWN_DIALOG_CLICK", map);
 						}
 					}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("type", "cancel");
-							b.a(RingDDApp.getContext(), "APK_DOWN_DIALOG_CLICK", map);
+							MobclickAgent.onEvent(RingDDApp.getContext(), "APK_DOWN_DIALOG_CLICK", map);
 						}
 					}).create().show();
 				}
@@ -534,7 +534,7 @@ public class CategoryListFrag extends Fragment {
 					playerService.stopPlayback();
 				}
 			} else {
-				AppLog.e("CategoryListFrag", "not support ad type:" + adKind);
+				AppLog.error("CategoryListFrag", "not support ad type:" + adKind);
 			}
 		}
 	};

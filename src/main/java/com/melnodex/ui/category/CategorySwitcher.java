@@ -38,7 +38,7 @@ import com.melnodex.ui.utils.SearchAdView;
 import com.melnodex.util.AdUtils;
 import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.StringUtils;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 封装分类入口与分类铃声列表之间的切换
@@ -97,7 +97,7 @@ public class CategorySwitcher {
         feedAdEnabled = AdUtils.isFeedAdEnabled();
         Bundle bundle = new Bundle();
         bundle.putString("adapter_type", "ring_list_adapter");
-        String listId = b.c(RingDDApp.getContext(), "feed_ad_list_id") ;
+        String listId = MobclickAgent.getConfigParams(RingDDApp.getContext(), "feed_ad_list_id") ;
         // Feed ads are requested only when they are enabled and the value read for feed_ad_list_id
         // is empty or contains "category".
         if ((StringUtils.isEmpty(listId) || listId.contains("category")) && feedAdEnabled) {
@@ -187,7 +187,7 @@ public class CategorySwitcher {
         // A new source is built for each selection with false as its third argument, while
         // changeBatchObserver passes true.
         currentList = new RingListSource(ListTypes.ListType.list_ring_category, listId, false, "");
-        listFragment.setCurrentList(currentList);
+        listFragment.setRingList(currentList);
         backButton.setVisibility(View.VISIBLE);
         searchPanel.setVisibility(View.INVISIBLE);
         titleView.setVisibility(View.VISIBLE);
@@ -202,14 +202,14 @@ public class CategorySwitcher {
                 if (adItem != null) {
                     adManager.bindAd(adItem);
                     adManager.setHeaderVisible(true);
-                    AppLog.d(TAG, "显示DJ广告， " + adItem.toString());
+                    AppLog.debug(TAG, "显示DJ广告， " + adItem.toString());
                 } else {
-                    AppLog.d(TAG, "没有匹配检索词的搜索广告");
+                    AppLog.debug(TAG, "没有匹配检索词的搜索广告");
                     adManager.setHeaderVisible(false);
                 }
             } else {
                 adManager.setHeaderVisible(false);
-                AppLog.d(TAG, "检索广告数据尚未获取");
+                AppLog.debug(TAG, "检索广告数据尚未获取");
             }
         } else {
             adManager.setHeaderVisible(false);
@@ -258,7 +258,7 @@ public class CategorySwitcher {
         // without touching the fragments or the header; it also runs while the grid is showing.
         public void onShare(ListTypes.ListType listtype, String extList) {
             currentList = new RingListSource(ListTypes.ListType.list_ring_category, extList, true,"");
-            listFragment.setCurrentList(currentList);
+            listFragment.setRingList(currentList);
         }
     };
 }

@@ -115,7 +115,7 @@ public class HomepageScene implements View.OnClickListener {
                         ringList = new RingListSource(ListType.list_ring_recommon, "11", false, "");
                     }
                 } else if (list.count == 24) {
-                    String area = PrefsUtil.getString(activity, "user_area", "");
+                    String area = PrefsUtil.getStringWithDefault(activity, "user_area", "");
                     if (area.equals("")) {
                         Logger.debug("HomepageScene", "全国榜");
                         list.name = "全国榜";
@@ -230,12 +230,12 @@ public class HomepageScene implements View.OnClickListener {
         contentView.setVisibility(View.INVISIBLE);
     }
 
-    public void onPause(){
+    public void release(){
         ObserverHub.getInstance().detach(ObserverType.OBSERVER_LIST_AREA, areaObserver);
         ObserverHub.getInstance().detach(ObserverType.OBSERVER_TOP_LIST, topListObserver);
     }
 
-    public void onResume(){
+    public void init(){
         initView();
         ObserverHub.getInstance().attach(ObserverType.OBSERVER_LIST_AREA, areaObserver);
         ObserverHub.getInstance().attach(ObserverType.OBSERVER_TOP_LIST, topListObserver);

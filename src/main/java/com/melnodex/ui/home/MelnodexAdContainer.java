@@ -35,15 +35,15 @@ import com.melnodex.cailing.RingDDApp;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.ui.cailing.VipOpenDialog;
 import com.melnodex.util.AdUtils;
-import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.ServerConfig;
-import com.melnodex.util.widget.DialogHelper;
+import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.ToastUtil;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
 import com.qq.e.ads.banner.BannerView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -224,7 +224,7 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
                     baiduFailReported = true;
                     Map<String, String> duration = new HashMap<String, String>();
                     duration.put("reason", reason);
-                    com.umeng.analytics.b.a(RingDDApp.getContext(), "BAIDU_BANNER_FAILED", duration, (int) (System.currentTimeMillis() - startTime));
+                    MobclickAgent.onEventValue(RingDDApp.getContext(), "BAIDU_BANNER_FAILED", duration, (int) (System.currentTimeMillis() - startTime));
                 }
                 Message msg = adHandler.obtainMessage(1106, ServerConfig.AdProvider.BAIDU);
                 adHandler.sendMessage(msg);
@@ -270,7 +270,7 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
 
         // On the ct carrier the close icon is swapped; the same carrier check gates the VIP prompt
         // in CloseButtonListener.
-        if(ErrorReporter.getCarrierType().equals(DeviceInfo.CarrierType.ct)) {
+        if(DeviceInfo.getCarrierType().equals(DeviceInfo.CarrierType.ct)) {
             closeButton.setImageResource(R.drawable.ad_close);
         }
 
@@ -385,11 +385,11 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
     private class CloseButtonListener implements OnClickListener {
         @Override
         public void onClick(View arg0) {
-            if(ErrorReporter.getCarrierType().equals(DeviceInfo.CarrierType.ct)) {
+            if(DeviceInfo.getCarrierType().equals(DeviceInfo.CarrierType.ct)) {
                 int times = PreferenceUtil.getInt(context, "close_banner_ad_times", 0);
                 AppLog.debug(TAG, "close ad times:" + times);
                 if(times < 3 && !ModuleRegistry.getUserInfoMgr().isVip()) {
-                    new DialogHelper.AlertDialogBuilder(context)
+                    new DialogUtils.AlertDialogBuilder(context)
                         .setTitle("关闭广告")
                         .setMessage("开通VIP会员可永久去除广告，同时尊享20万免费彩铃等多项特权.")
                         .setPositiveButton("了解会员", new DialogInterface.OnClickListener() {
@@ -403,7 +403,7 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
                                     @Override
                                     public void onResult(boolean isSuccess) {
                                         if(isSuccess) {
-                                            ToastUtil.showToast("您已成为尊贵的VIP会员，已为您去除广告 ！");
+                                            ToastUtil.show("您已成为尊贵的VIP会员，已为您去除广告 ！");
                                         }
                                     }
                                 });

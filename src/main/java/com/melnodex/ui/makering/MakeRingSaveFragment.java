@@ -9,6 +9,7 @@
  */
 package com.melnodex.ui.makering;
 
+import com.melnodex.util.DeviceInfo;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -37,10 +38,9 @@ import com.melnodex.callbacks.DownloadStateObserver;
 import com.melnodex.cailing.R;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.player.AudioRecorder;
-import com.melnodex.ui.mine.UploadRingDialog;
-import com.melnodex.ui.settings.RingSettingDialog;
+import com.melnodex.ui.mine.MakeRingDialog;
+import com.melnodex.ui.settings.SetRingDialog;
 import com.melnodex.ui.user.UserLoginActivity;
-import com.melnodex.util.AppInfo;
 import com.melnodex.util.DirManager;
 import com.melnodex.util.FileUtils2;
 import com.melnodex.util.WaveformEditor;
@@ -184,13 +184,13 @@ public class MakeRingSaveFragment extends Fragment{
 					isSaved = true;
 					ringData = new MakeRingData(); 
 					ringData.artist = "";
-					ringData.title = ringName;
+					ringData.name = ringName;
 					// Integer division drops the remainder, so a selection length of 15500 gives a
 					// duration of 15.
 					ringData.duration = WaveformEditor.getInstance().getSelectionLength()/1000;
 					// tag keeps the saved file path, which the upload and setting dialogs receive
 					// through ringData.
-					ringData.tag = ringFilePath; 
+					ringData.localPath = ringFilePath; 
 					Time now = new Time();
 					now.setToNow();
 					// makeName holds the save moment as year-month-day hour:minute text.
@@ -198,15 +198,15 @@ public class MakeRingSaveFragment extends Fragment{
 					// makeTime stores the editor mode, not a time.
 					ringData.makeTime = WaveformEditor.getInstance().getMode();
 										
-					ModuleRegistry.getUserListMgr().addToList(ringData, "make_ring_list");
+					ModuleRegistry.getUserListMgr().addRing(ringData, "make_ring_list");
 					
 					HashMap <String, String> map = new HashMap <String, String>();
 					// The event name follows the mode: 0 reports a recording save, and any other
 					// mode reports an edit save.
 					if(WaveformEditor.getInstance().getMode() == 0){
-						AppInfo.reportEvent(getActivity(), "RECORD_RING_SAVE", map, ringData.duration);
+						DeviceInfo.onEventWithDuration(getActivity(), "RECORD_RING_SAVE", map, ringData.duration);
 					}else{
-						AppInfo.reportEvent(getActivity(), "EDIT_RING_SAVE", map, ringData.duration);
+						DeviceInfo.onEventWithDuration(getActivity(), "EDIT_RING_SAVE", map, ringData.duration);
 					}
 					
 					// Comes last because the lines above still read the selection length and the
@@ -278,7 +278,7 @@ public class MakeRingSaveFragment extends Fragment{
 				}
 
 				if (ringData != null) {
-					UploadRingDialog dialog = new UploadRingDialog(
+					MakeRingDialog dialog = new MakeRingDialog(
 							getActivity(), R.style.MelnoDexDialog, ringData);
 					dialog.show();
 				}
@@ -288,7 +288,7 @@ public class MakeRingSaveFragment extends Fragment{
 			} else if (v.getId() == R.id.btn_set_current) {
 				resetRecordingState();
 				// The setting dialog gets the saved entry tagged with the user-make list type.
-				RingSettingDialog dialog = new RingSettingDialog(
+				SetRingDialog dialog = new SetRingDialog(
 						getActivity(), R.style.MelnoDexDialog, ringData,
 						"user_make_ring", ListTypes.ListType.list_user_make.toString());
 				dialog.show();
@@ -380,7 +380,7 @@ public class MakeRingSaveFragment extends Fragment{
 				showDialogOnLoginReturn = false;//重置标志位
 								
 				if(ringData != null){
-					UploadRingDialog dialog = new UploadRingDialog(
+					MakeRingDialog dialog = new MakeRingDialog(
 							getActivity(), R.style.MelnoDexDialog, ringData);
 					dialog.show();
 				}

@@ -10,6 +10,7 @@
  */
 package com.melnodex.ui.mine;
 
+import com.melnodex.util.DeviceInfo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -24,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melnodex.base.bean.ListSource;
+import com.melnodex.base.bean.RingList;
 import com.melnodex.base.bean.ListTypes;
 import com.melnodex.base.bean.RingData;
 import com.melnodex.base.log.AppLog;
@@ -34,9 +36,8 @@ import com.melnodex.modules.ModuleRegistry;
 import app.observer.ObserverHub;
 import app.observer.ObserverType;
 import com.melnodex.player.PlayerService;
-import com.melnodex.ui.settings.RingSetDialog;
-import com.melnodex.ui.utils.ViewFinder;
-import com.melnodex.util.ErrorReporter;
+import com.melnodex.ui.settings.SetRingDialog;
+import com.melnodex.ui.utils.ViewHolder;
 import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.UmengShareUtils;
@@ -76,7 +77,7 @@ class CollectRingListAdapter extends BaseAdapter {
 	 * the item at this position from the favorites list.
 	 */
 	private void bindItemInfo(View view, int position) {
-		ListSource list = ModuleRegistry.getUserListMgr().getList("favorite_ring_list");
+		ListSource list = ModuleRegistry.getUserListMgr().getRingList("favorite_ring_list");
 		RingData ringData = (RingData) list.getItem(position);
 		TextView songName = null;
 		TextView artist = null;
@@ -85,18 +86,18 @@ class CollectRingListAdapter extends BaseAdapter {
 		ImageView ring_sign2 = null;
 		ImageView ring_sign3 = null;
 
-		songName = (TextView) ViewFinder.findView(view, R.id.item_song_name);
-		artist = (TextView) ViewFinder.findView(view, R.id.item_artist);
-		duration = (TextView) ViewFinder.findView(view, R.id.item_duration);
-		ring_sign1 = (ImageView) ViewFinder.findView(view, R.id.item_select_sign1);
-		ring_sign2 = (ImageView) ViewFinder.findView(view, R.id.item_select_sign2);
-		ring_sign3 = (ImageView) ViewFinder.findView(view, R.id.item_select_sign3);
+		songName = (TextView) ViewHolder.findView(view, R.id.item_song_name);
+		artist = (TextView) ViewHolder.findView(view, R.id.item_artist);
+		duration = (TextView) ViewHolder.findView(view, R.id.item_duration);
+		ring_sign1 = (ImageView) ViewHolder.findView(view, R.id.item_select_sign1);
+		ring_sign2 = (ImageView) ViewHolder.findView(view, R.id.item_select_sign2);
+		ring_sign3 = (ImageView) ViewHolder.findView(view, R.id.item_select_sign3);
 
 		ring_sign1.setVisibility(android.view.View.VISIBLE);
 		ring_sign2.setVisibility(android.view.View.VISIBLE);
 		ring_sign3.setVisibility(android.view.View.VISIBLE);
 
-		songName.setText(ringData.title);
+		songName.setText(ringData.name);
 		artist.setText(ringData.artist);
 		// Duration is in seconds, split into minutes and seconds; for example 125 becomes "02:05".
 		duration.setText(String.format("%02d:%02d", ringData.duration / 60, ringData.duration % 60));
@@ -132,7 +133,7 @@ class CollectRingListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		ListSource list = ModuleRegistry.getUserListMgr().getList("favorite_ring_list");
+		ListSource list = ModuleRegistry.getUserListMgr().getRingList("favorite_ring_list");
 		// A missing list counts as empty, so the ListView shows no rows instead of failing.
 		if (null != list){
 			return list.getCount();
@@ -142,7 +143,7 @@ class CollectRingListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		ListSource list = ModuleRegistry.getUserListMgr().getList("favorite_ring_list");
+		ListSource list = ModuleRegistry.getUserListMgr().getRingList("favorite_ring_list");
 		// Positions at or past the end give null rather than reaching into the list.
 		return (position < list.getCount() ? list.getItem(position) : null);
 	}
@@ -154,7 +155,7 @@ class CollectRingListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ListSource list = ModuleRegistry.getUserListMgr().getList("favorite_ring_list");
+		ListSource list = ModuleRegistry.getUserListMgr().getRingList("favorite_ring_list");
 		// With no list or a stale position, the recycled view is handed back as-is, which may be
 		// null.
 		if (null == list || position >= list.getCount()) {
@@ -169,11 +170,11 @@ class CollectRingListAdapter extends BaseAdapter {
 
 		// find views
 
-		ProgressBar progress = (ProgressBar) ViewFinder.findView(convertView, R.id.ringitem_download_progress);
-		TextView serial = (TextView) ViewFinder.findView(convertView, R.id.ringitem_serial_number);
-		ImageButton play = (ImageButton) ViewFinder.findView(convertView, R.id.ringitem_play);
-		ImageButton pause = (ImageButton) ViewFinder.findView(convertView, R.id.ringitem_pause);
-		ImageButton failed = (ImageButton) ViewFinder.findView(convertView, R.id.ringitem_failed);
+		ProgressBar progress = (ProgressBar) ViewHolder.findView(convertView, R.id.ringitem_download_progress);
+		TextView serial = (TextView) ViewHolder.findView(convertView, R.id.ringitem_serial_number);
+		ImageButton play = (ImageButton) ViewHolder.findView(convertView, R.id.ringitem_play);
+		ImageButton pause = (ImageButton) ViewHolder.findView(convertView, R.id.ringitem_pause);
+		ImageButton failed = (ImageButton) ViewHolder.findView(convertView, R.id.ringitem_failed);
 
 		// Listeners are set on every bind because recycled views can come from any row; each
 		// listener looks up its item from selectedPosition, not from the view.
@@ -193,9 +194,9 @@ class CollectRingListAdapter extends BaseAdapter {
 		// same list; the list title is the id that gets compared.
 		if (position == selectedPosition && playingListId.equals(list.getTitle())) {
 			RingData data = (RingData) list.getItem(position);
-			Button btn0 = (Button) ViewFinder.findView(convertView, R.id.ring_item_button0);
-			Button btn1 = (Button) ViewFinder.findView(convertView, R.id.ring_item_button1);
-			Button btn2 = (Button) ViewFinder.findView(convertView, R.id.ring_item_button2);
+			Button btn0 = (Button) ViewHolder.findView(convertView, R.id.ring_item_button0);
+			Button btn1 = (Button) ViewHolder.findView(convertView, R.id.ring_item_button1);
+			Button btn2 = (Button) ViewHolder.findView(convertView, R.id.ring_item_button2);
 			// The share button keeps its listener but stays hidden; only delete and apply are
 			// shown.
 			btn0.setVisibility(View.GONE);
@@ -240,9 +241,9 @@ class CollectRingListAdapter extends BaseAdapter {
 				play.setVisibility(View.VISIBLE); // show play button
 			}
 		} else {
-			Button btn0 = (Button) ViewFinder.findView(convertView, R.id.ring_item_button0);
-			Button btn1 = (Button) ViewFinder.findView(convertView, R.id.ring_item_button1);
-			Button btn2 = (Button) ViewFinder.findView(convertView, R.id.ring_item_button2);
+			Button btn0 = (Button) ViewHolder.findView(convertView, R.id.ring_item_button0);
+			Button btn1 = (Button) ViewHolder.findView(convertView, R.id.ring_item_button1);
+			Button btn2 = (Button) ViewHolder.findView(convertView, R.id.ring_item_button2);
 			btn0.setVisibility(View.GONE);
 			btn1.setVisibility(View.GONE);
 			btn2.setVisibility(View.GONE);
@@ -301,7 +302,7 @@ class CollectRingListAdapter extends BaseAdapter {
 			// anything.
 			switch (button) {
 			case DialogInterface.BUTTON_POSITIVE: {
-				ListSource list = ModuleRegistry.getUserListMgr().getList("favorite_ring_list");
+				ListSource list = ModuleRegistry.getUserListMgr().getRingList("favorite_ring_list");
 				PlayerService player = PlayerHolder.getInstance().getPlayerService();
 				// Deletion happens only when a player service exists and the selected item is
 				// present.
@@ -315,7 +316,7 @@ class CollectRingListAdapter extends BaseAdapter {
 					// the old value and no row stays expanded afterwards.
 					int removeIndex = selectedPosition;
 					selectedPosition = -1;
-					ModuleRegistry.getUserListMgr().removeFromList("favorite_ring_list",
+					ModuleRegistry.getUserListMgr().removeByIndex("favorite_ring_list",
 							removeIndex);
 					notifyDataSetChanged();
 				}
@@ -333,7 +334,7 @@ class CollectRingListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			AppLog.debug("CollectRingListAdapter", "RingtoneMelnodex: click share button!");
-			ListSource mMusicList = ModuleRegistry.getUserListMgr().getList("favorite_ring_list");
+			ListSource mMusicList = ModuleRegistry.getUserListMgr().getRingList("favorite_ring_list");
 			// The shared ring is the selected one, not necessarily the row whose button was
 			// tapped; the share board opens on the main activity instance, not on this adapter's
 			// activity.
@@ -345,7 +346,7 @@ class CollectRingListAdapter extends BaseAdapter {
 	private View.OnClickListener deleteListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			ListSource list = ModuleRegistry.getUserListMgr().getList("favorite_ring_list");
+			ListSource list = ModuleRegistry.getUserListMgr().getRingList("favorite_ring_list");
 			// The dialog opens only for an in-range selection; the confirm listener reads
 			// selectedPosition again when the user answers.
 			if (selectedPosition >= 0 && selectedPosition < list.getCount()) {
@@ -366,11 +367,11 @@ class CollectRingListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			AppLog.debug("CollectRingListAdapter", "MyRingtoneScene" + ":clickApplyButton:" + "SetRingTone:"
 					+ "getInstance.");
-			ListSource list = ModuleRegistry.getUserListMgr().getList("favorite_ring_list");
+			ListSource list = ModuleRegistry.getUserListMgr().getRingList("favorite_ring_list");
 			// The selected ring goes to the ring-set dialog together with source tags for the
 			// collect scene and the favorites list type.
 			RingData data = (RingData) list.getItem(selectedPosition);
-			RingSetDialog dialog = new RingSetDialog(activity, R.style.MelnoDexDialog, data,
+			SetRingDialog dialog = new SetRingDialog(activity, R.style.MelnoDexDialog, data,
 					"user_collect_ring", ListTypes.ListType.list_user_favorite.toString());
 			dialog.show();
 		}
@@ -388,7 +389,7 @@ class CollectRingListAdapter extends BaseAdapter {
 					// A return of 1 from play() is sent to the error reporter with a note that
 					// there was no current song.
 					if (1 == player.play()) {
-						ErrorReporter.report("play from MyRingtoneScene.ListAdapter, currentSong is null!");
+						DeviceInfo.reportError("play from MyRingtoneScene.ListAdapter, currentSong is null!");
 					}
 				}
 			}
@@ -412,9 +413,9 @@ class CollectRingListAdapter extends BaseAdapter {
 			// requires a selection to exist.
 			if (selectedPosition >= 0) {
 				PlayerService ps = PlayerHolder.getInstance().getPlayerService();
-				ListSource list = ModuleRegistry.getUserListMgr().getList("favorite_ring_list");
+				ListSource list = ModuleRegistry.getUserListMgr().getRingList("favorite_ring_list");
 				if (ps != null) {
-					ps.setSong(list, selectedPosition); // setup song
+					ps.setSong((RingList) list, selectedPosition); // setup song
 				}
 			}
 		}

@@ -47,7 +47,7 @@ import java.util.List;
 
 public class FavoriteRingFragment extends Fragment {
 	private ListView listView;
-	private RingListAdapter adapter;
+	private CollectRingListAdapter adapter;
 	private SettingHeader header;
 	private String[] ringNames;
 	private TextView emptyView;
@@ -238,7 +238,7 @@ public class FavoriteRingFragment extends Fragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		adapter = new RingListAdapter(getActivity());
+		adapter = new CollectRingListAdapter(getActivity());
 		editAdapter = new RingEditAdapter(getActivity(), ModuleRegistry
 				.getUserListMgr().getRingList("favorite_ring_list"),
 				"favorite_ring_list");
@@ -267,7 +267,7 @@ public class FavoriteRingFragment extends Fragment {
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView.setOnItemClickListener(new ItemClickListener());
 		loadRingNames();
-		adapter.register();
+		adapter.registerPlayObserver();
 		ObserverHub.getInstance().attach(ObserverType.OBSERVER_USER_RING,
 				userRingObserver);
 		ObserverHub.getInstance().attach(ObserverType.OBSERVER_LIST_DATA,
@@ -290,7 +290,7 @@ public class FavoriteRingFragment extends Fragment {
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
-		adapter.unregister();
+		adapter.unregisterPlayObserver();
 		ObserverHub.getInstance().detach(ObserverType.OBSERVER_USER_RING,
 				userRingObserver);
 		ObserverHub.getInstance().detach(ObserverType.OBSERVER_LIST_DATA,
@@ -444,9 +444,9 @@ public class FavoriteRingFragment extends Fragment {
 
 				RingtoneUtils ringUtil = new RingtoneUtils(getActivity());
 				RingtoneUtils.DefaultRingtones ring = ringUtil.loadDefaultRingtones();
-				ringNames[0] = ring.ringtone.name;
-				ringNames[1] = ring.notification.name;
-				ringNames[2] = ring.alarm.name;
+				ringNames[0] = ring.ringtone.title;
+				ringNames[1] = ring.notification.title;
+				ringNames[2] = ring.alarm.title;
 				Logger.debug("FavoriteRingFrag", "read ring end");
 				handler.sendEmptyMessage(0);
 

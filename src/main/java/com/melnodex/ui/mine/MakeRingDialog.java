@@ -51,7 +51,7 @@ public class MakeRingDialog extends Dialog {
 		
 		ringUploader = new RingUploader();
 		
-		String name = PrefsUtil.getString(context, "user_upload_name", "");
+		String name = PrefsUtil.getStringWithDefault(context, "user_upload_name", "");
 		
 		nameEditText = (EditText)findViewById(R.id.ring_name);
 		nameEditText.setText(makeRingData.name);
@@ -128,7 +128,7 @@ public class MakeRingDialog extends Dialog {
 				} else {
 					PrefsUtil.putString(context, "user_upload_name", uploadNameEditText.getText().toString().trim());
 					ringUploader.upload(makeRingData, selectedType);
-					ToastUtil.showToast(R.string.upload_success);
+					ToastUtil.show(R.string.upload_success);
 					dismiss();
 				}
 			}

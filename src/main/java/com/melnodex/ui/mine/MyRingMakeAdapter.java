@@ -30,7 +30,7 @@ import com.melnodex.player.PlayerService;
 import com.melnodex.ui.home.MusicAlbumActivity;
 import com.melnodex.ui.settings.SetRingDialog;
 import com.melnodex.ui.user.UserLoginActivity;
-import com.melnodex.ui.utils.ViewHelper;
+import com.melnodex.ui.utils.ViewHolder;
 import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.widget.ToastUtil;
@@ -64,23 +64,23 @@ class MyRingMakeAdapter extends BaseAdapter {
         if (ring == null)
             return;
 
-        TextView ringName = (TextView) ViewHelper.findView(root, R.id.name);
-        TextView author = (TextView) ViewHelper.findView(root, R.id.author);
-        TextView cutLen = (TextView) ViewHelper.findView(root, R.id.len);
-        ImageView ivPhone = (ImageView) ViewHelper.findView(root, R.id.iv_phone);
-        ImageView ivAlarm = (ImageView) ViewHelper.findView(root, R.id.iv_alarm);
-        ImageView ivNotification = (ImageView) ViewHelper.findView(root, R.id.iv_notification);
+        TextView ringName = (TextView) ViewHolder.findView(root, R.id.name);
+        TextView author = (TextView) ViewHolder.findView(root, R.id.author);
+        TextView cutLen = (TextView) ViewHolder.findView(root, R.id.len);
+        ImageView ivPhone = (ImageView) ViewHolder.findView(root, R.id.iv_phone);
+        ImageView ivAlarm = (ImageView) ViewHolder.findView(root, R.id.iv_alarm);
+        ImageView ivNotification = (ImageView) ViewHolder.findView(root, R.id.iv_notification);
         ivPhone.setVisibility(View.VISIBLE);
         ivAlarm.setVisibility(View.VISIBLE);
         ivNotification.setVisibility(View.VISIBLE);
         String initValue = "ringtoneduoduo_not_set";
-        String selectedPhone = PrefsUtil.getString(activity, "user_ring_phone_select", initValue);
-        String selectedAlarm = PrefsUtil.getString(activity, "user_ring_alarm_select", initValue);
-        String selectedNotification = PrefsUtil.getString(activity, "user_ring_notification_select", initValue);
+        String selectedPhone = PrefsUtil.getStringWithDefault(activity, "user_ring_phone_select", initValue);
+        String selectedAlarm = PrefsUtil.getStringWithDefault(activity, "user_ring_alarm_select", initValue);
+        String selectedNotification = PrefsUtil.getStringWithDefault(activity, "user_ring_notification_select", initValue);
         
-        String defaultPhone = PrefsUtil.getString(activity, "user_ring_phone_select", initValue);
-        String defaultAlarm = PrefsUtil.getString(activity, "user_ring_alarm_select", initValue);
-        String defaultNotification = PrefsUtil.getString(activity, "user_ring_notification_select", initValue);
+        String defaultPhone = PrefsUtil.getStringWithDefault(activity, "user_ring_phone_select", initValue);
+        String defaultAlarm = PrefsUtil.getStringWithDefault(activity, "user_ring_alarm_select", initValue);
+        String defaultNotification = PrefsUtil.getStringWithDefault(activity, "user_ring_notification_select", initValue);
         
         boolean phone = false, alarm = false, notification = false;
         if (selectedPhone.equals(initValue)) {
@@ -103,16 +103,16 @@ class MyRingMakeAdapter extends BaseAdapter {
         ivAlarm.setImageResource(alarm?R.drawable.melnodex_mytone_icon_alarm_orange:R.drawable.melnodex_mytone_icon_alarm_gray);
 
         ringName.setText(ring.name);
-        author.setText(ring.author);
+        author.setText(ring.artist);
 
         String status;
-        if (ring.uploadState == 0) {
-            if (ring.uploadProgress == -1)
+        if (ring.makeType == 0) {
+            if (ring.makeState == -1)
                 status = activity.getResources().getString(R.string.ring_status_fail);
-            else if (ring.uploadProgress == 0)
+            else if (ring.makeState == 0)
                 status = "";
             else
-                status = activity.getResources().getString(R.string.ring_status_uploading) + String.valueOf(ring.uploadProgress) + "%";
+                status = activity.getResources().getString(R.string.ring_status_uploading) + String.valueOf(ring.makeState) + "%";
         } else {
             status = activity.getResources().getString(R.string.ring_status_waiting_upload);
         }
@@ -217,15 +217,15 @@ class MyRingMakeAdapter extends BaseAdapter {
 
 			bindItemView(view, position);
 
-			ProgressBar progressBar = (ProgressBar) ViewHelper.findView(view,
+			ProgressBar progressBar = (ProgressBar) ViewHolder.findView(view,
 					R.id.pb_progress);
-			TextView sequenceNumber = (TextView) ViewHelper.findView(view,
+			TextView sequenceNumber = (TextView) ViewHolder.findView(view,
 					R.id.sequence_number);
-			ImageButton btnPlayPause = (ImageButton) ViewHelper.findView(view,
+			ImageButton btnPlayPause = (ImageButton) ViewHolder.findView(view,
 					R.id.play_pause);
-			ImageButton btnStop = (ImageButton) ViewHelper.findView(view,
+			ImageButton btnStop = (ImageButton) ViewHolder.findView(view,
 					R.id.stop);
-			ImageButton btnPlayList = (ImageButton) ViewHelper.findView(view,
+			ImageButton btnPlayList = (ImageButton) ViewHolder.findView(view,
 					R.id.btn_play_list);
 			btnPlayPause.setOnClickListener(playPauseClickListener);
 			btnStop.setOnClickListener(stopClickListener);
@@ -242,13 +242,13 @@ class MyRingMakeAdapter extends BaseAdapter {
 					|| !playingListId.equals(ModuleRegistry
 							.getUserListMgr().getRingList("make_ring_list")
 							.getTitle())) {
-				Button btnUpload = (Button) ViewHelper.findView(view,
+				Button btnUpload = (Button) ViewHolder.findView(view,
 						R.id.btn_upload);
-				Button btnDelete = (Button) ViewHelper.findView(view,
+				Button btnDelete = (Button) ViewHolder.findView(view,
 						R.id.btn_delete);
-				Button btnSetring = (Button) ViewHelper.findView(view,
+				Button btnSetring = (Button) ViewHolder.findView(view,
 						R.id.btn_setring);
-				Button btnMakeStory = (Button) ViewHelper.findView(view,
+				Button btnMakeStory = (Button) ViewHolder.findView(view,
 						R.id.btn_make_story);
 
 				btnUpload.setVisibility(View.GONE);
@@ -265,13 +265,13 @@ class MyRingMakeAdapter extends BaseAdapter {
 			} else {
 				MakeRingData list = (MakeRingData) ModuleRegistry
 						.getUserListMgr().getRingList("make_ring_list").getItem(position);
-				Button btnUpload = (Button) ViewHelper.findView(view,
+				Button btnUpload = (Button) ViewHolder.findView(view,
 						R.id.btn_upload);
-				Button btnDelete = (Button) ViewHelper.findView(view,
+				Button btnDelete = (Button) ViewHolder.findView(view,
 						R.id.btn_delete);
-				Button btnSetring = (Button) ViewHelper.findView(view,
+				Button btnSetring = (Button) ViewHolder.findView(view,
 						R.id.btn_setring);
-				Button btnMakeStory = (Button) ViewHelper.findView(view,
+				Button btnMakeStory = (Button) ViewHolder.findView(view,
 						R.id.btn_make_story);
 				btnUpload.setVisibility(View.VISIBLE);
 				btnUpload.setOnClickListener(uploadClickListener);
@@ -296,7 +296,7 @@ class MyRingMakeAdapter extends BaseAdapter {
 				RingData ringData = (RingData) ModuleRegistry.getUserListMgr()
 						.getRingList("make_ring_list").getItem(position);
 				if (isPlaying && service != null
-						&& service.getCurrentRid() == ringData.getIntRid()) {
+						&& service.getCurrentRid() == ringData.getRid()) {
 					// player status codes decide which control is shown
 					switch (service.getStatus()) {
 					case 1:
@@ -333,7 +333,7 @@ class MyRingMakeAdapter extends BaseAdapter {
                 PlayerService service = PlayerHolder.getInstance().getPlayerService();
                 if (service != null && ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getItem(selectedPosition) != null) {
                     RingData ring = (RingData) ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getItem(selectedPosition);
-                    if (service.getCurrentRid() == ring.getIntRid()) {
+                    if (service.getCurrentRid() == ring.getRid()) {
                         service.reset();
                     }
                     int temp = selectedPosition;
@@ -355,7 +355,7 @@ class MyRingMakeAdapter extends BaseAdapter {
             } else {
                 RingData ring = (RingData) ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getItem(selectedPosition);
                 if (ring != null) {
-                	String filePath = ((MakeRingData)ring).filePath;
+                	String filePath = ((MakeRingData)ring).localPath;
 					if (!TextUtils.isEmpty(filePath)) {
 						File tempFile = new File(filePath);
 						if (!tempFile.exists() || tempFile.length() == 0) {

@@ -47,8 +47,8 @@ import com.melnodex.util.UmengShareUtils;
 import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.result.ResultTypes.BaseResult;
-import com.melnodex.util.carrier.CtccRingStatusResult;
-import com.melnodex.util.carrier.CuccCailingResult;
+import com.melnodex.util.model.CtccRingStatusResult;
+import com.melnodex.util.cucc.CuccCailingResult;
 import com.melnodex.util.result.ResultDispatcher;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -171,7 +171,7 @@ public class MyRingtoneScene implements View.OnClickListener
     }
 
     private void loadCailingStatus() {
-        String ph = PrefsUtil.getString(RingDDApp.getContext(), "pref_phone_num", "");
+        String ph = PrefsUtil.getStringWithDefault(RingDDApp.getContext(), "pref_phone_num", "");
         DeviceInfo.CarrierType carrierType = DeviceInfo.getCarrierType();
         switch (carrierType) {
             case cm:
@@ -227,7 +227,7 @@ public class MyRingtoneScene implements View.OnClickListener
                         medium = null;
                 }
                 if (medium != null) {
-                    UmengShareUtils.getInstance().logout(activity, medium);
+                    UmengShareUtils.getInstance().logoutPlatform(activity, medium);
                 }
 
                 MobclickAgent.onEvent(RingDDApp.getContext(), "USER_LOGOUT");
@@ -304,7 +304,7 @@ public class MyRingtoneScene implements View.OnClickListener
     private void checkCtccStatus(String mobile){
         if(!StringUtils.isEmpty(mobile)) {
             Logger.debug("MyRingtoneScene","检查用户彩铃状态");
-            ChinaTelecomUtils.getInstance().checkCailingStatus(mobile, new ResultDispatcher() {
+            ChinaTelecomUtils.getInstance().queryUserStatus(mobile, new ResultDispatcher() {
                 @Override
                 public void onFailure(BaseResult result) {
                     super.onFailure(result);
@@ -346,7 +346,7 @@ public class MyRingtoneScene implements View.OnClickListener
     private void checkCuccStatus(String mobile) {
         if (!StringUtils.isEmpty(mobile)) {
             Logger.debug("MyRingtoneScene","检查用户彩铃状态");
-            ChinaUnicomUtils.getInstance().checkCailingStatus(new ResultDispatcher() {
+            ChinaUnicomUtils.getInstance().checkCailingAndVip(new ResultDispatcher() {
                 @Override
                 public void onFailure(BaseResult result) {
                     super.onFailure(result);
@@ -380,8 +380,8 @@ public class MyRingtoneScene implements View.OnClickListener
                             } else {
                                 Logger.debug("MyRingtoneScene","vip:"+cuccResult.isVip() + ", cailing:"+cuccResult.isCailingOpen());
                             }
-                            if (cuccResult.status.getCode().equals("40307")) {
-                            } else if (cuccResult.status.getCode().equals("40308")) {
+                            if (cuccResult.userBasInfo.getCode().equals("40307")) {
+                            } else if (cuccResult.userBasInfo.getCode().equals("40308")) {
                             }
                         }
                     }

@@ -23,7 +23,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.R;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.ui.utils.ImageOptions;
-import com.melnodex.util.NumberUtil;
+import com.melnodex.util.IntParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
@@ -93,12 +93,12 @@ public class UserCollectAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return ModuleRegistry.getUserListMgr().isReady() ? ModuleRegistry.getUserListMgr().getList().getCount():0;
+		return ModuleRegistry.getUserListMgr().isReady() ? ModuleRegistry.getUserListMgr().getCollectList().getCount():0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return ModuleRegistry.getUserListMgr().isReady() ? (Object) ModuleRegistry.getUserListMgr().getList().getItem(position):null;
+		return ModuleRegistry.getUserListMgr().isReady() ? (Object) ModuleRegistry.getUserListMgr().getCollectList().getItem(position):null;
 	}
 
 	@Override
@@ -139,15 +139,15 @@ public class UserCollectAdapter extends BaseAdapter {
 				holder.checkBox.setVisibility(View.GONE);
 			}
 
-			Collect collect = (Collect) ModuleRegistry.getUserListMgr().getList().getItem(position);
-			ImageLoader.getInstance().displayImage(collect.picUrl, holder.imagePic, ImageOptions.getInstance().getCollectOptions());
+			Collect collect = (Collect) ModuleRegistry.getUserListMgr().getCollectList().getItem(position);
+			ImageLoader.getInstance().displayImage(collect.pic, holder.imagePic, ImageOptions.getInstance().getCollectOptions());
 			holder.titleText.setText(collect.title);
 			holder.contentText.setText(collect.content);
 			holder.timeText.setText(collect.time);
 			// An unparsable count shows as 1000. Counts above 10000 are divided by 10000 with two
 			// decimals and the suffix added, so 12345 becomes about 1.23. Exactly 10000 or less is
 			// shown as the plain integer.
-			int favNum = NumberUtil.parseIntOrDefault(collect.favNum, 1000);
+			int favNum = IntParser.parseInt(collect.fav, 1000);
 			StringBuilder sBuilder = new StringBuilder();
 			if(favNum > 10000){
 				DecimalFormat df = new DecimalFormat("#.00"); 

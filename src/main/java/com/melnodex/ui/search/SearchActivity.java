@@ -9,6 +9,7 @@
  */
 package com.melnodex.ui.search;
 
+import com.melnodex.util.DeviceInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,10 +49,10 @@ import com.melnodex.ui.cailing.TestCucc;
 import com.melnodex.ui.home.MelnodexAdContainer;
 import com.melnodex.ui.utils.BaseFragmentActivity;
 import com.melnodex.util.AdUtils;
-import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.widget.ToastUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 
@@ -152,15 +153,15 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 		searchResultFrag = new SearchResultFrag();
 
 		// isVipUser is read once from AdUtils.isFeedAdEnabled(). The banner is set up only when
-		// com.umeng.analytics.b.c returns exactly "true" for "search_banner_switch"; otherwise
+		// MobclickAgent.getConfigParams returns exactly "true" for "search_banner_switch"; otherwise
 		// adContainer stays null.
 		isVipUser = AdUtils.isFeedAdEnabled();
-		String searchValue = com.umeng.analytics.b.c(getApplicationContext(), "search_banner_switch");
+		String searchValue = MobclickAgent.getConfigParams(getApplicationContext(), "search_banner_switch");
 		if ("true".equals(searchValue)) {
 			adContainer = (MelnodexAdContainer) findViewById(R.id.ad_container);
 			if (AdUtils.isAdBlocked() && !isVipUser) {
 				adContainer.setVisibility(View.VISIBLE);
-				adContainer.start();
+				adContainer.initAd();
 			} else {
 				adContainer.setVisibility(View.GONE);
 			}
@@ -270,7 +271,7 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 				// case-insensitively. The diagnostics show the install source, open a carrier test
 				// activity, turn on AppLog, or dump logcat to a file.
 				if(word.equalsIgnoreCase("*#06#getinstallsrc")){
-					Toast.makeText(SearchActivity.this, ErrorReporter.getInstallSource(), Toast.LENGTH_LONG).show();
+					Toast.makeText(SearchActivity.this, DeviceInfo.getChannelVersion(), Toast.LENGTH_LONG).show();
 				}	
 				else if(word.equalsIgnoreCase("*#06#testctcc")){
 					Intent intent = new Intent(SearchActivity.this,TestCtcc.class);

@@ -29,7 +29,7 @@ import com.melnodex.ui.utils.SearchAdView;
 import com.melnodex.ui.utils.pageindicator.TabPageIndicator;
 import com.melnodex.util.AdUtils;
 import com.melnodex.util.StringUtils;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -83,7 +83,7 @@ public class SearchResultFrag extends Fragment {
                 HashMap<String, String> map = new HashMap<String, String>();
                 // Page 0 is reported as ring and any other index as wallpaper.
                 map.put("item", position == 0 ? "ring" : "wallpaper");
-                b.a(RingDDApp.getContext(), "search_view_show", map);
+                MobclickAgent.onEvent(RingDDApp.getContext(), "search_view_show", map);
 
             }
 
@@ -105,7 +105,7 @@ public class SearchResultFrag extends Fragment {
 
         Bundle args = new Bundle();
         args.putString("adapter_type", "ring_list_adapter");
-        String listIdC = b.c(RingDDApp.getContext(),"feed_ad_list_id");
+        String listIdC = MobclickAgent.getConfigParams(RingDDApp.getContext(),"feed_ad_list_id");
         // Feed ads are requested for the list only when AdUtils allows them and the configured
         // list id is empty or contains search; e.g. an empty id with ads on sets support_feed_ad,
         // while an id without search leaves it unset.
@@ -157,7 +157,7 @@ public class SearchResultFrag extends Fragment {
 
         // A new RingListSource replaces the previous list on each search, keyed by both the
         // keyword and the search type.
-        listFragment.setCurrentList(new RingListSource(ListTypes.ListType.list_ring_search, keyword, searchType));
+        listFragment.setRingList(new RingListSource(ListTypes.ListType.list_ring_search, keyword, searchType));
 
         AppLog.debug("SearchResultFrag", "refreshList");
         if (wallpaperTabEnabled) {

@@ -9,6 +9,7 @@
  */
 package com.melnodex.ui.settings;
 
+import com.melnodex.util.DeviceInfo;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -38,7 +39,6 @@ import com.melnodex.cailing.RingDDApp;
 import com.melnodex.ui.utils.BaseActivity;
 import com.melnodex.ui.utils.ImageOptions;
 import com.melnodex.util.DirManager;
-import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.FileUtils2;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.ApiUrls;
@@ -289,9 +289,9 @@ import org.xml.sax.SAXException;
 									NamedNodeMap attr = item.getAttributes();
 									SkinItem skin = new SkinItem();
 									// The img_b and img_s attributes fill the big and thumbnail
-									// urls, read through ErrorReporter.getAttributeValue.
-									skin.bigImageUrl = ErrorReporter.getAttributeValue(attr, "img_b");
-									skin.thumbImageUrl = ErrorReporter.getAttributeValue(attr, "img_s");
+									// urls, read through DeviceInfo.getStringAttr.
+									skin.bigImageUrl = DeviceInfo.getStringAttr(attr, "img_b");
+									skin.thumbImageUrl = DeviceInfo.getStringAttr(attr, "img_s");
 									list.add(skin);
 								}
 								skins = list;

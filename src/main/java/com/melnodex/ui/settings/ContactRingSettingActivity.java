@@ -141,7 +141,7 @@ public class ContactRingSettingActivity extends BaseActivity {
 				projection = new String[] { ContactsContract.Contacts._ID,
 						ContactsContract.Contacts.DISPLAY_NAME,
 						ContactsContract.Contacts.CUSTOM_RINGTONE,
-						ContactsContract.Contacts.PHONEBOOK_LABEL };
+						"phonebook_label" }; // 通讯录分组字母（API 19 起的列，SDK 中未公开常量）
 			} else {
 				projection = new String[] { ContactsContract.Contacts._ID,
 						ContactsContract.Contacts.DISPLAY_NAME,
@@ -497,7 +497,7 @@ public class ContactRingSettingActivity extends BaseActivity {
 	}
 
 	private void requestContactsPermission() {
-		PermissionUtil.requestPermission(ContactRingSettingActivity.this, new PermissionUtil.PermissionListener() {
+		PermissionUtil.requestContactsPermission(ContactRingSettingActivity.this, new PermissionUtil.PermissionListener() {
 
 			@Override
 			public void onDenied() {

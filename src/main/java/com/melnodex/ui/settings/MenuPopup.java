@@ -23,7 +23,7 @@ import com.melnodex.cailing.RingDDApp;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.cailing.R;
 import com.melnodex.ui.adwall.UserFeedbackActivity;
-import com.melnodex.ui.cailing.CuccMemInfoActivity;
+import com.melnodex.ui.user.UserCenterActivity;
 import com.melnodex.util.DeviceInfo;
 import com.umeng.analytics.MobclickAgent;
 
@@ -212,7 +212,7 @@ public class MenuPopup extends PopupWindow{
                     }
                     break;
                 case R.drawable.more_cm_info:
-                    Intent i = new Intent(activity, CuccMemInfoActivity.class);
+                    Intent i = new Intent(activity, UserCenterActivity.class);
                     activity.startActivity(i);
                     break;
                 case R.drawable.more_continue_play:

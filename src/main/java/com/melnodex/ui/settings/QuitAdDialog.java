@@ -26,7 +26,7 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.ui.utils.ImageOptions;
-import com.melnodex.util.AppState;
+import com.melnodex.util.AdUtils;
 import com.melnodex.util.ScreenInfo;
 import com.melnodex.util.ServerConfig;
 import com.melnodex.util.StringUtils;
@@ -38,7 +38,7 @@ import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
 import com.umeng.analytics.MobclickAgent;
 import app.util.log.Logger;
-import base.core.ad.sdk.toutiao.SplashAdManager;
+import common.core.ad.splash.loader.SplashAdManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,7 +178,7 @@ public class QuitAdDialog extends Dialog {
     }
 
     private void showAd() {
-        if (adEnabled && AppState.canShowAd()) {
+        if (adEnabled && AdUtils.canShowAdNow()) {
             Logger.debug("QuitDialog", "showQuitAD");
             if (adItems != null && adItems.size() > 0) {
                 AdWrapper ad = adItems.get(0);
@@ -323,7 +323,7 @@ public class QuitAdDialog extends Dialog {
 
         adEnabled = ServerConfig.getInstance().getBoolean("quit_ad_enable");
         Logger.debug("QuitDialog", "quit ad switch:" + adEnabled);
-        if (adEnabled && AppState.canShowAd()) {
+        if (adEnabled && AdUtils.canShowAdNow()) {
             loadAd();
         } else {
             adEnabled = false;

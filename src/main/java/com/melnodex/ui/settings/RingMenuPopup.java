@@ -8,6 +8,7 @@
  */
 package com.melnodex.ui.settings;
 
+import com.melnodex.util.DeviceInfo;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.DialogInterface;
@@ -30,8 +31,9 @@ import com.melnodex.base.bean.LoginInfo;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.modules.ModuleRegistry;
-import com.melnodex.ui.cailing.CuccMemInfoActivity;
-import com.melnodex.util.ErrorReporter;
+import com.melnodex.ui.user.UserCenterActivity;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.fb.FeedbackAgent;
 
 public class RingMenuPopup extends PopupWindow {
     private RingToneMelnodexActivity activity;
@@ -51,7 +53,7 @@ public class RingMenuPopup extends PopupWindow {
     // 小米渠道不显示好评项
     private int[] buildIconIds() {
         // Any channel name containing "xiaomi" drops the praise row.
-        boolean isFromXiaomi = ErrorReporter.getChannel().contains("xiaomi");
+        boolean isFromXiaomi = DeviceInfo.getChannel().contains("xiaomi");
         LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
         if (isFromXiaomi) {
             boolean showCuccItem = false;
@@ -94,7 +96,7 @@ public class RingMenuPopup extends PopupWindow {
      * one method needs the same change in the other.
      */
     private int[] buildLabelIds() {
-        boolean isFromXiaomi = ErrorReporter.getChannel().contains("xiaomi");
+        boolean isFromXiaomi = DeviceInfo.getChannel().contains("xiaomi");
         LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
         if (isFromXiaomi) {
             boolean showCuccItem = false;
@@ -107,9 +109,9 @@ public class RingMenuPopup extends PopupWindow {
                 // The last label names the action the row will perform: close when continuous play
                 // is on now, open when it is off.
                 return new int[] { R.string.menu_feedback, R.string.menu_clean_cache, R.string.menu_about, R.string.menu_cailing,
-                        ErrorReporter.isContinuousPlayEnabled() ? R.string.menu_close_continus_play : R.string.menu_open_continus_play };
+                        DeviceInfo.isContinuousPlay() ? R.string.menu_close_continus_play : R.string.menu_open_continus_play };
             } else {
-                return new int[] { R.string.menu_feedback, R.string.menu_clean_cache, R.string.menu_about, ErrorReporter.isContinuousPlayEnabled() ? R.string.menu_close_continus_play : R.string.menu_open_continus_play };
+                return new int[] { R.string.menu_feedback, R.string.menu_clean_cache, R.string.menu_about, DeviceInfo.isContinuousPlay() ? R.string.menu_close_continus_play : R.string.menu_open_continus_play };
             }
 
         } else {
@@ -121,9 +123,9 @@ public class RingMenuPopup extends PopupWindow {
             }
             if (showCuccItem) {
                 return new int[] { R.string.menu_praise, R.string.menu_feedback, R.string.menu_clean_cache, R.string.menu_about, R.string.menu_cailing,
-                        ErrorReporter.isContinuousPlayEnabled() ? R.string.menu_close_continus_play : R.string.menu_open_continus_play };
+                        DeviceInfo.isContinuousPlay() ? R.string.menu_close_continus_play : R.string.menu_open_continus_play };
             } else {
-                return new int[] { R.string.menu_praise, R.string.menu_feedback, R.string.menu_clean_cache, R.string.menu_about, ErrorReporter.isContinuousPlayEnabled() ? R.string.menu_close_continus_play : R.string.menu_open_continus_play };
+                return new int[] { R.string.menu_praise, R.string.menu_feedback, R.string.menu_clean_cache, R.string.menu_about, DeviceInfo.isContinuousPlay() ? R.string.menu_close_continus_play : R.string.menu_open_continus_play };
             }
 
         }
@@ -141,7 +143,7 @@ public class RingMenuPopup extends PopupWindow {
             // praise and cailing rows shift position between channels and login types.
             switch (iconIds[position]) {
             case R.drawable.icon_menu_feedback:
-                new com.umeng.fb.a_2(activity).e();
+                new FeedbackAgent(activity).startFeedbackActivity();
                 break;
             case R.drawable.icon_menu_clearcache:
                 // The confirm dialog is built on the activity, so it stays up after the dismiss
@@ -152,7 +154,7 @@ public class RingMenuPopup extends PopupWindow {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 确定按钮的响应事件
-                                activity.clearCache();
+                                activity.clearCacheInBackground();
                             }
                         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
@@ -180,7 +182,7 @@ public class RingMenuPopup extends PopupWindow {
                 }
                 break;
             case R.drawable.menu_cailing:
-                Intent intent = new Intent(activity, CuccMemInfoActivity.class);
+                Intent intent = new Intent(activity, UserCenterActivity.class);
                 activity.startActivity(intent);
                 break;
             default:
@@ -244,15 +246,15 @@ public class RingMenuPopup extends PopupWindow {
     private void toggleContinuousPlay() {
         // Reads the old value before flipping it, so the toast and the event name describe the new
         // state. If continuous play was on, it is now off and the close message is shown.
-        boolean isOpenContinuousPlay = ErrorReporter.isContinuousPlayEnabled();
-        ErrorReporter.setContinuousPlayEnabled(!isOpenContinuousPlay);
+        boolean isOpenContinuousPlay = DeviceInfo.isContinuousPlay();
+        DeviceInfo.setContinuousPlay(!isOpenContinuousPlay);
         int info;
         if (isOpenContinuousPlay) {
             info = R.string.continus_play_close;
-            com.umeng.analytics.b.b(activity, "CONTINUOUS_PLAY_DISABLE");
+            MobclickAgent.onEvent(activity, "CONTINUOUS_PLAY_DISABLE");
         } else {
             info = R.string.continus_play_open;
-            com.umeng.analytics.b.b(activity, "CONTINUOUS_PLAY_ENABLE");
+            MobclickAgent.onEvent(activity, "CONTINUOUS_PLAY_ENABLE");
         }
         Toast.makeText(activity, info, Toast.LENGTH_LONG).show();
     }

@@ -41,9 +41,9 @@ import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.cmcc.DataLoader;
 import com.melnodex.util.result.ResultTypes.BaseResult;
-import com.melnodex.util.result.CtccRingStatusResult;
-import com.melnodex.util.result.CuccCailingResult;
-import com.melnodex.util.result.LocationResult;
+import com.melnodex.util.model.CtccRingStatusResult;
+import com.melnodex.util.cucc.CuccCailingResult;
+import com.melnodex.util.cucc.LocationResult;
 import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.result.VipTaskResult;
 import com.melnodex.util.widget.DialogUtils;
@@ -330,7 +330,7 @@ public class UserCenterActivity extends BaseActivity implements
 	private void handleMobile(String phone) {
         final LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
         if(ModuleRegistry.getUserInfoMgr().isLoggedIn() && !TextUtils.isEmpty(userInfo.getPhoneNum())) {
-            if((DataLoader.getInstance().isUserInfoLoaded())) {
+            if((DataLoader.getInstance().isUserChecked())) {
                 if(!userInfo.hasBindId()) {
                     fetchUserData();
                 } else {
@@ -338,7 +338,7 @@ public class UserCenterActivity extends BaseActivity implements
                 }
             } else {
                 showProgress("正在查询用户信息...");
-                DataLoader.getInstance().queryUserInfo(new ResultDispatcher() {
+                DataLoader.getInstance().queryVipState(new ResultDispatcher() {
                     @Override
                     public void onFailure(BaseResult result) {
                         ToastUtil.show("检查用户信息失败");
@@ -362,7 +362,7 @@ public class UserCenterActivity extends BaseActivity implements
 
                         if (result instanceof VipTaskResult) {
                             VipTaskResult taskResult = (VipTaskResult) result;
-                            if (taskResult.vipStatus.isOpened()) { // vip已开通
+                            if (taskResult.vipResult.isSuccess()) { // vip已开通
                                 userInfo.setBindId(1);
                                 ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
                                         new ObserverHub.ObserverCallback<ErrorObserver>() {
@@ -384,7 +384,7 @@ public class UserCenterActivity extends BaseActivity implements
                                 fetchUserData();
                             }
 
-                            if(taskResult.cailingStatus.isOpened()) {
+                            if(taskResult.cailingResult.isSuccess()) {
                                 userInfo.setCailingType(1);
                             } else {
                                 userInfo.setCailingType(0);
@@ -427,13 +427,13 @@ public class UserCenterActivity extends BaseActivity implements
 						if (result != null
 								&& result instanceof CtccRingStatusResult) {
 							CtccRingStatusResult cailingStatus = (CtccRingStatusResult) result;
-							if (cailingStatus.isVip() && (cailingStatus.isRingOpened() || cailingStatus.isRingPending())) {
+							if (cailingStatus.isVip() && (cailingStatus.isCailingOpen() || cailingStatus.isRingPending())) {
 								updateVipState(true);
 								ToastUtil.show("当前手机号已经是多多VIP会员啦");
-							} else if (cailingStatus.isVip() && !cailingStatus.isRingOpened() && !cailingStatus.isRingPending()) {
+							} else if (cailingStatus.isVip() && !cailingStatus.isCailingOpen() && !cailingStatus.isRingPending()) {
 								// 开通VIP
 								showVipOpen(false);
-							} else if (!cailingStatus.isVip() && (cailingStatus.isRingOpened() || cailingStatus.isRingPending())) {
+							} else if (!cailingStatus.isVip() && (cailingStatus.isCailingOpen() || cailingStatus.isRingPending())) {
 								updateVipState(true); // 更新VIP标识
 
 								// 如果状态为开通中
@@ -442,7 +442,7 @@ public class UserCenterActivity extends BaseActivity implements
 								} else {
 									showRingtoneOpen(true); // 开通彩铃
 								}
-							} else if (!cailingStatus.isVip() && !cailingStatus.isRingOpened() && !cailingStatus.isRingPending()) {
+							} else if (!cailingStatus.isVip() && !cailingStatus.isCailingOpen() && !cailingStatus.isRingPending()) {
 								// 如果状态为开通中
 								if(ChinaTelecomUtils.getInstance().getOpenState(phone).equals(ChinaTelecomUtils.OpenState.wait_open)) {
 									ToastUtil.show("正在为您开通彩铃业务，请耐心等待一会儿...");
@@ -507,14 +507,14 @@ public class UserCenterActivity extends BaseActivity implements
 						super.onSuccess(result);
 						if (result instanceof CuccCailingResult) {
 							CuccCailingResult cailing = (CuccCailingResult) result;
-							if(cailing.isVipOpened()) { // 会员已经开通
-								Logger.info("UserCenterActivity", "会员已经开通，炫铃：" + cailing.getRingName());
+							if(cailing.isVip()) { // 会员已经开通
+								Logger.info("UserCenterActivity", "会员已经开通，炫铃：" + cailing.isCailingOpen());
 								dismissProgress();
 								updateVipState(true);
 								ToastUtil.show("当前手机号已经是多多VIP会员啦");
 							} else { // 会员未开通
 								Logger.info("UserCenterActivity",
-										"会员未开通，炫铃：" + cailing.getRingName());
+										"会员未开通，炫铃：" + cailing.isCailingOpen());
 								dismissProgress();
 
 								// 如果是不支持的地区，则弹出提示框
@@ -532,8 +532,8 @@ public class UserCenterActivity extends BaseActivity implements
 								}
 							}
 
-							if(cailing.statusCode.getCode().equals("40307") ||
-									cailing.statusCode.getCode().equals("40308")) {
+							if(cailing.userBasInfo.getCode().equals("40307") ||
+									cailing.userBasInfo.getCode().equals("40308")) {
 								dismissProgress();
 								bindPhone(phone);
 							}
@@ -587,7 +587,7 @@ public class UserCenterActivity extends BaseActivity implements
 
 			if(!TextUtils.isEmpty(userInfo.getOpenId())) {
 				ImageLoader.getInstance().displayImage(userInfo.getOpenId(),
-						avatarImage, ImageOptions.getInstance().build());
+						avatarImage, ImageOptions.getInstance().getDefaultOptions());
 			} else {
 				if (userInfo.hasBindId()) {
 					avatarImage.setImageResource(2131231705);

@@ -1,5 +1,6 @@
 package com.melnodex.ui.user;
 
+import com.melnodex.util.DeviceInfo;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -24,7 +25,6 @@ import com.melnodex.ui.cailing.InputPhoneNumDialog;
 import com.melnodex.ui.cailing.PhoneInputListener;
 import com.melnodex.ui.utils.BaseActivity;
 import com.melnodex.ui.utils.ImageOptions;
-import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
 import com.melnodex.util.apiclient.ChinaUnicomUtils;
@@ -32,7 +32,7 @@ import com.melnodex.util.cache.ChinaMobileUtils;
 import com.melnodex.util.httpauth.ChinaTelecomUtils;
 import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.result.ResultTypes;
-import com.melnodex.util.widget.DialogHelper;
+import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.ToastUtil;
 
 public class UserInfoEditActivity extends BaseActivity implements View.OnClickListener {
@@ -113,7 +113,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
                 if (!TextUtils.isEmpty(loginInfo.getPhoneNum())) {
                     //已经绑定手机号, 解除绑定
-                    new DialogHelper.AlertDialogBuilder(this)
+                    new DialogUtils.AlertDialogBuilder(this)
                             .setMessage("确定要解除与当前手机号的绑定吗？")
                             .setPositiveButton("", new DialogInterface.OnClickListener() {
                                 @Override
@@ -141,7 +141,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     private void showPhoneInputDialog() {
         final InputPhoneNumDialog inputPhoneNumDialog =
                 new InputPhoneNumDialog(this, R.style.MelnoDexDialog, "",
-                        ErrorReporter.getCurrentCarrier(), new PhoneInputListener() {
+                        DeviceInfo.getCarrierType(), new PhoneInputListener() {
                     @Override
                     public void onPhoneInput(final String phone) {
                         showProgress("");
@@ -151,7 +151,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void run() {
                                 StringBuilder builder = new StringBuilder();
-                                builder.append("&newimsi=").append(ErrorReporter.getImsi())
+                                builder.append("&newimsi=").append(DeviceInfo.getImsi())
                                         .append("&phone=").append(phone);
 
                                 //检查该手机号是否被其他方式绑定
@@ -182,7 +182,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     private void bindPhone(final String phone, final String loginTypeName, final LoginInfo loginInfo) {
         //向服务器提交绑定请求
         StringBuilder builder = new StringBuilder();
-        builder.append("&newimsi=").append(ErrorReporter.getImsi())
+        builder.append("&newimsi=").append(DeviceInfo.getImsi())
                 .append("&phone=").append(phone)
                 .append("").append(loginTypeName)
                 .append("&uid=").append(loginInfo.getNickname());
@@ -201,9 +201,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         String extra = "&from=user_info_edit&phone=" + loginInfo.getPhoneNum();
 
         //VIP状态变更
-        switch (ErrorReporter.getCarrier(phone)) {
+        switch (DeviceInfo.carrierTypeOf(phone)) {
             case cu:
-                ChinaUnicomUtils.getInstance().queryVipState(new ResultDispatcher() {
+                ChinaUnicomUtils.getInstance().checkCailingAndVip(new ResultDispatcher() {
                     @Override
                     public void onSuccess(ResultTypes.BaseResult result) {
                         super.onSuccess(result);
@@ -247,7 +247,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 });
                 break;
             case cm:
-                ChinaMobileUtils.getInstance().queryVipState(new ResultDispatcher() {
+                ChinaMobileUtils.getInstance().queryAllStatus(new ResultDispatcher() {
                     @Override
                     public void onSuccess(ResultTypes.BaseResult result) {
                         super.onSuccess(result);
@@ -290,7 +290,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 });
                 break;
             case ct:
-                ChinaTelecomUtils.getInstance().queryVipState(loginInfo.getPhoneNum(), new ResultDispatcher() {
+                ChinaTelecomUtils.getInstance().queryCailingAndVipState(loginInfo.getPhoneNum(), new ResultDispatcher() {
                     @Override
                     public void onSuccess(ResultTypes.BaseResult result) {
                         super.onSuccess(result);
@@ -350,7 +350,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         //向服务器发出解绑请求
         StringBuilder builder = new StringBuilder();
         builder.append("&phone=").append(phone)
-                .append("&newimsi=").append(ErrorReporter.getImsi())
+                .append("&newimsi=").append(DeviceInfo.getImsi())
                 .append("").append(loginTypeName)
                 .append("&uid=").append(loginInfo.getNickname());
         ApiUrls.callServerMethod("", builder.toString());
@@ -404,7 +404,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         break;
                 }
 
-                new DialogHelper.AlertDialogBuilder(UserInfoEditActivity.this)
+                new DialogUtils.AlertDialogBuilder(UserInfoEditActivity.this)
                         .setMessage("当前输入的手机号已经与另一个" + loginType + "绑定, 是否要取消之前的绑定状态并与当前账号绑定？")
                         .setPositiveButton("", new DialogInterface.OnClickListener() {
                             @Override
@@ -419,7 +419,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                         //向服务器发送解绑请求
                                         StringBuilder builder = new StringBuilder();
                                         builder.append("&phone=").append(phone)
-                                                .append("&newimsi=").append(ErrorReporter.getImsi())
+                                                .append("&newimsi=").append(DeviceInfo.getImsi())
                                                 .append("").append(loginInfo.getLoginTypeName())
                                                 .append("&uid=").append(loginInfo.getNickname());
                                         ApiUrls.callServerMethod("", builder.toString());

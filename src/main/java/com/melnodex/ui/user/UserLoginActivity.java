@@ -30,8 +30,8 @@ import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.cmcc.DataLoader;
 import com.melnodex.util.result.ResultTypes.BaseResult;
-import com.melnodex.util.result.CtccRingStatusResult;
-import com.melnodex.util.result.CuccCailingResult;
+import com.melnodex.util.model.CtccRingStatusResult;
+import com.melnodex.util.cucc.CuccCailingResult;
 import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.result.VipTaskResult;
 import com.melnodex.util.widget.ClearEditText;
@@ -456,7 +456,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                             CtccRingStatusResult cailing = (CtccRingStatusResult) result;
                             LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
 
-                            if (cailing.isVipOpen() ||  cailing.isCailingOpen()) {
+                            if (cailing.isVip() ||  cailing.isCailingOpen()) {
                                 userInfo.setBindId(2);
                             } else {
                                 userInfo.setBindId(0);
@@ -481,7 +481,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
         } else if (serviceType.equals(DeviceInfo.CarrierType.cm)) {
             if(DeviceInfo.isCmccEnabled() == true) {
-                DataLoader.getInstance().queryUserState(new ResultDispatcher() {
+                DataLoader.getInstance().queryVipState(new ResultDispatcher() {
                     @Override
                     public void onFailure(BaseResult result) {
                         super.onFailure(result);
@@ -633,7 +633,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                         }
                     });
 
-                    if (cailing.statusResult.getCode().equals("40307") || cailing.statusResult.getCode().equals("40308")) {
+                    if (cailing.userBasInfo.getCode().equals("40307") || cailing.userBasInfo.getCode().equals("40308")) {
                         Logger.debug(TAG, "token 失效");
                     }
                 }

@@ -1,5 +1,6 @@
 package com.melnodex.ui.user;
 
+import com.melnodex.util.DeviceInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -11,7 +12,6 @@ import com.melnodex.list.RingListSource;
 import com.melnodex.player.PlayerService;
 import com.melnodex.ui.utils.BaseFragmentActivity;
 import com.melnodex.ui.utils.DDListFragment;
-import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.PlayerHolder;
 
 public class VipCailingAcitvity extends BaseFragmentActivity {
@@ -28,7 +28,7 @@ public class VipCailingAcitvity extends BaseFragmentActivity {
         listFragment.setArguments(args);
 
         String vipCailingUrl = "";
-        switch (ErrorReporter.getCurrentCarrier()) {
+        switch (DeviceInfo.getCarrierType()) {
             case cm:
                 vipCailingUrl = "";
                 break;
@@ -39,7 +39,7 @@ public class VipCailingAcitvity extends BaseFragmentActivity {
                 vipCailingUrl = "";
                 break;
         }
-        listFragment.setCurrentList(new RingListSource(ListTypes.ListType.list_ring_recommon, vipCailingUrl, false, ""));
+        listFragment.setRingList(new RingListSource(ListTypes.ListType.list_ring_recommon, vipCailingUrl, false, ""));
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.melnodex.ui.utils;
 
+import com.melnodex.util.ScreenInfo;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import com.melnodex.base.bean.ListSource;
 import com.melnodex.cailing.R;
 import com.melnodex.list.ArtistList;
 import com.melnodex.base.log.AppLog;
-import com.melnodex.util.AppInfo;
 
 import java.text.DecimalFormat;
 
@@ -67,7 +67,7 @@ public class ArtistListAdapter extends BaseListAdapter{
 			holder.sales = (TextView)v.findViewById(R.id.sale);
 			holder.sequenceNumber = (TextView)v.findViewById(R.id.sn);
 			
-			if(AppInfo.isSmallScreen()){
+			if(ScreenInfo.isSmallScreen()){
 				holder.content.setLines(1);
 				holder.sequenceNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12L);
 			}
@@ -78,13 +78,13 @@ public class ArtistListAdapter extends BaseListAdapter{
 		}
 
 		Artist data = artists.getArtist(position);
-		ImageLoader.getInstance().displayImage(data.picUrl, holder.cover, ImageOptions.getInstance().getArtistOptions());
+		ImageLoader.getInstance().displayImage(data.pic, holder.cover, ImageOptions.getInstance().getArtistOptions());
 
 		holder.title.setText(data.name);
-		holder.content.setText(data.intro);
+		holder.content.setText(data.work);
 		holder.sequenceNumber.setText("" + (position + 1));
 		
-		int salesCount = data.saleCount;
+		int salesCount = data.sale;
 		StringBuilder sb = new StringBuilder();
 		sb.append("彩铃销售:");
 		if(salesCount > 10000){

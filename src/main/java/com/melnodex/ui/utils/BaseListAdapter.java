@@ -1,10 +1,9 @@
 package com.melnodex.ui.utils;
 
-import android.widget.BaseAdapter;
-
 import com.melnodex.base.bean.ListSource;
+import com.melnodex.base.bean.RingList;
 
-public abstract class BaseListAdapter extends BaseAdapter{
+public abstract class BaseListAdapter extends ListAdapter2{
 	public abstract void setEditMode(boolean isEdit);
 	
 	public abstract void setData(ListSource data);
@@ -12,5 +11,21 @@ public abstract class BaseListAdapter extends BaseAdapter{
 	public abstract void refresh();
 	
 	public abstract void release();
+
+	// DDListFragment 通过 ListAdapter2 的接口使用这些适配器
+	@Override
+	public void setList(RingList list) {
+		setData((ListSource) list);
+	}
+
+	@Override
+	public void init() {
+		refresh();
+	}
+
+	@Override
+	public void destroy() {
+		release();
+	}
 	
 }

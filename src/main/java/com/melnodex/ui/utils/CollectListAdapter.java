@@ -1,5 +1,6 @@
 package com.melnodex.ui.utils;
 
+import com.melnodex.util.ScreenInfo;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,8 +15,7 @@ import com.melnodex.base.bean.ListSource;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.R;
 import com.melnodex.list.CollectList;
-import com.melnodex.util.AppInfo;
-import com.melnodex.util.NumberUtil;
+import com.melnodex.util.IntParser;
 
 import java.text.DecimalFormat;
 
@@ -69,7 +69,7 @@ public class CollectListAdapter extends BaseListAdapter{
 			holder.cover = (ImageView) v.findViewById(R.id.pic);
 			holder.title = (TextView) v.findViewById(R.id.title);
 			holder.content = (TextView) v.findViewById(R.id.content);
-			if(AppInfo.isSmallScreen()){
+			if(ScreenInfo.isSmallScreen()){
 				holder.content.setLines(1);
 			}
 			holder.releaseTime = (TextView) v.findViewById(R.id.releate_time);
@@ -83,14 +83,14 @@ public class CollectListAdapter extends BaseListAdapter{
 
 		Collect data = dataSource.getCollect(position);
 		AppLog.debug("CollectListAdapter", "title:" + (data.title) + ", content:" + data.content);
-		ImageLoader.getInstance().displayImage(data.coverUrl, holder.cover, ImageOptions.getInstance().getCollectOptions());
+		ImageLoader.getInstance().displayImage(data.pic, holder.cover, ImageOptions.getInstance().getCollectOptions());
 
 		holder.title.setText(data.title);
 		holder.content.setText(data.content);
-		holder.releaseTime.setText(data.releaseTime);
+		holder.releaseTime.setText(data.time);
 		holder.artist.setText(TextUtils.isEmpty(data.artist)?"热心网友":data.artist);
 		
-		int favCount = NumberUtil.parseInt(data.favCount, 1000);
+		int favCount = IntParser.parseInt(data.fav, 1000);
 		StringBuilder sb = new StringBuilder();
 		if(favCount > 10000){
 			DecimalFormat format = new DecimalFormat("#.00");

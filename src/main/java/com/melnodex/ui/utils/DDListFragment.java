@@ -38,7 +38,7 @@ import com.melnodex.ui.cailing.RingtoneOpenDialog;
 import com.melnodex.ui.home.AreaDialog;
 import com.melnodex.ui.home.ArtistRingActivity;
 import com.melnodex.ui.home.CollectRingActivity;
-import com.melnodex.ui.mine.changering.ChangeRingAdapter;
+import com.melnodex.ui.mine.changering.SystemRingListAdapter;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.IntParser;
 import com.melnodex.util.PlayerHolder;
@@ -543,15 +543,15 @@ public class DDListFragment extends LazyFragment {
 
                 listView.setOnItemClickListener(new RingItemClickListener());
             } else if ("system_ring_list_adapter".equals(adapterType)) {
-                adapter = new ChangeRingAdapter(getActivity());
+                adapter = new SystemRingListAdapter(getActivity());
 
                 listView.setOnItemClickListener(new RingItemClickListener());
             } else if ("collect_list_adapter".equals(adapterType)) {
-                adapter = new CollectAdapter(getActivity());
+                adapter = new CollectListAdapter(getActivity());
 
                 listView.setOnItemClickListener(new CollectItemClickListener());
             }  else if ("artist_list_adapter".equals(adapterType)) {
-                adapter = new ArtistAdapter(getActivity());
+                adapter = new ArtistListAdapter(getActivity());
                 listView.setOnItemClickListener(new ArtistItemClickListener());
             } else {
                 Logger.error(TAG,"not support adapter type");
@@ -566,8 +566,8 @@ public class DDListFragment extends LazyFragment {
             adapter.init();
         }
 
-        adGap = IntParser.toInt(OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "feed_ad_gap"), 10);
-        adStartPos = IntParser.toInt(OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "feed_ad_start_pos"), 6);
+        adGap = IntParser.parseInt(OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "feed_ad_gap"), 10);
+        adStartPos = IntParser.parseInt(OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "feed_ad_start_pos"), 6);
 
         viewCreated = true;
         dataLoaded = false;
@@ -577,7 +577,7 @@ public class DDListFragment extends LazyFragment {
             setHeaderView(headerView);
         }
         
-        lazyLoad(); //初始化之后就立即加载
+        loadContent(); //初始化之后就立即加载
 
         ObserverHub.getInstance().attach(ObserverType.OBSERVER_RING_CHANGE, ringChangeListener);
         ObserverHub.getInstance().attach(ObserverType.OBSERVER_CAILING, cailingListener);
@@ -587,8 +587,8 @@ public class DDListFragment extends LazyFragment {
     }
 
     @Override
-    protected void lazyLoad() {
-        if (!viewCreated || !isVisible || ringList == null || adapter == null
+    protected void loadContent() {
+        if (!viewCreated || !visibleToUser || ringList == null || adapter == null
                 || dataLoaded) {
             return;
         }
@@ -627,7 +627,7 @@ public class DDListFragment extends LazyFragment {
 
         if (viewCreated) {
             dataLoaded = false;
-            lazyLoad();
+            loadContent();
         }
     }
 

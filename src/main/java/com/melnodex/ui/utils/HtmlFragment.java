@@ -1,5 +1,6 @@
 package com.melnodex.ui.utils;
 
+import com.melnodex.util.DeviceInfo;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,9 +15,8 @@ import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.player.PlayerService;
 import com.melnodex.base.log.AppLog;
-import com.melnodex.util.AppInfo;
 import com.melnodex.util.PlayerHolder;
-import com.melnodex.util.DdIpUtils;
+import com.melnodex.util.DdProtocolHandler;
 import com.melnodex.util.widget.WebViewActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -47,9 +47,9 @@ public class HtmlFragment extends LazyFragment {
 			if (bd != null && bd.getString("url") != null) {
 				url = bd.getString("url");
 				if(url.contains("?")){
-					url += "&isrc=" + AppInfo.getInstallSource();
+					url += "&isrc=" + DeviceInfo.getChannelVersion();
 				}else{
-					url += "?isrc=" + AppInfo.getInstallSource();
+					url += "?isrc=" + DeviceInfo.getChannelVersion();
 				}
 				AppLog.debug("HtmlFragment", "url:" + url);
 				
@@ -76,7 +76,7 @@ public class HtmlFragment extends LazyFragment {
 			loadContent();
 		} catch (Exception e) {
 			e.printStackTrace();
-			MobclickAgent.b(RingDDApp.getContext(), "kuaixiu_wall_crash");
+			MobclickAgent.onEvent(RingDDApp.getContext(), "kuaixiu_wall_crash");
 			return super.onCreateView(inflater, container, savedInstanceState);
 		}
 
@@ -95,14 +95,14 @@ public class HtmlFragment extends LazyFragment {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			AppLog.debug("HtmlFragment", "override url:" + url);
 			
-			if(DdIpUtils.isDdProtocol(url)) {
+			if(DdProtocolHandler.isDdProtocol(url)) {
 				if(url.contains("w2c_open_webview")) { // open_webview 关闭player
 					PlayerService ps = PlayerHolder.getInstance().getPlayerService();
 					if(null != ps && ps.isPlaying()){
 						ps.stopPlayback();
 					}
 				}
-				DdIpUtils.handleDdProtocol(getActivity(), url);
+				DdProtocolHandler.handleUrl(getActivity(), url);
 			} else if(loadedUrl != null && url != null && !loadedUrl.equals(url) && !url.contains(loadedUrl)) {
 				Intent it = new Intent(getActivity(), WebViewActivity.class);
 				it.putExtra("url", url);
@@ -116,9 +116,9 @@ public class HtmlFragment extends LazyFragment {
 	@Override
 	protected void loadContent(){
 		if(viewCreated && visibleToUser && !urlLoaded && webView != null ){
-			loadedUrl = DdIpUtils.buildUserParams(url);
-			webView.loadUrl(DdIpUtils.buildUserParams(url));
-			AppLog.debug("HtmlFragment", "final url:" + DdIpUtils.buildUserParams(url));
+			loadedUrl = DdProtocolHandler.buildUserParams(url);
+			webView.loadUrl(DdProtocolHandler.buildUserParams(url));
+			AppLog.debug("HtmlFragment", "final url:" + DdProtocolHandler.buildUserParams(url));
 			urlLoaded = true;
 		}
 	}

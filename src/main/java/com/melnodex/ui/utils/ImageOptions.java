@@ -18,6 +18,10 @@ public class ImageOptions {
 	private DisplayImageOptions loadingOptions;
 	private DisplayImageOptions defaultIconOptions;
 	private DisplayImageOptions colorOptions;
+	private DisplayImageOptions displayOptions;
+	private DisplayImageOptions avatarOptions;
+	private DisplayImageOptions thumbOptions;
+	private DisplayImageOptions adOptions;
 	
 	private ImageOptions() {
 		
@@ -138,5 +142,57 @@ public class ImageOptions {
 				.build();
 		}
 		return colorOptions;
+	}
+	
+	// 启动页大图：只显示一次，缓存到磁盘供下次启动使用，不占内存缓存
+	public DisplayImageOptions getDisplayOptions() {
+		if(displayOptions == null) {
+			displayOptions = new DisplayImageOptions.Builder()
+				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+				.cacheOnDisk(true)
+				.build();
+		}
+		return displayOptions;
+	}
+	
+	// 用户头像：圆形显示，默认图与头像布局中的默认图一致
+	public DisplayImageOptions getAvatarOptions() {
+		if(avatarOptions == null) {
+			avatarOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.head_image_rounded_default)
+				.showImageForEmptyUri(R.drawable.head_image_rounded_default)
+				.showImageOnFail(R.drawable.head_image_rounded_default)
+				.cacheInMemory(true)
+				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+				.displayer(new RoundedBitmapDisplayer(90))
+				.cacheOnDisk(true)
+				.build();
+		}
+		return avatarOptions;
+	}
+	
+	// 广告小图：按控件大小解码
+	public DisplayImageOptions getThumbOptions() {
+		if(thumbOptions == null) {
+			thumbOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.cacheOnDisk(true)
+				.build();
+		}
+		return thumbOptions;
+	}
+	
+	// 广告大图：加载前先清空控件，不显示上一条广告的图片
+	public DisplayImageOptions getAdOptions() {
+		if(adOptions == null) {
+			adOptions = new DisplayImageOptions.Builder()
+				.resetViewBeforeLoading(true)
+				.cacheInMemory(true)
+				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+				.cacheOnDisk(true)
+				.build();
+		}
+		return adOptions;
 	}
 }

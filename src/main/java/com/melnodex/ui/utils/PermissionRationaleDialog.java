@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 public class PermissionRationaleDialog extends Dialog {
 
@@ -30,11 +32,11 @@ public class PermissionRationaleDialog extends Dialog {
 
     private SpannableStringBuilder buildPermissionMessage() {
 
-        boolean sdCardGranted = com.yanzhenjie.permission.b_2.g(RingDDApp.f(), com.yanzhenjie.permission.j.e.b);
+        boolean sdCardGranted = AndPermission.hasPermissions(RingDDApp.getContext(), Permission.Group.STORAGE);
         boolean readPhoneState = true;
         //28及以下才检查READ_PHONE_STATE
         if(Build.VERSION.SDK_INT <= 28){
-            readPhoneState = com.yanzhenjie.permission.b_2.g(RingDDApp.f(), Manifest.permission.READ_PHONE_STATE);
+            readPhoneState = AndPermission.hasPermissions(RingDDApp.getContext(), Manifest.permission.READ_PHONE_STATE);
         }
         final String mess_sdcard = "(存储空间)";
         final String mess_phone = "(设备信息)";

@@ -34,7 +34,7 @@ import com.melnodex.callbacks.ErrorObserver;
 import com.melnodex.modules.ModuleRegistry;
 import app.observer.ObserverHub;
 import app.observer.ObserverType;
-import lib.common.data.ad.feed.FeedAd;
+import com.melnodex.ad.cache.FeedAdData.FeedAdItem;
 import com.melnodex.list.RingListSource;
 
 import com.melnodex.base.bean.RingData;
@@ -65,9 +65,9 @@ import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.cmcc.DataLoader;
 import com.melnodex.util.result.ResultTypes.BaseResult;
-import com.melnodex.util.net.LocationResult;
+import com.melnodex.util.cucc.LocationResult;
 import com.melnodex.util.result.ResultDispatcher;
-import com.melnodex.util.net.VipTaskResult;
+import com.melnodex.util.result.VipTaskResult;
 import com.melnodex.util.widget.DialogUtils;
 import com.melnodex.util.widget.ToastUtil;
 import com.umeng.onlineconfig.OnlineConfigAgent;
@@ -244,7 +244,7 @@ public class RingListAdapter extends ListAdapter2 {
             Logger.debug(TAG, "RingtoneLele: click share button!");
             RingData data = ringList.getRing(selectedPosition);
             UmengShareUtils.getInstance().showShareBoard((Activity)context, data, ringList.getListId());
-            RingServerApi.logSetRing(5, ringList.getListId(), ModuleRegistry.getUserInfoMgr().getUid(), data.getRid());
+            RingServerApi.logSetRing(5, ringList.getListId(), ModuleRegistry.getUserInfoMgr().getUid(), data.getStatParam());
         }
     };
 
@@ -286,9 +286,9 @@ public class RingListAdapter extends ListAdapter2 {
                 @Override
                 public void onGranted() {
                     ModuleRegistry.getUserListMgr().addRing(data, "favorite_ring_list");
-                    ToastUtil.show(2131689518, 0);
+                    ToastUtil.show(2131689518);
                     RingServerApi.logFavorite(data.rid, 0, ringList.getListId(), ringList.getType().toString(), "&cucid=" + data.cuccId);
-                    RingServerApi.logSetRing(0, ringList.getListId(), ModuleRegistry.getUserInfoMgr().getUid(), data.getRid());
+                    RingServerApi.logSetRing(0, ringList.getListId(), ModuleRegistry.getUserInfoMgr().getUid(), data.getStatParam());
                 }
 
                 @Override
@@ -323,7 +323,7 @@ public class RingListAdapter extends ListAdapter2 {
     private int feedAdStartPos;
     private int feedAdGap;
     private boolean adRefreshPending;
-    private Map<Integer, FeedAd> feedAdCache;
+    private Map<Integer, FeedAdItem> feedAdCache;
     private RingData pendingRing;
 
     public RingListAdapter(Context context) {
@@ -400,7 +400,7 @@ public class RingListAdapter extends ListAdapter2 {
         showUserCheckDialog();
 
         final LoginInfo user = ModuleRegistry.getUserInfoMgr().getUserInfo();
-        DataLoader.getInstance().loadUserInfo(new ResultDispatcher() {
+        DataLoader.getInstance().queryVipState(new ResultDispatcher() {
             @Override
             public void onFailure(BaseResult result) {
                 ToastUtil.show("检查用户信息失败");
@@ -424,13 +424,13 @@ public class RingListAdapter extends ListAdapter2 {
                 if (result instanceof VipTaskResult) {
                     VipTaskResult vipRst = (VipTaskResult) result;
 
-                    if (vipRst.vipState.isOpen()) {
+                    if (vipRst.vipResult.isSuccess()) {
                         saveUserOperator(true, DeviceInfo.CarrierType.cm);
                     } else {
                         saveUserOperator(false, DeviceInfo.CarrierType.cm);
                     }
 
-                    if (vipRst.cailingState.isOpen()) {
+                    if (vipRst.cailingResult.isSuccess()) {
                         user.setCailingType(1);
                     } else {
                         user.setCailingType(0);
@@ -966,18 +966,18 @@ public class RingListAdapter extends ListAdapter2 {
         numberView.setText("" + number);
 
         if (!adRefreshPending) {
-            FeedAd feedAd;
+            FeedAdItem feedAd;
             if (feedAdCache.containsKey(pos)) {
                 feedAd = feedAdCache.get(pos);
-                feedAd.checkState();
-                if (feedAd.isInvalid()) {
+                feedAd.incrementShowCount();
+                if (!feedAd.isValid() || feedAd.isLimitReached()) {
                     feedAdCache.remove(pos);
                 }
             } else {
                 feedAd = ModuleRegistry.getAdMgr().pollItem();
                 if (feedAd != null) {
-                    feedAd.checkState();
-                    if (!feedAd.isInvalid()) {
+                    feedAd.incrementShowCount();
+                    if (feedAd.isValid() && !feedAd.isLimitReached()) {
                         feedAdCache.put(pos, feedAd);
                     }
                 }
@@ -997,18 +997,18 @@ public class RingListAdapter extends ListAdapter2 {
             }
 
             if (feedAd != null) {
-                bindAdTitle(ringName, feedAd.getTitle());
-                ringDesp.setText(feedAd.getDesc());
-                final FeedAd currentAd = feedAd;
-                ImageLoader.getInstance().displayImage(feedAd.getImageUrl(), albumCover,
-                        ImageOptions.getInstance().build());
-                currentAd.bindView((ViewGroup) itemView, ringInfoLayout);
+                bindAdTitle(ringName, feedAd.getTitle2());
+                ringDesp.setText(feedAd.getDesc2());
+                final FeedAdItem currentAd = feedAd;
+                ImageLoader.getInstance().displayImage(feedAd.getIconUrl2(), albumCover,
+                        ImageOptions.getInstance().getDefaultOptions());
+                currentAd.recordExposure(itemView);
 
                 if (feedAd.getAdType() != 5) {
                     ringInfoLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            currentAd.handleClick(v);
+                            currentAd.recordClick(v);
                         }
                     });
                 }
@@ -1128,7 +1128,7 @@ public class RingListAdapter extends ListAdapter2 {
     }
 
     @Override
-    public void registerObservers() {
+    public void init() {
         feedAdGap = IntParser.parseInt(OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getAppContext(), "feed_ad_gap"), 10);
         feedAdStartPos = IntParser.parseInt(OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getAppContext(), "feed_ad_start_pos"), 6);
 
@@ -1140,7 +1140,7 @@ public class RingListAdapter extends ListAdapter2 {
     }
 
     @Override
-    public void unregisterObservers() {
+    public void destroy() {
         ObserverHub.getInstance().detach(ObserverType.OBSERVER_PLAY_STATUS, playStatusListener);
 
         if (feedAdEnabled) {
@@ -1167,7 +1167,7 @@ public class RingListAdapter extends ListAdapter2 {
     }
 
     @Override
-    public void setRingList(RingList ringList) {
+    public void setList(RingList ringList) {
         if (this.ringList != ringList) {
             this.ringList = null;
             this.ringList = (RingListSource) ringList;
@@ -1178,7 +1178,7 @@ public class RingListAdapter extends ListAdapter2 {
     }
 
     @Override
-    public void setFeedAdEnabled(boolean enable) {
+    public void enableFeedAd(boolean enable) {
         feedAdEnabled = enable;
     }
 

@@ -108,10 +108,10 @@ public class SceneContainer extends ViewGroup {
 		addView(category);
 		addView(myRingtone);
 		
-		if ( AdUtils.shouldShowWallAd() ) {
+		if ( AdUtils.isNaviAdEnabled() ) {
 			View v = inflater.inflate(R.layout.wall_ad_view, null);
 			addView(v);
-		} else if ( AdUtils.shouldShowAcView() ) {
+		} else if ( AdUtils.isAichangEnabled() ) {
 			View v = inflater.inflate(R.layout.ac_view_layout, null);
 			addView(v);
 		} else {

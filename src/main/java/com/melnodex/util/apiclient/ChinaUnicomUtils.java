@@ -2,7 +2,7 @@
  * Wraps a signed HTTP API for ring tones, ring boxes and a subscription product behind one shared
  * instance. Each public method builds name/value parameters, usually including the cached access
  * token, and passes them with an endpoint path to executeRequest or requestAsync. Those run on
- * TaskExecutor, fetch through SignedHttpClient, turn the JSON into a typed result in parseResponse
+ * TaskExecutor, fetch through HttpHelper, turn the JSON into a typed result in parseResponse
  * (chosen by path), and send it through reportResult before handing it to the caller's
  * ResultDispatcher. reportResult logs events and fills userCache and the per-number preferences.
  * checkCailingAndVip, queryUserLocation and queryNetType read those back to skip network calls. A
@@ -20,6 +20,7 @@ import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.TaskExecutor;
 import com.melnodex.util.ApiUrls;
+import com.melnodex.util.chinaunicom.HttpHelper;
 import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.result.ResultTypes.BaseResult;
 import com.melnodex.util.result.ResultTypes.DetailInfo;
@@ -38,7 +39,7 @@ import com.melnodex.util.result.ResultTypes.SwitchResult;
 import com.melnodex.util.result.TokenResult;
 import com.melnodex.util.result.ResultTypes.UserInfo;
 import com.melnodex.util.result.ResultTypes.UserResult;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,8 +70,8 @@ public class ChinaUnicomUtils
 	private String platformId = "openplatform";
 
 	/**
-	 * Chooses the SignedHttpClient call in the two executors. GET sends only the parameters. POST
-	 * goes to postToPath in executeRequest and to post with a separate body in
+	 * Chooses the HttpHelper call in the two executors. GET sends only the parameters. POST
+	 * goes to post in executeRequest and to postWithBody with a separate body in
 	 * executeRequestWithBody.
 	 */
 	private enum HttpMethod
@@ -80,7 +81,7 @@ public class ChinaUnicomUtils
 
 	/**
 	 * Written only by setAreaSupport, where it decides whether the province pair is reported to
-	 * b.a.
+	 * MobclickAgent.onEvent.
 	 */
 	private boolean areaSupported;
 
@@ -171,13 +172,13 @@ public class ChinaUnicomUtils
 	}
 
 	/**
-	 * Uses the string from b.c for the given key, or the built-in slash-separated list when that
-	 * is empty. The test is a plain substring check, not a split on '/': "31" is found in the
+	 * Uses the string from MobclickAgent.getConfigParams for the given key, or the built-in
+	 * slash-separated list when that is empty. The test is a plain substring check, not a split on '/': "31" is found in the
 	 * built-in list and returns true, "40" is not and returns false, and any list containing "all"
 	 * accepts every id. A null provinceId throws in contains.
 	 */
 	public boolean isProvinceSupported(String provinceId) {
-		String supportProvinces = b.c(RingDDApp.getContext(), "cu_cailing_province_new");
+		String supportProvinces = MobclickAgent.getConfigParams(RingDDApp.getContext(), "cu_cailing_province_new");
 		if(StringUtils.isEmpty(supportProvinces)){
 			supportProvinces = "11/13/17/18/19/30/31/34/36/38/50/51/70/75/76/79/81//85/87/88/89/97";
 		}
@@ -201,7 +202,7 @@ public class ChinaUnicomUtils
 
 	/**
 	 * Always stores the flag. Only when it is true are provinceId and provinceName put into a map
-	 * and passed to b.a with the "area_support_cucc" key.
+	 * and passed to MobclickAgent.onEvent with the "area_support_cucc" key.
 	 */
 	public void setAreaSupport(boolean areaSupported, String provinceId, String provinceName) {
 		this.areaSupported = areaSupported;
@@ -209,7 +210,7 @@ public class ChinaUnicomUtils
 			HashMap<String, String> params = new HashMap<>();
 			params.put("provinceId", provinceId);
 			params.put("provinceName", provinceName);
-			b.a(RingDDApp.getContext(), "area_support_cucc", params);
+			MobclickAgent.onEvent(RingDDApp.getContext(), "area_support_cucc", params);
 		}
 	}
 
@@ -487,7 +488,7 @@ public class ChinaUnicomUtils
 		BaseResult result = null;
 		try
 		{
-			String content = SignedHttpClient.get(params, "/v1/ring/qryUserTone");
+			String content = HttpHelper.get(params, "/v1/ring/qryUserTone");
 			if ( content != null )
 			{
 				result = parseResponse(content, "/v1/ring/qryUserTone");
@@ -529,7 +530,7 @@ public class ChinaUnicomUtils
 		DetailResult dData = null;
 		try
 		{
-			String content = SignedHttpClient.get(params, "/v1/ring/qryRingById");
+			String content = HttpHelper.get(params, "/v1/ring/qryRingById");
 			if ( content != null )
 			{
 				BaseResult result = parseResponse(content, "/v1/ring/qryRingById");
@@ -549,8 +550,8 @@ public class ChinaUnicomUtils
 
 	/**
 	 * rewrite chooses operType "4" over "1". The transfer address, product id, sp id and cp id
-	 * each come from b.c, and the literal default is used when the value is empty or null. The
-	 * extra is forwarded as given to reportResult, which logs it under cu_upload_ring.
+	 * each come from MobclickAgent.getConfigParams, and the literal default is used when the value
+	 * is empty or null. The extra is forwarded as given to reportResult, which logs it under cu_upload_ring.
 	 */
 	public void uploadRing(boolean rewrite, String toneName, String ringId, String accountId, String ftpPath, String fileName, String singerName, String extra, ResultDispatcher callback)
 	{
@@ -565,7 +566,7 @@ public class ChinaUnicomUtils
 		params.add(new BasicNameValuePair("ftpPath", ftpPath));
 		// Read on the calling thread before the request is queued, so each call picks up the
 		// current value.
-		String ip = b.c(RingDDApp.getContext(), "cu_ftp_ip");
+		String ip = MobclickAgent.getConfigParams(RingDDApp.getContext(), "cu_ftp_ip");
 		if(TextUtils.isEmpty(ip)){
 			ip = "10.123.254.218";
 		}
@@ -575,17 +576,17 @@ public class ChinaUnicomUtils
 		params.add(new BasicNameValuePair("ftpPwd", "FTP_PASSWORD"));
 		params.add(new BasicNameValuePair("valiDate", "2018.10.23"));
 		params.add(new BasicNameValuePair("tonePrice", "0"));
-		String cuProductId = b.c(RingDDApp.getContext(), "cu_SP_ProductID");
+		String cuProductId = MobclickAgent.getConfigParams(RingDDApp.getContext(), "cu_SP_ProductID");
 		if(TextUtils.isEmpty(cuProductId)){
 			cuProductId = "7000102100";
 		}
 		params.add(new BasicNameValuePair("SP_ProductID", cuProductId));
-		String cuSpId = b.c(RingDDApp.getContext(), "cu_sp_id");
+		String cuSpId = MobclickAgent.getConfigParams(RingDDApp.getContext(), "cu_sp_id");
 		if(TextUtils.isEmpty(cuSpId)){
 			cuSpId = "YOUR_SP_ID";
 		}
 		params.add(new BasicNameValuePair("spID", cuSpId));
-		String cuCpId = b.c(RingDDApp.getContext(), "cu_cp_id");
+		String cuCpId = MobclickAgent.getConfigParams(RingDDApp.getContext(), "cu_cp_id");
 		if(TextUtils.isEmpty(cuCpId)){
 			cuCpId = "YOUR_CP_ID";
 		}
@@ -617,17 +618,17 @@ public class ChinaUnicomUtils
 		params.add(new BasicNameValuePair("ftpPwd", ""));
 		params.add(new BasicNameValuePair("valiDate", "2018.10.23"));
 		params.add(new BasicNameValuePair("tonePrice", "0"));
-		String cuProductId = b.c(RingDDApp.getContext(), "cu_SP_ProductID");
+		String cuProductId = MobclickAgent.getConfigParams(RingDDApp.getContext(), "cu_SP_ProductID");
 		if(TextUtils.isEmpty(cuProductId)){
 			cuProductId = "7000102100";
 		}
 		params.add(new BasicNameValuePair("SP_ProductID", cuProductId));
-		String cuSpId = b.c(RingDDApp.getContext(), "cu_sp_id");
+		String cuSpId = MobclickAgent.getConfigParams(RingDDApp.getContext(), "cu_sp_id");
 		if(TextUtils.isEmpty(cuSpId)){
 			cuSpId = "YOUR_SP_ID";
 		}
 		params.add(new BasicNameValuePair("spID", cuSpId));
-		String cuCpId = b.c(RingDDApp.getContext(), "cu_cp_id");
+		String cuCpId = MobclickAgent.getConfigParams(RingDDApp.getContext(), "cu_cp_id");
 		if(TextUtils.isEmpty(cuCpId)){
 			cuCpId = "YOUR_CP_ID";
 		}
@@ -960,7 +961,7 @@ public class ChinaUnicomUtils
 
 	/**
 	 * Same flow as executeRequest, except that POST sends body separately through
-	 * SignedHttpClient.post. The callback runs on the TaskExecutor thread, not the caller's.
+	 * HttpHelper.postWithBody. The callback runs on the TaskExecutor thread, not the caller's.
 	 */
 	private void executeRequestWithBody(final List<NameValuePair> params, final String path, final String body, final ResultDispatcher callback, final String extra, final HttpMethod method)
 	{
@@ -976,11 +977,11 @@ public class ChinaUnicomUtils
 				{
 					if ( method.equals(HttpMethod.POST) )
 					{
-						content = SignedHttpClient.post(params, body, path);
+						content = HttpHelper.postWithBody(params, body, path);
 					}
 					else if ( method.equals(HttpMethod.GET) )
 					{
-						content = SignedHttpClient.get(params, path);
+						content = HttpHelper.get(params, path);
 					}
 
 					// A null body and an unparsable body both end as maintenanceResponse. Only a
@@ -1048,7 +1049,7 @@ public class ChinaUnicomUtils
 						result.cardResult = status;
 						AppLog.debug("ChinaUnicomUtils", "\u4ece\u7f13\u5b58\u83b7\u53d6\u5f69\u94c3\u57fa\u7840\u4e1a\u52a1\u72b6\u6001\uff0c userStatus:" + state.userStatus);
 					} else {
-						String content1 = SignedHttpClient.get(params1, "/v1/ring/qryUserBasInfo");
+						String content1 = HttpHelper.get(params1, "/v1/ring/qryUserBasInfo");
 						if (content1 != null) {
 							BaseResult tmp = parseResponse(content1, "/v1/ring/qryUserBasInfo");
 							if (tmp != null) {
@@ -1077,7 +1078,7 @@ public class ChinaUnicomUtils
 						result.switchResult = swi;
 						AppLog.debug("ChinaUnicomUtils", "\u4ece\u7f13\u5b58\u83b7\u53d6\u5df2\u8ba2\u8d2d\u4ea7\u54c1\u72b6\u6001\uff0c vipOpen:" + swi.enabled);
 					} else {
-						String content2 = SignedHttpClient.get(params2, "/v1/product/qrySubedProducts");
+						String content2 = HttpHelper.get(params2, "/v1/product/qrySubedProducts");
 						if (content2 != null) {
 							BaseResult tmp = parseResponse(content2, "/v1/product/qrySubedProducts");
 							if (tmp != null) {
@@ -1106,7 +1107,7 @@ public class ChinaUnicomUtils
 					else {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("callNumber", userKey));
-						String content = SignedHttpClient.get(params, "/v1/unicomAccount/queryUserInfo");
+						String content = HttpHelper.get(params, "/v1/unicomAccount/queryUserInfo");
 						if (content != null) {
 							BaseResult tmp = parseResponse(content, "/v1/unicomAccount/queryUserInfo");
 							if (tmp != null) {
@@ -1136,7 +1137,7 @@ public class ChinaUnicomUtils
 					else {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("callNumber", userKey));
-						String content = SignedHttpClient.get(params, "/v1/unicomAccount/qryUserLocation");
+						String content = HttpHelper.get(params, "/v1/unicomAccount/qryUserLocation");
 						if (content != null) {
 							BaseResult tmp = parseResponse(content, "/v1/unicomAccount/qryUserLocation");
 							if (tmp != null) {
@@ -1192,11 +1193,11 @@ public class ChinaUnicomUtils
 				{
 					if ( method.equals(HttpMethod.POST) )
 					{
-						content = SignedHttpClient.postToPath(params, path);
+						content = HttpHelper.post(params, path);
 					}
 					else if ( method.equals(HttpMethod.GET) )
 					{
-						content = SignedHttpClient.get(params, path);
+						content = HttpHelper.get(params, path);
 					}
 
 					if ( content != null )
@@ -1236,7 +1237,7 @@ public class ChinaUnicomUtils
 	/**
 	 * Callers in this class always pass a non-null result. The first two checks tolerate null, but
 	 * the branches further down call result methods directly. Codes "40303" and "40304" are
-	 * reported to b.a for any path, before the path-specific handling.
+	 * reported to MobclickAgent.onEvent for any path, before the path-specific handling.
 	 */
 	private void reportResult(String path, BaseResult result, String extra)
 	{
@@ -1244,14 +1245,14 @@ public class ChinaUnicomUtils
 		{
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("method", path);
-			b.a(RingDDApp.getContext(), "cucc_app_reach_limit", params);
+			MobclickAgent.onEvent(RingDDApp.getContext(), "cucc_app_reach_limit", params);
 		}
 
 		if ( result != null && result.getCode().equals("40304") )
 		{
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("method", path);
-			b.a(RingDDApp.getContext(), "cucc_api_reach_limit", params);
+			MobclickAgent.onEvent(RingDDApp.getContext(), "cucc_api_reach_limit", params);
 		}
 
 		// Read fresh on each call, so cache writes follow whoever the user manager reports now,
@@ -1295,7 +1296,7 @@ public class ChinaUnicomUtils
 		}
 		else if ( path.equals("/v1/product/subProduct") )
 		{
-			// The map is sent to b.a in both branches: "success" on success, otherwise the
+			// The map is sent to MobclickAgent.onEvent in both branches: "success" on success, otherwise the
 			// result's toString.
 			HashMap<String, String> params = new HashMap<String, String>();
 			if ( result.isSuccess() )
@@ -1320,7 +1321,7 @@ public class ChinaUnicomUtils
 				logEvent("cu_open_vip", "fail, " + result.toString(), extra);
 			}
 
-			b.a(RingDDApp.getContext(), "cucc_open_vip", params);
+			MobclickAgent.onEvent(RingDDApp.getContext(), "cucc_open_vip", params);
 		}
 		else if ( path.equals("/v1/ring/openAccount") )
 		{
@@ -1349,7 +1350,7 @@ public class ChinaUnicomUtils
 				logEvent("cu_open_cailing", "fail, " + result.toString(), extra);
 			}
 
-			b.a(RingDDApp.getContext(), "cucc_open_cailing", params);
+			MobclickAgent.onEvent(RingDDApp.getContext(), "cucc_open_cailing", params);
 		}
 		else if (path.equals("/v1/ringSetting/setTone"))
 		{
@@ -1365,7 +1366,7 @@ public class ChinaUnicomUtils
 				logEvent("cu_settone", "fail, " + result.toString(), extra);
 			}
 
-			b.a(RingDDApp.getContext(), "cucc_set_ring", params);
+			MobclickAgent.onEvent(RingDDApp.getContext(), "cucc_set_ring", params);
 		}
 		else if (path.equals("/v1/ring/uploadRing"))
 		{
@@ -1381,7 +1382,7 @@ public class ChinaUnicomUtils
 				logEvent("cu_upload_ring", "fail, " + result.toString(), extra);
 			}
 
-			b.a(RingDDApp.getContext(), "cucc_upload_ring", params);
+			MobclickAgent.onEvent(RingDDApp.getContext(), "cucc_upload_ring", params);
 		}
 		else if ( path.equals("/v1/ringSetting/qryToneSet") )
 		{

@@ -1,5 +1,6 @@
 package com.melnodex.util.cache;
 
+import com.melnodex.util.DeviceInfo;
 import android.app.Activity;
 import android.content.Context;
 
@@ -18,7 +19,6 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
 import app.observer.ObserverHub;
 import com.melnodex.util.ApiUrls;
-import com.melnodex.util.AppInfo;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.ServerConfig;
 import com.melnodex.util.StringUtils;
@@ -37,6 +37,7 @@ import com.melnodex.util.result.ResultTypes.PairResult;
 import com.melnodex.util.result.ResultTypes.ReasonResult;
 import com.melnodex.util.result.ResultTypes.SimpleTextResult;
 import com.melnodex.util.result.ResultTypes.StringResult;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -391,7 +392,7 @@ public class ChinaMobileUtils {
     if (!StringUtils.isEmpty(token)) {
       uid = token;
     } else if (StringUtils.isEmpty(uid)) {
-      uid = AppInfo.getDeviceId();
+      uid = DeviceInfo.getDeviceId2(RingDDApp.getContext());
     }
     return uid;
   }
@@ -610,7 +611,7 @@ public class ChinaMobileUtils {
       map.put("res", "failed," + result.toString());
     }
     map.put("netType", String.valueOf(ApiUrls.getNetworkType()));
-    com.umeng.analytics.b.a(context, key, map);
+    MobclickAgent.onEvent(context, key, map);
   }
 
 
@@ -671,7 +672,7 @@ public class ChinaMobileUtils {
             result.message = res.getResMsg();
             dispatcher.dispatchResult(result);
             initState = InitState.success;
-            com.umeng.analytics.b.b(context, "CM_SDK_INIT_PHONE_NUM_SUC");
+            MobclickAgent.onEvent(context, "CM_SDK_INIT_PHONE_NUM_SUC");
             AppLog.debug("ChinaMobileUtils", "smsLoginAuth, success");
             return;
           } else {
@@ -685,7 +686,7 @@ public class ChinaMobileUtils {
           e.printStackTrace();
         }
         initState = InitState.fail;
-        com.umeng.analytics.b.b(context, "CM_SDK_INIT_PHONE_NUM_FAIL");
+        MobclickAgent.onEvent(context, "CM_SDK_INIT_PHONE_NUM_FAIL");
         dispatcher.dispatchResult(maintenanceResult);
         AppLog.debug("ChinaMobileUtils", "smsLoginAuth, failed");
       }

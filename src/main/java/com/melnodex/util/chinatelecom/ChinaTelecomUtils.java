@@ -516,6 +516,7 @@ public class ChinaTelecomUtils {
                     // 彩铃状态
                     retData.code = "0000";
                     retData.message = "查询成功";
+                    retData.crbtPending = OpenState.wait_open.equals(openStates.get(phone));
                     if (openStates.containsKey(phone) && openStates.get(phone).equals(OpenState.open)) {
                         Logger.debug("ChinaTelecomUtils", "openCheck, 返回缓存状态：开通");
                         retData.crbtResult = new BaseResult("0000", "成功");

@@ -34,7 +34,7 @@ import com.melnodex.util.cucc.RingConcise;
 import com.melnodex.util.cucc.RingInfo;
 import com.melnodex.util.cucc.SubProductResult;
 import com.melnodex.util.cucc.SubedProductsResult;
-import com.melnodex.util.cucc.TokenResult;
+import com.melnodex.util.result.TokenResult;
 import com.melnodex.util.cucc.ToneSetResult;
 import com.melnodex.util.cucc.ToneSetting;
 import com.melnodex.util.cucc.UserMobileResult;
@@ -529,8 +529,8 @@ public class ChinaUnicomUtils {
 	 */
 	public void queryUserLocation(String phoneNumber, ResultDispatcher callback){
 		Logger.info("ChinaUnicomUtils", "qryUserLocation");
-		String provinceName = PrefsUtil.getString(RingDDApp.getAppContext(),phoneNumber + "_provinceName", "");
-		String provinceId = PrefsUtil.getString(RingDDApp.getAppContext(), phoneNumber + "_provinceId", "");
+		String provinceName = PrefsUtil.getStringWithDefault(RingDDApp.getAppContext(),phoneNumber + "_provinceName", "");
+		String provinceId = PrefsUtil.getStringWithDefault(RingDDApp.getAppContext(), phoneNumber + "_provinceId", "");
 		if (!TextUtils.isEmpty(provinceId)) {
 			LocationResult locationResult = new LocationResult();
 			locationResult.code = "000000";
@@ -553,7 +553,7 @@ public class ChinaUnicomUtils {
 	 * @param callback
 	 */
 	public void queryNetType(String phoneNumber, ResultDispatcher callback){
-		String netType = PrefsUtil.getString(RingDDApp.getAppContext(), phoneNumber + "_netType", "");
+		String netType = PrefsUtil.getStringWithDefault(RingDDApp.getAppContext(), phoneNumber + "_netType", "");
 		if (!TextUtils.isEmpty(netType)) {
 			UserNetTypeResult userNetTypeResult = new UserNetTypeResult();
 			userNetTypeResult.code = "000000";
@@ -645,7 +645,7 @@ public class ChinaUnicomUtils {
 					tokenResult.code = jsonObject.optString("returnCode");
 					JSONObject tokenObject = jsonObject.optJSONObject("token");
 					if (tokenObject != null) {
-						accessToken = tokenResult.accessToken = tokenObject.optString("access_token");
+						accessToken = tokenResult.token = tokenObject.optString("access_token");
 						PrefsUtil.putString(RingDDApp.getAppContext(), "accesstoken", accessToken);
 					}
 					return tokenResult;
@@ -1150,7 +1150,7 @@ public class ChinaUnicomUtils {
 						Logger.info("ChinaUnicomUtils", "从缓存获取已订购产品状态， duoduovipOpen:" + subedProductsResult.subscribed);
 					}
 
-					String cachedNetType = PrefsUtil.getString(RingDDApp.getAppContext(),trackId + "_netType", "");
+					String cachedNetType = PrefsUtil.getStringWithDefault(RingDDApp.getAppContext(),trackId + "_netType", "");
 					if (!TextUtils.isEmpty(cachedNetType)) {
 						UserNetTypeResult userNetTypeResult = new UserNetTypeResult();
 						userNetTypeResult.code = "000000";
@@ -1176,8 +1176,8 @@ public class ChinaUnicomUtils {
 						recordCuccResult("/v1/unicomAccount/queryUserInfo", checkResult.netType, prefix);
 					}
 
-					String cachedProvinceName = PrefsUtil.getString(RingDDApp.getAppContext(),trackId + "_provinceName", "");
-					String cachedProvinceId = PrefsUtil.getString(RingDDApp.getAppContext(),trackId + "_provinceId", "");
+					String cachedProvinceName = PrefsUtil.getStringWithDefault(RingDDApp.getAppContext(),trackId + "_provinceName", "");
+					String cachedProvinceId = PrefsUtil.getStringWithDefault(RingDDApp.getAppContext(),trackId + "_provinceId", "");
 					if (!TextUtils.isEmpty(cachedProvinceId)) {
 						LocationResult locationResult = new LocationResult();
 						locationResult.code = "000000";

@@ -93,9 +93,9 @@ public class ChinaMobileWebUtils implements RingWebController {
         try {
             JSONObject ringInfo = new JSONObject();
             ringInfo.put("artist", data.artist);
-            ringInfo.put("valid", data.valid);
+            ringInfo.put("valid", data.cmccValidDate);
             ringInfo.put("name", data.name);
-            ringInfo.put("cid", data.cid);
+            ringInfo.put("cid", data.cmccId);
             builder.append("&rinfo=").append(URLEncoder.encode(ringInfo.toString(), "UTF-8"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -346,7 +346,7 @@ public class ChinaMobileWebUtils implements RingWebController {
                         checkedPhone = queryPhone;
                         if (callback != null) {
                             result.setCode("0");
-                            result.setMessage("caling: " + cailingStatus + "\nvip: " + vipStatus + "\n" + "默认彩铃：" + "\ncid：" + defaultRing.cid +
+                            result.setMessage("caling: " + cailingStatus + "\nvip: " + vipStatus + "\n" + "默认彩铃：" + "\ncid：" + defaultRing.cmccId +
                                     "\nname：" + defaultRing.name + "\nsinger：" + defaultRing.artist);
                             result.vipResult = new BaseResult(vipStatus, "查询vip状态成功");
                             result.cailingResult = new BaseResult(cailingStatus, "查询彩铃状态成功");
@@ -400,10 +400,10 @@ public class ChinaMobileWebUtils implements RingWebController {
             RingData info = new RingData();
             info.name = ring.optString("name", "");
             info.artist = ring.optString("singer", "");
-            info.cid = ring.optString("id", "");
-            info.rid = "" + info.cid.hashCode();
-            Logger.debug(TAG, "getDefaultRing: " + info.cid);
-            info.status = 0;
+            info.cmccId = ring.optString("id", "");
+            info.rid = "" + info.cmccId.hashCode();
+            Logger.debug(TAG, "getDefaultRing: " + info.cmccId);
+            info.cmccState = 0;
             info.duration = 48;
             return info;
         }

@@ -24,9 +24,9 @@ public class CmccJsonUtils {
             if (ring != null) {
                 JSONObject ringInfo = new JSONObject();
                 ringInfo.put("artist", ring.artist);
-                ringInfo.put("valid", ring.valid);
+                ringInfo.put("valid", ring.cmccValidDate);
                 ringInfo.put("name", ring.name);
-                ringInfo.put("cid", ring.cid);
+                ringInfo.put("cid", ring.cmccId);
                 dataObj.put("ringInfo", ringInfo);
             }
             JSONObject callObj = new JSONObject();

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CmccWebManager implements RingWebController {
+public class CmccWebManager {
 
     private WebView webView;
     private WeakReference<CailingSetActivity> settingActivityRef;
@@ -191,7 +191,6 @@ public class CmccWebManager implements RingWebController {
         return callbacks == null ? null : callbacks.get(key);
     }
 
-    @Override
     public void openManagerPage() {
         if (appContext != null) {
             Intent openPageIntent = new Intent(appContext, CommonWebActivity.class);
@@ -210,12 +209,10 @@ public class CmccWebManager implements RingWebController {
         return url;
     }
 
-    @Override
     public boolean isSdkInited() {
         return sdkInited;
     }
 
-    @Override
     public void queryDefaultRing(ResultDispatcher callback) {
         if (!sdkInited) {
             if (callback != null) {
@@ -230,7 +227,6 @@ public class CmccWebManager implements RingWebController {
         }
     }
 
-    @Override
     public RingData getDefaultRing() {
         return defaultRing;
     }
@@ -261,7 +257,6 @@ public class CmccWebManager implements RingWebController {
         }
     }
 
-    @Override
     public void initWebSdk(ResultDispatcher resultCallback, String phone, boolean needUpdateUserState) {
         LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
         String userPhone = phone == null && info != null ? info.getPhoneNum() : phone;
@@ -282,13 +277,11 @@ public class CmccWebManager implements RingWebController {
         webView.loadUrl(url);
     }
 
-    @Override
     public void openCailingAndVip() {
         orderCailingAndVip();
         openSettingActivity();
     }
 
-    @Override
     public void showSetRingDialog(Context context, RingData selectedRing, final String page) {
         SetLatestRingDialog dlg = new SetLatestRingDialog(context, selectedRing, R.style.dlg_common, new SetLatestRingDialog.RingSelectListener() {
             @Override
@@ -306,7 +299,6 @@ public class CmccWebManager implements RingWebController {
         dlg.show();
     }
 
-    @Override
     public void setRing(Context context, String phone, RingData selectedRing, String page) {
         this.sourceTag = page;
         this.selectedRing = selectedRing;
@@ -375,7 +367,6 @@ public class CmccWebManager implements RingWebController {
     }
 
 
-    @Override
     public WebView getWebView(Activity activity) {
         if (activity instanceof CailingSetActivity) {
             settingActivityRef = new WeakReference<>((CailingSetActivity)activity);
@@ -384,7 +375,6 @@ public class CmccWebManager implements RingWebController {
         return null;
     }
 
-    @Override
     public void reset() {
         if (webView != null) {
             ViewParent parent = webView.getParent();
@@ -400,7 +390,6 @@ public class CmccWebManager implements RingWebController {
         }
     }
 
-    @Override
     public void destroy() {
         if (webView != null) {
             ViewParent parent = webView.getParent();
@@ -533,7 +522,7 @@ public class CmccWebManager implements RingWebController {
 
                     VipTaskResult result = new VipTaskResult();
                     result.setCode("0");
-                    result.setMessage("caling: " + originCailingState + "\n" + "vip: " + originVipState + "\n默认彩铃：\n" + "cid：" + defaultRing.cid + "\nname：" + defaultRing.name + "\nsinger：" + defaultRing.singer);
+                    result.setMessage("caling: " + originCailingState + "\n" + "vip: " + originVipState + "\n默认彩铃：\n" + "cid：" + defaultRing.cmccId + "\nname：" + defaultRing.name + "\nsinger：" + defaultRing.artist);
                     result.vipResult = new BaseResult(originVipState, "查询vip状态成功");
                     result.cailingResult = new BaseResult(originCailingState, "查询彩铃状态成功");
                     callback.onSuccess(result);
@@ -702,12 +691,12 @@ public class CmccWebManager implements RingWebController {
                 if (ringInfoObj != null) {
                     RingData ringData = new RingData();
                     ringData.name = ringInfoObj.optString("name", "");
-                    ringData.singer = ringInfoObj.optString("singer", "");
-                    ringData.cid = ringInfoObj.optString("id", "");
-                    ringData.rid = ringData.cid.hashCode() + "";
-                    Logger.debug("CmccWebUtils", "getDefaultRing: " + ringData.cid);
-                    ringData.status = 0;
-                    ringData.flags = 0x30;
+                    ringData.artist = ringInfoObj.optString("singer", "");
+                    ringData.cmccId = ringInfoObj.optString("id", "");
+                    ringData.rid = ringData.cmccId.hashCode() + "";
+                    Logger.debug("CmccWebUtils", "getDefaultRing: " + ringData.cmccId);
+                    ringData.cmccState = 0;
+                    ringData.duration = 0x30;
                     data.ringInfo = ringData;
                 }
                 data.cailingOn = dataObj.optInt("cailingState") == 1 ? true : false;

@@ -11,13 +11,15 @@
  */
 package com.melnodex.util.httpauth;
 
+import com.melnodex.util.DeviceInfo;
 import android.text.TextUtils;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
-import com.melnodex.util.ErrorReporter;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
+import com.melnodex.util.chinatelecom.HttpConfig;
+import com.melnodex.util.chinatelecom.HttpUtils;
 import com.melnodex.util.result.ResultDispatcher;
 import com.melnodex.util.result.ResultTypes;
 import com.umeng.analytics.MobclickAgent;
@@ -34,6 +36,14 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class ChinaTelecomUtils {
+    /**
+     * This copy names the endpoints without the "/openapi/services/v2" part that the chinatelecom
+     * copy writes out (e.g. /music/crbtservice/queryring there is
+     * /openapi/services/v2/music/crbtservice/queryring); the part is added when a request is sent
+     * through chinatelecom.HttpUtils, while parseResponse and recordResult keep the short paths.
+     */
+    private static final String API_PREFIX = "/openapi/services/v2";
+
     /**
      * Returned with code -1 whenever a body arrived but parseResponse could not map it to any
      * known response type. The same instance is handed to every receiver, so a change one receiver
@@ -558,7 +568,7 @@ public class ChinaTelecomUtils {
     public void uploadDiyClip(String ringName, String phone, String url, String paramExtra, ResultDispatcher callback) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         AppLog.debug("ChinaTelecomUtils", "diyClipUpload, ringname:" + ringName);
-        String temp = ErrorReporter.filterRingName(ringName);
+        String temp = DeviceInfo.filterRingName(ringName);
         AppLog.debug("ChinaTelecomUtils", "diyClipUpload, filtered ringname:" + temp);
         if (temp.length() > 30) {
             temp = temp.substring(0, 30);
@@ -614,8 +624,7 @@ public class ChinaTelecomUtils {
         params.add(new BasicNameValuePair("audio_id", audio_id));
         params.add(new BasicNameValuePair("userPhone", phone));
         try {
-            String result = LegacyHttpClient.get(params, "/ringdiy/ringdiyservice/queryRingStatus",
-                    ".json");
+            String result = HttpUtils.httpGet(params, API_PREFIX + "/ringdiy/ringdiyservice/queryRingStatus", ".json", HttpConfig.createDefault());
             if (result != null) {
                 ResultTypes.BaseResult br = parseResponse(result);
                 if (br != null && br instanceof ResultTypes.OrderInfoResult) {
@@ -655,7 +664,7 @@ public class ChinaTelecomUtils {
             params.add(new BasicNameValuePair("count", "100"));
             params.add(new BasicNameValuePair("page", "0"));
 
-            String result = LegacyHttpClient.get(params, "/music/crbtservice/queryring", ".json");
+            String result = HttpUtils.httpGet(params, API_PREFIX + "/music/crbtservice/queryring", ".json", HttpConfig.createDefault());
             if (result != null) {
                 br = parseResponse(result);
                 recordResult("/music/crbtservice/queryring", br, "&phone=" + phone);
@@ -789,7 +798,7 @@ public class ChinaTelecomUtils {
     }
 
     /**
-     * Chooses between LegacyHttpClient.get and post inside executeRequest.
+     * Chooses between HttpUtils.httpGet and httpPost inside executeRequest.
      */
     private enum HttpMethod {
         GET,
@@ -820,9 +829,9 @@ public class ChinaTelecomUtils {
                 ResultTypes.BaseResult br;
                 try {
                     if (method.equals(HttpMethod.POST)) {
-                        result = LegacyHttpClient.post(params, path, ".json");
+                        result = HttpUtils.httpPost(params, API_PREFIX + path, ".json", HttpConfig.createDefault());
                     } else if (method.equals(HttpMethod.GET)) {
-                        result = LegacyHttpClient.get(params, path, ".json");
+                        result = HttpUtils.httpGet(params, API_PREFIX + path, ".json", HttpConfig.createDefault());
                     }
 
                     // A missing body is treated as a network error. A body that parseResponse
@@ -875,8 +884,7 @@ public class ChinaTelecomUtils {
                         crs.primary = new ResultTypes.BaseResult("0000", "成功");
                     } else {
                         AppLog.debug("ChinaTelecomUtils", "doRequestCailingAndVipCheck, 去电信查询状态");
-                        String result = LegacyHttpClient.get(params, "/music/crbtservice/iscrbtuser",
-                                ".json");
+                        String result = HttpUtils.httpGet(params, API_PREFIX + "/music/crbtservice/iscrbtuser", ".json", HttpConfig.createDefault());
 
                         ResultTypes.BaseResult br = null;
                         if (result != null) {
@@ -910,9 +918,7 @@ public class ChinaTelecomUtils {
                         crs.secondary = fr;
                     } else {
                         AppLog.debug("ChinaTelecomUtils", "queryVipState, 去电信查询");
-                        String vipResult = LegacyHttpClient
-                                .get(vipParams, "/package/packageservice/querypackagelist",
-                                        ".json");
+                        String vipResult = HttpUtils.httpGet(vipParams, API_PREFIX + "/package/packageservice/querypackagelist", ".json", HttpConfig.createDefault());
                         ResultTypes.BaseResult br = null;
                         if (vipResult != null) {
                             br = parseResponse(vipResult);
@@ -941,9 +947,7 @@ public class ChinaTelecomUtils {
                         crs.tertiary = fr;
                     } else {
                         AppLog.debug("ChinaTelecomUtils", "queryDiyVipState, 去电信查询");
-                        String diyVipResult = LegacyHttpClient
-                                .get(vipDiyParams, "/package/packageservice/querypackagelist",
-                                        ".json");
+                        String diyVipResult = HttpUtils.httpGet(vipDiyParams, API_PREFIX + "/package/packageservice/querypackagelist", ".json", HttpConfig.createDefault());
                         ResultTypes.BaseResult br = null;
                         if (diyVipResult != null) {
                             br = parseResponse(diyVipResult);

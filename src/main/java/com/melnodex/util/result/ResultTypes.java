@@ -15,6 +15,7 @@ import com.cmsc.cmmusic.common.data.BizInfo;
 import com.cmsc.cmmusic.common.data.MusicInfo;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.cailing.RingDDApp;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -151,7 +152,7 @@ public class ResultTypes {
         public boolean isCucc4gOpen() {
             // Any value other than exactly "false" leaves this open, so is4G() decides unless the
             // key returns "false"; the value must be non-null since equals is called on it.
-            final String cucc4gSwitch = com.umeng.analytics.b.c(RingDDApp.getContext(), "cucc_all_4g_open");
+            final String cucc4gSwitch = MobclickAgent.getConfigParams(RingDDApp.getContext(), "cucc_all_4g_open");
             return is4G() && ! cucc4gSwitch.equals("false");
         }
 
@@ -160,7 +161,7 @@ public class ResultTypes {
          */
         public boolean isFreeCailingQualified() {
             // First route: 4G network and this key's value is not "false".
-            final String cucc4gSwitch = com.umeng.analytics.b.c(RingDDApp.getContext(), "cu_4g_cailing_free_switch");
+            final String cucc4gSwitch = MobclickAgent.getConfigParams(RingDDApp.getContext(), "cu_4g_cailing_free_switch");
             if (is4G() && ! cucc4gSwitch.equals("false")) {
                 AppLog.debug("RequestResult", "isFreeCailingQualified, return true");
                 return true;
@@ -169,7 +170,7 @@ public class ResultTypes {
             // "31" and also "1".
             if (provinceResult != null && provinceResult.isSuccess() && provinceResult instanceof ProvinceResult) {
                 ProvinceResult nc = (ProvinceResult)provinceResult;
-                String ids = com.umeng.analytics.b.c(RingDDApp.getContext(), "cu_3g_cailing_free");
+                String ids = MobclickAgent.getConfigParams(RingDDApp.getContext(), "cu_3g_cailing_free");
                 if (!TextUtils.isEmpty(ids) && ids.contains(nc.provinceId)) {
                     AppLog.debug("RequestResult", "isFreeCailingQualified, return true 2, provinceId:" + nc.provinceId + ", ids:" + ids);
                     return true;

@@ -8,6 +8,7 @@
  */
 package com.melnodex.ui.mine.changering;
 
+import com.melnodex.util.DeviceInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -29,7 +30,6 @@ import com.melnodex.cailing.R;
 import com.melnodex.list.RingListSource;
 import com.melnodex.player.PlayerService;
 import com.melnodex.ui.utils.DDListFragment;
-import com.melnodex.util.AppInfo;
 import com.melnodex.util.PlayerHolder;
 
 import java.util.ArrayList;
@@ -126,13 +126,13 @@ public class ChangeRingFragment extends Fragment {
                 tabButtons[1].setText(R.string.manage_coloring);
                 // For type 3, the first carrier check that matches chooses both the recommended
                 // list and the management list; the later checks are then skipped.
-                if ( AppInfo.isCmccUser()) {
+                if ( (DeviceInfo.getCarrierType() == DeviceInfo.CarrierType.cm)) {
                     ringLists[0] = new RingListSource(ListType.list_ring_recommon, "20", false, "");
                     ringLists[1] = new RingListSource(ListType.list_ring_cmcc, "", false, "");
-                } else if (AppInfo.isCtccUser()) {
+                } else if ((DeviceInfo.getCarrierType() == DeviceInfo.CarrierType.ct)) {
                     ringLists[0] = new RingListSource(ListType.list_ring_recommon, "21", false, "");
                     ringLists[1] = new RingListSource(ListType.list_ring_ctcc, "", false, "");
-                } else if (AppInfo.isCuccUser()) {
+                } else if ((DeviceInfo.getCarrierType() == DeviceInfo.CarrierType.cu)) {
                     ringLists[0] = new RingListSource(ListType.list_ring_recommon, "26", false, "");
                     ringLists[1] = new RingListSource(ListType.list_ring_cucc, "", false, "");
                 }
@@ -144,7 +144,7 @@ public class ChangeRingFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("adapter_type", "ring_list_adapter");
         f.setArguments(args);
-        f.setCurrentList(ringLists[0]);
+        f.setRingList(ringLists[0]);
         fragments.add(f);
         // Type 3 manages carrier lists, so its second page uses cailing_list_adapter instead of
         // system_ring_list_adapter.
@@ -154,7 +154,7 @@ public class ChangeRingFragment extends Fragment {
             args2.putString("adapter_type", "cailing_list_adapter");
             args2.putBoolean("support_lazy_load", true);
             f2.setArguments(args2);
-            f2.setCurrentList(ringLists[1]);
+            f2.setRingList(ringLists[1]);
             fragments.add(f2);
         } else {
             DDListFragment f2 = new DDListFragment();
@@ -162,7 +162,7 @@ public class ChangeRingFragment extends Fragment {
             args2.putString("adapter_type", "system_ring_list_adapter");
             args2.putBoolean("support_lazy_load", true);
             f2.setArguments(args2);
-            f2.setCurrentList(ringLists[1]);
+            f2.setRingList(ringLists[1]);
             fragments.add(f2);
         }
         // The child fragment manager nests the page fragments under this fragment rather than

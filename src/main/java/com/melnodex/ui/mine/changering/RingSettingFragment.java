@@ -44,13 +44,12 @@ import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.cmcc.DataLoader;
 import com.melnodex.util.result.ResultTypes.BaseResult;
-import com.melnodex.util.response.CailingListResult;
-import com.melnodex.util.response.CailingRingItem;
-import com.melnodex.util.response.CuRingListResult;
+import com.melnodex.util.model.RingListResult;
+import com.melnodex.util.cucc.ToneSetResult;
 import com.melnodex.util.result.ResultDispatcher;
-import com.melnodex.util.response.ToneItem;
-import com.melnodex.util.response.ToneListResult;
-import com.melnodex.util.response.VipTaskResult;
+import com.melnodex.util.cucc.RingConcise;
+import com.melnodex.util.cucc.UserToneResult;
+import com.melnodex.util.result.VipTaskResult;
 import com.melnodex.util.widget.ToastUtil;
 
 import java.util.ArrayList;
@@ -202,7 +201,7 @@ public class RingSettingFragment extends Fragment {
                                     if (ringData == null) {
                                         return;
                                     } else if (TextUtils.isEmpty(ringData.localPath)) {
-                                        ToastUtil.showRes(R.string.system_no_find_file);
+                                        ToastUtil.show(R.string.system_no_find_file);
                                         return;
                                     }
 
@@ -210,13 +209,13 @@ public class RingSettingFragment extends Fragment {
                                 case cailing:
                                     switch (ringState) {
                                         case uninit:
-                                            ToastUtil.showText("请先设置一首彩铃吧");
+                                            ToastUtil.show("请先设置一首彩铃吧");
                                             return;
                                         case fail:
-                                            ToastUtil.showText("未查询到您的当前彩铃");
+                                            ToastUtil.show("未查询到您的当前彩铃");
                                             return;
                                         case querying:
-                                            ToastUtil.showText("正在查询彩铃状态，请稍候...");
+                                            ToastUtil.show("正在查询彩铃状态，请稍候...");
                                             return;
                                         default:
                                             if (ringItems.get(position).data == null) {
@@ -394,7 +393,7 @@ public class RingSettingFragment extends Fragment {
      */
     private void openCailingService(final String phone) {
         ProgressHelper.show(getActivity());
-        ChinaTelecomUtils.getInstance().openCailing(phone, new ResultDispatcher() {
+        ChinaTelecomUtils.getInstance().checkCrbtOpen(phone, new ResultDispatcher() {
             @Override
             public void onSuccess(BaseResult result) {
                 super.onSuccess(result);
@@ -412,7 +411,7 @@ public class RingSettingFragment extends Fragment {
 
                 if (ChinaTelecomUtils.getInstance().getOpenState(phone)
                         .equals(ChinaTelecomUtils.OpenState.wait_open)) {
-                    ToastUtil.showText("正在为您开通业务，请耐心等待一会儿.");
+                    ToastUtil.show("正在为您开通业务，请耐心等待一会儿.");
                 } else {
                     new RingtoneOpenDialog(getActivity(), R.style.dialogStyle, CarrierType.ct,
                             new RingtoneOpenDialog.OpenStatusListener() {
@@ -436,7 +435,7 @@ public class RingSettingFragment extends Fragment {
      */
     private void openUnicomService(final String phone) {
         ProgressHelper.show(getActivity());
-        ChinaUnicomUtils.getInstance().openCailing(new ResultDispatcher() {
+        ChinaUnicomUtils.getInstance().openAccount("", new ResultDispatcher() {
             @Override
             public void onSuccess(BaseResult result) {
                 super.onSuccess(result);
@@ -499,13 +498,13 @@ public class RingSettingFragment extends Fragment {
     private void checkUserVip() {
         ProgressHelper.show(getActivity());
         final LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
-        DataLoader.getInstance().checkUser(new ResultDispatcher() {
+        DataLoader.getInstance().queryVipState(new ResultDispatcher() {
             @Override
             public void onSuccess(BaseResult result) {
                 ProgressHelper.dismiss();
                 if (result instanceof VipTaskResult) {
                     VipTaskResult vipInfo = (VipTaskResult) result;
-                    if (vipInfo.vipState.isOpen()) {
+                    if (vipInfo.vipResult.isSuccess()) {
                         userInfo.setBindId(1);
                         ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_VIP,
                                 new ObserverHub.ObserverCallback<ErrorObserver>() {
@@ -524,7 +523,7 @@ public class RingSettingFragment extends Fragment {
                                     }
                                 });
                     }
-                    if (vipInfo.cailingState.isOpen()) {
+                    if (vipInfo.cailingResult.isSuccess()) {
                         userInfo.setCailingType(1);
                     } else {
                         userInfo.setCailingType(0);
@@ -539,7 +538,7 @@ public class RingSettingFragment extends Fragment {
 
             @Override
             public void onFailure(BaseResult result) {
-                ToastUtil.showText("检查用户信息失败");
+                ToastUtil.show("检查用户信息失败");
                 ProgressHelper.dismiss();
                 userInfo.setBindId(0);
                 ModuleRegistry.getUserInfoMgr().setUserInfo(userInfo);
@@ -670,7 +669,7 @@ public class RingSettingFragment extends Fragment {
                 break;
             case cu:
                 if (DeviceInfo.isCuccEnabled()) {
-                    ChinaUnicomUtils.getInstance().queryDefaultRing(cuQueryCallback);
+                    ChinaUnicomUtils.getInstance().queryToneSettings(cuQueryCallback);
                 }
                 break;
             case ct:
@@ -715,12 +714,12 @@ public class RingSettingFragment extends Fragment {
         @Override
         public void onSuccess(BaseResult result) {
             super.onSuccess(result);
-            if (result != null && result instanceof CuRingListResult) {
-                CuRingListResult result_cuRingList = (CuRingListResult) result;
-                if (result_cuRingList.items != null) {
-                    for (int i = 0; i < result_cuRingList.items.length; i++) {
-                        if (result_cuRingList.items[i].type.equals("0")) {
-                            ringId = result_cuRingList.items[i].ringId;
+            if (result != null && result instanceof ToneSetResult) {
+                ToneSetResult result_cuRingList = (ToneSetResult) result;
+                if (result_cuRingList.toneSettings != null) {
+                    for (int i = 0; i < result_cuRingList.toneSettings.length; i++) {
+                        if (result_cuRingList.toneSettings[i].toneType.equals("0")) {
+                            ringId = result_cuRingList.toneSettings[i].toneId;
                             Logger.debug(TAG, "default cucc cailing id:" + ringId);
                             break;
                         }
@@ -730,26 +729,26 @@ public class RingSettingFragment extends Fragment {
                 if (StringUtils.isEmpty(ringId)) {
                     onQueryFailed();
                 } else {
-                    ChinaUnicomUtils.getInstance().queryRingBox(new ResultDispatcher() {
+                    ChinaUnicomUtils.getInstance().queryUserTones(new ResultDispatcher() {
                         @Override
                         public void onSuccess(BaseResult result) {
                             super.onSuccess(result);
 
-                            if (result instanceof ToneListResult) {
-                                ToneListResult result_toneList = (ToneListResult) (result);
-                                ToneItem[] userToneInfo = result_toneList.items;
+                            if (result instanceof UserToneResult) {
+                                UserToneResult result_toneList = (UserToneResult) (result);
+                                RingConcise[] userToneInfo = result_toneList.userTones;
                                 if (userToneInfo == null || userToneInfo.length == 0) {
                                     Logger.debug(TAG, "userToneInfo == null");
 
                                 } else {
                                     for (int i = 0; i < userToneInfo.length; i++) {
                                         if (ringId.equals(userToneInfo[i].ringId)) {
-                                            ringArtist = userToneInfo[i].artist;
-                                            ringName = userToneInfo[i].name;
+                                            ringArtist = userToneInfo[i].ringSinger;
+                                            ringName = userToneInfo[i].ringName;
                                             ringState = RingState.success;
 
                                             RingData ringData = new RingData();
-                                            ringData.cucid = ringId;
+                                            ringData.cuccId = ringId;
                                             ringData.name = ringArtist + "-" + ringName;
                                             ringData.duration = 48;
 
@@ -804,33 +803,33 @@ public class RingSettingFragment extends Fragment {
         public void onSuccess(final BaseResult result) {
             super.onSuccess(result);
 
-            if (result == null || !(result instanceof CailingListResult))
+            if (result == null || !(result instanceof RingListResult))
                 return;
 
-            final CailingListResult cailingListResult = (CailingListResult) result;
-            final List<CailingRingItem> dataList = cailingListResult.getRingList();
+            final RingListResult cailingListResult = (RingListResult) result;
+            final List<com.melnodex.util.model.RingItem> dataList = cailingListResult.ringList;
             if (cailingListResult.getCode() == null || dataList == null || dataList.size() <= 0) {
                 Logger.error(TAG, "查询默认彩铃失败，code:" + result.getCode() + " msg:" + result.getMessage());
                 onQueryFailed();
                 return;
             }
 
-            ringId = dataList.get(0).getRingId();
+            ringId = dataList.get(0).ringId;
 
             LoginInfo userInfo = ModuleRegistry.getUserInfoMgr().getUserInfo();
-            ChinaTelecomUtils.getInstance().queryRingBox(userInfo.getPhoneNum(), new ResultDispatcher() {
+            ChinaTelecomUtils.getInstance().queryRingList(userInfo.getPhoneNum(), new ResultDispatcher() {
                 @Override
                 public void onSuccess(BaseResult result) {
                     super.onSuccess(result);
 
-                    if (result instanceof CailingListResult) {
-                        CailingListResult cailingListResult = (CailingListResult) result;
-                        List<CailingRingItem> dataList = cailingListResult.getRingList();
+                    if (result instanceof RingListResult) {
+                        RingListResult cailingListResult = (RingListResult) result;
+                        List<com.melnodex.util.model.RingItem> dataList = cailingListResult.ringList;
                         boolean matchId = false;
-                        for (CailingRingItem bean : dataList) {
-                            if (ringId.equals(bean.getRingId())) {
-                                ringName = bean.getName();
-                                ringArtist = bean.getArtist();
+                        for (com.melnodex.util.model.RingItem bean : dataList) {
+                            if (ringId.equals(bean.ringId)) {
+                                ringName = bean.ringName;
+                                ringArtist = bean.author;
                                 matchId = true;
                                 break;
                             }
@@ -839,8 +838,8 @@ public class RingSettingFragment extends Fragment {
                         if (matchId) {
                             ringState = RingState.success;
                             RingData ringData = new RingData();
-                            ringData.ctcid = ringId;
-                            ringData.ctStatus = 0;
+                            ringData.ctccId = ringId;
+                            ringData.ctccState = 0;
                             ringData.name = ringArtist + "-" + ringName;
                             ringData.duration = 48;
 
@@ -880,15 +879,15 @@ public class RingSettingFragment extends Fragment {
 
         RingData rData = DataLoader.getInstance().getDefaultCailing();
         if (rData == null) return;
-        ringId = rData.cid;
+        ringId = rData.cmccId;
         ringArtist = rData.name;
         ringName = rData.artist;
 
         ringState = RingState.success;
         ringData = new RingData();
-        ringData.cid = ringId;
-        ringData.cidStatus = 0;
-        ringData.rid = ringData.cid.hashCode() + "";
+        ringData.cmccId = ringId;
+        ringData.cmccState = 0;
+        ringData.rid = ringData.cmccId.hashCode() + "";
         ringData.name = ringArtist + "-" + ringName;
         ringData.duration = 48;
 
@@ -906,7 +905,7 @@ public class RingSettingFragment extends Fragment {
             ringItems.get(3).title = RingDDApp.getInstance().getString(R.string.setting_cailing_uninit_for_default);
         }
         ringAdapter.notifyDataSetChanged();
-        ToastUtil.showText("当前彩铃查询失败，请稍后再试");
+        ToastUtil.show("当前彩铃查询失败，请稍后再试");
     }
 
     /**

@@ -4,7 +4,7 @@
  * so the two calls must be paired. Play-status events whose title matches the current list update
  * playing and playingPosition, then redraw. getView then reads the PlayerService status to choose
  * which control to show on that row. The set button applies the played file through
- * RingtoneSettings and announces the change to OBSERVER_RING_CHANGE observers.
+ * RingtoneUtils and announces the change to OBSERVER_RING_CHANGE observers.
  */
 package com.melnodex.ui.mine.changering;
 
@@ -30,9 +30,9 @@ import com.melnodex.callbacks.ListObserver;
 import com.melnodex.callbacks.RingDataObserver;
 import com.melnodex.player.PlayerService;
 import com.melnodex.ui.utils.BaseListAdapter;
-import com.melnodex.ui.utils.ViewHelper;
+import com.melnodex.ui.utils.ViewHolder;
 import com.melnodex.util.PlayerHolder;
-import com.melnodex.util.RingtoneSettings;
+import com.melnodex.util.RingtoneUtils;
 import com.melnodex.util.widget.ToastUtil;
 
 import java.io.File;
@@ -105,16 +105,16 @@ public class SystemRingListAdapter extends BaseListAdapter {
 
 		bindItem(v, position);
 
-		ProgressBar progress = (ProgressBar) ViewHelper.get(v, R.id.ringitem_download_progress);
-		TextView serialNumber = (TextView) ViewHelper.get(v, R.id.ringitem_serial_number);
+		ProgressBar progress = (ProgressBar) ViewHolder.findView(v, R.id.ringitem_download_progress);
+		TextView serialNumber = (TextView) ViewHolder.findView(v, R.id.ringitem_serial_number);
 
-		ImageButton pl = (ImageButton) ViewHelper.get(v, R.id.ringitem_play);
+		ImageButton pl = (ImageButton) ViewHolder.findView(v, R.id.ringitem_play);
 		pl.setOnClickListener(playClickListener);
 
-		ImageButton pau = (ImageButton) ViewHelper.get(v, R.id.ringitem_pause);
+		ImageButton pau = (ImageButton) ViewHolder.findView(v, R.id.ringitem_pause);
 		pau.setOnClickListener(pauseClickListener);
 
-		ImageButton failed = (ImageButton) ViewHelper.get(v, R.id.ringitem_failed);
+		ImageButton failed = (ImageButton) ViewHolder.findView(v, R.id.ringitem_failed);
 		failed.setOnClickListener(failedClickListener);
 
 		PlayerService srv = PlayerHolder.getInstance().getPlayerService();
@@ -122,7 +122,7 @@ public class SystemRingListAdapter extends BaseListAdapter {
 		// Only the playing row shows the set button and a status control, and its row number is
 		// hidden.
 		if (position == playingPosition && playing) {
-			Button setBtn = (Button) ViewHelper.get(v, R.id.ring_item_set);
+			Button setBtn = (Button) ViewHolder.findView(v, R.id.ring_item_set);
 			setBtn.setVisibility(View.VISIBLE);
 			setBtn.setOnClickListener(setClickListener);
 			serialNumber.setVisibility(View.INVISIBLE);
@@ -161,7 +161,7 @@ public class SystemRingListAdapter extends BaseListAdapter {
 				break;
 			}
 		} else {
-			Button setBtn = (Button) ViewHelper.get(v, R.id.ring_item_set);
+			Button setBtn = (Button) ViewHolder.findView(v, R.id.ring_item_set);
 			setBtn.setVisibility(View.GONE);
 			// Row numbers are one-based, so position 0 shows "1".
 			serialNumber.setText(Integer.toString(position + 1));
@@ -178,10 +178,10 @@ public class SystemRingListAdapter extends BaseListAdapter {
 
 	private void bindItem(View v, int position) {
 		RingData ring = ringList.getRing(position);
-		TextView time = (TextView) ViewHelper.get(v, R.id.item_duration);
-		TextView name = (TextView) ViewHelper.get(v, R.id.item_song_name);
+		TextView time = (TextView) ViewHolder.findView(v, R.id.item_duration);
+		TextView name = (TextView) ViewHolder.findView(v, R.id.item_song_name);
 
-		name.setText(ring.title);
+		name.setText(ring.name);
 		// Splits the duration by 60, so 125 becomes "02:05".
 		time.setText(String.format("%02d:%02d", ring.duration / 60,
 				ring.duration % 60));
@@ -302,7 +302,7 @@ public class SystemRingListAdapter extends BaseListAdapter {
 			if (ringList.getRing(playingPosition) == null) {
 				return;
 			}
-			// Type code passed to RingtoneSettings: the system alarm list gives 4, notify gives 2
+			// Type code passed to RingtoneUtils.setRingtone: the system alarm list gives 4, notify gives 2
 			// and ringtone gives 1; any other list type leaves 0.
 			int type = 0;
 			switch (ringList.getListType()) {
@@ -322,16 +322,16 @@ public class SystemRingListAdapter extends BaseListAdapter {
 				break;
 			}
 
-			RingtoneSettings settings = new RingtoneSettings(
+			RingtoneUtils settings = new RingtoneUtils(
 					RingDDApp.getContext());
-			// tag is used as the ring's file path. Setting the ring, the toast and the event all
+			// localPath is used as the ring's file path. Setting the ring, the toast and the event all
 			// happen only if that file exists.
-			final File file = new File(ringList.getRing(playingPosition).tag);
+			final File file = new File(ringList.getRing(playingPosition).localPath);
 			if (file.exists()) {
-				settings.setRing(type, Uri.fromFile(file),
-						ringList.getRing(playingPosition).tag);
+				settings.setRingtone(context, type, Uri.fromFile(file),
+						ringList.getRing(playingPosition).localPath);
 				String succMsg = "";
-				String name = ringList.getRing(playingPosition).title;
+				String name = ringList.getRing(playingPosition).name;
 				String afterName = context.getResources().getString(
 						R.string.set_ring_hint2);
 				// The message is the title, then the hint, then the kind, chosen by the same type

@@ -1,0 +1,10 @@
+/*
+ * China Telecom reply of /openapi/services/v3/vrbtservice/account/queryaccountinfo: only the
+ * status, carried in code (res_code) and message (res_message).
+ */
+package com.melnodex.util.model;
+
+import com.melnodex.util.result.ResultTypes.BaseResult;
+
+public class AccountInfoResult extends BaseResult {
+}

@@ -1,0 +1,10 @@
+/*
+ * China Telecom playModeResponse: only the status, carried in code (res_code) and message
+ * (res_message).
+ */
+package com.melnodex.util.model;
+
+import com.melnodex.util.result.ResultTypes.BaseResult;
+
+public class PlayModeResult extends BaseResult {
+}

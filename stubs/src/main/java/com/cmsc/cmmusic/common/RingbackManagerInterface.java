@@ -1,0 +1,94 @@
+/*
+ * Stand-in for the China Mobile CMMusic SDK (com.cmsc.cmmusic.common.RingbackManagerInterface),
+ * the ring-back tone (cailing) billing service of China Mobile. That service is not here, and
+ * nothing is ever charged: every query answers "not open" (code 301001, the SDK's "this user has
+ * no ring-back service") with no tones, and every order answers unpaid (code 999999), through the
+ * callback on the main thread as the SDK's order screens do. Nothing ever answers success.
+ */
+package com.cmsc.cmmusic.common;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cmsc.cmmusic.common.data.CrbtListRsp;
+import com.cmsc.cmmusic.common.data.CrbtOpenCheckRsp;
+import com.cmsc.cmmusic.common.data.OrderResult;
+import com.cmsc.cmmusic.common.data.Result;
+
+public class RingbackManagerInterface {
+
+    private static final String NOT_OPEN = "301001";
+    private static final String NOT_OPEN_MESSAGE = "用户未开通彩铃功能";
+
+    private static final String UNPAID = "999999";
+    private static final String UNPAID_MESSAGE = "订购未成功：未付费";
+
+    public static CrbtOpenCheckRsp crbtOpenCheck(Context context, String phone) {
+        return new CrbtOpenCheckRsp(NOT_OPEN, NOT_OPEN_MESSAGE);
+    }
+
+    public static Result queryCrbtMonth(Context context, String serviceId) {
+        return notOpen();
+    }
+
+    public static String queryCrbtMonthPolicy(Context context, String serviceId) {
+        return notOpenXml();
+    }
+
+    public static String getRingbackPolicy(Context context, String musicId) {
+        return notOpenXml();
+    }
+
+    public static CrbtListRsp getCrbtBox(Context context) {
+        return new CrbtListRsp(NOT_OPEN, NOT_OPEN_MESSAGE, null);
+    }
+
+    public static CrbtListRsp getDefaultCrbt(Context context, String phone) {
+        return new CrbtListRsp(NOT_OPEN, NOT_OPEN_MESSAGE, null);
+    }
+
+    public static Result setDefaultCrbt(Context context, String crbtId, String type) {
+        return notOpen();
+    }
+
+    public static Result deletePersonRing(Context context, String crbtId) {
+        return notOpen();
+    }
+
+    public static Result cancelRingbackMonth(Context context, String serviceId) {
+        return notOpen();
+    }
+
+    public static void openRingback(Context context, CMMusicCallback<OrderResult> callback) {
+        answerUnpaid(callback);
+    }
+
+    public static void buyRingback(Context context, String musicId, String bizCode, String bizType,
+                                   String salePrice, String monLevel, String hold2,
+                                   CMMusicCallback<OrderResult> callback) {
+        answerUnpaid(callback);
+    }
+
+    private static Result notOpen() {
+        return new Result(NOT_OPEN, NOT_OPEN_MESSAGE);
+    }
+
+    /** A policy answer is the service's XML reply. */
+    private static String notOpenXml() {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><resCode>" + NOT_OPEN + "</resCode><resMsg>"
+                + NOT_OPEN_MESSAGE + "</resMsg></response>";
+    }
+
+    private static void answerUnpaid(final CMMusicCallback<OrderResult> callback) {
+        if (callback == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.operationResult(new OrderResult(UNPAID, UNPAID_MESSAGE));
+            }
+        });
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the China Mobile CMMusic SDK (com.cmsc.cmmusic.common.data): the answer of a
+ * ring-back tone list query (the user's library, the default tone). The stand-in billing service
+ * answers "not open" with no tones (see RingbackManagerInterface).
+ */
+package com.cmsc.cmmusic.common.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CrbtListRsp extends Result {
+
+    private final List<ToneInfo> toneInfos;
+
+    public CrbtListRsp(String resCode, String resMsg, List<ToneInfo> toneInfos) {
+        super(resCode, resMsg);
+        this.toneInfos = toneInfos == null ? new ArrayList<ToneInfo>() : toneInfos;
+    }
+
+    public List<ToneInfo> getToneInfos() {
+        return toneInfos;
+    }
+}

@@ -1,0 +1,97 @@
+/*
+ * Stand-in for the ring server (ring.php / cailing.php, plain query) and its CDN: part of
+ * StandInServer. Lists, tabs and the config come from the data files; paging, filtering and
+ * links are computed from the request.
+ */
+package standin;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+class RingServer {
+	// rings.txt columns
+	private static final int RID = 0, NAME = 1, ARTIST = 2, DURATION = 3, PLAYCNT = 4, LISTS = 5, AREA = 6;
+
+	static byte[] answer(String path, Map<String, String> q) {
+		if (path.endsWith("/ring.php") || path.endsWith("/cailing.php")) {
+			String xml = api(q.get("type"), q);
+			return xml == null ? null : xml.getBytes(StandardCharsets.UTF_8);
+		}
+		if (path.endsWith("/verify.dat")) {
+			return "ok".getBytes(StandardCharsets.UTF_8);
+		}
+		if (path.endsWith("/log.php")) {
+			return "ok".getBytes(StandardCharsets.UTF_8);
+		}
+		return null;
+	}
+
+	private static String api(String type, Map<String, String> q) {
+		if ("getconfig".equals(type)) {
+			return StandInServer.text("config.xml");
+		}
+		if ("gettabs".equals(type)) {
+			StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>");
+			for (String[] tab : StandInServer.records("tabs.txt")) {
+				sb.append("<item name=\"").append(StandInServer.attr(tab[0])).append("\" type=\"").append(tab[1])
+						.append("\" id=\"").append(tab[2]).append("\" url=\"").append(StandInServer.attr(tab[3]))
+						.append("\"/>");
+			}
+			return sb.append("</root>").toString();
+		}
+		if ("getlist".equals(type)) {
+			String listId = q.get("listid");
+			String area = q.get("area");
+			List<String[]> rings = new ArrayList<String[]>();
+			for (String[] ring : StandInServer.records("rings.txt")) {
+				boolean inList = listId != null && ("," + ring[LISTS] + ",").contains("," + listId + ",");
+				if (inList && (area == null || area.length() == 0 || area.equals(ring[AREA]))) {
+					rings.add(ring);
+				}
+			}
+			return page(rings, q, area);
+		}
+		if ("search".equals(type)) {
+			String word = q.get("keyword");
+			List<String[]> rings = new ArrayList<String[]>();
+			for (String[] ring : StandInServer.records("rings.txt")) {
+				if (word != null && word.length() > 0 && (ring[NAME].contains(word) || ring[ARTIST].contains(word))) {
+					rings.add(ring);
+				}
+			}
+			return page(rings, q, null);
+		}
+		return null;
+	}
+
+	/** One page of rings: page is 0-based, pagesize defaults to 25. */
+	private static String page(List<String[]> rings, Map<String, String> q, String area) {
+		int page = intParam(q.get("page"), 0);
+		int size = intParam(q.get("pagesize"), 25);
+		int from = Math.min(page * size, rings.size());
+		int to = Math.min(from + size, rings.size());
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><list hasmore=\"")
+				.append(to < rings.size()).append("\" baseurl=\"\"");
+		if (area != null) {
+			sb.append(" area=\"").append(StandInServer.attr(area)).append("\"");
+		}
+		sb.append(">");
+		for (String[] ring : rings.subList(from, to)) {
+			sb.append("<ring rid=\"").append(ring[RID]).append("\" name=\"").append(StandInServer.attr(ring[NAME]))
+					.append("\" artist=\"").append(StandInServer.attr(ring[ARTIST])).append("\" duration=\"")
+					.append(ring[DURATION]).append("\" playcnt=\"").append(ring[PLAYCNT])
+					.append("\" mp3br=\"128000\" mp3url=\"/r/").append(ring[RID]).append(".mp3\" price=\"200\"/>");
+		}
+		return sb.append("</list>").toString();
+	}
+
+	private static int intParam(String value, int def) {
+		try {
+			return Integer.parseInt(value);
+		} catch (Exception e) {
+			return def;
+		}
+	}
+}

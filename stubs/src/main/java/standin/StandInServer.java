@@ -1,0 +1,133 @@
+/*
+ * Stand-in for the servers the app talks to (the ring server and its CDN so far). It is not the
+ * real service: one small HTTP server on port 80 of this machine that answers every host name the
+ * hosts file (stubs/hosts, given to the JVM as -Djdk.net.hosts.file) maps to 127.0.0.1. Its answers
+ * are computed from the request and from the data files beside it in standin/ (config.xml,
+ * tabs.txt, rings.txt).
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StandInServer {
+	public static final int PORT = 80;
+
+	private static HttpServer server;
+
+	/** Starts the server once per process; a server already listening on the port is kept. */
+	public static synchronized void start() throws IOException {
+		if (server != null) {
+			return;
+		}
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+		} catch (BindException e) {
+			return; // started by another class loader of this process
+		}
+		server.createContext("/", StandInServer::handle);
+		server.start();
+	}
+
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		start();
+		System.out.println("stand-in server listening on 127.0.0.1:" + PORT);
+	}
+
+	private static void handle(HttpExchange exchange) throws IOException {
+		byte[] body;
+		int status = 200;
+		try {
+			body = RingServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()));
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			body = null;
+		}
+		if (body == null) {
+			status = 404;
+			body = "not found".getBytes(StandardCharsets.UTF_8);
+		}
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** Parses a raw query; values are UTF-8 or, where the app sends GBK, decoded as GBK. */
+	static Map<String, String> query(String raw) {
+		Map<String, String> map = new HashMap<String, String>();
+		if (raw == null) {
+			return map;
+		}
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq <= 0) {
+				continue;
+			}
+			String value = pair.substring(eq + 1);
+			try {
+				String utf8 = URLDecoder.decode(value, "UTF-8");
+				value = utf8.indexOf('\uFFFD') >= 0 ? URLDecoder.decode(value, "GBK") : utf8;
+			} catch (Exception e) {
+				// keep the raw value
+			}
+			map.put(pair.substring(0, eq), value);
+		}
+		return map;
+	}
+
+	/** Reads a data file of this stand-in: one record a line, fields split by tabs, # comments. */
+	static List<String[]> records(String name) {
+		List<String[]> list = new ArrayList<String[]>();
+		for (String line : text(name).split("\n")) {
+			if (line.trim().length() > 0 && !line.startsWith("#")) {
+				list.add(line.split("\t", -1));
+			}
+		}
+		return list;
+	}
+
+	static String text(String name) {
+		InputStream in = StandInServer.class.getResourceAsStream("/standin/" + name);
+		if (in == null) {
+			throw new IllegalStateException("missing data file " + name);
+		}
+		StringBuilder sb = new StringBuilder();
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line).append('\n');
+			}
+			reader.close();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return sb.toString();
+	}
+
+	static String attr(String value) {
+		return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+	}
+}
