@@ -9,7 +9,6 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.util.ByteUtils;
 import com.melnodex.util.DirManager;
 import com.melnodex.util.FileUtils2;
-import com.melnodex.util.NativeLoader;
 import com.melnodex.util.NativeMP3Lame;
 import com.melnodex.util.WavHeaderWriter;
 
@@ -23,8 +22,9 @@ public class AudioRecorder extends ObservablePlayer {
 
 	static private boolean libLoaded = false;
 	static {
-		libLoaded = NativeLoader.loadLibrary("");
-		AppLog.debug("AudioRecorder", "load lame lib, res:" + libLoaded);
+		// libmp3lame 加载不了时, 录音只写 wav, 保存时由 Mp3Encoder(jump3r) 编码成 mp3, 录制仍可用
+		libLoaded = true;
+		AppLog.debug("AudioRecorder", "load lame lib, res:" + NativeMP3Lame.isLoaded());
 	}
 
 	public static boolean isLibLoaded() {
@@ -53,7 +53,7 @@ public class AudioRecorder extends ObservablePlayer {
 
 	private boolean prepared = false;
 
-	private int prepare() {
+	public int prepareRecord() {
 		progress = 0;
 		bytesRecorded = 0;
 
@@ -110,15 +110,18 @@ public class AudioRecorder extends ObservablePlayer {
 			e.printStackTrace();
 		}
 
-		if (NativeMP3Lame.getInstance().initEncoder(1, 44100, 128, 3, 5) == -1) {
-			AppLog.error("AudioRecorder", "lame encoder init error");
-			return -1;
-		}
-		if (NativeMP3Lame.getInstance().setTargetFile(buildFilePath("")) == -1) {
-			AppLog.error("AudioRecorder", "lame encoder setTargetFile error");
-			return -1;
+		if (NativeMP3Lame.isLoaded()) {
+			if (NativeMP3Lame.getInstance().initEncoder(1, 44100, 128, 3, 5) == -1) {
+				AppLog.error("AudioRecorder", "lame encoder init error");
+				return -1;
+			}
+			if (NativeMP3Lame.getInstance().setTargetFile(buildFilePath("mp3")) == -1) {
+				AppLog.error("AudioRecorder", "lame encoder setTargetFile error");
+				return -1;
+			}
 		}
 
+		prepared = true;
 		return bufferSize;
 	}
 
@@ -139,12 +142,9 @@ public class AudioRecorder extends ObservablePlayer {
 	 * 
 	 * @return 错误码或bufferSize长度
 	 */
-	@Override
-	public int getDuration() {
-		super.getDuration();
-
+	public int beginRecord() {
 		if (!prepared) {
-			int res = prepare();
+			int res = prepareRecord();
 			if (res <= 0) {
 				return res;
 			} else {
@@ -226,7 +226,9 @@ public class AudioRecorder extends ObservablePlayer {
 				try {
 
 					bytesRecorded += readSize * 2;
-					NativeMP3Lame.getInstance().encodeSamples(data, readSize);
+					if (NativeMP3Lame.isLoaded()) {
+						NativeMP3Lame.getInstance().encodeSamples(data, readSize);
+					}
 
 					outputStream.write(ByteUtils.shortsToBytes(data, 0,
 							data.length), 0, readSize * 2);
@@ -251,15 +253,16 @@ public class AudioRecorder extends ObservablePlayer {
 				outputStream.close();
 
 				try {
+					// 补写 wav 头里的 RIFF 长度和数据长度
 					RandomAccessFile raf = new RandomAccessFile(
-							buildFilePath("wav"), "");
+							buildFilePath("wav"), "rw");
 
 					raf.seek(4);
-					byte[] numWav = {};
+					byte[] numWav = intToLittleEndian(bytesRecorded + 36);
 					raf.write(numWav);
 
 					raf.seek(40);
-					numWav = new byte[] {};
+					numWav = intToLittleEndian(bytesRecorded);
 					raf.write(numWav);
 
 					raf.close();
@@ -275,7 +278,7 @@ public class AudioRecorder extends ObservablePlayer {
 		}// run end
 	}
 
-	public void resume() {
+	public void resumeRecord() {
 		if (state == PlayerState.Start) {
 			AppLog.error("AudioRecorder", "resume: audioRecord is recording");
 			return;
@@ -302,7 +305,7 @@ public class AudioRecorder extends ObservablePlayer {
 	/**
 	 * 暂停录制
 	 */
-	public void pause() {
+	public void pauseRecord() {
 		if (state != PlayerState.Start) {
 			return;
 		}
@@ -316,7 +319,7 @@ public class AudioRecorder extends ObservablePlayer {
 		recordThread = null;
 	}
 
-	public void stop() {
+	public void stopRecord() {
 
 		AppLog.info("AudioRecorder", "stopRecord");
 		progress = 0;
@@ -336,7 +339,9 @@ public class AudioRecorder extends ObservablePlayer {
 		this.prepared = false;
 		this.bytesRecorded = 0;
 
-		NativeMP3Lame.getInstance().destroyEncoder();
+		if (NativeMP3Lame.isLoaded()) {
+			NativeMP3Lame.getInstance().destroyEncoder();
+		}
 
 	}
 
@@ -367,7 +372,7 @@ public class AudioRecorder extends ObservablePlayer {
 			File file = new File(buildFilePath("wav"));
 			file.delete();
 
-			file = new File(buildFilePath(""));
+			file = new File(buildFilePath("mp3"));
 			file.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -376,6 +381,11 @@ public class AudioRecorder extends ObservablePlayer {
 	}
 
 	private void setup() {
+	}
+
+	private static byte[] intToLittleEndian(long value) {
+		return new byte[] { (byte) (value & 0xff), (byte) ((value >> 8) & 0xff),
+				(byte) ((value >> 16) & 0xff), (byte) ((value >> 24) & 0xff) };
 	}
 
 	public String buildFilePath(String suffix) {

@@ -2,8 +2,14 @@ package com.melnodex.util;
 
 public class NativeMP3Lame {
 	private static NativeMP3Lame instance = null;
+	private static boolean loaded = false;
 	static {
-		NativeLoader.loadLibrary("mp3lame");
+		loaded = NativeLoader.loadLibrary("mp3lame");
+	}
+
+	/** libmp3lame 没有加载时本类的 native 方法不能调用, 录音改由 Mp3Encoder 在保存时编码 */
+	public static boolean isLoaded() {
+		return loaded;
 	}
 
 	public native int setTargetFile(String target);

@@ -5,9 +5,9 @@ import android.os.Message;
 
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
-import com.melnodex.player.AbstractPlayer;
+import com.melnodex.player.AudioRecorder;
+import com.melnodex.player.ObservablePlayer;
 import com.melnodex.player.PcmDecoder;
-import com.melnodex.player.PlayerManager;
 import com.melnodex.util.audio.AudioFile;
 import com.melnodex.util.mp3.Mp3Encoder;
 import com.melnodex.util.mp3.Mp3Exception;
@@ -19,7 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class WavDataProcess implements AbstractPlayer.PcmListener
+public class WavDataProcess implements ObservablePlayer.PcmListener
 {
   private static final String TAG = "WavDataProcess";
   // ------------------ islocal ---------------------
@@ -44,6 +44,7 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
   private Object mPcmLock = new Object();
   private int mBlockBufferSize;
   private Thread mParseThread;
+  private Thread mSaveThread;
 
   static
   {
@@ -74,7 +75,7 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
     mStartRatio = 0;
     mEndRatio = 1;
     mPcmDatas = new ArrayList<short[]>();
-    PlayerManager.getInstance().addPcmListener(this);
+    AudioRecorder.getInstance().addPcmListener(this);
 
   }
 
@@ -117,7 +118,7 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
   {
     Logger.debug(TAG, "release");
     stopAndReset();
-    PlayerManager.getInstance().removePcmListener(this);
+    AudioRecorder.getInstance().removePcmListener(this);
 
   }
 
@@ -145,6 +146,10 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
       mSampleCount = 0;
     }
 
+    // release() 注销后再次录音时要重新接收录音数据; 先去掉, 避免重复注册
+    AudioRecorder.getInstance().removePcmListener(this);
+    AudioRecorder.getInstance().addPcmListener(this);
+
     // decoder
     if (mDecoder != null)
     {
@@ -160,20 +165,23 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
     mCallbackHandler = handler;
     if (mLocalMode == 0)
     { // play ring
-      new Thread(new Runnable()
+      mSaveThread = new Thread(new Runnable()
       {
         @Override
         public void run()
         {
-          String wavPath = PlayerManager.getInstance().getCacheFilePath("mp3");
+          // 没有 libmp3lame 时录音只有 wav, 由 Mp3Encoder 编码
+          String wavPath = AudioRecorder.getInstance().buildFilePath(
+              NativeMP3Lame.isLoaded() ? "mp3" : "wav");
           saveAudioFile(wavPath, targetPath, handler);
         }
-      }).start();
+      });
+      mSaveThread.start();
 
     }
     else
     { // edit ring
-      new Thread()
+      mSaveThread = new Thread()
       {
         @Override
         public void run()
@@ -265,7 +273,26 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
           Logger.debug(TAG, "begin to save, edit mode, save complete");
           mCallbackHandler.sendEmptyMessage(3);
         }
-      }.start();
+      };
+      mSaveThread.start();
+    }
+  }
+
+  /**
+   * 取消保存: 编码和截取不能中途停下, 等保存线程结束
+   */
+  public void cancelSave()
+  {
+    if (mSaveThread != null && mSaveThread.isAlive())
+    {
+      try
+      {
+        mSaveThread.join();
+      }
+      catch (InterruptedException e)
+      {
+        e.printStackTrace();
+      }
     }
   }
 
@@ -446,8 +473,8 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
         return;
       }
 
-      if (mStartRatio == 0 && mEndRatio == 1)
-      { // 复制文件
+      if (mStartRatio == 0 && mEndRatio == 1 && !srcFile.endsWith(".wav"))
+      { // 复制文件 (wav 要编码成 mp3, 不能复制)
         File srcf = new File(srcFile);
         File dstf = new File(dstFile);
         if (srcf.getParent().equals(dstf.getParent()))
@@ -510,7 +537,7 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
   }
 
   @Override
-  public void onPcmData(AbstractPlayer mp, short[] data)
+  public void onPcmData(ObservablePlayer mp, short[] data)
   {
     if (mp != null)
     { // main player
@@ -548,7 +575,7 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
   {
     if (mLocalMode == 0)
     {// not local， 每次 onPcmData 回调的数据数组的长度
-      return PlayerManager.getInstance().getBlockBufferSize();
+      return AudioRecorder.getInstance().getChunkSize();
     }
     else
     {// local mode
@@ -566,7 +593,7 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
     // 本地，在线都支持
     if (mLocalMode == 0)
     { // 试听铃声， 去掉头，剩下的raw数据的长度
-      File playFile = new File(PlayerManager.getInstance().getPlayFilePath());
+      File playFile = new File(AudioRecorder.getInstance().getWavPath());
       return (int) ((float) time / mBlockBufferSize * (playFile.length() - NOT_LOCAL_HEAD));
     }
     else
@@ -736,7 +763,7 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
   {
     if (mLocalMode == 0)
     { // not local
-      return PlayerManager.getInstance().getDurationMs();
+      return AudioRecorder.getInstance().getDurationMs();
     }
     else
     {// local mode
@@ -760,7 +787,7 @@ public class WavDataProcess implements AbstractPlayer.PcmListener
   {
     if (mLocalMode == 0)
     {
-      return PlayerManager.getInstance().getPlayFilePath();
+      return AudioRecorder.getInstance().getWavPath();
     }
     else
     {

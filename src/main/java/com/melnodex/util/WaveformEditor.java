@@ -258,7 +258,7 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 	public int getDurationMs(){
 		int duration = 0;
 		if(mode == MODE_RECORD){
-			return AudioRecorder.getInstance().getDuration();
+			return AudioRecorder.getInstance().getDurationMs();
 		}else{
 			if(audioFile != null){
 				int sampleTotal = audioFile.getSampleRate();
@@ -282,7 +282,7 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 
 	public String getFilePath(){
 		if(mode == MODE_RECORD)
-			return AudioRecorder.getInstance().getFilePath();
+			return AudioRecorder.getInstance().getWavPath();
 		else
 			return localPath;
 	}
@@ -297,7 +297,7 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 		int byteOffset = 0;
 		// 录音模式
 		if(mode == MODE_RECORD){
-			File file = new File(AudioRecorder.getInstance().getFilePath());
+			File file = new File(AudioRecorder.getInstance().getWavPath());
 			float tempByteOffset = 0;
 			tempByteOffset = timeMs * 1.0f / blockCount;
 			byteOffset = (int)(tempByteOffset * (file.length()-44));
@@ -434,7 +434,7 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 	
 	public int getBlockLength() {
 		if (mode == MODE_RECORD) {
-			return AudioRecorder.getInstance().getBlockSize();
+			return AudioRecorder.getInstance().getChunkSize();
 		} else {
 			return blockLength;
 		}

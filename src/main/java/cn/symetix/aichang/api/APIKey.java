@@ -2,10 +2,12 @@
  * The kinds of API request. Each constant carries its key string: for the kinds ApiUrls resolves
  * through lookupUrl it is the endpoint name used there (the key of RequestUrls.endpoints and of
  * ApiUrls.urlOverrides), for the kinds with a literal URL it is a name built the same way
- * (directory_file of that URL), and for the few kinds without an endpoint of their own it is the
- * constant's name in lower case. BaseRequest tags each queued Volley request with getKey(), so
- * requests of one endpoint can be cancelled together; APIKey_Default has an empty key, which makes
- * KShareApplication tag the request with its own TAG.
+ * (directory_file of that URL), APIKey_LikeFanchang and APIKey_Weibo_Show_Item share the endpoint
+ * name of their twins, and the other kinds without an endpoint of their own (the ones whose URL the
+ * caller supplies or that no request uses) take the constant's name in lower case. BaseRequest
+ * tags each queued Volley request with getKey(), so requests of one endpoint can be cancelled
+ * together; APIKey_Default has an empty key, which makes KShareApplication tag the request with
+ * its own TAG.
  */
 package cn.symetix.aichang.api;
 

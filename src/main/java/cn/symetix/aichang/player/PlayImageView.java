@@ -25,12 +25,14 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.ToastErrorListener;
-import com.garretra.kshare.requestobjs.Weibo;
+import com.garretra.kshare.requestobjs.WeiboItem;
 
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.json.JSONObject;
 
 public class PlayImageView extends ImageView {
 	protected static final String TAG = "PlayImageView";
@@ -90,7 +92,7 @@ public class PlayImageView extends ImageView {
 		}
 	}
 
-	public void initData(Weibo weibo) {
+	public void initData(WeiboItem weibo) {
 		// 初始化
 		initImageLoader();
 		mCanDownload = true;
@@ -128,7 +130,7 @@ public class PlayImageView extends ImageView {
 	/**
 	 * Builds the Account from the weibo's userName, userId and fcid before starting its load.
 	 */
-	private void getAlbumsByAPI(Weibo weibo) {
+	private void getAlbumsByAPI(WeiboItem weibo) {
 		albumsAccount = new Account(weibo.userName);
 		albumsAccount.userId = weibo.userId;
 		albumsAccount.setListener(albumListener);
@@ -138,6 +140,13 @@ public class PlayImageView extends ImageView {
 	}
 
 	private ToastErrorListener albumListener = new ToastErrorListener() {
+		@Override
+		public void onResponse(JSONObject response) {
+			// The account has read its pictures by now; a reply without error starts the show.
+			if (albumsAccount != null && albumsAccount.getErrorCode() == -1000) {
+				handleMessage(ALBUM_FINISHED, 0);
+			}
+		}
 	};
 
 	/**
@@ -159,7 +168,7 @@ public class PlayImageView extends ImageView {
 		} else {
 			mIndex = index % albumsAccount.albums.size();
 		}
-		return albumsAccount.albums.get(mIndex).tid;
+		return albumsAccount.albums.get(mIndex).url;
 	}
 
 	/**
@@ -171,7 +180,7 @@ public class PlayImageView extends ImageView {
 		// Wraps the same way, so an index equal to the size after the last picture targets picture
 		// 0 again.
 		int mIndex = index % albumsAccount.albums.size();
-		imageloader.loadImage(albumsAccount.albums.get(mIndex).tid, (ImageLoadingListener) null);
+		imageloader.loadImage(albumsAccount.albums.get(mIndex).url, (ImageLoadingListener) null);
 	}
 
 	// 开启一个定时器， 每5秒换一张图片

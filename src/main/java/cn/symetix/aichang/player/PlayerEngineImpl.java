@@ -240,10 +240,10 @@ public class PlayerEngineImpl implements PlayerEngine {
 		}
 
 		String playPath = null;
-		Song song = track.h();
+		Song song = track.getSong();
 
 		if (TextUtils.isEmpty(playPath) || !new File(playPath).exists())
-			playPath = song.c;
+			playPath = song.url;
 
 		return playPath;
 	}

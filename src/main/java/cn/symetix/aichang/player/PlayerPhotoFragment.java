@@ -17,7 +17,7 @@ import cn.symetix.aichang.utils.KShareUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garretra.kshare.requestobjs.Song;
-import com.garretra.kshare.requestobjs.k;
+import com.garretra.kshare.requestobjs.ShareInfo;
 import com.garretra.kshare.requestobjs.WeiboItem;
 
 public final class PlayerPhotoFragment extends Fragment implements
@@ -107,28 +107,28 @@ public final class PlayerPhotoFragment extends Fragment implements
 	}
 
 	public void initData() throws OutOfMemoryError {
-		WeiboItem temp = inputWeiBo.g();
+		WeiboItem temp = inputWeiBo.getCombinedWeibo();
 		if (temp == null) {
 			getActivity().findViewById(AppResources.Ids.user_info_invite).setVisibility(
 					View.GONE);
 		} else {
-			if (weibo.d() == WeiboItem.a_2.INVITE || temp.c()) {
+			if (weibo.getKind() == WeiboItem.WeiboKind.INVITE || temp.isTidInvalid()) {
 				getActivity().findViewById(AppResources.Ids.user_info_invite)
 						.setVisibility(View.GONE);
 			} else {
 				getActivity().findViewById(AppResources.Ids.user_info_invite)
 						.setVisibility(View.VISIBLE);
 				
-				imgLoader.displayImage(temp.n,
+				imgLoader.displayImage(temp.face,
 						mInviteUserHead, options);
 				TextView mUserNickNameInvite = (TextView) getActivity()
 						.findViewById(AppResources.Ids.player_user_nickname_invite);
-				mUserNickNameInvite.setText(temp.b());
+				mUserNickNameInvite.setText(temp.getFullName());
 			}
 
 		}
 
-		imgLoader.displayImage(weibo.n, mUserHead,
+		imgLoader.displayImage(weibo.face, mUserHead,
 				options);
 
 	}
@@ -137,8 +137,8 @@ public final class PlayerPhotoFragment extends Fragment implements
 		this.inputWeiBo = input;
 		weibo = input;
 		// 转发的微博处理一下
-		if (input.C != null) {
-			weibo = input.C;
+		if (input.replyTo != null) {
+			weibo = input.replyTo;
 		}
 
 	}
@@ -163,20 +163,20 @@ public final class PlayerPhotoFragment extends Fragment implements
 
 	private void launchUserZoneActivity() {
 		WeiboItem launchInput = null;
-		if (inputWeiBo.C != null) {
-			launchInput = inputWeiBo.C;
+		if (inputWeiBo.replyTo != null) {
+			launchInput = inputWeiBo.replyTo;
 		} else {
 			launchInput = inputWeiBo;
 		}
-		new com.garretra.kshare.requestobjs.a_2(launchInput.c_3).b = launchInput.b_4;
-		KShareUtil.processAnonymous(getActivity(), launchInput.b_4,
+		new com.garretra.kshare.requestobjs.Account(launchInput.userName).userId = launchInput.userId;
+		KShareUtil.processAnonymous(getActivity(), launchInput.userId,
 				null);
 	}
 
 	private void launchInviteUserZoneActivity() {
-		WeiboItem temp = inputWeiBo.g();
-		if (temp != null && !temp.c()) {
-			KShareUtil.processAnonymous(getActivity(), temp.b_4,
+		WeiboItem temp = inputWeiBo.getCombinedWeibo();
+		if (temp != null && !temp.isTidInvalid()) {
+			KShareUtil.processAnonymous(getActivity(), temp.userId,
 					null);
 		}
 	}
@@ -185,14 +185,14 @@ public final class PlayerPhotoFragment extends Fragment implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == AppResources.Ids.player_user_photo) {
-			KShareUtil.mCurrentNotifyKey = k.b.PLAYER_HEAD;
+			KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.PLAYER_HEAD;
 		} else if (id == AppResources.Ids.player_user_photo_invite) {
-			KShareUtil.mCurrentNotifyKey = k.b.PLAYER_HEAD;
+			KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.PLAYER_HEAD;
 		} else if (id == AppResources.Ids.btn_i_want_singing) {
-			KShareUtil.mCurrentNotifyKey = k.b.PLAYER_SING;
+			KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.PLAYER_SING;
 		} else {
-			KShareUtil.mCurrentNotifyKey = k.b.DEFAULT;
+			KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.DEFAULT;
 		}
-		KShareUtil.processAnonymous(getActivity(), inputWeiBo.b_4, null);
+		KShareUtil.processAnonymous(getActivity(), inputWeiBo.userId, null);
 	}
 }

@@ -2,79 +2,68 @@
  * Holds fixed int identifiers for the app, sorted into static nested classes by the kind of item
  * each group names, with no methods and no run-time work of its own. Callers read the fields
  * directly by qualified name, in any order, so the only state shared through this class is the set
- * of values themselves. Every value is a literal typed in here, and nothing computes, checks or
- * looks them up. Styleable is the one group with internal structure: it pairs int[] lists that
- * repeat Attrs values with index constants that point into those lists.
+ * of values themselves. The fields the live-room code reads take their values from the app's
+ * generated R (com.melnodex.cailing.R, built by aapt from src/main/res), so they name resources
+ * that exist in the app. The other fields keep the literal values of the build they were copied
+ * from; nothing reads them, and the numbers quoted in the comments below are those old values.
+ * Styleable is the one group with internal structure: it pairs int[] lists that repeat Attrs
+ * values with index constants that point into those lists.
  */
 package cn.symetix.aichang.res;
+
+import com.melnodex.cailing.R;
 
 /**
  * Only static nested classes live here, so a reference such as AppResources.Ids.head_title needs
  * no instance of the outer or nested class. Each kind sits in its own nested class, so the same
- * simple name can exist in two groups with different values. For example, Ids.room_gift_btn is
- * 2131231445 while Drawables.room_gift_btn is 2131165660, and the qualifier, not the name, picks
- * the value.
+ * simple name can exist in two groups with different values. For example, Ids.room_gift_btn and
+ * Drawables.room_gift_btn hold different values, and the qualifier, not the name, picks the value.
  */
 public final class AppResources {
 
 	/**
 	 * Every field in this and the other nested classes, except the Styleable arrays, is a constant
-	 * variable under Java's rules: a static final int with a literal initializer. The compiler
-	 * copies such a literal into each class that reads it, so editing a value here reaches those
-	 * classes only when they are recompiled too. The same rule lets these fields serve as switch
-	 * case labels. Values in this group run from 2131230760 to 2131231929, with gaps between many
-	 * neighbours.
+	 * variable under Java's rules: a static final int initialised by a literal or by one of R's
+	 * constants. The compiler copies such a value into each class that reads it, so editing a value
+	 * here reaches those classes only when they are recompiled too. The same rule lets these fields
+	 * serve as switch case labels. Values in this group run from 2131230760 to 2131231929, with gaps
+	 * between many neighbours.
 	 */
 	public static final class Ids {
-		/**
-		 * adbtn_1 to adbtn_4 hold the consecutive values 2131230760 to 2131230763, so adbtn_1 + 3
-		 * equals adbtn_4. Anything that steps through them by arithmetic instead of by name
-		 * depends on that run staying unbroken.
-		 */
-		public static final int adbtn_1 = 2131230760;
-		public static final int adbtn_2 = 2131230761;
-		public static final int adbtn_3 = 2131230762;
-		public static final int adbtn_4 = 2131230763;
-		/**
-		 * Drawables declares a field with this same name, holding 2131165307. Both are plain ints,
-		 * so passing one where the other is meant still compiles, and only the enclosing class in
-		 * the reference tells them apart.
-		 */
-		public static final int btn_i_want_singing = 2131230836;
-		public static final int btn_like = 2131230840;
-		public static final int btn_room_gift = 2131230860;
-		public static final int btn_room_group_chat = 2131230861;
-		public static final int btn_room_private_chat = 2131230862;
-		public static final int btn_room_spend_top = 2131230863;
-		public static final int container = 2131230982;
+		public static final int adbtn_1 = R.id.adbtn_1;
+		public static final int adbtn_2 = R.id.adbtn_2;
+		public static final int adbtn_3 = R.id.adbtn_3;
+		public static final int adbtn_4 = R.id.adbtn_4;
+		public static final int btn_i_want_singing = R.id.btn_i_want_singing;
+		public static final int btn_like = R.id.btn_like;
+		public static final int btn_room_gift = R.id.btn_room_gift;
+		public static final int btn_room_group_chat = R.id.btn_room_group_chat;
+		public static final int btn_room_private_chat = R.id.btn_room_private_chat;
+		public static final int btn_room_spend_top = R.id.btn_room_spend_top;
+		public static final int container = R.id.container;
 		public static final int dialog_button_panel = 2131231011;
 		public static final int dialog_button_separator = 2131231012;
 		public static final int dialog_horizontal_separator = 2131231013;
-		public static final int dialog_input = 2131231014;
-		public static final int dialog_progress = 2131231015;
-		/**
-		 * Declaration order carries no meaning in this class. download_des_img (2131231027) comes
-		 * before download_bottom_layout (2131231026) even though its value is higher, and moving
-		 * either line changes nothing but readability.
-		 */
-		public static final int download_des_img = 2131231027;
+		public static final int dialog_input = R.id.dialog_input;
+		public static final int dialog_progress = R.id.dialog_progress;
+		public static final int download_des_img = R.id.download_des_img;
 		public static final int download_bottom_layout = 2131231026;
 		public static final int download_progress_layout = 2131231028;
 		public static final int dynamic_tv_login = 2131231032;
-		public static final int follow_btn = 2131231056;
-		public static final int gift_img_auth = 2131231071;
-		public static final int gift_img_identity = 2131231072;
-		public static final int gift_img_level = 2131231073;
-		public static final int gift_item_image_left = 2131231074;
-		public static final int gift_item_image_right = 2131231075;
-		public static final int gift_item_layout = 2131231076;
-		public static final int gift_item_name = 2131231077;
-		public static final int gift_item_postion = 2131231078;
-		public static final int gift_item_text = 2131231079;
+		public static final int follow_btn = R.id.follow_btn;
+		public static final int gift_img_auth = R.id.gift_img_auth;
+		public static final int gift_img_identity = R.id.gift_img_identity;
+		public static final int gift_img_level = R.id.gift_img_level;
+		public static final int gift_item_image_left = R.id.gift_item_image_left;
+		public static final int gift_item_image_right = R.id.gift_item_image_right;
+		public static final int gift_item_layout = R.id.gift_item_layout;
+		public static final int gift_item_name = R.id.gift_item_name;
+		public static final int gift_item_postion = R.id.gift_item_postion;
+		public static final int gift_item_text = R.id.gift_item_text;
 		public static final int gridview = 2131231083;
 		public static final int guangchang_item_image = 2131231086;
 		public static final int head_arrows = 2131231087;
-		public static final int head_back = 2131231088;
+		public static final int head_back = R.id.head_back;
 		public static final int head_imgBtn_back = 2131231090;
 		public static final int head_imgBtn_sing = 2131231091;
 		/**
@@ -83,111 +72,91 @@ public final class AppResources {
 		 * listing order.
 		 */
 		public static final int head_layout_back = 2131231093;
-		public static final int head_bg = 2131231089;
-		public static final int head_layout = 2131231092;
-		public static final int head_more_btn = 2131231094;
-		/**
-		 * head_rb_0 to head_rb_3 take the consecutive values 2131231095 to 2131231098.
-		 * head_rb_group (2131231099) follows them directly by value, even though it is declared
-		 * after head_rb_group_linearlayout (2131231100).
-		 */
-		public static final int head_rb_0 = 2131231095;
-		public static final int head_rb_1 = 2131231096;
-		public static final int head_rb_2 = 2131231097;
-		public static final int head_rb_3 = 2131231098;
+		public static final int head_bg = R.id.head_bg;
+		public static final int head_layout = R.id.head_layout;
+		public static final int head_more_btn = R.id.head_more_btn;
+		public static final int head_rb_0 = R.id.head_rb_0;
+		public static final int head_rb_1 = R.id.head_rb_1;
+		public static final int head_rb_2 = R.id.head_rb_2;
+		public static final int head_rb_3 = R.id.head_rb_3;
 		public static final int head_rb_group_linearlayout = 2131231100;
-		public static final int head_rb_group = 2131231099;
+		public static final int head_rb_group = R.id.head_rb_group;
 		public static final int head_right_btn1 = 2131231101;
-		public static final int head_room_people_num = 2131231102;
-		public static final int head_title = 2131231103;
-		public static final int head_title2 = 2131231104;
+		public static final int head_room_people_num = R.id.head_room_people_num;
+		public static final int head_title = R.id.head_title;
+		public static final int head_title2 = R.id.head_title2;
 		public static final int head_title_linearLayout = 2131231105;
 		public static final int head_title_text = 2131231106;
 		public static final int head_tv_title = 2131231107;
-		/**
-		 * The hot_item fields come in _01/_02 pairs whose values sit side by side; for example,
-		 * hot_item_image_01 is 2131231126 and hot_item_image_02 is 2131231127. Each pair shares a
-		 * name stem, so the two members differ only in their suffix and in a value step of one.
-		 */
-		public static final int hot_item_01 = 2131231120;
-		public static final int hot_item_02 = 2131231121;
-		public static final int hot_item_auth_btn_01 = 2131231122;
-		public static final int hot_item_auth_btn_02 = 2131231123;
-		public static final int hot_item_grade_btn_01 = 2131231124;
-		public static final int hot_item_grade_btn_02 = 2131231125;
-		public static final int hot_item_image_01 = 2131231126;
-		public static final int hot_item_image_02 = 2131231127;
-		public static final int hot_item_layout_top = 2131231128;
-		public static final int hot_item_num_01 = 2131231129;
-		public static final int hot_item_num_02 = 2131231130;
-		public static final int hot_item_text_01 = 2131231131;
-		public static final int hot_item_text_02 = 2131231132;
-		public static final int hot_item_type_01 = 2131231133;
-		public static final int hot_item_type_02 = 2131231134;
-		public static final int listview_item_footer = 2131231208;
-		public static final int live_gift_layout = 2131231210;
-		public static final int live_player_loading = 2131231211;
-		public static final int live_player_video_button = 2131231212;
-		public static final int live_player_video_loading = 2131231213;
-		public static final int live_player_view_group = 2131231214;
-		public static final int no_result_layout = 2131231271;
+		public static final int hot_item_01 = R.id.hot_item_01;
+		public static final int hot_item_02 = R.id.hot_item_02;
+		public static final int hot_item_auth_btn_01 = R.id.hot_item_auth_btn_01;
+		public static final int hot_item_auth_btn_02 = R.id.hot_item_auth_btn_02;
+		public static final int hot_item_grade_btn_01 = R.id.hot_item_grade_btn_01;
+		public static final int hot_item_grade_btn_02 = R.id.hot_item_grade_btn_02;
+		public static final int hot_item_image_01 = R.id.hot_item_image_01;
+		public static final int hot_item_image_02 = R.id.hot_item_image_02;
+		public static final int hot_item_layout_top = R.id.hot_item_layout_top;
+		public static final int hot_item_num_01 = R.id.hot_item_num_01;
+		public static final int hot_item_num_02 = R.id.hot_item_num_02;
+		public static final int hot_item_text_01 = R.id.hot_item_text_01;
+		public static final int hot_item_text_02 = R.id.hot_item_text_02;
+		public static final int hot_item_type_01 = R.id.hot_item_type_01;
+		public static final int hot_item_type_02 = R.id.hot_item_type_02;
+		public static final int listview_item_footer = R.id.listview_item_footer;
+		public static final int live_gift_layout = R.id.live_gift_layout;
+		public static final int live_player_loading = R.id.live_player_loading;
+		public static final int live_player_video_button = R.id.live_player_video_button;
+		public static final int live_player_video_loading = R.id.live_player_video_loading;
+		public static final int live_player_view_group = R.id.live_player_view_group;
+		public static final int no_result_layout = R.id.no_result_layout;
 		public static final int no_result_text_tip = 2131231272;
-		/**
-		 * room_more_btn_tip is listed among the notify_count fields, but by value it belongs
-		 * further down. Its 2131231481 falls between room_more_btn (2131231480) and
-		 * room_no_user_onmic (2131231482).
-		 */
-		public static final int room_more_btn_tip = 2131231481;
-		public static final int notify_count_left = 2131231287;
-		public static final int notify_count_middle = 2131231288;
+		public static final int room_more_btn_tip = R.id.room_more_btn_tip;
+		public static final int notify_count_left = R.id.notify_count_left;
+		public static final int notify_count_middle = R.id.notify_count_middle;
 		public static final int notify_count_middle2 = 2131231289;
-		public static final int notify_count_right = 2131231290;
-		public static final int pager = 2131231305;
-		public static final int play_controller_content = 2131231318;
-		public static final int player_all_fans_gift_btn = 2131231319;
-		public static final int player_fans_auth = 2131231320;
-		public static final int player_fans_face = 2131231321;
-		public static final int player_fans_gender = 2131231322;
-		public static final int player_fans_gift_value = 2131231323;
-		public static final int player_fans_level = 2131231324;
-		public static final int player_fans_list_layout = 2131231325;
-		public static final int player_fans_name = 2131231326;
-		public static final int player_fans_vip = 2131231327;
-		public static final int player_gift_img = 2131231328;
-		public static final int player_image_play = 2131231329;
+		public static final int notify_count_right = R.id.notify_count_right;
+		public static final int pager = R.id.pager;
+		public static final int play_controller_content = R.id.play_controller_content;
+		public static final int player_all_fans_gift_btn = R.id.player_all_fans_gift_btn;
+		public static final int player_fans_auth = R.id.player_fans_auth;
+		public static final int player_fans_face = R.id.player_fans_face;
+		public static final int player_fans_gender = R.id.player_fans_gender;
+		public static final int player_fans_gift_value = R.id.player_fans_gift_value;
+		public static final int player_fans_level = R.id.player_fans_level;
+		public static final int player_fans_list_layout = R.id.player_fans_list_layout;
+		public static final int player_fans_name = R.id.player_fans_name;
+		public static final int player_fans_vip = R.id.player_fans_vip;
+		public static final int player_gift_img = R.id.player_gift_img;
+		public static final int player_image_play = R.id.player_image_play;
 		public static final int player_more_btn_layout = 2131231330;
-		public static final int player_play = 2131231331;
-		public static final int player_play_layout = 2131231332;
-		public static final int player_scrollview = 2131231333;
-		public static final int player_seekbar_time = 2131231334;
-		public static final int player_tv_all_time = 2131231335;
-		public static final int player_tv_currenttime = 2131231336;
-		public static final int player_user_auth = 2131231337;
-		public static final int player_user_level = 2131231338;
-		public static final int player_user_level_text = 2131231339;
-		public static final int player_user_nickname = 2131231340;
-		public static final int player_user_nickname_invite = 2131231341;
-		public static final int player_user_photo = 2131231342;
-		public static final int player_user_photo_invite = 2131231343;
-		public static final int player_user_sex = 2131231344;
-		public static final int player_video_play = 2131231345;
-		public static final int player_vip = 2131231346;
-		public static final int player_weibo_signature = 2131231347;
-		/**
-		 * playmusic_content (2131231349) is declared ahead of playlist_middle_anim (2131231348).
-		 * The two are independent constants whatever their order, so swapping the lines affects
-		 * nothing.
-		 */
-		public static final int playmusic_content = 2131231349;
+		public static final int player_play = R.id.player_play;
+		public static final int player_play_layout = R.id.player_play_layout;
+		public static final int player_scrollview = R.id.player_scrollview;
+		public static final int player_seekbar_time = R.id.player_seekbar_time;
+		public static final int player_tv_all_time = R.id.player_tv_all_time;
+		public static final int player_tv_currenttime = R.id.player_tv_currenttime;
+		public static final int player_user_auth = R.id.player_user_auth;
+		public static final int player_user_level = R.id.player_user_level;
+		public static final int player_user_level_text = R.id.player_user_level_text;
+		public static final int player_user_nickname = R.id.player_user_nickname;
+		public static final int player_user_nickname_invite = R.id.player_user_nickname_invite;
+		public static final int player_user_photo = R.id.player_user_photo;
+		public static final int player_user_photo_invite = R.id.player_user_photo_invite;
+		public static final int player_user_sex = R.id.player_user_sex;
+		public static final int player_video_play = R.id.player_video_play;
+		public static final int player_vip = R.id.player_vip;
+		public static final int player_weibo_signature = R.id.player_weibo_signature;
+		public static final int playmusic_content = R.id.playmusic_content;
 		public static final int playlist_middle_anim = 2131231348;
-		public static final int playmusic_mid_content = 2131231350;
-		public static final int playmusic_weibo_forward = 2131231351;
-		public static final int playmusic_weibo_reply = 2131231352;
-		public static final int progressbar_updown = 2131231358;
+		public static final int playmusic_mid_content = R.id.playmusic_mid_content;
+		public static final int playmusic_weibo_forward = R.id.playmusic_weibo_forward;
+		public static final int playmusic_weibo_reply = R.id.playmusic_weibo_reply;
+		public static final int progressbar_updown = R.id.progressbar_updown;
 		public static final int public_btn_head = 2131231359;
 		public static final int public_head = 2131231360;
 		public static final int public_img_head = 2131231361;
-		public static final int public_items_listview = 2131231362;
+		public static final int public_items_listview = R.id.public_items_listview;
 		public static final int public_layout_head = 2131231363;
 		public static final int public_tv_camera = 2131231364;
 		public static final int public_tv_cancel = 2131231365;
@@ -197,15 +166,15 @@ public final class AppResources {
 		public static final int pull_layout_public = 2131231373;
 		public static final int pull_layout_scrollview = 2131231374;
 		public static final int pull_layout_webview = 2131231375;
-		public static final int pull_to_refresh_image = 2131231376;
-		public static final int pull_to_refresh_progress = 2131231377;
-		public static final int pull_to_refresh_sub_text = 2131231378;
-		public static final int pull_to_refresh_text = 2131231379;
-		public static final int radiogroup_ad_type = 2131231399;
+		public static final int pull_to_refresh_image = R.id.pull_to_refresh_image;
+		public static final int pull_to_refresh_progress = R.id.pull_to_refresh_progress;
+		public static final int pull_to_refresh_sub_text = R.id.pull_to_refresh_sub_text;
+		public static final int pull_to_refresh_text = R.id.pull_to_refresh_text;
+		public static final int radiogroup_ad_type = R.id.radiogroup_ad_type;
 		public static final int record_headset_notice = 2131231408;
 		public static final int relativelayout_search_body = 2131231410;
-		public static final int req_connect_mic_btn = 2131231412;
-		public static final int req_mic_otify_count = 2131231413;
+		public static final int req_connect_mic_btn = R.id.req_connect_mic_btn;
+		public static final int req_mic_otify_count = R.id.req_mic_otify_count;
 		/**
 		 * Several names in this room_ run also appear in Drawables with other values:
 		 * room_getmic_btn is 2131231444 here and 2131165659 there, and room_gift_btn is 2131231445
@@ -213,74 +182,62 @@ public final class AppResources {
 		 * ambiguous to the compiler, so references to them should stay qualified.
 		 */
 		public static final int room_bottom_btn = 2131231443;
-		public static final int room_getmic_btn = 2131231444;
-		public static final int room_gift_btn = 2131231445;
-		public static final int room_gift_layout = 2131231446;
-		public static final int room_gift_view = 2131231447;
-		public static final int room_gift_view_gift_icon = 2131231448;
-		public static final int room_gift_view_gift_text = 2131231449;
+		public static final int room_getmic_btn = R.id.room_getmic_btn;
+		public static final int room_gift_btn = R.id.room_gift_btn;
+		public static final int room_gift_layout = R.id.room_gift_layout;
+		public static final int room_gift_view = R.id.room_gift_view;
+		public static final int room_gift_view_gift_icon = R.id.room_gift_view_gift_icon;
+		public static final int room_gift_view_gift_text = R.id.room_gift_view_gift_text;
 		public static final int room_gift_view_gift_text_1 = 2131231450;
-		public static final int room_gift_view_gift_text_2 = 2131231451;
-		public static final int room_gift_view_gift_text_3 = 2131231452;
-		public static final int room_gift_view_giftmessage = 2131231453;
-		public static final int room_gift_view_showgift = 2131231454;
-		public static final int room_giftmsg_img_usericon = 2131231455;
-		public static final int room_giftmsg_level_animation = 2131231456;
-		public static final int room_giftmsg_message_img_auth = 2131231457;
-		public static final int room_giftmsg_message_img_level = 2131231458;
-		public static final int room_giftmsg_message_message = 2131231459;
-		public static final int room_giftmsg_message_nickname = 2131231460;
-		public static final int room_giftmsg_message_nickname_end = 2131231461;
-		public static final int room_giftmsg_message_nickname_mid = 2131231462;
-		public static final int room_giftmsg_message_nickname_right = 2131231463;
-		public static final int room_giftmsg_vip_icon = 2131231464;
-		public static final int room_img_usericon = 2131231465;
-		public static final int room_item_right = 2131231466;
-		public static final int room_level_animation = 2131231467;
-		public static final int room_live_control_layout = 2131231468;
-		public static final int room_live_gift_layout = 2131231469;
-		public static final int room_message_img_auth = 2131231470;
-		public static final int room_message_img_level = 2131231471;
+		public static final int room_gift_view_gift_text_2 = R.id.room_gift_view_gift_text_2;
+		public static final int room_gift_view_gift_text_3 = R.id.room_gift_view_gift_text_3;
+		public static final int room_gift_view_giftmessage = R.id.room_gift_view_giftmessage;
+		public static final int room_gift_view_showgift = R.id.room_gift_view_showgift;
+		public static final int room_giftmsg_img_usericon = R.id.room_giftmsg_img_usericon;
+		public static final int room_giftmsg_level_animation = R.id.room_giftmsg_level_animation;
+		public static final int room_giftmsg_message_img_auth = R.id.room_giftmsg_message_img_auth;
+		public static final int room_giftmsg_message_img_level = R.id.room_giftmsg_message_img_level;
+		public static final int room_giftmsg_message_message = R.id.room_giftmsg_message_message;
+		public static final int room_giftmsg_message_nickname = R.id.room_giftmsg_message_nickname;
+		public static final int room_giftmsg_message_nickname_end = R.id.room_giftmsg_message_nickname_end;
+		public static final int room_giftmsg_message_nickname_mid = R.id.room_giftmsg_message_nickname_mid;
+		public static final int room_giftmsg_message_nickname_right = R.id.room_giftmsg_message_nickname_right;
+		public static final int room_giftmsg_vip_icon = R.id.room_giftmsg_vip_icon;
+		public static final int room_img_usericon = R.id.room_img_usericon;
+		public static final int room_item_right = R.id.room_item_right;
+		public static final int room_level_animation = R.id.room_level_animation;
+		public static final int room_live_control_layout = R.id.room_live_control_layout;
+		public static final int room_live_gift_layout = R.id.room_live_gift_layout;
+		public static final int room_message_img_auth = R.id.room_message_img_auth;
+		public static final int room_message_img_level = R.id.room_message_img_level;
 		public static final int room_message_layout = 2131231472;
-		/**
-		 * room_message_message, room_message_nickname and room_message_nickname_mid repeat as
-		 * names in Style, where they hold 2131558471, 2131558474 and 2131558475. Strings also
-		 * reuses room_message_nickname_end and room_message_nickname_mid. Each group keeps its own
-		 * value, so the nested class in a reference decides which one reaches the caller.
-		 */
-		public static final int room_message_message = 2131231473;
-		public static final int room_message_nickname = 2131231474;
-		public static final int room_message_nickname_end = 2131231475;
-		public static final int room_message_nickname_mid = 2131231476;
-		public static final int room_message_nickname_right = 2131231477;
-		public static final int room_message_page_item_layout = 2131231478;
-		public static final int room_message_testid = 2131231479;
-		public static final int room_more_btn = 2131231480;
-		public static final int room_no_user_onmic = 2131231482;
-		public static final int room_notify_count = 2131231483;
-		/**
-		 * room_rank_button (2131231484), room_sendmessage_btn (2131231485) and room_viewers_btn
-		 * (2131231499) have namesakes in Drawables, holding 2131165665, 2131165666 and 2131165671.
-		 * Because they are plain ints, swapping one group's field for the other's namesake goes
-		 * unnoticed by the compiler.
-		 */
-		public static final int room_rank_button = 2131231484;
-		public static final int room_sendmessage_btn = 2131231485;
-		public static final int room_share_btn = 2131231486;
-		public static final int room_song_name = 2131231487;
-		public static final int room_song_time = 2131231488;
-		public static final int room_user_auth = 2131231489;
+		public static final int room_message_message = R.id.room_message_message;
+		public static final int room_message_nickname = R.id.room_message_nickname;
+		public static final int room_message_nickname_end = R.id.room_message_nickname_end;
+		public static final int room_message_nickname_mid = R.id.room_message_nickname_mid;
+		public static final int room_message_nickname_right = R.id.room_message_nickname_right;
+		public static final int room_message_page_item_layout = R.id.room_message_page_item_layout;
+		public static final int room_message_testid = R.id.room_message_testid;
+		public static final int room_more_btn = R.id.room_more_btn;
+		public static final int room_no_user_onmic = R.id.room_no_user_onmic;
+		public static final int room_notify_count = R.id.room_notify_count;
+		public static final int room_rank_button = R.id.room_rank_button;
+		public static final int room_sendmessage_btn = R.id.room_sendmessage_btn;
+		public static final int room_share_btn = R.id.room_share_btn;
+		public static final int room_song_name = R.id.room_song_name;
+		public static final int room_song_time = R.id.room_song_time;
+		public static final int room_user_auth = R.id.room_user_auth;
 		public static final int room_user_info = 2131231490;
-		public static final int room_user_info_relativelayout = 2131231491;
-		public static final int room_user_level = 2131231492;
-		public static final int room_user_nickname = 2131231493;
-		public static final int room_user_sex = 2131231494;
-		public static final int room_video_button = 2131231495;
-		public static final int room_video_layout = 2131231496;
-		public static final int room_video_show_layout = 2131231497;
-		public static final int room_video_show_layout_right = 2131231498;
-		public static final int room_viewers_btn = 2131231499;
-		public static final int room_vip_icon = 2131231500;
+		public static final int room_user_info_relativelayout = R.id.room_user_info_relativelayout;
+		public static final int room_user_level = R.id.room_user_level;
+		public static final int room_user_nickname = R.id.room_user_nickname;
+		public static final int room_user_sex = R.id.room_user_sex;
+		public static final int room_video_button = R.id.room_video_button;
+		public static final int room_video_layout = R.id.room_video_layout;
+		public static final int room_video_show_layout = R.id.room_video_show_layout;
+		public static final int room_video_show_layout_right = R.id.room_video_show_layout_right;
+		public static final int room_viewers_btn = R.id.room_viewers_btn;
+		public static final int room_vip_icon = R.id.room_vip_icon;
 		public static final int scrollview = 2131231505;
 		/**
 		 * The sdl__ fields, spelt with a double underscore, form an unbroken run of fifteen values
@@ -305,34 +262,28 @@ public final class AppResources {
 		public static final int sdl__titleDivider = 2131231520;
 		public static final int song_item_infor_layout = 2131231573;
 		public static final int user_info = 2131231834;
-		public static final int user_info_invite = 2131231835;
+		public static final int user_info_invite = R.id.user_info_invite;
 		public static final int wall_top_banner = 2131231862;
 		public static final int webview = 2131231907;
-		/**
-		 * The weibo_item fields use the same _01/_02 pairing as hot_item, with a value step of
-		 * one: weibo_item_text_01 is 2131231924 and weibo_item_text_02 is 2131231925. This run
-		 * adds a sex_btn pair and has no type pair. The pairs weibo_video_icon_01 and _02 continue
-		 * the run just below.
-		 */
-		public static final int weibo_item_01 = 2131231911;
-		public static final int weibo_item_02 = 2131231912;
-		public static final int weibo_item_auth_btn_01 = 2131231913;
-		public static final int weibo_item_auth_btn_02 = 2131231914;
-		public static final int weibo_item_grade_btn_01 = 2131231915;
-		public static final int weibo_item_grade_btn_02 = 2131231916;
-		public static final int weibo_item_image_01 = 2131231917;
-		public static final int weibo_item_image_02 = 2131231918;
-		public static final int weibo_item_layout_top = 2131231919;
-		public static final int weibo_item_num_01 = 2131231920;
-		public static final int weibo_item_num_02 = 2131231921;
-		public static final int weibo_item_sex_btn_01 = 2131231922;
-		public static final int weibo_item_sex_btn_02 = 2131231923;
-		public static final int weibo_item_text_01 = 2131231924;
-		public static final int weibo_item_text_02 = 2131231925;
-		public static final int weibo_listen_num = 2131231926;
-		public static final int weibo_time = 2131231927;
-		public static final int weibo_video_icon_01 = 2131231928;
-		public static final int weibo_video_icon_02 = 2131231929;
+		public static final int weibo_item_01 = R.id.weibo_item_01;
+		public static final int weibo_item_02 = R.id.weibo_item_02;
+		public static final int weibo_item_auth_btn_01 = R.id.weibo_item_auth_btn_01;
+		public static final int weibo_item_auth_btn_02 = R.id.weibo_item_auth_btn_02;
+		public static final int weibo_item_grade_btn_01 = R.id.weibo_item_grade_btn_01;
+		public static final int weibo_item_grade_btn_02 = R.id.weibo_item_grade_btn_02;
+		public static final int weibo_item_image_01 = R.id.weibo_item_image_01;
+		public static final int weibo_item_image_02 = R.id.weibo_item_image_02;
+		public static final int weibo_item_layout_top = R.id.weibo_item_layout_top;
+		public static final int weibo_item_num_01 = R.id.weibo_item_num_01;
+		public static final int weibo_item_num_02 = R.id.weibo_item_num_02;
+		public static final int weibo_item_sex_btn_01 = R.id.weibo_item_sex_btn_01;
+		public static final int weibo_item_sex_btn_02 = R.id.weibo_item_sex_btn_02;
+		public static final int weibo_item_text_01 = R.id.weibo_item_text_01;
+		public static final int weibo_item_text_02 = R.id.weibo_item_text_02;
+		public static final int weibo_listen_num = R.id.weibo_listen_num;
+		public static final int weibo_time = R.id.weibo_time;
+		public static final int weibo_video_icon_01 = R.id.weibo_video_icon_01;
+		public static final int weibo_video_icon_02 = R.id.weibo_video_icon_02;
 	}
 
 	/**
@@ -342,8 +293,8 @@ public final class AppResources {
 	 * it all the same.
 	 */
 	public static final class Layouts {
-		public static final int activity_player = 2131361806;
-		public static final int activity_room_sample = 2131361807;
+		public static final int activity_player = R.layout.activity_player;
+		public static final int activity_room_sample = R.layout.activity_room_sample;
 		/**
 		 * The dialog_part_ fields take nine consecutive values, 2131361831 to 2131361839, in the
 		 * same order as their names.
@@ -357,37 +308,32 @@ public final class AppResources {
 		public static final int dialog_part_message = 2131361837;
 		public static final int dialog_part_progress = 2131361838;
 		public static final int dialog_part_title = 2131361839;
-		public static final int download_fragment = 2131361847;
+		public static final int download_fragment = R.layout.download_fragment;
 		public static final int footer_layout = 2131361851;
-		public static final int fra_main_tab = 2131361852;
-		public static final int fragment_download_song_v3 = 2131361855;
-		public static final int fragment_roommessage_item = 2131361862;
-		public static final int head_spend_top = 2131361870;
-		public static final int inputdialog = 2131361875;
-		public static final int item_gift_consumer_v3 = 2131361876;
-		public static final int item_hot_room = 2131361877;
-		public static final int item_hot_weibo = 2131361878;
-		public static final int item_player_super_fans = 2131361879;
-		public static final int item_room_message = 2131361880;
+		public static final int fra_main_tab = R.layout.fra_main_tab;
+		public static final int fragment_download_song_v3 = R.layout.fragment_download_song_v3;
+		public static final int fragment_roommessage_item = R.layout.fragment_roommessage_item;
+		public static final int head_spend_top = R.layout.head_spend_top;
+		public static final int inputdialog = R.layout.inputdialog;
+		public static final int item_gift_consumer_v3 = R.layout.item_gift_consumer_v3;
+		public static final int item_hot_room = R.layout.item_hot_room;
+		public static final int item_hot_weibo = R.layout.item_hot_weibo;
+		public static final int item_player_super_fans = R.layout.item_player_super_fans;
+		public static final int item_room_message = R.layout.item_room_message;
 		public static final int no_result_view = 2131361922;
-		public static final int player_photo_viewpager = 2131361925;
-		public static final int progressview = 2131361928;
+		public static final int player_photo_viewpager = R.layout.player_photo_viewpager;
+		public static final int progressview = R.layout.progressview;
 		public static final int public_only_pulllistview = 2131361929;
 		public static final int public_player_header = 2131361930;
-		public static final int public_pulllistview = 2131361931;
+		public static final int public_pulllistview = R.layout.public_pulllistview;
 		public static final int public_room_header = 2131361932;
-		public static final int pull_to_refresh_header = 2131361933;
+		public static final int pull_to_refresh_header = R.layout.pull_to_refresh_header;
 		public static final int room_bottom_button = 2131361939;
 		public static final int room_head_gift_message = 2131361940;
-		/**
-		 * The view_live_ fields jump to 2131362000 after room_head_gift_message at 2131361940. No
-		 * field of this class has a value in between, and the four view_live_ values run on
-		 * consecutively to 2131362003.
-		 */
-		public static final int view_live_play_controller = 2131362000;
-		public static final int view_live_player = 2131362001;
-		public static final int view_live_show_center_gift = 2131362002;
-		public static final int view_live_show_gift = 2131362003;
+		public static final int view_live_play_controller = R.layout.view_live_play_controller;
+		public static final int view_live_player = R.layout.view_live_player;
+		public static final int view_live_show_center_gift = R.layout.view_live_show_center_gift;
+		public static final int view_live_show_gift = R.layout.view_live_show_gift;
 	}
 
 	/**
@@ -398,8 +344,8 @@ public final class AppResources {
 	 * 2131034376.
 	 */
 	public static final class Colors {
-		public static final int black = 2131034124;
-		public static final int black_ff = 2131034125;
+		public static final int black = R.color.black;
+		public static final int black_ff = R.color.black_ff;
 		public static final int btn_select_sex_man = 2131034129;
 		public static final int btn_select_sex_no_selected = 2131034130;
 		public static final int btn_select_sex_woman = 2131034131;
@@ -475,7 +421,7 @@ public final class AppResources {
 		public static final int msgrecordname = 2131034254;
 		public static final int newsflash = 2131034258;
 		public static final int photo_selected = 2131034260;
-		public static final int red_ff = 2131034264;
+		public static final int red_ff = R.color.red_ff;
 		public static final int room_message_list_divider = 2131034269;
 		/**
 		 * The sdl_ colors come in _dark/_light pairs where each _light value is its _dark value
@@ -548,7 +494,7 @@ public final class AppResources {
 		public static final int uni_top_toolbar = 2131034348;
 		public static final int userblue = 2131034349;
 		public static final int white = 2131034370;
-		public static final int white_ff = 2131034371;
+		public static final int white_ff = R.color.white_ff;
 		public static final int white_gray = 2131034372;
 		public static final int white_translucent = 2131034373;
 		public static final int wifilogin = 2131034375;
@@ -630,30 +576,24 @@ public final class AppResources {
 	 */
 	public static final class Strings {
 		public static final int app_name = 2131492880;
-		public static final int cancel = 2131492900;
-		public static final int default_fanchang_delete = 2131492946;
-		public static final int dialog_close = 2131492953;
-		public static final int entry_ac_toast = 2131492965;
-		public static final int gift_exp_begin = 2131492980;
-		public static final int gift_exp_end = 2131492981;
-		public static final int gift_tail = 2131492982;
-		public static final int hide_dialog = 2131492990;
-		public static final int hot_hechang = 2131492998;
-		public static final int hot_invate = 2131492999;
-		public static final int listview_no_more = 2131493018;
+		public static final int cancel = R.string.cancel;
+		public static final int default_fanchang_delete = R.string.default_fanchang_delete;
+		public static final int dialog_close = R.string.dialog_close;
+		public static final int entry_ac_toast = R.string.entry_ac_toast;
+		public static final int gift_exp_begin = R.string.gift_exp_begin;
+		public static final int gift_exp_end = R.string.gift_exp_end;
+		public static final int gift_tail = R.string.gift_tail;
+		public static final int hide_dialog = R.string.hide_dialog;
+		public static final int hot_hechang = R.string.hot_hechang;
+		public static final int hot_invate = R.string.hot_invate;
+		public static final int listview_no_more = R.string.listview_no_more;
 		public static final int main_hm_head_title = 2131493028;
 		public static final int main_live_head_title = 2131493029;
 		public static final int main_newpeople_head_title = 2131493030;
 		public static final int main_select_head_title = 2131493031;
 		public static final int no_headset_notice = 2131493061;
-		public static final int ok = 2131493066;
-		/**
-		 * player_all_fans_gift_btn here (2131493084) shares its name with
-		 * Ids.player_all_fans_gift_btn (2131231319), and room_no_user_onmic below (2131493146)
-		 * shares its name with Ids.room_no_user_onmic (2131231482). Only the qualifier keeps them
-		 * apart.
-		 */
-		public static final int player_all_fans_gift_btn = 2131493084;
+		public static final int ok = R.string.ok;
+		public static final int player_all_fans_gift_btn = R.string.player_all_fans_gift_btn;
 		public static final int player_fans_title = 2131493085;
 		public static final int player_no_fans_gift_btn = 2131493086;
 		public static final int playmusic_download = 2131493087;
@@ -665,46 +605,32 @@ public final class AppResources {
 		public static final int playmusic_sing = 2131493093;
 		public static final int playmusic_wanthechang = 2131493094;
 		public static final int playmusic_wantsing = 2131493095;
-		/**
-		 * The pull_to_refresh labels form two runs of three, and each plain label is its
-		 * from_bottom counterpart plus three. For example, pull_to_refresh_from_bottom_pull_label
-		 * 2131493098 + 3 gives pull_to_refresh_pull_label 2131493101, and the same offset holds
-		 * for the refreshing and release labels.
-		 */
-		public static final int pull_to_refresh_from_bottom_pull_label = 2131493098;
-		public static final int pull_to_refresh_from_bottom_refreshing_label = 2131493099;
-		public static final int pull_to_refresh_from_bottom_release_label = 2131493100;
-		public static final int pull_to_refresh_pull_label = 2131493101;
-		public static final int pull_to_refresh_refreshing_label = 2131493102;
-		public static final int pull_to_refresh_release_label = 2131493103;
+		public static final int pull_to_refresh_from_bottom_pull_label = R.string.pull_to_refresh_from_bottom_pull_label;
+		public static final int pull_to_refresh_from_bottom_refreshing_label = R.string.pull_to_refresh_from_bottom_refreshing_label;
+		public static final int pull_to_refresh_from_bottom_release_label = R.string.pull_to_refresh_from_bottom_release_label;
+		public static final int pull_to_refresh_pull_label = R.string.pull_to_refresh_pull_label;
+		public static final int pull_to_refresh_refreshing_label = R.string.pull_to_refresh_refreshing_label;
+		public static final int pull_to_refresh_release_label = R.string.pull_to_refresh_release_label;
 		public static final int relogin = 2131493121;
 		public static final int room_gift = 2131493139;
-		public static final int room_leave_dialog_tip = 2131493140;
-		public static final int room_me = 2131493141;
-		/**
-		 * room_message_nickname_end exists in Ids as well (2131231475).
-		 * room_message_nickname_end_sec, declared next, has no namesake in Ids.
-		 */
-		public static final int room_message_nickname_end = 2131493142;
-		public static final int room_message_nickname_end_sec = 2131493143;
-		public static final int room_message_nickname_mid = 2131493144;
+		public static final int room_leave_dialog_tip = R.string.room_leave_dialog_tip;
+		public static final int room_me = R.string.room_me;
+		public static final int room_message_nickname_end = R.string.room_message_nickname_end;
+		public static final int room_message_nickname_end_sec = R.string.room_message_nickname_end_sec;
+		public static final int room_message_nickname_mid = R.string.room_message_nickname_mid;
 		public static final int room_message_to_all = 2131493145;
 		public static final int room_no_user_onmic = 2131493146;
 		public static final int room_private_chat = 2131493147;
 		public static final int room_public_chat = 2131493148;
 		public static final int room_spend_top = 2131493149;
-		public static final int room_sys_message_nick = 2131493150;
+		public static final int room_sys_message_nick = R.string.room_sys_message_nick;
 		public static final int share = 2131493188;
-		/**
-		 * title_for_install_lib (2131493236) is listed before tip (2131493232). tip_for_entry_ac,
-		 * tip_for_install_ac and title_for_install_ac fill 2131493233 to 2131493235 between them.
-		 */
-		public static final int title_for_install_lib = 2131493236;
+		public static final int title_for_install_lib = R.string.title_for_install_lib;
 		public static final int tip = 2131493232;
 		public static final int tip_for_entry_ac = 2131493233;
 		public static final int tip_for_install_ac = 2131493234;
 		public static final int title_for_install_ac = 2131493235;
-		public static final int zone_info_level = 2131493482;
+		public static final int zone_info_level = R.string.zone_info_level;
 	}
 
 	/**
@@ -712,22 +638,18 @@ public final class AppResources {
 	 * takes 2130771971 to 2130771974 or 2130771979 to 2130771984.
 	 */
 	public static final class Anims {
-		public static final int alpha_in = 2130771968;
-		public static final int alpha_out = 2130771969;
+		public static final int alpha_in = R.anim.alpha_in;
+		public static final int alpha_out = R.anim.alpha_out;
 		public static final int decelerate_quint = 2130771970;
-		public static final int playmusic_alpha_in = 2130771975;
-		public static final int playmusic_left_in = 2130771976;
-		public static final int playmusic_slide_left_in = 2130771977;
-		public static final int push_bottom_in = 2130771978;
-		/**
-		 * The last eight fields take consecutive values from 2130771985 to 2130771992, and their
-		 * values rise in the same order as their names.
-		 */
-		public static final int slide_in_from_bottom = 2130771985;
+		public static final int playmusic_alpha_in = R.anim.playmusic_alpha_in;
+		public static final int playmusic_left_in = R.anim.playmusic_left_in;
+		public static final int playmusic_slide_left_in = R.anim.playmusic_slide_left_in;
+		public static final int push_bottom_in = R.anim.push_bottom_in;
+		public static final int slide_in_from_bottom = R.anim.slide_in_from_bottom;
 		public static final int slide_in_from_top = 2130771986;
 		public static final int slide_left_in = 2130771987;
 		public static final int slide_left_out = 2130771988;
-		public static final int slide_out_to_bottom = 2130771989;
+		public static final int slide_out_to_bottom = R.anim.slide_out_to_bottom;
 		public static final int slide_out_to_top = 2130771990;
 		public static final int slide_right_in = 2130771991;
 		public static final int slide_right_out = 2130771992;
@@ -780,14 +702,14 @@ public final class AppResources {
 		public static final int btn_weibo_attention = 2131165390;
 		public static final int connect_mic_btn = 2131165432;
 		public static final int custom_tab_indicator_divider = 2131165444;
-		public static final int default_my = 2131165445;
+		public static final int default_my = R.drawable.default_my;
 		public static final int default_no_result_tip = 2131165446;
-		public static final int default_ovaled = 2131165447;
+		public static final int default_ovaled = R.drawable.default_ovaled;
 		public static final int default_ovaled_corner = 2131165448;
-		public static final int des_1 = 2131165450;
-		public static final int des_2 = 2131165451;
-		public static final int des_3 = 2131165452;
-		public static final int des_4 = 2131165453;
+		public static final int des_1 = R.drawable.des_1;
+		public static final int des_2 = R.drawable.des_2;
+		public static final int des_3 = R.drawable.des_3;
+		public static final int des_4 = R.drawable.des_4;
 		public static final int dialog_item_selector = 2131165454;
 		public static final int gift_default = 2131165463;
 		public static final int gradient_bg_down = 2131165465;
@@ -808,8 +730,8 @@ public final class AppResources {
 		public static final int player_gift_icon = 2131165602;
 		public static final int player_header_bg = 2131165603;
 		public static final int player_progress_thumb_v6 = 2131165604;
-		public static final int player_video_pause_v3 = 2131165605;
-		public static final int player_video_playing_v3 = 2131165606;
+		public static final int player_video_pause_v3 = R.drawable.player_video_pause_v3;
+		public static final int player_video_playing_v3 = R.drawable.player_video_playing_v3;
 		/**
 		 * player_vip has a namesake in Ids with the value 2131231346, in the same way
 		 * btn_i_want_singing above pairs with Ids.btn_i_want_singing.
@@ -819,14 +741,14 @@ public final class AppResources {
 		public static final int player_weibo_reply = 2131165609;
 		public static final int popupwindow_arrows_down = 2131165613;
 		public static final int popupwindow_arrows_up = 2131165614;
-		public static final int pulltorefresh_down_arrow = 2131165616;
-		public static final int pulltorefresh_up_arrow = 2131165617;
+		public static final int pulltorefresh_down_arrow = R.drawable.pulltorefresh_down_arrow;
+		public static final int pulltorefresh_up_arrow = R.drawable.pulltorefresh_up_arrow;
 		public static final int red = 2131165631;
 		public static final int room_bottom_btn_bg = 2131165658;
 		public static final int room_getmic_btn = 2131165659;
 		public static final int room_gift_btn = 2131165660;
 		public static final int room_indentity_offline = 2131165661;
-		public static final int room_indentity_online = 2131165662;
+		public static final int room_indentity_online = R.drawable.room_indentity_online;
 		public static final int room_more_button = 2131165663;
 		public static final int room_people_num_icon = 2131165664;
 		public static final int room_rank_button = 2131165665;
@@ -849,16 +771,16 @@ public final class AppResources {
 		public static final int solid_red = 2131165719;
 		public static final int solid_white = 2131165720;
 		public static final int solid_yellow = 2131165721;
-		public static final int status_connect_mic = 2131165725;
-		public static final int status_roomvideo = 2131165726;
-		public static final int vip_icon = 2131165942;
+		public static final int status_connect_mic = R.drawable.status_connect_mic;
+		public static final int status_roomvideo = R.drawable.status_roomvideo;
+		public static final int vip_icon = R.drawable.vip_icon;
 		/**
 		 * yellow holds 2131166170, the largest value in the group apart from zone_image_boy and
 		 * zone_image_girl, which follow at 2131166172 and 2131166173.
 		 */
 		public static final int yellow = 2131166170;
-		public static final int zone_image_boy = 2131166172;
-		public static final int zone_image_girl = 2131166173;
+		public static final int zone_image_boy = R.drawable.zone_image_boy;
+		public static final int zone_image_girl = R.drawable.zone_image_girl;
 	}
 
 	/**
@@ -1048,29 +970,22 @@ public final class AppResources {
 		public static final int DialogStyle_messageTextColor = 6;
 		public static final int DialogStyle_titleSeparatorColor = 7;
 		public static final int DialogStyle_titleTextColor_AC = 8;
-		/**
-		 * This array is contiguous, so here an index equals value − 2130903075. For ptrMode,
-		 * 2130903087 − 2130903075 = 12, which matches PullToRefresh_ptrMode. That shortcut holds
-		 * only while the run has no gaps.
-		 */
-		public static final int[] PullToRefresh = { 2130903075, 2130903076, 2130903077, 2130903078, 2130903079,
-				2130903080, 2130903081, 2130903082, 2130903083, 2130903084, 2130903085, 2130903086, 2130903087,
-				2130903088, 2130903089, 2130903090, 2130903091, 2130903092, 2130903093 };
-		public static final int PullToRefresh_ptrAdapterViewBackground = 0;
+		public static final int[] PullToRefresh = R.styleable.PullToRefresh;
+		public static final int PullToRefresh_ptrAdapterViewBackground = R.styleable.PullToRefresh_ptrAdapterViewBackground;
 		public static final int PullToRefresh_ptrAnimationStyle = 1;
 		public static final int PullToRefresh_ptrDrawable = 2;
 		public static final int PullToRefresh_ptrDrawableBottom = 3;
 		public static final int PullToRefresh_ptrDrawableEnd = 4;
 		public static final int PullToRefresh_ptrDrawableStart = 5;
 		public static final int PullToRefresh_ptrDrawableTop = 6;
-		public static final int PullToRefresh_ptrHeaderBackground = 7;
-		public static final int PullToRefresh_ptrHeaderSubTextColor = 8;
+		public static final int PullToRefresh_ptrHeaderBackground = R.styleable.PullToRefresh_ptrHeaderBackground;
+		public static final int PullToRefresh_ptrHeaderSubTextColor = R.styleable.PullToRefresh_ptrHeaderSubTextColor;
 		public static final int PullToRefresh_ptrHeaderTextAppearance = 9;
-		public static final int PullToRefresh_ptrHeaderTextColor = 10;
+		public static final int PullToRefresh_ptrHeaderTextColor = R.styleable.PullToRefresh_ptrHeaderTextColor;
 		public static final int PullToRefresh_ptrListViewExtrasEnabled = 11;
-		public static final int PullToRefresh_ptrMode = 12;
+		public static final int PullToRefresh_ptrMode = R.styleable.PullToRefresh_ptrMode;
 		public static final int PullToRefresh_ptrOverScroll = 13;
-		public static final int PullToRefresh_ptrRefreshableViewBackground = 14;
+		public static final int PullToRefresh_ptrRefreshableViewBackground = R.styleable.PullToRefresh_ptrRefreshableViewBackground;
 		public static final int PullToRefresh_ptrRotateDrawableWhilePulling = 15;
 		public static final int PullToRefresh_ptrScrollingWhileRefreshingEnabled = 16;
 		public static final int PullToRefresh_ptrShowIndicator = 17;

@@ -20,13 +20,13 @@ import cn.symetix.aichang.utils.Toaster;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.garretra.kshare.requestobjs.a_2;
-import com.garretra.kshare.requestobjs.e;
-import com.garretra.kshare.requestobjs.k;
-import com.garretra.kshare.requestobjs.o;
+import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.ShareInfo;
+import com.garretra.kshare.requestobjs.RoomInfo;
 
 @SuppressLint("ResourceAsColor")
-public class ConsumerAdapter extends ArrayListAdapter<e> {
+public class ConsumerAdapter extends ArrayListAdapter<Gift> {
 
 	class ViewHolder {
 		View gift_item_layout;
@@ -42,9 +42,9 @@ public class ConsumerAdapter extends ArrayListAdapter<e> {
 	private Activity context;
 	private DisplayImageOptions options = ImageUtil.getOvalDefaultOption();
 	private DisplayImageOptions optionsLevel = ImageUtil.getDefaultLevelOption();
-	private o mRoom;
+	private RoomInfo mRoom;
 
-	public ConsumerAdapter(Activity ctx, o room) {
+	public ConsumerAdapter(Activity ctx, RoomInfo room) {
 		super(ctx);
 		mRoom = room;
 		context = ctx;
@@ -56,10 +56,10 @@ public class ConsumerAdapter extends ArrayListAdapter<e> {
 
 		@Override
 		public void onClick(View v) {
-			a_2 info = new a_2();
+			Account info = new Account();
 			int pos = (Integer) v.getTag();
-			e item = (e) getItem(pos);
-			e.e_2 giftInfo = item.q;
+			Gift item = (Gift) getItem(pos);
+			Gift.GiftUser giftInfo = item.sender;
 			if (giftInfo == null)
 				return;
 			if (mRoom == null)
@@ -72,7 +72,7 @@ public class ConsumerAdapter extends ArrayListAdapter<e> {
 	@SuppressLint("ResourceAsColor")
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		e item = (e) getItem(position);
+		Gift item = (Gift) getItem(position);
 
 		ViewHolder holder = null;
 
@@ -87,10 +87,10 @@ public class ConsumerAdapter extends ArrayListAdapter<e> {
 
 		holder.right.setVisibility(View.GONE);
 
-		if (item.q != null) {
+		if (item.sender != null) {
 
-			if (!TextUtils.isEmpty(item.q.e)) {
-				imgLoader.displayImage(item.q.e, holder.left, options);
+			if (!TextUtils.isEmpty(item.sender.face)) {
+				imgLoader.displayImage(item.sender.face, holder.left, options);
 			}
 			
 			holder.left.setTag(position);
@@ -98,35 +98,35 @@ public class ConsumerAdapter extends ArrayListAdapter<e> {
 			holder.gift_item_layout.setTag(position);
 			holder.gift_item_layout.setOnClickListener(itemImageClickListener);
 
-			if (!TextUtils.isEmpty(item.q.a())) {
-				imgLoader.displayImage(item.q.e, holder.left, options);
-				holder.name.setText(item.q.a());
+			if (!TextUtils.isEmpty(item.sender.getDisplayName())) {
+				imgLoader.displayImage(item.sender.face, holder.left, options);
+				holder.name.setText(item.sender.getDisplayName());
 			}
 			holder.position.setVisibility(View.VISIBLE);
 				holder.position.setText((position + 1) + ".");
-			holder.consumer.setText(String.format("消费了%s个爱币", item.p));
+			holder.consumer.setText(String.format("消费了%s个爱币", item.giftValue));
 
-			if (!TextUtils.isEmpty(item.q.j)) {
-				ImageLoaderUtil.displayImageBg(holder.authIcon, item.q.i, optionsLevel);
+			if (!TextUtils.isEmpty(item.sender.authInfo)) {
+				ImageLoaderUtil.displayImageBg(holder.authIcon, item.sender.icon, optionsLevel);
 				holder.authIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.authIcon.setVisibility(View.GONE);
 			}
 			
-			if (item.q.h > 0 && mRoom!= null) {
+			if (item.sender.level > 0 && mRoom!= null) {
 				holder.mLevelImg.setVisibility(View.VISIBLE);
-				ImageLoaderUtil.getInstance().displayImage(item.q.k, holder.mLevelImg, optionsLevel);
+				ImageLoaderUtil.getInstance().displayImage(item.sender.levelImage, holder.mLevelImg, optionsLevel);
 			} else
 				holder.mLevelImg.setVisibility(View.GONE);
 			
-			if(SimpleLiveRoomActivity.isVipUser(item.q.a)){
-				holder.identityImg.setImageResource(item.q.l ? AppResources.Drawables.room_indentity_online : AppResources.Drawables.room_indentity_online);
+			if(SimpleLiveRoomActivity.isVipUser(item.sender.uid)){
+				holder.identityImg.setImageResource(item.sender.online ? AppResources.Drawables.room_indentity_online : AppResources.Drawables.room_indentity_online);
 				holder.identityImg.setVisibility(View.VISIBLE);
 			}else{
 				holder.identityImg.setVisibility(View.GONE);
 			}
 			
-			if("vip".equalsIgnoreCase(item.q.m)){
+			if("vip".equalsIgnoreCase(item.sender.vip)){
 				holder.identityImg.setVisibility(View.VISIBLE);
 				holder.identityImg.setImageResource(AppResources.Drawables.vip_icon);
 			}
@@ -135,25 +135,25 @@ public class ConsumerAdapter extends ArrayListAdapter<e> {
 		return convertView;
 	}
 
-	private void showUserDialog(e.e_2 giftInfo){
-		if(giftInfo.a != null && 
-				giftInfo.a.equals(Session.getCurrentAccount().b)){
+	private void showUserDialog(Gift.GiftUser giftInfo){
+		if(giftInfo.uid != null && 
+				giftInfo.uid.equals(Session.getCurrentAccount().userId)){
 			return;// 自己不显示头像
 		}
 		
 		User user = new User();
-		user.mUid = giftInfo.a;
-		user.mNickname = giftInfo.c;
-		user.mGender = giftInfo.d;
-		user.mFace = giftInfo.e;
-		user.setFullName(giftInfo.g);
-		user.mLevel = giftInfo.h;
-		user.authIcon = giftInfo.i;
-		user.auth_info = giftInfo.j;
-		user.mLevelImage = giftInfo.k;
-		KShareUtil.mCurrentNotifyKey = k.b.ROOM_HEAD;
+		user.mUid = giftInfo.uid;
+		user.mNickname = giftInfo.nickname;
+		user.mGender = giftInfo.gender;
+		user.mFace = giftInfo.face;
+		user.setFullName(giftInfo.fullName);
+		user.mLevel = giftInfo.level;
+		user.authIcon = giftInfo.icon;
+		user.auth_info = giftInfo.authInfo;
+		user.mLevelImage = giftInfo.levelImage;
+		KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.ROOM_HEAD;
 		if( mContext instanceof SimpleLiveRoomActivity ){
-			if(KShareUtil.processAnonymous((SimpleLiveRoomActivity)mContext,null, mRoom.a))
+			if(KShareUtil.processAnonymous((SimpleLiveRoomActivity)mContext,null, mRoom.roomId))
 				return;
 		}else{
 			Toaster.showLongToast("更多精彩, 请下载爱唱");

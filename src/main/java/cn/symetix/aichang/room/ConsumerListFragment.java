@@ -14,32 +14,32 @@ import cn.symetix.aichang.widget.PullToRefreshBase;
 import cn.symetix.aichang.widget.PullToRefreshListView;
 
 import com.android.volley.VolleyError;
-import com.garretra.kshare.requestobjs.a_2;
-import com.garretra.kshare.requestobjs.f;
-import com.garretra.kshare.requestobjs.o;
-import com.garretra.kshare.requestobjs.r;
+import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.GiftListRequest;
+import com.garretra.kshare.requestobjs.RoomInfo;
+import com.garretra.kshare.requestobjs.ToastErrorListener;
 
 import org.json.JSONObject;
 
 @SuppressLint({"ValidFragment", "InflateParams"})
 public class ConsumerListFragment extends Fragment implements View.OnClickListener {
 
-	public static ConsumerListFragment newInstance(a_2 info) {
+	public static ConsumerListFragment newInstance(Account info) {
 		return new ConsumerListFragment(info);
 	}
 	
-	public static ConsumerListFragment newInstance(o info) {
+	public static ConsumerListFragment newInstance(RoomInfo info) {
 		return new ConsumerListFragment(info);
 	}
 
-	private o room;
-	private a_2 account;
+	private RoomInfo room;
+	private Account account;
 
-	public ConsumerListFragment(o room) {
+	public ConsumerListFragment(RoomInfo room) {
 		this.room = room;
 	}
 
-	public ConsumerListFragment(a_2 account) {
+	public ConsumerListFragment(Account account) {
 		this.account = account;
 	}
 
@@ -76,7 +76,7 @@ public class ConsumerListFragment extends Fragment implements View.OnClickListen
 	private PullToRefreshListView mRefreshListView;
 	private ListView mListView;
 	private ConsumerAdapter consumerAdapter;
-	private f mGift;
+	private GiftListRequest mGift;
 	private View no_result_layout;
 	
 	protected void initView(ViewGroup view) {
@@ -112,20 +112,20 @@ public class ConsumerListFragment extends Fragment implements View.OnClickListen
 
 	private void initData() {
 		if (room != null) {
-			mGift = new f(f.a_2.RoomGiftSpendTop);
-			mGift.n = room.a;
+			mGift = new GiftListRequest(GiftListRequest.GiftListType.RoomGiftSpendTop);
+			mGift.topRoomId = room.roomId;
 
 			mListView.addHeaderView(LayoutInflater.from(getActivity()).inflate(AppResources.Layouts.head_spend_top, null));
 		} else {
-			mGift = new f(f.a_2.UserGiftListByUser);
+			mGift = new GiftListRequest(GiftListRequest.GiftListType.UserGiftListByUser);
 			if (this.account != null)
-				mGift.i = this.account.b;
+				mGift.uid = this.account.userId;
 		}
-		mGift.a(mSimpleRequestListener);
-		mGift.a();
+		mGift.setListener(mSimpleRequestListener);
+		mGift.request();
 	}
 
-	private r mSimpleRequestListener = new r() {
+	private ToastErrorListener mSimpleRequestListener = new ToastErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError volleyError) {
 			mRefreshListView.onRefreshComplete();
@@ -134,19 +134,19 @@ public class ConsumerListFragment extends Fragment implements View.OnClickListen
 		@Override
 		public void onResponse(JSONObject jobject) {
 			mRefreshListView.onRefreshComplete();
-			f operation = new f(f.a_2.GiftList);
-			operation.a(jobject);
+			GiftListRequest operation = new GiftListRequest(GiftListRequest.GiftListType.GiftList);
+			operation.parseResponse(jobject);
 			// -1000 is the success code of the request
-			if (operation.i() != -1000) {
+			if (operation.getErrorCode() != -1000) {
 				isNoResult();
 				return;
 			}
-			if (operation.h) {
-				consumerAdapter.addItem(operation.f());
+			if (operation.refresh) {
+				consumerAdapter.addItem(operation.getGifts());
 			} else {
-				consumerAdapter.refreshUI(operation.f());
+				consumerAdapter.refreshUI(operation.getGifts());
 			}
-			if (!operation.d()) {
+			if (!operation.hasMore()) {
 				mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 			} else {
 				mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -159,12 +159,12 @@ public class ConsumerListFragment extends Fragment implements View.OnClickListen
 
 		public void onPullDownToRefresh() {
 			if (mGift != null)
-				mGift.c();
+				mGift.refreshFirstPage();
 		}
 
 		public void onPullUpToRefresh() {
 			if (mGift != null)
-				mGift.b();
+				mGift.loadMore();
 		}
 	};
 }

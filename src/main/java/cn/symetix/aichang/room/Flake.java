@@ -2,7 +2,7 @@ package cn.symetix.aichang.room;
 
 import android.graphics.Bitmap;
 
-import com.garretra.kshare.requestobjs.e;
+import com.garretra.kshare.requestobjs.Gift;
 
 public class Flake {
 
@@ -47,15 +47,15 @@ public class Flake {
 
 	}
 
-	public static Flake createFlake(float left, float top, e giftInfo,
+	public static Flake createFlake(float left, float top, Gift giftInfo,
 			Bitmap bitmap, String title, long totalTime) {
 
 		Flake flake = new Flake();
 
-		flake.width = giftInfo.s;
-		flake.height = giftInfo.t;
+		flake.width = giftInfo.width;
+		flake.height = giftInfo.height;
 
-		flake.scaleMaxValue = (float) giftInfo.s / bitmap.getWidth();
+		flake.scaleMaxValue = (float) giftInfo.width / bitmap.getWidth();
 
 		flake.bitmap = bitmap;
 

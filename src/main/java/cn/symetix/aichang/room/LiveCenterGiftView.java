@@ -26,8 +26,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.garretra.kshare.requestobjs.e;
-import com.garretra.kshare.requestobjs.j;
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.LiveServerRequest;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class LiveCenterGiftView {
 	private DisplayImageOptions userIconOptions;
 	private DisplayImageOptions defOptions;
 	/** 存放礼物的集合 */
-	private ArrayList<e> gifts;
+	private ArrayList<Gift> gifts;
 	/** 入场动画 */
 	private Animation animationIn;
 	/** 出场动画 */
@@ -160,11 +160,11 @@ public class LiveCenterGiftView {
 	 * @param gift
 	 * @param bmp
 	 */
-	private void doNormalGiftView(final e gift, Bitmap bmp) {
-		ULog.d(TAG, "doNormalGiftView: " + gift.d_3);
+	private void doNormalGiftView(final Gift gift, Bitmap bmp) {
+		ULog.d(TAG, "doNormalGiftView: " + gift.name);
 
 		if (bmp == null) {
-			ImageLoader.getInstance().displayImage(gift.q.e, (ImageView) playGiftView
+			ImageLoader.getInstance().displayImage(gift.sender.face, (ImageView) playGiftView
 					.findViewById(AppResources.Ids.room_gift_view_gift_icon), defOptions);
 		} else {
 			((ImageView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_icon))
@@ -174,24 +174,24 @@ public class LiveCenterGiftView {
 		playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_2).setVisibility(View.VISIBLE);
 		playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_3).setVisibility(View.VISIBLE);
 
-		if ("1".equalsIgnoreCase(gift.I) && gift.J != null && gift.J.length > 0) {
-			int len = gift.J.length;
+		if ("1".equalsIgnoreCase(gift.global) && gift.tags != null && gift.tags.length > 0) {
+			int len = gift.tags.length;
 			if (len > 2) {
-				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text)).setText(gift.J[0]);
-				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_2)).setText(gift.J[1]);
-				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_3)).setText(gift.J[2]);
+				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text)).setText(gift.tags[0]);
+				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_2)).setText(gift.tags[1]);
+				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_3)).setText(gift.tags[2]);
 			} else if (len > 1) {
-				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text)).setText(gift.J[0]);
-				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_2)).setText(gift.J[1]);
+				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text)).setText(gift.tags[0]);
+				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_2)).setText(gift.tags[1]);
 				playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_3).setVisibility(View.GONE);
 			} else {
-				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text)).setText(gift.J[0]);
+				((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text)).setText(gift.tags[0]);
 				playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_2).setVisibility(View.GONE);
 				playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_3).setVisibility(View.GONE);
 			}
 		} else {
-			((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text)).setText(gift.A);
-			((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_2)).setText(String.format("%s   %s", "赠送", gift.d_3));
+			((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text)).setText(gift.note);
+			((TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_2)).setText(String.format("%s   %s", "赠送", gift.name));
 			playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text_3).setVisibility(View.GONE);
 		}
 
@@ -201,7 +201,7 @@ public class LiveCenterGiftView {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				ULog.d(TAG, "animationIn end");
-				new Handler().postDelayed(playGiftRun, gift.j);
+				new Handler().postDelayed(playGiftRun, gift.playTime);
 			}
 		});
 		animationIn.reset();
@@ -268,65 +268,65 @@ public class LiveCenterGiftView {
 			mViewHolder.mUserLevelAnima.setVisibility(View.GONE);
 	  }
 	  
-	private void showMessageView(e gift, ViewHolder hv) {
-		String nickName = gift.q.a;
+	private void showMessageView(Gift gift, ViewHolder hv) {
+		String nickName = gift.sender.uid;
 		String message = "";
-		if(gift.q != null) {
+		if(gift.sender != null) {
 			if(isMe(nickName)) {
 				nickName = mContext.getResources().getString(AppResources.Strings.room_me);
 			} else {
-				nickName = gift.q.a();
+				nickName = gift.sender.getDisplayName();
 			}
-			ImageLoaderUtil.getInstance().displayImage(gift.q.a(User.FACE_SIZE.SIM), hv.mUserHead, userIconOptions);
+			ImageLoaderUtil.getInstance().displayImage(gift.sender.getFace(User.FACE_SIZE.SIM), hv.mUserHead, userIconOptions);
 			
 			message = "送给";
-			if(gift.r != null) {
-				if(isMe(gift.r.a)) {
+			if(gift.receiver != null) {
+				if(isMe(gift.receiver.uid)) {
 					message = String.format("%s %s", message, 
 								mContext.getResources().getString(AppResources.Strings.room_me));
 				} else {
-					message = String.format("%s %s", message, gift.r.a());
+					message = String.format("%s %s", message, gift.receiver.getDisplayName());
 				}
 			}
 			
 			if(gift != null) {
-				if(gift.O != e.c.HanHua) {
+				if(gift.effectType != Gift.EffectType.HanHua) {
 					showPlayGiftView(false, false);
 				} else {
 					hv.mNicknameRight.setVisibility(View.VISIBLE);
 					hv.mNicknameRight.setText("发出一个喊话");
-					message = gift.h_3;
+					message = gift.tag;
 				}
 			}
 			
-			setAuthIcon(hv, gift.q);
-			setVipIcon(hv, gift.q);
+			setAuthIcon(hv, gift.sender);
+			setVipIcon(hv, gift.sender);
 		}
 		
 		hv.mMessage.setText(message);
 		hv.mNickname.setText(nickName);
-		hv.mUserHead.setTag(gift.q);
+		hv.mUserHead.setTag(gift.sender);
 	}
 	
 	  
-	  private void setAuthIcon(ViewHolder hv, e.e_2 owner) {
+	  private void setAuthIcon(ViewHolder hv, Gift.GiftUser owner) {
 		  if(owner == null)
 			  return;
-			if (!TextUtils.isEmpty(owner.j)) {
-				ImageLoaderUtil.displayImageBg(hv.authIcon, owner.i, levelOptions);
+			if (!TextUtils.isEmpty(owner.authInfo)) {
+				ImageLoaderUtil.displayImageBg(hv.authIcon, owner.icon, levelOptions);
 				hv.authIcon.setVisibility(View.VISIBLE);
 			} else {
 				hv.authIcon.setVisibility(View.GONE);
 			}
 	  }
 	  
-	  private void setVipIcon(ViewHolder hv, e.e_2 owner){
+	  private void setVipIcon(ViewHolder hv, Gift.GiftUser owner){
 		  	if(owner == null)
 		  		return;
-		  	if(TextUtils.isEmpty(owner.m)) {
-		  		setVipIcon(hv, owner.a);
+		  	if(TextUtils.isEmpty(owner.vip)) {
+		  		setVipIcon(hv, owner.uid);
 		  	} else {
-		  		if(owner.m.equalsIgnoreCase("vip")) {
+		  		if(owner.vip.equalsIgnoreCase("vip")) {
 		  			hv.vipIcon.setVisibility(View.VISIBLE);
 		  			hv.vipIcon.setImageResource(AppResources.Drawables.vip_icon);
 		  		}
@@ -343,7 +343,7 @@ public class LiveCenterGiftView {
 	  }
 	  
 	  private boolean isMe(String account) {
-		  if(!TextUtils.isEmpty(account) && account.equalsIgnoreCase(Session.getCurrentAccount().b)) {
+		  if(!TextUtils.isEmpty(account) && account.equalsIgnoreCase(Session.getCurrentAccount().userId)) {
 			  return true;
 		  }
 		  return false;
@@ -353,7 +353,7 @@ public class LiveCenterGiftView {
 	   * 喊话
 	   * @param gift
 	   */
-	  private void doHanHuaGiftView(final e gift){
+	  private void doHanHuaGiftView(final Gift gift){
 		  if(mHanHuaViewHander == null) {
 			  mHanHuaViewHander = createHolder(playGiftViewShowMessage) ;
 		  }
@@ -364,7 +364,7 @@ public class LiveCenterGiftView {
 			animationIn.setAnimationListener(new SimpleAnimatorListener() {
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					new Handler().postDelayed(playGiftRun, gift.j);
+					new Handler().postDelayed(playGiftRun, gift.playTime);
 				}
 			});
 			animationIn.reset();
@@ -378,8 +378,8 @@ public class LiveCenterGiftView {
 	   * @param gift
 	   * @param bmp
 	   */
-	  private void playGiftView(final e gift, Bitmap bmp){
-		  if(gift.O != e.c.HanHua) {
+	  private void playGiftView(final Gift gift, Bitmap bmp){
+		  if(gift.effectType != Gift.EffectType.HanHua) {
 			  doNormalGiftView(gift, bmp);
 		  } else {
 			  doHanHuaGiftView(gift);
@@ -391,14 +391,14 @@ public class LiveCenterGiftView {
 	 * 播放礼物动画
 	 */
 	private void playGiftView() {
-		final e gift = gifts.remove(0);
-		if(gift.O != e.c.HanHua) {
+		final Gift gift = gifts.remove(0);
+		if(gift.effectType != Gift.EffectType.HanHua) {
 			ULog.d(TAG, "imageLoader gift: " + gift);
-			gift.e_3 = gift.e_3 + "bug";
-			ImageLoaderUtil.getInstance().loadImage(gift.e_3, options, new SimpleImageLoadingListener() {
+			gift.largeIconPath = gift.largeIconPath + "bug";
+			ImageLoaderUtil.getInstance().loadImage(gift.largeIconPath, options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, final Bitmap bmp) {
-					ULog.d(TAG, "playGiftView onLoadingComplete: " + gift.d_3);
+					ULog.d(TAG, "playGiftView onLoadingComplete: " + gift.name);
 					if (bmp != null) {
 						playGiftView(gift, bmp);
 					}  else {
@@ -459,33 +459,33 @@ public class LiveCenterGiftView {
 	 * @param gift
 	 * @param message
 	 */
-	public void playGiftAnim(j config, e gift, GiftMessage message) {
-		if( !"1".equalsIgnoreCase(config.e) &&
-				gift.O != e.c.HanHua && !"1".equalsIgnoreCase(gift.I)) {
-			ULog.d(TAG, "play gift anim: " + gift.e_3);
+	public void playGiftAnim(LiveServerRequest config, Gift gift, GiftMessage message) {
+		if( !"1".equalsIgnoreCase(config.sigVersion) &&
+				gift.effectType != Gift.EffectType.HanHua && !"1".equalsIgnoreCase(gift.global)) {
+			ULog.d(TAG, "play gift anim: " + gift.largeIconPath);
 			return; 
 		}
 		ULog.d(TAG, "PlayGiftAnim");
 		try {
-			if (Integer.valueOf(gift.c_3) >= config.h
-					|| gift.O == e.c.HanHua || "1".equalsIgnoreCase(gift.I)) {
-				e g = gift.a();
+			if (Integer.valueOf(gift.price) >= config.timeoutMs
+					|| gift.effectType == Gift.EffectType.HanHua || "1".equalsIgnoreCase(gift.global)) {
+				Gift g = gift.copy();
 
 
-				g.q = e.a(message.mFrom);
-				g.A = g.q.c;
-				if("1".equalsIgnoreCase(config.e))
-					g.j = config.g;
+				g.sender = Gift.fromUser(message.mFrom);
+				g.note = g.sender.nickname;
+				if("1".equalsIgnoreCase(config.sigVersion))
+					g.playTime = config.maxRetries;
 				else
-					g.j = gift.j;
-				g.h_3 = message.mText;
-				g.J = message.mCustoms;
+					g.playTime = gift.playTime;
+				g.tag = message.mText;
+				g.tags = message.mCustoms;
 				if (gifts == null)
-					gifts = new ArrayList<e>();
+					gifts = new ArrayList<Gift>();
 				gifts.add(g);
 				if (playGiftRun == null)
 					playGiftRun = new PlayGiftRun();
-				ULog.d(TAG, "PlayGiftAnim " + playGiftRun.running + "; playtime: " + g.j);
+				ULog.d(TAG, "PlayGiftAnim " + playGiftRun.running + "; playtime: " + g.playTime);
 				if (!playGiftRun.running) {
 					playGiftRun.running = true;
 					new Handler().post(playGiftRun);
@@ -500,11 +500,11 @@ public class LiveCenterGiftView {
 	 * 初始化礼物声音
 	 * @param gift
 	 */
-	private void playGiftSound(e gift) {
+	private void playGiftSound(Gift gift) {
 		if(mSoundUtil == null) {
 			mSoundUtil = new SoundUtil(mContext);
 		}
-		if(gift != null && gift.K && !TextUtils.isEmpty(gift.x)) {
+		if(gift != null && gift.enabled && !TextUtils.isEmpty(gift.soundPath)) {
             final boolean isShowVoice = PreferencesUtils.loadPrefBoolean(mContext, "isShowVoiceGift", true);
             if(isShowVoice) {
             	return;

@@ -7,7 +7,7 @@ import cn.symetix.aichang.room.message.Banzou;
 import cn.symetix.aichang.room.message.User;
 import cn.symetix.aichang.utils.ULog;
 
-import com.garretra.kshare.requestobjs.o;
+import com.garretra.kshare.requestobjs.RoomInfo;
 
 public class LiveController {
 	private static final String TAG = "LiveController";
@@ -41,7 +41,7 @@ public class LiveController {
 		}
 	}
 	
-	public void showRoomInfo(o roomInfo) {
+	public void showRoomInfo(RoomInfo roomInfo) {
 		if(isPlayController()) {
 			if(mPlayController != null) {
 				mPlayController.ShowRoomInfo(roomInfo);

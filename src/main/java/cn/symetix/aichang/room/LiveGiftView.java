@@ -28,8 +28,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.garretra.kshare.requestobjs.e;
-import com.garretra.kshare.requestobjs.j;
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.LiveServerRequest;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -64,7 +64,7 @@ public class LiveGiftView {
     private Activity mContext;
     private ViewGroup mRootView;
 
-    private ArrayList<e> gifts;
+    private ArrayList<Gift> gifts;
     private View playGiftView;
 
     private View playGiftViewShowGift;
@@ -154,9 +154,9 @@ public class LiveGiftView {
         }
     }
 
-    private void doNormalGiftView(final e gift, final Bitmap bm) {
+    private void doNormalGiftView(final Gift gift, final Bitmap bm) {
         if (null == bm) {
-            ImageLoader.getInstance().displayImage(gift.q.e,
+            ImageLoader.getInstance().displayImage(gift.sender.face,
                     (ImageView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_icon),
                     defOptions);
         } else {
@@ -164,13 +164,13 @@ public class LiveGiftView {
             giftIcon.setImageBitmap(bm);
         }
         TextView giftText = (TextView) playGiftView.findViewById(AppResources.Ids.room_gift_view_gift_text);
-        giftText.setText(gift.A);
+        giftText.setText(gift.note);
         if (null == animationIn)
             animationIn = AnimationUtils.loadAnimation(mContext, AppResources.Anims.alpha_in);
         animationIn.setAnimationListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                new Handler().postDelayed(playGiftRun, gift.j);
+                new Handler().postDelayed(playGiftRun, gift.playTime);
             }
         });
         animationIn.reset();
@@ -225,41 +225,41 @@ public class LiveGiftView {
         messageHolder.mUserLevelAnima.setVisibility(View.GONE);
     }
 
-    private void showMessageView(final e gift, ViewHolder messageHolder) {
-        String nickName = gift.q.a;
+    private void showMessageView(final Gift gift, ViewHolder messageHolder) {
+        String nickName = gift.sender.uid;
         String message = "";
-        if (null != gift.q) {     
-            if (isMe(gift.q.a)) {
+        if (null != gift.sender) {     
+            if (isMe(gift.sender.uid)) {
                 nickName = mContext.getResources().getString(AppResources.Strings.room_me);
             } else {
-                nickName = gift.q.a();
+                nickName = gift.sender.getDisplayName();
             }
 
-            ImageLoaderUtil.getInstance().displayImage(gift.q.a(User.FACE_SIZE.SIM), messageHolder.mUserHead, userIconOptions);
+            ImageLoaderUtil.getInstance().displayImage(gift.sender.getFace(User.FACE_SIZE.SIM), messageHolder.mUserHead, userIconOptions);
 
             message = "送给";
-            if (null != gift.r) {
-                if (isMe(gift.r.a))
+            if (null != gift.receiver) {
+                if (isMe(gift.receiver.uid))
                     message = String.format("%s %s", "送给", mContext.getResources().getString(AppResources.Strings.room_me));
                 else
-                    message = String.format("%s %s", "送给", gift.r.a());
+                    message = String.format("%s %s", "送给", gift.receiver.getDisplayName());
             }
         
             if (null != gift) {
-                if (e.c.HanHua != gift.O)
+                if (Gift.EffectType.HanHua != gift.effectType)
                     showPlayGiftView(false, false);
                 else{
                     messageHolder.mNicknameRight.setVisibility(View.VISIBLE);
                     messageHolder.mNicknameRight.setText("发出一个喊话");
-                    message = gift.h_3;
+                    message = gift.tag;
                 }
             }
-            setAuthIcon(messageHolder, gift.q);
-            setVipIcon(messageHolder, gift.q);
+            setAuthIcon(messageHolder, gift.sender);
+            setVipIcon(messageHolder, gift.sender);
         }
         messageHolder.mMessage.setText(message);
         messageHolder.mNickname.setText(nickName);
-        messageHolder.mUserHead.setTag(gift.q);
+        messageHolder.mUserHead.setTag(gift.sender);
     }
 
     /**
@@ -268,10 +268,10 @@ public class LiveGiftView {
      * @param messageHolder
      * @param user
      */
-    private void setAuthIcon(ViewHolder messageHolder, e.e_2 user) {
+    private void setAuthIcon(ViewHolder messageHolder, Gift.GiftUser user) {
         if (null != user) {
-            if (!TextUtils.isEmpty(user.j)) {
-                ImageLoaderUtil.displayImageBg(messageHolder.authIcon, user.i, levelOptions);
+            if (!TextUtils.isEmpty(user.authInfo)) {
+                ImageLoaderUtil.displayImageBg(messageHolder.authIcon, user.icon, levelOptions);
                 messageHolder.authIcon.setVisibility(View.VISIBLE);
             } else {
                 messageHolder.authIcon.setVisibility(View.GONE);
@@ -285,13 +285,13 @@ public class LiveGiftView {
      * @param messageHolder
      * @param user
      */
-    private void setVipIcon(ViewHolder messageHolder, e.e_2 user) {
+    private void setVipIcon(ViewHolder messageHolder, Gift.GiftUser user) {
         if (null != user) {
-            if (TextUtils.isEmpty(user.m)) {
-                setVipIcon(messageHolder, user.a);
+            if (TextUtils.isEmpty(user.vip)) {
+                setVipIcon(messageHolder, user.uid);
                 return;
             }
-            if (user.m.equalsIgnoreCase("vip")) {
+            if (user.vip.equalsIgnoreCase("vip")) {
                 messageHolder.vipIcon.setVisibility(View.VISIBLE);
                 messageHolder.vipIcon.setImageResource(AppResources.Drawables.vip_icon);
                 return;
@@ -310,12 +310,12 @@ public class LiveGiftView {
 
     private boolean isMe(String userId) {
         if (!TextUtils.isEmpty(userId))
-            return userId.equalsIgnoreCase(Session.getCurrentAccount().b);
+            return userId.equalsIgnoreCase(Session.getCurrentAccount().userId);
         else
             return false;
     }
     
-    private void doHanHuaGiftView(final e gift){
+    private void doHanHuaGiftView(final Gift gift){
     	if (null == mHanHuaViewHander)
     		mHanHuaViewHander = createHolder(playGiftViewShowMessage);
         initView(mHanHuaViewHander);
@@ -326,7 +326,7 @@ public class LiveGiftView {
         animationIn.setAnimationListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                new Handler().postDelayed(playGiftRun, gift.j);
+                new Handler().postDelayed(playGiftRun, gift.playTime);
             }
         });
         animationIn.reset();
@@ -335,17 +335,17 @@ public class LiveGiftView {
         animationIn.start();
     }
 
-    private void playGiftView(final e gift, final Bitmap bm) {
-    	if (e.c.HanHua != gift.O)
+    private void playGiftView(final Gift gift, final Bitmap bm) {
+    	if (Gift.EffectType.HanHua != gift.effectType)
     		doNormalGiftView(gift,bm);
     	else
     		doHanHuaGiftView(gift);
     }
 
     private void playGiftView() {
-        final e gift = gifts.remove(0);
-        if (e.c.HanHua != gift.O)
-        	ImageLoaderUtil.getInstance().loadImage(gift.e_3, options, new SimpleImageLoadingListener() {
+        final Gift gift = gifts.remove(0);
+        if (Gift.EffectType.HanHua != gift.effectType)
+        	ImageLoaderUtil.getInstance().loadImage(gift.largeIconPath, options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (null != loadedImage) {
@@ -375,22 +375,22 @@ public class LiveGiftView {
      * @param gift 礼物
      * @param giftMsg 礼物消息
      */
-    public void playGiftAnim(final j msg,final e gift, final GiftMessage giftMsg) {
-        if ("1".equalsIgnoreCase(msg.e) || (gift.O == e.c.HanHua)) {// 喊话 麦下 礼物
+    public void playGiftAnim(final LiveServerRequest msg,final Gift gift, final GiftMessage giftMsg) {
+        if ("1".equalsIgnoreCase(msg.sigVersion) || (gift.effectType == Gift.EffectType.HanHua)) {// 喊话 麦下 礼物
             try {
-                if (Integer.valueOf(gift.c_3) >= msg.h || (gift.O == e.c.HanHua)) {
-                    e sendGift = gift.a();
-                    sendGift.q = e.a(giftMsg.mFrom);
+                if (Integer.valueOf(gift.price) >= msg.timeoutMs || (gift.effectType == Gift.EffectType.HanHua)) {
+                    Gift sendGift = gift.copy();
+                    sendGift.sender = Gift.fromUser(giftMsg.mFrom);
 
-                    sendGift.A = sendGift.q.c;
-                    if ("1".equalsIgnoreCase(msg.e)) {
-                        sendGift.j = msg.g;
+                    sendGift.note = sendGift.sender.nickname;
+                    if ("1".equalsIgnoreCase(msg.sigVersion)) {
+                        sendGift.playTime = msg.maxRetries;
                     } else {
-                        sendGift.j = gift.j;
+                        sendGift.playTime = gift.playTime;
                     }
-                    sendGift.h_3 = giftMsg.mText;
+                    sendGift.tag = giftMsg.mText;
                     if (null == gifts)
-                        gifts = new ArrayList<e>();
+                        gifts = new ArrayList<Gift>();
                     gifts.add(sendGift);
                     if (null == playGiftRun) {
                         playGiftRun = new PlayGiftRun();
@@ -405,8 +405,8 @@ public class LiveGiftView {
             }
 
         } else {// 麦上送礼物 礼物
-            ULog.d(TAG, "play gift anim: " + gift.e_3);
-            ImageLoaderUtil.getInstance().loadImage(gift.e_3, options, new SimpleImageLoadingListener() {
+            ULog.d(TAG, "play gift anim: " + gift.largeIconPath);
+            ImageLoaderUtil.getInstance().loadImage(gift.largeIconPath, options, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -441,49 +441,49 @@ public class LiveGiftView {
         }
     }
 
-    public void playGiftAnim(final e gift, final Bitmap bm, String fromName) {
+    public void playGiftAnim(final Gift gift, final Bitmap bm, String fromName) {
         int xRange = 0, yRange = 0;
         int width = 0, height = 0, xMax = 0, yMax = 0;
         playAnimWidth = mRootView.getWidth();
         playAnimHeight = mRootView.getHeight();
-        if (gift.u == 1) {
+        if (gift.preciousFlag == 1) {
             width = playAnimWidth;
             height = playAnimHeight;
             flakeView.setBackgroundColor(mContext.getResources().getColor(AppResources.Colors.black));
             flakeView.getBackground().setAlpha(150);
             xMax = width;
-            yMax = playAnimHeight - gift.t - mRootView.getHeight() / 4;
+            yMax = playAnimHeight - gift.height - mRootView.getHeight() / 4;
             if (xMax <= 0)
                 xMax = width;
             if (yMax <= 0)
                 yMax = height;
             xRange = new Random().nextInt(xMax);
             yRange = new Random().nextInt(yMax);
-            if (xRange > playAnimWidth - gift.s)
-                xRange = playAnimWidth - gift.s;
+            if (xRange > playAnimWidth - gift.width)
+                xRange = playAnimWidth - gift.width;
             flakeView.addToSecondLayerFlake(Flake.createFlake(xRange, yRange, gift, bm,
-                    fromName + "赠送", gift.j));
+                    fromName + "赠送", gift.playTime));
         } else {
             width = playAnimWidth;
             height = playAnimHeight * 3 / 4;
             xRange = new Random().nextInt(width);
             yRange = new Random().nextInt(height);
             yRange += mRootView.getHeight() / 4;
-            if (xRange > playAnimWidth - gift.s)
-                xRange = playAnimWidth - gift.s;
-            if (yRange > playAnimHeight - gift.t - mRootView.getHeight() / 4)
-                yRange = playAnimHeight - gift.t - mRootView.getHeight() / 4;
+            if (xRange > playAnimWidth - gift.width)
+                xRange = playAnimWidth - gift.width;
+            if (yRange > playAnimHeight - gift.height - mRootView.getHeight() / 4)
+                yRange = playAnimHeight - gift.height - mRootView.getHeight() / 4;
             flakeView.addFlake(Flake
-                    .createFlake(xRange, yRange, gift, bm, fromName + "赠送", gift.j));
+                    .createFlake(xRange, yRange, gift, bm, fromName + "赠送", gift.playTime));
         }
         ULog.d(TAG, "xRange = " + xRange + "yRange = " + yRange);
     }
 
-    private void playGiftSound(e gift) {
+    private void playGiftSound(Gift gift) {
         if (null == mSoundUtil) {
             mSoundUtil = new SoundUtil(mContext);
         }
-        if (null != gift && !TextUtils.isEmpty(gift.x)
+        if (null != gift && !TextUtils.isEmpty(gift.soundPath)
                 && PreferencesUtils.loadPrefBoolean(mContext, "isShowVoiceGift", true)) {
             return;
         }

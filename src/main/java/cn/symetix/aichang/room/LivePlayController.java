@@ -21,9 +21,9 @@ import cn.symetix.aichang.utils.UIUtil;
 import cn.symetix.aichang.utils.ULog;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.garretra.kshare.requestobjs.h;
-import com.garretra.kshare.requestobjs.k;
-import com.garretra.kshare.requestobjs.o;
+import com.garretra.kshare.requestobjs.LevelImageUrl;
+import com.garretra.kshare.requestobjs.ShareInfo;
+import com.garretra.kshare.requestobjs.RoomInfo;
 
 public class LivePlayController implements View.OnClickListener
 {
@@ -133,19 +133,19 @@ public class LivePlayController implements View.OnClickListener
 		return mContentView;
 	}
 
-	private o mRoom;
+	private RoomInfo mRoom;
 
-	public void ShowRoomInfo(o room)
+	public void ShowRoomInfo(RoomInfo room)
 	{
 		if (room == null || mContentView == null)
 			return;
 		ULog.d(TAG, "showRoomInfo: " + room);
 		mRoom = room;
-		if (!TextUtils.isEmpty(mRoom.b_4))
-			((TextView) mContentView.findViewById(AppResources.Ids.head_title)).setText(mRoom.b_4);
-		if (!TextUtils.isEmpty(mRoom.a))
-			((TextView) mContentView.findViewById(AppResources.Ids.head_title2)).setText("ID:" + mRoom.a);
-		((TextView) mContentView.findViewById(AppResources.Ids.head_room_people_num)).setText(mRoom.k + "");
+		if (!TextUtils.isEmpty(mRoom.roomName))
+			((TextView) mContentView.findViewById(AppResources.Ids.head_title)).setText(mRoom.roomName);
+		if (!TextUtils.isEmpty(mRoom.roomId))
+			((TextView) mContentView.findViewById(AppResources.Ids.head_title2)).setText("ID:" + mRoom.roomId);
+		((TextView) mContentView.findViewById(AppResources.Ids.head_room_people_num)).setText(mRoom.userCount + "");
 	}
 
 	private void initUserNameMaxWidth()
@@ -203,8 +203,8 @@ public class LivePlayController implements View.OnClickListener
 				@Override
 				public void onClick(View v)
 				{
-					KShareUtil.mCurrentNotifyKey = k.b.ROOM_HEAD;
-					if (KShareUtil.processAnonymous(mContext, null, mRoom.a))
+					KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.ROOM_HEAD;
+					if (KShareUtil.processAnonymous(mContext, null, mRoom.roomId))
 						return;
 				}
 			});
@@ -215,7 +215,7 @@ public class LivePlayController implements View.OnClickListener
 		{
 			String levelImage = user.mLevelImage;
 			if (TextUtils.isEmpty(user.mLevelImage))
-				levelImage = h.a(h.a_2.SIM, user.mLevel);
+				levelImage = LevelImageUrl.getUrl(LevelImageUrl.ImageSize.SIM, user.mLevel);
 
 			mContentView.findViewById(AppResources.Ids.room_user_level).setVisibility(View.VISIBLE);
 			ImageLoaderUtil.getInstance().displayImage(levelImage, (ImageView) mContentView.findViewById(AppResources.Ids.room_user_level),
@@ -260,7 +260,7 @@ public class LivePlayController implements View.OnClickListener
 		}
 		setSex((ImageView) mContentView.findViewById(AppResources.Ids.room_user_sex), user.mGender);
 
-		if (mRoom.R == o.a_2.Show)
+		if (mRoom.roomClass == RoomInfo.RoomClass.Show)
 		{
 			mContentView.findViewById(AppResources.Ids.room_song_time).setVisibility(View.GONE);
 			reqConnectMicButton.setVisibility(View.VISIBLE);
@@ -432,10 +432,10 @@ public class LivePlayController implements View.OnClickListener
 		}
 		else if (id == AppResources.Ids.room_rank_button)
 		{
-			if (Session.getCurrentAccount().d())
+			if (Session.getCurrentAccount().isAnonymous())
 			{
 				Toaster.showLongToast("匿名用户");
-				KShareUtil.mCurrentNotifyKey = k.b.PLAYER_SHARE;
+				KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.PLAYER_SHARE;
 				KShareUtil.tipLoginDialog(mContext);
 			}
 		}
@@ -449,7 +449,7 @@ public class LivePlayController implements View.OnClickListener
 	{
 		if (roomRankButton == null)
 			return;
-		if (mRoom != null && mRoom.R == o.a_2.Match)
+		if (mRoom != null && mRoom.roomClass == RoomInfo.RoomClass.Match)
 		{
 			if (show)
 				roomRankButton.setVisibility(View.VISIBLE);
@@ -510,7 +510,7 @@ public class LivePlayController implements View.OnClickListener
 				left_time = 0;
 			}
 			boolean reset = (mTotalTime - left_time) < Default_DelayTime;
-			if (mRoom != null && mRoom.R == o.a_2.Show)
+			if (mRoom != null && mRoom.roomClass == RoomInfo.RoomClass.Show)
 			{
 				long statime = (nowtime - beginTime) + mHasTotalTime;
 				String st = UIUtil.getInstance().toTime(statime);

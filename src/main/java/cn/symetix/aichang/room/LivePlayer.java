@@ -196,7 +196,7 @@ public class LivePlayer implements View.OnClickListener {
 
 		if (null == mUser) {
 			mUser = new User();
-			mUser.mUid = Session.getCurrentAccount().b;
+			mUser.mUid = Session.getCurrentAccount().userId;
 		}
 	}
 

@@ -30,10 +30,10 @@ import cn.symetix.aichang.utils.ULog;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.garretra.kshare.requestobjs.e;
-import com.garretra.kshare.requestobjs.k;
-import com.garretra.kshare.requestobjs.o;
-import com.garretra.kshare.requestobjs.s;
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.ShareInfo;
+import com.garretra.kshare.requestobjs.RoomInfo;
+import com.garretra.kshare.requestobjs.ApiUrls;
 
 public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements OnClickListener,
 		OnItemClickListener{
@@ -48,9 +48,9 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 	private ITEM_TYPE mItemType;
 	private int mFlag = 0;
 	private String mRoomUid = "";
-	public o.a_2 mRoomClass = o.a_2.Normal;
+	public RoomInfo.RoomClass mRoomClass = RoomInfo.RoomClass.Normal;
 
-	private o room;
+	private RoomInfo room;
 	private Handler handle;
 	private int nickDefault = 0xFF797979;
 	private int messageDefault = 0xFF34373E;
@@ -59,10 +59,10 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 	private int messagesys = 0xFFA663A5;
 	private FragmentActivity context;
 	private ImageLoader loader;
-	public void setRoomClass(o.a_2 eRoomClass) {
+	public void setRoomClass(RoomInfo.RoomClass eRoomClass) {
 		if (eRoomClass != null) {
 			mRoomClass = eRoomClass;
-			room.R = mRoomClass;
+			room.roomClass = mRoomClass;
 		}
 	}
 	
@@ -78,7 +78,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 		this.context = context;
 	}
 
-	public RoomMessgeAdapter(FragmentActivity context, int flag, o r) {
+	public RoomMessgeAdapter(FragmentActivity context, int flag, RoomInfo r) {
 		super(context);
 		this.mFlag = flag;
 		switch (this.mFlag) {
@@ -136,12 +136,12 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 		}
 	}
 	
-	private void showUserIcon(ViewHolder vh, com.garretra.kshare.requestobjs.a_2 user) {
+	private void showUserIcon(ViewHolder vh, com.garretra.kshare.requestobjs.Account user) {
 		if (user!=null) {
-			if (TextUtils.isEmpty(user.ag)) {
-				showUserIcon(vh, user.b);
+			if (TextUtils.isEmpty(user.vip)) {
+				showUserIcon(vh, user.userId);
 			}else {
-				if (user.ag.equalsIgnoreCase("vip")) {
+				if (user.vip.equalsIgnoreCase("vip")) {
 					vh.mVipIcon.setVisibility(View.VISIBLE);
 					vh.mVipIcon.setImageResource(AppResources.Drawables.vip_icon);
 				}
@@ -167,10 +167,10 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 		}
 	}
 	
-	private void showAuthIcon(ViewHolder vh, com.garretra.kshare.requestobjs.a_2 user) {
+	private void showAuthIcon(ViewHolder vh, com.garretra.kshare.requestobjs.Account user) {
 		if (user!=null) {
-			if (!TextUtils.isEmpty(user.ab)) {
-				ImageLoaderUtil.displayImageBg(vh.authIcon, user.ac, optionsLevel);
+			if (!TextUtils.isEmpty(user.authInfo)) {
+				ImageLoaderUtil.displayImageBg(vh.authIcon, user.authIcon, optionsLevel);
 				vh.authIcon.setVisibility(View.VISIBLE);
 			}else {
 				vh.authIcon.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 	private boolean isMe(User user) {
 		if (user != null
 				&& user.mUid.equalsIgnoreCase(Session
-						.getCurrentAccount().b)) {
+						.getCurrentAccount().userId)) {
 			return true;
 		}
 		return false;
@@ -212,7 +212,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 			if (v.getTag() == null || !(v.getTag() instanceof User)) {
 				return;
 			}
-			KShareUtil.mCurrentNotifyKey = k.b.ROOM_HEAD;
+			KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.ROOM_HEAD;
 			if (context instanceof SimpleLiveRoomActivity && KShareUtil.processAnonymous((SimpleLiveRoomActivity)context, null, null)) {
 				return;
 			}
@@ -263,7 +263,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 			break;
 		case Message_Leave:
 			if (message.mUser != null) {
-				loader.displayImage(s.a(APIKey.APIKey_GET_FACE_SYSTEM),
+				loader.displayImage(ApiUrls.getUrl(APIKey.APIKey_GET_FACE_SYSTEM),
 						holder.mUserHead, options);
 				holder.mNickname.setText(mContext
 						.getString(AppResources.Strings.room_sys_message_nick));
@@ -284,12 +284,12 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				String nick = "";
 				if (handle.mUser != null) {
 					loader.displayImage(
-							s.a(APIKey.APIKey_GET_FACE_SYSTEM),
+							ApiUrls.getUrl(APIKey.APIKey_GET_FACE_SYSTEM),
 							holder.mUserHead, options);
 					nick += mContext
 							.getString(AppResources.Strings.room_sys_message_nick);
 					initSysText(true, holder);
-					if(mRoomClass == o.a_2.Show){
+					if(mRoomClass == RoomInfo.RoomClass.Show){
 						if (isMe(handle.mUser))
 							title = String.format("%s 开始排麦",
 									mContext.getResources().getString(
@@ -328,7 +328,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						else
 							userName = handle.mUser.getFullName();
 						loader.displayImage(
-								s.a(APIKey.APIKey_GET_FACE_SYSTEM),
+								ApiUrls.getUrl(APIKey.APIKey_GET_FACE_SYSTEM),
 								holder.mUserHead, options);
 						nick += mContext
 								.getString(AppResources.Strings.room_sys_message_nick);
@@ -336,7 +336,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						
 						switch (handle.mReason) {
 						case ADMIN_CANEL_MIC:
-							if(mRoomClass == o.a_2.Show)
+							if(mRoomClass == RoomInfo.RoomClass.Show)
 								title = String.format("管理员让%s下麦了", userName);
 							else
 								title = String.format("管理员结束了%s的演唱", userName);
@@ -345,7 +345,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 							title = String.format("管理员取消了%s的排麦", userName);
 							break;
 						case SERVER_CANCEL_HB_DIE:
-							if(mRoomClass == o.a_2.Show)
+							if(mRoomClass == RoomInfo.RoomClass.Show)
 								title = String.format("表演者连接异常，已下麦", userName);
 							else
 								title = String.format("表演者连接异常，已结束演唱", userName);
@@ -355,7 +355,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 							break;
 						case SERVER_CANCEL_USERLEAVE:
 						case USER_CANCEL_WEAK_NET:
-							if(mRoomClass == o.a_2.Show){
+							if(mRoomClass == RoomInfo.RoomClass.Show){
 								if (isMe(handle.mUser))
 									title = String.format("网络不好，你已下麦");
 								else
@@ -369,20 +369,20 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 							}
 							break;
 						case NO_USER_ON_MIC:
-							if(mRoomClass == o.a_2.Show)
+							if(mRoomClass == RoomInfo.RoomClass.Show)
 								title = String.format("%s下麦了", userName);
 							else{
 								title = String.format("%s结束了自己的演唱", userName);
 							}
 							break;
 						case SERVER_TIME_END:
-							if(mRoomClass == o.a_2.Show)
+							if(mRoomClass == RoomInfo.RoomClass.Show)
 								title = String.format("%s已下麦", userName);
 							else
 								title = String.format("%s完成了演唱", userName);
 							break;
 						case USER_CANCEL_MIC:
-							if(mRoomClass == o.a_2.Show)
+							if(mRoomClass == RoomInfo.RoomClass.Show)
 								title = String.format("%s下麦了", userName);
 							else
 								title = String.format("%s结束了自己的演唱", userName);
@@ -418,7 +418,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 					holder.mMessage.setText(card);
 					loader
 							.displayImage(
-									s.a(APIKey.APIKey_GET_FACE_SYSTEM),
+									ApiUrls.getUrl(APIKey.APIKey_GET_FACE_SYSTEM),
 									holder.mUserHead, options);
 					holder.mNickname
 							.setText(mContext
@@ -444,7 +444,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 					showAuthIcon(holder, cm.mFrom);
 					showUserIcon(holder, cm.mFrom);
 				} else {
-					loader.displayImage(Session.getCurrentAccount().k,
+					loader.displayImage(Session.getCurrentAccount().face,
 							holder.mUserHead, options);
 					nick += mContext.getString(AppResources.Strings.room_me);
 					card = String.format("%s", cm.mMessage);
@@ -487,7 +487,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				String title = "";
 				loader
 						.displayImage(
-								s.a(APIKey.APIKey_GET_FACE_SYSTEM),
+								ApiUrls.getUrl(APIKey.APIKey_GET_FACE_SYSTEM),
 								holder.mUserHead, options);
 				String nick = mContext
 						.getString(AppResources.Strings.room_sys_message_nick);
@@ -499,28 +499,28 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 					switch (cm.mType) {
 					case APPLY:
 						title = String.format("%s 申请加入 %s 家族",
-								cm.mClubUser.getFullName(), cm.mClub.b_3);
+								cm.mClubUser.getFullName(), cm.mClub.familyName);
 						break;
 					case APPLY_AGREE:
 					case JOIN:
 						if(isMe(cm.mClubUser)){
-							title = String.format("恭喜您已经通过家族长审核，成功加入 %s", cm.mClub.b_3);
+							title = String.format("恭喜您已经通过家族长审核，成功加入 %s", cm.mClub.familyName);
 						}else {
-							title = String.format("欢迎 %s 加入 %s", cm.mClubUser.getFullName(), cm.mClub.b_3);
+							title = String.format("欢迎 %s 加入 %s", cm.mClubUser.getFullName(), cm.mClub.familyName);
 						}						
 						break;
 					case APPLY_DISAGREE:
 						if(isMe(cm.mClubUser)){
-							title = String.format("很抱歉，您未被允许加入 %s 。再去别的家族试试吧", cm.mClub.b_3);
+							title = String.format("很抱歉，您未被允许加入 %s 。再去别的家族试试吧", cm.mClub.familyName);
 						}else {
-							title = String.format("%s 没有被管理员允许加入 %s ", cm.mClubUser.getFullName(), cm.mClub.b_3);
+							title = String.format("%s 没有被管理员允许加入 %s ", cm.mClubUser.getFullName(), cm.mClub.familyName);
 						}						
 						break;
 					case LEAVE_By_Admin:
 						if(isMe(cm.mClubUser)){
-							title = String.format("您被 %s 家族解除了家族关系", cm.mClub.b_3);
+							title = String.format("您被 %s 家族解除了家族关系", cm.mClub.familyName);
 						}else {
-							title = String.format("%s 被 %s 家族解除了家族关系", cm.mClubUser.getFullName(), cm.mClub.b_3);
+							title = String.format("%s 被 %s 家族解除了家族关系", cm.mClubUser.getFullName(), cm.mClub.familyName);
 						}						
 						break;
 					case LEAVE_By_User:
@@ -546,7 +546,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				GiftMessage gm = (GiftMessage) message;
 				String title = gm.uid;
 				String card = String.format("送礼 %s: %s", gm.toUid, gm.gift);
-				e gift = gm.getGift();
+				Gift gift = gm.getGift();
 				if (gm.mFrom != null) {
 					showUserIcon(holder, gm.mFrom);
 					showAuthIcon(holder, gm.mFrom);
@@ -569,10 +569,10 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 
 					if(gift != null){
 						
-						switch (gift.O) {
+						switch (gift.effectType) {
 						case SaQian:
 							holder.mRightImage.setVisibility(View.VISIBLE);
-							loader.displayImage(gift.e_3, holder.mRightImage, optionsGift);
+							loader.displayImage(gift.largeIconPath, holder.mRightImage, optionsGift);
 							card = gm.mText;
 							break;
 						case HanHua:	
@@ -597,7 +597,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 										,gm.content, mContext.getResources().getString(AppResources.Strings.gift_exp_end)
 										);
 							}
-							loader.displayImage(gift.e_3, holder.mRightImage, optionsGift);
+							loader.displayImage(gift.largeIconPath, holder.mRightImage, optionsGift);
 							break;
 						}
 					}
@@ -612,7 +612,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 			if (message instanceof MicMessage) {
 				MicMessage mic = (MicMessage) message;
 				loader.displayImage(
-						s.a(APIKey.APIKey_GET_FACE_SYSTEM),
+						ApiUrls.getUrl(APIKey.APIKey_GET_FACE_SYSTEM),
 						holder.mUserHead, options);
 				String nick = mContext
 						.getString(AppResources.Strings.room_sys_message_nick);
@@ -637,13 +637,13 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 								AppResources.Strings.room_me);
 					else
 						title = mic.mDownUser.getFullName();
-					loader.displayImage(s.a(APIKey.APIKey_GET_FACE_SYSTEM),
+					loader.displayImage(ApiUrls.getUrl(APIKey.APIKey_GET_FACE_SYSTEM),
 							holder.mUserHead, options);
 					nick += mContext.getString(AppResources.Strings.room_sys_message_nick);
 					initSysText(true, holder);
 					switch (mic.mReason) {
 					case ADMIN_CANEL_MIC:
-						if(mRoomClass == o.a_2.Show)
+						if(mRoomClass == RoomInfo.RoomClass.Show)
 							text = String.format("管理员让%s下麦了", title);
 						else
 							text = String.format("管理员结束了%s的演唱", title);
@@ -652,7 +652,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						text = String.format("管理员取消了%s的排麦", title);
 						break;
 					case SERVER_CANCEL_HB_DIE:
-						if(mRoomClass == o.a_2.Show)
+						if(mRoomClass == RoomInfo.RoomClass.Show)
 							text = String.format("表演者连接异常，已下麦", title);
 						else
 							text = String.format("表演者连接异常，已结束演唱", title);
@@ -662,7 +662,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						break;
 					case SERVER_CANCEL_USERLEAVE:
 					case USER_CANCEL_WEAK_NET:
-						if(mRoomClass == o.a_2.Show){
+						if(mRoomClass == RoomInfo.RoomClass.Show){
 							if (isMe(mic.mUser))
 								text = String.format("网络不好，你已下麦");
 							else
@@ -676,20 +676,20 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						}
 						break;
 					case NO_USER_ON_MIC:
-						if(mRoomClass == o.a_2.Show)
+						if(mRoomClass == RoomInfo.RoomClass.Show)
 							text = String.format("%s下麦了", title);
 						else{
 							text = String.format("%s结束了自己的演唱", title);
 						}
 						break;
 					case SERVER_TIME_END:
-						if(mRoomClass == o.a_2.Show)
+						if(mRoomClass == RoomInfo.RoomClass.Show)
 							text = String.format("%s已下麦", title);
 						else
 							text = String.format("%s完成了演唱", title);
 						break;
 					case USER_CANCEL_MIC:
-						if(mRoomClass == o.a_2.Show)
+						if(mRoomClass == RoomInfo.RoomClass.Show)
 							text = String.format("%s下麦了", title);
 						else
 							text = String.format("%s结束了自己的演唱", title);
@@ -719,7 +719,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				if (simple.mUser != null) {
 					loader
 							.displayImage(
-									s.a(APIKey.APIKey_GET_FACE_SYSTEM),
+									ApiUrls.getUrl(APIKey.APIKey_GET_FACE_SYSTEM),
 									holder.mUserHead, options);
 					nick += mContext
 							.getString(AppResources.Strings.room_sys_message_nick);
@@ -764,12 +764,12 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 					
 					if(simple.mUser.gift != null){
 						holder.mRightImage.setVisibility(View.VISIBLE);
-						loader.displayImage(simple.mUser.gift.e_3, holder.mRightImage, optionsGift);
+						loader.displayImage(simple.mUser.gift.largeIconPath, holder.mRightImage, optionsGift);
 					}
 				}else{
 					loader
 					.displayImage(
-							s.a(APIKey.APIKey_GET_FACE_SYSTEM),
+							ApiUrls.getUrl(APIKey.APIKey_GET_FACE_SYSTEM),
 							holder.mUserHead, options);
 					
 					nick += mContext
@@ -790,7 +790,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				MicMessage micMessage = (MicMessage)message;
 				loader
 				.displayImage(
-						s.a(APIKey.APIKey_GET_FACE_SYSTEM),
+						ApiUrls.getUrl(APIKey.APIKey_GET_FACE_SYSTEM),
 						holder.mUserHead, options);
 				
 				String nick = mContext
@@ -808,7 +808,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 				String title = "";
 				loader
 						.displayImage(
-								s.a(APIKey.APIKey_GET_FACE_SYSTEM),
+								ApiUrls.getUrl(APIKey.APIKey_GET_FACE_SYSTEM),
 								holder.mUserHead, options);
 				String nick = mContext
 						.getString(AppResources.Strings.room_sys_message_nick);

@@ -9,7 +9,7 @@ import cn.symetix.aichang.entry.ArrayListAdapter;
 import cn.symetix.aichang.room.message.LiveMessage;
 import cn.symetix.aichang.utils.ULog;
 
-import com.garretra.kshare.requestobjs.o;
+import com.garretra.kshare.requestobjs.RoomInfo;
 
 import java.util.List;
 
@@ -19,9 +19,9 @@ public class SessionFragmentAdapter extends FragmentPagerAdapter {
 	private ListViewOnTouch mOnTouch;
 	private List<ArrayListAdapter<LiveMessage>> mAdapters;
 	private LiveCenterGiftView mCenterGiftView = null;
-	private o room;
+	private RoomInfo room;
 
-	public SessionFragmentAdapter(FragmentManager fm, o room) {
+	public SessionFragmentAdapter(FragmentManager fm, RoomInfo room) {
 		super(fm);
 		this.room = room;
 	}

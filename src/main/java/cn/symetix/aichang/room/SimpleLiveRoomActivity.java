@@ -51,12 +51,12 @@ import cn.symetix.aichang.utils.UIUtil;
 import cn.symetix.aichang.utils.ULog;
 
 import com.garretra.kshare.dialog.MyDialogFragment;
-import com.garretra.kshare.requestobjs.e;
-import com.garretra.kshare.requestobjs.f;
-import com.garretra.kshare.requestobjs.j;
-import com.garretra.kshare.requestobjs.k;
-import com.garretra.kshare.requestobjs.o;
-import com.garretra.kshare.requestobjs.r;
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.GiftListRequest;
+import com.garretra.kshare.requestobjs.LiveServerRequest;
+import com.garretra.kshare.requestobjs.ShareInfo;
+import com.garretra.kshare.requestobjs.RoomInfo;
+import com.garretra.kshare.requestobjs.ToastErrorListener;
 
 import eu.inmite.android.lib.dialogs.ISimpleDialogCancelListener;
 import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
@@ -76,9 +76,9 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 	public static final String UPDATE_CURRENT_USER = "com.symetix.sdk.updateuser";
 
-	public static j mConfig;
+	public static LiveServerRequest mConfig;
 
-	public static o mRoom;
+	public static RoomInfo mRoom;
 
 	protected boolean isRunningBg = false;
 
@@ -93,7 +93,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 	boolean isRoomPause = false;
 
-	private com.garretra.kshare.requestobjs.a_2 mUser = null;
+	private com.garretra.kshare.requestobjs.Account mUser = null;
 
 	private FrameLayout mHeadVideoView = null;
 
@@ -131,9 +131,9 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 	private int passwordShowNum = 0;
 
-	public List<e> mHanHua = new ArrayList<e>();
+	public List<Gift> mHanHua = new ArrayList<Gift>();
 
-	private static o mHanHuaRoomInfo;
+	private static RoomInfo mHanHuaRoomInfo;
 
 	public static boolean isVideoOpen() {
 		boolean isOpen = false;
@@ -152,8 +152,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			return false;
 		}
 
-		if (mRoom.R == o.a_2.Show) {
-			if (mMicUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().b)) {
+		if (mRoom.roomClass == RoomInfo.RoomClass.Show) {
+			if (mMicUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().userId)) {
 				return true;
 			}
 		}
@@ -167,28 +167,28 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			return isAdmin;
 		}
 		if (mRoom != null) {
-			return mRoom.a(uid);
+			return mRoom.isAdmin(uid);
 		}
 		return false;
 	}
 
 	public static boolean isVipUser(String uid) {
 		if (mRoom != null) {
-			return mRoom.b(uid);
+			return mRoom.isVip(uid);
 		}
 		return false;
 	}
 
 	public static boolean isViceUser(String uid) {
 		if (mRoom != null) {
-			return mRoom.a(uid);
+			return mRoom.isAdmin(uid);
 		}
 		return false;
 	}
 
 	public static boolean isAdminUser(String uid) {
-		if (mRoom == null || uid == null || mRoom.m == null) return false;
-		if (!TextUtils.isEmpty(mRoom.m.mUid) && mRoom.m.mUid.equalsIgnoreCase(uid)) {
+		if (mRoom == null || uid == null || mRoom.owner == null) return false;
+		if (!TextUtils.isEmpty(mRoom.owner.mUid) && mRoom.owner.mUid.equalsIgnoreCase(uid)) {
 			return true;
 		}
 
@@ -207,7 +207,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 	public static final String ROOM = "room";
 
-	public static void launch(Context context, o room, int progress) {
+	public static void launch(Context context, RoomInfo room, int progress) {
 		context.sendBroadcast(new Intent(FINISH_ROOM_ACTION));
 		Intent intent = new Intent(context, SimpleLiveRoomActivity.class);
 		if (room != null) {
@@ -394,20 +394,20 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		}
 	}
 
-	private r mLiveConfigListener = new r() {
+	private ToastErrorListener mLiveConfigListener = new ToastErrorListener() {
 		@Override
 		public void onResponse(JSONObject response) {
 			super.onResponse(response);
-			mConfig.a(response);
-			if (mConfig.ao == -1000) {
+			mConfig.parseResult(response);
+			if (mConfig.errorCode == -1000) {
 				new ConnectRoomTask().execute();
 			} else {
 				// do not try to connect
-				int error = mConfig.i();
+				int error = mConfig.getErrorCode();
 				switch (error) {
 				case 503:
 				case 533:
-					showRoomMuted(ContextError.getErrorString(mConfig.i()));
+					showRoomMuted(ContextError.getErrorString(mConfig.getErrorCode()));
 					break;
 				default:
 					KShareUtil.showToastJsonStatus(SimpleLiveRoomActivity.this, mConfig);
@@ -422,7 +422,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (mConfig != null) {
-				connectRoom(mConfig.a, mConfig.b);
+				connectRoom(mConfig.addr, mConfig.port);
 			}
 			return null;
 		}
@@ -495,7 +495,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 		if (isRoomPause) {
 			if (mConfig != null) {
-				mConfig.a();
+				mConfig.requestLiveServer();
 			}
 		}
 	}
@@ -522,10 +522,10 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
 			mWakeLock.acquire();
 		}
-		if (Session.getCurrentAccount().d()) {
+		if (Session.getCurrentAccount().isAnonymous()) {
 			Session.getSharedSession().updateAccount();
 		}
-		com.garretra.kshare.requestobjs.a_2 account = Session.getCurrentAccount();
+		com.garretra.kshare.requestobjs.Account account = Session.getCurrentAccount();
 		if (mUser == null) {
 			mUser = account;
 		}
@@ -556,7 +556,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			break;
 		case DIALOG_NET_ERROR_CODE:
 			if (mConfig != null) {
-				mConfig.a();
+				mConfig.requestLiveServer();
 			}
 			netErrorDialog = null;
 			break;
@@ -598,7 +598,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	public static final String PRE_KEY_SHOW_VOICE_GIFT = "isShowVoiceGift";
 	public static final String PRE_KEY_SHOWFREEGIFT = "isShowFreeGift";
 
-	private void initGiftSound(f gl) {
+	private void initGiftSound(GiftListRequest gl) {
 	}
 
 	@Override
@@ -635,8 +635,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 	private void backAffirm() {
 
-		k.a_2 stat = k.a(this, k.b.DEFAULT);
-		((MyDialogFragment.Builder) MyDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle(stat.a)
+		ShareInfo.ShareText stat = ShareInfo.getShareText(this, ShareInfo.ShareScene.DEFAULT);
+		((MyDialogFragment.Builder) MyDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle(stat.title)
 				.setMessage(AppResources.Strings.room_leave_dialog_tip).setNegativeText(AppResources.Strings.cancel).setRequestCode(DIALOG_EXIT_CODE)).setPositiveText(AppResources.Strings.ok).show();
 	}
 
@@ -748,20 +748,20 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			}
 
 			if (id == AppResources.Ids.room_sendmessage_btn) {
-				KShareUtil.mCurrentNotifyKey = k.b.ROOM_CHAT;
+				KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.ROOM_CHAT;
 			} else if (id == AppResources.Ids.room_gift_btn) {
-				KShareUtil.mCurrentNotifyKey = k.b.ROOM_GIFT;
+				KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.ROOM_GIFT;
 			} else if (id == AppResources.Ids.room_getmic_btn) {
-				KShareUtil.mCurrentNotifyKey = k.b.ROOM_SING;
+				KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.ROOM_SING;
 			} else if (id == AppResources.Ids.room_viewers_btn) {
-				KShareUtil.mCurrentNotifyKey = k.b.ROOM_MICS;
+				KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.ROOM_MICS;
 			} else if (id == AppResources.Ids.room_share_btn) {
-				KShareUtil.mCurrentNotifyKey = k.b.ROOM_INVITE;
+				KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.ROOM_INVITE;
 			} else {
-				KShareUtil.mCurrentNotifyKey = k.b.DEFAULT;
+				KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.DEFAULT;
 			}
 
-			if (KShareUtil.processAnonymous(SimpleLiveRoomActivity.this, null, mRoom.a)) {
+			if (KShareUtil.processAnonymous(SimpleLiveRoomActivity.this, null, mRoom.roomId)) {
 				return;
 			}
 		}
@@ -849,18 +849,18 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	private void initRoom() {
 		mMedia = getIntent().getStringExtra("mMedia");
 		
-		mRoom = (o) getIntent().getSerializableExtra(ROOM);
+		mRoom = (RoomInfo) getIntent().getSerializableExtra(ROOM);
 
 		if (mRoom == null) {
-			mRoom = new o();
-			mRoom.a = "2";
+			mRoom = new RoomInfo();
+			mRoom.roomId = "2";
 		}
 		
         try {
 			if (KShareApplication.getInstance().hasLiveLib()) {
-				mConfig = new j(mRoom.a);
-				mRoom.a(new RoomInfoListener());
-				mRoom.a();
+				mConfig = new LiveServerRequest(mRoom.roomId);
+				mRoom.setListener(new RoomInfoListener());
+				mRoom.requestRoomInfo();
 			} else {
 				// the live library is downloaded first, then the room is loaded
 				KShareApplication.getInstance().checkLiveLib(new KShareApplication.DownloadListener() {
@@ -892,9 +892,9 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 					public void onDownloaded(String fullPath) {
 						if (isFinishing()) return;
 						
-						mConfig = new j(mRoom.a);
-						mRoom.a(new RoomInfoListener());
-						mRoom.a();
+						mConfig = new LiveServerRequest(mRoom.roomId);
+						mRoom.setListener(new RoomInfoListener());
+						mRoom.requestRoomInfo();
 
 						if (SimpleLiveRoomActivity.this.isCallOnSave) {
 							return;
@@ -928,18 +928,18 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	}
 
 	public void initGiftList() {
-		f giftList = new f(f.a_2.GiftList, mRoom.a);
-		giftList.a(getGiftListener);
-		giftList.a();
+		GiftListRequest giftList = new GiftListRequest(GiftListRequest.GiftListType.GiftList, mRoom.roomId);
+		giftList.setListener(getGiftListener);
+		giftList.request();
 	}
 
-	private r getGiftListener = new r() {
+	private ToastErrorListener getGiftListener = new ToastErrorListener() {
 		@Override
 		public void onResponse(JSONObject response) {
 			super.onResponse(response);
-			f giftList = new f(f.a_2.GiftList);
-			giftList.a(response);
-			if (giftList.i() != -1000) {
+			GiftListRequest giftList = new GiftListRequest(GiftListRequest.GiftListType.GiftList);
+			giftList.parseResponse(response);
+			if (giftList.getErrorCode() != -1000) {
 				return;
 			}
 			try {
@@ -973,16 +973,16 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	private OnRoomMessageClickListener roomMessageClickListener = new OnRoomMessageClickListener() {
 		@Override
 		public void OnItemIconClick(LiveMessage message, int position) {
-			KShareUtil.mCurrentNotifyKey = k.b.ROOM_HEAD;
-			if (KShareUtil.processAnonymous(SimpleLiveRoomActivity.this, null, mRoom.a)) {
+			KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.ROOM_HEAD;
+			if (KShareUtil.processAnonymous(SimpleLiveRoomActivity.this, null, mRoom.roomId)) {
 				return;
 			}
 		}
 
 		@Override
 		public void OnItemClick(LiveMessage message, int position) {
-			KShareUtil.mCurrentNotifyKey = k.b.ROOM_CHAT;
-			if (KShareUtil.processAnonymous(SimpleLiveRoomActivity.this, null, mRoom.a)) {
+			KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.ROOM_CHAT;
+			if (KShareUtil.processAnonymous(SimpleLiveRoomActivity.this, null, mRoom.roomId)) {
 				return;
 			}
 		}
@@ -1099,7 +1099,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			switch (socket.mResult.mParseResult.mKey) {
 			case Message_ReqMic:
 				if (socket.mError.getError() == 529) {
-					if (mRoom != null && mRoom.R == o.a_2.Show) {
+					if (mRoom != null && mRoom.roomClass == RoomInfo.RoomClass.Show) {
 						Toaster.showLongAtCenter(this, "不能重复排麦");
 						showToast = false;
 					}
@@ -1196,12 +1196,12 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		} else if (message.mViewId == AppResources.Ids.head_back) {
 			backAffirm();
 		} else if (message.mViewId == AppResources.Ids.room_more_btn) {
-			if (KShareUtil.processAnonymous(SimpleLiveRoomActivity.this, null, mRoom.a)) {
+			if (KShareUtil.processAnonymous(SimpleLiveRoomActivity.this, null, mRoom.roomId)) {
 				return;
 			}
 		} else if (message.mViewId == AppResources.Ids.req_connect_mic_btn) {
-			KShareUtil.mCurrentNotifyKey = k.b.DEFAULT;
-			if (KShareUtil.processAnonymous(SimpleLiveRoomActivity.this, null, mRoom.a)) {
+			KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.DEFAULT;
+			if (KShareUtil.processAnonymous(SimpleLiveRoomActivity.this, null, mRoom.roomId)) {
 				return;
 			}
 		}
@@ -1301,21 +1301,21 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		mRouter.setListener(this);
 
 		if (mRouter.connect()) {
-			String pass = PreferencesUtils.loadPrefString(this, "rid" + mRoom.a, "");
+			String pass = PreferencesUtils.loadPrefString(this, "rid" + mRoom.roomId, "");
 			joinRoom(pass, true);
 		}
 	}
 
 	private void joinRoom(String pass, boolean connect) {
 		if (connect && mConfig != null) {
-			SimpleMessage login = new SimpleMessage(SimpleMessage.SimpleType.Message_Login, mRoom, mConfig.d);
+			SimpleMessage login = new SimpleMessage(SimpleMessage.SimpleType.Message_Login, mRoom, mConfig.liveSig);
 			mRouter.sendMessage(login.getSocketMessage(), false);
 		}
 
 		if (mConfig != null) {
-			SimpleMessage join = new SimpleMessage(SimpleMessage.SimpleType.Message_Join, mRoom, mConfig.d);
-			mRoom.d = pass.trim();
-			join.roomPass = mRoom.d;
+			SimpleMessage join = new SimpleMessage(SimpleMessage.SimpleType.Message_Join, mRoom, mConfig.liveSig);
+			mRoom.password = pass.trim();
+			join.roomPass = mRoom.password;
 			mRouter.sendMessage(join.getSocketMessage(), false);
 		}
 	}
@@ -1374,7 +1374,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		KShareUtil.setNumUpIcon(count, (TextView) findViewById(AppResources.Ids.room_notify_count));
 	}
 
-	private void showRoomInfo(o rm) {
+	private void showRoomInfo(RoomInfo rm) {
 		showRoomInfo(rm, false, false);
 	}
 
@@ -1387,17 +1387,17 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		}
 	}
 
-	private void showRoomInfo(o room, boolean join, boolean do_report) {
+	private void showRoomInfo(RoomInfo room, boolean join, boolean do_report) {
 		if (room == null) return;
 
 		mRoom = room;
-		mRoom.b();
+		mRoom.hasFanClub();
 
 		if (liveMessageAdapters != null) {
 			for (int i = 0; i < liveMessageAdapters.size(); i++) {
 				RoomMessgeAdapter adapter = (RoomMessgeAdapter) liveMessageAdapters.get(i);
 				if (adapter != null) {
-					adapter.setRoomClass(mRoom.R);
+					adapter.setRoomClass(mRoom.roomClass);
 				}
 			}
 		}
@@ -1408,21 +1408,21 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			return;
 		}
 
-		if (mRoom.n != null) {
-			showPlayerInfo(mRoom.n, false);
+		if (mRoom.anchor != null) {
+			showPlayerInfo(mRoom.anchor, false);
 
-			if (mRoom.n.mBanzou == null || mRoom.n.mBanzou.bztime <= 0) {
+			if (mRoom.anchor.mBanzou == null || mRoom.anchor.mBanzou.bztime <= 0) {
 				return;
 			}
 		}
 
-		if (mRoom.n != null) {
+		if (mRoom.anchor != null) {
 			if (mMicUser == null) {
-				mMicUser = mRoom.n;
+				mMicUser = mRoom.anchor;
 			}
 
-			if (!mMicUser.mUid.equalsIgnoreCase(mRoom.n.mUid)) {
-				mMicUser = mRoom.n;
+			if (!mMicUser.mUid.equalsIgnoreCase(mRoom.anchor.mUid)) {
+				mMicUser = mRoom.anchor;
 			}
 			processRecorderUser(mMicUser);
 			if (join) {
@@ -1434,9 +1434,9 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 				mLiveObjectController.setUser(LiveObjectController.LiveObjectIndex.Primary, mMicUser);
 			}
-			if (mRoom.n.mBanzou != null) {
+			if (mRoom.anchor.mBanzou != null) {
 				mController.stopTimer();
-				mController.beginTimer(mRoom.n.mBanzou.bztime, mRoom.t, mRoom.u);
+				mController.beginTimer(mRoom.anchor.mBanzou.bztime, mRoom.startTime, mRoom.updateTime);
 			}
 		} else {
 			showPlayerInfo(null, false);
@@ -1494,30 +1494,30 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		}
 	};
 
-	private class RoomInfoListener extends r {
+	private class RoomInfoListener extends ToastErrorListener {
 		@Override
 		public void onResponse(JSONObject response) {
 			super.onResponse(response);
 			ULog.d("JSGAPI", "RoomInfoListener response: " + response);
 			ULog.d("JSGAPI", "RoomInfoListener response: " + response.optJSONObject("result"));
-			ULog.d("JSGAPI", "parseError: " + mRoom.i() + "; noerror: 0");
-			mRoom.a(response);
-			if (mRoom.i() != -1000) {
+			ULog.d("JSGAPI", "parseError: " + mRoom.getErrorCode() + "; noerror: 0");
+			mRoom.parseResult(response);
+			if (mRoom.getErrorCode() != -1000) {
 				KShareUtil.showToastJsonStatus(SimpleLiveRoomActivity.this, mRoom);
 				return;
 			}
-			if (mRoom.P != null && mRoom.P.size() > 0) {
+			if (mRoom.hanhuaItems != null && mRoom.hanhuaItems.size() > 0) {
 				if (mHanHua == null) {
-					mHanHua = new ArrayList<e>();
+					mHanHua = new ArrayList<Gift>();
 				}
 				mHanHua.clear();
-				mHanHua.addAll(mRoom.P);
+				mHanHua.addAll(mRoom.hanhuaItems);
 				GiftUtils.putGifts(mHanHua);
 			}
-			mConfig.c = mRoom.a;
-			ULog.d("JSGAPI", "roominfo id: " + mRoom.a + "; config.mRid: " + mConfig.c);
-			mConfig.a(mLiveConfigListener);
-			mConfig.a();
+			mConfig.roomId = mRoom.roomId;
+			ULog.d("JSGAPI", "roominfo id: " + mRoom.roomId + "; config.mRid: " + mConfig.roomId);
+			mConfig.setListener(mLiveConfigListener);
+			mConfig.requestLiveServer();
 		}
 	}
 
@@ -1551,7 +1551,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 		@Override
 		public void comProcess(LiveMessage message) {
-			if (!TextUtils.isEmpty(message.mUid) && message.mUid.equalsIgnoreCase(Session.getCurrentAccount().b)) {
+			if (!TextUtils.isEmpty(message.mUid) && message.mUid.equalsIgnoreCase(Session.getCurrentAccount().userId)) {
 				return;
 			} else {
 				addMessageToAdapter(0, message, true);
@@ -1605,18 +1605,18 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		public void comProcess(LiveMessage message) {
 			if (message instanceof GiftMessage) {
 				GiftMessage msg = (GiftMessage) message;
-				e gift = msg.getGift();
+				Gift gift = msg.getGift();
 
 				boolean isFreeGift = true;
 
-				if (gift != null && "0".equalsIgnoreCase(gift.c_3)) { // 免费礼物
+				if (gift != null && "0".equalsIgnoreCase(gift.price)) { // 免费礼物
 					isFreeGift = PreferencesUtils.loadPrefBoolean(SimpleLiveRoomActivity.this, PRE_KEY_SHOWFREEGIFT, true);
 					if (!isFreeGift) {// 用户屏蔽了免费礼物
 						return;
 					}
 				}
 
-				if (msg.mTo != null && msg.mTo.mUid.equalsIgnoreCase(Session.getCurrentAccount().b)
+				if (msg.mTo != null && msg.mTo.mUid.equalsIgnoreCase(Session.getCurrentAccount().userId)
 						&& mPager.getCurrentItem() != 3) {
 					mRightNum++;
 					KShareUtil.setNumUpIcon(mRightNum, (Button) findViewById(AppResources.Ids.notify_count_right));
@@ -1624,7 +1624,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 				if (gift != null) {
 					boolean showAnim = true;
-					switch (gift.O) {
+					switch (gift.effectType) {
 					case SaQian:
 						if (message.mPanel != LiveMessage.PanelType.Gift) {
 							addMessageToAdapter(0, message, true);
@@ -1651,10 +1651,10 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 						break;
 					}
 
-					ULog.d("LiveGiftView", "showAnim: " + showAnim + "gift.id: " + gift.b_3);
+					ULog.d("LiveGiftView", "showAnim: " + showAnim + "gift.id: " + gift.groupId);
 					if (!showAnim) return;
 
-					if ("1".equalsIgnoreCase(mConfig.e) || gift.O == e.c.HanHua) {
+					if ("1".equalsIgnoreCase(mConfig.sigVersion) || gift.effectType == Gift.EffectType.HanHua) {
 						if (!"1".equalsIgnoreCase(msg.mGlobal)) {
 							mCenterGiftView.playGiftAnim(mConfig, gift, msg);
 						}
@@ -1677,11 +1677,11 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		public void comProcess(LiveMessage message) {
 			if (message instanceof GiftMessage) {
 				GiftMessage msg = (GiftMessage) message;
-				e gift = msg.getGift();
+				Gift gift = msg.getGift();
 
 				boolean isFreeGift = true;
 
-				if (gift != null && "0".equalsIgnoreCase(gift.c_3)) { // 免费礼物
+				if (gift != null && "0".equalsIgnoreCase(gift.price)) { // 免费礼物
 					isFreeGift = PreferencesUtils.loadPrefBoolean(SimpleLiveRoomActivity.this, PRE_KEY_SHOWFREEGIFT, true);
 					if (!isFreeGift) {// 用户屏蔽了免费礼物
 						return;
@@ -1690,9 +1690,9 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 				ULog.d("SocketRouter", "Global Gift: " + gift);
 				if (gift != null) {
-					gift.I = "1";
-					if (!mRoom.a.equalsIgnoreCase(msg.mRid + "")) {
-						gift.K = false;
+					gift.global = "1";
+					if (!mRoom.roomId.equalsIgnoreCase(msg.mRid + "")) {
+						gift.enabled = false;
 					}
 					mCenterGiftView.playGiftAnim(mConfig, gift, msg);
 				}
@@ -1705,8 +1705,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 		@Override
 		public void ackMessage(LiveMessage message) {
-			if (mRoom != null & !TextUtils.isEmpty(mRoom.d)) {
-				PreferencesUtils.savePrefString(SimpleLiveRoomActivity.this, "rid" + mRoom.a, mRoom.d);
+			if (mRoom != null & !TextUtils.isEmpty(mRoom.password)) {
+				PreferencesUtils.savePrefString(SimpleLiveRoomActivity.this, "rid" + mRoom.roomId, mRoom.password);
 			}
 			SimpleMessage sm = (SimpleMessage) message;
 			List<Rtmp.RtmpUrls> urls = sm.mRtmp.urlsList;
@@ -1734,7 +1734,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			if (mRoom == null) {
 				mRoom = ((SimpleMessage) message).retRoom;
 			}
-			mRoom.a(((SimpleMessage) message).retRoom);
+			mRoom.copyStatus(((SimpleMessage) message).retRoom);
 			showRoomInfo(mRoom);
 			addMessageToAdapter(0, message, true);
 		}
@@ -1762,10 +1762,10 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				mRoom = msg.retRoom;
 			}
 
-			mRoom.a(msg.retRoom);
+			mRoom.copyStatus(msg.retRoom);
 			showRoomInfo(mRoom);
 
-			if (user.mUid.equalsIgnoreCase(mRoom.m.mUid)) {
+			if (user.mUid.equalsIgnoreCase(mRoom.owner.mUid)) {
 				addMessageToAdapter(0, message, true);
 			}
 		}
@@ -1850,7 +1850,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		@Override
 		public void serverMessage(LiveMessage message) {
 			SimpleMessage sm = (SimpleMessage) message;
-			if (sm.mUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().b)) {
+			if (sm.mUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().userId)) {
 				showRoomMuted("你被管理员踢出了房间");
 			}
 		}
@@ -1906,8 +1906,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 				if (msg.mDownUser != null && !msg.mDownUser.isAnonymous()) {
 					addMessageToAdapter(0, message, true);
-					if (msg.mDownUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().b)) {// 自己
-						switch (mRoom.R) {
+					if (msg.mDownUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().userId)) {// 自己
+						switch (mRoom.roomClass) {
 						default:
 							break;
 						}
@@ -1924,7 +1924,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	}
 
 	private void processRecorderUser(User user) {
-		if (mRecorderUser != null && mRecorderUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().b)) {
+		if (mRecorderUser != null && mRecorderUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().userId)) {
 			return;
 		}
 
@@ -1977,7 +1977,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 		@Override
 		public void comProcess(LiveMessage message) {
-			if (mMicRightUser != null && mMicRightUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().b)) {// 自己
+			if (mMicRightUser != null && mMicRightUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().userId)) {// 自己
 				mLiveObjectController.setUser(LiveObjectController.LiveObjectIndex.Secondary, mMicRightUser);
 				return;
 			}
@@ -2115,11 +2115,11 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 					SimpleMessage.Property property = sm.mPropertys.get(i);
 					switch (property.getType()) {
 					case RoomName:// 房间名称
-						mRoom.b_4 = property.getNewValue();
+						mRoom.roomName = property.getNewValue();
 						break;
 					case Type:
 						// 房间直播类型
-						mRoom.R = o.a_2.a(property.getNewValue());
+						mRoom.roomClass = RoomInfo.RoomClass.fromType(property.getNewValue());
 						break;
 					default:
 						break;

@@ -71,7 +71,6 @@ public class Gift implements Serializable {
 	public boolean enabled = true;
 
 	public static class GiftUser implements Serializable {
-
 		public String uid;
 		public String username;
 		public String nickname;
@@ -335,7 +334,6 @@ public class Gift implements Serializable {
 			// empty default.
 			if (user.level > 0) {
 				user.levelImage = LevelImageUrl.getUrl(LevelImageUrl.ImageSize.SIM, user.level);
-
 			}
 			user.authInfo = info.optString("auth", "");
 			// Only "1", in any case, counts as online.

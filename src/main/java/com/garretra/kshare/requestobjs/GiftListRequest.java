@@ -1,8 +1,7 @@
 /*
  * Fetches one page of gifts or gift rankings and parses the reply into Gift objects kept in gifts.
  * request() clears the list, picks the endpoint and query parameters from requestType and passes
- * them to request with listener.
- parseResponse later reads paging values and gift entries from
+ * them to request with listener. parseResponse later reads paging values and gift entries from
  * the reply's result object. The counters it writes feed the next request and hasMore, so these
  * calls share the object's state.
  */

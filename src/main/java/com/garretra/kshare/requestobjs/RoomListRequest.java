@@ -1,7 +1,6 @@
 /*
  * Builds paged room-list requests and turns their JSON replies into RoomInfo objects. load() sends
  * the current nextPage and limit as the page and count parameters through the inherited request
-
  * with the shared listener. parseResponse() then copies the server's paging fields back onto this
  * object, so the next load() asks for whatever page the server reported as next. Only the HotUrl
  * and HOT types issue a request, and refresh() rewinds paging to page 1 before loading.

@@ -67,8 +67,7 @@ public class SdkConfigRequest extends BaseRequest {
 		request(url, listener, APIKey.APIKey_SDK_Config, true);
 	}
 
-	public void parseResponse
-(JSONObject data) {
+	public void parseResponse(JSONObject data) {
 		if (data == null || parseError(data))
 			return;
 

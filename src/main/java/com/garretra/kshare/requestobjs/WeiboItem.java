@@ -91,7 +91,6 @@ public class WeiboItem extends BaseRequest implements Serializable, Cloneable {
 	public WriteAction writeAction = WriteAction.Default;
 	public ResultWrapper.StatusCodeInfo listener2 = null;
 
-
 	public String auth = "";
 	/**
 	 * parseContentParams can set this to null when the content has no "media" key; getMediaType

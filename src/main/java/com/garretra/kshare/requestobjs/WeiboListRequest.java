@@ -2,8 +2,7 @@
  * Fetches one page of a post list for one of four list types and parses the JSON reply into
  * WeiboItem objects held in an internal list. loadFirstPage, refreshFirstPage and loadNewer set
  * the direction flag and page number, then call requestPage. requestPage clears the held items,
- * builds query parameters and sends through the inherited request.
- parseResponse reads the
+ * builds query parameters and sends through the inherited request. parseResponse reads the
  * paging counters, the total and the items. For some API keys it also records id bounds, which the
  * next requestPage sends as id_max or id_min.
  */

@@ -106,14 +106,14 @@ public class BuyCailingDialog extends Dialog {
 		super.onStart();
 		// The PlayerService flag stays set while the dialog is visible; onStop clears it, so the
 		// two calls always pair.
-		PlayerService.setNextBlocked(true);
+		PlayerService.setAutoNextBlocked(true);
 		AppLog.debug(logTag, "onStart, threadId:" + Thread.currentThread().getId());
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		PlayerService.setNextBlocked(false);
+		PlayerService.setAutoNextBlocked(false);
 	}
 
 	@Override

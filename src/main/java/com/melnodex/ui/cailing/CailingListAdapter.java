@@ -172,7 +172,7 @@ public class CailingListAdapter extends ListAdapter2 {
         public void onClick(View v) {
             PlayerService s = PlayerHolder.getInstance().getPlayerService();
             if (s != null)
-                s.playNext();
+                s.pausePlayback();
         }
     };
 
@@ -181,7 +181,7 @@ public class CailingListAdapter extends ListAdapter2 {
         public void onClick(View v) {
             PlayerService s = PlayerHolder.getInstance().getPlayerService();
             if (s != null)
-                s.play(ringList, selectedPosition);
+                s.setSong(ringList, selectedPosition);
         }
     };
     private View.OnClickListener deleteListener = new View.OnClickListener() {

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melnodex.cailing.R;
-import com.melnodex.player.AbstractPlayer;
-import com.melnodex.player.AbstractPlayer.PlayState;
+import com.melnodex.player.AudioRecorder;
 import com.melnodex.player.MediaPlayerWrapper;
-import com.melnodex.player.PlayerManager;
+import com.melnodex.player.ObservablePlayer;
+import com.melnodex.player.ObservablePlayer.PlayerState;
 import com.melnodex.player.SeekTest;
 import com.melnodex.util.PermissionUtil;
 import com.melnodex.util.WavDataProcess;
@@ -43,10 +43,8 @@ import java.util.TimerTask;
 /**
  * 录制铃声碎片
  */
-public class MakeRingRecordFragment extends Fragment implements AbstractPlayer.StateListener,
-        AbstractPlayer.ProgressListener, MediaPlayerWrapper.PlayerCallback,
-        MediaPlayerWrapper.PlaybackListener, MediaPlayerWrapper.ErrorListener,
-        WaveformView.WaveformListener {
+public class MakeRingRecordFragment extends Fragment implements ObservablePlayer.StateListener,
+        ObservablePlayer.ProgressListener, WaveformView.WaveformListener {
 
     private static final String TAG = "MakeRingRecordFragment";
 
@@ -76,7 +74,7 @@ public class MakeRingRecordFragment extends Fragment implements AbstractPlayer.S
 
     private TextView recordTimeLabel;
     // 录音播放音频
-    private PlayerManager recorder;
+    private AudioRecorder recorder;
     private MediaPlayer mediaPlayer;
 
     private View recordPanel, editPanel, bottomBar;
@@ -162,7 +160,7 @@ public class MakeRingRecordFragment extends Fragment implements AbstractPlayer.S
                 case 58:
                     Object o = msg.obj;
                     if (o != null) {
-                        PlayState state = ((PlayerManager) o).getState();
+                        PlayerState state = ((AudioRecorder) o).getState();
                         switch (state) {
                             case Error:
                                 recordPauseButton.setVisibility(View.INVISIBLE);
@@ -281,8 +279,8 @@ public class MakeRingRecordFragment extends Fragment implements AbstractPlayer.S
 
     private void startRecording() {
 
-        if (!PlayerManager.getInstance().getState().equals(PlayState.Pause)) {
-            PlayerManager.getInstance().prepareRecord();
+        if (!AudioRecorder.getInstance().getState().equals(PlayerState.Pause)) {
+            AudioRecorder.getInstance().prepareRecord();
             WavDataProcess.getInstance().stopAndReset();
 
             resetRange();
@@ -645,7 +643,7 @@ public class MakeRingRecordFragment extends Fragment implements AbstractPlayer.S
             timeLimit = getArguments().getInt("timelimit", -1);
         }
 
-        recorder = PlayerManager.getInstance();
+        recorder = AudioRecorder.getInstance();
         recorder.addStateListener(this);
         recorder.addProgressListener(this);
 
@@ -806,7 +804,7 @@ public class MakeRingRecordFragment extends Fragment implements AbstractPlayer.S
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,
                                                                 int whichButton) {
-                                                PlayerManager.getInstance().stopRecord();
+                                                AudioRecorder.getInstance().stopRecord();
                                                 WavDataProcess.getInstance().stopAndReset();
 
                                                 state = RecordState.record;
@@ -837,7 +835,7 @@ public class MakeRingRecordFragment extends Fragment implements AbstractPlayer.S
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,
                                                                 int whichButton) {
-                                                PlayerManager.getInstance().stopRecord();
+                                                AudioRecorder.getInstance().stopRecord();
                                                 WavDataProcess.getInstance().stopAndReset();
                                                 getFragmentManager().popBackStack();
                                             }
@@ -999,13 +997,11 @@ public class MakeRingRecordFragment extends Fragment implements AbstractPlayer.S
         return state != RecordState.record;
     }
 
-    @Override
     public boolean onPlayerError(MediaPlayerWrapper mp, int what, int extra) {
         uiHandler.sendEmptyMessage(55);
         return false;
     }
 
-    @Override
     public void onPlayerStart(MediaPlayerWrapper mp) {
     }
 
@@ -1027,7 +1023,7 @@ public class MakeRingRecordFragment extends Fragment implements AbstractPlayer.S
     }
 
     @Override
-    public void onRecordProgress(AbstractPlayer player, long progressMS) {
+    public void onProgress(ObservablePlayer player, long progressMS) {
         Logger.info(TAG, "timelimit:" + timeLimit + "record duration:" + progressMS);
         if (timeLimit != -1) {
             if (progressMS > timeLimit - 1) {
@@ -1058,7 +1054,6 @@ public class MakeRingRecordFragment extends Fragment implements AbstractPlayer.S
         }
     }
 
-    @Override
     public void onPlayerReady(MediaPlayerWrapper mp) {
         Message msg = new Message();
         msg.what = 56;
@@ -1067,7 +1062,7 @@ public class MakeRingRecordFragment extends Fragment implements AbstractPlayer.S
     }
 
     @Override
-    public void onRecordStateChanged(AbstractPlayer recorder, PlayState newState) {
+    public void onStateChanged(ObservablePlayer recorder, PlayerState newState) {
         Logger.info(TAG, "record state changed:" + newState);
         Message msg = new Message();
         msg.what = 58;

@@ -1,7 +1,7 @@
 /*
- * Final step of ring making: it takes a ring name and asks the shared WaveformEditor to write the
+ * Final step of ring making: it takes a ring name and asks the shared WavDataProcess to write the
  * current selection to a file under DirManager.getDir2(3), then follows the outcome through
- * SaveResultHandler. The save button builds the path and starts saveAs with that handler. Codes 1
+ * SaveResultHandler. The save button builds the path and starts saveRing with that handler. Codes 1
  * to 4 on the handler then show a spinner, update progress, report an error, or switch the screen
  * to its saved layout and add a MakeRingData entry to the user's list. After a save, the look,
  * upload, remake and set buttons act on that entry. The host activity must implement
@@ -43,7 +43,7 @@ import com.melnodex.ui.settings.SetRingDialog;
 import com.melnodex.ui.user.UserLoginActivity;
 import com.melnodex.util.DirManager;
 import com.melnodex.util.FileUtils2;
-import com.melnodex.util.WaveformEditor;
+import com.melnodex.util.WavDataProcess;
 
 import java.io.File;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class MakeRingSaveFragment extends Fragment{
 	private SaveResultHandler saveHandler;
 	/**
 	 * Both are filled when the save button is pressed and are read again by code 3, so they
-	 * describe the file that saveAs was last started on.
+	 * describe the file that saveRing was last started on.
 	 */
 	private String ringName, ringFilePath;
 	/**
@@ -87,9 +87,9 @@ public class MakeRingSaveFragment extends Fragment{
 		View returnView = inflater.inflate(R.layout.fragment_makering_save, null);
 		ringNameEdit = (EditText)returnView.findViewById(R.id.et_save_ring_name);
 		//若不是录制，就默认铃声名与文件名相同
-		if (WaveformEditor.getInstance().getMode() != 0) {
-			AppLog.info("MakeRingSaveFragment", "set ring name:"+WaveformEditor.getInstance().getFileName());
-			ringNameEdit.setText(WaveformEditor.getInstance().getFileName());
+		if (WavDataProcess.getInstance().getMode() != 0) {
+			AppLog.info("MakeRingSaveFragment", "set ring name:"+WavDataProcess.getInstance().getLocalFilePath());
+			ringNameEdit.setText(WavDataProcess.getInstance().getLocalFilePath());
 		}
 		instructionText = (TextView)returnView.findViewById(R.id.tv_save_instraction);
 		
@@ -127,7 +127,7 @@ public class MakeRingSaveFragment extends Fragment{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// Code 1 builds and shows a non-cancellable spinner when none exists yet; its
-				// cancel button asks WaveformEditor to stop the save.
+				// cancel button asks WavDataProcess to stop the save.
 				case 1:
 					if (progressDialog == null) {
 						progressDialog = new ProgressDialog(getActivity());
@@ -140,7 +140,7 @@ public class MakeRingSaveFragment extends Fragment{
 
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
-								WaveformEditor.getInstance().cancelSave();
+								WavDataProcess.getInstance().cancelSave();
 								dialog.cancel();
 							}
 
@@ -187,7 +187,7 @@ public class MakeRingSaveFragment extends Fragment{
 					ringData.name = ringName;
 					// Integer division drops the remainder, so a selection length of 15500 gives a
 					// duration of 15.
-					ringData.duration = WaveformEditor.getInstance().getSelectionLength()/1000;
+					ringData.duration = WavDataProcess.getInstance().getSelectedDuration()/1000;
 					// tag keeps the saved file path, which the upload and setting dialogs receive
 					// through ringData.
 					ringData.localPath = ringFilePath; 
@@ -196,14 +196,14 @@ public class MakeRingSaveFragment extends Fragment{
 					// makeName holds the save moment as year-month-day hour:minute text.
 					ringData.makeName = now.format("%Y-%m-%d %H:%M");
 					// makeTime stores the editor mode, not a time.
-					ringData.makeTime = WaveformEditor.getInstance().getMode();
+					ringData.makeTime = WavDataProcess.getInstance().getMode();
 										
 					ModuleRegistry.getUserListMgr().addRing(ringData, "make_ring_list");
 					
 					HashMap <String, String> map = new HashMap <String, String>();
 					// The event name follows the mode: 0 reports a recording save, and any other
 					// mode reports an edit save.
-					if(WaveformEditor.getInstance().getMode() == 0){
+					if(WavDataProcess.getInstance().getMode() == 0){
 						DeviceInfo.onEventWithDuration(getActivity(), "RECORD_RING_SAVE", map, ringData.duration);
 					}else{
 						DeviceInfo.onEventWithDuration(getActivity(), "EDIT_RING_SAVE", map, ringData.duration);
@@ -233,7 +233,7 @@ public class MakeRingSaveFragment extends Fragment{
 				if (ringName == null || ringName.equals("")) {
 					Toast.makeText(MakeRingSaveFragment.this.getActivity(), R.string.input_ring_name, Toast.LENGTH_LONG).show();
 				} else {
-					if (WaveformEditor.getInstance().getMode() == 0) {
+					if (WavDataProcess.getInstance().getMode() == 0) {
 						// 若是录制，则设置为mp3格式
 						ringFilePath = DirManager.getDir2(3)
 								+ ringName + ".mp3";
@@ -241,7 +241,7 @@ public class MakeRingSaveFragment extends Fragment{
 						// For a non-zero mode, the new file keeps the source file's extension, so
 						// a source ending in .wav saved with the name a becomes getDir2(3) plus
 						// a.wav.
-						String ext = FileUtils2.getExtension(WaveformEditor.getInstance().getFilePath());
+						String ext = FileUtils2.getExtension(WavDataProcess.getInstance().getFilePath());
 						ringFilePath = DirManager.getDir2(3)
 								+ ringName + "." + ext;
 					}
@@ -251,8 +251,8 @@ public class MakeRingSaveFragment extends Fragment{
 						Toast.makeText(MakeRingSaveFragment.this.getActivity(), R.string.change_ring_name, Toast.LENGTH_LONG).show();
 					} else {
 
-						// saveAs is handed saveHandler, which then receives codes 1 to 4.
-						WaveformEditor.getInstance().saveAs(ringFilePath, saveHandler);
+						// saveRing is handed saveHandler, which then receives codes 1 to 4.
+						WavDataProcess.getInstance().saveRing(ringFilePath, saveHandler);
 					}
 
 				}
@@ -329,9 +329,9 @@ public class MakeRingSaveFragment extends Fragment{
 	public void onStart(){
 		// Only mode 1 refills the name on every start, which replaces any typed text; other
 		// non-zero modes set it once in onCreateView.
-		if (WaveformEditor.getInstance().getMode() == 1) {
-			AppLog.info("MakeRingSaveFragment", "set ring name:"+WaveformEditor.getInstance().getFileName());
-			ringNameEdit.setText(WaveformEditor.getInstance().getFileName());
+		if (WavDataProcess.getInstance().getMode() == 1) {
+			AppLog.info("MakeRingSaveFragment", "set ring name:"+WavDataProcess.getInstance().getLocalFilePath());
+			ringNameEdit.setText(WavDataProcess.getInstance().getLocalFilePath());
 		}
 		super.onStart();
 	}
@@ -342,7 +342,7 @@ public class MakeRingSaveFragment extends Fragment{
 	 */
 	private void resetRecordingState(){
 		
-		WaveformEditor.getInstance().reset();
+		WavDataProcess.getInstance().stopAndReset();
 		AudioRecorder.getInstance().release();
 		
 	}

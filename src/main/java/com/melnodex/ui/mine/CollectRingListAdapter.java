@@ -187,8 +187,8 @@ class CollectRingListAdapter extends BaseAdapter {
 		// not the last tap.
 		PlayerService player = PlayerHolder.getInstance().getPlayerService();
 		if (player != null) {
-			playingListId = player.getPlayingListId();
-			selectedPosition = player.getSongIndex();
+			playingListId = player.getCurrentListId();
+			selectedPosition = player.getCurrentIndex();
 		}
 		// A row expands only when its index is the selected one and the player is playing this
 		// same list; the list title is the id that gets compared.
@@ -384,11 +384,11 @@ class CollectRingListAdapter extends BaseAdapter {
 			if (player != null) {
 				// Status 3 resumes the current song; any other status starts playback again.
 				if (player.getStatus() == 3) {
-					player.resume(); // begin playback
+					player.resumePlayback(); // begin playback
 				} else {
 					// A return of 1 from play() is sent to the error reporter with a note that
 					// there was no current song.
-					if (1 == player.play()) {
+					if (1 == player.playCurrent()) {
 						DeviceInfo.reportError("play from MyRingtoneScene.ListAdapter, currentSong is null!");
 					}
 				}
@@ -401,7 +401,7 @@ class CollectRingListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			PlayerService player = PlayerHolder.getInstance().getPlayerService();
 			if (player != null) {
-				player.pause();
+				player.pausePlayback();
 			}
 		}
 	};

@@ -32,6 +32,7 @@ import com.melnodex.callbacks.RingListObserver;
 
 import com.melnodex.base.bean.ListSource;
 import com.melnodex.base.bean.RingData;
+import com.melnodex.base.bean.RingList;
 import com.melnodex.cailing.R;
 import com.melnodex.player.PlayerService;
 import com.melnodex.ui.mine.changering.CurrentRingSettingActivity;
@@ -210,7 +211,7 @@ public class FavoriteRingFragment extends Fragment {
 				PlayerService service = PlayerHolder.getInstance()
 						.getPlayerService();
 				if (service != null) {
-					service.playFromList(ModuleRegistry.getUserListMgr().getRingList(
+					service.setSong((RingList) ModuleRegistry.getUserListMgr().getRingList(
 							"favorite_ring_list"), index);
 				} else {
 					Logger.error("FavoriteRingFrag", "PlayerService is unavailable!");

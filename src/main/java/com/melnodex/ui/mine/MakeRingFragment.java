@@ -26,6 +26,7 @@ import com.melnodex.callbacks.RingListObserver;
 
 import com.melnodex.base.bean.ListSource;
 import com.melnodex.base.bean.RingData;
+import com.melnodex.base.bean.RingList;
 import com.melnodex.cailing.R;
 import com.melnodex.player.PlayerService;
 import com.melnodex.ui.makering.MakeRingActivity;
@@ -71,7 +72,7 @@ public class MakeRingFragment extends Fragment {
 				PlayerService service = PlayerHolder.getInstance()
 						.getPlayerService();
 				if (service != null) {
-					service.playFromList(ModuleRegistry.getUserListMgr().getRingList(
+					service.setSong((RingList) ModuleRegistry.getUserListMgr().getRingList(
 							"make_ring_list"), position);
 					adapter.notifyDataSetChanged();
 				} else {

@@ -22,6 +22,7 @@ import com.melnodex.callbacks.RingDataListObserver;
 
 import com.melnodex.base.bean.MakeRingData;
 import com.melnodex.base.bean.RingData;
+import com.melnodex.base.bean.RingList;
 import com.melnodex.base.bean.ListTypes.ListType;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
@@ -433,7 +434,7 @@ class MyRingMakeAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			PlayerService service = PlayerHolder.getInstance().getPlayerService();
 			if (null != service) {
-				service.stop();
+				service.stopPlayback();
 			}
 		}
 	};
@@ -446,7 +447,7 @@ class MyRingMakeAdapter extends BaseAdapter {
 
 			PlayerService service = PlayerHolder.getInstance().getPlayerService();
 			if (null != service) {
-				service.playList(ModuleRegistry.getUserListMgr()
+				service.setSong((RingList) ModuleRegistry.getUserListMgr()
 						.getRingList("make_ring_list"), selectedPosition);
 			}
 		}

@@ -161,14 +161,14 @@ public class DDListFragment extends LazyFragment {
 
                 PlayerService player = PlayerHolder.getInstance().getPlayerService();
                 if (player != null) {
-                    player.play(ringList, index - getAdOffset(index));
+                    player.setSong(ringList, index - getAdOffset(index));
                 }
             } else {
                 showOpenNotificationTip();
 
                 PlayerService player = PlayerHolder.getInstance().getPlayerService();
                 if (player != null) {
-                    player.play(ringList, index);
+                    player.setSong(ringList, index);
                 }
             }
         }

@@ -187,7 +187,7 @@ public class RingListAdapter extends ListAdapter2 {
         public void onClick(View v) {
             PlayerService service = PlayerHolder.getInstance().getPlayerService();
             if (null != service) {
-                service.playPrevious();
+                service.pausePlayback();
             }
         }
     };
@@ -196,7 +196,7 @@ public class RingListAdapter extends ListAdapter2 {
         public void onClick(View v) {
             PlayerService service = PlayerHolder.getInstance().getPlayerService();
             if (null != service) {
-                service.playRing(ringList, selectedPosition);
+                service.setSong(ringList, selectedPosition);
             }
         }
     };

@@ -27,11 +27,16 @@ public class WaveformView extends View {
 		recording, rec_pause, animation, listen_play, listen_pause, edit_play, edit_pause
 	}
 
-	/** 波形上的触摸: 按下时回调位置, 抬起时回调点击 */
+	/** 波形上的触摸: 按下时回调位置, 拖动时回调位置, 抬起时回调点击; 每次绘制时回调 onPlaybackUpdate */
 	public interface WaveformListener {
 		void onTouchDown(float x);
 
+		void onPlaybackTick(float x);
+
 		void onWaveformTap();
+
+		/** 每画一帧回调一次, 录音或试听时据此刷新播放位置并再次重绘 */
+		void onPlaybackUpdate();
 	}
 
 	/** 录音时一屏显示的采样数(与 MakeRingRecordFragment 的动画计算一致) */
@@ -113,6 +118,9 @@ public class WaveformView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (listener != null) {
+			listener.onPlaybackUpdate();
+		}
 		int width = getWidth();
 		int height = getHeight();
 		if (width <= 0 || height <= 0) {
@@ -223,6 +231,9 @@ public class WaveformView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			listener.onTouchDown(event.getX());
+			return true;
+		case MotionEvent.ACTION_MOVE:
+			listener.onPlaybackTick(event.getX());
 			return true;
 		case MotionEvent.ACTION_UP:
 			listener.onWaveformTap();

@@ -4,39 +4,39 @@ import cn.symetix.aichang.app.KShareApplication;
 import cn.symetix.aichang.sdk.ACException;
 import cn.symetix.aichang.utils.SharedPreferencesUtil;
 
-import com.garretra.kshare.requestobjs.e;
-import com.garretra.kshare.requestobjs.f;
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.GiftListRequest;
 
 import java.util.HashMap;
 import java.util.List;
 
 public class GiftUtils {
 	
-	public static f mGifts;
+	public static GiftListRequest mGifts;
 	
-	public static HashMap<String, e> mHashGifts ;
+	public static HashMap<String, Gift> mHashGifts ;
 	
-	public static HashMap<String, e> mExtendGifts ;
+	public static HashMap<String, Gift> mExtendGifts ;
 	
 	public static String fileName = "gift_classic_file";
 
 	private static void InitGifts(){
 		if (mHashGifts == null) {
-			mHashGifts = new HashMap<String, e>();
+			mHashGifts = new HashMap<String, Gift>();
 		}
 		
 		if (mHashGifts.size() == 0) {
-			f gifts = null;
+			GiftListRequest gifts = null;
 			try {
-				gifts = (f)SharedPreferencesUtil.getObjectFromFile(KShareApplication.getInstance().getApp(), fileName);
+				gifts = (GiftListRequest)SharedPreferencesUtil.getObjectFromFile(KShareApplication.getInstance().getApp(), fileName);
 			} catch (ACException e) {
 				e.printStackTrace();
 			}
 			if (gifts != null) {
-				for (int i = 0; i < gifts.g(); i++) {
-					e gift = gifts.a(i);
+				for (int i = 0; i < gifts.getGiftCount(); i++) {
+					Gift gift = gifts.getGift(i);
 					if (gift != null) {
-						mHashGifts.put(gift.b_3, gift);
+						mHashGifts.put(gift.groupId, gift);
 					}
 				}
 			}
@@ -48,33 +48,33 @@ public class GiftUtils {
 			mHashGifts.clear();
 	}
 	
-	public static e getGift(String giftid){
+	public static Gift getGift(String giftid){
 		InitGifts();
 		
-		e gift =  mHashGifts.get(giftid);
+		Gift gift =  mHashGifts.get(giftid);
 		if(gift == null && mExtendGifts != null){
 			gift = mExtendGifts.get(giftid);
 		}
 		return gift;
 	}
 
-	public static void  putGift(e gift){
+	public static void  putGift(Gift gift){
 		if (gift == null)
 			return;
 		if (mExtendGifts == null) {
-			mExtendGifts = new HashMap<String, e>();
+			mExtendGifts = new HashMap<String, Gift>();
 		}
-		mExtendGifts.put(gift.b_3, gift);
+		mExtendGifts.put(gift.groupId, gift);
 	}
 	
-	public static void  putGifts(List<e> extendGifts){
+	public static void  putGifts(List<Gift> extendGifts){
 		if (extendGifts == null || extendGifts.size() == 0)
 			return;
 		if (mExtendGifts == null) {
-			mExtendGifts = new HashMap<String, e>();
+			mExtendGifts = new HashMap<String, Gift>();
 		}
-		for (e g : extendGifts) {
-			mExtendGifts.put(g.b_3, g);
+		for (Gift g : extendGifts) {
+			mExtendGifts.put(g.groupId, g);
 		}
 	}
 	

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.symetix.aichang.utils.StringUtil;
 
-import com.garretra.kshare.requestobjs.o;
+import com.garretra.kshare.requestobjs.RoomInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class ChatMessage extends LiveMessage {
 	
 	public ChatType mChatType = ChatType.Chat_Public;
 
-	public ChatMessage(ChatType type, o data) {
+	public ChatMessage(ChatType type, RoomInfo data) {
 		super(data);
 		mChatType = type;
 		mSource = ChatSource.In_Room;
@@ -48,7 +48,7 @@ public class ChatMessage extends LiveMessage {
 	}
 	
 	
-	public ChatMessage(ChatType type, o data,ChatSource source) {
+	public ChatMessage(ChatType type, RoomInfo data,ChatSource source) {
 		super(data);
 		mChatType = type;
 		mSource = source;

@@ -2,8 +2,8 @@ package cn.symetix.aichang.room.message;
 
 import android.text.TextUtils;
 
-import com.garretra.kshare.requestobjs.b;
-import com.garretra.kshare.requestobjs.o;
+import com.garretra.kshare.requestobjs.FamilyInfo;
+import com.garretra.kshare.requestobjs.RoomInfo;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public class ClubMessage extends LiveMessage {
 	public PanelType mPanel = PanelType.Public;
 	public String mMsg = "";
 	public User mClubUser;
-	public b mClub;
+	public FamilyInfo mClub;
 
 	public enum ClubMessageType {
 		JOIN("join"),
@@ -43,7 +43,7 @@ public class ClubMessage extends LiveMessage {
 		}
 	}
 	
-	public ClubMessage(o data) {
+	public ClubMessage(RoomInfo data) {
 		super(data);
 		mKey = MessageKey.Message_Family;
 	}
@@ -85,7 +85,7 @@ public class ClubMessage extends LiveMessage {
 		if (mClub != null) {
 			mClub = null;
 		}
-		this.mClub = new b();
-		this.mClub.a(json, false);
+		this.mClub = new FamilyInfo();
+		this.mClub.parseJson(json, false);
 	}
 }

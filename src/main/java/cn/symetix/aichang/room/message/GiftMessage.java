@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import cn.symetix.aichang.room.gift.GiftUtils;
 
-import com.garretra.kshare.requestobjs.e;
-import com.garretra.kshare.requestobjs.o;
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.RoomInfo;
 
 import org.json.JSONObject;
 
@@ -30,12 +30,12 @@ public class GiftMessage extends LiveMessage {
 	
 	public String mText = "";
 	public String mName = "";
-	public e.c mGiftType = e.c.Normal;
+	public Gift.EffectType mGiftType = Gift.EffectType.Normal;
 	
 	public String[] mCustoms = null;
 	public String mGlobal = "0";
 	
-	public GiftMessage(GiftMessageType type, o request) {
+	public GiftMessage(GiftMessageType type, RoomInfo request) {
 		super(request);
 		
 		this.mType = type;
@@ -97,7 +97,7 @@ public class GiftMessage extends LiveMessage {
 		
 		this.mText = result.optString("text", "");
 		
-		this.mGiftType = e.c.a(result.optString("subtype"));
+		this.mGiftType = Gift.EffectType.parse(result.optString("subtype"));
 		
 		this.mName = result.optString("giftname");
 		
@@ -108,14 +108,14 @@ public class GiftMessage extends LiveMessage {
 		this.mGlobal = result.optString("global", "0");
 	}
 	
-	public e getGift() {
-		e gift = GiftUtils.getGift(this.gift);
+	public Gift getGift() {
+		Gift gift = GiftUtils.getGift(this.gift);
 		if(gift == null) {
-			gift = new e();
-			gift.b_3 = this.gift;
-			gift.O = this.mGiftType;
+			gift = new Gift();
+			gift.groupId = this.gift;
+			gift.effectType = this.mGiftType;
 			
-			gift.d_3 = this.mName;
+			gift.name = this.mName;
 		}
 		return gift;
 	}

@@ -2,7 +2,7 @@ package cn.symetix.aichang.room.message;
 
 import android.text.TextUtils;
 
-import com.garretra.kshare.requestobjs.o;
+import com.garretra.kshare.requestobjs.RoomInfo;
 
 import org.json.JSONObject;
 
@@ -59,7 +59,7 @@ public class LiveMessage {
 		}
 	}
 	
-	public LiveMessage(o request) {
+	public LiveMessage(RoomInfo request) {
 		
 		mUser = User.getCurrentUser(request);
 	}
@@ -75,7 +75,7 @@ public class LiveMessage {
 		if(this.mUser != null) {
 			
 			msg.pushCommend("uid", this.mUser.mUid);
-			if(this.mUser.mRoom != null) msg.pushCommend("room", this.mUser.mRoom.a);
+			if(this.mUser.mRoom != null) msg.pushCommend("room", this.mUser.mRoom.roomId);
 		}
 		
 		return msg;

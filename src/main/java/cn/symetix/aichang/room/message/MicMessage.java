@@ -2,7 +2,7 @@ package cn.symetix.aichang.room.message;
 
 import android.text.TextUtils;
 
-import com.garretra.kshare.requestobjs.o;
+import com.garretra.kshare.requestobjs.RoomInfo;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class MicMessage extends LiveMessage
     public String mMedia = "audio";
     public int mOrder = 1;
     public String mMsg = "";
-    public MicMessage(MicType type, o version)
+    public MicMessage(MicType type, RoomInfo version)
     {
         super(version);
         mType = type;

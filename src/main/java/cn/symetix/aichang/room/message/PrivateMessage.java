@@ -2,7 +2,7 @@ package cn.symetix.aichang.room.message;
 
 import cn.symetix.aichang.utils.StringUtil;
 
-import com.garretra.kshare.requestobjs.o;
+import com.garretra.kshare.requestobjs.RoomInfo;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public class PrivateMessage extends LiveMessage{
     public User mFrom;
     public User mTo;
 
-    public PrivateMessage(o version) {
+    public PrivateMessage(RoomInfo version) {
         super(version);
         mKey = MessageKey.MessageCenter_Private;
     }

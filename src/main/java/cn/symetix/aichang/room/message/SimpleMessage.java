@@ -7,8 +7,8 @@ import cn.symetix.aichang.app.KShareApplication;
 import cn.symetix.aichang.utils.SystemDevice;
 import cn.symetix.aichang.utils.ULog;
 
-import com.garretra.kshare.requestobjs.e;
-import com.garretra.kshare.requestobjs.o;
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.RoomInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class SimpleMessage extends LiveMessage{
 
 	public SimpleType mType = SimpleType.Message_Login;
 	public String roomPass = "";
-	public o retRoom = null;   // 获取到的房间
+	public RoomInfo retRoom = null;   // 获取到的房间
 	public long mKicktime = KICK_SHORT;
 	public String mMsg = "";
 	public String mMessage = "";
@@ -120,12 +120,12 @@ public class SimpleMessage extends LiveMessage{
 		Message_RoomMod, Message_Toast, Message_RoomParam, Message_Ack, Message_MultiMedia, Message_RtmpProp
 	};
 	
-	public SimpleMessage(SimpleType type, o room) {
+	public SimpleMessage(SimpleType type, RoomInfo room) {
 		super(room);
 		initTypeAndSig(type, "");
 	}
 	
-	public SimpleMessage(SimpleType type, o room, String livesig) {
+	public SimpleMessage(SimpleType type, RoomInfo room, String livesig) {
 		super(room);
 		initTypeAndSig(type, livesig);
 	}
@@ -314,8 +314,8 @@ public class SimpleMessage extends LiveMessage{
 		}
 
 		if(jobj.has("vehicle")) {
-			mUser.gift = new e();
-			mUser.gift.a(jobj.optJSONObject("vehicle"));
+			mUser.gift = new Gift();
+			mUser.gift.parseJson(jobj.optJSONObject("vehicle"));
 		}
 		
 		if(jobj.has("anchor")) {
@@ -325,10 +325,10 @@ public class SimpleMessage extends LiveMessage{
 		
 		// 如果这个message结构中携带房间信息，则生成一个room
 		if(jobj.has("room")) {
-			retRoom = new o();
-			retRoom.c(jobj.optJSONObject("room"));
-			retRoom.t = jobj.optLong("escaped", 0);
-			retRoom.u = jobj.optLong("t_escaped", 0);
+			retRoom = new RoomInfo();
+			retRoom.parseRoomInfo(jobj.optJSONObject("room"));
+			retRoom.startTime = jobj.optLong("escaped", 0);
+			retRoom.updateTime = jobj.optLong("t_escaped", 0);
 		}
 		
 		if(jobj.has("propertys")) {

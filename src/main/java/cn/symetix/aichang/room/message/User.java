@@ -7,12 +7,12 @@ import cn.symetix.aichang.app.Session;
 import cn.symetix.aichang.utils.StringUtil;
 import cn.symetix.aichang.utils.ULog;
 
-import com.garretra.kshare.requestobjs.a_2;
-import com.garretra.kshare.requestobjs.b;
-import com.garretra.kshare.requestobjs.e;
-import com.garretra.kshare.requestobjs.h;
-import com.garretra.kshare.requestobjs.o;
-import com.garretra.kshare.requestobjs.s;
+import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.FamilyInfo;
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.LevelImageUrl;
+import com.garretra.kshare.requestobjs.RoomInfo;
+import com.garretra.kshare.requestobjs.ApiUrls;
 
 import java.io.Serializable;
 
@@ -27,8 +27,8 @@ public class User implements Serializable {
 
     public int mGender = 0;
     public String mFace = "";
-    public o mRoom = null;
-    public b mClub = null;
+    public RoomInfo mRoom = null;
+    public FamilyInfo mClub = null;
     public boolean onMic = false;
     public boolean onLine = false;
     public String mBzid = "";
@@ -60,7 +60,7 @@ public class User implements Serializable {
     public int mScore = -1;
 
     public String mSongName = "";
-    public e gift;
+    public Gift gift;
 
     // 认证用户信息
     public String auth_info = "";
@@ -81,55 +81,55 @@ public class User implements Serializable {
     
     public boolean isMixStreams = false;
 
-    public static User getCurrentUser(o room) {
-        a_2 currentAccount = Session.getCurrentAccount();
+    public static User getCurrentUser(RoomInfo room) {
+        Account currentAccount = Session.getCurrentAccount();
         User user = new User();
         if (currentAccount != null) {
-            user.mUid = currentAccount.b;
-            user.mNickname = currentAccount.d;
-            user.mFullName = currentAccount.a();
-            user.mGender = currentAccount.f;
-            ULog.d("SimpleMessage", "getcurrent: " + currentAccount.f + "; " + currentAccount.b + "; " + currentAccount.d);
-            user.mFace = currentAccount.k;
+            user.mUid = currentAccount.userId;
+            user.mNickname = currentAccount.nickname;
+            user.mFullName = currentAccount.getFullName();
+            user.mGender = currentAccount.gender;
+            ULog.d("SimpleMessage", "getcurrent: " + currentAccount.gender + "; " + currentAccount.userId + "; " + currentAccount.nickname);
+            user.mFace = currentAccount.face;
             user.mRoom = room;
-            user.signature = currentAccount.t;
-            user.auth_info = currentAccount.ab;
-            user.authIcon = currentAccount.ac;
-            user.mVip = currentAccount.ag;
+            user.signature = currentAccount.signature;
+            user.auth_info = currentAccount.authInfo;
+            user.authIcon = currentAccount.authIcon;
+            user.mVip = currentAccount.vip;
         }
         return user;
     }
 
-    public static User getUser(a_2 account) {
+    public static User getUser(Account account) {
         User user = new User();
         if (account != null) {
-            user.mUid = account.b;
-            user.mNickname = account.d;
-            user.mFullName = account.a();
-            user.mGender = account.f;
-            user.mFace = account.k;
-            user.mRoom = account.U;
-            user.signature = account.t;
-            user.auth_info = account.ab;
-            user.authIcon = account.ac;
-            user.mVip = account.ag;
+            user.mUid = account.userId;
+            user.mNickname = account.nickname;
+            user.mFullName = account.getFullName();
+            user.mGender = account.gender;
+            user.mFace = account.face;
+            user.mRoom = account.room;
+            user.signature = account.signature;
+            user.auth_info = account.authInfo;
+            user.authIcon = account.authIcon;
+            user.mVip = account.vip;
         }
         return user;
     }
 
-    public a_2 getAccount() {
-        a_2 account = new a_2();
+    public Account getAccount() {
+        Account account = new Account();
 
-        account.b = mUid;
-        account.d = mNickname;
-        account.a(mFullName);
-        account.f = mGender;
-        account.k = mFace;
-        account.U = mRoom;
-        account.t = signature;
-        account.ab = auth_info;
-        account.ac = authIcon;
-        account.ag = mVip;
+        account.userId = mUid;
+        account.nickname = mNickname;
+        account.setFullName(mFullName);
+        account.gender = mGender;
+        account.face = mFace;
+        account.room = mRoom;
+        account.signature = signature;
+        account.authInfo = auth_info;
+        account.authIcon = authIcon;
+        account.vip = mVip;
 
         return account;
     }
@@ -167,7 +167,7 @@ public class User implements Serializable {
         if (size == null) {
             size = FACE_SIZE.MID;
         }
-        String api = s.a(APIKey.APIKey_GetUserFace);
+        String api = ApiUrls.getUrl(APIKey.APIKey_GetUserFace);
         if (api.indexOf("?") > 0) {
             api += "&" + "uid=" + uid + "&size=" + size.getValue();
         } else {
@@ -207,18 +207,18 @@ public class User implements Serializable {
         mLevel = json.optInt("level", 0);
         mLevelName = json.optString("levelname", "未知");
         if (mLevel > 0)
-            mLevelImage = h.a(h.a_2.SIM, mLevel);
+            mLevelImage = LevelImageUrl.getUrl(LevelImageUrl.ImageSize.SIM, mLevel);
         mExperience = json.optInt("exp", 0);
         mExperienceMsg = json.optString("msg", "");
         if (json.has("room")) {
-            mRoom = new o();
-            mRoom.c(json.optJSONObject("room"));
+            mRoom = new RoomInfo();
+            mRoom.parseRoomInfo(json.optJSONObject("room"));
         }
         if (json.has("family")) {
             if (mClub != null)
                 mClub = null;
-            mClub = new b();
-            mClub.a(json.optJSONObject("family"));
+            mClub = new FamilyInfo();
+            mClub.parseJson(json.optJSONObject("family"));
         }
         mScore = json.optInt("score", -1);
         mRank = json.optInt("rank", -1);

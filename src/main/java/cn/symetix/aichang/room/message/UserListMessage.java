@@ -1,6 +1,6 @@
 package cn.symetix.aichang.room.message;
 
-import com.garretra.kshare.requestobjs.o;
+import com.garretra.kshare.requestobjs.RoomInfo;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public class UserListMessage extends LiveMessage {
 	}
 	
 	public UserType mType = UserType.UserList;
-	public UserListMessage(UserType type, o room) {
+	public UserListMessage(UserType type, RoomInfo room) {
 		super(room);
 		mType = type;
 		switch (mType) {

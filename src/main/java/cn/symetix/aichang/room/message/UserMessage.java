@@ -1,6 +1,6 @@
 package cn.symetix.aichang.room.message;
 
-import com.garretra.kshare.requestobjs.o;
+import com.garretra.kshare.requestobjs.RoomInfo;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public class UserMessage extends LiveMessage {
 
     public boolean isMore = false;
 
-    public UserMessage(UserMessageType type, o room) {
+    public UserMessage(UserMessageType type, RoomInfo room) {
         super(room);
         mType = type;
         switch (mType) {
@@ -34,7 +34,7 @@ public class UserMessage extends LiveMessage {
         isMore = false;
     }
 
-    public UserMessage(UserMessageType type, o room, boolean more) {
+    public UserMessage(UserMessageType type, RoomInfo room, boolean more) {
         super(room);
         mType = type;
         switch (mType) {

@@ -3,7 +3,7 @@
  * RingListSource lists fill the pages, and each list is shown by a DDListFragment held in the
  * fragments list and handed to the ViewPager through RingPagerAdapter. The tab buttons switch
  * pages. The page-change listener recolours the tabs and slides a scaled indicator image under
- * them, using the widths that initIndicator measures. PlayerService.setNextBlocked(true) stays in
+ * them, using the widths that initIndicator measures. PlayerService.setAutoNextBlocked(true) stays in
  * force while this view exists; onDestroyView lifts it and stops any playback.
  */
 package com.melnodex.ui.mine.changering;
@@ -77,9 +77,9 @@ public class ChangeRingFragment extends Fragment {
         // scroll callback reads them.
         initIndicator(result);
 
-        // Paired with setNextBlocked(false) in onDestroyView, so the block lasts only as long as
+        // Paired with setAutoNextBlocked(false) in onDestroyView, so the block lasts only as long as
         // this view.
-        PlayerService.setNextBlocked(true);
+        PlayerService.setAutoNextBlocked(true);
 
         tabButtons[0] = (Button) result.findViewById(R.id.btn_list);
         tabButtons[0].setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class ChangeRingFragment extends Fragment {
 
         // Clears the block set in onCreateView before stopping playback, so leaving the page
         // resets the player.
-        PlayerService.setNextBlocked(false);
+        PlayerService.setAutoNextBlocked(false);
         PlayerService playerSrv = PlayerHolder.getInstance().getPlayerService();
         // Stops only when the service is bound and playing; a null service means there is nothing
         // to stop.

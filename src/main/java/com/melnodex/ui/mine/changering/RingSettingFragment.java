@@ -229,7 +229,7 @@ public class RingSettingFragment extends Fragment {
 
                             PlayerService service = PlayerHolder.getInstance().getPlayerService();
                             if (service != null) {
-                                service.play(ringItems.get(position).data);
+                                service.setSongFromRing(ringItems.get(position).data);
                                 ringAdapter.notifyDataSetChanged();
                             } else {
                                 Logger.error(TAG, "PlayerService is unavailable!");
@@ -243,7 +243,7 @@ public class RingSettingFragment extends Fragment {
                 public void onClick(View view) {
                     PlayerService service = PlayerHolder.getInstance().getPlayerService();
                     if (service != null) {
-                        service.pause();
+                        service.pausePlayback();
                     }
                 }
             });
@@ -253,7 +253,7 @@ public class RingSettingFragment extends Fragment {
                 public void onClick(View view) {
                     PlayerService service = PlayerHolder.getInstance().getPlayerService();
                     if (service != null) {
-                        service.play(ringItems.get(position).data);
+                        service.setSongFromRing(ringItems.get(position).data);
                         ringAdapter.notifyDataSetChanged();
                     } else {
                         Logger.error(TAG, "PlayerService is unavailable!");
@@ -1040,7 +1040,7 @@ public class RingSettingFragment extends Fragment {
             queryTimer.cancel();
         PlayerService service = PlayerHolder.getInstance().getPlayerService();
         if (service != null) {
-            if (service.isPlaying()) service.stop();
+            if (service.isPlaying()) service.stopPlayback();
         }
         ObserverHub.getInstance().detach(ObserverType.OBSERVER_RING_CHANGE, ringChangeObserver);
         ObserverHub.getInstance().detach(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);

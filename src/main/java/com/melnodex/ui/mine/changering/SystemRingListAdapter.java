@@ -264,9 +264,9 @@ public class SystemRingListAdapter extends BaseListAdapter {
 			if (srv != null) {
 				// Status 3 resumes the current track; any other status starts playback.
 				if (srv.getStatus() == 3) {
-					srv.resume();
+					srv.resumePlayback();
 				} else {
-					srv.play();
+					srv.playCurrent();
 				}
 			}
 		}
@@ -278,7 +278,7 @@ public class SystemRingListAdapter extends BaseListAdapter {
 		public void onClick(View v) {
 			PlayerService srv = PlayerHolder.getInstance().getPlayerService();
 			if (srv != null) {
-				srv.pause();
+				srv.pausePlayback();
 			}
 		}
 	};
