@@ -3,6 +3,9 @@ package com.melnodex.cailing;
 import android.app.Application;
 import android.content.Context;
 
+import com.melnodex.util.DeviceInfo;
+import com.melnodex.util.FileUtils;
+import com.melnodex.util.FileUtils2;
 import com.melnodex.util.InitHelper;
 import com.melnodex.util.MiPushUtil;
 import com.melnodex.util.PreferenceUtil;
@@ -38,6 +41,10 @@ public class RingDDApp extends Application {
 		instance = this;
 		mainThreadId = Thread.currentThread().getId();
 		PrefsUtil.setAppContext(this);
+		PreferenceUtil.setAppContext(this);
+		DeviceInfo.setContext(this);
+		FileUtils.init(this);
+		FileUtils2.setContext(this);
 
 		cmccBlocked = "1".equals(PreferenceUtil.getStringOrDefault(this, "pref_load_cmcc_sunshine_sdk_start", "0"))
 				&& "0".equals(PreferenceUtil.getStringOrDefault(this, "pref_load_cmcc_sunshine_sdk_end", "1"));

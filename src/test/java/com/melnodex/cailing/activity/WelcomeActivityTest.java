@@ -1,0 +1,77 @@
+package com.melnodex.cailing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.melnodex.cailing.AppHost;
+import com.melnodex.cailing.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.List;
+
+/** The start: first-start dialog, splash, main screen with the server's charts; no storage, no start. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+	@BeforeClass
+	public static void servers() {
+		AppHost.startServers();
+	}
+
+	@Test
+	public void firstStartAsksThenOpensMainScreenWithTheServersCharts() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(first.isShowing());
+		AppHost.settle(2500);
+		assertNull("nothing starts before the user agrees", shadowOf(welcome).getNextStartedActivity());
+
+		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle(2500);
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(RingToneMelnodexActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+
+		AppHost.bindPlayerService();
+		RingToneMelnodexActivity main = Robolectric.buildActivity(RingToneMelnodexActivity.class, next).setup().get();
+		AppHost.settle(3000);
+		for (int tab : new int[] {R.id.home_tab, R.id.classify_tab, R.id.my_ringtone_tab, R.id.more_tab}) {
+			assertTrue(main.findViewById(tab).isShown());
+		}
+		assertEquals("首页", ((TextView) main.findViewById(R.id.home_tab)).getText().toString());
+		List<String> home = AppHost.texts(main.findViewById(R.id.view_pager_indicator));
+		assertEquals(java.util.Arrays.asList("热门", "新歌", "全国榜", "歌单", "歌手"), home);
+	}
+
+	@Test
+	public void withoutExternalStorageTheSdCardMessageShowsAndTheAppCloses() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle(1000);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertNotNull(dialog);
+		assertEquals(welcome.getString(R.string.sdcard_none_error), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle(2500);
+		assertTrue(welcome.isFinishing());
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+}
