@@ -1,14 +1,16 @@
 /*
  * Stand-in for the ring server (ring.php / cailing.php, plain query) and its CDN: part of
- * StandInServer. Lists, tabs and the config come from the data files; paging, filtering and
- * links are computed from the request.
+ * StandInServer. Lists, tabs and the config come from the data files; paging, areas, batches,
+ * links and the rings' audio (RingAudio) are computed from the request.
  */
 package standin;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 class RingServer {
 	// rings.txt columns
@@ -18,6 +20,10 @@ class RingServer {
 		if (path.endsWith("/ring.php") || path.endsWith("/cailing.php")) {
 			String xml = api(q.get("type"), q);
 			return xml == null ? null : xml.getBytes(StandardCharsets.UTF_8);
+		}
+		if (path.startsWith("/r/")) { // the CDN: a ring's audio, /r/<rid>.<format>
+			String[] ring = ring(path.substring(3, Math.max(3, path.lastIndexOf('.'))));
+			return ring == null ? null : RingAudio.mp3(Integer.parseInt(ring[RID]), Integer.parseInt(ring[DURATION]));
 		}
 		if (path.endsWith("/verify.dat")) {
 			return "ok".getBytes(StandardCharsets.UTF_8);
@@ -44,15 +50,29 @@ class RingServer {
 		if ("getlist".equals(type)) {
 			String listId = q.get("listid");
 			String area = q.get("area");
+			boolean known = false;
 			List<String[]> rings = new ArrayList<String[]>();
 			for (String[] ring : StandInServer.records("rings.txt")) {
 				boolean inList = listId != null && ("," + ring[LISTS] + ",").contains("," + listId + ",");
+				known |= inList;
 				if (inList && (area == null || area.length() == 0 || area.equals(ring[AREA]))) {
 					rings.add(ring);
 				}
 			}
+			if (!known) {
+				return null; // a list the data does not know: an HTTP error
+			}
+			if (q.get("ranid") != null) { // another batch: the list in an order drawn from ranid, the same for every page
+				Collections.shuffle(rings, new Random(intParam(q.get("ranid"), 0)));
+			}
 			return page(rings, q, area);
 		}
+		if ("geturlv1".equals(type)) { // bitrate<TAB>format<TAB>url of the ring's audio on the CDN, in the format asked for
+			String[] ring = ring(q.get("rid"));
+			String cdn = q.get("cdn") == null || q.get("cdn").length() == 0 ? "127.0.0.1" : q.get("cdn");
+			return ring == null ? null : RingAudio.BITRATE + "\t" + q.get("fmt") + "\thttp://" + cdn + "/r/" + ring[RID] + "." + q.get("fmt");
+		}
+		if ("gethotkeyword".equals(type)) return SearchServer.hotWords();
 		if ("search".equals(type)) {
 			String word = q.get("keyword");
 			List<String[]> rings = new ArrayList<String[]>();
@@ -82,9 +102,19 @@ class RingServer {
 			sb.append("<ring rid=\"").append(ring[RID]).append("\" name=\"").append(StandInServer.attr(ring[NAME]))
 					.append("\" artist=\"").append(StandInServer.attr(ring[ARTIST])).append("\" duration=\"")
 					.append(ring[DURATION]).append("\" playcnt=\"").append(ring[PLAYCNT])
-					.append("\" mp3br=\"128000\" mp3url=\"/r/").append(ring[RID]).append(".mp3\" price=\"200\"/>");
+					.append("\" mp3br=\"").append(RingAudio.BITRATE).append("\" mp3url=\"/r/").append(ring[RID])
+					.append(".mp3\" price=\"200\"/>");
 		}
 		return sb.append("</list>").toString();
+	}
+
+	private static String[] ring(String rid) {
+		for (String[] ring : StandInServer.records("rings.txt")) {
+			if (ring[RID].equals(rid)) {
+				return ring;
+			}
+		}
+		return null;
 	}
 
 	private static int intParam(String value, int def) {

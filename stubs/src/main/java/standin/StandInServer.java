@@ -60,6 +60,7 @@ public class StandInServer {
 		int status = 200;
 		try {
 			body = RingServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()));
+			body = body != null ? body : SearchServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // /ringv1/ (suggest, keyword ads)
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			body = null;
@@ -67,6 +68,13 @@ public class StandInServer {
 		if (body == null) {
 			status = 404;
 			body = "not found".getBytes(StandardCharsets.UTF_8);
+		}
+		String range = exchange.getRequestHeaders().getFirst("Range"); // "bytes=N-": the rest of a file from N on
+		int from = range == null || !range.matches("bytes=\\d+-") ? 0 : Integer.parseInt(range.substring(6, range.length() - 1));
+		if (status == 200 && from > 0 && from < body.length) {
+			status = 206;
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+			body = java.util.Arrays.copyOfRange(body, from, body.length);
 		}
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();

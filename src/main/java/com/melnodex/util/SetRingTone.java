@@ -432,6 +432,9 @@ public class SetRingTone implements RingStateListener {
         values.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/x-mpeg");
         values.put(MediaStore.Audio.Media.IS_PENDING, 1);
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+        values.put(MediaStore.Audio.Media.IS_ALARM, true);
         Uri itemUri = resolver.insert(collection, values);
         if (itemUri != null) {
             try (ParcelFileDescriptor pfd = resolver
@@ -562,7 +565,7 @@ public class SetRingTone implements RingStateListener {
             applyToContacts(newUri);
         }
 
-        ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_RING_CHANGE,
+        ObserverHub.getInstance().post(ObserverType.OBSERVER_RING_CHANGE,
                 new ObserverHub.ObserverCallback<RingDataObserver>() {
                     @Override
                     public void call() {

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.cailing.activity.WelcomeActivity;
 
@@ -35,6 +37,8 @@ public class Start {
 	@Test
 	public void start() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone is used by touch: lists start at their top
+		AppHost.registerDeviceProviders();
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		print("splash", AppHost.texts(welcome.getWindow().getDecorView()));

@@ -94,6 +94,7 @@ public class FileLog {
 			FileWriter stream = null;
 			try {
 				File file = new File(logFilePath);
+				file.getParentFile().mkdirs(); // 调试模式的日志目录 soldaren/CailingDD 无人创建
 				if (!file.exists())
 					file.createNewFile();
 				// Opened in append mode so each call adds one line instead of replacing the file.

@@ -97,6 +97,7 @@ public class CategorySwitcher {
         feedAdEnabled = AdUtils.isFeedAdEnabled();
         Bundle bundle = new Bundle();
         bundle.putString("adapter_type", "ring_list_adapter");
+        bundle.putBoolean("support_batch", true); // 换一批, 由下面的 changeBatchObserver 响应
         String listId = MobclickAgent.getConfigParams(RingDDApp.getContext(), "feed_ad_list_id") ;
         // Feed ads are requested only when they are enabled and the value read for feed_ad_list_id
         // is empty or contains "category".
