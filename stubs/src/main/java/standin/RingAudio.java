@@ -13,7 +13,7 @@ import java.util.Map;
 
 import javax.sound.sampled.AudioFormat;
 
-class RingAudio {
+public class RingAudio {
 	/** bits per second of every file, as the lists and geturlv1 give it */
 	static final int BITRATE = 32000;
 	private static final int RATE = 16000;
@@ -28,7 +28,8 @@ class RingAudio {
 		return file;
 	}
 
-	private static byte[] encode(double hz, int seconds) {
+	/** A sine tone of the given pitch and length, faded in and out, as an MP3 (16 kHz mono, 32 kbit/s). */
+	public static byte[] encode(double hz, int seconds) {
 		int samples = RATE * seconds;
 		byte[] pcm = new byte[samples * 2];
 		for (int i = 0; i < samples; i++) {

@@ -33,9 +33,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import javax.sound.sampled.AudioFormat;
+import standin.RingAudio;
 
-import de.sciss.jump3r.lowlevel.LameEncoder;
+
 
 public class MediaProvider extends ContentProvider {
 
@@ -96,28 +96,13 @@ public class MediaProvider extends ContentProvider {
 		}
 	}
 
-	/** Two seconds of a sine tone as an MP3 (LAME in Java, jump3r): 16 kHz mono, 32 kbit/s. */
+	/** Two seconds of a sine tone as an MP3, as the stand-in server makes its rings. */
 	private static void writeTone(File file, int hertz) throws IOException {
-		int rate = 16000, samples = rate * 2;
-		byte[] pcm = new byte[samples * 2];
-		for (int i = 0; i < samples; i++) {
-			short s = (short) (8000 * Math.sin(2 * Math.PI * hertz * i / rate));
-			pcm[2 * i] = (byte) s;
-			pcm[2 * i + 1] = (byte) (s >> 8);
-		}
-		LameEncoder encoder = new LameEncoder(new AudioFormat(rate, 16, 1, true, false), 32,
-				LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_LOWEST, false);
-		byte[] mp3 = new byte[encoder.getMP3BufferSize()];
-		int chunk = encoder.getPCMBufferSize() & ~1;
 		file.getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(file);
 		try {
-			for (int off = 0; off < pcm.length; off += chunk) {
-				out.write(mp3, 0, encoder.encodeBuffer(pcm, off, Math.min(chunk, pcm.length - off), mp3));
-			}
-			out.write(mp3, 0, encoder.encodeFinish(mp3));
+			out.write(RingAudio.encode(hertz, 2));
 		} finally {
-			encoder.close();
 			out.close();
 		}
 	}
