@@ -232,7 +232,7 @@ public class UserFavoriteManager implements RingList {
 	public UserFavoriteManager() {
 		super();
 
-		// The helper's onCreate and onUpgrade are empty, so it creates no table of its own.
+		// The database is shared with DownloadManager, so the helper creates its table itself.
 		dbHelper = new FavoriteDbHelper(RingDDApp.getContext(), "melnodex.ringtone.database", null, 3);
 	}
 
@@ -839,11 +839,12 @@ public class UserFavoriteManager implements RingList {
 
 		public FavoriteDbHelper(Context context, String name, CursorFactory factory, int version) {
 			super(context, name, factory, version);
+			createTable();
 		}
 
 		/**
-		 * The schema hooks are empty, so user_ring_table and its columns come from elsewhere; if
-		 * the table is missing, the statements fail and are caught.
+		 * The schema hooks are empty: another helper of the shared database may have created it, so
+		 * user_ring_table is created here when it is missing.
 		 */
 		@Override
 		public void onCreate(SQLiteDatabase db) {
@@ -851,6 +852,19 @@ public class UserFavoriteManager implements RingList {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		}
+
+		private void createTable() {
+			SQLiteDatabase db = null;
+			try {
+				db = getWritableDatabase();
+				db.execSQL("CREATE TABLE IF NOT EXISTS user_ring_table (id INTEGER PRIMARY KEY AUTOINCREMENT, rid VARCHAR, name VARCHAR, artist VARCHAR, duration INTEGER, score INTEGER, play_count INTEGER, cailing_id VARCHAR, cailing_valid_date VARCHAR, has_media INTEGER, singer_id VARCHAR, price INTEGER);");
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (db != null)
+					db.close();
+			}
 		}
 
 		public void insertRing(RingData data) {

@@ -1,5 +1,6 @@
 package com.melnodex.cailing;
 
+import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.DownloadManager;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.PrefsUtil;
@@ -12,7 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
  * keeps the process, where RingDDApp's parts hold in statics what the first test's app gave them: its
  * preferences (PrefsUtil, PreferenceUtil: a value put through one test's and read through another's is lost)
  * and its download database (DownloadManager, with the players of earlier tests listening). A new process
- * has neither; they are let go before the app starts.
+ * has neither; they are let go before the app starts, and the modules (the user's lists) with them.
  */
 public class TestRingDDApp extends RingDDApp {
 
@@ -23,6 +24,11 @@ public class TestRingDDApp extends RingDDApp {
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "prefs", null);
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "editor", null);
 		ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
+		ModuleRegistry.releaseAll();
+		for (String module : new String[] {"userListMgr", "adMgr", "categoryMgr", "searchMgr", "topListMgr", "userInfoMgr"}) {
+			ReflectionHelpers.setStaticField(ModuleRegistry.class, module, null);
+		}
+		ReflectionHelpers.setStaticField(ModuleRegistry.class, "released", false);
 		super.onCreate();
 	}
 }
