@@ -61,6 +61,8 @@ public class StandInServer {
 		try {
 			body = RingServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()));
 			body = body != null ? body : SearchServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // /ringv1/ (suggest, keyword ads)
+			body = body != null ? body : UploadServer.answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+					query(exchange.getRequestURI().getRawQuery()), exchange.getRequestBody()); // made rings: cloud storage, upload reports
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			body = null;

@@ -30,6 +30,7 @@ public class InitHelper {
 
     public static void initAll() {
         initUmeng();
+        ServerConfig.getInstance().loadServerConfig();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.melnodex.cailing;
 
+import com.melnodex.modules.Module;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.DownloadManager;
 import com.melnodex.util.PreferenceUtil;
@@ -7,13 +8,15 @@ import com.melnodex.util.PrefsUtil;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 /**
  * The app as Robolectric runs it in a test (Robolectric takes Test&lt;Application&gt; when there is one):
  * RingDDApp in a process that is new for each test. Robolectric makes a new Application for every test but
  * keeps the process, where RingDDApp's parts hold in statics what the first test's app gave them: its
  * preferences (PrefsUtil, PreferenceUtil: a value put through one test's and read through another's is lost)
  * and its download database (DownloadManager, with the players of earlier tests listening). A new process
- * has neither; they are let go before the app starts, and the modules (the user's lists) with them.
+ * has neither; they are let go before the app starts, and the user's lists (favourites, works) and login with them.
  */
 public class TestRingDDApp extends RingDDApp {
 
@@ -24,11 +27,14 @@ public class TestRingDDApp extends RingDDApp {
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "prefs", null);
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "editor", null);
 		ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
-		ModuleRegistry.releaseAll();
-		for (String module : new String[] {"userListMgr", "adMgr", "categoryMgr", "searchMgr", "topListMgr", "userInfoMgr"}) {
-			ReflectionHelpers.setStaticField(ModuleRegistry.class, module, null);
+		for (String name : new String[] {"userListMgr", "userInfoMgr"}) {
+			Module module = ReflectionHelpers.getStaticField(ModuleRegistry.class, name);
+			if (module != null) {
+				module.release();
+				ReflectionHelpers.<List<?>>getStaticField(ModuleRegistry.class, "modules").remove(module);
+				ReflectionHelpers.setStaticField(ModuleRegistry.class, name, null);
+			}
 		}
-		ReflectionHelpers.setStaticField(ModuleRegistry.class, "released", false);
 		super.onCreate();
 	}
 }
