@@ -87,7 +87,7 @@ class RingServer {
 	}
 
 	/** One page of rings: page is 0-based, pagesize defaults to 25. */
-	private static String page(List<String[]> rings, Map<String, String> q, String area) {
+	static String page(List<String[]> rings, Map<String, String> q, String area) {
 		int page = intParam(q.get("page"), 0);
 		int size = intParam(q.get("pagesize"), 25);
 		int from = Math.min(page * size, rings.size());
@@ -108,7 +108,7 @@ class RingServer {
 		return sb.append("</list>").toString();
 	}
 
-	private static String[] ring(String rid) {
+	static String[] ring(String rid) {
 		for (String[] ring : StandInServer.records("rings.txt")) {
 			if (ring[RID].equals(rid)) {
 				return ring;

@@ -247,11 +247,12 @@ public class CategoryListFrag extends Fragment {
 	}
 
 	/**
-	 * Starts from the list returned by getCategories and may insert one extra entry into it; a
-	 * null list is returned as is and leaves the grid empty.
+	 * Starts from a copy of the list returned by getCategories and may insert one extra entry into
+	 * it; a null list is returned as is and leaves the grid empty.
 	 */
 	private ArrayList<CategoryData.CategoryItem> loadCategories() {
 		ArrayList<CategoryData.CategoryItem> ret = ModuleRegistry.getCategoryMgr().getCategories();
+		ret = ret == null ? null : new ArrayList<CategoryData.CategoryItem>(ret); // a copy: the entry below is the grid's, not the shared list's
 		// 在线参数开启且未安装爱唱时，插入爱唱入口
 		String aichangSwitch = MobclickAgent.getConfigParams(RingDDApp.getContext(), "category_aichang_switch");
 		if ("true".equals(aichangSwitch) && !DeviceInfo.isPackageInstalled("cn.symetix.aichang")) {
