@@ -219,6 +219,11 @@ public class ArtistList implements RingList {
 	}
 
 	@Override
+	public void retrieveData() { // the first page of an empty list, else the next one: refresh() here
+		refresh();
+	}
+
+	@Override
 	public boolean isLoading() {
 		return loading;
 	}

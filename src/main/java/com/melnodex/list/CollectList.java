@@ -222,6 +222,11 @@ public class CollectList implements RingList {
 	}
 
 	@Override
+	public void retrieveData() { // the first page of an empty list, else the next one: refresh() here
+		refresh();
+	}
+
+	@Override
 	public boolean isLoading() {
 		return loading;
 	}

@@ -57,7 +57,7 @@ public class WelcomeActivityTest {
 		}
 		assertEquals("首页", ((TextView) main.findViewById(R.id.home_tab)).getText().toString());
 		List<String> home = AppHost.texts(main.findViewById(R.id.view_pager_indicator));
-		assertEquals(java.util.Arrays.asList("热门", "新歌", "全国榜", "歌单", "歌手"), home);
+		assertEquals(java.util.Arrays.asList("热门", "新歌", "全国榜", "歌单", "歌手", "快秀"), home);
 	}
 
 	@Test

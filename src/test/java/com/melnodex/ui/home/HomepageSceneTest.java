@@ -72,7 +72,7 @@ public class HomepageSceneTest {
 
 		main = AppHost.openMainScreen();
 		tabs = main.findViewById(R.id.view_pager_indicator);
-		assertEquals(Arrays.asList("热门", "新歌", "北京榜", "歌单", "歌手"), AppHost.texts(tabs));
+		assertEquals(Arrays.asList("热门", "新歌", "北京榜", "歌单", "歌手", "快秀"), AppHost.texts(tabs));
 		tabs.getChildAt(2).performClick();
 		AppHost.settle(1000);
 		assertEquals("归途的歌", AppHost.texts(page(main).findViewById(R.id.page_list_view)).get(5));
