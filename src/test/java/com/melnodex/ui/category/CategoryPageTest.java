@@ -20,6 +20,7 @@ import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.ui.search.SearchActivity;
 import com.melnodex.util.widget.WebViewActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class CategoryPageTest {
 	@BeforeClass
 	public static void servers() {
 		AppHost.startServers();
+	}
+
+	@Before
+	public void newProcess() { // the category and banner data an earlier test's app left in the process go
+		ReflectionHelpers.setStaticField(ModuleRegistry.class, "categoryMgr", null);
+		ReflectionHelpers.setStaticField(ModuleRegistry.class, "adMgr", null);
 	}
 
 	@Test
