@@ -67,11 +67,12 @@ public class CategoryPageTest {
 		assertEquals(Arrays.asList("流行金曲", "网络热歌", "影视广告", "美女陪唱", "动漫游戏"), grid.subList(0, 5));
 		assertEquals(14, grid.size());
 
-		categories.performItemClick(null, 0, 0);
+		categories.performItemClick(null, 1, 1);
 		ListView list = main.findViewById(R.id.ringlist_frag).findViewById(R.id.page_list_view);
-		assertTrue(AppHost.settleUntil(() -> list.getCount() > 25, 5000));
-		assertEquals("流行金曲", ((TextView) main.findViewById(R.id.title)).getText().toString());
-		assertEquals("雨后回响", AppHost.texts(list).get(1)); // 1031, the first of list 2
+		assertTrue(AppHost.settleUntil(() -> AppHost.texts(list).contains("热门单曲"), 5000));
+		assertEquals("网络热歌", ((TextView) main.findViewById(R.id.title)).getText().toString());
+		assertEquals(Arrays.asList("热门单曲", "网红旋律", "爆款副歌"), Arrays.asList(AppHost.texts(list).get(1),
+				AppHost.texts(list).get(5), AppHost.texts(list).get(9))); // list 10's rings
 		assertFalse(categories.isShown());
 
 		main.findViewById(R.id.back_btn).performClick();
