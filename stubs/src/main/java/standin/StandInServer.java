@@ -63,6 +63,7 @@ public class StandInServer {
 			body = body != null ? body : SearchServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // /ringv1/ (suggest, keyword ads)
 			body = body != null ? body : UploadServer.answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
 					query(exchange.getRequestURI().getRawQuery()), exchange.getRequestBody()); // made rings: cloud storage, upload reports
+			body = body != null ? body : CategoryServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // categories, banners, their pictures and apps
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			body = null;
