@@ -1,7 +1,10 @@
 package com.melnodex.cailing;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.FileUtils;
@@ -61,6 +64,13 @@ public class RingDDApp extends Application {
 			Logger.logException(e);
 		}
 		MiPushUtil.initPush();
+		// 播放通知的关闭按钮发出的退出广播
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				exitApp();
+			}
+		}, new IntentFilter("com.melnodex.cailing.exitapp"));
 	}
 
 	public static RingDDApp getInstance() {

@@ -6,7 +6,11 @@ import android.os.Message;
 import com.melnodex.base.bean.SoftwareInfo;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.RingItemObserver;
+import com.melnodex.util.ApiUrls;
+import com.melnodex.util.BaseCache;
 import com.melnodex.util.DeviceInfo;
+import com.melnodex.util.FileUtils2;
+import com.melnodex.util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,7 +120,9 @@ public class SoftwareFamily {
 	
 	
 	private boolean fetchFromNetwork() {
-		return false;
+		String content = ApiUrls.callServerMethod("&type=getsoftware", "");
+		return !StringUtils.isEmptyOrNull(content) && FileUtils2.writeText(BaseCache.getCacheDir() + cacheName, content.trim())
+				&& loadFromCache();
 	}
 	
 	private boolean loadFromCache() {
