@@ -2,12 +2,16 @@
  * Stand-in for the ring server's app services: part of StandInServer. The software list
  * (ring.php type=getsoftware) and the app files it and the update item of config.xml point at
  * (/apk/<file>, a zip holding the app's package and version) come from apps.txt; feedback posts
- * (vlogc.php act=feedback, a base64 "content" form field) are decoded and kept in received().
+ * (vlogc.php act=feedback, a base64 "content" form field) are decoded and kept in received(); each app's
+ * icon (/icon/<file>.png) is a square drawn here.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +21,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class AppServer {
 	// apps.txt columns
@@ -39,15 +45,25 @@ public class AppServer {
 			return "ok".getBytes(StandardCharsets.UTF_8);
 		}
 		if ((path.endsWith("/ring.php") || path.endsWith("/cailing.php")) && "getsoftware".equals(q.get("type"))) {
+			String host = exchange.getRequestHeaders().getFirst("Host");
 			StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><list>");
 			for (String[] app : StandInServer.records("apps.txt")) {
 				if (!app[PACKAGE].equals("com.melnodex.cailing")) { // the family: the maker's other apps
-					sb.append("<software name=\"").append(StandInServer.attr(app[NAME])).append("\" pic=\"\" url=\"http://")
-							.append(exchange.getRequestHeaders().getFirst("Host")).append("/apk/").append(app[FILE])
+					sb.append("<software name=\"").append(StandInServer.attr(app[NAME])).append("\" pic=\"http://").append(host)
+							.append("/icon/").append(app[FILE]).append(".png\" url=\"http://").append(host).append("/apk/").append(app[FILE])
 							.append("\">").append(StandInServer.attr(app[DESCRIPTION])).append("</software>");
 				}
 			}
 			return sb.append("</list>").toString().getBytes(StandardCharsets.UTF_8);
+		}
+		if (path.startsWith("/icon/")) { // an app's icon: a square in a colour drawn from its file name
+			BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = icon.createGraphics();
+			g.setColor(new Color(path.hashCode() & 0x7f7f7f));
+			g.fillRect(0, 0, 48, 48);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(icon, "png", png);
+			return png.toByteArray();
 		}
 		if (path.startsWith("/apk/")) {
 			for (String[] app : StandInServer.records("apps.txt")) {

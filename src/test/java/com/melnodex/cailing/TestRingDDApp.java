@@ -1,9 +1,12 @@
 package com.melnodex.cailing;
 
+import android.os.Environment;
+
 import com.melnodex.util.DownloadManager;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.PrefsUtil;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -23,6 +26,7 @@ public class TestRingDDApp extends RingDDApp {
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "prefs", null);
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "editor", null);
 		ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as a phone starts the app (ServerConfig fixes its file's path then)
 		super.onCreate();
 	}
 }

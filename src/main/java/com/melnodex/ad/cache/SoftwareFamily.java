@@ -121,8 +121,12 @@ public class SoftwareFamily {
 	
 	private boolean fetchFromNetwork() {
 		String content = ApiUrls.callServerMethod("&type=getsoftware", "");
-		return !StringUtils.isEmptyOrNull(content) && FileUtils2.writeText(BaseCache.getCacheDir() + cacheName, content.trim())
-				&& loadFromCache();
+		ArrayList<SoftwareInfo> data = StringUtils.isEmptyOrNull(content)
+				|| !FileUtils2.writeText(BaseCache.getCacheDir() + cacheName, content.trim()) ? null : cache.read();
+		if (data != null) {
+			handler.sendMessage(handler.obtainMessage(0, data));
+		}
+		return data != null;
 	}
 	
 	private boolean loadFromCache() {

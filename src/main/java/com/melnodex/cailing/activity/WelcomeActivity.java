@@ -831,6 +831,7 @@ public class WelcomeActivity extends BaseActivity {
                         ModuleRegistry.getTopListMgr();
 
                         ModuleRegistry.getAdMgr();
+                        ServerConfig.getInstance().loadServerConfig(); // the server's config: update version, ad switches
 
                         HashMap<String, String> map = new HashMap<String, String>();
                         if (DeviceInfo.isPackageInstalled("com.soldaren.ringtone")) {

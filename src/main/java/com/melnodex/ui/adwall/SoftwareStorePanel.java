@@ -130,7 +130,7 @@ public class SoftwareStorePanel implements RingItemObserver,
                 .findViewById(R.id.lay_melnodex_family);
         loadingPanel = (RelativeLayout) activity
                 .findViewById(R.id.ly_loadingpanel);
-        loadFailedPanel = (RelativeLayout) activity
+        loadFailedPanel = (RelativeLayout) ((View) entrancePanel.getParent()) // the lists' footers hold progress_bars too
                 .findViewById(R.id.progress_bar);
 
         currentPanel = entrancePanel;
@@ -1020,6 +1020,7 @@ public class SoftwareStorePanel implements RingItemObserver,
 
         switch (loadResult) {
             case 0: // 加载成功
+            case 2: // 从缓存读出
                 softwareAdapter.notifyDataSetChanged();
                 showPanel(PanelType.PANEL_MELNODEX_FAMILY);
                 currentPanel = melnodexFamilyPanel;

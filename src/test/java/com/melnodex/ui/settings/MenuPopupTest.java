@@ -90,12 +90,14 @@ public class MenuPopupTest {
 	}
 
 	@Test
-	public void rateOpensTheAppsMarketPage() {
+	public void rateOpensTheAppsMarketPageAndAboutItsPage() {
 		RingToneMelnodexActivity main = AppHost.openMainScreen();
 		choose(main, "给个好评");
 		Intent market = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.melnodex.cailing", market.getDataString());
+		choose(main, "关于");
+		assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Opens the menu with the MENU key and taps the entry with the given title. */
