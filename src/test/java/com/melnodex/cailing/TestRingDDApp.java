@@ -14,8 +14,9 @@ import org.robolectric.util.ReflectionHelpers;
  * RingDDApp in a process that is new for each test. Robolectric makes a new Application for every test but
  * keeps the process, where RingDDApp's parts hold in statics what the first test's app gave them: its
  * preferences (PrefsUtil, PreferenceUtil: a value put through one test's and read through another's is lost)
- * and its download database (DownloadManager, with the players of earlier tests listening). A new process
- * has neither; they are let go before the app starts.
+ * and its download database (DownloadManager, with the players of earlier tests listening), and whether
+ * WelcomeActivity already started the main screen. A new process has none of them; they are let go before
+ * the app starts, on a phone whose external storage is mounted.
  */
 public class TestRingDDApp extends RingDDApp {
 
@@ -26,6 +27,7 @@ public class TestRingDDApp extends RingDDApp {
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "prefs", null);
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "editor", null);
 		ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(com.melnodex.cailing.activity.WelcomeActivity.class, "mainStarted", false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as a phone starts the app (ServerConfig fixes its file's path then)
 		super.onCreate();
 	}
