@@ -2,6 +2,7 @@ package com.melnodex.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +11,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.melnodex.cailing.AppHost;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
+import com.melnodex.player.PlayerService;
 import com.melnodex.ui.search.SearchActivity;
+import com.melnodex.util.PlayerHolder;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.BeforeClass;
@@ -28,12 +31,17 @@ public class MiPushReceiverTest {
 	}
 
 	@Test
-	public void aSearchPushOpensTheSearchOnItsWordAndAnUnknownActionNothing() {
+	public void aSearchPushOpensTheSearchOnItsWordAPlayPushPlaysItsRingAndAnUnknownActionDoesNothing() {
 		RingToneMelnodexActivity main = AppHost.openMainScreen();
 		push(main, "<root><msg action=\"search\" para=\"海风\"/></root>");
 		Intent search = shadowOf(main).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("海风", search.getStringExtra("key"));
+
+		push(main, "<root><msg action=\"play\" para=\"1003\"/></root>"); // 1003: 夏日时光
+		PlayerService player = PlayerHolder.getInstance().getPlayerService();
+		assertTrue(AppHost.settleUntil(() -> player.getStatus() == 2, 5000));
+		assertEquals(1003, player.getCurrentRid());
 
 		main.getApplication().sendBroadcast(message("<root><msg action=\"lottery\" para=\"1\"/></root>"));
 		AppHost.settle(1500);

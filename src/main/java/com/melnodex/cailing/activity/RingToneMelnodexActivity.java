@@ -42,6 +42,7 @@ import com.melnodex.callbacks.VolumeObserver;
 import com.melnodex.callbacks.DownloadStateObserver;
 import com.melnodex.callbacks.ErrorObserver;
 
+import com.melnodex.base.bean.RingData;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.duonewslib.receiver.DownloadCompleteReceiver;
@@ -249,6 +250,13 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
                     searchIntent.putExtra("from", "push");
                     searchIntent.putExtra("key", key);
                     RingToneMelnodexActivity.this.startActivity(searchIntent);
+                    break;
+                case 1132: // 推送: 播放该铃声
+                    if (playerService != null) {
+                        RingData ring = new RingData();
+                        ring.rid = (String) msg.obj;
+                        playerService.setSongFromRing(ring);
+                    }
                     break;
                 case 1133: {
                     final String url = (String) msg.obj;
