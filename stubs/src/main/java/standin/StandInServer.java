@@ -64,6 +64,7 @@ public class StandInServer {
 			body = body != null ? body : UploadServer.answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
 					query(exchange.getRequestURI().getRawQuery()), exchange.getRequestBody()); // made rings: cloud storage, upload reports
 			body = body != null ? body : CategoryServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // categories, banners, their pictures and apps
+			body = body != null ? body : AppServer.answer(exchange, exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // software list, app files, feedback
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			body = null;

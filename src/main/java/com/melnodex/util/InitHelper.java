@@ -30,7 +30,6 @@ public class InitHelper {
 
     public static void initAll() {
         initUmeng();
-        ServerConfig.getInstance().loadServerConfig();
     }
 
     /**

@@ -1,11 +1,14 @@
 package com.melnodex.cailing;
 
+import android.os.Environment;
+
 import com.melnodex.modules.Module;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.DownloadManager;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.PrefsUtil;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -15,8 +18,9 @@ import java.util.List;
  * RingDDApp in a process that is new for each test. Robolectric makes a new Application for every test but
  * keeps the process, where RingDDApp's parts hold in statics what the first test's app gave them: its
  * preferences (PrefsUtil, PreferenceUtil: a value put through one test's and read through another's is lost)
- * and its download database (DownloadManager, with the players of earlier tests listening). A new process
- * has neither; they are let go before the app starts, and the user's lists (favourites, works) and login with them.
+ * and its download database (DownloadManager, with the players of earlier tests listening), the user's lists
+ * (favourites, works) and login, and whether WelcomeActivity already started the main screen. A new process has
+ * none of them; they are let go before the app starts, on a phone whose external storage is mounted.
  */
 public class TestRingDDApp extends RingDDApp {
 
@@ -35,6 +39,8 @@ public class TestRingDDApp extends RingDDApp {
 				ReflectionHelpers.setStaticField(ModuleRegistry.class, name, null);
 			}
 		}
+		ReflectionHelpers.setStaticField(com.melnodex.cailing.activity.WelcomeActivity.class, "mainStarted", false);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as a phone starts the app (ServerConfig fixes its file's path then)
 		super.onCreate();
 	}
 }
