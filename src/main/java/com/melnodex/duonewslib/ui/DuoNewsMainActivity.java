@@ -5,8 +5,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
-import newslib.core.app.Ids;
-import newslib.core.app.Layouts;
+import news.lib.core.Ids;
+import news.lib.core.Layouts;
 
 import com.melnodex.duonewslib.ui.fragment.DuoNewsFragment;
 

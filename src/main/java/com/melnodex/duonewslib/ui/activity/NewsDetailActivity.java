@@ -26,15 +26,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.news.core.DimenRes;
-import lib.news.core.IdRes;
-import lib.news.core.LayoutRes;
-import lib.news.core.NewsManager;
+import news.lib.core.DimenRes;
+import news.lib.core.IdRes;
+import news.lib.core.LayoutRes;
+import news.lib.core.NewsManager;
 import app.util.log.Logger;
-import lib.news.core.util.ManifestUtils;
-import lib.news.core.util.StoragePaths;
-import lib.news.core.util.StringUtils;
-import lib.news.core.util.TextHelper;
+import news.lib.core.util.ManifestUtils;
+import news.lib.core.util.DensityUtils;
+import com.melnodex.util.StringUtils;
+import news.lib.core.util.TextHelper;
 
 import com.melnodex.duonewslib.image.ImageLoader;
 import com.melnodex.duonewslib.widget.LoadingWebView;
@@ -115,7 +115,7 @@ public class NewsDetailActivity extends SwipeBackActivity {
             }
         });
         if (!StringUtils.isEmpty(avatarUrl)){
-            ImageLoader.displayImage(this, avatarUrl, avatarView);
+            ImageLoader.load(this, avatarUrl, avatarView);
         }
         avatarView.setVisibility(View.GONE);
 
@@ -166,14 +166,14 @@ public class NewsDetailActivity extends SwipeBackActivity {
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 if (hasVideo){
-                    if (t > StoragePaths.dpToPx(NewsDetailActivity.this, 210.0F)){
+                    if (t > DensityUtils.dpToPx(NewsDetailActivity.this, 210.0F)){
                         showToolbar();
                     }else {
                         hideToolbar();
                     }
-                    updateAvatarVisibility(StoragePaths.dpToPx(NewsDetailActivity.this, 355.0F), t);
+                    updateAvatarVisibility(DensityUtils.dpToPx(NewsDetailActivity.this, 355.0F), t);
                 }else {
-                    updateAvatarVisibility(StoragePaths.dpToPx(NewsDetailActivity.this, 125.0F), t);
+                    updateAvatarVisibility(DensityUtils.dpToPx(NewsDetailActivity.this, 125.0F), t);
                 }
             }
         });
@@ -368,7 +368,7 @@ public class NewsDetailActivity extends SwipeBackActivity {
         toolbar.setBackgroundResource(NewsManager.getInstance().getThemeBackground());
         toolbar.setClickable(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            toolbar.setElevation(StoragePaths.dpToPx(this, 2.0F));
+            toolbar.setElevation(DensityUtils.dpToPx(this, 2.0F));
         }
         backButton.setBackgroundResource(NewsManager.getInstance().getThemeBackground());
         avatarView.setBackgroundResource(NewsManager.getInstance().getThemeBackground());
@@ -378,7 +378,7 @@ public class NewsDetailActivity extends SwipeBackActivity {
         showAnimation = new AnimationSet(true);
         Animation alphaAnimation = new AlphaAnimation(0, 1);
         alphaAnimation.setDuration(300);
-        Animation translateAnimation = new TranslateAnimation(-StoragePaths.dpToPx(this, 90.0F), 0, 0, 0);
+        Animation translateAnimation = new TranslateAnimation(-DensityUtils.dpToPx(this, 90.0F), 0, 0, 0);
         translateAnimation.setDuration(300);
         showAnimation.addAnimation(alphaAnimation);
         showAnimation.addAnimation(translateAnimation);

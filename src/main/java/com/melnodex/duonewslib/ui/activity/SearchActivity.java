@@ -22,8 +22,8 @@ import news.lib.core.Layouts;
 import news.lib.core.NewsConfig;
 import news.lib.core.ViewIds;
 import news.lib.core.util.DensityUtils;
-import news.lib.core.util.LogUtils;
-import news.lib.core.util.StringUtils;
+import app.util.log.Logger;
+import com.melnodex.util.StringUtils;
 
 import com.melnodex.duonewslib.ui.fragment.HotWordFragment;
 import com.melnodex.duonewslib.ui.fragment.SearchResultFragment;
@@ -183,7 +183,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
     }
 
     public void showHotWordList() {
-        LogUtils.debug("SearchActivity", "showHotwordlist");
+        Logger.debug("SearchActivity", "showHotwordlist");
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         if (!hotWordFragment.isAdded() && !hotWordAdded) {
@@ -196,7 +196,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
     }
 
     public void showSearchResultList() {
-        LogUtils.debug("SearchActivity", "showSearchRingList");
+        Logger.debug("SearchActivity", "showSearchRingList");
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         if (!resultFragment.isAdded() && !resultAdded) {

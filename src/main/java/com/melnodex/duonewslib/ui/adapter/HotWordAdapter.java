@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import newslib.core.app.Drawables;
-import newslib.core.app.Ids;
-import newslib.core.app.Layouts;
-import newslib.core.app.NewsManager;
+import news.lib.core.Drawables;
+import news.lib.core.Ids;
+import news.lib.core.Layouts;
+import news.lib.core.NewsManager;
 import app.util.log.Logger;
 
 import com.melnodex.duonewslib.ad.AdManager;

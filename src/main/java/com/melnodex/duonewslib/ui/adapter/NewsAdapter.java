@@ -22,9 +22,9 @@ import news.lib.core.ColorRes;
 import news.lib.core.DimenRes;
 import news.lib.core.IdRes;
 import news.lib.core.LayoutRes;
-import news.lib.core.NewsLibrary;
+import news.lib.core.NewsManager;
 import app.util.log.Logger;
-import news.lib.core.util.StringUtils;
+import com.melnodex.util.StringUtils;
 import news.lib.core.util.TextHelper;
 import news.lib.core.util.TimeFormatter;
 
@@ -339,7 +339,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // 取下一个广告，没有则用原来的
             private NewsBean.NewsItem pickAd(NewsBean.NewsItem ad) {
-                AdManager adManager = NewsLibrary.getInstance().getAdManager();
+                AdManager adManager = NewsManager.getInstance().getAdManager();
                 if (adManager != null) {
                     NewsBean.NewsItem adItem = (NewsBean.NewsItem)adManager.nextAd();
                     if (adItem != null) {

@@ -11,16 +11,17 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.news.core.ColorRes;
-import lib.news.core.DimenRes;
-import lib.news.core.IdRes;
-import lib.news.core.LayoutRes;
+import news.lib.core.ColorRes;
+import news.lib.core.DimenRes;
+import news.lib.core.IdRes;
+import news.lib.core.LayoutRes;
 import app.util.log.Logger;
-import lib.news.core.util.StringUtils;
-import lib.news.core.util.TextHelper;
-import lib.news.core.util.TimeFormatter;
+import com.melnodex.util.StringUtils;
+import news.lib.core.util.TextHelper;
+import news.lib.core.util.TimeFormatter;
 
 import com.melnodex.duonewslib.bean.SearchBean;
+import com.melnodex.duonewslib.image.ImageLoader;
 
 import java.util.List;
 
@@ -186,15 +187,14 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             super.bind(position);
             SearchBean.SearchItem entity = items.get(position);
             if (entity != null && entity.getImage() != null){
-                entity.getImage().getUrl();
-                throw null;
+                ImageLoader.load(context, entity.getImage().getUrl(), thumb);
             }
             if (entity != null && entity.hasVideo()) {
                 int imageCount = entity.getVideoDuration();
                 if (imageCount > 0) {
                     String t = TimeFormatter.formatDuration(imageCount);
                     Logger.debug(TAG, "setData: " + t);
-                    CharSequence ss = TextHelper.iconText(context, DimenRes.countTextSize, t);
+                    CharSequence ss = TextHelper.applyTextStyle(context, DimenRes.countTextSize, t);
                     countText.setText(ss);
                     if (countText.getVisibility() == View.GONE) {
                         countText.setVisibility(View.VISIBLE);
@@ -230,8 +230,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             SearchBean.SearchItem entity = items.get(position);
             if (entity != null && entity.getImage() != null && imageViews.length > 0){
                 ImageView first = imageViews[0];
-                entity.getImage().getUrl();
-                throw null;
+                ImageLoader.load(context, entity.getImage().getUrl(), first);
             }
         }
     }
@@ -253,8 +252,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             super.bind(position);
             SearchBean.SearchItem entity = items.get(position);
             if (entity != null && entity.getImage() != null){
-                entity.getImage().getUrl();
-                throw null;
+                ImageLoader.load(context, entity.getImage().getUrl(), cover);
             }
             if (entity != null && entity.hasVideo()) {
                 if (playButton.getVisibility() == View.GONE){
@@ -264,7 +262,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 if (videoDuration > 0) {
                     String t = TimeFormatter.formatDuration(videoDuration);
                     Logger.debug(TAG, "setData: " + t);
-                    durationText.setText(TextHelper.iconText(context, DimenRes.countTextSize, t));
+                    durationText.setText(TextHelper.applyTextStyle(context, DimenRes.countTextSize, t));
                     if (durationText.getVisibility() == View.GONE) {
                         durationText.setVisibility(View.VISIBLE);
                     }
@@ -337,9 +335,9 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             commentText.setText(entity.getCommentCount() + "评论");
             String time = TimeFormatter.formatTime(entity.getPublishTime());
             Logger.debug(TAG, "setData: " + time);
-            sourceText.setText(time);
+            timeText.setText(time);
 
-            timeText.setText(entity.getSource());
+            sourceText.setText(entity.getSource());
 
             bindLabel(entity);
         }
@@ -359,7 +357,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             Logger.debug(TAG, "setLabelStatus: " + ss.toString());
             if (!StringUtils.isEmpty(ss.toString())){
                 labelText.setTextColor(context.getResources().getColor(ColorRes.label));
-                CharSequence sb = TextHelper.iconLabelText(context, DimenRes.labelTextSize, ss.toString() + " ", "置顶");
+                CharSequence sb = TextHelper.applyBadgeStyle(context, DimenRes.labelTextSize, ss.toString() + " ", "置顶");
                 labelText.setText(sb);
                 if (labelText.getVisibility() == View.GONE){
                     labelText.setVisibility(View.VISIBLE);

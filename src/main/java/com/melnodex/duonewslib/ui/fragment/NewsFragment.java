@@ -32,10 +32,10 @@ import news.lib.core.data.NewsParams;
 import news.lib.core.http.HttpCallback;
 import news.lib.core.http.HttpUtils;
 import news.lib.core.stat.StatUtils;
-import news.lib.core.util.LogUtils;
+import app.util.log.Logger;
 import news.lib.core.util.NetworkUtils;
-import news.lib.core.util.PrefsUtils;
-import news.lib.core.util.StringUtils;
+import com.melnodex.util.PrefsUtil;
+import com.melnodex.util.StringUtils;
 import news.lib.core.util.TipUtils;
 
 import com.melnodex.duonewslib.ad.AdData;
@@ -81,7 +81,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
     protected void initView() {
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) findView(ViewIds.news_refresh_layout);
         recyclerView = (RecyclerView) findView(ViewIds.news_list);
-        adapter = new NewsAdapter(getContext(), category, newsList, new NewsAdapter.OnNewsListener() {
+        adapter = new NewsAdapter(getContext(), category, newsList, new NewsAdapter.NewsListener() {
             @Override
             public void onItemClick(int position) {
                 openNews(position);
@@ -93,12 +93,12 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
             }
 
             @Override
-            public void onShowTip(String errorTip) {
-                showTip(errorTip);
+            public void showTip(String errorTip) {
+                NewsFragment.this.showTip(errorTip);
             }
 
             @Override
-            public void onScrollToTop() {
+            public void onBadgeClick() {
                 scrollToTop();
             }
 
@@ -107,7 +107,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
                 requestNews();
             }
         });
-        adapter.bindRefreshLayout(refresh);
+        adapter.setRefreshLayout(refresh);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -143,7 +143,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
                         if (isDetached()) {
                             return;
                         }
-                        adapter.onLoadFailed();
+                        adapter.onLoadError();
                         showError();
                     }
 
@@ -157,15 +157,15 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
                             if (newsBean.getData() != null) {
                                 newsBeen.addAll(newsBean.getData());
                             }
-                            if (adapter.getPage() == 1) {
+                            if (adapter.getLoadMode() == 1) {
                                 saveCache(newsBean);
-                                PrefsUtils.putLong(category + "_refresh_time", System.currentTimeMillis());
+                                PrefsUtil.putLong(getContext(), category + "_refresh_time", System.currentTimeMillis());
                             }
                             insertAds(newsBeen);
 
-                            adapter.onLoadSuccess(newsBeen, newsBean.isHasMore());
+                            adapter.onNewsLoaded(newsBeen, newsBean.isHasMore());
                         } else {
-                            adapter.onLoadFailed();
+                            adapter.onLoadError();
                             showError();
                         }
                     }
@@ -175,7 +175,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
                         if (isDetached()) {
                             return;
                         }
-                        adapter.onLoadCanceled();
+                        adapter.finishLoading();
                     }
                 });
     }
@@ -210,7 +210,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
                         return;
                     }
                     if (adapter != null) {
-                        adapter.startRefresh();
+                        adapter.refresh2();
                     }
                 }
 
@@ -223,21 +223,21 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
                         List<NewsBean.NewsItem> newsBeen = newsBean.getData();
                         insertAds(newsBeen);
 
-                        adapter.onLoadSuccess(newsBeen, newsBean.isHasMore());
-                        long refreshTime = PrefsUtils.getLong(category + "_refresh_time", 0L);
+                        adapter.onNewsLoaded(newsBeen, newsBean.isHasMore());
+                        long refreshTime = PrefsUtil.getLong(getContext(), category + "_refresh_time", 0L);
                         if (System.currentTimeMillis() - refreshTime > 10 * 60 * 1000) {
                             if (adapter != null) {
-                                adapter.startRefresh();
+                                adapter.refresh2();
                             }
                         }
                     } else {
-                        adapter.onLoadFailed();
+                        adapter.onLoadError();
                     }
                 }
             });
         } else {
             if (adapter != null) {
-                adapter.startRefresh();
+                adapter.refresh2();
             }
         }
     }
@@ -249,7 +249,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
         }
         Random random = new Random();
         int adInterval = random.nextInt(4) + 3;
-        LogUtils.debug("NewsFragment", "insertAdData: " + adInterval);
+        Logger.debug("NewsFragment", "insertAdData: " + adInterval);
         if (newsBeen == null || newsBeen.isEmpty()) {
             return;
         }
@@ -282,7 +282,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
                     @Override
                     public void onClick(View v) {
                         if (adapter != null) {
-                            adapter.startRefresh();
+                            adapter.refresh2();
                             errorLayout.setVisibility(View.GONE);
                         }
                     }
@@ -352,8 +352,6 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
         intent.putExtra("share_url", item.getShareUrl());
         NewsBean.NewsItem.Extra keep = item.getExtra();
         if (keep != null) {
-            keep.getValue();
-            throw null;
         }
         startActivity(intent);
     }

@@ -1,0 +1,60 @@
+package news.lib.core;
+
+import com.melnodex.cailing.R;
+
+/** View ids of the news items and the article page (R.id). */
+public final class IdRes {
+    public static final int actionButton = R.id.actionButton;
+    public static final int authorLayout = R.id.authorLayout;
+    public static final int avatarView = R.id.avatarView;
+    public static final int avatar_layout = R.id.avatar_layout;
+    public static final int backButton = R.id.backButton;
+    public static final int commentCount = R.id.news_item_comment;
+    public static final int comment_text = R.id.comment_text;
+    public static final int container = R.id.container;
+    public static final int countText = R.id.countText;
+    public static final int count_text = R.id.count_text;
+    public static final int coverImage = R.id.news_item_big_img;
+    public static final int errorIcon = R.id.errorIcon;
+    public static final int errorRetry = R.id.news_detail_error_layout;
+    public static final int errorStub = R.id.errorStub;
+    public static final int fansText = R.id.fansText;
+    public static final int footer_layout = R.id.footer_layout;
+    public static final int fullscreenContainer = R.id.news_detail_video_container;
+    public static final int label = R.id.news_item_lab;
+    public static final int label_text = R.id.label_text;
+    public static final int loadMoreContainer = R.id.loadMoreContainer;
+    public static final int load_progress = R.id.load_progress;
+    public static final int nameText = R.id.nameText;
+    public static final int name_text = R.id.name_text;
+    public static final int news_image1 = R.id.news_image1;
+    public static final int news_image2 = R.id.news_image2;
+    public static final int news_image3 = R.id.news_image3;
+    public static final int news_item_layout = R.id.news_item_layout;
+    public static final int news_thumb = R.id.news_thumb;
+    public static final int news_title = R.id.news_title;
+    public static final int playIcon = R.id.news_item_video_sign;
+    public static final int play_button = R.id.play_button;
+    public static final int progressBar = R.id.progressBar;
+    public static final int singleCountText = R.id.singleCountText;
+    public static final int singleCoverImage = R.id.news_item_right_img;
+    public static final int source = R.id.news_item_source;
+    public static final int source_text = R.id.source_text;
+    public static final int text = R.id.text;
+    public static final int thumb1 = R.id.news_item_three_img_1;
+    public static final int thumb2 = R.id.news_item_three_img_2;
+    public static final int thumb3 = R.id.news_item_three_img_3;
+    public static final int time = R.id.news_item_time;
+    public static final int time_text = R.id.time_text;
+    public static final int tip_text = R.id.tip_text;
+    public static final int title = R.id.news_item_title;
+    public static final int titleBar = R.id.titleBar;
+    public static final int toolbar = R.id.toolbar;
+    public static final int topBadge = R.id.news_item_see_here_layout;
+    public static final int topText = R.id.news_item_see_here;
+    public static final int videoCoverImage = R.id.videoCoverImage;
+    public static final int videoPlayCount = R.id.videoPlayCount;
+    public static final int video_cover = R.id.video_cover;
+    public static final int video_duration = R.id.video_duration;
+    public static final int webView = R.id.news_detail_web;
+}

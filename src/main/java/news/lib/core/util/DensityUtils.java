@@ -1,0 +1,10 @@
+package news.lib.core.util;
+
+import android.content.Context;
+
+public class DensityUtils {
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

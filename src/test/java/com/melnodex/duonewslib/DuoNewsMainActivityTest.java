@@ -1,0 +1,154 @@
+package com.melnodex.duonewslib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melnodex.cailing.AppHost;
+import com.melnodex.cailing.R;
+import com.melnodex.duonewslib.ui.DuoNewsMainActivity;
+import com.melnodex.duonewslib.ui.activity.NewsDetailActivity;
+import com.melnodex.duonewslib.ui.activity.SearchActivity;
+import com.melnodex.duonewslib.ui.fragment.NewsFragment;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import news.lib.core.NewsConfig;
+import news.lib.core.NewsManager;
+import news.lib.core.data.NewsParams;
+
+/** The news module from its manifest entry (jobs 46-47); the stand-in news server (standin.NewsServer) answers. */
+@RunWith(RobolectricTestRunner.class)
+public class DuoNewsMainActivityTest {
+	private static final String SUBWAY = "城市地铁新线今日开通 沿线居民出行更方便";
+
+	@BeforeClass
+	public static void servers() {
+		AppHost.startServers();
+	}
+
+	/** The news core keeps its state in statics, which outlive a test in Robolectric's one process. */
+	@Before
+	public void freshNewsCore() {
+		ReflectionHelpers.setStaticField(NewsConfig.class, "instance", null);
+		ReflectionHelpers.setStaticField(NewsManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(NewsParams.class, "instance", null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+	}
+
+	@Test
+	public void theNewsScreenShowsTheChannelsAndEachChannelItsOwnArticles() {
+		DuoNewsMainActivity main = openNews();
+		TabLayout tabs = main.findViewById(R.id.duo_news_tab);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			names.add(tabs.getTabAt(i).getText().toString());
+		}
+		assertEquals(Arrays.asList("推荐", "热点", "社会", "娱乐", "科技", "视频"), names);
+		assertEquals(Arrays.asList(SUBWAY, "三分钟看懂地铁新线"), titles(list(main, "__all__")).subList(0, 2));
+
+		tabs.getTabAt(2).select();
+		AppHost.settle(500);
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.duo_news_view_pager)).getCurrentItem());
+		assertEquals(Arrays.asList("小区外卖柜试点 取餐更安全", "社区食堂开张 老人吃饭有了好去处", "志愿者寒冬送暖 为环卫工人送去热饭"),
+				titles(list(main, "news_society")));
+	}
+
+	@Test
+	public void pullingPutsTheNextArticlesOnTopScrollingDownAddsMoreAndAnArticleOpens() {
+		DuoNewsMainActivity main = openNews();
+		RecyclerView list = list(main, "__all__");
+		SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
+		pull.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+		assertTrue(AppHost.settleUntil(() -> titles(list).get(0).equals("图书馆延长开放时间 夜读成为新风尚"), 5000));
+		assertEquals("更新了8条数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(16, list.getAdapter().getItemCount() - 1);
+
+		list.scrollToPosition(16);
+		assertTrue(AppHost.settleUntil(() -> list.getAdapter().getItemCount() - 1 == 22, 5000)); // the last 6 of 22
+
+		list.scrollToPosition(0);
+		AppHost.settle(300);
+		list.getChildAt(0).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
+		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
+		assertEquals("http://open.snssdk.com/article/6105/",
+				shadowOf((android.webkit.WebView) detail.findViewById(R.id.news_detail_web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aSearchListsTheArticlesThatHoldTheWord() {
+		DuoNewsMainActivity main = openNews();
+		main.findViewById(R.id.news_search_bar).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		AppHost.settle(500);
+		RecyclerView hot = search.findViewById(R.id.hot_word_recycler_view);
+		assertEquals(Arrays.asList("1", "地铁", "2", "降温", "3", "春运", "4", "芯片", "5", "贺岁档", "6", "滑雪"), AppHost.texts(hot));
+
+		hot.getChildAt(0).performClick(); // 地铁
+		RecyclerView results = search.findViewById(R.id.search_result_recycler_view);
+		assertTrue(AppHost.settleUntil(() -> titles(results).size() == 2, 5000));
+		assertEquals(Arrays.asList(SUBWAY, "三分钟看懂地铁新线"), titles(results));
+
+		search.findViewById(R.id.search_clear).performClick();
+		((EditText) search.findViewById(R.id.search_input)).setText("芯片");
+		search.findViewById(R.id.search_button).performClick();
+		assertTrue(AppHost.settleUntil(() -> titles(results).equals(Arrays.asList("国产手机芯片发布 性能提升四成")), 5000));
+	}
+
+	private static DuoNewsMainActivity openNews() {
+		DuoNewsMainActivity main = Robolectric.buildActivity(DuoNewsMainActivity.class).setup().get();
+		assertTrue(AppHost.settleUntil(() -> titles(list(main, "__all__")).contains(SUBWAY), 5000));
+		return main;
+	}
+
+	/** The feed of one channel. */
+	private static RecyclerView list(AppCompatActivity main, String category) {
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof NewsFragment && category.equals(fragment.getArguments().getString("category"))) {
+				return fragment.getView().findViewById(R.id.news_recycler_view);
+			}
+		}
+		throw new AssertionError("no channel " + category);
+	}
+
+	/** The titles a list shows, top down. */
+	private static List<String> titles(RecyclerView list) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView title = row.findViewById(R.id.news_item_title);
+			title = title != null ? title : row.findViewById(R.id.news_title);
+			if (title != null && row.isShown()) {
+				titles.add(title.getText().toString());
+			}
+		}
+		return titles;
+	}
+}
