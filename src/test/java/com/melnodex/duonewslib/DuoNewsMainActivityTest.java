@@ -22,6 +22,7 @@ import com.melnodex.duonewslib.ui.DuoNewsMainActivity;
 import com.melnodex.duonewslib.ui.activity.NewsDetailActivity;
 import com.melnodex.duonewslib.ui.activity.SearchActivity;
 import com.melnodex.duonewslib.ui.fragment.NewsFragment;
+import com.melnodex.util.PrefsUtil;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,6 +41,7 @@ import java.util.List;
 import news.lib.core.NewsConfig;
 import news.lib.core.NewsManager;
 import news.lib.core.data.NewsParams;
+import standin.StandInServer;
 
 /** The news module from its manifest entry (jobs 46-47); the stand-in news server (standin.NewsServer) answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +122,40 @@ public class DuoNewsMainActivityTest {
 		((EditText) search.findViewById(R.id.search_input)).setText("芯片");
 		search.findViewById(R.id.search_button).performClick();
 		assertTrue(AppHost.settleUntil(() -> titles(results).equals(Arrays.asList("国产手机芯片发布 性能提升四成")), 5000));
+	}
+
+	@Test
+	public void aChannelRefreshedLessThanTenMinutesAgoShowsItsCacheAndAnOlderOneRefreshes() {
+		openNews();
+		DuoNewsMainActivity again = Robolectric.buildActivity(DuoNewsMainActivity.class).setup().get();
+		AppHost.settle(1500);
+		assertEquals(SUBWAY, titles(list(again, "__all__")).get(0));
+		assertEquals(8, list(again, "__all__").getAdapter().getItemCount() - 1); // the cached page, the server not asked
+
+		PrefsUtil.putLong(again, "__all___refresh_time", System.currentTimeMillis() - 11 * 60 * 1000);
+		DuoNewsMainActivity later = Robolectric.buildActivity(DuoNewsMainActivity.class).setup().get();
+		assertTrue(AppHost.settleUntil(() -> list(later, "__all__").getAdapter().getItemCount() - 1 == 16, 5000));
+		assertEquals("图书馆延长开放时间 夜读成为新风尚", titles(list(later, "__all__")).get(0));
+	}
+
+	@Test
+	public void aFeedTheServerDoesNotAnswerShowsTheErrorPageWhoseTapLoadsItAgain() {
+		StandInServer.stop();
+		DuoNewsMainActivity main;
+		try {
+			main = Robolectric.buildActivity(DuoNewsMainActivity.class).setup().get();
+			AppHost.settle(2000);
+		} finally {
+			AppHost.startServers();
+		}
+		View error = ((View) list(main, "news_hot").getParent().getParent()).findViewById(R.id.news_error_layout);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		assertEquals("数据加载失败，请稍后重试", ((TextView) error.findViewById(R.id.news_error_text)).getText().toString());
+
+		error.performClick();
+		// the stream gives the next batch to each request: the one that failed had the first
+		assertTrue(AppHost.settleUntil(() -> titles(list(main, "news_hot")).contains("冰雪旅游持续升温 北方景区迎来客流高峰"), 5000));
+		assertEquals(View.GONE, error.getVisibility());
 	}
 
 	private static DuoNewsMainActivity openNews() {
