@@ -12,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -85,7 +87,9 @@ public class DuoNewsMainActivityTest {
 		DuoNewsMainActivity main = openNews();
 		RecyclerView list = list(main, "__all__");
 		SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
-		pull.setRefreshing(true);
+		pullDown(pull);
+		assertTrue(pull.isRefreshing());
+		// the layout tells its listener at the end of the spinner's animation, which Robolectric does not run
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
 		assertTrue(AppHost.settleUntil(() -> titles(list).get(0).equals("图书馆延长开放时间 夜读成为新风尚"), 5000));
 		assertEquals("更新了8条数据", ShadowToast.getTextOfLatestToast());
@@ -162,6 +166,16 @@ public class DuoNewsMainActivityTest {
 		DuoNewsMainActivity main = Robolectric.buildActivity(DuoNewsMainActivity.class).setup().get();
 		assertTrue(AppHost.settleUntil(() -> titles(list(main, "__all__")).contains(SUBWAY), 5000));
 		return main;
+	}
+
+	/** A finger pulling the view down from its top by half the screen. */
+	private static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 40; y <= 400; y += 20) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	/** The feed of one channel. */
