@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -104,8 +109,16 @@ public class DuoNewsMainActivityTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
 		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
-		assertEquals("http://open.snssdk.com/article/6105/",
-				shadowOf((android.webkit.WebView) detail.findViewById(R.id.news_detail_web)).getLastLoadedUrl());
+		ShadowWebView page = shadowOf((WebView) detail.findViewById(R.id.news_detail_web));
+		assertEquals("http://open.snssdk.com/article/6105/", page.getLastLoadedUrl());
+
+		// a download link in the page goes to the system's download manager
+		page.getDownloadListener().onDownloadStart("http://open.snssdk.com/app/reader.apk", "", "attachment; filename=reader.apk",
+				"application/vnd.android.package-archive", 100);
+		Cursor downloads = ((DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+		assertTrue(downloads.moveToFirst());
+		assertEquals("reader.apk", downloads.getString(downloads.getColumnIndex(DownloadManager.COLUMN_TITLE)));
+		assertEquals("http://open.snssdk.com/app/reader.apk", downloads.getString(downloads.getColumnIndex(DownloadManager.COLUMN_URI)));
 	}
 
 	@Test
