@@ -65,6 +65,7 @@ public class StandInServer {
 					query(exchange.getRequestURI().getRawQuery()), exchange.getRequestBody()); // made rings: cloud storage, upload reports
 			body = body != null ? body : CategoryServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // categories, banners, their pictures and apps
 			body = body != null ? body : AppServer.answer(exchange, exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // software list, app files, feedback
+			body = body != null ? body : NewsServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // news (open.snssdk.com)
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			body = null;
