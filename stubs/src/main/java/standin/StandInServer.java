@@ -61,6 +61,7 @@ public class StandInServer {
 		try {
 			body = RingServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()));
 			body = body != null ? body : SearchServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // /ringv1/ (suggest, keyword ads)
+			body = body != null ? body : LiveRoomServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // live rooms
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			body = null;

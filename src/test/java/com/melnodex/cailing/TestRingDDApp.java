@@ -1,9 +1,14 @@
 package com.melnodex.cailing;
 
+import android.os.Environment;
+
+import cn.symetix.aichang.app.KShareApplication;
+
 import com.melnodex.util.DownloadManager;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.PrefsUtil;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -23,6 +28,8 @@ public class TestRingDDApp extends RingDDApp {
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "prefs", null);
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "editor", null);
 		ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone, before the live rooms fix their paths
+		ReflectionHelpers.setStaticField(KShareApplication.class, "instance", null);
 		super.onCreate();
 	}
 }

@@ -247,7 +247,7 @@ public class CategoryListFrag extends Fragment {
 	}
 
 	/**
-	 * Starts from the list returned by getCategories and may insert one extra entry into it; a
+	 * Starts from the list returned by getCategories and may insert one extra entry into a copy; a
 	 * null list is returned as is and leaves the grid empty.
 	 */
 	private ArrayList<CategoryData.CategoryItem> loadCategories() {
@@ -256,6 +256,7 @@ public class CategoryListFrag extends Fragment {
 		String aichangSwitch = MobclickAgent.getConfigParams(RingDDApp.getContext(), "category_aichang_switch");
 		if ("true".equals(aichangSwitch) && !DeviceInfo.isPackageInstalled("cn.symetix.aichang")) {
 			if (ret != null) {
+				ret = new ArrayList<CategoryData.CategoryItem>(ret); // a copy, or each reload adds the entry once more
 				String name = MobclickAgent.getConfigParams(RingDDApp.getContext(), "category_aichang_name");
 				String pos = MobclickAgent.getConfigParams(RingDDApp.getContext(), "category_aichang_pos");
 				CategoryItem aichangItem = new CategoryItem();

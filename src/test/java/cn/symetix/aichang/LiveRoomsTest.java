@@ -1,0 +1,288 @@
+package cn.symetix.aichang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.symetix.aichang.app.DownloadService;
+import cn.symetix.aichang.player.PlayerActivity;
+import cn.symetix.aichang.res.AppResources;
+import cn.symetix.aichang.room.SimpleLiveRoomActivity;
+import cn.symetix.aichang.sdk.ACContext;
+
+import com.garretra.kshare.requestobjs.RoomInfo;
+import com.melnodex.cailing.AppHost;
+import com.melnodex.cailing.R;
+import com.melnodex.cailing.activity.RingToneMelnodexActivity;
+import com.melnodex.ui.search.AcActivity;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.RoomSocketServer;
+
+/**
+ * The live rooms (jobs 43-45), from the main screen's category item with the online switch on, as a person
+ * reaches them; the stand-in live-room server answers and its room server carries the rooms. The other
+ * people in a room are connections of the test to that room server, as the full app's users are.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomsTest {
+
+	@BeforeClass
+	public static void servers() {
+		AppHost.startServers();
+	}
+
+	@Test
+	public void theCategoryItemOpensTheRoomListFromTheStandIn() {
+		AcActivity rooms = openRooms();
+		List<String> texts = AppHost.texts(rooms.getWindow().getDecorView());
+		assertEquals(Arrays.asList("直播房", "精选", "喊麦", "新人"), texts.subList(0, 4)); // the tabs of the server's config
+		assertTrue(texts.containsAll(Arrays.asList("午夜情歌", "周末K歌派对", "民谣小馆", "喊麦大厅", "经典老歌")));
+	}
+
+	@Test
+	public void enteringARoomJoinsItThroughTheSocketAndWhatItsMembersSayAndGiveShowsInItsMessages() {
+		Member anchor = new Member("20001", "小雨", "1001", "");
+		SimpleLiveRoomActivity room = enterFirstRoom(openRooms()).get();
+		assertTrue(AppHost.settleUntil(() -> anchor.received("join") != null, 8000));
+		JSONObject join = anchor.received("join");
+		assertEquals("-1", join.optString("uid")); // the anonymous user
+		assertEquals("游客", join.optJSONObject("user").optString("name"));
+		assertTrue(AppHost.texts(room.getWindow().getDecorView()).contains("午夜情歌"));
+
+		anchor.send("cmd=talk&uid=20001&room=1001&touid=&msg=" + encode("欢迎大家"));
+		anchor.send("cmd=gift&uid=20001&room=1001&touid=&gift=3&count=1");
+		assertTrue(AppHost.settleUntil(() -> messages(room).size() == 2, 5000));
+		assertEquals(Arrays.asList("小雨", "欢迎大家"), messages(room).get(0));
+		assertEquals(Arrays.asList("小雨", "送给 礼物"), messages(room).get(1)); // with the gift's picture
+		anchor.close();
+	}
+
+	@Test
+	public void leavingTheRoomClosesItsConnection() {
+		Member anchor = new Member("20001", "小雨", "1001", "");
+		ActivityController<SimpleLiveRoomActivity> room = enterFirstRoom(openRooms());
+		assertTrue(AppHost.settleUntil(() -> anchor.received("join") != null, 8000));
+		int members = anchor.received("join").optJSONObject("room").optInt("usercount");
+
+		room.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppHost.settle(500);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 确定
+		assertTrue(room.get().isFinishing());
+		room.pause().stop().destroy();
+		assertTrue(AppHost.settleUntil(() -> anchor.received("leave") != null, 5000));
+		assertEquals("-1", anchor.received("leave").optString("uid"));
+		assertEquals(members - 1, anchor.received("leave").optJSONObject("room").optInt("usercount"));
+		anchor.close();
+	}
+
+	@Test
+	public void aSongPostOpensThePlayerPage() {
+		AcActivity rooms = openRooms();
+		rooms.findViewById(AppResources.Ids.adbtn_2).performClick(); // 精选
+		AppHost.settle(500);
+		View post = rooms.findViewById(AppResources.Ids.weibo_item_image_01);
+		post.performClick();
+		Intent next = shadowOf(rooms).getNextStartedActivity();
+		assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, next).setup().get();
+		List<String> page = AppHost.texts(player.getWindow().getDecorView());
+		assertTrue(page.containsAll(Arrays.asList("后来", "晴天", "送给老朋友"))); // the post's song, singer and words
+	}
+
+	@Test
+	public void anAnonymousUserGetsTheFullAppPromptWhoseConfirmationDownloadsTheApp() {
+		SimpleLiveRoomActivity room = enterFirstRoom(openRooms()).get();
+		room.findViewById(AppResources.Ids.room_sendmessage_btn).performClick(); // chat
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt.isShowing());
+		assertEquals("与主播聊天亲密互动，快免费安装爱唱！", shadowOf(prompt).getMessage().toString());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 立即安装
+		AppHost.settle(200);
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (download != null && !DownloadService.class.getName().equals(download.getComponent().getClassName())) {
+			download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		assertNotNull(download);
+		assertEquals(DownloadService.ACTION_ADD_TO_DOWNLOAD, download.getAction());
+		assertEquals(ACContext.getAppUrl(), download.getStringExtra(DownloadService.DOWNLOAD_URL));
+	}
+
+	@Test
+	public void aRoomWithAPasswordAsksForItUntilItIsRight() {
+		Member owner = new Member("20006", "大伟", "1006", "8888");
+		AcActivity rooms = openRooms();
+		RoomInfo vip = new RoomInfo();
+		vip.roomId = "1006";
+		SimpleLiveRoomActivity.launch(rooms, vip, -1);
+		SimpleLiveRoomActivity room = Robolectric.buildActivity(SimpleLiveRoomActivity.class,
+				shadowOf(rooms).getNextStartedActivity()).setup().get();
+		for (String password : new String[] {"1234", "8888"}) {
+			assertTrue(AppHost.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 8000));
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) ask.findViewById(AppResources.Ids.dialog_input)).setText(password);
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowAlertDialog.reset();
+			AppHost.settle(1000);
+		}
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppHost.settleUntil(() -> owner.received("join") != null, 5000));
+		assertEquals("-1", owner.received("join").optString("uid"));
+		owner.close();
+	}
+
+	/** The rooms screen as a person opens it: the main screen's categories, the live-room item (there once). */
+	private static AcActivity openRooms() {
+		RingToneMelnodexActivity main = AppHost.openMainScreen();
+		main.findViewById(R.id.classify_tab).performClick();
+		AppHost.settle(500);
+		List<String> categories = AppHost.texts((AbsListView) main.findViewById(R.id.categoryGridView));
+		assertEquals(1, Collections.frequency(categories, "美女陪唱"));
+		int item = categories.indexOf("美女陪唱");
+		((AbsListView) main.findViewById(R.id.categoryGridView)).performItemClick(null, item, item);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(AcActivity.class.getName(), next.getComponent().getClassName());
+		AcActivity rooms = Robolectric.buildActivity(AcActivity.class, next).setup().get();
+		AppHost.settleUntil(() -> AppHost.texts(rooms.getWindow().getDecorView()).contains("经典老歌"), 5000);
+		return rooms;
+	}
+
+	/** Taps the first (most visited) room of the list; the room screen it opens, once the room has loaded. */
+	private static ActivityController<SimpleLiveRoomActivity> enterFirstRoom(AcActivity rooms) {
+		rooms.findViewById(AppResources.Ids.hot_item_image_01).performClick();
+		Intent next = shadowOf(rooms).getNextStartedActivity();
+		assertEquals(SimpleLiveRoomActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<SimpleLiveRoomActivity> room = Robolectric.buildActivity(SimpleLiveRoomActivity.class, next).setup();
+		AppHost.settleUntil(() -> AppHost.texts(room.get().getWindow().getDecorView()).contains("ID:1001"), 8000);
+		return room;
+	}
+
+	/** The texts of each message in the room's public message list. */
+	private static List<List<String>> messages(SimpleLiveRoomActivity room) {
+		ListView list = room.findViewById(AppResources.Ids.public_items_listview);
+		List<List<String>> messages = new ArrayList<List<String>>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			List<String> texts = new ArrayList<String>();
+			collect(list.getAdapter().getView(i, null, list), texts);
+			messages.add(texts);
+		}
+		return messages;
+	}
+
+	/** The texts of the visible text views of a (not attached) view tree. */
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+
+	private static String encode(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Another member of a room, as a user of the full app is: a connection to the room server, logged in and joined. */
+	private static class Member {
+		private final Socket socket;
+		private final Writer out;
+		private final List<JSONObject> received = new CopyOnWriteArrayList<JSONObject>();
+
+		Member(String uid, String name, String rid, String password) {
+			try {
+				socket = new Socket(RoomSocketServer.HOST, RoomSocketServer.start());
+				out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+				Thread reader = new Thread(() -> {
+					try {
+						for (String line; (line = in.readLine()) != null;) {
+							received.add(new JSONObject(line));
+						}
+					} catch (Exception e) {
+						// closed
+					}
+				});
+				reader.setDaemon(true);
+				reader.start();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			send("cmd=login&uid=" + uid + "&name=" + encode(name));
+			send("cmd=join&uid=" + uid + "&room=" + rid + "&name=" + encode(name) + "&password=" + password + "&livesig="
+					+ RoomSocketServer.signature(rid)); // as the live server gives it
+		}
+
+		void send(String line) {
+			try {
+				out.write(line + "\n");
+				out.flush();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		/** The last message of that type the member got from another member (not its own command's ack). */
+		JSONObject received(String type) {
+			JSONObject last = null;
+			for (JSONObject message : received) {
+				if (type.equals(message.optString("type")) && !"ack".equals(message.optString("flag"))) {
+					last = message;
+				}
+			}
+			return last;
+		}
+
+		void close() {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// closed already
+			}
+		}
+	}
+}
