@@ -2,10 +2,11 @@
  * Stand-in for the live-room HTTP API (hosts api.songbar.example, android.songbar.example,
  * api.karaoke-app.example): part of StandInServer. The rooms, gifts, song posts and the rooms
  * screen's tabs come from the data files liverooms.txt, livegifts.txt, songposts.txt and
- * sdkconfig.txt; paging, room info, the live server's address and signature (pointing at
- * RoomSocketServer on this machine) and each room's user count (the members RoomSocketServer has
- * in it now) are computed from the request and the rooms' state. The live library the rooms download (libcheck2.php)
- * is the data file livelib.txt: no native RTMP library exists here, so the room's media stays off.
+ * sdkconfig.txt. Paging, room info, a post's song (a tone of the post's length, RingAudio), the
+ * live server's address and signature (pointing at RoomSocketServer on this machine) and each
+ * room's user count (the members RoomSocketServer has in it now) are computed from the request
+ * and the rooms' state. The live library the rooms download (libcheck2.php) is the data file
+ * livelib.txt: no native RTMP library exists here, so the rooms' media stays off.
  * Replies are {"result":{...}}, errors {"error":..,"code":N,"errmsg":..}.
  */
 package standin;
@@ -26,7 +27,7 @@ public class LiveRoomServer {
 	static final int GID = 0, GIFT_NAME = 1, PRICE = 2, EFFECT = 3;
 	// songposts.txt columns
 	private static final int TID = 0, LIST = 1, UID = 2, NICK = 3, GENDER = 4, LEVEL = 5, SONG = 6, ARTIST = 7, BZID = 8,
-			FCID = 9, LISTENED = 10, NOTE = 11;
+			FCID = 9, LISTENED = 10, NOTE = 11, SECONDS = 12;
 
 	/** The live-room API's answer to a request; null for a path that is not the live-room API's. */
 	static byte[] answer(String path, Map<String, String> q) {
@@ -45,6 +46,13 @@ public class LiveRoomServer {
 		} else if (path.endsWith("/hot/hotvideo.php") || path.endsWith("/hot/hotmc.php") || path.endsWith("/hot/junior.php")) {
 			String list = path.endsWith("hotvideo.php") ? "hot" : path.endsWith("hotmc.php") ? "hm" : "junior";
 			body = result(songPosts(list, number(q.get("page"), 1), number(q.get("count"), 20)));
+		} else if (path.endsWith("/url/getsong.php") && "fcurl".equals(q.get("type"))) { // a post's song
+			for (String[] post : StandInServer.records("songposts.txt")) {
+				if (post[FCID].equals(q.get("fcid"))) {
+					return RingAudio.mp3(Integer.parseInt(post[FCID]), Integer.parseInt(post[SECONDS]));
+				}
+			}
+			return null;
 		} else if (path.endsWith("/config/libcheck2.php")) {
 			body = q.containsKey("cmd") ? result(json()) : libCheck();
 		} else if (path.endsWith("/config/livelib")) {

@@ -29,6 +29,7 @@ import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.ui.search.AcActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +63,20 @@ import standin.RoomSocketServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomsTest {
+	private final List<Member> members = new ArrayList<Member>();
 
 	@BeforeClass
 	public static void servers() {
 		AppHost.startServers();
+	}
+
+	/** The people the test put in rooms leave; the storage is left as a fresh install finds it, for the tests after. */
+	@After
+	public void leave() {
+		for (Member member : members) {
+			member.close();
+		}
+		AppHost.mountFreshStorage();
 	}
 
 	@Test
@@ -91,7 +102,6 @@ public class LiveRoomsTest {
 		assertTrue(AppHost.settleUntil(() -> messages(room).size() == 2, 5000));
 		assertEquals(Arrays.asList("小雨", "欢迎大家"), messages(room).get(0));
 		assertEquals(Arrays.asList("小雨", "送给 礼物"), messages(room).get(1)); // with the gift's picture
-		anchor.close();
 	}
 
 	@Test
@@ -109,7 +119,6 @@ public class LiveRoomsTest {
 		assertTrue(AppHost.settleUntil(() -> anchor.received("leave") != null, 5000));
 		assertEquals("-1", anchor.received("leave").optString("uid"));
 		assertEquals(members - 1, anchor.received("leave").optJSONObject("room").optInt("usercount"));
-		anchor.close();
 	}
 
 	@Test
@@ -165,7 +174,6 @@ public class LiveRoomsTest {
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppHost.settleUntil(() -> owner.received("join") != null, 5000));
 		assertEquals("-1", owner.received("join").optString("uid"));
-		owner.close();
 	}
 
 	/** The rooms screen as a person opens it: the main screen's categories, the live-room item (there once). */
@@ -228,7 +236,7 @@ public class LiveRoomsTest {
 	}
 
 	/** Another member of a room, as a user of the full app is: a connection to the room server, logged in and joined. */
-	private static class Member {
+	private class Member {
 		private final Socket socket;
 		private final Writer out;
 		private final List<JSONObject> received = new CopyOnWriteArrayList<JSONObject>();
@@ -252,6 +260,7 @@ public class LiveRoomsTest {
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
+			members.add(this);
 			send("cmd=login&uid=" + uid + "&name=" + encode(name));
 			send("cmd=join&uid=" + uid + "&room=" + rid + "&name=" + encode(name) + "&password=" + password + "&livesig="
 					+ RoomSocketServer.signature(rid)); // as the live server gives it

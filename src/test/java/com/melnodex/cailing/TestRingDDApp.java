@@ -3,7 +3,9 @@ package com.melnodex.cailing;
 import android.os.Environment;
 
 import cn.symetix.aichang.app.KShareApplication;
+import cn.symetix.aichang.utils.CommonUtil;
 
+import com.melnodex.cailing.activity.WelcomeActivity;
 import com.melnodex.util.DownloadManager;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.PrefsUtil;
@@ -16,8 +18,9 @@ import org.robolectric.util.ReflectionHelpers;
  * RingDDApp in a process that is new for each test. Robolectric makes a new Application for every test but
  * keeps the process, where RingDDApp's parts hold in statics what the first test's app gave them: its
  * preferences (PrefsUtil, PreferenceUtil: a value put through one test's and read through another's is lost)
- * and its download database (DownloadManager, with the players of earlier tests listening). A new process
- * has neither; they are let go before the app starts.
+ * and its download database (DownloadManager, with the players of earlier tests listening), whether the main
+ * screen has started (WelcomeActivity) and the live rooms' app (KShareApplication). A new process has none of
+ * them; they are let go before the app starts.
  */
 public class TestRingDDApp extends RingDDApp {
 
@@ -28,8 +31,14 @@ public class TestRingDDApp extends RingDDApp {
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "prefs", null);
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "editor", null);
 		ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone, before the live rooms fix their paths
+		ReflectionHelpers.setStaticField(WelcomeActivity.class, "mainStarted", false);
+		// The live rooms fix their folders (KShareApplication's, when first loaded) and make them as the app starts,
+		// on the phone's storage, which Robolectric mounts only when a test says so.
+		String storage = Environment.getExternalStorageState();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ReflectionHelpers.setStaticField(KShareApplication.class, "instance", null);
+		CommonUtil.initKsharePath();
+		ShadowEnvironment.setExternalStorageState(storage);
 		super.onCreate();
 	}
 }
