@@ -17,10 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.symetix.aichang.app.DownloadService;
+import cn.symetix.aichang.app.KShareApplication;
 import cn.symetix.aichang.player.PlayerActivity;
+import cn.symetix.aichang.player.PlayerEngine;
+import cn.symetix.aichang.player.PlayerService;
 import cn.symetix.aichang.res.AppResources;
 import cn.symetix.aichang.room.SimpleLiveRoomActivity;
 import cn.symetix.aichang.sdk.ACContext;
+import cn.symetix.aichang.sdk.ACException;
 
 import com.garretra.kshare.requestobjs.RoomInfo;
 import com.melnodex.cailing.AppHost;
@@ -38,16 +42,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -122,7 +133,7 @@ public class LiveRoomsTest {
 	}
 
 	@Test
-	public void aSongPostOpensThePlayerPage() {
+	public void aSongPostOpensThePlayerPageThatPlaysIt() throws ACException {
 		AcActivity rooms = openRooms();
 		rooms.findViewById(AppResources.Ids.adbtn_2).performClick(); // 精选
 		AppHost.settle(500);
@@ -133,6 +144,21 @@ public class LiveRoomsTest {
 		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, next).setup().get();
 		List<String> page = AppHost.texts(player.getWindow().getDecorView());
 		assertTrue(page.containsAll(Arrays.asList("后来", "晴天", "送给老朋友"))); // the post's song, singer and words
+
+		// the page asks the live module's player service to play the post's song (served by the stand-in); Robolectric
+		// only records the service's start, so the test hands the service what the page asked, as the system would
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+				mp3Millis((String) ReflectionHelpers.getField(source, "dataSource")), 0));
+		PlayerService service = Robolectric.setupService(PlayerService.class);
+		AppHost.settle(500);
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (PlayerService.class.getName().equals(intent.getComponent().getClassName())) {
+				service.onStartCommand(intent, 0, 1);
+			}
+		}
+		PlayerEngine engine = KShareApplication.getInstance().getPlayerEngineInterface();
+		assertTrue(AppHost.settleUntil(engine::isPlaying, 5000));
+		assertEquals(26, engine.getDuration() / 1000); // the length of 后来 (post 5001) at the stand-in
 	}
 
 	@Test
@@ -224,6 +250,21 @@ public class LiveRoomsTest {
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			collect(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+
+	/** The length of the MP3 file at a URL, in ms. */
+	private static int mp3Millis(String url) {
+		try {
+			File file = File.createTempFile("song", ".mp3");
+			try (InputStream in = new URL(url).openStream()) {
+				Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			int millis = AppHost.mp3Millis(file);
+			file.delete();
+			return millis;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
