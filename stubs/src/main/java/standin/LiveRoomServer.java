@@ -42,7 +42,7 @@ public class LiveRoomServer {
 		} else if (path.endsWith("/live/liveserver.sig.php")) {
 			body = room(q.get("rid")) == null ? error(404, "房间不存在") : result(liveServer(q.get("rid")));
 		} else if (path.endsWith("/live/giftlist.php")) {
-			body = result(gifts(q.get("cmd")));
+			body = result(gifts(q.get("cmd"), q.get("rid")));
 		} else if (path.endsWith("/hot/hotvideo.php") || path.endsWith("/hot/hotmc.php") || path.endsWith("/hot/junior.php")) {
 			String list = path.endsWith("hotvideo.php") ? "hot" : path.endsWith("hotmc.php") ? "hm" : "junior";
 			body = result(songPosts(list, number(q.get("page"), 1), number(q.get("count"), 20)));
@@ -102,12 +102,18 @@ public class LiveRoomServer {
 		return json("addr", RoomSocketServer.HOST, "port", RoomSocketServer.start(), "livesig", RoomSocketServer.signature(rid));
 	}
 
-	/** giftlist: all gifts; the top lists (fctopgift, roomgift): the senders, of whom this stand-in keeps none. */
-	private static JSONObject gifts(String cmd) {
+	/**
+	 * giftlist: all gifts; roomgift: the room's top givers (RoomSocketServer); fctopgift: a song post's, of whom
+	 * this stand-in has none (nothing gives to posts here).
+	 */
+	private static JSONObject gifts(String cmd, String rid) {
 		JSONArray array = new JSONArray();
 		List<String[]> gifts = "giftlist".equals(cmd) ? StandInServer.records("livegifts.txt") : new ArrayList<String[]>();
 		for (String[] gift : gifts) {
 			array.put(json("gid", gift[GID], "name", gift[GIFT_NAME], "price", gift[PRICE], "type", gift[EFFECT]));
+		}
+		for (JSONObject giver : "roomgift".equals(cmd) ? RoomSocketServer.givers(rid) : new ArrayList<JSONObject>()) {
+			array.put(giver);
 		}
 		return with(paging(array.length(), 1, Math.max(1, array.length())), "gifts", array);
 	}

@@ -6,8 +6,8 @@
  * object a line whose "type" is the command; the sender's copy has flag "ack", "error" carries a
  * ContextError code. It keeps who is in which room (the rooms of liverooms.txt): join (signature of
  * the live server's reply, room password), the room's users, chat (talk to the room, stalk to one
- * member), gifts (livegifts.txt) relayed to the room's members, and leave (also when a connection
- * closes). No media: there is no RTMP server, so the rooms' rtmp urls are empty.
+ * member), gifts (livegifts.txt) relayed to the room's members and summed up for the room's top
+ * givers, and leave (also when a connection closes). No media: there is no RTMP server, so the rooms' rtmp urls are empty.
  */
 package standin;
 
@@ -35,6 +35,8 @@ public class RoomSocketServer extends IoHandlerAdapter {
 	private static NioSocketAcceptor acceptor;
 	/** The members of each room, in the order they joined. */
 	private static final Map<String, List<IoSession>> ROOMS = new LinkedHashMap<String, List<IoSession>>();
+	/** What each member has given in each room (the price of its gifts), by uid: the rooms' top givers. */
+	private static final Map<String, Map<String, JSONObject>> GIVERS = new LinkedHashMap<String, Map<String, JSONObject>>();
 
 	/** Starts the server once per process (a server already listening on the port is kept); its port. */
 	public static synchronized int start() {
@@ -171,6 +173,25 @@ public class RoomSocketServer extends IoHandlerAdapter {
 				"content", m.get("content") == null ? "" : m.get("content"), "touid", to == null ? "" : uid(to)};
 		send(session, withTo(LiveRoomServer.with(reply("gift", session, true), fields), to));
 		toOthers(session, withTo(LiveRoomServer.with(reply("gift", session, false), fields), to));
+		String rid = (String) session.getAttribute("room");
+		if (!GIVERS.containsKey(rid)) {
+			GIVERS.put(rid, new LinkedHashMap<String, JSONObject>());
+		}
+		JSONObject user = (JSONObject) session.getAttribute("user");
+		JSONObject giver = GIVERS.get(rid).containsKey(uid(session)) ? GIVERS.get(rid).get(uid(session))
+				: LiveRoomServer.json("uid", uid(session), "nickname", user.optString("name"), "giftvalue", 0);
+		GIVERS.get(rid).put(uid(session), LiveRoomServer.with(giver, "giftvalue", giver.optInt("giftvalue")
+				+ Integer.parseInt(gift[LiveRoomServer.PRICE]) * Math.max(1, number(m.get("count"), 1))));
+	}
+
+	/** The members who have given gifts in the room, those who gave most first. */
+	static synchronized List<JSONObject> givers(String rid) {
+		List<JSONObject> givers = new ArrayList<JSONObject>();
+		if (GIVERS.containsKey(rid)) {
+			givers.addAll(GIVERS.get(rid).values());
+		}
+		givers.sort((a, b) -> b.optInt("giftvalue") - a.optInt("giftvalue"));
+		return givers;
 	}
 
 	/** One page (page, limit) of the room's users, in the order they joined. */
