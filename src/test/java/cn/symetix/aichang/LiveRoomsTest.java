@@ -116,9 +116,10 @@ public class LiveRoomsTest {
 	}
 
 	@Test
-	public void leavingTheRoomClosesItsConnection() {
+	public void leavingTheRoomClosesItsConnectionAndEnteringAgainJoinsOnce() {
 		Member anchor = new Member("20001", "小雨", "1001", "");
-		ActivityController<SimpleLiveRoomActivity> room = enterFirstRoom(openRooms());
+		AcActivity rooms = openRooms();
+		ActivityController<SimpleLiveRoomActivity> room = enterFirstRoom(rooms);
 		assertTrue(AppHost.settleUntil(() -> anchor.received("join") != null, 8000));
 		int members = anchor.received("join").optJSONObject("room").optInt("usercount");
 
@@ -130,6 +131,11 @@ public class LiveRoomsTest {
 		assertTrue(AppHost.settleUntil(() -> anchor.received("leave") != null, 5000));
 		assertEquals("-1", anchor.received("leave").optString("uid"));
 		assertEquals(members - 1, anchor.received("leave").optJSONObject("room").optInt("usercount"));
+
+		enterFirstRoom(rooms); // again: the live library is there already
+		AppHost.settle(3000);
+		assertEquals(2, anchor.count("join"));
+		assertEquals(1, anchor.count("leave"));
 	}
 
 	@Test
@@ -325,6 +331,15 @@ public class LiveRoomsTest {
 				}
 			}
 			return last;
+		}
+
+		/** How many messages of that type the member got from others. */
+		int count(String type) {
+			int count = 0;
+			for (JSONObject message : received) {
+				count += type.equals(message.optString("type")) && !"ack".equals(message.optString("flag")) ? 1 : 0;
+			}
+			return count;
 		}
 
 		void close() {

@@ -440,6 +440,7 @@ public class KShareApplication {
         if (mLibCheck != null && mLibCheck.size != 0) {
             // 已经检测过了
             checkDownloadLib(listener);
+            return;
         }
         mLibCheck = new LibCheckRequest();
         mLibCheck.setListener(new ToastErrorListener() {
