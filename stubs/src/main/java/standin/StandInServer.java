@@ -66,6 +66,7 @@ public class StandInServer {
 			body = body != null ? body : CategoryServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // categories, banners, their pictures and apps
 			body = body != null ? body : AppServer.answer(exchange, exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // software list, app files, feedback
 			body = body != null ? body : NewsServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // news (open.snssdk.com)
+			body = body != null ? body : LiveRoomServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // live rooms
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			body = null;

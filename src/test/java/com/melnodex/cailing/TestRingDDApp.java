@@ -2,6 +2,10 @@ package com.melnodex.cailing;
 
 import android.os.Environment;
 
+import cn.symetix.aichang.app.KShareApplication;
+import cn.symetix.aichang.utils.CommonUtil;
+
+import com.melnodex.cailing.activity.WelcomeActivity;
 import com.melnodex.modules.Module;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.DownloadManager;
@@ -19,8 +23,9 @@ import java.util.List;
  * keeps the process, where RingDDApp's parts hold in statics what the first test's app gave them: its
  * preferences (PrefsUtil, PreferenceUtil: a value put through one test's and read through another's is lost)
  * and its download database (DownloadManager, with the players of earlier tests listening), the user's lists
- * (favourites, works) and login, and whether WelcomeActivity already started the main screen. A new process has
- * none of them; they are let go before the app starts, on a phone whose external storage is mounted.
+ * (favourites, works) and login, whether the main screen has started (WelcomeActivity) and the live rooms' app
+ * (KShareApplication). A new process has none of them; they are let go before the app starts, on a phone whose
+ * external storage is mounted.
  */
 public class TestRingDDApp extends RingDDApp {
 
@@ -39,8 +44,12 @@ public class TestRingDDApp extends RingDDApp {
 				ReflectionHelpers.setStaticField(ModuleRegistry.class, name, null);
 			}
 		}
-		ReflectionHelpers.setStaticField(com.melnodex.cailing.activity.WelcomeActivity.class, "mainStarted", false);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as a phone starts the app (ServerConfig fixes its file's path then)
+		ReflectionHelpers.setStaticField(WelcomeActivity.class, "mainStarted", false);
+		// as a phone starts the app: ServerConfig fixes its file's path then, and the live rooms fix their folders
+		// (KShareApplication's, when first loaded) and make them
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setStaticField(KShareApplication.class, "instance", null);
+		CommonUtil.initKsharePath();
 		super.onCreate();
 	}
 }
