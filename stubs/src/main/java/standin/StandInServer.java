@@ -61,6 +61,7 @@ public class StandInServer {
 		try {
 			body = RingServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()));
 			body = body != null ? body : SearchServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // /ringv1/ (suggest, keyword ads)
+			body = body != null ? body : WallpaperServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // /wallpaper/ (lists, categories, search, images)
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			body = null;

@@ -7,6 +7,7 @@
  */
 package com.soldaren.wallpaper.activity;
 
+import com.umeng.analytics.MobclickAgent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,8 +73,8 @@ public class CategoryFragment extends Fragment implements ListCallback {
 				AppUtils.getAppContext().getPackageName(), "id",
 		"category_gridview"));
 		gridView.setColumnWidth(App.columnWidth);
-		gridView.setHorizontalSpacing(App.spacing);
-		gridView.setVerticalSpacing(App.spacing);
+		gridView.setHorizontalSpacing(App.columnSpacing);
+		gridView.setVerticalSpacing(App.columnSpacing);
 		adapter = new CategoryAdapter(this);
 		gridView.setAdapter(adapter);
 		
@@ -125,14 +126,14 @@ public class CategoryFragment extends Fragment implements ListCallback {
 	public void onPause() {
 		super.onPause();
 		DDLog.info(TAG, "onPause");
-		com.umeng.analytics.b.b("AllCategoryPage");
+		MobclickAgent.onPageEnd("AllCategoryPage");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		DDLog.info(TAG, "onResume");
-		com.umeng.analytics.b.a("AllCategoryPage");
+		MobclickAgent.onPageStart("AllCategoryPage");
 	}
 	
 	/**

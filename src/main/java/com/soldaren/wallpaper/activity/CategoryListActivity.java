@@ -8,6 +8,7 @@
  */
 package com.soldaren.wallpaper.activity;
 
+import com.umeng.analytics.MobclickAgent;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.wallpaper.kernel.DDLog;
 import com.soldaren.wallpaper.utils.AppUtils;
 import com.soldaren.wallpaper.utils.ThumbnailAdapter;
-import com.soldaren.wallpaper.utils.WallpaperMenuPopup;
+import com.soldaren.wallpaper.utils.MainMenuPopup;
 
 /**
  * 用来展示某个分类的所有图片列表
@@ -94,7 +95,7 @@ public class CategoryListActivity extends Activity implements ItemUpdateListener
 		listView = (ListView) findViewById(AppUtils.getResourceIdByName(
 				getPackageName(), "id",
 		"category_listview"));
-		listView.setDividerHeight(App.spacing);
+		listView.setDividerHeight(App.columnSpacing);
 		sortByHotButton = (Button) findViewById(AppUtils.getResourceIdByName(
 				getPackageName(), "id",
 		"btn_sort_by_hot"));
@@ -167,8 +168,8 @@ public class CategoryListActivity extends Activity implements ItemUpdateListener
 	public void onPause() {
 		DDLog.info(TAG, "onPause");
 		super.onPause();
-		com.umeng.analytics.b.b("CategoryListActivity");
-		com.umeng.analytics.b.a(this);
+		MobclickAgent.onPageEnd("CategoryListActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -180,8 +181,8 @@ public class CategoryListActivity extends Activity implements ItemUpdateListener
 			CategoryManager.getInstance().setSelectedList(currentList);
 		}
 		super.onResume();
-		com.umeng.analytics.b.a("CategoryListActivity");
-		com.umeng.analytics.b.b(this);
+		MobclickAgent.onPageStart("CategoryListActivity");
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
@@ -225,8 +226,8 @@ public class CategoryListActivity extends Activity implements ItemUpdateListener
 			this.finish();
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-			WallpaperMenuPopup popup = new WallpaperMenuPopup(this, true);
-			popup.showAtLocation(findViewById(AppUtils.getResourceIdByName(getPackageName(), "id", "category_list_activity_window")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			MainMenuPopup popup = new MainMenuPopup(this, true);
+			popup.showAtLocation((View) findViewById(AppUtils.getResourceIdByName(getPackageName(), "id", "category_list_activity_window")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -16,7 +16,7 @@ final class CategoryListRefreshClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// A null currentList makes this throw NullPointerException, because it is not checked
 		// here.
-		activity.currentList.d();
+		activity.currentList.fetch();
 	}
 
 }

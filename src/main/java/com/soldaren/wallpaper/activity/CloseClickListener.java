@@ -10,6 +10,6 @@ final class CloseClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        activity.activity.finish();
+        activity.finish();
     }
 }

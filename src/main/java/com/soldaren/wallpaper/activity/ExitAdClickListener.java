@@ -1,6 +1,6 @@
 /*
  * Handles a click on the exit ad. It finds the ad container in the activity by its resource name,
- * hides it, then calls NewMainActivity.dismissAd with the activity and true.
+ * hides it, and marks the ad dismissed for this activity.
  */
 package com.soldaren.wallpaper.activity;
 
@@ -23,7 +23,7 @@ final class ExitAdClickListener implements View.OnClickListener {
         ViewGroup adView = (ViewGroup) activity.findViewById(AppUtils.getResourceIdByName(activity.getPackageName(),
 				"id", "wallpaperdd_wallpaperduoduo_ad_view"));
         adView.setVisibility(View.GONE);
-        NewMainActivity.dismissAd(activity, true);
+        activity.adDismissed = true;
 	}
 
 }

@@ -9,8 +9,8 @@ import com.soldaren.wallpaper.kernel.LoadState;
 import com.soldaren.wallpaper.utils.AppUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import core.wallpaper.data.model.WallpaperItem;
-import core.wallpaper.data.model.WallpaperManager2;
+import com.soldaren.wallpaper.category.UserWallpaper;
+import com.soldaren.wallpaper.category.WallpaperDatabase;
 
 // “喜欢”按钮的点击事件的监听器
 final class FavorateClickListener implements View.OnClickListener{
@@ -44,7 +44,7 @@ final class FavorateClickListener implements View.OnClickListener{
 				MobclickAgent.onEvent(activity, "CLICK_FAVORATE");
 			}
 			if (activity.loadState == LoadState.LOAD_FINISHED) {
-				final WallpaperItem finalItem = new WallpaperItem(activity.currentItem);
+				final UserWallpaper finalItem = new UserWallpaper(activity.currentItem);
 				AddFavorateTask m = new AddFavorateTask(this, finalItem);
 				m.start();
 
@@ -52,7 +52,7 @@ final class FavorateClickListener implements View.OnClickListener{
 				String prompt = String.format(promptTmp, "demoapp/Wallpaper/favorate/");
 				Toast.makeText(activity, prompt, Toast.LENGTH_LONG).show();
 			}
-			WallpaperManager2.getInstance().recordAction(activity.currentItem);  // 记录动作
+			WallpaperDatabase.getInstance().recordAction(activity.currentItem);  // 记录动作
 			activity.favoriteIcon.setImageDrawable(activity.getResources().getDrawable(AppUtil.getResourceId("R.drawable.wallpaperdd_btn_remove_favorate")));
 			activity.favorite = !activity.favorite;
 		}

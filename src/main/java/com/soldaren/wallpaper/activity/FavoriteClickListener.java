@@ -15,7 +15,7 @@ import com.soldaren.wallpaper.category.WallpaperDatabase;
 import com.soldaren.wallpaper.kernel.DDLog;
 import com.soldaren.wallpaper.kernel.LoadState;
 import com.soldaren.wallpaper.utils.AppUtils;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 final class FavoriteClickListener implements View.OnClickListener {
 	
@@ -29,10 +29,10 @@ final class FavoriteClickListener implements View.OnClickListener {
 	}
 	@Override
 	public final void onClick(View v) {
-		if (activity.currentWallpaper != null)
+		if (activity.avatarImage != null)
 		{
-			DDLog.info("favorate status", "set favorate status: id = " + activity.currentWallpaper.imageId);
-			Toast.makeText(activity, "id = " + activity.currentWallpaper.imageId, Toast.LENGTH_LONG).show();
+			DDLog.info("favorate status", "set favorate status: id = " + activity.avatarImage.imageId);
+			Toast.makeText(activity, "id = " + activity.avatarImage.imageId, Toast.LENGTH_LONG).show();
 			// The favorite branch only shows the dialog, leaving isFavorite and the icon unchanged
 			// here.
 			if (activity.isFavorite) 
@@ -49,13 +49,13 @@ final class FavoriteClickListener implements View.OnClickListener {
 				
 				// umeng统计
 				if (activity instanceof WallpaperActivity) {
-					b.b(activity, "CLICK_FAVORATE");
+					MobclickAgent.onEvent(activity, "CLICK_FAVORATE");
 				}
 				
 				// The background save starts only for a fully loaded image, but the database add,
 				// the icon swap and the flag flip below run whatever the load state.
 				if (activity.loadState == LoadState.LOAD_FINISHED) {
-					UserWallpaper item = new UserWallpaper(activity.currentWallpaper);
+					UserWallpaper item = new UserWallpaper(activity.avatarImage);
 					
 					FavoriteSaveThread thread = new FavoriteSaveThread(this, item);
 					thread.start();
@@ -65,7 +65,7 @@ final class FavoriteClickListener implements View.OnClickListener {
 							String.format(activity.getResources().getString(AppUtils.getResId("R.string.wallpaperdd_favorate_success_prompt")), "picvendor/Wallpaper/favorate/"), 
 							Toast.LENGTH_LONG).show();
 				}
-				WallpaperDatabase.getInstance().addWallpaper(activity.currentWallpaper);
+				WallpaperDatabase.getInstance().addWallpaper(activity.avatarImage);
 				// 设置为喜欢显示的图标
 				((FullScreenPicActivity)activity).favoriteButton.setImageDrawable(activity.getResources().getDrawable(AppUtils.getResId("R.drawable.wallpaperdd_btn_remove_favorate")));
 				activity.isFavorite = !activity.isFavorite;

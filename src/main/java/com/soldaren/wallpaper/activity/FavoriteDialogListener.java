@@ -13,8 +13,8 @@ final class FavoriteDialogListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        WallpaperDatabase.getInstance().removeWallpaper(host.activity.item.resourceId);
-        ((FullScreenPicActivity)host.activity).favoriteView.setImageDrawable(host.activity.getResources()
+        WallpaperDatabase.getInstance().removeWallpaper(host.activity.avatarImage.imageId);
+        ((FullScreenPicActivity)host.activity).favoriteButton.setImageDrawable(host.activity.getResources()
                 .getDrawable(AppUtils.getResId("R.drawable.wallpaperdd_btn_add_favorate")));
         host.activity.isFavorite = !host.activity.isFavorite;
     }

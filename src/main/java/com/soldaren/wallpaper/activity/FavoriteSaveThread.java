@@ -16,6 +16,6 @@ final class FavoriteSaveThread extends Thread {
 	}
 	@Override
 	public final void run()  {
-		owner.activity.saveWallpaper(item);
+		owner.activity.cacheToFavorite(item);
 	}
 }

@@ -6,8 +6,8 @@ import android.widget.Toast;
 import com.soldaren.wallpaper.kernel.LoadState;
 import com.umeng.analytics.MobclickAgent;
 
-import core.wallpaper.data.model.WallpaperItem;
-import core.wallpaper.data.model.WallpaperManager2;
+import com.soldaren.wallpaper.category.UserWallpaper;
+import com.soldaren.wallpaper.category.WallpaperDatabase;
 
 // “全屏预览页”和“壁纸预览页”的“设壁纸”按钮事件的监听器
 final class FullScreenSetClickListener implements View.OnClickListener{
@@ -27,12 +27,12 @@ final class FullScreenSetClickListener implements View.OnClickListener{
 		if (activity instanceof WallpaperActivity) {
 			MobclickAgent.onEvent(activity, "CLICK_SET_SINGLE");
 		}
-		WallpaperManager2.getInstance().recordAction(activity.currentItem);
+		WallpaperDatabase.getInstance().recordAction(activity.currentItem);
 		if (activity.loadState == LoadState.LOAD_FINISHED) {
 			SetWallpaperTask task = new SetWallpaperTask(activity);
 			task.message = "正在设置壁纸...";
 			task.itemId = activity.currentItem.id;
-			task.item = new WallpaperItem(activity.currentItem);
+			task.item = new UserWallpaper(activity.currentItem);
 			task.execute(activity.getCurrentBitmap());
 			activity.setAsWallpaper();
 		}

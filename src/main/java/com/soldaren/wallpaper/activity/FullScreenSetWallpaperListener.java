@@ -9,8 +9,8 @@ import com.soldaren.wallpaper.kernel.Point;
 import com.soldaren.wallpaper.utils.AppUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import core.wallpaper.data.model.WallpaperItem;
-import core.wallpaper.data.model.WallpaperManager2;
+import com.soldaren.wallpaper.category.UserWallpaper;
+import com.soldaren.wallpaper.category.WallpaperDatabase;
 
 // “全屏预览页”和“壁纸预览页”的“设壁纸”按钮事件的监听器
 final class FullScreenSetWallpaperListener implements View.OnClickListener{
@@ -48,12 +48,12 @@ final class FullScreenSetWallpaperListener implements View.OnClickListener{
 				height = activity.getResources().getDisplayMetrics().heightPixels;
 			}
 			
-			WallpaperManager2.getInstance().recordAction(activity.currentItem);
+			WallpaperDatabase.getInstance().recordAction(activity.currentItem);
 			if (activity.loadState == LoadState.LOAD_FINISHED) {
 				SetWallpaperTask task = new SetWallpaperTask(activity);
 				task.message = "正在设置壁纸...";
 				task.itemId = activity.currentItem.id;
-				task.item = new WallpaperItem(activity.currentItem);
+				task.item = new UserWallpaper(activity.currentItem);
 				task.cacheFlag = false;
 				task.execute(activity.getScaledBitmap(width, height));
 				activity.setAsWallpaper();

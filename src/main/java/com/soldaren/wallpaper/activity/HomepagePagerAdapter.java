@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.soldaren.wallpaper.kernel.AppLog;
+import com.soldaren.wallpaper.kernel.DDLog;
 
 final class HomepagePagerAdapter extends FragmentPagerAdapter
 {
@@ -37,14 +37,14 @@ final class HomepagePagerAdapter extends FragmentPagerAdapter
     @Override
     public final Fragment getItem(int position)
     {
-        AppLog.info(HomepageFragment.TAG, "getItem " + position);
+        DDLog.info(HomepageFragment.TAG, "getItem " + position);
 
         Bundle args = new Bundle();
         args.putInt("list_id", listIds[position]);
         // The args bundle becomes the new fragment's arguments.
         Fragment f = Fragment.instantiate(homepageFragment.getActivity(),
                 WallpaperListFragment.class.getName(), args);
-        AppLog.info(HomepageFragment.TAG, "create fragment f = " + f);
+        DDLog.info(HomepageFragment.TAG, "create fragment f = " + f);
         return f;
     }
 

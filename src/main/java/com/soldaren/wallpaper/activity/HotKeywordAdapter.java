@@ -21,13 +21,13 @@ final class HotKeywordAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        int len = fragment.keywordManager.size();
+        int len = fragment.keywordManager.getCount();
         return len;
     }
 
     @Override
     public final Object getItem(int position) {
-        return fragment.keywordManager.get(position);
+        return fragment.keywordManager.getKeyword(position);
     }
 
     @Override
@@ -49,7 +49,7 @@ final class HotKeywordAdapter extends BaseAdapter {
         String sn = String.valueOf(position + 1);
         snTv.setText(sn);
         TextView tv = (TextView) view.findViewById(AppUtils.getResId("R.id.hot_keyword_ranklist_item"));
-        tv.setText(fragment.keywordManager.get(position));
+        tv.setText(fragment.keywordManager.getKeyword(position));
         return view;
     }
 }

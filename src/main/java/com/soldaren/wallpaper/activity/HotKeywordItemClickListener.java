@@ -16,7 +16,7 @@ final class HotKeywordItemClickListener implements AdapterView.OnItemClickListen
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String keyword = fragment.keywordManager.get(position);
+        String keyword = fragment.keywordManager.getKeyword(position);
         if (keyword != null) {
             EditText et = (EditText) fragment.getActivity().findViewById(AppUtils.getResId("R.id.search_input"));
             if (et != null) {

@@ -22,6 +22,6 @@ final class ImageButtonClickListener implements
     @Override
     public final void onClick(View v)
     {
-        activity.onImageButtonClick(button);
+        activity.showShareMenu(button);
     }
 }

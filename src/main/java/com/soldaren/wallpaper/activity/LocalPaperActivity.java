@@ -22,8 +22,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.wallpaper.data.model.WallpaperItem;
-import base.wallpaper.data.model.WallpaperManager2;
+import com.soldaren.wallpaper.category.UserWallpaper;
+import com.soldaren.wallpaper.category.WallpaperDatabase;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -37,7 +37,7 @@ import com.soldaren.wallpaper.utils.HorizontalSlider;
 import com.soldaren.wallpaper.utils.LocalPicView;
 import com.soldaren.wallpaper.utils.MainMenuPopup;
 import com.soldaren.wallpaper.utils.MediaScanClient;
-import com.soldaren.wallpaper.utils.SliderCallback;
+import com.soldaren.wallpaper.utils.SlideCallback;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -47,7 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class LocalPaperActivity extends FullScreenPicActivity implements
-		SliderCallback {
+		SlideCallback {
 	static final String TAG = LocalPaperActivity.class.getSimpleName();
 
 	HorizontalSlider slider;
@@ -129,8 +129,8 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 		if (bottomPopup.isShowing()) {
 			bottomPopup.dismiss();
 		}
-		if (familyPopup.isShowing()) {
-			familyPopup.dismiss();
+		if (iconPopup.isShowing()) {
+			iconPopup.dismiss();
 		}
 		View v = findViewById(AppUtil
 				.getResourceId("R.id.localpic_title_panel"));
@@ -140,20 +140,20 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 		v.setVisibility(View.VISIBLE);
 		v = findViewById(AppUtil.getResourceId("R.id.localpic_slider"));
 		v.setVisibility(View.VISIBLE);
-		popupsShown = false;
+		controlsVisible = false;
 	}
 
 	@Override
-	public void onSliderPushDown() {
+	public void onSlideStart() {
 	}
 
 	@Override
-	public void onSliderPushUp() {
+	public void onSlideEnd() {
 		AppLog.logDebug(TAG, "onSliderPushUp, mScrollPos = " + scrollPos);
 	}
 
 	@Override
-	public void onSliderMove(int x, int barWidth, int sliderWidth) {
+	public void onScrolled(int x, int barWidth, int sliderWidth) {
 		AppLog.logDebug(TAG, "x = " + x + ", barwidth = " + barWidth
 				+ "sliderwidth = " + sliderWidth);
 		scrollPos = (int) ((float) -(showWidth - screenWidth) * x / (sliderWidth - barWidth));
@@ -161,7 +161,7 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 	}
 
 	@Override
-	protected synchronized void saveToLocalFile(WallpaperItem setWallpaperItem) {
+	protected synchronized void cacheToFavorite(UserWallpaper setWallpaperItem) {
 		File destPicFile = new File(setWallpaperItem.localPath);
 		if (destPicFile.isFile() && destPicFile.exists()) {
 			return;
@@ -190,8 +190,8 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 	}
 
 	@Override
-	protected void styleSetWallpaperButton() {
-		actionPopup.dismiss();
+	protected void resetActionPanel() {
+		setWallpaperPopup.dismiss();
 		LinearLayout button = (LinearLayout) findViewById(AppUtil.getResourceId("R.id.btn_set_wallpaper_layout"));
 		int bottom = button.getPaddingBottom();
 		int top = button.getPaddingTop();
@@ -335,7 +335,7 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 	 * 图片不比屏幕宽时直接返回整个imageview的截图。
 	 */
 	@Override
-	protected Bitmap getCroppedScreenshot() {
+	protected Bitmap getCurrentBitmap() {
 		Bitmap realShotbitmap;
 		Bitmap croppedShotBitmap;
 		int scroll;
@@ -397,9 +397,9 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 		screenWidth = this.getResources().getDisplayMetrics().widthPixels;
 		screenHeight = this.getResources().getDisplayMetrics().heightPixels;
 		ImageButton cancelBtn = (ImageButton) findViewById(AppUtil.getResourceId("R.id.btn_localpic_back_to_main"));
-		cancelBtn.setOnClickListener(new BackClickListener(this));
+		cancelBtn.setOnClickListener(new BackClickListener2(this));
 
-		avatarImage = new WallpaperItem();
+		avatarImage = new UserWallpaper();
 		avatarImage.url = uri;
 		if (name != null) {
 			avatarImage.name = name;
@@ -417,9 +417,9 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 				return;
 			}
 			String localPicPath = temp.getAbsolutePath();
-			avatarImage.id = WallpaperManager2.getIdFromPath(localPicPath);
+			avatarImage.imageId = WallpaperDatabase.hashId(localPicPath);
 		} else {
-			avatarImage.id = WallpaperManager2.getIdFromPath(avatarImage.url);
+			avatarImage.imageId = WallpaperDatabase.hashId(avatarImage.url);
 		}
 
 		String temp = String
@@ -441,10 +441,10 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 				sub = avatarImage.url.substring(index);
 			}
 		}
-		avatarImage.localPath = String.valueOf(temp) + avatarImage.id + sub;
+		avatarImage.localPath = String.valueOf(temp) + avatarImage.imageId + sub;
 
 		ImageButton btn = (ImageButton) findViewById(AppUtil.getResourceId("R.id.btn_localpic_share"));
-		btn.setOnClickListener(new ShareClickListener(this, btn));
+		btn.setOnClickListener(new ImageButtonClickListener(this, btn));
 
 		initActionPanel(AppUtil.getResourceId("R.id.local_wallpaper_action_panel"));
 		slider = (HorizontalSlider) findViewById(AppUtil.getResourceId("R.id.localpic_slider"));
@@ -458,8 +458,8 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 		builder.bitmapConfig(Bitmap.Config.RGB_565);
 		DisplayImageOptions displayOption = builder.build();
 		ImageLoader.getInstance().displayImage(uri, imageView, displayOption,
-				new PicLoadingListener(this),
-				new PicLoadingProgressListener(this));
+				new LocalPaperLoadingListener(this),
+				new NoopProgressListener(this));
 	}
 
 	@Override
@@ -476,7 +476,7 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 			MainMenuPopup menu = new MainMenuPopup(LocalPaperActivity.this,
 					true);
 			menu.showAtLocation(
-					findViewById(AppUtil
+					(View) findViewById(AppUtil
 							.getResourceId("R.id.local_activity_layout")),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			return true;
@@ -485,7 +485,7 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 	}
 
 	@Override
-	protected void onPreShow() {
+	protected void setAsWallpaper() {
 	}
 
 	@Override
@@ -515,12 +515,12 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 			this.upY = event.getY();
 			if ((Math.abs(upX - this.downX) < 35)
 					&& (Math.abs(upY - this.downY) < 35)) {
-				if (popupsShown) {
+				if (controlsVisible) {
 					restoreViews();
 				} else {
-					picOnly = !picOnly;
+					panelsHidden = !panelsHidden;
 					AppLog.logDebug(TAG, "showPicOnly");
-					if (picOnly) { // 隐藏信息面板
+					if (panelsHidden) { // 隐藏信息面板
 						View v = findViewById(AppUtil
 										.getResourceId("R.id.localpic_title_panel"));
 						Animation animation = AnimationUtils
@@ -566,7 +566,7 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 							v.setAnimation(animation);
 							v.setVisibility(View.VISIBLE);
 						}
-						picOnly = false;
+						panelsHidden = false;
 					}
 				}
 			}
@@ -578,13 +578,13 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 
    //////////////////以下覆写方法见FullScreenPicActivity基类///////////////////
 	@Override
-	protected Point createRenderSize() {
+	protected Point getOriginalSize() {
 		// 对于LocalPaperActivity，整个imageview有可能超过屏幕，所以使用imageview的尺寸
 		return new Point(imageView.getWidth(), imageView.getHeight());
 	}
 
 	@Override
-	protected Bitmap captureBitmap() {
+	protected Bitmap getFullSizeBitmap() {
 		Bitmap bitmap = Bitmap.createBitmap(imageView.getWidth(),
 				imageView.getHeight(), Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
@@ -602,7 +602,7 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 	}
 
 	@Override
-	protected void showPreviewPopups() {
+	protected void showPopups() {
 		View v = findViewById(AppUtil.getResourceId("R.id.localpic_title_panel"));
 		v.setVisibility(View.INVISIBLE);
 		v = findViewById(AppUtil.getResourceId("R.id.local_wallpaper_action_panel"));
@@ -633,12 +633,12 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 			topPopup.setAnimationStyle(AppUtil
 					.getResourceId("R.style.wallpaperdd_previewtop_anim_style"));
 		}
-		if (familyPopup == null) {
+		if (iconPopup == null) {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View contentView = inflater.inflate(AppUtil.getResourceId("R.layout.wallpaperdd_popup_preview_melnodex_family"), null);
-			familyPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
+			iconPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, false);
-			familyPopup.setAnimationStyle(AppUtil.getResourceId("R.style.wallpaperdd_previewicon_anim_style"));
+			iconPopup.setAnimationStyle(AppUtil.getResourceId("R.style.wallpaperdd_previewicon_anim_style"));
 		}
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("M月d日 E");
@@ -651,25 +651,21 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 
 		int screenHeight = this.getResources().getDisplayMetrics().heightPixels;
 		topPopup.showAtLocation(
-				findViewById(AppUtil.getResourceId("R.id.local_activity_layout")),
+				(View) findViewById(AppUtil.getResourceId("R.id.local_activity_layout")),
 				Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, screenHeight / 10);
 		// 模拟锁屏界面，在手机底部固定位置显示
 		bottomPopup.showAtLocation(
-				findViewById(AppUtil.getResourceId("R.id.local_activity_layout")),
+				(View) findViewById(AppUtil.getResourceId("R.id.local_activity_layout")),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-		familyPopup
+		iconPopup
 				.showAtLocation(
-						findViewById(AppUtil.getResourceId("R.id.local_activity_layout")),
+						(View) findViewById(AppUtil.getResourceId("R.id.local_activity_layout")),
 						Gravity.CENTER, 0, 0);
-		popupsShown = true;
+		controlsVisible = true;
 	}
 
 	@Override
-	protected void onPostHide() {
-	}
-
-	@Override
-	protected void showActionPanel() {
+	protected void showSetWallpaperPopup() {
 		AppLog.logDebug(TAG, "mActionPanelHeight = " + actionPanelHeight); 
 		LinearLayout button = (LinearLayout) findViewById(AppUtil.getResourceId("R.id.btn_set_wallpaper_layout"));
 		int bottom = button.getPaddingBottom();
@@ -678,8 +674,8 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 		int left = button.getPaddingLeft();
 		button.setBackgroundResource(AppUtil.getResourceId("R.drawable.wallpaperdd_triangle_button_bkg"));
 		button.setPadding(left, top, right, bottom);
-		actionPopup.showAtLocation(
-				findViewById(AppUtil.getResourceId("R.id.local_wallpaper_action_panel")),
+		setWallpaperPopup.showAtLocation(
+				(View) findViewById(AppUtil.getResourceId("R.id.local_wallpaper_action_panel")),
 				Gravity.RIGHT | Gravity.BOTTOM, 0, actionPanelHeight);
 	}
 

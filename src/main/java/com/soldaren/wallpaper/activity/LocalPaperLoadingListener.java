@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.soldaren.wallpaper.kernel.AppLog;
+import com.soldaren.wallpaper.kernel.DDLog;
 import com.soldaren.wallpaper.kernel.LoadState;
 import com.soldaren.wallpaper.utils.AppUtils;
 
@@ -34,14 +34,14 @@ final class LocalPaperLoadingListener extends SimpleImageLoadingListener
     public final void onLoadingComplete(String imageUri, View view,
                                         Bitmap loadedImage)
     {
-        AppLog.info(LocalPaperActivity.TAG, "onLoadingComplete.");
+        DDLog.info(LocalPaperActivity.TAG, "onLoadingComplete.");
         // Set before the size and layout work below, so the state already reads as finished while
         // that runs.
         activity.loadState = LoadState.LOAD_FINISHED;
-        new File(activity.wallpaper.localPath);
+        new File(activity.avatarImage.localPath);
 
-        activity.wallpaper.width = loadedImage.getWidth();
-        activity.wallpaper.height = loadedImage.getHeight();
+        activity.avatarImage.width = loadedImage.getWidth();
+        activity.avatarImage.height = loadedImage.getHeight();
 
         activity.findViewById(AppUtils.getResId("R.id.wallpaper_bdimg_loading_progress"))
                 .setVisibility(View.INVISIBLE);
@@ -51,29 +51,29 @@ final class LocalPaperLoadingListener extends SimpleImageLoadingListener
         int oriHeight = loadedImage.getHeight();
 
         // barOffset and sliderOffset hold the loaded image's original width and height here.
-        activity.barOffset = oriWidth;
-        activity.sliderOffset = oriHeight;
+        activity.lastShowWidth = oriWidth;
+        activity.lastShowHeight = oriHeight;
         // Scales the width so the image fills the screen height at the same aspect ratio; a
         // 1920x1080 image on a 1280-high screen gives 1920*1280/1080 = 2275 after integer
         // division, and a zero height would throw ArithmeticException.
-        activity.imageWidth = activity.barOffset * activity.screenHeight / activity.sliderOffset;
+        activity.showWidth = activity.lastShowWidth * activity.screenHeight / activity.lastShowHeight;
         // lastScrollPos holds the displayed height, which always equals screenHeight here.
-        activity.lastScrollPos = activity.screenHeight; // 用这个作为高度的判断
+        activity.showHeight = activity.screenHeight; // 用这个作为高度的判断
 
         {
-            AppLog.info(LocalPaperActivity.TAG, "show width = " + activity.imageWidth + ", show height = "
+            DDLog.info(LocalPaperActivity.TAG, "show width = " + activity.showWidth + ", show height = "
                     + activity.screenHeight);
 
             // The x offset centers the image horizontally: with imageWidth 2275 and screenWidth
             // 720, x = -(1555)/2 = -777, so roughly equal parts hang off each side.
-            AbsoluteLayout.LayoutParams param = new AbsoluteLayout.LayoutParams(activity.imageWidth,
-                    activity.lastScrollPos, -(activity.imageWidth - activity.screenWidth) / 2, 0);
+            AbsoluteLayout.LayoutParams param = new AbsoluteLayout.LayoutParams(activity.showWidth,
+                    activity.showHeight, -(activity.showWidth - activity.screenWidth) / 2, 0);
             activity.imageView.setLayoutParams(param);
             activity.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // scrollPos starts at the same centered offset, and picView.onScrolled gets the
             // position, width and height so its state matches the initial layout.
-            activity.scrollPos = -(activity.imageWidth - activity.screenWidth) / 2;
-            activity.picView.onScrolled(activity.scrollPos, activity.imageWidth, activity.screenHeight);
+            activity.scrollPos = -(activity.showWidth - activity.screenWidth) / 2;
+            activity.picContainer.scrollImage(activity.scrollPos, activity.showWidth, activity.screenHeight);
         }
     }
 

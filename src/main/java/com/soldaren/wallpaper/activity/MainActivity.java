@@ -25,7 +25,7 @@ import com.soldaren.wallpaper.utils.PagerSlidingTabStrip;
 import com.soldaren.wallpaper.utils.WallpaperApi;
 import com.soldaren.wallpaper.utils.WallpaperHelper;
 import com.soldaren.wallpaper.utils.WallpaperMenuPopup;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 public class MainActivity extends FragmentActivity implements ViewPager.OnPageChangeListener{
 	static final String TAG = MainActivity.class.getSimpleName();
@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			// The Menu key opens a WallpaperMenuPopup anchored at the bottom centre of the
 			// topWindow view.
 			WallpaperMenuPopup menuPopup = new WallpaperMenuPopup(this, true);
-			menuPopup.showAtLocation(findViewById(AppUtils.getResId("R.id.topWindow")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuPopup.showAtLocation((View) findViewById(AppUtils.getResId("R.id.topWindow")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
@@ -124,12 +124,12 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	@Override
 	public void onPause(){
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	protected void onResume(){
 		super.onResume();
-		b.b(this);
+		MobclickAgent.onResume(this);
 	}
 }

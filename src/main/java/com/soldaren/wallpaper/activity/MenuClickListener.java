@@ -3,7 +3,7 @@ package com.soldaren.wallpaper.activity;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.soldaren.wallpaper.utils.WallpaperMenuPopup;
+import com.soldaren.wallpaper.utils.MainMenuPopup;
 
 final class MenuClickListener implements View.OnClickListener {
     private NewMainActivity activity;
@@ -15,7 +15,7 @@ final class MenuClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        WallpaperMenuPopup popup = new WallpaperMenuPopup(activity, false);
+        MainMenuPopup popup = new MainMenuPopup(activity, false);
         popup.showAsDropDown(button);
     }
 }

@@ -25,15 +25,15 @@ import android.widget.TextView;
 
 import com.soldaren.wallpaper.category.CategoryManager;
 import com.soldaren.wallpaper.category.WallpaperDatabase;
-import app.util.log.Logger;
+import com.soldaren.wallpaper.kernel.DDLog;
 import com.soldaren.wallpaper.utils.AppUtils;
 import com.soldaren.wallpaper.utils.BaiduAdManager;
 import com.soldaren.wallpaper.utils.GdtAdManager;
 import com.soldaren.wallpaper.utils.PrefUtils;
 import com.soldaren.wallpaper.utils.WallpaperApi;
 import com.soldaren.wallpaper.utils.WallpaperHelper;
-import com.soldaren.wallpaper.utils.WallpaperMenuPopup;
-import com.umeng.analytics.b;
+import com.soldaren.wallpaper.utils.MainMenuPopup;
+import com.umeng.analytics.MobclickAgent;
 
 public class NewMainActivity extends FragmentActivity{
 	static final String TAG = NewMainActivity.class.getSimpleName();
@@ -109,12 +109,12 @@ public class NewMainActivity extends FragmentActivity{
 		useGdtAd = true;
 		adShownRecently = false;
 		if (useGdtAd){
-			Logger.info(TAG, "init gdt_ad_utils");
-			GdtAdManager.getInstance(this).loadAd();
+			DDLog.info(TAG, "init gdt_ad_utils");
+			GdtAdManager.getInstance(this).loadAds();
 			// Both lists arrive as strings; the check below runs only when both are non-null and
 			// non-empty.
-			String noGdtAdChannels = b.c(this, "no_gdt_ad_channel");
-			String noGdtAdVersions = b.c(this, "no_gdt_ad_version");
+			String noGdtAdChannels = MobclickAgent.getConfigParams(this, "no_gdt_ad_channel");
+			String noGdtAdVersions = MobclickAgent.getConfigParams(this, "no_gdt_ad_version");
 			// The label lets the split checks leave the whole check at once with break.
 			noGdtAdCheck:
 			if (noGdtAdChannels != null && noGdtAdChannels.length() != 0
@@ -217,8 +217,8 @@ public class NewMainActivity extends FragmentActivity{
 					android.R.anim.slide_in_left,
 					AppUtils.getResId("R.anim.wallpaperdd_mainactivity_slide_out_of_left"));
 		} else if (keyCode == KeyEvent.KEYCODE_MENU){
-			WallpaperMenuPopup menuPopup = new WallpaperMenuPopup(this, true);
-			menuPopup.showAtLocation(findViewById(AppUtils.getResId("R.id.new_root_window")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			MainMenuPopup menuPopup = new MainMenuPopup(this, true);
+			menuPopup.showAtLocation((View) findViewById(AppUtils.getResId("R.id.new_root_window")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
@@ -244,13 +244,13 @@ public class NewMainActivity extends FragmentActivity{
 	@Override
 	public void onPause(){
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	protected void onResume(){
 		super.onResume();
-		b.b(this);
+		MobclickAgent.onResume(this);
 		
 		View awv = findViewById(AppUtils.getResId("R.id.wallpaperdd_wallpaperduoduo_ad_view"));
 		// Checked on every resume, so installing the package while away hides the banner on

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.soldaren.wallpaper.kernel.LoadState;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 final class PreviewClickListener implements View.OnClickListener {
 
@@ -22,14 +22,14 @@ final class PreviewClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		
 		if (activity instanceof WallpaperActivity) {
-			b.b(activity, "CLICK_PREVIEW");
+			MobclickAgent.onEvent(activity, "CLICK_PREVIEW");
 		}
 		
 		if (activity.loadState != LoadState.LOAD_FINISHED) {
 			Toast.makeText(activity, "图片还未加载完毕，请稍候...", Toast.LENGTH_SHORT).show();
 		}
 		else {
-			activity.previewWallpaper();
+			activity.showPopups();
 		}
 	}
 

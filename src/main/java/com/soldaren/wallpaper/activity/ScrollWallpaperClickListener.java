@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.soldaren.wallpaper.category.UserWallpaper;
 import com.soldaren.wallpaper.category.WallpaperDatabase;
 import com.soldaren.wallpaper.kernel.LoadState;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 设置全屏滚动壁纸的点击监听器
@@ -35,29 +35,29 @@ final class ScrollWallpaperClickListener implements View.OnClickListener
             activity.dismissDialog();
         }
 
-        if (activity.wallpaper == null)
+        if (activity.avatarImage == null)
         {
             return;
         }
 
         if (activity instanceof WallpaperActivity)
-			b.b(activity, "CLICK_SET_MULTI");
+			MobclickAgent.onEvent(activity, "CLICK_SET_MULTI");
 
         // The wallpaper is added to the database before the load check, so it is recorded even
         // when the image is not ready and nothing gets set.
-        WallpaperDatabase.getInstance().addWallpaper(activity.wallpaper);
+        WallpaperDatabase.getInstance().addWallpaper(activity.avatarImage);
         if (activity.loadState == LoadState.LOAD_FINISHED)
         {
             SetWallpaperTask task = new SetWallpaperTask(activity);
             task.message = "正在设置滚屏壁纸...";
-            task.wallpaperId = activity.wallpaper.imageId;
-            task.wallpaperInfo = new UserWallpaper(activity.wallpaper);
+            task.wallpaperId = activity.avatarImage.imageId;
+            task.wallpaperInfo = new UserWallpaper(activity.avatarImage);
             // keepRatio keeps its default of true; the bitmap from createScreenBitmap is the
             // single array element, and the task recycles it after use.
-            task.execute(new Bitmap[]{activity.createScreenBitmap()});
+            task.execute(new Bitmap[]{activity.getFullSizeBitmap()});
             // onSetStarted is called right after execute, while the task is still running in the
             // background.
-            activity.onSetStarted();
+            activity.setAsWallpaper();
         }
         else
         {

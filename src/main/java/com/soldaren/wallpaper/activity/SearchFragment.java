@@ -17,7 +17,7 @@ import android.widget.GridView;
 
 import com.soldaren.wallpaper.category.KeywordListener;
 import com.soldaren.wallpaper.category.KeywordLoader;
-import app.util.log.Logger;
+import com.soldaren.wallpaper.kernel.DDLog;
 import com.soldaren.wallpaper.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class SearchFragment extends Fragment implements KeywordListener {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Logger.info(TAG, "SearchFragment onCreate");
+		DDLog.info(TAG, "SearchFragment onCreate");
 		super.onCreate(savedInstanceState);
 		// Built once per fragment instance, so the loader survives view recreation while the views
 		// are rebuilt each time.
@@ -46,7 +46,7 @@ public class SearchFragment extends Fragment implements KeywordListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Logger.info(TAG, "SearchFragment onCreateView");
+		DDLog.info(TAG, "SearchFragment onCreateView");
 		
 		rootView = inflater.inflate(AppUtils.getResId("R.layout.wallpaperdd_search_fragment_layout"),
 				container, false);
@@ -67,7 +67,7 @@ public class SearchFragment extends Fragment implements KeywordListener {
 		keywordGrid.setAdapter(keywordAdapter);
         keywordGrid.setOnItemClickListener(new HotKeywordItemClickListener(this));
 
-		Logger.info(TAG, "hot keyword retrieve data.");
+		DDLog.info(TAG, "hot keyword retrieve data.");
 		// Loading starts only after the adapter is attached, so the first callback has an adapter
 		// to notify.
 		keywordManager.load();

@@ -6,7 +6,7 @@ package com.soldaren.wallpaper.activity;
 
 import android.view.View;
 
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 final class SetAsClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ final class SetAsClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// umeng统计
 		if (activity instanceof WallpaperActivity) {
-			b.b(activity, "CLICK_SET_AS");
+			MobclickAgent.onEvent(activity, "CLICK_SET_AS");
 		}
 
 		activity.setAs();

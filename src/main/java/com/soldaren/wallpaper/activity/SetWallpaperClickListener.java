@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.soldaren.wallpaper.category.UserWallpaper;
 import com.soldaren.wallpaper.category.WallpaperDatabase;
 import com.soldaren.wallpaper.kernel.LoadState;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 final class SetWallpaperClickListener implements View.OnClickListener {
 
@@ -27,12 +27,12 @@ final class SetWallpaperClickListener implements View.OnClickListener {
 			activity.dismissDialog();	
 		}
 		
-		if (activity.currentWallpaper != null) {
+		if (activity.avatarImage != null) {
 			if (activity instanceof WallpaperActivity) {
-				b.b(activity, "CLICK_SET_SINGLE");
+				MobclickAgent.onEvent(activity, "CLICK_SET_SINGLE");
 			}
 			// 将图片加入到数据库中
-			WallpaperDatabase.getInstance().addWallpaper(activity.currentWallpaper);
+			WallpaperDatabase.getInstance().addWallpaper(activity.avatarImage);
 			
 			// Only a fully loaded image starts a SetWallpaperTask; otherwise a not-loaded toast is
 			// shown and the database entry stays.
@@ -41,14 +41,14 @@ final class SetWallpaperClickListener implements View.OnClickListener {
 				// the dialog box's message
 				task.message = "正在设置壁纸...";
 				// the wallpaper's ID
-				task.wallpaperId = activity.currentWallpaper.imageId;
-				task.wallpaperInfo = new UserWallpaper(activity.currentWallpaper);
+				task.wallpaperId = activity.avatarImage.imageId;
+				task.wallpaperInfo = new UserWallpaper(activity.avatarImage);
 				task.keepRatio = false;
 				// getWallpaperBitmap supplies the bitmap here, whereas the other set-wallpaper
 				// listeners use the original or a cropped bitmap.
-				Bitmap bitmap = activity.getWallpaperBitmap();
-				task.execute(bitmap);
-				activity.refreshStatus();
+				Bitmap bitmap = activity.getCurrentBitmap();
+				task.execute(new Bitmap[]{bitmap});
+				activity.setAsWallpaper();
 			}
 			else {
 				// 图片还没加载完成，提示不能设置

@@ -17,7 +17,7 @@ import com.soldaren.wallpaper.category.WallpaperDatabase;
 import com.soldaren.wallpaper.kernel.ImageSize;
 import com.soldaren.wallpaper.kernel.LoadState;
 import com.soldaren.wallpaper.utils.AppUtils;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 点击设置壁纸，按计算出的尺寸裁剪后设置
@@ -37,7 +37,7 @@ final class SetWallpaperCropClickListener implements View.OnClickListener {
 		if (activity.currentWallpaper != null) {
 		
 			if (activity instanceof WallpaperActivity) {
-				b.b(activity, "CLICK_SET_SINGLE");
+				MobclickAgent.onEvent(activity, "CLICK_SET_SINGLE");
 			}
 			
 			// 1. 检查图片是否加载完成

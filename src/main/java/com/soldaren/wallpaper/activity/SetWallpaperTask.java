@@ -49,7 +49,7 @@ final class SetWallpaperTask extends AsyncTask
         // execute receives the Bitmap[] array itself as the varargs array, so this cast succeeds
         // when the caller passes a Bitmap[] as the listeners do.
         Bitmap[] bmp = (Bitmap[]) params;
-        activity.prepareWallpaper(wallpaperInfo);
+        activity.cacheToFavorite(wallpaperInfo);
         Boolean ret = false;
         if (bmp != null && bmp[0] != null)
         {

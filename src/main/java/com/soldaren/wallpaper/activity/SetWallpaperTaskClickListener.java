@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.soldaren.wallpaper.category.UserWallpaper;
 import com.soldaren.wallpaper.category.WallpaperDatabase;
 import com.soldaren.wallpaper.kernel.LoadState;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 final class SetWallpaperTaskClickListener implements View.OnClickListener {
 
@@ -31,7 +31,7 @@ final class SetWallpaperTaskClickListener implements View.OnClickListener {
 			if (activity instanceof WallpaperActivity) {
 				
 				if (activity instanceof WallpaperActivity) {
-					b.b(activity, "CLICK_SET_SINGLE");
+					MobclickAgent.onEvent(activity, "CLICK_SET_SINGLE");
 				}
 				
 			}

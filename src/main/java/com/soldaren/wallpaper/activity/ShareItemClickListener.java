@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.soldaren.wallpaper.utils.share.ShareHelper;
-import com.umeng.socialize.c.b;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
@@ -31,30 +31,30 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener
                 .getItemAtPosition(position);
         String item = ((String) arg0Item.get("TEXT"));
 
-        b btn = null;
+        SHARE_MEDIA btn = null;
         if (item == "微信")
         {
-            btn = b.WEIXIN;
+            btn = SHARE_MEDIA.WEIXIN;
         }
         else if (item == "微信朋友圈")
         {
-            btn = b.WEIXIN_CIRCLE;
+            btn = SHARE_MEDIA.WEIXIN_CIRCLE;
         }
         else if (item == "QQ好友")
         {
-            btn = b.QQ;
+            btn = SHARE_MEDIA.QQ;
         }
         else if (item == "QQ空间")
         {
-            btn = b.QZONE;
+            btn = SHARE_MEDIA.QZONE;
         }
         else if (item == "新浪微博")
         {
-            btn = b.SINA;
+            btn = SHARE_MEDIA.SINA;
         }
         else if (item == "手机短信")
         {
-            btn = b.SMS;
+            btn = SHARE_MEDIA.SMS;
         }
         else if (item == "分享原图")
         {

@@ -26,7 +26,7 @@ final class SimilarPicClickListener implements View.OnClickListener
             if(activity.similarPicPopup == null)
             {
             	activity.similarPicPopup = new SimilarImagePopup(activity, activity.currentPic.similarKey, activity.similarPicListener);
-                activity.similarPicPopup.setAnimationStyle(AppUtil.getResId("R.style.wallpaperdd_similar_pic_popup_anim_style"));
+                activity.similarPicPopup.setAnimationStyle(AppUtil.getResourceId("R.style.wallpaperdd_similar_pic_popup_anim_style"));
             } else
             {
             	activity.similarPicPopup.loadSimilar(activity.currentPic.similarKey);

@@ -3,7 +3,7 @@ package com.soldaren.wallpaper.activity;
 import android.view.View;
 
 import com.soldaren.wallpaper.utils.AppUtil;
-import com.wallpaper.list.data.SortBy;
+import com.soldaren.wallpaper.category.SortType;
 
 final class SortHotClickListener implements View.OnClickListener
 {
@@ -25,7 +25,7 @@ final class SortHotClickListener implements View.OnClickListener
 	        activity.newSortButton.setTextColor(activity.getResources().getColor(AppUtil.getIdentifier(activity.getPackageName(), "drawable", "wallpaperdd_grey_text_color")));
 	        activity.newSortButton.setBackgroundResource(AppUtil.getIdentifier(activity.getPackageName(), "drawable", "wallpaperdd_category_sort_button_bkg"));
 	        // 切换到SortByHot
-	        activity.changeSort(SortBy.SORT_BY_HOT);
+	        activity.changeSort(SortType.SORT_BY_HOT);
         }
 	}
 }

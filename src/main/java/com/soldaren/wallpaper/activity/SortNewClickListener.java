@@ -3,7 +3,7 @@ package com.soldaren.wallpaper.activity;
 import android.view.View;
 
 import com.soldaren.wallpaper.utils.AppUtil;
-import com.wallpaper.list.data.SortBy;
+import com.soldaren.wallpaper.category.SortType;
 
 final class SortNewClickListener implements View.OnClickListener
 {
@@ -24,7 +24,7 @@ final class SortNewClickListener implements View.OnClickListener
 	        activity.hotSortButton.setTextColor(activity.getResources().getColor(AppUtil.getIdentifier(activity.getPackageName(), "drawable", "wallpaperdd_grey_text_color")));
 	        activity.hotSortButton.setBackgroundResource(AppUtil.getIdentifier(activity.getPackageName(), "drawable", "wallpaperdd_category_sort_button_bkg"));
 	        // 切换到SortByNew
-	        activity.changeSort(SortBy.SORT_BY_NEW);
+	        activity.changeSort(SortType.SORT_BY_NEW);
 		}
 	}
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.soldaren.wallpaper.kernel.LoadState;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -31,13 +31,13 @@ final class SysWallpaperClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        if (activity.wallpaper == null)
+        if (activity.avatarImage == null)
         {
             Toast.makeText(activity, "很抱歉，打开系统设置失败。", Toast.LENGTH_SHORT)
                     .show();
             return;
         }
-        if (activity.wallpaper == null || activity.wallpaper.url == null || activity.wallpaper.url.length() == 0)
+        if (activity.avatarImage == null || activity.avatarImage.url == null || activity.avatarImage.url.length() == 0)
         {
             Toast.makeText(activity, "很抱歉，打开系统设置失败。", Toast.LENGTH_SHORT)
                     .show();
@@ -47,15 +47,15 @@ final class SysWallpaperClickListener implements View.OnClickListener
         // Only WallpaperActivity instances pass the CLICK_SET_BY_SYS tag to b.b; other
         // FullScreenPicActivity subclasses skip this step.
         if (activity instanceof WallpaperActivity)
-			b.b(activity, "CLICK_SET_BY_SYS");
+			MobclickAgent.onEvent(activity, "CLICK_SET_BY_SYS");
 
         if (activity.loadState == LoadState.LOAD_FINISHED)
         {
             // prepareWallpaper runs before localPath is read, so the existence check below sees
             // whatever this call leaves on disk.
-            activity.prepareWallpaper(activity.wallpaper);
+            activity.cacheToFavorite(activity.avatarImage);
             // 通过系统的选择器打开本地图片进行设置
-            File picFile = new File(activity.wallpaper.localPath);
+            File picFile = new File(activity.avatarImage.localPath);
             if (picFile.exists())
             {
 

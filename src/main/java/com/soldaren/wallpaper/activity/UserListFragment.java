@@ -27,9 +27,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.soldaren.wallpaper.category.DataChangeListener;
 import com.soldaren.wallpaper.category.WallpaperDatabase;
 import com.soldaren.wallpaper.kernel.App;
-import app.util.log.Logger;
+import com.soldaren.wallpaper.kernel.DDLog;
 import com.soldaren.wallpaper.utils.AppUtils;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 public class UserListFragment extends Fragment implements DataChangeListener {
 
@@ -44,7 +44,7 @@ public class UserListFragment extends Fragment implements DataChangeListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Logger.info(TAG, "WallpaperListFragment onCreate");
+		DDLog.info(TAG, "WallpaperListFragment onCreate");
 		super.onCreate(savedInstanceState);
 
 		// Display options are built once per fragment with the RGB_565 bitmap config, which stores
@@ -56,7 +56,7 @@ public class UserListFragment extends Fragment implements DataChangeListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Logger.info(TAG, "WallpaperListFragment onCreateView");
+		DDLog.info(TAG, "WallpaperListFragment onCreateView");
 
 		// The fragment stays the database's change listener for as long as its view exists.
 		WallpaperDatabase.getInstance().setListener(this);
@@ -69,7 +69,7 @@ public class UserListFragment extends Fragment implements DataChangeListener {
 				.findViewById(AppUtils.getResId("R.id.wallpaper_userlistview"));
 		
 		userAdapter = new UserWallpaperAdapter(this);
-		userListView.setDividerHeight(App.spacing);
+		userListView.setDividerHeight(App.columnSpacing);
 
 		footerView = inflater.inflate(AppUtils.getResId("R.layout.wallpaperdd_user_img_list_footerview"), null);
 		// The footer is added before setAdapter, which older platform versions require for
@@ -128,7 +128,7 @@ public class UserListFragment extends Fragment implements DataChangeListener {
 
 	@Override
 	public void onChanged() {
-		Logger.info(TAG, "notify user list changed.");
+		DDLog.info(TAG, "notify user list changed.");
 		if (WallpaperDatabase.getInstance().size() > 1){
 			footerView.setVisibility(View.VISIBLE);
 		} else {
@@ -142,18 +142,29 @@ public class UserListFragment extends Fragment implements DataChangeListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		b.a("UserListPage");
+		MobclickAgent.onPageStart("UserListPage");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		b.b("UserListPage");
+		MobclickAgent.onPageEnd("UserListPage");
 	}
 	
 	View.OnClickListener deleteListener = new FavoriteRemoveClickListener(this);
+
+	/** Opens the saved wallpaper whose list position is the clicked thumbnail's tag. */
+	View.OnClickListener itemClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(getActivity(), WallpaperActivity.class);
+			intent.putExtra("listid", 999999999);
+			intent.putExtra("serialno", (Integer) v.getTag());
+			startActivity(intent);
+		}
+	};
 	
-	View.OnClickListener clearListener = new ListClearClickListener(this);
+	View.OnClickListener clearListener = new FavoriteClearClickListener(this);
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
@@ -162,7 +173,7 @@ public class UserListFragment extends Fragment implements DataChangeListener {
 		     if (resultCode == Activity.RESULT_OK) {  
 		         Uri uri = data.getData();
 		         if (uri != null){
-		        	 Logger.info("uri", uri.toString());
+		        	 DDLog.info("uri", uri.toString());
 		        	 Intent detailIntent = new Intent(getActivity(), LocalPaperActivity.class);
 		        	 detailIntent.putExtra("uri", uri.toString());
 		        	 detailIntent.putExtra("name", "用户本地图片");

@@ -15,8 +15,8 @@ import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.wallpaper.kernel.AppLog;
 import com.soldaren.wallpaper.utils.AppUtil;
 import com.soldaren.wallpaper.utils.RoundedImageView;
-import com.wallpaper.list.data.WallpaperItem;
-import com.wallpaper.list.data.WallpaperManager2;
+import com.soldaren.wallpaper.category.UserWallpaper;
+import com.soldaren.wallpaper.category.WallpaperDatabase;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -35,8 +35,8 @@ public class UserWallpaperAdapter extends BaseAdapter
     @Override
     public int getCount( )
     {
-        WallpaperManager2 pm = WallpaperManager2.getInstance();
-        return 1 + pm.getCount() / 2 + pm.getCount() % 2;
+        WallpaperDatabase pm = WallpaperDatabase.getInstance();
+        return 1 + pm.size() / 2 + pm.size() % 2;
     }
 
     @Override
@@ -71,10 +71,10 @@ public class UserWallpaperAdapter extends BaseAdapter
             {
                 root = new RelativeLayout(fragment.getActivity());
                 View local_view, autochange_view;
-                local_view = LayoutInflater.from(fragment.getActivity()).inflate(AppUtil.getResId
+                local_view = LayoutInflater.from(fragment.getActivity()).inflate(AppUtil.getResourceId
                                 ("R.layout.wallpaperdd_local_wallpaper_icon"),
                         null, false);
-                autochange_view = LayoutInflater.from(fragment.getActivity()).inflate(AppUtil.getResId("R.layout" +
+                autochange_view = LayoutInflater.from(fragment.getActivity()).inflate(AppUtil.getResourceId("R.layout" +
                                 ".wallpaperdd_local_wallpaper_icon"),
                         null, false);
                 root.setTag("localwallpaper");
@@ -84,30 +84,30 @@ public class UserWallpaperAdapter extends BaseAdapter
                 root.addView(local_view, rlp);
 
                 // 设置container大小
-                RelativeLayout layout = (RelativeLayout) local_view.findViewById(AppUtil.getResId("R.id" + "" +
+                RelativeLayout layout = (RelativeLayout) local_view.findViewById(AppUtil.getResourceId("R.id" + "" +
                         ".user_wallpaper_icon_container"));
                 rlp = new android.widget.RelativeLayout.LayoutParams(App.columnWidth, App.itemWidth);
                 layout.setLayoutParams(rlp);
 
                 // 设置图片
-                ImageView thumbView = (ImageView) local_view.findViewById(AppUtil.getResId("R.id" +
+                ImageView thumbView = (ImageView) local_view.findViewById(AppUtil.getResourceId("R.id" +
                         ".user_wallpaper_icon_image"));
-                thumbView.setImageDrawable(fragment.getActivity().getResources().getDrawable(AppUtil.getResId("R.drawable" +
+                thumbView.setImageDrawable(fragment.getActivity().getResources().getDrawable(AppUtil.getResourceId("R.drawable" +
                         ".wallpaperdd_local_wallpaper_button")));
                 // 设置text
-                TextView textView = (TextView) local_view.findViewById(AppUtil.getResId("R.id" +
+                TextView textView = (TextView) local_view.findViewById(AppUtil.getResourceId("R.id" +
                         ".user_wallpaper_icon_text"));
                 textView.setText("本地图片");
 
                 // 设置text info的高度
                 LinearLayout text_info_layout = (LinearLayout)
-                        local_view.findViewById(AppUtil.getResId("R.id" +
+                        local_view.findViewById(AppUtil.getResourceId("R.id" +
                                 ".user_wallpaper_text_info_container"));
                 rlp = new android.widget.RelativeLayout.LayoutParams(App.columnWidth, App.cornerRadius);
-                rlp.addRule(RelativeLayout.BELOW, AppUtil.getResId("R.id" +
+                rlp.addRule(RelativeLayout.BELOW, AppUtil.getResourceId("R.id" +
                         ".user_wallpaper_icon_container"));
                 text_info_layout.setLayoutParams(rlp);
-                TextView title = (TextView) local_view.findViewById(AppUtil.getResId("R.id" +
+                TextView title = (TextView) local_view.findViewById(AppUtil.getResourceId("R.id" +
                         ".user_wallpaper_title_text"));
                 title.setText("选择本地图片");
                 local_view.setOnClickListener(new LocalWallpaperClickListener(this));
@@ -117,32 +117,32 @@ public class UserWallpaperAdapter extends BaseAdapter
                 root.addView(autochange_view, rlp);
 
                 // 设置container大小
-                layout = (RelativeLayout) autochange_view.findViewById(AppUtil.getResId("R.id" +
+                layout = (RelativeLayout) autochange_view.findViewById(AppUtil.getResourceId("R.id" +
                         ".user_wallpaper_icon_container"));
                 rlp = new android.widget.RelativeLayout.LayoutParams(App.columnWidth, App.itemWidth);
                 layout.setLayoutParams(rlp);
 
                 // 设置图片
-                thumbView = (ImageView) autochange_view.findViewById(AppUtil.getResId("R.id" +
+                thumbView = (ImageView) autochange_view.findViewById(AppUtil.getResourceId("R.id" +
                         ".user_wallpaper_icon_image"));
-                thumbView.setImageDrawable(fragment.getActivity().getResources().getDrawable(AppUtil.getResId("R.drawable" +
+                thumbView.setImageDrawable(fragment.getActivity().getResources().getDrawable(AppUtil.getResourceId("R.drawable" +
                         ".wallpaperdd_user_img_icon_autochange")));
                 // 设置text
-                textView = (TextView) autochange_view.findViewById(AppUtil.getResId("R.id" +
+                textView = (TextView) autochange_view.findViewById(AppUtil.getResourceId("R.id" +
                         ".user_wallpaper_icon_text"));
                 textView.setText("自动换壁纸");
 
                 // 设置text info的高度
-                text_info_layout = (LinearLayout) autochange_view.findViewById(AppUtil.getResId("R.id" + "" +
+                text_info_layout = (LinearLayout) autochange_view.findViewById(AppUtil.getResourceId("R.id" + "" +
                         ".user_wallpaper_text_info_container"));
                 rlp = new android.widget.RelativeLayout.LayoutParams(App.columnWidth, App.cornerRadius);
-                rlp.addRule(RelativeLayout.BELOW, AppUtil.getResId("R.id" +
+                rlp.addRule(RelativeLayout.BELOW, AppUtil.getResourceId("R.id" +
                         ".user_wallpaper_icon_container"));
                 text_info_layout.setLayoutParams(rlp);
-                title = (TextView) autochange_view.findViewById(AppUtil.getResId("R.id" +
+                title = (TextView) autochange_view.findViewById(AppUtil.getResourceId("R.id" +
                         ".user_wallpaper_title_text"));
                 title.setText("自动更换壁纸");
-                autochange_view.setOnClickListener(new AutoChangeClickListener(this));
+                autochange_view.setOnClickListener(new AutoChangeHintClickListener(this));
                 return root;
             }
         } else
@@ -159,10 +159,10 @@ public class UserWallpaperAdapter extends BaseAdapter
             } else
             {
                 root = new RelativeLayout(fragment.getActivity());
-                itemview1 = LayoutInflater.from(fragment.getActivity()).inflate(AppUtil.getResId("R.layout" +
+                itemview1 = LayoutInflater.from(fragment.getActivity()).inflate(AppUtil.getResourceId("R.layout" +
                                 ".wallpaperdd_user_img_thumb"),
                         null, false);
-                itemview2 = LayoutInflater.from(fragment.getActivity()).inflate(AppUtil.getResId("R.layout" +
+                itemview2 = LayoutInflater.from(fragment.getActivity()).inflate(AppUtil.getResourceId("R.layout" +
                                 ".wallpaperdd_user_img_thumb"),
                         null, false);
 
@@ -178,14 +178,14 @@ public class UserWallpaperAdapter extends BaseAdapter
                 root.setTag("userwallpaper");
             }
 
-            WallpaperItem item0, item1;
-            WallpaperManager2 wm = WallpaperManager2.getInstance();
-            item0 = wm.getItem(2 * (position - 1));
-            item1 = WallpaperManager2.getInstance().getItem(2 * (position - 1) + 1);
+            UserWallpaper item0, item1;
+            WallpaperDatabase wm = WallpaperDatabase.getInstance();
+            item0 = wm.get(2 * (position - 1));
+            item1 = WallpaperDatabase.getInstance().get(2 * (position - 1) + 1);
 
             String currItem0, currItem1;
-            currItem0 = (item0 == null) ? "null" : String.valueOf(item0.id);
-            currItem1 = (item1 == null) ? "null" : String.valueOf(item1.id);
+            currItem0 = (item0 == null) ? "null" : String.valueOf(item0.imageId);
+            currItem1 = (item1 == null) ? "null" : String.valueOf(item1.imageId);
 
             if ((itemview1.getTag() == null) || (itemview2.getTag() == null))
                 ;
@@ -206,14 +206,14 @@ public class UserWallpaperAdapter extends BaseAdapter
             // 显示， 将item设为（position - 1)
             {
 
-                RoundedImageView thumbView = (RoundedImageView) itemview1.findViewById(AppUtil.getResId("R.id.user_image_thumb"));
-                RelativeLayout text_info_layout = (RelativeLayout) itemview1.findViewById(AppUtil.getResId("R.id" +
+                RoundedImageView thumbView = (RoundedImageView) itemview1.findViewById(AppUtil.getResourceId("R.id.user_image_thumb"));
+                RelativeLayout text_info_layout = (RelativeLayout) itemview1.findViewById(AppUtil.getResourceId("R.id" +
                         ".user_image_text_info_container"));
-                TextView title = (TextView) itemview1.findViewById(AppUtil.getResId("R.id" +
+                TextView title = (TextView) itemview1.findViewById(AppUtil.getResourceId("R.id" +
                         ".user_image_title"));
-                ImageButton delete_button = (ImageButton) itemview1.findViewById(AppUtil.getResId("R.id" +
+                ImageButton delete_button = (ImageButton) itemview1.findViewById(AppUtil.getResourceId("R.id" +
                         ".user_image_delete_button"));
-                RelativeLayout layout = (RelativeLayout) itemview1.findViewById(AppUtil.getResId("R.id" +
+                RelativeLayout layout = (RelativeLayout) itemview1.findViewById(AppUtil.getResourceId("R.id" +
                         ".user_image_container"));
                 android.widget.RelativeLayout.LayoutParams rlp1;
 
@@ -227,27 +227,27 @@ public class UserWallpaperAdapter extends BaseAdapter
                     thumbView.setBorderWidth(0);
                     thumbView.setBorderColor(Color.DKGRAY);
                     thumbView.setRoundBackground(false);
-                    thumbView.setBackgroundResource(AppUtil.getResId("R.drawable.wallpaperdd_background"));
+                    thumbView.setBackgroundResource(AppUtil.getResourceId("R.drawable.wallpaperdd_background"));
 
                     // 设置text info的高度
                     rlp1 = new android.widget.RelativeLayout.LayoutParams(App.columnWidth, App.cornerRadius);
-                    rlp1.addRule(RelativeLayout.BELOW, AppUtil.getResId("R.id" + "" +
+                    rlp1.addRule(RelativeLayout.BELOW, AppUtil.getResourceId("R.id" + "" +
                             ".user_image_container"));
                     text_info_layout.setLayoutParams(rlp1);
 
-                    ImageView tick = (ImageView) itemview1.findViewById(AppUtil.getResId("R.id" +
+                    ImageView tick = (ImageView) itemview1.findViewById(AppUtil.getResourceId("R.id" +
                             ".user_wallpaper_tick"));
 
-                    title.setText(item0.title);
+                    title.setText(item0.name);
 
                     thumbView.setTag(2 * (position - 1));
                     thumbView.setOnClickListener(fragment.itemClickListener);
                     delete_button.setTag(item0);
-                    delete_button.setOnClickListener(fragment.deleteClickListener);
+                    delete_button.setOnClickListener(fragment.deleteListener);
                     AppLog.logDebug(UserListFragment.TAG, "position = " + position);
                     AppLog.logDebug(UserListFragment.TAG, "url = " + item0.url);
                     AppLog.logDebug(UserListFragment.TAG, "localPath = " + item0.localPath);
-                    WallpaperManager2.getInstance().getSelectedId();
+                    WallpaperDatabase.getInstance().getResourceId();
                     tick.setVisibility(View.INVISIBLE);
                     {
                         String url;
@@ -259,7 +259,7 @@ public class UserWallpaperAdapter extends BaseAdapter
                         {
                             url = "file://" + item0.localPath;
                         }
-                        ImageLoader.getInstance().displayImage(url, thumbView, fragment.displayOptions,
+                        ImageLoader.getInstance().displayImage(url, thumbView, fragment.imageOptions,
                                 new FirstImageLoadListener(this), new ThumbProgressListener(this));
                     }
                 }
@@ -267,14 +267,14 @@ public class UserWallpaperAdapter extends BaseAdapter
 
             // 再加载一张，如果没有，显示为默认没有图片
             {
-                RoundedImageView thumbView = (RoundedImageView) itemview2.findViewById(AppUtil.getResId("R.id.user_image_thumb"));
-                RelativeLayout text_info_layout = (RelativeLayout) itemview2.findViewById(AppUtil.getResId("R.id" +
+                RoundedImageView thumbView = (RoundedImageView) itemview2.findViewById(AppUtil.getResourceId("R.id.user_image_thumb"));
+                RelativeLayout text_info_layout = (RelativeLayout) itemview2.findViewById(AppUtil.getResourceId("R.id" +
                         ".user_image_text_info_container"));
-                TextView title = (TextView) itemview2.findViewById(AppUtil.getResId("R.id" +
+                TextView title = (TextView) itemview2.findViewById(AppUtil.getResourceId("R.id" +
                         ".user_image_title"));
-                ImageButton delete_button = (ImageButton) itemview2.findViewById(AppUtil.getResId("R.id" +
+                ImageButton delete_button = (ImageButton) itemview2.findViewById(AppUtil.getResourceId("R.id" +
                         ".user_image_delete_button"));
-                RelativeLayout layout = (RelativeLayout) itemview2.findViewById(AppUtil.getResId("R.id" +
+                RelativeLayout layout = (RelativeLayout) itemview2.findViewById(AppUtil.getResourceId("R.id" +
                         ".user_image_container"));
                 android.widget.RelativeLayout.LayoutParams rlp1;
 
@@ -289,30 +289,30 @@ public class UserWallpaperAdapter extends BaseAdapter
                     thumbView.setBorderWidth(0);
                     thumbView.setBorderColor(Color.DKGRAY);
                     thumbView.setRoundBackground(false);
-                    thumbView.setBackgroundResource(AppUtil.getResId("R.drawable.wallpaperdd_background"));
+                    thumbView.setBackgroundResource(AppUtil.getResourceId("R.drawable.wallpaperdd_background"));
 
                     // 设置text info的高度
                     rlp1 = new android.widget.RelativeLayout.LayoutParams(App.columnWidth, App.cornerRadius);
-                    rlp1.addRule(RelativeLayout.BELOW, AppUtil.getResId("R.id" + "" +
+                    rlp1.addRule(RelativeLayout.BELOW, AppUtil.getResourceId("R.id" + "" +
                             ".user_image_container"));
                     text_info_layout.setLayoutParams(rlp1);
 
-                    ImageView tick = (ImageView) itemview2.findViewById(AppUtil.getResId("R.id" +
+                    ImageView tick = (ImageView) itemview2.findViewById(AppUtil.getResourceId("R.id" +
                             ".user_wallpaper_tick"));
 
                     if (item1 != null)
                     {
-                        title.setText(item1.title);
+                        title.setText(item1.name);
 
                         thumbView.setTag(2 * (position - 1) + 1);
                         thumbView.setOnClickListener(fragment.itemClickListener);
                         delete_button.setVisibility(View.VISIBLE);
                         delete_button.setTag(item1);
-                        delete_button.setOnClickListener(fragment.deleteClickListener);
+                        delete_button.setOnClickListener(fragment.deleteListener);
                         AppLog.logDebug(UserListFragment.TAG, "position = " + position);
                         AppLog.logDebug(UserListFragment.TAG, "url = " + item1.url);
                         AppLog.logDebug(UserListFragment.TAG, "localPath = " + item1.localPath);
-                        WallpaperManager2.getInstance().getSelectedId();
+                        WallpaperDatabase.getInstance().getResourceId();
                         tick.setVisibility(View.INVISIBLE);
                         {
                             String url;
@@ -324,14 +324,14 @@ public class UserWallpaperAdapter extends BaseAdapter
                             {
                                 url = "file://" + item1.localPath;
                             }
-                            ImageLoader.getInstance().displayImage(url, thumbView, fragment.displayOptions, new
-                                    SecondImageLoadListener(this), new SecondThumbProgressListener(this));
+                            ImageLoader.getInstance().displayImage(url, thumbView, fragment.imageOptions, new
+                                    SecondImageLoadListener(this), new ThumbProgressListener(this));
                         }
                     } else
                     {
                         title.setText("");
 
-                        thumbView.setImageDrawable(fragment.getActivity().getResources().getDrawable(AppUtil.getResId("R.drawable.wallpaperdd_background")));
+                        thumbView.setImageDrawable(fragment.getActivity().getResources().getDrawable(AppUtil.getResourceId("R.drawable.wallpaperdd_background")));
                         thumbView.setVisibility(View.INVISIBLE);
                         delete_button.setVisibility(View.GONE);
                     }

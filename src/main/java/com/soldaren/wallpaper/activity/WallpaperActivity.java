@@ -25,11 +25,12 @@ import android.widget.Toast;
 
 import com.soldaren.wallpaper.kernel.AppLog;
 import com.soldaren.wallpaper.kernel.LoadState;
+import com.soldaren.wallpaper.kernel.ImageSize;
 import com.soldaren.wallpaper.kernel.Point;
 import com.soldaren.wallpaper.utils.AppUtil;
 import com.soldaren.wallpaper.utils.FileUtils;
 import com.soldaren.wallpaper.utils.HorizontalSlider;
-import com.soldaren.wallpaper.utils.ListLoadCallback;
+import com.soldaren.wallpaper.utils.TabStripListener;
 import com.soldaren.wallpaper.utils.MainMenuPopup;
 import com.soldaren.wallpaper.utils.MediaScanClient;
 import com.soldaren.wallpaper.utils.MyImageSlider;
@@ -38,29 +39,31 @@ import com.umeng.analytics.MobclickAgent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
-import lib.wallpaper.data.model.SortType;
-import lib.wallpaper.data.model.WallpaperItem;
-import lib.wallpaper.data.model.WallpaperList;
-import lib.wallpaper.data.model.WallpaperManager;
-import lib.wallpaper.data.model.WallpaperManager2;
+import com.soldaren.wallpaper.category.SortType;
+import com.soldaren.wallpaper.category.UserWallpaper;
+import com.soldaren.wallpaper.category.WallpaperSource;
+import com.soldaren.wallpaper.category.CategoryManager;
+import com.soldaren.wallpaper.category.WallpaperDatabase;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class WallpaperActivity extends FullScreenPicActivity implements ListLoadCallback {
-	static final String logTag = WallpaperActivity.class.getSimpleName();
+public class WallpaperActivity extends FullScreenPicActivity implements TabStripListener {
+	static final String TAG = WallpaperActivity.class.getSimpleName();
 	
 	private TextView titleView;
 	private MyImageSlider imageSlider;
 	
 	private ImageButton backButton;
-	ProgressBar loadingProgress;
+	ProgressBar loadingView;
 	HorizontalSlider slider;
 	
 	private int listId;
-	WallpaperList wallpaperList;
-	int serialNo;
+	WallpaperSource wallpaperSource;
+	View downloadView;
+	boolean isOnline;
+	int position;
 	
 	ImageButton shareButton;
 	
@@ -73,7 +76,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
     private float upX;
     private float upY;
     
-    private Handler handler = new PreviewHandler(this);
+    private Handler handler = new WallpaperActivityHandler(this);
     
     protected boolean iconHidden = false;
 	
@@ -115,11 +118,11 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
 			iconHidden = false;
 		}
 		controlsVisible = false;
-		imageSlider.setScrollEnabled(true);
+		imageSlider.setLoadEnabled(true);
 	}
 
 	@Override
-	public void onItemLoaded(int position, LoadState loadState) {
+	public void onLoadStateChanged(int position, LoadState loadState) {
 		Message msg;
 		
 		// message codes: 1003 load begin, 1002 load failed, 1001 change image
@@ -138,7 +141,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
 	}
 
 	@Override
-	public void onListEnd() {
+	public void onSingleTap() {
 		if (!panelsHidden) {
 			if (listId > 800000000 && listId <= 899999999 && introView.getVisibility() == View.VISIBLE) {
 				introView.setAnimation(AnimationUtils.loadAnimation(this, AppUtil.getResourceId("R.anim.wallpaperdd_preview_icon_slide_out")));
@@ -169,7 +172,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
 			slideView.setAnimation(AnimationUtils.loadAnimation(this, AppUtil.getResourceId("R.anim.wallpaperdd_preview_icon_slide_in")));
 			slideView.setVisibility(View.VISIBLE);
 			
-			if (state == LoadState.LOAD_FINISHED) {
+			if (loadState == LoadState.LOAD_FINISHED) {
 				slideView = findViewById(AppUtil.getResourceId("R.id.wallpaper_slider"));
 				slideView.setAnimation(AnimationUtils.loadAnimation(this, AppUtil.getResourceId("R.anim.wallpaperdd_preview_icon_slide_in")));
 				slideView.setVisibility(View.VISIBLE);
@@ -179,30 +182,30 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
 	}
 
 	@Override
-	public void onLoadError(int position) {
+	public void onItemSelected(int position) {
 		
-		AppLog.logDebug(logTag, "scroll: onImageChange");
+		AppLog.logDebug(TAG, "scroll: onImageChange");
 
-		this.serialNo = position;
-		avatarImage = wallpaperList.getItem(position);
+		this.position = position;
+		avatarImage = wallpaperSource.get(position);
 		if (avatarImage.localPath == null || avatarImage.localPath.length() == 0) {
-			avatarImage.localPath = AppUtil.getSoftDir() + "favorate/" + avatarImage.id + ".jpg";
+			avatarImage.localPath = AppUtil.getSoftDir() + "favorate/" + avatarImage.imageId + ".jpg";
 		}
 		
-		if (serialNo >=0 && serialNo < wallpaperList.size()) {
-			String title = wallpaperList.getItem(serialNo).title;
+		if (position >=0 && position < wallpaperSource.size()) {
+			String title = wallpaperSource.get(position).name;
 			if (listId > 800000000 && listId <= 899999999) {
-				title += "(" + (serialNo+1) + "/" +wallpaperList.size() +")";
+				title += "(" + (position+1) + "/" +wallpaperSource.size() +")";
 			}
 			titleView.setText(title);
 			
 			onCurrentImageChanged();
-			slider.refresh();
+			slider.centerKnob();
 		}
 	}
 	
     @Override
-	protected synchronized void cacheToFavorite(WallpaperItem wallpaper) {
+	protected synchronized void cacheToFavorite(UserWallpaper wallpaper) {
 		File file = new File(wallpaper.localPath);
 		
 		if (file.isFile() && file.exists()) {
@@ -215,7 +218,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
 		if (imgFile == null || !imgFile.exists()) {
 			return;
 		}
-		AppLog.logDebug(logTag, "image cache file path:" + imgFile.getAbsolutePath());
+		AppLog.logDebug(TAG, "image cache file path:" + imgFile.getAbsolutePath());
 
 		if (!file.exists()) {
 			if (FileUtils.copyFile(imgFile, file)) {
@@ -239,17 +242,17 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
     	
     	linearLayout.setPadding(left, top, right, bottom);
     	
-    	imageSlider.setScrollEnabled(true);
+    	imageSlider.setLoadEnabled(true);
 	}
 
 	@Override
 	protected Bitmap getScaledBitmap(int width, int height) {
-		return imageSlider.getScaledBitmap(width, height);
+		return imageSlider.buildWallpaperBitmap(width, height);
 	}
 
 	@Override
 	protected Bitmap getCurrentBitmap() {
-		return imageSlider.getBitmap(false);
+		return imageSlider.captureCurrentPage(false);
 	}
 
 	@Override
@@ -259,60 +262,61 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
 
 	    setContentView(AppUtil.getResourceId("R.layout.wallpaperdd_wallpaper_activity"));
 	    
-	    AppLog.logDebug(logTag, "ui thread id = " + Thread.currentThread().getId());
+	    AppLog.logDebug(TAG, "ui thread id = " + Thread.currentThread().getId());
 	    
 	    Intent intent = this.getIntent();
 	    if (intent != null) {
 	    	listId = intent.getIntExtra("listid", 0);
-	    	serialNo = intent.getIntExtra("serialno", 0);
+	    	position = intent.getIntExtra("serialno", 0);
 	    	uploader = intent.getStringExtra("uploader");
 	    	intro = intent.getStringExtra("intro");
 	    }
-	    AppLog.logDebug(logTag, "list id = " + listId +", mPicNo = " + serialNo);
+	    AppLog.logDebug(TAG, "list id = " + listId +", mPicNo = " + position);
 	    
 	    // 999999999: user list, 999999998: rank list
 	    if (listId == 999999999){
-	    	AppLog.logDebug(logTag, "User List!");
-	    	wallpaperList = WallpaperManager2.getUserList();
+	    	AppLog.logDebug(TAG, "User List!");
+	    	wallpaperSource = WallpaperDatabase.getInstance();
 	    }else if (listId == 999999998) {
-	    	wallpaperList = WallpaperManager.getInstance().getRankList();
+	    	wallpaperSource = CategoryManager.getInstance().getSelectedList();
 	    }
 	    else {
 	    	String sortType = intent.getStringExtra("sort");
 	    	if (sortType!=null && sortType.equalsIgnoreCase(SortType.SORT_BY_HOT.toString())) {
-	    		wallpaperList = WallpaperManager.getInstance().getSortedList(listId, SortType.SORT_BY_HOT);
+	    		wallpaperSource = CategoryManager.getInstance().getListBySort(listId, SortType.SORT_BY_HOT);
 	    	}
 	    	else if(sortType!=null && sortType.equalsIgnoreCase(SortType.SORT_BY_NEW.toString())) {
-	    		wallpaperList = WallpaperManager.getInstance().getSortedList(listId, SortType.SORT_BY_NEW);
+	    		wallpaperSource = CategoryManager.getInstance().getListBySort(listId, SortType.SORT_BY_NEW);
 	    	}
 	    	else {
-	    		wallpaperList = WallpaperManager.getInstance().getList(listId);
+	    		wallpaperSource = CategoryManager.getInstance().getDefaultList(listId);
 	    	}
 	    }
 	    
-	    avatarImage = wallpaperList.getItem(serialNo);
+	    avatarImage = wallpaperSource.get(position);
 	    
 	    if (avatarImage == null) {
 	    	Toast.makeText(this, "很抱歉，打开大图失败", Toast.LENGTH_SHORT).show();
 	    	this.finish();
 	    	return;
 	    }
-		avatarImage.localPath = AppUtil.getSoftDir() + "favorate/" + avatarImage.id + ".jpg";
+		avatarImage.localPath = AppUtil.getSoftDir() + "favorate/" + avatarImage.imageId + ".jpg";
 	    
 	    titleView = (TextView) findViewById(AppUtil.getResourceId("R.id.wallpaper_title"));
-	    if (wallpaperList.size() > 0 && serialNo < wallpaperList.size()) {
-		    String title = wallpaperList.getItem(serialNo).title;
+	    if (wallpaperSource.size() > 0 && position < wallpaperSource.size()) {
+		    String title = wallpaperSource.get(position).name;
 			if (listId > 800000000 && listId <= 899999999) {
-				title += "(" + (serialNo+1) + "/" +wallpaperList.size() +")";
+				title += "(" + (position+1) + "/" +wallpaperSource.size() +")";
 			}
 			titleView.setText(title);
 	    }
 	    
 	    backButton = (ImageButton) findViewById(AppUtil.getResourceId("R.id.btn_back_to_main"));
-	    backButton.setOnClickListener(new BackButtonClickListener(this));
+	    backButton.setOnClickListener(new WallpaperBackClickListener(this));
 	    
 	    shareButton = (ImageButton) findViewById(AppUtil.getResourceId("R.id.btn_share"));
 	    shareButton.setOnClickListener(new WallpaperShareClickListener(this));
+	    downloadView = shareButton;
 	    
         introView = (TextView)findViewById(AppUtil.getResourceId("R.id.album_intro_text"));
         introView.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -333,24 +337,24 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
         	introView.setVisibility(View.INVISIBLE);
         }
 	    
-	    showSetWallpaperPopupPanel(AppUtil.getResourceId("R.id.wallpaper_action_panel"));
+	    initActionPanel(AppUtil.getResourceId("R.id.wallpaper_action_panel"));
 	    
-	    loadingProgress = (ProgressBar)findViewById(AppUtil.getResourceId("R.id.wallpaper_loading_progress"));
+	    loadingView = (ProgressBar)findViewById(AppUtil.getResourceId("R.id.wallpaper_loading_progress"));
 	    
 
 	    slider = (HorizontalSlider)findViewById(AppUtil.getResourceId("R.id.wallpaper_slider"));
 	    imageSlider = (MyImageSlider) findViewById(AppUtil.getResourceId("R.id.wallpaper_full_view"));
 	    imageSlider.setListener(this);
 	    slider.setListener(imageSlider);
-	    imageSlider.setData(wallpaperList, serialNo);
+	    imageSlider.setWallpapers(wallpaperSource, position);
 	}
 	
 	@Override
 	public void onDestroy() {
-		AppLog.logDebug(logTag, "onDestroy");
+		AppLog.logDebug(TAG, "onDestroy");
 		super.onDestroy();
 		
-		wallpaperList = null;
+		wallpaperSource = null;
 		
 		if (slider != null) {
 			slider.setListener(null);
@@ -362,7 +366,6 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
 			imageSlider = null;
 		}
 		
-		menuList = null;
 		setWallpaperPopup = null;
 		
 		if (handler != null) {
@@ -385,7 +388,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			MainMenuPopup mainMenu = new MainMenuPopup(this, true);
-			mainMenu.showAtLocation(findViewById(AppUtil.getResourceId("R.id.wallpaper_activity_layout")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mainMenu.showAtLocation((View) findViewById(AppUtil.getResourceId("R.id.wallpaper_activity_layout")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			return true;
 		}
 		
@@ -404,9 +407,6 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
     @Override
     protected void onResume() {
         super.onResume();
-        if (hintPopup != null && hintPopup.isShowing()) {
-        	WallpaperManager.getInstance().updateHint(hintPopup.getHintData());
-        }
 		MobclickAgent.onPageStart("WallpaperActivity");
 		MobclickAgent.onResume(this);
     }
@@ -437,27 +437,28 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
 
 	@Override
 	protected Point getOriginalSize() {
-		return imageSlider.getOriginalBmpSize();
+		ImageSize size = imageSlider.getOriginalBmpSize();
+		return size == null ? null : new Point(size.width, size.height);
 	}
 
 	@Override
 	protected Bitmap getFullSizeBitmap() {
-		return imageSlider.getBitmap(true);
+		return imageSlider.captureCurrentPage(true);
 	}
 
 	@Override
 	protected void setAsWallpaper() {
-		if (wallpaperList != null) {
-			WallpaperItem item = wallpaperList.getItem(serialNo);
+		if (wallpaperSource != null) {
+			UserWallpaper item = wallpaperSource.get(position);
 			if (item != null) {
-				ShareUtils.logSetWallpaper(item.id, item.source, wallpaperList.getListName());
+				ShareUtils.logSetWallpaper(item.imageId, item.category, wallpaperSource.getSourceId());
 			}
 		}
 	}
 
 	@Override
 	protected void recycleBitmap(Bitmap bitmap) {
-		if (imageSlider != null && imageSlider.canRecycle == true) {
+		if (imageSlider != null && imageSlider.ownsBitmap == true) {
 			if ("ZTE".equalsIgnoreCase(Build.BRAND) || "nubia".equalsIgnoreCase(Build.BRAND)) {
 				return;
 			}
@@ -509,17 +510,17 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
 		timeView.setText(timeStr);
     	
     	int height = getResources().getDisplayMetrics().heightPixels;
-    	topPopup.showAtLocation(findViewById(AppUtil.getResourceId("R.id.wallpaper_activity_layout")), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, height/10);
-    	bottomPopup.showAtLocation(findViewById(AppUtil.getResourceId("R.id.wallpaper_activity_layout")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-    	iconPopup.showAtLocation(findViewById(AppUtil.getResourceId("R.id.wallpaper_activity_layout")), Gravity.CENTER, 0, 0);
+    	topPopup.showAtLocation((View) findViewById(AppUtil.getResourceId("R.id.wallpaper_activity_layout")), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, height/10);
+    	bottomPopup.showAtLocation((View) findViewById(AppUtil.getResourceId("R.id.wallpaper_activity_layout")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    	iconPopup.showAtLocation((View) findViewById(AppUtil.getResourceId("R.id.wallpaper_activity_layout")), Gravity.CENTER, 0, 0);
     	
     	controlsVisible = true;
-		imageSlider.setScrollEnabled(false);
+		imageSlider.setLoadEnabled(false);
 	}
 
 	@Override
 	protected void showSetWallpaperPopup() {
-		AppLog.logDebug(logTag, "mActionPanelHeight = " + phoneLayout);
+		AppLog.logDebug(TAG, "mActionPanelHeight = " + actionPanelHeight);
     	LinearLayout linearLayout = (LinearLayout)findViewById(AppUtil.getResourceId("R.id.btn_set_wallpaper_layout"));
 
     	int bottom = linearLayout.getPaddingBottom();
@@ -531,12 +532,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements ListLoad
     	
     	linearLayout.setPadding(left, top, right, bottom);
 
-    	setWallpaperPopup.showAtLocation(findViewById(AppUtil.getResourceId("R.id.wallpaper_activity_layout")), Gravity.BOTTOM | Gravity.RIGHT, 0, phoneLayout);
-    	imageSlider.setScrollEnabled(false);
+    	setWallpaperPopup.showAtLocation((View) findViewById(AppUtil.getResourceId("R.id.wallpaper_activity_layout")), Gravity.BOTTOM | Gravity.RIGHT, 0, actionPanelHeight);
+    	imageSlider.setLoadEnabled(false);
    }
-
-	@Override
-	protected void showHintPopup() {
-		hintPopup.showAtLocation(findViewById(AppUtil.getResourceId("R.id.wallpaper_activity_layout")), Gravity.TOP | Gravity.LEFT, 0, 0);
-	}
 }

@@ -91,7 +91,7 @@ public class WallpaperListFragment extends Fragment implements AdapterView.OnIte
 			}
 
 				if (adapter instanceof AlbumListAdapter) {
-				((AlbumListAdapter) adapter).computeDatePositions();
+				((AlbumListAdapter) adapter).updateDatePositions();
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -133,7 +133,7 @@ public class WallpaperListFragment extends Fragment implements AdapterView.OnIte
 		rootView = inflater.inflate(AppUtils.getResourceIdByName(getActivity().getPackageName(), "layout", "wallpaperdd_wallpaper_list_view"),
 		container, false);
 		listView = (ListView) rootView.findViewById(AppUtils.getResourceIdByName(getActivity().getPackageName(), "id", "wallpaper_listview"));
-		listView.setDividerHeight(App.spacing);
+		listView.setDividerHeight(App.columnSpacing);
 		progressBar = (ProgressBar) rootView.findViewById(AppUtils.getResourceIdByName(getActivity().getPackageName(), "id", "list_loading_progress"));
 		loadFailedView = (ViewGroup) rootView.findViewById(AppUtils.getResourceIdByName(getActivity().getPackageName(), "id", "load_failed_view"));
 		loadFailedView.setOnClickListener(new WallpaperListToggleClickListener(this));
@@ -176,7 +176,7 @@ public class WallpaperListFragment extends Fragment implements AdapterView.OnIte
 				adapter = null;
 			}
 			if (adapter instanceof AlbumListAdapter) {
-				((AlbumListAdapter)adapter).releaseResources();
+				((AlbumListAdapter)adapter).release();
 				adapter = null;
 			}
 		}

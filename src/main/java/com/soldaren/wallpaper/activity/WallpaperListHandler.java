@@ -16,7 +16,7 @@ final class WallpaperListHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		if (msg.what == 5038) {
-			fragment.updateMainAdapter();
+			WallpaperListFragment.showInstallAppDialog(fragment);
 		}
 	}
 }

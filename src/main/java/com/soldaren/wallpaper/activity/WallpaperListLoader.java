@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import core.wallpaper.data.model.WallpaperDataList;
-import core.wallpaper.data.model.WallpaperDataManager;
-import core.wallpaper.data.model.WallpaperListCallback;
+import com.soldaren.wallpaper.category.WallpaperList;
+import com.soldaren.wallpaper.category.CategoryManager;
+import com.soldaren.wallpaper.category.ItemUpdateListener;
 
-final class WallpaperListLoader implements WallpaperListCallback {
+final class WallpaperListLoader implements ItemUpdateListener {
 	int listId;
 	ProgressDialog progressDialog;
 	private Handler handler;
@@ -19,7 +19,7 @@ final class WallpaperListLoader implements WallpaperListCallback {
 		fragment = f;
 		handler = new LoadingResultHandler(this);
 		listId = i + 800000000;
-		WallpaperDataList dataList = WallpaperDataManager.getInstance().getDataList(listId);
+		WallpaperList dataList = CategoryManager.getInstance().getDataList(listId);
 		dataList.setListener(this);
 		if (dataList.getCount() == 0) {
 			dataList.startLoad();
@@ -39,7 +39,7 @@ final class WallpaperListLoader implements WallpaperListCallback {
 	}
 
 	@Override
-	public final void onItemAdded(WallpaperDataList list, int adAddedBegin) {
+	public final void onItemAdded(WallpaperList list, int adAddedBegin) {
 		Message msg = handler.obtainMessage(14001, adAddedBegin, 0);
 		handler.sendMessage(msg);
 	}

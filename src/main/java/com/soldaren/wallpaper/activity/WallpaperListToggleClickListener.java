@@ -17,9 +17,9 @@ final class WallpaperListToggleClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Any nonzero pushAlbumId selects c, and zero selects d.
 		if (0 != fragment.pushAlbumId) {
-			fragment.list.c();
+			fragment.list.clear();
 		} else {
-			fragment.list.d();
+			fragment.list.fetch();
 		}
 	}
 

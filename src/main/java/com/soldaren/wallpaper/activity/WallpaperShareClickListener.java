@@ -15,7 +15,7 @@ final class WallpaperShareClickListener implements View.OnClickListener{
 	
 	@Override
 	public final void onClick(View v) {
-		ShareUtils.shareImage(activity.currentItem.id, activity.currentItem.name, activity.wallpaperList.getCurrentWallpaper());
+		ShareUtils.logShare(activity.avatarImage.imageId, activity.avatarImage.category, activity.wallpaperSource.getSourceId());
 		MobclickAgent.onEvent(activity, "CLICK_SHARE");
 		activity.showShareMenu(activity.shareButton);
 	}

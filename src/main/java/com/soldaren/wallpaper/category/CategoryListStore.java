@@ -84,13 +84,13 @@ final class CategoryListStore extends CacheBase {
 					ser.attribute("", "id", String.valueOf(album.imageId));
 					ser.attribute("", "date", album.date);
 					ser.attribute("", "count", String.valueOf(album.count));
-					ser.attribute("", "thumb1", album.thumb1);
-					ser.attribute("", "thumb2", album.thumb2);
-					ser.attribute("", "thumb3", album.thumb3);
-					ser.attribute("", "thumb4", album.thumb4);
+					ser.attribute("", "thumb1", album.thumbUrl1);
+					ser.attribute("", "thumb2", album.thumbUrl2);
+					ser.attribute("", "thumb3", album.thumbUrl3);
+					ser.attribute("", "thumb4", album.thumbUrl4);
 					ser.attribute("", "uploader", album.uploader);
 					// The album's content becomes a CDATA section inside its element.
-					ser.cdsect(album.content);
+					ser.cdsect(album.description);
 					ser.endTag("", "album");
 				}
 			}

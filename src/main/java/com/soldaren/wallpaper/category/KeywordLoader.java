@@ -12,7 +12,7 @@ import android.os.Message;
 
 import com.soldaren.wallpaper.kernel.DDLog;
 import com.soldaren.wallpaper.utils.AppUtils;
-import com.soldaren.wallpaper.utils.KeywordUtils;
+import com.soldaren.wallpaper.utils.WallpaperApi;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -122,14 +122,14 @@ public class KeywordLoader
 		// Returns false and posts nothing when no data comes back or it fails to parse; on success
 		// the list is saved to the cache before it is posted.
 		boolean result = false;
-		byte[] data = KeywordUtils.getKeywordData();
+		byte[] data = WallpaperApi.fetchHotKeywords();
 		if(data != null)
 		{
 			ArrayList list = parseKeywords(new ByteArrayInputStream(data));
 			if(list != null)
 			{
 				DDLog.info(tag, list.size() + " keywords.");
-				loader.cache.saveKeywords(list);
+				loader.cache.save(list);
 				Message msg = loader.handler.obtainMessage(0, list);
 				loader.handler.sendMessage(msg);
 				result = true;
@@ -142,7 +142,7 @@ public class KeywordLoader
 	static boolean readFromCache(KeywordLoader loader)
 	{
 		// Returns false and posts nothing when the cache yields no list.
-		ArrayList list = loader.cache.readKeywords();
+		ArrayList list = loader.cache.load();
 		if(list != null)
 		{
 			DDLog.info(tag, list.size() + " keywords. read from cache.");

@@ -29,16 +29,16 @@ final class LoaderHandler extends Handler{
         switch (msg.what) {
         case 0:
         	this.owner.keywords = (ArrayList)(msg.obj);
-        	this.owner.setLoading(false);
+        	this.owner.loading = false;
         	this.owner.loaded = false;
             break;
         case 1:
-        	this.owner.setLoading(false);
+        	this.owner.loading = false;
         	this.owner.loaded = true;
             break;
         case 2:
         	this.owner.keywords = (ArrayList)(msg.obj);
-        	this.owner.setLoading(false);
+        	this.owner.loading = false;
         	this.owner.loaded = false;
             break;
         default:
@@ -46,7 +46,7 @@ final class LoaderHandler extends Handler{
         }
                  
         if (this.owner.listener != null) {
-            this.owner.listener.onStateChanged(null, msg.what);
+            this.owner.listener.onKeywordsLoaded(this.owner.keywords, msg.what);
         }
     }
 

@@ -14,11 +14,11 @@ final class LoaderThread extends Thread {
 	@Override
 	public final void run() {
 		if (this.owner.cache.isExpired(24)) {
-			if (!this.owner.isLoading() && !this.owner.isLoaded()) {
+			if (!this.owner.loading && !this.owner.loaded) {
 				this.owner.handler.sendEmptyMessage(1);
 			}
 		} else {
-			if (!this.owner.isLoaded() && !this.owner.isLoading()) {
+			if (!this.owner.loaded && !this.owner.loading) {
 				this.owner.handler.sendEmptyMessage(1);
 			}
 		}

@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.soldaren.wallpaper.utils.AppUtil;
+import com.soldaren.wallpaper.utils.AppUtils;
 import com.soldaren.wallpaper.utils.FileUtils;
 import com.soldaren.wallpaper.utils.PreferenceUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -25,6 +26,7 @@ public class App extends Application {
 	public static void init(Context context) {
 		PreferenceUtil.setContext(context);
 		AppUtil.setAppContext(context);
+		AppUtils.setAppContext(context);
 		FileUtils.setAppContext(context);
 		initImageLoader(context);
 		placeholderDrawable = context.getResources().getDrawable(AppUtil.getResourceIdByName(context.getPackageName(), "drawable", "wallpaperdd_ic_stub"));

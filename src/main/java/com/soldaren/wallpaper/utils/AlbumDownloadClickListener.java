@@ -19,7 +19,7 @@ import com.soldaren.wallpaper.category.CategoryManager;
 import com.soldaren.wallpaper.category.ItemUpdateListener;
 import com.soldaren.wallpaper.category.WallpaperList;
 import com.soldaren.wallpaper.kernel.DDLog;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 //点击套图后获取图片列表并打开WallpaperActivity的监听器
 final class AlbumDownloadClickListener implements View.OnClickListener, ItemUpdateListener {
@@ -71,7 +71,7 @@ final class AlbumDownloadClickListener implements View.OnClickListener, ItemUpda
                     break;
             }
             if (event != null && this.owner.context != null) {
-                b.b(this.owner.context, event);
+                MobclickAgent.onEvent(this.owner.context, event);
             }
         }
         WallpaperList currentList = CategoryManager.getInstance().getDefaultList(this.listId);

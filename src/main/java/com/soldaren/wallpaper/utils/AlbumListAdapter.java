@@ -63,12 +63,10 @@ public class AlbumListAdapter extends BaseAdapter {
     private SimpleImageLoadingListener imageListener = new SetTagLoadingListener(this) ;
     private AlbumListAdapter(){
         // 仅构造，不保存引用
-        new AlbumListListener(this);
     }
 
     public AlbumListAdapter(Context context, WallpaperList dataSource, boolean bShowAd){
         // 仅构造，不保存引用
-        new AlbumListListener(this);
         this.context = context;
         albumList = dataSource;
 
@@ -188,11 +186,11 @@ public class AlbumListAdapter extends BaseAdapter {
         if (position >= AD_START_POS && (position - AD_START_POS) % AD_LINE_SPACING == 0) {
             DDLog.info(TAG, "ad position");
             if (NewMainActivity.useGdtAd) {
-                convertView = AdViewFactory.getGdtAdView(context,
+                convertView = AdViewFactory.createGdtAdView(context,
                             convertView, (position - AD_START_POS) / AD_LINE_SPACING);
             } else {
                 DDLog.info(TAG, "getADView");
-                convertView = AdViewFactory.getAdView(context, convertView);
+                convertView = AdViewFactory.createAdView(context, convertView);
             }
         } else {
             // Ad views can come back as convertView, so only a view tagged album_view is reused;
@@ -246,42 +244,42 @@ public class AlbumListAdapter extends BaseAdapter {
             final ImageView thumbSmallView3 = (ImageView) convertView.findViewById(AppUtils.getResId("R.id.album_small_thumb3"));
             // Stub images replace whatever a recycled view showed until the loader delivers the
             // new thumbnails.
-            thumbBigView.setImageDrawable(App.stubDrawable);
-            thumbSmallView1.setImageDrawable(App.stubDrawable);
-            thumbSmallView2.setImageDrawable(App.stubDrawable);
-            thumbSmallView3.setImageDrawable(App.stubDrawable);
+            thumbBigView.setImageDrawable(App.placeholderDrawable);
+            thumbSmallView1.setImageDrawable(App.placeholderDrawable);
+            thumbSmallView2.setImageDrawable(App.placeholderDrawable);
+            thumbSmallView3.setImageDrawable(App.placeholderDrawable);
 
             TextView picCountView = (TextView) convertView.findViewById(AppUtils.getResId("R.id.album_pic_count_text"));
-            picCountView.setText(album == null? "":(album.picCount+"P"));
+            picCountView.setText(album == null? "":(album.count+"P"));
             
             // All four requests share displayOptions and imageListener; only the progress listener
             // is created per request.
-            ImageLoader.getInstance().displayImage(album == null? null : album.thumbUrl, thumbBigView, displayOptions, imageListener,
+            ImageLoader.getInstance().displayImage(album == null? null : album.thumbUrl1, thumbBigView, displayOptions, imageListener,
                         new NoOpImageProgressListenerA(this));
-            ImageLoader.getInstance().displayImage(album == null? null : album.smallThumbUrl1, thumbSmallView1, displayOptions, imageListener,
+            ImageLoader.getInstance().displayImage(album == null? null : album.thumbUrl2, thumbSmallView1, displayOptions, imageListener,
                         new NoOpImageProgressListenerB(this));
-            ImageLoader.getInstance().displayImage(album == null? null : album.smallThumbUrl2, thumbSmallView2, displayOptions, imageListener,
+            ImageLoader.getInstance().displayImage(album == null? null : album.thumbUrl3, thumbSmallView2, displayOptions, imageListener,
                         new NoOpImageProgressListenerC(this));
-            ImageLoader.getInstance().displayImage(album == null? null : album.smallThumbUrl3, thumbSmallView3, displayOptions, imageListener,
+            ImageLoader.getInstance().displayImage(album == null? null : album.thumbUrl4, thumbSmallView3, displayOptions, imageListener,
                         new NoOpImageProgressListenerD(this));
 
             TextView albumName = (TextView) convertView.findViewById(AppUtils.getResId("R.id.album_name"));
             albumName.setText(album.name);
             TextView uploader = (TextView) convertView.findViewById(AppUtils.getResId("R.id.album_uploader"));
-            if (album.source != null && album.source.length() != 0) {
-                uploader.setText("来源: " + album.source);
+            if (album.uploader != null && album.uploader.length() != 0) {
+                uploader.setText("来源: " + album.uploader);
             } else {
                 uploader.setText("上传者: 示例图库");
             }
             TextView intro = (TextView) convertView.findViewById(AppUtils.getResId("R.id.album_intro"));
             // The intro is trimmed and written back into the item, so the click listener below
             // receives the normalized text.
-            if (album.intro == null) {
-                album.intro = "";
+            if (album.description == null) {
+                album.description = "";
             }
-            album.intro = album.intro.trim();
-            if (album.intro != null && album.intro.length() != 0) {
-                intro.setText("简介:  " + album.intro);
+            album.description = album.description.trim();
+            if (album.description != null && album.description.length() != 0) {
+                intro.setText("简介:  " + album.description);
             } else {
                 intro.setText("简介:  暂无。");
             }
@@ -289,7 +287,7 @@ public class AlbumListAdapter extends BaseAdapter {
             // A new listener per bind carries this row's id, source and intro, so a recycled view
             // never keeps the previous album's data.
             convertView.setOnClickListener(new AlbumDownloadClickListener(this,
-                    album.id, album.source, album.intro));
+                    album.imageId, album.uploader, album.description));
         }
 
         return convertView;

@@ -9,9 +9,9 @@ import java.util.List;
 
 final class BaiduAdListener implements BaiduNative.BaiduNativeNetworkListener
 {
-	private BaiduAdCache owner;
+	private BaiduAdManager owner;
 
-	BaiduAdListener(BaiduAdCache baiduAdCache)
+	BaiduAdListener(BaiduAdManager baiduAdCache)
 	{
 		this.owner = baiduAdCache;
 	}
@@ -19,10 +19,10 @@ final class BaiduAdListener implements BaiduNative.BaiduNativeNetworkListener
 	@Override
 	public final void onNativeFail(NativeErrorCode errorCode)
 	{
-		this.owner.setRequesting(false);
+		this.owner.requesting = false;
 		if (errorCode != null)
 		{
-			AppLog.logDebug(BaiduAdCache.TAG, "requestAD failed. onNativeFail reason: " + errorCode.name());
+			AppLog.logDebug(BaiduAdManager.TAG, "requestAD failed. onNativeFail reason: " + errorCode.name());
 		}
 		if (this.owner.context != null)
 		{
@@ -35,9 +35,9 @@ final class BaiduAdListener implements BaiduNative.BaiduNativeNetworkListener
 	{
 		if ((xadItems != null) && (xadItems.size() > 0))
 		{
-			this.owner.pendingAds = xadItems;
+			this.owner.pendingList = xadItems;
 		}
-		this.owner.setRequesting(false);
+		this.owner.requesting = false;
 		if (this.owner.context != null)
 		{
 			MobclickAgent.onEvent(this.owner.context, "EVENT_REQUEST_BAIDU_AD_SUCCESS");

@@ -12,7 +12,7 @@ import com.baidu.mobad.feeds.BaiduNative;
 import com.baidu.mobad.feeds.NativeResponse;
 import com.baidu.mobad.feeds.RequestParameters;
 import com.soldaren.wallpaper.kernel.DDLog;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class BaiduAdManager {
 
             baidu.makeRequest(requestParameters);
             if (context != null) {
-                b.b(context, "EVENT_REQUEST_BAIDU_AD");
+                MobclickAgent.onEvent(context, "EVENT_REQUEST_BAIDU_AD");
             }
         }
     }
@@ -75,7 +75,7 @@ public class BaiduAdManager {
     }
 
     public void loadKeywordsAndRequest() {
-        this.keywords = b.c(context, "baidu_ad_keywords");
+        this.keywords = MobclickAgent.getConfigParams(context, "baidu_ad_keywords");
         if (this.keywords == null || this.keywords.length() == 0) {
             this.keywords = "美女,动漫,游戏,影视,明星,情感,美图,性感";
         }

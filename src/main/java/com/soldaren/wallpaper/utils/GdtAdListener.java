@@ -2,6 +2,7 @@ package com.soldaren.wallpaper.utils;
 
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
+import com.qq.e.comm.util.AdError;
 import com.soldaren.wallpaper.kernel.AppLog;
 
 import java.util.List;
@@ -38,5 +39,17 @@ final class GdtAdListener implements NativeAD.NativeAdListener
 	@Override
 	public final void onADStatusChanged(NativeADDataRef adDataRef)
 	{
+	}
+
+	@Override
+	public final void onNoAD(AdError error)
+	{
+		AppLog.logDebug("gdt", "no ad: " + error.getErrorMsg());
+	}
+
+	@Override
+	public final void onADError(NativeADDataRef adDataRef, AdError error)
+	{
+		AppLog.logDebug("gdt", "ad error: " + error.getErrorMsg());
 	}
 }

@@ -20,7 +20,7 @@ final class ImageSliderTouchListener implements View.OnTouchListener
 	@Override
 	public final boolean onTouch(View v, MotionEvent event)
 	{
-		if (!this.slider.enabled)
+		if (!this.slider.loadEnabled)
 		{
 			return false;
 		}
@@ -41,27 +41,27 @@ final class ImageSliderTouchListener implements View.OnTouchListener
 			{
 				return true;
 			}
-			AppLog.logDebug(MyImageSlider.TAG, "scrollx = " + this.scrollX + ", threshold = " + this.slider.threshold + ", mScrollPos = " + this.slider.scrollPos);
-			if ((this.scrollX > this.slider.threshold) && (this.slider.currentIndex < this.slider.adapter.getCount() - 1))
+			AppLog.logDebug(MyImageSlider.TAG, "scrollx = " + this.scrollX + ", threshold = " + this.slider.swipeThreshold + ", mScrollPos = " + this.slider.scrollPos);
+			if ((this.scrollX > this.slider.swipeThreshold) && (this.slider.currentIndex < this.slider.adapter.size() - 1))
 			{
 				AppLog.logDebug(MyImageSlider.TAG, "scroll left to next image");
-				this.slider.scroller.startScroll(this.slider.scrollPos + this.scrollX, 0, this.slider.defaultWidth - this.scrollX, 0, 300);
-				this.slider.scrollPos += this.slider.defaultWidth;
+				this.slider.scroller.startScroll(this.slider.scrollPos + this.scrollX, 0, this.slider.screenWidth - this.scrollX, 0, 300);
+				this.slider.scrollPos += this.slider.screenWidth;
 			}
-			else if ((this.scrollX < -this.slider.threshold) && (this.slider.currentIndex > 0))
+			else if ((this.scrollX < -this.slider.swipeThreshold) && (this.slider.currentIndex > 0))
 			{
 				AppLog.logDebug(MyImageSlider.TAG, "scroll right to previous image");
-				this.slider.scroller.startScroll(this.slider.scrollPos + this.scrollX, 0, -this.slider.defaultWidth - this.scrollX, 0, 300);
-				this.slider.scrollPos -= this.slider.defaultWidth;
+				this.slider.scroller.startScroll(this.slider.scrollPos + this.scrollX, 0, -this.slider.screenWidth - this.scrollX, 0, 300);
+				this.slider.scrollPos -= this.slider.screenWidth;
 			}
 			else
 			{
 				AppLog.logDebug(MyImageSlider.TAG, "scroll back to current image");
-				if ((this.slider.currentIndex == 0) && (this.scrollX < -this.slider.threshold))
+				if ((this.slider.currentIndex == 0) && (this.scrollX < -this.slider.swipeThreshold))
 				{
 					Toast.makeText(AppUtil.getAppContext(), this.slider.getResources().getString(AppUtil.getResourceIdByName(AppUtil.getAppContext().getPackageName(), "string", "wallpaperdd_toast_first_pic")), Toast.LENGTH_SHORT).show();
 				}
-				else if ((this.slider.currentIndex == this.slider.adapter.getCount() - 1) && (this.scrollX > this.slider.threshold))
+				else if ((this.slider.currentIndex == this.slider.adapter.size() - 1) && (this.scrollX > this.slider.swipeThreshold))
 				{
 					Toast.makeText(AppUtil.getAppContext(), this.slider.getResources().getString(AppUtil.getResourceIdByName(AppUtil.getAppContext().getPackageName(), "string", "wallpaperdd_toast_last_pic")), Toast.LENGTH_SHORT).show();
 				}
@@ -86,13 +86,13 @@ final class ImageSliderTouchListener implements View.OnTouchListener
 			{
 				// The finger movement is doubled and clamped to one image width in either direction
 				this.scrollX -= (curx - this.downX) * 2;
-				if (this.scrollX > this.slider.defaultWidth)
+				if (this.scrollX > this.slider.screenWidth)
 				{
-					this.scrollX = this.slider.defaultWidth;
+					this.scrollX = this.slider.screenWidth;
 				}
-				else if (this.scrollX < this.slider.defaultWidth * -1)
+				else if (this.scrollX < this.slider.screenWidth * -1)
 				{
-					this.scrollX = (this.slider.defaultWidth * -1);
+					this.scrollX = (this.slider.screenWidth * -1);
 				}
 				this.downX = curx;
 				this.slider.scrollTo(this.slider.scrollPos + this.scrollX, 0);

@@ -89,7 +89,7 @@ public class MainMenuPopup extends PopupWindow {
 		choices[1] = true;
 		choices[2] = true;
 		new AlertDialog.Builder(menu.context).setTitle("选择要清除的缓存")
-				.setMultiChoiceItems(CacheCleanTask.cacheItems, choices, new CacheChoiceListener(menu, choices))
+				.setMultiChoiceItems(CacheCleanTask.cleanItemNames, choices, new CacheChoiceListener(menu, choices))
 				.setPositiveButton("确定", new CacheClearConfirmListener(menu, choices))
 				.setNegativeButton("取消", new CancelClickListener(menu)).show();
 	}

@@ -28,7 +28,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			FeedbackAgent agent = new FeedbackAgent(owner.context);
             agent.startFeedbackActivity();	
 		} else if (menuName == "帮助关于") {
-			MainMenuPopup.showAbout(owner);
+			MainMenuPopup.openAboutActivity(owner);
 		} else if (menuName == "五星支持我们") {
 			try {
 				Uri uri = Uri.parse("market://details?id="
@@ -41,7 +41,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 						Toast.LENGTH_SHORT).show();
 			}
 		} else if (menuName == "清除图片缓存") {
-			MainMenuPopup.clearImageCache(owner);
+			MainMenuPopup.showClearCacheDialog(owner);
 		}
 
 		owner.dismiss();

@@ -10,6 +10,7 @@
  */
 package com.soldaren.wallpaper.utils;
 
+import com.umeng.analytics.MobclickAgent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -143,7 +144,7 @@ public class MyImageSlider extends ViewGroup implements SlideCallback {
 
     /**
      * Fills one slot: first a placeholder from the file the thumb lookup returns, or
-     * App.stubDrawable, then the request for the full image with listeners bound to this item.
+     * App.placeholderDrawable, then the request for the full image with listeners bound to this item.
      */
     private void loadPage(int index, ImageView container) {
         DDLog.info(TAG, "pos = " + index);
@@ -162,18 +163,18 @@ public class MyImageSlider extends ViewGroup implements SlideCallback {
                 }
             }
             if (placeholder == null) {
-                placeholder = App.stubDrawable;
+                placeholder = App.placeholderDrawable;
             }
             // The placeholder is shown centre-cropped before ImageLoader.getInstance().displayImage is handed the full
             // imageUrl, displayOptions and the listeners for this item.
             container.setScaleType(ImageView.ScaleType.CENTER_CROP);
             container.setImageDrawable(placeholder);
-            ImageLoader.getInstance().displayImage(adapter.get(index).imageUrl, container, displayOptions,
+            ImageLoader.getInstance().displayImage(adapter.get(index).url, container, displayOptions,
                     new SliderLoadListener(this, adapter.get(index)), new SliderImageLoadingListener(this));
         } else {
             // Out-of-range index: the slot is left as it was and only the EVENT_LIST_POS_ERROR
             // call is made.
-            com.umeng.analytics.b.b(context, "EVENT_LIST_POS_ERROR");
+            MobclickAgent.onEvent(context, "EVENT_LIST_POS_ERROR");
         }
     }
 
@@ -556,19 +557,19 @@ public class MyImageSlider extends ViewGroup implements SlideCallback {
         if (currentIndex >= 0 && currentIndex < adapter.size()) {
             if (tag == "loading") {
                 if (listener != null) {
-                    listener.onLoadStateChanged(adapter.get(currentIndex).id, LoadState.LOADING);
+                    listener.onLoadStateChanged(adapter.get(currentIndex).imageId, LoadState.LOADING);
                 }
             } else if (tag == "failed") {
                 if (listener != null) {
-                    listener.onLoadStateChanged(adapter.get(currentIndex).id, LoadState.LOAD_FAILED);
+                    listener.onLoadStateChanged(adapter.get(currentIndex).imageId, LoadState.LOAD_FAILED);
                 }
             } else if (tag == "finished") {
                 if (listener != null) {
-                    listener.onLoadStateChanged(adapter.get(currentIndex).id, LoadState.LOAD_FINISHED);
+                    listener.onLoadStateChanged(adapter.get(currentIndex).imageId, LoadState.LOAD_FINISHED);
                 }
             } else {
                 if (listener != null) {
-                    listener.onLoadStateChanged(adapter.get(currentIndex).id, LoadState.LOADING);
+                    listener.onLoadStateChanged(adapter.get(currentIndex).imageId, LoadState.LOADING);
                 }
             }
         }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import com.soldaren.wallpaper.kernel.AppLog;
 import com.soldaren.wallpaper.kernel.HttpUtil;
 
-import common.wallpaper.list.data.SortType;
+import com.soldaren.wallpaper.category.SortType;
 
 public class ShareUtils
 {
@@ -27,7 +27,7 @@ public class ShareUtils
 		user = AppUtil.getUserId();
 		prod = AppUtil.getAppVersionName();
 		isrc = AppUtil.getInstallSource();
-		AppUtil.getPhoneId();
+		AppUtil.getDeviceId();
 		macAddress = AppUtil.getMacAddress2().replaceAll(":", "");
 		deviceId = URLEncoder.encode(AppUtil.getDeviceModel());
 	}

@@ -17,15 +17,15 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import lib.wallpaper.list.data.ListManager;
-import lib.wallpaper.list.data.ListUpdateListener;
-import lib.wallpaper.list.data.WallpaperDataList;
+import com.soldaren.wallpaper.category.ItemUpdateListener;
+import com.soldaren.wallpaper.category.WallpaperList;
 
-public class SimilarImagePopup extends PopupWindow implements ListUpdateListener {
+public class SimilarImagePopup extends PopupWindow implements ItemUpdateListener {
 	static final String TAG = SimilarImagePopup.class.getSimpleName();
 	Context context;
 	private View contentView;
 	ListView listView;
-	WallpaperDataList picList;
+	WallpaperList picList;
 	ProgressBar loadingProgress;
 	ImageGridAdapter adapter;
 	private Handler handler;
@@ -55,7 +55,7 @@ public class SimilarImagePopup extends PopupWindow implements ListUpdateListener
         this.contentView.setOnTouchListener(new DismissTouchListener(this));
         
         this.listView = ((ListView)this.contentView.findViewById(AppUtil.getResourceId("R.id.similar_image_listview")));
-        picList = new WallpaperDataList(999999998, id);
+        picList = new WallpaperList(999999998, id);
         picList.setListType("similar_pic");
         picList.setListener(this);
         ListManager.getInstance().addList(picList);
@@ -73,19 +73,19 @@ public class SimilarImagePopup extends PopupWindow implements ListUpdateListener
         }
 	}
 	
-	public WallpaperDataList getPicList() {
+	public WallpaperList getPicList() {
 		return picList;
 	}
 	
 	@Override
-	public void onListUpdate(WallpaperDataList list, int status) {
+	public void onListUpdate(WallpaperList list, int status) {
         Message msg = handler.obtainMessage(3577, status, 0);
         AppLog.logDebug(TAG, "CategoryListActivity:onListUpdate");
         handler.sendMessage(msg);
 	}
 	
 	public void switchList(String listId) {
-		picList = new WallpaperDataList(999999998, listId);
+		picList = new WallpaperList(999999998, listId);
 		picList.setListener(this);
         ListManager.getInstance().addList(picList);
         if (picList.size() == 0) {

@@ -13,15 +13,15 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
-import common.wallpaper.list.data.WallpaperItem;
-import common.wallpaper.list.data.WallpaperManager2;
+import com.soldaren.wallpaper.category.UserWallpaper;
+import com.soldaren.wallpaper.category.WallpaperDatabase;
 
 final class SliderImageLoadListener2 extends SimpleImageLoadingListener
 {
-	private WallpaperItem item;
+	private UserWallpaper item;
     private MyImageSlider slider;
 
-    public SliderImageLoadListener2(MyImageSlider slider, WallpaperItem currentItem)
+    public SliderImageLoadListener2(MyImageSlider slider, UserWallpaper currentItem)
 	{
         this.slider = slider;
 		this.item = currentItem;
@@ -48,7 +48,7 @@ final class SliderImageLoadListener2 extends SimpleImageLoadingListener
 			file = new File(this.item.localPath);
         }
 		// A favorite without a local copy gets one from the image cache
-		if (((file == null) || (!file.exists())) && (WallpaperManager2.getInstance().isFavorite(this.item.id)))
+		if (((file == null) || (!file.exists())) && (WallpaperDatabase.getInstance().isFavorite(this.item.id)))
 		{
 			File memoryCache = DiskCacheUtils.findInCache(this.item.url, ImageLoader.getInstance().getDiskCache());
 			if ((memoryCache != null) && (memoryCache.exists()))
@@ -56,7 +56,7 @@ final class SliderImageLoadListener2 extends SimpleImageLoadingListener
 			    String destPath = AppUtil.getSoftDir() + "favorate/" + this.item.id + ".jpg";
 				if (FileUtils.copyFile(memoryCache, new File(destPath)))
 				{
-					WallpaperManager2.getInstance().setFavoritePath(this.item.id, destPath);
+					WallpaperDatabase.getInstance().setFavoritePath(this.item.id, destPath);
 				}
 			}
 		}

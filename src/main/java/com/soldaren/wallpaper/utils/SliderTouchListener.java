@@ -21,18 +21,18 @@ final class SliderTouchListener implements View.OnTouchListener {
             this.dragging = true;
             this.lastX = (int) motionEvent.getRawX();
             HorizontalSlider horizontalSlider = this.slider;
-            horizontalSlider.thumb.setImageDrawable(horizontalSlider.context.getResources()
+            horizontalSlider.knobView.setImageDrawable(horizontalSlider.context.getResources()
                     .getDrawable(AppUtil.getResourceIdByName(
                             this.slider.context.getPackageName(), "drawable", "wallpaperdd_horizontal_slider_pressed")));
-            SliderCallback callback = this.slider.callback;
+            SlideCallback callback = this.slider.listener;
             if (callback != null) {
                 callback.onSlideStart();
             }
             return true;
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            AppLog.logDebug(HorizontalSlider.TAG, "bar up");
+            AppLog.logDebug(HorizontalSlider.tag, "bar up");
             this.dragging = false;
-            SliderCallback callback = this.slider.callback;
+            SlideCallback callback = this.slider.listener;
             if (callback != null) {
                 callback.onSlideEnd();
             }
@@ -43,28 +43,28 @@ final class SliderTouchListener implements View.OnTouchListener {
             }
             int curX = (int) motionEvent.getRawX();
             if (curX != this.lastX) {
-                int newX = this.slider.thumb.getLeft() + (curX - this.lastX);
+                int newX = this.slider.knobView.getLeft() + (curX - this.lastX);
                 HorizontalSlider horizontalSlider3 = this.slider;
-                if (newX > horizontalSlider3.trackLength - horizontalSlider3.thumbWidth) {
+                if (newX > horizontalSlider3.backWidth - horizontalSlider3.frontWidth) {
                     HorizontalSlider horizontalSlider4 = this.slider;
-                    newX = horizontalSlider4.trackLength - horizontalSlider4.thumbWidth;
+                    newX = horizontalSlider4.backWidth - horizontalSlider4.frontWidth;
                 }
                 if (newX < 0) {
                     newX = 0;
                 }
-                AppLog.logDebug(HorizontalSlider.TAG, "bar moving. newX = " + newX);
-                this.slider.position = newX;
-                this.slider.thumb.layout(newX, this.slider.thumb.getTop(), newX + this.slider.thumb.getWidth(), this.slider.thumb.getBottom());
+                AppLog.logDebug(HorizontalSlider.tag, "bar moving. newX = " + newX);
+                this.slider.knobX = newX;
+                this.slider.knobView.layout(newX, this.slider.knobView.getTop(), newX + this.slider.knobView.getWidth(), this.slider.knobView.getBottom());
                 this.lastX = curX;
                 HorizontalSlider slider2 = this.slider;
-                SliderCallback sliderCallback = slider2.callback;
+                SlideCallback sliderCallback = slider2.listener;
                 if (sliderCallback != null) {
-                    sliderCallback.onSlide(newX, slider2.thumb.getWidth(), this.slider.trackLength);
+                    sliderCallback.onScrolled(newX, slider2.knobView.getWidth(), this.slider.backWidth);
                 }
             }
             return true;
         } else if (motionEvent.getAction() == MotionEvent.ACTION_SCROLL) {
-        	AppLog.logDebug(HorizontalSlider.TAG, "scroll.");
+        	AppLog.logDebug(HorizontalSlider.tag, "scroll.");
         }
         return false;
     }

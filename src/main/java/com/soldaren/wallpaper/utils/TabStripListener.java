@@ -11,5 +11,5 @@ public interface TabStripListener
 
 	public void onLoadStateChanged(int item, LoadState status);
 
-	public void onReload();
+	public void onSingleTap();
 }

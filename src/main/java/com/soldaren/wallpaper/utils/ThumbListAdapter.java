@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import base.wallpaper.list.data.WallpaperDataList;
-import base.wallpaper.list.data.WallpaperItem;
+import com.soldaren.wallpaper.category.WallpaperList;
+import com.soldaren.wallpaper.category.UserWallpaper;
 
 import com.soldaren.wallpaper.activity.NewMainActivity;
 import com.soldaren.wallpaper.kernel.App;
@@ -30,7 +30,7 @@ public class ThumbListAdapter extends BaseAdapter {
 	static final String TAG = ThumbListAdapter.class.getSimpleName();
 	
 	Context context;
-	WallpaperDataList dataList;
+	WallpaperList dataList;
 	private SimpleImageLoadingListener imageLoadListener = new ThumbLoadingListener(this);
 	private DisplayImageOptions displayOptions;
 	private int adInterval = 12; //每隔11个位置插入一个广告
@@ -41,7 +41,7 @@ public class ThumbListAdapter extends BaseAdapter {
 	private ThumbListAdapter() {
 	}
 
-	public ThumbListAdapter(Context c, WallpaperDataList list, boolean bShowADs) {
+	public ThumbListAdapter(Context c, WallpaperList list, boolean bShowADs) {
 		dataList = list;
 		context = c;
 		
@@ -272,7 +272,7 @@ public class ThumbListAdapter extends BaseAdapter {
 			leftImageView.setBorderColor(Color.DKGRAY);
 			leftImageView.setRoundBackground(false);
 			leftImageView.setBackgroundResource(AppUtil.getResourceIdByName(context.getPackageName(), "drawable", "wallpaperdd_background"));
-			WallpaperItem leftItem = null;
+			UserWallpaper leftItem = null;
 			if (position * 2 < dataList.size()) {
 				leftItem = dataList.getData(position * 2);
 			} 
@@ -311,7 +311,7 @@ public class ThumbListAdapter extends BaseAdapter {
 			rightImageView.setBorderColor(Color.DKGRAY);
 			rightImageView.setRoundBackground(false);
 			rightImageView.setBackgroundResource(AppUtil.getResourceId("R.drawable.wallpaperdd_background"));
-			WallpaperItem rightItem = null;
+			UserWallpaper rightItem = null;
 			if (position * 2 + 1 < dataList.size()) {	
 				rightItem = dataList.getData(position * 2 + 1);
 			} 
@@ -351,7 +351,7 @@ public class ThumbListAdapter extends BaseAdapter {
 		}
 	}
 	
-	public void setDataList(WallpaperDataList list) {
+	public void setDataList(WallpaperList list) {
 		dataList = list;
 		notifyDataSetChanged();
 	}

@@ -27,7 +27,7 @@ import com.soldaren.wallpaper.category.UserWallpaper;
 import com.soldaren.wallpaper.category.WallpaperList;
 import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.wallpaper.kernel.DDLog;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 提供给GridView显示列表的Adapter。
@@ -135,7 +135,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 		}
 		// No event is sent when context is null.
 		if (adapter.context != null) {
-			b.b(adapter.context, eventId);
+			MobclickAgent.onEvent(adapter.context, eventId);
 		}
 	}
 	
@@ -332,21 +332,21 @@ public class ThumbnailAdapter extends BaseAdapter {
 			}
 
 			// 设置图片和文字区域的尺寸
-			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(App.thumbnailWidth, App.thumbnailHeight);
+			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(App.columnWidth, App.itemWidth);
 			imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			leftImage.setLayoutParams(imageParams);
 			rightImage.setLayoutParams(imageParams);
 
-			RelativeLayout.LayoutParams leftInfoParams = new RelativeLayout.LayoutParams(App.thumbnailWidth, App.textInfoHeight);
+			RelativeLayout.LayoutParams leftInfoParams = new RelativeLayout.LayoutParams(App.columnWidth, App.cornerRadius);
 			leftInfoParams.addRule(RelativeLayout.BELOW, AppUtils.getResId("R.id.listview_image_thumb_left"));
 			leftInfoContainer.setLayoutParams(leftInfoParams);
 
-			RelativeLayout.LayoutParams rightInfoParams = new RelativeLayout.LayoutParams(App.thumbnailWidth, App.textInfoHeight);
+			RelativeLayout.LayoutParams rightInfoParams = new RelativeLayout.LayoutParams(App.columnWidth, App.cornerRadius);
 			rightInfoParams.addRule(RelativeLayout.BELOW, AppUtils.getResId("R.id.listview_image_thumb_right"));
 			rightInfoContainer.setLayoutParams(rightInfoParams);
 			
 			// 更新左边图像的样式，然后绑定数据
-			leftImage.setImageDrawable(App.stubDrawable);
+			leftImage.setImageDrawable(App.placeholderDrawable);
 			leftImage.setCornerRadius(0);
 			leftImage.setBorderWidth(0);
 			leftImage.setBorderColor(Color.DKGRAY);
@@ -365,7 +365,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 					leftImage,
 					displayOptions,
 					imageListener,
-					new LeftThumbLoadListener(this));
+					new ItemImageLoadingListener(this));
 			
 			leftTitle.setText(leftItem == null ? "" : leftItem.name);
 
@@ -401,10 +401,10 @@ public class ThumbnailAdapter extends BaseAdapter {
 			}
 			
 			// The listener gets the row index, not the image index.
-			leftImage.setOnClickListener(new WallpaperListClickListener(this, curPos));
+			leftImage.setOnClickListener(new WallpaperClickListener(this, curPos));
 
 			// 右边图像的处理
-			rightImage.setImageDrawable(App.stubDrawable);
+			rightImage.setImageDrawable(App.placeholderDrawable);
 			rightImage.setCornerRadius(0);
 			rightImage.setBorderWidth(0);
 			rightImage.setBorderColor(Color.DKGRAY);
@@ -423,7 +423,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 					rightImage, 
 					displayOptions, 
 					imageListener,
-					new RightThumbLoadListener(this));
+					new NoopImageLoadingListener(this));
 
 			rightTitle.setText(rightItem == null ? "" : rightItem.name);
 

@@ -17,10 +17,6 @@ public class WallpaperApi {
     private static final String product = AppUtils.getVersionName();
     private static final String source = AppUtils.getInstallSource();
 
-    static {
-        AppUtils.initDeviceInfo();
-    }
-
     private static final String mac = AppUtils.getMacAddress2().replaceAll(":", "");	// mac elimated ':'
     private static final String device = java.net.URLEncoder.encode(AppUtils.getDeviceModel());
     

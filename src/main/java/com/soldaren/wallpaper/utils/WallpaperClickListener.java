@@ -19,7 +19,7 @@ final class WallpaperClickListener implements View.OnClickListener {
 		owner.release();
 		if(owner.context != null){
 	        Intent intent = new Intent(owner.context, WallpaperActivity.class);
-			intent.putExtra("listid", owner.dataSource.getListId());
+			intent.putExtra("listid", owner.dataSource.getSourceId());
 			intent.putExtra("serialno", (index << 1) + 1);
 			intent.putExtra("sort", owner.dataSource.getSortType().toString());
 	        owner.context.startActivity(intent);

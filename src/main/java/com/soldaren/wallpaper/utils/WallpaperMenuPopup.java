@@ -103,9 +103,9 @@ public class WallpaperMenuPopup extends PopupWindow {
 		selected[1] = true;
 		selected[2] = true;
 		new AlertDialog.Builder(popup.context).setTitle("选择要清除的缓存")
-				.setMultiChoiceItems(CacheClearTask.cacheLabels, selected, new CacheChoiceListener(popup, selected))
+				.setMultiChoiceItems(CacheClearTask.cacheLabels, selected, new MenuCheckListener(popup, selected))
 				.setPositiveButton("确定", new ClearCacheConfirmListener(popup, selected))
-				.setNegativeButton("取消", new ClearCacheCancelListener(popup))
+				.setNegativeButton("取消", new DialogDismissListener(popup))
 				.show();
 	}
 }

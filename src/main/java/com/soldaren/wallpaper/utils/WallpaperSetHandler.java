@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import base.wallpaper.list.data.WallpaperManager2;
+import com.soldaren.wallpaper.category.WallpaperDatabase;
 
 import java.io.File;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -30,30 +30,8 @@ final class WallpaperSetHandler extends Handler {
     			}
 	    	}
 	    	break;
-    	case 242:
-    		FavoriteTask task = (FavoriteTask)msg.obj;
-            if (task.url == owner.path) {
-            	if (task.wallpaperId > 0) {
-                    File imageFileInLocal = new File(AppUtil.getSoftDir()
-                            + "favorate/" + task.wallpaperId + ".jpg");
-                    if (!imageFileInLocal.exists()) {
-                    	File cacheImageFile = DiskCacheUtils.findInCache(task.url, 
-                                ImageLoader.getInstance().getDiskCache());
-                        if (cacheImageFile != null) {
-                        	FileUtils.copyFile(cacheImageFile, imageFileInLocal);
-                            new MediaScanClient(owner.context, imageFileInLocal);
-                        }
-                    }
-                }
-            	WallpaperSetTask wallpaperSetTask = new WallpaperSetTask(
-            			owner, task.setMode, task.url, task.wallpaperId);
-            	wallpaperSetTask.start();
-            }
-    		break;
     	case 243: 
     		path = (String) msg.obj; 
-    		int category = msg.arg1;
-    		WallpaperManager2.getInstance().onWallpaperSet(category);
     		if (owner.path == path) {
     			if (owner.context != null) {
 	    			Toast.makeText(owner.context, "设置壁纸成功。", Toast.LENGTH_SHORT)
