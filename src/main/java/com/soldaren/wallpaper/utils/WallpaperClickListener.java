@@ -16,7 +16,6 @@ final class WallpaperClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		owner.release();
 		if(owner.context != null){
 	        Intent intent = new Intent(owner.context, WallpaperActivity.class);
 			intent.putExtra("listid", owner.dataSource.getSourceId());

@@ -1,13 +1,26 @@
 package com.soldaren.wallpaper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
 
 import com.melnodex.cailing.AppHost;
+import com.melnodex.cailing.R;
 import com.soldaren.wallpaper.category.CategoryManager;
 import com.soldaren.wallpaper.category.WallpaperDatabase;
 
@@ -17,8 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The wallpaper part (jobs 48-53), started from NewMainActivity's manifest entry; the stand-in server answers. */
@@ -40,10 +56,95 @@ public class WallpaperTest {
 
 	@Test
 	public void theHomeTabListsTheHottestWallpapers() {
-		ListView list = main.get().findViewById(com.melnodex.cailing.R.id.wallpaper_listview);
-		assertTrue(AppHost.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2, 5000));
-		List<String> texts = AppHost.texts(list);
-		assertEquals("橘猫午睡", texts.get(0));
-		System.out.println(texts);
+		assertEquals(Arrays.asList("橘猫午睡", "9980", "海边日落", "9120", "樱花少女", "8840"), shown(main.get(), R.id.wallpaper_listview).subList(0, 6));
+	}
+
+	@Test
+	public void aCategoryOpensItsListSortedHotOrNew() {
+		tab(1);
+		AdapterView<?> grid = main.get().findViewById(R.id.category_gridview);
+		assertTrue(AppHost.settleUntil(() -> grid.getCount() == 5, 5000));
+		assertEquals(Arrays.asList("美女", "更新：1", "风景", "更新：1"), AppHost.texts(grid).subList(0, 4));
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Activity list = next(main.get());
+		assertEquals(Arrays.asList("海边日落", "9120", "城市夜景", "7650"), shown(list, R.id.category_listview).subList(0, 4));
+		list.findViewById(R.id.btn_sort_by_new).performClick();
+		AppHost.settle(500);
+		assertEquals(Arrays.asList("城市夜景", "7650", "雪山晨光", "4310"), shown(list, R.id.category_listview).subList(0, 4));
+	}
+
+	@Test
+	public void aKeywordSearchListsTheMatches() {
+		tab(2);
+		EditText input = main.get().findViewById(R.id.search_input);
+		input.setText("海");
+		main.get().findViewById(R.id.search_button).performClick();
+		Activity results = next(main.get());
+		assertEquals(Arrays.asList("海边日落", "9120", "白裙花海", "7020", "海边日记", "3890"), shown(results, R.id.category_listview).subList(0, 6));
+	}
+
+	@Test
+	public void theSliderSetsTheWallpaper() {
+		WallpaperActivity slider = openWallpaper();
+		assertEquals("海边日落", ((android.widget.TextView) slider.findViewById(R.id.wallpaper_title)).getText().toString());
+		slider.findViewById(R.id.btn_set_wallpaper_layout).performClick();
+		PopupWindow popup = slider.setWallpaperPopup;
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.btn_set_one_screen_wallpaper).performClick();
+		WallpaperManager manager = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
+		assertTrue(AppHost.settleUntil(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null, 5000));
+		assertEquals(0xFFE65100, shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(5, 5));
+		assertTrue(AppHost.settleUntil(() -> WallpaperDatabase.getInstance().getResourceId() == 5001, 2000));
+	}
+
+	@Test
+	public void aFavouriteShowsInMineAndClearingRemovesIt() {
+		WallpaperActivity slider = openWallpaper();
+		slider.findViewById(R.id.favorate_button).performClick();
+		AppHost.settle(500);
+		tab(3);
+		ListView mine = main.get().findViewById(R.id.wallpaper_userlistview);
+		assertTrue(AppHost.texts(mine).contains("海边日落"));
+		mine.findViewById(R.id.clear_user_list_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle(200);
+		assertFalse(AppHost.texts(mine).contains("海边日落"));
+		assertEquals(0, WallpaperDatabase.getInstance().size());
+	}
+
+	/** The hottest list's second wallpaper opened in the full-screen slider, its picture loaded. */
+	private WallpaperActivity openWallpaper() {
+		ListView list = main.get().findViewById(R.id.wallpaper_listview);
+		shown(main.get(), R.id.wallpaper_listview);
+		list.getChildAt(0).findViewById(R.id.listview_image_thumb_right).performClick();
+		WallpaperActivity slider = (WallpaperActivity) next(main.get());
+		assertTrue(AppHost.settleUntil(() -> slider.loadState == com.soldaren.wallpaper.kernel.LoadState.LOAD_FINISHED, 5000));
+		return slider;
+	}
+
+	private void tab(int index) {
+		TabHost tabs = main.get().findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(index);
+		AppHost.settle(300);
+	}
+
+	/** The activity the app started last, created. */
+	private static Activity next(Activity from) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(intent);
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts of a list once the stand-in's first page shows in it. */
+	private static List<String> shown(Activity activity, int listId) {
+		ListView list = activity.findViewById(listId);
+		assertTrue(AppHost.settleUntil(() -> list.getAdapter() != null && list.getChildCount() > 1, 5000));
+		return AppHost.texts(list);
 	}
 }
