@@ -33,6 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
 
 import java.util.Arrays;
 import java.util.List;
@@ -110,6 +115,37 @@ public class WallpaperTest {
 		AppHost.settle(200);
 		assertFalse(AppHost.texts(mine).contains("海边日落"));
 		assertEquals(0, WallpaperDatabase.getInstance().size());
+	}
+
+	@Test
+	public void theMenuOpensAboutAndClearsTheImageCache() {
+		main.get().findViewById(R.id.btn_app_settings).performClick();
+		menuItem("帮助关于");
+		assertEquals(WallpaperAboutActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+		shown(main.get(), R.id.wallpaper_listview);
+		File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
+		assertTrue(AppHost.settleUntil(() -> cache.listFiles(File::isFile).length > 0, 3000));
+		main.get().findViewById(R.id.btn_app_settings).performClick();
+		menuItem("清除图片缓存");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.settleUntil(() -> "缓存清理已完成。".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertEquals(0, cache.listFiles(File::isFile).length);
+	}
+
+	/** Taps the item of the open wallpaper menu that shows the given text. */
+	private static void menuItem(String text) {
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = menu.getContentView().findViewById(R.id.menu_list);
+		for (int i = 0; i < items.getCount(); i++) {
+			if (((java.util.Map<?, ?>) items.getItemAtPosition(i)).get("TEXT").equals(text)) {
+				items.performItemClick(null, i, i);
+				AppHost.settle(200);
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in the menu");
 	}
 
 	/** The hottest list's second wallpaper opened in the full-screen slider, its picture loaded. */
