@@ -2,7 +2,8 @@
  * Stand-in for the wallpaper server (api.wallpaper.example/wallpaper/wplist.php): part of
  * StandInServer. Its answers are computed from the data files wallpapers.txt and
  * wallpaper_categories.txt: the categories (type=getcate), a list page (type=getlist: listid, st =
- * SORT_BY_HOT / SORT_BY_NEW / SORT_NO_USE, pg, pc), a keyword search (type=search), the hot
+ * SORT_BY_HOT / SORT_BY_NEW / SORT_NO_USE, pg, pc), a keyword search (type=search; with
+ * src=similar_pic the keyword is a wallpaper id, and the answer its look-alikes), the hot
  * keywords (type=gethotkeyword, ranked by the downloads of the wallpapers carrying them) and the
  * logs (type=log*). The images (/wallpaper/img/ID.png, /wallpaper/thumb/ID.png) are solid-colour
  * PNGs made here in the wallpaper's colour.
@@ -44,7 +45,8 @@ class WallpaperServer {
 		} else if (type.equals("getlist")) {
 			body = list(Integer.parseInt(q.get("listid")), q.get("st"), number(q.get("pg")), number(q.get("pc")));
 		} else if (type.equals("search")) {
-			body = page(matches(String.valueOf(q.get("keyword"))), number(q.get("pg")), number(q.get("pc")));
+			String keyword = String.valueOf(q.get("keyword"));
+			body = page("similar_pic".equals(q.get("src")) ? similar(keyword) : matches(keyword), number(q.get("pg")), number(q.get("pc")));
 		} else if (type.equals("gethotkeyword")) {
 			body = hotKeywords();
 		} else if (type.startsWith("log")) {
@@ -117,6 +119,22 @@ class WallpaperServer {
 		for (String[] w : StandInServer.records("wallpapers.txt")) {
 			if (w[NAME].contains(keyword) || (" " + w[KEYWORDS] + " ").contains(" " + keyword + " ")) {
 				ws.add(w);
+			}
+		}
+		sort(ws, "SORT_BY_HOT");
+		return ws;
+	}
+
+	/** The wallpapers sharing a keyword with the one of the given id, hottest first. */
+	private static List<String[]> similar(String id) {
+		String[] of = wallpaper(id);
+		List<String[]> ws = new ArrayList<String[]>();
+		for (String[] w : StandInServer.records("wallpapers.txt")) {
+			for (String k : of == null || w[ID].equals(id) ? new String[0] : of[KEYWORDS].split(" ")) {
+				if ((" " + w[KEYWORDS] + " ").contains(" " + k + " ")) {
+					ws.add(w);
+					break;
+				}
 			}
 		}
 		sort(ws, "SORT_BY_HOT");

@@ -21,6 +21,7 @@ import com.soldaren.wallpaper.category.WallpaperDatabase;
 import com.soldaren.wallpaper.kernel.LoadState;
 import com.soldaren.wallpaper.kernel.Point;
 import com.soldaren.wallpaper.utils.AppUtil;
+import com.soldaren.wallpaper.utils.SimilarImagePopup;
 
 /**
  * Base of the full-screen picture screens (an online wallpaper, a local picture): the action panel
@@ -48,6 +49,7 @@ public abstract class FullScreenPicActivity extends Activity {
 	boolean controlsVisible;
 	/** The panels are slid away by a tap, leaving the picture alone. */
 	boolean panelsHidden;
+	SimilarImagePopup similarPicPopup;
 
 	/** Copies the shown picture to avatarImage.localPath, unless it is there already. */
 	protected abstract void cacheToFavorite(UserWallpaper wallpaper);
@@ -87,6 +89,7 @@ public abstract class FullScreenPicActivity extends Activity {
 		panel.getViewTreeObserver().addOnGlobalLayoutListener(new ActionPanelLayoutListener(this, panel));
 		favoriteButton = (ImageButton) findViewById(AppUtil.getResourceId("R.id.favorate_button"));
 		favoriteButton.setOnClickListener(new FavoriteClickListener(this));
+		findViewById(AppUtil.getResourceId("R.id.text_similar_pics")).setOnClickListener(new SimilarPicClickListener(this));
 		findViewById(AppUtil.getResourceId("R.id.btn_set_wallpaper_layout")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,6 +128,11 @@ public abstract class FullScreenPicActivity extends Activity {
 		intent.setType("image/*");
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(avatarImage.localPath)));
 		startActivity(Intent.createChooser(intent, avatarImage.name));
+	}
+
+	/** Shows the strip of pictures like the shown one. */
+	void showSimilarPicPopup() {
+		similarPicPopup.showAtLocation(getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT, 0, 0);
 	}
 
 	void dismissDialog() {

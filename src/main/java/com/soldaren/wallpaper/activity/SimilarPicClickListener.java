@@ -19,22 +19,22 @@ final class SimilarPicClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View arg0) 
 	{
-		if(activity.currentPic != null && activity.currentPic.similarKey != null && activity.currentPic.similarKey.length() != 0)
+		if(activity.avatarImage != null && activity.avatarImage.imageId != 0)
         {
             if(activity instanceof WallpaperActivity)
                 MobclickAgent.onEvent(activity, "CLICK_SIMILAR_PIC");
             if(activity.similarPicPopup == null)
             {
-            	activity.similarPicPopup = new SimilarImagePopup(activity, activity.currentPic.similarKey, activity.similarPicListener);
+            	activity.similarPicPopup = new SimilarImagePopup(activity, String.valueOf(activity.avatarImage.imageId), activity.actionPanelHeight);
                 activity.similarPicPopup.setAnimationStyle(AppUtil.getResourceId("R.style.wallpaperdd_similar_pic_popup_anim_style"));
             } else
             {
-            	activity.similarPicPopup.loadSimilar(activity.currentPic.similarKey);
+            	activity.similarPicPopup.switchList(String.valueOf(activity.avatarImage.imageId));
             }
             activity.showSimilarPicPopup();
         } else
         {
-            if(activity.currentPic == null || activity.currentPic.similarKey == null || activity.currentPic.similarKey.length() == -1)
+            if(activity.avatarImage == null)
                 Toast.makeText(activity, "\u5F88\u62B1\u6B49\uFF0C\u83B7\u53D6\u7C7B\u4F3C\u56FE\u7247\u5931\u8D25\uFF0C\u8BF7\u6362\u5F20\u56FE\u7247\u518D\u8BD5\u3002", 0).show();
             else
                 Toast.makeText(activity, "\u5F88\u62B1\u6B49\uFF0C\u83B7\u53D6\u7C7B\u4F3C\u56FE\u7247\u5931\u8D25\uFF0C\u8BF7\u6362\u5F20\u56FE\u7247\u518D\u8BD5\u3002", 0).show();

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.soldaren.wallpaper.category.UserWallpaper;
 import com.soldaren.wallpaper.kernel.AppLog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -19,7 +20,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return owner.picList.getCount();
+		return owner.picList.size();
 	}
 
 	@Override
@@ -39,10 +40,10 @@ public class ImageGridAdapter extends BaseAdapter {
 			// reach bottom
 			AppLog.logDebug(SimilarImagePopup.TAG, "reach bottom of the gridview.");
 			
-			if (!owner.picList.isLoading() && owner.picList.hasMore())
+			if (!owner.picList.isRetrieving() && owner.picList.hasMoreData())
 			{
 				AppLog.logDebug(SimilarImagePopup.TAG, "load more data.");
-				owner.picList.loadMore();
+				owner.picList.fetch();
 			}
 		}
 
@@ -66,29 +67,29 @@ public class ImageGridAdapter extends BaseAdapter {
 		{
 			// 对于重利用的view，如果图片的地址没有改变，则直接返回，不进行设置
 			String currentUrl = (String)thumbImageView.getTag();
-			b.h.a.a.j item = owner.picList.getItem(position);
-			if (item.f == currentUrl)
+			UserWallpaper item = owner.picList.get(position);
+			if (item.thumbUrl == currentUrl)
 			{
 				return thumbView;
 			}
 		}
 
-		b.h.a.a.j thumbItem = owner.picList.getItem(position);
+		UserWallpaper thumbItem = owner.picList.get(position);
 		
 		String imagePath = null;
 		if (thumbItem != null)
 		{
-			imagePath = thumbItem.f;
+			imagePath = thumbItem.thumbUrl;
 		}
 		
 		ImageLoader.getInstance().displayImage(imagePath, thumbImageView, owner.imageOptions, 
 				owner.imageLoadListener, new SimilarImageLoadListener(this));
 		
-		thumbImageView.setOnClickListener(new SimilarImageClickListener(this, position));
+		thumbImageView.setOnClickListener(new WallpaperOpenListener(this, position));
 
 		TextView mIT = (TextView) thumbView.findViewById(AppUtil.getResourceId("R.id.similar_pic_title"));
 		
-		mIT.setText(thumbItem.a);
+		mIT.setText(thumbItem.name);
 		
 		return thumbView;
 	}

@@ -16,7 +16,7 @@ import com.soldaren.wallpaper.kernel.AppLog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import lib.wallpaper.list.data.ListManager;
+import com.soldaren.wallpaper.category.CategoryManager;
 import com.soldaren.wallpaper.category.ItemUpdateListener;
 import com.soldaren.wallpaper.category.WallpaperList;
 
@@ -41,7 +41,7 @@ public class SimilarImagePopup extends PopupWindow implements ItemUpdateListener
 		displayImageOptions.cacheOnDisk(true);
 		displayImageOptions.bitmapConfig(Config.RGB_565);
 		imageOptions = displayImageOptions.build();
-		imageLoadListener = new ImageLoadListener(this);
+		imageLoadListener = new ThumbLoadListener(this);
 		this.handler = new SimilarImageHandler(this);
         this.context = context;
         this.contentView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(AppUtil.getResourceId("R.layout.wallpaperdd_popup_similar_image_panel"), null);
@@ -56,9 +56,9 @@ public class SimilarImagePopup extends PopupWindow implements ItemUpdateListener
         
         this.listView = ((ListView)this.contentView.findViewById(AppUtil.getResourceId("R.id.similar_image_listview")));
         picList = new WallpaperList(999999998, id);
-        picList.setListType("similar_pic");
+        picList.setSourceTag("similar_pic");
         picList.setListener(this);
-        ListManager.getInstance().addList(picList);
+        CategoryManager.getInstance().setSelectedList(picList);
         loadingProgress = (ProgressBar)contentView.findViewById(AppUtil.getResourceId("R.id.similar_image_list_loading_progress"));
         
         adapter = new ImageGridAdapter(this);
@@ -66,7 +66,7 @@ public class SimilarImagePopup extends PopupWindow implements ItemUpdateListener
         if (picList.size() == 0) {
         	loadingProgress.setVisibility(View.VISIBLE);
         	listView.setVisibility(View.INVISIBLE);
-        	picList.loadData();
+        	picList.fetch();
         } else {
         	loadingProgress.setVisibility(View.INVISIBLE);
         	listView.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class SimilarImagePopup extends PopupWindow implements ItemUpdateListener
 	}
 	
 	@Override
-	public void onListUpdate(WallpaperList list, int status) {
+	public void onItemUpdated(WallpaperList list, int status) {
         Message msg = handler.obtainMessage(3577, status, 0);
         AppLog.logDebug(TAG, "CategoryListActivity:onListUpdate");
         handler.sendMessage(msg);
@@ -86,12 +86,13 @@ public class SimilarImagePopup extends PopupWindow implements ItemUpdateListener
 	
 	public void switchList(String listId) {
 		picList = new WallpaperList(999999998, listId);
+		picList.setSourceTag("similar_pic");
 		picList.setListener(this);
-        ListManager.getInstance().addList(picList);
+        CategoryManager.getInstance().setSelectedList(picList);
         if (picList.size() == 0) {
         	loadingProgress.setVisibility(View.VISIBLE);
         	listView.setVisibility(View.INVISIBLE);
-        	picList.loadData();
+        	picList.fetch();
         } else {
         	loadingProgress.setVisibility(View.INVISIBLE);
         	listView.setVisibility(View.VISIBLE);

@@ -21,9 +21,9 @@ final class WallpaperOpenListener implements View.OnClickListener
     public final void onClick(View v)
     {
         Intent intent = new Intent((Activity) this.holder.owner.context, WallpaperActivity.class);
-        intent.putExtra("listid", this.holder.owner.listInfo.getListId());
+        intent.putExtra("listid", this.holder.owner.picList.getSourceId());
         intent.putExtra("serialno", this.position);
-        intent.putExtra("sort", this.holder.owner.listInfo.getSortType().toString());
+        intent.putExtra("sort", this.holder.owner.picList.getSortType().toString());
         this.holder.owner.context.startActivity(intent);
     }
 }

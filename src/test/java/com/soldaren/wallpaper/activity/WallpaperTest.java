@@ -103,6 +103,20 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void similarPicturesShareAKeywordAndOpenInTheSlider() {
+		WallpaperActivity slider = openWallpaper();
+		slider.findViewById(R.id.text_similar_pics).performClick();
+		assertTrue(slider.similarPicPopup.isShowing());
+		ListView strip = slider.similarPicPopup.getContentView().findViewById(R.id.similar_image_listview);
+		assertTrue(AppHost.settleUntil(() -> strip.getAdapter().getCount() == 3, 5000));
+		View first = strip.getAdapter().getView(0, null, strip);
+		assertEquals("雪山晨光", ((android.widget.TextView) first.findViewById(R.id.similar_pic_title)).getText().toString());
+		first.findViewById(R.id.similar_pic_imageview).performClick();
+		WallpaperActivity similar = (WallpaperActivity) next(slider);
+		assertEquals("雪山晨光", ((android.widget.TextView) similar.findViewById(R.id.wallpaper_title)).getText().toString());
+	}
+
+	@Test
 	public void aFavouriteShowsInMineAndClearingRemovesIt() {
 		WallpaperActivity slider = openWallpaper();
 		slider.findViewById(R.id.favorate_button).performClick();
