@@ -400,8 +400,8 @@ public class ThumbnailAdapter extends BaseAdapter {
 				}
 			}
 			
-			// The listener gets the row index, not the image index.
-			leftImage.setOnClickListener(new WallpaperClickListener(this, curPos));
+			// The listener gets the image index: the left picture of row n is image 2n.
+			leftImage.setOnClickListener(new WallpaperClickListener(this, curPos << 1));
 
 			// 右边图像的处理
 			rightImage.setImageDrawable(App.placeholderDrawable);
@@ -452,9 +452,8 @@ public class ThumbnailAdapter extends BaseAdapter {
 					DDLog.info(TAG, "dataid = " + rightItem.imageId + ", set downtext invisible.");
 					rightDownCount.setVisibility(View.INVISIBLE);
 				}
-				// Right-slot clicks use a different listener class, which is also given the row
-				// index.
-				rightImage.setOnClickListener(new WallpaperClickListener(this, curPos));
+				// The right picture of row n is image 2n + 1.
+				rightImage.setOnClickListener(new WallpaperClickListener(this, (curPos << 1) + 1));
 			}
 			else
 			{

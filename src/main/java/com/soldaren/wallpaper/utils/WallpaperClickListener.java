@@ -19,7 +19,7 @@ final class WallpaperClickListener implements View.OnClickListener {
 		if(owner.context != null){
 	        Intent intent = new Intent(owner.context, WallpaperActivity.class);
 			intent.putExtra("listid", owner.dataSource.getSourceId());
-			intent.putExtra("serialno", (index << 1) + 1);
+			intent.putExtra("serialno", index);
 			intent.putExtra("sort", owner.dataSource.getSortType().toString());
 	        owner.context.startActivity(intent);
 		}

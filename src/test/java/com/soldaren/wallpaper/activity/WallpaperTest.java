@@ -118,16 +118,16 @@ public class WallpaperTest {
 
 	@Test
 	public void aFavouriteShowsInMineAndClearingRemovesIt() {
-		WallpaperActivity slider = openWallpaper();
+		WallpaperActivity slider = openWallpaper(R.id.listview_image_thumb_left);
 		slider.findViewById(R.id.favorate_button).performClick();
 		AppHost.settle(500);
 		tab(3);
 		ListView mine = main.get().findViewById(R.id.wallpaper_userlistview);
-		assertTrue(AppHost.texts(mine).contains("海边日落"));
+		assertTrue(AppHost.texts(mine).contains("橘猫午睡"));
 		mine.findViewById(R.id.clear_user_list_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.settle(200);
-		assertFalse(AppHost.texts(mine).contains("海边日落"));
+		assertFalse(AppHost.texts(mine).contains("橘猫午睡"));
 		assertEquals(0, WallpaperDatabase.getInstance().size());
 	}
 
@@ -164,9 +164,14 @@ public class WallpaperTest {
 
 	/** The hottest list's second wallpaper opened in the full-screen slider, its picture loaded. */
 	private WallpaperActivity openWallpaper() {
+		return openWallpaper(R.id.listview_image_thumb_right);
+	}
+
+	/** The hottest list's first row's left or right wallpaper opened in the slider, its picture loaded. */
+	private WallpaperActivity openWallpaper(int thumb) {
 		ListView list = main.get().findViewById(R.id.wallpaper_listview);
 		shown(main.get(), R.id.wallpaper_listview);
-		list.getChildAt(0).findViewById(R.id.listview_image_thumb_right).performClick();
+		list.getChildAt(0).findViewById(thumb).performClick();
 		WallpaperActivity slider = (WallpaperActivity) next(main.get());
 		assertTrue(AppHost.settleUntil(() -> slider.loadState == com.soldaren.wallpaper.kernel.LoadState.LOAD_FINISHED, 5000));
 		return slider;
