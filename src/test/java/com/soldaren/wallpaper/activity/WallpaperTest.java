@@ -3,12 +3,10 @@ package com.soldaren.wallpaper.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,11 +16,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.melnodex.cailing.AppHost;
 import com.melnodex.cailing.R;
-import com.soldaren.wallpaper.category.CategoryManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.wallpaper.category.WallpaperDatabase;
+import com.soldaren.wallpaper.kernel.LoadState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -91,7 +89,7 @@ public class WallpaperTest {
 	@Test
 	public void theSliderSetsTheWallpaper() {
 		WallpaperActivity slider = openWallpaper();
-		assertEquals("海边日落", ((android.widget.TextView) slider.findViewById(R.id.wallpaper_title)).getText().toString());
+		assertEquals("海边日落", ((TextView) slider.findViewById(R.id.wallpaper_title)).getText().toString());
 		slider.findViewById(R.id.btn_set_wallpaper_layout).performClick();
 		PopupWindow popup = slider.setWallpaperPopup;
 		assertTrue(popup.isShowing());
@@ -110,21 +108,23 @@ public class WallpaperTest {
 		ListView strip = slider.similarPicPopup.getContentView().findViewById(R.id.similar_image_listview);
 		assertTrue(AppHost.settleUntil(() -> strip.getAdapter().getCount() == 3, 5000));
 		View first = strip.getAdapter().getView(0, null, strip);
-		assertEquals("雪山晨光", ((android.widget.TextView) first.findViewById(R.id.similar_pic_title)).getText().toString());
+		assertEquals("雪山晨光", ((TextView) first.findViewById(R.id.similar_pic_title)).getText().toString());
 		first.findViewById(R.id.similar_pic_imageview).performClick();
 		WallpaperActivity similar = (WallpaperActivity) next(slider);
-		assertEquals("雪山晨光", ((android.widget.TextView) similar.findViewById(R.id.wallpaper_title)).getText().toString());
+		assertEquals("雪山晨光", ((TextView) similar.findViewById(R.id.wallpaper_title)).getText().toString());
 	}
 
 	@Test
 	public void aFavouriteShowsInMineAndClearingRemovesIt() {
-		WallpaperActivity slider = openWallpaper(R.id.listview_image_thumb_left);
-		slider.findViewById(R.id.favorate_button).performClick();
+		openWallpaper(R.id.listview_image_thumb_left).findViewById(R.id.favorate_button).performClick();
+		openWallpaper(R.id.listview_image_thumb_right).findViewById(R.id.favorate_button).performClick();
 		AppHost.settle(500);
 		tab(3);
 		ListView mine = main.get().findViewById(R.id.wallpaper_userlistview);
-		assertTrue(AppHost.texts(mine).contains("橘猫午睡"));
-		mine.findViewById(R.id.clear_user_list_button).performClick();
+		assertTrue(AppHost.texts(mine).containsAll(Arrays.asList("橘猫午睡", "海边日落")));
+		View clear = mine.findViewById(R.id.clear_user_list_button);
+		assertEquals(View.VISIBLE, ((View) clear.getParent()).getVisibility());
+		clear.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.settle(200);
 		assertFalse(AppHost.texts(mine).contains("橘猫午睡"));
@@ -173,7 +173,7 @@ public class WallpaperTest {
 		shown(main.get(), R.id.wallpaper_listview);
 		list.getChildAt(0).findViewById(thumb).performClick();
 		WallpaperActivity slider = (WallpaperActivity) next(main.get());
-		assertTrue(AppHost.settleUntil(() -> slider.loadState == com.soldaren.wallpaper.kernel.LoadState.LOAD_FINISHED, 5000));
+		assertTrue(AppHost.settleUntil(() -> slider.loadState == LoadState.LOAD_FINISHED, 5000));
 		return slider;
 	}
 
