@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,6 +51,13 @@ public abstract class FullScreenPicActivity extends Activity {
 	/** The panels are slid away by a tap, leaving the picture alone. */
 	boolean panelsHidden;
 	SimilarImagePopup similarPicPopup;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// the folder the pictures are saved in (localPath) for favourites, sharing and the system setter
+		new File(AppUtil.getSoftDir() + "favorate/").mkdirs();
+	}
 
 	/** Copies the shown picture to avatarImage.localPath, unless it is there already. */
 	protected abstract void cacheToFavorite(UserWallpaper wallpaper);

@@ -49,6 +49,7 @@ public class WallpaperTest {
 	public void start() {
 		AppHost.startServers();
 		AppHost.mountFreshStorage();
+		ImageLoader.getInstance().clearMemoryCache();
 		main = Robolectric.buildActivity(NewMainActivity.class).setup();
 	}
 
@@ -101,6 +102,19 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void theOriginalPictureIsSharedAsItsSavedFile() {
+		WallpaperActivity slider = openWallpaper();
+		slider.findViewById(R.id.btn_share).performClick();
+		menuItem("分享原图");
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		File saved = new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals("5001.jpg", saved.getName());
+		assertTrue(saved.length() > 0);
+	}
+
+	@Test
 	public void similarPicturesShareAKeywordAndOpenInTheSlider() {
 		WallpaperActivity slider = openWallpaper();
 		slider.findViewById(R.id.text_similar_pics).performClick();
@@ -148,7 +162,7 @@ public class WallpaperTest {
 		assertEquals(0, cache.listFiles(File::isFile).length);
 	}
 
-	/** Taps the item of the open wallpaper menu that shows the given text. */
+	/** Taps the item of the open wallpaper or share menu that shows the given text. */
 	private static void menuItem(String text) {
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView items = menu.getContentView().findViewById(R.id.menu_list);
