@@ -5,8 +5,10 @@
  * SORT_BY_HOT / SORT_BY_NEW / SORT_NO_USE, pg, pc), a keyword search (type=search; with
  * src=similar_pic the keyword is a wallpaper id, and the answer its look-alikes), the hot
  * keywords (type=gethotkeyword, ranked by the downloads of the wallpapers carrying them) and the
- * logs (type=log*). The images (/wallpaper/img/ID.png, /wallpaper/thumb/ID.png) are solid-colour
- * PNGs made here in the wallpaper's colour.
+ * logs (type=log*). It also stands in for the Baidu image search page the wallpaper search ends
+ * with (/bdimg/search?word=: each word but 壁纸 searched, the pictures as links). The images
+ * (/wallpaper/img/ID.png, /wallpaper/thumb/ID.png) are solid-colour PNGs made here in the
+ * wallpaper's colour.
  */
 package standin;
 
@@ -34,6 +36,9 @@ class WallpaperServer {
 		if (path.startsWith("/wallpaper/img/") || path.startsWith("/wallpaper/thumb/")) {
 			String[] w = wallpaper(path.substring(path.lastIndexOf('/') + 1).replace(".png", ""));
 			return w == null ? null : png(w[COLOUR], path.contains("/thumb/") ? 1 : 4);
+		}
+		if (path.equals("/bdimg/search")) {
+			return imageSearchPage(String.valueOf(q.get("word"))).getBytes(StandardCharsets.UTF_8);
 		}
 		if (!path.equals("/wallpaper/wplist.php")) {
 			return null;
@@ -123,6 +128,17 @@ class WallpaperServer {
 		}
 		sort(ws, "SORT_BY_HOT");
 		return ws;
+	}
+
+	private static String imageSearchPage(String words) {
+		StringBuilder sb = new StringBuilder("<html><body>");
+		for (String word : words.split(" ")) {
+			for (String[] w : word.isEmpty() || word.equals("壁纸") ? new ArrayList<String[]>() : matches(word)) {
+				sb.append("<a href=\"").append(BASE).append("img/").append(w[ID]).append(".png\"><img src=\"").append(BASE)
+						.append("thumb/").append(w[ID]).append(".png\"></a>\n");
+			}
+		}
+		return sb.append("</body></html>").toString();
 	}
 
 	/** The wallpapers sharing a keyword with the one of the given id, hottest first. */

@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.Arrays;
 import java.util.List;
@@ -85,6 +88,31 @@ public class WallpaperTest {
 		main.get().findViewById(R.id.search_button).performClick();
 		Activity results = next(main.get());
 		assertEquals(Arrays.asList("海边日落", "9120", "白裙花海", "7020", "海边日记", "3890"), shown(results, R.id.category_listview).subList(0, 6));
+	}
+
+	@Test
+	public void aPictureOfTheImageSearchAfterTheResultsIsSetAsWallpaper() throws IOException {
+		tab(2);
+		((EditText) main.get().findViewById(R.id.search_input)).setText("海");
+		main.get().findViewById(R.id.search_button).performClick();
+		Activity results = next(main.get());
+		ListView list = results.findViewById(R.id.category_listview);
+		shown(results, R.id.category_listview);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.bdimg_search_button).performClick();
+		BdImgActivity search = (BdImgActivity) next(results);
+		String page = shadowOf(search.webView).getLastLoadedUrl();
+		assertEquals("http://image.baidu.example/bdimg/search?word=%E6%B5%B7+%E5%A3%81%E7%BA%B8", page);
+		// the page as the web view gets it; a tap on its first picture downloads that picture
+		String html = new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		String picture = html.substring(html.indexOf("href=\"") + 6, html.indexOf("\"><img"));
+		shadowOf(search.webView).getDownloadListener().onDownloadStart(picture, "", "", "image/png", 0);
+		LocalPaperActivity local = (LocalPaperActivity) next(search);
+		assertTrue(AppHost.settleUntil(() -> local.loadState == LoadState.LOAD_FINISHED, 5000));
+		local.findViewById(R.id.btn_set_wallpaper_layout).performClick();
+		local.setWallpaperPopup.getContentView().findViewById(R.id.btn_set_one_screen_wallpaper).performClick();
+		WallpaperManager manager = WallpaperManager.getInstance(local);
+		assertTrue(AppHost.settleUntil(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null, 5000));
+		assertEquals(0xFFE65100, shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(5, 5));
 	}
 
 	@Test
