@@ -67,6 +67,7 @@ public class StandInServer {
 			body = body != null ? body : AppServer.answer(exchange, exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // software list, app files, feedback
 			body = body != null ? body : NewsServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // news (open.snssdk.com)
 			body = body != null ? body : LiveRoomServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // live rooms
+			body = body != null ? body : WallpaperServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // /wallpaper/ (lists, categories, search, images)
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			body = null;

@@ -16,11 +16,10 @@ final class WallpaperClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		owner.release();
 		if(owner.context != null){
 	        Intent intent = new Intent(owner.context, WallpaperActivity.class);
-			intent.putExtra("listid", owner.dataSource.getListId());
-			intent.putExtra("serialno", (index << 1) + 1);
+			intent.putExtra("listid", owner.dataSource.getSourceId());
+			intent.putExtra("serialno", index);
 			intent.putExtra("sort", owner.dataSource.getSortType().toString());
 	        owner.context.startActivity(intent);
 		}
