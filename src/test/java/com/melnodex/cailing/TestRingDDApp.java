@@ -5,6 +5,7 @@ import android.os.Environment;
 import cn.symetix.aichang.app.KShareApplication;
 import cn.symetix.aichang.utils.CommonUtil;
 
+import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.cailing.activity.WelcomeActivity;
 import com.melnodex.modules.Module;
 import com.melnodex.modules.ModuleRegistry;
@@ -23,7 +24,7 @@ import java.util.List;
  * keeps the process, where RingDDApp's parts hold in statics what the first test's app gave them: its
  * preferences (PrefsUtil, PreferenceUtil: a value put through one test's and read through another's is lost)
  * and its download database (DownloadManager, with the players of earlier tests listening), the user's lists
- * (favourites, works) and login, whether the main screen has started (WelcomeActivity) and the live rooms' app
+ * (favourites, works) and login, whether the main screen has started (WelcomeActivity) and checked for an update and the live rooms' app
  * (KShareApplication). A new process has none of them; they are let go before the app starts, on a phone whose
  * external storage is mounted.
  */
@@ -45,6 +46,7 @@ public class TestRingDDApp extends RingDDApp {
 			}
 		}
 		ReflectionHelpers.setStaticField(WelcomeActivity.class, "mainStarted", false);
+		ReflectionHelpers.setStaticField(RingToneMelnodexActivity.class, "updateChecked", false);
 		// as a phone starts the app: ServerConfig fixes its file's path then, and the live rooms fix their folders
 		// (KShareApplication's, when first loaded) and make them
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
