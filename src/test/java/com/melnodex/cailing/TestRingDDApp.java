@@ -24,9 +24,9 @@ import java.util.List;
  * keeps the process, where RingDDApp's parts hold in statics what the first test's app gave them: its
  * preferences (PrefsUtil, PreferenceUtil: a value put through one test's and read through another's is lost)
  * and its download database (DownloadManager, with the players of earlier tests listening), the user's lists
- * (favourites, works) and login, whether the main screen has started (WelcomeActivity) and checked for an update and the live rooms' app
- * (KShareApplication). A new process has none of them; they are let go before the app starts, on a phone whose
- * external storage is mounted.
+ * (favourites, works) and login, whether the main screen has started (WelcomeActivity) and has checked for an
+ * update, the live rooms' app (KShareApplication). A new process has none of them; they are let go before the
+ * app starts, on a phone whose external storage is mounted.
  */
 public class TestRingDDApp extends RingDDApp {
 
