@@ -30,11 +30,11 @@ public class RingDataList implements RingList{
 	}
 
 	@Override
-	public String getListId() {
+	public String getTitle() {
 		return "";
 	}
 	@Override
-	public Object get(int index) {
+	public Object getItem(int index) {
 		if(index>=0&&index<rings.size())
 		{
 			return rings.get(index);
@@ -43,7 +43,7 @@ public class RingDataList implements RingList{
 	}
 
 	@Override
-	public ListType getListType() {
+	public ListType getSourceType() {
 		return ListType.list_simple;
 	}
 
@@ -58,7 +58,7 @@ public class RingDataList implements RingList{
 	}
 
 	@Override
-	public int size() {
+	public int getCount() {
 		if (rings != null)
 			return rings.size();
 		return 0;

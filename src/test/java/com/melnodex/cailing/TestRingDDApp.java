@@ -46,12 +46,13 @@ public class TestRingDDApp extends RingDDApp {
 			}
 		}
 		ReflectionHelpers.setStaticField(WelcomeActivity.class, "mainStarted", false);
-		ReflectionHelpers.setStaticField(RingToneMelnodexActivity.class, "updateChecked", false);
 		// as a phone starts the app: ServerConfig fixes its file's path then, and the live rooms fix their folders
 		// (KShareApplication's, when first loaded) and make them
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ReflectionHelpers.setStaticField(KShareApplication.class, "instance", null);
 		CommonUtil.initKsharePath();
 		super.onCreate();
+		// after super.onCreate: the main screen's class reads DeviceInfo, whose context RingDDApp sets
+		ReflectionHelpers.setStaticField(RingToneMelnodexActivity.class, "updateChecked", false);
 	}
 }

@@ -19,9 +19,9 @@ final class AdCloseClickListener implements View.OnClickListener
 	public final void onClick(View v) 
 	{
 		AppLog.logDebug(NewMainActivity.TAG, "onExitDownloadAD");
-        ViewGroup parent = (ViewGroup) activity.findViewById(AppUtil.getIdentifier(activity.getPackageName(), "id", "wallpaperdd_wallpaperduoduo_ad_view"));
+        ViewGroup parent = (ViewGroup) activity.findViewById(AppUtil.getResourceIdByName(activity.getPackageName(), "id", "wallpaperdd_wallpaperduoduo_ad_view"));
         parent.setVisibility(View.GONE);
 
-        NewMainActivity.onAdClosed(activity, true);
+        activity.adDismissed = true;
 	}
 }

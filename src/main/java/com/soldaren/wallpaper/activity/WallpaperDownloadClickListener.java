@@ -18,7 +18,7 @@ final class WallpaperDownloadClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		ApkDownloadTask mark = new ApkDownloadTask();
-		mark.dialog = progressDialog;
+		mark.progressDialog = progressDialog;
 		mark.context = fragment.getActivity();
 		mark.execute(new String[]{"http://cdn.wallpaper.example/apk/wallpaper.apk"});
 

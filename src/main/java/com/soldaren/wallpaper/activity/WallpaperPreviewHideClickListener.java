@@ -18,9 +18,9 @@ final class WallpaperPreviewHideClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The animation is attached before the visibility change. Its resource id is looked up by
 		// name at run time rather than through an R constant.
-		activity.previewIconView.setAnimation(AnimationUtils
+		activity.introView.setAnimation(AnimationUtils
 				.loadAnimation(activity, AppUtils.getResId("R.anim.wallpaperdd_preview_icon_slide_out")));
-		activity.previewIconView.setVisibility(View.INVISIBLE);
+		activity.introView.setVisibility(View.INVISIBLE);
 	}
 
 }

@@ -35,9 +35,9 @@ final class ItemClickListener implements View.OnClickListener
     {        
         // The popup's context is cast to Activity, so the popup must have been built with one.
         Intent intent = new Intent((Activity)(adapter.popup.context), WallpaperActivity.class);
-        intent.putExtra("listid", adapter.popup.listData.getSourceId());
+        intent.putExtra("listid", adapter.popup.picList.getSourceId());
         intent.putExtra("serialno", position);
-        intent.putExtra("sort", adapter.popup.listData.getSortType().toString());
+        intent.putExtra("sort", adapter.popup.picList.getSortType().toString());
         adapter.popup.context.startActivity(intent);  
     }
 }

@@ -1,5 +1,5 @@
 /*
- * List adapter drawing one thumbnail and title per entry of the popup's current listData, which it
+ * List adapter drawing one thumbnail and title per entry of the popup's current picList, which it
  * reads directly each time. Drawing the last row asks the list for more data, inflated rows are
  * recycled by a string tag, and each thumbnail gets a click listener that opens the full-size
  * view.
@@ -33,11 +33,11 @@ public class SimilarImageAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return popup.listData.size();
+		return popup.picList.size();
 	}
 
 	/**
-	 * Items are not exposed through the adapter; getView reads popup.listData by position.
+	 * Items are not exposed through the adapter; getView reads popup.picList by position.
 	 */
 	@Override
 	public Object getItem(int position)
@@ -61,10 +61,10 @@ public class SimilarImageAdapter extends BaseAdapter
 			DDLog.info(SimilarImagePopup.TAG, "reach bottom of the gridview.");
     		// Skipping while a fetch is in flight or when nothing remains avoids duplicate
     		// requests as the last row is redrawn.
-    		if (!popup.listData.isRetrieving() && popup.listData.hasMoreData())
+    		if (!popup.picList.isRetrieving() && popup.picList.hasMoreData())
     		{
     			DDLog.info(SimilarImagePopup.TAG, "load more data.");
-       			popup.listData.fetch();
+       			popup.picList.fetch();
     		}
 		}
 		
@@ -87,20 +87,20 @@ public class SimilarImageAdapter extends BaseAdapter
 		if (view == convertView)
 		{
 			String tag = (String) imageView.getTag();
-			if (popup.listData.get(position).thumbUrl == tag)
+			if (popup.picList.get(position).thumbUrl == tag)
 			{
 				return view;
 			}
 		}
 
-        UserWallpaper wallpaper = popup.listData.get(position);
+        UserWallpaper wallpaper = popup.picList.get(position);
     	if (wallpaper == null)
     	{
-            ImageLoader.getInstance().displayImage(null, imageView, popup.imageOptions, popup.imageLoadingListener, new ImageProgressListener(this));
+            ImageLoader.getInstance().displayImage(null, imageView, popup.imageOptions, popup.imageLoadListener, new ImageProgressListener(this));
     	}
     	else
     	{
-    		ImageLoader.getInstance().displayImage(wallpaper.thumbUrl, imageView, popup.imageOptions, popup.imageLoadingListener, new ImageProgressListener(this));            
+    		ImageLoader.getInstance().displayImage(wallpaper.thumbUrl, imageView, popup.imageOptions, popup.imageLoadListener, new ImageProgressListener(this));            
     	}
                 
         // 点击显示大图
