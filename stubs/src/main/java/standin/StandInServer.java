@@ -41,6 +41,37 @@ public class StandInServer {
 		}
 		server.createContext("/", StandInServer::handle);
 		server.start();
+		startTls();
+	}
+
+	/**
+	 * The https hosts (api.ringtone.example, vip.ringapp.example) on port 443, with the certificate of
+	 * standin/tls.p12, which this process is then told to trust (javax.net.ssl.trustStore).
+	 */
+	private static void startTls() throws IOException {
+		try {
+			java.nio.file.Path store = java.nio.file.Files.createTempFile("standin", ".p12");
+			java.nio.file.Files.copy(StandInServer.class.getResourceAsStream("/standin/tls.p12"), store,
+					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			char[] password = "standin".toCharArray();
+			java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+			keys.load(java.nio.file.Files.newInputStream(store), password);
+			javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+			kmf.init(keys, password);
+			javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+			https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
+			https.createContext("/", StandInServer::handle);
+			https.start();
+			System.setProperty("javax.net.ssl.trustStore", store.toString());
+			System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		} catch (BindException e) {
+			// started by another class loader of this process
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public static synchronized void stop() {
@@ -61,7 +92,8 @@ public class StandInServer {
 		try {
 			body = RingServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()));
 			body = body != null ? body : SearchServer.answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery())); // /ringv1/ (suggest, keyword ads)
-		} catch (RuntimeException e) {
+			body = body != null ? body : CarrierServer.answer(exchange); // the carriers' cailing/VIP APIs, text messages
+		} catch (RuntimeException | org.json.JSONException e) {
 			e.printStackTrace();
 			body = null;
 		}

@@ -23,6 +23,8 @@ public class TestRingDDApp extends RingDDApp {
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "prefs", null);
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "editor", null);
 		ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(com.melnodex.modules.ModuleRegistry.class, "userInfoMgr", null); // the user, logged in or not
+		ReflectionHelpers.setStaticField(com.melnodex.util.DeviceInfo.class, "carrierHolder", null); // the SIM's carrier
 		super.onCreate();
 	}
 }

@@ -346,6 +346,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             if ("13800000000".equals(phoneNumber) && "000000".equals(code)) {
                 onLoginSuccess();
                 finish();
+                break;
             }
 
             if (serviceType.equals(DeviceInfo.CarrierType.ct)) {
