@@ -40,7 +40,7 @@ public class UserLoginTest {
 	}
 
 	/** 我的铃声's header: the login button opens the login screen. */
-	static UserLoginActivity openLogin(RingToneMelnodexActivity main) {
+	public static UserLoginActivity openLogin(RingToneMelnodexActivity main) {
 		main.findViewById(R.id.my_ringtone_tab).performClick();
 		AppHost.settle(500);
 		main.findViewById(R.id.btn_login).performClick();
@@ -50,7 +50,7 @@ public class UserLoginTest {
 	}
 
 	/** Types the number, asks for a code and types the one given (null: the one the carrier sent by SMS). */
-	static void login(UserLoginActivity login, String phone, String code) {
+	public static void login(UserLoginActivity login, String phone, String code) {
 		((TextView) login.findViewById(R.id.user_login_phone)).setText(phone);
 		login.findViewById(R.id.user_clear_phone).performClick();
 		AppHost.settleUntil(() -> CarrierServer.sms.containsKey(phone), 5000);
@@ -60,7 +60,7 @@ public class UserLoginTest {
 		AppHost.settle(1500);
 	}
 
-	static RingToneMelnodexActivity loggedIn(String phone) {
+	public static RingToneMelnodexActivity loggedIn(String phone) {
 		RingToneMelnodexActivity main = AppHost.openMainScreen();
 		UserLoginActivity login = openLogin(main);
 		login(login, phone, null);
@@ -76,7 +76,7 @@ public class UserLoginTest {
 	}
 
 	/** Clicks the shown view with this text. */
-	static void press(View root, String text) {
+	public static void press(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
 			root.performClick();
 		} else if (root instanceof ViewGroup) {
