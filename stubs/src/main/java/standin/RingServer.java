@@ -103,8 +103,7 @@ class RingServer {
 					.append("\" artist=\"").append(StandInServer.attr(ring[ARTIST])).append("\" duration=\"")
 					.append(ring[DURATION]).append("\" playcnt=\"").append(ring[PLAYCNT])
 					.append("\" mp3br=\"").append(RingAudio.BITRATE).append("\" mp3url=\"/r/").append(ring[RID])
-					.append(".mp3\" price=\"200\" cid=\"6").append(ring[RID]).append("\" ctcid=\"7").append(ring[RID]) // the carriers' cailing ids
-					.append("\" ctvip=\"2\" cucid=\"9").append(ring[RID]).append("\" cuvip=\"2\"/>");
+					.append(".mp3\" price=\"200\" ctvip=\"2\" cuvip=\"2\"/>"); // VIP-only cailing at China Telecom and Unicom
 		}
 		return sb.append("</list>").toString();
 	}

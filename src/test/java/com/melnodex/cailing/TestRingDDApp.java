@@ -25,6 +25,8 @@ public class TestRingDDApp extends RingDDApp {
 		ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(com.melnodex.modules.ModuleRegistry.class, "userInfoMgr", null); // the user, logged in or not
 		ReflectionHelpers.setStaticField(com.melnodex.util.DeviceInfo.class, "carrierHolder", null); // the SIM's carrier
+		ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClassLoader(), // Unicom's states of the user
+				"com.melnodex.util.chinaunicom.ChinaUnicomUtils$InstanceHolder"), "INSTANCE", new com.melnodex.util.chinaunicom.ChinaUnicomUtils());
 		super.onCreate();
 	}
 }

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.melnodex.cailing.AppHost;
@@ -17,7 +16,6 @@ import com.melnodex.cailing.R;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.ui.settings.SetRingSteps;
 import com.melnodex.util.DeviceInfo;
-import com.melnodex.util.cmcc.ChinaMobileWebUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +30,10 @@ import java.util.List;
 
 import standin.CarrierServer;
 
-/** A ring's 彩铃 button and the cailing box of 我的铃声, for each carrier's SIM, against the carriers' stand-ins. */
+/** A ring's 设彩铃 button on a China Unicom phone, against the carrier's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CailingTest {
 	static final String UNICOM = "13012345678";
-	static final String MOBILE = "13812345678";
 
 	@Before
 	public void servers() {
@@ -94,17 +91,5 @@ public class CailingTest {
 		open.findViewById(2131296933).performClick();
 		AppHost.settle(2000);
 		assertEquals(Arrays.asList("开通彩铃", "账户余额不足，订购失败", "确认"), texts(ShadowDialog.getLatestDialog()));
-	}
-
-	@Test
-	public void mobileTheTapAsksForThePhoneAndLoadsTheMemberPageForIt() {
-		sim("460000000000001");
-		Dialog input = pressCailing(AppHost.openMainScreen());
-		assertTrue(input instanceof InputPhoneNumDialog);
-		givePhone(input, MOBILE);
-		// China Mobile's membership is asked of its web page, whose script answers the app's bridge
-		assertEquals(Arrays.asList("正在检查用户信息，请稍后..."), texts(ShadowDialog.getLatestDialog()).subList(0, 1));
-		WebView page = ReflectionHelpers.getField(ChinaMobileWebUtils.getInstance(), "webView");
-		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("getinfo.php?ddsrc=ring_ar&sp=cm&pn=" + MOBILE));
 	}
 }

@@ -17,6 +17,7 @@ import com.melnodex.cailing.AppHost;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.ui.cailing.VipOpenDialog;
+import com.melnodex.ui.settings.ChangeSkinActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +114,19 @@ public class UserLoginTest {
 		main.findViewById(R.id.btn_logout).performClick();
 		AppHost.settle(500);
 		assertTrue(main.findViewById(R.id.btn_login).isShown());
+	}
+
+	@Test
+	public void aPaidMemberIsShownAsVipGetsTheCailingTabAndEntersTheVipScreens() {
+		CarrierServer.Member member = CarrierServer.member(UNICOM);
+		member.cailingOpen = true; // paid, by the test
+		member.vip = true;
+		RingToneMelnodexActivity main = loggedIn(UNICOM);
+		assertTrue(AppHost.settleUntil(() -> AppHost.texts(main.findViewById(R.id.indicator)).contains("彩铃"), 5000));
+		assertTrue(main.findViewById(R.id.btn_buy_vip) == null || !main.findViewById(R.id.btn_buy_vip).isShown());
+		UserCenterActivity centre = openUserCentre(main);
+		((ListView) centre.findViewById(2131297008)).getChildAt(2).findViewById(2131296395).performClick();
+		assertEquals(ChangeSkinActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
