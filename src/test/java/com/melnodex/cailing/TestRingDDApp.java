@@ -9,6 +9,7 @@ import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.cailing.activity.WelcomeActivity;
 import com.melnodex.modules.Module;
 import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.DownloadManager;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.PrefsUtil;
@@ -51,6 +52,9 @@ public class TestRingDDApp extends RingDDApp {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ReflectionHelpers.setStaticField(KShareApplication.class, "instance", null);
 		CommonUtil.initKsharePath();
+		ReflectionHelpers.setStaticField(DeviceInfo.class, "carrierHolder", null); // the SIM's carrier
+		ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClassLoader(), // Unicom's states of the user
+				"com.melnodex.util.chinaunicom.ChinaUnicomUtils$InstanceHolder"), "INSTANCE", new com.melnodex.util.chinaunicom.ChinaUnicomUtils());
 		super.onCreate();
 		// after super.onCreate: the main screen's class reads DeviceInfo, whose context RingDDApp sets
 		ReflectionHelpers.setStaticField(RingToneMelnodexActivity.class, "updateChecked", false);
