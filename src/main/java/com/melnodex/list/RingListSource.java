@@ -37,7 +37,9 @@ import com.melnodex.util.ApiUrls;
 import com.melnodex.util.RingtoneUtils;
 import com.melnodex.util.StringUtils;
 import com.melnodex.util.TaskExecutor;
-import com.melnodex.util.apiclient.ChinaUnicomUtils;
+import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
+import com.melnodex.util.cucc.RingConcise;
+import com.melnodex.util.cucc.UserToneResult;
 import com.melnodex.util.cache.CailingIdHelper;
 import com.melnodex.util.cache.ChinaMobileUtils;
 import com.melnodex.util.result.ResultTypes.BaseResult;
@@ -702,18 +704,18 @@ public class RingListSource implements RingList {
 
         // A single blocking query returns the whole library; unlike the cmcc loader, no opening
         // check comes first.
-        BaseResult result = ChinaUnicomUtils.getInstance().queryUserTonesSync();
+        BaseResult result = ChinaUnicomUtils.getInstance().retryQueryVipOrderSync();
         if (result == null) {
             AppLog.error(TAG, "查询失败，cRsp == null");
             //向主线程发送消息
             handler.sendEmptyMessage(1);
             return;
         } else {
-            // Only "000000" counts as success here, and the reply must be a DetailListResult whose
-            // details array holds the entries.
-            if (result instanceof DetailListResult && result.getCode().equals("000000")) {
+            // Only "000000" counts as success here, and the reply must be a UserToneResult whose
+            // userTones array holds the entries.
+            if (result instanceof UserToneResult && result.getCode().equals("000000")) {
                 AppLog.debug(TAG, "查询成功");
-                ItemDetail[] userToneInfo = ((DetailListResult) result).details;
+                RingConcise[] userToneInfo = ((UserToneResult) result).userTones;
                 if (userToneInfo == null || userToneInfo.length == 0) {
                     AppLog.debug(TAG, "userToneInfo == null");
                     Message msg = handler.obtainMessage(0, (RingListResult) null);
@@ -725,18 +727,18 @@ public class RingListSource implements RingList {
                         RingData itemData = new RingData();
 
                         //彩铃列表页，item显示内容为"歌名","歌手"
-                        itemData.name = userToneInfo[i].name;
-                        // Entries map to rings through the ItemDetail fields: name to name, desc
-                        // to artist, code to cuccId, and unit to the audition URL.
-                        itemData.artist = userToneInfo[i].desc;
+                        itemData.name = userToneInfo[i].ringName;
+                        // Entries map to rings through the RingConcise fields: name to name, singer
+                        // to artist, id to cuccId, and valid date to the audition URL.
+                        itemData.artist = userToneInfo[i].ringSinger;
 
 
                         if (listType == ListTypes.ListType.list_ring_cucc) {
-                            itemData.cuccId = userToneInfo[i].code;
+                            itemData.cuccId = userToneInfo[i].ringId;
                             AppLog.debug(TAG, "用户铃音库：name:" + itemData.name + " 彩铃id：" + itemData.cuccId);
                             // The URL is cut at the first space in the same way as in the cmcc
                             // loader, and a null unit becomes "".
-                            String imageUrl = userToneInfo[i].unit;
+                            String imageUrl = userToneInfo[i].validDate;
                             //试听地址
                             try {
                                 if (imageUrl.indexOf(" ") > 0) {

@@ -13,6 +13,7 @@ import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.DownloadManager;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.PrefsUtil;
+import com.melnodex.util.cache.CailingIdHelper;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +39,7 @@ public class TestRingDDApp extends RingDDApp {
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "prefs", null);
 		ReflectionHelpers.setStaticField(PreferenceUtil.class, "editor", null);
 		ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(CailingIdHelper.class, "instance", null); // on this start's database
 		for (String name : new String[] {"userListMgr", "userInfoMgr"}) {
 			Module module = ReflectionHelpers.getStaticField(ModuleRegistry.class, name);
 			if (module != null) {

@@ -72,6 +72,7 @@ import com.melnodex.util.ServerConfig;
 import com.melnodex.util.SetRingTone;
 import com.melnodex.util.ThreadPoolUtils;
 import com.melnodex.util.UpdateTask;
+import com.melnodex.util.cache.CailingIdHelper;
 import com.melnodex.util.cache.ChinaMobileUtils;
 import com.melnodex.util.cmcc.DataLoader;
 import com.melnodex.util.cmcc.DualSimUtils;
@@ -437,6 +438,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
         }
         DownloadManager.getInstance(getApplicationContext());
         SetRingTone.getInstance(getApplicationContext());
+        CailingIdHelper.getInstance(getApplicationContext());
         ChinaMobileUtils.getInstance().initSdk(this, null);
         sceneContainer = (SceneContainer) findViewById(R.id.scene_container);
         sceneContainer.setupScenes(this);

@@ -9,12 +9,18 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnodex.cailing.AppHost;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
+import com.melnodex.base.bean.RingData;
 import com.melnodex.ui.settings.SetRingSteps;
+import com.melnodex.ui.user.UserLoginTest;
 import com.melnodex.util.DeviceInfo;
 
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -91,5 +98,56 @@ public class CailingTest {
 		open.findViewById(2131296933).performClick();
 		AppHost.settle(2000);
 		assertEquals(Arrays.asList("开通彩铃", "账户余额不足，订购失败", "确认"), texts(ShadowDialog.getLatestDialog()));
+	}
+
+	@Test
+	public void unicomPaidMembersCailingTabListsTheBoxAndSetDefaultAndDeleteChangeIt() {
+		CarrierServer.Member member = CarrierServer.member(UNICOM);
+		member.cailingOpen = true; // paid, by the test
+		member.vip = true;
+		RingToneMelnodexActivity main = UserLoginTest.loggedIn(UNICOM);
+		AppHost.settleUntil(() -> AppHost.texts(main.findViewById(R.id.indicator)).contains("彩铃"), 5000);
+		UserLoginTest.press(main.findViewById(R.id.indicator), "彩铃");
+		AppHost.settle(1000);
+		ListView box = box(main.getWindow().getDecorView());
+		assertTrue(AppHost.settleUntil(() -> tones(box).size() == 3, 5000));
+		assertEquals(Arrays.asList("晨光序曲", "海风来信", "山间小路"), tones(box));
+
+		shadowOf(box).performItemClick(1); // plays 海风来信: its row shows 设为默认 and 删除
+		AppHost.settle(1000);
+		shown(box, "设为默认").performClick();
+		AppHost.settle(2000);
+		assertEquals("810002", member.defaultTone);
+
+		shown(box, "删除").performClick();
+		UserLoginTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+		AppHost.settle(2000);
+		assertEquals(Arrays.asList("810001", "810003"), Arrays.asList(member.tones.get(0)[0], member.tones.get(1)[0]));
+		assertTrue(AppHost.settleUntil(() -> tones(box).equals(Arrays.asList("晨光序曲", "山间小路")), 5000));
+	}
+
+	/** The list that CailingListAdapter fills. */
+	private static ListView box(View view) {
+		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof HeaderViewListAdapter
+				&& ((HeaderViewListAdapter) ((ListView) view).getAdapter()).getWrappedAdapter() instanceof CailingListAdapter) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = box(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	private static List<String> tones(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof RingData) {
+				names.add(((RingData) list.getItemAtPosition(i)).name);
+			}
+		}
+		return names;
 	}
 }
