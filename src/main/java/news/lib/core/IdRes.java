@@ -2,18 +2,18 @@ package news.lib.core;
 
 import com.melnodex.cailing.R;
 
-/** View ids of the news items and the article page (R.id). */
+/** View ids of the news screens, their items and the article page (R.id). */
 public final class IdRes {
     public static final int actionButton = R.id.actionButton;
     public static final int authorLayout = R.id.authorLayout;
-    public static final int avatarView = R.id.avatarView;
     public static final int avatar_layout = R.id.avatar_layout;
+    public static final int avatarView = R.id.avatarView;
     public static final int backButton = R.id.backButton;
-    public static final int commentCount = R.id.news_item_comment;
     public static final int comment_text = R.id.comment_text;
+    public static final int commentCount = R.id.news_item_comment;
     public static final int container = R.id.container;
-    public static final int countText = R.id.countText;
     public static final int count_text = R.id.count_text;
+    public static final int countText = R.id.countText;
     public static final int coverImage = R.id.news_item_big_img;
     public static final int errorIcon = R.id.errorIcon;
     public static final int errorRetry = R.id.news_detail_error_layout;
@@ -21,21 +21,44 @@ public final class IdRes {
     public static final int fansText = R.id.fansText;
     public static final int footer_layout = R.id.footer_layout;
     public static final int fullscreenContainer = R.id.news_detail_video_container;
+    public static final int hot_word_list = R.id.hot_word_recycler_view;
+    public static final int key_word_text = R.id.key_word_text;
     public static final int label = R.id.news_item_lab;
     public static final int label_text = R.id.label_text;
-    public static final int loadMoreContainer = R.id.loadMoreContainer;
     public static final int load_progress = R.id.load_progress;
-    public static final int nameText = R.id.nameText;
+    public static final int loadMoreContainer = R.id.loadMoreContainer;
+    public static final int main_container = R.id.main_news_container;
     public static final int name_text = R.id.name_text;
+    public static final int nameText = R.id.nameText;
+    public static final int new_flag_icon = R.id.new_flag_icon;
+    public static final int news_error_icon = R.id.news_error_icon;
+    public static final int news_error_layout = R.id.news_error_layout;
+    public static final int news_error_stub = R.id.news_error_stub;
+    public static final int news_error_text = R.id.news_error_text;
     public static final int news_image1 = R.id.news_image1;
     public static final int news_image2 = R.id.news_image2;
     public static final int news_image3 = R.id.news_image3;
     public static final int news_item_layout = R.id.news_item_layout;
+    public static final int news_list = R.id.news_recycler_view;
+    public static final int news_pager = R.id.duo_news_view_pager;
+    public static final int news_refresh_layout = R.id.news_refresh_layout;
+    public static final int news_search_bar = R.id.news_search_bar;
+    public static final int news_tabs = R.id.duo_news_tab;
     public static final int news_thumb = R.id.news_thumb;
     public static final int news_title = R.id.news_title;
-    public static final int playIcon = R.id.news_item_video_sign;
+    public static final int news_title_bar = R.id.news_title_bar;
     public static final int play_button = R.id.play_button;
+    public static final int playIcon = R.id.news_item_video_sign;
     public static final int progressBar = R.id.progressBar;
+    public static final int rank_text = R.id.rank_text;
+    public static final int search_back = R.id.search_back;
+    public static final int search_button = R.id.search_button;
+    public static final int search_clear = R.id.search_clear;
+    public static final int search_fragment_container = R.id.search_fragment_container;
+    public static final int search_input = R.id.search_input;
+    public static final int search_keyword = R.id.search_keyword;
+    public static final int search_result_list = R.id.search_result_recycler_view;
+    public static final int search_title_bar = R.id.search_title_bar;
     public static final int singleCountText = R.id.singleCountText;
     public static final int singleCoverImage = R.id.news_item_right_img;
     public static final int source = R.id.news_item_source;
@@ -52,9 +75,10 @@ public final class IdRes {
     public static final int toolbar = R.id.toolbar;
     public static final int topBadge = R.id.news_item_see_here_layout;
     public static final int topText = R.id.news_item_see_here;
-    public static final int videoCoverImage = R.id.videoCoverImage;
-    public static final int videoPlayCount = R.id.videoPlayCount;
+    public static final int trend_icon = R.id.trend_icon;
     public static final int video_cover = R.id.video_cover;
     public static final int video_duration = R.id.video_duration;
+    public static final int videoCoverImage = R.id.videoCoverImage;
+    public static final int videoPlayCount = R.id.videoPlayCount;
     public static final int webView = R.id.news_detail_web;
 }

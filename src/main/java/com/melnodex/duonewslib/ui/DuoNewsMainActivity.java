@@ -5,8 +5,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
-import news.lib.core.Ids;
-import news.lib.core.Layouts;
+import news.lib.core.IdRes;
+import news.lib.core.LayoutRes;
 
 import com.melnodex.duonewslib.ui.fragment.DuoNewsFragment;
 
@@ -18,7 +18,7 @@ public class DuoNewsMainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_main_duo_news);
+        setContentView(LayoutRes.activity_main_duo_news);
         
         // 直接显示资讯Fragment
         showDuoNewsFragment();
@@ -44,7 +44,7 @@ public class DuoNewsMainActivity extends AppCompatActivity {
         // 添加Fragment
         if (!fragment.isAdded()) {
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.add(Ids.main_container, fragment, "main_duo_news_fragment");
+            transaction.add(IdRes.main_container, fragment, "main_duo_news_fragment");
             transaction.commitAllowingStateLoss();
         }
     }

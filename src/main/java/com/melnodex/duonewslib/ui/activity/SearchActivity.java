@@ -18,9 +18,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import news.lib.core.Layouts;
+import news.lib.core.LayoutRes;
 import news.lib.core.NewsConfig;
-import news.lib.core.ViewIds;
+import news.lib.core.IdRes;
 import news.lib.core.util.DensityUtils;
 import app.util.log.Logger;
 import com.melnodex.util.StringUtils;
@@ -48,7 +48,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_search);
+        setContentView(LayoutRes.activity_search);
         initViews();
         initFragments();
         initListeners();
@@ -59,9 +59,9 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         resultFragment = new SearchResultFragment();
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.add(ViewIds.search_fragment_container, hotWordFragment);
+        transaction.add(IdRes.search_fragment_container, hotWordFragment);
         hotWordAdded = true;
-        transaction.add(ViewIds.search_fragment_container, resultFragment);
+        transaction.add(IdRes.search_fragment_container, resultFragment);
         resultAdded = true;
         transaction.hide(resultFragment);
         transaction.commitAllowingStateLoss();
@@ -72,18 +72,18 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(NewsConfig.getInstance().getThemeColor()));
         }
-        View header = findViewById(ViewIds.search_title_bar);
+        View header = findViewById(IdRes.search_title_bar);
         header.setBackgroundResource(NewsConfig.getInstance().getThemeColor());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             header.setElevation(DensityUtils.dpToPx(this, 2f));
         }
 
-        backView = (ImageView) findViewById(ViewIds.search_back);
-        clearView = (ImageView) findViewById(ViewIds.search_clear);
-        searchButton = (TextView) findViewById(ViewIds.search_button);
-        keywordView = (TextView) findViewById(ViewIds.search_keyword);
+        backView = (ImageView) findViewById(IdRes.search_back);
+        clearView = (ImageView) findViewById(IdRes.search_clear);
+        searchButton = (TextView) findViewById(IdRes.search_button);
+        keywordView = (TextView) findViewById(IdRes.search_keyword);
 
-        inputView = (EditText) findViewById(ViewIds.search_input);
+        inputView = (EditText) findViewById(IdRes.search_input);
         if (keywordView != null)
             keywordView.setVisibility(View.GONE);
 
@@ -187,7 +187,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         if (!hotWordFragment.isAdded() && !hotWordAdded) {
-            transaction.add(ViewIds.search_fragment_container, hotWordFragment);
+            transaction.add(IdRes.search_fragment_container, hotWordFragment);
         }
         transaction.show(hotWordFragment);
         if (resultFragment.isAdded() && resultFragment.isVisible())
@@ -200,7 +200,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         if (!resultFragment.isAdded() && !resultAdded) {
-            transaction.add(ViewIds.search_fragment_container, resultFragment);
+            transaction.add(IdRes.search_fragment_container, resultFragment);
         }
         transaction.show(resultFragment);
         if (hotWordFragment.isAdded() && hotWordFragment.isVisible()) {
@@ -216,7 +216,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == ViewIds.search_clear) {
+        if (vId == IdRes.search_clear) {
             inputView.setText("");
             if (keywordView.getVisibility() == View.VISIBLE) {
                 keywordView.setVisibility(View.GONE);
@@ -226,12 +226,12 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
                 inputView.requestFocus();
             }
             showSoftInput();
-        } else if (vId == ViewIds.search_back) {
+        } else if (vId == IdRes.search_back) {
             if (!backToHotWords())
                 finish();
-        } else if (vId == ViewIds.search_button) {
+        } else if (vId == IdRes.search_button) {
             searchInput();
-        } else if (vId == ViewIds.search_keyword) {
+        } else if (vId == IdRes.search_keyword) {
             showSoftInput();
             keywordView.setVisibility(View.GONE);
             inputView.setVisibility(View.VISIBLE);

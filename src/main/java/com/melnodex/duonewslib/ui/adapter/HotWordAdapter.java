@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import news.lib.core.Drawables;
-import news.lib.core.Ids;
-import news.lib.core.Layouts;
+import news.lib.core.IdRes;
+import news.lib.core.LayoutRes;
 import news.lib.core.NewsManager;
 import app.util.log.Logger;
 
@@ -50,7 +50,7 @@ public class HotWordAdapter extends RecyclerView.Adapter<HotWordAdapter.HotWordV
 
     @Override
     public HotWordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(Layouts.hot_word_item, parent, false);
+        View view = LayoutInflater.from(context).inflate(LayoutRes.hot_word_item, parent, false);
         return new HotWordViewHolder(view);
     }
 
@@ -124,10 +124,10 @@ public class HotWordAdapter extends RecyclerView.Adapter<HotWordAdapter.HotWordV
 
         HotWordViewHolder(View itemView) {
             super(itemView);
-            rankText = (TextView) itemView.findViewById(Ids.rank_text);
-            keyWordText = (TextView) itemView.findViewById(Ids.key_word_text);
-            trendIcon = (ImageView) itemView.findViewById(Ids.trend_icon);
-            newFlagIcon = (ImageView) itemView.findViewById(Ids.new_flag_icon);
+            rankText = (TextView) itemView.findViewById(IdRes.rank_text);
+            keyWordText = (TextView) itemView.findViewById(IdRes.key_word_text);
+            trendIcon = (ImageView) itemView.findViewById(IdRes.trend_icon);
+            newFlagIcon = (ImageView) itemView.findViewById(IdRes.new_flag_icon);
         }
     }
 }

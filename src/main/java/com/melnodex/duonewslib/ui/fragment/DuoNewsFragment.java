@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import news.lib.core.Layouts;
+import news.lib.core.LayoutRes;
 import news.lib.core.NewsConfig;
-import news.lib.core.ViewIds;
+import news.lib.core.IdRes;
 import news.lib.core.data.CategoryManager;
 import news.lib.core.data.NewsObserverManager;
 import news.lib.core.stat.StatUtils;
@@ -35,14 +35,14 @@ public class DuoNewsFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return Layouts.fragment_duo_news;
+        return LayoutRes.fragment_duo_news;
     }
 
     @Override
     protected void initView() {
-        viewPager = (ViewPager) findView(ViewIds.news_pager);
-        tabLayout = (TabLayout) findView(ViewIds.news_tabs);
-        View view = findView(ViewIds.news_title_bar);
+        viewPager = (ViewPager) findView(IdRes.news_pager);
+        tabLayout = (TabLayout) findView(IdRes.news_tabs);
+        View view = findView(IdRes.news_title_bar);
         view.setBackgroundResource(NewsConfig.getInstance().getThemeColor());
 
         Activity activity = getActivity();
@@ -55,7 +55,7 @@ public class DuoNewsFragment extends BaseFragment {
             tabLayout.setTabTextColors(activity.getResources().getColor(NewsConfig.getInstance().getTabTextColor()),
                     activity.getResources().getColor(NewsConfig.getInstance().getTabSelectedTextColor()));
         }
-        searchLayout = (LinearLayout) findView(ViewIds.news_search_bar);
+        searchLayout = (LinearLayout) findView(IdRes.news_search_bar);
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

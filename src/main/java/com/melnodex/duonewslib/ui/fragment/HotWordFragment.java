@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import news.lib.core.Layouts;
-import news.lib.core.ViewIds;
+import news.lib.core.LayoutRes;
+import news.lib.core.IdRes;
 
 import com.melnodex.duonewslib.base.BaseFragment;
 import com.melnodex.duonewslib.ui.adapter.HotWordAdapter;
@@ -21,12 +21,12 @@ public class HotWordFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return Layouts.fragment_hot_word;
+        return LayoutRes.fragment_hot_word;
     }
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(ViewIds.hot_word_list);
+        recyclerView = (RecyclerView) findView(IdRes.hot_word_list);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         HotWordAdapter hotWordAdapter = new HotWordAdapter(getContext(), new HotWordAdapter.OnHotWordClickListener() {
             @Override

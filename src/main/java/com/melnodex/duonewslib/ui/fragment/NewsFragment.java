@@ -21,10 +21,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import news.lib.core.Layouts;
+import news.lib.core.LayoutRes;
 import news.lib.core.NewsConfig;
 import news.lib.core.Strings;
-import news.lib.core.ViewIds;
+import news.lib.core.IdRes;
 import news.lib.core.data.NewsCache;
 import news.lib.core.data.NewsObserver;
 import news.lib.core.data.NewsObserverManager;
@@ -74,13 +74,13 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
             NewsObserverManager.getInstance().register(this);
         }
 
-        return Layouts.fragment_news;
+        return LayoutRes.fragment_news;
     }
 
     @Override
     protected void initView() {
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) findView(ViewIds.news_refresh_layout);
-        recyclerView = (RecyclerView) findView(ViewIds.news_list);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) findView(IdRes.news_refresh_layout);
+        recyclerView = (RecyclerView) findView(IdRes.news_list);
         adapter = new NewsAdapter(getContext(), category, newsList, new NewsAdapter.NewsListener() {
             @Override
             public void onItemClick(int position) {
@@ -276,8 +276,8 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
         if (newsList.size() == 0) {
 
             if (errorLayout == null) {
-                ViewStub stub = (ViewStub) findView(ViewIds.news_error_stub);
-                errorLayout = (FrameLayout) stub.inflate().findViewById(ViewIds.news_error_layout);
+                ViewStub stub = (ViewStub) findView(IdRes.news_error_stub);
+                errorLayout = (FrameLayout) stub.inflate().findViewById(IdRes.news_error_layout);
                 errorLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -289,7 +289,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
                 });
             }
             errorLayout.setVisibility(View.VISIBLE);
-            TextView tip = (TextView) errorLayout.findViewById(ViewIds.news_error_text);
+            TextView tip = (TextView) errorLayout.findViewById(IdRes.news_error_text);
             if (NetworkUtils.isConnected(getContext())) {
                 if (hasPhonePermission()) {
                     tip.setText(Strings.news_load_failed);
@@ -301,7 +301,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ImageView refresh = (ImageView) errorLayout.findViewById(ViewIds.news_error_icon);
+                ImageView refresh = (ImageView) errorLayout.findViewById(IdRes.news_error_icon);
                 int cx = (int) (refresh.getX() + refresh.getWidth() / 2);
                 int cy = (int) (refresh.getY() + refresh.getHeight() / 2);
                 Animator revel = ViewAnimationUtils.createCircularReveal(errorLayout, cx, cy, 0, errorLayout.getHeight());

@@ -15,9 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import news.lib.core.Layouts;
+import news.lib.core.LayoutRes;
 import news.lib.core.Strings;
-import news.lib.core.ViewIds;
+import news.lib.core.IdRes;
 import news.lib.core.http.HttpCallback;
 import news.lib.core.http.HttpUtils;
 
@@ -34,12 +34,12 @@ public class SearchResultFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return Layouts.fragment_search_result;
+        return LayoutRes.fragment_search_result;
     }
 
     @Override
     protected void initView() {
-        RecyclerView recyclerView = (RecyclerView) findView(ViewIds.search_result_list);
+        RecyclerView recyclerView = (RecyclerView) findView(IdRes.search_result_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new NewsAdapter2(getContext(), items, new NewsAdapter2.OnAdapterActionListener() {
             @Override
