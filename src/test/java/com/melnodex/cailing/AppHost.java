@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -190,6 +191,17 @@ public final class AppHost {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The page the home tab shows: the view of the fragment the pager has made visible. */
+	public static View homePage(RingToneMelnodexActivity main) {
+		View pager = main.findViewById(R.id.view_pager);
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment.getUserVisibleHint() && fragment.getView() != null && fragment.getView().getParent() == pager) {
+				return fragment.getView();
+			}
+		}
+		throw new AssertionError("no page shown");
 	}
 
 	/** The texts a person sees in a view tree, in tree order. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -53,7 +52,7 @@ public class HomeDetailPagesTest {
 		RingToneMelnodexActivity main = AppHost.openMainScreen();
 		((ViewGroup) main.findViewById(R.id.view_pager_indicator)).getChildAt(5).performClick();
 		AppHost.settle(500);
-		WebView tab = page(main).findViewById(R.id.webview_content);
+		WebView tab = AppHost.homePage(main).findViewById(R.id.webview_content);
 		assertTrue(shadowOf(tab).getLastLoadedUrl().startsWith(
 				"http://album-service.example/malbum/serv/billboard.php?create=1&ddsrc=ring_gzh&needstory=1&isrc="));
 
@@ -73,7 +72,7 @@ public class HomeDetailPagesTest {
 	private static Activity open(RingToneMelnodexActivity main, int tab, String text, Class<?> expected) {
 		((ViewGroup) main.findViewById(R.id.view_pager_indicator)).getChildAt(tab).performClick();
 		AppHost.settle(300);
-		ListView list = page(main).findViewById(R.id.page_list_view);
+		ListView list = AppHost.homePage(main).findViewById(R.id.page_list_view);
 		assertTrue(AppHost.settleUntil(() -> AppHost.texts(list).contains(text), 5000));
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (AppHost.texts(list.getChildAt(i)).contains(text)) {
@@ -97,16 +96,5 @@ public class HomeDetailPagesTest {
 		ListView list = page.findViewById(R.id.page_list_view);
 		assertTrue(AppHost.settleUntil(() -> list.getCount() > 1, 5000));
 		return AppHost.texts(list);
-	}
-
-	/** The page the home tab shows: the view of the fragment the pager has made visible. */
-	private static View page(RingToneMelnodexActivity main) {
-		View pager = main.findViewById(R.id.view_pager);
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment.getUserVisibleHint() && fragment.getView() != null && fragment.getView().getParent() == pager) {
-				return fragment.getView();
-			}
-		}
-		throw new AssertionError("no page shown");
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,7 @@ public class HomepageSceneTest {
 	@Test
 	public void theFirstChartListsTheServersRingsAndScrollingToItsEndLoadsTheNextPage() {
 		RingToneMelnodexActivity main = AppHost.openMainScreen();
-		ListView list = page(main).findViewById(R.id.page_list_view);
+		ListView list = AppHost.homePage(main).findViewById(R.id.page_list_view);
 		assertEquals(Arrays.asList("1", "月色小调", "孙若溪", "00:35", "2", "微光时光", "陈一帆", "00:26"),
 				AppHost.texts(list).subList(0, 8));
 		assertEquals(25 + 1, list.getCount()); // a page, and the footer
@@ -56,7 +55,7 @@ public class HomepageSceneTest {
 		ViewGroup tabs = main.findViewById(R.id.view_pager_indicator);
 		tabs.getChildAt(2).performClick();
 		AppHost.settle(1000);
-		View chart = page(main);
+		View chart = AppHost.homePage(main);
 		assertEquals("全国榜", AppHost.texts(tabs).get(2));
 		assertEquals("夏日时光", AppHost.texts(chart.findViewById(R.id.page_list_view)).get(5)); // 1003, the second on 24
 
@@ -75,7 +74,7 @@ public class HomepageSceneTest {
 		assertEquals(Arrays.asList("热门", "新歌", "北京榜", "歌单", "歌手", "快秀"), AppHost.texts(tabs));
 		tabs.getChildAt(2).performClick();
 		AppHost.settle(1000);
-		assertEquals("归途的歌", AppHost.texts(page(main).findViewById(R.id.page_list_view)).get(5));
+		assertEquals("归途的歌", AppHost.texts(AppHost.homePage(main).findViewById(R.id.page_list_view)).get(5));
 	}
 
 	@Test
@@ -84,30 +83,20 @@ public class HomepageSceneTest {
 		StandInServer.stop();
 		try {
 			((ViewGroup) main.findViewById(R.id.view_pager_indicator)).getChildAt(1).performClick();
-			assertTrue(AppHost.settleUntil(() -> page(main).findViewById(R.id.list_empty_layout).isShown(), 5000));
+			assertTrue(AppHost.settleUntil(() -> AppHost.homePage(main).findViewById(R.id.list_empty_layout).isShown(), 5000));
 		} finally {
 			AppHost.startServers();
 		}
-		View failed = page(main).findViewById(R.id.list_empty_layout);
+		View failed = AppHost.homePage(main).findViewById(R.id.list_empty_layout);
 		assertEquals(Arrays.asList("加载失败，点击屏幕重试"), AppHost.texts(failed));
 
 		failed.performClick();
 		AppHost.settle(1000);
 		assertFalse(failed.isShown());
 		assertEquals(Arrays.asList("1", "雨后回响", "林小雨", "00:19"),
-				AppHost.texts(page(main).findViewById(R.id.page_list_view)).subList(0, 4)); // 1031, the first on 新歌
+				AppHost.texts(AppHost.homePage(main).findViewById(R.id.page_list_view)).subList(0, 4)); // 1031, the first on 新歌
 	}
 
-	/** The page the home tab shows: the view of the list fragment the pager has made visible. */
-	private static View page(RingToneMelnodexActivity main) {
-		View pager = main.findViewById(R.id.view_pager);
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment.getUserVisibleHint() && fragment.getView() != null && fragment.getView().getParent() == pager) {
-				return fragment.getView();
-			}
-		}
-		throw new AssertionError("no page shown");
-	}
 
 	/** A finger drags the list up, again and again, until its last row shows, and lets go. */
 	private static void scrollToEnd(ListView list) {
