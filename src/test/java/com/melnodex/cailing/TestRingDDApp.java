@@ -18,6 +18,11 @@ import com.melnodex.util.cache.CailingIdHelper;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.observer.Observer;
+import app.observer.ObserverHub;
+import app.observer.ObserverType;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,7 +31,7 @@ import java.util.List;
  * keeps the process, where RingDDApp's parts hold in statics what the first test's app gave them: its
  * preferences (PrefsUtil, PreferenceUtil: a value put through one test's and read through another's is lost)
  * and its download database (DownloadManager, with the players of earlier tests listening), the user's lists
- * (favourites, works) and login, whether the main screen has started (WelcomeActivity) and has checked for an
+ * (favourites, works) and login, the observers of its screens, whether the main screen has started (WelcomeActivity) and has checked for an
  * update, the live rooms' app (KShareApplication). A new process has none of them; they are let go before the
  * app starts, on a phone whose external storage is mounted.
  */
@@ -49,6 +54,13 @@ public class TestRingDDApp extends RingDDApp {
 			}
 		}
 		ReflectionHelpers.setStaticField(WelcomeActivity.class, "mainStarted", false);
+		// the screens of earlier tests stay alive and would still hear every notification
+		List<List<Observer>> observers = ReflectionHelpers.getField(ObserverHub.getInstance(), "observers");
+		for (ObserverType type : ObserverType.values()) {
+			for (Observer observer : new ArrayList<Observer>(observers.get(type.ordinal()))) {
+				ObserverHub.getInstance().detach(type, observer);
+			}
+		}
 		// as a phone starts the app: ServerConfig fixes its file's path then, and the live rooms fix their folders
 		// (KShareApplication's, when first loaded) and make them
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
