@@ -88,6 +88,9 @@ public class CarrierServer {
 	private static String telecom(String cmd, Map<String, String> p) throws JSONException {
 		String mdn = p.getOrDefault("mdn", "");
 		Member m = member(mdn);
+		if (p.containsKey("random_key") && !p.get("random_key").equals(codes.get(mdn))) {
+			return ct("0412", "随机码错误");
+		}
 		switch (cmd) {
 			case "/sms/sms/sendsmstemplatewithport":
 				sms.put(mdn, "验证码：" + p.get("template_params"));
@@ -126,9 +129,6 @@ public class CarrierServer {
 			case "/ivr/ivrservice/deletecrbtring":
 				return delete(m, p.get("crbt_id")) ? ct("0000", "成功") : ct("0301", "铃音不在铃音库中");
 			default: // opening, orders and subscriptions: billing, refused
-				if (p.containsKey("random_key") && !p.get("random_key").equals(codes.get(mdn))) {
-					return ct("0412", "随机码错误");
-				}
 				return cmd.startsWith("/music/") || cmd.startsWith("/package/") ? ct("0536", "账户余额不足，订购失败") : null;
 		}
 	}

@@ -37,10 +37,11 @@ import java.util.List;
 
 import standin.CarrierServer;
 
-/** A ring's 设彩铃 button on a China Unicom phone, against the carrier's stand-in. */
+/** A ring's 设彩铃 button and the cailing box on China Unicom and China Telecom phones, against the carriers' stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CailingTest {
 	static final String UNICOM = "13012345678";
+	static final String TELECOM = "18912345678";
 
 	@Before
 	public void servers() {
@@ -81,6 +82,7 @@ public class CailingTest {
 	/** InputPhoneNumDialog: the number, the code that comes by SMS, 确定. */
 	private static void givePhone(Dialog input, String phone) {
 		type(input, R.id.edit_phonenum, phone);
+		CarrierServer.sms.remove(phone); // a text of the login before
 		input.findViewById(R.id.bt_resend_verify).performClick();
 		type(input, R.id.edit_authcode, sms(phone));
 		input.findViewById(R.id.bt_confirm).performClick();
@@ -101,15 +103,24 @@ public class CailingTest {
 	}
 
 	@Test
+	public void telecomTheTapOffersToOpenAndTheStandInRefusesTheNumberAndCodeUnpaid() {
+		sim("460030000000001");
+		Dialog open = pressCailing(AppHost.openMainScreen());
+		assertTrue(open instanceof RingtoneOpenDialog);
+		type(open, 2131296648, TELECOM);
+		open.findViewById(2131296411).performClick(); // the code by SMS
+		type(open, 2131296647, sms(TELECOM));
+		open.findViewById(2131296933).performClick();
+		AppHost.settle(2000);
+		assertEquals(Arrays.asList("开通彩铃", "账户余额不足，订购失败", "确认"), texts(ShadowDialog.getLatestDialog()));
+	}
+
+	@Test
 	public void unicomPaidMembersCailingTabListsTheBoxAndSetDefaultAndDeleteChangeIt() {
 		CarrierServer.Member member = CarrierServer.member(UNICOM);
 		member.cailingOpen = true; // paid, by the test
 		member.vip = true;
-		RingToneMelnodexActivity main = UserLoginTest.loggedIn(UNICOM);
-		AppHost.settleUntil(() -> AppHost.texts(main.findViewById(R.id.indicator)).contains("彩铃"), 5000);
-		UserLoginTest.press(main.findViewById(R.id.indicator), "彩铃");
-		AppHost.settle(1000);
-		ListView box = box(main.getWindow().getDecorView());
+		ListView box = openBox(UNICOM);
 		assertTrue(AppHost.settleUntil(() -> tones(box).size() == 3, 5000));
 		assertEquals(Arrays.asList("晨光序曲", "海风来信", "山间小路"), tones(box));
 
@@ -124,6 +135,37 @@ public class CailingTest {
 		AppHost.settle(2000);
 		assertEquals(Arrays.asList("810001", "810003"), Arrays.asList(member.tones.get(0)[0], member.tones.get(1)[0]));
 		assertTrue(AppHost.settleUntil(() -> tones(box).equals(Arrays.asList("晨光序曲", "山间小路")), 5000));
+	}
+
+	@Test
+	public void telecomPaidMembersCailingTabListsTheBoxAndSetDefaultAndDeleteWithACodeChangeIt() {
+		CarrierServer.Member member = CarrierServer.member(TELECOM);
+		member.cailingOpen = true; // paid, by the test
+		member.vip = true;
+		sim("460030000000001");
+		ListView box = openBox(TELECOM);
+		assertTrue(AppHost.settleUntil(() -> tones(box).size() == 3, 5000));
+		assertEquals(Arrays.asList("夏夜晚风", "雨后彩虹", "城南旧事"), tones(box));
+
+		shadowOf(box).performItemClick(1);
+		AppHost.settle(1000);
+		shown(box, "设为默认").performClick();
+		AppHost.settle(2000);
+		assertEquals("820002", member.defaultTone);
+
+		shown(box, "删除").performClick(); // asks for the number and a code
+		givePhone(ShadowDialog.getLatestDialog(), TELECOM);
+		assertEquals(Arrays.asList("820001", "820003"), Arrays.asList(member.tones.get(0)[0], member.tones.get(1)[0]));
+		assertTrue(AppHost.settleUntil(() -> tones(box).equals(Arrays.asList("夏夜晚风", "城南旧事")), 5000));
+	}
+
+	/** Logs the member in and opens the 彩铃 tab of 我的铃声: its list. */
+	private static ListView openBox(String phone) {
+		RingToneMelnodexActivity main = UserLoginTest.loggedIn(phone);
+		AppHost.settleUntil(() -> AppHost.texts(main.findViewById(R.id.indicator)).contains("彩铃"), 5000);
+		UserLoginTest.press(main.findViewById(R.id.indicator), "彩铃");
+		AppHost.settle(1000);
+		return box(main.getWindow().getDecorView());
 	}
 
 	/** The list that CailingListAdapter fills. */

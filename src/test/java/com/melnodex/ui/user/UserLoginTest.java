@@ -55,6 +55,7 @@ public class UserLoginTest {
 		((TextView) login.findViewById(R.id.user_login_phone)).setText(phone);
 		login.findViewById(R.id.user_clear_phone).performClick();
 		AppHost.settleUntil(() -> CarrierServer.sms.containsKey(phone), 5000);
+		AppHost.settleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("验证码"), 5000); // sent, says the app
 		String sent = CarrierServer.sms.get(phone).replaceAll("\\D", "");
 		((TextView) login.findViewById(R.id.pay_confirm_input)).setText(code != null ? code : sent);
 		login.findViewById(R.id.user_cmcc_code_btn).performClick();
