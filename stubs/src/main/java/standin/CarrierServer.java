@@ -190,7 +190,7 @@ public class CarrierServer {
 		}
 	}
 
-	private static boolean setDefault(Member m, String toneId) {
+	public static boolean setDefault(Member m, String toneId) {
 		for (String[] t : m.tones) {
 			if (m.cailingOpen && t[0].equals(toneId)) {
 				m.defaultTone = toneId;
@@ -200,7 +200,7 @@ public class CarrierServer {
 		return false;
 	}
 
-	private static boolean delete(Member m, String toneId) {
+	public static boolean delete(Member m, String toneId) {
 		boolean removed = m.cailingOpen && m.tones.removeIf(t -> t[0].equals(toneId));
 		if (removed && toneId.equals(m.defaultTone)) {
 			m.defaultTone = m.tones.isEmpty() ? "" : m.tones.get(0)[0];

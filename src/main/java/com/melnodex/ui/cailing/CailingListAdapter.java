@@ -37,6 +37,7 @@ import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.RingServerApi;
 import com.melnodex.util.result.ResultTypes.BaseResult;
 import com.melnodex.util.result.ResultDispatcher;
+import com.melnodex.util.cache.ChinaMobileUtils;
 import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.widget.ToastUtil;
@@ -223,6 +224,7 @@ public class CailingListAdapter extends ListAdapter2 {
                                             s.reset();
 
                                         if (operator == DeviceInfo.CarrierType.cm) {
+                                            ChinaMobileUtils.getInstance().deleteRingtone(ring.cmccId, deleteCallback);
                                         } else if (operator == DeviceInfo.CarrierType.ct) {
                                         } else if (operator == DeviceInfo.CarrierType.cu)
                                             ChinaUnicomUtils.getInstance().deleteTone(ring.cuccId,
@@ -318,6 +320,7 @@ public class CailingListAdapter extends ListAdapter2 {
                 return;
             if (operator.equals(DeviceInfo.CarrierType.cm)) {
                 pendingDefaultId = ring.cmccId;
+                ChinaMobileUtils.getInstance().setDefaultRingtone(ring.cmccId, setDefaultCallback);
             } else if (operator.equals(DeviceInfo.CarrierType.ct)) {
                 pendingDefaultId = ring.ctccId;
                 String phoneNum = PrefsUtil.getString(RingDDApp.getContext(),

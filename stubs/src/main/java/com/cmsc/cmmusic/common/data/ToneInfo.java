@@ -1,7 +1,6 @@
 /*
  * Stand-in for the China Mobile CMMusic SDK (com.cmsc.cmmusic.common.data): one ring-back tone of
- * a tone list. The stand-in billing service lists no tones (see RingbackManagerInterface), so the
- * app never receives one.
+ * a tone list: the tones of a number's box that the stand-in service lists (see RingbackManagerInterface).
  */
 package com.cmsc.cmmusic.common.data;
 
@@ -16,6 +15,13 @@ public class ToneInfo {
     private String toneValidDay;
     private String tonePreListenAddress;
     private String toneType;
+
+    public ToneInfo(String toneID, String toneName, String singerName, String toneValidDay) {
+        this.toneID = toneID;
+        this.toneName = toneName;
+        this.singerName = singerName;
+        this.toneValidDay = toneValidDay;
+    }
 
     public String getToneID() {
         return toneID;

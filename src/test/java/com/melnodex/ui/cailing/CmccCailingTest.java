@@ -1,0 +1,152 @@
+package com.melnodex.ui.cailing;
+
+import static com.melnodex.ui.settings.SetRingSteps.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melnodex.base.bean.RingData;
+import com.melnodex.cailing.AppHost;
+import com.melnodex.cailing.R;
+import com.melnodex.cailing.activity.RingToneMelnodexActivity;
+import com.melnodex.modules.ModuleRegistry;
+import com.melnodex.ui.mine.changering.CurrentRingSettingActivity;
+import com.melnodex.ui.settings.SetRingSteps;
+import com.melnodex.ui.user.UserLoginTest;
+import com.melnodex.util.DeviceInfo;
+import com.melnodex.util.cache.ChinaMobileUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.CarrierServer;
+
+/** A ring's 设彩铃 button and the cailing box on a China Mobile phone, against the carrier's and the SDK's stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CmccCailingTest {
+	static final String MOBILE = "13812345678";
+
+	@Before
+	public void servers() {
+		AppHost.startServers();
+		CarrierServer.reset();
+		SetRingSteps.grantStorage();
+		// China Mobile's utils keep the context of the first app this process made: as a new process, this one's
+		ReflectionHelpers.setField(ChinaMobileUtils.getInstance(), "context", RuntimeEnvironment.getApplication());
+	}
+
+	/** A China Mobile phone whose SIM has this number, which the app may read. */
+	private static void sim(String number) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.READ_PHONE_NUMBERS);
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setSubscriberId("460000000000001");
+		shadowOf(phone).setLine1Number(number);
+		ReflectionHelpers.setStaticField(DeviceInfo.class, "carrierHolder", null); // read again
+	}
+
+	@Test
+	public void theTapAsksForThePhoneThenChecksTheUserWhoseMembershipStaysUnknown() {
+		sim(MOBILE);
+		RingToneMelnodexActivity main = AppHost.openMainScreen();
+		SetRingSteps.playFirstRing(main);
+		shown(main.getWindow().getDecorView(), "设彩铃").performClick();
+		AppHost.settle(2000);
+		Dialog input = ShadowDialog.getLatestDialog();
+		assertTrue(input instanceof InputPhoneNumDialog);
+
+		((TextView) input.findViewById(R.id.edit_phonenum)).setText(MOBILE);
+		input.findViewById(R.id.bt_resend_verify).performClick();
+		AppHost.settleUntil(() -> CarrierServer.sms.containsKey(MOBILE), 5000);
+		((TextView) input.findViewById(R.id.edit_authcode)).setText(CarrierServer.sms.remove(MOBILE).replaceAll("\\D", ""));
+		input.findViewById(R.id.bt_confirm).performClick();
+		AppHost.settle(1000);
+		Dialog check = ShadowDialog.getLatestDialog();
+		assertTrue(check instanceof ProgressDialog && check.isShowing());
+		assertEquals(MOBILE, ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum());
+
+		// the membership comes only from China Mobile's page script, which Robolectric does not run: its 30 s timeout (settle sleeps half the time it lets pass)
+		assertTrue(AppHost.settleUntil(() -> "检查用户信息失败".equals(ShadowToast.getTextOfLatestToast()), 80000));
+		assertTrue(!check.isShowing());
+		assertTrue(!ModuleRegistry.getUserInfoMgr().isVip());
+	}
+
+	@Test
+	public void paidMembersBoxListsTheTonesAndSetDefaultAndDeleteChangeThem() {
+		CarrierServer.Member member = CarrierServer.member(MOBILE);
+		member.cailingOpen = true; // paid, by the test
+		member.vip = true;
+		sim(MOBILE);
+		AppHost.openMainScreen();
+		CurrentRingSettingActivity setting = Robolectric.buildActivity(CurrentRingSettingActivity.class).setup().get();
+		// what RingSettingFragment does for China Mobile once the page script has checked the user
+		setting.onRingOptionSelected(3);
+		AppHost.settle(1000);
+		((ViewPager) setting.findViewById(R.id.vp_myring_setting_pager)).setCurrentItem(1);
+		AppHost.settle(1000);
+		ListView box = box(setting.getWindow().getDecorView());
+		assertTrue(AppHost.settleUntil(() -> tones(box).size() == 3, 5000));
+		assertEquals(Arrays.asList("竹林清风", "月下小河", "远山来客"), tones(box));
+
+		shadowOf(box).performItemClick(1); // plays 月下小河: its row shows 设为默认 and 删除
+		AppHost.settle(1000);
+		shown(box, "设为默认").performClick();
+		AppHost.settle(2000);
+		assertEquals("830002", member.defaultTone);
+
+		shown(box, "删除").performClick();
+		UserLoginTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+		AppHost.settle(2000);
+		assertEquals(Arrays.asList("830001", "830003"), Arrays.asList(member.tones.get(0)[0], member.tones.get(1)[0]));
+		assertTrue(AppHost.settleUntil(() -> tones(box).equals(Arrays.asList("竹林清风", "远山来客")), 5000));
+	}
+
+	/** The list that CailingListAdapter fills. */
+	private static ListView box(View view) {
+		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof HeaderViewListAdapter
+				&& ((HeaderViewListAdapter) ((ListView) view).getAdapter()).getWrappedAdapter() instanceof CailingListAdapter) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = box(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	private static List<String> tones(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof RingData) {
+				names.add(((RingData) list.getItemAtPosition(i)).name);
+			}
+		}
+		return names;
+	}
+}
