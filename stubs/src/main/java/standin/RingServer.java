@@ -103,8 +103,8 @@ class RingServer {
 					.append("\" artist=\"").append(StandInServer.attr(ring[ARTIST])).append("\" duration=\"")
 					.append(ring[DURATION]).append("\" playcnt=\"").append(ring[PLAYCNT])
 					.append("\" mp3br=\"").append(RingAudio.BITRATE).append("\" mp3url=\"/r/").append(ring[RID])
-					.append(".mp3\" cid=\"6000").append(ring[RID]) // each ring is a China Mobile cailing too, of this id
-					.append("\" price=\"200\" ctvip=\"2\" cuvip=\"2\"/>"); // VIP-only cailing at China Telecom and Unicom
+					.append(".mp3\"").append(("," + ring[LISTS] + ",").contains(",20,") ? " cid=\"6000" + ring[RID] + "\"" : "") // China Mobile's cailing list: its id there
+					.append(" price=\"200\" ctvip=\"2\" cuvip=\"2\"/>"); // VIP-only cailing at China Telecom and Unicom
 		}
 		return sb.append("</list>").toString();
 	}

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.melnodex.base.bean.RingData;
 import com.melnodex.cailing.AppHost;
 import com.melnodex.cailing.R;
-import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.ui.mine.changering.CurrentRingSettingActivity;
 import com.melnodex.ui.settings.SetRingSteps;
@@ -71,10 +70,10 @@ public class CmccCailingTest {
 
 	@Test
 	public void theTapAsksForThePhoneThenChecksTheUserWhoseMembershipStaysUnknown() {
-		sim(MOBILE);
-		RingToneMelnodexActivity main = AppHost.openMainScreen();
-		SetRingSteps.playFirstRing(main);
-		shown(main.getWindow().getDecorView(), "设彩铃").performClick();
+		CurrentRingSettingActivity setting = coloring(); // its first page: China Mobile's hot cailing
+		AppHost.settleUntil(() -> SetRingSteps.shownList(setting.getWindow().getDecorView()).getCount() > 1, 5000);
+		SetRingSteps.playFirstRing(setting);
+		shown(setting.getWindow().getDecorView(), "设彩铃").performClick();
 		AppHost.settle(2000);
 		Dialog input = ShadowDialog.getLatestDialog();
 		assertTrue(input instanceof InputPhoneNumDialog);
@@ -100,15 +99,7 @@ public class CmccCailingTest {
 		CarrierServer.Member member = CarrierServer.member(MOBILE);
 		member.cailingOpen = true; // paid, by the test
 		member.vip = true;
-		sim(MOBILE);
-		AppHost.openMainScreen();
-		CurrentRingSettingActivity setting = Robolectric.buildActivity(CurrentRingSettingActivity.class).setup().get();
-		// what RingSettingFragment does for China Mobile once the page script has checked the user
-		setting.onRingOptionSelected(3);
-		AppHost.settle(1000);
-		((ViewPager) setting.findViewById(R.id.vp_myring_setting_pager)).setCurrentItem(1);
-		AppHost.settle(1000);
-		ListView box = box(setting.getWindow().getDecorView());
+		ListView box = box(manage(coloring()).getWindow().getDecorView());
 		assertTrue(AppHost.settleUntil(() -> tones(box).size() == 3, 5000));
 		assertEquals(Arrays.asList("竹林清风", "月下小河", "远山来客"), tones(box));
 
@@ -123,6 +114,23 @@ public class CmccCailingTest {
 		AppHost.settle(2000);
 		assertEquals(Arrays.asList("830001", "830003"), Arrays.asList(member.tones.get(0)[0], member.tones.get(1)[0]));
 		assertTrue(AppHost.settleUntil(() -> tones(box).equals(Arrays.asList("竹林清风", "远山来客")), 5000));
+	}
+
+	/** The 设置彩铃 screen on a China Mobile phone of number MOBILE: its pages are 热门彩铃 and 管理彩铃 (the box). */
+	private static CurrentRingSettingActivity coloring() {
+		sim(MOBILE);
+		AppHost.openMainScreen();
+		CurrentRingSettingActivity setting = Robolectric.buildActivity(CurrentRingSettingActivity.class).setup().get();
+		// what RingSettingFragment does for China Mobile once the page script has checked the user
+		setting.onRingOptionSelected(3);
+		AppHost.settle(1000);
+		return setting;
+	}
+
+	private static CurrentRingSettingActivity manage(CurrentRingSettingActivity setting) {
+		((ViewPager) setting.findViewById(R.id.vp_myring_setting_pager)).setCurrentItem(1);
+		AppHost.settle(1000);
+		return setting;
 	}
 
 	/** The list that CailingListAdapter fills. */
