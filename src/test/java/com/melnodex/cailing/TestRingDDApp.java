@@ -14,6 +14,7 @@ import com.melnodex.util.DownloadManager;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.cache.CailingIdHelper;
+import com.melnodex.util.cache.ChinaMobileUtils;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,5 +73,7 @@ public class TestRingDDApp extends RingDDApp {
 		super.onCreate();
 		// after super.onCreate: the main screen's class reads DeviceInfo, whose context RingDDApp sets
 		ReflectionHelpers.setStaticField(RingToneMelnodexActivity.class, "updateChecked", false);
+		// China Mobile's utils, made once with the context of the first app this process made: this one's
+		ReflectionHelpers.setField(ChinaMobileUtils.getInstance(), "context", this);
 	}
 }

@@ -80,7 +80,7 @@ public class CailingTest {
 	}
 
 	/** InputPhoneNumDialog: the number, the code that comes by SMS, 确定. */
-	private static void givePhone(Dialog input, String phone) {
+	static void givePhone(Dialog input, String phone) {
 		type(input, R.id.edit_phonenum, phone);
 		CarrierServer.sms.remove(phone); // a text of the login before
 		input.findViewById(R.id.bt_resend_verify).performClick();
@@ -169,7 +169,7 @@ public class CailingTest {
 	}
 
 	/** The list that CailingListAdapter fills. */
-	private static ListView box(View view) {
+	static ListView box(View view) {
 		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof HeaderViewListAdapter
 				&& ((HeaderViewListAdapter) ((ListView) view).getAdapter()).getWrappedAdapter() instanceof CailingListAdapter) {
 			return (ListView) view;
@@ -183,7 +183,7 @@ public class CailingTest {
 		return null;
 	}
 
-	private static List<String> tones(ListView list) {
+	static List<String> tones(ListView list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemAtPosition(i) instanceof RingData) {

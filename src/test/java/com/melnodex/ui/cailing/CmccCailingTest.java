@@ -11,13 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.melnodex.base.bean.RingData;
 import com.melnodex.cailing.AppHost;
 import com.melnodex.cailing.R;
 import com.melnodex.modules.ModuleRegistry;
@@ -25,7 +20,6 @@ import com.melnodex.ui.mine.changering.CurrentRingSettingActivity;
 import com.melnodex.ui.settings.SetRingSteps;
 import com.melnodex.ui.user.UserLoginTest;
 import com.melnodex.util.DeviceInfo;
-import com.melnodex.util.cache.ChinaMobileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import standin.CarrierServer;
 
@@ -53,8 +45,6 @@ public class CmccCailingTest {
 		AppHost.startServers();
 		CarrierServer.reset();
 		SetRingSteps.grantStorage();
-		// China Mobile's utils keep the context of the first app this process made: as a new process, this one's
-		ReflectionHelpers.setField(ChinaMobileUtils.getInstance(), "context", RuntimeEnvironment.getApplication());
 	}
 
 	/** A China Mobile phone whose SIM has this number, which the app may read. */
@@ -78,12 +68,7 @@ public class CmccCailingTest {
 		Dialog input = ShadowDialog.getLatestDialog();
 		assertTrue(input instanceof InputPhoneNumDialog);
 
-		((TextView) input.findViewById(R.id.edit_phonenum)).setText(MOBILE);
-		input.findViewById(R.id.bt_resend_verify).performClick();
-		AppHost.settleUntil(() -> CarrierServer.sms.containsKey(MOBILE), 5000);
-		((TextView) input.findViewById(R.id.edit_authcode)).setText(CarrierServer.sms.remove(MOBILE).replaceAll("\\D", ""));
-		input.findViewById(R.id.bt_confirm).performClick();
-		AppHost.settle(1000);
+		CailingTest.givePhone(input, MOBILE);
 		Dialog check = ShadowDialog.getLatestDialog();
 		assertTrue(check instanceof ProgressDialog && check.isShowing());
 		assertEquals(MOBILE, ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum());
@@ -99,9 +84,9 @@ public class CmccCailingTest {
 		CarrierServer.Member member = CarrierServer.member(MOBILE);
 		member.cailingOpen = true; // paid, by the test
 		member.vip = true;
-		ListView box = box(manage(coloring()).getWindow().getDecorView());
-		assertTrue(AppHost.settleUntil(() -> tones(box).size() == 3, 5000));
-		assertEquals(Arrays.asList("竹林清风", "月下小河", "远山来客"), tones(box));
+		ListView box = CailingTest.box(manage(coloring()).getWindow().getDecorView());
+		assertTrue(AppHost.settleUntil(() -> CailingTest.tones(box).size() == 3, 5000));
+		assertEquals(Arrays.asList("竹林清风", "月下小河", "远山来客"), CailingTest.tones(box));
 
 		shadowOf(box).performItemClick(1); // plays 月下小河: its row shows 设为默认 and 删除
 		AppHost.settle(1000);
@@ -113,7 +98,7 @@ public class CmccCailingTest {
 		UserLoginTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
 		AppHost.settle(2000);
 		assertEquals(Arrays.asList("830001", "830003"), Arrays.asList(member.tones.get(0)[0], member.tones.get(1)[0]));
-		assertTrue(AppHost.settleUntil(() -> tones(box).equals(Arrays.asList("竹林清风", "远山来客")), 5000));
+		assertTrue(AppHost.settleUntil(() -> CailingTest.tones(box).equals(Arrays.asList("竹林清风", "远山来客")), 5000));
 	}
 
 	/** The 设置彩铃 screen on a China Mobile phone of number MOBILE: its pages are 热门彩铃 and 管理彩铃 (the box). */
@@ -131,30 +116,5 @@ public class CmccCailingTest {
 		((ViewPager) setting.findViewById(R.id.vp_myring_setting_pager)).setCurrentItem(1);
 		AppHost.settle(1000);
 		return setting;
-	}
-
-	/** The list that CailingListAdapter fills. */
-	private static ListView box(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof HeaderViewListAdapter
-				&& ((HeaderViewListAdapter) ((ListView) view).getAdapter()).getWrappedAdapter() instanceof CailingListAdapter) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView list = box(((ViewGroup) view).getChildAt(i));
-			if (list != null) {
-				return list;
-			}
-		}
-		return null;
-	}
-
-	private static List<String> tones(ListView list) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItemAtPosition(i) instanceof RingData) {
-				names.add(((RingData) list.getItemAtPosition(i)).name);
-			}
-		}
-		return names;
 	}
 }
