@@ -1,5 +1,6 @@
 package com.melnodex.ui.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melnodex.cailing.AppHost;
 import com.melnodex.cailing.R;
@@ -39,12 +41,14 @@ public class QuitAdDialogTest {
 	public void backBringsTheQuitDialogCancelStaysAndExitEndsTheApp() {
 		RingToneMelnodexActivity main = AppHost.openMainScreen();
 		Dialog quit = back(main);
+		assertFalse(quit.findViewById(R.id.layout_content).isShown()); // the ad stand-ins fill no quit ad: only its part hides
+		assertEquals("取消", shown(quit, R.id.cancel_button));
+		assertEquals("退出", shown(quit, R.id.exit_button));
 		quit.findViewById(R.id.cancel_button).performClick();
 		assertFalse(quit.isShowing());
 		assertFalse(main.isFinishing());
 
 		quit = back(main);
-		assertFalse(quit.findViewById(R.id.layout_content).isShown()); // the ad stand-ins fill no quit ad
 		quit.findViewById(R.id.exit_button).performClick();
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -62,6 +66,12 @@ public class QuitAdDialogTest {
 		AppHost.settle(100);
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	private static CharSequence shown(Dialog dialog, int id) {
+		TextView view = dialog.findViewById(id);
+		assertTrue(view.isShown());
+		return view.getText();
 	}
 
 	private static Dialog back(RingToneMelnodexActivity main) {

@@ -58,11 +58,11 @@ public class CurrentRingSettingActivityTest {
 		CurrentRingSettingActivity screen = Robolectric.buildActivity(CurrentRingSettingActivity.class, intent)
 				.setup().get();
 		AppHost.settle(1500);
-		assertEquals(Arrays.asList("来电铃声", ring.name, "短信铃声", "Tethys", "时长:2秒", "闹钟铃声", "Argon", "时长:2秒"),
+		assertEquals(Arrays.asList("来电铃声", "更换", ring.name, "短信铃声", "更换", "Tethys", "时长:2秒", "闹钟铃声"),
 				currentRings(screen));
 
-		// 来电铃声: the recommended list from the server, and the phone's own rings
-		shownList(screen.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.tv_setting_user).performClick();
+		// 来电铃声's 更换: the recommended list from the server, and the phone's own rings
+		shown(shownList(screen.getWindow().getDecorView()).getChildAt(0), "更换").performClick();
 		AppHost.settle(1500);
 		assertTrue(AppHost.texts(screen.getWindow().getDecorView()).contains(ring.name));
 		screen.findViewById(R.id.btn_system).performClick();
@@ -86,7 +86,7 @@ public class CurrentRingSettingActivityTest {
 
 		screen.onBackPressed();
 		AppHost.settle(1500);
-		assertEquals(Arrays.asList("来电铃声", "Callisto", "时长:2秒", "短信铃声", "Tethys", "时长:2秒", "闹钟铃声", "Argon"),
+		assertEquals(Arrays.asList("来电铃声", "更换", "Callisto", "时长:2秒", "短信铃声", "更换", "Tethys", "时长:2秒"),
 				currentRings(screen));
 	}
 }
