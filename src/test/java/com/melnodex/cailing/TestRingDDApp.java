@@ -15,6 +15,8 @@ import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.cache.CailingIdHelper;
 import com.melnodex.util.cache.ChinaMobileUtils;
+import com.soldaren.wallpaper.category.CacheBase;
+import com.soldaren.wallpaper.utils.AppUtils;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,8 +65,10 @@ public class TestRingDDApp extends RingDDApp {
 			}
 		}
 		// as a phone starts the app: ServerConfig fixes its file's path then, and the live rooms fix their folders
-		// (KShareApplication's, when first loaded) and make them
+		// (KShareApplication's, when first loaded) and make them, and the wallpaper part its folder and cache folder
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setStaticField(AppUtils.class, "storageDir", null);
+		ReflectionHelpers.setStaticField(CacheBase.class, "cacheDir", AppUtils.getSoftDir() + CacheBase.cacheSubDir);
 		ReflectionHelpers.setStaticField(KShareApplication.class, "instance", null);
 		CommonUtil.initKsharePath();
 		ReflectionHelpers.setStaticField(DeviceInfo.class, "carrierHolder", null); // the SIM's carrier

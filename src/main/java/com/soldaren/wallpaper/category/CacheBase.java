@@ -26,6 +26,7 @@ abstract public class CacheBase {
 	public CacheBase() {}
 	public CacheBase(String strCacheKey) {
 		cacheKey = strCacheKey;
+		new File(cacheDir).mkdirs(); // the subclasses write their files straight into it
 	}
 
 	// see if cache is expired; validPeriod is in hours

@@ -21,8 +21,10 @@ import android.widget.TextView;
 import com.melnodex.cailing.AppHost;
 import com.melnodex.cailing.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.soldaren.wallpaper.category.CacheBase;
 import com.soldaren.wallpaper.category.WallpaperDatabase;
 import com.soldaren.wallpaper.kernel.LoadState;
+import com.soldaren.wallpaper.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.util.Arrays;
 import java.util.List;
@@ -81,13 +84,24 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void aKeywordSearchListsTheMatches() {
+	public void theHotKeywordsLoadAndATappedOneListsItsMatches() throws IOException {
 		tab(2);
-		EditText input = main.get().findViewById(R.id.search_input);
-		input.setText("海");
-		main.get().findViewById(R.id.search_button).performClick();
+		AdapterView<?> grid = main.get().findViewById(R.id.hotKeywordGrid);
+		assertTrue(AppHost.settleUntil(() -> grid.getCount() > 0, 5000));
+		assertEquals(Arrays.asList("1", "动漫", "2", "风景", "3", "萌宠", "4", "海"), AppHost.texts(grid).subList(0, 8));
+		grid.performItemClick(grid.getChildAt(3), 3, 0);
 		Activity results = next(main.get());
 		assertEquals(Arrays.asList("海边日落", "9120", "白裙花海", "7020", "海边日记", "3890"), shown(results, R.id.category_listview).subList(0, 6));
+
+		// a start within a day reads the keywords the first one cached
+		File cache = new File(AppUtils.getSoftDir() + CacheBase.cacheSubDir + "hotkey.tmp");
+		Files.write(cache.toPath(), "<root num=\"1\"><key txt=\"雪山\"/></root>".getBytes(StandardCharsets.UTF_8));
+		stop();
+		main = Robolectric.buildActivity(NewMainActivity.class).setup();
+		tab(2);
+		AdapterView<?> again = main.get().findViewById(R.id.hotKeywordGrid);
+		assertTrue(AppHost.settleUntil(() -> again.getCount() > 0, 5000));
+		assertEquals(Arrays.asList("1", "雪山"), AppHost.texts(again));
 	}
 
 	@Test
