@@ -46,7 +46,7 @@ public class PlayerManager {
      * Because release does not set the field to null, this returns the same object even after
      * release.
      */
-    public MediaController getAudioTrackPlayer() {
+    public MediaPlayerWrapper getAudioTrackPlayer() {
         if (audioTrackPlayer == null)
             audioTrackPlayer = new AudioTrackPlayer();
         return audioTrackPlayer;

@@ -46,7 +46,7 @@ public class SystemPlayer extends MediaController implements MediaPlayer.OnBuffe
                 mediaPlayer.start();
                 setState(4);
                 if (positionListener != null) {
-                    positionListener.onPositionChanged(this, 0, 1);
+                    positionListener.onPosition(this, 0, 1);
                 }
             } else {
                 setState(3);
@@ -137,7 +137,7 @@ public class SystemPlayer extends MediaController implements MediaPlayer.OnBuffe
     public void onCompletion(MediaPlayer mediaPlayer) {
         setState(5);
         if (completionListener != null) {
-            completionListener.onCompletion(this);
+            completionListener.onCompleted(this);
         }
     }
 
@@ -155,7 +155,7 @@ public class SystemPlayer extends MediaController implements MediaPlayer.OnBuffe
         } else {
             AppLog.verbose(TAG, "tell another");
             if (interceptor != null)
-                interceptor.onError(this, what, extra);
+                interceptor.shouldIntercept(this, what, extra);
         }
         // Returning true tells MediaPlayer the error was handled, so it does not also call
         // onCompletion.
@@ -187,22 +187,22 @@ public class SystemPlayer extends MediaController implements MediaPlayer.OnBuffe
                     this.mediaPlayer.start();
                     setState(4);
                     if (positionListener != null) {
-                        positionListener.onPositionChanged(this, 0, 1);
+                        positionListener.onPosition(this, 0, 1);
                     }
                 } else {
                     setState(3);
                 }
 
-                // onPlayerReady is called only on this path; open does not call it.
+                // Only this path calls onStateChanged once more after setState; open does not.
                 if (stateListener != null) {
-                    stateListener.onPlayerReady(this);
+                    stateListener.onStateChanged(this);
                 }
             } catch (Exception e) {
                 AppLog.warn(TAG, "play failed!");
                 AppLog.logException(e);
                 // A failure to start playback here is reported to the interceptor as (1, 0).
                 if (interceptor != null) {
-                    interceptor.onError(this, 1, 0);
+                    interceptor.shouldIntercept(this, 1, 0);
                 }
             }
         }

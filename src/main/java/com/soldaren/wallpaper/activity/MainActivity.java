@@ -1,6 +1,6 @@
 /*
- * Hosts a tabbed wallpaper screen. onCreate builds a MainPagerAdapter, binds it to a FixViewPager,
- * and links a PagerSlidingTabStrip to that pager so tab taps and swipes stay in step. The activity
+ * Hosts a tabbed wallpaper screen. onCreate builds a MainPagerAdapter and binds it to a FixViewPager,
+ * whose PagerTabStrip keeps tab taps and swipes in step. The activity
  * registers itself as the page-change listener and as WallpaperHelper's context, and wires the
  * menu button to a popup. Back is intercepted with an exit confirmation. onDestroy tears down the
  * shared singletons and then ends the whole process.
@@ -12,26 +12,27 @@ import android.os.Bundle;
 import android.os.Process;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageButton;
 
 import com.soldaren.wallpaper.category.CategoryManager;
 import com.soldaren.wallpaper.category.WallpaperDatabase;
 import com.soldaren.wallpaper.utils.AppUtils;
 import com.soldaren.wallpaper.utils.FixViewPager;
-import com.soldaren.wallpaper.utils.PagerSlidingTabStrip;
+import com.soldaren.wallpaper.utils.MainMenuPopup;
 import com.soldaren.wallpaper.utils.WallpaperApi;
 import com.soldaren.wallpaper.utils.WallpaperHelper;
-import com.soldaren.wallpaper.utils.WallpaperMenuPopup;
 import com.umeng.analytics.MobclickAgent;
 
 public class MainActivity extends FragmentActivity implements ViewPager.OnPageChangeListener{
 	static final String TAG = MainActivity.class.getSimpleName();
 	
 	private MainPagerAdapter pagerAdapter = null;
-	private PagerSlidingTabStrip tabStrip = null;
+	private PagerTabStrip tabStrip = null;
 	private FixViewPager viewPager = null;
 	
 	ImageButton menuButton = null;
@@ -46,19 +47,13 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		pagerAdapter = new MainPagerAdapter(this, fm);
 		setContentView(AppUtils.getResId("R.layout.wallpaperdd_main_activity"));
 		
-		tabStrip = (PagerSlidingTabStrip) findViewById(AppUtils.getResId("R.id.main_tab"));
-		tabStrip.setShouldExpand(true);
-		
-		// Registered on the strip rather than on the pager, since setViewPager below lets the
-		// strip take over the pager's page events; the three page callbacks in this class do
-		// nothing.
-		tabStrip.setOnPageChangeListener(this);
+		tabStrip = (PagerTabStrip) findViewById(AppUtils.getResId("R.id.main_tab"));
 		
 		viewPager = (FixViewPager) findViewById(AppUtils.getResId("R.id.main_viewpager"));
 		viewPager.setAdapter(pagerAdapter);
-		// setViewPager must come after setAdapter, because the strip builds its tabs from the
-		// pager's adapter.
-		tabStrip.setViewPager(viewPager);
+		// The strip inside the pager builds its tabs from the pager's adapter by itself; the
+		// three page callbacks in this class do nothing.
+		viewPager.addOnPageChangeListener(this);
 		viewPager.setCurrentItem(0);
 
 		// WallpaperHelper keeps a reference to this activity until onDestroy sets it back to null.
@@ -98,9 +93,9 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			.setNegativeButton(getResources().getString(AppUtils.getResId("R.string.wallpaperdd_text_cancel_button")),  
 			new CancelDialogClickListener(this)).show();
 		} else if (keyCode == KeyEvent.KEYCODE_MENU){
-			// The Menu key opens a WallpaperMenuPopup anchored at the bottom centre of the
+			// The Menu key opens a MainMenuPopup anchored at the bottom centre of the
 			// topWindow view.
-			WallpaperMenuPopup menuPopup = new WallpaperMenuPopup(this, true);
+			MainMenuPopup menuPopup = new MainMenuPopup(this, true);
 			menuPopup.showAtLocation((View) findViewById(AppUtils.getResId("R.id.topWindow")), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.soldaren.wallpaper.kernel.AppLog;
+import com.soldaren.wallpaper.kernel.DDLog;
 import com.soldaren.wallpaper.utils.AppUtils;
 
 final class MainPagerAdapter extends FragmentPagerAdapter
@@ -41,7 +41,7 @@ final class MainPagerAdapter extends FragmentPagerAdapter
     @Override
     public final Fragment getItem(int position)
     {
-        AppLog.info("TabAdapter", "getItem " + position);
+        DDLog.info("TabAdapter", "getItem " + position);
 
         // For positions 2 to 4 the bundle stays empty and is never passed to a fragment.
         Bundle args = new Bundle();
@@ -72,7 +72,7 @@ final class MainPagerAdapter extends FragmentPagerAdapter
         }
         else if (position == 3)
         {
-            AppLog.info(MainActivity.TAG, "SearchFragment instantiate.");
+            DDLog.info(MainActivity.TAG, "SearchFragment instantiate.");
             f = Fragment.instantiate(activity, SearchFragment.class.getName());
         }
 

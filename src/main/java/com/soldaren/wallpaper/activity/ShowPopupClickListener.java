@@ -1,12 +1,12 @@
 /*
- * On each click, builds a new WallpaperMenuPopup for MainActivity, with false as its second
+ * On each click, builds a new MainMenuPopup for MainActivity, with false as its second
  * argument, and shows it as a drop-down anchored under the activity's menuButton.
  */
 package com.soldaren.wallpaper.activity;
 
 import android.view.View;
 
-import com.soldaren.wallpaper.utils.WallpaperMenuPopup;
+import com.soldaren.wallpaper.utils.MainMenuPopup;
 
 final class ShowPopupClickListener implements View.OnClickListener
 {
@@ -20,7 +20,7 @@ final class ShowPopupClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        WallpaperMenuPopup popup = new WallpaperMenuPopup(activity, false);
+        MainMenuPopup popup = new MainMenuPopup(activity, false);
         popup.showAsDropDown(activity.menuButton);
     }
 }

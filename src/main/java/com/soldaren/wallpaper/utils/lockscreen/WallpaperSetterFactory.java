@@ -1,5 +1,5 @@
 /*
- * Picks a lock-screen wallpaper setter for the running device. It loads four candidate classes by
+ * Picks a lock-screen wallpaper setter for the running device. It loads three candidate classes by
  * name, instantiates each in turn, calls setup and keeps the first whose isSupported is true. The
  * array order is the priority order, and a null result means no candidate matched or the search
  * was aborted.
@@ -23,10 +23,9 @@ public class WallpaperSetterFactory {
         try {
             // The setter classes are loaded by name, so they keep these names.
             classes = new Class[]{
-                    Class.forName("com.soldaren.wallpaper.utils.a.d"),
-                    Class.forName("com.soldaren.wallpaper.utils.a.e"),
-                    Class.forName("com.soldaren.wallpaper.utils.a.c"),
-                    Class.forName("com.soldaren.wallpaper.utils.a.f")
+                    Class.forName("com.soldaren.wallpaper.utils.lockscreen.d"),
+                    Class.forName("com.soldaren.wallpaper.utils.lockscreen.e"),
+                    Class.forName("com.soldaren.wallpaper.utils.lockscreen.f")
             };
 
             int i = 0;
