@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ring server's app services: part of StandInServer. The software list
- * (ring.php type=getsoftware) and the app files it and the update item of config.xml point at
- * (/apk/<file>, a zip holding the app's package and version) come from apps.txt; feedback posts
+ * (ring.php type=getsoftware) and the app files it, the update item of config.xml and the app store
+ * (www.appstore.example, the live rooms' full app) point at (/apk/<file> or the file's own path, a zip
+ * holding the app's package and version) come from apps.txt; feedback posts
  * (vlogc.php act=feedback, a base64 "content" form field) are decoded and kept in received(); each app's
  * icon (/icon/<file>.png) is a square drawn here.
  */
@@ -48,7 +49,7 @@ public class AppServer {
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><list>");
 			for (String[] app : StandInServer.records("apps.txt")) {
-				if (!app[PACKAGE].equals("com.melnodex.cailing")) { // the family: the maker's other apps
+				if (app[PACKAGE].startsWith("com.melnodex.") && !app[PACKAGE].equals("com.melnodex.cailing")) { // the maker's other apps
 					sb.append("<software name=\"").append(StandInServer.attr(app[NAME])).append("\" pic=\"http://").append(host)
 							.append("/icon/").append(app[FILE]).append(".png\" url=\"http://").append(host).append("/apk/").append(app[FILE])
 							.append("\">").append(StandInServer.attr(app[DESCRIPTION])).append("</software>");
@@ -65,9 +66,9 @@ public class AppServer {
 			ImageIO.write(icon, "png", png);
 			return png.toByteArray();
 		}
-		if (path.startsWith("/apk/")) {
+		if (path.endsWith(".apk")) {
 			for (String[] app : StandInServer.records("apps.txt")) {
-				if (path.substring(5).equals(app[FILE])) {
+				if (path.equals("/apk/" + app[FILE]) || path.equals("/" + app[FILE])) {
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					ZipOutputStream zip = new ZipOutputStream(bytes);
 					zip.putNextEntry(new ZipEntry("package.txt"));

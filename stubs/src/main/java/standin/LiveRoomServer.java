@@ -2,7 +2,8 @@
  * Stand-in for the live-room HTTP API (hosts api.songbar.example, android.songbar.example,
  * api.karaoke-app.example): part of StandInServer. The rooms, gifts, song posts and the rooms
  * screen's tabs come from the data files liverooms.txt, livegifts.txt, songposts.txt and
- * sdkconfig.txt. Paging, room info, a post's song (a tone of the post's length, RingAudio), the
+ * sdkconfig.txt. Paging, room info, a post's details and time, a post's song (a tone of the post's
+ * length, RingAudio), a singer's pictures (one a post, drawn by CategoryServer), the
  * live server's address and signature (pointing at RoomSocketServer on this machine) and each
  * room's user count (the members RoomSocketServer has in it now) are computed from the request
  * and the rooms' state. The live library the rooms download (libcheck2.php) is the data file
@@ -15,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +30,7 @@ public class LiveRoomServer {
 	static final int GID = 0, GIFT_NAME = 1, PRICE = 2, EFFECT = 3;
 	// songposts.txt columns
 	private static final int TID = 0, LIST = 1, UID = 2, NICK = 3, GENDER = 4, LEVEL = 5, SONG = 6, ARTIST = 7, BZID = 8,
-			FCID = 9, LISTENED = 10, NOTE = 11, SECONDS = 12;
+			FCID = 9, LISTENED = 10, NOTE = 11, SECONDS = 12, LIKED = 13, POSTED = 14;
 
 	/** The live-room API's answer to a request; null for a path that is not the live-room API's. */
 	static byte[] answer(String path, Map<String, String> q) {
@@ -46,13 +49,14 @@ public class LiveRoomServer {
 		} else if (path.endsWith("/hot/hotvideo.php") || path.endsWith("/hot/hotmc.php") || path.endsWith("/hot/junior.php")) {
 			String list = path.endsWith("hotvideo.php") ? "hot" : path.endsWith("hotmc.php") ? "hm" : "junior";
 			body = result(songPosts(list, number(q.get("page"), 1), number(q.get("count"), 20)));
+		} else if (path.endsWith("/topicserver/topicinfo.php") && "show".equals(q.get("cmd"))) { // a post's details
+			String[] post = post(TID, q.get("id"));
+			body = post == null ? error(404, "作品不存在") : result(postJson(post));
+		} else if (path.endsWith("/album/view.php") || path.endsWith("/uppic/user.php") && "fc_album".equals(q.get("type"))) {
+			body = result(album(q.get("uid"))); // a user's album; a song's (fc_album) is its singer's
 		} else if (path.endsWith("/url/getsong.php") && "fcurl".equals(q.get("type"))) { // a post's song
-			for (String[] post : StandInServer.records("songposts.txt")) {
-				if (post[FCID].equals(q.get("fcid"))) {
-					return RingAudio.mp3(Integer.parseInt(post[FCID]), Integer.parseInt(post[SECONDS]));
-				}
-			}
-			return null;
+			String[] post = post(FCID, q.get("fcid"));
+			return post == null ? null : RingAudio.mp3(Integer.parseInt(post[FCID]), Integer.parseInt(post[SECONDS]));
 		} else if (path.endsWith("/config/libcheck2.php")) {
 			body = q.containsKey("cmd") ? result(json()) : libCheck();
 		} else if (path.endsWith("/config/livelib")) {
@@ -127,13 +131,42 @@ public class LiveRoomServer {
 		}
 		JSONArray topics = new JSONArray();
 		for (int i = (page - 1) * count; i >= 0 && i < Math.min(posts.size(), page * count); i++) {
-			String[] p = posts.get(i);
-			topics.put(json("tid", p[TID], "uid", p[UID], "nickname", p[NICK], "type", "first",
-					"gender", Integer.parseInt(p[GENDER]), "level", p[LEVEL], "listened_count", p[LISTENED], "totid", "0",
-					"content", "name=" + p[SONG] + "&artist=" + p[ARTIST] + "&bzid=" + p[BZID] + "&fcid=" + p[FCID]
-							+ "&real=" + p[NOTE]));
+			topics.put(postJson(posts.get(i)));
 		}
 		return with(paging(posts.size(), page, count), "topics", topics);
+	}
+
+	/** The song post whose column holds the value, or null. */
+	private static String[] post(int column, String value) {
+		for (String[] post : StandInServer.records("songposts.txt")) {
+			if (post[column].equals(value)) {
+				return post;
+			}
+		}
+		return null;
+	}
+
+	private static JSONObject postJson(String[] p) {
+		long posted;
+		try {
+			posted = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(p[POSTED]).getTime() / 1000;
+		} catch (ParseException e) {
+			throw new IllegalArgumentException(e);
+		}
+		return json("tid", p[TID], "uid", p[UID], "nickname", p[NICK], "type", "first", "gender", Integer.parseInt(p[GENDER]),
+				"level", p[LEVEL], "listened_count", p[LISTENED], "liked_count", p[LIKED], "addtime", posted, "totid", "0",
+				"content", "name=" + p[SONG] + "&artist=" + p[ARTIST] + "&bzid=" + p[BZID] + "&fcid=" + p[FCID] + "&real=" + p[NOTE]);
+	}
+
+	/** A user's pictures: one for each of the user's song posts, a square CategoryServer draws (images.example/artist/). */
+	private static JSONObject album(String uid) {
+		JSONArray images = new JSONArray();
+		for (String[] post : StandInServer.records("songposts.txt")) {
+			if (post[UID].equals(uid)) {
+				images.put(json("url", "http://images.example/artist/" + uid + "_" + post[FCID] + ".png"));
+			}
+		}
+		return json("images", images);
 	}
 
 	/** The live library's file: its URL and sizes (sent as is, not zipped). */

@@ -6,8 +6,8 @@
  * object a line whose "type" is the command; the sender's copy has flag "ack", "error" carries a
  * ContextError code. It keeps who is in which room (the rooms of liverooms.txt): join (signature of
  * the live server's reply, room password), the room's users, chat (talk to the room, stalk to one
- * member), gifts (livegifts.txt) relayed to the room's members and summed up for the room's top
- * givers, and leave (also when a connection closes). No media: there is no RTMP server, so the rooms' rtmp urls are empty.
+ * member), gifts (livegifts.txt; "text" the gift's name, "content" the count) relayed to the room's
+ * members and summed up for the room's top givers, and leave (also when a connection closes). No media: there is no RTMP server, so the rooms' rtmp urls are empty.
  */
 package standin;
 
@@ -168,9 +168,10 @@ public class RoomSocketServer extends IoHandlerAdapter {
 			return;
 		}
 		IoSession to = member(session, m.get("touid"));
+		String count = m.get("count") == null ? "1" : m.get("count");
 		Object[] fields = {"gid", gift[LiveRoomServer.GID], "giftname", gift[LiveRoomServer.GIFT_NAME],
-				"subtype", gift[LiveRoomServer.EFFECT], "count", m.get("count") == null ? "1" : m.get("count"),
-				"content", m.get("content") == null ? "" : m.get("content"), "touid", to == null ? "" : uid(to)};
+				"subtype", gift[LiveRoomServer.EFFECT], "count", count, "text", gift[LiveRoomServer.GIFT_NAME],
+				"content", count, "touid", to == null ? "" : uid(to)};
 		send(session, withTo(LiveRoomServer.with(reply("gift", session, true), fields), to));
 		toOthers(session, withTo(LiveRoomServer.with(reply("gift", session, false), fields), to));
 		String rid = (String) session.getAttribute("room");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.symetix.aichang.app.DownloadService;
 import cn.symetix.aichang.app.KShareApplication;
+import cn.symetix.aichang.player.PlayImageView;
 import cn.symetix.aichang.player.PlayerActivity;
 import cn.symetix.aichang.player.PlayerEngine;
 import cn.symetix.aichang.player.PlayerService;
@@ -109,10 +110,13 @@ public class LiveRoomsTest {
 		assertTrue(AppHost.texts(room.getWindow().getDecorView()).contains("午夜情歌"));
 
 		anchor.send("cmd=talk&uid=20001&room=1001&touid=&msg=" + encode("欢迎大家"));
-		anchor.send("cmd=gift&uid=20001&room=1001&touid=&gift=3&count=1");
-		assertTrue(AppHost.settleUntil(() -> messages(room).size() == 2, 5000));
-		assertEquals(Arrays.asList("小雨", "欢迎大家"), messages(room).get(0));
-		assertEquals(Arrays.asList("小雨", "送给 礼物"), messages(room).get(1)); // with the gift's picture
+		anchor.send("cmd=gift&uid=20001&room=1001&touid=&gift=3&count=2");
+		assertTrue(AppHost.settleUntil(() -> messages(room, 0).size() == 2, 5000));
+		assertEquals(Arrays.asList("小雨", "欢迎大家"), messages(room, 0).get(0));
+		assertEquals(Arrays.asList("小雨", "送给 礼物"), messages(room, 0).get(1)); // with the gift's picture
+		room.findViewById(AppResources.Ids.head_rb_3).performClick(); // the 礼物 tab: the gift's name and count
+		AppHost.settle(500);
+		assertEquals(Arrays.asList(Arrays.asList("小雨", "送给 礼物 跑车 （ 2 ）")), messages(room, 3));
 	}
 
 	@Test
@@ -148,8 +152,12 @@ public class LiveRoomsTest {
 		Intent next = shadowOf(rooms).getNextStartedActivity();
 		assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
 		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, next).setup().get();
+		PlayImageView pictures = player.findViewById(AppResources.Ids.player_image_play);
+		assertTrue(AppHost.settleUntil(() -> AppHost.texts(player.getWindow().getDecorView()).contains("收听 1520") // its details
+				&& pictures.getAlbumsAccount().albums.size() == 1, 5000)); // and its singer's pictures, one a post
 		List<String> page = AppHost.texts(player.getWindow().getDecorView());
-		assertTrue(page.containsAll(Arrays.asList("后来", "晴天", "送给老朋友"))); // the post's song, singer and words
+		assertTrue(page.containsAll(Arrays.asList("后来", "晴天", "送给老朋友", "2024-11-02 20:15", "86"))); // song, singer, words, time, likes
+		assertEquals(0, ShadowToast.shownToastCount()); // no error toast
 
 		// the page asks the live module's player service to play the post's song (served by the stand-in); Robolectric
 		// only records the service's start, so the test hands the service what the page asked, as the system would
@@ -183,6 +191,13 @@ public class LiveRoomsTest {
 		assertNotNull(download);
 		assertEquals(DownloadService.ACTION_ADD_TO_DOWNLOAD, download.getAction());
 		assertEquals(ACContext.getAppUrl(), download.getStringExtra(DownloadService.DOWNLOAD_URL));
+
+		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1); // as the system starts it
+		assertTrue(AppHost.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(DownloadService.AC_APK).length() > 0);
 	}
 
 	@Test
@@ -234,9 +249,10 @@ public class LiveRoomsTest {
 		return room;
 	}
 
-	/** The texts of each message in the room's public message list. */
-	private static List<List<String>> messages(SimpleLiveRoomActivity room) {
-		ListView list = room.findViewById(AppResources.Ids.public_items_listview);
+	/** The texts of each message in the message list of the room's tab (0 公聊, 3 礼物). */
+	private static List<List<String>> messages(SimpleLiveRoomActivity room, int tab) {
+		ListView list = room.getSupportFragmentManager().findFragmentByTag("android:switcher:" + AppResources.Ids.pager + ":" + tab)
+				.getView().findViewById(AppResources.Ids.public_items_listview);
 		List<List<String>> messages = new ArrayList<List<String>>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			List<String> texts = new ArrayList<String>();
