@@ -1,9 +1,9 @@
 /*
  * Stand-in for the ring server's app services: part of StandInServer. The software list
- * (ring.php type=getsoftware) and the app files it and the update item of config.xml point at
- * (/apk/<file>, a zip holding the app's package and version) come from apps.txt; feedback posts
- * (vlogc.php act=feedback, a base64 "content" form field) are decoded and kept in received(); each app's
- * icon (/icon/<file>.png) is a square drawn here.
+ * (ring.php type=getsoftware, the maker's other apps) and the app files it, the update item of
+ * config.xml and the wallpaper banner's 安装 point at (/apk/<file>, a zip holding the app's package
+ * and version) come from apps.txt; feedback posts (vlogc.php act=feedback, a base64 "content" form
+ * field) are decoded and kept in received(); each app's icon (/icon/<file>.png) is a square drawn here.
  */
 package standin;
 
@@ -48,7 +48,7 @@ public class AppServer {
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><list>");
 			for (String[] app : StandInServer.records("apps.txt")) {
-				if (!app[PACKAGE].equals("com.melnodex.cailing")) { // the family: the maker's other apps
+				if (app[PACKAGE].startsWith("com.melnodex.") && !app[PACKAGE].equals("com.melnodex.cailing")) { // the family: the maker's other apps
 					sb.append("<software name=\"").append(StandInServer.attr(app[NAME])).append("\" pic=\"http://").append(host)
 							.append("/icon/").append(app[FILE]).append(".png\" url=\"http://").append(host).append("/apk/").append(app[FILE])
 							.append("\">").append(StandInServer.attr(app[DESCRIPTION])).append("</software>");

@@ -1,10 +1,12 @@
 /*
  * Stand-in for the ring server (ring.php / cailing.php, plain query) and its CDN: part of
- * StandInServer. Lists, tabs and the config come from the data files; paging, areas, batches,
- * links and the rings' audio (RingAudio) are computed from the request.
+ * StandInServer. Lists, tabs, the config and the skins (skins.txt) come from the data files;
+ * paging, areas, batches, links, the rings' audio (RingAudio) and the skins' pictures are computed
+ * from the request.
  */
 package standin;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,7 +18,7 @@ class RingServer {
 	// rings.txt columns
 	private static final int RID = 0, NAME = 1, ARTIST = 2, DURATION = 3, PLAYCNT = 4, LISTS = 5, AREA = 6;
 
-	static byte[] answer(String path, Map<String, String> q) {
+	static byte[] answer(String path, Map<String, String> q) throws IOException {
 		if (path.endsWith("/ring.php") || path.endsWith("/cailing.php")) {
 			String xml = api(q.get("type"), q);
 			return xml == null ? null : xml.getBytes(StandardCharsets.UTF_8);
@@ -24,6 +26,14 @@ class RingServer {
 		if (path.startsWith("/r/")) { // the CDN: a ring's audio, /r/<rid>.<format>
 			String[] ring = ring(path.substring(3, Math.max(3, path.lastIndexOf('.'))));
 			return ring == null ? null : RingAudio.mp3(Integer.parseInt(ring[RID]), Integer.parseInt(ring[DURATION]));
+		}
+		if (path.startsWith("/skin/") && path.endsWith(".png")) { // a skin's picture, /skin/<id>.png, or its thumbnail, <id>_s.png
+			String id = path.substring(6, path.length() - 4).replace("_s", "");
+			for (String[] skin : StandInServer.records("skins.txt")) {
+				if (skin[0].equals(id)) {
+					return WallpaperServer.png(skin[1], path.endsWith("_s.png") ? 1 : 4);
+				}
+			}
 		}
 		if (path.endsWith("/verify.dat")) {
 			return "ok".getBytes(StandardCharsets.UTF_8);
@@ -71,6 +81,14 @@ class RingServer {
 			String[] ring = ring(q.get("rid"));
 			String cdn = q.get("cdn") == null || q.get("cdn").length() == 0 ? "127.0.0.1" : q.get("cdn");
 			return ring == null ? null : RingAudio.BITRATE + "\t" + q.get("fmt") + "\thttp://" + cdn + "/r/" + ring[RID] + "." + q.get("fmt");
+		}
+		if ("vipskins".equals(type)) { // 启动画面's skins: a picture (img_b) and its thumbnail (img_s) each
+			StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><list hasmore=\"false\">");
+			for (String[] skin : StandInServer.records("skins.txt")) {
+				sb.append("<skin img_b=\"http://images.example/skin/").append(skin[0]).append(".png\" img_s=\"http://images.example/skin/")
+						.append(skin[0]).append("_s.png\"/>");
+			}
+			return sb.append("</list>").toString();
 		}
 		if ("gethotkeyword".equals(type)) return SearchServer.hotWords();
 		if ("search".equals(type)) {

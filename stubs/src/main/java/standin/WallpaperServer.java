@@ -223,7 +223,7 @@ class WallpaperServer {
 	}
 
 	/** A solid-colour portrait PNG, 9 by 16 pixels times the scale times 10. */
-	private static byte[] png(String colour, int scale) throws IOException {
+	static byte[] png(String colour, int scale) throws IOException {
 		BufferedImage image = new BufferedImage(90 * scale, 160 * scale, BufferedImage.TYPE_INT_RGB);
 		int rgb = new Color(Integer.parseInt(colour, 16)).getRGB();
 		for (int y = 0; y < image.getHeight(); y++) {

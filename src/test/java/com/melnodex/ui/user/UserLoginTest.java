@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,7 +128,10 @@ public class UserLoginTest {
 		assertTrue(main.findViewById(R.id.btn_buy_vip) == null || !main.findViewById(R.id.btn_buy_vip).isShown());
 		UserCenterActivity centre = openUserCentre(main);
 		((ListView) centre.findViewById(2131297008)).getChildAt(2).findViewById(2131296395).performClick();
-		assertEquals(ChangeSkinActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+		Intent skins = shadowOf(centre).getNextStartedActivity();
+		assertEquals(ChangeSkinActivity.class.getName(), skins.getComponent().getClassName());
+		GridView grid = Robolectric.buildActivity(ChangeSkinActivity.class, skins).setup().get().findViewById(R.id.skin_gridview);
+		assertTrue(AppHost.settleUntil(() -> grid.getAdapter() != null && grid.getCount() == 4, 5000)); // the default and the server's three
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 /** The wallpaper part (jobs 48-53), started from NewMainActivity's manifest entry; the stand-in server answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +189,20 @@ public class WallpaperTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.settleUntil(() -> "缓存清理已完成。".equals(ShadowToast.getTextOfLatestToast()), 3000));
 		assertEquals(0, cache.listFiles(File::isFile).length);
+	}
+
+	@Test
+	public void theBannersInstallDownloadsTheWallpaperAppForTheInstaller() throws IOException {
+		assertTrue(main.get().findViewById(R.id.wallpaperdd_wallpaperduoduo_ad_view).isShown());
+		main.get().findViewById(R.id.wallpaperduoduo_btn_install).performClick();
+		assertTrue(AppHost.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		try (ZipFile apk = new ZipFile(install.getData().getPath())) {
+			assertTrue(new String(apk.getInputStream(apk.getEntry("package.txt")).readAllBytes(), StandardCharsets.UTF_8)
+					.contains("package=com.soldaren.wallpaper"));
+		}
+		assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("下载安装包失败"));
 	}
 
 	/** Taps the item of the open wallpaper or share menu that shows the given text. */
