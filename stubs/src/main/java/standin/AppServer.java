@@ -1,10 +1,10 @@
 /*
  * Stand-in for the ring server's app services: part of StandInServer. The software list
- * (ring.php type=getsoftware) and the app files it, the update item of config.xml and the app store
- * (www.appstore.example, the live rooms' full app) point at (/apk/<file> or the file's own path, a zip
- * holding the app's package and version) come from apps.txt; feedback posts
- * (vlogc.php act=feedback, a base64 "content" form field) are decoded and kept in received(); each app's
- * icon (/icon/<file>.png) is a square drawn here.
+ * (ring.php type=getsoftware, the maker's other apps) and the app files it, the update item of
+ * config.xml, the wallpaper banner's 安装 and the app store (www.appstore.example, the live rooms' full
+ * app) point at (/apk/<file> or the file's own path, a zip holding the app's package and version) come
+ * from apps.txt; feedback posts (vlogc.php act=feedback, a base64 "content" form field) are decoded and
+ * kept in received(); each app's icon (/icon/<file>.png) is a square drawn here.
  */
 package standin;
 
