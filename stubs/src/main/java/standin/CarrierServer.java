@@ -1,11 +1,13 @@
 /*
  * Stand-in for the carriers' cailing (ring-back tone) and VIP services, part of StandInServer: the China
- * Telecom API (ct_v1.php?cmd=<path>.json&param=<k=v&...>), the China Unicom API (/v1/..., /v2/...) and the
- * text messages the ring server sends (ring.php?type=send). These are billing and sign-in services: a
- * number is neither a cailing user nor a paying VIP member here, and every order, opening or subscription
- * is refused as unpaid. Verification codes are made here (or, for the codes the app makes itself, taken
- * from the request) and "sent" into sms, where the phone's owner reads them. A member's box holds the
- * tones that members.txt lists for the number; setting the default and deleting change it in memory.
+ * Telecom API (ct_v1.php?cmd=<path>.json&param=<k=v&...>), the China Unicom API (/v1/..., /v2/...,
+ * /secondConfirm/..., /fusionManagement/...) and the text messages the ring server sends (ring.php?type=send).
+ * These are billing and sign-in services: a number is neither a cailing user nor a paying VIP member here,
+ * and every order, opening or subscription is refused as unpaid; only a member a test has set paid gets its
+ * VIP orders: a ring's tone (the id the ring server gives the rings of the carrier's cailing list) joins its
+ * box. Verification codes are made here (or, for the codes the app makes itself, taken from the request)
+ * and "sent" into sms, where the phone's owner reads them. A member's box holds the tones that members.txt
+ * lists for the number; setting the default and deleting change it in memory.
  */
 package standin;
 
@@ -19,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -70,14 +73,19 @@ public class CarrierServer {
 			String cmd = q.getOrDefault("cmd", "");
 			reply = telecom(cmd.replaceFirst("^/openapi/services/v[23]", "").replaceFirst("\\.json$", ""),
 					StandInServer.query(q.get("param")));
-		} else if (path.matches("/v[12]/.*")) {
+		} else if (path.matches("/(v[12]|secondConfirm|fusionManagement)/.*")) {
 			String body = read(exchange.getRequestBody());
 			if (body.startsWith("setting=")) {
 				q.put("setting", body.substring(8));
-			} else if (body.length() > 0 && !body.startsWith("{")) {
+			} else if (body.startsWith("{")) {
+				JSONObject fields = new JSONObject(body);
+				for (String key : (Iterable<String>) fields::keys) {
+					q.put(key, fields.getString(key));
+				}
+			} else if (body.length() > 0) {
 				q.putAll(StandInServer.query(body));
 			}
-			reply = unicom(path.substring(3), q);
+			reply = unicom(path.replaceFirst("^/v[12]/", "/"), q);
 		} else if (path.endsWith("/ring.php") && "send".equals(q.get("type"))) {
 			sms.put(q.getOrDefault("phone", ""), "验证码：" + q.get("code"));
 			reply = "{\"Message\":\"OK\"}";
@@ -128,13 +136,19 @@ public class CarrierServer {
 			case "/music/crbtservice/deletecrbtring":
 			case "/ivr/ivrservice/deletecrbtring":
 				return delete(m, p.get("crbt_id")) ? ct("0000", "成功") : ct("0301", "铃音不在铃音库中");
-			default: // opening, orders and subscriptions: billing, refused
-				return cmd.startsWith("/music/") || cmd.startsWith("/package/") ? ct("0536", "账户余额不足，订购失败") : null;
+			case "/music/customcrbtservice/order_nofee": // a VIP member's order of a ring's tone
+				if (m.vip && m.cailingOpen) {
+					return order(m, p.get("crbt_id"), RingServer.cailingRing("ctcid", p.get("crbt_id")))
+							? ct("0000", "成功") : ct("0302", "铃音不存在");
+				}
+				break;
 		}
+		// opening, orders and subscriptions: billing, refused
+		return cmd.startsWith("/music/") || cmd.startsWith("/package/") ? ct("0536", "账户余额不足，订购失败") : null;
 	}
 
 	private static String unicom(String path, Map<String, String> p) throws JSONException {
-		String phone = p.getOrDefault("callNumber", "");
+		String phone = p.getOrDefault("callNumber", p.getOrDefault("phoneNumber", ""));
 		Member m = member(phone);
 		switch (path) {
 			case "/verifyCode/sendLoginCode":
@@ -185,9 +199,37 @@ public class CarrierServer {
 						? cu("000000", "成功") : cu("300005", "铃音不在铃音库中");
 			case "/ring/delTone":
 				return delete(m, p.get("toneID")) ? cu("000000", "成功") : cu("300005", "铃音不在铃音库中");
-			default: // opening, orders and subscriptions: billing, refused
-				return path.startsWith("/ring/") || path.startsWith("/product/") ? cu("300009", "账户余额不足，订购失败") : null;
+			case "/secondConfirm/order": // the VIP order, confirmed on the page at confirmUrl; its id names the number
+				if (m.vip) {
+					String orderId = "CO" + phone;
+					return new JSONObject(cu("000000", "成功")).put("orderId", orderId)
+							.put("confirmUrl", p.getOrDefault("redirectUrl", "") + "?orderId=" + orderId).toString();
+				}
+				break;
+			case "/secondConfirm/qryOrder":
+				return member(p.getOrDefault("orderId", "").replaceFirst("^CO", "")).vip
+						? cu("000000", "成功") : cu("300010", "订单不存在");
+			case "/fusionManagement/orderRingOnePointMon": // a VIP member's order of a ring's tone
+				if (m.vip && m.cailingOpen) {
+					return order(m, p.get("ringId"), RingServer.cailingRing("cucid", p.get("ringId")))
+							? cu("000000", "成功") : cu("300006", "铃音不存在");
+				}
+				break;
 		}
+		// opening, orders and subscriptions: billing, refused
+		return path.matches("/(ring|product|secondConfirm|fusionManagement)/.*") ? cu("300009", "账户余额不足，订购失败") : null;
+	}
+
+	/** A paid member's order of the tone of a ring of the carrier's cailing list: it joins the box for a year, as the default. */
+	private static boolean order(Member m, String toneId, String[] ring) {
+		if (ring == null) {
+			return false;
+		}
+		if (m.tones.stream().noneMatch(t -> t[0].equals(toneId))) {
+			m.tones.add(new String[] {toneId, ring[RingServer.NAME], ring[RingServer.ARTIST], LocalDate.now().plusYears(1).toString()});
+		}
+		m.defaultTone = toneId;
+		return true;
 	}
 
 	public static boolean setDefault(Member m, String toneId) {

@@ -14,7 +14,9 @@ import java.util.Random;
 
 class RingServer {
 	// rings.txt columns
-	private static final int RID = 0, NAME = 1, ARTIST = 2, DURATION = 3, PLAYCNT = 4, LISTS = 5, AREA = 6;
+	static final int RID = 0, NAME = 1, ARTIST = 2, DURATION = 3, PLAYCNT = 4, LISTS = 5, AREA = 6;
+	/** The carriers' cailing lists (China Mobile's, China Telecom's, China Unicom's): list id, the rings' tone id attribute, its prefix to the rid. */
+	private static final String[][] CAILING_LISTS = {{"20", "cid", "6000"}, {"21", "ctcid", "6100"}, {"26", "cucid", "6200"}};
 
 	static byte[] answer(String path, Map<String, String> q) {
 		if (path.endsWith("/ring.php") || path.endsWith("/cailing.php")) {
@@ -72,6 +74,10 @@ class RingServer {
 			String cdn = q.get("cdn") == null || q.get("cdn").length() == 0 ? "127.0.0.1" : q.get("cdn");
 			return ring == null ? null : RingAudio.BITRATE + "\t" + q.get("fmt") + "\thttp://" + cdn + "/r/" + ring[RID] + "." + q.get("fmt");
 		}
+		if ("ctcailingurl".equals(type)) { // a China Telecom tone's audio: the ring's own on the CDN
+			String[] ring = cailingRing("ctcid", q.get("ctcid"));
+			return ring == null ? null : RingAudio.BITRATE + "\tmp3\thttp://127.0.0.1/r/" + ring[RID] + ".mp3";
+		}
 		if ("gethotkeyword".equals(type)) return SearchServer.hotWords();
 		if ("search".equals(type)) {
 			String word = q.get("keyword");
@@ -103,10 +109,30 @@ class RingServer {
 					.append("\" artist=\"").append(StandInServer.attr(ring[ARTIST])).append("\" duration=\"")
 					.append(ring[DURATION]).append("\" playcnt=\"").append(ring[PLAYCNT])
 					.append("\" mp3br=\"").append(RingAudio.BITRATE).append("\" mp3url=\"/r/").append(ring[RID])
-					.append(".mp3\"").append(("," + ring[LISTS] + ",").contains(",20,") ? " cid=\"6000" + ring[RID] + "\"" : "") // China Mobile's cailing list: its id there
-					.append(" price=\"200\" ctvip=\"2\" cuvip=\"2\"/>"); // VIP-only cailing at China Telecom and Unicom
+					.append(".mp3\"");
+			for (String[] cailing : CAILING_LISTS) { // a carrier's cailing list: the ring's tone id there
+				if (onList(ring, cailing[0])) {
+					sb.append(" ").append(cailing[1]).append("=\"").append(cailing[2]).append(ring[RID]).append("\"");
+				}
+			}
+			sb.append(" price=\"200\" ctvip=\"2\" cuvip=\"2\"/>"); // VIP-only cailing at China Telecom and Unicom
 		}
 		return sb.append("</list>").toString();
+	}
+
+	/** The ring of a carrier's cailing list whose tone id (attribute cid, ctcid or cucid) this is, or null. */
+	static String[] cailingRing(String attribute, String toneId) {
+		for (String[] cailing : CAILING_LISTS) {
+			if (cailing[1].equals(attribute) && toneId != null && toneId.startsWith(cailing[2])) {
+				String[] ring = ring(toneId.substring(cailing[2].length()));
+				return ring != null && onList(ring, cailing[0]) ? ring : null;
+			}
+		}
+		return null;
+	}
+
+	private static boolean onList(String[] ring, String listId) {
+		return ("," + ring[LISTS] + ",").contains("," + listId + ",");
 	}
 
 	static String[] ring(String rid) {

@@ -225,7 +225,7 @@ public class RingListAdapter extends ListAdapter2 {
                     break;
 
                 case ct:
-                    orderByOperator(data, "", DeviceInfo.CarrierType.ct);
+                    orderByOperator(data, ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum(), DeviceInfo.CarrierType.ct);
                     break;
 
                 default:

@@ -1,6 +1,7 @@
 package com.melnodex.ui.cailing;
 
 import static com.melnodex.ui.settings.SetRingSteps.shown;
+import static com.melnodex.ui.settings.SetRingSteps.shownList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,13 +20,16 @@ import com.melnodex.cailing.AppHost;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.base.bean.RingData;
+import com.melnodex.ui.mine.changering.CurrentRingSettingActivity;
 import com.melnodex.ui.settings.SetRingSteps;
 import com.melnodex.ui.user.UserLoginTest;
 import com.melnodex.util.DeviceInfo;
+import com.melnodex.util.PlayerHolder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,6 +107,59 @@ public class CailingTest {
 	}
 
 	@Test
+	public void unicomVipOfferIsOrderedWithSecondConfirmAndTheStandInRefusesUnpaid() {
+		CarrierServer.member(UNICOM).cailingOpen = true; // the base service, not the VIP membership
+		sim("460010000000001");
+		givePhone(pressCailing(AppHost.openMainScreen()), UNICOM);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertTrue(offer instanceof VipOpenDialog);
+		offer.findViewById(2131296928).performClick(); // 开通
+		UserLoginTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认开通");
+		AppHost.settle(2000);
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("未成功开通会员. 原因:账户余额不足，订购失败"));
+	}
+
+	@Test
+	public void unicomPaidMembersSetCailingOnARingOfTheCailingListPutsItsToneInTheBox() {
+		orderAsPaidMember(UNICOM, "460010000000001");
+	}
+
+	@Test
+	public void telecomPaidMembersSetCailingOnARingOfTheCailingListPutsItsToneInTheBox() {
+		orderAsPaidMember(TELECOM, "460030000000001");
+	}
+
+	/**
+	 * A paid member logs in, opens 我的铃声 › 设置 › 彩铃, whose first page is the carrier's cailing list, presses
+	 * 设彩铃 on its first ring and 确定: the ring is set, and its tone is listed in 我的铃声 › 彩铃.
+	 */
+	private static void orderAsPaidMember(String phone, String imsi) {
+		CarrierServer.Member member = CarrierServer.member(phone);
+		member.cailingOpen = true; // paid, by the test
+		member.vip = true;
+		sim(imsi);
+		RingToneMelnodexActivity main = UserLoginTest.loggedIn(phone);
+		main.findViewById(R.id.my_ringtone_tab).performClick();
+		AppHost.settle(1500);
+		main.findViewById(R.id.arrow_button).performClick();
+		CurrentRingSettingActivity setting = Robolectric.buildActivity(CurrentRingSettingActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		AppHost.settle(2000); // the current cailing, from the carrier
+		shownList(setting.getWindow().getDecorView()).getChildAt(3).findViewById(R.id.tv_setting_user).performClick();
+		AppHost.settle(1000);
+		AppHost.settleUntil(() -> shownList(setting.getWindow().getDecorView()).getCount() > 1, 5000);
+		RingData ring = SetRingSteps.playFirstRing(setting);
+		assertTrue(AppHost.settleUntil(() -> PlayerHolder.getInstance().getPlayerService().isPlaying(), 5000)); // the carrier's tone
+		shown(setting.getWindow().getDecorView(), "设彩铃").performClick();
+		AppHost.settle(2000);
+		UserLoginTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		AppHost.settle(2000);
+		assertEquals(Arrays.asList("设置彩铃", "已成功设置为您的当前彩铃.赶快试试吧！", "确定"), texts(ShadowDialog.getLatestDialog()));
+		ListView box = cailingTab(main);
+		assertTrue(AppHost.settleUntil(() -> tones(box).contains(ring.name), 5000));
+	}
+
+	@Test
 	public void telecomTheTapOffersToOpenAndTheStandInRefusesTheNumberAndCodeUnpaid() {
 		sim("460030000000001");
 		Dialog open = pressCailing(AppHost.openMainScreen());
@@ -161,7 +218,10 @@ public class CailingTest {
 
 	/** Logs the member in and opens the 彩铃 tab of 我的铃声: its list. */
 	private static ListView openBox(String phone) {
-		RingToneMelnodexActivity main = UserLoginTest.loggedIn(phone);
+		return cailingTab(UserLoginTest.loggedIn(phone));
+	}
+
+	private static ListView cailingTab(RingToneMelnodexActivity main) {
 		AppHost.settleUntil(() -> AppHost.texts(main.findViewById(R.id.indicator)).contains("彩铃"), 5000);
 		UserLoginTest.press(main.findViewById(R.id.indicator), "彩铃");
 		AppHost.settle(1000);
