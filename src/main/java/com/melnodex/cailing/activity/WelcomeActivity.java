@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -39,8 +40,10 @@ import com.melnodex.util.AdUtils;
 import com.melnodex.util.ApkDownloadManager;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.DirManager;
+import com.melnodex.util.FileUtils2;
 import com.melnodex.util.InitHelper;
 import com.melnodex.util.PermissionUtil;
+import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.ScreenInfo;
 import com.melnodex.util.ServerConfig;
@@ -512,7 +515,12 @@ public class WelcomeActivity extends BaseActivity {
         // 普通的闪屏页图片
         AlphaAnimation aa = new AlphaAnimation(0.1f, 1f);
         aa.setDuration(1000);
-        splashImage.setImageResource(R.drawable.welcome_image);
+        String splashPic = PreferenceUtil.getString(this, "cur_splash_pic"); // 启动画面's choice, or "default"
+        if (FileUtils2.fileExists(splashPic)) {
+            splashImage.setImageBitmap(BitmapFactory.decodeFile(splashPic));
+        } else {
+            splashImage.setImageResource(R.drawable.welcome_image);
+        }
         splashImage.startAnimation(aa);
         splashImage.setVisibility(View.VISIBLE);
         adContainer.setVisibility(View.INVISIBLE);
