@@ -181,17 +181,25 @@ public class CailingTest {
 		assertTrue(AppHost.settleUntil(() -> tones(box).size() == 3, 5000));
 		assertEquals(Arrays.asList("晨光序曲", "海风来信", "山间小路"), tones(box));
 
-		shadowOf(box).performItemClick(1); // plays 海风来信: its row shows 设为默认 and 删除
+		setSecondDefaultAndDeleteIt(box, member, "81000", Arrays.asList("晨光序曲", "山间小路"));
+	}
+
+	/**
+	 * Plays the box's second tone (its row then shows 设为默认 and 删除), sets it as the default and deletes it with
+	 * 确认: the member's record at the stand-in (tones PREFIX1..3) changes, and the box then lists the other two.
+	 */
+	static void setSecondDefaultAndDeleteIt(ListView box, CarrierServer.Member member, String prefix, List<String> kept) {
+		shadowOf(box).performItemClick(1);
 		AppHost.settle(1000);
 		shown(box, "设为默认").performClick();
 		AppHost.settle(2000);
-		assertEquals("810002", member.defaultTone);
+		assertEquals(prefix + "2", member.defaultTone);
 
 		shown(box, "删除").performClick();
 		UserLoginTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
 		AppHost.settle(2000);
-		assertEquals(Arrays.asList("810001", "810003"), Arrays.asList(member.tones.get(0)[0], member.tones.get(1)[0]));
-		assertTrue(AppHost.settleUntil(() -> tones(box).equals(Arrays.asList("晨光序曲", "山间小路")), 5000));
+		assertEquals(Arrays.asList(prefix + "1", prefix + "3"), Arrays.asList(member.tones.get(0)[0], member.tones.get(1)[0]));
+		assertTrue(AppHost.settleUntil(() -> tones(box).equals(kept), 5000));
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import com.melnodex.cailing.R;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.ui.mine.changering.CurrentRingSettingActivity;
 import com.melnodex.ui.settings.SetRingSteps;
-import com.melnodex.ui.user.UserLoginTest;
 import com.melnodex.util.DeviceInfo;
 
 import org.junit.Before;
@@ -88,17 +87,7 @@ public class CmccCailingTest {
 		assertTrue(AppHost.settleUntil(() -> CailingTest.tones(box).size() == 3, 5000));
 		assertEquals(Arrays.asList("竹林清风", "月下小河", "远山来客"), CailingTest.tones(box));
 
-		shadowOf(box).performItemClick(1); // plays 月下小河: its row shows 设为默认 and 删除
-		AppHost.settle(1000);
-		shown(box, "设为默认").performClick();
-		AppHost.settle(2000);
-		assertEquals("830002", member.defaultTone);
-
-		shown(box, "删除").performClick();
-		UserLoginTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
-		AppHost.settle(2000);
-		assertEquals(Arrays.asList("830001", "830003"), Arrays.asList(member.tones.get(0)[0], member.tones.get(1)[0]));
-		assertTrue(AppHost.settleUntil(() -> CailingTest.tones(box).equals(Arrays.asList("竹林清风", "远山来客")), 5000));
+		CailingTest.setSecondDefaultAndDeleteIt(box, member, "83000", Arrays.asList("竹林清风", "远山来客"));
 	}
 
 	/** The 设置彩铃 screen on a China Mobile phone of number MOBILE: its pages are 热门彩铃 and 管理彩铃 (the box). */
