@@ -2,7 +2,9 @@
  * Stand-in for the ring server (ring.php / cailing.php, plain query) and its CDN: part of
  * StandInServer. Lists, tabs, the config and the skins (skins.txt) come from the data files;
  * paging, areas, batches, links, the rings' audio (RingAudio) and the skins' pictures are computed
- * from the request.
+ * from the request. The favourites of logged-in users (adduserfavorite, deluserfavorite, getuserfavorite) are
+ * kept in memory; the carriers' tones' audio (cailingurl, ctcailingurl, cucailingurl) is a ring's own for the
+ * tone of a ring of a cailing list, and computed for a tone of a box in members.txt (/t/<tone id>.mp3).
  */
 package standin;
 
@@ -13,12 +15,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 class RingServer {
 	// rings.txt columns
 	static final int RID = 0, NAME = 1, ARTIST = 2, DURATION = 3, PLAYCNT = 4, LISTS = 5, AREA = 6;
 	/** The carriers' cailing lists (China Mobile's, China Telecom's, China Unicom's): list id, the rings' tone id attribute, its prefix to the rid. */
 	private static final String[][] CAILING_LISTS = {{"20", "cid", "6000"}, {"21", "ctcid", "6100"}, {"26", "cucid", "6200"}};
+	/** Each logged-in user's favourite rids (uid → rids), and its sig, which each add or delete changes. */
+	private static final Map<String, List<String>> FAVORITES = new ConcurrentHashMap<String, List<String>>();
+	private static final Map<String, Integer> FAVORITE_SIGS = new ConcurrentHashMap<String, Integer>();
 
 	static byte[] answer(String path, Map<String, String> q) throws IOException {
 		if (path.endsWith("/ring.php") || path.endsWith("/cailing.php")) {
@@ -28,6 +34,10 @@ class RingServer {
 		if (path.startsWith("/r/")) { // the CDN: a ring's audio, /r/<rid>.<format>
 			String[] ring = ring(path.substring(3, Math.max(3, path.lastIndexOf('.'))));
 			return ring == null ? null : RingAudio.mp3(Integer.parseInt(ring[RID]), Integer.parseInt(ring[DURATION]));
+		}
+		if (path.startsWith("/t/")) { // the CDN: a box tone's audio, /t/<tone id>.mp3, as long as members.txt gives
+			String[] tone = boxTone(path.substring(3, Math.max(3, path.lastIndexOf('.'))));
+			return tone == null ? null : RingAudio.mp3(Integer.parseInt(tone[1]), Integer.parseInt(tone[5]));
 		}
 		if (path.startsWith("/skin/") && path.endsWith(".png")) { // a skin's picture, /skin/<id>.png, or its thumbnail, <id>_s.png
 			String id = path.substring(6, path.length() - 4).replace("_s", "");
@@ -92,9 +102,40 @@ class RingServer {
 			}
 			return sb.append("</list>").toString();
 		}
-		if ("ctcailingurl".equals(type)) { // a China Telecom tone's audio: the ring's own on the CDN
-			String[] ring = cailingRing("ctcid", q.get("ctcid"));
-			return ring == null ? null : RingAudio.BITRATE + "\tmp3\thttp://127.0.0.1/r/" + ring[RID] + ".mp3";
+		if ("cailingurl".equals(type)) { // a China Mobile tone's audio: its address, as plain text
+			return toneUrl("cid", q.get("cid"));
+		}
+		if ("ctcailingurl".equals(type) || "cucailingurl".equals(type)) { // a China Telecom or Unicom tone's audio
+			String attribute = type.substring(0, 2) + "cid";
+			String url = toneUrl(attribute, q.get(attribute));
+			return url == null ? null : RingAudio.BITRATE + "\tmp3\t" + url;
+		}
+		if ("adduserfavorite".equals(type) || "deluserfavorite".equals(type)) { // one rid, or several joined by |
+			String uid = q.getOrDefault("uid", "");
+			List<String> rids = FAVORITES.computeIfAbsent(uid, u -> new ArrayList<String>());
+			synchronized (rids) {
+				for (String rid : q.getOrDefault("rid", "").split("\\|")) {
+					rids.remove(rid);
+					if ("adduserfavorite".equals(type) && ring(rid) != null) {
+						rids.add(rid);
+					}
+				}
+				FAVORITE_SIGS.merge(uid, 1, Integer::sum);
+			}
+			return "ok";
+		}
+		if ("getuserfavorite".equals(type)) { // the user's favourites as a ring list; "no change" for the current sig
+			String uid = q.getOrDefault("uid", "");
+			String sig = String.valueOf(FAVORITE_SIGS.getOrDefault(uid, 0));
+			if (sig.equals(q.get("sig"))) {
+				return "no change";
+			}
+			List<String[]> rings = new ArrayList<String[]>();
+			for (String rid : FAVORITES.getOrDefault(uid, new ArrayList<String>())) {
+				rings.add(ring(rid));
+			}
+			return page(rings, Collections.singletonMap("pagesize", String.valueOf(rings.size() + 1)), null)
+					.replaceFirst("<list ", "<list sig=\"" + sig + "\" ");
 		}
 		if ("gethotkeyword".equals(type)) return SearchServer.hotWords();
 		if ("search".equals(type)) {
@@ -144,6 +185,28 @@ class RingServer {
 			if (cailing[1].equals(attribute) && toneId != null && toneId.startsWith(cailing[2])) {
 				String[] ring = ring(toneId.substring(cailing[2].length()));
 				return ring != null && onList(ring, cailing[0]) ? ring : null;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The address of a carrier's tone's audio: the ring's own on the CDN for the tone of a ring of a cailing list,
+	 * /t/<tone id>.mp3 for a tone of a box in members.txt; null for another id.
+	 */
+	private static String toneUrl(String attribute, String toneId) {
+		String[] ring = cailingRing(attribute, toneId);
+		if (ring != null) {
+			return "http://127.0.0.1/r/" + ring[RID] + ".mp3";
+		}
+		return boxTone(toneId) == null ? null : "http://127.0.0.1/t/" + toneId + ".mp3";
+	}
+
+	/** The line of members.txt of this tone id, or null. */
+	private static String[] boxTone(String toneId) {
+		for (String[] tone : StandInServer.records("members.txt")) {
+			if (tone[1].equals(toneId)) {
+				return tone;
 			}
 		}
 		return null;

@@ -727,7 +727,8 @@ public class ApiUrls {
 
   public static String encodeParams(String paramString) {
     if (TextUtils.isEmpty(paramString)) return paramString;
-    return NativeDES.isLoaded() ? URLEncoder.encode(cipher.Encrypt(paramString)) : paramString;
+    // a plain query: "|", which joins several rids, is escaped, as a URI may not hold it
+    return NativeDES.isLoaded() ? URLEncoder.encode(cipher.Encrypt(paramString)) : paramString.replace("|", "%7C");
   }
 
 

@@ -16,6 +16,9 @@ import com.melnodex.cailing.AppHost;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 import com.melnodex.ui.settings.SetRingSteps;
+import com.melnodex.ui.user.UserLoginTest;
+import com.melnodex.util.ApiUrls;
+import com.melnodex.util.PreferenceUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,5 +102,28 @@ public class FavoriteRingFragmentTest {
 		AppHost.settle(1000);
 		assertEquals("已删除2首铃声", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("设置", "Atria", "Tethys", "Argon"), AppHost.texts(list));
+	}
+
+	@Test
+	public void aLoggedInUserSeesTheFavouritesTheServerHoldsAndARingFavouredIsHeldThere() {
+		SetRingSteps.grantStorage();
+		// another phone of the number favours two rings at the server
+		PreferenceUtil.putStringAndApply(RuntimeEnvironment.getApplication(), "user_uid", "phone_13011112222");
+		ApiUrls.addUserFavorite("1003|1005");
+		PreferenceUtil.putStringAndApply(RuntimeEnvironment.getApplication(), "user_uid", "");
+
+		RingToneMelnodexActivity main = UserLoginTest.loggedIn("13011112222"); // on 我的铃声
+		ListView list = (ListView) main.findViewById(R.id.listview);
+		assertTrue(AppHost.settleUntil(() -> AppHost.texts(list).containsAll(Arrays.asList("夏日时光", "旋律轻吟")), 5000));
+
+		main.findViewById(R.id.home_tab).performClick();
+		AppHost.settle(1000);
+		RingData ring = SetRingSteps.playFirstRing(main);
+		shown(main.getWindow().getDecorView(), "收藏").performClick();
+		AppHost.settle(1000);
+		String held = ApiUrls.getUserFavoriteList("");
+		for (String rid : Arrays.asList("1003", "1005", ring.rid)) {
+			assertTrue(held, held.contains("rid=\"" + rid + "\""));
+		}
 	}
 }

@@ -35,6 +35,7 @@ import com.melnodex.ui.cailing.TestCmcc;
 import com.melnodex.ui.cailing.TestCtcc;
 import com.melnodex.ui.cailing.TestCucc;
 import com.melnodex.util.DeviceInfo;
+import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.PushConfigParser;
 
 import org.junit.BeforeClass;
@@ -78,6 +79,13 @@ public class SearchActivityTest {
 		for (RingData ring : rings) {
 			assertEquals("林小雨", ring.artist);
 		}
+		ListView list = search.findViewById(R.id.ringlist_layout).findViewById(R.id.page_list_view);
+		int position = 0;
+		while (!(list.getItemAtPosition(position) instanceof RingData) || !"梦境时光".equals(((RingData) list.getItemAtPosition(position)).name)) {
+			position++;
+		}
+		shadowOf(list).performItemClick(position); // a ring with a China Mobile tone id (cid)
+		assertTrue(AppHost.settleUntil(() -> PlayerHolder.getInstance().getPlayerService().isPlaying(), 5000));
 
 		back(search); // from the results back to the hot words
 		assertTrue(grid.isShown());
