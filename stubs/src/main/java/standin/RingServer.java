@@ -126,16 +126,18 @@ class RingServer {
 		}
 		if ("getuserfavorite".equals(type)) { // the user's favourites as a ring list; "no change" for the current sig
 			String uid = q.getOrDefault("uid", "");
-			String sig = String.valueOf(FAVORITE_SIGS.getOrDefault(uid, 0));
-			if (sig.equals(q.get("sig"))) {
-				return "no change";
+			List<String> rids = FAVORITES.computeIfAbsent(uid, u -> new ArrayList<String>());
+			synchronized (rids) {
+				String sig = String.valueOf(FAVORITE_SIGS.getOrDefault(uid, 0));
+				if (sig.equals(q.get("sig"))) {
+					return "no change";
+				}
+				List<String[]> rings = new ArrayList<String[]>();
+				for (String rid : rids) {
+					rings.add(ring(rid));
+				}
+				return ringList(rings, "hasmore=\"false\" baseurl=\"\" sig=\"" + sig + "\"");
 			}
-			List<String[]> rings = new ArrayList<String[]>();
-			for (String rid : FAVORITES.getOrDefault(uid, new ArrayList<String>())) {
-				rings.add(ring(rid));
-			}
-			return page(rings, Collections.singletonMap("pagesize", String.valueOf(rings.size() + 1)), null)
-					.replaceFirst("<list ", "<list sig=\"" + sig + "\" ");
 		}
 		if ("gethotkeyword".equals(type)) return SearchServer.hotWords();
 		if ("search".equals(type)) {
@@ -157,13 +159,14 @@ class RingServer {
 		int size = intParam(q.get("pagesize"), 25);
 		int from = Math.min(page * size, rings.size());
 		int to = Math.min(from + size, rings.size());
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><list hasmore=\"")
-				.append(to < rings.size()).append("\" baseurl=\"\"");
-		if (area != null) {
-			sb.append(" area=\"").append(StandInServer.attr(area)).append("\"");
-		}
-		sb.append(">");
-		for (String[] ring : rings.subList(from, to)) {
+		return ringList(rings.subList(from, to), "hasmore=\"" + (to < rings.size()) + "\" baseurl=\"\""
+				+ (area == null ? "" : " area=\"" + StandInServer.attr(area) + "\""));
+	}
+
+	/** A ring list with these attributes on its root: each ring with its audio and, on a carrier's cailing list, its tone id there. */
+	private static String ringList(List<String[]> rings, String rootAttributes) {
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><list ").append(rootAttributes).append(">");
+		for (String[] ring : rings) {
 			sb.append("<ring rid=\"").append(ring[RID]).append("\" name=\"").append(StandInServer.attr(ring[NAME]))
 					.append("\" artist=\"").append(StandInServer.attr(ring[ARTIST])).append("\" duration=\"")
 					.append(ring[DURATION]).append("\" playcnt=\"").append(ring[PLAYCNT])
