@@ -60,6 +60,7 @@ public class StandInServer {
 			kmf.init(keys, password);
 			javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
 			tls.init(kmf.getKeyManagers(), null, null);
+			tls.createSSLEngine(); // sets up the JDK's TLS now, while its own providers come first: a later one (Robolectric's Conscrypt) fails its set-up
 			com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 			https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
 			https.createContext("/", StandInServer::handle);
