@@ -9,7 +9,6 @@
  */
 package standin;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -20,8 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.imageio.ImageIO;
 
 class CategoryServer {
 	// banners.txt columns
@@ -88,16 +85,7 @@ class CategoryServer {
 		}
 		if ((path.startsWith("/tones/pic/") || path.startsWith("/banner/") || path.startsWith("/collect/")
 				|| path.startsWith("/artist/")) && path.endsWith(".png")) {
-			BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-			int rgb = path.hashCode() & 0x7f7f7f; // dark enough for white text on it
-			for (int y = 0; y < 96; y++) {
-				for (int x = 0; x < 96; x++) {
-					image.setRGB(x, y, rgb);
-				}
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", out);
-			return out.toByteArray();
+			return WallpaperServer.png(path.hashCode() & 0x7f7f7f, 96, 96); // dark enough for white text on it
 		}
 		if (path.startsWith("/banner/") && path.endsWith(".apk")) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

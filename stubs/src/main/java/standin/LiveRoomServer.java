@@ -6,7 +6,8 @@
  * length, RingAudio), a singer's pictures (one a post, drawn by CategoryServer), the
  * live server's address and signature (pointing at RoomSocketServer on this machine) and each
  * room's user count (the members RoomSocketServer has in it now) are computed from the request
- * and the rooms' state. The live library the rooms download (libcheck2.php) is the data file
+ * and the rooms' state. A level's badge (level.php cmd=level_img) is a solid square, its size from
+ * size, its colour from lid, a group's (type=group) paler and darker than a level's. The live library the rooms download (libcheck2.php) is the data file
  * livelib.txt: no native RTMP library exists here, so the rooms' media stays off.
  * Replies are {"result":{...}}, errors {"error":..,"code":N,"errmsg":..}.
  */
@@ -15,6 +16,8 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -33,7 +36,7 @@ public class LiveRoomServer {
 			FCID = 9, LISTENED = 10, NOTE = 11, SECONDS = 12, LIKED = 13, POSTED = 14;
 
 	/** The live-room API's answer to a request; null for a path that is not the live-room API's. */
-	static byte[] answer(String path, Map<String, String> q) {
+	static byte[] answer(String path, Map<String, String> q) throws IOException {
 		Object body;
 		if (path.endsWith("/url/getsdkconfigv2.php")) {
 			body = result(sdkConfig());
@@ -57,6 +60,10 @@ public class LiveRoomServer {
 		} else if (path.endsWith("/url/getsong.php") && "fcurl".equals(q.get("type"))) { // a post's song
 			String[] post = post(FCID, q.get("fcid"));
 			return post == null ? null : RingAudio.mp3(Integer.parseInt(post[FCID]), Integer.parseInt(post[SECONDS]));
+		} else if (path.endsWith("/level/level.php") && "level_img".equals(q.get("cmd"))) { // a level's or a group's badge
+			int side = "b".equals(q.get("size")) ? 48 : "m".equals(q.get("size")) ? 32 : 16;
+			boolean group = "group".equals(q.get("type"));
+			return WallpaperServer.png(Color.HSBtoRGB(number(q.get("lid"), 0) * 0.618f % 1, group ? 0.4f : 0.8f, group ? 0.6f : 0.9f), side, side);
 		} else if (path.endsWith("/config/libcheck2.php")) {
 			body = q.containsKey("cmd") ? result(json()) : libCheck();
 		} else if (path.endsWith("/config/livelib")) {

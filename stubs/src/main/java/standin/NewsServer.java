@@ -7,10 +7,14 @@
  *   /data/search/v1/?keyword=&offset= the articles whose title or source holds the keyword, newest first
  *   /data/hot_words/v1/               the hot words in rank order
  *   /article/ID/                      the article's page (HTML)
+ *   /image/ID_N.png                   the article's Nth picture (of its image_list): a solid landscape picture
+ *                                     in the article's colour, drawn from its id
  * A channel without articles answers ret 1.
  */
 package standin;
 
+import java.awt.Color;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +28,7 @@ class NewsServer {
 	private static final int ID = 0, CATEGORY = 1, TYPE = 2, BEHOT = 3, DURATION = 4, COMMENTS = 5, SOURCE = 6, TITLE = 7, BODY = 8;
 
 	/** The news paths; null for any other path. */
-	static byte[] answer(String path, Map<String, String> q) {
+	static byte[] answer(String path, Map<String, String> q) throws IOException {
 		String body = null;
 		if (path.equals("/data/stream/v3/")) {
 			body = stream(q.get("category"), number(q.get("page")));
@@ -34,6 +38,9 @@ class NewsServer {
 			body = hotWords();
 		} else if (path.matches("/article/\\d+/")) {
 			body = article(path.split("/")[2]);
+		} else if (path.matches("/image/\\d+_\\d+\\.png")) {
+			String[] picture = path.substring(7, path.length() - 4).split("_");
+			return image(picture[0], Integer.parseInt(picture[1]));
 		}
 		return body == null ? null : body.getBytes(StandardCharsets.UTF_8);
 	}
@@ -90,7 +97,7 @@ class NewsServer {
 					.append(",\"comment_count\":").append(a[COMMENTS]).append(",\"behot_time\":").append(a[BEHOT])
 					.append(",\"publish_time\":").append(a[BEHOT]).append(",\"article_url\":\"").append(url)
 					.append("\",\"share_url\":\"").append(url).append("\",\"image_list\":[");
-			int images = type == 2 ? 3 : type == 0 ? 0 : 1;
+			int images = images(type);
 			for (int n = 1; n <= images; n++) {
 				sb.append(n > 1 ? "," : "").append("{\"url\":\"").append(HOST).append("/image/").append(a[ID]).append('_').append(n).append(".png\"}");
 			}
@@ -101,6 +108,21 @@ class NewsServer {
 			sb.append('}');
 		}
 		return sb.append("],\"has_more\":").append(end < list.size()).append('}').toString();
+	}
+
+	/** How many pictures an article of this type has: three for type 2, none for type 0, else one. */
+	private static int images(int type) {
+		return type == 2 ? 3 : type == 0 ? 0 : 1;
+	}
+
+	/** The article's nth picture, in a colour drawn from its id; null where the article has no such picture. */
+	private static byte[] image(String id, int n) throws IOException {
+		for (String[] a : StandInServer.records("news.txt")) {
+			if (a[ID].equals(id) && n >= 1 && n <= images(Integer.parseInt(a[TYPE]))) {
+				return WallpaperServer.png(Color.HSBtoRGB(Integer.parseInt(id) * 0.618f % 1, 0.5f, 0.75f), 228, 150);
+			}
+		}
+		return null;
 	}
 
 	private static String hotWords() {

@@ -37,7 +37,7 @@ class RingServer {
 		}
 		if (path.startsWith("/t/")) { // the CDN: a box tone's audio, /t/<tone id>.mp3, as long as members.txt gives
 			String[] tone = boxTone(path.substring(3, Math.max(3, path.lastIndexOf('.'))));
-			return tone == null ? null : RingAudio.mp3(Integer.parseInt(tone[1]), Integer.parseInt(tone[5]));
+			return tone == null ? null : RingAudio.mp3(tone[1].hashCode() & Integer.MAX_VALUE, Integer.parseInt(tone[5])); // its id, of any length, the seed
 		}
 		if (path.startsWith("/skin/") && path.endsWith(".png")) { // a skin's picture, /skin/<id>.png, or its thumbnail, <id>_s.png
 			String id = path.substring(6, path.length() - 4).replace("_s", "");

@@ -224,8 +224,12 @@ class WallpaperServer {
 
 	/** A solid-colour portrait PNG, 9 by 16 pixels times the scale times 10. */
 	static byte[] png(String colour, int scale) throws IOException {
-		BufferedImage image = new BufferedImage(90 * scale, 160 * scale, BufferedImage.TYPE_INT_RGB);
-		int rgb = new Color(Integer.parseInt(colour, 16)).getRGB();
+		return png(new Color(Integer.parseInt(colour, 16)).getRGB(), 90 * scale, 160 * scale);
+	}
+
+	/** A solid-colour PNG of the given size. */
+	static byte[] png(int rgb, int width, int height) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < image.getHeight(); y++) {
 			for (int x = 0; x < image.getWidth(); x++) {
 				image.setRGB(x, y, rgb);

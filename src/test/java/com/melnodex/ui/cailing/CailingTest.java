@@ -181,18 +181,18 @@ public class CailingTest {
 		assertTrue(AppHost.settleUntil(() -> tones(box).size() == 3, 5000));
 		assertEquals(Arrays.asList("晨光序曲", "海风来信", "山间小路"), tones(box));
 
-		setSecondDefaultAndDeleteIt(box, member, "81000", Arrays.asList("晨光序曲", "山间小路"), true);
+		setSecondDefaultAndDeleteIt(box, member, "81000", Arrays.asList("晨光序曲", "山间小路"));
 	}
 
 	/**
-	 * Plays the box's second tone (its row then shows 设为默认 and 删除; its audio plays where the app plays it),
+	 * Plays the box's second tone (its row then shows 设为默认 and 删除, and its audio plays),
 	 * sets it as the default and deletes it with 确认: the member's record at the stand-in (tones PREFIX1..3)
 	 * changes, and the box then lists the other two.
 	 */
-	static void setSecondDefaultAndDeleteIt(ListView box, CarrierServer.Member member, String prefix, List<String> kept, boolean plays) {
+	static void setSecondDefaultAndDeleteIt(ListView box, CarrierServer.Member member, String prefix, List<String> kept) {
 		shadowOf(box).performItemClick(1);
 		AppHost.settle(1000);
-		assertTrue(!plays || AppHost.settleUntil(() -> PlayerHolder.getInstance().getPlayerService().isPlaying(), 5000));
+		assertTrue(AppHost.settleUntil(() -> PlayerHolder.getInstance().getPlayerService().isPlaying(), 5000));
 		shown(box, "设为默认").performClick();
 		AppHost.settle(2000);
 		assertEquals(prefix + "2", member.defaultTone);

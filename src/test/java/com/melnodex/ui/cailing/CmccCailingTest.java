@@ -87,8 +87,7 @@ public class CmccCailingTest {
 		assertTrue(AppHost.settleUntil(() -> CailingTest.tones(box).size() == 3, 5000));
 		assertEquals(Arrays.asList("竹林清风", "月下小河", "远山来客"), CailingTest.tones(box));
 
-		// the app plays no China Mobile tone whose id is not 32 long: a gift tone, it says
-		CailingTest.setSecondDefaultAndDeleteIt(box, member, "83000", Arrays.asList("竹林清风", "远山来客"), false);
+		CailingTest.setSecondDefaultAndDeleteIt(box, member, "8300000000000000000000000000000", Arrays.asList("竹林清风", "远山来客"));
 	}
 
 	/** The 设置彩铃 screen on a China Mobile phone of number MOBILE: its pages are 热门彩铃 and 管理彩铃 (the box). */
