@@ -10,6 +10,7 @@ import com.melnodex.cailing.activity.WelcomeActivity;
 import com.melnodex.modules.Module;
 import com.melnodex.modules.ModuleRegistry;
 import com.melnodex.util.DeviceInfo;
+import com.melnodex.util.DirManager;
 import com.melnodex.util.DownloadManager;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.PrefsUtil;
@@ -25,6 +26,7 @@ import app.observer.Observer;
 import app.observer.ObserverHub;
 import app.observer.ObserverType;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +41,7 @@ import java.util.List;
  * app starts, on a phone whose external storage is mounted.
  */
 public class TestRingDDApp extends RingDDApp {
+	private boolean started;
 
 	@Override
 	public void onCreate() {
@@ -56,6 +59,13 @@ public class TestRingDDApp extends RingDDApp {
 				ReflectionHelpers.setStaticField(ModuleRegistry.class, name, null);
 			}
 		}
+		// the app fixes its folders once per process (DirManager): the lists an earlier test saved there (favourites,
+		// made and collected rings) go, as a new install has none; a restart within a test (onCreate again) keeps them
+		File[] saved = started || DirManager.sdcardDir == null ? null : new File(DirManager.sdcardDir + "ringbox/ringdata/").listFiles();
+		for (int i = 0; saved != null && i < saved.length; i++) {
+			saved[i].delete();
+		}
+		started = true;
 		ReflectionHelpers.setStaticField(WelcomeActivity.class, "mainStarted", false);
 		// the screens of earlier tests stay alive and would still hear every notification
 		List<List<Observer>> observers = ReflectionHelpers.getField(ObserverHub.getInstance(), "observers");

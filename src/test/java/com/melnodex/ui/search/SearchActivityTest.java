@@ -239,6 +239,7 @@ public class SearchActivityTest {
 			search("*#06#debug", search);
 			assertEquals("已开启调试模式， 日志文件路径：/sdcard/soldaren/CailingDD/ddlog.txt", ShadowToast.getTextOfLatestToast());
 			input(search).setText("流年");
+			AppHost.settleUntil(() -> input(search).isPopupShowing(), 5000); // its suggestions land in this test, not in the next one's start
 			File log = new File((String) ReflectionHelpers.getStaticField(FileLog.class, "logFilePath"));
 			assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("DDLog: SearchActivity"));
 		} finally {
