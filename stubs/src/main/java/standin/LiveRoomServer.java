@@ -7,8 +7,9 @@
  * live server's address and signature (pointing at RoomSocketServer on this machine) and each
  * room's user count (the members RoomSocketServer has in it now) are computed from the request
  * and the rooms' state. A level's badge (level.php cmd=level_img) is a solid square, its size from
- * size, its colour from lid, a group's (type=group) paler and darker than a level's. The live library the rooms download (libcheck2.php) is the data file
- * livelib.txt: no native RTMP library exists here, so the rooms' media stays off.
+ * size, its colour from lid, a group's (type=group) paler and darker than a level's. The live
+ * library the rooms download (libcheck2.php) is the data file livelib.txt: no native RTMP library
+ * exists here, so the rooms' media stays off.
  * Replies are {"result":{...}}, errors {"error":..,"code":N,"errmsg":..}.
  */
 package standin;
