@@ -1,7 +1,12 @@
 /*
  * Stand-in for the carriers' cailing (ring-back tone) and VIP services, part of StandInServer: the China
  * Telecom API (ct_v1.php?cmd=<path>.json&param=<k=v&...>), the China Unicom API (/v1/..., /v2/...,
- * /secondConfirm/..., /fusionManagement/...) and the text messages the ring server sends (ring.php?type=send).
+ * /secondConfirm/..., /fusionManagement/...), China Mobile's status as the app's own server relays it
+ * (mm/mm.php and mm/mmweb.php, cmd=/crbt/open/check and /crbt/querymonth, the number in the body's
+ * <MSISDN>) and the text messages the ring server sends (ring.php?type=send). China Unicom's number lookup
+ * (genUnikey, then qryUserMobile with its unikey) gives the number that the mobile network gives this
+ * machine's connection: connectionNumber, which a test sets; with none, this machine is on no China Unicom
+ * network and is refused.
  * These are billing and sign-in services: a number is neither a cailing user nor a paying VIP member here,
  * and every order, opening or subscription is refused as unpaid; only a member a test has set paid gets its
  * VIP orders: a ring's tone (the id the ring server gives the rings of the carrier's cailing list) joins its
@@ -22,11 +27,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CarrierServer {
 	/** A number at its carrier: a cailing user or not, a VIP member or not, and the tones of its box. */
@@ -43,6 +51,10 @@ public class CarrierServer {
 	public static final Map<String, String> sms = new ConcurrentHashMap<String, String>();
 	private static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 	private static final Random RANDOM = new Random();
+	/** The number the mobile network gives this machine's connection, or null: on no carrier's network. */
+	public static volatile String connectionNumber;
+	/** The unikeys genUnikey handed out, and the number of each. */
+	private static final Map<String, String> unikeys = new ConcurrentHashMap<String, String>();
 
 	/** The number's record; a number first seen is not open and unpaid, with the tones members.txt gives it. */
 	public static Member member(String phone) {
@@ -63,6 +75,8 @@ public class CarrierServer {
 		MEMBERS.clear();
 		sms.clear();
 		codes.clear();
+		unikeys.clear();
+		connectionNumber = null;
 	}
 
 	static byte[] answer(HttpExchange exchange) throws IOException, JSONException {
@@ -86,6 +100,15 @@ public class CarrierServer {
 				q.putAll(StandInServer.query(body));
 			}
 			reply = unicom(path.replaceFirst("^/v[12]/", "/"), q);
+		} else if (path.matches("/mm/mm(web)?\\.php")) { // China Mobile's status, through the app's server
+			Matcher number = Pattern.compile("<MSISDN>(\\d*)</MSISDN>").matcher(read(exchange.getRequestBody()));
+			Member m = member(number.find() ? number.group(1) : "");
+			String cmd = q.getOrDefault("cmd", "");
+			if ("/crbt/open/check".equals(cmd) || "/crbt/querymonth".equals(cmd)) {
+				boolean open = "/crbt/open/check".equals(cmd) ? m.cailingOpen : m.vip;
+				reply = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><resCode>" + (open ? "000000" : "301001")
+						+ "</resCode><resMsg>" + (open ? "成功" : "用户未开通彩铃功能") + "</resMsg></response>";
+			}
 		} else if (path.endsWith("/ring.php") && "send".equals(q.get("type"))) {
 			sms.put(q.getOrDefault("phone", ""), "验证码：" + q.get("code"));
 			reply = "{\"Message\":\"OK\"}";
@@ -151,6 +174,23 @@ public class CarrierServer {
 		String phone = p.getOrDefault("callNumber", p.getOrDefault("phoneNumber", ""));
 		Member m = member(phone);
 		switch (path) {
+			case "/uerNetInfo/genUnikey": { // a key to the number of the connection the request comes over
+				String number = connectionNumber;
+				if (number == null) {
+					return cu("100010", "非联通移动网络用户，无法获取手机号码");
+				}
+				String unikey = Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
+				unikeys.put(unikey, number);
+				return new JSONObject(cu("000000", "成功")).put("unikey", unikey).toString();
+			}
+			case "/uerNetInfo/qryUserMobile": {
+				String number = unikeys.get(p.getOrDefault("unikey", ""));
+				if (number == null) {
+					return cu("100011", "unikey无效");
+				}
+				return new JSONObject(cu("000000", "成功")).put("mobile", number).put("imsi", "46001" + number.substring(1))
+						.put("rateType", "4G").put("APN", "3gnet").toString();
+			}
 			case "/verifyCode/sendLoginCode":
 				sendCode(phone);
 				return cu("000000", "验证码已发送");
@@ -197,6 +237,21 @@ public class CarrierServer {
 			case "/ringSetting/setTone":
 				return setDefault(m, new JSONObject(p.getOrDefault("setting", "{}")).optString("toneID"))
 						? cu("000000", "成功") : cu("300005", "铃音不在铃音库中");
+			case "/ring/qryRingById": { // a tone's details: a ring's of China Unicom's cailing list, or a box's
+				String id = p.getOrDefault("ringId", "");
+				String[] ring = RingServer.cailingRing("cucid", id);
+				String[] tone = RingServer.boxTone(id);
+				if (ring == null && tone == null) {
+					return cu("300006", "铃音不存在");
+				}
+				String validDate = ring != null ? LocalDate.now().plusYears(1).toString() : tone[4];
+				return new JSONObject(cu("000000", "成功")).put("ring", new JSONObject().put("ringId", id)
+						.put("ringName", ring != null ? ring[RingServer.NAME] : tone[2])
+						.put("singerName", ring != null ? ring[RingServer.ARTIST] : tone[3]).put("ringPrice", "200")
+						.put("ringValidDate", validDate)
+						.put("ringValidDays", String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(validDate))))
+						.put("songId", ring != null ? ring[RingServer.RID] : "").put("url", RingServer.toneUrl("cucid", id))).toString();
+			}
 			case "/ring/delTone":
 				return delete(m, p.get("toneID")) ? cu("000000", "成功") : cu("300005", "铃音不在铃音库中");
 			case "/secondConfirm/order": // the VIP order, confirmed on the page at confirmUrl; its id names the number

@@ -197,7 +197,7 @@ class RingServer {
 	 * The address of a carrier's tone's audio: the ring's own on the CDN for the tone of a ring of a cailing list,
 	 * /t/<tone id>.mp3 for a tone of a box in members.txt; null for another id.
 	 */
-	private static String toneUrl(String attribute, String toneId) {
+	static String toneUrl(String attribute, String toneId) {
 		String[] ring = cailingRing(attribute, toneId);
 		if (ring != null) {
 			return "http://127.0.0.1/r/" + ring[RID] + ".mp3";
@@ -206,7 +206,7 @@ class RingServer {
 	}
 
 	/** The line of members.txt of this tone id, or null. */
-	private static String[] boxTone(String toneId) {
+	static String[] boxTone(String toneId) {
 		for (String[] tone : StandInServer.records("members.txt")) {
 			if (tone[1].equals(toneId)) {
 				return tone;

@@ -25,6 +25,7 @@ import com.melnodex.ui.settings.SetRingSteps;
 import com.melnodex.ui.user.UserLoginTest;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.PlayerHolder;
+import com.melnodex.util.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +105,17 @@ public class CailingTest {
 		open.findViewById(2131296933).performClick();
 		AppHost.settle(2000);
 		assertEquals(Arrays.asList("开通彩铃", "账户余额不足，订购失败", "确认"), texts(ShadowDialog.getLatestDialog()));
+	}
+
+	@Test
+	public void unicomLoggedOutStartSavesTheNumberOfTheConnectionAndChecksItsVip() {
+		CarrierServer.connectionNumber = UNICOM;
+		sim("460010000000001");
+		AppHost.openMainScreen();
+		Context app = RuntimeEnvironment.getApplication();
+		assertTrue(AppHost.settleUntil(() -> UNICOM.equals(PreferenceUtil.getStringOrDefault(app, "user_phone_num", "")), 5000));
+		// the VIP check's first step: the number's province, which the app keeps
+		assertTrue(AppHost.settleUntil(() -> "11".equals(PreferenceUtil.getStringOrDefault(app, UNICOM + "_provinceId", "")), 5000));
 	}
 
 	@Test
@@ -254,7 +266,7 @@ public class CailingTest {
 		return null;
 	}
 
-	static List<String> tones(ListView list) {
+	public static List<String> tones(ListView list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemAtPosition(i) instanceof RingData) {

@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.melnodex.cailing.AppHost;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,6 +90,19 @@ public class CmccCailingTest {
 		assertEquals(Arrays.asList("竹林清风", "月下小河", "远山来客"), CailingTest.tones(box));
 
 		CailingTest.setSecondDefaultAndDeleteIt(box, member, "8300000000000000000000000000000", Arrays.asList("竹林清风", "远山来客"));
+	}
+
+	@Test
+	public void theTestScreensStatusQueryShowsAnOpenVipMemberAsOpen() {
+		CarrierServer.Member member = CarrierServer.member(MOBILE);
+		member.cailingOpen = true; // paid, by the test
+		member.vip = true;
+		AppHost.openMainScreen();
+		TestCmcc cmcc = Robolectric.buildActivity(TestCmcc.class).setup().get();
+		((EditText) cmcc.findViewById(R.id.phone_num)).setText(MOBILE);
+		cmcc.findViewById(R.id.query_caililng_and_vip).performClick(); // 查询彩铃与会员
+		assertTrue(AppHost.settleUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+				.endsWith("cailing is open:true, is vip open:true"), 5000));
 	}
 
 	/** The 设置彩铃 screen on a China Mobile phone of number MOBILE: its pages are 热门彩铃 and 管理彩铃 (the box). */

@@ -17,8 +17,10 @@ import android.widget.TextView;
 import com.melnodex.cailing.AppHost;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
+import com.melnodex.ui.cailing.CailingTest;
 import com.melnodex.ui.cailing.VipOpenDialog;
 import com.melnodex.ui.settings.ChangeSkinActivity;
+import com.melnodex.ui.settings.SetRingSteps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import standin.CarrierServer;
 
@@ -132,6 +137,13 @@ public class UserLoginTest {
 		assertEquals(ChangeSkinActivity.class.getName(), skins.getComponent().getClassName());
 		GridView grid = Robolectric.buildActivity(ChangeSkinActivity.class, skins).setup().get().findViewById(R.id.skin_gridview);
 		assertTrue(AppHost.settleUntil(() -> grid.getAdapter() != null && grid.getCount() == 4, 5000)); // the default and the server's three
+
+		((ListView) centre.findViewById(2131297008)).getChildAt(0).findViewById(2131296395).performClick(); // 彩铃免费换's 换一首
+		View cailing = Robolectric.buildActivity(VipCailingAcitvity.class, shadowOf(centre).getNextStartedActivity()).setup().get()
+				.getWindow().getDecorView();
+		List<String> rings = Arrays.asList("夏日恋曲", "梦境时光", "旋律物语", "梦境物语", "流年时光", "花开之约", "海风恋曲", "星河序曲", "微光恋曲");
+		assertTrue(AppHost.settleUntil(() -> SetRingSteps.shownList(cailing) != null // the three carriers' cailing lists
+				&& rings.equals(CailingTest.tones(SetRingSteps.shownList(cailing))), 5000));
 	}
 
 	@Test

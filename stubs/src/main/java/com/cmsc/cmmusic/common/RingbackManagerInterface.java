@@ -4,9 +4,10 @@
  * nothing is ever charged: the SDK knows its user by the number the network gives the phone's SIM
  * (its line number), whose record the carriers' stand-in keeps (standin.CarrierServer). A number
  * is not open unless a test made it so: then its box is listed, its default set and its tones
- * deleted there; otherwise every query answers "not open" (code 301001, the SDK's "this user has
- * no ring-back service") with no tones. Every order answers unpaid (code 999999), through the
- * callback on the main thread as the SDK's order screens do.
+ * deleted there, and its monthly membership is open when a test made it VIP; otherwise every query
+ * answers "not open" (code 301001, the SDK's "this user has no ring-back service") with no tones.
+ * Every order answers unpaid (code 999999), through the callback on the main thread as the SDK's
+ * order screens do.
  */
 package com.cmsc.cmmusic.common;
 
@@ -41,7 +42,8 @@ public class RingbackManagerInterface {
     }
 
     public static Result queryCrbtMonth(Context context, String serviceId) {
-        return notOpen();
+        CarrierServer.Member member = line(context);
+        return member != null && member.vip ? new Result(OK, "已开通包月") : notOpen();
     }
 
     public static String queryCrbtMonthPolicy(Context context, String serviceId) {
@@ -94,6 +96,12 @@ public class RingbackManagerInterface {
 
     /** The record of the SIM's number when it has the ring-back service, else null. */
     private static CarrierServer.Member open(Context context) {
+        CarrierServer.Member member = line(context);
+        return member != null && member.cailingOpen ? member : null;
+    }
+
+    /** The record of the SIM's number, or null when the service does not know it. */
+    private static CarrierServer.Member line(Context context) {
         TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String number = null;
         try {
@@ -103,8 +111,7 @@ public class RingbackManagerInterface {
         if (number == null || number.isEmpty()) {
             return null;
         }
-        CarrierServer.Member member = CarrierServer.member(number.replace("+86", ""));
-        return member.cailingOpen ? member : null;
+        return CarrierServer.member(number.replace("+86", ""));
     }
 
     private static Result notOpen() {
