@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -240,16 +241,14 @@ public class CarrierServer {
 			case "/ring/qryRingById": { // a tone's details: a ring's of China Unicom's cailing list, or a box's
 				String id = p.getOrDefault("ringId", "");
 				String[] ring = RingServer.cailingRing("cucid", id);
-				String[] tone = RingServer.boxTone(id);
-				if (ring == null && tone == null) {
+				String[] line = RingServer.boxTone(id);
+				String[] tone = ring != null ? tone(id, ring) : line != null ? Arrays.copyOfRange(line, 1, 5) : null;
+				if (tone == null) {
 					return cu("300006", "铃音不存在");
 				}
-				String validDate = ring != null ? LocalDate.now().plusYears(1).toString() : tone[4];
 				return new JSONObject(cu("000000", "成功")).put("ring", new JSONObject().put("ringId", id)
-						.put("ringName", ring != null ? ring[RingServer.NAME] : tone[2])
-						.put("singerName", ring != null ? ring[RingServer.ARTIST] : tone[3]).put("ringPrice", "200")
-						.put("ringValidDate", validDate)
-						.put("ringValidDays", String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(validDate))))
+						.put("ringName", tone[1]).put("singerName", tone[2]).put("ringPrice", "200").put("ringValidDate", tone[3])
+						.put("ringValidDays", String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(tone[3]))))
 						.put("songId", ring != null ? ring[RingServer.RID] : "").put("url", RingServer.toneUrl("cucid", id))).toString();
 			}
 			case "/ring/delTone":
@@ -281,10 +280,15 @@ public class CarrierServer {
 			return false;
 		}
 		if (m.tones.stream().noneMatch(t -> t[0].equals(toneId))) {
-			m.tones.add(new String[] {toneId, ring[RingServer.NAME], ring[RingServer.ARTIST], LocalDate.now().plusYears(1).toString()});
+			m.tones.add(tone(toneId, ring));
 		}
 		m.defaultTone = toneId;
 		return true;
+	}
+
+	/** The tone of a ring of a cailing list, as a box holds it (toneId, name, singer, valid date): valid for a year. */
+	private static String[] tone(String toneId, String[] ring) {
+		return new String[] {toneId, ring[RingServer.NAME], ring[RingServer.ARTIST], LocalDate.now().plusYears(1).toString()};
 	}
 
 	public static boolean setDefault(Member m, String toneId) {
