@@ -94,15 +94,31 @@ public class CmccCailingTest {
 
 	@Test
 	public void theTestScreensStatusQueryShowsAnOpenVipMemberAsOpen() {
+		TestCmcc cmcc = testScreenOfAnOpenVipMember();
+		cmcc.findViewById(R.id.query_caililng_and_vip).performClick(); // 查询彩铃与会员
+		assertTrue(AppHost.settleUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+				.endsWith("cailing is open:true, is vip open:true"), 5000));
+	}
+
+	@Test
+	public void theTestScreensDefaultQueryShowsTheMembersDefaultTone() {
+		TestCmcc cmcc = testScreenOfAnOpenVipMember();
+		assertTrue(CarrierServer.setDefault(CarrierServer.member(MOBILE), "83000000000000000000000000000002"));
+		cmcc.findViewById(R.id.query_default_ring).performClick(); // 查询默认铃音
+		assertTrue(AppHost.settleUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+				.contains("彩铃id:83000000000000000000000000000002 \r\n ringname:月下小河"), 5000));
+	}
+
+	/** TestCmcc on a China Mobile phone of number MOBILE, which a test made open and VIP, with that number typed in. */
+	private static TestCmcc testScreenOfAnOpenVipMember() {
+		sim(MOBILE);
 		CarrierServer.Member member = CarrierServer.member(MOBILE);
 		member.cailingOpen = true; // paid, by the test
 		member.vip = true;
 		AppHost.openMainScreen();
 		TestCmcc cmcc = Robolectric.buildActivity(TestCmcc.class).setup().get();
 		((EditText) cmcc.findViewById(R.id.phone_num)).setText(MOBILE);
-		cmcc.findViewById(R.id.query_caililng_and_vip).performClick(); // 查询彩铃与会员
-		assertTrue(AppHost.settleUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
-				.endsWith("cailing is open:true, is vip open:true"), 5000));
+		return cmcc;
 	}
 
 	/** The 设置彩铃 screen on a China Mobile phone of number MOBILE: its pages are 热门彩铃 and 管理彩铃 (the box). */

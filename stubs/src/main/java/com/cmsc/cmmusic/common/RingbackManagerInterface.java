@@ -3,9 +3,10 @@
  * the ring-back tone (cailing) billing service of China Mobile. That service is not here, and
  * nothing is ever charged: the SDK knows its user by the number the network gives the phone's SIM
  * (its line number), whose record the carriers' stand-in keeps (standin.CarrierServer). A number
- * is not open unless a test made it so: then its box is listed, its default set and its tones
- * deleted there, and its monthly membership is open when a test made it VIP; otherwise every query
- * answers "not open" (code 301001, the SDK's "this user has no ring-back service") with no tones.
+ * is not open unless a test made it so: then its box and its default tone are listed, its default
+ * set and its tones deleted there, and its monthly membership is open when a test made it VIP;
+ * otherwise every query answers "not open" (code 301001, the SDK's "this user has no ring-back
+ * service") with no tones.
  * Every order answers unpaid (code 999999), through the callback on the main thread as the SDK's
  * order screens do.
  */
@@ -55,19 +56,11 @@ public class RingbackManagerInterface {
     }
 
     public static CrbtListRsp getCrbtBox(Context context) {
-        CarrierServer.Member member = open(context);
-        if (member == null) {
-            return new CrbtListRsp(NOT_OPEN, NOT_OPEN_MESSAGE, null);
-        }
-        List<ToneInfo> tones = new ArrayList<ToneInfo>();
-        for (String[] tone : member.tones) {
-            tones.add(new ToneInfo(tone[0], tone[1], tone[2], tone[3]));
-        }
-        return new CrbtListRsp(OK, "成功", tones);
+        return box(context, false);
     }
 
     public static CrbtListRsp getDefaultCrbt(Context context, String phone) {
-        return new CrbtListRsp(NOT_OPEN, NOT_OPEN_MESSAGE, null);
+        return box(context, true);
     }
 
     public static Result setDefaultCrbt(Context context, String crbtId, String type) {
@@ -92,6 +85,21 @@ public class RingbackManagerInterface {
                                    String salePrice, String monLevel, String hold2,
                                    CMMusicCallback<OrderResult> callback) {
         answerUnpaid(callback);
+    }
+
+    /** The tones of the SIM's number's box, or its default tone alone; "not open" when it has no service. */
+    private static CrbtListRsp box(Context context, boolean defaultOnly) {
+        CarrierServer.Member member = open(context);
+        if (member == null) {
+            return new CrbtListRsp(NOT_OPEN, NOT_OPEN_MESSAGE, null);
+        }
+        List<ToneInfo> tones = new ArrayList<ToneInfo>();
+        for (String[] tone : member.tones) {
+            if (!defaultOnly || tone[0].equals(member.defaultTone)) {
+                tones.add(new ToneInfo(tone[0], tone[1], tone[2], tone[3]));
+            }
+        }
+        return new CrbtListRsp(OK, "成功", tones);
     }
 
     /** The record of the SIM's number when it has the ring-back service, else null. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the China Mobile CMMusic SDK (com.cmsc.cmmusic.common.data): the answer of a
  * ring-back tone list query (the user's library, the default tone). The stand-in billing service
- * answers "not open" with no tones (see RingbackManagerInterface).
+ * lists the tones of an open number's box, and answers "not open" with no tones for any other
+ * (see RingbackManagerInterface).
  */
 package com.cmsc.cmmusic.common.data;
 
