@@ -30,6 +30,7 @@ import com.melnodex.util.StringUtils;
 import com.melnodex.util.ThreadPoolUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -174,8 +175,9 @@ public class UserFavoriteRings implements RingList {
         File favoriteFile = new File(cachePath);
         if (favoriteFile.exists()) {
             Logger.debug(TAG, "user online ring cache exists, cache file:" + cachePath);
+            InputStream is = null;
             try {
-                InputStream is = new FileInputStream(favoriteFile);
+                is = new FileInputStream(favoriteFile);
                 ParseResult pi = DataParser.parseRings(is);
                 if (pi != null) {
                     onlineRings = pi.rings;
@@ -188,6 +190,8 @@ public class UserFavoriteRings implements RingList {
                 e.printStackTrace();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(is);
             }
 
         } else {
@@ -279,10 +283,11 @@ public class UserFavoriteRings implements RingList {
         }
 
         Logger.debug(TAG, "read Local ringlist begin");
+        InputStream is = null;
         try {
             NodeList ringnodes;
             localRings = new ArrayList<>();
-            InputStream is = new FileInputStream(path);
+            is = new FileInputStream(path);
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
             Element root = document.getDocumentElement();
 
@@ -344,6 +349,8 @@ public class UserFavoriteRings implements RingList {
             localDOMException.printStackTrace();
         } catch (ArrayIndexOutOfBoundsException localArrayIndexOutOfBoundsException) {
             localArrayIndexOutOfBoundsException.printStackTrace();
+        } finally {
+            closeQuietly(is);
         }
 
         HashMap<String, String> map = new HashMap<>();
@@ -419,6 +426,7 @@ public class UserFavoriteRings implements RingList {
 
     private boolean saveLocalRings() {
         synchronized (TAG) {
+            OutputStream os = null;
             try {
                 String path = LOCAL_FILE_PATH;
                 File f = new File(path);
@@ -473,7 +481,7 @@ public class UserFavoriteRings implements RingList {
                 trans.setOutputProperty("standalone", "yes");
                 trans.setOutputProperty("method", "xml");
                 DOMSource dom = new DOMSource(doc.getDocumentElement());
-                OutputStream os = new FileOutputStream(new File(LOCAL_FILE_PATH));
+                os = new FileOutputStream(new File(LOCAL_FILE_PATH));
                 StreamResult sr = new StreamResult(os);
                 trans.transform(dom, sr);
             } catch (ParserConfigurationException e) {
@@ -491,9 +499,21 @@ public class UserFavoriteRings implements RingList {
             } catch (Exception localException) {
                 localException.printStackTrace();
                 return false;
+            } finally {
+                closeQuietly(os);
             }
         }
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void saveLocalRingsAsync() {
