@@ -219,21 +219,25 @@ public class UserRingMake implements RingList {
             public int compare(RingData ring1, RingData ring2) {
                 MakeRingData makeRing1 = (MakeRingData) ring1;
                 MakeRingData makeRing2 = (MakeRingData) ring2;
-                try {
-                    int yes = dateFormat.parse(makeRing1.makeDate)
-                            .compareTo(dateFormat.parse(makeRing2.makeDate));
-                    if (yes>0) {
-                        return(-1);
-                    }else if(yes == 0)
-                        return(0);
-                    else
-                        return(1);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-                return(0);
+                long time1 = parseMakeTime(dateFormat, makeRing1.makeDate);
+                long time2 = parseMakeTime(dateFormat, makeRing2.makeDate);
+                if (time1 > time2) {
+                    return(-1);
+                }else if(time1 == time2)
+                    return(0);
+                else
+                    return(1);
             }
         });
+    }
+
+    private static long parseMakeTime(SimpleDateFormat dateFormat, String makeDate) {
+        try {
+            return dateFormat.parse(makeDate).getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return Long.MIN_VALUE;
     }
 
     private synchronized boolean saveToFile() {
@@ -277,7 +281,11 @@ public class UserRingMake implements RingList {
 
             DOMSource domSrc = new DOMSource(doc.getDocumentElement());
             OutputStream fout = new FileOutputStream(new File(dataFilePath));
-            transformer.transform(domSrc, new StreamResult(fout));
+            try {
+                transformer.transform(domSrc, new StreamResult(fout));
+            } finally {
+                fout.close();
+            }
             return true;
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -318,9 +326,14 @@ public class UserRingMake implements RingList {
         ArrayList<RingData> rings = new ArrayList<RingData>();
         try {
             InputStream fin = new FileInputStream(dataFilePath);
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc = builder.parse(fin);
+            Document doc;
+            try {
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                DocumentBuilder builder = factory.newDocumentBuilder();
+                doc = builder.parse(fin);
+            } finally {
+                fin.close();
+            }
             Element rootElem = doc.getDocumentElement();
 
             phoneSel = Integer.parseInt(rootElem.getAttribute("phone_sel"));
@@ -436,12 +449,15 @@ public class UserRingMake implements RingList {
                     if (parseResult != null) {
                         Logger.debug(TAG, "解析线上数据成功，线上数据个数：" + parseResult.list.size());
                         Logger.debug(TAG, "准备merge数据");
-                        final ArrayList<RingData> merged = mergeWithServerRings(parseResult.list);
+                        final ArrayList<MakeRingData> serverRings = parseResult.list;
                         ObserverHub.getInstance().post(new ObserverHub.EventAction() {
                             @Override
                             public void run() {
-                                if (!(merged == null)) {
-                                    rings = merged;
+                                synchronized (UserRingMake.this) {
+                                    final ArrayList<RingData> merged = mergeWithServerRings(serverRings);
+                                    if (!(merged == null)) {
+                                        rings = merged;
+                                    }
                                 }
                                 ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA,
                                         new ObserverHub.ObserverCallback<RingItemObserver>() {
@@ -568,7 +584,7 @@ public class UserRingMake implements RingList {
     }
 
     public boolean hasRing(String rid) {
-        synchronized (TAG) {
+        synchronized (this) {
             for (int i = 0; i < rings.size(); i++) {
                 RingData ring = rings.get(i);
                 if (rid.equalsIgnoreCase(ring.rid))
@@ -588,7 +604,8 @@ public class UserRingMake implements RingList {
         }catch (Exception e){
             e.printStackTrace();
         }
-        RingServerApi.deleteUserRing(rings.get(idx).rid);
+        if (!rings.get(idx).rid.equals(""))
+            RingServerApi.deleteUserRing(rings.get(idx).rid);
         rings.remove(idx);
         notifyListChanged();
         saveAsync();
@@ -612,7 +629,8 @@ public class UserRingMake implements RingList {
         }
         if(rids.toString().endsWith("|"))
             rids.deleteCharAt(rids.length() - 1);
-        RingServerApi.deleteUserRing(rids.toString());
+        if (rids.length() > 0)
+            RingServerApi.deleteUserRing(rids.toString());
         rings.removeAll(needRemove);
         notifyListChanged();
         saveAsync();
