@@ -127,7 +127,11 @@ public class RingListCache extends BaseCache<ParseResult<RingData>> {
 			FileOutputStream out = new FileOutputStream(new File(cacheDir
 					+ fileName));
 			StreamResult xmlResult = new StreamResult(out);
-			transformer.transform(domSource, xmlResult);
+			try {
+				transformer.transform(domSource, xmlResult);
+			} finally {
+				out.close();
+			}
 
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
