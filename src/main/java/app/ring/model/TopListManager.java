@@ -47,10 +47,20 @@ public class TopListManager
 
 		@Override
 		public ArrayList<TopListItem> read() {
+			FileInputStream in = null;
 			try {
-				return parseXml(new FileInputStream(cacheDir + fileName));
+				in = new FileInputStream(cacheDir + fileName);
+				return parseXml(in);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return null;
 		}
