@@ -50,7 +50,7 @@ public final class Logger {
      */
     public static void checkInstance(Class<?> cls, Object obj) {
         if (!cls.isInstance(obj)) {
-            error("DDLog", obj.toString() + "必须是" + cls.toString() + "的子类");
+            error("DDLog", String.valueOf(obj) + "必须是" + cls.toString() + "的子类");
         }
     }
 
