@@ -19,6 +19,7 @@ import cn.symetix.aichang.utils.SystemDevice;
 import cn.symetix.aichang.utils.ULog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -112,8 +113,9 @@ public class KURL {
 			if(isSlice()){
 				byte[] result;
 				File file = new File(mFile);
+				RandomAccessFile randomFile = null;
 				try {
-					RandomAccessFile randomFile = new RandomAccessFile(file, "r");
+					randomFile = new RandomAccessFile(file, "r");
 					
 					// 截取不超过文件末尾
 					if((randomFile.length() - mBegin) < mSize){
@@ -137,6 +139,14 @@ public class KURL {
 				} catch (Exception e) {
 					e.printStackTrace();
 					ULog.d("kpost", "kpostcontent getdata error", e);
+				} finally {
+					if (randomFile != null) {
+						try {
+							randomFile.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			
