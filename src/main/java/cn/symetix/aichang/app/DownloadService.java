@@ -97,6 +97,7 @@ public class DownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		Log.i("KShareApplication", "DownloadService.onDestroy");
 	}
 	
@@ -219,19 +220,6 @@ public class DownloadService extends Service {
 				url = new URL(mUrl);
 
 				tmp.deleteOnExit();
-				connection = (HttpURLConnection) url.openConnection();
-				connection.connect();
-
-				if (connection.getResponseCode() != 200) { // 4xx&5xx:error
-															// codes
-					if (connection.getResponseCode() != 206) {
-						return "Server returned HTTP "
-								+ connection.getResponseCode() + " "
-								+ connection.getResponseMessage();
-					}
-				}
-				long totalSize = 0;
-				totalSize += connection.getContentLength();
 				String tmpmSave = "";
 				if (new File(tmpmSave = mSave).exists()) {
 					// 已存在有效的安装包则直接使用，检查失败时重新下载
@@ -250,6 +238,19 @@ public class DownloadService extends Service {
 					} catch (Exception ignored) {
 					}
 				}
+				connection = (HttpURLConnection) url.openConnection();
+				connection.connect();
+
+				if (connection.getResponseCode() != 200) { // 4xx&5xx:error
+															// codes
+					if (connection.getResponseCode() != 206) {
+						return "Server returned HTTP "
+								+ connection.getResponseCode() + " "
+								+ connection.getResponseMessage();
+					}
+				}
+				long totalSize = 0;
+				totalSize += connection.getContentLength();
 				input = connection.getInputStream();
 				// 如果是Gzip格式,下载后解压
 				if (isGzip) {
