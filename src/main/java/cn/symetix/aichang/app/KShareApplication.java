@@ -139,6 +139,7 @@ public class KShareApplication {
             }
             isInitData = true;
         } catch (Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -420,7 +421,7 @@ public class KShareApplication {
 
     public boolean hasDownloadLib() {
         File down = new File(LIVE_LIB_PATH);
-        return down.exists() && down.length() == mLibCheck.originalSize;
+        return mLibCheck != null && down.exists() && down.length() == mLibCheck.originalSize;
     }
 
     private void downloadLib(DownloadListener listener) {
