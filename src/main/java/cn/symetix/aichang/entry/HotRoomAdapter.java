@@ -68,7 +68,7 @@ public class HotRoomAdapter extends ArrayListAdapter<RoomInfo> implements View.O
 	@Override
 	public int getCount() {
 		ULog.d(TAG, "mList.size() = " + mList.size());
-		return getListSize() / ITEMS;
+		return (getListSize() + (showback ? 1 : 0) + ITEMS - 1) / ITEMS;
 	}
 
 	public int getListSize() {
@@ -141,6 +141,9 @@ public class HotRoomAdapter extends ArrayListAdapter<RoomInfo> implements View.O
 				} else {
 					authIconList[i].setVisibility(View.GONE);
 				}
+			} else {
+				grades[i].setVisibility(View.GONE);
+				authIconList[i].setVisibility(View.GONE);
 			}
 
 			imgLoader.displayImage(r.imgMedium, images[i], options);
