@@ -170,6 +170,7 @@ public class HotWeiBoFragment extends BaseFragment implements PullToRefreshBase.
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			super.onErrorResponse(error);
+			mHotRefreshListView.onRefreshComplete();
 		}
 
 		@Override
