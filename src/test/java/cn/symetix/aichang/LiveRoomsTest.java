@@ -97,6 +97,10 @@ public class LiveRoomsTest {
 		List<String> texts = AppHost.texts(rooms.getWindow().getDecorView());
 		assertEquals(Arrays.asList("直播房", "精选", "喊麦", "新人"), texts.subList(0, 4)); // the tabs of the server's config
 		assertTrue(texts.containsAll(Arrays.asList("午夜情歌", "周末K歌派对", "民谣小馆", "喊麦大厅", "经典老歌")));
+
+		rooms.findViewById(AppResources.Ids.adbtn_3).performClick(); // 喊麦: its second post is alone on its row
+		AppHost.settle(500);
+		assertTrue(AppHost.texts(rooms.getWindow().getDecorView()).contains("我们不一样"));
 	}
 
 	@Test

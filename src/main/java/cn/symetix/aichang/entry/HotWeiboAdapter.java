@@ -63,7 +63,7 @@ public class HotWeiboAdapter extends ArrayListAdapter<WeiboItem> implements View
 
 	@Override
 	public int getCount() {
-		int count = getListSize()/2;
+		int count = (getListSize() + 1)/2;
 		ULog.d(TAG, "mList.size() = "+ mList.size());
 		return count;
 	}
