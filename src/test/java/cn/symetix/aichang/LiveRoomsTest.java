@@ -157,7 +157,8 @@ public class LiveRoomsTest {
 		assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
 		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, next).setup().get();
 		PlayImageView pictures = player.findViewById(AppResources.Ids.player_image_play);
-		assertTrue(AppHost.settleUntil(() -> AppHost.texts(player.getWindow().getDecorView()).contains("收听 1520") // its details
+		assertTrue(AppHost.settleUntil(() -> AppHost.texts(player.getWindow().getDecorView()).containsAll(
+				Arrays.asList("后来", "收听 1520")) // its song, shown a second after the page, and its details
 				&& pictures.getAlbumsAccount().albums.size() == 1, 5000)); // and its singer's pictures, one a post
 		List<String> page = AppHost.texts(player.getWindow().getDecorView());
 		assertTrue(page.containsAll(Arrays.asList("后来", "晴天", "送给老朋友", "2024-11-02 20:15", "86"))); // song, singer, words, time, likes

@@ -271,7 +271,7 @@ public class PlayerActivity extends BaseFragmentActivity {
         registerDownloadReceiver(this);
         mHandler.postDelayed(dismissViewTask, 5000);
 
-        mHandler.postAtTime(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -330,7 +330,7 @@ public class PlayerActivity extends BaseFragmentActivity {
             finish();
             return;
         }
-        this.mHandler.postAtTime(new Runnable() {
+        this.mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -679,6 +679,7 @@ public class PlayerActivity extends BaseFragmentActivity {
     }
 
     public void doFinish() {
+        mHandler.removeCallbacksAndMessages(null);
         mSurfaceView = null;
         getPlayerEngine().setPlayerSurfaceHolder(null);
         getPlayerEngine().stop();
