@@ -158,7 +158,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 			String playPath = getPlayPath(mPlaylist.getSelectedTrack());
 			ULog.d(TAG, "player path: " + playPath);
 
-			if (!mPlayerEngineListener.onTrackStart() || TextUtils.isEmpty(playPath)) {
+			if ((mPlayerEngineListener != null && !mPlayerEngineListener.onTrackStart()) || TextUtils.isEmpty(playPath)) {
 				return;
 			}
 			
@@ -269,7 +269,8 @@ public class PlayerEngineImpl implements PlayerEngine {
 			player.setOnCompletionListener(new OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					mPlayerEngineListener.onTrackStop();
+					if (mPlayerEngineListener != null)
+						mPlayerEngineListener.onTrackStop();
 				}
 			});
 
@@ -285,7 +286,8 @@ public class PlayerEngineImpl implements PlayerEngine {
 						
 						duration = p_MediaPlayer.getDuration();
 		                
-						mPlayerEngineListener.onTrackPlay();
+						if (mPlayerEngineListener != null)
+							mPlayerEngineListener.onTrackPlay();
 
 		                play();						
 					}
@@ -367,18 +369,22 @@ public class PlayerEngineImpl implements PlayerEngine {
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			player.release();
 
 			return null;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			player.release();
 
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			player.release();
 
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			player.release();
 
 			return null;
 		}
