@@ -186,8 +186,12 @@ public final class PlayerPhotoFragment extends Fragment implements
 		int id = v.getId();
 		if (id == AppResources.Ids.player_user_photo) {
 			KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.PLAYER_HEAD;
+			launchUserZoneActivity();
+			return;
 		} else if (id == AppResources.Ids.player_user_photo_invite) {
 			KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.PLAYER_HEAD;
+			launchInviteUserZoneActivity();
+			return;
 		} else if (id == AppResources.Ids.btn_i_want_singing) {
 			KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.PLAYER_SING;
 		} else {
