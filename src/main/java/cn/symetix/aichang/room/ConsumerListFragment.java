@@ -35,6 +35,9 @@ public class ConsumerListFragment extends Fragment implements View.OnClickListen
 	private RoomInfo room;
 	private Account account;
 
+	public ConsumerListFragment() {
+	}
+
 	public ConsumerListFragment(RoomInfo room) {
 		this.room = room;
 	}
@@ -88,8 +91,8 @@ public class ConsumerListFragment extends Fragment implements View.OnClickListen
 		mListView = mRefreshListView.getRefreshableView();
 
 		consumerAdapter = new ConsumerAdapter(getActivity(), room);
-		mListView.setAdapter(consumerAdapter);
 		initData();
+		mListView.setAdapter(consumerAdapter);
 	}
 
 	@Override
