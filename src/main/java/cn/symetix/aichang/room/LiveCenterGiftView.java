@@ -394,7 +394,6 @@ public class LiveCenterGiftView {
 		final Gift gift = gifts.remove(0);
 		if(gift.effectType != Gift.EffectType.HanHua) {
 			ULog.d(TAG, "imageLoader gift: " + gift);
-			gift.largeIconPath = gift.largeIconPath + "bug";
 			ImageLoaderUtil.getInstance().loadImage(gift.largeIconPath, options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, final Bitmap bmp) {
