@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -401,7 +402,7 @@ public class LiveGiftView {
                     }
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "play gift anim failed", e);
             }
 
         } else {// 麦上送礼物 礼物
