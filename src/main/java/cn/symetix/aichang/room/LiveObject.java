@@ -192,7 +192,8 @@ public class LiveObject {
 		this.mVWidth = cWidth;
 		switch(mType) {
 			case VideoPlayer:
-				mPlayer.updateVideoSize(mVSize, mVWidth);
+				if(mPlayer != null)
+					mPlayer.updateVideoSize(mVSize, mVWidth);
 				break;
 			default:
 				break;
