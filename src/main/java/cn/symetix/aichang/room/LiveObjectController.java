@@ -234,7 +234,11 @@ ULog.d("luoleixxxxxxxxx", "addLiveObject");
  		switch(index)
  		{
  		case Primary:
- 			resizeViewSize(ViewSizeType.None);
+ 			LiveObject sObj = Get(LiveObjectIndex.Secondary);
+ 			if ( sObj != null && sObj.isRunning() )
+ 				resizeViewSize(ViewSizeType.Secondary);
+ 			else
+ 				resizeViewSize(ViewSizeType.None);
  			break;
  		case Secondary:
  			//消除第二窗口后，检查第一窗口状态
