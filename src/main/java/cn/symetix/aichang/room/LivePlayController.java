@@ -174,6 +174,7 @@ public class LivePlayController implements View.OnClickListener
 		mShowLyric = true;
 		showView();
 		ULog.d(TAG, "showUserInfo: " + user);
+		mHandler.removeCallbacks(dismissViewTask);
 		mHandler.postDelayed(dismissViewTask, postDelayedTime);
 		showRoomRankButton(true);
 
