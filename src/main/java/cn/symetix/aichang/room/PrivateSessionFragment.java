@@ -179,6 +179,7 @@ public final class PrivateSessionFragment extends Fragment implements View.OnCli
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		ULog.d("PrivateSessionFragment", mId + " onDestroy");
 	}
