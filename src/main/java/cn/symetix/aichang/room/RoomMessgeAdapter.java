@@ -663,13 +663,13 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 					case SERVER_CANCEL_USERLEAVE:
 					case USER_CANCEL_WEAK_NET:
 						if(mRoomClass == RoomInfo.RoomClass.Show){
-							if (isMe(mic.mUser))
+							if (isMe(mic.mDownUser))
 								text = String.format("网络不好，你已下麦");
 							else
 								text = String.format("表演者连接异常，已下麦");
 						}
 						else{
-							if (isMe(mic.mUser))
+							if (isMe(mic.mDownUser))
 								text = String.format("网络不好，已结束你的演唱");
 							else
 								text = String.format("表演者连接异常，已结束演唱");
