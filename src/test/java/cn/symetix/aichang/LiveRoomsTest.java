@@ -1,6 +1,7 @@
 package cn.symetix.aichang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,6 +123,14 @@ public class LiveRoomsTest {
 		room.findViewById(AppResources.Ids.head_rb_3).performClick(); // the 礼物 tab: the gift's name and count
 		AppHost.settle(500);
 		assertEquals(Arrays.asList(Arrays.asList("小雨", "送给 礼物 跑车 （ 2 ）")), messages(room, 3));
+
+		room.findViewById(AppResources.Ids.head_rb_0).performClick(); // back on 公聊, a gift to the viewer is counted on 礼物
+		anchor.send("cmd=gift&uid=20001&room=1001&touid=-1&gift=3&count=1");
+		View count = room.findViewById(AppResources.Ids.notify_count_right);
+		assertTrue(AppHost.settleUntil(count::isShown, 5000));
+		((ViewPager) room.findViewById(AppResources.Ids.pager)).setCurrentItem(3); // swiped to 礼物: the count goes
+		AppHost.settle(500);
+		assertFalse(count.isShown());
 	}
 
 	@Test

@@ -314,9 +314,18 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		super.onDestroy();
 		downMic();
 		mLiveObjectController.removeAll();
-		if (mRouter != null) {
-			mRouter.disconnect();
-			mRouter = null;
+		synchronized (this) {
+			mDestroyed = true;
+			if (mRouter != null) {
+				mRouter.disconnect();
+				mRouter = null;
+			}
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		if (mInstance == this) {
+			mInstance = null;
+			mController = null;
+			mLiveObjectController = null;
 		}
 		unregisterDownloadReceiver(this);
 		unregisterPhoneStatReceiver();
@@ -330,7 +339,9 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	
 	private User mRecorderUser = null;
 
-	private SocketRouter mRouter = null;
+	private volatile SocketRouter mRouter = null;
+
+	private boolean mDestroyed = false;
 
 	private HashMap<MessageKey, LiveMessageProcess> mMessageProcessMap = new HashMap<MessageKey, LiveMessageProcess>() {
 		private static final long serialVersionUID = 1L;
@@ -590,8 +601,9 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	}
 
 	public void sendSocketMessage(LiveMessage message) {
-		if (mRouter != null && mRouter.isActive()) {
-			mRouter.sendMessage(message.getSocketMessage(), false);
+		SocketRouter router = mRouter;
+		if (router != null && router.isActive()) {
+			router.sendMessage(message.getSocketMessage(), false);
 		}
 	}
 
@@ -781,7 +793,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 					notifyId = AppResources.Ids.notify_count_middle;
 					mMidNum = 0;
 					break;
-				case 2:
+				case 3:
 					notifyId = AppResources.Ids.notify_count_right;
 					mRightNum = 0;
 					break;
@@ -1288,35 +1300,51 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	}
 
 	private void connectRoom(String address, int port) {
-		if (mRouter != null) {
-			mRouter.disconnect();
-			mRouter = null;
+		synchronized (this) {
+			if (mRouter != null) {
+				mRouter.disconnect();
+				mRouter = null;
+			}
 		}
 
 		if (TextUtils.isEmpty(address) || port <= 0) {
 			return;
 		}
 
-		mRouter = new SocketRouter(address, port);
-		mRouter.setListener(this);
+		SocketRouter router = new SocketRouter(address, port);
+		router.setListener(this);
+		boolean connected = router.connect();
 
-		if (mRouter.connect()) {
+		synchronized (this) {
+			if (mDestroyed) {
+				router.disconnect();
+				return;
+			}
+			if (mRouter != null) {
+				mRouter.disconnect();
+			}
+			mRouter = router;
+		}
+
+		if (connected) {
 			String pass = PreferencesUtils.loadPrefString(this, "rid" + mRoom.roomId, "");
 			joinRoom(pass, true);
 		}
 	}
 
 	private void joinRoom(String pass, boolean connect) {
+		SocketRouter router = mRouter;
+		if (router == null) return;
 		if (connect && mConfig != null) {
 			SimpleMessage login = new SimpleMessage(SimpleMessage.SimpleType.Message_Login, mRoom, mConfig.liveSig);
-			mRouter.sendMessage(login.getSocketMessage(), false);
+			router.sendMessage(login.getSocketMessage(), false);
 		}
 
 		if (mConfig != null) {
 			SimpleMessage join = new SimpleMessage(SimpleMessage.SimpleType.Message_Join, mRoom, mConfig.liveSig);
 			mRoom.password = pass.trim();
 			join.roomPass = mRoom.password;
-			mRouter.sendMessage(join.getSocketMessage(), false);
+			router.sendMessage(join.getSocketMessage(), false);
 		}
 	}
 
@@ -1410,10 +1438,6 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 		if (mRoom.anchor != null) {
 			showPlayerInfo(mRoom.anchor, false);
-
-			if (mRoom.anchor.mBanzou == null || mRoom.anchor.mBanzou.bztime <= 0) {
-				return;
-			}
 		}
 
 		if (mRoom.anchor != null) {
@@ -1434,7 +1458,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 				mLiveObjectController.setUser(LiveObjectController.LiveObjectIndex.Primary, mMicUser);
 			}
-			if (mRoom.anchor.mBanzou != null) {
+			if (mRoom.anchor.mBanzou != null && mRoom.anchor.mBanzou.bztime > 0) {
 				mController.stopTimer();
 				mController.beginTimer(mRoom.anchor.mBanzou.bztime, mRoom.startTime, mRoom.updateTime);
 			}
