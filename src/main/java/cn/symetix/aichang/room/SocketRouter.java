@@ -7,6 +7,7 @@ import cn.symetix.aichang.utils.ULog;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +29,7 @@ public class SocketRouter extends IoHandlerAdapter {
 	private static int Read_TIME_OUT = 5000;
 
 	private long currentMessageId = 0;
-	private Map<String, SocketMessage> messageList = new HashMap<String, SocketMessage>();
+	private Map<String, SocketMessage> messageList = Collections.synchronizedMap(new HashMap<String, SocketMessage>());
 
 	IoConnector connector = null;
 	private String mHost = null;
@@ -44,6 +45,9 @@ public class SocketRouter extends IoHandlerAdapter {
 	}
 
 	private void initSocketRouter() {
+		if (connector != null) {
+			connector.dispose();
+		}
 		connector = null;
 		connector = new NioSocketConnector();
 		connector.setConnectTimeoutMillis(TIME_OUT);
