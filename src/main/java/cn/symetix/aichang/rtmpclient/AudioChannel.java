@@ -242,7 +242,7 @@ public class AudioChannel extends Channel implements Runnable
             if (manager2 != null)
             {
                 DataSizeTime result = manager2.pulldatatime(cid, sid, rawData, rsize, true);
-                if (counter == 0)
+                if (counter == 0 && result != null)
                 {
                     ULog.d("luoleiAudioChannel",
                            "jni_pulldatatime end: "
@@ -334,6 +334,7 @@ public class AudioChannel extends Channel implements Runnable
                 errorcount++;
                 if (errorcount > 11)
                 {
+                    mPlayer.release();
                     initPlayer();
                     if (mListener != null)
                         mListener.OnError(100);
