@@ -73,7 +73,7 @@ public class VideoPlayChannel extends Channel implements Runnable {
             mWidth = nwidth;
             // 流程更新
             float fv = (float) viewheight / viewwidth;
-            float fd = (float) nheight / nheight;
+            float fd = (float) nheight / nwidth;
             if (viewwidth > 0 && viewheight > 0 && fv != fd) { // 边界处理和参数变化处理
                 float now_h  = nwidth * fv;
                 nheight = (int)now_h;
