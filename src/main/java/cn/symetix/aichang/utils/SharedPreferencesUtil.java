@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -185,9 +186,10 @@ public class SharedPreferencesUtil {
 
 	public static Object saveObjectToFile(Context context, Object object, String name) {
 		// 把对象写到本地
+		FileOutputStream fos = null;
 		try {
 			// MODE_PRIVATE replaces any existing file of that name instead of appending to it.
-			FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
+			fos = context.openFileOutput(name, Context.MODE_PRIVATE);
 			ObjectOutputStream objectOutputStream = new ObjectOutputStream(fos);
 			// The object graph must be Serializable; otherwise a NotSerializableException, which
 			// is an IOException, is caught and printed below.
@@ -197,6 +199,8 @@ public class SharedPreferencesUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
 		}
 		// Always returns null, whether or not the write succeeded, so callers cannot detect a
 		// failure from the result.
@@ -207,8 +211,9 @@ public class SharedPreferencesUtil {
 		// The list is created before reading, so a missing file, bad data or an unknown class
 		// still returns an empty, non-null list.
 		List<Integer> gifts = new ArrayList<Integer>();
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = context.openFileInput(name);
+			fis = context.openFileInput(name);
 			ObjectInputStream objectInputStream = new ObjectInputStream(fis);
 			// Items are added only after readObject has finished, so the result holds either every
 			// stored entry or none.
@@ -222,14 +227,17 @@ public class SharedPreferencesUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fis);
 		}
 		return gifts;
 	}
 
 	public static Object getObjectFromFile(Context context, String name) {
 		Object object = null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = context.openFileInput(name);
+			fis = context.openFileInput(name);
 			ObjectInputStream objectInputStream = new ObjectInputStream(fis);
 			object = objectInputStream.readObject();
 			objectInputStream.close();
@@ -241,10 +249,22 @@ public class SharedPreferencesUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fis);
 		}
 		// Null when the file is missing or cannot be read; callers must check for null and cast
 		// the result themselves.
 		return object;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static void saveRoomPassword(Activity activity, HashMap<String, String> gidpwd) {
@@ -302,10 +322,10 @@ public class SharedPreferencesUtil {
 		if (!TextUtils.isEmpty(pwds)) {
 			String[] lists = pwds.split(";");
 			for (int i = 0; i < lists.length; i++) {
-				// Later puts overwrite earlier ones, so "12-ab;12-xy" yields {"12":"xy"}. Pieces
-				// that don't split into exactly two parts are skipped: "12-a-b" gives three parts,
-				// and "12-" gives one because split drops trailing empty strings.
-				String[] entry = lists[i].split("-");
+				// Later puts overwrite earlier ones, so "12-ab;12-xy" yields {"12":"xy"}. Only the
+				// first "-" separates gid from password, so "12-a-b" yields {"12":"a-b"}; pieces
+				// without a "-" are skipped.
+				String[] entry = lists[i].split("-", 2);
 				if (entry.length == 2) {
 					roomPwd.put(entry[0], entry[1]);
 				}
