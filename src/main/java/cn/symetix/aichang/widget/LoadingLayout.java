@@ -192,10 +192,11 @@ public class LoadingLayout extends FrameLayout {
     }
 
     /**
-     * Empty or null hides the sub label; any other text is set and shown.
+     * Empty or null clears and hides the sub label; any other text is set and shown.
      */
     public void setSubHeaderText(CharSequence label) {
         if (TextUtils.isEmpty(label)) {
+            mSubHeaderText.setText(label);
             mSubHeaderText.setVisibility(View.GONE);
         } else {
             mSubHeaderText.setText(label);
