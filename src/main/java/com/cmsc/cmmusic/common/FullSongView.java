@@ -215,8 +215,8 @@ final class FullSongView extends OrderView {
     
     /**
      * Picks the billing entry in the order 00, 20, 11, 30. The 00 step assigns unconditionally
-     * when present. The other steps only fill a null binfo, so a value left from an earlier click
-     * stays in place unless a 00 entry exists.
+     * when present. The other steps only fill a null binfo, so the caller clears binfo before each
+     * selection.
      */
     private void selectBizInfo(HashMap map){
     	// 优先使用00计费点
@@ -323,6 +323,7 @@ final class FullSongView extends OrderView {
                 // The ids 100, 101 and 102 are the ones given in initContentView. They map to
                 // codeRate "0", "1" and "2". With no checked button, codeRate stays empty and
                 // binfo is not chosen here.
+                binfo = null;
                 switch (rdGroup.getCheckedRadioButtonId()) {
                 case 100:
                     codeRate = "0";
@@ -369,15 +370,17 @@ final class FullSongView extends OrderView {
                     MiguSdkUtil.pay(mCurActivity, binfo.getSaleBizCode(), null, cpparam, 
                     new MiguSdk.IPayCallback() {
                       // resultCode is not checked. Every result is parsed from obj, and a parse
-                      // failure only prints the trace, leaving the activity open.
+                      // failure prints the trace and closes the activity with a null result.
                       public void onResult(int resultCode, String[] arg1, Object obj) {
                           try {
                               DownloadResult result = EnablerInterface.getDownloadResult(MiguSdkUtil.getResultStream(obj));
                               mCurActivity.closeActivity(result);
                           } catch (IOException e) {
                               e.printStackTrace();
+                              mCurActivity.closeActivity(null);
                           } catch (XmlPullParserException e) {
                               e.printStackTrace();
+                              mCurActivity.closeActivity(null);
                           } 
                       }
                     });
