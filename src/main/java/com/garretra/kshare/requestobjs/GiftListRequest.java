@@ -149,7 +149,6 @@ public class GiftListRequest extends BaseRequest implements Serializable {
 	
 	public void loadMore() {
 	    this.refresh = false;
-		this.nextPage = 1;
 		this.request();
 	}
 	
