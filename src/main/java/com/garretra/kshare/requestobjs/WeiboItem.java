@@ -397,6 +397,11 @@ public class WeiboItem extends BaseRequest implements Serializable, Cloneable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return tid == null ? 0 : tid.hashCode();
+	}
+
 	/**
 	 * For "first" posts, content is expected to be a list of key=value pairs joined by &. For
 	 * example, "name=A&artist=B&bzid=1&fcid=2&real=hi" splits into five parts, so songName becomes
