@@ -81,11 +81,13 @@ public class BannerAdData {
 			return success;
 		}
 
+		FileInputStream fis = null;
 		try {
 			try {
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				DocumentBuilder db = dbf.newDocumentBuilder();
-				Document document = db.parse(new FileInputStream(cachePath));
+				fis = new FileInputStream(cachePath);
+				Document document = db.parse(fis);
 				Element element = document.getDocumentElement();
 				if (element == null) {
 					return success;
@@ -147,7 +149,13 @@ public class BannerAdData {
 				AppLog.logException(e);
 			}
 		} finally {
-
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					AppLog.logException(e);
+				}
+			}
 		}
 		return success;
 	}
