@@ -430,6 +430,7 @@ public class FeedAdData {
 
 					@Override
 					public void onNativeFail(INativeErrorCode arg0) {
+						requesting = false;
 						if (arg0 != null) {
 							HashMap<String, String> event = new HashMap<String, String>();
 							event.put("status", "onNativeFail");
@@ -533,8 +534,9 @@ public class FeedAdData {
 
 					@Override
 					public void onNoAD(int arg0) {
-						// Only passes status "onNoAD" to MobclickAgent.onEvent; the code
-						// argument is not used.
+						// Ends the request chain and passes status "onNoAD" to
+						// MobclickAgent.onEvent; the code argument is not used.
+						requesting = false;
 						AppLog.debug("FeedAdData", "onNoAd");
 						HashMap<String, String> event = new HashMap<String, String>();
 						event.put("status", "onNoAD");
@@ -570,7 +572,8 @@ public class FeedAdData {
 
 			@Override
 			public void onNativeAdLoadFailed() {
-				// Only logs; the list is untouched.
+				// Logs and ends the request chain; the list is untouched.
+				requesting = false;
 				AppLog.debug("FeedAdData", "onNativeAdLoadFailed");
 			}
 
