@@ -144,7 +144,16 @@ public class NaviAdData {
 				DocumentBuilder builder = factory.newDocumentBuilder();
 				File file = new File(cacheFilePath);
 				FileInputStream is = new FileInputStream(file);
-				Document doc = builder.parse(is);
+				Document doc;
+				try {
+					doc = builder.parse(is);
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+						AppLog.logException(e);
+					}
+				}
 				Element root = doc.getDocumentElement();
 				if (root == null)
 					return ret;
