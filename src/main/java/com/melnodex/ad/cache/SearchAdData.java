@@ -45,7 +45,7 @@ public class SearchAdData {
 	 * Filled in document order and replaced wholesale by each successful loadCache; clear()
 	 * empties it but leaves dataReady as it was.
 	 */
-	private ArrayList<SearchAdItem> adList = new ArrayList<SearchAdItem>();
+	private volatile ArrayList<SearchAdItem> adList = new ArrayList<SearchAdItem>();
 
 	private static String cacheFile = DirManager.getDir2(2) + "search_ad.tmp";
 
@@ -159,7 +159,12 @@ public class SearchAdData {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 
 			FileInputStream fis = new FileInputStream(cacheFile);
-			Document dom = builder.parse(fis);
+			Document dom;
+			try {
+				dom = builder.parse(fis);
+			} finally {
+				fis.close();
+			}
 			Element root = dom.getDocumentElement();
 			if (root == null) {
 				return succ;
@@ -169,9 +174,9 @@ public class SearchAdData {
 				return succ;
 			}
 
-			// The clear happens only after the document and its item list are obtained, so a file
+			// The list is replaced only after the document and its items are read, so a file
 			// that fails to parse leaves the previous ads in place.
-			adList.clear();
+			ArrayList<SearchAdItem> newList = new ArrayList<SearchAdItem>();
 			for (int i = 0; i < bannerNodes.getLength(); ++i) {
 				SearchAdItem item = new SearchAdItem();
 				NamedNodeMap attributeList = bannerNodes.item(i).getAttributes();
@@ -183,8 +188,9 @@ public class SearchAdData {
 				item.key = DeviceInfo.getStringAttr(attributeList, "key");
 				item.downloadUrl = DeviceInfo.getStringAttr(attributeList, "download");
 
-				adList.add(item);
+				newList.add(item);
 			}
+			adList = newList;
 
 			AppLog.debug("SearchAdData", "read success, list size:" + adList.size());
 			dataReady = true;
