@@ -5,6 +5,7 @@ import com.melnodex.util.BaseCache;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 class SoftwareListCache extends BaseCache<ArrayList<SoftwareInfo>>{
@@ -14,10 +15,20 @@ class SoftwareListCache extends BaseCache<ArrayList<SoftwareInfo>>{
 	
 	public ArrayList<SoftwareInfo> read() {
 		ArrayList<SoftwareInfo> p = null;
+		FileInputStream in = null;
 		try {
-			p = SoftwareFamily.parseXml(new FileInputStream(cacheDir + cacheName));
+			in = new FileInputStream(cacheDir + cacheName);
+			p = SoftwareFamily.parseXml(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return p;
 	}
