@@ -60,7 +60,7 @@ public final class AppLog {
 
 	public static void assertInstance(Class<?> className, Object ob) {
 		if (className.isInstance(ob) == false) {
-			error("DDLog", ob.toString() + "必须是" + className.toString() + "的子类");
+			error("DDLog", String.valueOf(ob) + "必须是" + className.toString() + "的子类");
 		}
 
 	}
