@@ -397,7 +397,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
             String updateVer = ServerConfig.getInstance().getString("update_version");
             Logger.debug(TAG, "onConfigListener: update version: " + updateVer);
             Logger.debug(TAG, "onConfigListener: cur version: " + DeviceInfo.getVersionName());
-            int ret = updateVer.compareToIgnoreCase(DeviceInfo.getVersionName());
+            int ret = compareVersions(updateVer, DeviceInfo.getVersionName());
             if (ret > 0) {
                 String updateUrl = ServerConfig.getInstance().getString("update_url");
                 if (updateUrl != null && updateUrl.length() > 0) {
@@ -407,6 +407,18 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
                 }
             }
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int d = IntParser.parseInt(i < pa.length ? pa[i].trim() : "0", 0)
+                    - IntParser.parseInt(i < pb.length ? pb[i].trim() : "0", 0);
+            if (d != 0)
+                return d;
+        }
+        return 0;
     }
 
     private String getMoreLabel() {
@@ -726,6 +738,10 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
         Logger.debug(TAG, "RingToneMelnodexActivity:onDestroy");
         if (downloadReceiver != null) {
             this.unregisterReceiver(downloadReceiver);
+        }
+        if (serviceBound) {
+            unbindService(playerConnection);
+            serviceBound = false;
         }
         ObserverHub.getInstance().detach(ObserverType.OBSERVER_VIP, vipObserver);
         ObserverHub.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, userCenterObserver);
