@@ -184,6 +184,9 @@ public class AudioListBaseFragment extends Fragment implements AbsListView.OnScr
             cachedSex = TipText.global_sex;
             cachedGrade = TipText.global_grade;
             if (currentBook.method != 8) {
+                if (com.melnodex.cailing.media.PlayQueue.mChapterList == dataList) {
+                    com.melnodex.cailing.media.PlayQueue.mChapterList = new ArrayList(dataList);
+                }
                 dataList.clear();
                 pageIndex = 0;
                 adapter.notifyDataSetChanged();
@@ -270,6 +273,7 @@ public class AudioListBaseFragment extends Fragment implements AbsListView.OnScr
      * as empty.
      */
     public void sendListStatus(List list, Handler handler) {
+        loadingMore = false;
         if (list == null || list.size() == 0) {
             handler.sendMessage(handler.obtainMessage(134217729));
         } else {
@@ -318,6 +322,7 @@ public class AudioListBaseFragment extends Fragment implements AbsListView.OnScr
     }
 
     private int lastVisibleIndex;
+    private boolean loadingMore = false;
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -350,8 +355,9 @@ public class AudioListBaseFragment extends Fragment implements AbsListView.OnScr
         /*
          * 加载更多的条件.
          */
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (lastVisibleIndex == adapter.getCount()) && !allLoaded) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (lastVisibleIndex == adapter.getCount()) && !allLoaded && !loadingMore) {
 
+            loadingMore = true;
             loadingBar.setVisibility(View.VISIBLE);
             loadMoreButton.setVisibility(View.GONE);
             pageIndex += 1;
@@ -558,15 +564,13 @@ public class AudioListBaseFragment extends Fragment implements AbsListView.OnScr
                 break;
 
             case R.id.book_type:
-                // && binds tighter than ||, so the null check only guards the method-101 case.
-                if (curItem != null && currentBook.method == 101 || currentBook.method == 11 || currentBook.method == 100) {
-                    // Listeners on the shared dialog in the main activity are set once for each
-                    // fragment instance.
-                    if (!dialogListenersSet) {
-                        dialogListenersSet = true;
-                        GlobalState.MainActivity.findViewById(R.id.clear_cache_sure).setOnClickListener(this);
-                        GlobalState.MainActivity.findViewById(R.id.clear_cache_cancel).setOnClickListener(this);
-                    }
+                // The null check guards all three methods.
+                if (curItem != null && (currentBook.method == 101 || currentBook.method == 11 || currentBook.method == 100)) {
+                    // Listeners on the shared dialog in the main activity are set each time it is
+                    // shown, since other fragments share it.
+                    dialogListenersSet = true;
+                    GlobalState.MainActivity.findViewById(R.id.clear_cache_sure).setOnClickListener(this);
+                    GlobalState.MainActivity.findViewById(R.id.clear_cache_cancel).setOnClickListener(this);
                     context.findViewById(R.id.clear_cache_dialog).setVisibility(View.VISIBLE);
                     ((TextView) context.findViewById(R.id.dialog_message)).setText(ResUtil.getString(R.string.delete_sure) + "\"" + curItem.title + "\"" + ResUtil.getString(R.string.ma));
                 }
