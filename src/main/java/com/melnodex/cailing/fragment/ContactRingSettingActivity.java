@@ -254,6 +254,9 @@ public class ContactRingSettingActivity extends Activity {
 					Logger.debug("contact", "6");
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			Logger.debug("contact", "query complete out");
 
 		}
@@ -400,9 +403,10 @@ public class ContactRingSettingActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					// Reads the current default at click time. This throws if no default ringtone
-					// is set.
-					String defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(ContactRingSettingActivity.this, RingtoneManager.TYPE_RINGTONE).toString();
+					// Reads the current default at click time. Falls back to the system default
+					// alias if no default ringtone is set.
+					Uri actualDefaultUri = RingtoneManager.getActualDefaultRingtoneUri(ContactRingSettingActivity.this, RingtoneManager.TYPE_RINGTONE);
+					String defaultRingtoneUri = actualDefaultUri != null ? actualDefaultUri.toString() : "content://settings/system/ringtone";
 					mHolder.personRingButton.setVisibility(View.VISIBLE);
 					mHolder.defaultRingButton.setVisibility(View.INVISIBLE);
 					mHolder.ringView.setText(getApplicationContext().getResources().getString(R.string.default_ring));
