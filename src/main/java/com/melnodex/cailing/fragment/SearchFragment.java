@@ -142,8 +142,8 @@ public class SearchFragment extends AudioListBaseFragment {
 	final void showMobileTrafficTip() {
 		searchHistory = bookLoader.getSearchHistory();
 		if (searchHistory != null && searchHistory.size() != 0) {
-			// The last drop-down entry is the clear-history item, so historyArray.length - 1 is
-			// its index in suggestionClickListener.
+			// The last drop-down entry is the clear-history item, which suggestionClickListener
+			// recognises by its text.
 			searchHistory.add(TipText.TIP_CLEAR_HISTORY);
 			historyArray = new String[searchHistory.size()];
 			for (int i = 0; i < searchHistory.size(); i++) {
@@ -180,7 +180,7 @@ public class SearchFragment extends AudioListBaseFragment {
 				return;
 			}
 			// 输入框为空时提示
-			if (searchInput.getText().toString().equals("") || searchInput.getText() == null) {
+			if (searchInput.getText() == null || searchInput.getText().toString().trim().equals("")) {
 				TipUtil.showTip(TipText.TIP_SEARCH_TIP);
 			}
 			// 输入框不为空时
@@ -266,9 +266,9 @@ public class SearchFragment extends AudioListBaseFragment {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// The last item is the clear-history entry added in showMobileTrafficTip, not a
-			// keyword.
-			if (position == historyArray.length - 1) {
+			// The clear-history entry added in showMobileTrafficTip is not a keyword.
+			String item = parent.getItemAtPosition(position).toString();
+			if (item.equals(TipText.TIP_CLEAR_HISTORY)) {
 				bookLoader.clearSearchHistory(historyCallback);
 				return;
 			}
@@ -276,7 +276,7 @@ public class SearchFragment extends AudioListBaseFragment {
 			bookLoader.addSearchHistory(key, historyCallback);
 			// The entry saved is the text in the box when the item was picked, while the search
 			// runs on the tapped history entry.
-			openSearch(searchHistory.get(position).toString(), 205);
+			openSearch(item, 205);
 		}
 	};
 
