@@ -253,7 +253,9 @@ public class WebViewFrg extends BaseFragment implements View.OnClickListener {
 
     // 完成订购，记录默认彩铃并关闭页面
     final void handleOrderFinish(String jsonStr) {
-        GlobalState.DefaultCailingID = item.rid;
+        if (item != null) {
+            GlobalState.DefaultCailingID = item.rid;
+        }
         try {
             JSONTokener jsonParser = new JSONTokener(jsonStr);
             JSONObject process = (JSONObject) jsonParser.nextValue();
