@@ -19,6 +19,7 @@ import com.melnodex.cailing.util.PrefUtil;
 public class PlayService extends Service {
 	public static boolean is_service_on = false;
 	private final HeadsetReceiver headsetReceiver = new HeadsetReceiver();
+	private PhoneCallListener phoneCallListener;
 	private AudioManager audioManager;
 	private AudioFocusListener focusListener;
 	Player player;
@@ -49,7 +50,8 @@ public class PlayService extends Service {
 
 		player = new Player();
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telManager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneCallListener = new PhoneCallListener();
+		telManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 	}
@@ -65,6 +67,12 @@ public class PlayService extends Service {
 		super.onDestroy();
 		is_service_on = false;
 		unregisterReceiver(controlReceiver);
+		unregisterReceiver(headsetReceiver);
+		if (phoneCallListener != null) {
+			TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			telManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+			phoneCallListener = null;
+		}
 
 		if (player != null) {
 			player.release();
