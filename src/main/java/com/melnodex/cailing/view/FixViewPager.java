@@ -94,10 +94,12 @@ public class FixViewPager extends ViewPager {
     }
     
     /**
-     * Affects only scrolls started after the call, and relies on initScroller having succeeded so
-     * that scroller is set.
+     * Affects only scrolls started after the call, and does nothing if initScroller did not set
+     * scroller.
      */
     public void setScrollDurationFactor(double factor) {
-        scroller.setDurationFactor(factor);
+        if (scroller != null) {
+            scroller.setDurationFactor(factor);
+        }
     }
 }
