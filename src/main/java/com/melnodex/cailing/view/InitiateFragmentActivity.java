@@ -114,6 +114,7 @@ public class InitiateFragmentActivity extends FragmentActivity implements ViewPa
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        savedState = savedInstanceState;
         // A static reference that SplashActivity checks so it can jump straight here instead of
         // waiting out its splash delay.
         GlobalState.MainActivity = this;
@@ -457,6 +458,9 @@ public class InitiateFragmentActivity extends FragmentActivity implements ViewPa
         AppContext.getInstance().onDestroy();
         // Must pass the same listener instance that initMain registered.
         ObserverHub.getInstance().detach(ObserverType.OBSERVER_USER_CENTER, loginStateListener);
+        if (GlobalState.MainActivity == this) {
+            GlobalState.MainActivity = null;
+        }
     }
 
     private void createShortcut() {
@@ -490,10 +494,16 @@ public class InitiateFragmentActivity extends FragmentActivity implements ViewPa
             ContentResolver cr = getContentResolver();
             Uri CONTENT_URI = Uri.parse("content://com.android.launcher2.settings/favorites?notify=true");
             Cursor c = cr.query(CONTENT_URI, new String[] { "title", "iconResource" }, "title=?", new String[] { getString(R.string.app_name) }, null);
-            if (c != null && c.getCount() > 0) {
-                return true;
-            } else {
-                exist = false;
+            try {
+                if (c != null && c.getCount() > 0) {
+                    return true;
+                } else {
+                    exist = false;
+                }
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         } catch (Exception e) {
         }
