@@ -133,7 +133,11 @@ public class CategoryData {
 			Document dom = null;
 			if (TextUtils.isEmpty(xmlContent)) {
 				FileInputStream fis = new FileInputStream(cacheFile);
-				dom = builder.parse(fis);
+				try {
+					dom = builder.parse(fis);
+				} finally {
+					fis.close();
+				}
 			} else {
 				sr = new StringReader(xmlContent);
 				dom = builder.parse(new InputSource(sr));
