@@ -295,7 +295,9 @@ public class NewsDetailActivity extends SwipeBackActivity {
                 @Override
                 public void run() {
                 Logger.debug(TAG, "run: autoplay");
-                    webView.loadUrl("javascript:window.playVideo()");
+                    if (webView != null) {
+                        webView.loadUrl("javascript:window.playVideo()");
+                    }
                 }
             }, 100);
         }
