@@ -55,13 +55,20 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
     }
 
     private void initFragments() {
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        hotWordFragment = (HotWordFragment) supportFragmentManager.findFragmentByTag("search_hot_word");
+        resultFragment = (SearchResultFragment) supportFragmentManager.findFragmentByTag("search_result");
+        if (hotWordFragment != null && resultFragment != null) {
+            hotWordAdded = true;
+            resultAdded = true;
+            return;
+        }
         hotWordFragment = new HotWordFragment();
         resultFragment = new SearchResultFragment();
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.add(IdRes.search_fragment_container, hotWordFragment);
+        transaction.add(IdRes.search_fragment_container, hotWordFragment, "search_hot_word");
         hotWordAdded = true;
-        transaction.add(IdRes.search_fragment_container, resultFragment);
+        transaction.add(IdRes.search_fragment_container, resultFragment, "search_result");
         resultAdded = true;
         transaction.hide(resultFragment);
         transaction.commitAllowingStateLoss();
@@ -232,10 +239,10 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         } else if (vId == IdRes.search_button) {
             searchInput();
         } else if (vId == IdRes.search_keyword) {
-            showSoftInput();
             keywordView.setVisibility(View.GONE);
             inputView.setVisibility(View.VISIBLE);
             inputView.requestFocus();
+            showSoftInput();
         }
     }
 
@@ -254,7 +261,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
     private void showSoftInput() {
         InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMgr != null)
-            inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMgr.showSoftInput(inputView, 0);
     }
 
     @Override
