@@ -332,7 +332,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
 
             private int lastFirstPosition = -1;
             private int lastLastPosition = -1;
@@ -438,6 +438,16 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
         });
+    }
+
+    private RecyclerView.OnScrollListener scrollListener;
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
     }
 
     // 占位的ViewHolder
@@ -567,7 +577,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (item.isAd()) {
                 List<String> urls = item.getMultiPicUrls();
                 if (urls != null && !urls.isEmpty()) {
-                    for (int i = 0; i < thumbs.length; i++) {
+                    for (int i = 0; i < thumbs.length && i < urls.size(); i++) {
                         loadImage(thumbs[i], urls.get(i));
                     }
                 }
@@ -582,7 +592,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             int len = thumbs.length;
             NewsBean.NewsItem.NewsImage image = null;
-            for (int i = 0; i < len; i++) {
+            for (int i = 0; i < len && i < images.size(); i++) {
                 image = images.get(i);
                 if (image != null) {
                     loadImage(thumbs[i], image.getUrl());
@@ -694,9 +704,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     countText.setVisibility(View.GONE);
                 }
 
-                if (countText.getVisibility() == View.VISIBLE) {
-                    // 统计项不显示，隐藏之
-                    countText.setVisibility(View.GONE);
+                if (playIcon.getVisibility() == View.VISIBLE) {
+                    // 播放图标不显示，隐藏之
+                    playIcon.setVisibility(View.GONE);
                 }
 
                 return;
@@ -773,7 +783,6 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             NewsBean.NewsItem.NewsItemAction action = item.getAction();
             if (action != null) {
                 action.execute();
-                throw null;
             } else {
                 if (coverImage2.getVisibility() == View.VISIBLE) {
                     coverImage2.setVisibility(View.GONE);
@@ -835,11 +844,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 str.append(item.getLabel());
             } else {
                 if (item.getLabelType() == 1) {
-                    label.setText("热");
+                    str.append("热");
                 } else if (item.getLabelType() == 10) {
-                    label.setText("推荐");
+                    str.append("推荐");
                 } else if (item.getLabelType() == 11) {
-                    label.setText("推荐 热");
+                    str.append("推荐 热");
                 }
             }
 
