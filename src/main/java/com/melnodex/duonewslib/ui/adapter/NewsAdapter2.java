@@ -347,12 +347,12 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             StringBuilder ss = new StringBuilder();
             if (labelStatus == 1){
                 String time = "热";
-                labelText.setText(time);
+                ss.append(time);
             }else if (labelStatus == 10){
                 String time = "推荐";
-                labelText.setText(time);
+                ss.append(time);
             }else if (labelStatus == 11){
-                labelText.setText("推荐 热");
+                ss.append("推荐 热");
             }
             Logger.debug(TAG, "setLabelStatus: " + ss.toString());
             if (!StringUtils.isEmpty(ss.toString())){
