@@ -193,9 +193,11 @@ public class DuoNewsMainActivityTest {
 
 	/** The feed of one channel. */
 	private static RecyclerView list(AppCompatActivity main, String category) {
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof NewsFragment && category.equals(fragment.getArguments().getString("category"))) {
-				return fragment.getView().findViewById(R.id.news_recycler_view);
+		for (Fragment host : main.getSupportFragmentManager().getFragments()) {
+			for (Fragment fragment : host.getChildFragmentManager().getFragments()) {
+				if (fragment instanceof NewsFragment && category.equals(fragment.getArguments().getString("category"))) {
+					return fragment.getView().findViewById(R.id.news_recycler_view);
+				}
 			}
 		}
 		throw new AssertionError("no channel " + category);

@@ -97,7 +97,7 @@ public class DuoNewsFragment extends BaseFragment {
 
     private void loadCategories() {
         categories = CategoryManager.getInstance().getCategories();
-        viewPager.setAdapter(new CategoryPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new CategoryPagerAdapter(getChildFragmentManager()));
     }
 
     private void openSearch() {
