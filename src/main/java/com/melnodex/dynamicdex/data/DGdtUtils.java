@@ -76,14 +76,16 @@ public class DGdtUtils implements IAdUtils {
     }
 
     private boolean innerCp(String from, String to) {
+        InputStream ins = null;
+        OutputStream os = null;
         try {
             if (mGdtNativeClazz == null)
                 return false;
             File f = new File(to);
-            InputStream ins = mGdtNativeClazz.getResourceAsStream(from);
+            ins = mGdtNativeClazz.getResourceAsStream(from);
             if (ins == null)
                 return false;
-            OutputStream os = new FileOutputStream(f);
+            os = new FileOutputStream(f);
             byte[] buf = new byte[1024];
             int len = 0;
             while ((len = ins.read(buf)) > 0) {
@@ -95,6 +97,20 @@ public class DGdtUtils implements IAdUtils {
             os.close();
             return true;
         } catch (Exception e) {
+            Log.e("s", "copy failed: " + from, e);
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (Exception e) {
+                }
+            }
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return false;
     }
