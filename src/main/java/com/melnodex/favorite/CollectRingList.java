@@ -1,10 +1,11 @@
 /*
  * Keeps the user's collected items in memory and mirrors them to an XML file on disk. load reads
  * the file on a background task, creating an empty file if none exists. It then swaps in the
- * parsed list, sets loaded and posts a list-loaded event to user-ring observers. addItem and
- * removeItems change the list under lock, post an item-changed event and queue saveToFile on the
- * executor, which takes the same lock while it rewrites the whole file. The ListSource paging
- * methods do nothing because the whole list is held locally.
+ * parsed list, keeping any items added before it finished, sets loaded and posts a list-loaded
+ * event to user-ring observers. addItem and removeItems change the list under lock, post an
+ * item-changed event and queue saveToFile on the executor, which takes the same lock while it
+ * rewrites the whole file; a save queued before load has finished writes nothing. The ListSource
+ * paging methods do nothing because the whole list is held locally.
  */
 package com.melnodex.favorite;
 
@@ -48,7 +49,8 @@ public class CollectRingList implements RingList {
 
 	private boolean loaded;
 	/**
-	 * Path of the backing XML file, read by load and overwritten in full by every saveToFile.
+	 * Path of the backing XML file, read by load and overwritten in full by every saveToFile that
+	 * runs after load has finished.
 	 */
 	private String filePath = DirManager.getFilePath(4);
 	/**
@@ -57,8 +59,8 @@ public class CollectRingList implements RingList {
 	 */
 	private final byte[] lock = new byte[0];
 	/**
-	 * Replaced wholesale by load when the file parses; otherwise it stays the empty list created
-	 * here.
+	 * Replaced by load with the parsed list plus any items added before the load finished; if the
+	 * file is missing or does not parse, it keeps whatever was added so far.
 	 */
 	private ArrayList<Collect> items = new ArrayList<Collect>();
 
@@ -143,8 +145,10 @@ public class CollectRingList implements RingList {
 			@Override
 			public void run() {
 				File file = new File(filePath);
+				synchronized (lock) {
+				boolean pending = !items.isEmpty();
 				// A missing file is created empty so later loads and saves find it; the list then
-				// stays empty.
+				// holds only items added before the load finished.
 				if (!file.exists()) {
 					try {
 						file.createNewFile();
@@ -154,6 +158,17 @@ public class CollectRingList implements RingList {
 				} else {
 					RingListResult ret = DataParser.parseCollectsFromFile(filePath);
 					if (ret != null) {
+						for (Collect added : items) {
+							boolean found = false;
+							for (Object c : ret.items) {
+								if (((Collect) c).id.equals(added.id)) {
+									found = true;
+								}
+							}
+							if (!found) {
+								ret.items.add(added);
+							}
+						}
 						items = ret.items;
 						AppLog.debug("CollectRingList",
 								"user collect size:" + items.size());
@@ -165,6 +180,10 @@ public class CollectRingList implements RingList {
 				// Set on every path, so readiness checks see this list as loaded even after a
 				// parse failure.
 				loaded = true;
+				if (pending) {
+					saveAsync();
+				}
+				}
 				ObserverHub.getInstance().post(
 						ObserverType.OBSERVER_USER_RING,
 						new ObserverHub.ObserverCallback<RingListObserver>() {
@@ -260,13 +279,17 @@ public class CollectRingList implements RingList {
 	}
 
 	/**
-	 * Rebuilds the whole document from items on each call: a root list element with a num count
-	 * attribute and one collect element per item. Returns true only when the transform completes;
-	 * any exception is printed and yields false.
+	 * Rebuilds the whole document from items on each call made after load has finished: a root
+	 * list element with a num count attribute and one collect element per item. Returns false at
+	 * once before load has finished; otherwise true only when the transform completes, and any
+	 * exception is printed and yields false.
 	 */
 	private boolean saveToFile() {
 		boolean succ = false;
 		synchronized (lock) {
+			if (!loaded) {
+				return false;
+			}
 			DocumentBuilderFactory factory = null;
 			DocumentBuilder builder = null;
 			Document doc = null;
@@ -311,8 +334,12 @@ public class CollectRingList implements RingList {
 				// Opening the stream truncates the existing file before the new content is
 				// written.
 				FileOutputStream fos = new FileOutputStream(new File(filePath));
-				StreamResult result = new StreamResult(fos);
-				serializer.transform(source, result);
+				try {
+					StreamResult result = new StreamResult(fos);
+					serializer.transform(source, result);
+				} finally {
+					fos.close();
+				}
 				succ = true;
 			} catch (ParserConfigurationException e1) {
 				e1.printStackTrace();
