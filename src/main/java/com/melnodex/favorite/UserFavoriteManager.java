@@ -39,6 +39,7 @@ import com.melnodex.util.StringUtils;
 import com.melnodex.util.TaskExecutor;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -193,6 +194,7 @@ public class UserFavoriteManager implements RingList {
 			AppLog.debug(logTag, "user is logout");
 			// 用户退出
 			favoriteRingList = localRingList;
+			onlineRingListId = "";
 			ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<RingItemObserver>() {
 
 				@Override
@@ -264,8 +266,10 @@ public class UserFavoriteManager implements RingList {
 
 		if (file.exists()) {
 			AppLog.debug(logTag, "user online ring cache exists, cache file:" + cachePath);
+			FileInputStream input = null;
 			try {
-				RingListResult listResult = DataParser.parseRings(new FileInputStream(file));
+				input = new FileInputStream(file);
+				RingListResult listResult = DataParser.parseRings(input);
 				if (listResult != null) {
 					AppLog.debug(logTag, "user online ring cache size:" + listResult.items.size());
 					// Storing the cached list id lets fetchOnlineRing send it, so the server can
@@ -279,6 +283,8 @@ public class UserFavoriteManager implements RingList {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(input);
 			}
 		} else {
 			AppLog.debug(logTag, "user online ring cache not exists");
@@ -527,6 +533,16 @@ public class UserFavoriteManager implements RingList {
 		return resultList;
 	}
 
+	private static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	// 判断某个ringdata是否在用户收藏中
 	public boolean isFavorite(String rid) {
 		// Compares rids ignoring case and holds the shared lock so the list is not changed
@@ -559,6 +575,7 @@ public class UserFavoriteManager implements RingList {
 		// Holds the same lock as the list edits, so the file reflects one consistent snapshot of
 		// localRingList and the three ids.
 		synchronized (logTag) {
+			FileOutputStream out = null;
 			try {
 				DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 				Document doc = builder.newDocument();
@@ -600,7 +617,7 @@ public class UserFavoriteManager implements RingList {
 				transformer.setOutputProperty(OutputKeys.STANDALONE, "yes");
 				transformer.setOutputProperty(OutputKeys.METHOD, "xml");
 				DOMSource source = new DOMSource(doc.getDocumentElement());
-				FileOutputStream out = new FileOutputStream(new File(ringFilePath));
+				out = new FileOutputStream(new File(ringFilePath));
 				StreamResult result = new StreamResult(out);
 				transformer.transform(source, result);
 				return true;
@@ -614,6 +631,8 @@ public class UserFavoriteManager implements RingList {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(out);
 			}
 			// Any exception during building or writing gives false; the in-memory lists are kept
 			// either way.
