@@ -208,6 +208,10 @@ public class UserRingMake implements RingList {
 						if (list != null)
 							rings = list;
 						loaded = true;
+						// The online merge starts only here, after the loaded list has been
+						// installed.
+						if (loggedIn)
+							fetchOnlineRings();
 						ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new ObserverHub.ObserverCallback<RingListObserver>() {
 							@Override
 							public void call() {
@@ -216,10 +220,7 @@ public class UserRingMake implements RingList {
 						});
 					}
 				});
-				// Runs on the background task straight after the callback has been posted, so the
-				// merge may see the list before the loaded one has been installed.
-				if (loggedIn)
-					fetchOnlineRings();
+
 			}
 		});
 		
@@ -285,7 +286,12 @@ public class UserRingMake implements RingList {
 			FileInputStream fis = new FileInputStream(dataFilePath);
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document doc = builder.parse(fis);
+			Document doc;
+			try {
+				doc = builder.parse(fis);
+			} finally {
+				fis.close();
+			}
 			Element ringList = doc.getDocumentElement();
 			// A missing attribute gives an empty string, which Integer.parseInt rejects, so the
 			// outer catch resets all three selections to -1.
@@ -460,8 +466,12 @@ public class UserRingMake implements RingList {
 			DOMSource source = new DOMSource(doc.getDocumentElement());
 			FileOutputStream fos = new FileOutputStream(new File(dataFilePath));
 
-			StreamResult result = new StreamResult(fos);
-			tf.transform(source, result);
+			try {
+				StreamResult result = new StreamResult(fos);
+				tf.transform(source, result);
+			} finally {
+				fos.close();
+			}
 			return true;
 		}
 		catch (ParserConfigurationException e) {
