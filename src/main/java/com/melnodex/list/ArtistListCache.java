@@ -81,9 +81,12 @@ public class ArtistListCache extends BaseCache<RingListResult<Artist>>{
 			DOMSource source = new DOMSource(doc.getDocumentElement());
 
 			FileOutputStream out = new FileOutputStream(new File(cacheDir + cacheName));
-
-			StreamResult sr = new StreamResult(out);
-			tf.transform(source, sr);
+			try {
+				StreamResult sr = new StreamResult(out);
+				tf.transform(source, sr);
+			} finally {
+				out.close();
+			}
 		} catch (DOMException e) {
 			e.printStackTrace();
 			com.melnodex.base.log.AppLog.logException(e);
