@@ -83,9 +83,12 @@ public class CollectListCache extends BaseCache<RingListResult<Collect>>{
 			DOMSource source = new DOMSource(doc.getDocumentElement());
 
 			FileOutputStream out = new FileOutputStream(new File(cacheDir + cacheName));
-
-			StreamResult sr = new StreamResult(out);
-			tf.transform(source, sr);
+			try {
+				StreamResult sr = new StreamResult(out);
+				tf.transform(source, sr);
+			} finally {
+				out.close();
+			}
 		} catch (DOMException e) {
 			e.printStackTrace();
 			com.melnodex.base.log.AppLog.logException(e);
