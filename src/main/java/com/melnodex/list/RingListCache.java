@@ -141,8 +141,12 @@ public class RingListCache extends BaseCache<RingListResult<RingData>> {
 
 			FileOutputStream out = new FileOutputStream(new File(cacheDir + cacheName));
 
-			StreamResult sr = new StreamResult(out);
-			tf.transform(source, sr);
+			try {
+				StreamResult sr = new StreamResult(out);
+				tf.transform(source, sr);
+			} finally {
+				out.close();
+			}
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 			com.melnodex.base.log.AppLog.logException(e);
