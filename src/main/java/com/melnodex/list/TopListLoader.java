@@ -51,8 +51,8 @@ public class TopListLoader implements ListItems {
      * Set to true after the first successful load and never reset in this class. Both getItems and
      * hasMore are gated on it.
      */
-    private boolean loaded;
-    private ArrayList<ListKeys> topLists;
+    private volatile boolean loaded;
+    private volatile ArrayList<ListKeys> topLists;
     private TopListCache cache;
     /**
      * Whitelist of item "type" values that parseTopLists keeps. It must be filled before parsing
@@ -171,11 +171,13 @@ public class TopListLoader implements ListItems {
         }
 
         public ArrayList<ListKeys> load() {
-            try {
-                // A missing file prints a stack trace and returns null, which loadFromCache treats
-                // as an invalid cache.
-                return parseTopLists(new FileInputStream(cacheDir + cacheName));
+            // A missing file prints a stack trace and returns null, which loadFromCache treats
+            // as an invalid cache.
+            try (FileInputStream fis = new FileInputStream(cacheDir + cacheName)) {
+                return parseTopLists(fis);
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             return null;
