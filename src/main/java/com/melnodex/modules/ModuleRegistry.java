@@ -22,7 +22,7 @@ import java.util.LinkedList;
 public final class ModuleRegistry {
 	private static LinkedList<Module> modules = new LinkedList<Module>();
 
-	public static void releaseAll() {
+	public synchronized static void releaseAll() {
 		released = true;
 		if (Thread.currentThread().getId() != RingDDApp.getMainThreadId()) {
 			AppLog.error("ModMgr", "releaseAll");
@@ -40,6 +40,12 @@ public final class ModuleRegistry {
 			}
 		}
 		modules.clear();
+		userListMgr = null;
+		adMgr = null;
+		categoryMgr = null;
+		searchMgr = null;
+		topListMgr = null;
+		userInfoMgr = null;
 	}
 	
 	private static void register(Module module) {
