@@ -72,6 +72,7 @@ public class AudioTrackPlayer extends MediaPlayerWrapper {
 			}
 			if (ret == AudioTrack.ERROR_INVALID_OPERATION ||
 					ret == AudioTrack.ERROR_BAD_VALUE) {
+				bufferLength = 0;
 				if (errorListener != null) {
 					errorListener.onError(this, ret, 0);
 				}
@@ -382,6 +383,7 @@ public class AudioTrackPlayer extends MediaPlayerWrapper {
 					audioTrack = null;
 				}
 			} catch (IllegalStateException e) {
+				audioTrack.release();
 			} 
 			audioTrack = null;
 		}
