@@ -33,10 +33,12 @@ public class PlayerManager2 {
 		if (systemPlayer != null) {
 			systemPlayer.stop();
 			systemPlayer.release();
+			systemPlayer = null;
 		}
 		if (audioPlayer != null) {	
 			audioPlayer.stop();
 			audioPlayer.release();
+			audioPlayer = null;
 		}
 	}
 }
