@@ -666,6 +666,9 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 		}
 		
         player.resume();
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         progressTimer = new Timer();
         progressTimer.schedule(new TimerTask() {
 
@@ -729,6 +732,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 			});
 			
 			resumeAfterBuffer = false;
+			pendingPlay = false;
 			handler.removeMessages(MESSAGE_PLAY_COMPLETE);
 			
 			SongInfo ret = null;
@@ -804,6 +808,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 	
 		if (errorCode == -12) {
 			ToastUtil.show(R.string.errcode_no_flow);
+			errorCode = 0;
 		}
 	}
 
