@@ -121,9 +121,11 @@ public class HotWordManager {
          * as an invalid cache.
          */
         public ArrayList<HotWord> load() {
-            try {
-                return parseHotWords(new FileInputStream(cacheDir + cacheName));
+            try (FileInputStream fis = new FileInputStream(cacheDir + cacheName)) {
+                return parseHotWords(fis);
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             return null;
