@@ -17,6 +17,7 @@ import com.melnodex.util.FileUtils2;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -52,9 +53,8 @@ public class SearchSuggest {
         }
 
         /**
-         * Returns at most the bytes from a single read into a 1024-byte buffer, so only that first
-         * chunk of a longer file comes back. A missing, empty or unreadable file gives null. The
-         * stream is closed in finally on every path.
+         * Returns the whole file as text, read in 1024-byte chunks. A missing, empty or unreadable
+         * file gives null. The stream is closed in finally on every path.
          */
         public String load() {
             FileInputStream fis = null;
@@ -62,10 +62,14 @@ public class SearchSuggest {
                 String ret = null;
                 try {
                     fis = new FileInputStream(cacheDir + cacheName);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[]readBuf = new byte[1024];
-                    int bytesRead = fis.read(readBuf);
-                    if (bytesRead > 0) {
-                        ret = new String(readBuf, 0, bytesRead);
+                    int bytesRead;
+                    while ((bytesRead = fis.read(readBuf)) != -1) {
+                        out.write(readBuf, 0, bytesRead);
+                    }
+                    if (out.size() > 0) {
+                        ret = new String(out.toByteArray());
                         return ret;
                     }
                 } catch (FileNotFoundException e) {
