@@ -503,22 +503,38 @@ public class MoreOptionsPanel implements OnItemClickListener,
 					PreferenceUtil.putInt(activity, path + ":total", file_size);
 
 					InputStream is = conn.getInputStream();
-					RandomAccessFile os = new RandomAccessFile(path, "rw");
-					os.seek(start_pos);
-					int read_size = 0;
-					byte[] temp = new byte[1024];
+					RandomAccessFile os = null;
+					try {
+						os = new RandomAccessFile(path, "rw");
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+							start_pos = 0;
+							os.setLength(0);
+						}
+						os.seek(start_pos);
+						int read_size = 0;
+						byte[] temp = new byte[1024];
 
-					while ((read_size = is.read(temp, 0, 1024)) > 0) {
+						while ((read_size = is.read(temp, 0, 1024)) > 0) {
 
-						os.write(temp, 0, read_size);
-						start_pos += read_size;
+							os.write(temp, 0, read_size);
+							start_pos += read_size;
 
-						PreferenceUtil.putInt(activity, path + ":current",
-								start_pos);
+							PreferenceUtil.putInt(activity, path + ":current",
+									start_pos);
+						}
+					} finally {
+						try {
+							is.close();
+						} finally {
+							try {
+								if (os != null) {
+									os.close();
+								}
+							} finally {
+								conn.disconnect();
+							}
+						}
 					}
-
-					os.close();
-					conn.disconnect();
 
 					return true;
 				} else {
