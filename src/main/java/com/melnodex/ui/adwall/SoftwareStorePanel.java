@@ -874,10 +874,13 @@ public class SoftwareStorePanel implements RingItemObserver,
         Logger.debug(TAG, "download soft: path = " + cachePath);
         Logger.debug(TAG, "start_pos = " + start_pos);
 
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        RandomAccessFile raf = null;
         try {
             URL Url = new URL(url);
             // 根据start_pos设置RANGE头
-            HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+            conn = (HttpURLConnection) Url.openConnection();
             Logger.debug(TAG, "download soft: conn = " + conn.toString());
             conn.setRequestProperty("RANGE", "bytes=" + start_pos + "-"); // 设置RANGE头
 
@@ -894,10 +897,14 @@ public class SoftwareStorePanel implements RingItemObserver,
                 }
                 // 记录文件大小
                 Logger.debug(TAG, "download soft: filesize = " + nFileSize);
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    start_pos = 0; // 服务器返回完整内容，从头写入
+                }
                 PrefsUtil.putInt(activity,
-                        cachePath + ":total", nFileSize);
-                InputStream is = conn.getInputStream();
-                RandomAccessFile raf = new RandomAccessFile(cachePath, "rw");
+                        cachePath + ":total", nFileSize + start_pos);
+                is = conn.getInputStream();
+                raf = new RandomAccessFile(cachePath, "rw");
+                raf.setLength(start_pos);
                 raf.seek(start_pos); // 直接移动到指定位置，从此处开始下载（断点续传的关键）
                 byte[] bt = new byte[1024]; // 申请缓冲
                 int lenRead = 0;
@@ -919,6 +926,24 @@ public class SoftwareStorePanel implements RingItemObserver,
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return false;
