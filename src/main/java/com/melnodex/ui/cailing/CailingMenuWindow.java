@@ -327,13 +327,14 @@ public class CailingMenuWindow extends PopupWindow {
         // The TimerTask runs on the Timer's own background thread, so it only sends message 1. The
         // handler then moves the prepareInit call back onto its Looper thread after the 3000 ms
         // delay.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (context != null) {
                     CailingMenuWindow.this.menuHandler.sendEmptyMessage(1);
                 }
+                timer.cancel();
             }
         }, 3000);
     }
