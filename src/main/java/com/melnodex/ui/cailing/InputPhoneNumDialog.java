@@ -44,6 +44,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 	private ResendTimer resendTimer;
 	private String phoneNumber;
 	private String sentCode;
+	private String codePhone;
 	private String inputCode;
 	private CarrierType operator;
 	private Context context;
@@ -125,6 +126,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 				});
 			} else {
 				sentCode = DeviceInfo.randomDigits(6);
+				codePhone = phoneNumber;
 				Logger.debug("InputPhoneNumDialog", "random key generated");
 				ChinaTelecomUtils.getInstance().sendSms(phoneNumber, sentCode, new ResultDispatcher() {
 					@Override
@@ -167,7 +169,8 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 				@Override
 				public void run() {
 					sentCode = DeviceInfo.randomDigits(6);
-					String param = "&phone=" + phoneNumber + "&code=" + sentCode;
+					codePhone = phoneNumber;
+					String param = "&phone=" + codePhone + "&code=" + sentCode;
 					String res = RingServerApi.callMethod("&type=send", param);
 					Logger.debug("InputPhoneNumDialog", "res:" + res);
 					if (!StringUtils.isEmpty(res)) {
@@ -182,8 +185,10 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.show("发送验证码失败，请重试发送");
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							ToastUtil.show("发送验证码失败，请重试发送");
 						}
 					} else {
 						ToastUtil.show("发送验证码失败，请重试发送");
@@ -257,7 +262,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 					msg.obj = phoneNumber;
 					handler.sendMessage(msg);
 				} else {
-					if (TextUtils.isEmpty(inputCode) || TextUtils.isEmpty(sentCode) || !inputCode.equals(sentCode)) {
+					if (TextUtils.isEmpty(inputCode) || TextUtils.isEmpty(sentCode) || !inputCode.equals(sentCode) || !phoneNumber.equals(codePhone)) {
 						ToastUtil.show("请输入正确的验证码");
 						return;
 					}
@@ -315,7 +320,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 
 				});
 			} else if (operator.equals(CarrierType.cm)) {
-				if (TextUtils.isEmpty(inputCode) || inputCode.length() != 6 || !inputCode.equals(sentCode)) {
+				if (TextUtils.isEmpty(inputCode) || inputCode.length() != 6 || !inputCode.equals(sentCode) || !phoneNumber.equals(codePhone)) {
 					ToastUtil.show("请输入正确的验证码", Toast.LENGTH_SHORT);
 					return;
 				}
