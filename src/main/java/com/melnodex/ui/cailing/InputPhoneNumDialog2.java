@@ -176,11 +176,16 @@ public class InputPhoneNumDialog2 extends Dialog implements View.OnClickListener
                     ToastUtil.show("请输入正确的手机号");
                     return;
                 }
-                countdownTimer.start();
                 sendVerifyCode();
+                if (carrier != DeviceInfo.CarrierType.none) {
+                    countdownTimer.start();
+                }
                 break;
             case R.id.ok:
-                phone = phoneInput.getText().toString();
+                if (!phoneInput.getText().toString().equals(phone)) {
+                    ToastUtil.show("手机号已变更，请重新获取验证码");
+                    return;
+                }
                 if (!DeviceInfo.isValidPhoneNumber(phone)) {
                     ToastUtil.show("请输入正确的手机号");
                     return;
