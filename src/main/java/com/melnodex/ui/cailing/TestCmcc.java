@@ -96,6 +96,13 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy()
+    {
+        getContentResolver().unregisterContentObserver(smsObserver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v)
     {
         // This check runs for every button, including init, ring box and close, whose
