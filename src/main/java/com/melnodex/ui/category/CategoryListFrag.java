@@ -130,6 +130,7 @@ public class CategoryListFrag extends Fragment {
 		super.onDestroyView();
 		ObserverHub.getInstance().detach(ObserverType.OBSERVER_CATEGORY, categoryObserver);
 		ObserverHub.getInstance().detach(ObserverType.OBSERVER_BANNER_AD, bannerAdObserver);
+		refreshHandler.removeMessages(1);
 	}
 
 	@Override
@@ -370,7 +371,7 @@ public class CategoryListFrag extends Fragment {
 							public void onImageLoaded(Drawable d, String url) {
 								// The late callback skips views whose host activity has started
 								// finishing.
-								if (!getActivity().isFinishing() && d != null) {
+								if (getActivity() != null && !getActivity().isFinishing() && d != null) {
 									AppLog.debug("CategoryListFrag", "set image drawable 1");
 									image.setImageDrawable(d);
 								}
@@ -423,6 +424,7 @@ public class CategoryListFrag extends Fragment {
 				bannerPanel.setVisibility(View.VISIBLE);
 				bannerAdapter.notifyDataSetChanged();
 				if (bannerItems.size() > 1) {
+					refreshHandler.removeMessages(1);
 					refreshHandler.sendEmptyMessageDelayed(1, 3000);
 				}
 				// The ad manager's height is in dp and is converted to pixels for the panel.
@@ -431,6 +433,7 @@ public class CategoryListFrag extends Fragment {
 				final int count = bannerItems.size();
 				// Adds one hint dot per banner, all in the normal state until the selection
 				// listener marks one.
+				bannerHintPanel.removeAllViews();
 				for (int i = 0; i < count; i++) {
 					ImageView hintView = new ImageView(getActivity());
 					hintView.setBackgroundResource(R.drawable.adv_hint_normal);
