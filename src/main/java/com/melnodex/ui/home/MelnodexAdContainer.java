@@ -6,7 +6,8 @@
  * all visibility and index changes happen on the handler's thread. Display starts when the current
  * source reports ready. From then on, each shown entry's duration schedules the next rotation, and
  * onMeasure sizes the container to the current banner. closeAds removes every child and marks the
- * container closed, while releaseAd stops the timer and unregisters the observers.
+ * container closed, while releaseAd stops the timer, destroys the Baidu and Tencent views, drops
+ * pending adHandler messages and unregisters the observers.
  */
 package com.melnodex.ui.home;
 
@@ -169,7 +170,9 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
             public void onADReceiv() {
                 if(firstReady) {
                     // 第一次收到广告时先隐藏，等待轮播显示
-                    tencentBanner.setVisibility(INVISIBLE);
+                    if(tencentBanner != null) {
+                        tencentBanner.setVisibility(INVISIBLE);
+                    }
                     firstReady = false;
                     Message msg = adHandler.obtainMessage(1105, ServerConfig.AdProvider.TENCENT);
                     adHandler.sendMessage(msg);
@@ -511,6 +514,16 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
         if (melnodexAdView != null) {
             melnodexAdView.release();
         }
+
+        if (baiduBanner != null) {
+            ((AdView)baiduBanner).destroy();
+        }
+
+        if (tencentBanner != null) {
+            ((BannerView)tencentBanner).destroy();
+        }
+
+        adHandler.removeCallbacksAndMessages(null);
 
        ObserverHub.getInstance().detach(ObserverType.OBSERVER_CONFIG, configObserver);
        ObserverHub.getInstance().detach(ObserverType.OBSERVER_SCENE, sceneObserver);

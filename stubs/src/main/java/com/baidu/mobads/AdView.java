@@ -2,7 +2,7 @@
  * Stand-in for the Baidu Mobads SDK (com.baidu.mobads.AdView), the banner view. As in the SDK the
  * request starts when the view is made; with no Baidu service here no ad is filled: the listener
  * hears onAdFailed, on the main thread, once both the answer and the listener are there. The view
- * itself stays empty.
+ * itself stays empty. destroy() ends it.
  */
 package com.baidu.mobads;
 
@@ -43,6 +43,11 @@ public class AdView extends RelativeLayout {
                 }
             });
         }
+    }
+
+    /** As in the SDK, a destroyed view tells its listener nothing more. */
+    public void destroy() {
+        delivered = true;
     }
 
     private void deliver() {

@@ -35,6 +35,11 @@ public class BannerView extends FrameLayout {
         this.listener = listener;
     }
 
+    /** As in the SDK, a destroyed view loads nothing more. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAD() {
         final AbstractBannerADListener target = listener;
         if (target == null) {
