@@ -342,6 +342,7 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
                     FileInputStream subsetInputStream = new FileInputStream(f.getAbsolutePath());
                     mediaPlayer.setDataSource(subsetInputStream.getFD(), startByte, endByte
                             - startByte);
+                    subsetInputStream.close();
                     mediaPlayer.prepare();
                     playOffset = playStart;
                 } catch (Exception e) {
@@ -959,6 +960,11 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
 
         uiTimer.cancel();
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+
         WavDataProcess.getInstance().release();
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
@@ -1081,7 +1087,7 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
         if (sampleCount > 11025) {
             int height = (int) (sampleCount - 11025)
                     / WavDataProcess.getInstance().getBlockBufferSize();
-            for (int i = height; i >= 0; i = (int) (i - height / 5.0f)) {
+            for (int i = height; i >= 0; i = (int) (i - Math.max(height / 5.0f, 1))) {
 
                 waveformView.addWaveformPoint(waveformView.getWidth(),
                         i);
@@ -1124,7 +1130,7 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
         } else {
             int height = (int) ((sampleCount - 11025)
                     / WavDataProcess.getInstance().getBlockBufferSize());
-            for (int i = 0; i <= height; i = (int) (i + height / 5.0f)) {
+            for (int i = 0; i <= height; i = (int) (i + Math.max(height / 5.0f, 1))) {
                 waveformView
                         .addWaveformPoint(waveformView.getWidth(), i);
                 updatePlayhead();
