@@ -156,6 +156,7 @@ public class MakeRingSaveFragment extends Fragment{
 				case 4:
 					if (progressDialog != null) {
 						progressDialog.cancel();				
+						progressDialog = null;
 					}
 					resetRecordingState();
 					String errorMsg = (String)msg.obj;
