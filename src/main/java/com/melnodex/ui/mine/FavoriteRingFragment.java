@@ -437,13 +437,14 @@ public class FavoriteRingFragment extends Fragment {
 	};
 
 	private void loadRingNames() {
+		final Activity activity = getActivity();
 		ThreadPoolUtils.execute(new Runnable() {
 
 			@Override
 			public void run() {
 				Logger.debug("FavoriteRingFrag", "read ring begin");
 
-				RingtoneUtils ringUtil = new RingtoneUtils(getActivity());
+				RingtoneUtils ringUtil = new RingtoneUtils(activity);
 				RingtoneUtils.DefaultRingtones ring = ringUtil.loadDefaultRingtones();
 				ringNames[0] = ring.ringtone.title;
 				ringNames[1] = ring.notification.title;
