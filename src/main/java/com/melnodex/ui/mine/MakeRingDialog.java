@@ -127,6 +127,7 @@ public class MakeRingDialog extends Dialog {
 					Toast.makeText(context, R.string.toast_input_null, Toast.LENGTH_LONG).show();
 				} else {
 					PrefsUtil.putString(context, "user_upload_name", uploadNameEditText.getText().toString().trim());
+					makeRingData.name = nameEditText.getText().toString();
 					ringUploader.upload(makeRingData, selectedType);
 					ToastUtil.show(R.string.upload_success);
 					dismiss();
