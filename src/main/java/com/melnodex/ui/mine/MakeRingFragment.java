@@ -283,7 +283,7 @@ public class MakeRingFragment extends Fragment {
 
 		@Override
 		public void onListLoaded(int oper, List<RingData> list, String listName) {
-			if (listName.equals("favorite_ring_list")) {
+			if (listName.equals("make_ring_list")) {
 				updateEmptyView();
 				listView.setAdapter(adapter);
 				listInited = true;
