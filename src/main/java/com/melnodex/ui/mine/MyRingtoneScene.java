@@ -497,7 +497,7 @@ public class MyRingtoneScene implements View.OnClickListener
                 break;
             case 1:
                 // make fragment
-                if (ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getCount() > 0) {
+                if (!cailingTabAdded && ModuleRegistry.getUserListMgr().getRingList("make_ring_list").getCount() > 0) {
                     Logger.debug("MyRingtoneScene","set make to edit mode");
                     makeFragment.setEditMode(true);
                 }
@@ -526,8 +526,9 @@ public class MyRingtoneScene implements View.OnClickListener
                     }
                     break;
                 case 1:
+                case 2:
                     // make fragment
-                    if (makeFragment.isEditMode()) {
+                    if (makeFragment.isEditMode() && (nTab == 2 || !cailingTabAdded)) {
                         makeFragment.setEditMode(false);
                         bOk = true;
                     }
