@@ -739,7 +739,7 @@ public class RingSettingFragment extends Fragment {
                                 RingConcise[] userToneInfo = result_toneList.userTones;
                                 if (userToneInfo == null || userToneInfo.length == 0) {
                                     Logger.debug(TAG, "userToneInfo == null");
-
+                                    onQueryFailed();
                                 } else {
                                     for (int i = 0; i < userToneInfo.length; i++) {
                                         if (ringId.equals(userToneInfo[i].ringId)) {
@@ -761,6 +761,9 @@ public class RingSettingFragment extends Fragment {
                                             ringAdapter.notifyDataSetChanged();
                                             break;
                                         }
+                                    }
+                                    if (ringState != RingState.success) {
+                                        onQueryFailed();
                                     }
                                 }
                             }
@@ -850,6 +853,8 @@ public class RingSettingFragment extends Fragment {
                             }
 
                             ringAdapter.notifyDataSetChanged();
+                        } else {
+                            onQueryFailed();
                         }
                     }
                 }
@@ -880,8 +885,8 @@ public class RingSettingFragment extends Fragment {
         RingData rData = DataLoader.getInstance().getDefaultCailing();
         if (rData == null) return;
         ringId = rData.cmccId;
-        ringArtist = rData.name;
-        ringName = rData.artist;
+        ringArtist = rData.artist;
+        ringName = rData.name;
 
         ringState = RingState.success;
         ringData = new RingData();
