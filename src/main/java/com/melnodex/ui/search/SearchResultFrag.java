@@ -66,7 +66,7 @@ public class SearchResultFrag extends Fragment {
         View v = inflater.inflate(R.layout.fragment_search_result, container, false);
 
         viewPager = (ViewPager) v.findViewById(R.id.vp_search_result);
-        viewPager.setAdapter(new SearchPagerAdapter(getActivity().getSupportFragmentManager()));
+        viewPager.setAdapter(new SearchPagerAdapter(getChildFragmentManager()));
         wallpaperTabEnabled = false;
 
         indicator = (TabPageIndicator) v.findViewById(R.id.title_indicator);
