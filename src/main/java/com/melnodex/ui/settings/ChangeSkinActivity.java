@@ -408,7 +408,7 @@ import org.xml.sax.SAXException;
 				}
 				if (bm == null) {
 					Bundle bd = data.getExtras();
-					if (bd != null) {
+					if (bd != null && bd.get("data") != null) {
 						bm = (Bitmap) bd.get("data");
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -434,8 +434,9 @@ import org.xml.sax.SAXException;
 		SimpleDateFormat sdf = new  SimpleDateFormat("yyyyMMddHHmmss");
 		String filePath = sdf.format(new Date());
 		String path = DirManager.getDir2(7) + filePath + ".jpg";
-		saveBitmap(bm, path);
-		PreferenceUtil.putStringAndApply(this, "cur_splash_pic", path);
+		if (saveBitmap(bm, path)) {
+			PreferenceUtil.putStringAndApply(this, "cur_splash_pic", path);
+		}
 	}
 
 	/**
