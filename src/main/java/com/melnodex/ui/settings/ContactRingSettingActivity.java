@@ -128,6 +128,9 @@ public class ContactRingSettingActivity extends BaseActivity {
 					Logger.debug("contact", "6");
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			Logger.debug("contact", "query complete out");
 		}
 	}
@@ -327,6 +330,9 @@ public class ContactRingSettingActivity extends BaseActivity {
 					holder.setRingButton.setVisibility(View.VISIBLE);
 				}
 			}
+			// 恢复checkBox的状态
+			holder.checkBox.setOnCheckedChangeListener(null);
+			holder.checkBox.setChecked(checkedStates[pos]);
 			// 为对应的checkBox设置状态改变监听器
 			holder.checkBox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -342,8 +348,6 @@ public class ContactRingSettingActivity extends BaseActivity {
 							}
 						}
 					});
-			// 恢复checkBox的状态
-			holder.checkBox.setChecked(checkedStates[pos]);
 			// 恢复默认铃声事件
 			holder.setRingButton.setOnClickListener(new View.OnClickListener() {
 				@Override
