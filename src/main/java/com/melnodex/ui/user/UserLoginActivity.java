@@ -76,9 +76,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             if (map != null) {
                 Logger.debug(TAG, "[AuthListener]:Auth onComplete:" + map.keySet().toString());
                 if (share_media.equals(SHARE_MEDIA.WEIXIN) || share_media.equals(SHARE_MEDIA.QQ)) {
-                    uid = share_media.toString().toLowerCase() + "_" + map.get("openid");
+                    uid = TextUtils.isEmpty(map.get("openid")) ? null : share_media.toString().toLowerCase() + "_" + map.get("openid");
                 } else {
-                    uid = share_media.toString().toLowerCase() + "_" + map.get("uid");
+                    uid = TextUtils.isEmpty(map.get("uid")) ? null : share_media.toString().toLowerCase() + "_" + map.get("uid");
                 }
 
                 Logger.debug(TAG, "uid:" + uid);
