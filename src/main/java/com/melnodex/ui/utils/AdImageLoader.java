@@ -24,6 +24,9 @@ public class AdImageLoader{
 	
 	public static Drawable loadAdImage(final String url, final OnImageLoadedListener listener){
 		String format = url.substring(url.lastIndexOf('.')).toLowerCase();
+		if(format.indexOf('/') >= 0){
+			format = "";
+		}
 		
 		String cachePath = BaseCache.getCacheDir();
 		AppLog.debug(TAG, "Cache Path = " + cachePath);
@@ -38,8 +41,10 @@ public class AdImageLoader{
 				Drawable drawable = Drawable.createFromPath(cachePath);
 				if(drawable == null){
 					logError("Load AdImage from cache Failed! cachePath = " + cachePath + "; url = " + url);
-		    	}
-				return drawable; 
+					cacheFile.delete();
+		    	} else {
+					return drawable; 
+				}
 			}
 		}
 		
@@ -67,25 +72,41 @@ public class AdImageLoader{
 		boolean flag = false;
 
 		AppLog.debug(TAG + ":loadImageFromUrl", "savePath = " + savePath);
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			URL m = new URL(url);
-			InputStream in = (InputStream) m.getContent();
+			in = (InputStream) m.getContent();
 			
 			if(savePath.length() > 0){
 				byte[] data = StreamUtils.readAll(in);
 				AppLog.debug(TAG + ":loadImageFromUrl", savePath);
-				FileOutputStream out = new FileOutputStream(savePath);
+				out = new FileOutputStream(savePath);
 				out.write(data);
 				out.close();	
+				drawable = Drawable.createFromPath(savePath);
+			} else {
+				drawable = Drawable.createFromStream(in, null);
 			}
-
-			drawable = Drawable.createFromPath(savePath);
 			if(in != null){
 				in.close();
 			}
 		} catch (Exception e) {
 			logError("Load AdImage from network failed, Exception caught! url = " + url + "; path = " + savePath + "\n" + FileLog.stackTraceOf(e));
 			flag = true;
+		} finally {
+			try {
+				if(out != null){
+					out.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if(in != null){
+					in.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		
 		if (drawable == null && flag == false) { 
