@@ -88,6 +88,11 @@ public class HtmlFragment extends LazyFragment {
 		super.onDestroyView();
 		viewCreated = false;
 		urlLoaded = false;
+		if (webView != null) {
+			webView.stopLoading();
+			webView.destroy();
+			webView = null;
+		}
 	}
 
 	private WebViewClient webClient = new WebViewClient(){
@@ -107,6 +112,8 @@ public class HtmlFragment extends LazyFragment {
 				Intent it = new Intent(getActivity(), WebViewActivity.class);
 				it.putExtra("url", url);
 				getActivity().startActivity(it);
+			} else {
+				return false;
 			}
 			
 			return true;
