@@ -1004,6 +1004,7 @@ public class RingListAdapter extends ListAdapter2 {
                         ImageOptions.getInstance().getDefaultOptions());
                 currentAd.recordExposure(itemView);
 
+                itemView.setOnClickListener(null);
                 if (feedAd.getAdType() != 5) {
                     ringInfoLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1011,6 +1012,8 @@ public class RingListAdapter extends ListAdapter2 {
                             currentAd.recordClick(v);
                         }
                     });
+                } else {
+                    ringInfoLayout.setOnClickListener(null);
                 }
 
             } else {
@@ -1018,6 +1021,7 @@ public class RingListAdapter extends ListAdapter2 {
                 bindAdTitle(ringName, "儿歌乐乐");
                 ringDesp.setText("乐乐团队出品，最好的儿歌故事类应用");
                 albumCover.setImageResource(2131231048);
+                ringInfoLayout.setOnClickListener(null);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1201,8 +1205,8 @@ public class RingListAdapter extends ListAdapter2 {
         }
 
         if (feedAdEnabled) {
-            if (ringList.size() > feedAdStartPos) {
-                return ringList.size() + ((ringList.size() - feedAdStartPos) / (feedAdGap - 1));
+            if (ringList.size() >= feedAdStartPos) {
+                return ringList.size() + ((ringList.size() - feedAdStartPos) / (feedAdGap - 1)) + 1;
             } else {
                 return ringList.size();
             }
