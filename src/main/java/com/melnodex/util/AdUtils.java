@@ -193,7 +193,7 @@ public class AdUtils {
 			} else {
 				// ad_delay_time is in minutes. For example, "30" gives 30 × 60 × 1000 = 1,800,000
 				// ms. A value that cannot be parsed becomes 0, which allows ads at once.
-				deltaMillis = IntParser.parseInt(adDelay, 0) * 60 * 1000;
+				deltaMillis = IntParser.parseInt(adDelay, 0) * 60L * 1000L;
 			}
 
 			// With a 30-minute delay and a first start 40 minutes ago, 2,400,000 ≥ 1,800,000
