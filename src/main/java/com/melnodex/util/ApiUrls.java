@@ -831,26 +831,42 @@ public class ApiUrls {
       conn.setRequestProperty("RANGE", "bytes=" + start_pos + "-");
       conn.connect();
       AppLog.debug(TAG, "download soft: connect finished!");
-      int cl = conn.getContentLength();
+      int code = conn.getResponseCode();
+      boolean rangeOk = code == HttpURLConnection.HTTP_PARTIAL
+          || (code == HttpURLConnection.HTTP_OK && start_pos == 0);
+      int cl = rangeOk ? conn.getContentLength() : -1;
       if (cl > 0) {
         if (observer != null) {
           observer.onSeekTo(cl);
         }
         AppLog.debug(TAG, "download soft: filesize = " + cl);
-        InputStream input = conn.getInputStream();
-        RandomAccessFile fifos = new RandomAccessFile(file, "rw");
-        fifos.seek(start_pos);
-        byte[] data = new byte[10240];
-        int size = -1;
-        while ((size = input.read(data, 0, 10240)) > 0) {
-          fifos.write(data, 0, size);
-          start_pos += size;
-          if (observer != null) {
-            observer.onPositionChanged(start_pos);
+        InputStream input = null;
+        RandomAccessFile fifos = null;
+        try {
+          input = conn.getInputStream();
+          fifos = new RandomAccessFile(file, "rw");
+          fifos.seek(start_pos);
+          byte[] data = new byte[10240];
+          int size = -1;
+          while ((size = input.read(data, 0, 10240)) > 0) {
+            fifos.write(data, 0, size);
+            start_pos += size;
+            if (observer != null) {
+              observer.onPositionChanged(start_pos);
+            }
+          }
+        } finally {
+          conn.disconnect();
+          try {
+            if (input != null) {
+              input.close();
+            }
+          } finally {
+            if (fifos != null) {
+              fifos.close();
+            }
           }
         }
-        fifos.close();
-        conn.disconnect();
         if (observer != null) {
           observer.onPlay();
         }
@@ -958,9 +974,10 @@ public class ApiUrls {
 
   public static String checkUrl(String addUrl) {
     AppLog.debug(TAG, "test, url:" + addUrl);
+    HttpURLConnection conn = null;
     try {
       URL url = new URL(addUrl);
-      HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+      conn = (HttpURLConnection) url.openConnection();
       conn.setRequestMethod("GET");
       int rescode = conn.getResponseCode();
       if (rescode == 200) {
@@ -979,6 +996,10 @@ public class ApiUrls {
       e.printStackTrace();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (conn != null) {
+        conn.disconnect();
+      }
     }
 
     return "";
