@@ -42,10 +42,13 @@ public class BcsUploader {
 
             Logger.debug("BcsUtils", "output before");
             BufferedOutputStream output = new BufferedOutputStream(con.getOutputStream());
-            byte[] voice = ByteConverter.readFileBytes(input);
-            output.write(voice);
-            output.flush();
-            output.close();
+            try {
+                byte[] voice = ByteConverter.readFileBytes(input);
+                output.write(voice);
+                output.flush();
+            } finally {
+                output.close();
+            }
             Logger.debug("BcsUtils", "output flush");
 
             int responseCode = con.getResponseCode();
