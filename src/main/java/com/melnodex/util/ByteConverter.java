@@ -23,8 +23,7 @@ public class ByteConverter {
         if (file == null)
             return null;
         byte[] buf = null;
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream(1000);
             byte buffer[] = new byte[1000];
             int bytesAmount;
