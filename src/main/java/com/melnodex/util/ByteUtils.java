@@ -22,10 +22,13 @@ public class ByteUtils {
 				ByteArrayOutputStream baos= new ByteArrayOutputStream(1000);			
 				byte[] tmpBuf = new byte[1000];
 				int len = 0;
-				while((len = in.read(tmpBuf)) != -1) {
-					baos.write(tmpBuf, 0, len);
+				try {
+					while((len = in.read(tmpBuf)) != -1) {
+						baos.write(tmpBuf, 0, len);
+					}
+				} finally {
+					 in.close();
 				}
-				 in.close();
 				 baos.close();
 				 bs = baos.toByteArray();
 			} catch (IOException e) {
