@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -38,6 +39,7 @@ import java.io.LineNumberReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -266,6 +268,9 @@ public final class DeviceInfo {
 			URLConnection conn = requestUrl.openConnection();
 			conn.connect();
 			long timestamp = conn.getDate();
+			if (conn instanceof HttpURLConnection) {
+				((HttpURLConnection) conn).disconnect();
+			}
 			Date date = new Date(timestamp);
 			String dateStr = new SimpleDateFormat(format).format(date);
 			Logger.debug(logTag, "online time:" + dateStr);
@@ -585,21 +590,10 @@ public final class DeviceInfo {
 	 */
 	@SuppressLint("NewApi")
     public static boolean isNightMode() {
-		// only the low four bits of uiMode are checked
-		int currentMode = Resources.getSystem().getConfiguration().uiMode & 0xf;
+		// only the night bits of uiMode are checked
+		int currentMode = Resources.getSystem().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
-		if (currentMode != 12 && currentMode != 13) {
-			if (currentMode == 14) {
-				return true;
-			}
-			if (currentMode == 15) {
-				return true;
-			}
-			if (currentMode == 11) {
-				return true;
-			}
-		}
-		return false;
+		return currentMode == Configuration.UI_MODE_NIGHT_YES;
 	}
 
 	public static boolean isNetworkConnected() {
@@ -1037,11 +1031,13 @@ public final class DeviceInfo {
 
 	private static String readCpuSerial() {
 		String str = "", strCPU = "", cpuAddress = "";
+		Process pp = null;
+		LineNumberReader input = null;
 		try {
 			// read CPU info
-			Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+			pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 			// find line
 			for (int i = 1; i < 100; i++) {
 				str = input.readLine();
@@ -1059,6 +1055,16 @@ public final class DeviceInfo {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		return "";
 	}
