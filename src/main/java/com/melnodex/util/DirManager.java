@@ -108,6 +108,9 @@ public class DirManager {
             szResult = szResult + File.separator;
         }
 
+        if (szResult == null)
+            return null;
+
         File tParent = new File(szResult);
         if (!tParent.exists()) {
             try {
@@ -150,7 +153,7 @@ public class DirManager {
 		default:
 			break;
 		}
-		if (i < 50)
+		if ((i < 50) && (getSdcardDir() != null) && (getSoftDir() != null))
 			pathCache[i] = ret;
 		File dir = new File(getSdcardDir() + "ringbox/ringdata/");
 		if (!dir.exists())
