@@ -93,6 +93,7 @@ public class DownloadManager2 {
 
 		private String title;
 		private int lastPercent;
+		private final boolean sendInstallBroadcast = DownloadManager2.this.sendInstallBroadcast;
 
 		public DownloadTask(String url, String title, int taskId,
 				InstallMode mode) {
@@ -215,6 +216,7 @@ public class DownloadManager2 {
 							+ filesize);
 					if (observer != null)
 						observer.onIndexChanged(0);
+					conn.disconnect();
 					return false;
 				}
 
@@ -243,6 +245,7 @@ public class DownloadManager2 {
 										+ filesize);
 						if (observer != null)
 							observer.onIndexChanged(0);
+						conn.disconnect();
 						return false;
 					}
 				}
@@ -258,25 +261,40 @@ public class DownloadManager2 {
 
 				AppLog.debug(tag, "download soft: filesize = " + filesize);
 
+				long expected_pos = filesize + completed_pos;
 				InputStream inStream = conn.getInputStream();
-				RandomAccessFile outStream = new RandomAccessFile(path, "rw");
-				outStream.seek(completed_pos);
-				byte[] buffer = new byte[1024 * 10];
-				int len;
+				RandomAccessFile outStream = null;
+				try {
+					outStream = new RandomAccessFile(path, "rw");
+					outStream.seek(completed_pos);
+					byte[] buffer = new byte[1024 * 10];
+					int len;
 
-				while ((len = inStream.read(buffer, 0, 1024 * 10)) > 0) {
-					outStream.write(buffer, 0, len);
-					completed_pos += len;
-					if (observer != null)
-						observer.onPositionChanged(completed_pos);
-					if (isCancelled()) {
+					while ((len = inStream.read(buffer, 0, 1024 * 10)) > 0) {
+						outStream.write(buffer, 0, len);
+						completed_pos += len;
 						if (observer != null)
-							observer.onStop();
-						break;
+							observer.onPositionChanged(completed_pos);
+						if (isCancelled()) {
+							if (observer != null)
+								observer.onStop();
+							break;
+						}
 					}
+				} finally {
+					conn.disconnect();
+					if (outStream != null)
+						outStream.close();
+					inStream.close();
 				}
-				outStream.close();
-				conn.disconnect();
+
+				if (!isCancelled() && completed_pos != expected_pos) {
+					AppLog.debug(tag, "download soft: incomplete, received = "
+							+ completed_pos + ", expected = " + expected_pos);
+					if (observer != null)
+						observer.onIndexChanged(0);
+					return false;
+				}
 
 				if (observer != null && !isCancelled())
 					observer.onPlay();
