@@ -21,8 +21,7 @@ public class FileDeleter {
 		File file = new File(sPath);
 		// 路径为文件且存在则进行删除
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 		return flag;
 	}
