@@ -34,13 +34,20 @@ public class FileUtils2 {
 	public static boolean writeText(String path, String text) {
 
 		boolean isOK = false;
+		FileWriter fw = null;
 		try {
-			FileWriter fw = new FileWriter(path);
+			fw = new FileWriter(path);
 			fw.write(text);
 			fw.close();
 			isOK = true;
 		} catch (IOException e) {
 			isOK = false;
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e2) {
+				}
+			}
 		}
 
 		return isOK;
@@ -49,7 +56,7 @@ public class FileUtils2 {
 	public static boolean writeBytes(String path, byte[] data) {
 
 		boolean isOK = false;
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(path);
 			out.write(data);
@@ -57,6 +64,12 @@ public class FileUtils2 {
 			isOK = true;
 		} catch (IOException e) {
 			isOK = false;
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e2) {
+				}
+			}
 		}
 		return isOK;
 	}
@@ -134,7 +147,7 @@ public class FileUtils2 {
 			return path.substring(0, dotPos);
 		}
 
-		return "";
+		return path;
 	}
 
 	/**
