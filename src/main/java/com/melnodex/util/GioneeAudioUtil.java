@@ -130,7 +130,7 @@ public class GioneeAudioUtil {
 			Class c = Class.forName("android.os.SystemProperties");
 			Method get = c.getMethod("get", String.class, String.class);
 
-			Object o = c.newInstance();
+			Object o = null;
 			String value = (String) get.invoke(o, new String(
 					"ro.gn.gemini.support"), new String("no"));
 			Logger.info("GioneeUtil", "ro.gn.gemini.support:" + value);
@@ -152,9 +152,6 @@ public class GioneeAudioUtil {
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 			Logger.logException(e);
-		} catch (java.lang.InstantiationException e) {
-			e.printStackTrace();
-			Logger.logException(e);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 			Logger.logException(e);
@@ -172,7 +169,7 @@ public class GioneeAudioUtil {
 			Class c = Class.forName("android.os.SystemProperties");
 			Method get = c.getMethod("get", String.class, String.class);
 
-			Object o = c.newInstance();
+			Object o = null;
 			String value = (String) get.invoke(o, new String(
 					"ro.product.name"), new String("no"));
 			Logger.info("GioneeUtil", "ro.product.name:" + value);
@@ -192,9 +189,6 @@ public class GioneeAudioUtil {
 			e.printStackTrace();
 			Logger.logException(e);
 		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-			Logger.logException(e);
-		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 			Logger.logException(e);
 		} catch (IllegalAccessException e) {
@@ -288,7 +282,8 @@ public class GioneeAudioUtil {
 				e.printStackTrace();
 				Logger.logException(e);
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				Logger.logException(e);
 			}
 			Logger.info("GioneeUtil", "setRingTone out");
 		} else {
