@@ -231,7 +231,8 @@ public class GioneeUtil {
                 e.printStackTrace();
                 AppLog.logException(e);
             }catch(Exception e){
-
+                e.printStackTrace();
+                AppLog.logException(e);
             }
             AppLog.debug("GioneeUtil", "setRingTone out");
         }
