@@ -40,8 +40,8 @@ public class HttpUtil {
 
 	public static byte[] httpGetWithTimeout(String url, int connTimeout,
 			int readTimeout) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 
 			org.apache.http.params.HttpParams param = client.getParams();
 
@@ -92,6 +92,8 @@ public class HttpUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logger.error("http", "httpGet: IOException catched!");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -152,11 +154,14 @@ public class HttpUtil {
 				}
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
+				try {
+					while ((n = in.read(buffer)) > 0) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					in.close();
+					inputStream.close();
 				}
-				in.close();
-				inputStream.close();
 
 				if (out.toByteArray() != null)
 					return out.toByteArray();
@@ -181,8 +186,8 @@ public class HttpUtil {
 
 	public static boolean httpPostWithTimeout(String url, String postData,
 			int connTimeout, int readTimeout) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 
 			HttpParams param = client.getParams();
 
@@ -214,6 +219,8 @@ public class HttpUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logger.error("http", "httpPost: IOException catched!");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return false;
 	}
