@@ -107,6 +107,13 @@ public class HttpUtils {
         } catch (IOException e) {
             e.printStackTrace();
             AppLog.error("http", "httpGet: IOException catched!");
+        } finally {
+            try {
+                if (bis != null) bis.close();
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return result;
@@ -253,6 +260,7 @@ public class HttpUtils {
             HttpResponse response = httpClient.execute(post);
 
             int statusCode = response.getStatusLine().getStatusCode();
+            httpClient.getConnectionManager().shutdown();
             if (statusCode == 200) {
                 result = true;
             } else {
