@@ -73,6 +73,8 @@ public class NetworkStateUtil extends BroadcastReceiver {
 
 		connected = false;
 		wifi = false;
+		networkType = 0;
+		networkName = NETWORK_TYPE_NAMES[0];
 		for (int i = 0; i < infos.length; ++i) {
 			if (infos[i].isConnected()) {
 				connected = true;
