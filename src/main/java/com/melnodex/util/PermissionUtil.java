@@ -180,6 +180,7 @@ public class PermissionUtil {
                 if (!StringUtils.isEmpty(listener.getDeniedMessage())) {
                     ToastUtil.show(listener.getDeniedMessage());
                 }
+                listener.onDenied();
             }
         });
         request.start();
