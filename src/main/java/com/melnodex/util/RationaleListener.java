@@ -60,6 +60,7 @@ final class RationaleListener implements Action<List<String>> {
             if (!StringUtils.isEmpty(listener.getDeniedMessage())) {
                 ToastUtil.show(listener.getDeniedMessage());
             }
+            listener.onDenied();
         }
     }
 }
