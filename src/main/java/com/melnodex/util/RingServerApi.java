@@ -550,9 +550,10 @@ public class RingServerApi {
 		String result = "";
 		Logger.info(logTag, "test, url:" + urlStr);
 
+		HttpURLConnection conn = null;
 		try {
 			java.net.URL url = new java.net.URL(urlStr);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 
 			int respCode = conn.getResponseCode();
@@ -573,6 +574,10 @@ public class RingServerApi {
 			ie.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return result;
@@ -777,7 +782,9 @@ public class RingServerApi {
 		Logger.info(logTag, "download soft: path = " + path);
 		Logger.info(logTag, "start_pos = " + startPos);
 
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
+		InputStream input = null;
+		RandomAccessFile oSavedFile = null;
 		try {
 
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -808,8 +815,8 @@ public class RingServerApi {
 
 			Logger.info(logTag, "download soft: filesize = " + filesize);
 
-			InputStream input = conn.getInputStream();
-			RandomAccessFile oSavedFile = new RandomAccessFile(path, "rw");
+			input = conn.getInputStream();
+			oSavedFile = new RandomAccessFile(path, "rw");
 			oSavedFile.seek(startPos);
 			byte[] b = new byte[10240];
 			int nRead = 0; // 一次读到的数据
@@ -835,6 +842,20 @@ public class RingServerApi {
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = false;
+		} finally {
+			try {
+				if (oSavedFile != null) {
+					oSavedFile.close();
+				}
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+				// 关闭失败不影响结果
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return result;
