@@ -122,7 +122,7 @@ public class RingtoneSetter implements RingSetObserver {
 			setRing(8);
 		else {
 			waitingDownload = true;
-			pendingType = 0;
+			pendingType = 8;
 			Message localMessage = new Message();
 			// The hint reuses the UI_SUCCESS code because that branch only shows msg.obj as the
 			// toast text.
