@@ -80,6 +80,10 @@ public class RingtoneUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return "";
     }
@@ -230,8 +234,9 @@ public class RingtoneUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        return false;
+        return true;
     }
 
     public static boolean setSmsSound(Context context, Uri uri, String filepath) {
@@ -503,7 +508,7 @@ public class RingtoneUtils {
         } else {
             dialogContext = context;
         }
-        if (DeviceInfo.canWriteSettings(context)) {
+        if (DeviceInfo.canWriteSettings(dialogContext)) {
             applyRingtone(type, uri, filepath);
         } else if (context instanceof Activity && !((Activity) context).isFinishing()) {
             AlertDialogBuilder builder = new AlertDialogBuilder(context);
