@@ -137,6 +137,7 @@ public class ServerConfig {
 		
 		//当前配置已经下载，且时间未过期，则直接使用缓存
 		if (!isCacheExpired() && bCacheLoaded) {
+			m_bLoaded = true;
 			Logger.debug(TAG, "cache is available, user cache");
 		}
 		else {
@@ -169,7 +170,6 @@ public class ServerConfig {
 	private boolean loadCache() {
 		Logger.debug(TAG, "load cache config");
 		synchronized (m_cfgMap) {
-			m_ads = new ArrayList<AdEntry>();
 			try {
 				// 从文件读取xml文档
 				DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -182,7 +182,13 @@ public class ServerConfig {
 				}
 				DocumentBuilder builder = factory.newDocumentBuilder();
 				FileInputStream is = new FileInputStream(CONFIG_FILE);
-				Document document = builder.parse(is);
+				Document document;
+				try {
+					document = builder.parse(is);
+				} finally {
+					is.close();
+				}
+				m_ads = new ArrayList<AdEntry>();
 
 				// 解析xml文档
 				Element root = document.getDocumentElement();
