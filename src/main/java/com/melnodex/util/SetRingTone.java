@@ -450,6 +450,9 @@ public class SetRingTone implements RingStateListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                resolver.delete(itemUri, null, null);
+                handler.sendEmptyMessage(1001);
+                return null;
             }
 
             values.clear();
