@@ -166,13 +166,15 @@ public class StringUtils {
 		String newStr = html;
 		try {
 			if (!isEmpty(html)) {
-				int start = html.indexOf("<script");
-				int end   = html.indexOf("</script>");
-				if (-1 != start && -1 != end) {
-					StringBuilder sb = new StringBuilder(html);
+				StringBuilder sb = new StringBuilder(html);
+				int start = sb.indexOf("<script");
+				int end   = start == -1 ? -1 : sb.indexOf("</script>", start);
+				while (-1 != start && -1 != end) {
 					sb.delete(start, end+9);
-					newStr = sb.toString();
+					start = sb.indexOf("<script");
+					end   = start == -1 ? -1 : sb.indexOf("</script>", start);
 				}
+				newStr = sb.toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
