@@ -15,8 +15,8 @@ public class SystemPropertiesReader {
         }
 
         try {
-            value = (String) getSystemPropertyMethod().invoke(null, key, defaultValue);
-            if (null != value) {
+            value = (String) getSystemPropertyMethod().invoke(null, key, "");
+            if (null != value && !value.isEmpty()) {
                 cache.put(key, value);
                 return value;
             }
