@@ -543,9 +543,9 @@ public class WavDataProcess implements ObservablePlayer.PcmListener
     { // main player
       mLocalMode = 0;
     }
-    mSampleCount += data.length;
     synchronized (mPcmLock)
     {
+      mSampleCount += data.length;
       if (mPcmDatas != null && data.length > 0)
       {
         mPcmDatas.add(data.clone());
@@ -594,7 +594,7 @@ public class WavDataProcess implements ObservablePlayer.PcmListener
     if (mLocalMode == 0)
     { // 试听铃声， 去掉头，剩下的raw数据的长度
       File playFile = new File(AudioRecorder.getInstance().getWavPath());
-      return (int) ((float) time / mBlockBufferSize * (playFile.length() - NOT_LOCAL_HEAD));
+      return (int) ((float) time / getDurationMs() * (playFile.length() - NOT_LOCAL_HEAD));
     }
     else
     {// 本地 ， byte 数组中的偏移字节
