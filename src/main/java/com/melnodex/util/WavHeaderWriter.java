@@ -22,7 +22,7 @@ public class WavHeaderWriter {
 			FileOutputStream out, 
 			long size,
 			int sampleRate, 
-			int inChannels) {
+			int inChannels) throws IOException {
 		byte[] ret = new byte[44];
 		
 		int offset = 0;
@@ -84,7 +84,7 @@ public class WavHeaderWriter {
 			ret[offset++] = (byte) (((size) >> 24) & 0xff);
 			out.write(ret, 0, 44);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 	
