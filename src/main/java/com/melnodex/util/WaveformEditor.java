@@ -112,10 +112,10 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 		if(observable != null)
 			mode = MODE_RECORD;
 
-		// Running sample count returned by getSampleCount in record mode; reset clears it together
-		// with the blocks.
-		pcmSampleTotal = pcmSampleTotal + pcmData.length;
 		synchronized (lock) {
+			// Running sample count returned by getSampleCount in record mode; reset clears it
+			// together with the blocks.
+			pcmSampleTotal = pcmSampleTotal + pcmData.length;
 			// Stores a clone so later writes to the caller's array do not change the stored block;
 			// empty arrays are skipped.
 			if(pcmBlocks != null && pcmData.length > 0)
@@ -299,7 +299,7 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 		if(mode == MODE_RECORD){
 			File file = new File(AudioRecorder.getInstance().getWavPath());
 			float tempByteOffset = 0;
-			tempByteOffset = timeMs * 1.0f / blockCount;
+			tempByteOffset = timeMs * 1.0f / getDurationMs();
 			byteOffset = (int)(tempByteOffset * (file.length()-44));
 		}else{
 			// 本地文件模式
