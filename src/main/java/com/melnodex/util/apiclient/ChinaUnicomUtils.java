@@ -351,8 +351,8 @@ public class ChinaUnicomUtils
 	}
 
 	/**
-	 * serviceType is fixed to "0". reportResult has no branch for this path, so a successful close
-	 * is only logged as not cared for and userCache keeps its status.
+	 * serviceType is fixed to "0". On success reportResult resets the cached status to "-1", so
+	 * the next status check queries the server.
 	 */
 	public void closeCailingAccount(ResultDispatcher callback)
 	{
@@ -1035,7 +1035,10 @@ public class ChinaUnicomUtils
 				result.code = "000000";
 				result.message = "\u6210\u529f";
 
-				CachedUserState state = userCache.get(userKey);
+				CachedUserState state;
+				synchronized (ChinaUnicomUtils.this) {
+					state = userCache.get(userKey);
+				}
 
 				try {
 					// A cached status is trusted only while isActive holds. The default "-1" or
@@ -1239,7 +1242,7 @@ public class ChinaUnicomUtils
 	 * the branches further down call result methods directly. Codes "40303" and "40304" are
 	 * reported to MobclickAgent.onEvent for any path, before the path-specific handling.
 	 */
-	private void reportResult(String path, BaseResult result, String extra)
+	private synchronized void reportResult(String path, BaseResult result, String extra)
 	{
 		if ( result != null && result.getCode().equals("40303") )
 		{
@@ -1322,6 +1325,20 @@ public class ChinaUnicomUtils
 			}
 
 			MobclickAgent.onEvent(RingDDApp.getContext(), "cucc_open_vip", params);
+		}
+		else if ( path.equals("/v1/product/unSubProduct") )
+		{
+			if ( result.isSuccess() && userCache.get(userKey) != null )
+			{
+				userCache.get(userKey).vipStatus = VipStatus.close;
+			}
+		}
+		else if ( path.equals("/v1/ring/closeAccount") )
+		{
+			if ( result.isSuccess() && userCache.get(userKey) != null )
+			{
+				userCache.get(userKey).userStatus = "-1";
+			}
 		}
 		else if ( path.equals("/v1/ring/openAccount") )
 		{
@@ -1512,9 +1529,9 @@ public class ChinaUnicomUtils
 	 */
 	private class CachedUserState
 	{
-		public VipStatus vipStatus = VipStatus.unknown;
+		public volatile VipStatus vipStatus = VipStatus.unknown;
 
-		public String userStatus = "-1";
+		public volatile String userStatus = "-1";
 
 		public boolean isActive()
 		{
