@@ -15,6 +15,7 @@ import com.cmsc.cmmusic.init.GetAppInfoInterface;
 import com.melnodex.base.log.AppLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -94,9 +95,12 @@ public class HttpPoster {
 				int i = 0;
 				// Each read returns at most 1024 bytes, so a 2500-byte body takes at least three
 				// reads.
-				while ((i = conn.getInputStream().read(bytes, 0, bytes.length)) != -1) {
+				InputStream inputStream = conn.getInputStream();
+				while ((i = inputStream.read(bytes, 0, bytes.length)) != -1) {
 					bos.write(bytes, 0, i);
 				}
+				inputStream.close();
+				conn.disconnect();
 				// The whole body is buffered before decoding, so a multibyte UTF-8 character split
 				// across two chunks still decodes correctly.
 				resultString = new String(bos
