@@ -70,6 +70,7 @@ public class ChinaTelecomUtils {
 
     private String phone;
     private String eventName;       // 统计命名
+    private final ThreadLocal<String> trackPhone = new ThreadLocal<String>();
 
     private static class SingletonHolder {
         public static ChinaTelecomUtils instance = new ChinaTelecomUtils();
@@ -414,11 +415,10 @@ public class ChinaTelecomUtils {
                     result.orderPackageFlag = root.optInt("order_package_flag");
                     result.orderPackageCode = root.optString("order_package_code");
                     result.orderPackageDesc = root.optString("order_package_desc");
+                    return result;
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
-
-                return result;
             }else if("/openapi/services/v3/diyvrbtservice/diy/applydiy".equals(path)){
                 try{
                     final DiyResult diyResult = new DiyResult();
@@ -471,6 +471,7 @@ public class ChinaTelecomUtils {
     private void executeRequest(final List<NameValuePair> nvps, final String path, final ResultDispatcher listener,
             final String tag, final HttpMethod method, HttpConfig config) {
         final HttpConfig httpConfig = null == config ? HttpConfig.createBackup() : config;
+        final String reqPhone = phone;
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -496,7 +497,9 @@ public class ChinaTelecomUtils {
                     result = FAIL_NETWORK;
                 }
 
+                trackPhone.set(reqPhone);
                 trackResult(path, result, tag);
+                trackPhone.remove();
                 listener.dispatchResult(result);
             }
         });
@@ -511,13 +514,14 @@ public class ChinaTelecomUtils {
             @Override
             public void run() {
                 try {
+                    trackPhone.set(phone);
                     CtccRingStatusResult retData = new CtccRingStatusResult();
 
                     // 彩铃状态
                     retData.code = "0000";
                     retData.message = "查询成功";
-                    retData.crbtPending = OpenState.wait_open.equals(openStates.get(phone));
-                    if (openStates.containsKey(phone) && openStates.get(phone).equals(OpenState.open)) {
+                    retData.crbtPending = OpenState.wait_open.equals(getOpenState(phone));
+                    if (OpenState.open.equals(getOpenState(phone))) {
                         Logger.debug("ChinaTelecomUtils", "openCheck, 返回缓存状态：开通");
                         retData.crbtResult = new BaseResult("0000", "成功");
                     } else {
@@ -538,7 +542,8 @@ public class ChinaTelecomUtils {
                         trackResult("/openapi/services/v2/music/crbtservice/iscrbtuser", retData.crbtResult, "&phone=" + phone);
                     }
 
-                    if (vipStates.containsKey(phone) && vipStates.get(phone).vipOpen) {
+                    VipState cachedVip = getVipState(phone);
+                    if (cachedVip != null && cachedVip.vipOpen) {
                         Logger.debug("ChinaTelecomUtils", "queryVipState, 返回缓存VIP开通状态");
                         PackageStatusResult vipResult = new PackageStatusResult();
                         vipResult.code = "0000";
@@ -565,7 +570,8 @@ public class ChinaTelecomUtils {
                                 + phone);
                     }
 
-                    if (vipStates.containsKey(phone) && vipStates.get(phone).diyVipOpen) {
+                    cachedVip = getVipState(phone);
+                    if (cachedVip != null && cachedVip.diyVipOpen) {
                         Logger.debug("ChinaTelecomUtils", "queryDiyVipState, 返回缓存VIP开通状态");
                         PackageStatusResult diyResult = new PackageStatusResult();
                         diyResult.code = "0000";
@@ -595,6 +601,8 @@ public class ChinaTelecomUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.dispatchResult(FAIL_NETWORK);
+                } finally {
+                    trackPhone.remove();
                 }
             }
         });
@@ -606,7 +614,8 @@ public class ChinaTelecomUtils {
     }
 
     // 统计请求结果并更新缓存状态
-    private void trackResult(String path, BaseResult result, String tag) {
+    private synchronized void trackResult(String path, BaseResult result, String tag) {
+        String phone = trackPhone.get() != null ? trackPhone.get() : this.phone;
         switch (path) {
             case "/openapi/services/v2/music/crbtservice/open":
 
@@ -815,6 +824,13 @@ public class ChinaTelecomUtils {
 
                 break;
 
+            case "/openapi/services/v2/package/packageservice/unsubscribebyemp":
+                if (result.isSuccess()) {
+                    vipStates.remove(phone);
+                }
+
+                break;
+
             default:
                 break;
         }
@@ -882,6 +898,7 @@ public class ChinaTelecomUtils {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));
         Logger.debug("ChinaTelecomUtils", "close vip, isDiy:" + isDiy);
+        this.phone = phone;
         nvps.add(new BasicNameValuePair("package_id", isDiy ? "135000000000000214309" : "135999999999999000019"));
         sendRequest(nvps, "/openapi/services/v2/package/packageservice/unsubscribebyemp", listener, HttpMethod.POST);
     }
@@ -890,7 +907,8 @@ public class ChinaTelecomUtils {
     public void orderCrbtNoFee(String phone, String crbtIds, String winddate, final ResultDispatcher listener) {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("mdn", phone));
-        boolean isDiy = vipStates.get(phone) != null ? vipStates.get(phone).diyVipOpen : false;
+        VipState vipState = getVipState(phone);
+        boolean isDiy = vipState != null ? vipState.diyVipOpen : false;
         nvps.add(new BasicNameValuePair("package_id", isDiy ? "135000000000000214309" : "135999999999999000019"));
         nvps.add(new BasicNameValuePair("crbt_id", crbtIds));
         nvps.add(new BasicNameValuePair("type", "1"));
@@ -926,7 +944,7 @@ public class ChinaTelecomUtils {
 
     // 查询彩铃开通状态，缓存为已开通时直接返回
     public void checkCrbtOpen(String phone, final ResultDispatcher listener) {
-        if (openStates.containsKey(phone) && openStates.get(phone).equals(OpenState.open)) {
+        if (OpenState.open.equals(getOpenState(phone))) {
             Logger.debug("ChinaTelecomUtils", "openCheck, 返回缓存状态：开通");
             listener.dispatchResult(new BaseResult("0000", "成功"));
             return;
@@ -947,7 +965,7 @@ public class ChinaTelecomUtils {
     }
 
     // 获取彩铃打开状态
-    public OpenState getOpenState(String phone) {
+    public synchronized OpenState getOpenState(String phone) {
         if (openStates.get(phone) != null) {
             return openStates.get(phone);
         } else {
@@ -956,7 +974,7 @@ public class ChinaTelecomUtils {
     }
 
     // 获取喜乐包打开状态
-    public VipState getVipState(String phone) {
+    public synchronized VipState getVipState(String phone) {
         if (vipStates.get(phone) != null) {
             return vipStates.get(phone);
         } else {
