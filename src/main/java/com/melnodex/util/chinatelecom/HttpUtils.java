@@ -91,6 +91,8 @@ public class HttpUtils {
             e.printStackTrace();
             Logger.error("http", "httpGet: IOException catched!");
             return null;
+        } finally {
+            defaultHttpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -175,13 +177,15 @@ public class HttpUtils {
             e.printStackTrace();
             Logger.error("http", "httpPost: IOException catched!");
             return null;
+        } finally {
+            defaultHttpClient.getConnectionManager().shutdown();
         }
     }
 
     private static void addAuthHeaders(AbstractHttpMessage abstractHttpMessage, List<NameValuePair> list, HttpConfig httpConfig) {
         abstractHttpMessage.addHeader("auth-deviceid", httpConfig.deviceId);
         abstractHttpMessage.addHeader("auth-channelid", httpConfig.channelId);
-        String timestamp = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         abstractHttpMessage.addHeader("auth-timestamp", timestamp);
         abstractHttpMessage.addHeader("auth-signature-method", "HmacSHA1");
         // signed text: deviceId&channelId&timestamp&value1&value2...
