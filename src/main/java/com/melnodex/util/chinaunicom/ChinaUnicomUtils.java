@@ -68,7 +68,17 @@ public class ChinaUnicomUtils {
 	private int retryCount = 5;
 	private final static BaseResult SERVER_MAINTENANCE_RESULT = new BaseResult("-1", "对不起，中国联通的彩铃服务正在进行系统维护，请谅解");
 	private final static BaseResult NETWORK_FAILURE_RESULT = new BaseResult("-2", "对不起，网络好像出了点问题，请稍后再试试");
-	private HashMap<String, CachedUserState> cachedUserStates = new HashMap<String, CachedUserState>();
+	private HashMap<String, CachedUserState> cachedUserStates = new HashMap<String, CachedUserState>() {
+		@Override
+		public synchronized CachedUserState get(Object key) {
+			return super.get(key);
+		}
+
+		@Override
+		public synchronized CachedUserState put(String key, CachedUserState value) {
+			return super.put(key, value);
+		}
+	};
 
 	private enum HttpMethod {
 		GET, POST
@@ -1000,7 +1010,7 @@ public class ChinaUnicomUtils {
 			if(baseResult.isSuccess()) {
 				reportStat("cu_qry_user_info", "success",prefix);
 				if (baseResult instanceof UserNetTypeResult) {
-					PrefsUtil.putString(RingDDApp.getAppContext(), trackId + "_netType", ((UserNetTypeResult) baseResult).netType);
+					PrefsUtil.putString(RingDDApp.getAppContext(), phoneNumber + "_netType", ((UserNetTypeResult) baseResult).netType);
 				}
 			} else {
 				reportStat("cu_qry_user_info", "fail, " + baseResult.toString(),prefix);
@@ -1010,8 +1020,8 @@ public class ChinaUnicomUtils {
 			if(baseResult.isSuccess()){
 				reportStat("cu_qry_user_location", "success",prefix);
 				if (baseResult instanceof LocationResult) {
-					PrefsUtil.putString(RingDDApp.getAppContext(),trackId +"_provinceId", ((LocationResult) baseResult).provinceId);
-					PrefsUtil.putString(RingDDApp.getAppContext(),trackId +"_provinceName", ((LocationResult) baseResult).provinceName);
+					PrefsUtil.putString(RingDDApp.getAppContext(),phoneNumber +"_provinceId", ((LocationResult) baseResult).provinceId);
+					PrefsUtil.putString(RingDDApp.getAppContext(),phoneNumber +"_provinceName", ((LocationResult) baseResult).provinceName);
 				}
 			}else{
 				reportStat("cu_qry_user_location", "fail, " + baseResult.toString(),prefix);
@@ -1150,7 +1160,7 @@ public class ChinaUnicomUtils {
 						Logger.info("ChinaUnicomUtils", "从缓存获取已订购产品状态， duoduovipOpen:" + subedProductsResult.subscribed);
 					}
 
-					String cachedNetType = PrefsUtil.getStringWithDefault(RingDDApp.getAppContext(),trackId + "_netType", "");
+					String cachedNetType = PrefsUtil.getStringWithDefault(RingDDApp.getAppContext(),phoneNumber + "_netType", "");
 					if (!TextUtils.isEmpty(cachedNetType)) {
 						UserNetTypeResult userNetTypeResult = new UserNetTypeResult();
 						userNetTypeResult.code = "000000";
@@ -1160,7 +1170,7 @@ public class ChinaUnicomUtils {
 						Logger.info("ChinaUnicomUtils", "从缓存获取网络类型， netType:" + cachedNetType);
 					} else {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair("callNumber", trackId));
+						params.add(new BasicNameValuePair("callNumber", phoneNumber));
 						content = HttpHelper.get(params, "/v1/unicomAccount/queryUserInfo");
 						if (content != null) {
 							baseResult = parseResponse(content, "/v1/unicomAccount/queryUserInfo");
@@ -1176,8 +1186,8 @@ public class ChinaUnicomUtils {
 						recordCuccResult("/v1/unicomAccount/queryUserInfo", checkResult.netType, prefix);
 					}
 
-					String cachedProvinceName = PrefsUtil.getStringWithDefault(RingDDApp.getAppContext(),trackId + "_provinceName", "");
-					String cachedProvinceId = PrefsUtil.getStringWithDefault(RingDDApp.getAppContext(),trackId + "_provinceId", "");
+					String cachedProvinceName = PrefsUtil.getStringWithDefault(RingDDApp.getAppContext(),phoneNumber + "_provinceName", "");
+					String cachedProvinceId = PrefsUtil.getStringWithDefault(RingDDApp.getAppContext(),phoneNumber + "_provinceId", "");
 					if (!TextUtils.isEmpty(cachedProvinceId)) {
 						LocationResult locationResult = new LocationResult();
 						locationResult.code = "000000";
@@ -1188,7 +1198,7 @@ public class ChinaUnicomUtils {
 						Logger.info("ChinaUnicomUtils", "从缓存获取归属地， provinceId:" + locationResult.provinceId);
 					} else {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair("callNumber", trackId));
+						params.add(new BasicNameValuePair("callNumber", phoneNumber));
 						content = HttpHelper.get(params, "/v1/unicomAccount/qryUserLocation");
 						if (content != null) {
 							baseResult = parseResponse(content, "/v1/unicomAccount/qryUserLocation");
