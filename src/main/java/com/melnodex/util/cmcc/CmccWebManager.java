@@ -261,9 +261,9 @@ public class CmccWebManager {
         LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
         String userPhone = phone == null && info != null ? info.getPhoneNum() : phone;
 
-        DeviceInfo.CarrierType type = DeviceInfo.carrierTypeOf(phone);
-        if (!StringUtils.isEmpty(phone) && type != DeviceInfo.CarrierType.cm) {
-            Logger.debug("CmccWebUtils", phone + ": 不是移动用户");
+        DeviceInfo.CarrierType type = DeviceInfo.carrierTypeOf(userPhone);
+        if (!StringUtils.isEmpty(userPhone) && type != DeviceInfo.CarrierType.cm) {
+            Logger.debug("CmccWebUtils", userPhone + ": 不是移动用户");
             if (resultCallback != null) {
                 resultCallback.onFailure(networkErrorResult);
             }
@@ -288,6 +288,7 @@ public class CmccWebManager {
             public void onRingSelected(RingData selectedRing) {
                 if (!sdkInited) {
                     ToastUtil.show("彩铃设置失败，请稍后再试");
+                    return;
                 }
                 sourceTag = page;
                 CmccWebManager.this.selectedRing = selectedRing;
