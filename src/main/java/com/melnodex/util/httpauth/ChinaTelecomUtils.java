@@ -5,9 +5,9 @@
  * executeRequest runs the call on TaskExecutor, turns the JSON body into a ResultTypes object
  * through parseResponse, then passes it to recordResult for logging and cache updates before
  * dispatching it to the callback. recordResult keeps two per-phone caches, openStates and
- * vipStates, keyed by the shared field currentMdn. So the methods that expect a cache update
- * assign currentMdn, and sometimes openType, before they send their request. A few Sync methods do
- * the same HTTP work on the calling thread and return the result directly.
+ * vipStates, keyed by the value currentMdn held when the request was queued. So the methods that
+ * expect a cache update assign currentMdn, and sometimes openType, before they send their request.
+ * A few Sync methods do the same HTTP work on the calling thread and return the result directly.
  */
 package com.melnodex.util.httpauth;
 
@@ -57,11 +57,15 @@ public class ChinaTelecomUtils {
     private static final ResultTypes.BaseResult networkErrorResult = new ResultTypes.BaseResult("-2", "对不起，网络好像出了点问题，请稍后再试试");
 
     /**
-     * Phone number used as the cache key by recordResult. recordResult reads it on the worker
-     * thread when a response is recorded, so the key is whatever the most recent assigning method
-     * stored, not necessarily the number in that request.
+     * Phone number used as the cache key by recordResult. executeRequest copies it when the
+     * request is queued, and recordResult keys the caches by that copy.
      */
     private String currentMdn;
+
+    /**
+     * The number captured for the request whose response the current worker thread is recording.
+     */
+    private final ThreadLocal<String> recordMdn = new ThreadLocal<String>();
 
     /**
      * Event type reported by recordResult for the subscribe and subscribe-by-emp paths. The
@@ -517,7 +521,7 @@ public class ChinaTelecomUtils {
             params.add(new BasicNameValuePair("package_id",
                     isEmpOrderNum2 ? "135000000000000214309" : "135000000000000214311"));
             params.add(new BasicNameValuePair("is_count_down_num", "1"));
-            // recordResult's querypackagelist branch then refreshes the vipStates entry for
+            // recordResult then refreshes this package's flag in the vipStates entry for
             // currentMdn from the parsed FlagResult.
             sendRequest(params, "/package/packageservice/querypackagelist", callback, HttpMethod.GET);
         }
@@ -821,6 +825,7 @@ public class ChinaTelecomUtils {
     private void executeRequest(final List<NameValuePair> params, final String path, final ResultDispatcher callback,
                                 final String paramExtra,
                                 final HttpMethod method) {
+        final String mdn = currentMdn;
         TaskExecutor.execute(new Runnable() {
 
             @Override
@@ -851,7 +856,10 @@ public class ChinaTelecomUtils {
                 }
                 // Recording comes before dispatch so that the callback can read the updated
                 // openStates or vipStates. It always receives a non-null result here.
-                recordResult(path, br, paramExtra);
+                recordMdn.set(mdn);
+                recordResult(path.equals("/package/packageservice/querypackagelist")
+                        && params.contains(new BasicNameValuePair("package_id", "135000000000000214309"))
+                        ? "query_diy_state" : path, br, paramExtra);
                 callback.dispatchResult(br);
             }
 
@@ -872,6 +880,7 @@ public class ChinaTelecomUtils {
 
             @Override
             public void run() {
+                recordMdn.set(phone);
                 try {
                     ResultTypes.CompositeResult crs = new ResultTypes.CompositeResult();
                     crs.code = "0000";
@@ -901,8 +910,7 @@ public class ChinaTelecomUtils {
                         }
 
                         // Recording only happens after a network check, so a cached open state is
-                        // not re-logged. On success this writes open for currentMdn, which
-                        // queryCailingAndVipState set to this phone.
+                        // not re-logged. On success this writes open for this phone.
                         recordResult("/music/crbtservice/iscrbtuser", crs.primary, "&phone=" + phone);
                     }
 
@@ -982,7 +990,9 @@ public class ChinaTelecomUtils {
      * currentMdn. result must be non-null, because every branch calls isSuccess on it. A path with
      * no branch is ignored.
      */
-    private void recordResult(String path, ResultTypes.BaseResult result, String paramExtra) {
+    private synchronized void recordResult(String path, ResultTypes.BaseResult result, String paramExtra) {
+        // The number this response belongs to, as captured when its request was queued.
+        String currentMdn = recordMdn.get();
         // IMSI lookup: besides the ApiUrls event, it sends a MobclickAgent event whose res entry
         // is success or the result's string form.
         if (path.equals("/depservice/dep/findmdnbyimsi")) {
