@@ -166,12 +166,12 @@ public class ResultTypes {
                 AppLog.debug("RequestResult", "isFreeCailingQualified, return true");
                 return true;
             }
-            // Second route: contains is a plain substring test, so ids "11,31" accepts provinceId
-            // "31" and also "1".
+            // Second route: ids is split at any separator, such as ',' or '/', and each entry is
+            // matched whole, so ids "11/31" accepts provinceId "31" but not "1".
             if (provinceResult != null && provinceResult.isSuccess() && provinceResult instanceof ProvinceResult) {
                 ProvinceResult nc = (ProvinceResult)provinceResult;
                 String ids = MobclickAgent.getConfigParams(RingDDApp.getContext(), "cu_3g_cailing_free");
-                if (!TextUtils.isEmpty(ids) && ids.contains(nc.provinceId)) {
+                if (!TextUtils.isEmpty(ids) && listContains(ids, nc.provinceId)) {
                     AppLog.debug("RequestResult", "isFreeCailingQualified, return true 2, provinceId:" + nc.provinceId + ", ids:" + ids);
                     return true;
                 }
@@ -183,6 +183,15 @@ public class ResultTypes {
             // Reached when not qualified by 4G and no successful ProvinceResult is present.
             return false;
         }
+    }
+
+    private static boolean listContains(String ids, String id) {
+        for (String entry : ids.split("[^0-9A-Za-z]+")) {
+            if (entry.length() > 0 && entry.equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static class NetworkCodeResult extends BaseResult {
