@@ -3,7 +3,7 @@
  * progress dialog with message; doInBackground calls prepareWallpaper, then AppUtils.setWallpaper,
  * and recycles the bitmap. onPostExecute dismisses the dialog, stores wallpaperId through
  * WallpaperDatabase.setResourceId on success, and shows a toast for either outcome. Callers must
- * set the public fields before execute and pass one Bitmap inside a Bitmap[] array.
+ * set the public fields before execute and pass the Bitmap as the first execute argument.
  */
 package com.soldaren.wallpaper.activity;
 
@@ -46,14 +46,14 @@ final class SetWallpaperTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object... params)
     {
-        // execute receives the Bitmap[] array itself as the varargs array, so this cast succeeds
-        // when the caller passes a Bitmap[] as the listeners do.
-        Bitmap[] bmp = (Bitmap[]) params;
+        // The varargs array may be a Bitmap[] or an Object[] holding the bitmap, so only the
+        // element is cast.
+        Object[] bmp = params;
         activity.cacheToFavorite(wallpaperInfo);
         Boolean ret = false;
         if (bmp != null && bmp[0] != null)
         {
-            Bitmap bmpScr = bmp[0];
+            Bitmap bmpScr = (Bitmap) bmp[0];
             if (AppUtils.setWallpaper(bmpScr, keepRatio))
             {
                 ret = true;
