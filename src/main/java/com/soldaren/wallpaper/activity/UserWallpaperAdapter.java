@@ -247,8 +247,8 @@ public class UserWallpaperAdapter extends BaseAdapter
                     AppLog.logDebug(UserListFragment.TAG, "position = " + position);
                     AppLog.logDebug(UserListFragment.TAG, "url = " + item0.url);
                     AppLog.logDebug(UserListFragment.TAG, "localPath = " + item0.localPath);
-                    WallpaperDatabase.getInstance().getResourceId();
-                    tick.setVisibility(View.INVISIBLE);
+                    tick.setVisibility(String.valueOf(WallpaperDatabase.getInstance().getResourceId()).equals(currItem0)
+                            ? View.VISIBLE : View.INVISIBLE);
                     {
                         String url;
                         if ((item0.localPath == null) || (item0.localPath.length() == 0) || (new File(item0.localPath)).exists()
@@ -312,8 +312,8 @@ public class UserWallpaperAdapter extends BaseAdapter
                         AppLog.logDebug(UserListFragment.TAG, "position = " + position);
                         AppLog.logDebug(UserListFragment.TAG, "url = " + item1.url);
                         AppLog.logDebug(UserListFragment.TAG, "localPath = " + item1.localPath);
-                        WallpaperDatabase.getInstance().getResourceId();
-                        tick.setVisibility(View.INVISIBLE);
+                        tick.setVisibility(String.valueOf(WallpaperDatabase.getInstance().getResourceId()).equals(currItem1)
+                                ? View.VISIBLE : View.INVISIBLE);
                         {
                             String url;
                             if ((item1.localPath == null) || (item1.localPath.length() == 0) || (new File(item1.localPath)).exists()
