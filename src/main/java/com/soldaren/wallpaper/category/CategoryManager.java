@@ -125,6 +125,14 @@ public class CategoryManager {
 			categorylist = null;
 		}catch (Exception e) {
 			categorylist = null;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					// ignore close failure
+				}
+			}
 		}
 		
 		return categorylist;
