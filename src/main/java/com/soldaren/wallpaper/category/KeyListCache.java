@@ -10,6 +10,7 @@ import com.soldaren.wallpaper.utils.FileUtils2;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
@@ -64,7 +65,15 @@ final class KeyListCache extends CacheBase{
 		ArrayList keyWords = null;
         try {
             FileInputStream fis = new FileInputStream(cacheDir + cacheKey);
-            keyWords = KeywordLoader.parseKeywords(fis);
+            try {
+                keyWords = KeywordLoader.parseKeywords(fis);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             keyWords = null;
