@@ -34,8 +34,9 @@ public class HttpUtil {
     public static byte[] httpGetWithTimeout(String sUrl, int connTimeout, int soTimeout) {
         String log;
         byte[] res = null;
+        HttpClient httpClient = null;
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, connTimeout);
             HttpConnectionParams.setSoTimeout(params, soTimeout);
@@ -59,11 +60,14 @@ public class HttpUtil {
                 BufferedInputStream in = new BufferedInputStream(inputStream);
                 ByteArrayOutputStream tmpStream = new ByteArrayOutputStream();
                 int read = 0;
-                while ((read = in.read(buff)) > 0){
-                    tmpStream.write(buff, 0, read);
+                try {
+                    while ((read = in.read(buff)) > 0){
+                        tmpStream.write(buff, 0, read);
+                    }
+                } finally {
+                    in.close();
+                    inputStream.close();
                 }
-                in.close();
-                inputStream.close();
                 AppLog.logDebug(TAG, "httpGet: content = " + tmpStream.toString());
                 res = tmpStream.toByteArray();
                 if(res == null) {
@@ -86,6 +90,9 @@ public class HttpUtil {
             e.printStackTrace();
             log = "httpGet: IOException catched!";
             AppLog.logError("http", log);
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
         return res;
     }
@@ -93,8 +100,9 @@ public class HttpUtil {
     public static byte[] httpGetGzip(String sUrl, int connTimeout, int soTimeout) {
         String log;
         byte[] res = null;
+        HttpClient httpClient = null;
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, connTimeout);
             HttpConnectionParams.setSoTimeout(params, soTimeout);
@@ -167,6 +175,9 @@ public class HttpUtil {
             e.printStackTrace();
             log = "httpGetGZIP: IOException catched!";
             AppLog.logError("http", log);
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
         return res;
     }
@@ -177,8 +188,9 @@ public class HttpUtil {
 	public static boolean httpPostWithTimeout(String sUrl, String content,
 											  int connTimeout, int soTimeout) {
 		String log;
+		HttpClient httpClient = null;
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpParams params = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, connTimeout);
 			HttpConnectionParams.setSoTimeout(params, soTimeout);
@@ -210,6 +222,9 @@ public class HttpUtil {
 			log = "httpPost: IOException catched!";
 			AppLog.logError("http", log);
 			return false;
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
