@@ -70,9 +70,9 @@ public class AlbumListAdapter extends BaseAdapter {
         this.context = context;
         albumList = dataSource;
 
-        // A spacing larger than any list keeps every ad row after the one at AD_START_POS out of
-        // reach.
+        // A start and spacing larger than any list keep every ad row out of reach.
         if (!bShowAd) {
+            AD_START_POS = 99999999;
             AD_LINE_SPACING = 99999999;
         }
 
@@ -139,7 +139,7 @@ public class AlbumListAdapter extends BaseAdapter {
 
     /**
      * Adds one row per ad slot once the item count passes AD_START_POS. Example: 20 items give 20
-     * + (20 - 8) / 12 + 1 = 22 rows, with ads at 8 and 20; 8 or fewer items get no ad row.
+     * + (20 - 8 - 1) / 11 + 1 = 22 rows, with ads at 8 and 20; 8 or fewer items get no ad row.
      */
     @Override
     public int getCount() {
@@ -150,7 +150,7 @@ public class AlbumListAdapter extends BaseAdapter {
         else {
             count = albumList.size();
             if (count > AD_START_POS) {
-                count += (count - AD_START_POS) / AD_LINE_SPACING + 1;
+                count += (count - AD_START_POS - 1) / (AD_LINE_SPACING - 1) + 1;
             }
         }
         return count;
