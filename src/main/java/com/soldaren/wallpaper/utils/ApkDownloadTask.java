@@ -37,6 +37,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Boolean>  {
 		try {
 			URL url = new URL(params[0]);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			try {
 			AppLog.logDebug(TAG, "download soft: conn = " + conn.toString());
 			conn.connect();
 			AppLog.logDebug(TAG, "download soft: connect finished!");
@@ -49,10 +50,12 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Boolean>  {
             	} else {
             	    AppLog.logDebug(TAG, "download soft: filesize = " + filesize);
             		InputStream inputStream = conn.getInputStream();
+            		try {
             		int size = 0;
             		int len = 0;
             		byte[] buf = new byte[10240];
             		RandomAccessFile fos=new RandomAccessFile(this.apkPath,"rw");
+            		try {
             		fos.setLength(filesize);
             		fos.seek(0);
             		while ((size = inputStream.read(buf, 0, buf.length)) > 0) {
@@ -61,10 +64,17 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Boolean>  {
             			int progress = (int) (len * 100L / filesize);
             			this.publishProgress(progress);
             		}
-            		fos.close();
-            		conn.disconnect();
-            		return true;
+            		} finally {
+            			fos.close();
+            		}
+            		return len == filesize;
+            		} finally {
+            			inputStream.close();
+            		}
             	}
+			}
+			} finally {
+				conn.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
