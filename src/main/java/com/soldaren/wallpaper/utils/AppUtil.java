@@ -56,13 +56,17 @@ public class AppUtil {
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-		cursor.moveToFirst();
 		// 最后根据索引值获取图片路径
-		String path = cursor.getString(column_index);
+		String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		
 		if(Integer.parseInt(Build.VERSION.SDK) < 14)
 		{
 			cursor.close();
+		}
+		
+		if (path == null)
+		{
+			return null;
 		}
 		
 		File file = new File(path);
@@ -84,7 +88,15 @@ public class AppUtil {
 			return;
 		}
 		
-		String deviceId = getDeviceId();
+		String deviceId = null;
+		try
+		{
+			deviceId = getDeviceId();
+		}
+		catch (SecurityException e)
+		{
+			e.printStackTrace();
+		}
 		if (null == deviceId)
 		{
 
@@ -439,10 +451,12 @@ public class AppUtil {
         String str = "";
         String cpuId = null;
         String line = "";
+        Process pp = null;
+        LineNumberReader input = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             for (int i = 1; i < 100; i++) {
                 str = input.readLine();
                 if (str == null) {
@@ -456,6 +470,17 @@ public class AppUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return cpuId;
     }
