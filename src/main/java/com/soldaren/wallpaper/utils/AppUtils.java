@@ -210,7 +210,7 @@ public class AppUtils {
         String imei = AppUtils.getImei2();
         if (imei == null) {		
         	String mCpuSerialNo = readCpuSerial();
-        	if (!mCpuSerialNo.equals("")) {
+        	if (mCpuSerialNo != null && !mCpuSerialNo.equals("")) {
         		userId = mCpuSerialNo;
         	}
         } else {
@@ -246,6 +246,17 @@ public class AppUtils {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return result;
 	}
