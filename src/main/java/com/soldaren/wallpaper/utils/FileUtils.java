@@ -71,13 +71,20 @@ public class FileUtils {
 	}
 	
 	public static boolean writeTextFile(String pathString, String text) {
+		FileWriter out = null;
 		try {
-			FileWriter out = new FileWriter(pathString);
+			out = new FileWriter(pathString);
 			out.write(text);
 			out.close();
 			return true;
 		} catch (IOException e) {
 			return false;
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException ioe) {
+			}
 		}
 	}
 }
