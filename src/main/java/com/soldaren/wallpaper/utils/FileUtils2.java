@@ -67,7 +67,7 @@ public class FileUtils2 {
 	}
 	
 	public static boolean writeTextFile(String path, String content){
-		FileWriter writer;
+		FileWriter writer = null;
 		boolean result = false;
 		try {
 			writer = new FileWriter(path);
@@ -77,6 +77,13 @@ public class FileUtils2 {
 			result = true;
 		} catch (IOException e) {
 			result = false;
+		} finally {
+			if(writer != null){
+				try {
+					writer.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return result;
 	}
