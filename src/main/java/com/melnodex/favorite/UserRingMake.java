@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -251,8 +250,8 @@ public class UserRingMake implements RingList {
 	}
 
 	public boolean hasRing(String rid) {
-		// Locks on the shared TAG string, not on this object, and compares rids ignoring case.
-		synchronized (TAG) {
+		// Locks this object, like the other list methods, and compares rids ignoring case.
+		synchronized (this) {
 			for (int i = 0; i < rings.size(); i++) {
 				if (rid.equalsIgnoreCase(rings.get(i).rid)) {
 					return true;
@@ -523,8 +522,9 @@ public class UserRingMake implements RingList {
 		if (builder.toString().endsWith("|"))
 			builder.deleteCharAt(builder.length() - 1);
 
-		// Called even when no ring had a rid, in which case the argument is an empty string.
-		ApiUrls.deleteUserRing(builder.toString());
+		// Skipped when no ring had a rid.
+		if (builder.length() > 0)
+			ApiUrls.deleteUserRing(builder.toString());
 
 		rings.removeAll(toremoves);
 
@@ -536,8 +536,8 @@ public class UserRingMake implements RingList {
 
 	/**
 	 * Out-of-range indices return false and change nothing. Otherwise the local file is deleted,
-	 * the server delete is sent with the ring's rid, whether or not it is empty, and then the
-	 * entry is removed, observers are notified and the list is saved.
+	 * the server delete is sent with the ring's rid unless it is empty, and then the entry is
+	 * removed, observers are notified and the list is saved.
 	 */
 	public synchronized boolean removeRingAt(int index) {
 		if (index < rings.size() && index >= 0) {
@@ -550,7 +550,8 @@ public class UserRingMake implements RingList {
 				e.printStackTrace();
 			}
 			
-			ApiUrls.deleteUserRing((rings.get(index)).rid);
+			if (!(rings.get(index)).rid.equals(""))
+				ApiUrls.deleteUserRing((rings.get(index)).rid);
 			rings.remove(index);
 			notifyRingsChanged();
 			saveRingsAsync();
@@ -657,32 +658,34 @@ public class UserRingMake implements RingList {
 				MakeRingData mleft = (MakeRingData) lhs;
 				MakeRingData mright = (MakeRingData) rhs;
 				int ret = 0;
-				try {
-					Date dl = sdf.parse(mleft.makeName);
-					Date dr = sdf.parse(mright.makeName);
-					// The sign is inverted: if the left date is later, compareTo is positive and
-					// is mapped to -1, so the left ring sorts first. A date that cannot be parsed
-					// makes the pair compare as equal.
-					ret = dl.compareTo(dr);
-					if (ret > 0)
-						ret = -1;
-					else if (ret != 0)
-						ret = 1;
-				}
-				catch (ParseException e) {
-					e.printStackTrace();
-				}
+				long dl = parseMakeTime(sdf, mleft.makeName);
+				long dr = parseMakeTime(sdf, mright.makeName);
+				// The sign is inverted: if the left date is later, it is mapped to -1, so the
+				// left ring sorts first. A date that cannot be parsed counts as the oldest.
+				if (dl > dr)
+					ret = -1;
+				else if (dl != dr)
+					ret = 1;
 
 				return ret;
 			}
 		});
 	}
 
+	private static long parseMakeTime(SimpleDateFormat sdf, String makeName) {
+		try {
+			return sdf.parse(makeName).getTime();
+		}
+		catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return Long.MIN_VALUE;
+	}
+
 	/**
-	 * Downloads the online list, parses it, merges it on this background task, then installs the
-	 * merged list inside a posted callback, notifies observers and saves. A null response stops
-	 * here. Only ArrayIndexOutOfBoundsException is caught during parsing, and a null result is
-	 * only logged.
+	 * Downloads the online list and parses it, then merges it and installs the merged list inside
+	 * a posted callback, notifies observers and saves. A null response stops here. Only
+	 * ArrayIndexOutOfBoundsException is caught during parsing, and a null result is only logged.
 	 */
 	private void fetchOnlineRings() {
 		TaskExecutor.execute(new Runnable() {
@@ -705,12 +708,15 @@ public class UserRingMake implements RingList {
 				if (results != null) {
 					AppLog.debug(TAG, "解析线上数据成功，线上数据个数："+results.items.size());
 					AppLog.debug(TAG, "准备merge数据");
-					final ArrayList<RingData> merged = mergeRings(results.items);
+					final ArrayList<MakeRingData> onlineRings = results.items;
 					ObserverHub.getInstance().post(new ObserverHub.EventAction() {
 						@Override
 						public void run() {
-							if (merged != null)
-								rings = merged;
+							synchronized (UserRingMake.this) {
+								final ArrayList<RingData> merged = mergeRings(onlineRings);
+								if (merged != null)
+									rings = merged;
+							}
 							ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<RingItemObserver>() {
 								@Override
 								public void call() {
