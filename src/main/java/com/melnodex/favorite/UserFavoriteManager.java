@@ -381,8 +381,9 @@ public class UserFavoriteManager implements RingList {
 			localRings = new ArrayList<RingData>();
 			// Every parse failure is caught, so a partly read file yields the rings read before
 			// the error.
+			FileInputStream input = null;
 			try {
-				FileInputStream input = new FileInputStream(ringFilePath);
+				input = new FileInputStream(ringFilePath);
 				DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 				Element rootElement = builder.parse(input).getDocumentElement();
 				// The file's root attributes replace the ids read from preferences in
@@ -447,6 +448,8 @@ public class UserFavoriteManager implements RingList {
 				e.printStackTrace();
 			} catch (ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(input);
 			}
 
 			HashMap<String, String> labels = new HashMap<String, String>();
