@@ -76,7 +76,7 @@ public class GioneeUtil {
         {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
-            ret = (String) get.invoke(c.newInstance(), new String("ro.product.name"), new String("no"));
+            ret = (String) get.invoke(null, new String("ro.product.name"), new String("no"));
             AppLog.debug("GioneeUtil", "ro.product.name:" + ret);
             if (TextUtils.isEmpty(ret))
             {
@@ -101,9 +101,6 @@ public class GioneeUtil {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
             AppLog.logException(e);
-        } catch (InstantiationException e) {
-            e.printStackTrace();
-            AppLog.logException(e);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             AppLog.logException(e);
@@ -125,7 +122,7 @@ public class GioneeUtil {
         {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
-            String p = (String) get.invoke(c.newInstance(), new String("ro.gn.gemini.support"), new String("no"));
+            String p = (String) get.invoke(null, new String("ro.gn.gemini.support"), new String("no"));
             AppLog.debug("GioneeUtil", "ro.gn.gemini.support:" + p);
 
             if (TextUtils.isEmpty(p))
@@ -147,9 +144,6 @@ public class GioneeUtil {
             e.printStackTrace();
             AppLog.logException(e);
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-            AppLog.logException(e);
-        } catch (InstantiationException e) {
             e.printStackTrace();
             AppLog.logException(e);
         } catch (IllegalAccessException e) {
