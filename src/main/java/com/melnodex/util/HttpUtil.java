@@ -104,8 +104,8 @@ public class HttpUtil {
 
 	public static byte[] httpGetGzipWithTimeout(String url, int connTimeout,
 			int readTimeout) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 
 			HttpParams param = client.getParams();
 
@@ -176,6 +176,8 @@ public class HttpUtil {
 			e.printStackTrace();
 			Logger.logException(e);
 			Logger.error("http", "httpGetGZIP: IOException catched!");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -231,8 +233,8 @@ public class HttpUtil {
 
 	public static boolean httpPostFormWithTimeout(String url,
 			List<NameValuePair> params, int connTimeout, int readTimeout) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 
 			HttpParams clientParam = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(clientParam, connTimeout);
@@ -259,6 +261,8 @@ public class HttpUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logger.error("http", "httpPost: IOException catched!");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return false;
 	}
