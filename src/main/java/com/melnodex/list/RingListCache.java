@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -48,12 +49,22 @@ public class RingListCache extends BaseCache<RingListResult<RingData>> {
 	 */
 	public RingListResult<RingData> load() {
 		RingListResult<RingData> rlr = null;
+		FileInputStream in = null;
 		try {
-			rlr = DataParser.parseRings(new FileInputStream(cacheDir + cacheName));
+			in = new FileInputStream(cacheDir + cacheName);
+			rlr = DataParser.parseRings(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return rlr;
 	}
