@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -114,12 +115,22 @@ public class ArtistListCache extends BaseCache<RingListResult<Artist>>{
 	 */
 	public RingListResult<Artist> load() {
 		RingListResult<Artist> rlr = null;
+		FileInputStream in = null;
 		try {
-			rlr = DataParser.parseArtists(new FileInputStream(cacheDir + cacheName));
+			in = new FileInputStream(cacheDir + cacheName);
+			rlr = DataParser.parseArtists(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return rlr;
 	}
