@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -116,12 +117,22 @@ public class CollectListCache extends BaseCache<RingListResult<Collect>>{
 	 */
 	public RingListResult<Collect> load() {
 		RingListResult<Collect> rlr = null;
+		FileInputStream in = null;
 		try {
-			rlr = DataParser.parseCollects(new FileInputStream(cacheDir + cacheName));
+			in = new FileInputStream(cacheDir + cacheName);
+			rlr = DataParser.parseCollects(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return rlr;
 	}
