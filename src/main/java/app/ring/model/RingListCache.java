@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -34,13 +35,23 @@ public class RingListCache extends BaseCache<ParseResult<RingData>> {
 	@Override
 	public ParseResult<RingData> read() {
 		ParseResult<RingData> rst = null;
+		FileInputStream in = null;
 		try {
+			in = new FileInputStream(cacheDir + fileName);
 			rst = DataParser
-					.parseRings(new FileInputStream(cacheDir + fileName));
+					.parseRings(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return rst;
 	}
