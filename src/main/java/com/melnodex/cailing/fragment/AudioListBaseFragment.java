@@ -466,6 +466,9 @@ public class AudioListBaseFragment extends Fragment implements AbsListView.OnScr
             // Switching to a different navigation entry clears the list and restarts at page 0;
             // any entry but the first is marked with source "nav".
             if (!currentBook.equals(navItems.get(curIndex))) {
+                if (com.melnodex.cailing.media.PlayQueue.mChapterList == dataList) {
+                    com.melnodex.cailing.media.PlayQueue.mChapterList = new ArrayList(dataList);
+                }
                 dataList.clear();
                 pageIndex = 0;
                 adapter.notifyDataSetChanged();
