@@ -208,10 +208,10 @@ public class ChinaMobileWebUtils implements RingWebController {
         } else {
             queryPhone = phone;
         }
-        DeviceInfo.CarrierType carrierType = DeviceInfo.carrierTypeOf(phone);
+        DeviceInfo.CarrierType carrierType = DeviceInfo.carrierTypeOf(queryPhone);
         //电话号码不为空，且不是移动用户
-        if (!StringUtils.isEmpty(phone) && carrierType != DeviceInfo.CarrierType.cm) {
-            Logger.debug(TAG, phone + ": 不是移动用户");
+        if (!StringUtils.isEmpty(queryPhone) && carrierType != DeviceInfo.CarrierType.cm) {
+            Logger.debug(TAG, queryPhone + ": 不是移动用户");
             if (callback != null) {
                 callback.onFailure(maintenanceError);
             }
