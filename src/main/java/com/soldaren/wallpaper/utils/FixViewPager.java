@@ -62,7 +62,9 @@ public class FixViewPager extends android.support.v4.view.ViewPager {
 	}
 
 	public void setScrollDurationFactor(double scrollFactor) {
-		scroller.setScrollDurationFactor(scrollFactor);
+		if (scroller != null) {
+			scroller.setScrollDurationFactor(scrollFactor);
+		}
 	}
 
 }
