@@ -36,8 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 public class ThumbnailAdapter extends BaseAdapter {
 
 	/**
-	 * With showAD false only later ad slots vanish: once there are more than 8 image rows,
-	 * getCount still adds one ad and getView still puts it at position 8.
+	 * With showAD false the ad start and interval are set beyond any list, so no ad row appears.
 	 */
 	public ThumbnailAdapter(Context context, WallpaperList dataSource, boolean showAD) {
 		this.dataSource = dataSource;
@@ -54,6 +53,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 		
 		if( !showAD)
 		{
+			adStartPosition = 99999999;
 			adInterval = 99999999;	// 如果不显示广告，设置广告的间隔很大，实际就不怎么回显示广告了
 		}
 	}
@@ -176,10 +176,10 @@ public class ThumbnailAdapter extends BaseAdapter {
 			count = count / 2 + count % 2;		// 每行显示两个，所以需要的项目数是图片数量的一半向上取整.
 			if( count > adStartPosition )
 			{
-				// Continuing: 11 > 8, so (11 - 8)/12 + 1 = 1 ad is added, giving 12 positions; 40
-				// images give 20 rows plus (20 - 8)/12 + 1 = 2 ads, at positions 8 and 20; 8 rows
-				// or fewer get no ad.
-				count =  count + (count - adStartPosition) / adInterval + 1;		// 所有的广告都占一个项目
+				// Continuing: 11 > 8, so (11 - 8 - 1)/11 + 1 = 1 ad is added, giving 12 positions;
+				// 40 images give 20 rows plus (20 - 8 - 1)/11 + 1 = 2 ads, at positions 8 and 20; 8
+				// rows or fewer get no ad.
+				count =  count + (count - adStartPosition - 1) / (adInterval - 1) + 1;		// 所有的广告都占一个项目
 			}
 			
 			// The button row is added even when the search found nothing, so an empty result still
