@@ -53,6 +53,7 @@ public class ThumbListAdapter extends BaseAdapter {
 		displayOptions = builder.build();
 		
 		if (bShowADs == false) {
+			firstAdPosition = 99999999;
 			adInterval = 99999999;		
 		}
 	}
@@ -155,7 +156,7 @@ public class ThumbListAdapter extends BaseAdapter {
 		int count = size / 2 + size % 2; // rows
 		
 		if (count > firstAdPosition) {
-			count += (count - firstAdPosition) / adInterval + 1;
+			count += (count - firstAdPosition - 1) / (adInterval - 1) + 1;
 		}
 
 		if (dataList.getListId() == 999999998) {
