@@ -254,6 +254,7 @@ public class ApkDownloadManager {
 					if (downProgListener != null) {
 						downProgListener.onError(0); // 错误类型的枚举
 					}
+					conn.disconnect();
 					return false;
 				}
 				// 如果非断点续传，filesize是总的文件尺寸大小，否则是本次下载的临时文件大小
@@ -288,6 +289,7 @@ public class ApkDownloadManager {
 							if (downProgListener != null) {
 								downProgListener.onError(0); // 错误类型的枚举
 							}
+							conn.disconnect();
 							return false;
 						}
 					}
@@ -305,30 +307,46 @@ public class ApkDownloadManager {
 
 				Logger.debug(TAG, "download soft: filesize = " + filesize);
 
+				long expected = filesize + start_pos;
 				InputStream is = conn.getInputStream();
-				RandomAccessFile fs = new RandomAccessFile(filePath, "rw");
-				fs.seek(start_pos);
-
-				int BUFFER_LEN = 1024 * 10;
-				byte buf[] = new byte[BUFFER_LEN];
+				RandomAccessFile fs = null;
 				long current = start_pos;
-				int cur_len = 0;
-				while ((cur_len = is.read(buf, 0, BUFFER_LEN)) > 0) {
-					fs.write(buf, 0, cur_len);
-					current += cur_len;
-					// 计算进度
-					if (downProgListener != null) {
-						downProgListener.onProgress(current);
-					}
-					if (isCancelled()) {
+				try {
+					fs = new RandomAccessFile(filePath, "rw");
+					fs.seek(start_pos);
+
+					int BUFFER_LEN = 1024 * 10;
+					byte buf[] = new byte[BUFFER_LEN];
+					int cur_len = 0;
+					while ((cur_len = is.read(buf, 0, BUFFER_LEN)) > 0) {
+						fs.write(buf, 0, cur_len);
+						current += cur_len;
+						// 计算进度
 						if (downProgListener != null) {
-							downProgListener.onCancel();
+							downProgListener.onProgress(current);
 						}
-						break;
+						if (isCancelled()) {
+							if (downProgListener != null) {
+								downProgListener.onCancel();
+							}
+							break;
+						}
 					}
+				} finally {
+					conn.disconnect();
+					if (fs != null) {
+						fs.close();
+					}
+					is.close();
 				}
-				fs.close();
-				conn.disconnect();
+				if (!isCancelled() && current != expected) {
+					Logger.debug(TAG, "download soft: incomplete, received = "
+							+ current + ", expected = " + expected);
+					if (downProgListener != null) {
+						downProgListener.onError(0); // 错误类型的枚举
+					}
+					return false;
+				}
 				if (downProgListener != null && !isCancelled()) {
 					downProgListener.onFinish();
 				}
