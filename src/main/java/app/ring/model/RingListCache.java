@@ -35,23 +35,13 @@ public class RingListCache extends BaseCache<ParseResult<RingData>> {
 	@Override
 	public ParseResult<RingData> read() {
 		ParseResult<RingData> rst = null;
-		FileInputStream in = null;
-		try {
-			in = new FileInputStream(cacheDir + fileName);
+		try (FileInputStream in = new FileInputStream(cacheDir + fileName)) {
 			rst = DataParser
 					.parseRings(in);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return rst;
 	}

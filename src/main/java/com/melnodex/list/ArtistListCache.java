@@ -115,22 +115,12 @@ public class ArtistListCache extends BaseCache<RingListResult<Artist>>{
 	 */
 	public RingListResult<Artist> load() {
 		RingListResult<Artist> rlr = null;
-		FileInputStream in = null;
-		try {
-			in = new FileInputStream(cacheDir + cacheName);
+		try (FileInputStream in = new FileInputStream(cacheDir + cacheName)) {
 			rlr = DataParser.parseArtists(in);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return rlr;
 	}

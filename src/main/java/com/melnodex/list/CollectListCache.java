@@ -117,22 +117,12 @@ public class CollectListCache extends BaseCache<RingListResult<Collect>>{
 	 */
 	public RingListResult<Collect> load() {
 		RingListResult<Collect> rlr = null;
-		FileInputStream in = null;
-		try {
-			in = new FileInputStream(cacheDir + cacheName);
+		try (FileInputStream in = new FileInputStream(cacheDir + cacheName)) {
 			rlr = DataParser.parseCollects(in);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return rlr;
 	}

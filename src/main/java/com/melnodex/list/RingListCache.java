@@ -49,22 +49,12 @@ public class RingListCache extends BaseCache<RingListResult<RingData>> {
 	 */
 	public RingListResult<RingData> load() {
 		RingListResult<RingData> rlr = null;
-		FileInputStream in = null;
-		try {
-			in = new FileInputStream(cacheDir + cacheName);
+		try (FileInputStream in = new FileInputStream(cacheDir + cacheName)) {
 			rlr = DataParser.parseRings(in);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return rlr;
 	}

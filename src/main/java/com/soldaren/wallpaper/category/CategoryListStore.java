@@ -11,7 +11,6 @@ import android.util.Xml;
 import com.soldaren.wallpaper.utils.FileUtils2;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -109,25 +108,15 @@ final class CategoryListStore extends CacheBase {
 	 */
 	public final ListData loadList() {
 		ListData list = null;
-		FileInputStream fis = null;
-		try {
+		try (FileInputStream fis = new FileInputStream(this.cacheDir + this.cacheKey)) {
 			// cacheDir and cacheKey are joined without a separator. A missing file, or an
 			// ArrayIndexOutOfBoundsException from parsing, returns null; other exceptions reach
 			// the caller.
-			fis = new FileInputStream(this.cacheDir + this.cacheKey);
 			list = WallpaperList.parseList(fis);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
-		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					// ignore close failure
-				}
-			}
 		}
 		return list;
 	}
