@@ -29,7 +29,7 @@ public class ShareUtils
 		isrc = AppUtil.getInstallSource();
 		AppUtil.getDeviceId();
 		macAddress = AppUtil.getMacAddress2().replaceAll(":", "");
-		deviceId = URLEncoder.encode(AppUtil.getDeviceModel());
+		deviceId = AppUtil.getDeviceModel();
 	}
 
 	public static byte[] getCategories()
