@@ -6,6 +6,7 @@
  */
 package com.soldaren.wallpaper.utils;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class SimilarImageAdapter extends BaseAdapter
 		if (view == convertView)
 		{
 			String tag = (String) imageView.getTag();
-			if (popup.picList.get(position).thumbUrl == tag)
+			if (popup.picList.get(position) != null && TextUtils.equals(popup.picList.get(position).thumbUrl, tag))
 			{
 				return view;
 			}
@@ -107,7 +108,7 @@ public class SimilarImageAdapter extends BaseAdapter
         imageView.setOnClickListener(new ItemClickListener(this, position));
         
         TextView textView = (TextView)view.findViewById(AppUtils.getResId("R.id.similar_pic_title"));
-        textView.setText(wallpaper.name);
+        textView.setText(wallpaper == null ? null : wallpaper.name);
         
 		return view;
 	}
