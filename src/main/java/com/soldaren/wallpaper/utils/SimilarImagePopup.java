@@ -47,7 +47,7 @@ public class SimilarImagePopup extends PopupWindow implements ItemUpdateListener
         this.contentView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(AppUtil.getResourceId("R.layout.wallpaperdd_popup_similar_image_panel"), null);
         this.setContentView(this.contentView);
         this.setWidth(LayoutParams.WRAP_CONTENT);
-        this.setHeight(1920-height);
+        this.setHeight(context.getResources().getDisplayMetrics().heightPixels - height);
         this.setFocusable(true);
         Drawable localDrawable = this.context.getResources().getDrawable(AppUtil.getResourceId("R.drawable.wallpaperdd_melnodex_translucent"));
         

@@ -162,6 +162,7 @@ public class WallpaperTest {
 		WallpaperActivity slider = openWallpaper();
 		slider.findViewById(R.id.text_similar_pics).performClick();
 		assertTrue(slider.similarPicPopup.isShowing());
+		assertEquals(slider.getResources().getDisplayMetrics().heightPixels - slider.actionPanelHeight, slider.similarPicPopup.getHeight());
 		ListView strip = slider.similarPicPopup.getContentView().findViewById(R.id.similar_image_listview);
 		assertTrue(AppHost.settleUntil(() -> strip.getAdapter().getCount() == 3, 5000));
 		View first = strip.getAdapter().getView(0, null, strip);
