@@ -1,5 +1,6 @@
 package com.soldaren.wallpaper.utils;
 
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -10,6 +11,7 @@ final class SliderTouchListener implements View.OnTouchListener {
     private HorizontalSlider slider;
     private boolean dragging;
     private int lastX;
+    private Drawable normalDrawable;
 
     SliderTouchListener(HorizontalSlider slider) {
         this.slider = slider;
@@ -21,6 +23,7 @@ final class SliderTouchListener implements View.OnTouchListener {
             this.dragging = true;
             this.lastX = (int) motionEvent.getRawX();
             HorizontalSlider horizontalSlider = this.slider;
+            this.normalDrawable = horizontalSlider.knobView.getDrawable();
             horizontalSlider.knobView.setImageDrawable(horizontalSlider.context.getResources()
                     .getDrawable(AppUtil.getResourceIdByName(
                             this.slider.context.getPackageName(), "drawable", "wallpaperdd_horizontal_slider_pressed")));
@@ -32,6 +35,7 @@ final class SliderTouchListener implements View.OnTouchListener {
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             AppLog.logDebug(HorizontalSlider.tag, "bar up");
             this.dragging = false;
+            this.slider.knobView.setImageDrawable(this.normalDrawable);
             SlideCallback callback = this.slider.listener;
             if (callback != null) {
                 callback.onSlideEnd();

@@ -3,6 +3,8 @@ package com.soldaren.wallpaper.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +12,12 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -134,6 +139,12 @@ public class WallpaperTest {
 	public void theSliderSetsTheWallpaper() {
 		WallpaperActivity slider = openWallpaper();
 		assertEquals("海边日落", ((TextView) slider.findViewById(R.id.wallpaper_title)).getText().toString());
+		ImageView knob = (ImageView) slider.slider.getChildAt(1);
+		Drawable normal = knob.getDrawable();
+		knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertNotSame(normal, knob.getDrawable());
+		knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertSame(normal, knob.getDrawable());
 		slider.findViewById(R.id.btn_set_wallpaper_layout).performClick();
 		PopupWindow popup = slider.setWallpaperPopup;
 		assertTrue(popup.isShowing());
