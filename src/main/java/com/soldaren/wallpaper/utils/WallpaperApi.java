@@ -18,7 +18,7 @@ public class WallpaperApi {
     private static final String source = AppUtils.getInstallSource();
 
     private static final String mac = AppUtils.getMacAddress2().replaceAll(":", "");	// mac elimated ':'
-    private static final String device = java.net.URLEncoder.encode(AppUtils.getDeviceModel());
+    private static final String device = AppUtils.getDeviceModel();
     
     public static void reportSetWallpaper(int id, int cateId, int listid)
     {
