@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -61,15 +62,22 @@ public class d extends LockScreenSetter implements ServiceConnection {
             serviceBinder.transact(1, data, reply, 0);
             if (reply.readInt() == 0) {
                 Toast.makeText(context, context.getString(AppUtils.getResId("R.string.wallpaperdd_toast_on_lockscreen_success")), Toast.LENGTH_SHORT).show();
+                data.recycle();
+                reply.recycle();
                 return true;
             }
             // Fallback for a non-zero reply: calls WallpaperManager.setStream(stream, true) by
             // reflection, which setup only resolves below API 14.
             if (wallpaperManager != null && setStreamMethod != null) {
                 InputStream is = new FileInputStream(path);
-                setStreamMethod.invoke(wallpaperManager, new Object[]{is, new Boolean(true)});
-                is.close();
+                try {
+                    setStreamMethod.invoke(wallpaperManager, new Object[]{is, new Boolean(true)});
+                } finally {
+                    is.close();
+                }
                 Toast.makeText(context, context.getString(AppUtils.getResId("R.string.wallpaperdd_toast_on_lockscreen_success")), Toast.LENGTH_SHORT).show();
+                data.recycle();
+                reply.recycle();
                 return true;
             }
         } catch (Exception e) {
@@ -107,8 +115,20 @@ public class d extends LockScreenSetter implements ServiceConnection {
                     if (detectMiuiTheme())
                         return true;
                     Intent intent = new Intent(themeServiceAction);
-                    if (context.bindService(intent, null, 1)) {
-                        context.unbindService(null);
+                    ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
+                    if (info != null)
+                        intent.setPackage(info.serviceInfo.packageName);
+                    ServiceConnection probe = new ServiceConnection() {
+                        @Override
+                        public void onServiceConnected(ComponentName n, IBinder s) {
+                        }
+
+                        @Override
+                        public void onServiceDisconnected(ComponentName n) {
+                        }
+                    };
+                    if (context.bindService(intent, probe, 1)) {
+                        context.unbindService(probe);
                         return true;
                     }
                 } catch (Exception e) {
@@ -134,9 +154,12 @@ public class d extends LockScreenSetter implements ServiceConnection {
             // returned.
             if (Build.VERSION.SDK_INT >= 14) {
                 Intent intent = new Intent(themeServiceAction);
+                ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
+                if (info != null)
+                    intent.setPackage(info.serviceInfo.packageName);
                 // Flag 1 is Context.BIND_AUTO_CREATE; resetting pendingPath on failure lets a
                 // later call retry.
-                if (!context.bindService(intent, this, 1)) {
+                if (info == null || !context.bindService(intent, this, 1)) {
                     pendingPath = null;
                     Toast.makeText(context, context.getString(AppUtils.getResId("R.string.wallpaperdd_toast_on_lockscreen_failed")), Toast.LENGTH_SHORT).show();
                     break;
