@@ -46,7 +46,7 @@ public class f extends LockScreenSetter {
                 boolean putString = Settings.System.putString(context.getContentResolver(), "lockscreen_background", Uri.fromFile(target).toString());
                 DDLog.info("LockScreenWallpaper", "smartisan, ret = " + putString);
 
-                Toast.makeText(context, context.getString(AppUtils.getResId("R.string.wallpaperdd_toast_on_lockscreen_success")), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(AppUtils.getResId(putString ? "R.string.wallpaperdd_toast_on_lockscreen_success" : "R.string.wallpaperdd_toast_on_lockscreen_failed")), Toast.LENGTH_SHORT).show();
                 result = putString;
             }
         } catch (Exception e) {
