@@ -1,5 +1,6 @@
 package com.soldaren.wallpaper.utils;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			// 对于重利用的view，如果图片的地址没有改变，则直接返回，不进行设置
 			String currentUrl = (String)thumbImageView.getTag();
 			UserWallpaper item = owner.picList.get(position);
-			if (item.thumbUrl == currentUrl)
+			if (item != null && TextUtils.equals(item.thumbUrl, currentUrl))
 			{
 				return thumbView;
 			}
@@ -89,7 +90,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
 		TextView mIT = (TextView) thumbView.findViewById(AppUtil.getResourceId("R.id.similar_pic_title"));
 		
-		mIT.setText(thumbItem.name);
+		mIT.setText(thumbItem == null ? null : thumbItem.name);
 		
 		return thumbView;
 	}
