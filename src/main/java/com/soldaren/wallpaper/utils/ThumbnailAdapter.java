@@ -11,6 +11,7 @@ package com.soldaren.wallpaper.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -325,7 +326,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 					String newLeftUrl = dataSource.get(curPos << 1).thumbUrl;
 					String newRightUrl = dataSource.get((curPos << 1) + 1).thumbUrl;
 		    		
-					if( itemLeftUrl == newLeftUrl && itemRightUrl == newRightUrl) {	// 这次要绑定的数据和上次一样，直接返回
+					if( TextUtils.equals(itemLeftUrl, newLeftUrl) && TextUtils.equals(itemRightUrl, newRightUrl)) {	// 这次要绑定的数据和上次一样，直接返回
 			    		return view;
 					}
 				}
