@@ -23,8 +23,10 @@ final class ThemeServiceHandler extends Handler {
 					if (setter.applyLockWallpaper(setter.pendingPath)) {
 						Toast.makeText(setter.context, "锁屏壁纸设置成功。", Toast.LENGTH_SHORT).show();
 					}
-					// Unbinds even when applying fails, but only if a path was pending.
+					// Unbinds even when applying fails, but only if a path was pending, and then lets
+					// setWallpaper take the next request.
 					setter.context.unbindService(setter);
+					setter.pendingPath = null;
 				}
 				break;
 		}

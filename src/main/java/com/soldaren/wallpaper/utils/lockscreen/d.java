@@ -33,8 +33,8 @@ public class d extends LockScreenSetter implements ServiceConnection {
     private Class miuiThemeClass;
 
     /**
-     * While this is non-null, setWallpaper refuses new requests; it is reset when binding fails
-     * and in onServiceDisconnected.
+     * While this is non-null, setWallpaper refuses new requests; it is reset when binding fails,
+     * after ThemeServiceHandler has applied it and in onServiceDisconnected.
      */
     String pendingPath = null;
 
