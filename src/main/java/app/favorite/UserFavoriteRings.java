@@ -23,6 +23,7 @@ import com.melnodex.util.DataParser;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.DirManager;
 import com.melnodex.util.FileUtils;
+import com.melnodex.util.FileUtils2;
 import com.melnodex.util.IntParser;
 import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.RingServerApi;
@@ -30,7 +31,6 @@ import com.melnodex.util.StringUtils;
 import com.melnodex.util.ThreadPoolUtils;
 
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -191,7 +191,7 @@ public class UserFavoriteRings implements RingList {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(is);
+                FileUtils2.closeQuietly(is);
             }
 
         } else {
@@ -350,7 +350,7 @@ public class UserFavoriteRings implements RingList {
         } catch (ArrayIndexOutOfBoundsException localArrayIndexOutOfBoundsException) {
             localArrayIndexOutOfBoundsException.printStackTrace();
         } finally {
-            closeQuietly(is);
+            FileUtils2.closeQuietly(is);
         }
 
         HashMap<String, String> map = new HashMap<>();
@@ -500,20 +500,10 @@ public class UserFavoriteRings implements RingList {
                 localException.printStackTrace();
                 return false;
             } finally {
-                closeQuietly(os);
+                FileUtils2.closeQuietly(os);
             }
         }
         return true;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private void saveLocalRingsAsync() {

@@ -12,6 +12,7 @@ import com.melnodex.util.AppState;
 import com.melnodex.util.BaseCache;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.FileUtils;
+import com.melnodex.util.FileUtils2;
 import com.melnodex.util.RingServerApi;
 import com.melnodex.util.ThreadPoolUtils;
 
@@ -54,13 +55,7 @@ public class TopListManager
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtils2.closeQuietly(in);
 			}
 			return null;
 		}

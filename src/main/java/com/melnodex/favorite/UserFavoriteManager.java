@@ -9,6 +9,7 @@
 package com.melnodex.favorite;
 
 import com.melnodex.util.DeviceInfo;
+import com.melnodex.util.FileUtils2;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -39,7 +40,6 @@ import com.melnodex.util.StringUtils;
 import com.melnodex.util.TaskExecutor;
 
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -284,7 +284,7 @@ public class UserFavoriteManager implements RingList {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
-				closeQuietly(input);
+				FileUtils2.closeQuietly(input);
 			}
 		} else {
 			AppLog.debug(logTag, "user online ring cache not exists");
@@ -449,7 +449,7 @@ public class UserFavoriteManager implements RingList {
 			} catch (ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			} finally {
-				closeQuietly(input);
+				FileUtils2.closeQuietly(input);
 			}
 
 			HashMap<String, String> labels = new HashMap<String, String>();
@@ -534,16 +534,6 @@ public class UserFavoriteManager implements RingList {
 			AppLog.debug(logTag, "merge ring size:" + resultList.size());
 		}
 		return resultList;
-	}
-
-	private static void closeQuietly(Closeable stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	// 判断某个ringdata是否在用户收藏中
@@ -635,7 +625,7 @@ public class UserFavoriteManager implements RingList {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				closeQuietly(out);
+				FileUtils2.closeQuietly(out);
 			}
 			// Any exception during building or writing gives false; the in-memory lists are kept
 			// either way.

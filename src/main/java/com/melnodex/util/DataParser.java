@@ -191,13 +191,7 @@ public class DataParser {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils2.closeQuietly(fis);
 		}
 
 		return null;

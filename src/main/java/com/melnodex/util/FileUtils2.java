@@ -3,6 +3,7 @@ package com.melnodex.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -201,5 +202,15 @@ public class FileUtils2 {
 
 		File file = new File(path);
 		return file.exists();
+	}
+
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

@@ -17,9 +17,9 @@ import cn.symetix.aichang.sdk.ACException;
 import cn.symetix.aichang.utils.PreferencesUtils;
 import cn.symetix.aichang.utils.SystemDevice;
 import cn.symetix.aichang.utils.ULog;
+import com.melnodex.util.FileUtils2;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -140,13 +140,7 @@ public class KURL {
 					e.printStackTrace();
 					ULog.d("kpost", "kpostcontent getdata error", e);
 				} finally {
-					if (randomFile != null) {
-						try {
-							randomFile.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					FileUtils2.closeQuietly(randomFile);
 				}
 			}
 			

@@ -15,7 +15,8 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
-import java.io.Closeable;
+import com.melnodex.util.FileUtils2;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -200,7 +201,7 @@ public class SharedPreferencesUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fos);
+			FileUtils2.closeQuietly(fos);
 		}
 		// Always returns null, whether or not the write succeeded, so callers cannot detect a
 		// failure from the result.
@@ -228,7 +229,7 @@ public class SharedPreferencesUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fis);
+			FileUtils2.closeQuietly(fis);
 		}
 		return gifts;
 	}
@@ -250,21 +251,11 @@ public class SharedPreferencesUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fis);
+			FileUtils2.closeQuietly(fis);
 		}
 		// Null when the file is missing or cannot be read; callers must check for null and cast
 		// the result themselves.
 		return object;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	public static void saveRoomPassword(Activity activity, HashMap<String, String> gidpwd) {

@@ -2,10 +2,10 @@ package com.melnodex.ad.cache;
 
 import com.melnodex.base.bean.SoftwareInfo;
 import com.melnodex.util.BaseCache;
+import com.melnodex.util.FileUtils2;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 
 class SoftwareListCache extends BaseCache<ArrayList<SoftwareInfo>>{
@@ -22,13 +22,7 @@ class SoftwareListCache extends BaseCache<ArrayList<SoftwareInfo>>{
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils2.closeQuietly(in);
 		}
 		return p;
 	}

@@ -50,6 +50,7 @@ import com.melnodex.util.ApkDownloadManager;
 import com.melnodex.util.BaseCache;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.DownloadManager;
+import com.melnodex.util.FileUtils2;
 import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.RingServerApi;
 import com.melnodex.util.widget.DialogUtils;
@@ -927,20 +928,8 @@ public class SoftwareStorePanel implements RingItemObserver,
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (raf != null) {
-                try {
-                    raf.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils2.closeQuietly(is);
+            FileUtils2.closeQuietly(raf);
             if (conn != null) {
                 conn.disconnect();
             }
