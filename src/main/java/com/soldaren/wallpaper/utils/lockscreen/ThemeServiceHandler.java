@@ -1,5 +1,5 @@
 /*
- * Receives message 7200 from d.onServiceConnected, then applies the pending lock-screen wallpaper
+ * Receives message 7200 from XiaomiLockScreenSetter.onServiceConnected, then applies the pending lock-screen wallpaper
  * on the looper thread and unbinds the service.
  */
 package com.soldaren.wallpaper.utils.lockscreen;
@@ -9,9 +9,9 @@ import android.os.Message;
 import android.widget.Toast;
 
 final class ThemeServiceHandler extends Handler {
-	private d setter;
+	private XiaomiLockScreenSetter setter;
 
-	ThemeServiceHandler(d owner) {
+	ThemeServiceHandler(XiaomiLockScreenSetter owner) {
 		setter = owner;
 	}
 

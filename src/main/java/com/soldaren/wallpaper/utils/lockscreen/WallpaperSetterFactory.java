@@ -21,11 +21,11 @@ public class WallpaperSetterFactory {
         // inaccessible, reaches the outer handlers and ends the whole search with null, not just
         // that candidate.
         try {
-            // The setter classes are loaded by name, so they keep these names.
+            // The setter classes are loaded by name.
             classes = new Class[]{
-                    Class.forName("com.soldaren.wallpaper.utils.lockscreen.d"),
-                    Class.forName("com.soldaren.wallpaper.utils.lockscreen.e"),
-                    Class.forName("com.soldaren.wallpaper.utils.lockscreen.f")
+                    Class.forName("com.soldaren.wallpaper.utils.lockscreen.XiaomiLockScreenSetter"),
+                    Class.forName("com.soldaren.wallpaper.utils.lockscreen.SamsungLockScreenSetter"),
+                    Class.forName("com.soldaren.wallpaper.utils.lockscreen.SmartisanLockScreenSetter")
             };
 
             int i = 0;

@@ -14,13 +14,13 @@ import com.soldaren.wallpaper.utils.AppUtils;
 
 import java.io.File;
 
-public class e extends LockScreenSetter {
+public class SamsungLockScreenSetter extends LockScreenSetter {
     public static Intent createAttachDataIntent(Uri imageUrl, String mimeType) {
         if (imageUrl.getScheme().equals("file")) {
-            // 46 is the char code of '.'. For "/sdcard/a.PNG", the text after the last dot is
+            // For "/sdcard/a.PNG", the text after the last dot is
             // lowercased to "png" and the map's answer for it replaces the given MIME type; that
             // answer is null for unknown extensions. A path without a dot keeps the given type.
-            int dotPos = imageUrl.getPath().lastIndexOf(46);
+            int dotPos = imageUrl.getPath().lastIndexOf('.');
             if (dotPos != -1) {
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(imageUrl.getPath().substring(dotPos + 1).toLowerCase());
             }

@@ -17,7 +17,7 @@ import com.soldaren.wallpaper.utils.FileUtils2;
 
 import java.io.File;
 
-public class f extends LockScreenSetter {
+public class SmartisanLockScreenSetter extends LockScreenSetter {
     // Copies the image into app storage and points the Smartisan lock screen setting at it.
     private boolean applySmartisanWallpaper(String path) {
         // Stays false unless the copy succeeds and Settings.System.putString reports true;

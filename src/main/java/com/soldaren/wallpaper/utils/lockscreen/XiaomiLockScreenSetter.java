@@ -25,7 +25,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 
-public class d extends LockScreenSetter implements ServiceConnection {
+public class XiaomiLockScreenSetter extends LockScreenSetter implements ServiceConnection {
     private WallpaperManager wallpaperManager = null;
     private Method setStreamMethod = null;
     private String themeServiceAction = "miui.app.resourcebrowser.service.IThemeManagerService";
@@ -127,7 +127,7 @@ public class d extends LockScreenSetter implements ServiceConnection {
                         public void onServiceDisconnected(ComponentName n) {
                         }
                     };
-                    if (context.bindService(intent, probe, 1)) {
+                    if (context.bindService(intent, probe, Context.BIND_AUTO_CREATE)) {
                         context.unbindService(probe);
                         return true;
                     }
@@ -157,9 +157,8 @@ public class d extends LockScreenSetter implements ServiceConnection {
                 ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
                 if (info != null)
                     intent.setPackage(info.serviceInfo.packageName);
-                // Flag 1 is Context.BIND_AUTO_CREATE; resetting pendingPath on failure lets a
-                // later call retry.
-                if (info == null || !context.bindService(intent, this, 1)) {
+                // Resetting pendingPath on failure lets a later call retry.
+                if (info == null || !context.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
                     pendingPath = null;
                     Toast.makeText(context, context.getString(AppUtils.getResId("R.string.wallpaperdd_toast_on_lockscreen_failed")), Toast.LENGTH_SHORT).show();
                     break;
