@@ -20,7 +20,7 @@ public class AdUtils {
 	private static Boolean adAllowedCache;
 	private static Boolean naviAdEnabledCache;
 	private static Boolean aichangEnabledCache;
-	private static String adSourceCache;
+	private static String adTypeCache;
 
 
 	/**
@@ -28,20 +28,20 @@ public class AdUtils {
 	 * "shop", and whatever is chosen first is returned from then on.
 	 */
 	public static String getAdType() {
-		if (adSourceCache != null) {
-			return adSourceCache;
+		if (adTypeCache != null) {
+			return adTypeCache;
 		} else {
 			String value = ServerConfig.getInstance().getString("navi_ad_type");
 			if ("video".equals(value)) {
-				adSourceCache = "video";
+				adTypeCache = "video";
 			} else if ("shop".equals(value)) {
-				adSourceCache = "shop";
+				adTypeCache = "shop";
 			} else if ("news".equals(value)) {
-				adSourceCache = "news";
+				adTypeCache = "news";
 			} else { // fail safe
-				adSourceCache = "shop";
+				adTypeCache = "shop";
 			}
-			return adSourceCache;
+			return adTypeCache;
 		}
 	}
 
@@ -122,9 +122,9 @@ public class AdUtils {
 		if (isVip()) {
 			return false;
 		} else {
-			ServerConfig aConfig = ServerConfig.getInstance();
-			String feedChannel = aConfig.getString("feed_ad_channel");
-			String feedEnable = aConfig.getString("feed_ad_enable");
+			ServerConfig config = ServerConfig.getInstance();
+			String feedChannel = config.getString("feed_ad_channel");
+			String feedEnable = config.getString("feed_ad_enable");
 			boolean isChannelEnabled = false;
 			// The channel test is a substring match on feed_ad_channel, and "all" turns the feed
 			// on for every channel.
@@ -215,10 +215,10 @@ public class AdUtils {
 	 */
 	public static synchronized boolean isTencentAdEnabled() {
 		ServerConfig config = ServerConfig.getInstance();
-		String id = config.getString("tencent_ad_duration");
+		String duration = config.getString("tencent_ad_duration");
 		// These three checks read their duration keys on every call without caching, so a config
 		// change takes effect on the next call.
-		if (!TextUtils.isEmpty(id) && !"0".equalsIgnoreCase(id)) {
+		if (!TextUtils.isEmpty(duration) && !"0".equalsIgnoreCase(duration)) {
 			return true;
 		}
 		return false;
@@ -229,8 +229,8 @@ public class AdUtils {
 	 */
 	public static synchronized boolean isBaiduAdEnabled() {
 		ServerConfig config = ServerConfig.getInstance();
-		String id = config.getString("baidu_ad_duration");
-		if (!TextUtils.isEmpty(id) && !"0".equalsIgnoreCase(id)) {
+		String duration = config.getString("baidu_ad_duration");
+		if (!TextUtils.isEmpty(duration) && !"0".equalsIgnoreCase(duration)) {
 			return true;
 		}
 		return false;
@@ -241,8 +241,8 @@ public class AdUtils {
 	 */
 	public static synchronized boolean isMelnodexAdEnabled() {
 		ServerConfig config = ServerConfig.getInstance();
-		String id = config.getString("melnodex_ad_duration");
-		if (!TextUtils.isEmpty(id) && !"0".equalsIgnoreCase(id)) {
+		String duration = config.getString("melnodex_ad_duration");
+		if (!TextUtils.isEmpty(duration) && !"0".equalsIgnoreCase(duration)) {
 			return true;
 		}
 		return false;

@@ -197,7 +197,7 @@ public class ApiUrls {
       resMap.put("res", "domain_name-success");
     }
 
-    if(NetworkStateUtil.isConnected2()) {
+    if(NetworkStateUtil.isConnected()) {
       MobclickAgent.onEvent(RingDDApp.getContext(), "get_server_config_new2", resMap);
     }
 
@@ -233,8 +233,7 @@ public class ApiUrls {
 
     AppLog.debug(TAG, "httpGetAntiStealLink: paraString = " +
                       paramString.toString());
-    String ret = sendRequest(paramString.toString());
-    return ret;
+    return sendRequest(paramString.toString());
   }
 
   public static String getCMCailingUrl(String cid, boolean noCache, String mode) {
@@ -251,8 +250,7 @@ public class ApiUrls {
 
     AppLog.debug(TAG, "httpGetCMCailingUrl: " +
                       paraString.toString());
-    String ret = sendRequest(paraString.toString());
-    return ret;
+    return sendRequest(paraString.toString());
   }
 
   public static RingUrlInfo getCUCailingUrl(String cucid, boolean noCache) {
@@ -334,11 +332,11 @@ public class ApiUrls {
     return info;
   }
 
-  public static String searchRings(String param, String searchSrc, int pageNum, int pageSize) {
+  public static String searchRings(String keyword, String searchSrc, int pageNum, int pageSize) {
     StringBuilder paraString = new StringBuilder();
     try {
       paraString.append(commonParams).append("&type=search&keyword=").
-      append(NativeDES.isLoaded() ? param : URLEncoder.encode(param, "GBK")).
+      append(NativeDES.isLoaded() ? keyword : URLEncoder.encode(keyword, "GBK")).
       append("&src=").append(searchSrc).
       append("&page=").append(pageNum).
       append("&pagesize=").append(pageSize).
@@ -350,8 +348,7 @@ public class ApiUrls {
 
     AppLog.debug(TAG, "paraString before encod:" + paraString.toString());
 
-    String ret = sendRequest(paraString.toString());
-    return ret;
+    return sendRequest(paraString.toString());
   }
 
   public static String getCategoryList() {
@@ -360,16 +357,14 @@ public class ApiUrls {
     paraString.append(commonParams).append("&type=getcategory");
     AppLog.debug(TAG, "httpGetCategoryList: paraString = " + paraString.toString());
 
-    String ret = sendRequest(paraString.toString());
-    return ret;
+    return sendRequest(paraString.toString());
   }
 
   public static String getBannerAdList() {
     String paraString = commonParams + "&type=getbanner";
     AppLog.debug(TAG, "httpGetBannerAdList: paraString = " + paraString);
 
-    String ret = sendRequest(paraString);
-    return ret;
+    return sendRequest(paraString);
   }
 
   public static String getKeywordAd() {
@@ -440,8 +435,7 @@ public class ApiUrls {
     append("&pagesize=").append(pageSize);
 
     AppLog.debug(TAG, "httpGetRingList: paraString = " + paraString.toString());
-    String ret = sendRequest(paraString.toString());
-    return ret;
+    return sendRequest(paraString.toString());
   }
 
   public static String getRingListRanked(int listId, int page, int pageSize,int ranked) {
@@ -453,8 +447,7 @@ public class ApiUrls {
     append("&ranid=").append(ranked);
 
     AppLog.debug(TAG, "httpGetRingList: paraString = " + paraString.toString());
-    String ret = sendRequest(paraString.toString());
-    return ret;
+    return sendRequest(paraString.toString());
   }
 
   public static String getRingListByArea(int listId, int page, int pageSize,
@@ -467,8 +460,7 @@ public class ApiUrls {
     append("&area=").append(areacode);
 
     AppLog.debug(TAG, "httpGetRingList: paraString = " + paraString.toString());
-    String ret = sendRequest(paraString.toString());
-    return ret;
+    return sendRequest(paraString.toString());
   }
 
   public static String getRingListByAreaRanked(int listId, int page, int pageSize,
@@ -482,8 +474,7 @@ public class ApiUrls {
     append("&ranid=").append(ranked);
 
     AppLog.debug(TAG, "httpGetRingList: paraString = " + paraString.toString());
-    String ret = sendRequest(paraString.toString());
-    return ret;
+    return sendRequest(paraString.toString());
   }
 
   public static final String callServerMethod(String method,
@@ -523,13 +514,13 @@ public class ApiUrls {
     String uid = PreferenceUtil.getStringOrDefault(RingDDApp.getContext(), "user_uid",
         "");
 
-    String paramUrl = commonParams + "&type=genrid" + "&uid=" + uid;
+    String query = commonParams + "&type=genrid" + "&uid=" + uid;
 
-    String paramUrl2 = getBaseUrl() + encodeParams(paramUrl);
-    AppLog.debug(TAG, "httpGenRid: url = " + getBaseUrl() + paramUrl);
-    AppLog.debug(TAG, "httpGenRid: url = " + paramUrl2);
+    String requestUrl = getBaseUrl() + encodeParams(query);
+    AppLog.debug(TAG, "httpGenRid: url = " + getBaseUrl() + query);
+    AppLog.debug(TAG, "httpGenRid: url = " + requestUrl);
 
-    byte[] data_info = HttpUtils.httpGet(paramUrl2);
+    byte[] data_info = HttpUtils.httpGet(requestUrl);
     if (data_info == null) {
       return "";
     }
@@ -545,14 +536,14 @@ public class ApiUrls {
     String uid = PreferenceUtil.getStringOrDefault(RingDDApp.getContext(), "user_uid",
         "");
 
-    String paramUrl = commonParams + "&type=userringlist" + "&uid=" + uid;
+    String query = commonParams + "&type=userringlist" + "&uid=" + uid;
 
-    AppLog.debug(TAG, "httpGetUserMakeRingList: url = " + getBaseUrl() + paramUrl);
+    AppLog.debug(TAG, "httpGetUserMakeRingList: url = " + getBaseUrl() + query);
 
-    String paramUrl2 = getBaseUrl() + encodeParams(paramUrl);
-    AppLog.debug(TAG, "httpGetUserMakeRingList: url = " + paramUrl2);
+    String requestUrl = getBaseUrl() + encodeParams(query);
+    AppLog.debug(TAG, "httpGetUserMakeRingList: url = " + requestUrl);
 
-    byte[] data_info = HttpUtils.httpGetGzip(paramUrl2);
+    byte[] data_info = HttpUtils.httpGetGzip(requestUrl);
 
     if (data_info != null) {
       return StringUtils.removeScriptTag(new String(data_info));
@@ -569,14 +560,14 @@ public class ApiUrls {
       return null;
     }
 
-    String paramUrl = commonParams + "&type=getuserfavorite" + "&uid=" + uid + "&sig=" + sig;
+    String query = commonParams + "&type=getuserfavorite" + "&uid=" + uid + "&sig=" + sig;
 
-    AppLog.debug(TAG, "httpGetUserFavorite: url = " + getBaseUrl() + paramUrl);
+    AppLog.debug(TAG, "httpGetUserFavorite: url = " + getBaseUrl() + query);
 
-    String paramUrl2 = getBaseUrl() + encodeParams(paramUrl);
-    AppLog.debug(TAG, "httpGetUserFavorite: url = " + paramUrl2);
+    String requestUrl = getBaseUrl() + encodeParams(query);
+    AppLog.debug(TAG, "httpGetUserFavorite: url = " + requestUrl);
 
-    byte[] data_info = HttpUtils.httpGetGzip(paramUrl2);
+    byte[] data_info = HttpUtils.httpGetGzip(requestUrl);
 
     if (data_info == null) {
       return "";
@@ -588,14 +579,14 @@ public class ApiUrls {
     String uid = PreferenceUtil.getStringOrDefault(RingDDApp.getContext(), "user_uid",
         "");
 
-    String paramUrl = commonParams + "&type=adduserfavorite" + "&uid=" + uid + "&rid=" + rid;
+    String query = commonParams + "&type=adduserfavorite" + "&uid=" + uid + "&rid=" + rid;
 
-    AppLog.debug(TAG, "httpAddUserFavorite: url = " + getBaseUrl() + paramUrl);
+    AppLog.debug(TAG, "httpAddUserFavorite: url = " + getBaseUrl() + query);
 
-    String paramUrl2 = getBaseUrl() + encodeParams(paramUrl);
-    AppLog.debug(TAG, "httpAddUserFavorite: url = " + paramUrl2);
+    String requestUrl = getBaseUrl() + encodeParams(query);
+    AppLog.debug(TAG, "httpAddUserFavorite: url = " + requestUrl);
 
-    byte[] data_info = HttpUtils.httpGetGzip(paramUrl2);
+    byte[] data_info = HttpUtils.httpGetGzip(requestUrl);
 
     if (data_info == null) {
       return "";
@@ -610,14 +601,14 @@ public class ApiUrls {
     String uid = PreferenceUtil.getStringOrDefault(RingDDApp.getContext(), "user_uid",
         "");
 
-    String paramUrl = commonParams + "&type=deluserfavorite" + "&uid=" + uid + "&rid=" + rid;
+    String query = commonParams + "&type=deluserfavorite" + "&uid=" + uid + "&rid=" + rid;
 
-    AppLog.debug(TAG, "httpDelUserFavorite: url = " + getBaseUrl() + paramUrl);
+    AppLog.debug(TAG, "httpDelUserFavorite: url = " + getBaseUrl() + query);
 
-    String paramUrl2 = getBaseUrl() + encodeParams(paramUrl);
-    AppLog.debug(TAG, "httpDelUserFavorite: url = " + paramUrl2);
+    String requestUrl = getBaseUrl() + encodeParams(query);
+    AppLog.debug(TAG, "httpDelUserFavorite: url = " + requestUrl);
 
-    byte[] data_info = HttpUtils.httpGetGzip(paramUrl2);
+    byte[] data_info = HttpUtils.httpGetGzip(requestUrl);
 
     if (data_info == null) {
       return "";
@@ -656,10 +647,10 @@ public class ApiUrls {
     paraString = commonParams + paraString;
     AppLog.debug(TAG, "httpUploadSuccess: url = " + getBaseUrl() + paraString);
 
-    String paramUrl2 = getBaseUrl() + encodeParams(paraString);
-    AppLog.debug(TAG, "httpUploadSuccess: url = " + paramUrl2);
+    String requestUrl = getBaseUrl() + encodeParams(paraString);
+    AppLog.debug(TAG, "httpUploadSuccess: url = " + requestUrl);
 
-    byte[] data_info = HttpUtils.httpGetGzip(paramUrl2);
+    byte[] data_info = HttpUtils.httpGetGzip(requestUrl);
     if (data_info == null || !(new String(data_info).equals("0"))) {
       return false;
     }
@@ -678,9 +669,9 @@ public class ApiUrls {
         String paraString = commonParams + "&type=userringdel" + "&uid=" + uid + "&rid=" + rid;
         AppLog.debug(TAG, "httpUploadSuccess: url = " + getBaseUrl() + paraString);
 
-        String paramUrl2 = getBaseUrl() + encodeParams(paraString);
-        AppLog.debug(TAG, "httpUploadSuccess: url = " + paramUrl2);
-        byte[] data_info = HttpUtils.httpGetGzip(paramUrl2);
+        String requestUrl = getBaseUrl() + encodeParams(paraString);
+        AppLog.debug(TAG, "httpUploadSuccess: url = " + requestUrl);
+        byte[] data_info = HttpUtils.httpGetGzip(requestUrl);
         if (data_info != null) {
           AppLog.debug(TAG, "delete ring, ret:" + new String(data_info));
         }
@@ -762,13 +753,13 @@ public class ApiUrls {
         append(extra);
         AppLog.debug(TAG, "logFavorate: url = " + param.toString());
 
-        String paramUrl2 = encodeParams(param.toString());
+        String encodedQuery = encodeParams(param.toString());
 
         param.setLength(0);
-        param.append(getBaseUrl()).append(paramUrl2);
+        param.append(getBaseUrl()).append(encodedQuery);
         byte[] responseArray = HttpUtils.httpGet(param.toString());
         if (responseArray == null) {
-          retryRequest(paramUrl2);
+          retryRequest(encodedQuery);
         }
       }
     });
@@ -805,8 +796,7 @@ public class ApiUrls {
   public static String getHotKeywords() {
     StringBuilder paraString = new StringBuilder();
     paraString.append(commonParams).append("&type=gethotkeyword");
-    String ret = sendRequest(paraString.toString());
-    return ret;
+    return sendRequest(paraString.toString());
   }
 
   /**
@@ -834,22 +824,22 @@ public class ApiUrls {
       int code = conn.getResponseCode();
       boolean rangeOk = code == HttpURLConnection.HTTP_PARTIAL
           || (code == HttpURLConnection.HTTP_OK && start_pos == 0);
-      int cl = rangeOk ? conn.getContentLength() : -1;
-      if (cl > 0) {
+      int contentLength = rangeOk ? conn.getContentLength() : -1;
+      if (contentLength > 0) {
         if (observer != null) {
-          observer.onSeekTo(cl);
+          observer.onSeekTo(contentLength);
         }
-        AppLog.debug(TAG, "download soft: filesize = " + cl);
+        AppLog.debug(TAG, "download soft: filesize = " + contentLength);
         InputStream input = null;
-        RandomAccessFile fifos = null;
+        RandomAccessFile outFile = null;
         try {
           input = conn.getInputStream();
-          fifos = new RandomAccessFile(file, "rw");
-          fifos.seek(start_pos);
+          outFile = new RandomAccessFile(file, "rw");
+          outFile.seek(start_pos);
           byte[] data = new byte[10240];
           int size = -1;
           while ((size = input.read(data, 0, 10240)) > 0) {
-            fifos.write(data, 0, size);
+            outFile.write(data, 0, size);
             start_pos += size;
             if (observer != null) {
               observer.onPositionChanged(start_pos);
@@ -862,8 +852,8 @@ public class ApiUrls {
               input.close();
             }
           } finally {
-            if (fifos != null) {
-              fifos.close();
+            if (outFile != null) {
+              outFile.close();
             }
           }
         }
@@ -872,7 +862,7 @@ public class ApiUrls {
         }
         return true;
       }
-      AppLog.debug(TAG, "download soft: filesize Error! filesize= " + cl);
+      AppLog.debug(TAG, "download soft: filesize Error! filesize= " + contentLength);
       if (observer != null) {
         observer.onIndexChanged(0);
       }
@@ -972,11 +962,11 @@ public class ApiUrls {
     return downloadToFile(srcUrl, dstFile, useGzip, 10 * 1000, 0);
   }
 
-  public static String checkUrl(String addUrl) {
-    AppLog.debug(TAG, "test, url:" + addUrl);
+  public static String checkUrl(String urlString) {
+    AppLog.debug(TAG, "test, url:" + urlString);
     HttpURLConnection conn = null;
     try {
-      URL url = new URL(addUrl);
+      URL url = new URL(urlString);
       conn = (HttpURLConnection) url.openConnection();
       conn.setRequestMethod("GET");
       int rescode = conn.getResponseCode();

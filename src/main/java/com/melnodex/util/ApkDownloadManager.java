@@ -225,7 +225,7 @@ public class ApkDownloadManager {
 				return true;
 			}
 			Logger.debug(TAG, "准备开始下载");
-			return downloadFile(url, cachePath, (long)currentLength, this); // 将file写入本地
+			return downloadFile(url, cachePath, currentLength, this); // 将file写入本地
 		}
 
 
@@ -445,17 +445,17 @@ public class ApkDownloadManager {
 		@Override
 		public void onProgress(long currentDownloadSize) {
 			currentLength = currentDownloadSize;
-			int _per = (int) (currentDownloadSize * 100.0f / totalLength);
+			int percent = (int) (currentDownloadSize * 100.0f / totalLength);
 			// 当前百分比相等时就不用显示更新进度.
-			if (lastPercent == _per)
+			if (lastPercent == percent)
 				return;
-			publishProgress(100, _per);
+			publishProgress(100, percent);
 			// 每完成5%记录一次.
 			int offset = 5;
-			if (_per > 0 && (_per % offset) == 0) {
+			if (percent > 0 && (percent % offset) == 0) {
 				PrefsUtil.putLong(context, cacheName + ":current", currentDownloadSize);
 			}
-			lastPercent = _per;
+			lastPercent = percent;
 		}
 
 		private int lastPercent;

@@ -42,10 +42,10 @@ public abstract class BaseCache<T> {
 			return true;
 		}
 		long now = System.currentTimeMillis();
-		long d = now - lastModified;
-		long seconds = d / 1000;
+		long elapsed = now - lastModified;
+		long seconds = elapsed / 1000;
 		Logger.debug("AppCache Base Class", "time since cached: " + seconds / 3600 + "小时" + seconds % 3600 / 60 + "分钟" + seconds % 60 + "秒");
-		if (d > expiredHour * 3600 * 1000L) {
+		if (elapsed > expiredHour * 3600 * 1000L) {
 			Logger.debug("AppCache Base Class", "cache out of date.");
 			//超时
 			return true;

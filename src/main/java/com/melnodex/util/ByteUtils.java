@@ -14,11 +14,11 @@ public class ByteUtils {
 		return bytes;
 	}
 	
-	public static byte[] readFileBytes(File f) {
-		byte[] bs = null;
-		if( f != null) {
+	public static byte[] readFileBytes(File file) {
+		byte[] bytes = null;
+		if( file != null) {
 			try {
-				FileInputStream in = new FileInputStream(f);
+				FileInputStream in = new FileInputStream(file);
 				ByteArrayOutputStream baos= new ByteArrayOutputStream(1000);			
 				byte[] tmpBuf = new byte[1000];
 				int len = 0;
@@ -30,13 +30,13 @@ public class ByteUtils {
 					 in.close();
 				}
 				 baos.close();
-				 bs = baos.toByteArray();
+				 bytes = baos.toByteArray();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return bs;
+		return bytes;
 	}
 
 }

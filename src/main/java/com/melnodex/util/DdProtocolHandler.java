@@ -97,10 +97,10 @@ public class DdProtocolHandler {
 
             String title = json.optString("title");
             String link = json.optString("link");
-            Intent i = new Intent(act, WebViewActivity.class);
-            i.putExtra("url", link);
-            i.putExtra("title", title);
-            act.startActivity(i);
+            Intent intent = new Intent(act, WebViewActivity.class);
+            intent.putExtra("url", link);
+            intent.putExtra("title", title);
+            act.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -608,8 +608,7 @@ public final class DeviceInfo {
 		ConnectivityManager connectivityManager =
 				(ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-		return networkInfo;
+		return connectivityManager.getActiveNetworkInfo();
 	}
 
 	public static void setContext(Context ctx) {
@@ -617,8 +616,8 @@ public final class DeviceInfo {
 	}
 
 	public static void onEventWithDuration(Context context,
-			String event, HashMap<String, String> map, long duratoin) {
-		map.put("__ct__", String.valueOf(duratoin));
+			String event, HashMap<String, String> map, long duration) {
+		map.put("__ct__", String.valueOf(duration));
 		MobclickAgent.onEvent(context, event, map);
 	}
 
@@ -949,11 +948,11 @@ public final class DeviceInfo {
 	}
 
 	public static String randomDigits(int count) {
-		Random r = new Random();
+		Random random = new Random();
 		StringBuilder sb = new StringBuilder();
 
 		do {
-			int i = r.nextInt();
+			int i = random.nextInt();
 			if (i == Integer.MIN_VALUE) {
 				continue;
 			}
@@ -1031,12 +1030,12 @@ public final class DeviceInfo {
 
 	private static String readCpuSerial() {
 		String str = "", strCPU = "", cpuAddress = "";
-		Process pp = null;
+		Process process = null;
 		LineNumberReader input = null;
 		try {
 			// read CPU info
-			pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
-			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+			process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+			InputStreamReader ir = new InputStreamReader(process.getInputStream());
 			input = new LineNumberReader(ir);
 			// find line
 			for (int i = 1; i < 100; i++) {
@@ -1062,8 +1061,8 @@ public final class DeviceInfo {
 				} catch (IOException ignored) {
 				}
 			}
-			if (pp != null) {
-				pp.destroy();
+			if (process != null) {
+				process.destroy();
 			}
 		}
 		return "";

@@ -20,27 +20,27 @@ public class DirManager {
 		if (softDir == null)
 			softDir = getSoftDir();
 
-		boolean ret1, ret2,ret3;
+		boolean cacheDirOk, logDirOk,recordingsDirOk;
 
 		File file = new File(getDir2(2));
 		if (file.isDirectory() || file.mkdirs())
-			ret1 = true;
+			cacheDirOk = true;
 		else
-			ret1 = false;
+			cacheDirOk = false;
 		
 		file = new File(getDir2(4));
 		if (file.isDirectory() || file.mkdirs())
-			ret2 = true;
+			logDirOk = true;
 		else 
-			ret2 = false;
+			logDirOk = false;
 		
 		file = new File(getDir2(3));
 		if (file.isDirectory() || file.mkdirs())
-			ret3 = true;
+			recordingsDirOk = true;
 		else
-			ret3 = false;
+			recordingsDirOk = false;
 
-		return ret1 && ret2&&ret3;
+		return cacheDirOk && logDirOk&&recordingsDirOk;
 	}
 
     public static String getDir2(int i) {

@@ -226,7 +226,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 			throw new DownloadException(CODE_HTTP_STATUS_ERROR);
         }
 
-        private DownloadLink getAntiStealingLink2(int network_type,
+        private DownloadLink getAntiStealingLink(int network_type,
                 String fail_reason) throws DownloadException {
 			int rid = song.rid;
 			int bitrate_song = song.bitrate;
@@ -287,9 +287,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 
             String ring_uri = tokens[2];
 
-            DownloadLink link = new DownloadLink(ring_uri, format, nBitRate, false);
-            
-            return link;
+            return new DownloadLink(ring_uri, format, nBitRate, false);
         }
 
 		private String cdnEventKey(String url) {
@@ -315,7 +313,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 		private DownloadLink chooseDownloadLink(int network_type, boolean anti_steal_mode) throws DownloadException {
             
             if (anti_steal_mode) {
-                return getAntiStealingLink2(network_type, "failconnect");
+                return getAntiStealingLink(network_type, "failconnect");
             } else {
                 if (song.format != null && !song.format.equalsIgnoreCase("mp3") && song.format.length() != 0) { // aac qcp wma
                 	if(song.format.equalsIgnoreCase("aac")){
@@ -330,7 +328,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 						}
                 	}
                 	
-                    return getAntiStealingLink2(network_type, "nolink");
+                    return getAntiStealingLink(network_type, "nolink");
                 } else { // mp3
                     if (song.hasMp3Url()) {
                         return new DownloadLink(song.getMp3Url(), "mp3", song.getMp3Bitrate(), true );
@@ -339,7 +337,7 @@ public class DownloadManager extends SQLiteOpenHelper {
                                     // 如果歌曲本来是mp3的，现在最好也下载mp3的
                             return new DownloadLink(song.backupMp3Url, "mp3", 128000, true );
                         } else {
-                            return getAntiStealingLink2(network_type, "wantmp3");
+                            return getAntiStealingLink(network_type, "wantmp3");
                         }
                     }
                 }
@@ -541,10 +539,10 @@ public class DownloadManager extends SQLiteOpenHelper {
 					format = ring_info.getFormat();
 					Logger.debug(TAG, "联通彩铃， format:" + format+", url:"+ring_uri);
 				} else {
-					final RingByIdResult ring_info2 = ChinaUnicomUtils.getInstance()
+					final RingByIdResult ring_by_id = ChinaUnicomUtils.getInstance()
 							.queryRingByIdSync(song.cuRingId);
-					if (ring_info2 != null) {
-						ring_uri = ring_info2.ring.url;
+					if (ring_by_id != null) {
+						ring_uri = ring_by_id.ring.url;
 						format = "wav";
 					}
 					Logger.debug(TAG, "联通彩铃， format:wav, url:"+ring_uri);
@@ -638,7 +636,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 			}
             Logger.debug(TAG, "downloadSong("+songid+"): connect finished!");
             
-            RandomAccessFile aacfile=null;
+            RandomAccessFile ringFile=null;
             int read_count=0;
             // 本次已写入的字节数
             int read_total=0;
@@ -658,28 +656,28 @@ public class DownloadManager extends SQLiteOpenHelper {
 
                 InputStream in = connection.getInputStream();
 				Logger.debug(TAG, "save file path:"+song.getPath());
-				aacfile = null;
+				ringFile = null;
 				try {
-					aacfile = new RandomAccessFile(song.getPath(), "rw");
+					ringFile = new RandomAccessFile(song.getPath(), "rw");
 				} catch (IOException ie1) {
 					ie1.printStackTrace();
 					Logger.error(TAG, "IOException, check melnodex DIR and retry");
 					if (DirManager.initDirs()) {
-						aacfile = new RandomAccessFile(song.getPath(), "rw");
+						ringFile = new RandomAccessFile(song.getPath(), "rw");
 					} else {
 						throw ie1;
 					}
 				}
 				
 				if(filesize!=1000000000){
-			        aacfile.setLength(filesize+origfilesize);
+			        ringFile.setLength(filesize+origfilesize);
 			    }
-				aacfile.seek(origfilesize);
+				ringFile.seek(origfilesize);
                 
                 byte[] buffer = new byte[1024];
                 
                 while ((read_count = in.read(buffer, 0, buffer.length)) > 0) {
-                    aacfile.write(buffer, 0, read_count);
+                    ringFile.write(buffer, 0, read_count);
                     read_total += read_count;
                     
                     if (cancelled) {
@@ -687,7 +685,7 @@ public class DownloadManager extends SQLiteOpenHelper {
                         SongInfo cancel_info=new SongInfo(name, artist, songid, read_total+origfilesize, 
                                 (filesize==1000000000)?-1:origfilesize+filesize, bitrate, format, ring_uri);
                         notifyListeners(listeners, cancel_info, CODE_CANCEL);
-                        aacfile.close();
+                        ringFile.close();
                         connection.disconnect();
                         removeFromRunning();
                         return;
@@ -703,7 +701,7 @@ public class DownloadManager extends SQLiteOpenHelper {
                 SongInfo complete_info=new SongInfo(name, artist, songid, read_total+origfilesize, 
                         (filesize==1000000000)?read_total+origfilesize:origfilesize+filesize, bitrate, format, ring_uri);
                 notifyListeners(listeners, complete_info, CODE_COMPLETE);
-                aacfile.close();
+                ringFile.close();
                 connection.disconnect();
 
 				logRingDownEvent(RESULT_SUCCESS, ring_uri);
@@ -865,7 +863,7 @@ public class DownloadManager extends SQLiteOpenHelper {
                     return;
                 }
 
-                String[] sound_types = {
+                String[] selected_rids = {
 						PrefsUtil.getStringWithDefault(context, "user_ring_phone_select", ""),
 						PrefsUtil.getStringWithDefault(context, "user_ring_alarm_select", ""),
 						PrefsUtil.getStringWithDefault(context, "user_ring_notification_select", "")
@@ -873,7 +871,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 
                 boolean nextRID = false;
 
-                for (String s : sound_types) {
+                for (String s : selected_rids) {
                     if (s.equals(""+rid)) {
                         nextRID = true;
                         break;
@@ -1102,13 +1100,13 @@ public class DownloadManager extends SQLiteOpenHelper {
                 prefix = prefix.replaceAll("\\s+", " ");
                 prefix = DeviceInfo.removeInvalidChars(prefix);
             }
-            String temp = null;
+            String artistPart = null;
             if (artist != null) {
-                temp = artist.replaceAll("[\\$\\|\\&\\*\\[\\]\\\"\\'\\\\\\/:;<>@#{}]", "");
-                temp = temp.replaceAll("\\s+", " ");
-                temp = DeviceInfo.removeInvalidChars(temp);
+                artistPart = artist.replaceAll("[\\$\\|\\&\\*\\[\\]\\\"\\'\\\\\\/:;<>@#{}]", "");
+                artistPart = artistPart.replaceAll("\\s+", " ");
+                artistPart = DeviceInfo.removeInvalidChars(artistPart);
             }
-            prefix = prefix + "_" + temp;
+            prefix = prefix + "_" + artistPart;
             
             if(prefix.length()>FILE_PREFIX_LENGTH_LIMIT){
                 prefix=prefix.substring(0, FILE_PREFIX_LENGTH_LIMIT);
@@ -1188,9 +1186,9 @@ public class DownloadManager extends SQLiteOpenHelper {
                     } else if (rid == lastRequestedRid) {
                     } else if (ModuleRegistry.getUserListMgr().removeById("" + rid, "favorite_ring_list")) { // removeById only tests membership
                     } else {
-                        SongInfo tmpSongData= new SongInfo(name, artist, rid, down_size, total_size, 0, format, "");
-                        tmpSongData.setPath(path);
-                        record_list.add(tmpSongData);
+                        SongInfo songInfo= new SongInfo(name, artist, rid, down_size, total_size, 0, format, "");
+                        songInfo.setPath(path);
+                        record_list.add(songInfo);
                     }
                 }
 
@@ -1418,7 +1416,7 @@ public class DownloadManager extends SQLiteOpenHelper {
                     return null;
                 }
                 if (c.moveToNext()) {
-                    int rid2 = c.getInt(1);
+                    int storedRid = c.getInt(1);
                     int down_size = c.getInt(5);
                     int total_size = c.getInt(6);
                     int bitrate = c.getInt(7);
@@ -1429,11 +1427,11 @@ public class DownloadManager extends SQLiteOpenHelper {
                     String path=c.getString(10);
                     c.close();
 
-                    Logger.debug(TAG, "searchSongById: rid="+rid2+",down_size="+down_size+",total_size="+total_size+"bitrate=" + bitrate + "format=" + format + "url=" + url + ", path = " + path);
+                    Logger.debug(TAG, "searchSongById: rid="+storedRid+",down_size="+down_size+",total_size="+total_size+"bitrate=" + bitrate + "format=" + format + "url=" + url + ", path = " + path);
                     
-                    SongInfo tmpSongData= new SongInfo(name, artist, rid2, down_size, total_size, bitrate, format, url);
-                    tmpSongData.setPath(path);
-                    return tmpSongData;
+                    SongInfo songInfo= new SongInfo(name, artist, storedRid, down_size, total_size, bitrate, format, url);
+                    songInfo.setPath(path);
+                    return songInfo;
                 }
                 c.close();
             } catch (SQLiteException e) {
@@ -1565,11 +1563,11 @@ public class DownloadManager extends SQLiteOpenHelper {
                 return null;
             }
             
-            SongInfo tmpDownloadData = new SongInfo (name, artist, rid, 
+            SongInfo songInfo = new SongInfo (name, artist, rid, 
                     down_size, total_size, bitrate, format, url);
-            tmpDownloadData.setPath(path);
+            songInfo.setPath(path);
 
-            return tmpDownloadData;
+            return songInfo;
         }
     }
     

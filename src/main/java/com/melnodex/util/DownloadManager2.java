@@ -201,8 +201,8 @@ public class DownloadManager2 {
 
 			try {
 				// set connection
-				URL u = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+				URL downloadUrl = new URL(url);
+				HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
 				AppLog.debug(tag, "download soft: conn = " + conn.toString());
 
 				conn.setRequestProperty("RANGE", "bytes=" + completed_pos
@@ -229,7 +229,7 @@ public class DownloadManager2 {
 					completed_pos = 0;
 					conn.disconnect();
 
-					conn = (HttpURLConnection) u.openConnection();
+					conn = (HttpURLConnection) downloadUrl.openConnection();
 					AppLog.debug(tag, "download soft: conn = "
 							+ conn.toString());
 
@@ -342,8 +342,7 @@ public class DownloadManager2 {
 			}
 
 			AppLog.debug(tag, "准备开始下载");
-			boolean result = downloadFile(url, cachePath, currentLength, this);
-			return result;
+			return downloadFile(url, cachePath, currentLength, this);
 		}
 
 		@Override

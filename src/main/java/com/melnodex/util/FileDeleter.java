@@ -4,10 +4,9 @@ import java.io.File;
 
 public class FileDeleter {
 	public static boolean deletePath(String sPath) {
-		boolean flag = false;
 		File file = new File(sPath);
 		if (!file.exists()) {
-			return flag;
+			return false;
 		}
 		if (file.isFile()) {
 			return deleteFile(sPath);
@@ -17,13 +16,13 @@ public class FileDeleter {
 	}
 
 	public static boolean deleteFile(String sPath) {
-		boolean flag = false;
+		boolean deleted = false;
 		File file = new File(sPath);
 		// 路径为文件且存在则进行删除
 		if (file.isFile() && file.exists()) {
-			flag = file.delete();
+			deleted = file.delete();
 		}
-		return flag;
+		return deleted;
 	}
 
 	public static boolean deleteDirectory(String sPath) {
@@ -36,27 +35,27 @@ public class FileDeleter {
 		if (!dirFile.exists() || !dirFile.isDirectory()) {
 			return false;
 		}
-		boolean flag = true;
+		boolean deleted = true;
 		// 删除文件夹下的所有文件(包括子目录)
 		File[] files = dirFile.listFiles();
 		if (null != files) {
 			for (int i = 0; i < files.length; i++) {
 				// 删除子文件
 				if (files[i].isFile()) {
-					flag = deleteFile(files[i].getAbsolutePath());
-					if (!flag)
+					deleted = deleteFile(files[i].getAbsolutePath());
+					if (!deleted)
 						break;
 				}
 				// 删除子目录
 				else {
-					flag = deleteDirectory(files[i].getAbsolutePath());
-					if (!flag)
+					deleted = deleteDirectory(files[i].getAbsolutePath());
+					if (!deleted)
 						break;
 				}
 			}
 		}
 
-		if (!flag)
+		if (!deleted)
 			return false;
 		// 删除当前目录
 		if (dirFile.delete()) {

@@ -13,7 +13,7 @@ public class FileUtils {
 	private static Context appContext;
 
 	public static boolean copyFile(File sourceFile, File targetFile) {
-		boolean flag = false;
+		boolean copied = false;
 		if (sourceFile.exists()) {
 			System.currentTimeMillis();
 			byte[] buf = new byte[2048];
@@ -26,7 +26,7 @@ public class FileUtils {
 				while ((len = fis.read(buf)) != -1) {
 					fos.write(buf, 0, len);
 				}
-				flag = true;
+				copied = true;
 			} catch (IOException e) {
 
 			} finally {
@@ -46,7 +46,7 @@ public class FileUtils {
 				}
 			}
 		}
-		return flag;
+		return copied;
 	}
 
 	public static String getFileExtension(String path) {
@@ -54,13 +54,13 @@ public class FileUtils {
 		if (TextUtils.isEmpty(path)) {
 			return extension;
 		}
-		int i = path.lastIndexOf(".");
-		if (i == -1) {
+		int dotIndex = path.lastIndexOf(".");
+		if (dotIndex == -1) {
 			return extension;
 		}
 
 		try {
-			extension = path.substring(i + 1, path.length());
+			extension = path.substring(dotIndex + 1, path.length());
 		} catch (Exception e) {
 			e.printStackTrace();
 			extension = "";
@@ -77,10 +77,10 @@ public class FileUtils {
 			return fileName;
 		}
 
-		String s[] = filePath.split("/");
+		String segments[] = filePath.split("/");
 
-		if (s != null && s.length >= 1) {
-			fileName = s[s.length - 1];
+		if (segments != null && segments.length >= 1) {
+			fileName = segments[segments.length - 1];
 		}
 		return fileName;
 	}
@@ -112,11 +112,11 @@ public class FileUtils {
 
 	public static String getParentPath(String path) {
 		String parent = "";
-		int i = path.lastIndexOf(File.separator);
-		if (i == -1) {
+		int separatorIndex = path.lastIndexOf(File.separator);
+		if (separatorIndex == -1) {
 			return parent;
 		}
-		parent = path.substring(0, i);
+		parent = path.substring(0, separatorIndex);
 		return parent;
 	}
 
@@ -134,11 +134,11 @@ public class FileUtils {
 				|| newPath.length() == 0) {
 			return false;
 		}
-		File file, nFile;
+		File file, newFile;
 		try {
 			file = new File(oldPath);
-			nFile = new File(newPath);
-			return file.renameTo(nFile);
+			newFile = new File(newPath);
+			return file.renameTo(newFile);
 		} catch (Exception e) {
 			return false;
 		}
@@ -150,9 +150,9 @@ public class FileUtils {
 
 	public static boolean writeBytes(String filePath, byte[] data) {
 		try {
-			FileOutputStream fis = new FileOutputStream(filePath);
-			fis.write(data);
-			fis.close();
+			FileOutputStream fos = new FileOutputStream(filePath);
+			fos.write(data);
+			fos.close();
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -162,9 +162,9 @@ public class FileUtils {
 
 	public static boolean writeText(String filePath, String content) {
 		try {
-			FileWriter oFileWriter = new FileWriter(filePath);
-			oFileWriter.write(content);
-			oFileWriter.close();
+			FileWriter writer = new FileWriter(filePath);
+			writer.write(content);
+			writer.close();
 			return true;
 		} catch (IOException e) {
 

@@ -159,10 +159,10 @@ public class FileUtils2 {
 		if (TextUtils.isEmpty(path))
 			return path;
 
-		int dotPos = path.lastIndexOf(File.separator);
+		int separatorPos = path.lastIndexOf(File.separator);
 
-		if (0 < dotPos && dotPos != path.length() - 1) {
-			return stripExtension(path.substring(dotPos + 1, path.length()));
+		if (0 < separatorPos && separatorPos != path.length() - 1) {
+			return stripExtension(path.substring(separatorPos + 1, path.length()));
 		}
 
 		return path;
@@ -173,27 +173,27 @@ public class FileUtils2 {
 	 * 比如： "/abc/def" 将被变为 "def"
 	 */
 	public static String getLastSegment(String path) {
-		String str = null;
+		String lastSegment = null;
 		if (path != null) {
-			String[] stra = path.split("/");
-			if (stra != null && stra.length >= 1) {
-				str = stra[stra.length - 1];
+			String[] segments = path.split("/");
+			if (segments != null && segments.length >= 1) {
+				lastSegment = segments[segments.length - 1];
 			}
 		}
-		return str;
+		return lastSegment;
 	}
 
 	/**
 	 * 获取路径中最后一个分隔符之前的部分，没有分隔符时返回空串
 	 */
 	public static String getParentPath(String path) {
-		String ext = "";
-		int dotPos = path.lastIndexOf(File.separator);
+		String parent = "";
+		int separatorPos = path.lastIndexOf(File.separator);
 
-		if (dotPos != -1) {
-			ext = path.substring(0, dotPos);
+		if (separatorPos != -1) {
+			parent = path.substring(0, separatorPos);
 		}
-		return ext;
+		return parent;
 	}
 
 	public static boolean fileExists(String path) {

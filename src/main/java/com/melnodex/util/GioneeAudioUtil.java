@@ -42,16 +42,16 @@ public class GioneeAudioUtil {
 			c = Class.forName("com.gionee.common.audioprofile.IAudioProfileService");
 			Logger.debug("GioneeUtil", "c : " + c);
 			IBinder binder = getAudioProfileBinder();
-			Class[] b = c.getDeclaredClasses();
-			for (int i = 0; i < b.length; i++) {
-				Logger.debug("GioneeUtil", "element : " + b[i]);
+			Class[] nestedClasses = c.getDeclaredClasses();
+			for (int i = 0; i < nestedClasses.length; i++) {
+				Logger.debug("GioneeUtil", "element : " + nestedClasses[i]);
 				Logger.debug("GioneeUtil",
-						"element getName : " + b[i].getName());
-				if (b[i].getName().equals(
+						"element getName : " + nestedClasses[i].getName());
+				if (nestedClasses[i].getName().equals(
 						"com.gionee.common.audioprofile.IAudioProfileService$Stub")) {
-					Method m = b[i].getMethod("asInterface", IBinder.class);
+					Method m = nestedClasses[i].getMethod("asInterface", IBinder.class);
 					Logger.debug("GioneeUtil", "o[i].newInstance() ");
-					sService = m.invoke(b[i], binder);
+					sService = m.invoke(nestedClasses[i], binder);
 					Logger.debug("GioneeUtil", "sService : " + sService);
 				}
 			}
@@ -76,14 +76,14 @@ public class GioneeAudioUtil {
 
 		try {
 			Class c = Class.forName("android.media.RingtoneManager");
-			Field ringtoneType2 = c.getField("TYPE_RINGTONE2");
-			ringtone2Type = (Integer) ringtoneType2.get(null);
+			Field ringtone2TypeField = c.getField("TYPE_RINGTONE2");
+			ringtone2Type = (Integer) ringtone2TypeField.get(null);
 
-			Field mmsTypeF = c.getField("TYPE_MMS");
-			mmsType = (Integer) mmsTypeF.get(null);
+			Field mmsTypeField = c.getField("TYPE_MMS");
+			mmsType = (Integer) mmsTypeField.get(null);
 
-			Field mms2TypeF = c.getField("TYPE_MMS2");
-			mms2Type = (Integer) mms2TypeF.get(null);
+			Field mms2TypeField = c.getField("TYPE_MMS2");
+			mms2Type = (Integer) mms2TypeField.get(null);
 
 			Logger.info("GioneeUtil", "ringtonemanager_type_ringtone2:"
 					+ ringtone2Type);

@@ -71,14 +71,14 @@ public class GioneeUtil {
 
     public static boolean isGionee() {
         AppLog.debug("GioneeUtil", "isGionee in");
-        String ret = null;
+        String productName = null;
         try
         {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
-            ret = (String) get.invoke(null, new String("ro.product.name"), new String("no"));
-            AppLog.debug("GioneeUtil", "ro.product.name:" + ret);
-            if (TextUtils.isEmpty(ret))
+            productName = (String) get.invoke(null, new String("ro.product.name"), new String("no"));
+            AppLog.debug("GioneeUtil", "ro.product.name:" + productName);
+            if (TextUtils.isEmpty(productName))
             {
                 AppLog.debug("GioneeUtil", "ro.product.name is empty, is not gionee phone");
                 return false;
@@ -86,7 +86,7 @@ public class GioneeUtil {
             else
             {
 
-                boolean ok =  ret.equalsIgnoreCase("GiONEE");
+                boolean ok =  productName.equalsIgnoreCase("GiONEE");
                 AppLog.debug("GioneeUtil", "is gionee phone:" + ok);
                 return  ok;
             }
@@ -122,17 +122,17 @@ public class GioneeUtil {
         {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
-            String p = (String) get.invoke(null, new String("ro.gn.gemini.support"), new String("no"));
-            AppLog.debug("GioneeUtil", "ro.gn.gemini.support:" + p);
+            String geminiSupport = (String) get.invoke(null, new String("ro.gn.gemini.support"), new String("no"));
+            AppLog.debug("GioneeUtil", "ro.gn.gemini.support:" + geminiSupport);
 
-            if (TextUtils.isEmpty(p))
+            if (TextUtils.isEmpty(geminiSupport))
             {
                 AppLog.debug("GioneeUtil", "ro.gn.gemini.support is empty, is not dual sim");
                 return false;
             }
             else
             {
-                boolean ok =  p.equalsIgnoreCase("yes");
+                boolean ok =  geminiSupport.equalsIgnoreCase("yes");
                 AppLog.debug("GioneeUtil", "is dual sim:" + ok);
                 return  ok;
             }
@@ -167,17 +167,17 @@ public class GioneeUtil {
         {
             AppLog.debug("GioneeUtil", "setRingTone, hasAudioProfileMode");
             try {
-                Class<?> audioProfileService = Class.forName("com.gionee.common.audioprofile.IAudioProfileService");
+                Class<?> serviceInterface = Class.forName("com.gionee.common.audioprofile.IAudioProfileService");
                 Method getActiveProfileKey =
-                        audioProfileService.getMethod("getActiveProfileKey");
+                        serviceInterface.getMethod("getActiveProfileKey");
                 String strActiveProfileKey = (String) getActiveProfileKey
                         .invoke(getAudioProfileService());
                 AppLog.info("GioneeUtil","setRingTone,strActiveProfileKey : "+ strActiveProfileKey);
-                Method setRingtoneUri = audioProfileService.getMethod("setRingtoneUri",String.class,int.class,Uri.class);
+                Method setRingtoneUri = serviceInterface.getMethod("setRingtoneUri",String.class,int.class,Uri.class);
                 if((type & RingtoneManager.TYPE_RINGTONE) !=0 )
                 {
                     AppLog.debug("GioneeUtil", "setRingTone, type:ringtone");
-                    setRingtoneUri.invoke(getAudioProfileService(),strActiveProfileKey,1,uri);
+                    setRingtoneUri.invoke(getAudioProfileService(),strActiveProfileKey,RingtoneManager.TYPE_RINGTONE,uri);
                 }
 
                 if((type & 0x20) !=0 )
@@ -201,7 +201,7 @@ public class GioneeUtil {
                 if((type & RingtoneManager.TYPE_NOTIFICATION) != 0)
                 {
                     AppLog.debug("GioneeUtil", "setRingTone, type:notification");
-                    setRingtoneUri.invoke(getAudioProfileService(),strActiveProfileKey,2,uri);
+                    setRingtoneUri.invoke(getAudioProfileService(),strActiveProfileKey,RingtoneManager.TYPE_NOTIFICATION,uri);
                 }
 
                 if((type & RingtoneManager.TYPE_ALARM) != 0)
@@ -281,9 +281,9 @@ public class GioneeUtil {
     private static boolean hasAudioProfileMode(){
         IBinder binder = null;
         try{
-            Class binderText = Class.forName("android.os.ServiceManager");
-            binder = (IBinder )binderText.getMethod("getService", String.class
-            ).invoke(binderText.newInstance(),"audioprofile_service");
+            Class serviceManagerClass = Class.forName("android.os.ServiceManager");
+            binder = (IBinder )serviceManagerClass.getMethod("getService", String.class
+            ).invoke(serviceManagerClass.newInstance(),"audioprofile_service");
             AppLog.info("GioneeUtil","isBinderAlive : "+binder.isBinderAlive());
         }catch(Exception e){
         }
@@ -296,9 +296,9 @@ public class GioneeUtil {
     private static IBinder getAudioProfileBinder(){
         IBinder binder = null;
         try{
-            Class binderText = Class.forName("android.os.ServiceManager");
-            binder = (IBinder )binderText.getMethod("getService", String.class
-            ).invoke(binderText.newInstance(),"audioprofile_service");
+            Class serviceManagerClass = Class.forName("android.os.ServiceManager");
+            binder = (IBinder )serviceManagerClass.getMethod("getService", String.class
+            ).invoke(serviceManagerClass.newInstance(),"audioprofile_service");
             AppLog.info("GioneeUtil","isBinderAlive : "+binder.isBinderAlive());
         }catch(Exception e){
             AppLog.info("GioneeUtil","e : "+e);
@@ -314,22 +314,22 @@ public class GioneeUtil {
             return audioProfileService;
         }
         try{
-            Class audioProfileService = Class.forName("com.gionee.common.audioprofile.IAudioProfileService");
-            AppLog.info("GioneeUtil","c : "+audioProfileService);
+            Class serviceInterface = Class.forName("com.gionee.common.audioprofile.IAudioProfileService");
+            AppLog.info("GioneeUtil","c : "+serviceInterface);
 
 
             IBinder binder = getAudioProfileBinder();
-            Class[] o = audioProfileService.getDeclaredClasses();
-            for (int i = 0; i < o.length; i++)
+            Class[] nestedClasses = serviceInterface.getDeclaredClasses();
+            for (int i = 0; i < nestedClasses.length; i++)
             {
-                AppLog.info("GioneeUtil","element : "+o[i]);
-                AppLog.info("GioneeUtil","element getName : "+o[i].getName());
-                if (o[i].getName().equals("com.gionee.common.audioprofile.IAudioProfileService$Stub"))
+                AppLog.info("GioneeUtil","element : "+nestedClasses[i]);
+                AppLog.info("GioneeUtil","element getName : "+nestedClasses[i].getName());
+                if (nestedClasses[i].getName().equals("com.gionee.common.audioprofile.IAudioProfileService$Stub"))
                 {
-                    Method method =  o[i].getMethod("asInterface", IBinder.class);
+                    Method method =  nestedClasses[i].getMethod("asInterface", IBinder.class);
                     AppLog.info("GioneeUtil", "o[i].newInstance() ");
 
-                    GioneeUtil.audioProfileService = (Object)method.invoke(o[i], binder);
+                    GioneeUtil.audioProfileService = method.invoke(nestedClasses[i], binder);
                     AppLog.info("GioneeUtil", "sService : "+GioneeUtil.audioProfileService);
                 }
 

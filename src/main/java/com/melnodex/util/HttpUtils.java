@@ -157,10 +157,10 @@ public class HttpUtils {
                 // 请求成功
                 Header header = resp.getFirstHeader("Content-Encoding");
                 if (header != null) {
-                    String strType = header.getValue();
+                    String contentEncoding = header.getValue();
                     // Matched case-insensitively; another encoding is logged as a failure, but the
                     // body is still read raw.
-                    if (strType.equalsIgnoreCase("gzip")) {
+                    if (contentEncoding.equalsIgnoreCase("gzip")) {
                         isGzip = true;
                     } else {
                         AppLog.debug(TAG, "httpGetGZIP: Request failed, response encoding is " + header.getValue());
@@ -244,16 +244,16 @@ public class HttpUtils {
 
             /* 填入各个表单域的值 */
             AppLog.debug(TAG, "post data after Base64: " + content);
-            BasicNameValuePair userinfo = new BasicNameValuePair("content", content);
+            BasicNameValuePair contentPair = new BasicNameValuePair("content", content);
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(userinfo);
+            nameValuePairs.add(contentPair);
 
             // Encodes the pair with the library's default charset; an encoding failure is an
             // IOException and yields false.
-            UrlEncodedFormEntity formPostRequst = new UrlEncodedFormEntity(nameValuePairs);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs);
 
-            post.setEntity(formPostRequst);
+            post.setEntity(formEntity);
 
             // Exceptions from sending are caught below, so callers only ever see false, never an
             // exception.

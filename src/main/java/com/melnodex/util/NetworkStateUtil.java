@@ -124,7 +124,7 @@ public class NetworkStateUtil extends BroadcastReceiver {
 		refresh(context);
 	}
 
-	public static boolean isConnected2() {
+	public static boolean isConnected() {
 		return connected;
 	}
 

@@ -24,12 +24,12 @@ import java.util.List;
 public class PermissionUtil {
     private static Boolean cachedShowWelcome;
 
-    private static void openAppSettings(Activity context, int requestCode) {
+    private static void openAppSettings(Activity activity, int requestCode) {
         try {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri = Uri.fromParts("package", context.getPackageName(), null);
+            Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
             intent.setData(uri);
-            context.startActivityForResult(intent, requestCode);
+            activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,7 +138,7 @@ public class PermissionUtil {
         if (null == context) {
             return;
         }
-        PermissionListener listen2 = new PermissionListener() {
+        PermissionListener storageListener = new PermissionListener() {
             @Override
             public void onGranted() {
                 logStorageGranted();
@@ -160,7 +160,7 @@ public class PermissionUtil {
                 return listener.getDeniedMessage();
             }
         };
-        requestPermissions(context, listen2, 1001, Permission.Group.STORAGE);
+        requestPermissions(context, storageListener, 1001, Permission.Group.STORAGE);
     }
 
     public static void requestSettingsPermission(final Context context, final PermissionListener listener) {

@@ -127,9 +127,9 @@ public class PreferenceUtil {
 	 * apply() returns nothing and writes in the background, so this reports true whatever the
 	 * eventual outcome. Below API 9, the result of commit() is returned instead.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private static boolean commitEditor(SharedPreferences.Editor editor) {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			editor.apply();
 			return true;
 		} else {

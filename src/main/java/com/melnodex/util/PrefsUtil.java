@@ -92,9 +92,9 @@ public class PrefsUtil {
 		return commitEditor(editor);
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private static boolean commitEditor(SharedPreferences.Editor editor_) {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			editor_.apply();
 			return true;
 		} else

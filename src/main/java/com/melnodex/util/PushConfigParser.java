@@ -93,17 +93,17 @@ public class PushConfigParser
 				AppLog.debug("PushConfigUtils", "push task, action = " + action);
 				String para = DeviceInfo.getStringAttr(attr, "para");
 				String title = DeviceInfo.getStringAttr(attr, "title");
-				Intent i = new Intent(context, RingToneMelnodexActivity.class);
-				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.putExtra("action", action);
+				Intent intent = new Intent(context, RingToneMelnodexActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra("action", action);
 				if (para != null && para.length() > 0)
 				{
-					i.putExtra("para", para);
+					intent.putExtra("para", para);
 				}
 				if (!TextUtils.isEmpty(title)) {
-					i.putExtra("title", title);
+					intent.putExtra("title", title);
 				}
-				context.startActivity(i);
+				context.startActivity(intent);
 			} 
 			else
 			{

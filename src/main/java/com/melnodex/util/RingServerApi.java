@@ -36,7 +36,7 @@ import shared.base.net.download.DownloadListener;
 public class RingServerApi {
 
 	private static final String logTag = "s";
-	final private static String commonParams = DeviceInfo.getUid();
+	final private static String userId = DeviceInfo.getUid();
 	/*
 	 * 用户id
 	 */
@@ -48,7 +48,7 @@ public class RingServerApi {
 	/*
 	 * 安装版本
 	 */
-	final private static String sessionId = DeviceInfo.getAppName();
+	final private static String appName = DeviceInfo.getAppName();
 	/*
 	 * app名称
 	 */
@@ -57,7 +57,7 @@ public class RingServerApi {
 	/*
 	 * 设别类型
 	 */
-	final private static String baseQuery = "user=" + commonParams + "&prod="
+	final private static String baseQuery = "user=" + userId + "&prod="
 			+ appVersion + "&isrc=" + installSource + "&dev=" + encodedDevice
 			+ "&vc=" + DeviceInfo.getVersionCode() + "&loc="
 			+ Locale.getDefault().getCountry() + "&sp="
@@ -145,11 +145,11 @@ public class RingServerApi {
 	 * @param page
 	 * @param pageSize
 	 * @param area
-	 * @param rand
+	 * @param ranId
 	 * @return
 	 */
 	public final static String getRingListByAreaWithRanId(int listId, int page,
-			int pageSize, String area, int rand) {
+			int pageSize, String area, int ranId) {
 		StringBuffer paraString = new StringBuffer();
 		paraString.append(baseQuery);
 		paraString.append("&type=getlist&listid=");
@@ -161,7 +161,7 @@ public class RingServerApi {
 		paraString.append("&area=");
 		paraString.append(area);
 		paraString.append("&ranid=");
-		paraString.append(rand);
+		paraString.append(ranId);
 
 		Logger.info(logTag,
 				"httpGetRingList: paraString = " + paraString.toString());
@@ -340,7 +340,7 @@ public class RingServerApi {
 	 */
 	public final static boolean submitAdvice(String advice, String contact) {
 		// 1.build query string
-		String query = baseQuery + "&s=" + sessionId + "&act=feedback";
+		String query = baseQuery + "&s=" + appName + "&act=feedback";
 
 		// 2.send http request
 		String url = "http://www.ringapp.example/vlogc.php?" + query;
@@ -410,13 +410,13 @@ public class RingServerApi {
 		// 2.send http request
 		Logger.info(logTag,
 				"httpUploadSuccess: url = " + getBaseUrl() + query);
-		String url1 = getBaseUrl() + encryptParams(query);
-		Logger.info(logTag, "httpUploadSuccess: url = " + url1);
-		byte[] data2 = HttpUtil.httpGetGzip(url1);
+		String requestUrl = getBaseUrl() + encryptParams(query);
+		Logger.info(logTag, "httpUploadSuccess: url = " + requestUrl);
+		byte[] response = HttpUtil.httpGetGzip(requestUrl);
 
-		if (data2 != null) {
+		if (response != null) {
 
-			String ret = new String(data2);
+			String ret = new String(response);
 
 			if (ret.equals("0")) {
 				return true;
@@ -503,14 +503,14 @@ public class RingServerApi {
 	private static String sendRequest(String query) /* 所有基本的数据都是调用这 */
 	/* 传入的东西都在下面的 进行了编码 */
 	{
-		String query1 = encryptParams(query);
-		String url = getBaseUrl() + query1;
+		String encryptedQuery = encryptParams(query);
+		String url = getBaseUrl() + encryptedQuery;
 
 		Logger.info(logTag, "realRequest: url = " + url);
 		byte[] data = HttpUtil.httpGetGzip(url);
 		if (data == null) {
 			Logger.info(logTag, "retry request");
-			data = retryRequest(query1);
+			data = retryRequest(encryptedQuery);
 		}
 
 		if (data != null) {
@@ -528,10 +528,10 @@ public class RingServerApi {
 	 * @return
 	 */
 	private static byte[] retryRequest(String query) {
-		String params = OnlineConfigAgent.getInstance().getConfigParams(
+		String dns = OnlineConfigAgent.getInstance().getConfigParams(
 				RingDDApp.getContext(), "melnodex_dns");
-		if (params != null && !params.equals("")) {
-			String url = buildServerUrl(params) + query;
+		if (dns != null && !dns.equals("")) {
+			String url = buildServerUrl(dns) + query;
 			Logger.info(logTag, "retryRequest, url:" + url);
 			return HttpUtil.httpGetGzip(url);
 		}
@@ -818,10 +818,10 @@ public class RingServerApi {
 			input = conn.getInputStream();
 			oSavedFile = new RandomAccessFile(path, "rw");
 			oSavedFile.seek(startPos);
-			byte[] b = new byte[10240];
+			byte[] buffer = new byte[10240];
 			int nRead = 0; // 一次读到的数据
-			while ((nRead = input.read(b, 0, 10240)) > 0) {
-				oSavedFile.write(b, 0, nRead);
+			while ((nRead = input.read(buffer, 0, 10240)) > 0) {
+				oSavedFile.write(buffer, 0, nRead);
 
 				startPos += nRead;
 
@@ -917,8 +917,7 @@ public class RingServerApi {
 	}
 
 	private static String buildServerUrl(String serverName) {
-		String url = "http://" + serverName + "/cailingv1/cailing.php?q=";
-		return url;
+		return "http://" + serverName + "/cailingv1/cailing.php?q=";
 	}
 
 	/**
@@ -1053,18 +1052,18 @@ public class RingServerApi {
 			@Override
 			public void run() {
 				StringBuilder sbParam = new StringBuilder();
-				String param1;
+				String encodedParam;
 				try {
-					param1 = URLEncoder.encode(param, "UTF-8");
+					encodedParam = URLEncoder.encode(param, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-					param1 = "";
+					encodedParam = "";
 				}
 
 				sbParam.append(baseQuery).append("&type=keyvalue")
 						.append("&key=")
 						.append("CailingDD_ar:" + name)
-						.append("&param=").append(param1)
+						.append("&param=").append(encodedParam)
 						.append(extraParam);
 
 				String url = "http://log.ringapp.example/log.php?"
@@ -1094,8 +1093,7 @@ public class RingServerApi {
 		byte[] data = HttpUtil.httpGet(url);
 
 		if (data != null) {
-			String ridResult = new String(data);
-			return ridResult;
+			return new String(data);
 		}
 		return "";
 	}
@@ -1189,8 +1187,8 @@ public class RingServerApi {
 		sbCmd.append(cid);
 		sbCmd.append("&nocache=");
 		sbCmd.append(refresh ? "1" : "0");// 是否不缓存
-		String tmpcmd = TextUtils.isEmpty(imsi) ? "" : "&imsi=" + imsi;
-		sbCmd.append(tmpcmd);
+		String imsiParam = TextUtils.isEmpty(imsi) ? "" : "&imsi=" + imsi;
+		sbCmd.append(imsiParam);
 		Logger.info(logTag, "httpGetCMCailingUrl: " + sbCmd.toString());
 		return sendRequest(sbCmd.toString());
 	}
@@ -1384,7 +1382,7 @@ public class RingServerApi {
 			eventMap.put("res", "domain_name-success");
 		}
 
-		if (NetworkStateUtil.isConnected2()) {
+		if (NetworkStateUtil.isConnected()) {
 			MobclickAgent.onEvent(RingDDApp.getContext(),
 					"get_server_config_new2", eventMap);
 		}

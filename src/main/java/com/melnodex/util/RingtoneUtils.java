@@ -55,8 +55,7 @@ public class RingtoneUtils {
         }
 
         if (uri.toString().startsWith("file") && uri.toString().length() > 8) {
-            String tmpR = uri.toString().substring(7);
-            return tmpR;
+            return uri.toString().substring(7);
         }
 
         String[] projection = new String[]{MediaStore.Audio.Media.DATA};
@@ -89,15 +88,15 @@ public class RingtoneUtils {
     }
 
     private static boolean isOplusRom() {
-        String str = null;
+        String romVersion = null;
         try {
             Method method = Class.forName("android.os.SystemProperties").getDeclaredMethod("get", String.class);
-            str = (String) method.invoke(null, "ro.build.version.oplusrom");
+            romVersion = (String) method.invoke(null, "ro.build.version.oplusrom");
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
-        return !TextUtils.isEmpty(str);
+        return !TextUtils.isEmpty(romVersion);
     }
 
     private void requestPermissionAndSetRingtone(final int type, final Uri uri, final String filepath, final Context context) {

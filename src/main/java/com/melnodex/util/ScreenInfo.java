@@ -48,13 +48,13 @@ public final class ScreenInfo {
 		}
 	}
 
-	public static void initScreenInfo(Activity a) {
+	public static void initScreenInfo(Activity activity) {
 		try {
-			if (a == null)
+			if (activity == null)
 				return;
 			if (shortSide == 0) {
 				DisplayMetrics dm = new DisplayMetrics();
-				a.getWindowManager().getDefaultDisplay().getMetrics(dm);
+				activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 				shortSide = Math.min(dm.widthPixels, dm.heightPixels);
 				longSide = Math.max(dm.widthPixels, dm.heightPixels);
 				density = dm.density;

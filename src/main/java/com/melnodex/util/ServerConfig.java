@@ -35,10 +35,10 @@ public class ServerConfig {
 		public AdEntry() {
 		}
 		
-		public AdEntry(int order, String du, AdProvider p) {
-			this.duration = du;
+		public AdEntry(int order, String duration, AdProvider provider) {
+			this.duration = duration;
 			this.order = order;
-			this.provider = p;
+			this.provider = provider;
 		}
 	};
 	
@@ -88,29 +88,29 @@ public class ServerConfig {
 		return m_naviAd2Items.isEmpty() ? m_naviAdItems : m_naviAd2Items;
 	}
 
-	public String getString(String value) {
+	public String getString(String key) {
 		synchronized(m_cfgMap) {
-			if (m_cfgMap.containsKey(value)) {
-				return m_cfgMap.get(value);
+			if (m_cfgMap.containsKey(key)) {
+				return m_cfgMap.get(key);
 			}
 			
 			return "";
 		}
 	}
 
-	public boolean getBoolean(String value) {
+	public boolean getBoolean(String key) {
 		synchronized(m_cfgMap) {
-			if (m_cfgMap.containsKey(value)) {
-				return "true".equalsIgnoreCase(m_cfgMap.get(value));
+			if (m_cfgMap.containsKey(key)) {
+				return "true".equalsIgnoreCase(m_cfgMap.get(key));
 			}
 			return false;
 		}
 	}
 
-	public int getInt(String value, int def) {
+	public int getInt(String key, int def) {
 		synchronized (m_cfgMap) {
-			if (m_cfgMap.containsKey(value)) {
-				return IntParser.parseInt(m_cfgMap.get(value), def);
+			if (m_cfgMap.containsKey(key)) {
+				return IntParser.parseInt(m_cfgMap.get(key), def);
 			}
 			return def;
 		}
@@ -594,39 +594,39 @@ public class ServerConfig {
 	}
 
 	private AdEntry parseAdEntry(NamedNodeMap nodeMap, AdProvider provider) {
-		final String duationVal = DeviceInfo.getStringAttr(nodeMap, "duration");
+		final String durationVal = DeviceInfo.getStringAttr(nodeMap, "duration");
 		final int order = IntParser
 				.parseInt(DeviceInfo.getStringAttr(nodeMap, "neworder"), -1);
-		AdEntry e = new AdEntry();
-		e.duration = duationVal;
-		e.order = order;
-		e.provider = provider;
+		AdEntry entry = new AdEntry();
+		entry.duration = durationVal;
+		entry.order = order;
+		entry.provider = provider;
 		
 		if (order >= 0) {
-			if (!e.duration.equalsIgnoreCase("0") && !e.duration.equalsIgnoreCase("")) {
-				m_ads.add(e);
+			if (!entry.duration.equalsIgnoreCase("0") && !entry.duration.equalsIgnoreCase("")) {
+				m_ads.add(entry);
 			}
 		}
 
 		switch (provider) {
 		case MELNODEX: {
-			m_cfgMap.put("melnodex_ad_duration", duationVal.equals("") ? "0" : duationVal);
+			m_cfgMap.put("melnodex_ad_duration", durationVal.equals("") ? "0" : durationVal);
 			break;
 		}
 		case DOMOB: {
-			m_cfgMap.put("domob_ad_duration", duationVal.equals("") ? "0" : duationVal);
+			m_cfgMap.put("domob_ad_duration", durationVal.equals("") ? "0" : durationVal);
 			break;
 		}
 		case BAIDU: {
-			m_cfgMap.put("baidu_ad_duration", duationVal.equals("") ? "3000" : duationVal);
+			m_cfgMap.put("baidu_ad_duration", durationVal.equals("") ? "3000" : durationVal);
 			break;
 		}
 		case TENCENT: {
-			m_cfgMap.put("tencent_ad_duration", duationVal.equals("") ? "30": duationVal);
+			m_cfgMap.put("tencent_ad_duration", durationVal.equals("") ? "30": durationVal);
 			break;
 		}
 		case TAOBAO: {
-			m_cfgMap.put("taobao_ad_duration", duationVal.equals("") ? "0" : duationVal);
+			m_cfgMap.put("taobao_ad_duration", durationVal.equals("") ? "0" : durationVal);
 			break;
 		}
 		default: {
@@ -634,6 +634,6 @@ public class ServerConfig {
 		}
 		}
 
-		return e;
+		return entry;
 	}
 }

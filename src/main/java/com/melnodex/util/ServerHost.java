@@ -72,8 +72,8 @@ public class ServerHost {
      * threads, and the getters take the read lock.
      */
     private final ReentrantReadWriteLock rwLock = new ReentrantReadWriteLock();
-    private final Lock r = rwLock.readLock(); //读锁
-    private final Lock w = rwLock.writeLock(); //写锁
+    private final Lock readLock = rwLock.readLock(); //读锁
+    private final Lock writeLock = rwLock.writeLock(); //写锁
 
     private ServerHost() {
     }
@@ -110,7 +110,7 @@ public class ServerHost {
         AppLog.debug(TAG, "switch condition:" + useWhichCondition);
 
         // 网络不可用
-        if (!NetworkStateUtil.isConnected2()) {
+        if (!NetworkStateUtil.isConnected()) {
             AppLog.warn(TAG, "network is not available");
             return;
         }
@@ -135,11 +135,11 @@ public class ServerHost {
                     if (null != t.getIp() && verifyFile(cdnVerifyUrl1, "verify_cdn.dat", true)) {
                         availableCdn = true;
                         AppLog.debug(TAG, "cdn dns available:" + cdnHost1 + ", ip:" + t.getIp());
-                        w.lock();
+                        writeLock.lock();
                         try {
                             currentCdnHost = cdnHost1;
                         } finally {
-                            w.unlock();
+                            writeLock.unlock();
                         }
                         break;
                     } else {
@@ -147,14 +147,14 @@ public class ServerHost {
                     }
                 }
 
-                // event carries the overall outcome for both branches, while event_1 below carries
+                // event carries the overall outcome for both branches, while cdn2Event below carries
                 // only the second-host lookup result and the network type.
                 HashMap<String, String> event = new HashMap<String, String>();
                 // The second host is tried once, with no verify file check. currentCdnHost is
                 // switched to it whether or not it resolved; the lookup outcome only decides
                 // whether "cdn2 success" or "fail" is recorded.
                 if (!availableCdn) {
-                    HashMap<String, String> event_1 = new HashMap<String, String>();
+                    HashMap<String, String> cdn2Event = new HashMap<String, String>();
                     // cdn dns 解析失败
                     HostLookupThread t = new HostLookupThread(cdnHost2);
                     t.start();
@@ -165,20 +165,20 @@ public class ServerHost {
                     }
                     if (null != t.getIp()) {
                         // 使用备用的cdn服务器
-                        event_1.put("cdn2 available", "yes");
+                        cdn2Event.put("cdn2 available", "yes");
                         event.put("result", "cdn2 success");
                     } else {
-                        event_1.put("cdn2 available", "no");
+                        cdn2Event.put("cdn2 available", "no");
                         event.put("result", "fail");
                     }
-                    event_1.put("network type", NetworkStateUtil.getNetworkName());
-                    MobclickAgent.onEvent(RingDDApp.getContext(), "cdn_dns_error_new", event_1);
+                    cdn2Event.put("network type", NetworkStateUtil.getNetworkName());
+                    MobclickAgent.onEvent(RingDDApp.getContext(), "cdn_dns_error_new", cdn2Event);
 
-                    w.lock();
+                    writeLock.lock();
                     try {
                         currentCdnHost = cdnHost2;
                     } finally {
-                        w.unlock();
+                        writeLock.unlock();
                     }
                     AppLog.debug(TAG, "availableCdn use cdn2:" + currentCdnHost);
                 } else {
@@ -239,7 +239,7 @@ public class ServerHost {
                     // Picks the first candidate that verified, and falls back to server 1 if none
                     // did. For example, if server 1 fails and server 2 passes, server 3 is never
                     // checked and currentMelnodexHost becomes melnodex_server_2.
-                    w.lock();
+                    writeLock.lock();
                     try {
                         if (availableServer1) {
                             currentMelnodexHost = melnodex_server_1;
@@ -251,7 +251,7 @@ public class ServerHost {
                             currentMelnodexHost = melnodex_server_1;
                         }
                     } finally {
-                        w.unlock();
+                        writeLock.unlock();
                     }
                     AppLog.debug(TAG, "*************app server check, use ip:" + currentMelnodexHost);
 
@@ -274,9 +274,9 @@ public class ServerHost {
         // Starts true, so mode "none", any unknown mode and the lenient "content" mode all pass
         // unless a check below clears it.
         boolean res = true;
-        String freq = ServerConfig.getInstance().getString("dns_switchcondition");
+        String switchCondition = ServerConfig.getInstance().getString("dns_switchcondition");
         // Mode "none" passes every URL without downloading anything.
-        if ("none".equals(freq)) {
+        if ("none".equals(switchCondition)) {
             return res;
         }
 
@@ -336,7 +336,7 @@ public class ServerHost {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         // In "network" mode the download and the content must both succeed, so a failed download
         // fails the check.
-        if (freq.equals("network")) {
+        if (switchCondition.equals("network")) {
             // 根据网络结果完成切换
             if (isDownloadFileOk && "ok".equalsIgnoreCase(content)) {
                 res = true;
@@ -348,7 +348,7 @@ public class ServerHost {
             hashMap.put("contentSuc", "ok".equalsIgnoreCase(content) ? "true" : "false");
             hashMap.put("res", res ? "true" : "false");
             MobclickAgent.onEvent(RingDDApp.getContext(), cdn ? "cdn_file_check_by_network" : "melnodex_file_check_by_network", hashMap);
-        } else if (freq.equals("content")) {
+        } else if (switchCondition.equals("content")) {
             // 根据检测内容的结果完成判断
             if (isDownloadFileOk && !("ok".equalsIgnoreCase(content))) {
                 // In "content" mode a check fails only if the file downloaded but does not read
@@ -460,11 +460,11 @@ public class ServerHost {
      * or has not yet written a value.
      */
     public String getCurrentHost() {
-        r.lock();
+        readLock.lock();
         try {
             return currentCdnHost;
         } finally {
-            r.unlock();
+            readLock.unlock();
         }
     }
 
@@ -472,11 +472,11 @@ public class ServerHost {
      * Always returns the same constant; the read lock does not affect the value.
      */
     public String getCailingHost() {
-        r.lock();
+        readLock.lock();
         try {
             return "crbt.ringtone.example";
         } finally {
-            r.unlock();
+            readLock.unlock();
         }
     }
 

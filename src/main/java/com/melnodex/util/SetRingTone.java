@@ -82,12 +82,12 @@ public class SetRingTone implements RingStateListener {
         SongInfo song;
         if (ringData instanceof MakeRingData) {
             MakeRingData makeRing = (MakeRingData) ringData;
-            File f = new File(makeRing.localPath);
-            if (f.exists()) {
+            File file = new File(makeRing.localPath);
+            if (file.exists()) {
                 String suffix = FileUtils.getFileExtension(makeRing.localPath);
                 song =
-                        new SongInfo(ringData.name, ringData.artist, 0, (int) f.length(),
-                                (int) f.length(), 128000, suffix, "");
+                        new SongInfo(ringData.name, ringData.artist, 0, (int) file.length(),
+                                (int) file.length(), 128000, suffix, "");
                 song.setPath(makeRing.localPath);
             } else {
                 if (makeRing.rid.equals("")) {
@@ -167,14 +167,14 @@ public class SetRingTone implements RingStateListener {
     /**
      * 重新存储mp3文件到mediastore
      */
-    public static boolean setRingFromFile(int flag, String ringPath, String name
+    public static boolean setRingFromFile(int ringtoneType, String ringPath, String name
             , String artistName, String duration) {
         int size = 0;
         File file = new File(ringPath);
         try {
-            FileInputStream inputSteam = new FileInputStream(ringPath);
-            size = inputSteam.available();
-            inputSteam.close();
+            FileInputStream inputStream = new FileInputStream(ringPath);
+            size = inputStream.available();
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             Logger.error(TAG, "ringtone file missing!");
@@ -239,7 +239,7 @@ public class SetRingTone implements RingStateListener {
             return false;
         }
 
-        setSystemRingtone(RingDDApp.getContext(), flag, newUri);
+        setSystemRingtone(RingDDApp.getContext(), ringtoneType, newUri);
         return true;
     }
 
@@ -303,9 +303,9 @@ public class SetRingTone implements RingStateListener {
         int size = 0;
 
         try {
-            FileInputStream inputSteam = new FileInputStream(ringPath);
-            size = inputSteam.available();
-            inputSteam.close();
+            FileInputStream inputStream = new FileInputStream(ringPath);
+            size = inputStream.available();
+            inputStream.close();
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -477,9 +477,9 @@ public class SetRingTone implements RingStateListener {
             String name = getFileName(ringPath);
             if (!StringUtils.isEmpty(name)) {
                 fPath = DirManager.getDir2(9) + name;
-                File rdir = new File(fPath);
-                if (!rdir.exists()) {
-                    FileUtils.copyFile(file, rdir);
+                File ringFile = new File(fPath);
+                if (!ringFile.exists()) {
+                    FileUtils.copyFile(file, ringFile);
                 }
             }
         }
@@ -684,12 +684,12 @@ public class SetRingTone implements RingStateListener {
      * @param contactRingModes ：设置铃声的通讯录及设置方式的集合，方式包括联系人专属铃声
      */
     public void setRingForContacts(Context ctx,
-                                   HashMap<String, Integer> contactRingModes, final RingData ringObj, final String lsource, final String lrefer) {
+                                   HashMap<String, Integer> contactRingModes, final RingData ringObj, final String source, final String refer) {
 
         PermissionUtil.requestStoragePermission(ctx == null ? context : ctx, new PermissionUtil.PermissionListener() {
             @Override
             public void onGranted() {
-                applyRingSettings(contactRingModes, ringObj, lsource, lrefer);
+                applyRingSettings(contactRingModes, ringObj, source, refer);
             }
 
             @Override
@@ -778,16 +778,16 @@ public class SetRingTone implements RingStateListener {
     }
 
     private static class RingHandler extends Handler {
-        private WeakReference<SetRingTone> v;
+        private WeakReference<SetRingTone> owner;
 
         public RingHandler(SetRingTone ref) {
-            v = new WeakReference<SetRingTone>(ref);
+            owner = new WeakReference<SetRingTone>(ref);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            SetRingTone ref = v.get();
+            SetRingTone ref = owner.get();
             if (ref == null) {
                 return;
             }

@@ -66,12 +66,12 @@ public class SmsCodeObserver extends ContentObserver {
                     String content = c.getString(c.getColumnIndex("body"));
                     Logger.debug("SmsContentUtil", "smsbody:" + content);
 
-                    StringBuilder clause2 = new StringBuilder();
-                    clause2.append("[0-9]{");
-                    clause2.append(this.codeLengthRange);
-                    clause2.append("}");
+                    StringBuilder codePattern = new StringBuilder();
+                    codePattern.append("[0-9]{");
+                    codePattern.append(this.codeLengthRange);
+                    codePattern.append("}");
 
-                    Pattern pattern = Pattern.compile(clause2.toString());
+                    Pattern pattern = Pattern.compile(codePattern.toString());
                     Matcher matcher = pattern.matcher(content.toString());
 
                     if (matcher.find()) {

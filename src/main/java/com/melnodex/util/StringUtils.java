@@ -16,21 +16,21 @@ public class StringUtils {
 
 	private static int compareChars(char c1, char c2) {
 		if (isLetter(c1) && isLetter(c2)) {
-			int tmp = Character.toLowerCase(c1) - Character.toLowerCase(c2);
-			if (tmp == 0) {
+			int diff = Character.toLowerCase(c1) - Character.toLowerCase(c2);
+			if (diff == 0) {
 				return c1 - c2;
 			}
-			return tmp;
+			return diff;
 		} else if (isLetter(c1)) {
 			String c2Pinyin = PinyinUtil.toPinyin(c2);
 			char c2FirstPinyin = c2Pinyin.charAt(0);
 			if (isLetter(c2FirstPinyin)) {
-				int tmp = Character.toLowerCase(c1)
+				int diff = Character.toLowerCase(c1)
 						- Character.toLowerCase(c2FirstPinyin);
-				if (tmp == 0) {
+				if (diff == 0) {
 					return 1;
 				}
-				return tmp;
+				return diff;
 			} else {
 				return -1;
 			}
@@ -38,12 +38,12 @@ public class StringUtils {
 			String c1Pinyin = PinyinUtil.toPinyin(c1);
 			char c1FirstPinyin = c1Pinyin.charAt(0);
 			if (isLetter(c1FirstPinyin)) {
-				int tmp = Character.toLowerCase(c1FirstPinyin)
+				int diff = Character.toLowerCase(c1FirstPinyin)
 						- Character.toLowerCase(c2);
-				if (tmp == 0) {
+				if (diff == 0) {
 					return -1;
 				}
-				return tmp;
+				return diff;
 			} else {
 				return 1;
 			}

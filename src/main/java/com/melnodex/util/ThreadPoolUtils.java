@@ -15,8 +15,7 @@ public class ThreadPoolUtils {
         }
 
         public static void execute(Runnable command) {
-                int last_num = Thread.activeCount();
-                Logger.debug("threadpool", "count:"+ last_num);
+                Logger.debug("threadpool", "count:"+ Thread.activeCount());
                 executor.execute(command);
         }
 }

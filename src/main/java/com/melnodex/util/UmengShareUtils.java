@@ -43,7 +43,7 @@ public class UmengShareUtils {
     private void shareRing(final Activity activity, RingData ring, SHARE_MEDIA plat) {
         UMusic uMusic;
         UMImage image;
-        final String reportstr = "分享手机铃声   “" + ring.name + "”  来自  @悦音盒子 ，快来听听吧!";
+        final String shareText = "分享手机铃声   “" + ring.name + "”  来自  @悦音盒子 ，快来听听吧!";
         String shareIcon = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "share_icon");
         if (TextUtils.isEmpty(shareIcon)) {
             shareIcon = "http://static.example/ringres/software/ring/ar/icon114.png";
@@ -51,10 +51,10 @@ public class UmengShareUtils {
         String defaultUrl = ServerConfig.getInstance().getString("share_url");
 		defaultUrl = StringUtils.buildQueryPrefix(defaultUrl);
 
-		String shareByName = plat.toString();
+		String platformName = plat.toString();
 		String targetUrl = defaultUrl + "ddsid="
 				+ ring.rid
-				+ "&ddsrc=" + shareByName;
+				+ "&ddsrc=" + platformName;
         Logger.info("UmengSocialUtils", "[shareRing] targeturl:" + targetUrl);
         uMusic = new UMusic(ring.getPlayUrl());
         uMusic.setTitle(ring.name);
@@ -67,14 +67,14 @@ public class UmengShareUtils {
             case WEIXIN_CIRCLE:
             case QQ:
             case QZONE :
-                new ShareAction(activity).withText(reportstr)
+                new ShareAction(activity).withText(shareText)
                         .withMedia(uMusic)
                         .setPlatform(plat)
                         .setCallback(recordShareListener)
                         .share();
                 break;
             case SINA:
-                new ShareAction(activity).withText(reportstr + " 试听地址>>" + targetUrl)
+                new ShareAction(activity).withText(shareText + " 试听地址>>" + targetUrl)
                         .withMedia(image)
                         .setPlatform(plat)
                         .setCallback(recordShareListener)

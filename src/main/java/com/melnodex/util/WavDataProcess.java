@@ -30,9 +30,9 @@ public class WavDataProcess implements ObservablePlayer.PcmListener
   private Handler mCallbackHandler;
   private String mSaveTargetPath;
   private double[] mTotalGainData;
-  private int mFrameCount;
   private int mSampleRate;
-  private int mTotalFrames;
+  private int mChannels;
+  private int mSamplesPerFrame;
   // ------------- islocal and not local ---------------
   private int mLocalMode = 0;
   private float mStartRatio = 0;
@@ -171,9 +171,9 @@ public class WavDataProcess implements ObservablePlayer.PcmListener
         public void run()
         {
           // 没有 libmp3lame 时录音只有 wav, 由 Mp3Encoder 编码
-          String wavPath = AudioRecorder.getInstance().buildFilePath(
+          String recordPath = AudioRecorder.getInstance().buildFilePath(
               NativeMP3Lame.isLoaded() ? "mp3" : "wav");
-          saveAudioFile(wavPath, targetPath, handler);
+          saveAudioFile(recordPath, targetPath, handler);
         }
       });
       mSaveThread.start();
@@ -225,8 +225,8 @@ public class WavDataProcess implements ObservablePlayer.PcmListener
           double startTime = getDurationMs() * mStartRatio * 0.001;
           double endTime = getDurationMs() * mEndRatio * 0.001;
 
-          int startframe = timeToSample(startTime);
-          int endframe = timeToSample(endTime);
+          int startframe = timeToFrame(startTime);
+          int endframe = timeToFrame(endTime);
           double duration = endTime - startTime;
 
           Logger.debug(TAG, "save ring, duration:" + (int) (duration + 0.5));
@@ -307,9 +307,9 @@ public class WavDataProcess implements ObservablePlayer.PcmListener
     }
   }
 
-  public int timeToSample(double t)
+  public int timeToFrame(double seconds)
   {
-    return (int) ((1.0 * t * mFrameCount) / mTotalFrames + 0.5);
+    return (int) ((1.0 * seconds * mSampleRate) / mSamplesPerFrame + 0.5);
   }
 
   private class ParseLocalTask implements Runnable
@@ -324,9 +324,9 @@ public class WavDataProcess implements ObservablePlayer.PcmListener
       {
         mRingReader = AudioFile.create(mLocalFilePath,
             null);
-        mFrameCount = mRingReader.getSampleRate();
-        mSampleRate = mRingReader.getChannels();
-        mTotalFrames = mRingReader.getSamplesPerFrame();
+        mSampleRate = mRingReader.getSampleRate();
+        mChannels = mRingReader.getChannels();
+        mSamplesPerFrame = mRingReader.getSamplesPerFrame();
         computeGainData();
         mCallbackHandler.sendEmptyMessage(12);
       }
@@ -366,13 +366,13 @@ public class WavDataProcess implements ObservablePlayer.PcmListener
     }
     else if (len > 2)
     {
-      smoothedGain[0] = (double) ((frameGains[0] / 2.0) + (frameGains[1] / 2.0));
+      smoothedGain[0] = ((frameGains[0] / 2.0) + (frameGains[1] / 2.0));
       for (int i = 1; i < len - 1; i++)
       {
-        smoothedGain[i] = (double) ((frameGains[i - 1] / 3.0)
+        smoothedGain[i] = ((frameGains[i - 1] / 3.0)
             + (frameGains[i] / 3.0) + (frameGains[i + 1] / 3.0));
       }
-      smoothedGain[len - 1] = (double) ((frameGains[len - 2] / 2.0) + (frameGains[len - 1] / 2.0));
+      smoothedGain[len - 1] = ((frameGains[len - 2] / 2.0) + (frameGains[len - 1] / 2.0));
     }
 
     // compute max
@@ -526,14 +526,14 @@ public class WavDataProcess implements ObservablePlayer.PcmListener
 
   }
 
-  public void setStartRatio(float mStartPosRatio)
+  public void setStartRatio(float startRatio)
   {
-    mStartRatio = mStartPosRatio;
+    mStartRatio = startRatio;
   }
 
-  public void setEndRatio(float mEndPosRatio)
+  public void setEndRatio(float endRatio)
   {
-    mEndRatio = mEndPosRatio;
+    mEndRatio = endRatio;
   }
 
   @Override
@@ -598,11 +598,11 @@ public class WavDataProcess implements ObservablePlayer.PcmListener
     }
     else
     {// 本地 ， byte 数组中的偏移字节
-      double t = 0.001 * time;
-      int samplePos = timeToSample(t);
+      double seconds = 0.001 * time;
+      int frame = timeToFrame(seconds);
       if (mRingReader != null)
       {
-        return mRingReader.getSeekableFrameOffset(samplePos);
+        return mRingReader.getSeekableFrameOffset(frame);
       }
     }
     return 0;
@@ -769,15 +769,15 @@ public class WavDataProcess implements ObservablePlayer.PcmListener
     {// local mode
       if (mRingReader != null)
       {
-        double r = 0;
-        double f = mRingReader.getSampleRate();
-        if (f > 0)
+        double secondsPerFrame = 0;
+        double sampleRate = mRingReader.getSampleRate();
+        if (sampleRate > 0)
         {
-          double frameCount = mRingReader.getSamplesPerFrame();
-          r = (1.0 * frameCount) / f;
+          double samplesPerFrame = mRingReader.getSamplesPerFrame();
+          secondsPerFrame = (1.0 * samplesPerFrame) / sampleRate;
         }
-        double t = mRingReader.getNumFrames() * r;
-        return (int) (1000.0 * t);
+        double seconds = mRingReader.getNumFrames() * secondsPerFrame;
+        return (int) (1000.0 * seconds);
       }
       return 0;
     }

@@ -5,6 +5,8 @@
  */
 package com.melnodex.util;
 
+import android.media.AudioFormat;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -23,66 +25,66 @@ public class WavHeaderWriter {
 			long size,
 			int sampleRate, 
 			int inChannels) throws IOException {
-		byte[] ret = new byte[44];
+		byte[] header = new byte[44];
 		
 		int offset = 0;
 		try {
-			ret[offset++] = 'R';
-			ret[offset++] = 'I';
-			ret[offset++] = 'F';
-			ret[offset++] = 'F';
+			header[offset++] = 'R';
+			header[offset++] = 'I';
+			header[offset++] = 'F';
+			header[offset++] = 'F';
 			// RIFF size counts everything after the first 8 bytes: data size + 36, e.g. 88200
 			// gives 88236.
-			ret[offset++] = (byte) ((size + 44 - 8) & 0xff); // RIFF chunk size
-			ret[offset++] = (byte) (((size + 44 - 8) >> 8) & 0xff);
-			ret[offset++] = (byte) (((size + 44 - 8) >> 16) & 0xff);
-			ret[offset++] = (byte) (((size + 44 - 8) >> 24) & 0xff);
-			ret[offset++] = 'W';
-			ret[offset++] = 'A';
-			ret[offset++] = 'V';
-			ret[offset++] = 'E';
-			ret[offset++] = 'f';
-			ret[offset++] = 'm';
-			ret[offset++] = 't';
-			ret[offset++] = (byte) (' ' & 0xff);
+			header[offset++] = (byte) ((size + 44 - 8) & 0xff); // RIFF chunk size
+			header[offset++] = (byte) (((size + 44 - 8) >> 8) & 0xff);
+			header[offset++] = (byte) (((size + 44 - 8) >> 16) & 0xff);
+			header[offset++] = (byte) (((size + 44 - 8) >> 24) & 0xff);
+			header[offset++] = 'W';
+			header[offset++] = 'A';
+			header[offset++] = 'V';
+			header[offset++] = 'E';
+			header[offset++] = 'f';
+			header[offset++] = 'm';
+			header[offset++] = 't';
+			header[offset++] = (byte) (' ' & 0xff);
 			// fmt chunk length 16, followed by format tag 1 for PCM.
-			ret[offset++] = (byte) (16 & 0xff);
-			ret[offset++] = (byte) ((16 >> 8) & 0xff);
-			ret[offset++] = (byte) ((16 >> 16) & 0xff);
-			ret[offset++] = (byte) ((16 >> 24) & 0xff);
-			ret[offset++] = 1;
-			ret[offset++] = 0;
+			header[offset++] = (byte) (16 & 0xff);
+			header[offset++] = (byte) ((16 >> 8) & 0xff);
+			header[offset++] = (byte) ((16 >> 16) & 0xff);
+			header[offset++] = (byte) ((16 >> 24) & 0xff);
+			header[offset++] = 1;
+			header[offset++] = 0;
 			// The channel count is written as a single byte with a zero high byte.
-			ret[offset++] = (byte) inChannels;
-			ret[offset++] = 0;
-			ret[offset++] = (byte) (sampleRate & 0xff);
-			ret[offset++] = (byte) ((sampleRate >> 8) & 0xff);
-			ret[offset++] = (byte) ((sampleRate >> 16) & 0xff);
-			ret[offset++] = (byte) ((sampleRate >> 24) & 0xff);
+			header[offset++] = (byte) inChannels;
+			header[offset++] = 0;
+			header[offset++] = (byte) (sampleRate & 0xff);
+			header[offset++] = (byte) ((sampleRate >> 8) & 0xff);
+			header[offset++] = (byte) ((sampleRate >> 16) & 0xff);
+			header[offset++] = (byte) ((sampleRate >> 24) & 0xff);
 			// Byte rate, e.g. 44100 × 2 channels × 16 / 8 = 176400; block align is then 2 × 16 / 8
 			// = 4.
-			int k = sampleRate * inChannels * bitsForFormat(2) / 8;
+			int k = sampleRate * inChannels * bitsForFormat(AudioFormat.ENCODING_PCM_16BIT) / 8;
 			
-			ret[offset++] = (byte) (k & 0xff);
-			ret[offset++] = (byte) ((k >> 8) & 0xff);
-			ret[offset++] = (byte) ((k >> 16) & 0xff);
-			ret[offset++] = (byte) ((k >> 24) & 0xff);
-			k = (bitsForFormat(2) * inChannels / 8);
+			header[offset++] = (byte) (k & 0xff);
+			header[offset++] = (byte) ((k >> 8) & 0xff);
+			header[offset++] = (byte) ((k >> 16) & 0xff);
+			header[offset++] = (byte) ((k >> 24) & 0xff);
+			k = (bitsForFormat(AudioFormat.ENCODING_PCM_16BIT) * inChannels / 8);
 			
-			ret[offset++] = (byte) (k & 0xff);
-			ret[offset++] = 0;
-			ret[offset++] = (byte) bitsForFormat(2);
-			ret[offset++] = 0;
-			ret[offset++] = 'd';
-			ret[offset++] = 'a';
-			ret[offset++] = 't';
-			ret[offset++] = 'a';
+			header[offset++] = (byte) (k & 0xff);
+			header[offset++] = 0;
+			header[offset++] = (byte) bitsForFormat(AudioFormat.ENCODING_PCM_16BIT);
+			header[offset++] = 0;
+			header[offset++] = 'd';
+			header[offset++] = 'a';
+			header[offset++] = 't';
+			header[offset++] = 'a';
 			// Only the low 32 bits of size are written.
-			ret[offset++] = (byte) ((size) & 0xff);
-			ret[offset++] = (byte) (((size) >> 8) & 0xff);
-			ret[offset++] = (byte) (((size) >> 16) & 0xff);
-			ret[offset++] = (byte) (((size) >> 24) & 0xff);
-			out.write(ret, 0, 44);
+			header[offset++] = (byte) ((size) & 0xff);
+			header[offset++] = (byte) (((size) >> 8) & 0xff);
+			header[offset++] = (byte) (((size) >> 16) & 0xff);
+			header[offset++] = (byte) (((size) >> 24) & 0xff);
+			out.write(header, 0, 44);
 		} catch (IOException e) {
 			throw e;
 		}
@@ -93,19 +95,19 @@ public class WavHeaderWriter {
 	 * writeWavHeader always passes 2.
 	 */
 	private static int bitsForFormat(int format) {
-		int nativeFormatBytes;
+		int bitsPerSample;
 		switch (format)
 		{
-		case 2:
-			nativeFormatBytes = 16;
+		case AudioFormat.ENCODING_PCM_16BIT:
+			bitsPerSample = 16;
 			break;
-		case 3:
-			nativeFormatBytes = 8;
+		case AudioFormat.ENCODING_PCM_8BIT:
+			bitsPerSample = 8;
 			break;
 		default:
-			nativeFormatBytes = -1;
+			bitsPerSample = -1;
 			break;
 		}
-		return nativeFormatBytes;
+		return bitsPerSample;
 	}
 }

@@ -70,7 +70,7 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 	 */
 	private ArrayList<short[]> pcmBlocks;
 	private int blockCount;
-	private int totalSamples;
+	private int samplesPerFrame;
 	// 每一个BLOCK在pcmBlocks中的大小
 	private int blockLength;
 	// 音频数据是从录制过来的还是从本地文件中读取的
@@ -92,8 +92,8 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 		return InstanceHolder.instance;
 	}
 	
-	public void setTrimStart(float offset) {
-		this.trimStart = offset;
+	public void setTrimStart(float trimStart) {
+		this.trimStart = trimStart;
 	}
 	public void setTrimEnd(float trimEnd) {
 		this.trimEnd = trimEnd;
@@ -211,8 +211,8 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 						double endTime  = trimEnd * getDurationMs() * 0.001;
 						// These are frame indices, not samples: 7.5 s at 44100 Hz with 1152
 						// samples per frame gives 7.5*44100/1152 = 287.1, which rounds to 287.
-						int startFrame = secondsToSamples(startTime);
-						int endFrame = secondsToSamples(endTime);
+						int startFrame = secondsToFrames(startTime);
+						int endFrame = secondsToFrames(endTime);
 						String errorMessage = null;
 						AppLog.debug("WavDataProcess", "save ring, duration:" + (int)((endTime-startTime) + 0.5));
 						File outputFile = new File(savePath);
@@ -253,7 +253,7 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 	/**
 	 * Local mode: seconds per frame is samples per frame over sample rate, times the frame count.
 	 * Example: 1152/44100 × 1000 frames = 26.12 s, so 26122 ms. Returns 0 without audioFile or
-	 * when the rate is 0; sampleTotal holds the sample rate.
+	 * when the rate is 0.
 	 */
 	public int getDurationMs(){
 		int duration = 0;
@@ -261,10 +261,10 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 			return AudioRecorder.getInstance().getDurationMs();
 		}else{
 			if(audioFile != null){
-				int sampleTotal = audioFile.getSampleRate();
+				int rate = audioFile.getSampleRate();
 				double relativeTime = 0.0;
-				if (sampleTotal > 0.0) {
-					relativeTime = audioFile.getSamplesPerFrame() * (1.0) / sampleTotal;
+				if (rate > 0.0) {
+					relativeTime = audioFile.getSamplesPerFrame() * (1.0) / rate;
 				}
 				duration = (int)(relativeTime * audioFile.getNumFrames() * 1000);
 			}
@@ -288,8 +288,8 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 	}
 	
 	/** 将秒数换算为帧数 */
-	public int secondsToSamples(double seconds) {
-		return (int)((seconds * 1.0 * sampleRate / totalSamples) + 0.5);
+	public int secondsToFrames(double seconds) {
+		return (int)((seconds * 1.0 * sampleRate / samplesPerFrame) + 0.5);
 	}
 	
 	/** 将毫秒时间换算为文件中的字节偏移 */
@@ -298,14 +298,14 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 		// 录音模式
 		if(mode == MODE_RECORD){
 			File file = new File(AudioRecorder.getInstance().getWavPath());
-			float tempByteOffset = 0;
-			tempByteOffset = timeMs * 1.0f / getDurationMs();
-			byteOffset = (int)(tempByteOffset * (file.length()-44));
+			float fraction = 0;
+			fraction = timeMs * 1.0f / getDurationMs();
+			byteOffset = (int)(fraction * (file.length()-44));
 		}else{
 			// 本地文件模式
-			int samples = secondsToSamples(timeMs * 0.001);
+			int frame = secondsToFrames(timeMs * 0.001);
 			if(audioFile != null){
-				byteOffset = audioFile.getSeekableFrameOffset(samples);
+				byteOffset = audioFile.getSeekableFrameOffset(frame);
 			}
 		}
 		return byteOffset;
@@ -545,7 +545,7 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 				// load local file, end
 				sampleRate = audioFile.getSampleRate();
 				channelCount = audioFile.getChannels();
-				totalSamples = audioFile.getSamplesPerFrame();
+				samplesPerFrame = audioFile.getSamplesPerFrame();
 				
 				buildWaveform();
 				handler.sendEmptyMessage(MSG_DATA_FINISH);
@@ -604,14 +604,14 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 		
 
 		int[] histograms = new int[256];
-		int maxGainVale = 0;
+		int maxGainValue = 0;
 		
 		for (int i = 0; i < gainCount; i += 1) {
 			int smoothedGain = (int)(smoothedGains[i] * scaleFactor);
 			smoothedGain = smoothedGain < 0? 0: smoothedGain;
 			smoothedGain = smoothedGain > 255? 255: smoothedGain;
-			maxGainVale = smoothedGain > maxGainVale? smoothedGain: maxGainVale;
-			histograms[(int) smoothedGain]++;
+			maxGainValue = smoothedGain > maxGainValue? smoothedGain: maxGainValue;
+			histograms[smoothedGain]++;
 		}
 		int sum = 0;
 		double minGain = 0;
@@ -619,18 +619,18 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 			sum += histograms[(int)minGain];
 		}
 		sum = 0;
-		double maxGain2 = maxGainVale;
-		for(maxGain2 = maxGainVale; maxGain2 > 2.0 && sum < gainCount / 100; maxGain2 -= 1.0) {
-			sum += histograms[(int)maxGain2];
+		double ceilingGain = maxGainValue;
+		for(ceilingGain = maxGainValue; ceilingGain > 2.0 && sum < gainCount / 100; ceilingGain -= 1.0) {
+			sum += histograms[(int)ceilingGain];
 		}
-		double range = maxGain2 - minGain;
+		double range = ceilingGain - minGain;
 		double[] finalGains = new double[gainCount];
 		for (int i = 0; i < gainCount; i++) {
-			double tempGain = smoothedGains[i] * scaleFactor;
-			tempGain = (tempGain - minGain) / range;
-			tempGain = tempGain < 0? 0: tempGain;
-			tempGain = tempGain > 1? 1: tempGain;
-			finalGains[i] = tempGain * tempGain;
+			double gain = smoothedGains[i] * scaleFactor;
+			gain = (gain - minGain) / range;
+			gain = gain < 0? 0: gain;
+			gain = gain > 1? 1: gain;
+			finalGains[i] = gain * gain;
 		}
 		// gainData is replaced only after every value is computed; no frames yield an empty array,
 		// which getWaveformData answers with null.

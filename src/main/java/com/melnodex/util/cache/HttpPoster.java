@@ -126,7 +126,7 @@ public class HttpPoster {
 		// Builds OEPAUTH realm="OEP" followed by comma-separated key="value" pairs with no spaces.
 		// The IMSI pair carries GetAppInfo.getIMEI, and appID becomes a fixed literal when
 		// isPublicVersion is true.
-		String grade = new StringBuilder().append("OEPAUTH realm=").append(
+		String authorization = new StringBuilder().append("OEPAUTH realm=").append(
 				"\"OEP\"").append(",IMSI=").append("\"").append(
 				GetAppInfo.getIMEI(context)).append("\"").append(",appID=")
 				.append("\"").append(
@@ -144,7 +144,7 @@ public class HttpPoster {
 						GetAppInfo.getexCode(context)).append("\"").toString();
 		// addRequestProperty appends rather than replaces, so calling more than one builder on a
 		// connection would send several Authorization values; post calls exactly one.
-		postRequest.addRequestProperty("Authorization", grade);
+		postRequest.addRequestProperty("Authorization", authorization);
 		AppLog.debug(TAG, "===============================================================");
 		AppLog.debug(TAG, "imsi"+"\r\n"+GetAppInfoInterface.getIMSI(context)+"\r\n");
 		AppLog.debug(TAG, "sign"+"\r\n"+GetAppInfoInterface.getSign(context)+"\r\n");
@@ -166,7 +166,7 @@ public class HttpPoster {
 			boolean isPublicVersion) {
 		// Same layout as addImsiAuthHeader, except that the IMSI pair is always an empty quoted
 		// string. post uses this form when the IMEI value is blank.
-		String grade = new StringBuilder().append("OEPAUTH realm=").append(
+		String authorization = new StringBuilder().append("OEPAUTH realm=").append(
 				"\"OEP\"").append(",IMSI=").append("\"\"").append(",appID=")
 				.append("\"").append(
 						isPublicVersion ? "YOUR_APP_ID"
@@ -181,7 +181,7 @@ public class HttpPoster {
 						GetAppInfoInterface.getSDKVersion()).append("\"")
 				.append(",excode=").append("\"").append(
 						GetAppInfo.getexCode(context)).append("\"").toString();
-		postRequest.addRequestProperty("Authorization", grade);
+		postRequest.addRequestProperty("Authorization", authorization);
 		AppLog.debug(TAG, "===============================================================");
 		AppLog.debug(TAG, "sign"+"\r\n"+GetAppInfoInterface.getSign(context)+"\r\n");
 		AppLog.debug(TAG, "appid"+"\r\n"+GetAppInfoInterface.getAppid(context)+"\r\n");
@@ -202,7 +202,7 @@ public class HttpPoster {
 			boolean isPublicVersion) {
 		// Replaces the IMSI pair with a Token pair holding GetAppInfoInterface.getToken; the
 		// remaining pairs match the other two builders.
-		String grade = new StringBuilder().append("OEPAUTH realm=").append(
+		String authorization = new StringBuilder().append("OEPAUTH realm=").append(
 				"\"OEP\"").append(",Token=").append("\"").append(
 				GetAppInfoInterface.getToken(context)).append("\"").append(
 				",appID=").append("\"").append(
@@ -218,7 +218,7 @@ public class HttpPoster {
 						GetAppInfoInterface.getSDKVersion()).append("\"")
 				.append(",excode=").append("\"").append(
 						GetAppInfo.getexCode(context)).append("\"").toString();
-		postRequest.addRequestProperty("Authorization", grade);
+		postRequest.addRequestProperty("Authorization", authorization);
 		AppLog.debug(TAG, "===============================================================");
 		// The token itself is kept out of the log, while the other values are logged as they were
 		// built.

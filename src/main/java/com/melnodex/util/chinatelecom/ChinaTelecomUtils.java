@@ -999,9 +999,9 @@ public class ChinaTelecomUtils {
 
 
     // 查询彩铃状态
-    public RingStatusResult queryRingStatus(String restoreid, String phone) {
+    public RingStatusResult queryRingStatus(String audioId, String phone) {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new BasicNameValuePair("audio_id", restoreid));
+        nvps.add(new BasicNameValuePair("audio_id", audioId));
         nvps.add(new BasicNameValuePair("userPhone", phone));
         try {
             String content = HttpUtils.httpGet(nvps, "/openapi/services/v2/ringdiy/ringdiyservice/queryRingStatus", ".json",

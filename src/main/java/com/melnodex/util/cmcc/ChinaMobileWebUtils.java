@@ -173,7 +173,7 @@ public class ChinaMobileWebUtils implements RingWebController {
     }
 
     @Override
-    public void openRing(Context context, String webUrl, RingData ring, String listId) {
+    public void openRing(Context context, String phone, RingData ring, String listId) {
         showRing(context, ring, listId);
     }
 
@@ -202,7 +202,7 @@ public class ChinaMobileWebUtils implements RingWebController {
     }
 
     @Override
-    public void attachListener(ResultDispatcher callback, String phone, boolean cailingAllowed) {
+    public void attachListener(ResultDispatcher callback, String phone, boolean needUpdateUserState) {
         if (phone == null) {
             queryPhone = ModuleRegistry.getUserInfoMgr().getUserInfo().getPhoneNum();
         } else {

@@ -41,21 +41,21 @@ public class DualSimUtils {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService("phone");
             Class<?> cls = Class.forName("com.android.internal.telephony.Phone");
-            Field field = cls.getField("GEMINI_SIM_1");
-            field.setAccessible(true);
-            simSlot1 = ((Integer) field.get(null)).intValue();
-            Field field2 = cls.getField("GEMINI_SIM_2");
-            field2.setAccessible(true);
-            simSlot2 = ((Integer) field2.get(null)).intValue();
-            Method declaredMethod = TelephonyManager.class.getDeclaredMethod("getSubscriberIdGemini", Integer.TYPE);
-            this.imsi1 = (String) declaredMethod.invoke(telephonyManager, Integer.valueOf(simSlot1));
-            this.imsi2 = (String) declaredMethod.invoke(telephonyManager, Integer.valueOf(simSlot2));
-            Method declaredMethod2 = TelephonyManager.class.getDeclaredMethod("getDeviceIdGemini", Integer.TYPE);
-            String deviceId1 = (String) declaredMethod2.invoke(telephonyManager, Integer.valueOf(simSlot1));
-            String deviceId2 = (String) declaredMethod2.invoke(telephonyManager, Integer.valueOf(simSlot2));
-            Method declaredMethod3 = TelephonyManager.class.getDeclaredMethod("getPhoneTypeGemini", Integer.TYPE);
-            ((Integer) declaredMethod3.invoke(telephonyManager, Integer.valueOf(simSlot1))).intValue();
-            ((Integer) declaredMethod3.invoke(telephonyManager, Integer.valueOf(simSlot2))).intValue();
+            Field sim1Field = cls.getField("GEMINI_SIM_1");
+            sim1Field.setAccessible(true);
+            simSlot1 = ((Integer) sim1Field.get(null)).intValue();
+            Field sim2Field = cls.getField("GEMINI_SIM_2");
+            sim2Field.setAccessible(true);
+            simSlot2 = ((Integer) sim2Field.get(null)).intValue();
+            Method getSubscriberIdMethod = TelephonyManager.class.getDeclaredMethod("getSubscriberIdGemini", Integer.TYPE);
+            this.imsi1 = (String) getSubscriberIdMethod.invoke(telephonyManager, Integer.valueOf(simSlot1));
+            this.imsi2 = (String) getSubscriberIdMethod.invoke(telephonyManager, Integer.valueOf(simSlot2));
+            Method getDeviceIdMethod = TelephonyManager.class.getDeclaredMethod("getDeviceIdGemini", Integer.TYPE);
+            String deviceId1 = (String) getDeviceIdMethod.invoke(telephonyManager, Integer.valueOf(simSlot1));
+            String deviceId2 = (String) getDeviceIdMethod.invoke(telephonyManager, Integer.valueOf(simSlot2));
+            Method getPhoneTypeMethod = TelephonyManager.class.getDeclaredMethod("getPhoneTypeGemini", Integer.TYPE);
+            ((Integer) getPhoneTypeMethod.invoke(telephonyManager, Integer.valueOf(simSlot1))).intValue();
+            ((Integer) getPhoneTypeMethod.invoke(telephonyManager, Integer.valueOf(simSlot2))).intValue();
             if (TextUtils.isEmpty(this.imsi1)) {
                 TextUtils.isEmpty(this.imsi2);
             }
@@ -81,10 +81,10 @@ public class DualSimUtils {
             this.imsi1 = telephonyManager.getSubscriberId();
             telephonyManager.getDeviceId();
             telephonyManager.getPhoneType();
-            TelephonyManager telephonyManager2 = (TelephonyManager) this.context.getSystemService(phoneServiceName);
-            this.imsi2 = telephonyManager2.getSubscriberId();
-            telephonyManager2.getDeviceId();
-            telephonyManager2.getPhoneType();
+            TelephonyManager secondTelephonyManager = (TelephonyManager) this.context.getSystemService(phoneServiceName);
+            this.imsi2 = secondTelephonyManager.getSubscriberId();
+            secondTelephonyManager.getDeviceId();
+            secondTelephonyManager.getPhoneType();
             if (TextUtils.isEmpty(this.imsi1)) {
                 TextUtils.isEmpty(this.imsi2);
             }
@@ -113,20 +113,20 @@ public class DualSimUtils {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService("phone");
             Class<?> cls = Class.forName("android.telephony.MSimTelephonyManager");
-            Object systemService = this.context.getSystemService("phone_msim");
+            Object msimManager = this.context.getSystemService("phone_msim");
             simSlot1 = 0;
             simSlot2 = 1;
-            Method method = cls.getMethod("getDataState", new Class[0]);
+            Method getDataStateMethod = cls.getMethod("getDataState", new Class[0]);
             int dataState = telephonyManager.getDataState();
-            Method method2 = cls.getMethod("getDefault", new Class[0]);
-            Method method3 = cls.getMethod("getDeviceId", Integer.TYPE);
-            Method method4 = cls.getMethod("getSubscriberId", Integer.TYPE);
-            Method method5 = cls.getMethod("getPhoneType", new Class[0]);
-            String deviceId1 = (String) method3.invoke(systemService, simSlot1);
-            String deviceId2 = (String) method3.invoke(systemService, simSlot2);
-            this.imsi1 = (String) method4.invoke(systemService, simSlot1);
-            this.imsi2 = (String) method4.invoke(systemService, simSlot2);
-            Logger.error("tag", telephonyManager.getDataState() + "---" + ((Integer) method.invoke(systemService, new Object[0])).intValue());
+            Method getDefaultMethod = cls.getMethod("getDefault", new Class[0]);
+            Method getDeviceIdMethod = cls.getMethod("getDeviceId", Integer.TYPE);
+            Method getSubscriberIdMethod = cls.getMethod("getSubscriberId", Integer.TYPE);
+            Method getPhoneTypeMethod = cls.getMethod("getPhoneType", new Class[0]);
+            String deviceId1 = (String) getDeviceIdMethod.invoke(msimManager, simSlot1);
+            String deviceId2 = (String) getDeviceIdMethod.invoke(msimManager, simSlot2);
+            this.imsi1 = (String) getSubscriberIdMethod.invoke(msimManager, simSlot1);
+            this.imsi2 = (String) getSubscriberIdMethod.invoke(msimManager, simSlot2);
+            Logger.error("tag", telephonyManager.getDataState() + "---" + ((Integer) getDataStateMethod.invoke(msimManager, new Object[0])).intValue());
         } catch (Exception e) {
             Logger.debug("DualSimUtils", "not Qualcomm platform");
             this.isQualcomm = false;

@@ -10,9 +10,9 @@ import com.melnodex.util.result.ResultDispatcher;
 public interface RingWebController {
     boolean isReady();
 
-    void showRing(Context context, RingData ringData, String str);
+    void showRing(Context context, RingData ring, String listId);
 
-    void openRing(Context context, String str, RingData ringData, String str2);
+    void openRing(Context context, String phone, RingData ring, String listId);
 
     void prepare();
 
@@ -20,7 +20,7 @@ public interface RingWebController {
 
     RingData getRing();
 
-    void attachListener(ResultDispatcher resultCallback, String str, boolean z);
+    void attachListener(ResultDispatcher callback, String phone, boolean needUpdateUserState);
 
     WebView createWebView(Activity activity);
 

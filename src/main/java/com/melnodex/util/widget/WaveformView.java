@@ -211,11 +211,11 @@ public class WaveformView extends View {
 				if (inside != (pass == 0)) {
 					continue;
 				}
-				float a = Math.max(1f, Math.abs((int) data[i]) * scale);
+				float amplitude = Math.max(1f, Math.abs((int) data[i]) * scale);
 				lines[count++] = x;
-				lines[count++] = cy - a;
+				lines[count++] = cy - amplitude;
 				lines[count++] = x;
-				lines[count++] = cy + a;
+				lines[count++] = cy + amplitude;
 			}
 			wavePaint.setColor(pass == 0 ? COLOR_WAVE : COLOR_WAVE_UNSELECTED);
 			canvas.drawLines(lines, 0, count, wavePaint);

@@ -103,7 +103,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		settings.setSupportZoom(false);
 		settings.setBuiltInZoomControls(false);
 		settings.setDefaultTextEncodingName("UTF-8");
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.removeJavascriptInterface("searchBoxJavaBridge_");
