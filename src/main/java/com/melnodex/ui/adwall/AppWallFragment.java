@@ -37,9 +37,9 @@ public class AppWallFragment extends Fragment {
 			Bundle savedInstanceState) {
 		try {
 			RelativeLayout middle = (RelativeLayout) inflater.inflate(R.layout.fragment_app_wall, container, false);
-			Bundle b = getArguments();
-			if(b != null) {
-		 		String url = b.getString("url");
+			Bundle args = getArguments();
+			if(args != null) {
+		 		String url = args.getString("url");
 		 		AppLog.debug("AppWallFragment", "url:" + url);
 		 		// Both an empty value and the literal text "null" skip the WebView setup, so the
 		 		// inflated layout is returned without loading anything.
@@ -53,7 +53,7 @@ public class AppWallFragment extends Fragment {
 					webSettings.setBuiltInZoomControls(false);
 					webSettings.setDomStorageEnabled(true);
 					webSettings.setSupportZoom(false);
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						webSettings
 								.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 					}

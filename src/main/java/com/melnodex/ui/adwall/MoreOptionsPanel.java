@@ -319,7 +319,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 			melnodexFamilyPanel.setVisibility(View.VISIBLE);
 
 			if (headerListener != null) {
-				headerListener.setTitle2((activity.getResources()
+				headerListener.setTitle((activity.getResources()
 						.getString(R.string.melnodex_family_header)));
 			}
 
@@ -338,7 +338,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 			}
 
 			if (headerListener != null) {
-				headerListener.setTitle2((activity.getResources()
+				headerListener.setTitle((activity.getResources()
 						.getString(R.string.user_feedback_header)));
 			}
 			break;
@@ -356,7 +356,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 			}
 
 			if (headerListener != null) {
-				headerListener.setTitle2(activity.getResources().getString(
+				headerListener.setTitle(activity.getResources().getString(
 						R.string.about_info_header));
 			}
 			break;
@@ -374,7 +374,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 			}
 
 			if (headerListener != null) {
-				headerListener.setTitle2((activity.getResources()
+				headerListener.setTitle((activity.getResources()
 						.getString(R.string.melnodex_family_header)));
 			}
 
@@ -393,7 +393,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 				backButton.setVisibility(View.VISIBLE);
 			}
 			if (headerListener != null) {
-				headerListener.setTitle2(activity.getResources().getString(
+				headerListener.setTitle(activity.getResources().getString(
 						R.string.melnodex_family_header));
 			}
 
@@ -484,8 +484,8 @@ public class MoreOptionsPanel implements OnItemClickListener,
 		AppLog.debug(TAG, "start_pos = " + start_pos);
 
 		try {
-			URL u = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+			URL fileUrl = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
 
 			AppLog.debug(TAG, "download soft: conn = " + conn.toString());
 
@@ -512,11 +512,11 @@ public class MoreOptionsPanel implements OnItemClickListener,
 						}
 						os.seek(start_pos);
 						int read_size = 0;
-						byte[] temp = new byte[1024];
+						byte[] buffer = new byte[1024];
 
-						while ((read_size = is.read(temp, 0, 1024)) > 0) {
+						while ((read_size = is.read(buffer, 0, 1024)) > 0) {
 
-							os.write(temp, 0, read_size);
+							os.write(buffer, 0, read_size);
 							start_pos += read_size;
 
 							PreferenceUtil.putInt(activity, path + ":current",
@@ -557,7 +557,7 @@ public class MoreOptionsPanel implements OnItemClickListener,
 	}
 
 	public abstract class PanelHeaderListener {
-		public abstract void setTitle2(String title2);
+		public abstract void setTitle(String title);
 
 		public abstract void reset();
 	}
@@ -893,10 +893,10 @@ public class MoreOptionsPanel implements OnItemClickListener,
 
 			case MESSAGE_INSTALL_SOFTWARE: {
 				String msgContent = (String) msg.obj;
-				int pos = msgContent.lastIndexOf('\\');
-				if (pos >= 0) {
-					String name = msgContent.substring(0, pos);
-					String path = msgContent.substring(pos + 1);
+				int separatorIndex = msgContent.lastIndexOf('\\');
+				if (separatorIndex >= 0) {
+					String name = msgContent.substring(0, separatorIndex);
+					String path = msgContent.substring(separatorIndex + 1);
 
 					AppLog.debug(TAG, "install soft: path = " + path);
 
@@ -913,9 +913,9 @@ public class MoreOptionsPanel implements OnItemClickListener,
 			case MESSAGE_DOWNLOAD_SOFTWARE_FAILED: {
 				String name = (String) msg.obj;
 
-				String prefix = activity.getResources().getString(
+				String suffix = activity.getResources().getString(
 						R.string.download_error);
-				Toast.makeText(activity, name + prefix, Toast.LENGTH_SHORT)
+				Toast.makeText(activity, name + suffix, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}

@@ -224,7 +224,7 @@ public class SoftwareStorePanel implements RingItemObserver,
 
 
     public abstract class PanelListener {
-        public abstract void setTitle2(String title);
+        public abstract void setTitle(String title);
 
         public abstract void onEntranceShown();
     }
@@ -268,7 +268,7 @@ public class SoftwareStorePanel implements RingItemObserver,
                 }
 
                 if (panelListener != null) {
-                    panelListener.setTitle2(activity.getResources().getString(
+                    panelListener.setTitle(activity.getResources().getString(
                             R.string.str_user_feedback));
                 }
                 break;
@@ -284,7 +284,7 @@ public class SoftwareStorePanel implements RingItemObserver,
                     backButton.setVisibility(View.VISIBLE);
                 }
                 if (panelListener != null) {
-                    panelListener.setTitle2(activity.getResources().getString(
+                    panelListener.setTitle(activity.getResources().getString(
                             R.string.title_about));
                 }
                 break;
@@ -301,7 +301,7 @@ public class SoftwareStorePanel implements RingItemObserver,
                 }
                 melnodexFamilyPanel.setVisibility(View.VISIBLE);
                 if (panelListener != null) {
-                    panelListener.setTitle2(activity.getResources().getString(
+                    panelListener.setTitle(activity.getResources().getString(
                             R.string.menu_melnodex_family));
                 }
                 break;
@@ -318,7 +318,7 @@ public class SoftwareStorePanel implements RingItemObserver,
                 }
 
                 if (panelListener != null) {
-                    panelListener.setTitle2(activity.getResources().getString(
+                    panelListener.setTitle(activity.getResources().getString(
                             R.string.menu_melnodex_family));
                 }
                 break;
@@ -334,7 +334,7 @@ public class SoftwareStorePanel implements RingItemObserver,
                 }
 
                 if (panelListener != null) {
-                    panelListener.setTitle2(activity.getResources().getString(
+                    panelListener.setTitle(activity.getResources().getString(
                             R.string.menu_melnodex_family));
                 }
                 break;
@@ -365,12 +365,11 @@ public class SoftwareStorePanel implements RingItemObserver,
     public void onItemClick(AdapterView<?> listView, View view, int position,
                             long itemId) {
         if (currentPanel == entrancePanel) { // "更多选项"面板
-            final int final_pos = position;
             if (menuMode == MenuAdapter.MODE_ANZHI_LOGOUT
                     || menuMode == MenuAdapter.MODE_LOGOUT
                     || menuMode == MenuAdapter.MODE_ANZHI_LOGIN) {
                 // 根据不同的场景
-                switch (final_pos) {
+                switch (position) {
                     case 0: // 用户中心/用户反馈
                         if (ModuleRegistry.getUserInfoMgr().isLoggedIn()) {
                             openAccountSetting();
@@ -628,8 +627,7 @@ public class SoftwareStorePanel implements RingItemObserver,
 
         @Override
         public int getCount() {
-            int cnt = melnodexSoftware.getCount();
-            return cnt;
+            return melnodexSoftware.getCount();
         }
 
         @Override
@@ -811,17 +809,17 @@ public class SoftwareStorePanel implements RingItemObserver,
                 case MESSAGE_INSTALL_SOFT:
                     // 软件安装的调用
                     String path = (String) msg.obj;
-                    int pos = path.lastIndexOf('\\');
-                    if (pos < 0) // 找不到'\'，认为是非法输入
+                    int separatorIndex = path.lastIndexOf('\\');
+                    if (separatorIndex < 0) // 找不到'\'，认为是非法输入
                     {
                         return;
                     }
-                    String packageName = path.substring(0, pos);
-                    path = path.substring(pos + 1);
+                    String softwareName = path.substring(0, separatorIndex);
+                    path = path.substring(separatorIndex + 1);
                     Logger.debug(TAG, "install soft: path = " + path);
-                    Uri qwe = DeviceInfo.getApkUri(path);
+                    Uri apkUri = DeviceInfo.getApkUri(path);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(qwe,
+                    intent.setDataAndType(apkUri,
                             "application/vnd.android.package-archive");
                     activity.startActivity(intent);
                     break;
@@ -879,9 +877,9 @@ public class SoftwareStorePanel implements RingItemObserver,
         InputStream is = null;
         RandomAccessFile raf = null;
         try {
-            URL Url = new URL(url);
+            URL apkUrl = new URL(url);
             // 根据start_pos设置RANGE头
-            conn = (HttpURLConnection) Url.openConnection();
+            conn = (HttpURLConnection) apkUrl.openConnection();
             Logger.debug(TAG, "download soft: conn = " + conn.toString());
             conn.setRequestProperty("RANGE", "bytes=" + start_pos + "-"); // 设置RANGE头
 
@@ -907,10 +905,10 @@ public class SoftwareStorePanel implements RingItemObserver,
                 raf = new RandomAccessFile(cachePath, "rw");
                 raf.setLength(start_pos);
                 raf.seek(start_pos); // 直接移动到指定位置，从此处开始下载（断点续传的关键）
-                byte[] bt = new byte[1024]; // 申请缓冲
+                byte[] buffer = new byte[1024]; // 申请缓冲
                 int lenRead = 0;
-                while ((lenRead = is.read(bt, 0, 1024)) > 0) {
-                    raf.write(bt, 0, lenRead);
+                while ((lenRead = is.read(buffer, 0, 1024)) > 0) {
+                    raf.write(buffer, 0, lenRead);
                     start_pos += lenRead; // 更新已下载的字节数
                     PrefsUtil.putInt(activity,
                             cachePath + ":current", start_pos);

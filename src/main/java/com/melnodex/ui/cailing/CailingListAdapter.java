@@ -159,30 +159,30 @@ public class CailingListAdapter extends ListAdapter2 {
     private View.OnClickListener playPauseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PlayerService s = PlayerHolder.getInstance().getPlayerService();
-            if (s != null) {
-                if (s.getStatus() == 3)
-                    s.resumePlayback();
+            PlayerService service = PlayerHolder.getInstance().getPlayerService();
+            if (service != null) {
+                if (service.getStatus() == 3)
+                    service.resumePlayback();
                 else
-                    s.playCurrent();
+                    service.playCurrent();
             }
         }
     };
-    private View.OnClickListener nextListener = new View.OnClickListener() {
+    private View.OnClickListener pauseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PlayerService s = PlayerHolder.getInstance().getPlayerService();
-            if (s != null)
-                s.pausePlayback();
+            PlayerService service = PlayerHolder.getInstance().getPlayerService();
+            if (service != null)
+                service.pausePlayback();
         }
     };
 
     private View.OnClickListener playItemListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PlayerService s = PlayerHolder.getInstance().getPlayerService();
-            if (s != null)
-                s.setSong(ringList, selectedPosition);
+            PlayerService service = PlayerHolder.getInstance().getPlayerService();
+            if (service != null)
+                service.setSong(ringList, selectedPosition);
         }
     };
     private View.OnClickListener deleteListener = new View.OnClickListener() {
@@ -198,9 +198,9 @@ public class CailingListAdapter extends ListAdapter2 {
                                 showProgress("正在删除...");
                                 RingData ring = ringList
                                         .getRing(selectedPosition);
-                                PlayerService s = PlayerHolder.getInstance().getPlayerService();
-                                if (s != null)
-                                    s.reset();
+                                PlayerService service = PlayerHolder.getInstance().getPlayerService();
+                                if (service != null)
+                                    service.reset();
                                 ChinaTelecomUtils.getInstance().deleteCrbtRing(phone, ring.ctccId, password,
                                         deleteCallback);
                             }
@@ -219,9 +219,9 @@ public class CailingListAdapter extends ListAdapter2 {
                                         Logger.debug("CailingListAdapter", "delete cailing");
                                         showProgress("正在删除...");
                                         RingData ring = ringList.getRing(selectedPosition);
-                                        PlayerService s = PlayerHolder.getInstance().getPlayerService();
-                                        if (s != null)
-                                            s.reset();
+                                        PlayerService service = PlayerHolder.getInstance().getPlayerService();
+                                        if (service != null)
+                                            service.reset();
 
                                         if (operator == DeviceInfo.CarrierType.cm) {
                                             ChinaMobileUtils.getInstance().deleteRingtone(ring.cmccId, deleteCallback);
@@ -348,10 +348,10 @@ public class CailingListAdapter extends ListAdapter2 {
                     new ObserverHub.ObserverCallback<RingDataObserver>() {
                         @Override
                         public void call() {
-                            RingData remoteId = ringList
+                            RingData ring = ringList
                                     .getRing(selectedPosition);
-                            if (remoteId != null)
-                                observer.onRingDataLoaded(16, remoteId);
+                            if (ring != null)
+                                observer.onRingDataLoaded(16, ring);
                         }
                     });
         }
@@ -460,13 +460,13 @@ public class CailingListAdapter extends ListAdapter2 {
                     R.id.id_container);
             ImageButton playBtn = (ImageButton) ViewHolder.findView(
                     contentview, R.id.play);
-            ImageButton nextBtn = (ImageButton) ViewHolder.findView(
+            ImageButton pauseBtn = (ImageButton) ViewHolder.findView(
                     contentview, R.id.next);
             ImageButton itemPlayBtn = (ImageButton) ViewHolder.findView(
                     contentview, R.id.item_play);
             itemPlayBtn.setOnClickListener(playItemListener);
             playBtn.setOnClickListener(playPauseListener);
-            nextBtn.setOnClickListener(nextListener);
+            pauseBtn.setOnClickListener(pauseListener);
 
             if (position == selectedPosition && isPlaying) {
                 Button setdefault = (Button) ViewHolder.findView(
@@ -485,17 +485,17 @@ public class CailingListAdapter extends ListAdapter2 {
                 index.setVisibility(View.INVISIBLE);
                 progressbar.setVisibility(View.INVISIBLE);
                 playBtn.setVisibility(View.INVISIBLE);
-                nextBtn.setVisibility(View.INVISIBLE);
+                pauseBtn.setVisibility(View.INVISIBLE);
                 itemPlayBtn.setVisibility(View.INVISIBLE);
 
-                PlayerService s = PlayerHolder.getInstance().getPlayerService();
-                if (s != null) {
-                    switch (s.getStatus()) {
+                PlayerService service = PlayerHolder.getInstance().getPlayerService();
+                if (service != null) {
+                    switch (service.getStatus()) {
                         case 1:
                             progressbar.setVisibility(View.VISIBLE);
                             break;
                         case 2:
-                            nextBtn.setVisibility(View.VISIBLE);
+                            pauseBtn.setVisibility(View.VISIBLE);
                             break;
                         case 3:
                         case 4:
@@ -523,7 +523,7 @@ public class CailingListAdapter extends ListAdapter2 {
                 index.setVisibility(View.VISIBLE);
                 progressbar.setVisibility(View.INVISIBLE);
                 playBtn.setVisibility(View.INVISIBLE);
-                nextBtn.setVisibility(View.INVISIBLE);
+                pauseBtn.setVisibility(View.INVISIBLE);
                 itemPlayBtn.setVisibility(View.INVISIBLE);
             }
         }

@@ -114,9 +114,9 @@ public class CailingMenuWindow extends PopupWindow {
         giveItem.put("TEXT", giveText);
         menuItems.add(giveItem);
         
-        Map<String, Object> setItem = new HashMap<String, Object>();
-        setItem.put("TEXT", manageText);
-        menuItems.add(setItem);
+        Map<String, Object> manageItem = new HashMap<String, Object>();
+        manageItem.put("TEXT", manageText);
+        menuItems.add(manageItem);
         
         return menuItems;
     }

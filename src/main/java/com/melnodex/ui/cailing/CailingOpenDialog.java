@@ -115,7 +115,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 						ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new ObserverHub.ObserverCallback<DownloadObserver>() {
 							@Override
 							public void call() {
-								((DownloadObserver) observer).onDownloadResult(true, DeviceInfo.CarrierType.cm);
+								observer.onDownloadResult(true, DeviceInfo.CarrierType.cm);
 							}
 						});
 						ApiUrls.logEvent("cm:sun_open_cailing", "success, resCode:"+result.getResCode()+", resMsg:"+result.getResMsg());
@@ -128,7 +128,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 						ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_CAILING, new ObserverHub.ObserverCallback<DownloadObserver>() {
 							@Override
 							public void call() {
-								((DownloadObserver) observer).onDownloadResult(true, DeviceInfo.CarrierType.cm);
+								observer.onDownloadResult(true, DeviceInfo.CarrierType.cm);
 							}
 						});
 						ApiUrls.logEvent("cm:sun_open_cailing", "success, resCode:"+result.getResCode()+", resMsg:"+result.getResMsg());
@@ -362,8 +362,8 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void openUnicomCailing() {
 		LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
-		String cmDecode = "&phone=" + info.getPhoneNum();
-		ChinaUnicomUtils.getInstance().openCailingAccount(cmDecode, new ResultDispatcher() {
+		String params = "&phone=" + info.getPhoneNum();
+		ChinaUnicomUtils.getInstance().openCailingAccount(params, new ResultDispatcher() {
 			@Override
 			public void onSuccess(ResultTypes.BaseResult result) {
 				super.onSuccess(result);

@@ -319,13 +319,13 @@ public class InputPhoneNumDialog2 extends Dialog implements View.OnClickListener
             }
         });
         TextView contentView = (TextView)findViewById(R.id.content);
-        String s = getContext().getString(R.string.input_phone_num_dialog_text);
-        int ds1 = s.indexOf("6元/月");
-        int ds2 = s.indexOf("5-6元/月");
-        SpannableStringBuilder style = new SpannableStringBuilder(s);
-        style.setSpan(new ForegroundColorSpan(Color.parseColor("#fc6e11")), ds1, ds1 + 4,
+        String text = getContext().getString(R.string.input_phone_num_dialog_text);
+        int priceIndex = text.indexOf("6元/月");
+        int priceRangeIndex = text.indexOf("5-6元/月");
+        SpannableStringBuilder style = new SpannableStringBuilder(text);
+        style.setSpan(new ForegroundColorSpan(Color.parseColor("#fc6e11")), priceIndex, priceIndex + 4,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        style.setSpan(new ForegroundColorSpan(Color.parseColor("#fc6e11")), ds2, ds2 + 6,
+        style.setSpan(new ForegroundColorSpan(Color.parseColor("#fc6e11")), priceRangeIndex, priceRangeIndex + 6,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         contentView.setText(style);
     }

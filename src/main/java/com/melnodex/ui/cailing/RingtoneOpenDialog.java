@@ -259,8 +259,8 @@ public class RingtoneOpenDialog extends Dialog implements View.OnClickListener
 			}
 			break;
 		case 2131296411:
-			String str = phoneEdit.getText().toString();
-			if (null == str || !DeviceInfo.isValidPhoneNumber(phoneEdit.getText().toString()))
+			String phoneNum = phoneEdit.getText().toString();
+			if (null == phoneNum || !DeviceInfo.isValidPhoneNumber(phoneEdit.getText().toString()))
 			{
 				Toast.makeText(context, "请输入正确的手机号", Toast.LENGTH_LONG).show();
 			}
@@ -268,7 +268,7 @@ public class RingtoneOpenDialog extends Dialog implements View.OnClickListener
 			{
 				if (type == DeviceInfo.CarrierType.ct)
 				{
-					requestSmsCode(str);
+					requestSmsCode(phoneNum);
 				}
 			}
 			break;

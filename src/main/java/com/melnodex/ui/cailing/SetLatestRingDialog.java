@@ -83,11 +83,11 @@ public class SetLatestRingDialog extends Dialog implements View.OnClickListener
 			owningView.setVisibility(View.GONE);
 			opening_tv.setVisibility(View.VISIBLE);
 			String html = getContext().getString(2131689813);
-			int idx5 = html.indexOf("6元/月");
-			int idx6 = html.indexOf("5-6元/月");
+			int priceIndex = html.indexOf("6元/月");
+			int priceRangeIndex = html.indexOf("5-6元/月");
 			SpannableStringBuilder ssb = new SpannableStringBuilder(html);
-			ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#fc6e11")), idx5, idx5 + 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-			ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#fc6e11")), idx6, idx6 + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#fc6e11")), priceIndex, priceIndex + 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#fc6e11")), priceRangeIndex, priceRangeIndex + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			opening_tv.setText(ssb);
 		}
 	}

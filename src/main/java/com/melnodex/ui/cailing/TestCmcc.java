@@ -123,19 +123,19 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
                 ChinaMobileUtils.getInstance().queryMonthStatusByMdn(phoneInput.getText().toString(), new ResultDispatcher()
                 {
                     @Override
-                    public void onSuccess(BaseResult transactedId)
+                    public void onSuccess(BaseResult result)
                     {
                         // The base handler runs before the dialog opens, so its default handling
                         // of the result still happens.
-                        super.onSuccess(transactedId);
-                        showResultDialog(transactedId);
+                        super.onSuccess(result);
+                        showResultDialog(result);
                     }
 
                     @Override
-                    public void onFailure(BaseResult transactedId)
+                    public void onFailure(BaseResult result)
                     {
-                        super.onFailure(transactedId);
-                        showResultDialog(transactedId);
+                        super.onFailure(result);
+                        showResultDialog(result);
                     }
                 });
             }
@@ -146,17 +146,17 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
                 {
 
                     @Override
-                    public void onSuccess(BaseResult transactedId)
+                    public void onSuccess(BaseResult result)
                     {
-                        super.onSuccess(transactedId);
-                        showResultDialog(transactedId);
+                        super.onSuccess(result);
+                        showResultDialog(result);
                     }
 
                     @Override
-                    public void onFailure(BaseResult transactedId)
+                    public void onFailure(BaseResult result)
                     {
-                        super.onFailure(transactedId);
-                        showResultDialog(transactedId);
+                        super.onFailure(result);
+                        showResultDialog(result);
                     }
                 });
             }
@@ -167,34 +167,34 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
                 ChinaMobileUtils.getInstance().checkSdkInit(new ResultDispatcher()
                 {
                     @Override
-                    public void onSuccess(BaseResult transactedId)
+                    public void onSuccess(BaseResult result)
                     {
-                        super.onSuccess(transactedId);
-                        showResultDialogWithMessage(transactedId, "SDK wap/sms初始化成功");
+                        super.onSuccess(result);
+                        showResultDialogWithMessage(result, "SDK wap/sms初始化成功");
                     }
 
                     @Override
-                    public void onFailure(BaseResult transactedId)
+                    public void onFailure(BaseResult result)
                     {
                         // The second attempt starts from inside this failure callback, so the
                         // first failure shows no dialog. Exactly one dialog follows: the code-init
                         // success message or its failure result.
-                        super.onFailure(transactedId);
+                        super.onFailure(result);
                         // fall back to initialization by phone number and verification code
                         ChinaMobileUtils.getInstance().checkSmsInit(new ResultDispatcher()
                         {
                             @Override
-                            public void onSuccess(BaseResult transactedId)
+                            public void onSuccess(BaseResult result)
                             {
-                                super.onSuccess(transactedId);
-                                showResultDialogWithMessage(transactedId, "sdk 通过手机号验证码初始化成功");
+                                super.onSuccess(result);
+                                showResultDialogWithMessage(result, "sdk 通过手机号验证码初始化成功");
                             }
 
                             @Override
-                            public void onFailure(BaseResult transactedId)
+                            public void onFailure(BaseResult result)
                             {
-                                super.onFailure(transactedId);
-                                showResultDialog(transactedId);
+                                super.onFailure(result);
+                                showResultDialog(result);
                             }
                         });
                     }
@@ -207,21 +207,21 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
                 ChinaMobileUtils.getInstance().queryStatusByMdn(phoneInput.getText().toString(), new ResultDispatcher()
                 {
                     @Override
-                    public void onSuccess(BaseResult transactedId)
+                    public void onSuccess(BaseResult result)
                     {
-                        super.onSuccess(transactedId);
+                        super.onSuccess(result);
                         // Assumes a success result from queryStatusByMdn is a PairResult;
                         // any other subtype would throw ClassCastException here.
-                        PairResult pairResult = (PairResult) transactedId;
-                        showResultDialogWithMessage(transactedId, "cailing is open:" + pairResult.isFirstSuccess() + ", is vip open:" + pairResult.isSecondSuccess());
+                        PairResult pairResult = (PairResult) result;
+                        showResultDialogWithMessage(result, "cailing is open:" + pairResult.isFirstSuccess() + ", is vip open:" + pairResult.isSecondSuccess());
 
                     }
 
                     @Override
-                    public void onFailure(BaseResult transactedId)
+                    public void onFailure(BaseResult result)
                     {
-                        super.onFailure(transactedId);
-                        showResultDialog(transactedId);
+                        super.onFailure(result);
+                        showResultDialog(result);
                     }
                 });
             }
@@ -232,13 +232,13 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
                 ChinaMobileUtils.getInstance().queryCrbtBox(new ResultDispatcher()
                 {
                     @Override
-                    public void onSuccess(BaseResult transactedId)
+                    public void onSuccess(BaseResult result)
                     {
-                        super.onSuccess(transactedId);
+                        super.onSuccess(result);
                         // A null list shows the "not found" message. Otherwise each item becomes
                         // "singer-ring | "; two items give "A-X | B-Y | " with a trailing
                         // separator. An empty list adds an empty string after " , ".
-                        List<ItemData> ringList = ((ItemsResult) transactedId).getItems();
+                        List<ItemData> ringList = ((ItemsResult) result).getItems();
                         if (ringList != null)
                         {
                             StringBuilder sb = new StringBuilder();
@@ -247,19 +247,19 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
                                 sb.append(data.getTitle()).append("-").append(data.getType());
                                 sb.append(" | ");
                             }
-                            showResultDialogWithMessage(transactedId, sb.toString());
+                            showResultDialogWithMessage(result, sb.toString());
                         }
                         else
                         {
-                            showResultDialogWithMessage(transactedId, "查询不到彩铃库");
+                            showResultDialogWithMessage(result, "查询不到彩铃库");
                         }
                     }
 
                     @Override
-                    public void onFailure(BaseResult transactedId)
+                    public void onFailure(BaseResult result)
                     {
-                        super.onFailure(transactedId);
-                        showResultDialog(transactedId);
+                        super.onFailure(result);
+                        showResultDialog(result);
                     }
                 });
             }
@@ -269,31 +269,31 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
                 ChinaMobileUtils.getInstance().queryDefaultRingtone(phone, new ResultDispatcher()
                 {
                     @Override
-                    public void onSuccess(BaseResult transactedId)
+                    public void onSuccess(BaseResult result)
                     {
-                        super.onSuccess(transactedId);
-                        ItemsResult currentRingId = (ItemsResult) transactedId;
+                        super.onSuccess(result);
+                        ItemsResult itemsResult = (ItemsResult) result;
                         // Requires a non-null code and at least one item, and only the first item
                         // is shown. If either is missing, the failure text is shown next to the
                         // result, even though this is the success path.
-                        if (currentRingId.getCode() != null && currentRingId.getItems() != null && currentRingId.getItems().size() > 0)
+                        if (itemsResult.getCode() != null && itemsResult.getItems() != null && itemsResult.getItems().size() > 0)
                         {
-                            String ringId = currentRingId.getItems().get(0).getId();
-                            String ringName = currentRingId.getItems().get(0).getType();
-                            String singerName = currentRingId.getItems().get(0).getTitle();
-                            showResultDialogWithMessage(transactedId, "彩铃id:" + ringId + " \r\n ringname:" + ringName + "\r\n singername:" + singerName);
+                            String ringId = itemsResult.getItems().get(0).getId();
+                            String ringName = itemsResult.getItems().get(0).getType();
+                            String singerName = itemsResult.getItems().get(0).getTitle();
+                            showResultDialogWithMessage(result, "彩铃id:" + ringId + " \r\n ringname:" + ringName + "\r\n singername:" + singerName);
                         }
                         else
                         {
-                            showResultDialogWithMessage(transactedId, "查询失败");
+                            showResultDialogWithMessage(result, "查询失败");
                         }
                     }
 
                     @Override
-                    public void onFailure(BaseResult transactedId)
+                    public void onFailure(BaseResult result)
                     {
-                        super.onFailure(transactedId);
-                        showResultDialog(transactedId);
+                        super.onFailure(result);
+                        showResultDialog(result);
                     }
                 });
             }
@@ -320,17 +320,17 @@ public class TestCmcc extends BaseActivity implements View.OnClickListener
                             ChinaMobileUtils.getInstance().cancelMonth(new ResultDispatcher()
                             {
                                 @Override
-                                public void onSuccess(BaseResult transactedId)
+                                public void onSuccess(BaseResult result)
                                 {
-                                    super.onSuccess(transactedId);
-                                    showResultDialog(transactedId);
+                                    super.onSuccess(result);
+                                    showResultDialog(result);
                                 }
 
                                 @Override
-                                public void onFailure(BaseResult transactedId)
+                                public void onFailure(BaseResult result)
                                 {
-                                    super.onFailure(transactedId);
-                                    showResultDialog(transactedId);
+                                    super.onFailure(result);
+                                    showResultDialog(result);
                                 }
                             });
                         }

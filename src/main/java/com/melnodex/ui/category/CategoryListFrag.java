@@ -252,12 +252,12 @@ public class CategoryListFrag extends Fragment {
 	 * it; a null list is returned as is and leaves the grid empty.
 	 */
 	private ArrayList<CategoryData.CategoryItem> loadCategories() {
-		ArrayList<CategoryData.CategoryItem> ret = ModuleRegistry.getCategoryMgr().getCategories();
-		ret = ret == null ? null : new ArrayList<CategoryData.CategoryItem>(ret); // a copy: the entry below is the grid's, not the shared list's
+		ArrayList<CategoryData.CategoryItem> categories = ModuleRegistry.getCategoryMgr().getCategories();
+		categories = categories == null ? null : new ArrayList<CategoryData.CategoryItem>(categories); // a copy: the entry below is the grid's, not the shared list's
 		// 在线参数开启且未安装爱唱时，插入爱唱入口
 		String aichangSwitch = MobclickAgent.getConfigParams(RingDDApp.getContext(), "category_aichang_switch");
 		if ("true".equals(aichangSwitch) && !DeviceInfo.isPackageInstalled("cn.symetix.aichang")) {
-			if (ret != null) {
+			if (categories != null) {
 				String name = MobclickAgent.getConfigParams(RingDDApp.getContext(), "category_aichang_name");
 				String pos = MobclickAgent.getConfigParams(RingDDApp.getContext(), "category_aichang_pos");
 				CategoryItem aichangItem = new CategoryItem();
@@ -270,14 +270,14 @@ public class CategoryListFrag extends Fragment {
 				// ArrayList.add accepts indexes 0 through size. With 8 categories, pos 8 appends
 				// at the end, while pos 9 or -1 fails this test and is appended by the else
 				// branch.
-				if (position >= 0 && position <= ret.size()) {
-					ret.add(position, aichangItem);
+				if (position >= 0 && position <= categories.size()) {
+					categories.add(position, aichangItem);
 				} else {
-					ret.add(aichangItem);
+					categories.add(aichangItem);
 				}
 			}
 		}
-		return ret;
+		return categories;
 	}
 
 	private class CategoryAdapter extends BaseAdapter {
@@ -365,21 +365,21 @@ public class CategoryListFrag extends Fragment {
 					&& bannerItems.get(position % bannerItems.size()) != null) {
 				// loadAdImage may return a drawable at once, which is set right after the call;
 				// otherwise the listener sets it when loading finishes.
-				Drawable d = AdImageLoader.loadAdImage(bannerItems.get(position % bannerItems.size()).pic,
+				Drawable cached = AdImageLoader.loadAdImage(bannerItems.get(position % bannerItems.size()).pic,
 						new AdImageLoader.OnImageLoadedListener() {
 							@Override
-							public void onImageLoaded(Drawable d, String url) {
+							public void onImageLoaded(Drawable drawable, String url) {
 								// The late callback skips views whose host activity has started
 								// finishing.
-								if (getActivity() != null && !getActivity().isFinishing() && d != null) {
+								if (getActivity() != null && !getActivity().isFinishing() && drawable != null) {
 									AppLog.debug("CategoryListFrag", "set image drawable 1");
-									image.setImageDrawable(d);
+									image.setImageDrawable(drawable);
 								}
 							}
 						});
-				if (d != null) {
+				if (cached != null) {
 					AppLog.debug("CategoryListFrag", "set image drawable 2");
-					image.setImageDrawable(d);
+					image.setImageDrawable(cached);
 				}
 			}
 			return convertView;
@@ -508,10 +508,10 @@ public class CategoryListFrag extends Fragment {
 					}).create().show();
 				}
 			} else if (adKind.equals("web")) {
-				Intent i = new Intent(getActivity(), WebViewActivity.class);
-				i.putExtra("url", bannerItems.get(position % bannerItems.size()).url);
-				i.putExtra("apkname", bannerItems.get(position % bannerItems.size()).title);
-				getActivity().startActivity(i);
+				Intent intent = new Intent(getActivity(), WebViewActivity.class);
+				intent.putExtra("url", bannerItems.get(position % bannerItems.size()).url);
+				intent.putExtra("apkname", bannerItems.get(position % bannerItems.size()).title);
+				getActivity().startActivity(intent);
 			} else if (adKind.equals("search")) {
 				// CategorySwitcher's observer receives onSearchResult with the banner keyword and
 				// opens SearchActivity.

@@ -63,7 +63,7 @@ public class CategorySwitcher {
      * Set to true by showSearchResult when the ring list is shown and to false by
      * showCategoryFragment; isShowingCategory returns it unchanged.
      */
-    private boolean categoryShown;
+    private boolean ringListShown;
     private SearchAdView adManager;
     private Activity activity;
     private CategoryChangeListener changeListener;
@@ -175,11 +175,11 @@ public class CategorySwitcher {
         backButton.setVisibility(View.INVISIBLE);
         titleView.setVisibility(View.INVISIBLE);
         searchPanel.setVisibility(View.VISIBLE);
-        categoryShown = false;
+        ringListShown = false;
     }
 
     public boolean isShowingCategory() {
-        return categoryShown;
+        return ringListShown;
     }
 
     private void showSearchResult(String content, String listId) {
@@ -224,7 +224,7 @@ public class CategorySwitcher {
             ft.show(listFragment);
         }
         ft.commitAllowingStateLoss();
-        categoryShown = true;
+        ringListShown = true;
     }
 
     /**

@@ -134,7 +134,7 @@ public class AreaDialog extends Dialog {
 
     @Override
     public int getPositionForSection(int section) {
-      return ((Integer) (sectionPositions.get(this.sections[section]))).intValue();
+      return sectionPositions.get(this.sections[section]).intValue();
     }
 
     @Override

@@ -144,12 +144,12 @@ public class HomepageScene implements View.OnClickListener {
             } else if (list.url.equals(ListKeys.collectKey)) {
                 // 添加我的收藏列表
                 DDListFragment fragment = new DDListFragment();
-                CollectList mycollectionRingList = new CollectList("collect");
+                CollectList collectList = new CollectList("collect");
                 Bundle args = new Bundle();
                 args.putString("adapter_type", "collect_list_adapter");
                 args.putBoolean("support_lazy_load", true);
                 fragment.setArguments(args);
-                fragment.setRingList(mycollectionRingList);
+                fragment.setRingList(collectList);
                 fragments.add(fragment);
             } else if (list.url.equals(ListKeys.artistKey)) {
                 // 添加歌手列表
@@ -158,8 +158,8 @@ public class HomepageScene implements View.OnClickListener {
                 args.putString("adapter_type", "artist_list_adapter");
                 args.putBoolean("support_lazy_load", true);
                 fragment.setArguments(args);
-                ArtistList ringList2 = new ArtistList("artist");
-                fragment.setRingList(ringList2);
+                ArtistList artistList = new ArtistList("artist");
+                fragment.setRingList(artistList);
                 fragments.add(fragment);
             } else if (list.url.equals(ListKeys.htmlKey)) {
                 // 添加网页

@@ -225,9 +225,9 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
                 AppLog.debug(TAG, "onAdFailed baidu, resson:" + reason);
                 if (!baiduFailReported) {
                     baiduFailReported = true;
-                    Map<String, String> duration = new HashMap<String, String>();
-                    duration.put("reason", reason);
-                    MobclickAgent.onEventValue(RingDDApp.getContext(), "BAIDU_BANNER_FAILED", duration, (int) (System.currentTimeMillis() - startTime));
+                    Map<String, String> eventParams = new HashMap<String, String>();
+                    eventParams.put("reason", reason);
+                    MobclickAgent.onEventValue(RingDDApp.getContext(), "BAIDU_BANNER_FAILED", eventParams, (int) (System.currentTimeMillis() - startTime));
                 }
                 Message msg = adHandler.obtainMessage(1106, ServerConfig.AdProvider.BAIDU);
                 adHandler.sendMessage(msg);
@@ -306,12 +306,12 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
         AppLog.debug(TAG, "original banner ad size:" + adOrders.size());
         // 选择第一个广告显示
         boolean firstSrcChosen = false;
-        for(int morder = 0; morder < adOrders.size(); morder++) {
-            switch (adOrders.get(morder).provider) {
+        for(int index = 0; index < adOrders.size(); index++) {
+            switch (adOrders.get(index).provider) {
                 case MELNODEX:
                     if(AdUtils.isMelnodexAdEnabled()) {
                         if(!firstSrcChosen) {
-                            orderIndex = morder;
+                            orderIndex = index;
                             currentSource = ServerConfig.AdProvider.MELNODEX;
                             AppLog.debug(TAG, "first show AD : " + currentSource +  " order:" + orderIndex);
                             firstSrcChosen = true;
@@ -321,7 +321,7 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
                 case BAIDU:
                     if(AdUtils.isBaiduAdEnabled()) {
                         if(!firstSrcChosen) {
-                            orderIndex = morder;
+                            orderIndex = index;
                             currentSource = ServerConfig.AdProvider.BAIDU;
                             AppLog.debug(TAG, "first show AD : " + currentSource +  " order:" + orderIndex);
                             firstSrcChosen = true;
@@ -331,7 +331,7 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
                 case TENCENT:
                     if(AdUtils.isTencentAdEnabled()) {
                         if(!firstSrcChosen) {
-                            orderIndex = morder;
+                            orderIndex = index;
                             currentSource = ServerConfig.AdProvider.TENCENT;
                             AppLog.debug(TAG, "first show AD : " + currentSource +  " order:" + orderIndex);
                             firstSrcChosen = true;
@@ -578,12 +578,12 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
         // skipped this pass. For example, size 3 and orderIndex 2 tries slots 0, 1 and 2, and if
         // none qualifies it returns null with orderIndex back at 2. A provider listed twice gets
         // two turns per cycle, and an empty list returns null at once.
-        int m = 0;
+        int tries = 0;
         ServerConfig.AdProvider nextSource = null;
 
         if(adOrders.size() > 0) {
             // 如果当前来源没有广告, 尝试切换
-            while (m++ < adOrders.size()) {
+            while (tries++ < adOrders.size()) {
                 orderIndex++;
                 orderIndex = orderIndex % adOrders.size();
                 AppLog.debug(TAG, "morder:" + orderIndex);

@@ -198,13 +198,13 @@ public class MelnodexAdView extends RelativeLayout implements BannerAdObserver {
                 }).create().show();
             }
         } else if (ad.method.equals("web")) {
-            Intent i = new Intent(getContext(), WebViewActivity.class);
-            i.putExtra("url", ad.url);
-            i.putExtra("apkname", ad.title);
+            Intent intent = new Intent(getContext(), WebViewActivity.class);
+            intent.putExtra("url", ad.url);
+            intent.putExtra("apkname", ad.title);
             if (!(getContext() instanceof Activity)) {
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            getContext().startActivity(i);
+            getContext().startActivity(intent);
         } else if (ad.method.equals("search")) {
             ObserverHub.getInstance().post(ObserverType.OBSERVER_CATEGORY, new ObserverHub.ObserverCallback<SearchObserver>() {
                 @Override

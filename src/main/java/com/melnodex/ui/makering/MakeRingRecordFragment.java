@@ -141,7 +141,7 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
                     if (state.equals(RecordState.recording)) {
                         recordTimer.setDuration(WavDataProcess.getInstance().getDurationMs() / 1000);
                     } else {
-                        int sLength = (int) (WavDataProcess.getInstance().getDurationMs() / 1000
+                        int selectedSeconds = (int) (WavDataProcess.getInstance().getDurationMs() / 1000
                                 * (normEnd - normStart));
                         if (playing && (mediaPlayer != null)) {
                             long curTime = mediaPlayer.getCurrentPosition();
@@ -150,18 +150,18 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
                             }
                             Logger.info(TAG, "cur play pos:" + curTime);
 
-                            recordTimer.setProgress((int) (curTime / 1000f), sLength);
+                            recordTimer.setProgress((int) (curTime / 1000f), selectedSeconds);
                         } else {
-                            recordTimer.setDuration(sLength);
+                            recordTimer.setDuration(selectedSeconds);
                         }
                     }
 
                     break;
                 case 58:
-                    Object o = msg.obj;
-                    if (o != null) {
-                        PlayerState state = ((AudioRecorder) o).getState();
-                        switch (state) {
+                    Object sender = msg.obj;
+                    if (sender != null) {
+                        PlayerState recorderState = ((AudioRecorder) sender).getState();
+                        switch (recorderState) {
                             case Error:
                                 recordPauseButton.setVisibility(View.INVISIBLE);
                                 recordStartButton.setVisibility(View.VISIBLE);
@@ -244,18 +244,18 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
 
     private int getAdjustStep() {
 
-        int d = WavDataProcess.getInstance().getDurationMs();
-        if (d > 180000) {
+        int durationMs = WavDataProcess.getInstance().getDurationMs();
+        if (durationMs > 180000) {
             return 500;
-        } else if (d > 120000) {
+        } else if (durationMs > 120000) {
             return 400;
-        } else if (d > 60000) {
+        } else if (durationMs > 60000) {
             return 300;
-        } else if (d > 30000) {
+        } else if (durationMs > 30000) {
             return 200;
-        } else if (d > 10000) {
+        } else if (durationMs > 10000) {
             return 100;
-        } else if (d > 5000) {
+        } else if (durationMs > 5000) {
             return 50;
         } else {
             return 25;
@@ -334,12 +334,12 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
             int startByte = WavDataProcess.getInstance().getDataOffset(playStart);
             int endByte = WavDataProcess.getInstance().getDataOffset(playEnd);
 
-            File f = new File(WavDataProcess.getInstance().getFilePath());
+            File wavFile = new File(WavDataProcess.getInstance().getFilePath());
             if (seekSupported && startByte >= 0 && endByte >= 0) {
                 try {
                     mediaPlayer.reset();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    FileInputStream subsetInputStream = new FileInputStream(f.getAbsolutePath());
+                    FileInputStream subsetInputStream = new FileInputStream(wavFile.getAbsolutePath());
                     mediaPlayer.setDataSource(subsetInputStream.getFD(), startByte, endByte
                             - startByte);
                     subsetInputStream.close();
@@ -349,7 +349,7 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
                     System.out.println("Exception trying to play file subset");
                     mediaPlayer.reset();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mediaPlayer.setDataSource(f.getAbsolutePath());
+                    mediaPlayer.setDataSource(wavFile.getAbsolutePath());
                     mediaPlayer.prepare();
                     playOffset = 0;
                 }
@@ -684,47 +684,47 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
         recordPanel = v.findViewById(R.id.record_panel);
         editPanel = v.findViewById(R.id.edit_panel);
 
-        ButtonClickListener lis = new ButtonClickListener();
+        ButtonClickListener clickListener = new ButtonClickListener();
         recordStartButton = (ImageButton) recordPanel.findViewById(R.id.btn_record_start);
 
-        recordStartButton.setOnClickListener(lis);
+        recordStartButton.setOnClickListener(clickListener);
         recordPauseButton = (ImageButton) recordPanel.findViewById(R.id.btn_record_pause);
 
-        recordPauseButton.setOnClickListener(lis);
+        recordPauseButton.setOnClickListener(clickListener);
         playButton = (ImageButton) recordPanel.findViewById(R.id.btn_record_play);
         playStatusText = (TextView) recordPanel.findViewById(R.id.txt_record_play);
 
-        playButton.setOnClickListener(lis);
+        playButton.setOnClickListener(clickListener);
         editButton = (ImageButton) recordPanel.findViewById(R.id.btn_record_edit);
         recordStatusText = (TextView) recordPanel.findViewById(R.id.txt_record_sData);
 
-        editButton.setOnClickListener(lis);
+        editButton.setOnClickListener(clickListener);
 
         listenPlayButton = (ImageButton) editPanel.findViewById(R.id.btn_listen_play);
         editStatusText = (TextView) editPanel.findViewById(R.id.txt_listen_play);
 
-        listenPlayButton.setOnClickListener(lis);
+        listenPlayButton.setOnClickListener(clickListener);
 
         startPlusButton = (Button) editPanel.findViewById(R.id.btn_start_plus);
-        startPlusButton.setOnClickListener(lis);
+        startPlusButton.setOnClickListener(clickListener);
         startMinusButton = (Button) editPanel.findViewById(R.id.btn_start_minus);
-        startMinusButton.setOnClickListener(lis);
+        startMinusButton.setOnClickListener(clickListener);
 
         endPlusButton = (Button) editPanel.findViewById(R.id.btn_end_plus);
-        endPlusButton.setOnClickListener(lis);
+        endPlusButton.setOnClickListener(clickListener);
 
         endMinusButton = (Button) editPanel.findViewById(R.id.btn_end_minus);
-        endMinusButton.setOnClickListener(lis);
+        endMinusButton.setOnClickListener(clickListener);
         setEndButton = (Button) editPanel.findViewById(R.id.btn_end_setpos);
-        setEndButton.setOnClickListener(lis);
+        setEndButton.setOnClickListener(clickListener);
         setStartButton = (Button) editPanel.findViewById(R.id.btn_start_setpos);
-        setStartButton.setOnClickListener(lis);
+        setStartButton.setOnClickListener(clickListener);
 
         bottomBar = v.findViewById(R.id.make_bottom);
         nextButton = (Button) bottomBar.findViewById(R.id.btn_next);
-        nextButton.setOnClickListener(lis);
+        nextButton.setOnClickListener(clickListener);
         saveButton = (Button) bottomBar.findViewById(R.id.btn_done);
-        saveButton.setOnClickListener(lis);
+        saveButton.setOnClickListener(clickListener);
 
         recordTimer = (Chronometer) v.findViewById(R.id.chronometer);
         recordTimer.setVisibility(View.INVISIBLE);
@@ -855,18 +855,18 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
                 case R.id.btn_start_minus: {
                     if (playing)
                         stopPlayback();
-                    int d = WavDataProcess.getInstance().getDurationMs();
-                    if (d == 0)
+                    int durationMs = WavDataProcess.getInstance().getDurationMs();
+                    if (durationMs == 0)
                         break;
                     if (rangeSlider.getFocusThumb().equals(Thumb.MIN)) {
-                        normStart -= ((float) getAdjustStep() / d);
+                        normStart -= ((float) getAdjustStep() / durationMs);
                         if (normStart < 0)
                             normStart = 0;
                         applyStartPosition(true);
                         Logger.info(TAG, "forward_adjust, new min value:"
                                 + normStart);
                     } else {
-                        normEnd -= ((float) getAdjustStep() / d);
+                        normEnd -= ((float) getAdjustStep() / durationMs);
                         if (normEnd <= normStart)
                             normEnd = normStart;
                         applyEndPosition(true);
@@ -880,18 +880,18 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
                 case R.id.btn_start_plus: {
                     if (playing)
                         stopPlayback();
-                    int d = WavDataProcess.getInstance().getDurationMs();
-                    if (d == 0)
+                    int durationMs = WavDataProcess.getInstance().getDurationMs();
+                    if (durationMs == 0)
                         break;
                     if (rangeSlider.getFocusThumb().equals(Thumb.MIN)) {
-                        normStart += ((float) getAdjustStep() / d);
+                        normStart += ((float) getAdjustStep() / durationMs);
                         if (normStart >= normEnd)
                             normStart = normEnd;
                         applyStartPosition(true);
                         Logger.debug(TAG, "back_adjust, new max value:"
                                 + normEnd);
                     } else {
-                        normEnd += ((float) getAdjustStep() / d);
+                        normEnd += ((float) getAdjustStep() / durationMs);
                         if (normEnd > 1)
                             normEnd = 1;
                         applyEndPosition(true);
@@ -905,11 +905,11 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
                     if (playing && mediaPlayer != null) {
                         stopPlayback();
 
-                        int d = WavDataProcess.getInstance().getDurationMs();
+                        int durationMs = WavDataProcess.getInstance().getDurationMs();
                         int position = playOffset + mediaPlayer.getCurrentPosition();
-                        if (d != 0) {
-                            normEnd = position / (float) d;
-                            Logger.info(TAG, "curpos:" + position + " duration:" + d
+                        if (durationMs != 0) {
+                            normEnd = position / (float) durationMs;
+                            Logger.info(TAG, "curpos:" + position + " duration:" + durationMs
                                     + " set_end:" + normEnd);
                             if (normEnd > 1)
                                 normEnd = 1;
@@ -920,14 +920,14 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
                     break;
                 case R.id.btn_start_setpos:
                     if ((playing || paused) && mediaPlayer != null) {
-                        int d = WavDataProcess.getInstance().getDurationMs();
+                        int durationMs = WavDataProcess.getInstance().getDurationMs();
                         int position = playOffset + mediaPlayer.getCurrentPosition();
-                        if (d != 0) {
-                            normStart = position / (float) d;
+                        if (durationMs != 0) {
+                            normStart = position / (float) durationMs;
                             if (normStart >= normEnd)
                                 normStart = normEnd;
                             Logger.info(TAG, "curpos:" + position
-                                    + " duration:" + d
+                                    + " duration:" + durationMs
                                     + "  nor_start:" + normStart);
                             applyStartPosition(false);
                         }
@@ -1043,16 +1043,16 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
         if (System.currentTimeMillis() - lastTouchTime < 300) {
             if (playing) {
                 float fraction = lastTouchX / (float) waveformView.getWidth();
-                int firstCorrectScreenPx = (int) (fraction * WavDataProcess
+                int tapTimeMs = (int) (fraction * WavDataProcess
                         .getInstance().getDurationMs());
 
-                if ((firstCorrectScreenPx < playStart ||
-                        firstCorrectScreenPx >= playEnd)) {
+                if ((tapTimeMs < playStart ||
+                        tapTimeMs >= playEnd)) {
                     stopPlayback();
                     return;
                 }
 
-                mediaPlayer.seekTo(firstCorrectScreenPx - playOffset);
+                mediaPlayer.seekTo(tapTimeMs - playOffset);
 
             } else {
                 startPlayback((int) lastTouchX);

@@ -189,7 +189,7 @@ public class MakeRingSaveFragment extends Fragment{
 					// Integer division drops the remainder, so a selection length of 15500 gives a
 					// duration of 15.
 					ringData.duration = WavDataProcess.getInstance().getSelectedDuration()/1000;
-					// tag keeps the saved file path, which the upload and setting dialogs receive
+					// localPath keeps the saved file path, which the upload and setting dialogs receive
 					// through ringData.
 					ringData.localPath = ringFilePath; 
 					Time now = new Time();

@@ -82,20 +82,20 @@ class CollectRingListAdapter extends BaseAdapter {
 		TextView songName = null;
 		TextView artist = null;
 		TextView duration = null;
-		ImageView ring_sign1 = null;
-		ImageView ring_sign2 = null;
-		ImageView ring_sign3 = null;
+		ImageView callSign = null;
+		ImageView notificationSign = null;
+		ImageView alarmSign = null;
 
 		songName = (TextView) ViewHolder.findView(view, R.id.item_song_name);
 		artist = (TextView) ViewHolder.findView(view, R.id.item_artist);
 		duration = (TextView) ViewHolder.findView(view, R.id.item_duration);
-		ring_sign1 = (ImageView) ViewHolder.findView(view, R.id.item_select_sign1);
-		ring_sign2 = (ImageView) ViewHolder.findView(view, R.id.item_select_sign2);
-		ring_sign3 = (ImageView) ViewHolder.findView(view, R.id.item_select_sign3);
+		callSign = (ImageView) ViewHolder.findView(view, R.id.item_select_sign1);
+		notificationSign = (ImageView) ViewHolder.findView(view, R.id.item_select_sign2);
+		alarmSign = (ImageView) ViewHolder.findView(view, R.id.item_select_sign3);
 
-		ring_sign1.setVisibility(android.view.View.VISIBLE);
-		ring_sign2.setVisibility(android.view.View.VISIBLE);
-		ring_sign3.setVisibility(android.view.View.VISIBLE);
+		callSign.setVisibility(android.view.View.VISIBLE);
+		notificationSign.setVisibility(android.view.View.VISIBLE);
+		alarmSign.setVisibility(android.view.View.VISIBLE);
 
 		songName.setText(ringData.name);
 		artist.setText(ringData.artist);
@@ -107,27 +107,27 @@ class CollectRingListAdapter extends BaseAdapter {
 		}else{
 			duration.setVisibility(View.VISIBLE);
 		}
-		ring_sign1.setVisibility(View.VISIBLE);
-		ring_sign2.setVisibility(View.VISIBLE);
-		ring_sign3.setVisibility(View.VISIBLE);
+		callSign.setVisibility(View.VISIBLE);
+		notificationSign.setVisibility(View.VISIBLE);
+		alarmSign.setVisibility(View.VISIBLE);
 
 		// Each preference holds the rid of the ring chosen for calls, alarms or notifications,
 		// with a fixed default used when none is set.
-		String ring_id1 = PreferenceUtil.getStringOrDefault(activity,
+		String callRingId = PreferenceUtil.getStringOrDefault(activity,
 				"user_ring_phone_select", "ringtoneduoduo_not_set");
-		String ring_id2 = PreferenceUtil.getStringOrDefault(activity,
+		String alarmRingId = PreferenceUtil.getStringOrDefault(activity,
 				"user_ring_alarm_select", "ringtoneduoduo_not_set");
-		String ring_id3 = PreferenceUtil.getStringOrDefault(activity,
+		String notificationRingId = PreferenceUtil.getStringOrDefault(activity,
 				"user_ring_notification_select", "ringtoneduoduo_not_set");
 
 		// Matching ignores case, so a row shows the "true" icon only for the ring whose rid equals
-		// the saved choice; sign2 is driven by the notification choice and sign3 by the alarm
-		// choice.
-		ring_sign1.setImageResource(ring_id1.equalsIgnoreCase(ringData.rid) ? R.drawable.ring_incoming_call_true
+		// the saved choice; notificationSign is driven by the notification choice and alarmSign by
+		// the alarm choice.
+		callSign.setImageResource(callRingId.equalsIgnoreCase(ringData.rid) ? R.drawable.ring_incoming_call_true
 				: R.drawable.ring_incoming_call_false);
-		ring_sign2.setImageResource(ring_id3.equalsIgnoreCase(ringData.rid) ? R.drawable.ring_notification_true
+		notificationSign.setImageResource(notificationRingId.equalsIgnoreCase(ringData.rid) ? R.drawable.ring_notification_true
 				: R.drawable.ring_notification_false);
-		ring_sign3.setImageResource(ring_id2.equalsIgnoreCase(ringData.rid) ? R.drawable.ring_alarm_true
+		alarmSign.setImageResource(alarmRingId.equalsIgnoreCase(ringData.rid) ? R.drawable.ring_alarm_true
 				: R.drawable.ring_alarm_false);
 	}
 
@@ -194,17 +194,17 @@ class CollectRingListAdapter extends BaseAdapter {
 		// same list; the list title is the id that gets compared.
 		if (position == selectedPosition && playingListId.equals(list.getTitle())) {
 			RingData data = (RingData) list.getItem(position);
-			Button btn0 = (Button) ViewHolder.findView(convertView, R.id.ring_item_button0);
-			Button btn1 = (Button) ViewHolder.findView(convertView, R.id.ring_item_button1);
-			Button btn2 = (Button) ViewHolder.findView(convertView, R.id.ring_item_button2);
+			Button shareButton = (Button) ViewHolder.findView(convertView, R.id.ring_item_button0);
+			Button deleteButton = (Button) ViewHolder.findView(convertView, R.id.ring_item_button1);
+			Button applyButton = (Button) ViewHolder.findView(convertView, R.id.ring_item_button2);
 			// The share button keeps its listener but stays hidden; only delete and apply are
 			// shown.
-			btn0.setVisibility(View.GONE);
-			btn0.setOnClickListener(shareListener);
-			btn1.setVisibility(View.VISIBLE);
-			btn1.setOnClickListener(deleteListener);
-			btn2.setVisibility(View.VISIBLE);
-			btn2.setOnClickListener(applyListener); // setup listeners
+			shareButton.setVisibility(View.GONE);
+			shareButton.setOnClickListener(shareListener);
+			deleteButton.setVisibility(View.VISIBLE);
+			deleteButton.setOnClickListener(deleteListener);
+			applyButton.setVisibility(View.VISIBLE);
+			applyButton.setOnClickListener(applyListener); // setup listeners
 			serial.setVisibility(View.INVISIBLE); // hide serial number
 			progress.setVisibility(View.INVISIBLE); // hide progress
 			play.setVisibility(View.INVISIBLE); // hide play button
@@ -241,12 +241,12 @@ class CollectRingListAdapter extends BaseAdapter {
 				play.setVisibility(View.VISIBLE); // show play button
 			}
 		} else {
-			Button btn0 = (Button) ViewHolder.findView(convertView, R.id.ring_item_button0);
-			Button btn1 = (Button) ViewHolder.findView(convertView, R.id.ring_item_button1);
-			Button btn2 = (Button) ViewHolder.findView(convertView, R.id.ring_item_button2);
-			btn0.setVisibility(View.GONE);
-			btn1.setVisibility(View.GONE);
-			btn2.setVisibility(View.GONE);
+			Button shareButton = (Button) ViewHolder.findView(convertView, R.id.ring_item_button0);
+			Button deleteButton = (Button) ViewHolder.findView(convertView, R.id.ring_item_button1);
+			Button applyButton = (Button) ViewHolder.findView(convertView, R.id.ring_item_button2);
+			shareButton.setVisibility(View.GONE);
+			deleteButton.setVisibility(View.GONE);
+			applyButton.setVisibility(View.GONE);
 
 			// Rows that are not expanded show a 1-based number, so position 0 is labelled "1".
 			serial.setText(Integer.toString(position + 1)); // set serial number
@@ -334,11 +334,11 @@ class CollectRingListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			AppLog.debug("CollectRingListAdapter", "RingtoneMelnodex: click share button!");
-			ListSource mMusicList = ModuleRegistry.getUserListMgr().getRingList("favorite_ring_list");
+			ListSource list = ModuleRegistry.getUserListMgr().getRingList("favorite_ring_list");
 			// The shared ring is the selected one, not necessarily the row whose button was
 			// tapped; the share board opens on the main activity instance, not on this adapter's
 			// activity.
-			RingData ringdata = (RingData) mMusicList.getItem(selectedPosition);
+			RingData ringdata = (RingData) list.getItem(selectedPosition);
 			UmengShareUtils.getInstance().showShareBoard(RingToneMelnodexActivity.getInstance(), ringdata, "myring");
 		}
 	};
@@ -350,7 +350,7 @@ class CollectRingListAdapter extends BaseAdapter {
 			// The dialog opens only for an in-range selection; the confirm listener reads
 			// selectedPosition again when the user answers.
 			if (selectedPosition >= 0 && selectedPosition < list.getCount()) {
-				AlertDialog mAlertDialog = new AlertDialog.Builder(activity)
+				new AlertDialog.Builder(activity)
 						.setTitle(R.string.hint)
 						.setMessage(R.string.delete_ring_confirm)
 						.setIcon(android.R.drawable.ic_dialog_alert)

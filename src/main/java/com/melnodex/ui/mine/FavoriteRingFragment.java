@@ -75,24 +75,24 @@ public class FavoriteRingFragment extends Fragment {
 
 	private List<HashMap<String, Object>> buildSettingItems() {
 		List<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
-		HashMap<String, Object> patternItem1 = new HashMap<String, Object>();
-		patternItem1.put("icon", 2131231127);
-		patternItem1
+		HashMap<String, Object> ringtoneItem = new HashMap<String, Object>();
+		ringtoneItem.put("icon", 2131231127);
+		ringtoneItem
 				.put("ring_name", ringNames[0] == null ? "未设置" : ringNames[0]);
-		items.add(patternItem1);
+		items.add(ringtoneItem);
 
-		HashMap<String, Object> patternItem2 = new HashMap<String, Object>();
-		patternItem2.put("icon", 2131231186);
-		patternItem2.put("ring_name", ringNames[1] == null ? "未设置"
+		HashMap<String, Object> notificationItem = new HashMap<String, Object>();
+		notificationItem.put("icon", 2131231186);
+		notificationItem.put("ring_name", ringNames[1] == null ? "未设置"
 				: ringNames[1]);
-		items.add(patternItem2);
+		items.add(notificationItem);
 
-		HashMap<String, Object> patternItem3 = new HashMap<String, Object>();
-		patternItem3
+		HashMap<String, Object> alarmItem = new HashMap<String, Object>();
+		alarmItem
 				.put("icon", 2131231118);
-		patternItem3.put("ring_name", ringNames[2] == null ? "未设置"
+		alarmItem.put("ring_name", ringNames[2] == null ? "未设置"
 				: ringNames[2]);
-		items.add(patternItem3);
+		items.add(alarmItem);
 		return items;
 	}
 
@@ -127,7 +127,7 @@ public class FavoriteRingFragment extends Fragment {
 			}
 		}
 
-		public View getView2() {
+		public View getView() {
 			return view;
 		}
 
@@ -161,7 +161,7 @@ public class FavoriteRingFragment extends Fragment {
 		if (listAdapter == null) {
 			return;
 		}
-		int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), 0);
+		int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
 		Logger.debug("FavoriteRingFrag", "listcount:" + listAdapter.getCount());
 		for (int i = 0; i < listAdapter.getCount(); i++) {
 			childview = listAdapter.getView(i, childview, listView);
@@ -193,10 +193,10 @@ public class FavoriteRingFragment extends Fragment {
 			}
 			int index = (int) id;
 			if (editMode) {
-				CheckBox c = (CheckBox) view.findViewById(R.id.checkbox);
-				c.toggle();
-				editAdapter.getCheckStates().set(index, c.isChecked());
-				if (c.isChecked()) {
+				CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+				checkBox.toggle();
+				editAdapter.getCheckStates().set(index, checkBox.isChecked());
+				if (checkBox.isChecked()) {
 					checkedCount++;
 				} else {
 					checkedCount--;
@@ -226,7 +226,7 @@ public class FavoriteRingFragment extends Fragment {
 			return;
 		}
 		header = new SettingHeader();
-		listView.addHeaderView(header.getView2());
+		listView.addHeaderView(header.getView());
 		listView.setAdapter(adapter);
 		updateEmptyView();
 		listviewInited = true;

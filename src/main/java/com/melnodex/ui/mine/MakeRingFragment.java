@@ -55,10 +55,10 @@ public class MakeRingFragment extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (editMode) {
-				CheckBox c = (CheckBox) view.findViewById(R.id.checkbox);
-				c.toggle();
-				editAdapter.getCheckStates().set(position, c.isChecked());
-				if (c.isChecked()) {
+				CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+				checkBox.toggle();
+				editAdapter.getCheckStates().set(position, checkBox.isChecked());
+				if (checkBox.isChecked()) {
 					checkedCount++;
 				} else {
 					checkedCount--;
@@ -100,9 +100,9 @@ public class MakeRingFragment extends Fragment {
 		listView = (ListView) v.findViewById(2131296870);
 
 		View footer = inflater.inflate(2131493073,null, false);
-		Button phontoRingtonesButton = (Button) footer.findViewById(R.id.btnLink);
+		Button makeRingButton = (Button) footer.findViewById(R.id.btnLink);
 		emptyView = (TextView) v.findViewById(2131296839);
-		phontoRingtonesButton.setOnClickListener(new View.OnClickListener() {
+		makeRingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PlayerService player = PlayerHolder.getInstance().getPlayerService();

@@ -264,7 +264,7 @@ class MyRingMakeAdapter extends BaseAdapter {
 				btnStop.setVisibility(View.INVISIBLE);
 				btnPlayList.setVisibility(View.INVISIBLE);
 			} else {
-				MakeRingData list = (MakeRingData) ModuleRegistry
+				MakeRingData ring = (MakeRingData) ModuleRegistry
 						.getUserListMgr().getRingList("make_ring_list").getItem(position);
 				Button btnUpload = (Button) ViewHolder.findView(view,
 						R.id.btn_upload);
@@ -337,9 +337,9 @@ class MyRingMakeAdapter extends BaseAdapter {
                     if (service.getCurrentRid() == ring.getRid()) {
                         service.reset();
                     }
-                    int temp = selectedPosition;
+                    int removeIndex = selectedPosition;
                     selectedPosition = -1;
-                    ModuleRegistry.getUserListMgr().removeByIndex("make_ring_list", temp);
+                    ModuleRegistry.getUserListMgr().removeByIndex("make_ring_list", removeIndex);
                 }
             }
         }
@@ -358,8 +358,8 @@ class MyRingMakeAdapter extends BaseAdapter {
                 if (ring != null) {
                 	String filePath = ((MakeRingData)ring).localPath;
 					if (!TextUtils.isEmpty(filePath)) {
-						File tempFile = new File(filePath);
-						if (!tempFile.exists() || tempFile.length() == 0) {
+						File ringFile = new File(filePath);
+						if (!ringFile.exists() || ringFile.length() == 0) {
 							Toast.makeText(activity,
 									R.string.ring_error_file_not_exist_or_size_too_small, Toast.LENGTH_LONG)
 									.show();

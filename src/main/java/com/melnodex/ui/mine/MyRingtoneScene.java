@@ -86,8 +86,8 @@ public class MyRingtoneScene implements View.OnClickListener
         }
 
         @Override
-        public void onDownloadFinished(int type, boolean bRet, String url, String error) {
-            if (!bRet) {
+        public void onDownloadFinished(int type, boolean success, String url, String error) {
+            if (!success) {
                 return;
             }
             refreshHeaderView();
@@ -171,17 +171,17 @@ public class MyRingtoneScene implements View.OnClickListener
     }
 
     private void loadCailingStatus() {
-        String ph = PrefsUtil.getStringWithDefault(RingDDApp.getContext(), "pref_phone_num", "");
+        String phone = PrefsUtil.getStringWithDefault(RingDDApp.getContext(), "pref_phone_num", "");
         DeviceInfo.CarrierType carrierType = DeviceInfo.getCarrierType();
         switch (carrierType) {
             case cm:
                 onCailingEmpty();
                 break;
             case ct:
-                checkCtccStatus(ph);
+                checkCtccStatus(phone);
                 break;
             case cu:
-                checkCuccStatus(ph);
+                checkCuccStatus(phone);
                 break;
             default:
                 cailingTabAdded = false;
@@ -231,9 +231,9 @@ public class MyRingtoneScene implements View.OnClickListener
                 }
 
                 MobclickAgent.onEvent(RingDDApp.getContext(), "USER_LOGOUT");
-                LoginInfo ui =  ModuleRegistry.getUserInfoMgr().getUserInfo();
-                ui.setLoginState(0);
-                ModuleRegistry.getUserInfoMgr().setUserInfo(ui);
+                LoginInfo loginInfo =  ModuleRegistry.getUserInfoMgr().getUserInfo();
+                loginInfo.setLoginState(0);
+                ModuleRegistry.getUserInfoMgr().setUserInfo(loginInfo);
                 ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER,
                         new ObserverHub.ObserverCallback<DownloadStateObserver>() {
                             @Override
@@ -484,8 +484,8 @@ public class MyRingtoneScene implements View.OnClickListener
         {
             player.stopPlayback();
         }
-        int nTab = viewPager.getCurrentItem();
-        switch (nTab) {
+        int currentTab = viewPager.getCurrentItem();
+        switch (currentTab) {
             case 2:
                 // make fragment
                 if (cailingTabAdded) {
@@ -515,29 +515,29 @@ public class MyRingtoneScene implements View.OnClickListener
     }
 
     public boolean handleBackKey(int keyCode, KeyEvent event) {
-        boolean bOk = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            int nTab = viewPager.getCurrentItem();
-            switch (nTab) {
+            int currentTab = viewPager.getCurrentItem();
+            switch (currentTab) {
                 case 0:
                     if (favoriteFragment.isEditMode()) {
                         favoriteFragment.setEditMode(false);
-                        bOk = true;
+                        handled = true;
                     }
                     break;
                 case 1:
                 case 2:
                     // make fragment
-                    if (makeFragment.isEditMode() && (nTab == 2 || !cailingTabAdded)) {
+                    if (makeFragment.isEditMode() && (currentTab == 2 || !cailingTabAdded)) {
                         makeFragment.setEditMode(false);
-                        bOk = true;
+                        handled = true;
                     }
                     break;
                 default:
                     break;
             }
         }
-        return bOk;
+        return handled;
     }
 
     private class MyRingtonePagerAdapter extends FragmentStatePagerAdapter {

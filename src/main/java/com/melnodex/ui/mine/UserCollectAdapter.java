@@ -98,7 +98,7 @@ public class UserCollectAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return ModuleRegistry.getUserListMgr().isReady() ? (Object) ModuleRegistry.getUserListMgr().getCollectList().getItem(position):null;
+		return ModuleRegistry.getUserListMgr().isReady() ? ModuleRegistry.getUserListMgr().getCollectList().getItem(position):null;
 	}
 
 	@Override

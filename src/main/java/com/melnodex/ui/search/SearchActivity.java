@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -99,7 +100,7 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 
 	// 广告条
 	private MelnodexAdContainer adContainer;
-	private boolean isVipUser;
+	private boolean feedAdEnabled;
 
 	private HotWordFrag hotWordFrag;
 	private SearchResultFrag searchResultFrag;
@@ -107,7 +108,7 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 
 	/**
 	 * VIP users lose the banner. Other users see it again only when AdUtils.isAdBlocked() holds
-	 * and isVipUser is false, the same test onCreate uses. Nothing happens when adContainer was
+	 * and feedAdEnabled is false, the same test onCreate uses. Nothing happens when adContainer was
 	 * never looked up.
 	 */
 	private ErrorObserver vipListener = new ErrorObserver() {
@@ -117,7 +118,7 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 				if (ModuleRegistry.getUserInfoMgr().isVip()) {
 					adContainer.setVisibility(View.GONE);
 				} else {
-					if (AdUtils.isAdBlocked() && !isVipUser) {
+					if (AdUtils.isAdBlocked() && !feedAdEnabled) {
 						adContainer.setVisibility(View.VISIBLE);
 					}
 				}
@@ -152,14 +153,14 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 		hotWordFrag = new HotWordFrag();
 		searchResultFrag = new SearchResultFrag();
 
-		// isVipUser is read once from AdUtils.isFeedAdEnabled(). The banner is set up only when
+		// feedAdEnabled is read once from AdUtils.isFeedAdEnabled(). The banner is set up only when
 		// MobclickAgent.getConfigParams returns exactly "true" for "search_banner_switch"; otherwise
 		// adContainer stays null.
-		isVipUser = AdUtils.isFeedAdEnabled();
+		feedAdEnabled = AdUtils.isFeedAdEnabled();
 		String searchValue = MobclickAgent.getConfigParams(getApplicationContext(), "search_banner_switch");
 		if ("true".equals(searchValue)) {
 			adContainer = (MelnodexAdContainer) findViewById(R.id.ad_container);
-			if (AdUtils.isAdBlocked() && !isVipUser) {
+			if (AdUtils.isAdBlocked() && !feedAdEnabled) {
 				adContainer.setVisibility(View.VISIBLE);
 				adContainer.initAd();
 			} else {
@@ -422,21 +423,20 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 		searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-				boolean prossed = false;
+				boolean handled = false;
 				// IME_NULL covers the Enter key, so it searches like the keyboard's search action;
 				// the dropdown is closed afterwards.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
 					searchButton.performClick();
 					searchInput.dismissDropDown();
-					prossed = true;
+					handled = true;
 				}
-				return prossed;
+				return handled;
 			}
 		});
 		searchView.setAdapter(autoAdapter);
-		// -2 is ViewGroup.LayoutParams.WRAP_CONTENT. A threshold of 1 makes filtering start at one
-		// character.
-		searchView.setDropDownHeight(-2);
+		// A threshold of 1 makes filtering start at one character.
+		searchView.setDropDownHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		searchView.setThreshold(1);
 
 		searchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -446,11 +446,11 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 				final AutoCompleteTextView view = (AutoCompleteTextView) v;
 				AppLog.debug("SearchActivity", "autocompletetextview, onFocusChange:" + hasFocus);
 				if (hasFocus && view.isShown()) {
-					SharedPreferences prefer = RingDDApp.getContext().getSharedPreferences("search_history", 0);
-					String s = prefer.getString("history", "清空搜索历史");
+					SharedPreferences prefer = RingDDApp.getContext().getSharedPreferences("search_history", Context.MODE_PRIVATE);
+					String storedHistory = prefer.getString("history", "清空搜索历史");
 					// A stored value equal to the clear entry alone means nothing has been saved,
 					// so the dropdown is not opened just to offer clearing.
-					if (!s.equals("清空搜索历史")) {
+					if (!storedHistory.equals("清空搜索历史")) {
 						view.showDropDown();
 					}
 				}
@@ -464,9 +464,9 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 				String inputed = searchInput.getText().toString();
 				// Tapping an empty field reopens the saved history.
 				if (inputed.length() == 0) {
-					SharedPreferences prefer = RingDDApp.getContext().getSharedPreferences("search_history", 0);
-					String s = prefer.getString("history", "清空搜索历史");
-					if (!s.equals("清空搜索历史")) {
+					SharedPreferences prefer = RingDDApp.getContext().getSharedPreferences("search_history", Context.MODE_PRIVATE);
+					String storedHistory = prefer.getString("history", "清空搜索历史");
+					if (!storedHistory.equals("清空搜索历史")) {
 						searchInput.showDropDown();
 					}
 				}
@@ -564,11 +564,11 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 	}
 
 	private String[] loadSearchHistory() {
-		SharedPreferences prefer = RingDDApp.getContext().getSharedPreferences("search_history", 0);
-		String s = prefer.getString("history", "清空搜索历史");
+		SharedPreferences prefer = RingDDApp.getContext().getSharedPreferences("search_history", Context.MODE_PRIVATE);
+		String storedHistory = prefer.getString("history", "清空搜索历史");
 		// Entries are comma-separated, newest first, with the clear entry last. The default value
 		// splits into that single entry.
-		String[] history = s.split(",");
+		String[] history = storedHistory.split(",");
 		String[] dropdowm_history;
 		// The dropdown is capped at 25 rows: 30 stored entries give the first 24 plus the clear
 		// entry.
@@ -595,38 +595,38 @@ public class SearchActivity extends BaseFragmentActivity implements HotWordFrag.
 	}
 
 	private void saveSearchHistory(String keyword) {
-		SharedPreferences prefer = RingDDApp.getContext().getSharedPreferences("search_history", 0);
-		String s = prefer.getString("history", "清空搜索历史");
+		SharedPreferences prefer = RingDDApp.getContext().getSharedPreferences("search_history", Context.MODE_PRIVATE);
+		String storedHistory = prefer.getString("history", "清空搜索历史");
 		// If the stored string already contains the keyword followed by a comma, the history is
 		// left unchanged and not reordered.
-		if (s.contains(keyword + ",")) {
+		if (storedHistory.contains(keyword + ",")) {
 
 		} else {
-			StringBuilder sb = new StringBuilder(s);
+			StringBuilder sb = new StringBuilder(storedHistory);
 			// Prepending keeps the newest first and the clear entry last: saving "b" into
 			// "a,清空搜索历史" gives "b,a,清空搜索历史".
 			sb.insert(0, keyword + ",");
-			String[] temp = sb.toString().split(",");
+			String[] entries = sb.toString().split(",");
 			// With more than 25 pieces, the oldest are dropped: the 24 newest are kept and the
 			// clear entry is added back, so storage never holds more than 25.
-			if (temp.length > 25) {
-				String[] temp2 = new String[25];
-				System.arraycopy(temp, 0, temp2, 0, 24);
-				temp2[24] = "清空搜索历史";
-				s = StringUtils.join(temp2, ",");
-				prefer.edit().putString("history", s).commit();
-				historyWords = temp2;
-				updateDropDown(temp2);
+			if (entries.length > 25) {
+				String[] trimmed = new String[25];
+				System.arraycopy(entries, 0, trimmed, 0, 24);
+				trimmed[24] = "清空搜索历史";
+				storedHistory = StringUtils.join(trimmed, ",");
+				prefer.edit().putString("history", storedHistory).commit();
+				historyWords = trimmed;
+				updateDropDown(trimmed);
 			} else {
 				prefer.edit().putString("history", sb.toString()).commit();
-				historyWords = temp;
-				updateDropDown(temp);
+				historyWords = entries;
+				updateDropDown(entries);
 			}
 		}
 	}
 
 	private void clearSearchHistory() {
-		SharedPreferences prefer = RingDDApp.getContext().getSharedPreferences("search_history", 0);
+		SharedPreferences prefer = RingDDApp.getContext().getSharedPreferences("search_history", Context.MODE_PRIVATE);
 		// Resets to the same value as a fresh install, so focus and clicks no longer auto-open the
 		// dropdown.
 		prefer.edit().putString("history", "清空搜索历史").commit();

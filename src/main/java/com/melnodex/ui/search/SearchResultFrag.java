@@ -105,11 +105,11 @@ public class SearchResultFrag extends Fragment {
 
         Bundle args = new Bundle();
         args.putString("adapter_type", "ring_list_adapter");
-        String listIdC = MobclickAgent.getConfigParams(RingDDApp.getContext(),"feed_ad_list_id");
+        String feedAdListId = MobclickAgent.getConfigParams(RingDDApp.getContext(),"feed_ad_list_id");
         // Feed ads are requested for the list only when AdUtils allows them and the configured
         // list id is empty or contains search; e.g. an empty id with ads on sets support_feed_ad,
         // while an id without search leaves it unset.
-        if((StringUtils.isEmpty(listIdC)||listIdC.contains("search")) && adEnabled){
+        if((StringUtils.isEmpty(feedAdListId)||feedAdListId.contains("search")) && adEnabled){
             args.putBoolean("support_feed_ad", true);
         }
         listFragment.setArguments(args);

@@ -181,8 +181,8 @@ import org.xml.sax.SAXException;
                 AppLog.debug("changeskin", skin);
                 // The response text is turned into bytes with the platform charset and parsed as
                 // XML; the message with what 1 carries the possibly null list.
-                ArrayList<SkinItem> lSkinTemp = parseSkins(new ByteArrayInputStream(skin.getBytes()));
-                Message msg = handler.obtainMessage(1, lSkinTemp);
+                ArrayList<SkinItem> parsedSkins = parseSkins(new ByteArrayInputStream(skin.getBytes()));
+                Message msg = handler.obtainMessage(1, parsedSkins);
                 handler.sendMessage(msg);
             }
 		}
@@ -407,9 +407,9 @@ import org.xml.sax.SAXException;
 					bm = BitmapFactory.decodeFile(uri.getPath());
 				}
 				if (bm == null) {
-					Bundle bd = data.getExtras();
-					if (bd != null && bd.get("data") != null) {
-						bm = (Bitmap) bd.get("data");
+					Bundle extras = data.getExtras();
+					if (extras != null && extras.get("data") != null) {
+						bm = (Bitmap) extras.get("data");
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 						try {
@@ -432,8 +432,8 @@ import org.xml.sax.SAXException;
 		// The name is a 14-digit timestamp to the second, so two saves within the same second
 		// share one path and the later write replaces the earlier file.
 		SimpleDateFormat sdf = new  SimpleDateFormat("yyyyMMddHHmmss");
-		String filePath = sdf.format(new Date());
-		String path = DirManager.getDir2(7) + filePath + ".jpg";
+		String fileName = sdf.format(new Date());
+		String path = DirManager.getDir2(7) + fileName + ".jpg";
 		if (saveBitmap(bm, path)) {
 			PreferenceUtil.putStringAndApply(this, "cur_splash_pic", path);
 		}
@@ -444,9 +444,9 @@ import org.xml.sax.SAXException;
 	 * is written at quality 100, and an existing file at that path is truncated, since
 	 * createNewFile returning false is not treated as failure.
 	 */
-	boolean saveBitmap(Bitmap bitmap, String displayName) {
+	boolean saveBitmap(Bitmap bitmap, String path) {
 		boolean isSuccess = false;
-		File imgFile = new File(displayName);
+		File imgFile = new File(path);
 		try {
 			imgFile.createNewFile();
 		} catch (IOException e1) {

@@ -140,7 +140,7 @@ public class ContactRingSettingActivity extends BaseActivity {
 		Logger.debug("ContactRingSettingActiv", "begin query");
 		try {
 			String[] projection = null;
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				projection = new String[] { ContactsContract.Contacts._ID,
 						ContactsContract.Contacts.DISPLAY_NAME,
 						ContactsContract.Contacts.CUSTOM_RINGTONE,
@@ -206,11 +206,11 @@ public class ContactRingSettingActivity extends BaseActivity {
 					sectionPositions.put(section, i);
 				}
 			}
-			Set<String> ks = sectionPositions.keySet();
-			List<String> sort = new ArrayList<String>(ks);
-			Collections.sort(sort);
-			sectionTitles = new String[sort.size()];
-			sort.toArray(sectionTitles);
+			Set<String> keys = sectionPositions.keySet();
+			List<String> sortedKeys = new ArrayList<String>(keys);
+			Collections.sort(sortedKeys);
+			sectionTitles = new String[sortedKeys.size()];
+			sortedKeys.toArray(sectionTitles);
 		}
 
 		public int getCount() {
@@ -227,8 +227,7 @@ public class ContactRingSettingActivity extends BaseActivity {
 
 		public int getPositionForSection(int index) {
 			String key = sectionTitles[index];
-			int position = (sectionPositions.get(key)).intValue();
-			return position;
+			return sectionPositions.get(key).intValue();
 		}
 
 		public int getSectionForPosition(int index) {
@@ -252,14 +251,13 @@ public class ContactRingSettingActivity extends BaseActivity {
 
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int pos = position;
 			final ContactViewHolder holder;
 			final ContentValues item;
 			final String name;
 			final String ring;
 			final String rawId;
-			final String id;
-			item = items.get(pos);
+			final String userSet;
+			item = items.get(position);
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.list_contact_item, null);
 				holder = new ContactViewHolder();
@@ -282,7 +280,7 @@ public class ContactRingSettingActivity extends BaseActivity {
 			name = item.getAsString("name");
 			ring = item.getAsString("custom_ringtone");
 			rawId = item.getAsString("_id");
-			id = item.getAsString("user_set");
+			userSet = item.getAsString("user_set");
 			holder.nameView.setText(name);
 			String ringTitle;
 			boolean isDefaultRing;
@@ -312,7 +310,7 @@ public class ContactRingSettingActivity extends BaseActivity {
 				}
 			}
 			// 用户设置过，则显示默认值
-			if (id.equals("1")) {
+			if (userSet.equals("1")) {
 				holder.ringtoneView.setText(R.string.title_default_ring);
 			} else {
 				holder.ringtoneView.setText(ringTitle);
@@ -322,7 +320,7 @@ public class ContactRingSettingActivity extends BaseActivity {
 				holder.resetRingButton.setVisibility(View.INVISIBLE);
 				holder.setRingButton.setVisibility(View.INVISIBLE);
 			} else {
-				if (id.equals("1")) {
+				if (userSet.equals("1")) {
 					holder.resetRingButton.setVisibility(View.VISIBLE);
 					holder.setRingButton.setVisibility(View.INVISIBLE);
 				} else {
@@ -332,7 +330,7 @@ public class ContactRingSettingActivity extends BaseActivity {
 			}
 			// 恢复checkBox的状态
 			holder.checkBox.setOnCheckedChangeListener(null);
-			holder.checkBox.setChecked(checkedStates[pos]);
+			holder.checkBox.setChecked(checkedStates[position]);
 			// 为对应的checkBox设置状态改变监听器
 			holder.checkBox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -341,10 +339,10 @@ public class ContactRingSettingActivity extends BaseActivity {
 								boolean isChecked) {
 							if (isChecked) {
 								ringSetStates.put(rawId, 1);
-								checkedStates[pos] = true;
+								checkedStates[position] = true;
 							} else {
 								ringSetStates.put(rawId, 0);
-								checkedStates[pos] = false;
+								checkedStates[position] = false;
 							}
 						}
 					});

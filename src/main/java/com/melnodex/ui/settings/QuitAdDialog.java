@@ -81,8 +81,8 @@ public class QuitAdDialog extends Dialog {
                     public void onNativeLoad(List<NativeResponse> responses) {
                         if (responses.size() > 0) {
                             Logger.debug("QuitDialog", "baidu feed, onNativeLoad, ad size:" + responses.size());
-                            for (NativeResponse res : responses) {
-                                adItems.add(new AdWrapper(res));
+                            for (NativeResponse response : responses) {
+                                adItems.add(new AdWrapper(response));
                             }
                             adHandler.sendEmptyMessage(adLoadedWhat);
                         } else {
@@ -182,17 +182,17 @@ public class QuitAdDialog extends Dialog {
             Logger.debug("QuitDialog", "showQuitAD");
             if (adItems != null && adItems.size() > 0) {
                 AdWrapper ad = adItems.get(0);
-                Logger.debug("QuitDialog", "ad title:" + ad.getTitle2());
-                Logger.debug("QuitDialog", "ad image:" + ad.getImageUrl2());
+                Logger.debug("QuitDialog", "ad title:" + ad.getTitle());
+                Logger.debug("QuitDialog", "ad image:" + ad.getImageUrl());
                 adContainer.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
                 adBadge.setVisibility(View.VISIBLE);
 
-                titleText.setText(ad.getTitle2());
+                titleText.setText(ad.getTitle());
                 adContainer.removeAllViews();
 
-                int mode2 = ad.getImageMode2();
-                switch (mode2) {
+                int imageMode = ad.getImageMode();
+                switch (imageMode) {
                     case 4:
                         bindImageAd(ad);
                         break;
@@ -222,7 +222,7 @@ public class QuitAdDialog extends Dialog {
             ViewGroup container = (ViewGroup) findViewById(R.id.ad_container);
 
             appIcon.setVisibility(View.INVISIBLE);
-            ImageLoader.getInstance().displayImage(ad.getImageUrl2(), adImage, ImageOptions.getInstance().getAdOptions());
+            ImageLoader.getInstance().displayImage(ad.getImageUrl(), adImage, ImageOptions.getInstance().getAdOptions());
             ad.registerView(container, adImage);
         } else if (adType.equals("baidu")) {
             LayoutInflater.from(getContext()).inflate(R.layout.quit_ad_baidu_native,
@@ -234,13 +234,13 @@ public class QuitAdDialog extends Dialog {
             adIcon.setVisibility(View.VISIBLE);
             adIcon.setImageResource(R.drawable.ad_icon_bd);
 
-            ImageLoader.getInstance().displayImage(ad.getImageUrl2(), adImage, ImageOptions.getInstance().getAdOptions());
+            ImageLoader.getInstance().displayImage(ad.getImageUrl(), adImage, ImageOptions.getInstance().getAdOptions());
             ad.registerView(adContainer, adImage);
 
             adImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ad.handleClick2(v);
+                    ad.handleClick(v);
                 }
             });
         } else if (adType.equals("toutiao")) {
@@ -253,13 +253,13 @@ public class QuitAdDialog extends Dialog {
             adIcon.setVisibility(View.VISIBLE);
             adIcon.setImageResource(R.drawable.ad_icon_tt);
 
-            ImageLoader.getInstance().displayImage(ad.getImageUrl2(), adImage, ImageOptions.getInstance().getAdOptions());
+            ImageLoader.getInstance().displayImage(ad.getImageUrl(), adImage, ImageOptions.getInstance().getAdOptions());
             ad.registerView(adContainer, adImage);
         }
     }
 
     private void bindAdView(AdWrapper ad) {
-        View adView = ad.getAdView2();
+        View adView = ad.getAdView();
         if (adView != null) {
             ViewGroup.LayoutParams viewParam = adView.getLayoutParams();
             ViewGroup.LayoutParams adContainerParam = adContainer.getLayoutParams();
@@ -335,11 +335,11 @@ public class QuitAdDialog extends Dialog {
     private class AdWrapper {
         private Object ad;
 
-        public AdWrapper(Object obj) {
-            this.ad = obj;
+        public AdWrapper(Object ad) {
+            this.ad = ad;
         }
 
-        private int getImageMode2() {
+        private int getImageMode() {
             if (adType.equals("toutiao")) {
                 return ((TTFeedAd) ad).getImageMode();
             }
@@ -351,8 +351,8 @@ public class QuitAdDialog extends Dialog {
             if (adType.equals("toutiao")) {
                 List<TTImage> images = ((TTFeedAd) ad).getImageList();
                 if (images != null && !images.isEmpty()) {
-                    for (TTImage i : images) {
-                        String imageUrl = i.getImageUrl();
+                    for (TTImage image : images) {
+                        String imageUrl = image.getImageUrl();
                         if (!StringUtils.isEmpty(imageUrl)) {
                             imageUrls.add(imageUrl);
                         }
@@ -362,7 +362,7 @@ public class QuitAdDialog extends Dialog {
             return imageUrls;
         }
 
-        public String getImageUrl2() {
+        public String getImageUrl() {
             String url = "";
             if (adType.equals("baidu")) {
                 url = ((NativeResponse) ad).getImageUrl();
@@ -371,9 +371,9 @@ public class QuitAdDialog extends Dialog {
             } else if (adType.equals("toutiao")) {
                 List<TTImage> images = ((TTFeedAd) ad).getImageList();
                 if (images != null && !images.isEmpty()) {
-                    for (TTImage i : images) {
-                        if (i.isValid()) {
-                            url = i.getImageUrl();
+                    for (TTImage image : images) {
+                        if (image.isValid()) {
+                            url = image.getImageUrl();
                             if (!StringUtils.isEmpty(url)) {
                                 break;
                             }
@@ -384,7 +384,7 @@ public class QuitAdDialog extends Dialog {
             return url;
         }
 
-        public String getTitle2() {
+        public String getTitle() {
             String text = "";
             if (adType.equals("baidu")) {
                 text = ((NativeResponse) ad).getTitle();
@@ -396,7 +396,7 @@ public class QuitAdDialog extends Dialog {
             return text;
         }
 
-        public void handleClick2(View view) {
+        public void handleClick(View view) {
             if (adType.equals("baidu")) {
                 ((NativeResponse) ad).handleClick(view);
             } else if (adType.equals("gdt")) {
@@ -464,7 +464,7 @@ public class QuitAdDialog extends Dialog {
             }
         }
 
-        private View getAdView2() {
+        private View getAdView() {
             if (adType.equals("toutiao")) {
                 return ((TTFeedAd) ad).getAdView();
             }

@@ -56,15 +56,15 @@ public class RingMenuPopup extends PopupWindow {
         boolean isFromXiaomi = DeviceInfo.getChannel().contains("xiaomi");
         LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
         if (isFromXiaomi) {
-            boolean showCuccItem = false;
+            boolean showCailingItem = false;
             // The cailing row appears only for a logged-in user whose login type is 3. Users who
             // are not logged in never get it.
             if (info.isLoggedIn()) {
                 if (info.getLoginType() == 3) {
-                    showCuccItem = true;
+                    showCailingItem = true;
                 }
             }
-            if (showCuccItem) {
+            if (showCailingItem) {
                 // Example: the "xiaomi" channel with login type 3 gives five rows, from feedback
                 // to continuous play. Without type 3 it gives four.
                 return new int[] { R.drawable.icon_menu_feedback, R.drawable.icon_menu_clearcache, R.drawable.icon_menu_aboutinfo, R.drawable.menu_cailing, R.drawable.icon_menu_continuous_play };
@@ -73,13 +73,13 @@ public class RingMenuPopup extends PopupWindow {
             }
 
         } else {
-            boolean showCuccItem = false;
+            boolean showCailingItem = false;
             if (info.isLoggedIn()) {
                 if (info.getLoginType() == 3) {
-                    showCuccItem = true;
+                    showCailingItem = true;
                 }
             }
-            if (showCuccItem) {
+            if (showCailingItem) {
                 // Outside "xiaomi" the praise row comes first: six rows with the cailing item,
                 // five without it.
                 return new int[] { R.drawable.icon_menu_praise, R.drawable.icon_menu_feedback, R.drawable.icon_menu_clearcache, R.drawable.icon_menu_aboutinfo, R.drawable.menu_cailing,
@@ -99,13 +99,13 @@ public class RingMenuPopup extends PopupWindow {
         boolean isFromXiaomi = DeviceInfo.getChannel().contains("xiaomi");
         LoginInfo info = ModuleRegistry.getUserInfoMgr().getUserInfo();
         if (isFromXiaomi) {
-            boolean showCuccItem = false;
+            boolean showCailingItem = false;
             if (info.isLoggedIn()) {
                 if (info.getLoginType() == 3) {
-                    showCuccItem = true;
+                    showCailingItem = true;
                 }
             }
-            if (showCuccItem) {
+            if (showCailingItem) {
                 // The last label names the action the row will perform: close when continuous play
                 // is on now, open when it is off.
                 return new int[] { R.string.menu_feedback, R.string.menu_clean_cache, R.string.menu_about, R.string.menu_cailing,
@@ -115,13 +115,13 @@ public class RingMenuPopup extends PopupWindow {
             }
 
         } else {
-            boolean showCuccItem = false;
+            boolean showCailingItem = false;
             if (info.isLoggedIn()) {
                 if (info.getLoginType() == 3) {
-                    showCuccItem = true;
+                    showCailingItem = true;
                 }
             }
-            if (showCuccItem) {
+            if (showCailingItem) {
                 return new int[] { R.string.menu_praise, R.string.menu_feedback, R.string.menu_clean_cache, R.string.menu_about, R.string.menu_cailing,
                         DeviceInfo.isContinuousPlay() ? R.string.menu_close_continus_play : R.string.menu_open_continus_play };
             } else {
@@ -148,7 +148,7 @@ public class RingMenuPopup extends PopupWindow {
             case R.drawable.icon_menu_clearcache:
                 // The confirm dialog is built on the activity, so it stays up after the dismiss
                 // below closes the popup. Only its positive button clears the cache.
-                AlertDialog alertDialog = new AlertDialog.Builder(activity).setTitle(activity.getResources().getString(R.string.hint)).setMessage(R.string.clean_cache_confirm).setIcon(android.R.drawable.ic_dialog_alert)
+                new AlertDialog.Builder(activity).setTitle(activity.getResources().getString(R.string.hint)).setMessage(R.string.clean_cache_confirm).setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
@@ -229,10 +229,10 @@ public class RingMenuPopup extends PopupWindow {
             public boolean onTouch(View v, MotionEvent event) {
                 // The top edge of menu_layout, in menuView's coordinates, marks where the menu
                 // itself begins. Lifting a finger above it dismisses the popup.
-                int height = menuView.findViewById(R.id.menu_layout).getTop();
+                int menuTop = menuView.findViewById(R.id.menu_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < menuTop) {
                         dismiss();
                     }
                 }
@@ -248,15 +248,15 @@ public class RingMenuPopup extends PopupWindow {
         // state. If continuous play was on, it is now off and the close message is shown.
         boolean isOpenContinuousPlay = DeviceInfo.isContinuousPlay();
         DeviceInfo.setContinuousPlay(!isOpenContinuousPlay);
-        int info;
+        int messageId;
         if (isOpenContinuousPlay) {
-            info = R.string.continus_play_close;
+            messageId = R.string.continus_play_close;
             MobclickAgent.onEvent(activity, "CONTINUOUS_PLAY_DISABLE");
         } else {
-            info = R.string.continus_play_open;
+            messageId = R.string.continus_play_open;
             MobclickAgent.onEvent(activity, "CONTINUOUS_PLAY_ENABLE");
         }
-        Toast.makeText(activity, info, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, messageId, Toast.LENGTH_LONG).show();
     }
 
     private void openAboutPage() {
@@ -289,13 +289,13 @@ public class RingMenuPopup extends PopupWindow {
             // 使用自己定义的item view
             View menuItem = activity.getLayoutInflater().inflate(R.layout.menu_item, null);
             // A new row view is inflated on every call and convertView is not reused.
-            ImageView logos = (ImageView) menuItem.findViewById(R.id.menu_logos);
-            TextView labels = (TextView) menuItem.findViewById(R.id.menu_item_text);
+            ImageView logoView = (ImageView) menuItem.findViewById(R.id.menu_logos);
+            TextView labelView = (TextView) menuItem.findViewById(R.id.menu_item_text);
             // 设置图标的资源,和文字的资源
-            logos.setImageResource(iconIds[position]);
+            logoView.setImageResource(iconIds[position]);
             // labelIds is read at the same position, so it needs at least as many entries as
             // iconIds.
-            labels.setText(labelIds[position]);
+            labelView.setText(labelIds[position]);
             return menuItem;
         }
     }

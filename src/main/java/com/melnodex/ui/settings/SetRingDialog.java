@@ -123,18 +123,18 @@ public class SetRingDialog extends Dialog {
                 if(GioneeAudioUtil.isGionee() &&
                         (options.get(0).checked || options.get(1).checked)) //金立，选中来电铃声或通知铃声
                 {
-                    int value1 = options.get(0).checked ? (selectedSim == 0 ? 1 : 1 << 5) : 0;
-                    int value2 = options.get(1).checked ? (selectedSim == 0 ? 1 << 6 : 1 << 7) : 0;
-                    int value3 = options.get(1).checked ? 2 : 0;
-                    int value4 = options.get(2).checked ? 4 : 0;
-                    ringMode = value1 | value2 | value3 | value4;
+                    int ringtoneFlag = options.get(0).checked ? (selectedSim == 0 ? 1 : 1 << 5) : 0;
+                    int simNotificationFlag = options.get(1).checked ? (selectedSim == 0 ? 1 << 6 : 1 << 7) : 0;
+                    int notificationFlag = options.get(1).checked ? 2 : 0;
+                    int alarmFlag = options.get(2).checked ? 4 : 0;
+                    ringMode = ringtoneFlag | simNotificationFlag | notificationFlag | alarmFlag;
                 }else {
 
-                    int value1 = options.get(0).checked ? 1 : 0;
-                    int value2 = options.get(1).checked ? 2 : 0;
-                    int value4 = options.get(2).checked ? 4 : 0;
+                    int ringtoneFlag = options.get(0).checked ? 1 : 0;
+                    int notificationFlag = options.get(1).checked ? 2 : 0;
+                    int alarmFlag = options.get(2).checked ? 4 : 0;
 
-                    ringMode = value1 | value2 | value4;
+                    ringMode = ringtoneFlag | notificationFlag | alarmFlag;
                 }
 
                 final int ringMode_f = ringMode;

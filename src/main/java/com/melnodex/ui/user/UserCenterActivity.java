@@ -176,7 +176,7 @@ public class UserCenterActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onDownloadFinished(int tabIndex, boolean init, String accessPoint, String ringUrl) {
+		public void onDownloadFinished(int platform, boolean success, String message, String data) {
 		}
 
 		@Override

@@ -155,10 +155,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                         .append("&phone=").append(phone);
 
                                 //检查该手机号是否被其他方式绑定
-                                String ret = ApiUrls.callServerMethod("", builder.toString());
-                                if (ret != null) {
-                                    AppLog.debug("UserInfoEditActivity", "curLoginType:" + loginTypeName + ", bindedType:" + ret);
-                                    if (ret.contains(loginTypeName)) {
+                                String boundTypes = ApiUrls.callServerMethod("", builder.toString());
+                                if (boundTypes != null) {
+                                    AppLog.debug("UserInfoEditActivity", "curLoginType:" + loginTypeName + ", bindedType:" + boundTypes);
+                                    if (boundTypes.contains(loginTypeName)) {
                                         //相同类型, 已绑定
                                         AppLog.debug("UserInfoEditActivity", "已经与当前平台绑定");
                                         dismissProgress();

@@ -606,8 +606,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         ChinaUnicomUtils.getInstance().checkCailingAndVip(new ResultDispatcher(){
             @Override
             public void onFailure(BaseResult result){
-                String errorString = result.getCode();
-                if (errorString.equals("40307") || errorString.equals("40308")) {
+                String errorCode = result.getCode();
+                if (errorCode.equals("40307") || errorCode.equals("40308")) {
                     Logger.debug(TAG, "token 失效");
                 }
 

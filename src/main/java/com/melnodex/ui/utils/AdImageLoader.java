@@ -69,14 +69,14 @@ public class AdImageLoader{
 	
 	public static Drawable downloadImage(String url, String savePath) {
 		Drawable drawable = null;
-		boolean flag = false;
+		boolean exceptionCaught = false;
 
 		AppLog.debug(TAG + ":loadImageFromUrl", "savePath = " + savePath);
 		InputStream in = null;
 		FileOutputStream out = null;
 		try {
-			URL m = new URL(url);
-			in = (InputStream) m.getContent();
+			URL imageUrl = new URL(url);
+			in = (InputStream) imageUrl.getContent();
 			
 			if(savePath.length() > 0){
 				byte[] data = StreamUtils.readAll(in);
@@ -93,7 +93,7 @@ public class AdImageLoader{
 			}
 		} catch (Exception e) {
 			logError("Load AdImage from network failed, Exception caught! url = " + url + "; path = " + savePath + "\n" + FileLog.stackTraceOf(e));
-			flag = true;
+			exceptionCaught = true;
 		} finally {
 			try {
 				if(out != null){
@@ -109,7 +109,7 @@ public class AdImageLoader{
 			}
 		}
 		
-		if (drawable == null && flag == false) { 
+		if (drawable == null && exceptionCaught == false) { 
 			logError("Load AdImage from network failed, da = 0! url = " + url + "; path = " + savePath);
 		}
 		return drawable;

@@ -15,7 +15,7 @@ public abstract class BaseListAdapter extends ListAdapter2{
 	// DDListFragment 通过 ListAdapter2 的接口使用这些适配器
 	@Override
 	public void setList(RingList list) {
-		setData((ListSource) list);
+		setData(list);
 	}
 
 	@Override

@@ -514,26 +514,26 @@ public class DDListFragment extends LazyFragment {
             }
         });
 
-        Bundle bd = getArguments();
-        if (bd != null) {
-            supportArea = bd.getBoolean("support_area", false);
+        Bundle args = getArguments();
+        if (args != null) {
+            supportArea = args.getBoolean("support_area", false);
             if (supportArea) { // 须在组装列表之后
                 initAreaButton();
             }
             
-            supportBatch = bd.getBoolean("support_batch", false);
+            supportBatch = args.getBoolean("support_batch", false);
             if (supportBatch) { // 须在组装列表之后
                 initBatchButton();
             }
-            supportFeedAd = bd.getBoolean("support_feed_ad", false);
+            supportFeedAd = args.getBoolean("support_feed_ad", false);
 
-            supportLazyLoad = bd.getBoolean("support_lazy_load", false);
+            supportLazyLoad = args.getBoolean("support_lazy_load", false);
 
             if (!supportLazyLoad) {
                 setUserVisibleHint(true);
             }
 
-            String adapterType = bd.getString("adapter_type");
+            String adapterType = args.getString("adapter_type");
             if ("ring_list_adapter".equals(adapterType)) {
                 adapter = new RingListAdapter(getActivity());
 

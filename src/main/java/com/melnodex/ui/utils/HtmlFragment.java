@@ -43,9 +43,9 @@ public class HtmlFragment extends LazyFragment {
 			webView = (WebView) rootView.findViewById(R.id.webview_content);
 
 			// get url from bundle
-			Bundle bd = this.getArguments();
-			if (bd != null && bd.getString("url") != null) {
-				url = bd.getString("url");
+			Bundle args = this.getArguments();
+			if (args != null && args.getString("url") != null) {
+				url = args.getString("url");
 				if(url.contains("?")){
 					url += "&isrc=" + DeviceInfo.getChannelVersion();
 				}else{
@@ -62,8 +62,8 @@ public class HtmlFragment extends LazyFragment {
 				webSettings.setDomStorageEnabled(true);
 				webSettings.setSupportZoom(false);
 				
-		        if (Build.VERSION.SDK_INT >= 21) {
-		        	webSettings.setMixedContentMode(0);
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		        	webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		        }
 				
 				webView.requestFocus(View.FOCUS_DOWN);
@@ -109,9 +109,9 @@ public class HtmlFragment extends LazyFragment {
 				}
 				DdProtocolHandler.handleUrl(getActivity(), url);
 			} else if(loadedUrl != null && url != null && !loadedUrl.equals(url) && !url.contains(loadedUrl)) {
-				Intent it = new Intent(getActivity(), WebViewActivity.class);
-				it.putExtra("url", url);
-				getActivity().startActivity(it);
+				Intent intent = new Intent(getActivity(), WebViewActivity.class);
+				intent.putExtra("url", url);
+				getActivity().startActivity(intent);
 			} else {
 				return false;
 			}

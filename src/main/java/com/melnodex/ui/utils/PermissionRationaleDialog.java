@@ -35,7 +35,7 @@ public class PermissionRationaleDialog extends Dialog {
         boolean sdCardGranted = AndPermission.hasPermissions(RingDDApp.getContext(), Permission.Group.STORAGE);
         boolean readPhoneState = true;
         //28及以下才检查READ_PHONE_STATE
-        if(Build.VERSION.SDK_INT <= 28){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P){
             readPhoneState = AndPermission.hasPermissions(RingDDApp.getContext(), Manifest.permission.READ_PHONE_STATE);
         }
         final String mess_sdcard = "(存储空间)";

@@ -183,7 +183,7 @@ public class RingListAdapter extends ListAdapter2 {
         }
     };
 
-    private View.OnClickListener prevClickListener = new View.OnClickListener() {
+    private View.OnClickListener pauseClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             PlayerService service = PlayerHolder.getInstance().getPlayerService();
             if (null != service) {
@@ -845,14 +845,14 @@ public class RingListAdapter extends ListAdapter2 {
         durationView.setVisibility(data.duration == 0 ? View.INVISIBLE : View.VISIBLE);
 
         int count = data.playCount;
-        String str = "播放: ";
+        String playText = "播放: ";
         if (count > 100000000) {
-            str += String.format("%.1f", (double) count / 100000000) + "亿";
+            playText += String.format("%.1f", (double) count / 100000000) + "亿";
         } else if (count > 10000) {
-            str += count / 10000;
-            str += "万";
+            playText += count / 10000;
+            playText += "万";
         } else {
-            str += count;
+            playText += count;
         }
 
         playNumberTv.setVisibility(View.INVISIBLE);
@@ -1245,7 +1245,7 @@ public class RingListAdapter extends ListAdapter2 {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View tmp;
+        View itemView;
         if (ringList == null) {
             return null;
         }
@@ -1254,15 +1254,15 @@ public class RingListAdapter extends ListAdapter2 {
         if (type == 0) {
             // ring item
             if (null == convertView) {
-                tmp = inflater.inflate(2131493032, parent, false);
-                tmp.setTag(2131296781, "ring_tag");
+                itemView = inflater.inflate(2131493032, parent, false);
+                itemView.setTag(2131296781, "ring_tag");
             } else if (convertView.getTag(2131296781) != null
                     && !convertView.getTag(2131296781).toString().equals("ring_tag")) {
                 Logger.debug(TAG, "View type is ring , but tag is not ring tag");
-                tmp = inflater.inflate(2131493032, parent, false);
-                tmp.setTag(2131296781, "ring_tag");
+                itemView = inflater.inflate(2131493032, parent, false);
+                itemView.setTag(2131296781, "ring_tag");
             } else {
-                tmp = convertView;
+                itemView = convertView;
             }
 
 
@@ -1270,18 +1270,18 @@ public class RingListAdapter extends ListAdapter2 {
 
             if (truePos >= ringList.size()) {
                 Logger.debug(TAG, "fuck, 越界了");
-                return tmp;
+                return itemView;
             }
 
-            bindRingView(tmp, truePos);
-            ProgressBar progressBar = (ProgressBar) ViewHolder.findView(tmp, 2131297023);
-            TextView num = (TextView) ViewHolder.findView(tmp, 2131297029);
-            ImageButton pause = (ImageButton) ViewHolder.findView(tmp, 2131297027);
-            ImageButton prev = (ImageButton) ViewHolder.findView(tmp, 2131297026);
-            ImageButton play = (ImageButton) ViewHolder.findView(tmp, 2131297024);
-            pause.setOnClickListener(togglePlayClickListener);
-            prev.setOnClickListener(prevClickListener);
-            play.setOnClickListener(playRingClickListener);
+            bindRingView(itemView, truePos);
+            ProgressBar progressBar = (ProgressBar) ViewHolder.findView(itemView, 2131297023);
+            TextView num = (TextView) ViewHolder.findView(itemView, 2131297029);
+            ImageButton resumeButton = (ImageButton) ViewHolder.findView(itemView, 2131297027);
+            ImageButton pauseButton = (ImageButton) ViewHolder.findView(itemView, 2131297026);
+            ImageButton retryButton = (ImageButton) ViewHolder.findView(itemView, 2131297024);
+            resumeButton.setOnClickListener(togglePlayClickListener);
+            pauseButton.setOnClickListener(pauseClickListener);
+            retryButton.setOnClickListener(playRingClickListener);
 
             String curListId = "";
             PlayerService service = PlayerHolder.getInstance().getPlayerService();
@@ -1294,11 +1294,11 @@ public class RingListAdapter extends ListAdapter2 {
             if (isPlaying && truePos == selectedPosition && isPlayingInList) {
                 final RingData curRing = ringList.getRing(truePos);
 
-                Button share = (Button) ViewHolder.findView(tmp, 2131297013);
-                Button collect = (Button) ViewHolder.findView(tmp, 2131297014);
-                Button setRing = (Button) ViewHolder.findView(tmp, 2131297015);
-                Button cailing = (Button) ViewHolder.findView(tmp, 2131297016);
-                Button album = (Button) ViewHolder.findView(tmp, 2131297017);
+                Button share = (Button) ViewHolder.findView(itemView, 2131297013);
+                Button collect = (Button) ViewHolder.findView(itemView, 2131297014);
+                Button setRing = (Button) ViewHolder.findView(itemView, 2131297015);
+                Button cailing = (Button) ViewHolder.findView(itemView, 2131297016);
+                Button album = (Button) ViewHolder.findView(itemView, 2131297017);
 
                 share.setVisibility(View.GONE);
                 album.setVisibility((curRing.fromType == 1) ? View.VISIBLE : View.GONE);
@@ -1316,9 +1316,9 @@ public class RingListAdapter extends ListAdapter2 {
 
                 num.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
-                pause.setVisibility(View.INVISIBLE);
-                prev.setVisibility(View.INVISIBLE);
-                play.setVisibility(View.INVISIBLE);
+                resumeButton.setVisibility(View.INVISIBLE);
+                pauseButton.setVisibility(View.INVISIBLE);
+                retryButton.setVisibility(View.INVISIBLE);
 
                 final int status = service != null ? service.getStatus() : 5;
                 switch (status) {
@@ -1326,26 +1326,26 @@ public class RingListAdapter extends ListAdapter2 {
                         progressBar.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        prev.setVisibility(View.VISIBLE);
+                        pauseButton.setVisibility(View.VISIBLE);
                         break;
                     case 3:
                     case 4:
                     case 5:
-                        pause.setVisibility(View.VISIBLE);
+                        resumeButton.setVisibility(View.VISIBLE);
                         break;
                     case 6:
-                        play.setVisibility(View.VISIBLE);
+                        retryButton.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
                 }
 
             } else {
-                Button share = (Button) ViewHolder.findView(tmp, 2131297013);
-                Button collect = (Button) ViewHolder.findView(tmp, 2131297014);
-                Button setRing = (Button) ViewHolder.findView(tmp, 2131297015);
-                Button cailing = (Button) ViewHolder.findView(tmp, 2131297016);
-                Button album = (Button) ViewHolder.findView(tmp, 2131297017);
+                Button share = (Button) ViewHolder.findView(itemView, 2131297013);
+                Button collect = (Button) ViewHolder.findView(itemView, 2131297014);
+                Button setRing = (Button) ViewHolder.findView(itemView, 2131297015);
+                Button cailing = (Button) ViewHolder.findView(itemView, 2131297016);
+                Button album = (Button) ViewHolder.findView(itemView, 2131297017);
                 share.setVisibility(View.GONE);
                 collect.setVisibility(View.GONE);
                 setRing.setVisibility(View.GONE);
@@ -1355,31 +1355,31 @@ public class RingListAdapter extends ListAdapter2 {
                 num.setText(Integer.toString(position + 1));
                 num.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
-                pause.setVisibility(View.INVISIBLE);
-                prev.setVisibility(View.INVISIBLE);
-                play.setVisibility(View.INVISIBLE);
+                resumeButton.setVisibility(View.INVISIBLE);
+                pauseButton.setVisibility(View.INVISIBLE);
+                retryButton.setVisibility(View.INVISIBLE);
             }
 
         } else if (type == 1) {
             // ad item
             Logger.debug(TAG, "getview, ad type");
             if (convertView == null) {
-                tmp = inflater.inflate(getAdLayoutRes(), parent, false);
-                tmp.setTag(2131296781, "ad_tag");
+                itemView = inflater.inflate(getAdLayoutRes(), parent, false);
+                itemView.setTag(2131296781, "ad_tag");
             } else if (convertView.getTag(2131296781) != null
                     && !convertView.getTag(2131296781).toString().equals("ad_tag")) {
                 Logger.debug(TAG, "View type is ad , but tag is not ad tag");
-                tmp = inflater.inflate(getAdLayoutRes(), parent, false);
-                tmp.setTag(2131296781, "ad_tag");
+                itemView = inflater.inflate(getAdLayoutRes(), parent, false);
+                itemView.setTag(2131296781, "ad_tag");
             } else {
-                tmp = convertView;
+                itemView = convertView;
             }
-            bindFeedAdView(position, tmp);
+            bindFeedAdView(position, itemView);
             adRefreshPending = false;
         } else {
-            tmp = convertView;
+            itemView = convertView;
         }
 
-        return tmp;
+        return itemView;
     }
 }

@@ -41,8 +41,8 @@ public class SceneContainer extends ViewGroup {
 		super(context, attributeSet);
 	}
 	
-	public SceneContainer(Context context, AttributeSet attributeSet, int i) {
-		super(context, attributeSet, i);
+	public SceneContainer(Context context, AttributeSet attributeSet, int defStyle) {
+		super(context, attributeSet, defStyle);
 	}
 	
 	/**

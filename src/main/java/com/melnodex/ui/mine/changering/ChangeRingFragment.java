@@ -140,30 +140,30 @@ public class ChangeRingFragment extends Fragment {
         }
         // The first page always uses ring_list_adapter and is not marked for lazy loading. The
         // second page differs in its adapter type and in setting support_lazy_load.
-        DDListFragment f = new DDListFragment();
+        DDListFragment firstPage = new DDListFragment();
         Bundle args = new Bundle();
         args.putString("adapter_type", "ring_list_adapter");
-        f.setArguments(args);
-        f.setRingList(ringLists[0]);
-        fragments.add(f);
+        firstPage.setArguments(args);
+        firstPage.setRingList(ringLists[0]);
+        fragments.add(firstPage);
         // Type 3 manages carrier lists, so its second page uses cailing_list_adapter instead of
         // system_ring_list_adapter.
         if (type == 3) {
-            DDListFragment f2 = new DDListFragment();
-            Bundle args2 = new Bundle();
-            args2.putString("adapter_type", "cailing_list_adapter");
-            args2.putBoolean("support_lazy_load", true);
-            f2.setArguments(args2);
-            f2.setRingList(ringLists[1]);
-            fragments.add(f2);
+            DDListFragment secondPage = new DDListFragment();
+            Bundle secondArgs = new Bundle();
+            secondArgs.putString("adapter_type", "cailing_list_adapter");
+            secondArgs.putBoolean("support_lazy_load", true);
+            secondPage.setArguments(secondArgs);
+            secondPage.setRingList(ringLists[1]);
+            fragments.add(secondPage);
         } else {
-            DDListFragment f2 = new DDListFragment();
-            Bundle args2 = new Bundle();
-            args2.putString("adapter_type", "system_ring_list_adapter");
-            args2.putBoolean("support_lazy_load", true);
-            f2.setArguments(args2);
-            f2.setRingList(ringLists[1]);
-            fragments.add(f2);
+            DDListFragment secondPage = new DDListFragment();
+            Bundle secondArgs = new Bundle();
+            secondArgs.putString("adapter_type", "system_ring_list_adapter");
+            secondArgs.putBoolean("support_lazy_load", true);
+            secondPage.setArguments(secondArgs);
+            secondPage.setRingList(ringLists[1]);
+            fragments.add(secondPage);
         }
         // The child fragment manager nests the page fragments under this fragment rather than
         // under the activity.
@@ -253,8 +253,8 @@ public class ChangeRingFragment extends Fragment {
         halfScreenWidth = screenWidth / 2;
         indicatorPadding = halfScreenWidth / 4;// 间隙
         // The bitmap is decoded only to read its width and is not kept.
-        Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.page_bar);
-        int bmpW = b.getWidth();// 获取图片宽
+        Bitmap pageBar = BitmapFactory.decodeResource(getResources(), R.drawable.page_bar);
+        int bmpW = pageBar.getWidth();// 获取图片宽
         // Example: a width of 720 gives a half of 360, a gap of 90 and a shown width of 270, so a
         // 90 px bitmap gets a scale of 3.0.
         int showW = halfScreenWidth - indicatorPadding;

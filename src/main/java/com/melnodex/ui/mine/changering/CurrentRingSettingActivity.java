@@ -45,8 +45,7 @@ public class CurrentRingSettingActivity extends BaseFragmentActivity implements
         });
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        Fragment f = new RingSettingFragment();
-        ft.replace(R.id.frag, f);
+        ft.replace(R.id.frag, new RingSettingFragment());
         // commitAllowingStateLoss lets the commit go through even after the state has been saved,
         // at the cost of losing the transaction on restore.
         ft.commitAllowingStateLoss();

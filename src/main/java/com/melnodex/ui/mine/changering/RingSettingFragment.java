@@ -166,8 +166,8 @@ public class RingSettingFragment extends Fragment {
             TextView title = rowView.findViewById(R.id.tv_setting_title);
 
             // 3. 设置项点击区域
-            TextView type = rowView.findViewById(R.id.tv_setting_user);
-            type.setOnClickListener(new ItemClickListener(position));
+            TextView settingView = rowView.findViewById(R.id.tv_setting_user);
+            settingView.setOnClickListener(new ItemClickListener(position));
 
             // 4. 其他视图
             switch (position) {
@@ -684,10 +684,10 @@ public class RingSettingFragment extends Fragment {
     /**
      * 刷新列表项
      */
-    private void refreshRingItem(int position) {
+    private void refreshRingItem(int ringType) {
         RingtoneUtils.DefaultRingtones defaultRingtones = new RingtoneUtils(getActivity()).loadDefaultRingtones();
 
-        switch (position) {
+        switch (ringType) {
             case 1:
                 ringItems.get(0).duration = defaultRingtones.ringtone.duration;
                 ringItems.get(0).title = defaultRingtones.ringtone.title;
@@ -715,11 +715,11 @@ public class RingSettingFragment extends Fragment {
         public void onSuccess(BaseResult result) {
             super.onSuccess(result);
             if (result != null && result instanceof ToneSetResult) {
-                ToneSetResult result_cuRingList = (ToneSetResult) result;
-                if (result_cuRingList.toneSettings != null) {
-                    for (int i = 0; i < result_cuRingList.toneSettings.length; i++) {
-                        if (result_cuRingList.toneSettings[i].toneType.equals("0")) {
-                            ringId = result_cuRingList.toneSettings[i].toneId;
+                ToneSetResult toneSetResult = (ToneSetResult) result;
+                if (toneSetResult.toneSettings != null) {
+                    for (int i = 0; i < toneSetResult.toneSettings.length; i++) {
+                        if (toneSetResult.toneSettings[i].toneType.equals("0")) {
+                            ringId = toneSetResult.toneSettings[i].toneId;
                             Logger.debug(TAG, "default cucc cailing id:" + ringId);
                             break;
                         }
@@ -735,8 +735,8 @@ public class RingSettingFragment extends Fragment {
                             super.onSuccess(result);
 
                             if (result instanceof UserToneResult) {
-                                UserToneResult result_toneList = (UserToneResult) (result);
-                                RingConcise[] userToneInfo = result_toneList.userTones;
+                                UserToneResult userToneResult = (UserToneResult) (result);
+                                RingConcise[] userToneInfo = userToneResult.userTones;
                                 if (userToneInfo == null || userToneInfo.length == 0) {
                                     Logger.debug(TAG, "userToneInfo == null");
                                     onQueryFailed();
@@ -882,11 +882,11 @@ public class RingSettingFragment extends Fragment {
     private void updateFromCurrentRing() {
         RingData ringData;
 
-        RingData rData = DataLoader.getInstance().getDefaultCailing();
-        if (rData == null) return;
-        ringId = rData.cmccId;
-        ringArtist = rData.artist;
-        ringName = rData.name;
+        RingData defaultCailing = DataLoader.getInstance().getDefaultCailing();
+        if (defaultCailing == null) return;
+        ringId = defaultCailing.cmccId;
+        ringArtist = defaultCailing.artist;
+        ringName = defaultCailing.name;
 
         ringState = RingState.success;
         ringData = new RingData();
@@ -952,9 +952,9 @@ public class RingSettingFragment extends Fragment {
         }
     };
 
-    private void showBindDialog(String cuPhone_, CarrierType carrierType) {
+    private void showBindDialog(String defaultPhone, CarrierType carrierType) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            new InputPhoneNumDialog(getActivity(), cuPhone_, new PhoneInputListener() {
+            new InputPhoneNumDialog(getActivity(), defaultPhone, new PhoneInputListener() {
                 @Override
                 public void onPhoneInput(String phone) {
                     ringState = RingState.success;
@@ -974,12 +974,12 @@ public class RingSettingFragment extends Fragment {
                         }
                     });
 
-                    CarrierType mCarrierType =
+                    CarrierType phoneCarrierType =
                             DeviceInfo.carrierTypeOf(userInfo.getPhoneNum());
-                    if (mCarrierType == CarrierType.cm) {
+                    if (phoneCarrierType == CarrierType.cm) {
                         checkUserVip();
-                    } else if (mCarrierType == CarrierType.cu
-                            || mCarrierType == CarrierType.ct) {
+                    } else if (phoneCarrierType == CarrierType.cu
+                            || phoneCarrierType == CarrierType.ct) {
                             listener.onRingOptionSelected(3);
                     }
                 }

@@ -97,8 +97,8 @@ public class SystemRingListAdapter extends BaseListAdapter {
 		}
 
 		if (convertView == null) {
-			LayoutInflater vi = LayoutInflater.from(context);
-			v = vi.inflate(R.layout.system_ring_item, null, false);
+			LayoutInflater inflater = LayoutInflater.from(context);
+			v = inflater.inflate(R.layout.system_ring_item, null, false);
 		} else {
 			v = convertView;
 		}
@@ -108,11 +108,11 @@ public class SystemRingListAdapter extends BaseListAdapter {
 		ProgressBar progress = (ProgressBar) ViewHolder.findView(v, R.id.ringitem_download_progress);
 		TextView serialNumber = (TextView) ViewHolder.findView(v, R.id.ringitem_serial_number);
 
-		ImageButton pl = (ImageButton) ViewHolder.findView(v, R.id.ringitem_play);
-		pl.setOnClickListener(playClickListener);
+		ImageButton playButton = (ImageButton) ViewHolder.findView(v, R.id.ringitem_play);
+		playButton.setOnClickListener(playClickListener);
 
-		ImageButton pau = (ImageButton) ViewHolder.findView(v, R.id.ringitem_pause);
-		pau.setOnClickListener(pauseClickListener);
+		ImageButton pauseButton = (ImageButton) ViewHolder.findView(v, R.id.ringitem_pause);
+		pauseButton.setOnClickListener(pauseClickListener);
 
 		ImageButton failed = (ImageButton) ViewHolder.findView(v, R.id.ringitem_failed);
 		failed.setOnClickListener(failedClickListener);
@@ -126,8 +126,8 @@ public class SystemRingListAdapter extends BaseListAdapter {
 			setBtn.setVisibility(View.VISIBLE);
 			setBtn.setOnClickListener(setClickListener);
 			serialNumber.setVisibility(View.INVISIBLE);
-			pl.setVisibility(View.INVISIBLE);
-			pau.setVisibility(View.INVISIBLE);
+			playButton.setVisibility(View.INVISIBLE);
+			pauseButton.setVisibility(View.INVISIBLE);
 			failed.setVisibility(View.INVISIBLE);
 			// Without a bound service the status defaults to 5, which shows the play button.
 			int status = 5;
@@ -144,13 +144,13 @@ public class SystemRingListAdapter extends BaseListAdapter {
 				break;
 
 			case 2:
-				pau.setVisibility(View.VISIBLE);
+				pauseButton.setVisibility(View.VISIBLE);
 				break;
 
 			case 3:
 			case 4:
 			case 5:
-				pl.setVisibility(View.VISIBLE);
+				playButton.setVisibility(View.VISIBLE);
 				break;
 
 			case 6:
@@ -168,8 +168,8 @@ public class SystemRingListAdapter extends BaseListAdapter {
 			serialNumber.setVisibility(View.VISIBLE);
 			// Every control is reset here, because a recycled view may come from the playing row.
 			progress.setVisibility(View.INVISIBLE);
-			pl.setVisibility(View.INVISIBLE);
-			pau.setVisibility(View.INVISIBLE);
+			playButton.setVisibility(View.INVISIBLE);
+			pauseButton.setVisibility(View.INVISIBLE);
 			failed.setVisibility(View.INVISIBLE);
 		}
 
@@ -353,14 +353,14 @@ public class SystemRingListAdapter extends BaseListAdapter {
 
 				ToastUtil.show(succMsg);
 				// Copied to a final local so that the anonymous callback can read it.
-				final int t = type;
+				final int ringType = type;
 				ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_RING_CHANGE,
 						new ObserverHub.ObserverCallback<RingDataObserver>() {
 
 							// Observers receive the type code together with a new, empty RingData.
 							@Override
 							public void call() {
-								((RingDataObserver) observer).onRingDataLoaded(t,
+								observer.onRingDataLoaded(ringType,
 										new RingData());
 							}
 						});
