@@ -66,12 +66,12 @@ public enum DuoMobAdUtils {
                 return;
             }
             try {
-                Class<?> consts = classLoader.loadClass("com.melnodex.mobads.wrapper.Constants");
-                Field ft = consts.getField("SDK_VER");
-                if(ft!=null){
-                    Object obj = ft.get(consts);
-                    if(obj!=null){
-                        mInnerSdkVer = obj.toString();
+                Class<?> constantsClass = classLoader.loadClass("com.melnodex.mobads.wrapper.Constants");
+                Field sdkVerField = constantsClass.getField("SDK_VER");
+                if(sdkVerField!=null){
+                    Object sdkVer = sdkVerField.get(constantsClass);
+                    if(sdkVer!=null){
+                        mInnerSdkVer = sdkVer.toString();
                     }
                 }
             }
@@ -131,11 +131,11 @@ public enum DuoMobAdUtils {
         DDexLoader.Ins.loadFmStorage(filePath, new CustomDexLoadListener(channels, name, listener));
     }
 
-    public void prepareFmAssert(String assertFile, String sdkUrl, DuoMobAdPrepareListener listener){
-        prepareFmAssert(ALL_CHANNEL, assertFile, sdkUrl, listener);
+    public void prepareFromAsset(String assetFile, String sdkUrl, DuoMobAdPrepareListener listener){
+        prepareFromAsset(ALL_CHANNEL, assetFile, sdkUrl, listener);
     }
-    public void prepareFmAssert(int channels, String assertFile, String sdkUrl, DuoMobAdPrepareListener listener) {
-        if (assertFile == null || assertFile.isEmpty()) {
+    public void prepareFromAsset(int channels, String assetFile, String sdkUrl, DuoMobAdPrepareListener listener) {
+        if (assetFile == null || assetFile.isEmpty()) {
             if (sdkUrl != null && !sdkUrl.equals("")) {
                 prepareFromOnline(sdkUrl, channels, MD5.encodeString(sdkUrl), listener);
             }
@@ -147,13 +147,13 @@ public enum DuoMobAdUtils {
         InputStream is = null;
         OutputStream fOut = null;
         try {
-            int pos = assertFile.lastIndexOf("/");
+            int pos = assetFile.lastIndexOf("/");
             if (pos == -1) {
-                jarFileName = assertFile;
+                jarFileName = assetFile;
             } else {
-                jarFileName = assertFile.substring(pos + 1);
+                jarFileName = assetFile.substring(pos + 1);
             }
-            if(!assertFile.endsWith(".jar")){
+            if(!assetFile.endsWith(".jar")){
                 jarFileName +=".jar";
             }
 
@@ -166,7 +166,7 @@ public enum DuoMobAdUtils {
             }
 
             Context context = DuoMobApp.Ins.getApp();
-            is = context.getAssets().open(assertFile);
+            is = context.getAssets().open(assetFile);
             if (is == null) {
                 //assets目录不存在指定jar，直接从网上下载
                 if (listener != null) {

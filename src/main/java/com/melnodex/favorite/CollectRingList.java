@@ -72,8 +72,8 @@ public class CollectRingList implements RingList {
 		}
 
 		@Override
-		public void onDownloadFinished(int ret, boolean ifCancelled, String id,
-				String errInfo) {
+		public void onDownloadFinished(int platform, boolean success, String message,
+				String data) {
 
 		}
 
@@ -95,8 +95,8 @@ public class CollectRingList implements RingList {
 
 	@Override
 	public Object getItem(int pos) {
-        // Delegates to getItem2, so an out-of-range position yields null rather than an exception.
-        return getItem2(pos);
+        // Delegates to getCollect, so an out-of-range position yields null rather than an exception.
+        return getCollect(pos);
 	}
 
 	/**
@@ -156,20 +156,20 @@ public class CollectRingList implements RingList {
 						e.printStackTrace();
 					}
 				} else {
-					RingListResult ret = DataParser.parseCollectsFromFile(filePath);
-					if (ret != null) {
+					RingListResult parsed = DataParser.parseCollectsFromFile(filePath);
+					if (parsed != null) {
 						for (Collect added : items) {
 							boolean found = false;
-							for (Object c : ret.items) {
-								if (((Collect) c).id.equals(added.id)) {
+							for (Object existing : parsed.items) {
+								if (((Collect) existing).id.equals(added.id)) {
 									found = true;
 								}
 							}
 							if (!found) {
-								ret.items.add(added);
+								parsed.items.add(added);
 							}
 						}
-						items = ret.items;
+						items = parsed.items;
 						AppLog.debug("CollectRingList",
 								"user collect size:" + items.size());
 					} else {
@@ -235,11 +235,11 @@ public class CollectRingList implements RingList {
         }
 		boolean hasRemoved = false;
 		synchronized (lock) {
-            ArrayList<Collect> list = new ArrayList<Collect>();
+            ArrayList<Collect> toRemove = new ArrayList<Collect>();
             for (Integer index : indices) {
-                list.add(items.get(index));
+                toRemove.add(items.get(index));
             }
-			for (Collect item : list) {
+			for (Collect item : toRemove) {
 				items.remove(item);
 				hasRemoved = true;
 			}
@@ -304,19 +304,19 @@ public class CollectRingList implements RingList {
 
 				for (int i = 0; i < items.size(); ++i) {
 					Collect item = items.get(i);
-					Element c = doc.createElement("collect");
-					c.setAttribute("title", item.title);
-					c.setAttribute("content", item.content);
-					c.setAttribute("artist", item.artist);
-					c.setAttribute("time", item.time);
-					c.setAttribute("pic", item.pic);
+					Element collectElement = doc.createElement("collect");
+					collectElement.setAttribute("title", item.title);
+					collectElement.setAttribute("content", item.content);
+					collectElement.setAttribute("artist", item.artist);
+					collectElement.setAttribute("time", item.time);
+					collectElement.setAttribute("pic", item.pic);
 
-					c.setAttribute("id", item.id);
+					collectElement.setAttribute("id", item.id);
 
 					// The boolean isNew is stored as "true" or "false", the form DataParser.fillCollect reads.
-					c.setAttribute("isnew", String.valueOf(item.isNew));
-					c.setAttribute("fav", item.fav);
-					list.appendChild(c);
+					collectElement.setAttribute("isnew", String.valueOf(item.isNew));
+					collectElement.setAttribute("fav", item.fav);
+					list.appendChild(collectElement);
 				}
 				TransformerFactory tfactory = TransformerFactory.newInstance();
 				Transformer serializer;
@@ -360,7 +360,7 @@ public class CollectRingList implements RingList {
 	 * Bounds-checked access: returns null for a negative or too-large index, for example index 3
 	 * on a three-item list.
 	 */
-	public Collect getItem2(int index) {
+	public Collect getCollect(int index) {
 		if (index < 0 || index >= items.size())
 			return null;
 		return items.get(index);

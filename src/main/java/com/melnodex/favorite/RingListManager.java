@@ -17,7 +17,7 @@ public interface RingListManager extends Module {
 
 	public boolean addRing(RingData ring, String type);
 
-    public boolean addCollect(Collect ring);
+    public boolean addCollect(Collect collect);
 
 	public boolean removeByIndex(String type, int index);
 

@@ -81,13 +81,13 @@ public class RingUploader {
 					AppLog.debug("RingUploader", "genrid,success. rid:" + rid);
 					data.rid = rid;
 				}
-				String tag = data.localPath;
-				String ext = FileUtils2.getExtension(tag);
-				// The remote name is the rid plus the extension of the local path in tag; for
-				// example, a tag ending in .mp3 with rid 123 uploads as 123.mp3.
-				boolean s = BcsUploader.uploadFile(tag, data.rid + "." + ext,
+				String localPath = data.localPath;
+				String ext = FileUtils2.getExtension(localPath);
+				// The remote name is the rid plus the extension of localPath; for
+				// example, a localPath ending in .mp3 with rid 123 uploads as 123.mp3.
+				boolean uploaded = BcsUploader.uploadFile(localPath, data.rid + "." + ext,
 						data.makeTime);
-				if (!s) {
+				if (!uploaded) {
 					AppLog.error("RingUploader", "bcs 上传失败");
 					onUploadFailed(data);
 					map.put("ret", "bcs upload error");

@@ -178,9 +178,9 @@ public class UserFavoriteManager implements RingList {
 		}
 
 		@Override
-		public void onDownloadFinished(int nTag, boolean bSuccess, String strMsg, String filename) {
-			AppLog.debug(logTag, "user is login, success:" + bSuccess);
-			if (bSuccess) {
+		public void onDownloadFinished(int platform, boolean success, String message, String data) {
+			AppLog.debug(logTag, "user is login, success:" + success);
+			if (success) {
 				// 用户登录
 				String userId = ModuleRegistry.getUserInfoMgr().getUid();
 				if (!TextUtils.isEmpty(userId)) {
@@ -190,7 +190,7 @@ public class UserFavoriteManager implements RingList {
 		}
 
 		@Override
-		public void onDownloadFailed(int nTag) {
+		public void onDownloadFailed(int loginType) {
 			AppLog.debug(logTag, "user is logout");
 			// 用户退出
 			favoriteRingList = localRingList;
@@ -480,7 +480,7 @@ public class UserFavoriteManager implements RingList {
 			// dropped in favour of the online copy.
 			HashMap<String, RingData> ringHash = new HashMap<String, RingData>();
 			resultList = new ArrayList<RingData>();
-			ArrayList<RingData> tempList = new ArrayList<RingData>();
+			ArrayList<RingData> localOnlyRings = new ArrayList<RingData>();
 			AppLog.debug(logTag, "local ring size:" + localRingList.size());
 			AppLog.debug(logTag, "online ring size:" + onlineList.size());
 			Iterator<RingData> it = onlineList.iterator();
@@ -495,28 +495,28 @@ public class UserFavoriteManager implements RingList {
 			it = localRingList.iterator();
 			while (it.hasNext()) {
 				RingData data = it.next();
-				// Example: online [A,B] and local [B,C] give result [A,B,C] and tempList [C].
+				// Example: online [A,B] and local [B,C] give result [A,B,C] and localOnlyRings [C].
 				if (!ringHash.containsKey(data.getRid() + "")) {
-					tempList.add(data);
+					localOnlyRings.add(data);
 					resultList.add(data);
 				}
 			}
 
 			// Only local-only rings are uploaded, and only when the online side came from the
 			// network rather than the cache.
-			if (tempList.size() > 0 && !bFromCache) {
+			if (localOnlyRings.size() > 0 && !bFromCache) {
 				// 本地有新增铃声，要上传至服务器
 				AppLog.debug(logTag, "本地有新增铃声，需要同步至服务器");
-				StringBuilder strbuilder = new StringBuilder();
-				Iterator<RingData> it2 = tempList.iterator();
-				while (it2.hasNext()) {
-					RingData data = it2.next();
-					strbuilder.append(data.rid + "|");
+				StringBuilder ridBuilder = new StringBuilder();
+				Iterator<RingData> localOnlyIt = localOnlyRings.iterator();
+				while (localOnlyIt.hasNext()) {
+					RingData data = localOnlyIt.next();
+					ridBuilder.append(data.rid + "|");
 				}
-				// tempList is non-empty here, so the builder ends with "|" and trimming one
+				// localOnlyRings is non-empty here, so the builder ends with "|" and trimming one
 				// character is safe; rids r1 and r2 give "r1|r2".
-				final String rids = strbuilder.substring(0, strbuilder.length() - 1);
-				AppLog.debug(logTag, "add user favorite, size:" + tempList.size() + ", rid:" + rids);
+				final String rids = ridBuilder.substring(0, ridBuilder.length() - 1);
+				AppLog.debug(logTag, "add user favorite, size:" + localOnlyRings.size() + ", rid:" + rids);
 
 				TaskExecutor.execute(new Runnable() {
 					@Override
@@ -638,29 +638,29 @@ public class UserFavoriteManager implements RingList {
 	 * by RingData equality, deletes them online as one "|"-joined rid string, saves the file and
 	 * notifies observers.
 	 */
-	public boolean removeRings(List<RingData> datas) {
+	public boolean removeRings(List<RingData> rings) {
 		synchronized (logTag) {
-			if (datas == null || datas.size() == 0) {
+			if (rings == null || rings.size() == 0) {
 				return false;
 			} else {
-				StringBuilder localsuccessbuilder = new StringBuilder();
-				for (RingData ringdata : datas) {
-					localsuccessbuilder.append(ringdata.rid);
-					localsuccessbuilder.append("|");
+				StringBuilder ridBuilder = new StringBuilder();
+				for (RingData ringdata : rings) {
+					ridBuilder.append(ringdata.rid);
+					ridBuilder.append("|");
 				}
 				// When the two fields are the same object, one removeAll is enough.
 				if (favoriteRingList == localRingList) {
-					favoriteRingList.removeAll(datas);
+					favoriteRingList.removeAll(rings);
 				} else {
-					favoriteRingList.removeAll(datas);
-					localRingList.removeAll(datas);
+					favoriteRingList.removeAll(rings);
+					localRingList.removeAll(rings);
 				}
 				// Drops the trailing separator so "a|b|" becomes "a|b".
-				if (localsuccessbuilder.toString().endsWith("|")) {
-					localsuccessbuilder.deleteCharAt(localsuccessbuilder.length() - 1);
+				if (ridBuilder.toString().endsWith("|")) {
+					ridBuilder.deleteCharAt(ridBuilder.length() - 1);
 				}
 				// This path does not touch the SQLite table; only removeRingAt does.
-				deleteRingOnline(localsuccessbuilder.toString());
+				deleteRingOnline(ridBuilder.toString());
 				saveLocalRingListInBackground();
 				notifyListChanged();
 			}
@@ -668,33 +668,33 @@ public class UserFavoriteManager implements RingList {
 		}
 	}
 
-	public boolean removeRingsByIndex(Collection<Integer> ids) {
+	public boolean removeRingsByIndex(Collection<Integer> indices) {
 		synchronized (logTag) {
-			List<RingData> tostoresuccessRingdatas = new ArrayList<RingData>();
+			List<RingData> ringsToRemove = new ArrayList<RingData>();
 			// All indexes are checked before anything is removed, so one bad index returns false
 			// and leaves the lists unchanged.
-			for (Integer id : ids) {
-				if (id < 0 || id >= favoriteRingList.size()) {
+			for (Integer index : indices) {
+				if (index < 0 || index >= favoriteRingList.size()) {
 					return false;
 				} else {
-					tostoresuccessRingdatas.add(favoriteRingList.get(id));
+					ringsToRemove.add(favoriteRingList.get(index));
 				}
 			}
-			return removeRings(tostoresuccessRingdatas);
+			return removeRings(ringsToRemove);
 		}
 	}
 
 	// 按位置删除收藏铃声，先判断位置是否有效再进一步处理
-	public boolean removeRingAt(int id) {
+	public boolean removeRingAt(int index) {
 		// Returns false for an index outside the list. Otherwise it removes the ring from both
 		// lists, the SQLite table and, when signed in, the server.
 		synchronized (logTag) {
-			if (id < favoriteRingList.size() && id >= 0) {
-				String rid = favoriteRingList.get(id).rid;
+			if (index < favoriteRingList.size() && index >= 0) {
+				String rid = favoriteRingList.get(index).rid;
 				// When the lists are aliases, removing here would make deleteRingLocally find
 				// nothing; the rid search below removes it from the shared list instead.
 				if (favoriteRingList != localRingList) {
-					favoriteRingList.remove(id);
+					favoriteRingList.remove(index);
 				}
 				// The rid is read before removal because deleteRingLocally and deleteRingOnline
 				// work by rid, not by position.

@@ -91,11 +91,11 @@ public class UserRingListManager implements RingListManager {
 	}
 	
     @Override
-    public boolean addCollect(Collect ring)
+    public boolean addCollect(Collect collect)
     {
         // Returns true both when the item is newly added and when an item with the same id is
         // already present.
-        return collectList.addItem(ring);
+        return collectList.addItem(collect);
     }
 
 	@Override

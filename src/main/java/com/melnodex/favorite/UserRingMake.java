@@ -80,15 +80,15 @@ public class UserRingMake implements RingList {
 	private boolean				loaded;
 
 	/**
-	 * Listener for user-centre events. A forced finish while logged in triggers an online fetch. A
+	 * Listener for user-centre events. A successful finish while logged in triggers an online fetch. A
 	 * failure drops every ring with an empty tag, saves, and tells list observers.
 	 */
 	private DownloadStateObserver	userCenterListener			= new DownloadStateObserver() {
 
 																	@Override
-																	public void onDownloadFinished(int nTaskId,
-																									boolean isForce, String vid, String SRC_F) {
-																		if (isForce) {
+																	public void onDownloadFinished(int platform,
+																									boolean success, String message, String data) {
+																		if (success) {
 																			AppLog.debug(TAG, "登录成功，准备更新录制铃声数据");
 																			if (ModuleRegistry.getUserInfoMgr().isLoggedIn())
 																				fetchOnlineRings();
@@ -96,7 +96,7 @@ public class UserRingMake implements RingList {
 																	}
 
 																	@Override
-																	public void onDownloadFailed(int nTaskId) {
+																	public void onDownloadFailed(int loginType) {
 																		AppLog.debug(TAG, "退出登录，移除线上数据");
 																		removeEmptyRings();
 																		saveRingsAsync();
@@ -122,7 +122,7 @@ public class UserRingMake implements RingList {
 	 * Tracks upload progress by matching the event's tag against each local ring's tag and
 	 * stopping at the first match. A removed event marks the ring as finished (makeState 100,
 	 * makeType 1) and copies the rid the server assigned, then notifies and saves. An insert
-	 * stores the reported position in makeState. An update resets makeState to -1.
+	 * stores the reported progress in makeState. An update resets makeState to -1.
 	 */
 	private RingDataListObserver	ringUploadListener	= new RingDataListObserver() {
 															@Override
@@ -157,11 +157,11 @@ public class UserRingMake implements RingList {
 															}
 
 															@Override
-															public void onRingDataInserted(RingData ring, int nPos) {
+															public void onRingDataInserted(RingData ring, int progress) {
 																for (int i = 0; i != rings.size(); ++i) {
 																	MakeRingData data = (MakeRingData) rings.get(i);
 																	if (data.localPath.equals(((MakeRingData) ring).localPath)) {
-																		data.makeState = nPos;
+																		data.makeState = progress;
 																		data.makeType = 0;
 																		break;
 																	}
@@ -577,9 +577,9 @@ public class UserRingMake implements RingList {
 	/**
 	 * Inserts the new ring at the front, which keeps the newest-first order without sorting again.
 	 */
-	public synchronized boolean addRing(MakeRingData mR) {
+	public synchronized boolean addRing(MakeRingData ring) {
 		ArrayList<RingData> toAdd = new ArrayList<RingData>();
-		toAdd.add(mR);
+		toAdd.add(ring);
 		boolean ret = rings.addAll(0, toAdd);
 		notifyRingsChanged();
 		saveRingsAsync();
@@ -612,9 +612,9 @@ public class UserRingMake implements RingList {
 		ArrayList<RingData> merged = new ArrayList<RingData>();
 		for (RingData ring : rings) {
 			if (!ring.localPath.equals("")) {
-				MakeRingData mR = new MakeRingData();
-				mR.copyFrom(ring);
-				merged.add(mR);
+				MakeRingData copy = new MakeRingData();
+				copy.copyFrom(ring);
+				merged.add(copy);
 			}
 		}
 		for (RingData ring : onlineRings) {
@@ -623,18 +623,18 @@ public class UserRingMake implements RingList {
 				//find local online data
 				if (ring.rid.equals(localRing.rid)) {
 					if (((MakeRingData) localRing).localPath.equals("")) {
-						MakeRingData mR = new MakeRingData();
-						mR.copyFrom(localRing);
-						merged.add(mR);
+						MakeRingData copy = new MakeRingData();
+						copy.copyFrom(localRing);
+						merged.add(copy);
 					}
 					onlineItemExist = true;
 					break;
 				}
 			}
 			if (!onlineItemExist) {
-				MakeRingData mR = new MakeRingData();
-				mR.copyFrom(ring);
-				merged.add(mR);
+				MakeRingData copy = new MakeRingData();
+				copy.copyFrom(ring);
+				merged.add(copy);
 			}
 		}
 
@@ -658,13 +658,13 @@ public class UserRingMake implements RingList {
 				MakeRingData mleft = (MakeRingData) lhs;
 				MakeRingData mright = (MakeRingData) rhs;
 				int ret = 0;
-				long dl = parseMakeTime(sdf, mleft.makeName);
-				long dr = parseMakeTime(sdf, mright.makeName);
+				long leftTime = parseMakeTime(sdf, mleft.makeName);
+				long rightTime = parseMakeTime(sdf, mright.makeName);
 				// The sign is inverted: if the left date is later, it is mapped to -1, so the
 				// left ring sorts first. A date that cannot be parsed counts as the oldest.
-				if (dl > dr)
+				if (leftTime > rightTime)
 					ret = -1;
-				else if (dl != dr)
+				else if (leftTime != rightTime)
 					ret = 1;
 
 				return ret;

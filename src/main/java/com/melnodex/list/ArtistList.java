@@ -92,7 +92,7 @@ public class ArtistList implements RingList {
 			ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<RingItemObserver>() {
 				@Override
 				public void call() {
-					((RingItemObserver)observer).onItemChanged(ArtistList.this, what);
+					observer.onItemChanged(ArtistList.this, what);
 				}
 			});
 		}
@@ -178,8 +178,8 @@ public class ArtistList implements RingList {
 	private void loadNextPage() {
 		AppLog.debug("ArtistList", "retrieving more data, list size = " + items.size());
 		// Pages count from 0 in steps of 25, so 50 loaded items request page 2.
-		int p = (int) items.size() / 25;
-		String data = requestPage(p);
+		int page = items.size() / 25;
+		String data = requestPage(page);
 		if (StringUtils.isEmpty(data)) {
 			handler.sendEmptyMessage(2);// 下一页加载失败
 		} else {

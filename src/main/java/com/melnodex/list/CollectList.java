@@ -90,7 +90,7 @@ public class CollectList implements RingList {
 
 				@Override
 				public void call() {
-					((RingItemObserver)observer).onItemChanged(CollectList.this, what);
+					observer.onItemChanged(CollectList.this, what);
 				}
 
 			});
@@ -181,8 +181,8 @@ public class CollectList implements RingList {
 		AppLog.debug("CollectList", "retrieving more data, list size = " + items.size());
 		// The next page index is the item count divided by 25, counting from 0: 25 items ask for
 		// page 1 and 75 ask for page 3.
-		int p = (int) items.size() / 25;
-		String data = requestPage(p);
+		int page = items.size() / 25;
+		String data = requestPage(page);
 		if (data == null) {
 			handler.sendEmptyMessage(2);// 下一页加载失败
 		} else {

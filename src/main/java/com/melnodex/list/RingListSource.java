@@ -6,7 +6,7 @@
  * list. retrieveData loads the first page when the list is empty, and otherwise the next page
  * while hasMore holds. The list type picks the loader: paged server lists, the user's carrier ring
  * library for the cmcc, ctcc and cucc types, or the system rings from RingtoneUtils. The flags
- * loading, loadFailed, refreshing and pendingCallback are set on the calling or worker thread and
+ * loading, loadFailed, refreshing and needsSave are set on the calling or worker thread and
  * read or cleared in the handler, so each load must run through that message round trip.
  */
 package com.melnodex.list;
@@ -78,10 +78,10 @@ public class RingListSource implements RingList {
      */
     private String extraParam = "";
     /**
-     * Overwritten, together with nextCursor, from every successful result the handler receives,
+     * Overwritten, together with area, from every successful result the handler receives,
      * including results read from the cache.
      */
-    private String pageToken;
+    private String baseUrl;
     /**
      * 用于搜索列表
      */
@@ -105,7 +105,7 @@ public class RingListSource implements RingList {
     /**
      * 新获取的数据是否需要写入缓存
      */
-    private boolean pendingCallback = false;
+    private boolean needsSave = false;
     /**
      * 是否是刷新列表
      */
@@ -118,7 +118,7 @@ public class RingListSource implements RingList {
 
     /**
      * Fixed at construction; it decides the cache file name, which loader refreshData and
-     * retrieveData run, which request buildRequestUrl builds, and the string getListId returns.
+     * retrieveData run, which request requestPage sends, and the string getListId returns.
      */
     private ListTypes.ListType listType;
     /**
@@ -126,7 +126,7 @@ public class RingListSource implements RingList {
      */
     private RingtoneUtils systemRingLoader;
 
-    private String nextCursor = null;
+    private String area = null;
 
     /**
      * Delegates to getRing, so an index outside 0..size()-1 yields null rather than an exception.
@@ -243,21 +243,21 @@ public class RingListSource implements RingList {
 
                         // Paging state is taken from the newest page only; a result with hasMore
                         // false stops retrieveData from requesting further pages.
-                        pageToken = result.baseUrl;
-                        nextCursor = result.area;
+                        baseUrl = result.baseUrl;
+                        area = result.area;
                         hasMore = result.hasMore;
 
                         //result.items只用来保存一页的结果，回调填充的是全部数据
                         result.items = ringList;
 
-                        // pendingCallback is set only by the network and carrier loaders, so a
+                        // needsSave is set only by the network and carrier loaders, so a
                         // result just read from the cache is not written back, and an empty list
                         // never overwrites the cache.
-                        if (pendingCallback && ringList.size() > 0) {
+                        if (needsSave && ringList.size() > 0) {
                             if (cache != null) {
                                 cache.save(result);
                             }
-                            pendingCallback = false;
+                            needsSave = false;
                         }
                     } else {
                         //返回的result可能为null
@@ -280,7 +280,7 @@ public class RingListSource implements RingList {
             ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<RingItemObserver>() {
                 @Override
                 public void call() {
-                    ((RingItemObserver) observer).onItemChanged(RingListSource.this, what);
+                    observer.onItemChanged(RingListSource.this, what);
                 }
             });
         }
@@ -402,7 +402,7 @@ public class RingListSource implements RingList {
             if (results != null && results.items != null && results.items.size() > 0) {
                 AppLog.debug(TAG, "RingList: Read RingList Cache Success!");
 
-                // pendingCallback is left untouched here, so the handler does not rewrite the
+                // needsSave is left untouched here, so the handler does not rewrite the
                 // cache with the data it just read.
                 Message msg = handler.obtainMessage(0, results);
                 handler.sendMessage(msg);
@@ -419,7 +419,7 @@ public class RingListSource implements RingList {
         String data = null;
         // Page 0 is the first page. The returned string is fed straight to DataParser.parseRings
         // as the response content, and an empty string is treated as a failed request.
-        data = buildRequestUrl(0);
+        data = requestPage(0);
         if (StringUtils.isEmpty(data)) {
             AppLog.debug(TAG, "RingList: httpGetRingList Failed!, listid:" + this.getListId());
             // 向主线程发送消息
@@ -436,7 +436,7 @@ public class RingListSource implements RingList {
             AppLog.debug(TAG, "RingList: Read from network Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
             // Marks the result as fresh from the network so the handler saves it to the cache when
             // it is not empty.
-            pendingCallback = true;
+            needsSave = true;
             Message msg = handler.obtainMessage(0, result);
             handler.sendMessage(msg);
         } else {
@@ -461,7 +461,7 @@ public class RingListSource implements RingList {
 
         // Pages are 0-based and 25 rings long, so 50 loaded rings request page 2; with 60 rings
         // integer division also gives page 2, which re-requests rings already held.
-        String data = buildRequestUrl(ringList.size() / 25);
+        String data = requestPage(ringList.size() / 25);
         if (StringUtils.isEmpty(data)) {
             // 向主线程发送消息
             handler.sendEmptyMessage(2);
@@ -483,7 +483,7 @@ public class RingListSource implements RingList {
 
         if (result != null) {
             AppLog.debug("RingList", "list data size = " + result.items.size());
-            pendingCallback = true;
+            needsSave = true;
             Message msg = handler.obtainMessage(0, result);
             handler.sendMessage(msg);
         } else {
@@ -636,12 +636,12 @@ public class RingListSource implements RingList {
                             rings.add(itemData);
                         }
 
-                        // hasMore false stops retrieveData from paging. pendingCallback makes the
+                        // hasMore false stops retrieveData from paging. needsSave makes the
                         // handler save the library to the cache, and clearing the preference lets
                         // the next load use that cache until it is outdated.
                         ringResult.items = rings;
                         ringResult.hasMore = false;
-                        pendingCallback = true;
+                        needsSave = true;
 
                         //清除需要更新铃音库的标志
                         PreferenceUtil.putInt(null, "NeedUpdateCaiLingLib", 0);
@@ -767,7 +767,7 @@ public class RingListSource implements RingList {
                     // result is cached, and the update flag is cleared.
                     ringResult.items = rings;
                     ringResult.hasMore = false;
-                    pendingCallback = true;
+                    needsSave = true;
 
                     //清除需要更新铃音库的标志
                     PreferenceUtil.putInt(null, "NeedUpdateCaiLingLib", 0);
@@ -889,10 +889,10 @@ public class RingListSource implements RingList {
 
                     ringResult.items = rings;
                     // Delivered as one complete page; the handler caches it because
-                    // pendingCallback is set, and the update flag is cleared so later loads read
+                    // needsSave is set, and the update flag is cleared so later loads read
                     // the cache.
                     ringResult.hasMore = false;
-                    pendingCallback = true;
+                    needsSave = true;
 
                     //清除需要更新铃音库的标志
                     PreferenceUtil.putInt(null, "NeedUpdateCaiLingLib", 0);
@@ -943,13 +943,13 @@ public class RingListSource implements RingList {
         }
 
         ArrayList<RingData> rings = new ArrayList<RingData>();
-        for (RingtoneUtils.RingtoneItem r : ringList) {
+        for (RingtoneUtils.RingtoneItem ringtone : ringList) {
             RingData ring = new RingData();
-            ring.localPath = r.path;
-            ring.name = r.title;
+            ring.localPath = ringtone.path;
+            ring.name = ringtone.title;
             // The duration is divided by 1000 with a floor of 1, e.g. 3500 gives 3 and 500 gives
             // 1, so no ring shows a duration of 0.
-            ring.duration = (r.duration / 1000) == 0 ? 1 : (r.duration / 1000);
+            ring.duration = (ringtone.duration / 1000) == 0 ? 1 : (ringtone.duration / 1000);
             rings.add(ring);
         }
 
@@ -957,7 +957,7 @@ public class RingListSource implements RingList {
         if (rings.size() > 0) {
             RingListResult result = new RingListResult();
             // Only items is filled; hasMore keeps whatever default RingListResult gives, and
-            // pendingCallback stays false, so these rings are never cached.
+            // needsSave stays false, so these rings are never cached.
             result.items = rings;
 
             Message msg = handler.obtainMessage(0, result);
@@ -975,8 +975,8 @@ public class RingListSource implements RingList {
      * @param pageNo
      * @return
      */
-    private String buildRequestUrl(int pageNo) {
-        String url;
+    private String requestPage(int pageNo) {
+        String response;
         // Every request uses a page size of 25, which loadMoreRingList relies on when it divides
         // the list size by 25.
         switch (this.listType) {
@@ -986,40 +986,40 @@ public class RingListSource implements RingList {
                     // The ranked variants also send randomSuffix, so one instance keeps asking for
                     // the same ordering across pages.
                     if (randomized) {
-                        url = ApiUrls.getRingListByAreaRanked(listId, pageNo, 25, extraParam, randomSuffix);
+                        response = ApiUrls.getRingListByAreaRanked(listId, pageNo, 25, extraParam, randomSuffix);
                     } else {
-                        url = ApiUrls.getRingListByArea(listId, pageNo, 25, extraParam);
+                        response = ApiUrls.getRingListByArea(listId, pageNo, 25, extraParam);
                     }
                 } else {
                     if (randomized)
-                        url = ApiUrls.getRingListRanked(listId, pageNo, 25, randomSuffix);
+                        response = ApiUrls.getRingListRanked(listId, pageNo, 25, randomSuffix);
                     else
-                        url = ApiUrls.getRingList(listId, pageNo, 25);
+                        response = ApiUrls.getRingList(listId, pageNo, 25);
                 }
                 break;
             case list_ring_search:
-                url = ApiUrls.searchRings(cacheKey, keyword, pageNo, 25);
+                response = ApiUrls.searchRings(cacheKey, keyword, pageNo, 25);
                 break;
             case list_ring_collect:
                 // Collect and artist lists go through callServerMethod with listId sent as listid
                 // or artistid; the collect request also adds iscol=1.
-                url = ApiUrls.callServerMethod("&type=getlist&iscol=1", "&page=" + pageNo + "&pagesize=25&listid=" + listId);
+                response = ApiUrls.callServerMethod("&type=getlist&iscol=1", "&page=" + pageNo + "&pagesize=25&listid=" + listId);
                 break;
             case list_ring_artist:
-                url = ApiUrls.callServerMethod("&type=getlist",
+                response = ApiUrls.callServerMethod("&type=getlist",
                         "&page=" + pageNo + "&pagesize=25&artistid=" + listId);
                 break;
             // Other types fall back to the plain list request by listId, in the same way as an
             // area-less recommon list.
             default:
                 if (randomized)
-                    url = ApiUrls.getRingListRanked(listId, pageNo, 25, randomSuffix);
+                    response = ApiUrls.getRingListRanked(listId, pageNo, 25, randomSuffix);
                 else
-                    url = ApiUrls.getRingList(listId, pageNo, 25);
+                    response = ApiUrls.getRingList(listId, pageNo, 25);
                 break;
         }
 
-        return url;
+        return response;
     }
 
     @Override

@@ -183,10 +183,10 @@ public class TopListLoader implements ListItems {
             return null;
         }
 
-        public void save(ArrayList<ListKeys> keywords) {
+        public void save(ArrayList<ListKeys> lists) {
             // Null or empty lists are never written, so an earlier non-empty cache file is left
             // untouched.
-            if (keywords == null || keywords.size() == 0) {
+            if (lists == null || lists.size() == 0) {
                 return;
             }
 
@@ -196,16 +196,16 @@ public class TopListLoader implements ListItems {
                 serializer.setOutput(writer);
                 serializer.startDocument("UTF-8", true);
                 serializer.startTag("", "root");
-                serializer.attribute("", "num", String.valueOf(keywords.size()));
-                for (int i = 0; i < keywords.size(); i++) {
-                    ListKeys items = keywords.get(i);
+                serializer.attribute("", "num", String.valueOf(lists.size()));
+                for (int i = 0; i < lists.size(); i++) {
+                    ListKeys item = lists.get(i);
                     serializer.startTag("", "item");
-                    serializer.attribute("", "name", items.name);
+                    serializer.attribute("", "name", item.name);
                     // String concatenation turns a null url or label into the text "null", and
                     // that text would fail the type whitelist when read back.
-                    serializer.attribute("", "type", "" + items.url);
-                    serializer.attribute("", "id", "" + items.count);
-                    serializer.attribute("", "url", "" + items.label);
+                    serializer.attribute("", "type", "" + item.url);
+                    serializer.attribute("", "id", "" + item.count);
+                    serializer.attribute("", "url", "" + item.label);
                     serializer.endTag("", "item");
                 }
                 serializer.endTag("", "root");

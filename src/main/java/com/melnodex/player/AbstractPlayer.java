@@ -16,15 +16,15 @@ public abstract class AbstractPlayer {
 	}
 
 	public interface StateListener{
-		void onStateChanged(AbstractPlayer p, PlayState s);
+		void onStateChanged(AbstractPlayer player, PlayState state);
 	}
 
 	public interface ProgressListener {
-		void onProgress(AbstractPlayer p, long proc);
+		void onProgress(AbstractPlayer player, long progress);
 	}
 
 	public interface PcmListener{
-		void onPcm(AbstractPlayer p, short[] buf);
+		void onPcm(AbstractPlayer player, short[] buf);
 	}
 
 	public AbstractPlayer(){
@@ -35,7 +35,7 @@ public abstract class AbstractPlayer {
 
 	public PlayState state = PlayState.none;
 
-	protected int reserved = 0;
+	protected int progress = 0;
 	protected ArrayList<PcmListener> pcmListeners = new ArrayList<>();
 	protected ArrayList<ProgressListener> progressListeners = new ArrayList<>();
 	protected ArrayList<StateListener> stateListeners = new ArrayList<>();
@@ -57,27 +57,27 @@ public abstract class AbstractPlayer {
 		return state;
 	}
 
-	protected void notifyProgress(final AbstractPlayer p){
+	protected void notifyProgress(final AbstractPlayer player){
 		for (final ProgressListener l : progressListeners) {
 			if (l != null) {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						l.onProgress(p, reserved);
+						l.onProgress(player, progress);
 					}
 				});
 			}
 		}
 	}
 
-	protected void notifyStateChanged(final AbstractPlayer p, final PlayState state){
+	protected void notifyStateChanged(final AbstractPlayer player, final PlayState state){
 		this.state = state;
 		for(final StateListener l : stateListeners){
 			if(l!=null){
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						l.onStateChanged(p, state);
+						l.onStateChanged(player, state);
 					}
 				});
 			}
@@ -85,13 +85,13 @@ public abstract class AbstractPlayer {
 	}
 
 
-	protected void notifyPcm(final AbstractPlayer p, final short s[]){
+	protected void notifyPcm(final AbstractPlayer player, final short pcm[]){
 		for(final PcmListener l : pcmListeners){
 			if(l!=null){
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						l.onPcm(p, s);
+						l.onPcm(player, pcm);
 					}
 				});
 			}

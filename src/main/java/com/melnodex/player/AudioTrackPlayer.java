@@ -125,14 +125,11 @@ public class AudioTrackPlayer extends MediaPlayerWrapper {
 		reset();
 		stopRequested = false;
 		
-		int state;
-		
 		//判断歌曲格式
 		int index = path.lastIndexOf(".");
 		if (index == -1) {
 			Logger.error("MelnodexAudioPlayer", "wrong audio file path");
-			state = 1;
-			return state;
+			return 1;
 		}
 		String format = path.substring(index + 1);
 		Logger.debug("MelnodexAudioPlayer", "format:" + format);
@@ -159,8 +156,7 @@ public class AudioTrackPlayer extends MediaPlayerWrapper {
 				decoder = new NativeAACDecoder();
 			} else {
 				Logger.error("MelnodexAudioPlayer", "not support format:" + format);
-				state = 2;
-				return state;
+				return 2;
 			}
 		}
 		
@@ -215,8 +211,7 @@ public class AudioTrackPlayer extends MediaPlayerWrapper {
 				errorListener.onError(this, bufferSize, 0);
 			}
 			setState(0);
-			state = 4;
-			return state;
+			return 4;
 		} else {
 			try {
 				audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,

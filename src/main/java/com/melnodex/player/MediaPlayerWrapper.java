@@ -97,7 +97,7 @@ public abstract class MediaPlayerWrapper {
 	/**
 	 * Registers the callback told when playback completes; a later call replaces it.
 	 */
-	public void addProgressListener(PlayerCallback callback) {
+	public void setPlayerCallback(PlayerCallback callback) {
 		playerCallback = callback;
 	}
 }

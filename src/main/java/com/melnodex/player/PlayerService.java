@@ -59,7 +59,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 	private boolean pendingPlay, callIn, resumeAfterBuffer = false;
 	private final Object lock = new Object();
 	private int duration, bitrate;
-	private DownloadManager playbackManager;
+	private DownloadManager downloadManager;
 	private MediaPlayerWrapper player;
 	private Timer progressTimer;
 	private IBinder binder = new LocalBinder();
@@ -94,8 +94,8 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			int a;
-			int b;
+			int downloaded;
+			int bufferedBytes;
 
 			switch (msg.what) {
 				case MESSAGE_PLAY_RETRY_CAILING:
@@ -129,17 +129,17 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 					/* 在线数据缓存过少时，停止播放，直到缓存够用 */
 					if (currentSong.totalSize > 0 && currentSong.downSize < currentSong.totalSize) {
 						// 计算已经播放的字节数
-						int p = (int)((float)player.getProgress() * currentSong.totalSize / duration);
-						b = currentSong.downSize - p;
+						int playedBytes = (int)((float)player.getProgress() * currentSong.totalSize / duration);
+						bufferedBytes = currentSong.downSize - playedBytes;
 					} else if (currentSong.totalSize < 0) {
 						// 文件大小未知时按码率计算已经播放的字节数
-						int p = (int)((float)currentSong.bitrate * player.getProgress() / 8000);
-						b = currentSong.downSize - p;
+						int playedBytes = (int)((float)currentSong.bitrate * player.getProgress() / 8000);
+						bufferedBytes = currentSong.downSize - playedBytes;
 					} else {
-						b = 1234567890;
+						bufferedBytes = 1234567890;
 					}
 					
-					if (b < currentSong.bitrate * 5 / 8) { // 少于5秒的下载量
+					if (bufferedBytes < currentSong.bitrate * 5 / 8) { // 少于5秒的下载量
 						stopForBuffer();
 						resumeAfterBuffer = true;
 					}
@@ -177,17 +177,17 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 						// conditionally start playback after buffering
 						if (resumeAfterBuffer) {
 							if (currentSong.totalSize > 0) {
-								a = currentSong.downSize;
-								b = (int)((float)player.getProgress() * currentSong.totalSize / duration);
-								b = a - b;
+								downloaded = currentSong.downSize;
+								bufferedBytes = (int)((float)player.getProgress() * currentSong.totalSize / duration);
+								bufferedBytes = downloaded - bufferedBytes;
 							} else {
-								a = currentSong.downSize;
-								b = (int)((float)currentSong.bitrate * player.getProgress() / 8000);
-								b = a - b;
+								downloaded = currentSong.downSize;
+								bufferedBytes = (int)((float)currentSong.bitrate * player.getProgress() / 8000);
+								bufferedBytes = downloaded - bufferedBytes;
 							}
 							
 							// 多于10秒的下载量时恢复播放
-							if (b  > currentSong.bitrate * 10 / 8) {
+							if (bufferedBytes  > currentSong.bitrate * 10 / 8) {
 								resumePlayback();
 								resumeAfterBuffer = false;
 							}
@@ -223,7 +223,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 				case MESSAGE_DOWNLOAD_INFO: {
 					SongInfo song = (SongInfo)msg.obj;
 					if (song != null) {
-						playbackManager.updateSongInfo(song);
+						downloadManager.updateSongInfo(song);
 					}
 				}
 					break;
@@ -258,7 +258,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 					}
 					
 					if (song.downSize > 0) {
-						playbackManager.updateDownloadProgress(song.downSize,
+						downloadManager.updateDownloadProgress(song.downSize,
 								song.rid);
 					}
 					
@@ -289,15 +289,15 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 		if (ring instanceof MakeRingData) {
 			Logger.debug(TAG, "制作的铃声");
 			MakeRingData makeRing = (MakeRingData)ring;
-			File color = new File(makeRing.localPath);
-			if (color.exists()) {
+			File localFile = new File(makeRing.localPath);
+			if (localFile.exists()) {
 				Logger.debug(TAG, "本地存在, path:" + makeRing.localPath);
 				String format = FileUtils.getFileExtension(makeRing.localPath);
 				int songid = IntParser.parseInt(makeRing.rid, 0);
 				mCurFormat = format;
 				localPlayback = true;
 				ret = new SongInfo(makeRing.name, makeRing.artist, songid, 
-						(int)color.length(), (int)color.length(), 128000, format, "");
+						(int)localFile.length(), (int)localFile.length(), 128000, format, "");
 				ret.setPath(makeRing.localPath);
 				return ret;
 			}
@@ -305,20 +305,20 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 			if (!makeRing.rid.equals("")) {
 				mCurFormat = "mp3";
 				Logger.debug(TAG, "mCurFormat = mp3");
-				ret = playbackManager.startDownload(ring, mCurFormat);
+				ret = downloadManager.startDownload(ring, mCurFormat);
 			} else {
 				Logger.error(TAG, "制作的铃声，但本地没有，线上也没有，无法播放");
 				return null;
 			}
 		} else {
 			if (!ring.localPath.equals("")) {
-				File color = new File(ring.localPath);
-				if (color.exists()) {
+				File localFile = new File(ring.localPath);
+				if (localFile.exists()) {
 					Logger.debug(TAG, "本地存在, path:" + ring.localPath);
 					String format = FileUtils.getFileExtension(ring.localPath);
 					mCurFormat = format;
 					localPlayback = true;
-					ret = new SongInfo(ring.name, ring.artist, 0, (int)color.length(), (int)color.length(), 128000, format, "");
+					ret = new SongInfo(ring.name, ring.artist, 0, (int)localFile.length(), (int)localFile.length(), 128000, format, "");
 					ret.setPath(ring.localPath);
 					
 					return ret;
@@ -368,7 +368,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 			}
 			
 			Logger.debug(TAG, "mCurFormat = " + mCurFormat);
-			ret = playbackManager.startDownload(ring, mCurFormat);
+			ret = downloadManager.startDownload(ring, mCurFormat);
 		}
 		
 		return ret;
@@ -396,9 +396,8 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 	}
 	
 	private boolean isDownloadComplete(SongInfo song) {
-		boolean ret = currentSong.downSize == currentSong.totalSize
+		return currentSong.downSize == currentSong.totalSize
 				&& currentSong.totalSize > 0;
-		return ret;
 	}
 
 	private void retrySetSong(RingList list, int index) {
@@ -817,16 +816,16 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 		super.onCreate();
 		Logger.debug(TAG, "PlayerService onCreate.");
 		
-		playbackManager = DownloadManager.getInstance(getApplicationContext());
-		playbackManager.addListener(this);
-		playbackManager.setPlayerService(this);
+		downloadManager = DownloadManager.getInstance(getApplicationContext());
+		downloadManager.addListener(this);
+		downloadManager.setPlayerService(this);
 
         callListener = new CallStateListener();
         telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-		PlayerManager2.getInstance().getSystemPlayer().addProgressListener(this);
-		PlayerManager2.getInstance().getAudioPlayer().addProgressListener(this);
+		PlayerManager2.getInstance().getSystemPlayer().setPlayerCallback(this);
+		PlayerManager2.getInstance().getAudioPlayer().setPlayerCallback(this);
 
 		status = 5; // 已停止
 		currentSong = null;

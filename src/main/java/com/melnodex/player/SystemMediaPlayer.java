@@ -60,7 +60,7 @@ public class SystemMediaPlayer extends MediaPlayerWrapper implements MediaPlayer
 		Logger.info(TAG, "play " + path);
 		this.reset();
 		playRequested = false;
-		int stat = 0;
+		int result = 0;
 		try {
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepare();
@@ -77,12 +77,12 @@ public class SystemMediaPlayer extends MediaPlayerWrapper implements MediaPlayer
 			} else {
 				setState(3);
 			}
-			stat = 0;
+			result = 0;
 		} catch (Exception e) {
 			Logger.logException(e);
-			stat = 1;
+			result = 1;
 		}
-		return stat;
+		return result;
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class SystemMediaPlayer extends MediaPlayerWrapper implements MediaPlayer
 			return true;
 		}
 		
-		if (what == 100) {
+		if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 			return true;
 		}
 		

@@ -147,7 +147,7 @@ public class SystemPlayer extends MediaController implements MediaPlayer.OnBuffe
         AppLog.verbose(TAG, "what:" + what + " extra:" + extra);
         if (what == -38) {
             // Error (-38,0)
-        } else if (what == 100 || what == Integer.MIN_VALUE) {
+        } else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED || what == Integer.MIN_VALUE) {
             // 本地路径错误
         } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && (extra == MediaPlayer.MEDIA_ERROR_IO || extra == Integer.MIN_VALUE)) {
             // io error {1, -1004} {1, Integer.MIN_VALUE}

@@ -33,7 +33,7 @@ public class SearchSuggest {
      * 自动提示的回调函数
      */
     public interface SuggestCallback {
-        void onSuggestionsLoaded(String queryStr, String[] lists);
+        void onSuggestionsLoaded(String queryStr, String[] suggestions);
     }
 
     /**
@@ -59,7 +59,6 @@ public class SearchSuggest {
         public String load() {
             FileInputStream fis = null;
             try{
-                String ret = null;
                 try {
                     fis = new FileInputStream(cacheDir + cacheName);
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -69,8 +68,7 @@ public class SearchSuggest {
                         out.write(readBuf, 0, bytesRead);
                     }
                     if (out.size() > 0) {
-                        ret = new String(out.toByteArray());
-                        return ret;
+                        return new String(out.toByteArray());
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

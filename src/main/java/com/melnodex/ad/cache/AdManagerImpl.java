@@ -4,24 +4,24 @@ import java.util.ArrayList;
 
 public class AdManagerImpl implements FeedAdSource {
 	private BannerAdData bannerData = new BannerAdData();
-	private SearchAdData splashData = new SearchAdData();
-	private FeedAdData screenData = new FeedAdData();
-	private NaviAdData insertData = new NaviAdData();
+	private SearchAdData searchAdData = new SearchAdData();
+	private FeedAdData feedAdData = new FeedAdData();
+	private NaviAdData naviAdData = new NaviAdData();
 	
 	@Override
 	public void init() {
 		bannerData.refresh();
-		splashData.refresh();
-		screenData.initAdType();
-		insertData.refresh();
+		searchAdData.refresh();
+		feedAdData.initAdType();
+		naviAdData.refresh();
 	}
 
 	@Override
 	public void release() {
 		bannerData.clear();
-		splashData.clear();
-		screenData.stopRefresh();
-		insertData.clear();
+		searchAdData.clear();
+		feedAdData.stopRefresh();
+		naviAdData.clear();
 	}
 
 	@Override
@@ -41,21 +41,21 @@ public class AdManagerImpl implements FeedAdSource {
 
 	@Override
 	public boolean isSearchAdReady() {
-		return splashData.isDataReady();
+		return searchAdData.isDataReady();
 	}
 
 	@Override
 	public SearchAdData.SearchAdItem findAd(String keyword) {
-		return splashData.isDataReady()? splashData.findAd(keyword):null;
+		return searchAdData.isDataReady()? searchAdData.findAd(keyword):null;
 	}
 
 	@Override
 	public void reload() {
-		screenData.startRefresh();
+		feedAdData.startRefresh();
 	}
 
 	@Override
 	public FeedAdData.FeedAdItem pollItem() {
-		return screenData.getNextAdItem();
+		return feedAdData.getNextAdItem();
 	}
 }

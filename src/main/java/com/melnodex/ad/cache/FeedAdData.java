@@ -68,11 +68,11 @@ public class FeedAdData {
 
 		}
 
-		public FeedAdItem(Object obj, long t, long m, int ad_type) {
-			adObject = obj;
-			loadTime = t;
-			validMillis = m;
-			adType = ad_type;
+		public FeedAdItem(Object ad, long loadTimeMillis, long lifetimeMillis, int type) {
+			adObject = ad;
+			loadTime = loadTimeMillis;
+			validMillis = lifetimeMillis;
+			adType = type;
 		}
 
 		public int getAdType() {
@@ -261,7 +261,7 @@ public class FeedAdData {
 	 * Makes the OBSERVER_FEED_AD event go out only after the first successful load; nothing in
 	 * this class resets it.
 	 */
-	private volatile boolean observerRegistered;
+	private volatile boolean observersNotified;
 	/**
 	 * The loaders are held as Object and cast to their SDK interface at each use. Only the loader
 	 * for the current adType is ever created.
@@ -405,14 +405,14 @@ public class FeedAdData {
 							}
 							// Tells observers once that feed ads exist. Later refills after a
 							// clear post nothing new.
-							if (!observerRegistered) {
+							if (!observersNotified) {
 								ObserverHub.getInstance().post(ObserverType.OBSERVER_FEED_AD, new ObserverHub.ObserverCallback<CategoryObserver>() {
 									@Override
 									public void call() {
 										observer.onCategoryLoaded();
 									}
 								});
-								observerRegistered = true;
+								observersNotified = true;
 							}
 							AppLog.debug("FeedAdData", "ad list size:" + adList.size());
 							if (adList.size() < listCapacity) {
@@ -509,14 +509,14 @@ public class FeedAdData {
 									adList.add(item);
 								}
 							}
-							if (!observerRegistered) {
+							if (!observersNotified) {
 								ObserverHub.getInstance().post(ObserverType.OBSERVER_FEED_AD, new ObserverHub.ObserverCallback<CategoryObserver>() {
 									@Override
 									public void call() {
 										observer.onCategoryLoaded();
 									}
 								});
-								observerRegistered = true;
+								observersNotified = true;
 							}
 							AppLog.debug("FeedAdData", "ad list size:" + adList.size());
 							if (adList.size() < listCapacity) {
@@ -589,14 +589,14 @@ public class FeedAdData {
 							adList.add(item);
 						}
 					}
-					if (!observerRegistered) {
+					if (!observersNotified) {
 						ObserverHub.getInstance().post(ObserverType.OBSERVER_FEED_AD, new ObserverHub.ObserverCallback<CategoryObserver>() {
 							@Override
 							public void call() {
 								observer.onCategoryLoaded();
 							}
 						});
-						observerRegistered = true;
+						observersNotified = true;
 					}
 					AppLog.debug("FeedAdData", "ad list size:" + adList.size());
 					if (adList.size() < listCapacity) {

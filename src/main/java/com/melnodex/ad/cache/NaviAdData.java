@@ -162,12 +162,12 @@ public class NaviAdData {
 					return ret;
 				navItems.clear();
 				for (int i = 0; i < nl.getLength(); i++) {
-					NaviAdItem tmp = new NaviAdItem();
+					NaviAdItem item = new NaviAdItem();
 					Node node = nl.item(i);
 					NamedNodeMap nodeMap = node.getAttributes();
-					tmp.title = DeviceInfo.getStringAttr(nodeMap, "name");
-					tmp.url = DeviceInfo.getStringAttr(nodeMap, "url");
-					navItems.add(tmp);
+					item.title = DeviceInfo.getStringAttr(nodeMap, "name");
+					item.url = DeviceInfo.getStringAttr(nodeMap, "url");
+					navItems.add(item);
 				}
 				AppLog.debug("NaviAdData", "read success, list size:" + navItems.size());
 			} catch (IOException e) {

@@ -93,17 +93,17 @@ public class SoftwareFamily {
 			for (int i = 0; i < subItems.getLength(); i++) {
 				AppLog.debug(tag, "soft " + i);
 				NamedNodeMap entry = subItems.item(i).getAttributes();
-				SoftwareInfo r = new SoftwareInfo();
+				SoftwareInfo software = new SoftwareInfo();
 				Node desc = subItems.item(i).getFirstChild();
 				if (desc != null) {
-					r.description = desc.getNodeValue();
+					software.description = desc.getNodeValue();
 				} else {
-					r.description = "";
+					software.description = "";
 				}
-				r.name = DeviceInfo.getStringAttr(entry, "name");
-				r.iconUrl = DeviceInfo.getStringAttr(entry, "pic");
-				r.downloadUrl = DeviceInfo.getStringAttr(entry, "url");
-				items.add(r);
+				software.name = DeviceInfo.getStringAttr(entry, "name");
+				software.iconUrl = DeviceInfo.getStringAttr(entry, "pic");
+				software.downloadUrl = DeviceInfo.getStringAttr(entry, "url");
+				items.add(software);
 			}
 			
 			return items;

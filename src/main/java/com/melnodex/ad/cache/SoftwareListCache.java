@@ -14,16 +14,16 @@ class SoftwareListCache extends BaseCache<ArrayList<SoftwareInfo>>{
 	}
 	
 	public ArrayList<SoftwareInfo> read() {
-		ArrayList<SoftwareInfo> p = null;
+		ArrayList<SoftwareInfo> softwares = null;
 		FileInputStream in = null;
 		try {
 			in = new FileInputStream(cacheDir + cacheName);
-			p = SoftwareFamily.parseXml(in);
+			softwares = SoftwareFamily.parseXml(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
 			FileUtils2.closeQuietly(in);
 		}
-		return p;
+		return softwares;
 	}
 }

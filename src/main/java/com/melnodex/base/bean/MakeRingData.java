@@ -16,32 +16,32 @@ public class MakeRingData extends RingData {
 	}
 
 	/**
-	 * Copies the shared RingData fields from d into this object and returns this for chaining. The
-	 * make fields are copied only when d is itself a MakeRingData; otherwise they keep their
+	 * Copies the shared RingData fields from source into this object and returns this for chaining. The
+	 * make fields are copied only when source is itself a MakeRingData; otherwise they keep their
 	 * current values. Fields not listed here, such as the mp3 source, the telecom and unicom fields,
 	 * are also left unchanged.
 	 */
-	public MakeRingData copyFrom(RingData d) {
-		artist = d.artist;
-		bdUrl = d.bdUrl;
-		cmccId = d.cmccId;
-		rid = d.rid;
-		duration = d.duration;
-		cmccState = d.cmccState;
-		localPath = d.localPath;
-		setHqAacUrl(d.getHqAacUrl());
-		setHqAacBitrate(d.getHqAacBitrate());
-		setAacUrl(d.getAacUrl());
-		setAacBitrate(d.getAacBitrate());
-		isNew = d.isNew;
-		singerId = d.singerId;
-		name = d.name;
-		playCount = d.playCount;
-		price = d.price;
-		score = d.score;
-		cmccValidDate = d.cmccValidDate;
-		if (d instanceof MakeRingData) {
-			MakeRingData md = (MakeRingData) d;
+	public MakeRingData copyFrom(RingData source) {
+		artist = source.artist;
+		bdUrl = source.bdUrl;
+		cmccId = source.cmccId;
+		rid = source.rid;
+		duration = source.duration;
+		cmccState = source.cmccState;
+		localPath = source.localPath;
+		setHqAacUrl(source.getHqAacUrl());
+		setHqAacBitrate(source.getHqAacBitrate());
+		setAacUrl(source.getAacUrl());
+		setAacBitrate(source.getAacBitrate());
+		isNew = source.isNew;
+		singerId = source.singerId;
+		name = source.name;
+		playCount = source.playCount;
+		price = source.price;
+		score = source.score;
+		cmccValidDate = source.cmccValidDate;
+		if (source instanceof MakeRingData) {
+			MakeRingData md = (MakeRingData) source;
 			makeState = md.makeState;
 			makeType = md.makeType;
 			makeName = md.makeName;

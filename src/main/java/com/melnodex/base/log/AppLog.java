@@ -58,9 +58,9 @@ public final class AppLog {
 
 	}
 
-	public static void assertInstance(Class<?> className, Object ob) {
-		if (className.isInstance(ob) == false) {
-			error("DDLog", String.valueOf(ob) + "必须是" + className.toString() + "的子类");
+	public static void assertInstance(Class<?> expectedClass, Object object) {
+		if (expectedClass.isInstance(object) == false) {
+			error("DDLog", String.valueOf(object) + "必须是" + expectedClass.toString() + "的子类");
 		}
 
 	}

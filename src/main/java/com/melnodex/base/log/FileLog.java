@@ -84,10 +84,10 @@ public class FileLog {
 		String[] levels = { "", "", "V", "D", "I", "W", "E", "A" };
 		SimpleDateFormat formatter = new SimpleDateFormat("[MM-dd hh:mm:ss.SSS]");
 		Date date = new Date();
-		StringBuilder b = new StringBuilder();
+		StringBuilder line = new StringBuilder();
 		// Builds one line of the form "[timestamp]\tLEVEL/tag(pid):content" followed by a newline.
 		// The timestamp uses a 12-hour hour field.
-		b.append(formatter.format(date)).append("\t").append(levels[priority])
+		line.append(formatter.format(date)).append("\t").append(levels[priority])
 				.append("/").append(tag).append("(").append(android.os.Process.myPid())
 				.append("):").append(content).append("\n");
 		synchronized (fileLock) {
@@ -99,7 +99,7 @@ public class FileLog {
 					file.createNewFile();
 				// Opened in append mode so each call adds one line instead of replacing the file.
 				stream = new FileWriter(file, true);
-				stream.write(b.toString());
+				stream.write(line.toString());
 				return 0;
 			} catch (FileNotFoundException e) {
 				return -1;

@@ -73,11 +73,11 @@ public class CommonWebActivity extends WebViewActivity {
 	private static String getMethod(String url) {
 		int start = url.indexOf("//");
 		int end = url.indexOf("/", start + 2);
-		int params = url.indexOf("?", end + 1);
-		if (start == -1 || end == -1 || params == -1) {
+		int queryStart = url.indexOf("?", end + 1);
+		if (start == -1 || end == -1 || queryStart == -1) {
 			return "";
 		}
-		return url.substring(end + 1, params);
+		return url.substring(end + 1, queryStart);
 	}
 
 	private static String getParam(String url) {

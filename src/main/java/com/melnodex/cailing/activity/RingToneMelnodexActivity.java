@@ -157,7 +157,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
 
     private DownloadStateObserver userCenterObserver = new DownloadStateObserver() {
         @Override
-        public void onDownloadFailed(int number) {
+        public void onDownloadFailed(int loginType) {
             if (AdUtils.canShowAdNow() && (sceneContainer.getCurrentScene() != 2) && !isMember)
                 adContainer.setVisibility(View.VISIBLE);
             myRingRadio.setCompoundDrawablesWithIntrinsicBounds(null,
@@ -165,12 +165,12 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
         }
 
         @Override
-        public void onDownloadState(int index) {
+        public void onDownloadState(int loginType) {
 
         }
 
         @Override
-        public void onDownloadFinished(int index, boolean loading, String address, String account) {
+        public void onDownloadFinished(int platform, boolean success, String message, String data) {
 
         }
     };
@@ -284,11 +284,11 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
                 case 111:
                     String time = OnlineConfigAgent.getInstance().getConfigParams(getApplicationContext(), "bd_time");
                     if (!TextUtils.isEmpty(time)) {
-                        int time1 = IntParser.parseInt(time, 0);
-                        if (time1 > 0) {
-                            time1 = randomInRange(time1, 30);
-                            Logger.debug("xxxad", "time:" + time1);
-                            eventHandler.sendMessageDelayed(eventHandler.obtainMessage(111), time1 * 1000);
+                        int delaySeconds = IntParser.parseInt(time, 0);
+                        if (delaySeconds > 0) {
+                            delaySeconds = randomInRange(delaySeconds, 30);
+                            Logger.debug("xxxad", "time:" + delaySeconds);
+                            eventHandler.sendMessageDelayed(eventHandler.obtainMessage(111), delaySeconds * 1000);
                         }
                         if (AdUtils.isBaiduAdEnabled() && adContainer.isShown()) {
                             adContainer.refreshBaiduAd();
@@ -314,8 +314,8 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
             return min;
         }
         Random random = new Random();
-        int i = Math.abs(random.nextInt());
-        return min + (i % diff);
+        int randomValue = Math.abs(random.nextInt());
+        return min + (randomValue % diff);
     }
 
     private static class AlbumInfo {
@@ -409,14 +409,14 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
         }
     }
 
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int d = IntParser.parseInt(i < pa.length ? pa[i].trim() : "0", 0)
-                    - IntParser.parseInt(i < pb.length ? pb[i].trim() : "0", 0);
-            if (d != 0)
-                return d;
+    private static int compareVersions(String version, String otherVersion) {
+        String[] parts = version.split("\\.");
+        String[] otherParts = otherVersion.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int diff = IntParser.parseInt(i < parts.length ? parts[i].trim() : "0", 0)
+                    - IntParser.parseInt(i < otherParts.length ? otherParts[i].trim() : "0", 0);
+            if (diff != 0)
+                return diff;
         }
         return 0;
     }
@@ -444,8 +444,8 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
         RingServerApi.getNetworkType();
         DualSimUtils.getInstance();
         ServerHost.getInstance().startDetection(eventHandler);
-        String ctrl_po = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "switch_network_analysis");
-        if (!"false".equals(ctrl_po)) {
+        String networkAnalysisSwitch = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "switch_network_analysis");
+        if (!"false".equals(networkAnalysisSwitch)) {
             ServerHost.getInstance().analyzeNetwork();
         }
         DownloadManager.getInstance(getApplicationContext());

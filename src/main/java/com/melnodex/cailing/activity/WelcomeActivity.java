@@ -513,15 +513,15 @@ public class WelcomeActivity extends BaseActivity {
     private void showNormalSplashPic() {
 
         // 普通的闪屏页图片
-        AlphaAnimation aa = new AlphaAnimation(0.1f, 1f);
-        aa.setDuration(1000);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.1f, 1f);
+        fadeIn.setDuration(1000);
         String splashPic = PreferenceUtil.getString(this, "cur_splash_pic"); // 启动画面's choice, or "default"
         if (FileUtils2.fileExists(splashPic)) {
             splashImage.setImageBitmap(BitmapFactory.decodeFile(splashPic));
         } else {
             splashImage.setImageResource(R.drawable.welcome_image);
         }
-        splashImage.startAnimation(aa);
+        splashImage.startAnimation(fadeIn);
         splashImage.setVisibility(View.VISIBLE);
         adContainer.setVisibility(View.INVISIBLE);
         // 2秒后进入主界面
@@ -579,8 +579,8 @@ public class WelcomeActivity extends BaseActivity {
         umengMap.put("status", "startLoadAd");
         MobclickAgent.onEvent(getApplicationContext(), "TT_SPLASH_AD_NEW", umengMap);
         handler.removeMessages(6);  //去掉之前的超时消息
-        int endTIme = ServerConfig.getInstance().getInt("splash_ad_timeout", 7500);
-        handler.sendEmptyMessageDelayed(10, endTIme);  //超时后进入主界面
+        int timeoutMillis = ServerConfig.getInstance().getInt("splash_ad_timeout", 7500);
+        handler.sendEmptyMessageDelayed(10, timeoutMillis);  //超时后进入主界面
 
         SplashAdManager.getInstance().loadSplashAd(this, new SplashLoadListener() {
             @Override
@@ -735,8 +735,8 @@ public class WelcomeActivity extends BaseActivity {
         }
     }
 
-    private void showSplashOrDefer(boolean shootDefer) {
-        if (shootDefer) {
+    private void showSplashOrDefer(boolean enterMainNow) {
+        if (enterMainNow) {
             handler.sendEmptyMessage(2);
         } else {
             showNormalSplashPic();

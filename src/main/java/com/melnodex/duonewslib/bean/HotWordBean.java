@@ -18,7 +18,7 @@ public class HotWordBean {
         return json.optInt("trend");
     }
 
-    public int getNewX() {
+    public int getNewFlag() {
         return json.optInt("new");
     }
 }

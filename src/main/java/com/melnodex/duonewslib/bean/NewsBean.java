@@ -122,11 +122,11 @@ public class NewsBean {
         }
 
         /** 视频时长，秒 */
-        public int getPlayCount() {
+        public int getVideoDuration() {
             return json.optInt("video_duration");
         }
 
-        public boolean hasPlayCount() {
+        public boolean hasVideoDuration() {
             return json.has("video_duration");
         }
 

@@ -45,7 +45,7 @@ public class DGdtUtils implements IAdUtils {
     /**
      * 把asset里面的jar和证书文件拷贝到某个文件夹
      */
-    private boolean copyJar(String strBdDir, ClassLoader classLoader) {
+    private boolean copyJar(String jarFile, ClassLoader classLoader) {
         if (mGdtNativeClazz == null)
             return false;
         boolean suc = false;
@@ -252,7 +252,7 @@ public class DGdtUtils implements IAdUtils {
      * 刷新接口
      */
     @Override
-    public void load(String strBdDir, ClassLoader classLoader) {
+    public void load(String jarFile, ClassLoader classLoader) {
         if (classLoader == null) {
             return;
         }
@@ -298,7 +298,7 @@ public class DGdtUtils implements IAdUtils {
             Log.e("s", e.getMessage());
         }
         try {
-            mCopySuc = copyJar(strBdDir, classLoader);
+            mCopySuc = copyJar(jarFile, classLoader);
         } catch (Exception e) {
         }
     }

@@ -3,5 +3,5 @@ package com.melnodex.dynamicdex.data;
 public interface IAdUtils {
     boolean isEmpty();
 
-    void load(String bDir, ClassLoader classLoader);
+    void load(String jarFile, ClassLoader classLoader);
 }

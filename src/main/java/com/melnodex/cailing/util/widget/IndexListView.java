@@ -55,13 +55,13 @@ public class IndexListView extends ListView {
         // Indices 0 to 4 follow the order of R.styleable.IndexListView, and each getColor default
         // applies only when that attribute is unset. The TypedArray is recycled after the last
         // read, so no read may come after it.
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IndexListView);
-        letterColor = a.getColor(0, Color.GRAY);
-        bubbleColor = a.getColor(1, Color.WHITE);
-        highlightColor = a.getColor(2, 0xFF004488);
-        backgroundColor = a.getColor(3, 0);
-        shadowColor = a.getColor(4, Color.BLACK);
-        a.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IndexListView);
+        letterColor = typedArray.getColor(0, Color.GRAY);
+        bubbleColor = typedArray.getColor(1, Color.WHITE);
+        highlightColor = typedArray.getColor(2, 0xFF004488);
+        backgroundColor = typedArray.getColor(3, Color.TRANSPARENT);
+        shadowColor = typedArray.getColor(4, Color.BLACK);
+        typedArray.recycle();
     }
 
     @Override

@@ -386,11 +386,11 @@ public class NewsDetailActivity extends SwipeBackActivity {
         showAnimation.addAnimation(translateAnimation);
     }
 
-    private void updateAvatarVisibility(int offsetY, int diff){
+    private void updateAvatarVisibility(int threshold, int scrollY){
         if (StringUtils.isEmpty(avatarUrl)){
             return;
         }
-        if (diff > offsetY){
+        if (scrollY > threshold){
             if (authorLayout.getVisibility() == View.GONE){
                 authorLayout.setVisibility(View.VISIBLE);
                 authorLayout.startAnimation(showAnimation);

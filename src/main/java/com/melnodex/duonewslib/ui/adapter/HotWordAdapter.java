@@ -90,7 +90,7 @@ public class HotWordAdapter extends RecyclerView.Adapter<HotWordAdapter.HotWordV
         }
 
         // 设置是否为新项
-        if (hotWord.getNewX() == 1) {
+        if (hotWord.getNewFlag() == 1) {
             if (holder.newFlagIcon.getVisibility() == View.INVISIBLE) {
                 holder.newFlagIcon.setVisibility(View.VISIBLE);
             }

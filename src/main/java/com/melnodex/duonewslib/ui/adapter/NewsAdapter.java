@@ -68,7 +68,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refresh2();
+                pullToRefresh();
             }
         });
     }
@@ -201,7 +201,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * 下拉刷新
      */
-    public void refresh2() {
+    public void pullToRefresh() {
         if (isLoadingMore()) {
             // 正在加载更多，不处理
             if (refreshLayout.isRefreshing()) {
@@ -277,19 +277,19 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         int size = newList.size();
 
-        List<NewsBean.NewsItem> nList = new ArrayList<>(size);
-        nList.addAll(newList);
+        List<NewsBean.NewsItem> loadedItems = new ArrayList<>(size);
+        loadedItems.addAll(newList);
 
         if (loadMode == MORE) {
-            removeReadItems(nList);
-            newsList.addAll(nList);
+            removeReadItems(loadedItems);
+            newsList.addAll(loadedItems);
             notifyDataSetChanged();
         } else if (loadMode == REFRESH) {
             // 下拉刷新，新项在顶部
             // 新闻更新的提示
             if (newsList.size() > 0) {
                 if (listener != null) {
-                    listener.showTip("更新了" + nList.size() + "条数据");
+                    listener.showTip("更新了" + loadedItems.size() + "条数据");
                 }
                 // 把已读的新闻移除了
                 removeReadItems(newsList);
@@ -301,7 +301,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 lastRefreshTime = System.currentTimeMillis() / 1000;
             }
 
-            newsList.addAll(0, nList);
+            newsList.addAll(0, loadedItems);
             notifyDataSetChanged();
         }
     }
@@ -631,7 +631,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
 
-            if (item == null || !item.hasPlayCount()) {
+            if (item == null || !item.hasVideoDuration()) {
                 if (countText.getVisibility() == View.VISIBLE) {
                     // 统计项不显示，隐藏之
                     countText.setVisibility(View.GONE);
@@ -646,9 +646,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             // 准备播放时长信息
-            int playCount = item.getPlayCount();
+            int videoDuration = item.getVideoDuration();
 
-            if (playCount <= 0) {
+            if (videoDuration <= 0) {
                 if (countText.getVisibility() == View.VISIBLE) {
                     // 统计项不显示，隐藏之
                     countText.setVisibility(View.GONE);
@@ -656,7 +656,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return;
             }
 
-            String str = TimeFormatter.formatDuration(playCount);
+            String str = TimeFormatter.formatDuration(videoDuration);
             Logger.debug("NewsAdapter", "setData: " + str);
             countText.setText(TextHelper.applyTextStyle(context, DimenRes.countTextStyle, str));
             if (countText.getVisibility() == View.GONE) {
@@ -698,7 +698,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
 
-            if (!item.hasPlayCount()) {
+            if (!item.hasVideoDuration()) {
                 if (countText.getVisibility() == View.VISIBLE) {
                     // 统计项不显示，隐藏之
                     countText.setVisibility(View.GONE);
@@ -718,10 +718,10 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             // 准备播放时长信息
-            int playCount;
-            playCount = item.getPlayCount();
+            int videoDuration;
+            videoDuration = item.getVideoDuration();
 
-            if (playCount <= 0) {
+            if (videoDuration <= 0) {
                 if (countText.getVisibility() == View.VISIBLE) {
                     // 统计项不显示，隐藏之
                     countText.setVisibility(View.GONE);
@@ -730,7 +730,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return;
             }
 
-            String str = TimeFormatter.formatDuration(playCount);
+            String str = TimeFormatter.formatDuration(videoDuration);
             Logger.debug("NewsAdapter", "setData: " + str);
             countText.setText(TextHelper.applyTextStyle(context, DimenRes.countTextStyle, str));
             if (countText.getVisibility() == View.GONE) {
@@ -741,13 +741,13 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private class VideoHolder extends ImageHolder {
 
-        private ImageView coverImage2;
-        private TextView playCountText;
+        private ImageView videoCoverImage;
+        private TextView publishDateText;
 
         VideoHolder(View itemView) {
             super(itemView);
-            coverImage2 = (ImageView) findView(IdRes.videoCoverImage);
-            playCountText = (TextView) findView(IdRes.videoPlayCount);
+            videoCoverImage = (ImageView) findView(IdRes.videoCoverImage);
+            publishDateText = (TextView) findView(IdRes.videoPlayCount);
         }
 
         @Override
@@ -764,28 +764,28 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     playIcon.setVisibility(View.GONE);
                 }
 
-                if (playCountText.getVisibility() == View.VISIBLE) {
-                    playCountText.setVisibility(View.GONE);
+                if (publishDateText.getVisibility() == View.VISIBLE) {
+                    publishDateText.setVisibility(View.GONE);
                 }
             } else {
                 if (playIcon.getVisibility() == View.GONE) {
                     playIcon.setVisibility(View.VISIBLE);
                 }
-                if (playCountText.getVisibility() == View.GONE) {
-                    playCountText.setVisibility(View.VISIBLE);
+                if (publishDateText.getVisibility() == View.GONE) {
+                    publishDateText.setVisibility(View.VISIBLE);
                 }
 
                 // 视频发布日期
                 String str = TimeFormatter.formatDate(item.getPublishTime());
-                playCountText.setText(str);
+                publishDateText.setText(str);
             }
 
             NewsBean.NewsItem.NewsItemAction action = item.getAction();
             if (action != null) {
                 action.execute();
             } else {
-                if (coverImage2.getVisibility() == View.VISIBLE) {
-                    coverImage2.setVisibility(View.GONE);
+                if (videoCoverImage.getVisibility() == View.VISIBLE) {
+                    videoCoverImage.setVisibility(View.GONE);
                 }
 
                 title.setTextColor(context.getResources()
@@ -946,7 +946,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             topBadge.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    refresh2();
+                    pullToRefresh();
                     if (listener != null) {
                         listener.onBadgeClick();
                     }

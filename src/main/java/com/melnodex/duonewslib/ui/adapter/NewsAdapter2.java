@@ -85,11 +85,11 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         }
     }
 
-    public void addItems(List<SearchBean.SearchItem> items, boolean end){
+    public void addItems(List<SearchBean.SearchItem> items, boolean hasMore){
         if (footerHolder != null) {
             footerHolder.reset();
         }
-        setFooterEnd(!end);
+        setFooterEnd(!hasMore);
         if (items == null || items.size() == 0){
             return;
         }
@@ -190,12 +190,12 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 ImageLoader.load(context, entity.getImage().getUrl(), thumb);
             }
             if (entity != null && entity.hasVideo()) {
-                int imageCount = entity.getVideoDuration();
-                if (imageCount > 0) {
-                    String t = TimeFormatter.formatDuration(imageCount);
-                    Logger.debug(TAG, "setData: " + t);
-                    CharSequence ss = TextHelper.applyTextStyle(context, DimenRes.countTextSize, t);
-                    countText.setText(ss);
+                int videoDuration = entity.getVideoDuration();
+                if (videoDuration > 0) {
+                    String duration = TimeFormatter.formatDuration(videoDuration);
+                    Logger.debug(TAG, "setData: " + duration);
+                    CharSequence styledDuration = TextHelper.applyTextStyle(context, DimenRes.countTextSize, duration);
+                    countText.setText(styledDuration);
                     if (countText.getVisibility() == View.GONE) {
                         countText.setVisibility(View.VISIBLE);
                     }
@@ -260,9 +260,9 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 }
                 int videoDuration = entity.getVideoDuration();
                 if (videoDuration > 0) {
-                    String t = TimeFormatter.formatDuration(videoDuration);
-                    Logger.debug(TAG, "setData: " + t);
-                    durationText.setText(TextHelper.applyTextStyle(context, DimenRes.countTextSize, t));
+                    String duration = TimeFormatter.formatDuration(videoDuration);
+                    Logger.debug(TAG, "setData: " + duration);
+                    durationText.setText(TextHelper.applyTextStyle(context, DimenRes.countTextSize, duration));
                     if (durationText.getVisibility() == View.GONE) {
                         durationText.setVisibility(View.VISIBLE);
                     }
@@ -344,21 +344,19 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         private void bindLabel(SearchBean.SearchItem entity){
             int labelStatus = entity.getLabel();
-            StringBuilder ss = new StringBuilder();
+            StringBuilder label = new StringBuilder();
             if (labelStatus == 1){
-                String time = "热";
-                ss.append(time);
+                label.append("热");
             }else if (labelStatus == 10){
-                String time = "推荐";
-                ss.append(time);
+                label.append("推荐");
             }else if (labelStatus == 11){
-                ss.append("推荐 热");
+                label.append("推荐 热");
             }
-            Logger.debug(TAG, "setLabelStatus: " + ss.toString());
-            if (!StringUtils.isEmpty(ss.toString())){
+            Logger.debug(TAG, "setLabelStatus: " + label.toString());
+            if (!StringUtils.isEmpty(label.toString())){
                 labelText.setTextColor(context.getResources().getColor(ColorRes.label));
-                CharSequence sb = TextHelper.applyBadgeStyle(context, DimenRes.labelTextSize, ss.toString() + " ", "置顶");
-                labelText.setText(sb);
+                CharSequence styledLabel = TextHelper.applyBadgeStyle(context, DimenRes.labelTextSize, label.toString() + " ", "置顶");
+                labelText.setText(styledLabel);
                 if (labelText.getVisibility() == View.GONE){
                     labelText.setVisibility(View.VISIBLE);
                 }

@@ -153,17 +153,17 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
                             return;
                         }
                         if (newsBean != null && newsBean.getRet() == 0) {
-                            List<NewsBean.NewsItem> newsBeen = new ArrayList<>();
+                            List<NewsBean.NewsItem> newsItems = new ArrayList<>();
                             if (newsBean.getData() != null) {
-                                newsBeen.addAll(newsBean.getData());
+                                newsItems.addAll(newsBean.getData());
                             }
                             if (adapter.getLoadMode() == 1) {
                                 saveCache(newsBean);
                                 PrefsUtil.putLong(getContext(), category + "_refresh_time", System.currentTimeMillis());
                             }
-                            insertAds(newsBeen);
+                            insertAds(newsItems);
 
-                            adapter.onNewsLoaded(newsBeen, newsBean.isHasMore());
+                            adapter.onNewsLoaded(newsItems, newsBean.isHasMore());
                         } else {
                             adapter.onLoadError();
                             showError();
@@ -210,7 +210,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
                         return;
                     }
                     if (adapter != null) {
-                        adapter.refresh2();
+                        adapter.pullToRefresh();
                     }
                 }
 
@@ -220,14 +220,14 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
                         return;
                     }
                     if (newsBean != null && newsBean.getRet() == 0) {
-                        List<NewsBean.NewsItem> newsBeen = newsBean.getData();
-                        insertAds(newsBeen);
+                        List<NewsBean.NewsItem> newsItems = newsBean.getData();
+                        insertAds(newsItems);
 
-                        adapter.onNewsLoaded(newsBeen, newsBean.isHasMore());
+                        adapter.onNewsLoaded(newsItems, newsBean.isHasMore());
                         long refreshTime = PrefsUtil.getLong(getContext(), category + "_refresh_time", 0L);
                         if (System.currentTimeMillis() - refreshTime > 10 * 60 * 1000) {
                             if (adapter != null) {
-                                adapter.refresh2();
+                                adapter.pullToRefresh();
                             }
                         }
                     } else {
@@ -237,29 +237,29 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
             });
         } else {
             if (adapter != null) {
-                adapter.refresh2();
+                adapter.pullToRefresh();
             }
         }
     }
 
-    private void insertAds(List<NewsBean.NewsItem> newsBeen) {
-        boolean flag = NewsConfig.getInstance().isAdEnabled();
-        if (!flag) {
+    private void insertAds(List<NewsBean.NewsItem> newsItems) {
+        boolean adEnabled = NewsConfig.getInstance().isAdEnabled();
+        if (!adEnabled) {
             return;
         }
         Random random = new Random();
         int adInterval = random.nextInt(4) + 3;
         Logger.debug("NewsFragment", "insertAdData: " + adInterval);
-        if (newsBeen == null || newsBeen.isEmpty()) {
+        if (newsItems == null || newsItems.isEmpty()) {
             return;
         }
         int count = 0;
-        for (int i = 0; i < newsBeen.size(); i++) {
+        for (int i = 0; i < newsItems.size(); i++) {
             count++;
             if (count % adInterval == 0) {
                 AdData data = AdProvider.getAd();
                 if (data != null && data instanceof NewsBean.NewsItem) {
-                    newsBeen.add(i + 1, (NewsBean.NewsItem) data);
+                    newsItems.add(i + 1, (NewsBean.NewsItem) data);
                     i++;
                 }
             }
@@ -282,7 +282,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
                     @Override
                     public void onClick(View v) {
                         if (adapter != null) {
-                            adapter.refresh2();
+                            adapter.pullToRefresh();
                             errorLayout.setVisibility(View.GONE);
                         }
                     }
@@ -304,24 +304,24 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
                 ImageView refresh = (ImageView) errorLayout.findViewById(IdRes.news_error_icon);
                 int cx = (int) (refresh.getX() + refresh.getWidth() / 2);
                 int cy = (int) (refresh.getY() + refresh.getHeight() / 2);
-                Animator revel = ViewAnimationUtils.createCircularReveal(errorLayout, cx, cy, 0, errorLayout.getHeight());
-                revel.setDuration(300);
-                revel.setInterpolator(new AccelerateInterpolator());
-                revel.start();
+                Animator reveal = ViewAnimationUtils.createCircularReveal(errorLayout, cx, cy, 0, errorLayout.getHeight());
+                reveal.setDuration(300);
+                reveal.setInterpolator(new AccelerateInterpolator());
+                reveal.start();
             }
 
             return;
         }
 
-        String erroStr = "权限错误，请开启 [电话] 权限";
+        String errorTip = "权限错误，请开启 [电话] 权限";
         if (NetworkUtils.isConnected(getContext())) {
             if (hasPhonePermission()) {
-                erroStr = "数据加载失败，请稍后重试";
+                errorTip = "数据加载失败，请稍后重试";
             }
         } else {
-            erroStr = "网络异常，请检查您的网络";
+            errorTip = "网络异常，请检查您的网络";
         }
-        showTip(erroStr);
+        showTip(errorTip);
     }
 
     private void showTip(String errorTip) {
@@ -350,8 +350,8 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
         intent.putExtra("article_url", url);
         intent.putExtra("has_video", item.hasVideo());
         intent.putExtra("share_url", item.getShareUrl());
-        NewsBean.NewsItem.Extra keep = item.getExtra();
-        if (keep != null) {
+        NewsBean.NewsItem.Extra extra = item.getExtra();
+        if (extra != null) {
         }
         startActivity(intent);
     }
