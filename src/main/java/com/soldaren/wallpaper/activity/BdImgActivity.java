@@ -20,7 +20,7 @@ public class BdImgActivity extends Activity {
 	WebView webView;
 	View backButton;
 	View forwardButton;
-	ProgressBar phoneLayout;
+	ProgressBar progressBar;
 	TextView titleText;
 	String currentUrl;
 	String keyword;
@@ -32,7 +32,7 @@ public class BdImgActivity extends Activity {
 		currentUrl = getIntent().getStringExtra("url");
 		keyword = getIntent().getStringExtra("keyword");
 		titleText = (TextView) findViewById(AppUtils.getResId("R.id.bdimg_web_title"));
-		phoneLayout = (ProgressBar) findViewById(AppUtils.getResId("R.id.bdimg_progress"));
+		progressBar = (ProgressBar) findViewById(AppUtils.getResId("R.id.bdimg_progress"));
 		backButton = findViewById(AppUtils.getResId("R.id.bdimg_web_back"));
 		backButton.setOnClickListener(new BdImgBackClickListener(this));
 		forwardButton = findViewById(AppUtils.getResId("R.id.bdimg_web_forward"));

@@ -9,19 +9,19 @@ import com.soldaren.wallpaper.kernel.AppLog;
 final class BdImgWebChromeClient extends WebChromeClient {
 	private BdImgActivity activity;
 	
-	BdImgWebChromeClient(BdImgActivity a) {
+	BdImgWebChromeClient(BdImgActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 	
     @Override  
     public final void onProgressChanged(WebView view, int newProgress) {  
     	if (newProgress < 100) {
-    		activity.phoneLayout.setVisibility(View.VISIBLE);
-    		activity.phoneLayout.setProgress(newProgress);
+    		activity.progressBar.setVisibility(View.VISIBLE);
+    		activity.progressBar.setProgress(newProgress);
     	}
     	if (newProgress == 100) {
-    		activity.phoneLayout.setProgress(0);
+    		activity.progressBar.setProgress(0);
     	}
     }  
   

@@ -108,7 +108,7 @@ public class CategoryFragment extends Fragment implements ListCallback {
 		super.onDestroyView();
 		// Clearing the callback first stops onListLoaded from being called once the views below
 		// are released.
-		CategoryManager.getInstance().setCallback((ListCallback)null);
+		CategoryManager.getInstance().setCallback(null);
 		// 解除其他对象引用
 		if (gridView != null) {
 			gridView.setOnItemClickListener(null);

@@ -193,15 +193,15 @@ public class CategoryListActivity extends Activity implements ItemUpdateListener
 		// currentList is the same object as hotList or newList on the sorted path, so its listener
 		// may be cleared twice, which just sets null again.
 		if (currentList != null) {
-			currentList.setListener((ItemUpdateListener) null);
+			currentList.setListener(null);
 			currentList = null;
 		}
 		if (hotList != null) {
-			hotList.setListener((ItemUpdateListener) null);
+			hotList.setListener(null);
 			hotList = null;
 		}
 		if (newList != null) {
-			newList.setListener((ItemUpdateListener) null);
+			newList.setListener(null);
 			newList = null;
 		}
 		if (listAdapter != null) {

@@ -30,7 +30,7 @@ final class CategoryListHandler extends Handler {
 			if (result == 31) {
 				// 刷新中
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						-2, -2);
+						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				activity.loadingView.setLayoutParams(params);

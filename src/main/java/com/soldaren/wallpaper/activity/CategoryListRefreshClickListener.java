@@ -1,5 +1,5 @@
 /*
- * Calls d on the activity's current list, whichever sort order is showing.
+ * Calls fetch on the activity's current list, whichever sort order is showing.
  */
 package com.soldaren.wallpaper.activity;
 

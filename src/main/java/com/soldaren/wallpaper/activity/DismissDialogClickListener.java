@@ -6,8 +6,8 @@ import android.view.View;
 final class DismissDialogClickListener implements View.OnClickListener {
 	private final AlertDialog dialog;
 	
-	DismissDialogClickListener(WallpaperListFragment f, AlertDialog d) {
-		dialog = d;
+	DismissDialogClickListener(WallpaperListFragment fragment, AlertDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -16,8 +16,7 @@ final class FavoriteClearOkListener implements android.content.DialogInterface.O
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        com.soldaren.wallpaper.category.WallpaperDatabase ud = com.soldaren.wallpaper.category.WallpaperDatabase.getInstance();
-        ud.clearAll();
+        com.soldaren.wallpaper.category.WallpaperDatabase.getInstance().clearAll();
 
         // The adapter is reached through the owning click listener's fragment, and it is notified
         // only after clearAll returns.

@@ -67,7 +67,7 @@ final class FavoriteClickListener implements View.OnClickListener {
 				}
 				WallpaperDatabase.getInstance().addWallpaper(activity.avatarImage);
 				// 设置为喜欢显示的图标
-				((FullScreenPicActivity)activity).favoriteButton.setImageDrawable(activity.getResources().getDrawable(AppUtils.getResId("R.drawable.wallpaperdd_btn_remove_favorate")));
+				activity.favoriteButton.setImageDrawable(activity.getResources().getDrawable(AppUtils.getResId("R.drawable.wallpaperdd_btn_remove_favorate")));
 				activity.isFavorite = !activity.isFavorite;
 			}
 		}

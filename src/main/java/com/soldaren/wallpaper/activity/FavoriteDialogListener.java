@@ -8,13 +8,13 @@ import com.soldaren.wallpaper.utils.AppUtils;
 final class FavoriteDialogListener implements DialogInterface.OnClickListener {
     private FavoriteClickListener host;
 
-    FavoriteDialogListener(FavoriteClickListener activity) {
-        host = activity;
+    FavoriteDialogListener(FavoriteClickListener owner) {
+        host = owner;
     }
 
     public final void onClick(DialogInterface dialog, int which) {
         WallpaperDatabase.getInstance().removeWallpaper(host.activity.avatarImage.imageId);
-        ((FullScreenPicActivity)host.activity).favoriteButton.setImageDrawable(host.activity.getResources()
+        host.activity.favoriteButton.setImageDrawable(host.activity.getResources()
                 .getDrawable(AppUtils.getResId("R.drawable.wallpaperdd_btn_add_favorate")));
         host.activity.isFavorite = !host.activity.isFavorite;
     }

@@ -1,5 +1,5 @@
 /*
- * Runs the activity's saveWallpaper for one favorited item on a background thread, reaching the
+ * Runs the activity's cacheToFavorite for one favorited item on a background thread, reaching the
  * activity through the owning FavoriteClickListener.
  */
 package com.soldaren.wallpaper.activity;

@@ -10,8 +10,8 @@ import com.umeng.analytics.MobclickAgent;
 final class FullScreenPreviewClickListener implements View.OnClickListener {
 	private FullScreenPicActivity activity;
 	
-	FullScreenPreviewClickListener(FullScreenPicActivity a) {
-		activity = a;
+	FullScreenPreviewClickListener(FullScreenPicActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View arg0) {

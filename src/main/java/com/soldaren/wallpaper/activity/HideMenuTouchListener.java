@@ -6,8 +6,8 @@ import android.view.View;
 final class HideMenuTouchListener implements View.OnTouchListener {
 	private FullScreenPicActivity activity;
 	
-	HideMenuTouchListener(FullScreenPicActivity a){
-		activity = a;
+	HideMenuTouchListener(FullScreenPicActivity activity){
+		this.activity = activity;
 	}
 	
 	@Override

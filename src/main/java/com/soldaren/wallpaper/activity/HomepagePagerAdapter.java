@@ -42,10 +42,10 @@ final class HomepagePagerAdapter extends FragmentPagerAdapter
         Bundle args = new Bundle();
         args.putInt("list_id", listIds[position]);
         // The args bundle becomes the new fragment's arguments.
-        Fragment f = Fragment.instantiate(homepageFragment.getActivity(),
+        Fragment fragment = Fragment.instantiate(homepageFragment.getActivity(),
                 WallpaperListFragment.class.getName(), args);
-        DDLog.info(HomepageFragment.TAG, "create fragment f = " + f);
-        return f;
+        DDLog.info(HomepageFragment.TAG, "create fragment f = " + fragment);
+        return fragment;
     }
 
     @Override

@@ -13,16 +13,15 @@ final class HotKeywordAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private SearchFragment fragment;
 
-    public HotKeywordAdapter(SearchFragment f) {
+    public HotKeywordAdapter(SearchFragment fragment) {
         super();
-        fragment = f;
-        inflater = LayoutInflater.from(f.getActivity());
+        this.fragment = fragment;
+        inflater = LayoutInflater.from(fragment.getActivity());
     }
 
     @Override
     public final int getCount() {
-        int len = fragment.keywordManager.getCount();
-        return len;
+        return fragment.keywordManager.getCount();
     }
 
     @Override

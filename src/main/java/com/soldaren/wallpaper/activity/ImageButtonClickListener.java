@@ -1,5 +1,5 @@
 /*
- * Forwards a click to LocalPaperActivity.onImageButtonClick with the button given at construction
+ * Forwards a click to LocalPaperActivity.showShareMenu with the button given at construction
  * rather than the clicked view v, so each listener instance is tied to one ImageButton.
  */
 package com.soldaren.wallpaper.activity;

@@ -17,8 +17,8 @@ final class InstallDialogOpener implements View.OnClickListener {
     public final void onClick(View v) {
         AlertDialog myDialog = new AlertDialog.Builder(activity).create();
         myDialog.show();
-        Window window3 = myDialog.getWindow();
-        window3.setContentView(AppUtils.getResourceIdByName(activity.getPackageName(), "layout", "wallpaperdd_downapp_alert_dialog"));
+        Window window = myDialog.getWindow();
+        window.setContentView(AppUtils.getResourceIdByName(activity.getPackageName(), "layout", "wallpaperdd_downapp_alert_dialog"));
         View btnInstall = myDialog.findViewById(AppUtils.getResourceIdByName(activity.getPackageName(), "id", "btn_install_wallpaperapp"));
         btnInstall.setOnClickListener(new DownloadClickListener(this, myDialog));
         View btnCancelInstall = myDialog.findViewById(AppUtils.getResourceIdByName(activity.getPackageName(), "id", "btn_cancel_install_wallpaperapp"));

@@ -38,7 +38,7 @@ final class ListLoadingWatcher implements ItemUpdateListener {
     }
 
     public final void onItemUpdated(WallpaperList list, int updatetype) {
-        Message m = handler.obtainMessage(14001, updatetype, 0);
-        handler.sendMessage(m);
+        Message msg = handler.obtainMessage(14001, updatetype, 0);
+        handler.sendMessage(msg);
     }
 }

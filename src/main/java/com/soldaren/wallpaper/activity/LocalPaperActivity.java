@@ -409,39 +409,39 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 		}
 
 		if (Uri.parse(uri).getScheme().equalsIgnoreCase("content")) {
-			File temp = AppUtil.getFileFromUri(this.avatarImage.url, this);
-			if (temp == null) {
+			File contentFile = AppUtil.getFileFromUri(this.avatarImage.url, this);
+			if (contentFile == null) {
 				Toast.makeText(this, "没有找到您要打开的文件，请确认您打开的图片是否还在。",
 						Toast.LENGTH_SHORT).show();
 				LocalPaperActivity.this.finish();
 				return;
 			}
-			String localPicPath = temp.getAbsolutePath();
+			String localPicPath = contentFile.getAbsolutePath();
 			avatarImage.imageId = WallpaperDatabase.hashId(localPicPath);
 		} else {
 			avatarImage.imageId = WallpaperDatabase.hashId(avatarImage.url);
 		}
 
-		String temp = String
+		String favoriteDir = String
 				.valueOf(AppUtil.getSoftDir()) + "favorate" + "/";
 		int index = 0;
-		String sub = "";
+		String suffix = "";
 		if (Uri.parse(avatarImage.url).getScheme().equalsIgnoreCase("content")) {
 			File tempFile = AppUtil.getFileFromUri(this.avatarImage.url, this);
 			name = tempFile.getName();
 			if (tempFile != null && tempFile.exists()) {
 				index = name.lastIndexOf('.');
 				if (index >= 0) {
-					sub = name.substring(index);
+					suffix = name.substring(index);
 				}
 			}
 		} else {
 			index = avatarImage.url.lastIndexOf('.');
 			if (index >= 0) {
-				sub = avatarImage.url.substring(index);
+				suffix = avatarImage.url.substring(index);
 			}
 		}
-		avatarImage.localPath = String.valueOf(temp) + avatarImage.imageId + sub;
+		avatarImage.localPath = String.valueOf(favoriteDir) + avatarImage.imageId + suffix;
 
 		ImageButton btn = (ImageButton) findViewById(AppUtil.getResourceId("R.id.btn_localpic_share"));
 		btn.setOnClickListener(new ImageButtonClickListener(this, btn));

@@ -2,7 +2,7 @@
  * Tracks the image load for LocalPaperActivity. On start, loadState becomes LOADING; on failure,
  * it becomes LOAD_FAILED, the progress view is hidden and a toast is shown. On completion, it
  * becomes LOAD_FINISHED, the bitmap size is recorded and the image is laid out to fill the screen
- * height. That layout step writes shared activity fields that picView.onScrolled and the scroll
+ * height. That layout step writes shared activity fields that onScrolled and the scroll
  * handling read later.
  */
 package com.soldaren.wallpaper.activity;
@@ -50,14 +50,14 @@ final class LocalPaperLoadingListener extends SimpleImageLoadingListener
         int oriWidth = loadedImage.getWidth();
         int oriHeight = loadedImage.getHeight();
 
-        // barOffset and sliderOffset hold the loaded image's original width and height here.
+        // lastShowWidth and lastShowHeight hold the loaded image's original width and height here.
         activity.lastShowWidth = oriWidth;
         activity.lastShowHeight = oriHeight;
         // Scales the width so the image fills the screen height at the same aspect ratio; a
         // 1920x1080 image on a 1280-high screen gives 1920*1280/1080 = 2275 after integer
         // division, and a zero height would throw ArithmeticException.
         activity.showWidth = activity.lastShowWidth * activity.screenHeight / activity.lastShowHeight;
-        // lastScrollPos holds the displayed height, which always equals screenHeight here.
+        // showHeight holds the displayed height, which always equals screenHeight here.
         activity.showHeight = activity.screenHeight; // 用这个作为高度的判断
 
         {
@@ -70,7 +70,7 @@ final class LocalPaperLoadingListener extends SimpleImageLoadingListener
                     activity.showHeight, -(activity.showWidth - activity.screenWidth) / 2, 0);
             activity.imageView.setLayoutParams(param);
             activity.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // scrollPos starts at the same centered offset, and picView.onScrolled gets the
+            // scrollPos starts at the same centered offset, and picContainer.scrollImage gets the
             // position, width and height so its state matches the initial layout.
             activity.scrollPos = -(activity.showWidth - activity.screenWidth) / 2;
             activity.picContainer.scrollImage(activity.scrollPos, activity.showWidth, activity.screenHeight);

@@ -55,28 +55,28 @@ final class MainPagerAdapter extends FragmentPagerAdapter
         }
 
         // A position outside 0 to 4 matches no branch, so null is returned.
-        Fragment f = null;
+        Fragment fragment = null;
         if (position == 0 || position == 1)
         {
             // For example, position 0 yields a list fragment with list_id 1, and position 1 yields
             // one with list_id 0.
-            f = Fragment.instantiate(activity, WallpaperListFragment.class.getName(), args);
+            fragment = Fragment.instantiate(activity, WallpaperListFragment.class.getName(), args);
         }
         else if (position == 2)
         {
-            f = Fragment.instantiate(activity, CategoryFragment.class.getName());
+            fragment = Fragment.instantiate(activity, CategoryFragment.class.getName());
         }
         else if (position == 4)
         {
-            f = Fragment.instantiate(activity, UserListFragment.class.getName());
+            fragment = Fragment.instantiate(activity, UserListFragment.class.getName());
         }
         else if (position == 3)
         {
             DDLog.info(MainActivity.TAG, "SearchFragment instantiate.");
-            f = Fragment.instantiate(activity, SearchFragment.class.getName());
+            fragment = Fragment.instantiate(activity, SearchFragment.class.getName());
         }
 
-        return f;
+        return fragment;
     }
 
     @Override

@@ -252,13 +252,13 @@ public class NewMainActivity extends FragmentActivity{
 		super.onResume();
 		MobclickAgent.onResume(this);
 		
-		View awv = findViewById(AppUtils.getResId("R.id.wallpaperdd_wallpaperduoduo_ad_view"));
+		View adView = findViewById(AppUtils.getResId("R.id.wallpaperdd_wallpaperduoduo_ad_view"));
 		// Checked on every resume, so installing the package while away hides the banner on
 		// return; once adDismissed is true the banner stays hidden for this instance.
 		if (AppUtils.isPackageInstalled("com.soldaren.wallpaper") || adDismissed){
-			awv.setVisibility(View.GONE);
+			adView.setVisibility(View.GONE);
 		} else {
-			awv.setVisibility(View.VISIBLE);
+			adView.setVisibility(View.VISIBLE);
 		}
 	}
 	

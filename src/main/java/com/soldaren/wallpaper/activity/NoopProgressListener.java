@@ -17,8 +17,8 @@ final class NoopProgressListener implements ImageLoadingProgressListener
     }
 
     @Override
-    public final void onProgressUpdate(String paramString, View paramView,
-            int paramInt1, int paramInt2)
+    public final void onProgressUpdate(String imageUri, View view,
+            int current, int total)
     {
 
     }

@@ -1,6 +1,7 @@
 /*
  * Opens the wallpaper preview only after the image has finished loading and shows a please-wait
- * toast until then. WallpaperActivity instances first call b.b with CLICK_PREVIEW.
+ * toast until then. WallpaperActivity instances first call MobclickAgent.onEvent with
+ * CLICK_PREVIEW.
  */
 package com.soldaren.wallpaper.activity;
 

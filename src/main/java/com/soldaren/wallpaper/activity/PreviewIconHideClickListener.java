@@ -8,8 +8,8 @@ import com.soldaren.wallpaper.utils.AppUtil;
 final class PreviewIconHideClickListener implements View.OnClickListener{
 	private WallpaperActivity activity;
 	
-	PreviewIconHideClickListener(WallpaperActivity a){
-		activity = a;
+	PreviewIconHideClickListener(WallpaperActivity activity){
+		this.activity = activity;
 	}
 	
 	@Override

@@ -52,10 +52,10 @@ final class ScrollWallpaperClickListener implements View.OnClickListener
             task.message = "正在设置滚屏壁纸...";
             task.wallpaperId = activity.avatarImage.imageId;
             task.wallpaperInfo = new UserWallpaper(activity.avatarImage);
-            // keepRatio keeps its default of true; the bitmap from createScreenBitmap is the
+            // keepRatio keeps its default of true; the bitmap from getFullSizeBitmap is the
             // single array element, and the task recycles it after use.
             task.execute(new Bitmap[]{activity.getFullSizeBitmap()});
-            // onSetStarted is called right after execute, while the task is still running in the
+            // setAsWallpaper is called right after execute, while the task is still running in the
             // background.
             activity.setAsWallpaper();
         }

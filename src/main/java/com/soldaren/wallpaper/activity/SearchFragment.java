@@ -96,7 +96,7 @@ public class SearchFragment extends Fragment implements KeywordListener {
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (keywordManager != null) {
-			keywordManager.setListener((KeywordListener) null);
+			keywordManager.setListener(null);
 		}
 		if (searchButton != null) {
 			searchButton.setOnClickListener(null);

@@ -23,7 +23,7 @@ final class SecondImageLoadListener extends SimpleImageLoadingListener
     }
 
     @Override
-    public final void onLoadingFailed(String url, View view, FailReason loadedImage)
+    public final void onLoadingFailed(String url, View view, FailReason failReason)
     {
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Sets the current picture as the wallpaper from getWallpaperBitmap with keepRatio false. Any open
+ * Sets the current picture as the wallpaper from getCurrentBitmap with keepRatio false. Any open
  * dialog is closed, and the wallpaper is added to WallpaperDatabase before the load state is
  * checked.
  */
@@ -44,7 +44,7 @@ final class SetWallpaperClickListener implements View.OnClickListener {
 				task.wallpaperId = activity.avatarImage.imageId;
 				task.wallpaperInfo = new UserWallpaper(activity.avatarImage);
 				task.keepRatio = false;
-				// getWallpaperBitmap supplies the bitmap here, whereas the other set-wallpaper
+				// getCurrentBitmap supplies the bitmap here, whereas the other set-wallpaper
 				// listeners use the original or a cropped bitmap.
 				Bitmap bitmap = activity.getCurrentBitmap();
 				task.execute(new Bitmap[]{bitmap});

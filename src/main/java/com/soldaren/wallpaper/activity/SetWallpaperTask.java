@@ -1,6 +1,6 @@
 /*
  * Applies a bitmap as the wallpaper off the UI thread. onPreExecute shows a non-cancelable
- * progress dialog with message; doInBackground calls prepareWallpaper, then AppUtils.setWallpaper,
+ * progress dialog with message; doInBackground calls cacheToFavorite, then AppUtils.setWallpaper,
  * and recycles the bitmap. onPostExecute dismisses the dialog, stores wallpaperId through
  * WallpaperDatabase.setResourceId on success, and shows a toast for either outcome. Callers must
  * set the public fields before execute and pass the Bitmap as the first execute argument.

@@ -1,7 +1,8 @@
 /*
- * Maps a tapped share menu entry, by its TEXT label, to a value of b. It then shares the popup's
- * image path, text, url and index through ShareHelper and closes the popup. The original-image
- * entry instead calls the activity's shareOriginalImage and returns, leaving the popup open.
+ * Maps a tapped share menu entry, by its TEXT label, to a SHARE_MEDIA value. It then shares the
+ * popup's image path, text, url and index through ShareHelper and closes the popup. The
+ * original-image entry instead calls the activity's shareOriginalImage and returns, leaving the
+ * popup open.
  */
 package com.soldaren.wallpaper.activity;
 
@@ -27,47 +28,47 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener
     {
         // Each adapter item is a map whose "TEXT" key holds the entry's label.
         @SuppressWarnings("unchecked")
-        Map<String, Object> arg0Item = (Map<String, Object>) arg0
+        Map<String, Object> entry = (Map<String, Object>) arg0
                 .getItemAtPosition(position);
-        String item = ((String) arg0Item.get("TEXT"));
+        String label = ((String) entry.get("TEXT"));
 
-        SHARE_MEDIA btn = null;
-        if (item == "微信")
+        SHARE_MEDIA platform = null;
+        if (label == "微信")
         {
-            btn = SHARE_MEDIA.WEIXIN;
+            platform = SHARE_MEDIA.WEIXIN;
         }
-        else if (item == "微信朋友圈")
+        else if (label == "微信朋友圈")
         {
-            btn = SHARE_MEDIA.WEIXIN_CIRCLE;
+            platform = SHARE_MEDIA.WEIXIN_CIRCLE;
         }
-        else if (item == "QQ好友")
+        else if (label == "QQ好友")
         {
-            btn = SHARE_MEDIA.QQ;
+            platform = SHARE_MEDIA.QQ;
         }
-        else if (item == "QQ空间")
+        else if (label == "QQ空间")
         {
-            btn = SHARE_MEDIA.QZONE;
+            platform = SHARE_MEDIA.QZONE;
         }
-        else if (item == "新浪微博")
+        else if (label == "新浪微博")
         {
-            btn = SHARE_MEDIA.SINA;
+            platform = SHARE_MEDIA.SINA;
         }
-        else if (item == "手机短信")
+        else if (label == "手机短信")
         {
-            btn = SHARE_MEDIA.SMS;
+            platform = SHARE_MEDIA.SMS;
         }
-        else if (item == "分享原图")
+        else if (label == "分享原图")
         {
             popup.activity.shareOriginalImage();
             return;
         }
 
-        // A label that matches none of the branches leaves btn null, so nothing is shared but the
-        // popup still closes below.
-        if (btn != null)
+        // A label that matches none of the branches leaves platform null, so nothing is shared but
+        // the popup still closes below.
+        if (platform != null)
         {
             ShareHelper sh = ShareHelper.getInstance(popup.context);
-            sh.share(popup.imagePath, popup.shareText, popup.shareUrl, popup.index, btn);
+            sh.share(popup.imagePath, popup.shareText, popup.shareUrl, popup.index, platform);
 
             // After sharing, the current ShareHelper, if there is one, is cleared.
             if (ShareHelper.getCurrent() != null)

@@ -9,8 +9,8 @@ final class ShareMenuDropDownClickListener implements View.OnClickListener {
 	private NewMainActivity activity;
 	private final ImageButton dropDownButton;
 	
-	ShareMenuDropDownClickListener(NewMainActivity a, ImageButton btn) {
-		activity = a;
+	ShareMenuDropDownClickListener(NewMainActivity activity, ImageButton btn) {
+		this.activity = activity;
 		dropDownButton = btn;
 	}
 

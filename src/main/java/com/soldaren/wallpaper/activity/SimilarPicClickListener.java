@@ -35,9 +35,9 @@ final class SimilarPicClickListener implements View.OnClickListener
         } else
         {
             if(activity.avatarImage == null)
-                Toast.makeText(activity, "\u5F88\u62B1\u6B49\uFF0C\u83B7\u53D6\u7C7B\u4F3C\u56FE\u7247\u5931\u8D25\uFF0C\u8BF7\u6362\u5F20\u56FE\u7247\u518D\u8BD5\u3002", 0).show();
+                Toast.makeText(activity, "\u5F88\u62B1\u6B49\uFF0C\u83B7\u53D6\u7C7B\u4F3C\u56FE\u7247\u5931\u8D25\uFF0C\u8BF7\u6362\u5F20\u56FE\u7247\u518D\u8BD5\u3002", Toast.LENGTH_SHORT).show();
             else
-                Toast.makeText(activity, "\u5F88\u62B1\u6B49\uFF0C\u83B7\u53D6\u7C7B\u4F3C\u56FE\u7247\u5931\u8D25\uFF0C\u8BF7\u6362\u5F20\u56FE\u7247\u518D\u8BD5\u3002", 0).show();
+                Toast.makeText(activity, "\u5F88\u62B1\u6B49\uFF0C\u83B7\u53D6\u7C7B\u4F3C\u56FE\u7247\u5931\u8D25\uFF0C\u8BF7\u6362\u5F20\u56FE\u7247\u518D\u8BD5\u3002", Toast.LENGTH_SHORT).show();
         }
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Handles the button that sets the wallpaper through the system. It checks that a wallpaper with a
- * non-empty url exists and that the image has finished loading, then calls prepareWallpaper. It
+ * non-empty url exists and that the image has finished loading, then calls cacheToFavorite. It
  * then hands the local JPEG file to a system chooser so another app can apply it. Every failure
  * path shows a short toast and returns without starting anything.
  */
@@ -44,14 +44,14 @@ final class SysWallpaperClickListener implements View.OnClickListener
             return;
         }
 
-        // Only WallpaperActivity instances pass the CLICK_SET_BY_SYS tag to b.b; other
-        // FullScreenPicActivity subclasses skip this step.
+        // Only WallpaperActivity instances pass the CLICK_SET_BY_SYS tag to MobclickAgent.onEvent;
+        // other FullScreenPicActivity subclasses skip this step.
         if (activity instanceof WallpaperActivity)
 			MobclickAgent.onEvent(activity, "CLICK_SET_BY_SYS");
 
         if (activity.loadState == LoadState.LOAD_FINISHED)
         {
-            // prepareWallpaper runs before localPath is read, so the existence check below sees
+            // cacheToFavorite runs before localPath is read, so the existence check below sees
             // whatever this call leaves on disk.
             activity.cacheToFavorite(activity.avatarImage);
             // 通过系统的选择器打开本地图片进行设置

@@ -108,7 +108,7 @@ public class UserListFragment extends Fragment implements DataChangeListener {
 		super.onDestroyView();
 		// The listener is removed first, so no change notification reaches the fields nulled
 		// below.
-		WallpaperDatabase.getInstance().setListener((DataChangeListener) null);
+		WallpaperDatabase.getInstance().setListener(null);
 		if (footerView != null){
 			footerView = null;
 		}

@@ -35,8 +35,8 @@ public class UserWallpaperAdapter extends BaseAdapter
     @Override
     public int getCount( )
     {
-        WallpaperDatabase pm = WallpaperDatabase.getInstance();
-        return 1 + pm.size() / 2 + pm.size() % 2;
+        WallpaperDatabase database = WallpaperDatabase.getInstance();
+        return 1 + database.size() / 2 + database.size() % 2;
     }
 
     @Override
@@ -179,8 +179,8 @@ public class UserWallpaperAdapter extends BaseAdapter
             }
 
             UserWallpaper item0, item1;
-            WallpaperDatabase wm = WallpaperDatabase.getInstance();
-            item0 = wm.get(2 * (position - 1));
+            WallpaperDatabase database = WallpaperDatabase.getInstance();
+            item0 = database.get(2 * (position - 1));
             item1 = WallpaperDatabase.getInstance().get(2 * (position - 1) + 1);
 
             String currItem0, currItem1;

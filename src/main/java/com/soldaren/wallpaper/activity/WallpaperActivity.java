@@ -501,10 +501,10 @@ public class WallpaperActivity extends FullScreenPicActivity implements TabStrip
     		iconPopup.setAnimationStyle(AppUtil.getResourceId("R.style.wallpaperdd_previewicon_anim_style"));
     	}
 		
-		SimpleDateFormat dataFormatter = new SimpleDateFormat("M月d日 E");
+		SimpleDateFormat dateFormatter = new SimpleDateFormat("M月d日 E");
 		SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
 		Date now = new Date(System.currentTimeMillis());
-		String dateStr = dataFormatter.format(now);
+		String dateStr = dateFormatter.format(now);
 		String timeStr = timeFormatter.format(now);
 		dateView.setText(dateStr);
 		timeView.setText(timeStr);

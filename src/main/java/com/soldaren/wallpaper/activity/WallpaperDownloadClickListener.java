@@ -10,17 +10,17 @@ final class WallpaperDownloadClickListener implements View.OnClickListener {
 	private final AlertDialog progressDialog;
 	private WallpaperListFragment fragment;
 	
-	WallpaperDownloadClickListener(WallpaperListFragment f, AlertDialog d) {
-		fragment = f;
-		progressDialog = d;
+	WallpaperDownloadClickListener(WallpaperListFragment fragment, AlertDialog dialog) {
+		this.fragment = fragment;
+		progressDialog = dialog;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		ApkDownloadTask mark = new ApkDownloadTask();
-		mark.progressDialog = progressDialog;
-		mark.context = fragment.getActivity();
-		mark.execute(new String[]{"http://cdn.wallpaper.example/apk/wallpaper.apk"});
+		ApkDownloadTask downloadTask = new ApkDownloadTask();
+		downloadTask.progressDialog = progressDialog;
+		downloadTask.context = fragment.getActivity();
+		downloadTask.execute(new String[]{"http://cdn.wallpaper.example/apk/wallpaper.apk"});
 
 		// 得到对话框中的Button
 		View btnInstall = progressDialog.findViewById(AppUtil.getResourceIdByName(

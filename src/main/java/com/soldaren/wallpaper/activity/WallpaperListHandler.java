@@ -9,8 +9,8 @@ import android.os.Message;
 final class WallpaperListHandler extends Handler {
 	private WallpaperListFragment fragment;
 	
-	WallpaperListHandler(WallpaperListFragment f){
-		fragment = f;
+	WallpaperListHandler(WallpaperListFragment fragment){
+		this.fragment = fragment;
 	}
 	
 	@Override

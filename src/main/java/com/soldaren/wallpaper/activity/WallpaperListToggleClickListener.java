@@ -15,7 +15,7 @@ final class WallpaperListToggleClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Any nonzero pushAlbumId selects c, and zero selects d.
+		// Any nonzero pushAlbumId selects clear, and zero selects fetch.
 		if (0 != fragment.pushAlbumId) {
 			fragment.list.clear();
 		} else {

@@ -9,8 +9,8 @@ import com.umeng.analytics.MobclickAgent;
 final class WallpaperShareClickListener implements View.OnClickListener{
 	private WallpaperActivity activity;
 
-	WallpaperShareClickListener(WallpaperActivity a){
-		activity = a;
+	WallpaperShareClickListener(WallpaperActivity activity){
+		this.activity = activity;
 	}
 	
 	@Override

@@ -23,14 +23,14 @@ import org.xmlpull.v1.XmlSerializer;
 final class CategoryListStore extends CacheBase {
 
 	/**
-	 * Leaves cacheDir to whatever CacheBase's no-argument constructor sets.
+	 * Leaves cacheKey to whatever CacheBase's no-argument constructor sets.
 	 */
 	CategoryListStore() {
 		super();
 	}
 
-	CategoryListStore(String cacheDir) {
-		super(cacheDir);
+	CategoryListStore(String cacheKey) {
+		super(cacheKey);
 	}
 	
 	/**

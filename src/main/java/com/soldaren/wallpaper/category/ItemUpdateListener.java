@@ -1,8 +1,8 @@
 /*
- * Callback told which position in a WallpaperList was updated.
+ * Callback told that a WallpaperList was updated, with the update code.
  */
 package com.soldaren.wallpaper.category;
 
 public interface ItemUpdateListener {
-	public void onItemUpdated(WallpaperList list, int position);
+	public void onItemUpdated(WallpaperList list, int updateType);
 }

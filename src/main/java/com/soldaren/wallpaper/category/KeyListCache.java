@@ -21,8 +21,8 @@ final class KeyListCache extends CacheBase{
 		
 	}	
 	
-	KeyListCache(String k) {
-		super(k);
+	KeyListCache(String cacheKey) {
+		super(cacheKey);
 	}
 
 	/**
@@ -35,21 +35,21 @@ final class KeyListCache extends CacheBase{
 			return;
 		}
 		
-		XmlSerializer ds = Xml.newSerializer();
+		XmlSerializer serializer = Xml.newSerializer();
         StringWriter xml = new StringWriter();
 		try {
-			ds.setOutput(xml);
-			ds.startDocument("UTF-8", true);
-			ds.startTag("", "root");
-			ds.attribute("", "num", String.valueOf(keywords.size()));
+			serializer.setOutput(xml);
+			serializer.startDocument("UTF-8", true);
+			serializer.startTag("", "root");
+			serializer.attribute("", "num", String.valueOf(keywords.size()));
 			for (int i = 0; i < keywords.size(); i++) {
 				String keyword = (String) keywords.get(i);
-				ds.startTag("", "key");
-				ds.attribute("", "txt", keyword);
-				ds.endTag("", "key");
+				serializer.startTag("", "key");
+				serializer.attribute("", "txt", keyword);
+				serializer.endTag("", "key");
 			}
-			ds.endTag("", "root");
-			ds.endDocument();
+			serializer.endTag("", "root");
+			serializer.endDocument();
 			
 			String path = cacheDir + cacheKey;
 			FileUtils2.writeTextFile(path, xml.toString());

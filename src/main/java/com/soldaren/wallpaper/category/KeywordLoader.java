@@ -77,15 +77,15 @@ public class KeywordLoader
 	    		if(root != null){
 	    			// Collects the txt attribute of every key element at any depth under the root,
 	    			// in document order; a document with no key elements yields an empty list.
-	    			NodeList childNodesOfCategory = root.getElementsByTagName("key");
-	    			if (childNodesOfCategory != null)
+	    			NodeList keyNodes = root.getElementsByTagName("key");
+	    			if (keyNodes != null)
 	    			{
 	    				keywords = new ArrayList();
-	    				for(int i =0; i< childNodesOfCategory.getLength();i++)
+	    				for(int i =0; i< keyNodes.getLength();i++)
 	    				{
-	    					NamedNodeMap attributes = childNodesOfCategory.item(i).getAttributes();
+	    					NamedNodeMap attributes = keyNodes.item(i).getAttributes();
 	    					String keyword = new String();
-	    					Node firstChild = childNodesOfCategory.item(i).getFirstChild();
+	    					Node firstChild = keyNodes.item(i).getFirstChild();
 	    					
 	    					keyword = AppUtils.getAttributeValue(attributes, "txt");
 

@@ -15,9 +15,9 @@ final class LoaderHandler extends Handler{
 
 	private KeywordLoader owner = null;
 	
-	LoaderHandler(KeywordLoader load){
+	LoaderHandler(KeywordLoader loader){
 		super();
-		this.owner = load;
+		this.owner = loader;
 	}
 
     @Override

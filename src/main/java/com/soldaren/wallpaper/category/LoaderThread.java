@@ -7,9 +7,9 @@ package com.soldaren.wallpaper.category;
 
 final class LoaderThread extends Thread {
 	KeywordLoader owner = null;
-	LoaderThread(KeywordLoader load) {
+	LoaderThread(KeywordLoader loader) {
 		super();
-		this.owner = load;
+		this.owner = loader;
 	}
 
 	@Override

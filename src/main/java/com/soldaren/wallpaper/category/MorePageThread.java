@@ -13,9 +13,9 @@ import java.io.ByteArrayInputStream;
 
 final class MorePageThread extends Thread{
 	WallpaperList owner = null;
-	MorePageThread(WallpaperList ml) {
+	MorePageThread(WallpaperList list) {
 		super();
-		this.owner = ml;
+		this.owner = list;
 	}
 
 	@Override

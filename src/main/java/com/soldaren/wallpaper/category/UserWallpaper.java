@@ -41,23 +41,23 @@ public class UserWallpaper extends WallpaperBase {
 	}
 	
 	/**
-	 * Copies each field; the new object shares the same String references as t.
+	 * Copies each field; the new object shares the same String references as source.
 	 */
-	public UserWallpaper(UserWallpaper t) {
-		name = t.name;
-		downCount = t.downCount;
-		thumbUrl = t.thumbUrl;
-		url = t.url;
-		imageId = t.imageId;
-		author = t.author;
-		uploader = t.uploader;
-		isNew = t.isNew;
-		localPath = t.localPath;
-		width = t.width;
-		height = t.height;
-		category = t.category;
-		tagWords = t.tagWords;
-		sizeInBytes = t.sizeInBytes;
-		currentInUse = t.currentInUse;
+	public UserWallpaper(UserWallpaper source) {
+		name = source.name;
+		downCount = source.downCount;
+		thumbUrl = source.thumbUrl;
+		url = source.url;
+		imageId = source.imageId;
+		author = source.author;
+		uploader = source.uploader;
+		isNew = source.isNew;
+		localPath = source.localPath;
+		width = source.width;
+		height = source.height;
+		category = source.category;
+		tagWords = source.tagWords;
+		sizeInBytes = source.sizeInBytes;
+		currentInUse = source.currentInUse;
 	}
 }

@@ -37,18 +37,18 @@ public class WallpaperDatabase extends SQLiteOpenHelper implements WallpaperSour
 	 */
 	public static int hashId(String key) {
 		int hashKey = 0;
-		int absKey = 0;
+		int nonPositiveKey = 0;
 		
 		if(key != null && key.length() != 0) {
 			
 			hashKey = key.hashCode();
 			if(hashKey >= 0)
-				absKey = -hashKey;
+				nonPositiveKey = -hashKey;
 			else
-				absKey = hashKey;
+				nonPositiveKey = hashKey;
 		}
 		
-		return absKey;
+		return nonPositiveKey;
 	}
 	private WallpaperDatabase(Context context, String name, SQLiteDatabase.CursorFactory factory,	int version)
 	{
@@ -131,10 +131,10 @@ public class WallpaperDatabase extends SQLiteOpenHelper implements WallpaperSour
 	public void setListener(DataChangeListener listener) {
 		this.listener = listener;
 	}
-	public void addWallpaper(UserWallpaper t) {
+	public void addWallpaper(UserWallpaper wallpaper) {
 		// An imageId already in the memory list ends the call without writing or notifying.
-		if(!isInUserList(t.imageId)) {
-			wallpapers.add(t);
+		if(!isInUserList(wallpaper.imageId)) {
+			wallpapers.add(wallpaper);
 		}
 		else
 			return;
@@ -144,21 +144,21 @@ public class WallpaperDatabase extends SQLiteOpenHelper implements WallpaperSour
 			// (int)(random*901) spans 0 to 900 and 100 is added; the in-memory object keeps 0
 			// until reload(). Strings are quoted with sqlEscapeString.
 			String sql = "insert into wallpaper_melnodex_user_list (imageid, name, author, url, thumb_url, path, uploader, down_count, isnew, tag_words, width, height, category, size_in_bytes, current_in_use)"
-						+ "VALUES ("   + t.imageId + "," 
-									   + DatabaseUtils.sqlEscapeString(t.name) + ","
-									   + DatabaseUtils.sqlEscapeString(t.author) + ","
-									   + DatabaseUtils.sqlEscapeString(t.url) + ","
-									   + DatabaseUtils.sqlEscapeString(t.thumbUrl) + ","
-									   + DatabaseUtils.sqlEscapeString(t.localPath) + ","
-									   + DatabaseUtils.sqlEscapeString(t.uploader) + ","
-									   + (t.downCount == 0 ? (int)(Math.random() * 901.0) + 100 : t.downCount)  + ","
-									   + (t.isNew ? "1" : "0")  + ","
-									   + DatabaseUtils.sqlEscapeString(t.tagWords) + ","
-									   + t.width + ","
-									   + t.height + ","
-									   + t.category + ","
-									   + t.sizeInBytes  + ","
-									   + (t.currentInUse ? "1" : "0")  + ");";
+						+ "VALUES ("   + wallpaper.imageId + "," 
+									   + DatabaseUtils.sqlEscapeString(wallpaper.name) + ","
+									   + DatabaseUtils.sqlEscapeString(wallpaper.author) + ","
+									   + DatabaseUtils.sqlEscapeString(wallpaper.url) + ","
+									   + DatabaseUtils.sqlEscapeString(wallpaper.thumbUrl) + ","
+									   + DatabaseUtils.sqlEscapeString(wallpaper.localPath) + ","
+									   + DatabaseUtils.sqlEscapeString(wallpaper.uploader) + ","
+									   + (wallpaper.downCount == 0 ? (int)(Math.random() * 901.0) + 100 : wallpaper.downCount)  + ","
+									   + (wallpaper.isNew ? "1" : "0")  + ","
+									   + DatabaseUtils.sqlEscapeString(wallpaper.tagWords) + ","
+									   + wallpaper.width + ","
+									   + wallpaper.height + ","
+									   + wallpaper.category + ","
+									   + wallpaper.sizeInBytes  + ","
+									   + (wallpaper.currentInUse ? "1" : "0")  + ");";
 
 			
 			DDLog.info(tag, "add2userlist, sql = " + sql);

@@ -136,8 +136,8 @@ public class WallpaperList implements WallpaperSource {
 							// A missing attribute reads as an empty string, so hasmore then means
 							// false and baseurl adds nothing to relative links.
 							String hasMore = root.getAttribute("hasmore");
-							boolean b;
-							b = hasMore.equalsIgnoreCase("true");
+							boolean hasMorePages;
+							hasMorePages = hasMore.equalsIgnoreCase("true");
 							String hostUrl = root.getAttribute("baseurl");
 							
 							NodeList nodeLst = root.getChildNodes();
@@ -261,7 +261,7 @@ public class WallpaperList implements WallpaperSource {
 								
 								data = new ListData();
 								data.items = listwp;
-								data.hasMore = b;
+								data.hasMore = hasMorePages;
 								data.baseUrl = hostUrl;
 							}
 						}

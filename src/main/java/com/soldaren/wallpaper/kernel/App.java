@@ -30,7 +30,7 @@ public class App extends Application {
 		FileUtils.setAppContext(context);
 		initImageLoader(context);
 		placeholderDrawable = context.getResources().getDrawable(AppUtil.getResourceIdByName(context.getPackageName(), "drawable", "wallpaperdd_ic_stub"));
-		int width = (int) context.getResources().getDisplayMetrics().widthPixels;
+		int width = context.getResources().getDisplayMetrics().widthPixels;
 		float density = context.getResources().getDisplayMetrics().density;
 		columnSpacing = (int)(5*density+0.5f);
 		columnWidth = (width-columnSpacing)/2;

@@ -58,18 +58,18 @@ public class HttpUtil {
                     return null;
                 byte[] buff = new byte[2048];
                 BufferedInputStream in = new BufferedInputStream(inputStream);
-                ByteArrayOutputStream tmpStream = new ByteArrayOutputStream();
+                ByteArrayOutputStream bodyStream = new ByteArrayOutputStream();
                 int read = 0;
                 try {
                     while ((read = in.read(buff)) > 0){
-                        tmpStream.write(buff, 0, read);
+                        bodyStream.write(buff, 0, read);
                     }
                 } finally {
                     in.close();
                     inputStream.close();
                 }
-                AppLog.logDebug(TAG, "httpGet: content = " + tmpStream.toString());
-                res = tmpStream.toByteArray();
+                AppLog.logDebug(TAG, "httpGet: content = " + bodyStream.toString());
+                res = bodyStream.toByteArray();
                 if(res == null) {
                     String okstr = "ok";
                     res = okstr.getBytes();
@@ -77,7 +77,7 @@ public class HttpUtil {
             } else{
                 log = "httpGet: Request failed, status code:" + state ;
                 AppLog.logDebug(TAG, log);
-                AppUtil.getActiveNetworkInfo3();
+                AppUtil.getActiveNetworkInfo();
             }
             return res;
         }catch(ClientProtocolException e){
@@ -146,15 +146,15 @@ public class HttpUtil {
                     in = new BufferedInputStream(inputStream);
                 }
 
-                ByteArrayOutputStream tmpStream = new ByteArrayOutputStream();
+                ByteArrayOutputStream bodyStream = new ByteArrayOutputStream();
                 int read = 0;
                 while ((read = in.read(buff)) > 0){
-                    tmpStream.write(buff, 0, read);
+                    bodyStream.write(buff, 0, read);
                 }
                 in.close();
                 inputStream.close();
-                AppLog.logDebug(TAG, "httpGetGZIP: content = " + tmpStream.toString());
-                res = tmpStream.toByteArray();
+                AppLog.logDebug(TAG, "httpGetGZIP: content = " + bodyStream.toString());
+                res = bodyStream.toByteArray();
                 if(res == null) {
                     String okstr = "ok";
                     res = okstr.getBytes();
@@ -162,7 +162,7 @@ public class HttpUtil {
             } else{
                 log = "httpGetGZIP: Request failed, status code:" + state ;
                 AppLog.logDebug(TAG, log);
-                AppUtil.getActiveNetworkInfo3();
+                AppUtil.getActiveNetworkInfo();
             }
             return res;
         }catch(ClientProtocolException e){
@@ -200,8 +200,8 @@ public class HttpUtil {
 			AppLog.logDebug(TAG, "post data after Base64: " + content);
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			paramList.add(new BasicNameValuePair("content", content));
-			UrlEncodedFormEntity entity1 = new UrlEncodedFormEntity(paramList);
-			httpRequest.setEntity(entity1);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(paramList);
+			httpRequest.setEntity(formEntity);
 
 			HttpResponse response = httpClient.execute(httpRequest);
 

@@ -63,11 +63,11 @@ public class LogWriter {
         return -1;
     }
 
-    public static int debug(String TAG, String msg) {
-        return enabled ? Log.d(TAG, msg) : writeLog(Log.DEBUG, TAG, msg);
+    public static int debug(String tag, String msg) {
+        return enabled ? Log.d(tag, msg) : writeLog(Log.DEBUG, tag, msg);
     }
 
-    public static int error(String TAG, String msg) {
-        return enabled ? Log.e(TAG, msg) : writeLog(Log.ERROR, TAG, msg);
+    public static int error(String tag, String msg) {
+        return enabled ? Log.e(tag, msg) : writeLog(Log.ERROR, tag, msg);
     }
 }

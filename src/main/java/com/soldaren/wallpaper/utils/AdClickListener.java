@@ -7,8 +7,8 @@ import com.baidu.mobad.feeds.NativeResponse;
 final class AdClickListener implements View.OnClickListener {
     private final NativeResponse response;
 
-    AdClickListener(NativeResponse res) {
-        this.response = res;
+    AdClickListener(NativeResponse response) {
+        this.response = response;
     }
 
     @Override

@@ -17,7 +17,7 @@ final class AdDialogConfirmListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public final void onClick(DialogInterface click, int confirm)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		this.adRef.onClicked(this.view);
 	}

@@ -29,19 +29,19 @@ final class AlbumClickListener implements View.OnClickListener {
             // The prefix album_view_ is 11 characters long, so substring(11) leaves the numeric
             // id; for the tag album_view_42 the id is 42 and the list id is 800000042.
             if (tag.startsWith("album_view_")) {
-                String str = tag.substring(11);
-                int id = Integer.valueOf(str);
+                String idText = tag.substring(11);
+                int id = Integer.valueOf(idText);
                 WallpaperList currentList = CategoryManager.getInstance().getDefaultList(id + 800000000);
                 if (currentList.size() == 0) {
                     currentList.fetch();
                 }
 
-                Intent i = new Intent(owner.context, WallpaperActivity.class);
+                Intent intent = new Intent(owner.context, WallpaperActivity.class);
                 Toast.makeText(owner.context, "id = " + id, Toast.LENGTH_SHORT).show();
 
-                i.putExtra("listid", id + 800000000);//照片集合的Id号
-                i.putExtra("serialno", 0);//请求下标位置
-                owner.context.startActivity(i);
+                intent.putExtra("listid", id + 800000000);//照片集合的Id号
+                intent.putExtra("serialno", 0);//请求下标位置
+                owner.context.startActivity(intent);
             }
         }
     }

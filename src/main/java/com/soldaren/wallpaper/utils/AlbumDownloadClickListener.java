@@ -56,8 +56,8 @@ final class AlbumDownloadClickListener implements View.OnClickListener, ItemUpda
         专题或性感市场时记录统计事件
          */
         if (this.owner.albumList != null) {
-            // Only source ids 5 and 6 give an event name; any other id leaves event null, so b.b
-            // is not called.
+            // Only source ids 5 and 6 give an event name; any other id leaves event null, so
+            // MobclickAgent.onEvent is not called.
             int sourceId = this.owner.albumList.getSourceId();
             String event = null;
             switch (sourceId) {

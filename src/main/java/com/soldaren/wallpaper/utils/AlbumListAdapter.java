@@ -106,7 +106,7 @@ public class AlbumListAdapter extends BaseAdapter {
         mWeekAgoPos = 0;
         if (mShowDateInfo) {
             int index = 0;
-            int flag = 0;
+            int dateChanges = 0;
             for (index = 1; index < albumList.size(); index++) {
                 AlbumItem item = albumList.getAlbum(index);
                 AlbumItem prevItem = albumList.getAlbum(index - 1);
@@ -116,12 +116,12 @@ public class AlbumListAdapter extends BaseAdapter {
                     continue;
                 }
                 if (!item.date.equalsIgnoreCase(prevItem.date)) {// 比较前后两个项目的时间
-                    flag++;
-                    if (flag == 1) {
+                    dateChanges++;
+                    if (dateChanges == 1) {
                         mYesterdayPos = index;
-                    } else if (flag == 4) {
+                    } else if (dateChanges == 4) {
                         mThreeDaysAgoPos = index;
-                    } else if (flag == 7) {
+                    } else if (dateChanges == 7) {
                         mWeekAgoPos = index;
                         break;
                     }

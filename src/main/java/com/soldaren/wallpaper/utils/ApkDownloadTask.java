@@ -54,18 +54,18 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Boolean>  {
             		int size = 0;
             		int len = 0;
             		byte[] buf = new byte[10240];
-            		RandomAccessFile fos=new RandomAccessFile(this.apkPath,"rw");
+            		RandomAccessFile apkFile=new RandomAccessFile(this.apkPath,"rw");
             		try {
-            		fos.setLength(filesize);
-            		fos.seek(0);
+            		apkFile.setLength(filesize);
+            		apkFile.seek(0);
             		while ((size = inputStream.read(buf, 0, buf.length)) > 0) {
-            			fos.write(buf, 0, size);
+            			apkFile.write(buf, 0, size);
             			len += size;
             			int progress = (int) (len * 100L / filesize);
             			this.publishProgress(progress);
             		}
             		} finally {
-            			fos.close();
+            			apkFile.close();
             		}
             		return len == filesize;
             		} finally {

@@ -59,7 +59,7 @@ public class AppUtil {
 		// 最后根据索引值获取图片路径
 		String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		
-		if(Integer.parseInt(Build.VERSION.SDK) < 14)
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			cursor.close();
 		}
@@ -150,19 +150,19 @@ public class AppUtil {
 			// 在SDCard存在的情况下
 			if (dirState.equals(Environment.MEDIA_MOUNTED)) {
 				// 构造新目录
-				File dir0 = Environment.getExternalStorageDirectory();
-				String dirName = dir0.toString() + "/soldaren/Ring/wallpaper/";
+				File sdRoot = Environment.getExternalStorageDirectory();
+				String dirName = sdRoot.toString() + "/soldaren/Ring/wallpaper/";
 
 				AppLog.logDebug(logTag, logTag + ": soft dir = " + dirName);
 
 				// 目录不存在时创建
 				File softDirectory = new File(dirName);
-				boolean b1 = softDirectory.isDirectory();
-				AppLog.logDebug(logTag, logTag + ": b1 = " + Boolean.toString(b1));
-				if (!b1) {
-					boolean b2 = softDirectory.mkdirs();
-					AppLog.logDebug(logTag, logTag + ": b2 = " + Boolean.toString(b2));
-					if (b2)
+				boolean isDirectory = softDirectory.isDirectory();
+				AppLog.logDebug(logTag, logTag + ": b1 = " + Boolean.toString(isDirectory));
+				if (!isDirectory) {
+					boolean created = softDirectory.mkdirs();
+					AppLog.logDebug(logTag, logTag + ": b2 = " + Boolean.toString(created));
+					if (created)
 						softDir = dirName;
 				} else {
 					softDir = dirName;
@@ -210,23 +210,23 @@ public class AppUtil {
 				}
 				
 				
-				String str1 = appContext.getResources().getString(
+				String prefix = appContext.getResources().getString(
 						getResourceIdByName(appContext.getPackageName(), "string",
 								"wallpaperdd_app_version_prefix"));
-				String str2 = appContext.getResources().getString(
+				String suffix = appContext.getResources().getString(
 						getResourceIdByName(appContext.getPackageName(), "string",
 								"wallpaperdd_install_source_suffix"));
 
-				installSource = str1 + packageInfo.versionName + "_" + channel + str2;
+				installSource = prefix + packageInfo.versionName + "_" + channel + suffix;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
-				String str1 = appContext.getResources().getString(
+				String prefix = appContext.getResources().getString(
 						getResourceIdByName(appContext.getPackageName(), "string",
 								"wallpaperdd_app_version_prefix"));
-				String str2 = appContext.getResources().getString(
+				String suffix = appContext.getResources().getString(
 						getResourceIdByName(appContext.getPackageName(), "string",
 								"wallpaperdd_install_source_suffix"));
-				return str1 + "0.0.0.0" + str2;
+				return prefix + "0.0.0.0" + suffix;
 			}
 		}
 
@@ -234,7 +234,7 @@ public class AppUtil {
 		return installSource;
 	}
 
-	public static String getMacAddress2() {
+	public static String getMacAddress() {
 		if (null == macAddress || macAddress.length() == 0) {
 			if (null != appContext) {
 				WifiManager wmgr = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
@@ -257,7 +257,7 @@ public class AppUtil {
 	 * @return android.net.NetworkInfo
 	 * @see android.net.NetworkInfo
 	 */
-	public static NetworkInfo getActiveNetworkInfo3() {
+	public static NetworkInfo getActiveNetworkInfo() {
 		if (null == appContext)
 			return null;
 
@@ -268,16 +268,16 @@ public class AppUtil {
 	/**
 	 * 根据styleable的名字，从R$styleable中取得对应的int数组，找不到时返回null
 	 */
-	public static final int[] getStyleableArray(Context context, String layoutName) {
+	public static final int[] getStyleableArray(Context context, String styleableName) {
 		int[] res = null;
 		Class<?> cls = null;
 		try {
 			cls = Class.forName(context.getPackageName() + ".R$styleable");
-			Field f[] = cls.getFields();
+			Field fields[] = cls.getFields();
 
-			for (Field field : f) {
+			for (Field field : fields) {
 				String fieldname = field.getName();
-				if (fieldname.equals(layoutName)) {
+				if (fieldname.equals(styleableName)) {
 					Object object = field.get(null);
 					res = (int[]) object;
 					break;
@@ -298,19 +298,19 @@ public class AppUtil {
 		if (null == appContext) {
 			logMsg = "mAppContext = null.";
 		} else {
-			String[] res = name.split("\\.");
-			if (res.length != 3) {
-				logMsg = "res.length = " + res.length;
-			} else if (!res[0].equals("R")) {
-				logMsg = "res[0] = " + res[0];
-			} else if (res[1].equals("id") || res[1].equals("drawable") || res[1].equals("layout")
-					|| res[1].equals("style") || res[1].equals("anim") || res[1].equals("string")
-					|| res[1].equals("styleable") || res[1].equals("menu")) {
-				AppLog.logDebug("getResouceId", "res[1] = " + res[1]);
+			String[] parts = name.split("\\.");
+			if (parts.length != 3) {
+				logMsg = "res.length = " + parts.length;
+			} else if (!parts[0].equals("R")) {
+				logMsg = "res[0] = " + parts[0];
+			} else if (parts[1].equals("id") || parts[1].equals("drawable") || parts[1].equals("layout")
+					|| parts[1].equals("style") || parts[1].equals("anim") || parts[1].equals("string")
+					|| parts[1].equals("styleable") || parts[1].equals("menu")) {
+				AppLog.logDebug("getResouceId", "res[1] = " + parts[1]);
 				return getResourceIdByName(
-						(null == packageName) ? appContext.getPackageName() : packageName, res[1], res[2]);
+						(null == packageName) ? appContext.getPackageName() : packageName, parts[1], parts[2]);
 			} else {
-				logMsg = "failed, res[1] = " + res[1];
+				logMsg = "failed, res[1] = " + parts[1];
 			}
 		}
 
@@ -322,15 +322,15 @@ public class AppUtil {
 	 * 根据资源的类型以及名称来获取资源的id，获取失败时返回0
 	 */
 	public static int getResourceIdByName(String packageName, String className, String name) {
-		Class r = null;
+		Class rClass = null;
 		int id = 0;
 		try {
-			r = Class.forName(packageName + ".R");
-			Class[] classes = r.getClasses();
+			rClass = Class.forName(packageName + ".R");
+			Class[] classes = rClass.getClasses();
 			Class desireClass = null;
 			for (int i = 0; i < classes.length; ++i) {
-				String[] res = classes[i].getName().split("\\$");
-				if (res[1].equals(className)) {
+				String[] nameParts = classes[i].getName().split("\\$");
+				if (nameParts[1].equals(className)) {
 					desireClass = classes[i];
 					break;
 				}
@@ -376,17 +376,17 @@ public class AppUtil {
 			PackageInfo packageInfo;
 			try {
 				packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
-				String str1 = appContext.getResources().getString(
+				String prefix = appContext.getResources().getString(
 						getResourceIdByName(appContext.getPackageName(), "string",
 								"wallpaperdd_app_version_prefix"));
-				versionString = str1 + packageInfo.versionName;
+				versionString = prefix + packageInfo.versionName;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
-				String str1 = appContext.getResources().getString(
+				String prefix = appContext.getResources().getString(
 						getResourceIdByName(appContext.getPackageName(), "string",
 								"wallpaperdd_app_version_prefix"));
 
-				return str1 + "0.0.0.0";
+				return prefix + "0.0.0.0";
 			}
 		}
 		
@@ -448,23 +448,23 @@ public class AppUtil {
 	
 	private static String readCpuSerial() {
 		
-        String str = "";
+        String currentLine = "";
         String cpuId = null;
         String line = "";
-        Process pp = null;
+        Process process = null;
         LineNumberReader input = null;
         try {
-            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             input = new LineNumberReader(ir);
             for (int i = 1; i < 100; i++) {
-                str = input.readLine();
-                if (str == null) {
+                currentLine = input.readLine();
+                if (currentLine == null) {
                     return cpuId;
                 }
  
-                if (str.indexOf("Serial") >= 0) {
-                    line = str.substring(str.indexOf(":") + 1, str.length());
+                if (currentLine.indexOf("Serial") >= 0) {
+                    line = currentLine.substring(currentLine.indexOf(":") + 1, currentLine.length());
                     return line.trim();
                 }
             }
@@ -478,8 +478,8 @@ public class AppUtil {
                     e.printStackTrace();
                 }
             }
-            if (pp != null) {
-                pp.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return cpuId;

@@ -126,23 +126,23 @@ public class AppUtils {
         }
         // Expects exactly three dot-separated parts starting with R, e.g. "R.layout.item" gives
         // type layout and name item; only the listed types are resolved, so "R.color.x" returns 0.
-        String s[] = res.split("\\.");
-        if (s.length != 3) {
-            DDLog.info("getResouceId", "res.length = " + s.length);
+        String parts[] = res.split("\\.");
+        if (parts.length != 3) {
+            DDLog.info("getResouceId", "res.length = " + parts.length);
             return resId;
         }
-        if (!s[0].equals("R")) {
-            DDLog.info("getResouceId", "res[0] = " + s[0]);
+        if (!parts[0].equals("R")) {
+            DDLog.info("getResouceId", "res[0] = " + parts[0]);
             return resId;
         }
-        if (s[1].equals("id") || s[1].equals("drawable") || s[1].equals("layout")
-                || s[1].equals("style") || s[1].equals("anim") || s[1].equals("string")
-                || s[1].equals("styleable") || s[1].equals("menu")) {
-            DDLog.info("getResouceId", "res[1] = " + s[1]);
+        if (parts[1].equals("id") || parts[1].equals("drawable") || parts[1].equals("layout")
+                || parts[1].equals("style") || parts[1].equals("anim") || parts[1].equals("string")
+                || parts[1].equals("styleable") || parts[1].equals("menu")) {
+            DDLog.info("getResouceId", "res[1] = " + parts[1]);
             resId = AppUtils.getResourceIdByName(packageName == null ? appContext.getPackageName()
-                    : packageName, s[1], s[2]);
+                    : packageName, parts[1], parts[2]);
         } else {
-            DDLog.info("getResouceId", "failed, res[1] = " + s[1]);
+            DDLog.info("getResouceId", "failed, res[1] = " + parts[1]);
             return 0;
         }
         return resId;
@@ -150,27 +150,27 @@ public class AppUtils {
     /**
      * 根据package来设置的资源的名字获取到对应的资源id
      * @param mPackage ： package名称
-     * @param name ：对应找的资源的类型
-     * @param ResourceName ：对应找的资源的名称
+     * @param type ：对应找的资源的类型
+     * @param resourceName ：对应找的资源的名称
      */
-    public static int getResourceIdByName(String mPackage, String name, String ResourceName){
+    public static int getResourceIdByName(String mPackage, String type, String resourceName){
     	// Finds the nested class of package.R whose name after '$' matches the type, e.g. R$layout
-    	// for "layout", then reads its static int field named ResourceName. Every reflection
+    	// for "layout", then reads its static int field named resourceName. Every reflection
     	// failure is logged and leaves the result at 0, as does an unknown type.
     	int id = 0;
     	try {
-    		Class c = Class.forName(mPackage + ".R");
-    		Class[] cs = c.getClasses();
+    		Class rClass = Class.forName(mPackage + ".R");
+    		Class[] nestedClasses = rClass.getClasses();
     		
     		Class resclass = null;
-    		for(int  i = 0 ; i < cs.length; i++){
-    			if (cs[i].getName().split("\\$")[1].equals(name)) {
-    				resclass = cs[i];
+    		for(int  i = 0 ; i < nestedClasses.length; i++){
+    			if (nestedClasses[i].getName().split("\\$")[1].equals(type)) {
+    				resclass = nestedClasses[i];
     				break;
     			}
     		}
     		if (resclass != null) {
-    			id = resclass.getField(ResourceName).getInt(resclass);
+    			id = resclass.getField(resourceName).getInt(resclass);
     		}
     	} catch (ClassNotFoundException e) {
     		e.printStackTrace();
@@ -205,13 +205,13 @@ public class AppUtils {
      * 通过imei或CPU序列号读取用户ID
      */
     public static void loadUserId() {
-        // Prefers the IMEI; the CPU serial is consulted only when getImei2 returns null.
+        // Prefers the IMEI; the CPU serial is consulted only when getImei returns null.
         if (appContext == null) return;
-        String imei = AppUtils.getImei2();
+        String imei = AppUtils.getImei();
         if (imei == null) {		
-        	String mCpuSerialNo = readCpuSerial();
-        	if (mCpuSerialNo != null && !mCpuSerialNo.equals("")) {
-        		userId = mCpuSerialNo;
+        	String cpuSerial = readCpuSerial();
+        	if (cpuSerial != null && !cpuSerial.equals("")) {
+        		userId = cpuSerial;
         	}
         } else {
         	userId = imei;
@@ -298,9 +298,9 @@ public class AppUtils {
 			    	}                       
                 }                 
 
-            	String versionName1 = packageInfo.versionName;
+            	String packageVersionName = packageInfo.versionName;
             	installSource = appContext.getResources().getString(getResourceIdByName(appContext.getPackageName(), "string", "wallpaperdd_app_version_prefix"))
-    	                + versionName1
+    	                + packageVersionName
                         + "_" + channel
     		            + appContext.getResources().getString(getResourceIdByName(appContext.getPackageName(), "string", "wallpaperdd_install_source_suffix"));
             } catch (NameNotFoundException e) {
@@ -440,7 +440,7 @@ public class AppUtils {
         return false;
     }
 
-    public static NetworkInfo getActiveNetworkInfo2() {
+    public static NetworkInfo getActiveNetworkInfo() {
         // Returns null before setAppContext; otherwise whatever the connectivity service reports
         // as active, which is null when no network is up.
         if (appContext == null) {
@@ -453,7 +453,7 @@ public class AppUtils {
         return conMan.getActiveNetworkInfo();
     }
     
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         // The address is looked up only while the cache is empty; once the MAC_ADDR_UNAVAILABLE
         // placeholder is stored it is returned from then on without another lookup.
         if ((macAddress == null || macAddress.length() == 0) 
@@ -473,7 +473,7 @@ public class AppUtils {
         return macAddress;
     }
     
-    public synchronized static String getImei2() {
+    public synchronized static String getImei() {
         if (appContext == null) {
             return null;
         }
@@ -499,14 +499,14 @@ public class AppUtils {
     	// Resolves a content URI to the path in the MediaStore DATA column and returns the file
     	// only if it exists as a regular file. The cursor comes from the activity's managedQuery
     	// and is closed here only on SDK versions below 14.
-    	Uri ururi = Uri.parse(uri);
+    	Uri contentUri = Uri.parse(uri);
     	String[] proj = { MediaStore.Images.Media.DATA };
-        Cursor actualimagecursor = act.managedQuery(ururi,proj,null,null,null); 
+        Cursor actualimagecursor = act.managedQuery(contentUri,proj,null,null,null); 
         int actual_image_column_index = actualimagecursor
         		.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
         actualimagecursor.moveToFirst();
         String img_path = actualimagecursor .getString(actual_image_column_index);
-        if (Integer.parseInt(Build.VERSION.SDK) < 14) {  
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {  
             actualimagecursor.close();  
         }  
         
@@ -525,18 +525,18 @@ public class AppUtils {
         // next call; nothing is returned but null while no path is cached and external storage is
         // not mounted.
         if (storageDir == null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-            File mSdRootPath = Environment.getExternalStorageDirectory();
-            String tmpStorageDir = mSdRootPath.toString() +
+            File sdRootPath = Environment.getExternalStorageDirectory();
+            String tmpStorageDir = sdRootPath.toString() +
                     "/exampleapp/Ring/wallpaper/";      
             DDLog.info(TAG, TAG + ": soft dir = " + tmpStorageDir);
             File dir = new File(tmpStorageDir);
-            boolean b1 = dir.isDirectory();
-            DDLog.info(TAG, TAG + ": b1 = " + Boolean.toString(b1));
+            boolean isDirectory = dir.isDirectory();
+            DDLog.info(TAG, TAG + ": b1 = " + Boolean.toString(isDirectory));
 
-            if (!b1) {
-                boolean b2 = dir.mkdirs();      
-                DDLog.info(TAG, TAG + ": b2 = " + Boolean.toString(b2));
-                if (b2) {
+            if (!isDirectory) {
+                boolean created = dir.mkdirs();      
+                DDLog.info(TAG, TAG + ": b2 = " + Boolean.toString(created));
+                if (created) {
                     storageDir = tmpStorageDir;                	
                 }
             } else {
@@ -547,11 +547,11 @@ public class AppUtils {
         return storageDir;
     }
 
-    public static synchronized boolean isPackageInstalled(String str) {
+    public static synchronized boolean isPackageInstalled(String packageName) {
         // Any package manager lookup failure counts as not installed.
         PackageInfo packageInfo = null;
         try {
-            packageInfo = appContext.getPackageManager().getPackageInfo(str, 0);
+            packageInfo = appContext.getPackageManager().getPackageInfo(packageName, 0);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -569,11 +569,11 @@ public class AppUtils {
             return "";
         }
         else {
-            String s = node.getNodeValue();
-            if (s == null) {
+            String value = node.getNodeValue();
+            if (value == null) {
                 return "";
             }else {
-                return s;
+                return value;
             }
         }
     }

@@ -11,9 +11,9 @@ final class BaiduAdListener implements BaiduNative.BaiduNativeNetworkListener
 {
 	private BaiduAdManager owner;
 
-	BaiduAdListener(BaiduAdManager baiduAdCache)
+	BaiduAdListener(BaiduAdManager manager)
 	{
-		this.owner = baiduAdCache;
+		this.owner = manager;
 	}
 
 	@Override

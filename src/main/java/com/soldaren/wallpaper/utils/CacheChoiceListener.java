@@ -10,9 +10,9 @@ final class CacheChoiceListener implements DialogInterface.OnMultiChoiceClickLis
 		this.choices = choices;		
 	}
 
-    public final void onClick(DialogInterface dialog, int button,
+    public final void onClick(DialogInterface dialog, int which,
                 boolean isChecked) {
-    	choices[button] = isChecked;
+    	choices[which] = isChecked;
     }
 
 }

@@ -23,9 +23,9 @@ final class DialogHost implements View.OnClickListener
 	{
 		if (AppUtil.shouldShowAlertWhenClickAd())
 		{
-			DialogInterface.OnClickListener listener1 = new AdDialogConfirmListener(this, adRef, view);
-			DialogInterface.OnClickListener listener2 = new DialogNoOpClickListener(this);
-			(new AlertDialog.Builder(this.context)).setTitle(this.context.getResources().getString(AppUtil.getResourceId("R.string.wallpaperdd_alert_dialog_header"))).setMessage("确认要打开“" + this.adRef.getTitle() + "”吗？").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("确定", listener1).setNegativeButton("取消", listener2).show();
+			DialogInterface.OnClickListener confirmListener = new AdDialogConfirmListener(this, adRef, view);
+			DialogInterface.OnClickListener cancelListener = new DialogNoOpClickListener(this);
+			(new AlertDialog.Builder(this.context)).setTitle(this.context.getResources().getString(AppUtil.getResourceId("R.string.wallpaperdd_alert_dialog_header"))).setMessage("确认要打开“" + this.adRef.getTitle() + "”吗？").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("确定", confirmListener).setNegativeButton("取消", cancelListener).show();
 		}
 		else
 		{

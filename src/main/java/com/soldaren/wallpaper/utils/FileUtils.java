@@ -38,10 +38,10 @@ public class FileUtils {
             try  {
                 fosfrom  =  new  FileInputStream(fromFile);
                 fosto  =  new  FileOutputStream(toFile);
-                byte  bt[]  =  new  byte[2048];
-                int  c;
-                while  ((c  =  fosfrom.read(bt))  !=  -1){
-                    fosto.write(bt, 0, c);
+                byte  buffer[]  =  new  byte[2048];
+                int  count;
+                while  ((count  =  fosfrom.read(buffer))  !=  -1){
+                    fosto.write(buffer, 0, count);
                 }
                 return  true;
             }

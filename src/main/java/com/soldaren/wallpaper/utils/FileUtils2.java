@@ -19,8 +19,8 @@ public class FileUtils2 {
 	public static void deleteRecursively(File file){
 		if(file.exists()){
 			if(file.isDirectory()){
-				for(File file2: file.listFiles()){
-					deleteRecursively(file2);
+				for(File child: file.listFiles()){
+					deleteRecursively(child);
 				}
 			}else{
 				file.delete();

@@ -14,11 +14,11 @@ final class GdtAdListener implements NativeAD.NativeAdListener
 	}
 
 	@Override
-	public final void onADLoaded(List aflist)
+	public final void onADLoaded(List loadedAds)
 	{
 		if (GdtAdManager.ads == null)
 		{
-			GdtAdManager.ads = aflist;
+			GdtAdManager.ads = loadedAds;
 			AppLog.logDebug("gdt", "get " + GdtAdManager.ads.size() + " ad initially.");
 			for (int i = 0; i < GdtAdManager.ads.size(); i++)
 			{
@@ -27,8 +27,8 @@ final class GdtAdListener implements NativeAD.NativeAdListener
 		}
 		else
 		{
-			GdtAdManager.ads.addAll(aflist);
-			AppLog.logDebug("gdt", "append " + aflist.size() + "ad, now total " + GdtAdManager.ads.size() + "ad.");
+			GdtAdManager.ads.addAll(loadedAds);
+			AppLog.logDebug("gdt", "append " + loadedAds.size() + "ad, now total " + GdtAdManager.ads.size() + "ad.");
 			for (int i = 0; i < GdtAdManager.ads.size(); i++)
 			{
 				AppLog.logDebug("gdt", "i = " + i + ", title = " + ((NativeADDataRef)GdtAdManager.ads.get(i)).getTitle());

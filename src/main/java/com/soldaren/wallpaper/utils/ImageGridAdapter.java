@@ -15,8 +15,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class ImageGridAdapter extends BaseAdapter {
 	SimilarImagePopup owner = null;
 	
-	public ImageGridAdapter(SimilarImagePopup imageDetailOnLineGridView) {
-		owner = imageDetailOnLineGridView;
+	public ImageGridAdapter(SimilarImagePopup popup) {
+		owner = popup;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class ImageGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -88,9 +88,9 @@ public class ImageGridAdapter extends BaseAdapter {
 		
 		thumbImageView.setOnClickListener(new WallpaperOpenListener(this, position));
 
-		TextView mIT = (TextView) thumbView.findViewById(AppUtil.getResourceId("R.id.similar_pic_title"));
+		TextView titleView = (TextView) thumbView.findViewById(AppUtil.getResourceId("R.id.similar_pic_title"));
 		
-		mIT.setText(thumbItem == null ? null : thumbItem.name);
+		titleView.setText(thumbItem == null ? null : thumbItem.name);
 		
 		return thumbView;
 	}

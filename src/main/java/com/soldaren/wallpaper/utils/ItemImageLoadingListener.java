@@ -10,7 +10,7 @@ final class ItemImageLoadingListener implements
     }
 
     @Override
-    public final void onProgressUpdate(String s, View view, int current, int total)
+    public final void onProgressUpdate(String imageUri, View view, int current, int total)
     {
     }
 }

@@ -62,7 +62,7 @@ public class MainMenuPopup extends PopupWindow {
                 new int[]{AppUtil.getResourceId("R.id.menu_logos"), AppUtil.getResourceId("R.id.menu_item_text")});
         this.menuList.setAdapter(adapter);
         this.menuList.setItemsCanFocus(false);
-        this.menuList.setChoiceMode(2);
+        this.menuList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         this.menuList.setOnItemClickListener(this.itemClickListener);
         this.setContentView(contentView);
         this.setWidth(LayoutParams.WRAP_CONTENT);
@@ -72,8 +72,8 @@ public class MainMenuPopup extends PopupWindow {
             this.setAnimationStyle(AppUtil.getResourceId("R.style.wallpaperdd_menuPopupStyle"));
         }
         
-        Drawable localDrawable = new ColorDrawable(0xb0000000);
-        this.setBackgroundDrawable(localDrawable);
+        Drawable background = new ColorDrawable(0xb0000000);
+        this.setBackgroundDrawable(background);
         this.contentView.setOnTouchListener(new MenuTouchListener(this));
 	}
 

@@ -17,7 +17,7 @@ final class MenuTouchListener implements View.OnTouchListener {
 		int menuTop = contentView.findViewById(menuLayoutId).getTop();
 		int touchY = (int) event.getY();
 		// 抬起手指时若在菜单区域上方，则关闭菜单
-		if (event.getAction() == 1 && touchY < menuTop) {
+		if (event.getAction() == MotionEvent.ACTION_UP && touchY < menuTop) {
 			owner.dismiss();
 		}
 

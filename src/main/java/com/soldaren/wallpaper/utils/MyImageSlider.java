@@ -132,14 +132,14 @@ public class MyImageSlider extends ViewGroup implements SlideCallback {
             }
             i++;
         }
-        int i1 = i - 1;
-        if (i1 < 0) {
-            i1 = length - 1;
+        int prev = i - 1;
+        if (prev < 0) {
+            prev = length - 1;
         }
-        while (arr[i1] == null) {
-            i1 = i1 - 1 < 0 ? length - 1 : i1 - 1;
+        while (arr[prev] == null) {
+            prev = prev - 1 < 0 ? length - 1 : prev - 1;
         }
-        return arr[i1];
+        return arr[prev];
     }
 
     /**
@@ -194,11 +194,11 @@ public class MyImageSlider extends ViewGroup implements SlideCallback {
             }
             i++;
         }
-        int i1 = (i + 1) % length;
-        while (arr[i1] == null) {
-            i1 = (i1 + 1) % length;
+        int next = (i + 1) % length;
+        while (arr[next] == null) {
+            next = (next + 1) % length;
         }
-        return arr[i1];
+        return arr[next];
     }
 
     private void loadVisiblePages() {
@@ -228,20 +228,21 @@ public class MyImageSlider extends ViewGroup implements SlideCallback {
         }
         // Width keeping the source aspect at the target height: a 1000 by 1000 source at height
         // 1920 gives 1920.
-        int i = (targetH * orig.getWidth()) / orig.getHeight();
-        Bitmap scaled = Bitmap.createScaledBitmap(orig, i, targetH, true);
+        int scaledWidth = (targetH * orig.getWidth()) / orig.getHeight();
+        Bitmap scaled = Bitmap.createScaledBitmap(orig, scaledWidth, targetH, true);
         // Split the scaled image into left part, visible part and right part.
         Bitmap[] protions = new Bitmap[3];
-        if (i > screenWidth) {
-            // With i 1920, screenWidth 1080 and scrollOffset 0, sizeDiff is 420: the visible part
-            // spans x 420 to 1500, the left part 0 to 420 and the right part 1500 to 1920.
-            int sizeDiff = (i - screenWidth) / 2 + scrollOffset;
+        if (scaledWidth > screenWidth) {
+            // With scaledWidth 1920, screenWidth 1080 and scrollOffset 0, sizeDiff is 420: the
+            // visible part spans x 420 to 1500, the left part 0 to 420 and the right part 1500 to
+            // 1920.
+            int sizeDiff = (scaledWidth - screenWidth) / 2 + scrollOffset;
             protions[1] = Bitmap.createBitmap(scaled, sizeDiff, 0, screenWidth, screenHeight);
             if (sizeDiff != 0) {
                 protions[0] = Bitmap.createBitmap(scaled, 0, 0, sizeDiff, screenHeight);
             }
-            if (screenWidth + sizeDiff < i) {
-                protions[2] = Bitmap.createBitmap(scaled, screenWidth + sizeDiff, 0, i - sizeDiff - screenWidth, screenHeight);
+            if (screenWidth + sizeDiff < scaledWidth) {
+                protions[2] = Bitmap.createBitmap(scaled, screenWidth + sizeDiff, 0, scaledWidth - sizeDiff - screenWidth, screenHeight);
             }
         } else {
             protions[1] = scaled;
@@ -322,19 +323,19 @@ public class MyImageSlider extends ViewGroup implements SlideCallback {
 
     @Override
     public void onScrolled(int xOffset, int min, int max) {
-        int x = -(pageWidths[1] - screenWidth) / 2;
-        scrollOffset = (int) (xOffset * (float)(pageWidths[1] - screenWidth) / (float)(max - min)) + x;
-        if (scrollOffset < x) {
-            scrollOffset = x;
-        } else if (scrollOffset > -x) {
-            scrollOffset = -x;
+        int minOffset = -(pageWidths[1] - screenWidth) / 2;
+        scrollOffset = (int) (xOffset * (float)(pageWidths[1] - screenWidth) / (float)(max - min)) + minOffset;
+        if (scrollOffset < minOffset) {
+            scrollOffset = minOffset;
+        } else if (scrollOffset > -minOffset) {
+            scrollOffset = -minOffset;
         }
         // Works on a copy so the stored matrix keeps the unpanned transform that computeScroll
         // restores when the page leaves the centre.
-        Matrix m = new Matrix();
-        m.set(pageMatrices[1]);
-        m.postTranslate(-scrollOffset, 0);
-        pageViews[1].setImageMatrix(m);
+        Matrix matrix = new Matrix();
+        matrix.set(pageMatrices[1]);
+        matrix.postTranslate(-scrollOffset, 0);
+        pageViews[1].setImageMatrix(matrix);
     }
 
     /**
@@ -408,8 +409,8 @@ public class MyImageSlider extends ViewGroup implements SlideCallback {
         } else if (!limitSize || pageWidths[1] <= screenWidth) {
             try {
                 result = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565);
-                Canvas c = new Canvas(result);
-                pageViews[1].draw(c);
+                Canvas canvas = new Canvas(result);
+                pageViews[1].draw(canvas);
             } catch (Exception e) {
                 result = null;
             }
@@ -522,8 +523,7 @@ public class MyImageSlider extends ViewGroup implements SlideCallback {
     public ImageSize getOriginalBmpSize() {
         Bitmap origBmp = ((BitmapDrawable) pageViews[1].getDrawable()).getBitmap();
         if (origBmp != null) {
-            ImageSize result = new ImageSize(origBmp.getWidth(), origBmp.getHeight());
-            return result;
+            return new ImageSize(origBmp.getWidth(), origBmp.getHeight());
         }
         return null;
     }

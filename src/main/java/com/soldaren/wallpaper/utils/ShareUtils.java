@@ -28,7 +28,7 @@ public class ShareUtils
 		prod = AppUtil.getAppVersionName();
 		isrc = AppUtil.getInstallSource();
 		AppUtil.getDeviceId();
-		macAddress = AppUtil.getMacAddress2().replaceAll(":", "");
+		macAddress = AppUtil.getMacAddress().replaceAll(":", "");
 		deviceId = AppUtil.getDeviceModel();
 	}
 
@@ -38,9 +38,7 @@ public class ShareUtils
 		AppLog.logDebug(TAG, "paraString in plainText: " + paraString);
 
 		String url = "http://api.example/wallpaper/wplist.php?" + paraString;
-		byte[] responseData = HttpUtil.httpGetGzip(url, 20000, 20000);
-
-		return responseData;
+		return HttpUtil.httpGetGzip(url, 20000, 20000);
 	}
 
 	public static byte[] getHotKeywords()
@@ -49,9 +47,7 @@ public class ShareUtils
 		AppLog.logDebug(TAG, "paraString in plainText: " + paraString);
 
 		String url = "http://api.example/wallpaper/wplist.php?" + paraString;
-		byte[] responseData = HttpUtil.httpGetGzip(url, 20000, 20000);
-
-		return responseData;
+		return HttpUtil.httpGetGzip(url, 20000, 20000);
 	}
 
 	public static byte[] getWallpaperList(int listId, SortType sort, int page, int length)

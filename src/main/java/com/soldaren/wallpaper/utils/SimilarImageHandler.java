@@ -25,8 +25,8 @@ final class SimilarImageHandler extends Handler {
                     default:
                         return;
                     case 31:
-                    	params = new RelativeLayout.LayoutParams(-2,
-                                -2);
+                    	params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                                RelativeLayout.LayoutParams.WRAP_CONTENT);
                     	params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         popup.loadingProgress.setLayoutParams(params);

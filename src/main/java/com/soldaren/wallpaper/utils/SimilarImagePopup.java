@@ -35,12 +35,12 @@ public class SimilarImagePopup extends PopupWindow implements ItemUpdateListener
 	public SimilarImagePopup(Context context, String id, int height) {
 		super(context);
 		
-		DisplayImageOptions.Builder displayImageOptions = new DisplayImageOptions.Builder();
-		displayImageOptions.resetViewBeforeLoading(false);
-		displayImageOptions.cacheInMemory(true);
-		displayImageOptions.cacheOnDisk(true);
-		displayImageOptions.bitmapConfig(Config.RGB_565);
-		imageOptions = displayImageOptions.build();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.resetViewBeforeLoading(false);
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.cacheOnDisk(true);
+		optionsBuilder.bitmapConfig(Config.RGB_565);
+		imageOptions = optionsBuilder.build();
 		imageLoadListener = new ThumbLoadListener(this);
 		this.handler = new SimilarImageHandler(this);
         this.context = context;
@@ -49,9 +49,9 @@ public class SimilarImagePopup extends PopupWindow implements ItemUpdateListener
         this.setWidth(LayoutParams.WRAP_CONTENT);
         this.setHeight(context.getResources().getDisplayMetrics().heightPixels - height);
         this.setFocusable(true);
-        Drawable localDrawable = this.context.getResources().getDrawable(AppUtil.getResourceId("R.drawable.wallpaperdd_melnodex_translucent"));
+        Drawable background = this.context.getResources().getDrawable(AppUtil.getResourceId("R.drawable.wallpaperdd_melnodex_translucent"));
         
-        this.setBackgroundDrawable(localDrawable);
+        this.setBackgroundDrawable(background);
         this.contentView.setOnTouchListener(new DismissTouchListener(this));
         
         this.listView = ((ListView)this.contentView.findViewById(AppUtil.getResourceId("R.id.similar_image_listview")));
@@ -84,8 +84,8 @@ public class SimilarImagePopup extends PopupWindow implements ItemUpdateListener
         handler.sendMessage(msg);
 	}
 	
-	public void switchList(String listId) {
-		picList = new WallpaperList(999999998, listId);
+	public void switchList(String imageId) {
+		picList = new WallpaperList(999999998, imageId);
 		picList.setSourceTag("similar_pic");
 		picList.setListener(this);
         CategoryManager.getInstance().setSelectedList(picList);

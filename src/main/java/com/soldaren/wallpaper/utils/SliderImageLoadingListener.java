@@ -9,7 +9,7 @@ final class SliderImageLoadingListener implements ImageLoadingProgressListener {
     }
 
     @Override
-    public final void onProgressUpdate(String s, View view, int current, int total)
+    public final void onProgressUpdate(String imageUri, View view, int current, int total)
     {
     }
 }

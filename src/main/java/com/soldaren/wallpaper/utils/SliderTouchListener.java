@@ -22,9 +22,8 @@ final class SliderTouchListener implements View.OnTouchListener {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.dragging = true;
             this.lastX = (int) motionEvent.getRawX();
-            HorizontalSlider horizontalSlider = this.slider;
-            this.normalDrawable = horizontalSlider.knobView.getDrawable();
-            horizontalSlider.knobView.setImageDrawable(horizontalSlider.context.getResources()
+            this.normalDrawable = this.slider.knobView.getDrawable();
+            this.slider.knobView.setImageDrawable(this.slider.context.getResources()
                     .getDrawable(AppUtil.getResourceIdByName(
                             this.slider.context.getPackageName(), "drawable", "wallpaperdd_horizontal_slider_pressed")));
             SlideCallback callback = this.slider.listener;
@@ -48,10 +47,8 @@ final class SliderTouchListener implements View.OnTouchListener {
             int curX = (int) motionEvent.getRawX();
             if (curX != this.lastX) {
                 int newX = this.slider.knobView.getLeft() + (curX - this.lastX);
-                HorizontalSlider horizontalSlider3 = this.slider;
-                if (newX > horizontalSlider3.backWidth - horizontalSlider3.frontWidth) {
-                    HorizontalSlider horizontalSlider4 = this.slider;
-                    newX = horizontalSlider4.backWidth - horizontalSlider4.frontWidth;
+                if (newX > this.slider.backWidth - this.slider.frontWidth) {
+                    newX = this.slider.backWidth - this.slider.frontWidth;
                 }
                 if (newX < 0) {
                     newX = 0;
@@ -60,10 +57,9 @@ final class SliderTouchListener implements View.OnTouchListener {
                 this.slider.knobX = newX;
                 this.slider.knobView.layout(newX, this.slider.knobView.getTop(), newX + this.slider.knobView.getWidth(), this.slider.knobView.getBottom());
                 this.lastX = curX;
-                HorizontalSlider slider2 = this.slider;
-                SlideCallback sliderCallback = slider2.listener;
+                SlideCallback sliderCallback = this.slider.listener;
                 if (sliderCallback != null) {
-                    sliderCallback.onScrolled(newX, slider2.knobView.getWidth(), this.slider.backWidth);
+                    sliderCallback.onScrolled(newX, this.slider.knobView.getWidth(), this.slider.backWidth);
                 }
             }
             return true;

@@ -17,12 +17,12 @@ public class WallpaperApi {
     private static final String product = AppUtils.getVersionName();
     private static final String source = AppUtils.getInstallSource();
 
-    private static final String mac = AppUtils.getMacAddress2().replaceAll(":", "");	// mac elimated ':'
+    private static final String mac = AppUtils.getMacAddress().replaceAll(":", "");	// mac elimated ':'
     private static final String device = AppUtils.getDeviceModel();
     
     public static void reportSetWallpaper(int id, int cateId, int listid)
     {
-        String s = (new StringBuilder("id=")).append(id).append("&listid="
+        String params = (new StringBuilder("id=")).append(id).append("&listid="
                 + listid + "&cate=").append(cateId).append("&user=").append(userId)
                 .append("&prod=").append(product)
                 .append("&isrc=").append(source)
@@ -30,12 +30,12 @@ public class WallpaperApi {
                 .append("&dev=").append(java.net.URLEncoder.encode(device))
                 .append("&vc=").append(AppUtils.getVersionCode())
                 .toString();
-        (new WplistRequestThreadA(s)).start();
+        (new WplistRequestThreadA(params)).start();
     }
 
-    public static void reportSearchKeyword(String s)
+    public static void reportSearchKeyword(String keyword)
     {
-        String params = (new StringBuilder("keyword=")).append(URLEncoder.encode(s)).append("&user=").append(userId)
+        String params = (new StringBuilder("keyword=")).append(URLEncoder.encode(keyword)).append("&user=").append(userId)
         .append("&prod=").append(product)
         .append("&isrc=").append(source)
         .append("&type=logbdsearch").append("&mac=").append(mac)
@@ -65,8 +65,7 @@ public class WallpaperApi {
         {
             jsonexception.printStackTrace();
         }
-        WplistPostThread wplistpostthread = new WplistPostThread(params, jsonobject);
-        wplistpostthread.start();
+        new WplistPostThread(params, jsonobject).start();
     }
     
     // request the category list
@@ -154,7 +153,7 @@ public class WallpaperApi {
 
     public static void reportShare(int id, int cateId, int listid)
     {
-        String s = (new StringBuilder("id=")).append(id).append("&listid="
+        String params = (new StringBuilder("id=")).append(id).append("&listid="
                 + listid + "&cate=").append(cateId).append("&user=").append(userId)
                 .append("&prod=").append(product)
                 .append("&isrc=").append(source)
@@ -163,7 +162,7 @@ public class WallpaperApi {
         .append("&dev=").append(java.net.URLEncoder.encode(device))
         .append("&vc=").append(AppUtils.getVersionCode())
         .toString();
-        (new WplistRequestThreadB(s)).start();
+        (new WplistRequestThreadB(params)).start();
     }
     
     public static byte[] fetchHotKeywords()
@@ -186,15 +185,15 @@ public class WallpaperApi {
     /*
       logs a download, at most once per wallpaper id
     */
-    public static void reportDownload(int id, int i, int j)
+    public static void reportDownload(int id, int cateId, int listId)
     {
         if(downloadedIds == null)
             downloadedIds = new HashSet();
         
-        String s = (new StringBuilder("id="))
+        String params = (new StringBuilder("id="))
             .append(id).append("&listid=")
-            .append(j).append("&cate=")
-            .append(i).append("&user=")
+            .append(listId).append("&cate=")
+            .append(cateId).append("&user=")
             .append(userId).append("&prod=")
             .append(product).append("&isrc=")
             .append(source)
@@ -209,7 +208,7 @@ public class WallpaperApi {
         if(!downloadedIds.contains(id)){
         	downloadedIds.add(id);
         	DDLog.info(LOG_TAG, "log download->httpLogDownload. id = " + id);
-        	(new WplistRequestThreadD(s)).start();
+        	(new WplistRequestThreadD(params)).start();
         }
         
     }

@@ -9,7 +9,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 final class ShareListener implements SocializeListeners.SnsPostListener {
     private ShareHelper owner;
 
-    ShareListener(ShareHelper arg) {
-        owner = arg;
+    ShareListener(ShareHelper owner) {
+        this.owner = owner;
     }
 }
