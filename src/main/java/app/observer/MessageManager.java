@@ -36,13 +36,13 @@ public class MessageManager {
 		}
     }
 
-	public static void decrementCount(int key, int i) {
+	public static void decrementCount(int key, int removedIndex) {
         // 在当前层计数递减
         for (int k = 0; k < depth; ++k) {
 			MessageNode node = nodePool.get(k);
 			if (node.key == key) {
 				node.refCount--;
-				if (i <= node.position) {
+				if (removedIndex <= node.position) {
 					node.position--;
 				}
 			}

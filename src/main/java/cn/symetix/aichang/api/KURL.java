@@ -272,9 +272,9 @@ public class KURL {
 	 */
 	public static List<BasicNameValuePair> getParamsList(Map<String, String> paramsMap) {
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-		for (Map.Entry<String, String> map : paramsMap.entrySet()) {
-			if (map.getValue() != null)
-				params.add(new BasicNameValuePair(map.getKey(), map.getValue()));
+		for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
+			if (entry.getValue() != null)
+				params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 		}
 		return params;
 	}

@@ -116,20 +116,20 @@ public class DownloadService extends Service {
 			sendBroadcast(i);
 		}
 
-		private int lastReportProcess = -1;
+		private int lastReportedProgress = -1;
 		@Override
-		public void onLoading(int process) {	
-			if (process%5 == 0){
-				if ( lastReportProcess == process){
+		public void onLoading(int progress) {	
+			if (progress%5 == 0){
+				if ( lastReportedProgress == progress){
 					return;
 				}
 				
 				Intent i = new Intent(ACTION_DWNLOAD_PROGRESS);
-				i.putExtra(ACTION_DWNLOAD_PROGRESS, process);
+				i.putExtra(ACTION_DWNLOAD_PROGRESS, progress);
 				sendBroadcast(i);
-				ULog.d(DTAG,"broadcast: " + process);				
+				ULog.d(DTAG,"broadcast: " + progress);				
 				
-				lastReportProcess = process;
+				lastReportedProgress = progress;
 			}
 		}
 
@@ -220,14 +220,14 @@ public class DownloadService extends Service {
 				url = new URL(mUrl);
 
 				tmp.deleteOnExit();
-				String tmpmSave = "";
-				if (new File(tmpmSave = mSave).exists()) {
+				String savePath = "";
+				if (new File(savePath = mSave).exists()) {
 					// 已存在有效的安装包则直接使用，检查失败时重新下载
 					try {
 						PackageManager pm = getPackageManager();
-						int hashCode=new File(tmpmSave).hashCode();
+						int hashCode=new File(savePath).hashCode();
 						PackageInfo info = null;
-						info = pm.getPackageArchiveInfo(tmpmSave,
+						info = pm.getPackageArchiveInfo(savePath,
 								PackageManager.GET_ACTIVITIES);
 						if (info != null && info.packageName.equals("cn.symetix.aichang")) {
 							publishProgress(90);
@@ -241,9 +241,9 @@ public class DownloadService extends Service {
 				connection = (HttpURLConnection) url.openConnection();
 				connection.connect();
 
-				if (connection.getResponseCode() != 200) { // 4xx&5xx:error
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) { // 4xx&5xx:error
 															// codes
-					if (connection.getResponseCode() != 206) {
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 						return "Server returned HTTP "
 								+ connection.getResponseCode() + " "
 								+ connection.getResponseMessage();

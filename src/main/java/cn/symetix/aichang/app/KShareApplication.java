@@ -110,9 +110,9 @@ public class KShareApplication {
 
         int pid = android.os.Process.myPid();
 
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
 
             if (appProcess.pid == pid) {
 
@@ -241,8 +241,8 @@ public class KShareApplication {
         }
 
         @Override
-        public void onLoading(int process) {
-            ULog.d(DTAG, "process: " + process);
+        public void onLoading(int progress) {
+            ULog.d(DTAG, "process: " + progress);
         }
 
         @Override
@@ -259,7 +259,7 @@ public class KShareApplication {
     public static interface DownloadListener {
         public void onStart();
 
-        public void onLoading(int process);
+        public void onLoading(int progress);
 
         public void onDownloaded(String savePath);
 
@@ -313,7 +313,7 @@ public class KShareApplication {
 
                 byte data[] = new byte[4096];
                 long total = 0;
-                int processValue = 0;
+                int progress = 0;
                 while ((count = input.read(data)) != -1) {
                     // allow canceling
                     if (isCancelled()) {
@@ -323,8 +323,8 @@ public class KShareApplication {
                     total += count;
                     // publishing the progress....
                     if (fileLength > 0) { // only if total length is known
-                        processValue = (int) (total * 100 / fileLength);
-                        publishProgress(processValue);
+                        progress = (int) (total * 100 / fileLength);
+                        publishProgress(progress);
                     }
                     output.write(data, 0, count);
                 }
@@ -385,7 +385,7 @@ public class KShareApplication {
         if (mApp == null) {
             return null;
         }
-        File rootPath = mApp.getDir("libs", 0);
+        File rootPath = mApp.getDir("libs", Context.MODE_PRIVATE);
         File lib = new File(rootPath, "librtmp_jni.so");
         return lib.getAbsolutePath();
     }
@@ -469,8 +469,8 @@ public class KShareApplication {
         new DownloadTask(save, url, listener, false).execute();
     }
 
-    public void setConcretePlayerEngine(PlayerEngine en) {
-        mServicePlayerEngine = en;
+    public void setConcretePlayerEngine(PlayerEngine engine) {
+        mServicePlayerEngine = engine;
     }
 
     public PlayerEngine getPlayerEngineInterface() {
@@ -622,16 +622,16 @@ public class KShareApplication {
         }
 
         @Override
-        public void forward(int t) {
+        public void forward(int millis) {
             if (mServicePlayerEngine != null) {
-                mServicePlayerEngine.forward(t);
+                mServicePlayerEngine.forward(millis);
             }
         }
 
         @Override
-        public void rewind(int t) {
+        public void rewind(int millis) {
             if (mServicePlayerEngine != null) {
-                mServicePlayerEngine.rewind(t);
+                mServicePlayerEngine.rewind(millis);
             }
         }
 
@@ -643,9 +643,9 @@ public class KShareApplication {
         }
 
         @Override
-        public void seekToPosition(int process) {
+        public void seekToPosition(int millis) {
             if (mServicePlayerEngine != null) {
-                mServicePlayerEngine.seekToPosition(process);
+                mServicePlayerEngine.seekToPosition(millis);
             }
         }
 
@@ -665,10 +665,10 @@ public class KShareApplication {
         }
 
         @Override
-        public void setPlayerSurfaceHolder(SurfaceHolder mSurfaceHolder){
-            KShareApplication.this.mSurfaceHolder = mSurfaceHolder;
+        public void setPlayerSurfaceHolder(SurfaceHolder surfaceHolder){
+            KShareApplication.this.mSurfaceHolder = surfaceHolder;
             if (mServicePlayerEngine != null){
-                mServicePlayerEngine.setPlayerSurfaceHolder(mSurfaceHolder);
+                mServicePlayerEngine.setPlayerSurfaceHolder(surfaceHolder);
             }
         }
 
@@ -682,7 +682,7 @@ public class KShareApplication {
     }
 
     public boolean hasInstallAc() {
-        return isAvilible(mApp, "cn.symetix.aichang");
+        return isInstalled(mApp, "cn.symetix.aichang");
     }
 
     /**
@@ -690,12 +690,12 @@ public class KShareApplication {
      *
      * @param packageName：应用包名
      */
-    private boolean isAvilible(Context context, String packageName) {
+    private boolean isInstalled(Context context, String packageName) {
         final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
-        for (int i = 0; i < pinfo.size(); i++) {
-            String pn = pinfo.get(i).packageName;
-            if (pn.equalsIgnoreCase(packageName))
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
+        for (int i = 0; i < packages.size(); i++) {
+            String name = packages.get(i).packageName;
+            if (name.equalsIgnoreCase(packageName))
                 return true;
         }
         return false;

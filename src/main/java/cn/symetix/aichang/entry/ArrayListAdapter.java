@@ -175,8 +175,8 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
 		return mOffset;
 	}
 
-	public void setOffset(int mOffset) {
-		this.mOffset = mOffset;
+	public void setOffset(int offset) {
+		this.mOffset = offset;
 	}
 
 	@Override

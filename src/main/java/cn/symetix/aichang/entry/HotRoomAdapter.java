@@ -12,6 +12,7 @@ import cn.symetix.aichang.app.DownloadService;
 import cn.symetix.aichang.room.SimpleLiveRoomActivity;
 import cn.symetix.aichang.utils.ImageLoaderUtil;
 import cn.symetix.aichang.utils.ImageUtil;
+import cn.symetix.aichang.utils.PlayerImageAminDisplayer;
 import cn.symetix.aichang.utils.UIUtil;
 import cn.symetix.aichang.utils.ULog;
 
@@ -24,7 +25,7 @@ public class HotRoomAdapter extends ArrayListAdapter<RoomInfo> implements View.O
 	private static final String TAG = HotRoomAdapter.class.getName();
 	private static final int ITEM_MARGE = 20;
 	private static final int ITEMS = 2;
-	DisplayImageOptions options = ImageUtil.getDefaultPlayerImageAminOption(1);
+	DisplayImageOptions options = ImageUtil.getDefaultPlayerImageAminOption(PlayerImageAminDisplayer.CROP_BITMAP_FROM_BOTTOM);
 	DisplayImageOptions levelOptions = ImageUtil.getDefaultLevelOption();
 	private ImageLoader imgLoader;
 	private Activity activity;
@@ -124,20 +125,20 @@ public class HotRoomAdapter extends ArrayListAdapter<RoomInfo> implements View.O
 		}
 
 		for (int i = 0; i < room.length; i++) {
-			RoomInfo r = room[i];
-			if (r == null) {
+			RoomInfo roomInfo = room[i];
+			if (roomInfo == null) {
 				item[i].setVisibility(View.INVISIBLE);
 				continue;
 			}
 
 			titles[i].setVisibility(View.VISIBLE);
 			grades[i].setVisibility(View.VISIBLE);
-			if (r.owner != null) {
-				imgLoader.displayImage(r.owner.mLevelImage, grades[i], levelOptions);
+			if (roomInfo.owner != null) {
+				imgLoader.displayImage(roomInfo.owner.mLevelImage, grades[i], levelOptions);
 
-				if (!TextUtils.isEmpty(r.owner.auth_info)) {
+				if (!TextUtils.isEmpty(roomInfo.owner.auth_info)) {
 					authIconList[i].setVisibility(View.VISIBLE);
-					ImageLoaderUtil.displayImageBg(authIconList[i], r.owner.authIcon, levelOptions);
+					ImageLoaderUtil.displayImageBg(authIconList[i], roomInfo.owner.authIcon, levelOptions);
 				} else {
 					authIconList[i].setVisibility(View.GONE);
 				}
@@ -146,15 +147,15 @@ public class HotRoomAdapter extends ArrayListAdapter<RoomInfo> implements View.O
 				authIconList[i].setVisibility(View.GONE);
 			}
 
-			imgLoader.displayImage(r.imgMedium, images[i], options);
-			images[i].setTag(r);
-			grades[i].setTag(r);
-			titles[i].setText(r.roomName);
+			imgLoader.displayImage(roomInfo.imgMedium, images[i], options);
+			images[i].setTag(roomInfo);
+			grades[i].setTag(roomInfo);
+			titles[i].setText(roomInfo.roomName);
 			images[i].setOnClickListener(this);
 
-			peopleNums[i].setText(r.userCount + "人");
+			peopleNums[i].setText(roomInfo.userCount + "人");
 			ULog.d(TAG, "room: ");
-			showRoomType(r, types[i]);
+			showRoomType(roomInfo, types[i]);
 
 		}
 
@@ -186,20 +187,20 @@ public class HotRoomAdapter extends ArrayListAdapter<RoomInfo> implements View.O
 		showRoomType(room, holder.type01);
 	}
 
-	private void showRoomType(RoomInfo r, ImageView type) {
-		if (r == null || type == null)
+	private void showRoomType(RoomInfo room, ImageView typeIcon) {
+		if (room == null || typeIcon == null)
 			return;
 
-		type.setVisibility(View.VISIBLE);
-		switch (r.mediaType) {
+		typeIcon.setVisibility(View.VISIBLE);
+		switch (room.mediaType) {
 			case Audio:
-				type.setVisibility(View.GONE);
+				typeIcon.setVisibility(View.GONE);
 				break;
 			case Video:
-				type.setImageResource(AppResources.Drawables.status_roomvideo);
+				typeIcon.setImageResource(AppResources.Drawables.status_roomvideo);
 				break;
 			case Multi_Mic:
-				type.setImageResource(AppResources.Drawables.status_connect_mic);
+				typeIcon.setImageResource(AppResources.Drawables.status_connect_mic);
 				break;
 			default:
 				break;
@@ -265,11 +266,11 @@ public class HotRoomAdapter extends ArrayListAdapter<RoomInfo> implements View.O
 		int id = v.getId();
 		ULog.d(TAG, "onClick: " + id + "; hot_item_01: " + AppResources.Ids.hot_item_image_01 + "; hot_item_02: " + AppResources.Ids.hot_item_image_02);
 		if (id == AppResources.Ids.hot_item_image_01 || id == AppResources.Ids.hot_item_image_02) {
-			Object obj = v.getTag();
-			if (obj instanceof RoomInfo) {
-				RoomInfo room = (RoomInfo) obj;
-				int status = DownloadService.isDonwloading ? DownloadService.mProgress : -1;
-				SimpleLiveRoomActivity.launch(activity, room, status);
+			Object tag = v.getTag();
+			if (tag instanceof RoomInfo) {
+				RoomInfo room = (RoomInfo) tag;
+				int downloadProgress = DownloadService.isDonwloading ? DownloadService.mProgress : -1;
+				SimpleLiveRoomActivity.launch(activity, room, downloadProgress);
 			}
 		}
 	}

@@ -154,14 +154,14 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 
 			mAdapter.addItem(mRoomList.getRooms());
 			if (mAdapter.getList().size() > 0) {
-				adapterHeaderView(mAdapter.getList().get(0));
+				updateHeaderView(mAdapter.getList().get(0));
 			} else {
-				adapterHeaderView(null);
+				updateHeaderView(null);
 			}
 		}
 	};
 
-	private void adapterHeaderView(RoomInfo room) {
+	private void updateHeaderView(RoomInfo room) {
 		if (headView == null)
 			return;
 

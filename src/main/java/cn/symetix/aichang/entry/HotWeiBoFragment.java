@@ -38,12 +38,12 @@ public class HotWeiBoFragment extends BaseFragment implements PullToRefreshBase.
 	private ViewGroup container;
 	private String mUrl;
 	public static HotWeiBoFragment newInstance(ListType type, String url) {
-		HotWeiBoFragment newInstance = new HotWeiBoFragment();
+		HotWeiBoFragment fragment = new HotWeiBoFragment();
 		if (type != null) {			
-			newInstance.mWeiBoListType = type;
-			newInstance.mUrl = url;
+			fragment.mWeiBoListType = type;
+			fragment.mUrl = url;
 		}
-		return newInstance;
+		return fragment;
 	}
 	
 	public void onSaveInstanceState(Bundle outState) {
@@ -90,8 +90,8 @@ public class HotWeiBoFragment extends BaseFragment implements PullToRefreshBase.
 	private PullToRefreshListView mHotRefreshListView;
 	private ListView mHotListView;
 	
-	protected void initView(ViewGroup inflater) {		
-		mHotRefreshListView = (PullToRefreshListView) inflater.findViewById(AppResources.Ids.public_items_listview);
+	protected void initView(ViewGroup root) {		
+		mHotRefreshListView = (PullToRefreshListView) root.findViewById(AppResources.Ids.public_items_listview);
 		mHotRefreshListView.setOnRefreshListener(this);
 		mHotListView = mHotRefreshListView.getRefreshableView();
 		mHotListView.setDividerHeight(0);
@@ -135,7 +135,7 @@ public class HotWeiBoFragment extends BaseFragment implements PullToRefreshBase.
 			mWeiBoList.loadFirstPage();
 	}
 	
-	private void adapterHeaderView(WeiboItem weibo){
+	private void updateHeaderView(WeiboItem weibo){
 		if(headView == null) return;
 		if(weibo != null){
 			headView.setVisibility(View.VISIBLE);
@@ -190,9 +190,9 @@ public class HotWeiBoFragment extends BaseFragment implements PullToRefreshBase.
 					mAdapter.addItem(0,mWeiBoList.getItems());
 				}
 				if(mAdapter.getList().size() > 0)
-					adapterHeaderView(mAdapter.getList().get(0));
+					updateHeaderView(mAdapter.getList().get(0));
 				else
-					adapterHeaderView(null);
+					updateHeaderView(null);
 			}
 		}
 	};

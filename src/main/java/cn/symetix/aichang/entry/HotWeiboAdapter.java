@@ -13,6 +13,7 @@ import cn.symetix.aichang.player.PlayerActivity;
 import cn.symetix.aichang.room.SimpleLiveRoomActivity;
 import cn.symetix.aichang.utils.ImageLoaderUtil;
 import cn.symetix.aichang.utils.ImageUtil;
+import cn.symetix.aichang.utils.PlayerImageAminDisplayer;
 import cn.symetix.aichang.utils.UIUtil;
 import cn.symetix.aichang.utils.ULog;
 
@@ -29,7 +30,7 @@ public class HotWeiboAdapter extends ArrayListAdapter<WeiboItem> implements View
 	private static final String TAG = "HotWeiboAdapter";
 	private ImageLoader imgLoader;
 	private Activity activity;
-	DisplayImageOptions options = ImageUtil.getDefaultPlayerImageAminOption(1);
+	DisplayImageOptions options = ImageUtil.getDefaultPlayerImageAminOption(PlayerImageAminDisplayer.CROP_BITMAP_FROM_BOTTOM);
 	DisplayImageOptions levelOptions = ImageUtil.getDefaultLevelOption();
 	private boolean showback = false;
 	public HotWeiboAdapter(Activity parent,String from){
@@ -242,10 +243,10 @@ public class HotWeiboAdapter extends ArrayListAdapter<WeiboItem> implements View
 	private void initHolderHeight(View layout){
 		if(item_height < 0)
 			item_height = UIUtil.getInstance().getmScreenWidth()*188/480;
-		View localLinearLayout = layout.findViewById(AppResources.Ids.weibo_item_layout_top);
-		ViewGroup.LayoutParams localLayoutParams = localLinearLayout.getLayoutParams();
-		localLayoutParams.height = item_height;
-		localLinearLayout.setLayoutParams(localLayoutParams);
+		View itemTop = layout.findViewById(AppResources.Ids.weibo_item_layout_top);
+		ViewGroup.LayoutParams layoutParams = itemTop.getLayoutParams();
+		layoutParams.height = item_height;
+		itemTop.setLayoutParams(layoutParams);
 		ULog.d(TAG, "item_height: "+item_height);
 	}
 	
@@ -314,19 +315,19 @@ public class HotWeiboAdapter extends ArrayListAdapter<WeiboItem> implements View
 		int viewId = view.getId();
 		ULog.d(TAG, "onClick: "+viewId +"; hot_item_01: "+AppResources.Ids.weibo_item_image_01+"; hot_item_02: "+AppResources.Ids.weibo_item_image_02);
 		if (viewId == AppResources.Ids.weibo_item_image_01 || viewId == AppResources.Ids.weibo_item_image_02) {
-			Object obj = view.getTag();
-			ULog.d(TAG, "obj: "+obj);
-			if (obj instanceof WeiboItem) {
-				PlayerActivity.launch(activity, (WeiboItem) obj,mFrom);
+			Object tag = view.getTag();
+			ULog.d(TAG, "obj: "+tag);
+			if (tag instanceof WeiboItem) {
+				PlayerActivity.launch(activity, (WeiboItem) tag,mFrom);
 			}
-			if(obj instanceof BaseRequest) {
+			if(tag instanceof BaseRequest) {
 				
 			}
-			if(obj instanceof RoomInfo) {
+			if(tag instanceof RoomInfo) {
 				int progress = -1;
 				if(DownloadService.isDonwloading)
 					progress =  DownloadService.mProgress;
-				SimpleLiveRoomActivity.launch(activity, (RoomInfo) obj,progress);
+				SimpleLiveRoomActivity.launch(activity, (RoomInfo) tag,progress);
 			}
 		}
 	}

@@ -34,8 +34,7 @@ public class RoomsEntryFragment extends BaseFragment {
 	private List<SdkConfigRequest.Entry> mEntrys = null;
 
 	public static RoomsEntryFragment newInstance() {
-		RoomsEntryFragment fragment = new RoomsEntryFragment();
-		return fragment;
+		return new RoomsEntryFragment();
 	}
 
 	@Override

@@ -2,7 +2,7 @@
  * Shows a slideshow of a user's album pictures, switching every five seconds. Each initData
  * overload stops any running timer and points albumsAccount at an Account whose load it starts. An
  * ALBUM_FINISHED message then records the album count, passes index 0 to downloadPic and starts a
- * Timer. Each tick advances mReadFileIndex on the Timer thread and posts PLAY_PHOTO to hander. The
+ * Timer. Each tick advances mReadFileIndex on the Timer thread and posts PLAY_PHOTO to handler. The
  * handler resolves that picture's tid and hands it, with this view and options, to imageloader,
  * then passes the following index to downloadPic while mCanDownload is set.
  */
@@ -10,6 +10,7 @@ package cn.symetix.aichang.player;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 
 import cn.symetix.aichang.utils.ImageUtil;
 import cn.symetix.aichang.utils.NetWorkUtil;
+import cn.symetix.aichang.utils.PlayerImageAminDisplayer;
 import cn.symetix.aichang.utils.UIUtil;
 import cn.symetix.aichang.utils.ULog;
 
@@ -39,7 +41,7 @@ public class PlayImageView extends ImageView {
 	/**
 	 * The album size is captured on ALBUM_FINISHED, and startTimer will not run while it is 0.
 	 */
-	private int totalImageView = 0;
+	private int imageCount = 0;
 	private List<String> list;
 	/**
 	 * Holds the index of the last posted picture. The first tick moves it from 0 to 1, and it
@@ -157,18 +159,18 @@ public class PlayImageView extends ImageView {
 		// unchanged.
 		if (albumsAccount.albums.size() == 0)
 			return null;
-		int mIndex = 0;
-		// When NetWorkUtil.networkType is 0 and there are more than 3 pictures, the index is
+		int imageIndex = 0;
+		// When NetWorkUtil.networkType is TYPE_MOBILE and there are more than 3 pictures, the index is
 		// ignored and one of the first three is picked at random. Otherwise the index wraps, so
 		// index 7 over 5 pictures gives 2.
-		if (NetWorkUtil.networkType == 0 && albumsAccount.albums.size() > 3) {
+		if (NetWorkUtil.networkType == ConnectivityManager.TYPE_MOBILE && albumsAccount.albums.size() > 3) {
 			// 只显示前3张 图片
 			Random random = new Random();
-			mIndex = random.nextInt(3);
+			imageIndex = random.nextInt(3);
 		} else {
-			mIndex = index % albumsAccount.albums.size();
+			imageIndex = index % albumsAccount.albums.size();
 		}
-		return albumsAccount.albums.get(mIndex).url;
+		return albumsAccount.albums.get(imageIndex).url;
 	}
 
 	/**
@@ -179,22 +181,22 @@ public class PlayImageView extends ImageView {
 			return;
 		// Wraps the same way, so an index equal to the size after the last picture targets picture
 		// 0 again.
-		int mIndex = index % albumsAccount.albums.size();
-		imageloader.loadImage(albumsAccount.albums.get(mIndex).url, (ImageLoadingListener) null);
+		int imageIndex = index % albumsAccount.albums.size();
+		imageloader.loadImage(albumsAccount.albums.get(imageIndex).url, (ImageLoadingListener) null);
 	}
 
 	// 开启一个定时器， 每5秒换一张图片
 	private void startTimer() {
 		// Refuses to start a second timer, and refuses to start before ALBUM_FINISHED has set a
 		// non-zero count.
-		if (timer == null && totalImageView > 0) {
+		if (timer == null && imageCount > 0) {
 			timer = new Timer();
 			// The first run happens immediately (delay 0), and the rest follow every 5 * 1000 ms.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					try {
-						if (hander == null) {
+						if (handler == null) {
 							return;
 						}
 						if (albumsAccount.albums == null
@@ -203,17 +205,17 @@ public class PlayImageView extends ImageView {
 						} else {
 							// Cycles through 0 to size-1, so with 3 pictures the sequence from 0
 							// is 1, 2, 0, 1. Only this counter changes on the Timer thread; view
-							// work is left to hander, whose messages run on the thread that
+							// work is left to handler, whose messages run on the thread that
 							// created this view.
 							mReadFileIndex = (mReadFileIndex < albumsAccount.albums
 									.size() - 1) ? (mReadFileIndex + 1)
 									: 0;
-							Message msg = hander.obtainMessage();
+							Message msg = handler.obtainMessage();
 
 							ULog.i(TAG, "readFile:" + mReadFileIndex);
 							msg.what = PLAY_PHOTO;
 							msg.arg1 = mReadFileIndex;
-							hander.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
 					}
@@ -225,11 +227,11 @@ public class PlayImageView extends ImageView {
 	/**
 	 * 获取图片流并缩放
 	 */
-	private Bitmap getImageBitMap(List<String> list, int mReadFileIndex) {
+	private Bitmap getImageBitMap(List<String> list, int index) {
 		// Decodes the path at the index, bounded by the screen width in both dimensions, with CROP
 		// scaling. A null list, or an index at or beyond its size, yields null.
-		if (list != null && mReadFileIndex < list.size()) {
-			return ImageUtil.decodeFile(list.get(mReadFileIndex), UIUtil
+		if (list != null && index < list.size()) {
+			return ImageUtil.decodeFile(list.get(index), UIUtil
 					.getInstance().getmScreenWidth(), UIUtil.getInstance()
 					.getmScreenWidth(), ImageUtil.ScalingLogic.CROP);
 		} else {
@@ -245,17 +247,18 @@ public class PlayImageView extends ImageView {
 		}
 	}
 
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 
 			case PLAY_PHOTO:
 				String url = getShowImageUrl(msg.arg1);
-				// Options are built once, on the first PLAY_PHOTO: 1 is passed when the view is at
-				// least as wide as it is tall, else 0. Later size changes do not rebuild them.
+				// Options are built once, on the first PLAY_PHOTO: CROP_BITMAP_FROM_BOTTOM is passed when
+				// the view is at least as wide as it is tall, else NO_CROP_BITMAP. Later size changes do
+				// not rebuild them.
 				if (options == null) {
-					options = ImageUtil.getNoDefaultPlayerImageAminOption((getWidth() >= getHeight())?1:0);
+					options = ImageUtil.getNoDefaultPlayerImageAminOption((getWidth() >= getHeight())?PlayerImageAminDisplayer.CROP_BITMAP_FROM_BOTTOM:PlayerImageAminDisplayer.NO_CROP_BITMAP);
 				}
 				imageloader.displayImage(url, PlayImageView.this,
 						options);
@@ -271,7 +274,7 @@ public class PlayImageView extends ImageView {
 					ULog.d(TAG, "albumsAccount albums null");
 					return;
 				}
-				totalImageView = albumsAccount.albums.size();
+				imageCount = albumsAccount.albums.size();
 				downloadPic(0);
 				startTimer();
 				break;
@@ -284,12 +287,12 @@ public class PlayImageView extends ImageView {
 	 * 消息处理
 	 */
 	private void handleMessage(int what, float time) {
-		Message message = hander.obtainMessage();
+		Message message = handler.obtainMessage();
 		message.what = what;
 		// The float is truncated toward zero, so 2.9 becomes an arg1 of 2.
 		message.arg1 = (int) time;
 		ULog.d(TAG, "downprogress" + message.arg1 + "=" + time);
-		hander.sendMessage(message);
+		handler.sendMessage(message);
 	}
 
 }

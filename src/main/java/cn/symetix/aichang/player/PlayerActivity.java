@@ -166,7 +166,7 @@ public class PlayerActivity extends BaseFragmentActivity {
                 return;
 
             }
-            adapteFansList();
+            showFansList();
         }
     };
 
@@ -178,7 +178,7 @@ public class PlayerActivity extends BaseFragmentActivity {
             DownloadService.mFrom = from;
             if (weibo != null) {
                 try {
-                    KShareApplication.getInstance().setPlaylistMode(0);
+                    KShareApplication.getInstance().setPlaylistMode(KShareApplication.PLAY_ONLINE_LIST);
                 } catch (ACException e) {
                     e.printStackTrace();
                     return;
@@ -204,7 +204,7 @@ public class PlayerActivity extends BaseFragmentActivity {
         }
     }
 
-    private static void entryPlayer(Context context, WeiboItem w) {
+    private static void entryPlayer(Context context, WeiboItem weibo) {
         try {
             PlayerEngine engine = KShareApplication.getInstance().getPlayerEngineInterface();
             engine.stop();
@@ -216,7 +216,7 @@ public class PlayerActivity extends BaseFragmentActivity {
         context.sendBroadcast(new Intent(FINISH_PLAY_UI));
 
         Intent intent = new Intent(context, PlayerActivity.class);
-        intent.putExtra("weibo", w);
+        intent.putExtra("weibo", weibo);
         context.startActivity(intent);
     }
 
@@ -360,7 +360,7 @@ public class PlayerActivity extends BaseFragmentActivity {
                 }
 
                 if (PlayerActivity.isNeedRefeshSuperFans) {
-                    PlayerActivity.this.refeshSuperGiftFans();
+                    PlayerActivity.this.refreshSuperGiftFans();
                 }
             }
         }, 1000);
@@ -379,7 +379,7 @@ public class PlayerActivity extends BaseFragmentActivity {
         findViewById(AppResources.Ids.head_back).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         doFinish();
                         finish();
                     }
@@ -410,7 +410,7 @@ public class PlayerActivity extends BaseFragmentActivity {
         headBgView.getDrawable().setAlpha(0);
         headLayout = findViewById(AppResources.Ids.head_layout);
 
-        scrollHeight = (int) (MID_HEIGHT / 3);
+        scrollHeight = MID_HEIGHT / 3;
         ViewTreeObserver.OnScrollChangedListener listener = new ViewTreeObserver.OnScrollChangedListener() {
 
             @Override
@@ -506,10 +506,10 @@ public class PlayerActivity extends BaseFragmentActivity {
         showWeiboInfoView();
 
         initGiftList(weibo);
-        refeshSuperGiftFans();
+        refreshSuperGiftFans();
     }
 
-    private void refeshSuperGiftFans() {
+    private void refreshSuperGiftFans() {
         isNeedRefeshSuperFans = false;
         giftList.setListener(superFanslistener); // 设置观察者
         giftList.request();
@@ -550,13 +550,13 @@ public class PlayerActivity extends BaseFragmentActivity {
         }
     }
 
-    private void setForTime(TextView tx, String time) {
-        long ltime = 0;
+    private void setForTime(TextView timeView, String time) {
+        long seconds = 0;
         try {
-            ltime = Long.parseLong(time);
+            seconds = Long.parseLong(time);
         } catch (Exception e) {
         }
-        tx.setText(DateUtil.converDayTime(ltime));
+        timeView.setText(DateUtil.converDayTime(seconds));
     }
 
     private void setSex(ImageView imageView,
@@ -577,7 +577,7 @@ public class PlayerActivity extends BaseFragmentActivity {
     }
 
     @SuppressLint("InflateParams")
-    private void adapteFansList() {
+    private void showFansList() {
         if (giftList == null) {
             return;
         }
@@ -585,7 +585,7 @@ public class PlayerActivity extends BaseFragmentActivity {
         LinearLayout fansLayout = (LinearLayout) findViewById(AppResources.Ids.player_fans_list_layout);
         fansLayout.removeAllViews();
         for (Gift fans : giftList.gifts) {
-            View fansView = creatView(fans);
+            View fansView = createFansView(fans);
             if (fansView != null) {
                 fansLayout.addView(fansView);
             }
@@ -598,7 +598,7 @@ public class PlayerActivity extends BaseFragmentActivity {
     }
 
     @SuppressLint("InflateParams")
-    private View creatView(Gift fans) {
+    private View createFansView(Gift fans) {
         Gift.GiftUser user = fans.sender;
         if (user == null) {
             return null;
@@ -735,15 +735,15 @@ public class PlayerActivity extends BaseFragmentActivity {
         }
     }
 
-    private void initWeiBo(WeiboItem w) {
-        if (w == null) {
-            w = getPlayerEngine().getPlaylist().getSelectedTrack();
+    private void initWeiBo(WeiboItem track) {
+        if (track == null) {
+            track = getPlayerEngine().getPlaylist().getSelectedTrack();
         }
-        if (w == null) {
+        if (track == null) {
             return;
         }
         try {
-            inputWeibo = (WeiboItem) w.clone();
+            inputWeibo = (WeiboItem) track.clone();
             if (inputWeibo.replyTo == null) {
                 weibo = inputWeibo;
             } else {
@@ -828,7 +828,7 @@ public class PlayerActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onTrackChanged(WeiboItem w) {
+        public void onTrackChanged(WeiboItem track) {
             if (inputWeibo == null) {
                 return;
             }
@@ -871,7 +871,7 @@ public class PlayerActivity extends BaseFragmentActivity {
     private class SurfaceListener implements SurfaceHolder.Callback {
 
         @Override
-        public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+        public void surfaceCreated(SurfaceHolder holder) {
             ULog.i(TAG, "surfaceCreated()");
             try {
                 if (mSurfaceView != null
@@ -891,13 +891,13 @@ public class PlayerActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder paramSurfaceHolder,
-                                   int paramInt1, int paramInt2, int paramInt3) {
+        public void surfaceChanged(SurfaceHolder holder,
+                                   int format, int width, int height) {
 
         }
 
         @Override
-        public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+        public void surfaceDestroyed(SurfaceHolder holder) {
             ULog.i(TAG, "surfaceDestroyed()");
             if (mSurfaceView != null) {
                 getPlayerEngine().setPlayerSurfaceHolder(null);
@@ -1040,12 +1040,12 @@ public class PlayerActivity extends BaseFragmentActivity {
                 AppResources.Ids.playmusic_content);
     }
 
-    private void updateDownloadProcess(int process) {
+    private void updateDownloadProcess(int progress) {
         if (mDownloadFragment != null) {
-            mDownloadFragment.updateProgress(process);
+            mDownloadFragment.updateProgress(progress);
         } else {
             createDownloadProcessDialog();
-            updateDownloadProcess(process);
+            updateDownloadProcess(progress);
         }
     }
 

@@ -83,10 +83,10 @@ public class PlayerEngineImpl implements PlayerEngine {
 	}
 
 	@Override
-	public void openPlaylist(Playlist p) {
-		if (!p.isEmpty()) {
+	public void openPlaylist(Playlist playlist) {
+		if (!playlist.isEmpty()) {
 			prevPlaylist = mPlaylist;
-			mPlaylist = p;
+			mPlaylist = playlist;
 		} else {
 			mPlaylist = null;
 		}
@@ -224,7 +224,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 		if (mCurrentMediaPlayer != null) {
 			try {
 				mCurrentMediaPlayer.stop();
-			} catch (IllegalStateException localIllegalStateException) {
+			} catch (IllegalStateException ignored) {
 
 			} finally {
 				mCurrentMediaPlayer.reset();
@@ -276,7 +276,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 
 			player.setOnPreparedListener(new OnPreparedListener() {
 				@Override
-				public void onPrepared(MediaPlayer p_MediaPlayer) {
+				public void onPrepared(MediaPlayer mp) {
 					player.preparing = false;
 					
 					ULog.d(TAG, "onPrepared");
@@ -284,7 +284,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 					if (player.playAfterPrepare) {
 						player.playAfterPrepare = false;
 						
-						duration = p_MediaPlayer.getDuration();
+						duration = mp.getDuration();
 		                
 						if (mPlayerEngineListener != null)
 							mPlayerEngineListener.onTrackPlay();
@@ -296,12 +296,12 @@ public class PlayerEngineImpl implements PlayerEngine {
 
 			player.setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
 				@Override
-				public void onBufferingUpdate(MediaPlayer p_MediaPlayer,
-						int p_Percentage) {
-					ULog.d(TAG, "onBuffering: " + p_Percentage);
+				public void onBufferingUpdate(MediaPlayer mp,
+						int percent) {
+					ULog.d(TAG, "onBuffering: " + percent);
 
 					if (mPlayerEngineListener != null) {
-						mPlayerEngineListener.onTrackBuffering(p_Percentage);
+						mPlayerEngineListener.onTrackBuffering(percent);
 					}
 				}
 			});
@@ -316,12 +316,12 @@ public class PlayerEngineImpl implements PlayerEngine {
 			});
 
 			player.setOnErrorListener(new OnErrorListener() {
-				public boolean onError(MediaPlayer p_MediaPlayer, int what,
+				public boolean onError(MediaPlayer mp, int what,
 						int extra) {
 					ULog.d(TAG, "PlayerEngineImpl fail, what (" + what
 							+ ") extra (" + extra + ")");
 
-					if (what == 1) {
+					if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 						if (mPlayerEngineListener != null) {
 							mPlayerEngineListener.onTrackStreamError();
 						}
@@ -478,7 +478,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 		return duration;
 	}
 	@Override
-	public void setPlayerSurfaceHolder(SurfaceHolder sHolder) {
-		mSurfaceHolder = sHolder;
+	public void setPlayerSurfaceHolder(SurfaceHolder holder) {
+		mSurfaceHolder = holder;
 	}
 }

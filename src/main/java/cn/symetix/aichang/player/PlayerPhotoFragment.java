@@ -51,10 +51,10 @@ public final class PlayerPhotoFragment extends Fragment implements
 	 */
 	public static PlayerPhotoFragment newInstance(WeiboItem input,
 			View.OnClickListener userPhotoAreaOnClickListener) {
-		PlayerPhotoFragment f = new PlayerPhotoFragment();
-		f.initWeiBo(input);
-		f.userPhotoAreaOnClickListener = userPhotoAreaOnClickListener;
-		return f;
+		PlayerPhotoFragment fragment = new PlayerPhotoFragment();
+		fragment.initWeiBo(input);
+		fragment.userPhotoAreaOnClickListener = userPhotoAreaOnClickListener;
+		return fragment;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public final class PlayerPhotoFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		imgLoader = ImageLoader.getInstance();
-		ViewGroup localViewGroup = (ViewGroup) inflater.inflate(
+		ViewGroup root = (ViewGroup) inflater.inflate(
 				AppResources.Layouts.player_photo_viewpager, null);
 
 		mUserHead = (ImageView) getActivity().findViewById(
@@ -95,9 +95,9 @@ public final class PlayerPhotoFragment extends Fragment implements
 
 		this.initData();
 		if (userPhotoAreaOnClickListener != null) {
-			localViewGroup.setOnClickListener(userPhotoAreaOnClickListener);
+			root.setOnClickListener(userPhotoAreaOnClickListener);
 		}
-		return localViewGroup;
+		return root;
 	}
 
 	@Override
@@ -107,23 +107,23 @@ public final class PlayerPhotoFragment extends Fragment implements
 	}
 
 	public void initData() throws OutOfMemoryError {
-		WeiboItem temp = inputWeiBo.getCombinedWeibo();
-		if (temp == null) {
+		WeiboItem combinedWeibo = inputWeiBo.getCombinedWeibo();
+		if (combinedWeibo == null) {
 			getActivity().findViewById(AppResources.Ids.user_info_invite).setVisibility(
 					View.GONE);
 		} else {
-			if (weibo.getKind() == WeiboItem.WeiboKind.INVITE || temp.isTidInvalid()) {
+			if (weibo.getKind() == WeiboItem.WeiboKind.INVITE || combinedWeibo.isTidInvalid()) {
 				getActivity().findViewById(AppResources.Ids.user_info_invite)
 						.setVisibility(View.GONE);
 			} else {
 				getActivity().findViewById(AppResources.Ids.user_info_invite)
 						.setVisibility(View.VISIBLE);
 				
-				imgLoader.displayImage(temp.face,
+				imgLoader.displayImage(combinedWeibo.face,
 						mInviteUserHead, options);
-				TextView mUserNickNameInvite = (TextView) getActivity()
+				TextView inviteNickname = (TextView) getActivity()
 						.findViewById(AppResources.Ids.player_user_nickname_invite);
-				mUserNickNameInvite.setText(temp.getFullName());
+				inviteNickname.setText(combinedWeibo.getFullName());
 			}
 
 		}
@@ -174,9 +174,9 @@ public final class PlayerPhotoFragment extends Fragment implements
 	}
 
 	private void launchInviteUserZoneActivity() {
-		WeiboItem temp = inputWeiBo.getCombinedWeibo();
-		if (temp != null && !temp.isTidInvalid()) {
-			KShareUtil.processAnonymous(getActivity(), temp.userId,
+		WeiboItem combinedWeibo = inputWeiBo.getCombinedWeibo();
+		if (combinedWeibo != null && !combinedWeibo.isTidInvalid()) {
+			KShareUtil.processAnonymous(getActivity(), combinedWeibo.userId,
 					null);
 		}
 	}

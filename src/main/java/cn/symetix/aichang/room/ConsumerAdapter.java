@@ -59,12 +59,12 @@ public class ConsumerAdapter extends ArrayListAdapter<Gift> {
 			Account info = new Account();
 			int pos = (Integer) v.getTag();
 			Gift item = (Gift) getItem(pos);
-			Gift.GiftUser giftInfo = item.sender;
-			if (giftInfo == null)
+			Gift.GiftUser sender = item.sender;
+			if (sender == null)
 				return;
 			if (mRoom == null)
 				return;
-			showUserDialog(giftInfo);
+			showUserDialog(sender);
 		}
 	};
 
@@ -135,22 +135,22 @@ public class ConsumerAdapter extends ArrayListAdapter<Gift> {
 		return convertView;
 	}
 
-	private void showUserDialog(Gift.GiftUser giftInfo){
-		if(giftInfo.uid != null && 
-				giftInfo.uid.equals(Session.getCurrentAccount().userId)){
+	private void showUserDialog(Gift.GiftUser sender){
+		if(sender.uid != null && 
+				sender.uid.equals(Session.getCurrentAccount().userId)){
 			return;// 自己不显示头像
 		}
 		
 		User user = new User();
-		user.mUid = giftInfo.uid;
-		user.mNickname = giftInfo.nickname;
-		user.mGender = giftInfo.gender;
-		user.mFace = giftInfo.face;
-		user.setFullName(giftInfo.fullName);
-		user.mLevel = giftInfo.level;
-		user.authIcon = giftInfo.icon;
-		user.auth_info = giftInfo.authInfo;
-		user.mLevelImage = giftInfo.levelImage;
+		user.mUid = sender.uid;
+		user.mNickname = sender.nickname;
+		user.mGender = sender.gender;
+		user.mFace = sender.face;
+		user.setFullName(sender.fullName);
+		user.mLevel = sender.level;
+		user.authIcon = sender.icon;
+		user.auth_info = sender.authInfo;
+		user.mLevelImage = sender.levelImage;
 		KShareUtil.mCurrentNotifyKey = ShareInfo.ShareScene.ROOM_HEAD;
 		if( mContext instanceof SimpleLiveRoomActivity ){
 			if(KShareUtil.processAnonymous((SimpleLiveRoomActivity)mContext,null, mRoom.roomId))

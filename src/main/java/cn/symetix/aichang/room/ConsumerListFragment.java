@@ -103,7 +103,7 @@ public class ConsumerListFragment extends Fragment implements View.OnClickListen
 		}
 	}
 
-	private void isNoResult() {
+	private void updateNoResultView() {
 		if (consumerAdapter == null || no_result_layout == null)
 			return;
 		if (consumerAdapter.getCount() == 0) {
@@ -132,29 +132,29 @@ public class ConsumerListFragment extends Fragment implements View.OnClickListen
 		@Override
 		public void onErrorResponse(VolleyError volleyError) {
 			mRefreshListView.onRefreshComplete();
-			isNoResult();
+			updateNoResultView();
 		}
 		@Override
 		public void onResponse(JSONObject jobject) {
 			mRefreshListView.onRefreshComplete();
-			GiftListRequest operation = new GiftListRequest(GiftListRequest.GiftListType.GiftList);
-			operation.parseResponse(jobject);
+			GiftListRequest giftList = new GiftListRequest(GiftListRequest.GiftListType.GiftList);
+			giftList.parseResponse(jobject);
 			// -1000 is the success code of the request
-			if (operation.getErrorCode() != -1000) {
-				isNoResult();
+			if (giftList.getErrorCode() != -1000) {
+				updateNoResultView();
 				return;
 			}
-			if (operation.refresh) {
-				consumerAdapter.addItem(operation.getGifts());
+			if (giftList.refresh) {
+				consumerAdapter.addItem(giftList.getGifts());
 			} else {
-				consumerAdapter.refreshUI(operation.getGifts());
+				consumerAdapter.refreshUI(giftList.getGifts());
 			}
-			if (!operation.hasMore()) {
+			if (!giftList.hasMore()) {
 				mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 			} else {
 				mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
-			isNoResult();
+			updateNoResultView();
 		}
 	};
 

@@ -14,15 +14,15 @@ public class EventMessage {
 		mViewId = viewId;
 	}
 
-	public EventMessage(EventMessageType type, int viewId, Object obj) {
+	public EventMessage(EventMessageType type, int viewId, Object object) {
 		mType = type;
 		mViewId = viewId;
-		mObject = obj;
+		mObject = object;
 	}
 	
-	public EventMessage(EventMessageType type, Object obj) {
+	public EventMessage(EventMessageType type, Object object) {
 		mType = type;
-		mObject = obj;
+		mObject = object;
 	}
 
 	public String toString() {

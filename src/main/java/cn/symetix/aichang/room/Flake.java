@@ -11,8 +11,8 @@ public class Flake {
 	float speed;
 	float rotationSpeed;
 	int width, height;
-	float SCALE_SPEED_VALULE = 0.06f;
-	float scaleSpeed = SCALE_SPEED_VALULE;
+	float scaleStep = 0.06f;
+	float scaleSpeed = scaleStep;
 	float scaleMaxValue = 1.0f;
 	float scaleValue = 0.0f;
 	long startNoScaleTime = 0;
@@ -21,14 +21,14 @@ public class Flake {
 
 	Bitmap bitmap;
 
-	static Flake createFlake(float w, Bitmap b) {
+	static Flake createFlake(float areaWidth, Bitmap source) {
 		Flake flake = new Flake();
 
-		flake.width = b.getWidth();
-		int ratio = b.getHeight() / b.getWidth();
-		flake.height = b.getHeight();
+		flake.width = source.getWidth();
+		int ratio = source.getHeight() / source.getWidth();
+		flake.height = source.getHeight();
 
-		flake.x = (float) Math.random() * (w - flake.width);
+		flake.x = (float) Math.random() * (areaWidth - flake.width);
 
 		flake.y = 0 - (flake.height + (float) Math.random() * flake.height);
 
@@ -39,7 +39,7 @@ public class Flake {
 		flake.rotationSpeed = -45f + ((float) Math.random() * 90f);
 
 		if (flake.bitmap == null) {
-			flake.bitmap = Bitmap.createScaledBitmap(b, flake.width,
+			flake.bitmap = Bitmap.createScaledBitmap(source, flake.width,
 					flake.height, true);
 		}
 
@@ -62,8 +62,8 @@ public class Flake {
 		flake.x = left + flake.width / 2 - flake.bitmap.getWidth() / 2;
 		flake.y = top + flake.height / 2 - flake.bitmap.getHeight() / 2;
 
-		flake.SCALE_SPEED_VALULE = flake.scaleMaxValue / 7f;
-		flake.scaleSpeed = flake.SCALE_SPEED_VALULE;
+		flake.scaleStep = flake.scaleMaxValue / 7f;
+		flake.scaleSpeed = flake.scaleStep;
 
 		flake.title = title;
 

@@ -85,7 +85,7 @@ public class FlakeView extends View {
 			}
 			if (flake.startNoScaleTime > 0
 					&& currentTime - flake.startNoScaleTime >= flake.noScaleTotalTime) {
-				flake.scaleSpeed = -flake.SCALE_SPEED_VALULE;
+				flake.scaleSpeed = -flake.scaleStep;
 			}
 
 			if (flake.scaleValue <= 0) {

@@ -3,6 +3,7 @@ package cn.symetix.aichang.room;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
  * 
  * 
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class LiveCenterGiftView {
 	public static final String TAG = "LiveCenterGiftView";
 	/** 内容View */
@@ -66,7 +67,7 @@ public class LiveCenterGiftView {
 	/** 进场和出场 */
 	private PlayGiftRun playGiftRun;
 	/** 喊话View */
-	private ViewHolder mHanHuaViewHander = null;
+	private ViewHolder mHanHuaViewHolder = null;
 	/** 声音播放 */
 	private SoundUtil mSoundUtil = null;
 
@@ -218,57 +219,57 @@ public class LiveCenterGiftView {
 	 * @return
 	 */
 	private ViewHolder createHolder(View v) {
-		ViewHolder hv = new ViewHolder();
-		hv.mUserHead 		= (ImageView) v.findViewById(AppResources.Ids.room_giftmsg_img_usericon);
-		hv.mNickname 		= (TextView) v.findViewById(AppResources.Ids.room_giftmsg_message_nickname);
-		hv.mNicknameRight 	= (TextView) v.findViewById(AppResources.Ids.room_giftmsg_message_nickname_right);
-		hv.mTextMid 		= (TextView) v.findViewById(AppResources.Ids.room_giftmsg_message_nickname_mid);
-		hv.mTextEnd 		= (TextView) v.findViewById(AppResources.Ids.room_giftmsg_message_nickname_end);
-		hv.mMessage 		= (TextView) v.findViewById(AppResources.Ids.room_giftmsg_message_message);
-		hv.mLevelImage 		= (ImageView) v.findViewById(AppResources.Ids.room_giftmsg_message_img_level);
-		hv.authIcon 		= (ImageView) v.findViewById(AppResources.Ids.room_giftmsg_message_img_auth);
-		hv.mUserLevelAnima 	= (ImageView) v.findViewById(AppResources.Ids.room_giftmsg_level_animation);
-		hv.vipIcon 			= (ImageView) v.findViewById(AppResources.Ids.room_giftmsg_vip_icon);
+		ViewHolder holder = new ViewHolder();
+		holder.mUserHead 		= (ImageView) v.findViewById(AppResources.Ids.room_giftmsg_img_usericon);
+		holder.mNickname 		= (TextView) v.findViewById(AppResources.Ids.room_giftmsg_message_nickname);
+		holder.mNicknameRight 	= (TextView) v.findViewById(AppResources.Ids.room_giftmsg_message_nickname_right);
+		holder.mTextMid 		= (TextView) v.findViewById(AppResources.Ids.room_giftmsg_message_nickname_mid);
+		holder.mTextEnd 		= (TextView) v.findViewById(AppResources.Ids.room_giftmsg_message_nickname_end);
+		holder.mMessage 		= (TextView) v.findViewById(AppResources.Ids.room_giftmsg_message_message);
+		holder.mLevelImage 		= (ImageView) v.findViewById(AppResources.Ids.room_giftmsg_message_img_level);
+		holder.authIcon 		= (ImageView) v.findViewById(AppResources.Ids.room_giftmsg_message_img_auth);
+		holder.mUserLevelAnima 	= (ImageView) v.findViewById(AppResources.Ids.room_giftmsg_level_animation);
+		holder.vipIcon 			= (ImageView) v.findViewById(AppResources.Ids.room_giftmsg_vip_icon);
 		
-		return hv;
+		return holder;
 	}
 	
 	
 	/**
 	 * 重置Holder中的View
-	 * @param mViewHolder
+	 * @param holder
 	 */
-	  private void initView(ViewHolder mViewHolder) {
-		  if(mViewHolder == null)
+	  private void initView(ViewHolder holder) {
+		  if(holder == null)
 			  return;
 			try {
-				mViewHolder.mUserHead.setImageResource(AppResources.Drawables.default_ovaled);
+				holder.mUserHead.setImageResource(AppResources.Drawables.default_ovaled);
 			} catch (OutOfMemoryError e) {
 				System.gc();
 			}
 
-			mViewHolder.mUserHead.setVisibility(View.VISIBLE);
-			mViewHolder.mUserHead.setTag(null);
+			holder.mUserHead.setVisibility(View.VISIBLE);
+			holder.mUserHead.setTag(null);
 
-			mViewHolder.mNickname.setText("");
-			mViewHolder.mNicknameRight.setVisibility(View.GONE);
-			mViewHolder.mNicknameRight.setText("");
+			holder.mNickname.setText("");
+			holder.mNicknameRight.setVisibility(View.GONE);
+			holder.mNicknameRight.setText("");
 
-			mViewHolder.mTextMid.setVisibility(View.GONE);
-			mViewHolder.mTextMid.setText("");
+			holder.mTextMid.setVisibility(View.GONE);
+			holder.mTextMid.setText("");
 
-			mViewHolder.mTextEnd.setVisibility(View.GONE);
-			mViewHolder.mTextEnd.setText("");
+			holder.mTextEnd.setVisibility(View.GONE);
+			holder.mTextEnd.setText("");
 
-			mViewHolder.mMessage.setText("");
+			holder.mMessage.setText("");
 			
-			mViewHolder.mLevelImage.setVisibility(View.GONE);
-			mViewHolder.authIcon.setVisibility(View.GONE);
-			mViewHolder.vipIcon.setVisibility(View.GONE);
-			mViewHolder.mUserLevelAnima.setVisibility(View.GONE);
+			holder.mLevelImage.setVisibility(View.GONE);
+			holder.authIcon.setVisibility(View.GONE);
+			holder.vipIcon.setVisibility(View.GONE);
+			holder.mUserLevelAnima.setVisibility(View.GONE);
 	  }
 	  
-	private void showMessageView(Gift gift, ViewHolder hv) {
+	private void showMessageView(Gift gift, ViewHolder holder) {
 		String nickName = gift.sender.uid;
 		String message = "";
 		if(gift.sender != null) {
@@ -277,7 +278,7 @@ public class LiveCenterGiftView {
 			} else {
 				nickName = gift.sender.getDisplayName();
 			}
-			ImageLoaderUtil.getInstance().displayImage(gift.sender.getFace(User.FACE_SIZE.SIM), hv.mUserHead, userIconOptions);
+			ImageLoaderUtil.getInstance().displayImage(gift.sender.getFace(User.FACE_SIZE.SIM), holder.mUserHead, userIconOptions);
 			
 			message = "送给";
 			if(gift.receiver != null) {
@@ -293,57 +294,57 @@ public class LiveCenterGiftView {
 				if(gift.effectType != Gift.EffectType.HanHua) {
 					showPlayGiftView(false, false);
 				} else {
-					hv.mNicknameRight.setVisibility(View.VISIBLE);
-					hv.mNicknameRight.setText("发出一个喊话");
+					holder.mNicknameRight.setVisibility(View.VISIBLE);
+					holder.mNicknameRight.setText("发出一个喊话");
 					message = gift.tag;
 				}
 			}
 			
-			setAuthIcon(hv, gift.sender);
-			setVipIcon(hv, gift.sender);
+			setAuthIcon(holder, gift.sender);
+			setVipIcon(holder, gift.sender);
 		}
 		
-		hv.mMessage.setText(message);
-		hv.mNickname.setText(nickName);
-		hv.mUserHead.setTag(gift.sender);
+		holder.mMessage.setText(message);
+		holder.mNickname.setText(nickName);
+		holder.mUserHead.setTag(gift.sender);
 	}
 	
 	  
-	  private void setAuthIcon(ViewHolder hv, Gift.GiftUser owner) {
+	  private void setAuthIcon(ViewHolder holder, Gift.GiftUser owner) {
 		  if(owner == null)
 			  return;
 			if (!TextUtils.isEmpty(owner.authInfo)) {
-				ImageLoaderUtil.displayImageBg(hv.authIcon, owner.icon, levelOptions);
-				hv.authIcon.setVisibility(View.VISIBLE);
+				ImageLoaderUtil.displayImageBg(holder.authIcon, owner.icon, levelOptions);
+				holder.authIcon.setVisibility(View.VISIBLE);
 			} else {
-				hv.authIcon.setVisibility(View.GONE);
+				holder.authIcon.setVisibility(View.GONE);
 			}
 	  }
 	  
-	  private void setVipIcon(ViewHolder hv, Gift.GiftUser owner){
+	  private void setVipIcon(ViewHolder holder, Gift.GiftUser owner){
 		  	if(owner == null)
 		  		return;
 		  	if(TextUtils.isEmpty(owner.vip)) {
-		  		setVipIcon(hv, owner.uid);
+		  		setVipIcon(holder, owner.uid);
 		  	} else {
 		  		if(owner.vip.equalsIgnoreCase("vip")) {
-		  			hv.vipIcon.setVisibility(View.VISIBLE);
-		  			hv.vipIcon.setImageResource(AppResources.Drawables.vip_icon);
+		  			holder.vipIcon.setVisibility(View.VISIBLE);
+		  			holder.vipIcon.setImageResource(AppResources.Drawables.vip_icon);
 		  		}
 		  	}
 	  }
 	  
-	  private void setVipIcon(ViewHolder hv, String account) {
-			if (SimpleLiveRoomActivity.isVipUser(account)) {
-				hv.vipIcon.setImageResource(AppResources.Drawables.room_indentity_online);
-				hv.vipIcon.setVisibility(View.VISIBLE);
+	  private void setVipIcon(ViewHolder holder, String userId) {
+			if (SimpleLiveRoomActivity.isVipUser(userId)) {
+				holder.vipIcon.setImageResource(AppResources.Drawables.room_indentity_online);
+				holder.vipIcon.setVisibility(View.VISIBLE);
 			} else {
-				hv.vipIcon.setVisibility(View.GONE);
+				holder.vipIcon.setVisibility(View.GONE);
 			}
 	  }
 	  
-	  private boolean isMe(String account) {
-		  if(!TextUtils.isEmpty(account) && account.equalsIgnoreCase(Session.getCurrentAccount().userId)) {
+	  private boolean isMe(String userId) {
+		  if(!TextUtils.isEmpty(userId) && userId.equalsIgnoreCase(Session.getCurrentAccount().userId)) {
 			  return true;
 		  }
 		  return false;
@@ -354,11 +355,11 @@ public class LiveCenterGiftView {
 	   * @param gift
 	   */
 	  private void doHanHuaGiftView(final Gift gift){
-		  if(mHanHuaViewHander == null) {
-			  mHanHuaViewHander = createHolder(playGiftViewShowMessage) ;
+		  if(mHanHuaViewHolder == null) {
+			  mHanHuaViewHolder = createHolder(playGiftViewShowMessage) ;
 		  }
-		  initView(mHanHuaViewHander);
-		  showMessageView(gift, mHanHuaViewHander);
+		  initView(mHanHuaViewHolder);
+		  showMessageView(gift, mHanHuaViewHolder);
 		  if (animationIn == null)
 				animationIn = AnimationUtils.loadAnimation(mContext, AppResources.Anims.alpha_in);
 			animationIn.setAnimationListener(new SimpleAnimatorListener() {
@@ -466,7 +467,7 @@ public class LiveCenterGiftView {
 		}
 		ULog.d(TAG, "PlayGiftAnim");
 		try {
-			if (Integer.valueOf(gift.price) >= config.timeoutMs
+			if (Integer.valueOf(gift.price) >= config.minAnimatedGiftPrice
 					|| gift.effectType == Gift.EffectType.HanHua || "1".equalsIgnoreCase(gift.global)) {
 				Gift g = gift.copy();
 
@@ -474,7 +475,7 @@ public class LiveCenterGiftView {
 				g.sender = Gift.fromUser(message.mFrom);
 				g.note = g.sender.nickname;
 				if("1".equalsIgnoreCase(config.sigVersion))
-					g.playTime = config.maxRetries;
+					g.playTime = config.giftPlayTime;
 				else
 					g.playTime = gift.playTime;
 				g.tag = message.mText;

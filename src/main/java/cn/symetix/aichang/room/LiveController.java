@@ -70,14 +70,14 @@ public class LiveController {
 	
     /**
      * 启动计时器
-     * @param s
-     * @param p2
-     * @param duration
+     * @param total
+     * @param hasTime
+     * @param hasTotalTime
      */
-	public void beginTimer(long s, long p2, long duration){
+	public void beginTimer(long total, long hasTime, long hasTotalTime){
 		if(isPlayController()){
 			if(mPlayController != null) {
-				mPlayController.beginTimer(s, p2, duration);
+				mPlayController.beginTimer(total, hasTime, hasTotalTime);
 			}
 		}
 	}

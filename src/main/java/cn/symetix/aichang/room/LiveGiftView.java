@@ -60,7 +60,7 @@ public class LiveGiftView {
         public ImageView vipIcon;
     }
 
-    private ViewHolder mHanHuaViewHander = null;
+    private ViewHolder mHanHuaViewHolder = null;
 
     private Activity mContext;
     private ViewGroup mRootView;
@@ -317,10 +317,10 @@ public class LiveGiftView {
     }
     
     private void doHanHuaGiftView(final Gift gift){
-    	if (null == mHanHuaViewHander)
-    		mHanHuaViewHander = createHolder(playGiftViewShowMessage);
-        initView(mHanHuaViewHander);
-        showMessageView(gift,mHanHuaViewHander);
+    	if (null == mHanHuaViewHolder)
+    		mHanHuaViewHolder = createHolder(playGiftViewShowMessage);
+        initView(mHanHuaViewHolder);
+        showMessageView(gift,mHanHuaViewHolder);
         
         if (null == animationIn)
             animationIn = AnimationUtils.loadAnimation(mContext, AppResources.Anims.alpha_in);
@@ -376,16 +376,16 @@ public class LiveGiftView {
      * @param gift 礼物
      * @param giftMsg 礼物消息
      */
-    public void playGiftAnim(final LiveServerRequest msg,final Gift gift, final GiftMessage giftMsg) {
-        if ("1".equalsIgnoreCase(msg.sigVersion) || (gift.effectType == Gift.EffectType.HanHua)) {// 喊话 麦下 礼物
+    public void playGiftAnim(final LiveServerRequest config,final Gift gift, final GiftMessage giftMsg) {
+        if ("1".equalsIgnoreCase(config.sigVersion) || (gift.effectType == Gift.EffectType.HanHua)) {// 喊话 麦下 礼物
             try {
-                if (Integer.valueOf(gift.price) >= msg.timeoutMs || (gift.effectType == Gift.EffectType.HanHua)) {
+                if (Integer.valueOf(gift.price) >= config.minAnimatedGiftPrice || (gift.effectType == Gift.EffectType.HanHua)) {
                     Gift sendGift = gift.copy();
                     sendGift.sender = Gift.fromUser(giftMsg.mFrom);
 
                     sendGift.note = sendGift.sender.nickname;
-                    if ("1".equalsIgnoreCase(msg.sigVersion)) {
-                        sendGift.playTime = msg.maxRetries;
+                    if ("1".equalsIgnoreCase(config.sigVersion)) {
+                        sendGift.playTime = config.giftPlayTime;
                     } else {
                         sendGift.playTime = gift.playTime;
                     }

@@ -186,10 +186,10 @@ public class LiveObject {
 			mPlayer.CloseOrOpenVideo(false);
 	}
 	
-	public void UpdateSize(VideoSize ws, int cWidth)
+	public void UpdateSize(VideoSize videoSize, int controllerWidth)
 	{
-		this.mVSize = ws;
-		this.mVWidth = cWidth;
+		this.mVSize = videoSize;
+		this.mVWidth = controllerWidth;
 		switch(mType) {
 			case VideoPlayer:
 				if(mPlayer != null)

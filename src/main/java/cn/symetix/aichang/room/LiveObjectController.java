@@ -49,22 +49,22 @@ public class LiveObjectController {
 	
 	private int mControllerWidth = 0;
 
-	public LiveObjectController(Activity c, FrameLayout pv, FrameLayout sv)
+	public LiveObjectController(Activity context, FrameLayout primaryView, FrameLayout secondaryView)
 	{
 
 
-		mContext = c;
-		mPrimaryView = pv;
-		mSecondaryView = sv;
+		mContext = context;
+		mPrimaryView = primaryView;
+		mSecondaryView = secondaryView;
 		mControllerWidth = UIUtil.getInstance().getmScreenWidth();
 	}
-	private void Add(LiveObjectIndex index, LiveObject obj)
+	private void Add(LiveObjectIndex index, LiveObject liveObject)
 	{
-		if ( index == null || obj == null )
+		if ( index == null || liveObject == null )
 			return;
 		if ( index.getIndex() >= MAX_SUPPORT || index.getIndex() < 0 )
 			return;
-		mLiveObjects[index.getIndex()] = obj;
+		mLiveObjects[index.getIndex()] = liveObject;
 	}
 	private LiveObject Get(LiveObjectIndex index)
 	{
@@ -131,9 +131,9 @@ public class LiveObjectController {
 	
 	public void startLiveObject(LiveObjectIndex index)
 	{
-		LiveObject obj = Get(index);
-		if ( obj != null )
-			obj.Start();		
+		LiveObject liveObject = Get(index);
+		if ( liveObject != null )
+			liveObject.Start();		
 	}
 	
 
@@ -234,23 +234,23 @@ ULog.d("luoleixxxxxxxxx", "addLiveObject");
  		switch(index)
  		{
  		case Primary:
- 			LiveObject sObj = Get(LiveObjectIndex.Secondary);
- 			if ( sObj != null && sObj.isRunning() )
+ 			LiveObject secondary = Get(LiveObjectIndex.Secondary);
+ 			if ( secondary != null && secondary.isRunning() )
  				resizeViewSize(ViewSizeType.Secondary);
  			else
  				resizeViewSize(ViewSizeType.None);
  			break;
  		case Secondary:
  			//消除第二窗口后，检查第一窗口状态
-  			LiveObject obj = Get(LiveObjectIndex.Primary);
-  			if ( obj != null && obj.isRunning() )
+  			LiveObject primary = Get(LiveObjectIndex.Primary);
+  			if ( primary != null && primary.isRunning() )
 			{
  				VideoSize ws = new VideoSize(320, 320);
  				int cWidth = mControllerWidth;
   				ULog.d("luolei", "updateVideoSize 003 3 start: 320 x 240");
 
- 				obj.UpdateSize(ws, cWidth);
-				obj.setPlayBufferTime(-1);
+ 				primary.UpdateSize(ws, cWidth);
+				primary.setPlayBufferTime(-1);
  			}
  			resizeViewSize(ViewSizeType.Primary);
  			break;

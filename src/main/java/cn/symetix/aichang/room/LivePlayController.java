@@ -306,20 +306,20 @@ public class LivePlayController implements View.OnClickListener
 			beginTimer(banzou.bztime, 0, false, mHasTotalTime);
 	}
 
-	private void setSex(ImageView mImg_Xingbie2, int xingbie)
+	private void setSex(ImageView imageView, int gender)
 	{
-		if (xingbie == 1)
+		if (gender == 1)
 		{
-			mImg_Xingbie2.setImageResource(AppResources.Drawables.zone_image_boy);
+			imageView.setImageResource(AppResources.Drawables.zone_image_boy);
 		}
 		else
 		{
-			mImg_Xingbie2.setImageResource(AppResources.Drawables.zone_image_girl);
+			imageView.setImageResource(AppResources.Drawables.zone_image_girl);
 		}
 	}
 
 	// 控制界面的显示和隐藏
-	private void showOrHind()
+	private void showOrHide()
 	{
 		if (mContentView == null)
 			return;
@@ -333,21 +333,21 @@ public class LivePlayController implements View.OnClickListener
 		}
 	}
 
-	private void SendViewEventMessage(int What)
+	private void SendViewEventMessage(int viewId)
 	{
 		if (mContext instanceof SimpleLiveRoomActivity)
 		{
-			((SimpleLiveRoomActivity) mContext).SendMessageToHandle(4,
-					new EventMessage(EventMessage.EventMessageType.ViewMessage, What));
+			((SimpleLiveRoomActivity) mContext).SendMessageToHandle(SimpleLiveRoomActivity.Event,
+					new EventMessage(EventMessage.EventMessageType.ViewMessage, viewId));
 		}
 	}
 
-	private void SendViewEventMessage(int View, Object Tag)
+	private void SendViewEventMessage(int viewId, Object tag)
 	{
 		if (mContext instanceof SimpleLiveRoomActivity)
 		{
-			((SimpleLiveRoomActivity) mContext).SendMessageToHandle(4,
-					new EventMessage(EventMessage.EventMessageType.ViewMessage, View, Tag));
+			((SimpleLiveRoomActivity) mContext).SendMessageToHandle(SimpleLiveRoomActivity.Event,
+					new EventMessage(EventMessage.EventMessageType.ViewMessage, viewId, tag));
 		}
 	}
 
@@ -401,7 +401,7 @@ public class LivePlayController implements View.OnClickListener
 		int id = view.getId();
 		if (id == AppResources.Ids.play_controller_content)
 		{
-			showOrHind();
+			showOrHide();
 		}
 		else if (id == AppResources.Ids.room_video_button)
 		{

@@ -30,21 +30,21 @@ public class LivePlayHub
 	public class HubStreamID {		
 		public int mCid;
 		public int mSid;
-		public HubStreamID(int c,int s)
+		public HubStreamID(int cid,int sid)
 		{
-			mCid = c;
-			mSid = s;
+			mCid = cid;
+			mSid = sid;
 		}
 	}
 
 	public class HubClientObject
 	{
-		private final static int MAX_STREMS = 4;
+		private final static int MAX_STREAMS = 4;
 		public int mCid;
-		public ArrayList<HubStreamObject> mStreams = new ArrayList<HubStreamObject>(MAX_STREMS);
+		public ArrayList<HubStreamObject> mStreams = new ArrayList<HubStreamObject>(MAX_STREAMS);
 	}
 	
-	public void removeHubStream(String stremid)
+	public void removeHubStream(String streamId)
 	{
 		
 	}

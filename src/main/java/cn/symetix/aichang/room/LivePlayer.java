@@ -85,7 +85,7 @@ public class LivePlayer implements View.OnClickListener {
 	private AudioChannel mAudioChannel = null;
 	private VideoPlayChannel mVideoChannel = null;
 
-	private Handler mHander = new Handler() {
+	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -243,7 +243,7 @@ public class LivePlayer implements View.OnClickListener {
 		audioChannel.setBuffer(mBufferTime);
 
 		Client playClient = null;
-		Client recordClient = null;
+		Client videoClient = null;
 
 		VideoPlayChannel playVideoChannel = null; 
 
@@ -292,8 +292,8 @@ public class LivePlayer implements View.OnClickListener {
 						null, 0, mClientID1, getInstanceVideoView());
 				NetStream vStream = new NetStream(videoURL[1], null, 
 						playVideoChannel, 0);
-				recordClient = new Client(videoURL[0], null, mClientID1);
-				recordClient.addStream(vStream);
+				videoClient = new Client(videoURL[0], null, mClientID1);
+				videoClient.addStream(vStream);
 
 				mUseClientID1 = mClientID1;
 			}
@@ -329,11 +329,11 @@ public class LivePlayer implements View.OnClickListener {
             ULog.d(TAG, "audio url 1: " + audioURL[1]);
             clientManager.addClient(playClient);
         }
-        if (null != recordClient) {
-            ULog.d(TAG, "video client cid: " + recordClient.cid);
+        if (null != videoClient) {
+            ULog.d(TAG, "video client cid: " + videoClient.cid);
             ULog.d(TAG, "video url 0: " + videoURL[0]);
             ULog.d(TAG, "video url 1: " + videoURL[1]);
-            clientManager.addClient(recordClient);
+            clientManager.addClient(videoClient);
         }
 
 		if (null != mAudioChannel) {
@@ -373,19 +373,19 @@ public class LivePlayer implements View.OnClickListener {
 	}
 	
 	private void showOrHideLoading(boolean hideLoading) {
-	    if (null == mHander ) {
+	    if (null == mHandler ) {
 	        return ;
 	    }
 	    
 	    if (hideLoading) {
 	        //hide loading
-	        if (!mHander.hasMessages(HIDE_PROGRESS)) {
-                Message msg = mHander.obtainMessage(HIDE_PROGRESS);
+	        if (!mHandler.hasMessages(HIDE_PROGRESS)) {
+                Message msg = mHandler.obtainMessage(HIDE_PROGRESS);
                 msg.sendToTarget();
             }
 	    } else {
-	        if (!mHander.hasMessages(SHOW_PROGRESS)) {
-                Message msg = mHander.obtainMessage(SHOW_PROGRESS);
+	        if (!mHandler.hasMessages(SHOW_PROGRESS)) {
+                Message msg = mHandler.obtainMessage(SHOW_PROGRESS);
                 msg.sendToTarget();
             }
 	    }
@@ -409,8 +409,8 @@ public class LivePlayer implements View.OnClickListener {
 		
 		showOrHideLoading(true);
 		
-		if (null != mHander) {
-			Message msg = mHander.obtainMessage(HIDE_VIDEO_PROGRESS);
+		if (null != mHandler) {
+			Message msg = mHandler.obtainMessage(HIDE_VIDEO_PROGRESS);
 			msg.sendToTarget();
 		}
 	}
@@ -668,7 +668,7 @@ public class LivePlayer implements View.OnClickListener {
 	public void resetOpen(final String audioUrl, final String videoUrl) {
 		mAudioUrl = audioUrl;
 		mVideoUrl = videoUrl;
-		mHander.obtainMessage(RETRY_PLAYING).sendToTarget();
+		mHandler.obtainMessage(RETRY_PLAYING).sendToTarget();
 		ULog.d(TAG, "resetOpen audio: " + audioUrl + "; video: " + videoUrl);
 	}
 	
@@ -746,7 +746,7 @@ public class LivePlayer implements View.OnClickListener {
 				    return;
 				}
 				
-				Message msg = mHander.obtainMessage(BEGIN_SHOW_PIC);
+				Message msg = mHandler.obtainMessage(BEGIN_SHOW_PIC);
 				msg.what = BEGIN_SHOW_PIC;
 				int uid = 0;
 				try {
@@ -755,7 +755,7 @@ public class LivePlayer implements View.OnClickListener {
 				    return;
 				}
 				msg.arg1 = uid;
-				mHander.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 		}
 	}
@@ -781,7 +781,7 @@ public class LivePlayer implements View.OnClickListener {
 			    return;
 			}
 			
-			Message msg = mHander.obtainMessage(BEGIN_SHOW_PIC);
+			Message msg = mHandler.obtainMessage(BEGIN_SHOW_PIC);
 			msg.what = BEGIN_SHOW_PIC;
 			int uid = 0;
 			try {
@@ -790,7 +790,7 @@ public class LivePlayer implements View.OnClickListener {
 			    return;
 			}
 			msg.arg1 = uid;
-			mHander.sendMessage(msg);
+			mHandler.sendMessage(msg);
 		}
 	}
 
@@ -804,8 +804,8 @@ public class LivePlayer implements View.OnClickListener {
 		}
 		@Override
 		public void OnFinish() {
-			if (null != mHander) {
-				Message msg = mHander.obtainMessage(STOP_PLAYING);
+			if (null != mHandler) {
+				Message msg = mHandler.obtainMessage(STOP_PLAYING);
 				msg.sendToTarget();
 			}
 		}
@@ -813,14 +813,14 @@ public class LivePlayer implements View.OnClickListener {
 		@Override
 		public void OnError(int code) {
 			if (code == 100) {
-                if (null != mHander) {
-                    Message msg = mHander.obtainMessage(SHOW_ERROR_PLAY_AUDIO);
+                if (null != mHandler) {
+                    Message msg = mHandler.obtainMessage(SHOW_ERROR_PLAY_AUDIO);
                     msg.sendToTarget();
                 }
 			} else {
-			    if (null != mHander) {
+			    if (null != mHandler) {
                     ULog.d("luoleixxxxxxxxx", "onError handle retry");
-                    Message msg = mHander.obtainMessage(RETRY_PLAYING);
+                    Message msg = mHandler.obtainMessage(RETRY_PLAYING);
                     msg.sendToTarget();
                 }
 			}
@@ -845,11 +845,11 @@ public class LivePlayer implements View.OnClickListener {
 				return;
 			}
 
-			if (null == mHander) {
+			if (null == mHandler) {
 				return;
 			}
 
-			Message msg = mHander.obtainMessage(BEGIN_SHOW_PIC);
+			Message msg = mHandler.obtainMessage(BEGIN_SHOW_PIC);
 			msg.what = BEGIN_SHOW_PIC;
 			int uid = 0;
 			try {
@@ -858,7 +858,7 @@ public class LivePlayer implements View.OnClickListener {
 		        return;
 		    }
 			msg.arg1 = uid;
-			mHander.sendMessage(msg);
+			mHandler.sendMessage(msg);
 		}
 	}
 
@@ -882,17 +882,17 @@ public class LivePlayer implements View.OnClickListener {
 				return;
 			}
 
-			if (null != mHander) {
+			if (null != mHandler) {
 				isLoading = true;
-				Message msg = mHander.obtainMessage(VIDEO_LOADING);
+				Message msg = mHandler.obtainMessage(VIDEO_LOADING);
 				msg.sendToTarget();
 			}
 		}
 
 		@Override
 		public void OnPlaying() {
-			if (null != mHander) {
-				Message msg = mHander.obtainMessage(VIDEO_PLAYING);
+			if (null != mHandler) {
+				Message msg = mHandler.obtainMessage(VIDEO_PLAYING);
 				msg.sendToTarget();
 			}
 		}

@@ -228,8 +228,8 @@ public final class PrivateSessionFragment extends Fragment implements View.OnCli
 		return mListViewOnTouch;
 	}
 
-	public void setListViewOnTouch(ListViewOnTouch mListViewOnTouch) {
-		this.mListViewOnTouch = mListViewOnTouch;
+	public void setListViewOnTouch(ListViewOnTouch listViewOnTouch) {
+		this.mListViewOnTouch = listViewOnTouch;
 	}
 
 	public LiveCenterGiftView getCenterGiftView() {
@@ -243,8 +243,7 @@ public final class PrivateSessionFragment extends Fragment implements View.OnCli
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		boolean ret = true;
-		return ret;
+		return true;
 	}
 
 	private int mScrollingCount = 0;

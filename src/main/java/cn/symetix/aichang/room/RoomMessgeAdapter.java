@@ -59,9 +59,9 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 	private int messagesys = 0xFFA663A5;
 	private FragmentActivity context;
 	private ImageLoader loader;
-	public void setRoomClass(RoomInfo.RoomClass eRoomClass) {
-		if (eRoomClass != null) {
-			mRoomClass = eRoomClass;
+	public void setRoomClass(RoomInfo.RoomClass roomClass) {
+		if (roomClass != null) {
+			mRoomClass = roomClass;
 			room.roomClass = mRoomClass;
 		}
 	}
@@ -78,7 +78,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 		this.context = context;
 	}
 
-	public RoomMessgeAdapter(FragmentActivity context, int flag, RoomInfo r) {
+	public RoomMessgeAdapter(FragmentActivity context, int flag, RoomInfo room) {
 		super(context);
 		this.mFlag = flag;
 		switch (this.mFlag) {
@@ -102,7 +102,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 		loader = ImageLoader.getInstance();
 		handle = new Handler();
 		this.context = context;
-		this.room = r;
+		this.room = room;
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -116,10 +116,10 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 		}
 
 		initView(holder);
-		LiveMessage sg = (LiveMessage) getItem(position);
+		LiveMessage message = (LiveMessage) getItem(position);
 		holder.mUserHead.setTag(position);
 		holder.mUserHead.setOnClickListener(this);
-		setMessage(sg, holder);
+		setMessage(message, holder);
 		return convertView;
 	}
 	
@@ -279,10 +279,10 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 			break;
 		case Message_ReqMic:
 			if (message instanceof MicMessage) {
-				MicMessage handle = (MicMessage) message;
+				MicMessage mic = (MicMessage) message;
 				String title = "排麦";
 				String nick = "";
-				if (handle.mUser != null) {
+				if (mic.mUser != null) {
 					loader.displayImage(
 							ApiUrls.getUrl(APIKey.APIKey_GET_FACE_SYSTEM),
 							holder.mUserHead, options);
@@ -290,23 +290,23 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 							.getString(AppResources.Strings.room_sys_message_nick);
 					initSysText(true, holder);
 					if(mRoomClass == RoomInfo.RoomClass.Show){
-						if (isMe(handle.mUser))
+						if (isMe(mic.mUser))
 							title = String.format("%s 开始排麦",
 									mContext.getResources().getString(
 											AppResources.Strings.room_me));
 						else
 							title = String.format("%s 开始排麦",
-									handle.mUser.getFullName());
+									mic.mUser.getFullName());
 					}else{
-						if (isMe(handle.mUser))
+						if (isMe(mic.mUser))
 							title = String.format("%s 点了",
 									mContext.getResources().getString(
 											AppResources.Strings.room_me));
 						else
 							title = String.format("%s 点了",
-									handle.mUser.getFullName());
-						if(handle.mBanzou!=null)
-							title = String.format("%s《%s》", title, handle.mBanzou.name);
+									mic.mUser.getFullName());
+						if(mic.mBanzou!=null)
+							title = String.format("%s《%s》", title, mic.mBanzou.name);
 					}
 				}				
 				holder.mMessage.setText(title);
@@ -316,17 +316,17 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 			break;
 		case Message_CancelMic:
 			if (message instanceof MicMessage) {
-				MicMessage handle = (MicMessage) message;
+				MicMessage mic = (MicMessage) message;
 					
 					String title = "下麦";
 					String nick = "";
-					if (handle.mUser != null) {
+					if (mic.mUser != null) {
 						String userName;
-						if (isMe(handle.mUser))
+						if (isMe(mic.mUser))
 							userName = mContext.getResources().getString(
 									AppResources.Strings.room_me);
 						else
-							userName = handle.mUser.getFullName();
+							userName = mic.mUser.getFullName();
 						loader.displayImage(
 								ApiUrls.getUrl(APIKey.APIKey_GET_FACE_SYSTEM),
 								holder.mUserHead, options);
@@ -334,7 +334,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 								.getString(AppResources.Strings.room_sys_message_nick);
 						initSysText(true, holder);
 						
-						switch (handle.mReason) {
+						switch (mic.mReason) {
 						case ADMIN_CANEL_MIC:
 							if(mRoomClass == RoomInfo.RoomClass.Show)
 								title = String.format("管理员让%s下麦了", userName);
@@ -356,13 +356,13 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
 						case SERVER_CANCEL_USERLEAVE:
 						case USER_CANCEL_WEAK_NET:
 							if(mRoomClass == RoomInfo.RoomClass.Show){
-								if (isMe(handle.mUser))
+								if (isMe(mic.mUser))
 									title = String.format("网络不好，你已下麦");
 								else
 									title = String.format("演唱者连接异常，已下麦");
 							}
 							else{
-								if (isMe(handle.mUser))
+								if (isMe(mic.mUser))
 									title = String.format("网络不好，已结束你的演唱");
 								else
 									title = String.format("演唱者连接异常，已结束演唱");

@@ -416,8 +416,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				// do not try to connect
 				int error = mConfig.getErrorCode();
 				switch (error) {
-				case 503:
-				case 533:
+				case ContextError.User_MUTED:
+				case ContextError.Room_MUTED:
 					showRoomMuted(ContextError.getErrorString(mConfig.getErrorCode()));
 					break;
 				default:
@@ -647,8 +647,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 	private void backAffirm() {
 
-		ShareInfo.ShareText stat = ShareInfo.getShareText(this, ShareInfo.ShareScene.DEFAULT);
-		((MyDialogFragment.Builder) MyDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle(stat.title)
+		ShareInfo.ShareText shareText = ShareInfo.getShareText(this, ShareInfo.ShareScene.DEFAULT);
+		((MyDialogFragment.Builder) MyDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle(shareText.title)
 				.setMessage(AppResources.Strings.room_leave_dialog_tip).setNegativeText(AppResources.Strings.cancel).setRequestCode(DIALOG_EXIT_CODE)).setPositiveText(AppResources.Strings.ok).show();
 	}
 
@@ -692,18 +692,18 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 		View v = findViewById(AppResources.Ids.room_video_layout);
 		ViewGroup.LayoutParams p = v.getLayoutParams();
-		int srceenWidht = UIUtil.getInstance().getmScreenWidth();
-		p.height = srceenWidht;
+		int screenWidth = UIUtil.getInstance().getmScreenWidth();
+		p.height = screenWidth;
 		v.setLayoutParams(p);
 
 		v = findViewById(AppResources.Ids.room_live_control_layout);
 		p = v.getLayoutParams();
-		p.height = srceenWidht;
+		p.height = screenWidth;
 		v.setLayoutParams(p);
 
 		v = findViewById(AppResources.Ids.room_live_gift_layout);
 		p = v.getLayoutParams();
-		p.height = srceenWidht;
+		p.height = screenWidth;
 		v.setLayoutParams(p);
 
 		findViewById(AppResources.Ids.btn_room_group_chat).setOnClickListener(mOnClickListener);
@@ -1110,7 +1110,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		if (socket != null && socket.mResult != null && socket.mResult.mParseResult != null) {
 			switch (socket.mResult.mParseResult.mKey) {
 			case Message_ReqMic:
-				if (socket.mError.getError() == 529) {
+				if (socket.mError.getError() == ContextError.REQ_MIC_Twice) {
 					if (mRoom != null && mRoom.roomClass == RoomInfo.RoomClass.Show) {
 						Toaster.showLongAtCenter(this, "不能重复排麦");
 						showToast = false;
@@ -1119,14 +1119,14 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				break;
 			case Message_Join: // join error
 				switch (socket.mError.getError()) {
-				case 509:
+				case ContextError.Room_PassWord:
 					showRoomPassword();
 					showToast = false;
 					break;
-				case 503:
-				case 533:
-				case 534:
-				case 535:
+				case ContextError.User_MUTED:
+				case ContextError.Room_MUTED:
+				case ContextError.Server_Closed:
+				case ContextError.User_Join_Twice:
 					showRoomMuted(socket.mError.getErrorString());
 					showToast = false;
 					break;
@@ -1136,8 +1136,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				break;
 			case Message_ServerError:
 				switch (socket.mError.getError()) {
-				case 534:
-				case 535:
+				case ContextError.Server_Closed:
+				case ContextError.User_Join_Twice:
 					showRoomMuted(socket.mError.getErrorString());
 					showToast = false;
 					break;
@@ -1154,8 +1154,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		} else {
 			if (socket != null && socket.mError != null) {
 				switch (socket.mError.getError()) {
-				case 100404:
-				case 100405:
+				case ContextError.SocketClosed:
+				case ContextError.SocketException:
 					showNetError(socket.mError.getErrorString());
 					showToast = false;
 					break;
@@ -1202,8 +1202,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	private void processEventViewMessage(EventMessage message) {
 		if (message.mViewId == AppResources.Ids.room_video_button) {
 			if (message.mObject != null && message.mObject instanceof Boolean) {
-				Boolean isLand = (Boolean) (message.mObject);
-				mLiveObjectController.CloseOrOpenVideo(isLand);
+				Boolean isClose = (Boolean) (message.mObject);
+				mLiveObjectController.CloseOrOpenVideo(isClose);
 			}
 		} else if (message.mViewId == AppResources.Ids.head_back) {
 			backAffirm();
@@ -1282,7 +1282,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				process.ackMessage(message);
 				break;
 			case Message_Broadcast:
-				process.broadcastMesssage(message);
+				process.broadcastMessage(message);
 				break;
 			case Message_Server:
 				process.serverMessage(message);
@@ -1348,7 +1348,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		}
 	}
 
-	private void openMediaPlayer(Rtmp.RtmpUrls audRtmpUrls, int liveObject) {
+	private void openMediaPlayer(Rtmp.RtmpUrls audRtmpUrls, int objectIndex) {
 		if (audRtmpUrls == null || TextUtils.isEmpty(audRtmpUrls.uid)) return;
 
 		boolean isVideo = audRtmpUrls.media.equalsIgnoreCase("video");
@@ -1360,7 +1360,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		ULog.d("SocketRouter", "videourl: " + videoURL);
 
 		LiveObjectController.LiveObjectIndex index = LiveObjectController.LiveObjectIndex.Primary;
-		if (liveObject == 1) {
+		if (objectIndex == 1) {
 			index = LiveObjectController.LiveObjectIndex.Secondary;
 		}
 		LiveObject.LiveObjectType type = isVideo ? LiveObject.LiveObjectType.VideoPlayer : LiveObject.LiveObjectType.AudioPlayer;
@@ -1402,8 +1402,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		KShareUtil.setNumUpIcon(count, (TextView) findViewById(AppResources.Ids.room_notify_count));
 	}
 
-	private void showRoomInfo(RoomInfo rm) {
-		showRoomInfo(rm, false, false);
+	private void showRoomInfo(RoomInfo room) {
+		showRoomInfo(room, false, false);
 	}
 
 	private void showPlayerInfo(User user, boolean do_report) {
@@ -1749,8 +1749,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		}
 
 		@Override
-		public void broadcastMesssage(LiveMessage message) {
-			super.broadcastMesssage(message);
+		public void broadcastMessage(LiveMessage message) {
+			super.broadcastMessage(message);
 		}
 
 		@Override
@@ -1842,7 +1842,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		}
 
 		@Override
-		public void broadcastMesssage(LiveMessage message) {
+		public void broadcastMessage(LiveMessage message) {
 			addMessageToAdapter(0, message, true);
 		}
 
@@ -1968,9 +1968,9 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				mLiveObjectController.setUser(LiveObjectController.LiveObjectIndex.Primary, mMicUser);
 			} else {
 				if (message instanceof SimpleMessage) {
-					SimpleMessage analyMessage = (SimpleMessage) message;
-					if (analyMessage.mAnchor != null) {
-						mMicUser = analyMessage.mAnchor;
+					SimpleMessage simpleMessage = (SimpleMessage) message;
+					if (simpleMessage.mAnchor != null) {
+						mMicUser = simpleMessage.mAnchor;
 
 						processRecorderUser(mMicUser);
 
@@ -2212,7 +2212,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			comProcess(message);
 		}
 
-		public void broadcastMesssage(LiveMessage message) {
+		public void broadcastMessage(LiveMessage message) {
 			comProcess(message);
 		}
 

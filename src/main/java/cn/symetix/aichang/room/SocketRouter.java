@@ -2,6 +2,7 @@ package cn.symetix.aichang.room;
 
 import android.text.TextUtils;
 
+import cn.symetix.aichang.room.message.ContextError;
 import cn.symetix.aichang.room.message.SocketMessage;
 import cn.symetix.aichang.utils.ULog;
 
@@ -89,7 +90,7 @@ public class SocketRouter extends IoHandlerAdapter {
 			// 链接异常
 			SocketMessage msg = new SocketMessage();
 			msg.mError = new SocketMessage.MessageError();
-			msg.mError.setError(100405);
+			msg.mError.setError(ContextError.SocketException);
 			msg.mError
 					.setErrorString("\u7f51\u7edc\u5f02\u5e38");
 			if (mListener != null) {
@@ -122,7 +123,7 @@ public class SocketRouter extends IoHandlerAdapter {
 				SocketMessage msg = new SocketMessage();
 				msg.mError = new SocketMessage.MessageError();
 				msg.mError
-						.setError(100405);
+						.setError(ContextError.SocketException);
 				msg.mError.setErrorString("isActive false");
 				mListener.OnSocketError(msg);
 			}
@@ -159,9 +160,9 @@ public class SocketRouter extends IoHandlerAdapter {
 		}
 	}
 
-	private void processMessage(SocketMessage msg, boolean sendOrEcv,
+	private void processMessage(SocketMessage msg, boolean isOutgoing,
 			boolean autoAddFinger) {
-		if (sendOrEcv) {
+		if (isOutgoing) {
 			if (autoAddFinger) {
 				currentMessageId++;
 				msg.mFinger = "" + currentMessageId;
@@ -172,9 +173,9 @@ public class SocketRouter extends IoHandlerAdapter {
 			ULog.d(TAG, "message.mFinger: " + msg.mFinger);
 			if (!TextUtils.isEmpty(msg.mFinger)
 					&& messageList.containsKey(msg.mFinger)) {
-				SocketMessage msg2 = messageList.get(msg.mFinger);
-				if (msg2 != null) {
-					msg.mCommend = msg2.mCommend;
+				SocketMessage sentMessage = messageList.get(msg.mFinger);
+				if (sentMessage != null) {
+					msg.mCommend = sentMessage.mCommend;
 				}
 				ULog.d(TAG, "remove: " + msg.mFinger);
 				messageList.remove(msg.mFinger);
@@ -190,7 +191,7 @@ public class SocketRouter extends IoHandlerAdapter {
 		if (mListener != null) {
 			SocketMessage msg = new SocketMessage();
 			msg.mError = new SocketMessage.MessageError();
-			msg.mError.setError(100405);
+			msg.mError.setError(ContextError.SocketException);
 			msg.mError.setErrorString(cause.getMessage());
 			mListener.OnSocketError(msg);
 		}
@@ -229,7 +230,7 @@ public class SocketRouter extends IoHandlerAdapter {
 		if (mListener != null) {
 			SocketMessage msg = new SocketMessage();
 			msg.mError = new SocketMessage.MessageError();
-			msg.mError.setError(100404);
+			msg.mError.setError(ContextError.SocketClosed);
 			mListener.OnSocketError(msg);
 		}
 	}

@@ -142,14 +142,14 @@ public class AudioChannel extends Channel implements Runnable
 
     private int initPlayer()
     {
-        int format = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
+        int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 
-        int buffer = AudioTrack.getMinBufferSize(24000, format, AudioFormat.ENCODING_PCM_16BIT);
+        int buffer = AudioTrack.getMinBufferSize(24000, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
         try
         {
             mPlayer = new AudioTrack(AudioManager.STREAM_MUSIC,
                                      24000,
-                                     format,
+                                     channelConfig,
                                      AudioFormat.ENCODING_PCM_16BIT,
                                      buffer * 5,
                                      AudioTrack.MODE_STREAM);
@@ -159,7 +159,7 @@ public class AudioChannel extends Channel implements Runnable
             e.printStackTrace();
             mPlayer = new AudioTrack(AudioManager.STREAM_MUSIC,
                                      24000,
-                                     format,
+                                     channelConfig,
                                      AudioFormat.ENCODING_PCM_16BIT,
                                      buffer,
                                      AudioTrack.MODE_STREAM);

@@ -30,11 +30,11 @@ public class GLVideoPlayView extends GLSurfaceView implements VideoPlayerInterfa
     }
 
     @Override
-    public void drawFrame(int length, int width, byte[] imageData)
+    public void drawFrame(int width, int height, byte[] imageData)
     {
         if (mRenderer != null)
         {
-            mRenderer.drawFrame(length, width, imageData);
+            mRenderer.drawFrame(width, height, imageData);
             this.requestRender();
         }
     }

@@ -50,21 +50,21 @@ public class RtmpClientManager2 implements Runnable {
 		ONE_STREAM, ONE_CLIENT, TWO_CLIENT, ERROR
 	}
 
-	public static RTMP_TYPE processURLS(String[] urls1, String[] urls2) {
-		if (urls1 == null || urls1.length < 2) {
+	public static RTMP_TYPE processURLS(String[] audioUrls, String[] videoUrls) {
+		if (audioUrls == null || audioUrls.length < 2) {
 			return RTMP_TYPE.ERROR;
 		}
-		if (urls2 == null || urls2.length < 2) {
+		if (videoUrls == null || videoUrls.length < 2) {
 			return RTMP_TYPE.ERROR;
 		}
 
-		if (urls1[0].equalsIgnoreCase(urls2[0])
-				&& urls1[1].equalsIgnoreCase(urls2[1])) {
+		if (audioUrls[0].equalsIgnoreCase(videoUrls[0])
+				&& audioUrls[1].equalsIgnoreCase(videoUrls[1])) {
 			return RTMP_TYPE.ONE_STREAM;
 		}
 
-		if (urls1[0].equals(urls2[0])
-				&& !urls1[1].equals(urls2[1])) {
+		if (audioUrls[0].equals(videoUrls[0])
+				&& !audioUrls[1].equals(videoUrls[1])) {
 			return RTMP_TYPE.ONE_CLIENT;
 		}
 
@@ -95,28 +95,28 @@ public class RtmpClientManager2 implements Runnable {
 			client.updateManager(this);
 			mClients.add(client);
 			if (isRunning) {
-				addconnect((int)client.cid, client.mUrl);
+				addconnect(client.cid, client.mUrl);
 				if (client.mStreams != null) {
 					for (int i = 0; i < client.mStreams.size(); i ++) {
-						NetStream s = client.mStreams.get(i);
-						AddStream((int)client.cid, s);
+						NetStream stream = client.mStreams.get(i);
+						addStreamToNative(client.cid, stream);
 					}
 				}
-				startconnect((int)client.cid);
+				startconnect(client.cid);
 			}
 		}
 	}
 	
-	private void AddStream(int cid, NetStream s) {
-		if (s != null) {
-			if(s.isInput &&  s.videoChannel != null && s.videoChannel.isSetInOutSize()) {
-				addInputStream(cid, (int)s.getSid(), s.name, (int)s.videoChannel.width, (int)s.videoChannel.height, 
-						(int)s.videoChannel.owidth, (int)s.videoChannel.oheight, (int)s.videoChannel.bitrate, (int)s.videoChannel.quality);
-			} else if (!s.isInput && s.audioChannel != null) {
+	private void addStreamToNative(int cid, NetStream stream) {
+		if (stream != null) {
+			if(stream.isInput &&  stream.videoChannel != null && stream.videoChannel.isSetInOutSize()) {
+				addInputStream(cid, stream.getSid(), stream.name, stream.videoChannel.width, stream.videoChannel.height, 
+						stream.videoChannel.owidth, stream.videoChannel.oheight, stream.videoChannel.bitrate, stream.videoChannel.quality);
+			} else if (!stream.isInput && stream.audioChannel != null) {
 				// connect_id, stream_id, stream_name, isanliving, buffer_length
-				addstream((int)cid, (int)s.getSid(), s.name, s.isInput, (int)s.audioChannel.mBufferTime);
+				addstream(cid, stream.getSid(), stream.name, stream.isInput, stream.audioChannel.mBufferTime);
 			} else {
-				addstream((int)cid, (int)s.getSid(), s.name, s.isInput, (int)-1);
+				addstream(cid, stream.getSid(), stream.name, stream.isInput, -1);
 			}
 		} else {
 			return;
@@ -158,7 +158,7 @@ public class RtmpClientManager2 implements Runnable {
                 if (client != null) {
                     ULog.d("devlogxxxxxxxxx","stop connect client cid: " + client.cid + "; url: " + client.mUrl);
                     client.stop();
-                    stopconnect((int)client.cid);
+                    stopconnect(client.cid);
                 }
             }
 			mClients.clear();
@@ -184,12 +184,12 @@ public class RtmpClientManager2 implements Runnable {
     			Client client = mClients.get(i);
 			if (client != null) {
 				ULog.d("devlog","addclient : " + client.cid + "; url: " + client. mUrl);
-				addconnect((int)client.cid, client.mUrl);
+				addconnect(client.cid, client.mUrl);
 				// 从本地Stream增加到JNI层
 				if (client.mStreams != null) {
 					for (int j = 0; j < client.mStreams.size(); j ++) {
-						NetStream s = client.mStreams.get(j);
-						AddStream((int)client.cid, s);
+						NetStream stream = client.mStreams.get(j);
+						addStreamToNative(client.cid, stream);
 					}
 				}
 			}
@@ -209,12 +209,12 @@ public class RtmpClientManager2 implements Runnable {
 	}
 
 	public void addStream(int cid, NetStream stream) {
-		if (stream != null && findStream(cid, (int) stream.sid) == null) {
-			Client c = findClient(cid);
-			if (c != null) {
-				c.addStream(stream);
+		if (stream != null && findStream(cid, stream.sid) == null) {
+			Client client = findClient(cid);
+			if (client != null) {
+				client.addStream(stream);
 				stream.updateManager(this);
-				AddStream(cid, stream);
+				addStreamToNative(cid, stream);
 			}
 		}
 	}

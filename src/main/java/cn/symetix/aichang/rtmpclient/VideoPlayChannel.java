@@ -18,12 +18,12 @@ public class VideoPlayChannel extends Channel implements Runnable {
 
     private int mUpdateHeight = 0; // 保存最新的高
 
-    public VideoPlayChannel(String url, String[] urls) {
-        super(url, urls);
+    public VideoPlayChannel(String name, String[] params) {
+        super(name, params);
     }
 
-    public VideoPlayChannel(String url, String[] urls, int stream_id, int connect_id, VideoPlayerInterface playView) {
-        super(url, urls);
+    public VideoPlayChannel(String name, String[] params, int stream_id, int connect_id, VideoPlayerInterface playView) {
+        super(name, params);
         this.setSid(stream_id);
         this.setCid(connect_id);
         attachPlayView(playView);
@@ -48,12 +48,12 @@ public class VideoPlayChannel extends Channel implements Runnable {
         if (nwidth == width && nheight == height) {
             return data;
         }
-        int offyset = width * height;
+        int uvOffset = width * height;
         int nsize = ((nwidth > width ? width : nwidth) * (nheight > height ? height : nheight));
 
         byte[] yuvu = new byte[(int) (nsize * 1.5)];
         System.arraycopy(data, 0, yuvu, 0, nsize);
-        System.arraycopy(data, offyset, yuvu, nsize, (int) (0.5 * nsize));
+        System.arraycopy(data, uvOffset, yuvu, nsize, (int) (0.5 * nsize));
 
         return yuvu;
     }
@@ -72,11 +72,11 @@ public class VideoPlayChannel extends Channel implements Runnable {
             mHeight = nheight;
             mWidth = nwidth;
             // 流程更新
-            float fv = (float) viewheight / viewwidth;
-            float fd = (float) nheight / nwidth;
-            if (viewwidth > 0 && viewheight > 0 && fv != fd) { // 边界处理和参数变化处理
-                float now_h  = nwidth * fv;
-                nheight = (int)now_h;
+            float viewRatio = (float) viewheight / viewwidth;
+            float frameRatio = (float) nheight / nwidth;
+            if (viewwidth > 0 && viewheight > 0 && viewRatio != frameRatio) { // 边界处理和参数变化处理
+                float newHeight  = nwidth * viewRatio;
+                nheight = (int)newHeight;
             }
 
             mUpdateHeight = nheight;
@@ -91,7 +91,7 @@ public class VideoPlayChannel extends Channel implements Runnable {
         if (mPlayView != null) {
             int nheight = updateNewHeight(nsize_width, nsize_height);
             if (nheight > nsize_height) {
-                nheight = (int) (nsize_height);
+                nheight = nsize_height;
             }
 
             processYuvData(nsize_width, nsize_height, nsize_width,  nheight, data);
@@ -121,7 +121,7 @@ public class VideoPlayChannel extends Channel implements Runnable {
             }
         }
 
-        int niii = -1;
+        int missCount = -1;
         byte[] data;
         AudioChannel.Status status = AudioChannel.Status.NORMAL;
         if (mListener != null && status != AudioChannel.Status.Load) {
@@ -146,14 +146,14 @@ public class VideoPlayChannel extends Channel implements Runnable {
             if(manager != null) {
                 data = manager.getdata(sid);
             }
-            VideoSize sizewh = new VideoSize();
+            VideoSize frameSize = new VideoSize();
 
             if(manager2 != null) {
                 long pts = 0;
                 if (mAudio != null) {
-                    pts = (long)mAudio.getPlayTime();
+                    pts = mAudio.getPlayTime();
                 }
-                data = manager2.getdata(cid, sid, false, pts, sizewh);
+                data = manager2.getdata(cid, sid, false, pts, frameSize);
             }
 
             if (index == 0) {
@@ -180,10 +180,10 @@ public class VideoPlayChannel extends Channel implements Runnable {
 
                 status = AudioChannel.Status.PLAY;
 
-                if (index == 0) ULog.d("devlog", "video channel run datasize: " + data.length + "; " + sizewh.getWidth() + " x " + sizewh.getHeight() + "; cid: " + cid + "; sid: " + sid);
-                if(sizewh.getWidth() > 0 && sizewh.getHeight() > 0){
-                    nsize_width = sizewh.getWidth();
-                    nsize_height = sizewh.getHeight();
+                if (index == 0) ULog.d("devlog", "video channel run datasize: " + data.length + "; " + frameSize.getWidth() + " x " + frameSize.getHeight() + "; cid: " + cid + "; sid: " + sid);
+                if(frameSize.getWidth() > 0 && frameSize.getHeight() > 0){
+                    nsize_width = frameSize.getWidth();
+                    nsize_height = frameSize.getHeight();
                 } else {
                     nsize_width = 320;
                     nsize_height = 240;
@@ -192,18 +192,18 @@ public class VideoPlayChannel extends Channel implements Runnable {
                 drawFrame(nsize_width, nsize_height,  data);
 
                 data = null;
-                long lt = System.currentTimeMillis() - startTime;
-                if (30 * 1 - lt > 0) {
+                long elapsed = System.currentTimeMillis() - startTime;
+                if (30 * 1 - elapsed > 0) {
                     try {
-                        Thread.sleep(30 * 1 - lt);
+                        Thread.sleep(30 * 1 - elapsed);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                niii = 0;
+                missCount = 0;
             } else {
-                niii++;
-                if (niii > 5 || niii == -1) {
+                missCount++;
+                if (missCount > 5 || missCount == -1) {
                     if (mListener != null && status != AudioChannel.Status.Load) {
                         mListener.OnLoading();
                     }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 public class VideoPubChannel extends Channel implements PubInterface {
 
-    public VideoPubChannel(String url, String[] urls) {
-        super(url, urls);
+    public VideoPubChannel(String name, String[] params) {
+        super(name, params);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class VideoPubChannel extends Channel implements PubInterface {
         return false;
     }
     @Override
-    public void updateVideoSize(VideoSize outSize, VideoSize inSize, int bitrate, int q) {
+    public void updateVideoSize(VideoSize outSize, VideoSize inSize, int bitrate, int quality) {
         // 编码尺寸改变，通知JNI层跟着改变
         int sid = 0;
         if (!TextUtils.isEmpty(mFinger.get("sid"))) {
@@ -109,7 +109,7 @@ public class VideoPubChannel extends Channel implements PubInterface {
             }
         }
         if (manager2 != null && !shouldStop) {
-            manager2.changeInputConfig(cid, sid, false, outSize.width, outSize.height, inSize.width, inSize.height, bitrate, q);
+            manager2.changeInputConfig(cid, sid, false, outSize.width, outSize.height, inSize.width, inSize.height, bitrate, quality);
         }
     }
 }

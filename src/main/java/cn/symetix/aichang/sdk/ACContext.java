@@ -12,13 +12,13 @@ import cn.symetix.aichang.app.KShareApplication;
 import cn.symetix.aichang.entry.RoomsEntryFragment;
 
 public class ACContext {
-	private static Application mInstanse = null;
+	private static Application mApplication = null;
 	private static String APP_URL = "http://www.appstore.example/download/app.apk"; // downLoadUrl
 
-	public static void initContext(Application instans) throws ACException {
+	public static void initContext(Application application) throws ACException {
 		// Set the context
-		mInstanse = instans;
-		KShareApplication.createInstance(mInstanse);
+		mApplication = application;
+		KShareApplication.createInstance(mApplication);
 		KShareApplication.getInstance().initData(true);
 	}
 

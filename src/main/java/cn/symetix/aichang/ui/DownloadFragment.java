@@ -102,9 +102,9 @@ public class DownloadFragment extends BaseFragment {
 	 * Does nothing before onCreateView has set mProgress; the value goes straight to the
 	 * ProgressBar, which clamps it to its own maximum.
 	 */
-	public void updateProgress(int progerss) {
+	public void updateProgress(int progress) {
 		if (mProgress != null) {
-			mProgress.setProgress(progerss);
+			mProgress.setProgress(progress);
 		}
 
 	}
@@ -123,9 +123,9 @@ public class DownloadFragment extends BaseFragment {
 			if (mImageView != null) {
 				mImageView.setImageResource(res);
 				// Always uses the first entry of aniIDs, whatever the photo index.
-				Animation aa = AnimationUtils.loadAnimation(
+				Animation animation = AnimationUtils.loadAnimation(
 						mImageView.getContext(), aniIDs[0]);
-				mImageView.startAnimation(aa);
+				mImageView.startAnimation(animation);
 			}
 		}
 	}

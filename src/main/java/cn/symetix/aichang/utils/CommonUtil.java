@@ -86,9 +86,8 @@ public class CommonUtil {
 	 * 此方法实现将unicode编码转换成普通编码
 	 * 
 	 * **/
-	public static String decodeUnicode(final String s1) {
+	public static String decodeUnicode(final String s) {
 		int i, j, l, ch;
-		String s = s1;
 		l = s.length();
 		StringBuffer sb = new StringBuffer(l);
 		for (i = 0; i < l;) {
@@ -180,21 +179,21 @@ public class CommonUtil {
 	 */
 	public static boolean stringIsChinese(String s)
 	{
-		boolean b = false;
-		int byte1;
+		boolean hasChinese = false;
+		int firstByte;
 		for (int m = 0, len = s.length(); m < len; m++)
 		{
 			// Encodes each suffix with the platform default charset and looks only at the first
 			// byte. Any byte above 128 counts as Chinese, so any non-ASCII character with such a
 			// leading byte also returns true.
-			byte1 = 0x000000FF & (s.substring(m).getBytes()[0]);
-			if (byte1 > 128)
+			firstByte = 0x000000FF & (s.substring(m).getBytes()[0]);
+			if (firstByte > 128)
 			{
-				b = true;
+				hasChinese = true;
 				break;
 			}
 		}
-		return b;
+		return hasChinese;
 	}
 
 	/**
@@ -202,8 +201,8 @@ public class CommonUtil {
 	 */
 	public static int getSDCardStatus()
 	{
-		String sDCard = Environment.getExternalStorageState();
-		if (sDCard.equals(Environment.MEDIA_MOUNTED))
+		String state = Environment.getExternalStorageState();
+		if (state.equals(Environment.MEDIA_MOUNTED))
 		{
 			try
 			{
@@ -211,10 +210,10 @@ public class CommonUtil {
 				StatFs statFs = new StatFs(pathFile.getPath());
 				// Free bytes are available blocks times block size; e.g. 2048 blocks of 4096 bytes
 				// is 8 MB, below CACHE_SIZE, so the space is reported as not enough.
-				long nAvailableCount = statFs.getAvailableBlocks();
-				long nTotalBlocks = statFs.getBlockSize();
-				long nSize = nAvailableCount * nTotalBlocks;
-				if (nSize / MB < CACHE_SIZE)
+				long availableBlocks = statFs.getAvailableBlocks();
+				long blockSize = statFs.getBlockSize();
+				long availableBytes = availableBlocks * blockSize;
+				if (availableBytes / MB < CACHE_SIZE)
 				{
 					return SD_CARD_SPACE_NOT_ENOUGH;
 				}
@@ -236,11 +235,11 @@ public class CommonUtil {
 		return SD_CARD_AVAILABLE;
 	}
 
-	public static int dipToPixel(int px)
+	public static int dipToPixel(int dip)
 	{
 		// Adding 0.5 before truncation rounds to the nearest pixel; e.g. 11 at density 1.5 gives
 		// 16.5 + 0.5 = 17.
-		return (int) (px * scale + 0.5f);
+		return (int) (dip * scale + 0.5f);
 	}
 	
 	/**
@@ -316,53 +315,43 @@ public class CommonUtil {
 	}
 	
 	public static String getCacheDir() {
-		String dir = getKshareRootPath() + "/cache/";
-		return dir;
+		return getKshareRootPath() + "/cache/";
 	}
 	
 	public static String getSongLyricPath() {
-		String path = getKshareRootPath() + "/music/lyric/";
-		return path;
+		return getKshareRootPath() + "/music/lyric/";
 	}
 	
 	public static String getSavePicPath() {
-		String path = getKshareRootPath() + "/picture/";
-		return path;
+		return getKshareRootPath() + "/picture/";
 	}
 	
 	public static String getImageCacheDir() {
-		String path = getKshareRootPath() + "/cache/";
-		return path;
+		return getKshareRootPath() + "/cache/";
 	}
 	
 	public static String getRecordSongDir() {
-		String path = getKshareRootPath() + "/records/";
-		return path;
+		return getKshareRootPath() + "/records/";
 	}
 	
 	public static String getSongsDir() {
-		String path = getKshareRootPath() + "/songs/";
-		return path;
+		return getKshareRootPath() + "/songs/";
 	}
 	
 	public static String getFanchangsDir() {
-		String path = getKshareRootPath() + "/fanchangs/";
-		return path;
+		return getKshareRootPath() + "/fanchangs/";
 	}
 	
 	public static String getMessageDir() {
-		String path = getKshareRootPath() + "/msgobj/";
-		return path;
+		return getKshareRootPath() + "/msgobj/";
 	}
 	
 	public static String getLocalSongDir() {
-		String path = getKshareRootPath() + "/localsong/";
-		return path;
+		return getKshareRootPath() + "/localsong/";
 	}
 	
 	public static String getDownloadDir() {
-		String path = getKshareRootPath() + "/download/";
-		return path;
+		return getKshareRootPath() + "/download/";
 	}
 	
 	public static void killProcess(Context context){

@@ -19,7 +19,7 @@ public class DateUtil {
 	private static DateFormat dfDay = new SimpleDateFormat("yy-MM-dd");
 	private static DateFormat dfDay2 = new SimpleDateFormat("yyyy-MM-dd");
 
-	public static String getDate(Calendar cal, String spilt) {
+	public static String getDate(Calendar cal, String separator) {
 		int month, day;
 		// Calendar.MONTH is zero-based, so 1 is added. Single digits are zero-padded, e.g. month
 		// index 2 and day 5 with a '-' separator give year-03-05.
@@ -28,12 +28,12 @@ public class DateUtil {
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(cal.get(Calendar.YEAR));
-		sb.append(spilt);
+		sb.append(separator);
 		if (month < 10) {
 			sb.append(0);
 		}
 		sb.append(month);
-		sb.append(spilt);
+		sb.append(separator);
 		if (day < 10) {
 			sb.append(0);
 		}
@@ -43,12 +43,12 @@ public class DateUtil {
 
 	}
 
-	public static String getTimeWithMillSec(Calendar cal, String spilt) {
-		return getTime(cal, true, spilt);
+	public static String getTimeWithMillSec(Calendar cal, String separator) {
+		return getTime(cal, true, separator);
 	}
 
 	public static String getTime(Calendar cal, boolean isMillisecond,
-			String spilt) {
+			String separator) {
 		int hour, minute, second, millisecond;
 		hour = cal.get(Calendar.HOUR_OF_DAY);
 		minute = cal.get(Calendar.MINUTE);
@@ -60,12 +60,12 @@ public class DateUtil {
 			sb.append(0);
 		}
 		sb.append(hour);
-		sb.append(spilt);
+		sb.append(separator);
 		if (minute < 10) {
 			sb.append(0);
 		}
 		sb.append(minute);
-		sb.append(spilt);
+		sb.append(separator);
 		if (second < 10) {
 			sb.append(0);
 		}
@@ -73,7 +73,7 @@ public class DateUtil {
 
 		// Milliseconds are padded to three digits, so 7 becomes 007 and 45 becomes 045.
 		if (isMillisecond) {
-			sb.append(spilt);
+			sb.append(separator);
 			if (millisecond < 10) {
 				sb.append("00");
 			} else if (millisecond < 100) {
@@ -88,14 +88,14 @@ public class DateUtil {
 	/**
 	 * 将时间戳转换为时间
 	 */
-	public static String convertTimeTime(long s) {
+	public static String convertTimeTime(long seconds) {
 		String dayTime = null;
 
 		Long curTime = System.currentTimeMillis() / 1000;
 
 		// The cast applies to the difference in seconds before the division by 60. A timestamp in
 		// the future gives a negative count and falls into the just-now branch.
-		int min = (int) (curTime - s) / 60;
+		int min = (int) (curTime - seconds) / 60;
 
 		if (min < 1) {
 			dayTime = "刚刚";
@@ -104,7 +104,7 @@ public class DateUtil {
 		} else {
 			// An hour or more in the past falls back to the full year-month-day hour:minute
 			// format.
-			dayTime = df.format(s * 1000);
+			dayTime = df.format(seconds * 1000);
 		}
 		return dayTime;
 
@@ -113,12 +113,12 @@ public class DateUtil {
 	/**
 	 * 将时间戳转换为时间
 	 */
-	public static String converDayTime(long s) {
+	public static String converDayTime(long seconds) {
 		String dayTime = null;
 
 		Long curTime = System.currentTimeMillis() / 1000;
 
-		int min = (int) (curTime - s) / 60;
+		int min = (int) (curTime - seconds) / 60;
 
 		if (min < 1) {
 			dayTime = "刚刚";
@@ -130,15 +130,15 @@ public class DateUtil {
 			// therefore shows only HH:mm after the today prefix.
 			String[] nowArray = dfDay.format(System.currentTimeMillis())
 					.split("-");
-			String[] oldArray = dfDay.format(s * 1000).split("-");
+			String[] oldArray = dfDay.format(seconds * 1000).split("-");
 
 			if (nowArray.length > 2 && oldArray.length > 2
 					&& nowArray[0].equals(oldArray[0])
 					&& nowArray[1].equals(oldArray[1])
 					&& nowArray[2].equals(oldArray[2])) {
-				dayTime = String.format("今天 %1$s", dfHour.format(s * 1000));
+				dayTime = String.format("今天 %1$s", dfHour.format(seconds * 1000));
 			} else {
-				dayTime = df.format(s * 1000);
+				dayTime = df.format(seconds * 1000);
 			}
 		}
 		return dayTime;
@@ -159,17 +159,17 @@ public class DateUtil {
 		} else if (min >= 24 * 60 && min < 24 * 60 * 6) {
 			result = String.format("%1$s天前", String.valueOf(min / (24 * 60)));
 		} else {
-			String[] datas = dfDay2.format(time * 1000).split("-");
+			String[] dateParts = dfDay2.format(time * 1000).split("-");
 			Calendar cal = Calendar.getInstance();
 			// The year is dropped when the timestamp falls in the current calendar year.
 			if ((new StringBuilder(String.valueOf((cal.get(Calendar.YEAR)))))
-					.toString().equalsIgnoreCase(datas[0])) {
-				result = new StringBuilder(String.valueOf(datas[1])).append(
-						"月").append(datas[2]).append("日").toString();
+					.toString().equalsIgnoreCase(dateParts[0])) {
+				result = new StringBuilder(String.valueOf(dateParts[1])).append(
+						"月").append(dateParts[2]).append("日").toString();
 			} else {
-				result = new StringBuilder(String.valueOf(datas[0]))
-						.append("年").append(datas[1]).append("月")
-						.append(datas[2]).append("日").toString();
+				result = new StringBuilder(String.valueOf(dateParts[0]))
+						.append("年").append(dateParts[1]).append("月")
+						.append(dateParts[2]).append("日").toString();
 			}
 		}
 
@@ -178,22 +178,18 @@ public class DateUtil {
 
 	public static String getZhongWenTime(long time) {
 		// Takes milliseconds, unlike converTime, and always includes the year.
-		String[] time2 = dfDay2.format(time).split("-");
-		return new StringBuilder(String.valueOf(time2[0])).append("年")
-				.append(time2[1]).append("月").append(time2[2]).append("日")
+		String[] dateParts = dfDay2.format(time).split("-");
+		return new StringBuilder(String.valueOf(dateParts[0])).append("年")
+				.append(dateParts[1]).append("月").append(dateParts[2]).append("日")
 				.toString();
 	}
 
 	public static String getTime(long timestamp, String format) {
-		String result = null;
-
 		// A new formatter is built on each call, so any pattern can be passed; the timestamp is in
 		// milliseconds.
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		Date date = new Date(timestamp);
 
-		result = sdf.format(date);
-
-		return result;
+		return sdf.format(date);
 	}
 }

@@ -28,9 +28,9 @@ public class PlayerImageAminDisplayer implements BitmapDisplayer {
     private Random random = new Random();
     private Matrix mMatrix; 
     
-    public PlayerImageAminDisplayer(int crop) {
-        cropBitmapType = crop;
-        if(crop == CROP_BITMAP_FROM_BOTTOM) {
+    public PlayerImageAminDisplayer(int cropType) {
+        cropBitmapType = cropType;
+        if(cropType == CROP_BITMAP_FROM_BOTTOM) {
             mMatrix = new Matrix();
         }
     }
@@ -49,16 +49,16 @@ public class PlayerImageAminDisplayer implements BitmapDisplayer {
             }
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
-            int screenWidth = imageView.getWidth();
-            int screenHeight = imageView.getHeight();
+            int viewWidth = imageView.getWidth();
+            int viewHeight = imageView.getHeight();
             float scale;
             float distX = 0, distY = 0;
             // Scale to fill the view; a wider bitmap is centered horizontally
-            if (bitmapWidth * screenHeight > screenWidth * bitmapHeight) {
-                scale = (float) screenHeight / (float) bitmapHeight;
-                distX = (screenWidth - bitmapWidth * scale) * 0.5f;
+            if (bitmapWidth * viewHeight > viewWidth * bitmapHeight) {
+                scale = (float) viewHeight / (float) bitmapHeight;
+                distX = (viewWidth - bitmapWidth * scale) * 0.5f;
             } else {
-                scale = (float) screenWidth / (float) bitmapWidth;
+                scale = (float) viewWidth / (float) bitmapWidth;
             }
 
             mMatrix.setScale(scale, scale);

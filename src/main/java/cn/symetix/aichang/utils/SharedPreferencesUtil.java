@@ -88,9 +88,9 @@ public class SharedPreferencesUtil {
 	}
 
 	public static void saveDeltaTime(long time, Context context) {
-		// Mode 0 is Context.MODE_PRIVATE; this file also holds the service offset and the
-		// first-toning flag, each under its own key.
-		SharedPreferences preferences = context.getSharedPreferences("record_prf",0);
+		// This file also holds the service offset and the first-toning flag, each under its own
+		// key.
+		SharedPreferences preferences = context.getSharedPreferences("record_prf", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putLong("delta_time_ms", time);
 		editor.commit();
@@ -100,7 +100,7 @@ public class SharedPreferencesUtil {
 	 * getServiceDeltaTime  /service offset time
 	 */
 	public static long getServiceDeltaTime(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("record_prf",0);
+		SharedPreferences preferences = context.getSharedPreferences("record_prf", Context.MODE_PRIVATE);
 		// Reads a key separate from "delta_time_ms", so this value and getDeltaTime never share
 		// storage; returns 0 when nothing is stored.
 		return preferences.getLong("service_delta_time_ms", 0);
@@ -110,7 +110,7 @@ public class SharedPreferencesUtil {
 	 * saveServiceDeltaTime  /service offset time
 	 */	
 	public static void saveServiceDeltaTime(long time, Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("record_prf",0);
+		SharedPreferences preferences = context.getSharedPreferences("record_prf", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putLong("service_delta_time_ms", time);
 		editor.commit();
@@ -165,13 +165,13 @@ public class SharedPreferencesUtil {
 	}
 
 	public static long getDeltaTime(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("record_prf",0);
+		SharedPreferences preferences = context.getSharedPreferences("record_prf", Context.MODE_PRIVATE);
 		// The default 0 means saveDeltaTime has not stored an offset yet.
 		return preferences.getLong("delta_time_ms", 0);
 	}
 	
 	public static void setNoFirstTongingTime(boolean noFirst,Context context){
-		SharedPreferences preferences = context.getSharedPreferences("record_prf",0);
+		SharedPreferences preferences = context.getSharedPreferences("record_prf", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		// The given flag is stored as-is under the key that isFirstTongingTime reads, so passing
 		// false makes later reads return false.
@@ -180,7 +180,7 @@ public class SharedPreferencesUtil {
 	}
 	
 	public static boolean isFirstTongingTime(Context context){
-		SharedPreferences preferences = context.getSharedPreferences("record_prf",0);
+		SharedPreferences preferences = context.getSharedPreferences("record_prf", Context.MODE_PRIVATE);
 		// Returns true until setNoFirstTongingTime has stored a value.
 		return preferences.getBoolean("is_first_tonging_time", true);
 	}

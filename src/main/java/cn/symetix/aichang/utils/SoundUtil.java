@@ -1,7 +1,7 @@
 /*
  * Plays short sound files through one SoundPool, loading each file on its first request and
  * playing it once loading completes. Files are keyed in mSoundHitsMap by Md5Utils.md5String of their path.
- * mSoundHitPerMap maps the pool's sample id back to that key so the load-complete callback can
+ * mSoundKeyById maps the pool's sample id back to that key so the load-complete callback can
  * find the entry. mWillPlaySound holds sample ids whose first play is still pending. After clean()
  * releases the pool, playSound does nothing for the rest of this object's life.
  */
@@ -35,7 +35,7 @@ public class SoundUtil {
      * Maps a sample id string back to the path key, filled when the load starts so onLoadComplete
      * can find the entry from sampleId.
      */
-    private HashMap<String, String> mSoundHitPerMap;
+    private HashMap<String, String> mSoundKeyById;
 
     public SoundUtil(Context context) {
         initSound(context);
@@ -47,10 +47,10 @@ public class SoundUtil {
             mSoundPool = null;
             mSoundHitsMap.clear();
             mSoundHitsMap = null;
-            mSoundHitPerMap.clear();
-            mSoundHitPerMap = null;
+            mSoundKeyById.clear();
+            mSoundKeyById = null;
         }
-        mSoundHitPerMap = new HashMap<String, String>();
+        mSoundKeyById = new HashMap<String, String>();
         mSoundHitsMap = new HashMap<String, SoundUtil.SoundHitObject>();
         // At most 5 streams can play at once, all on the music stream.
         mSoundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
@@ -58,20 +58,20 @@ public class SoundUtil {
             mSoundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    if (mSoundHitPerMap != null) {
+                    if (mSoundKeyById != null) {
                         // The callback receives only sampleId, so this reverse lookup recovers the
                         // key; ids not found here are ignored.
-                        String pateStr = mSoundHitPerMap.get(getSoundIdStr(sampleId));
+                        String pathKey = mSoundKeyById.get(getSoundIdStr(sampleId));
                         // 在回调中检查status状态
-                        ULog.d(TAG, "onLoadComplete: " + pateStr + "; id: " + sampleId + "; " + status);
-                        if (!TextUtils.isEmpty(pateStr)) {
+                        ULog.d(TAG, "onLoadComplete: " + pathKey + "; id: " + sampleId + "; " + status);
+                        if (!TextUtils.isEmpty(pathKey)) {
                             if (mSoundHitsMap != null) {
                                 // A status of 0 means the sample loaded successfully.
                                 if (status == 0) {
-                                    SoundHitObject hitObject = mSoundHitsMap.get(pateStr);
+                                    SoundHitObject hitObject = mSoundHitsMap.get(pathKey);
                                     if (hitObject != null) {  // 加载完成
                                         hitObject.setloaded(true);
-                                        mSoundHitsMap.put(pateStr, hitObject);
+                                        mSoundHitsMap.put(pathKey, hitObject);
                                         // 加载完成后检查需要播放的内容
                                         if (mWillPlaySound != null) {
                                             if (mWillPlaySound.containsKey(getSoundIdStr(sampleId))) {
@@ -87,7 +87,7 @@ public class SoundUtil {
                                 } else {
                                     // A failed load drops the entry, so the next playSound for
                                     // that path starts a fresh load.
-                                    mSoundHitsMap.remove(pateStr);
+                                    mSoundHitsMap.remove(pathKey);
                                 }
                             }
                         }
@@ -103,15 +103,14 @@ public class SoundUtil {
         return soundId + "";
     }
 
-    public void playSound(Context context, String sound_name) {
-        if (mSoundPool != null && mSoundHitsMap != null && mSoundHitPerMap != null) {
-            File soundFile = new File(sound_name);
+    public void playSound(Context context, String soundPath) {
+        if (mSoundPool != null && mSoundHitsMap != null && mSoundKeyById != null) {
+            File soundFile = new File(soundPath);
             // Paths that do not exist are ignored, with no load and no log.
             if (soundFile != null && soundFile.exists()) {
-                String file = sound_name;
-                String pmdResult = Md5Utils.md5String(file); // file
-                SoundHitObject hitObject = mSoundHitsMap.get(pmdResult);
-                ULog.d(TAG, "file: " + file);
+                String pathKey = Md5Utils.md5String(soundPath);
+                SoundHitObject hitObject = mSoundHitsMap.get(pathKey);
+                ULog.d(TAG, "file: " + soundPath);
                 // There are three cases. A loaded sample plays at once. One still loading (entry
                 // present, flag false) drops this request. An absent one starts a load and queues
                 // a single play.
@@ -123,11 +122,11 @@ public class SoundUtil {
                     }
                     // load returns the sample id at once while decoding continues; the entries
                     // below let the callback match that id and play it.
-                    int i = mSoundPool.load(file, 1);
-                    SoundHitObject object = new SoundHitObject(i);
-                    mSoundHitsMap.put(pmdResult, object);
-                    mSoundHitPerMap.put(getSoundIdStr(i), pmdResult);
-                    mWillPlaySound.put(getSoundIdStr(i), getSoundIdStr(i));
+                    int soundId = mSoundPool.load(soundPath, 1);
+                    SoundHitObject object = new SoundHitObject(soundId);
+                    mSoundHitsMap.put(pathKey, object);
+                    mSoundKeyById.put(getSoundIdStr(soundId), pathKey);
+                    mWillPlaySound.put(getSoundIdStr(soundId), getSoundIdStr(soundId));
                 }
             }
         }

@@ -21,12 +21,11 @@ public class StringUtil {
      */
     public static String optStringFromJson(JSONObject jsonobj, String name, String defaultvalue) {
         if (jsonobj != null) {
-            String temp = "";
+            String rawValue = "";
             try {
-                temp = jsonobj.optString(name, defaultvalue);
+                rawValue = jsonobj.optString(name, defaultvalue);
 
-                String jsonfield = URLDecoder.decode(temp, Encoding);
-                return jsonfield;
+                return URLDecoder.decode(rawValue, Encoding);
             } catch (UnsupportedEncodingException e1) {
 
                 e1.printStackTrace();
@@ -34,7 +33,7 @@ public class StringUtil {
 
                 e.printStackTrace();
             }
-            return temp;
+            return rawValue;
         }
         return defaultvalue;
     }
@@ -45,13 +44,13 @@ public class StringUtil {
         String regEx = "[\\u4e00-\\u9fa5]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(strName);
-        int i = 0;
+        int count = 0;
         while (m.find()) {
             for (int j = 0; j <= m.groupCount(); j++) {
-                i++;
+                count++;
             }
         }
-        return i;
+        return count;
     }
 
 }

@@ -12,13 +12,13 @@ public class TextUtil {
     /**
      * 保证获取的输入的字符都是UTF-8
      */
-    public static String getUTF8String(String vInputString) {
+    public static String getUTF8String(String input) {
         String endString = "";
         try {
             // Encoding then decoding returns an equal string for well-formed input, while unpaired
             // surrogates become '?'; a null input throws here.
-            byte[] strTemp = vInputString.getBytes("UTF-8");
-            endString = new String(strTemp,"UTF-8");
+            byte[] utf8Bytes = input.getBytes("UTF-8");
+            endString = new String(utf8Bytes,"UTF-8");
             return endString;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -44,8 +44,8 @@ public class URLUtils {
          */
         private String value = "title";
         private boolean canEmpty = false;
-        ITEM_KEY(String str, boolean canEmpty){
-            this.value = str;
+        ITEM_KEY(String value, boolean canEmpty){
+            this.value = value;
             this.canEmpty = canEmpty;
         }
     }
@@ -206,19 +206,19 @@ public class URLUtils {
             // replaceFirst treats the scheme text as a regular expression.
             String httpURL = strURL.replaceFirst(protocol, "http");
 
-            URL bpURL = new URL(httpURL);
-            System.out.println("URL is " + bpURL.toString());
-            System.out.println("protocol is " + bpURL.getProtocol());
-            System.out.println("authority is " + bpURL.getAuthority());
-            System.out.println("file name is " + bpURL.getFile());
-            System.out.println("host is " + bpURL.getHost());
-            System.out.println("path is " + bpURL.getPath());
-            System.out.println("port is " + bpURL.getPort());
-            System.out.println("default port is " + bpURL.getDefaultPort());
-            System.out.println("query is " + bpURL.getQuery());
-            System.out.println("ref is " + bpURL.getRef());
+            URL parsedURL = new URL(httpURL);
+            System.out.println("URL is " + parsedURL.toString());
+            System.out.println("protocol is " + parsedURL.getProtocol());
+            System.out.println("authority is " + parsedURL.getAuthority());
+            System.out.println("file name is " + parsedURL.getFile());
+            System.out.println("host is " + parsedURL.getHost());
+            System.out.println("path is " + parsedURL.getPath());
+            System.out.println("port is " + parsedURL.getPort());
+            System.out.println("default port is " + parsedURL.getDefaultPort());
+            System.out.println("query is " + parsedURL.getQuery());
+            System.out.println("ref is " + parsedURL.getRef());
 
-            url = protocol + "://" + newHost + bpURL.getFile();
+            url = protocol + "://" + newHost + parsedURL.getFile();
 
         } catch (Exception ex) {
             ex.printStackTrace();

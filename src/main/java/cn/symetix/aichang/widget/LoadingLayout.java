@@ -183,12 +183,12 @@ public class LoadingLayout extends FrameLayout {
         mSubHeaderText.setTextColor(color);
     }
 
-    public void setTextColor(int num) {
-        setTextColor(ColorStateList.valueOf(num));
+    public void setTextColor(int color) {
+        setTextColor(ColorStateList.valueOf(color));
     }
 
-    public void setSubTextColor(int num) {
-        setSubTextColor(ColorStateList.valueOf(num));
+    public void setSubTextColor(int color) {
+        setSubTextColor(ColorStateList.valueOf(color));
     }
 
     /**

@@ -2,6 +2,7 @@ package cn.symetix.aichang.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 
 import cn.symetix.aichang.utils.ImageUtil;
 import cn.symetix.aichang.utils.NetWorkUtil;
+import cn.symetix.aichang.utils.PlayerImageAminDisplayer;
 import cn.symetix.aichang.utils.UIUtil;
 import cn.symetix.aichang.utils.ULog;
 
@@ -30,7 +32,7 @@ public class PlayImageView extends ImageView
 	protected static final String TAG = "PlayImageView";
 	protected static final int PLAY_PHOTO = 0;
 	protected static final int ALBUM_FINISHED = 1;
-	private int totalImageView =0;
+	private int imageCount =0;
 	private int mReadFileIndex = 0;
 	private boolean mCanDownload = true;
 	private ImageLoader imageloader;
@@ -102,7 +104,7 @@ public class PlayImageView extends ImageView
 		albumsAccount.load();
 	}
 	
-	Handler hander = new Handler(){
+	Handler handler = new Handler(){
         public void handleMessage(Message msg) {   
         	switch(msg.what)
         	{
@@ -110,7 +112,7 @@ public class PlayImageView extends ImageView
         		String showImgUrl = getShowImageUrl(msg.arg1);
         		if (options == null)
 				{
-					options = ImageUtil.getNoDefaultPlayerImageAminOption(getWidth() >= getHeight() ? 1 : 0);
+					options = ImageUtil.getNoDefaultPlayerImageAminOption(getWidth() >= getHeight() ? PlayerImageAminDisplayer.CROP_BITMAP_FROM_BOTTOM : PlayerImageAminDisplayer.NO_CROP_BITMAP);
 				}
         		imageloader.displayImage(showImgUrl, PlayImageView.this, options);
         		if (isCanDownload())
@@ -121,7 +123,7 @@ public class PlayImageView extends ImageView
         	case ALBUM_FINISHED:
         		if (albumsAccount != null && albumsAccount.images != null)
             	{
-            		totalImageView = albumsAccount.images.size();
+            		imageCount = albumsAccount.images.size();
             		downloadPic(0);
             		startTimer();
             	}else
@@ -175,7 +177,7 @@ public class PlayImageView extends ImageView
 	 */
 	private void startTimer()
 	{
-		if(timer == null && totalImageView > 0)
+		if(timer == null && imageCount > 0)
 		{
 			timer = new Timer();  
 			//延迟0s后开始运行，每5秒切换一张图片
@@ -186,7 +188,7 @@ public class PlayImageView extends ImageView
 				{
 					try
 					{
-						if(hander == null)
+						if(handler == null)
 						{
 							return;
 						}
@@ -196,11 +198,11 @@ public class PlayImageView extends ImageView
 							return;
 						}
 						mReadFileIndex = (mReadFileIndex >= albumsAccount.images.size()-1 )?0:mReadFileIndex+1;
-						Message msg=hander.obtainMessage();
+						Message msg=handler.obtainMessage();
 						ULog.i(TAG, "readFile:"+mReadFileIndex);
 						msg.what = PLAY_PHOTO;
 						msg.arg1 = mReadFileIndex;
-						hander.sendMessage(msg);	
+						handler.sendMessage(msg);	
 					} catch (Exception e)
 					{
 					}
@@ -228,14 +230,14 @@ public class PlayImageView extends ImageView
 		{
 			return null;
 		}
-		if(NetWorkUtil.networkType == 0)
+		if(NetWorkUtil.networkType == ConnectivityManager.TYPE_MOBILE)
 		{
-			int i = (albumsAccount.images.size() > 3) ? new Random().nextInt(3) : index % albumsAccount.images.size(); 
-			return  albumsAccount.images.get(i).url;
+			int imageIndex = (albumsAccount.images.size() > 3) ? new Random().nextInt(3) : index % albumsAccount.images.size(); 
+			return  albumsAccount.images.get(imageIndex).url;
 		}else
 		{
-			int i = (index)%(albumsAccount.images.size());
-			return albumsAccount.images.get(i).url;
+			int imageIndex = (index)%(albumsAccount.images.size());
+			return albumsAccount.images.get(imageIndex).url;
 		}
 	}
 	public void cancelTimer()
@@ -253,16 +255,16 @@ public class PlayImageView extends ImageView
 		{
 			return;
 		}
-		int i = index % albumsAccount.images.size();
-		imageloader.loadImage(albumsAccount.images.get(i).url, (ImageLoadingListener) null);
+		int imageIndex = index % albumsAccount.images.size();
+		imageloader.loadImage(albumsAccount.images.get(imageIndex).url, (ImageLoadingListener) null);
 	}
 	private void handleMessage(int what ,float progress)
 	{
-    	Message msg = hander.obtainMessage();
+    	Message msg = handler.obtainMessage();
 
 		msg.what = what;
 		msg.arg1 = (int)progress;
 		ULog.d(TAG, "downprogress" + msg.arg1 + "=" + progress);
-		hander.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 }

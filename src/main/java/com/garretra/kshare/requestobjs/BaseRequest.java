@@ -55,7 +55,7 @@ public class BaseRequest {
 	public boolean parseError(JSONObject obj) {
 		boolean hasError = false;
 		setErrorCode(-1000);
-		setError((CodeMessage)null);
+		setError(null);
 		if (obj != null && obj.has("error") && obj.has("code")) {
 			hasError = true;
 			
@@ -96,13 +96,13 @@ public class BaseRequest {
 	 * ACException from queueing is printed and not rethrown, so the caller gets no signal that the
 	 * request was not queued.
 	 */
-	public void request(KURL url,ToastErrorListener listener, APIKey apikey, boolean isRequestUIThread) {
+	public void request(KURL url,ToastErrorListener listener, APIKey apikey, boolean shouldCache) {
 		if (url != null) {
 			if (listener == null) {
 				listener = defaultListener;
 			}
 			
-			JsonObjectRequest post = new JsonObjectRequest(url.urlEncode(), null, listener, listener);
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(url.urlEncode(), null, listener, listener);
 			
 			if (apikey == null) {
 				apikey = APIKey.APIKey_Default;
@@ -112,10 +112,10 @@ public class BaseRequest {
 			ULog.d(tag, "apikey: " + apikey);
 			ULog.d(tag, "url: " + url);
 			
-			post.setShouldCache(isRequestUIThread);
+			jsonRequest.setShouldCache(shouldCache);
 			
 			try {
-				KShareApplication.getInstance().addToRequestQueue(post,apikey.getKey());
+				KShareApplication.getInstance().addToRequestQueue(jsonRequest,apikey.getKey());
 			} catch (ACException e) {
 				e.printStackTrace();
 			}

@@ -70,8 +70,8 @@ public class FamilyInfo implements Serializable {
 		return false;
 	}
 
-	public void parseJson(JSONObject obj, boolean parseInternalChatRoom) {
-		if (null == obj) {
+	public void parseJson(JSONObject json, boolean parseInternalChatRoom) {
+		if (null == json) {
 			return;
 		}
 		// Earlier details are dropped first, so with parseInternalChatRoom false the object ends
@@ -82,21 +82,21 @@ public class FamilyInfo implements Serializable {
 		
 		if (parseInternalChatRoom) {
 			this.details = new RoomInfo();
-			details.parseRoomInfo(obj);
+			details.parseRoomInfo(json);
 		}
 		
 		// Missing keys keep the current id, room, name and group, but population and owner fall
 		// back to fixed "0" and "-1", so a partial update overwrites them.
-		this.familyId = obj.optString("fid", this.familyId);
-		this.roomId = obj.optString("rid", this.roomId);
-		this.familyName = obj.optString("family_name", this.familyName);
-		this.qqGroup = obj.optString("qqgroup", this.qqGroup);
-		this.population = obj.optString("population", "0");
-		this.ownerId = obj.optString("family_owner", "-1");
+		this.familyId = json.optString("fid", this.familyId);
+		this.roomId = json.optString("rid", this.roomId);
+		this.familyName = json.optString("family_name", this.familyName);
+		this.qqGroup = json.optString("qqgroup", this.qqGroup);
+		this.population = json.optString("population", "0");
+		this.ownerId = json.optString("family_owner", "-1");
 	}
 	
-	public void parseJson(JSONObject obj) {
+	public void parseJson(JSONObject json) {
 		// The one-argument form always parses the room details too.
-		parseJson(obj, true);
+		parseJson(json, true);
 	}
 }

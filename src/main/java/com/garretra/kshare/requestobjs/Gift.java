@@ -112,11 +112,9 @@ public class Gift implements Serializable {
 		 * Caches lazily: with no face stored, the User.getFace result for the requested size is
 		 * saved in face, so later calls return it whatever size they ask for.
 		 */
-		public String getFace(User.FACE_SIZE setFaceSize) {
-			String userFace = null;
+		public String getFace(User.FACE_SIZE faceSize) {
 			if(TextUtils.isEmpty(this.face)) {
-				userFace = User.getFace(this.uid, setFaceSize);
-				this.face = userFace;
+				this.face = User.getFace(this.uid, faceSize);
 			}
 			return this.face;
 		}
@@ -127,20 +125,20 @@ public class Gift implements Serializable {
 	 * avatarUrl and online are not copied.
 	 */
 	public static GiftUser fromUser(User user) {
-		GiftUser u = new GiftUser();
+		GiftUser giftUser = new GiftUser();
 		if(null != user) {
-			u.uid = user.mUid;
-			u.fullName = user.getFullName();
-			u.nickname = user.mNickname;
-			u.gender = user.mGender;
-			u.face = user.mFace;
-			u.level = user.mLevel;
-			u.levelImage = user.mLevelImage;
-			u.authInfo = user.auth_info;
-			u.icon = user.authIcon;
-			u.vip = user.mVip;
+			giftUser.uid = user.mUid;
+			giftUser.fullName = user.getFullName();
+			giftUser.nickname = user.mNickname;
+			giftUser.gender = user.mGender;
+			giftUser.face = user.mFace;
+			giftUser.level = user.mLevel;
+			giftUser.levelImage = user.mLevelImage;
+			giftUser.authInfo = user.auth_info;
+			giftUser.icon = user.authIcon;
+			giftUser.vip = user.mVip;
 		}
-		return u;
+		return giftUser;
 	}
 	
 	public static enum ShowScope {
@@ -352,43 +350,43 @@ public class Gift implements Serializable {
 	 * exchangeRate, freeCount, tags and users are not carried over.
 	 */
 	public Gift copy() {
-		Gift action = new Gift();
-		action.giftId = this.giftId;
-		action.groupId = this.groupId;
-		action.price = this.price;
-		action.name = this.name;
-		action.largeIconPath = this.largeIconPath;
-		action.smallIconPath = this.smallIconPath;
-		action.giftCount = this.giftCount;
-		action.tag = this.tag;
-		action.receiveTime = this.receiveTime;
-		action.playTime = this.playTime;
-		action.repeats = this.repeats;
-		action.fileType = this.fileType;
-		action.beginTime = this.beginTime;
-		action.endTime = this.endTime;
-		action.stock = this.stock;
-		action.giftValue = this.giftValue;
-		action.sender = this.sender;
-		action.receiver = this.receiver;
-		action.width = this.width;
-		action.height = this.height;
-		action.preciousFlag = this.preciousFlag;
-		action.rank = this.rank;
-		action.sound = this.sound;
-		action.soundPath = this.soundPath;
-		action.remark = this.remark;
-		action.memo = this.memo;
-		action.note = this.note;
-		action.effectType = this.effectType;
-		action.sendTarget = this.sendTarget;
-		action.privilege = this.privilege;
-		action.showScope = this.showScope;
-		action.wordCount = this.wordCount;
-		action.abbr = this.abbr;
-		action.title = this.title;
-		action.global = this.global;
-		action.enabled = this.enabled;
-		return action;
+		Gift copy = new Gift();
+		copy.giftId = this.giftId;
+		copy.groupId = this.groupId;
+		copy.price = this.price;
+		copy.name = this.name;
+		copy.largeIconPath = this.largeIconPath;
+		copy.smallIconPath = this.smallIconPath;
+		copy.giftCount = this.giftCount;
+		copy.tag = this.tag;
+		copy.receiveTime = this.receiveTime;
+		copy.playTime = this.playTime;
+		copy.repeats = this.repeats;
+		copy.fileType = this.fileType;
+		copy.beginTime = this.beginTime;
+		copy.endTime = this.endTime;
+		copy.stock = this.stock;
+		copy.giftValue = this.giftValue;
+		copy.sender = this.sender;
+		copy.receiver = this.receiver;
+		copy.width = this.width;
+		copy.height = this.height;
+		copy.preciousFlag = this.preciousFlag;
+		copy.rank = this.rank;
+		copy.sound = this.sound;
+		copy.soundPath = this.soundPath;
+		copy.remark = this.remark;
+		copy.memo = this.memo;
+		copy.note = this.note;
+		copy.effectType = this.effectType;
+		copy.sendTarget = this.sendTarget;
+		copy.privilege = this.privilege;
+		copy.showScope = this.showScope;
+		copy.wordCount = this.wordCount;
+		copy.abbr = this.abbr;
+		copy.title = this.title;
+		copy.global = this.global;
+		copy.enabled = this.enabled;
+		return copy;
 	}
 }

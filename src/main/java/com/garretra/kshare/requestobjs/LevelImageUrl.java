@@ -30,21 +30,21 @@ public class LevelImageUrl {
 	 * The size argument overwrites the size field, so the last requested size stays on the
 	 * instance. For example, getUrl(MID, 7) sends lid=7, size=m and type=level.
 	 */
-	public String buildUrl(ImageSize is) {
-		size = is;
+	public String buildUrl(ImageSize requestedSize) {
+		size = requestedSize;
 
-		Map<String, String> parma = new HashMap<String, String>();
-		parma.put("lid", levelId+"");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("lid", levelId+"");
 		
 		switch(size) {
 		case BIG:
-			parma.put("size", "b");
+			params.put("size", "b");
 			break;
 		case MID:
-			parma.put("size", "m");
+			params.put("size", "m");
 			break;
 		case SIM:
-			parma.put("size", "s");
+			params.put("size", "s");
 			break;
 		default:
 			break;
@@ -52,23 +52,23 @@ public class LevelImageUrl {
 		
 		switch(imageType) {
 		case Group:
-			parma.put("type", "group");
+			params.put("type", "group");
 			break;
 		case Level:
-			parma.put("type", "level");
+			params.put("type", "level");
 			break;
 		}
 		
-		return KURL.urlEncode(ApiUrls.getUrl(APIKey.APIKey_GetLevelImgUrl),parma, false);
+		return KURL.urlEncode(ApiUrls.getUrl(APIKey.APIKey_GetLevelImgUrl),params, false);
 	}
 	
-	public static String getUrl(ImageSize is,int levelId) {
-		return getUrl(is,ImageType.Level,levelId);
+	public static String getUrl(ImageSize imageSize,int levelId) {
+		return getUrl(imageSize,ImageType.Level,levelId);
 	}
 	
-	public static String getUrl(ImageSize is,ImageType t,int levelId) {
+	public static String getUrl(ImageSize imageSize,ImageType type,int levelId) {
 		LevelImageUrl url = new LevelImageUrl(levelId);
-		url.imageType = t;
-		return url.buildUrl(is);
+		url.imageType = type;
+		return url.buildUrl(imageSize);
 	}
 }

@@ -34,13 +34,13 @@ public class LibCheckRequest extends BaseRequest {
 		request(url, listener, APIKey.APIKey_LibCheck);
 	}
 
-	public void notifyClick(String format,String id) {
+	public void notifyClick(String type,String id) {
 		KURL url = new KURL();
 		Map<String,String> params = new HashMap<String, String>();
 		
 		url.baseURL = ApiUrls.getUrl(APIKey.APIKey_LibCheck);
 		params.put("cmd", "notifyclick");
-		params.put("type", format);
+		params.put("type", type);
 		params.put("click", id);
 		
 		url.getParameter.putAll(params);

@@ -22,9 +22,9 @@ public class LiveServerRequest extends BaseRequest {
 	public String liveSig = "";
 	public String sigVersion = "0";
 	public int retryCount = 0;
-	public int maxRetries = 2;
+	public int giftPlayTime = 2;
 	
-	public long timeoutMs = 2000;
+	public long minAnimatedGiftPrice = 2000;
 
 	public LiveServerRequest() {
 	}

@@ -233,13 +233,11 @@ public class RoomInfo extends BaseRequest implements Serializable {
 	 * admin.
 	 */
 	public boolean isAdmin(String uid) {
-		boolean admin = !TextUtils.isEmpty(uid) && admins != null && admins.indexOf(uid) >= 0;
-		return admin;
+		return !TextUtils.isEmpty(uid) && admins != null && admins.indexOf(uid) >= 0;
 	}
 	
 	public boolean isVip(String uid) {
-		boolean vip = !TextUtils.isEmpty(uid) && vips != null && vips.indexOf(uid) >= 0;
-		return vip;
+		return !TextUtils.isEmpty(uid) && vips != null && vips.indexOf(uid) >= 0;
 	}
 	
 	/**
@@ -290,16 +288,16 @@ public class RoomInfo extends BaseRequest implements Serializable {
 			isNew= result.optBoolean("new",false);
 			
 			// An empty anchor object is ignored, so any earlier anchor is kept.
-			JSONObject _anchor = result.optJSONObject("anchor");
-			if (_anchor != null && _anchor.length() > 0) {
+			JSONObject anchorJson = result.optJSONObject("anchor");
+			if (anchorJson != null && anchorJson.length() > 0) {
 				anchor = new User();
-				anchor.parseUser(_anchor);
+				anchor.parseUser(anchorJson);
 			}
 			
-			JSONObject _owner = result.optJSONObject("owner");
-			if (_owner != null && _owner.length() > 0) {
+			JSONObject ownerJson = result.optJSONObject("owner");
+			if (ownerJson != null && ownerJson.length() > 0) {
 				owner = new User();
-				owner.parseUser(_owner);
+				owner.parseUser(ownerJson);
 				// creator is replaced with the owner's uid, overriding the creator key read above.
 				if (owner != null) {
 					creator = owner.mUid;
@@ -389,10 +387,10 @@ public class RoomInfo extends BaseRequest implements Serializable {
 					admins = new ArrayList<String>();
 				}
 				
-				JSONArray tmpAdmins = result.optJSONArray("admins");
-				if (tmpAdmins != null && tmpAdmins.length() > 0) {
-					for (int idx = 0; idx < tmpAdmins.length(); ++ idx) {
-						String admin = tmpAdmins.optString(idx, "");
+				JSONArray adminArray = result.optJSONArray("admins");
+				if (adminArray != null && adminArray.length() > 0) {
+					for (int idx = 0; idx < adminArray.length(); ++ idx) {
+						String admin = adminArray.optString(idx, "");
 						if (!TextUtils.isEmpty(admin)) {
 							admins.add(admin);
 						}
@@ -406,10 +404,10 @@ public class RoomInfo extends BaseRequest implements Serializable {
 					vips = new ArrayList<String>();
 				}
 				vips.clear();
-				JSONArray tmpVips = result.optJSONArray("vips");
-				if (tmpVips != null && tmpVips.length() > 0) {
-					for (int idx = 0; idx < tmpVips.length(); ++ idx) {
-						String vip = tmpVips.optString(idx, "");
+				JSONArray vipArray = result.optJSONArray("vips");
+				if (vipArray != null && vipArray.length() > 0) {
+					for (int idx = 0; idx < vipArray.length(); ++ idx) {
+						String vip = vipArray.optString(idx, "");
 						if (!TextUtils.isEmpty(vip)) {
 							vips.add(vip);
 						}

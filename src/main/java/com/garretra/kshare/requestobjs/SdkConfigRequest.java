@@ -76,32 +76,32 @@ public class SdkConfigRequest extends BaseRequest {
 			return;
 		}
 
-		JSONArray entry = result.optJSONArray("entrys");
+		JSONArray entryArray = result.optJSONArray("entrys");
 		// A missing or empty array returns before the clear, so earlier entries and the stored
 		// market flag stay as they were.
-		if (entry == null || entry.length() == 0) {
+		if (entryArray == null || entryArray.length() == 0) {
 			return;
 		}
 
 		entries.clear();
-		for (int i = 0; i < entry.length(); i++) {
-			JSONObject obj = entry.optJSONObject(i);
-			if (obj == null)
+		for (int i = 0; i < entryArray.length(); i++) {
+			JSONObject entryJson = entryArray.optJSONObject(i);
+			if (entryJson == null)
 				continue;
 			// A missing type reads as 0, so such an entry becomes Rooms.
-			int t = obj.optInt("type");
-			EntryType type = EntryType.fromType(t);
+			int typeCode = entryJson.optInt("type");
+			EntryType type = EntryType.fromType(typeCode);
 			if (type == EntryType.__NO_SUPPORT)
 				continue;
-			String title = obj.optString("title");
-			String url = obj.optString("url");
+			String title = entryJson.optString("title");
+			String url = entryJson.optString("url");
 			this.entries.add(new Entry(type, title, url));
 		}
 
 		// Defaults to false when absent; a failure to save is only printed.
-		boolean markets = result.optBoolean("entrymarket", false);
+		boolean entryMarket = result.optBoolean("entrymarket", false);
 		try {
-			PreferencesUtils.savePrefBoolean(KShareApplication.getInstance().getApp(), "entry_market", markets);
+			PreferencesUtils.savePrefBoolean(KShareApplication.getInstance().getApp(), "entry_market", entryMarket);
 		} catch (ACException e) {
 			e.printStackTrace();
 		}

@@ -196,7 +196,7 @@ public class WeiboItem extends BaseRequest implements Serializable, Cloneable {
 	 * "first" and isInvite "1" gives 7.
 	 */
 	public int getTypeCode() {
-		int type = 0;
+		int typeCode = 0;
 		if (this.type.equalsIgnoreCase("first")) {
 			if (isInvite.equalsIgnoreCase("1")) {
 				// 0第一次分享唱词(不是邀你唱)
@@ -209,12 +209,12 @@ public class WeiboItem extends BaseRequest implements Serializable, Cloneable {
 				// 7引用(邀你唱)微博再回复或者转发
 				// 8引用(合唱)微博再回复或者转发
 				// 9 子回复
-				type = 1;
+				typeCode = 1;
 			} else {
 				if (combinedTo != null) {
-					type = 2;
+					typeCode = 2;
 				} else {
-					type = 0;
+					typeCode = 0;
 				}
 			}
 		} else if (this.type.equalsIgnoreCase("forward")
@@ -222,12 +222,12 @@ public class WeiboItem extends BaseRequest implements Serializable, Cloneable {
 			// For forwards, the invite flag is read from the parent post, not from this post.
 			if (replyTo != null && replyTo.isInvite.equalsIgnoreCase("1")) {
 				// 转发邀你唱
-				type = 4;
+				typeCode = 4;
 			} else {
 				if (combinedTo != null) {
-					type = 5;
+					typeCode = 5;
 				} else {
-					type = 3;
+					typeCode = 3;
 				}
 			}
 		} else if (this.type.equalsIgnoreCase("reply")) {
@@ -237,19 +237,19 @@ public class WeiboItem extends BaseRequest implements Serializable, Cloneable {
 					&& (replyTo.type.equalsIgnoreCase("reply") || replyTo.type
 							.equalsIgnoreCase("both"))) {
 				// 评论回复唱词
-				type = 9;
+				typeCode = 9;
 			} else if (replyTo != null && replyTo.isInvite.equalsIgnoreCase("1")) {
 				// 回复邀你唱
-				type = 7;
+				typeCode = 7;
 			} else {
 				if (combinedTo != null) {
-					type = 8;
+					typeCode = 8;
 				} else {
-					type = 6;
+					typeCode = 6;
 				}
 			}
 		}
-		return type;
+		return typeCode;
 	}
 
 	/**
@@ -423,9 +423,9 @@ public class WeiboItem extends BaseRequest implements Serializable, Cloneable {
 
 		Map<String, String> kvMap = new HashMap<String, String>();
 		for (String param : paramList) {
-			String[] pields = param.split("=");
-			if (pields.length > 1) {
-				kvMap.put(pields[0], pields[1]);
+			String[] keyValue = param.split("=");
+			if (keyValue.length > 1) {
+				kvMap.put(keyValue[0], keyValue[1]);
 			}
 		}
 

@@ -176,12 +176,12 @@ public class WeiboListRequest extends BaseRequest implements Serializable {
 		JSONObject result = jo.optJSONObject("result");
 		if (result == null || result.length() == 0)
 			return;
-		JSONArray items = result.optJSONArray("topics");
+		JSONArray itemArray = result.optJSONArray("topics");
 		// Reply lists always read "comments". An empty or missing comments array ends parsing
 		// before any paging field changes.
-		if (items == null || apiKey == APIKey.APIKey_WeiboList_Reply) {
-			items = result.optJSONArray("comments");
-			if (items == null || items.length() == 0)
+		if (itemArray == null || apiKey == APIKey.APIKey_WeiboList_Reply) {
+			itemArray = result.optJSONArray("comments");
+			if (itemArray == null || itemArray.length() == 0)
 				return;
 		}
 
@@ -217,17 +217,17 @@ public class WeiboListRequest extends BaseRequest implements Serializable {
 
 		JSONArray itemsExtension = result.optJSONArray("extension");
 
-		if (items != null) {
+		if (itemArray != null) {
 			try {
-				if (items.length() > 0) {
-					for (int idx = 0; idx < items.length(); idx++) {
+				if (itemArray.length() > 0) {
+					for (int idx = 0; idx < itemArray.length(); idx++) {
 						// Null entries are skipped and add nothing.
-						if (items.get(idx) == null
-								|| items.get(idx) == JSONObject.NULL)
+						if (itemArray.get(idx) == null
+								|| itemArray.get(idx) == JSONObject.NULL)
 							continue;
 						WeiboItem item = new WeiboItem();
 						if (apiKey == APIKey.APIKey_WeiboList_Reply) {
-							JSONObject itemJo = (JSONObject) items.get(idx);
+							JSONObject itemJo = (JSONObject) itemArray.get(idx);
 							// Reply entries carrying an error are not added; the code is read from
 							// result, not from the entry.
 							if (itemJo.opt("error") != null) {
@@ -242,12 +242,12 @@ public class WeiboListRequest extends BaseRequest implements Serializable {
 						}
 						// Short favourite lists may hold bare tid strings instead of objects.
 						if (apiKey == APIKey.APIKey_WeiboList_Favorite_Short
-								&& items.get(idx) instanceof String) {
-							item.tid = (String) items.get(idx);
+								&& itemArray.get(idx) instanceof String) {
+							item.tid = (String) itemArray.get(idx);
 							this.addItem(item);
 						} else {
 							item.apiKey = apiKey;
-							item.fromJson(items.optJSONObject(idx));
+							item.fromJson(itemArray.optJSONObject(idx));
 							// Extension entries line up with items by index, and both counts
 							// default to "0". getJSONObject throws JSONException when extension is
 							// shorter; the catch below then ends the loop, keeping the items added

@@ -20,7 +20,7 @@ public class GiftUtils {
 	
 	public static String fileName = "gift_classic_file";
 
-	private static void InitGifts(){
+	private static void initGifts(){
 		if (mHashGifts == null) {
 			mHashGifts = new HashMap<String, Gift>();
 		}
@@ -49,7 +49,7 @@ public class GiftUtils {
 	}
 	
 	public static Gift getGift(String giftid){
-		InitGifts();
+		initGifts();
 		
 		Gift gift =  mHashGifts.get(giftid);
 		if(gift == null && mExtendGifts != null){

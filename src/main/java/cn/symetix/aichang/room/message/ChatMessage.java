@@ -31,8 +31,8 @@ public class ChatMessage extends LiveMessage {
 	
 	public ChatType mChatType = ChatType.Chat_Public;
 
-	public ChatMessage(ChatType type, RoomInfo data) {
-		super(data);
+	public ChatMessage(ChatType type, RoomInfo room) {
+		super(room);
 		mChatType = type;
 		mSource = ChatSource.In_Room;
 		switch (mChatType) {
@@ -48,8 +48,8 @@ public class ChatMessage extends LiveMessage {
 	}
 	
 	
-	public ChatMessage(ChatType type, RoomInfo data,ChatSource source) {
-		super(data);
+	public ChatMessage(ChatType type, RoomInfo room,ChatSource source) {
+		super(room);
 		mChatType = type;
 		mSource = source;
 		switch (mChatType) {
@@ -117,14 +117,14 @@ public class ChatMessage extends LiveMessage {
 		this.mFromUid = json.optString("uid", "");
 		this.mToUid = json.optString("touid", "");
 		if (json.has("from")) {
-			JSONObject fjson = json.optJSONObject("from");
+			JSONObject fromJson = json.optJSONObject("from");
 			this.mFrom = new User();
-			this.mFrom.parseUser(fjson);
+			this.mFrom.parseUser(fromJson);
 		}
 		if (json.has("to")) {
-			JSONObject tjson = json.optJSONObject("to");
+			JSONObject toJson = json.optJSONObject("to");
 			this.mTo = new User();
-			this.mTo.parseUser(tjson);
+			this.mTo.parseUser(toJson);
 		}
 		
 		mSource = ChatSource.parseChatSource(json.optString("src"));

@@ -43,8 +43,8 @@ public class ClubMessage extends LiveMessage {
 		}
 	}
 	
-	public ClubMessage(RoomInfo data) {
-		super(data);
+	public ClubMessage(RoomInfo room) {
+		super(room);
 		mKey = MessageKey.Message_Family;
 	}
 

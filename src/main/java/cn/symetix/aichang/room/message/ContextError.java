@@ -81,7 +81,7 @@ public class ContextError {
 		errorDict.put(Room_MUTED, "房间被封，无法进入");
 		errorDict.put(Server_Closed, "后台服务繁忙，请稍后再试");
 		errorDict.put(User_Join_Twice, "您的账号在其他设备登录了");
-		errorDict.put(541, "聊天频率太快，等等再发吧");
+		errorDict.put(CHAT_FREQUENCY, "聊天频率太快，等等再发吧");
 		errorDict.put(544, "用户等级太低不允许发言");
 		errorDict.put(542, "未知的媒体类型，现在仅支持audio和video");
 		errorDict.put(543, "不允许排视频麦");
@@ -97,10 +97,10 @@ public class ContextError {
 		errorDict.put(E_USER_NOT_ON_MIC, "用户不在麦上");
 		errorDict.put(E_ALREADY_JOIN_MIC, "连麦中，不允许再次连麦");
 
-		errorDict.put(550, "参数错误");
-		errorDict.put(551, "房间类型不正确");
-		errorDict.put(552, "用户不在麦上");
-		errorDict.put(553, "连麦中,不允许再次连麦");
+		errorDict.put(E_PARAM_MISSING, "参数错误");
+		errorDict.put(E_WRONG_ROOM_TYPE, "房间类型不正确");
+		errorDict.put(E_USER_NOT_ON_MIC, "用户不在麦上");
+		errorDict.put(E_ALREADY_JOIN_MIC, "连麦中,不允许再次连麦");
 
 
 		errorDict.put(599, "网络异常");
@@ -108,7 +108,7 @@ public class ContextError {
 	}
 
 	public static String getErrorString(int errorCode) {
-		if (errorCode == 0)
+		if (errorCode == NoError)
 			return "";
 		String err = errorDict.get(errorCode);
 		if (err == null)

@@ -35,8 +35,8 @@ public class GiftMessage extends LiveMessage {
 	public String[] mCustoms = null;
 	public String mGlobal = "0";
 	
-	public GiftMessage(GiftMessageType type, RoomInfo request) {
-		super(request);
+	public GiftMessage(GiftMessageType type, RoomInfo room) {
+		super(room);
 		
 		this.mType = type;
 		

@@ -59,9 +59,9 @@ public class LiveMessage {
 		}
 	}
 	
-	public LiveMessage(RoomInfo request) {
+	public LiveMessage(RoomInfo room) {
 		
-		mUser = User.getCurrentUser(request);
+		mUser = User.getCurrentUser(room);
 	}
 	
 	public SocketMessage getSocketMessage() {
@@ -117,10 +117,10 @@ public class LiveMessage {
 			
 			MessageKey[] keys = MessageKey.values();
 			
-			for(MessageKey mKey : keys) {
+			for(MessageKey messageKey : keys) {
 				
-				if(key.equalsIgnoreCase(mKey.getKey())) {
-					return mKey;
+				if(key.equalsIgnoreCase(messageKey.getKey())) {
+					return messageKey;
 				}
 			}
 		}

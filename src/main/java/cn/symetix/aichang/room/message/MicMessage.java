@@ -27,9 +27,9 @@ public class MicMessage extends LiveMessage
     public String mMedia = "audio";
     public int mOrder = 1;
     public String mMsg = "";
-    public MicMessage(MicType type, RoomInfo version)
+    public MicMessage(MicType type, RoomInfo room)
     {
-        super(version);
+        super(room);
         mType = type;
 
         switch (mType)
@@ -237,19 +237,19 @@ public class MicMessage extends LiveMessage
             mBanzou.parseBanzou(jsonObj.optJSONObject("banzou"));
         }
         if(jsonObj.has("up")){
-            JSONObject jobj = jsonObj.optJSONObject("up");
-            if(jobj.length() > 0)
+            JSONObject upJson = jsonObj.optJSONObject("up");
+            if(upJson.length() > 0)
             {
                 mUpUser = new User();
-                mUpUser.parseUser(jobj);
+                mUpUser.parseUser(upJson);
             }
         }
         if(jsonObj.has("down")){
-            JSONObject jobj = jsonObj.optJSONObject("down");
-            if(jobj.length() > 0)
+            JSONObject downJson = jsonObj.optJSONObject("down");
+            if(downJson.length() > 0)
             {
                 mDownUser = new User();
-                mDownUser.parseUser(jobj);
+                mDownUser.parseUser(downJson);
             }
         }
 

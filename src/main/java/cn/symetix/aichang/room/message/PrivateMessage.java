@@ -15,8 +15,8 @@ public class PrivateMessage extends LiveMessage{
     public User mFrom;
     public User mTo;
 
-    public PrivateMessage(RoomInfo version) {
-        super(version);
+    public PrivateMessage(RoomInfo room) {
+        super(room);
         mKey = MessageKey.MessageCenter_Private;
     }
 

@@ -32,7 +32,7 @@ public class Rtmp implements Serializable
            params = jsonObj.optString("params","");
            checksum = jsonObj.optString("checksum","");
 
-           JSONObject jobj = jsonObj.optJSONObject("streams");
+           JSONObject streams = jsonObj.optJSONObject("streams");
            JSONArray arr = jsonObj.optJSONArray("urls");
         if(arr != null && arr.length() > 0)
          {
@@ -42,7 +42,7 @@ public class Rtmp implements Serializable
                    if(arr.get(i) != null && arr.get(i) != JSONObject.NULL){
                        RtmpUrls url = new RtmpUrls();
                        url.parseUrls(arr.getJSONObject(i));
-                       url.isMixStream = getIsMixStream(jobj, i);
+                       url.isMixStream = getIsMixStream(streams, i);
                        urlsList.add(url);//目前只有两麦
                    }
                }
@@ -62,12 +62,12 @@ public class Rtmp implements Serializable
      }
 
      /**获取麦位流是否为混合流 **/
-     private boolean getIsMixStream(JSONObject jobj, int musterNum_i){
-         if(jobj == null) return false;
-         if(musterNum_i == 0){
-             return "mix".equals(jobj.optString("m1"));
-         }else if(musterNum_i == 1){
-             return "mix".equals(jobj.optString("m2"));
+     private boolean getIsMixStream(JSONObject streams, int micIndex){
+         if(streams == null) return false;
+         if(micIndex == 0){
+             return "mix".equals(streams.optString("m1"));
+         }else if(micIndex == 1){
+             return "mix".equals(streams.optString("m2"));
          }
          return false;
      }

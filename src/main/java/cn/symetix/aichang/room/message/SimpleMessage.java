@@ -21,8 +21,8 @@ public class SimpleMessage extends LiveMessage{
 	public enum ACKType{
 		Refuse("refuse"), Accept("accept"), NoSurport("__no");
 		String mKey = "__no";
-		ACKType(String mKey) {
-			this.mKey = mKey;
+		ACKType(String key) {
+			this.mKey = key;
 		}
 		public String getKey() {
 			return mKey;
@@ -42,8 +42,8 @@ public class SimpleMessage extends LiveMessage{
 	public enum PropertyType{
 		Type("type"), RoomName("roomname"), NoSurport("__no");
 		String mKey = "__no";
-		PropertyType(String mKey) {
-			this.mKey = mKey;
+		PropertyType(String key) {
+			this.mKey = key;
 		}
 		public String getKey() {
 			return mKey;
@@ -336,11 +336,11 @@ public class SimpleMessage extends LiveMessage{
 			if(arr != null && arr.length() > 0) {
 				mPropertys = new ArrayList<SimpleMessage.Property>();
 				for (int i = 0; i < arr.length(); i++) {
-					JSONObject obj = arr.optJSONObject(i);
-					if(obj != null) {
-						PropertyType t = PropertyType.getType(obj.optString("key"));
-						if(t != PropertyType.NoSurport) {
-							mPropertys.add(new Property(t, obj.optString("new", ""), obj.optString("old", "")));
+					JSONObject propertyJson = arr.optJSONObject(i);
+					if(propertyJson != null) {
+						PropertyType type = PropertyType.getType(propertyJson.optString("key"));
+						if(type != PropertyType.NoSurport) {
+							mPropertys.add(new Property(type, propertyJson.optString("new", ""), propertyJson.optString("old", "")));
 						}
 					}
 				}

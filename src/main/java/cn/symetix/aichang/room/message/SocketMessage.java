@@ -59,8 +59,8 @@ public class SocketMessage {
 		public int getError() {
 			return mError;
 		}
-		public void setError(int mError) {
-			this.mError = mError;
+		public void setError(int error) {
+			this.mError = error;
 		}
 		public String getErrorString() {
 			
@@ -69,8 +69,8 @@ public class SocketMessage {
 			}
 			return mErrorString;
 		}
-		public void setErrorString(String mErrorString) {
-			this.mErrorString = mErrorString;
+		public void setErrorString(String errorString) {
+			this.mErrorString = errorString;
 		}
     }
     
@@ -109,12 +109,12 @@ public class SocketMessage {
 		this.mResult.mResult = result;
 
 		try {
-			JSONObject obj = new JSONObject(result);
-			this.mFinger = obj.optString(MSG_FINGER_KEY, null);
-			this.mSdat = obj.optString(MSG_ACK_SDAT, null);
+			JSONObject json = new JSONObject(result);
+			this.mFinger = json.optString(MSG_FINGER_KEY, null);
+			this.mSdat = json.optString(MSG_ACK_SDAT, null);
 			// error nil if success
-			parseError(obj.optString(MSG_ERROR_KEY));
-			this.mResult.mParseResult = LiveMessage.parseResult(obj);
+			parseError(json.optString(MSG_ERROR_KEY));
+			this.mResult.mParseResult = LiveMessage.parseResult(json);
 			ULog.d("SocketRouter", "parseResult: " + this.mResult.mParseResult);
 		} catch (JSONException e) {
 			e.printStackTrace();

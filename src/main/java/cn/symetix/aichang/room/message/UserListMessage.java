@@ -27,8 +27,7 @@ public class UserListMessage extends LiveMessage {
 	
 	@Override
 	public SocketMessage getSocketMessage() {
-		SocketMessage msg = super.getSocketMessage();
-		return msg;
+		return super.getSocketMessage();
 	}
 	
 	@Override
