@@ -154,16 +154,16 @@ public class LiveRoomServer {
 		return null;
 	}
 
-	private static JSONObject postJson(String[] p) {
+	private static JSONObject postJson(String[] post) {
 		long posted;
 		try {
-			posted = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(p[POSTED]).getTime() / 1000;
+			posted = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(post[POSTED]).getTime() / 1000;
 		} catch (ParseException e) {
 			throw new IllegalArgumentException(e);
 		}
-		return json("tid", p[TID], "uid", p[UID], "nickname", p[NICK], "type", "first", "gender", Integer.parseInt(p[GENDER]),
-				"level", p[LEVEL], "listened_count", p[LISTENED], "liked_count", p[LIKED], "addtime", posted, "totid", "0",
-				"content", "name=" + p[SONG] + "&artist=" + p[ARTIST] + "&bzid=" + p[BZID] + "&fcid=" + p[FCID] + "&real=" + p[NOTE]);
+		return json("tid", post[TID], "uid", post[UID], "nickname", post[NICK], "type", "first", "gender", Integer.parseInt(post[GENDER]),
+				"level", post[LEVEL], "listened_count", post[LISTENED], "liked_count", post[LIKED], "addtime", posted, "totid", "0",
+				"content", "name=" + post[SONG] + "&artist=" + post[ARTIST] + "&bzid=" + post[BZID] + "&fcid=" + post[FCID] + "&real=" + post[NOTE]);
 	}
 
 	/** A user's pictures: one for each of the user's song posts, a square CategoryServer draws (images.example/artist/). */

@@ -71,7 +71,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.RoomSocketServer;
 
 /**
- * The live rooms (jobs 43-45), from the main screen's category item with the online switch on, as a person
+ * The live rooms, from the main screen's category item with the online switch on, as a person
  * reaches them; the stand-in live-room server answers and its room server carries the rooms. The other
  * people in a room are connections of the test to that room server, as the full app's users are.
  */

@@ -98,26 +98,26 @@ public final class AppHost {
 
 	/** The length of an MP3 file (after an ID3v2 tag, a run of layer III frames) in ms; 0 if it holds none. */
 	public static int mp3Millis(File file) {
-		byte[] b;
+		byte[] bytes;
 		try {
-			b = Files.readAllBytes(file.toPath());
+			bytes = Files.readAllBytes(file.toPath());
 		} catch (IOException e) {
 			return 0;
 		}
-		int pos = b.length > 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3'
-				? 10 + ((b[6] & 0x7f) << 21 | (b[7] & 0x7f) << 14 | (b[8] & 0x7f) << 7 | (b[9] & 0x7f)) : 0;
+		int pos = bytes.length > 10 && bytes[0] == 'I' && bytes[1] == 'D' && bytes[2] == '3'
+				? 10 + ((bytes[6] & 0x7f) << 21 | (bytes[7] & 0x7f) << 14 | (bytes[8] & 0x7f) << 7 | (bytes[9] & 0x7f)) : 0;
 		long samples = 0;
 		int rate = 0;
-		while (pos + 4 <= b.length && (b[pos] & 0xff) == 0xff && (b[pos + 1] & 0xe6) == 0xe2) {
-			int version = (b[pos + 1] >> 3) & 3; // 3: MPEG 1, 2: MPEG 2, 0: MPEG 2.5
-			int kbps = (version == 3 ? MPEG1_KBPS : MPEG2_KBPS)[(b[pos + 2] >> 4) & 15];
-			int rateIndex = (b[pos + 2] >> 2) & 3;
+		while (pos + 4 <= bytes.length && (bytes[pos] & 0xff) == 0xff && (bytes[pos + 1] & 0xe6) == 0xe2) {
+			int version = (bytes[pos + 1] >> 3) & 3; // 3: MPEG 1, 2: MPEG 2, 0: MPEG 2.5
+			int kbps = (version == 3 ? MPEG1_KBPS : MPEG2_KBPS)[(bytes[pos + 2] >> 4) & 15];
+			int rateIndex = (bytes[pos + 2] >> 2) & 3;
 			if (version == 1 || kbps == 0 || rateIndex == 3) {
 				break;
 			}
 			rate = new int[][] {{11025, 12000, 8000}, {}, {22050, 24000, 16000}, {44100, 48000, 32000}}[version][rateIndex];
 			int perFrame = version == 3 ? 1152 : 576;
-			pos += perFrame / 8 * kbps * 1000 / rate + ((b[pos + 2] >> 1) & 1);
+			pos += perFrame / 8 * kbps * 1000 / rate + ((bytes[pos + 2] >> 1) & 1);
 			samples += perFrame;
 		}
 		return rate == 0 ? 0 : (int) (samples * 1000 / rate);

@@ -50,7 +50,7 @@ import news.lib.core.NewsManager;
 import news.lib.core.data.NewsParams;
 import standin.StandInServer;
 
-/** The news module from its manifest entry (jobs 46-47); the stand-in news server (standin.NewsServer) answers. */
+/** The news module from its manifest entry; the stand-in news server (standin.NewsServer) answers. */
 @RunWith(RobolectricTestRunner.class)
 public class DuoNewsMainActivityTest {
 	private static final String SUBWAY = "城市地铁新线今日开通 沿线居民出行更方便";
@@ -183,12 +183,12 @@ public class DuoNewsMainActivityTest {
 
 	/** A finger pulling the view down from its top by half the screen. */
 	private static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		long downTime = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 100, 20, 0));
 		for (int y = 40; y <= 400; y += 20) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 100, 400, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 420, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	/** The feed of one channel. */

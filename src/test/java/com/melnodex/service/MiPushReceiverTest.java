@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A push message (job 40) through the push receiver of the manifest, to the main screen and on to its target. */
+/** A push message through the push receiver of the manifest, to the main screen and on to its target. */
 @RunWith(RobolectricTestRunner.class)
 public class MiPushReceiverTest {
 

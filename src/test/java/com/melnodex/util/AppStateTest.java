@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Ads (job 42): the main screen's banner shows (filled by no ad SDK here) unless the user is a logged-in VIP. */
+/** Ads: the main screen's banner shows (filled by no ad SDK here) unless the user is a logged-in VIP. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStateTest {
 

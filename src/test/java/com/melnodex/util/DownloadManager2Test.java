@@ -55,8 +55,8 @@ public class DownloadManager2Test {
 	}
 
 	private static boolean failed(NotificationManager notifications) {
-		for (Notification n : shadowOf(notifications).getAllNotifications()) {
-			if ("下载失败".equals(String.valueOf(n.tickerText))) {
+		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+			if ("下载失败".equals(String.valueOf(notification.tickerText))) {
 				return true;
 			}
 		}

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The update after the start (job 39): the stand-in's version against the installed one, the download, the installer. */
+/** The update after the start: the stand-in's version against the installed one, the download, the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTaskTest {
 
@@ -69,9 +69,9 @@ public class UpdateTaskTest {
 	}
 
 	private static View button(Dialog dialog, String text) {
-		ViewGroup bar = (ViewGroup) dialog.findViewById(android.R.id.content);
+		ViewGroup content = dialog.findViewById(android.R.id.content);
 		ArrayList<View> found = new ArrayList<View>();
-		bar.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		content.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		return found.get(0);
 	}
 

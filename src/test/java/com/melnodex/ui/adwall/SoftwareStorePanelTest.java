@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.zip.ZipFile;
 
-/** The 更多 tab (job 37): the family's software list from the stand-in, a download with its notification and the installer. */
+/** The 更多 tab: the family's software list from the stand-in, a download with its notification and the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class SoftwareStorePanelTest {
 

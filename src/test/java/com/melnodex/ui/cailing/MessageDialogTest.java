@@ -31,7 +31,7 @@ public class MessageDialogTest {
 		});
 		dialog.show();
 
-		TextView name = (TextView) dialog.findViewById(2131297082);
+		TextView name = dialog.findViewById(2131297082);
 		assertEquals("彩铃已设置", name.getText().toString());
 		assertFalse(dismissed[0]);
 

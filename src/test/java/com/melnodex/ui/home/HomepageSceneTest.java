@@ -107,16 +107,16 @@ public class HomepageSceneTest {
 	}
 
 	private static void drag(View view) {
-		long t = SystemClock.uptimeMillis();
+		long downTime = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f;
 		float from = view.getHeight() * 0.9f;
 		float to = view.getHeight() * 0.1f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, from, 0));
 		for (int i = 1; i <= 10; i++) {
 			AppHost.settle(0);
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + i * 50, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 1000, MotionEvent.ACTION_UP, x, to, 0));
 		AppHost.settle(300);
 	}
 }

@@ -45,7 +45,7 @@ public class FavoriteRingFragmentTest {
 	private static ListView favorites(RingToneMelnodexActivity main) {
 		main.findViewById(R.id.my_ringtone_tab).performClick();
 		AppHost.settle(1500);
-		return (ListView) shown(main.getWindow().getDecorView(), "登录后可同步收藏").getRootView().findViewById(R.id.listview);
+		return shown(main.getWindow().getDecorView(), "登录后可同步收藏").getRootView().findViewById(R.id.listview);
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class FavoriteRingFragmentTest {
 		ListView list = favorites(main);
 		main.findViewById(R.id.edit_remove_btn).performClick();
 		AppHost.settle(500);
-		Button delete = (Button) main.findViewById(R.id.delete);
+		Button delete = main.findViewById(R.id.delete);
 		assertTrue(delete.isShown());
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 		list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
@@ -113,7 +113,7 @@ public class FavoriteRingFragmentTest {
 		PreferenceUtil.putStringAndApply(RuntimeEnvironment.getApplication(), "user_uid", "");
 
 		RingToneMelnodexActivity main = UserLoginTest.loggedIn("13011112222"); // on 我的铃声
-		ListView list = (ListView) main.findViewById(R.id.listview);
+		ListView list = main.findViewById(R.id.listview);
 		assertTrue(AppHost.settleUntil(() -> AppHost.texts(list).containsAll(Arrays.asList("夏日时光", "旋律轻吟")), 5000));
 
 		main.findViewById(R.id.home_tab).performClick();

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The ring search (jobs 17-18), opened from the main screen as a person opens it; the stand-in server answers. */
+/** The ring search, opened from the main screen as a person opens it; the stand-in server answers. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

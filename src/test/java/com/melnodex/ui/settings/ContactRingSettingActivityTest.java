@@ -57,7 +57,7 @@ public class ContactRingSettingActivityTest {
 		AppHost.settle(1000);
 
 		// those with a ring of their own come first, then all by their index letter
-		ListView list = (ListView) screen.findViewById(R.id.listViewContact);
+		ListView list = screen.findViewById(R.id.listViewContact);
 		assertArrayEquals(new Object[] {"!", "C", "L", "W"}, ((SectionIndexer) list.getAdapter()).getSections());
 		assertEquals(Arrays.asList("已设置铃声的联系人", "王磊", "Callisto", "设置", "C", "陈晓", "默认铃声", "L", "李娜", "默认铃声"),
 				AppHost.texts(list).subList(0, 10));

@@ -37,7 +37,7 @@ import java.util.List;
 
 import standin.AppServer;
 
-/** The header's menu (jobs 34-36): clear cache, feedback to the stand-in server, rate in a market. */
+/** The header's menu: clear cache, feedback to the stand-in server, rate in a market. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPopupTest {
 

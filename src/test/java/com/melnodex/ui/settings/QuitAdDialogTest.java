@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Leaving the app (job 38): BACK on the main screen asks first; exit, or the player notification's close, ends it. */
+/** Leaving the app: BACK on the main screen asks first; exit, or the player notification's close, ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class QuitAdDialogTest {
 

@@ -53,7 +53,7 @@ public final class SetRingSteps {
 
 	/** Ticks SetRingDialog's 来电, 短信 and 闹钟 rows as given, then 确定. */
 	public static void confirm(Dialog dialog, boolean... ticks) {
-		ListView options = (ListView) dialog.findViewById(R.id.dialog_optionlist);
+		ListView options = dialog.findViewById(R.id.dialog_optionlist);
 		for (int i = 0; i < ticks.length; i++) {
 			if (((CheckBox) options.getChildAt(i).findViewById(R.id.checkbox)).isChecked() != ticks[i]) {
 				shadowOf(options).performItemClick(i);

@@ -159,7 +159,7 @@ public class UserLoginTest {
 	@Test
 	public void aUserWhoIsNotVipIsKeptOutOfTheVipScreensAndOfferedTheMembership() {
 		UserCenterActivity centre = openUserCentre(loggedIn(UNICOM));
-		ListView privileges = (ListView) centre.findViewById(2131297008);
+		ListView privileges = centre.findViewById(2131297008);
 		for (int item : new int[] {0, 2}) { // 彩铃免费换 → VipCailingAcitvity, 启动画面 → ChangeSkinActivity
 			privileges.getChildAt(item).findViewById(2131296395).performClick();
 			AppHost.settle(1500);

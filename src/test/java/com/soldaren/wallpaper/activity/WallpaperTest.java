@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-/** The wallpaper part (jobs 48-53), started from NewMainActivity's manifest entry; the stand-in server answers. */
+/** The wallpaper part, started from NewMainActivity's manifest entry; the stand-in server answers. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 	private ActivityController<NewMainActivity> main;

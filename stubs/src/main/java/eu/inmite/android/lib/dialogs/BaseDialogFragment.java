@@ -70,23 +70,23 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
 
         public Dialog create() {
-            AlertDialog.Builder b = new AlertDialog.Builder(mContext);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             if (!TextUtils.isEmpty(mTitle)) {
-                b.setTitle(mTitle);
+                builder.setTitle(mTitle);
             }
             if (!TextUtils.isEmpty(mMessage)) {
-                b.setMessage(mMessage);
+                builder.setMessage(mMessage);
             }
             if (mView != null) {
-                b.setView(mView);
+                builder.setView(mView);
             }
             if (!TextUtils.isEmpty(mPositiveText)) {
-                b.setPositiveButton(mPositiveText, null);
+                builder.setPositiveButton(mPositiveText, null);
             }
             if (!TextUtils.isEmpty(mNegativeText)) {
-                b.setNegativeButton(mNegativeText, null);
+                builder.setNegativeButton(mNegativeText, null);
             }
-            final AlertDialog dialog = b.create();
+            final AlertDialog dialog = builder.create();
             // AlertDialog closes itself on any button; hand the clicks to the listeners instead
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
