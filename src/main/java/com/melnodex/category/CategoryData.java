@@ -47,7 +47,7 @@ public class CategoryData {
 	 */
 	private ArrayList<CategoryItem> categories = new ArrayList<CategoryItem>();
 
-	private static String cacheFile = DirManager.getDir2(2) + "category.tmp";
+	private static String cacheFile = DirManager.getDir(2) + "category.tmp";
 
 	/**
 	 * True only when the most recent successful parse produced at least one category.

@@ -261,7 +261,7 @@ public class UserFavoriteManager implements RingList {
 		// Returns null when the cache file for this user is missing or fails to parse; the cache
 		// path is the user id plus ".xml" inside DirManager directory 2.
 		ArrayList<RingData> onlineRings = null;
-		String cachePath = DirManager.getDir2(2) + userId + ".xml";
+		String cachePath = DirManager.getDir(2) + userId + ".xml";
 		File file = new File(cachePath);
 
 		if (file.exists()) {
@@ -317,7 +317,7 @@ public class UserFavoriteManager implements RingList {
 					AppLog.debug(logTag, "save online ring to cache");
 					// The raw response is saved before parsing, so a response that later fails to
 					// parse still replaces the cache file.
-					FileUtils.writeBytes(DirManager.getDir2(2) + cacheKey + ".xml", result.getBytes());
+					FileUtils.writeBytes(DirManager.getDir(2) + cacheKey + ".xml", result.getBytes());
 				}
 				try {
 					RingListResult listResult = DataParser.parseRings(new ByteArrayInputStream(result.getBytes()));

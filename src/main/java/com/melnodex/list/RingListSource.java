@@ -443,7 +443,7 @@ public class RingListSource implements RingList {
             try {
                 // Keeps the unparsable response in an error file named after getListId; any
                 // failure writing it is ignored so that the failure message below is still sent.
-                FileUtils2.writeText(DirManager.getDir2(2) + "error_" + this.getListId() + ".tmp", new String(data));
+                FileUtils2.writeText(DirManager.getDir(2) + "error_" + this.getListId() + ".tmp", new String(data));
             } catch (Throwable t) {
             }
             AppLog.debug(TAG, "RingList: Read from network Success, but parse FAILED! send MESSAGE_FAIL_RETRIEVE_DATA");

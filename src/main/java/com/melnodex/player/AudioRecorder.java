@@ -392,7 +392,7 @@ public class AudioRecorder extends ObservablePlayer {
 		if (fileName == null || fileName.equals("")) {
 			Time time = new Time();
 			time.setToNow();
-			fileName = DirManager.getDir2(3)
+			fileName = DirManager.getDir(3)
 					+ time.format("") + ".wav";
 		}
 		return FileUtils2.stripExtension(fileName) + "." + suffix;

@@ -64,7 +64,7 @@ public class ApiUrls {
      3 3g
      */
     int type;
-    NetworkInfo info = DeviceInfo.getActiveNetworkInfo2();
+    NetworkInfo info = DeviceInfo.getActiveNetworkInfo();
     if (info == null || !info.isAvailable() || !info.isConnected()) {
       type = 0;
     }

@@ -7,7 +7,7 @@ import java.util.Calendar;
 
 public abstract class BaseCache<T> {
 	//缓存位置
-	protected static String cacheDir = DirManager.getDir2(2);
+	protected static String cacheDir = DirManager.getDir(2);
 	//缓存名字
 	protected String cacheName;
 

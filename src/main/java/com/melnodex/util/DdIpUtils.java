@@ -173,7 +173,7 @@ public class DdIpUtils {
 
                     ToastUtil.show("正在下载文件，请稍候...");
                     String ext = FileUtils2.getExtension(url);
-                    String cacheDir = DirManager.getDir2(DirManager.CACHE_DIR);
+                    String cacheDir = DirManager.getDir(DirManager.CACHE_DIR);
                     String localPath = cacheDir + id + "." + ext;
                     if (!isInsideDir(cacheDir, localPath)) {
                         ToastUtil.show("铃声设置失败");

@@ -130,7 +130,7 @@ public class DdProtocolHandler {
                     ToastUtil.show("正在下载文件，请稍候...");
 
                     String extension = FileUtils.getFileExtension(url);
-                    String ringDir = DirManager.getDir2(2);
+                    String ringDir = DirManager.getDir(2);
                     String filePath = ringDir + id + "." + extension;
                     if (!isInsideDir(ringDir, filePath)) {
                         ToastUtil.show("铃声设置失败");

@@ -597,11 +597,11 @@ public final class DeviceInfo {
 	}
 
 	public static boolean isNetworkConnected() {
-		NetworkInfo info = getActiveNetworkInfo2();
+		NetworkInfo info = getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
-	public static NetworkInfo getActiveNetworkInfo2() {
+	public static NetworkInfo getActiveNetworkInfo() {
 		if (appContext == null) {
 			return null;
 		}
@@ -634,7 +634,7 @@ public final class DeviceInfo {
 	}
 
 	public static boolean isWifiConnected() {
-		NetworkInfo info = getActiveNetworkInfo2();
+		NetworkInfo info = getActiveNetworkInfo();
 		if (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI) {
 			return true;
 		}
@@ -691,7 +691,7 @@ public final class DeviceInfo {
 
 		String uuid = null;
 
-		final File idFile = new File(DirManager.getDir2(1) + ".id");
+		final File idFile = new File(DirManager.getDir(1) + ".id");
 		if (idFile.exists()) {
 			byte[] uuidData = new byte[1024];
 			StringBuilder sb = new StringBuilder();

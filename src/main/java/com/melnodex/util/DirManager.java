@@ -22,19 +22,19 @@ public class DirManager {
 
 		boolean cacheDirOk, logDirOk,recordingsDirOk;
 
-		File file = new File(getDir2(2));
+		File file = new File(getDir(2));
 		if (file.isDirectory() || file.mkdirs())
 			cacheDirOk = true;
 		else
 			cacheDirOk = false;
 		
-		file = new File(getDir2(4));
+		file = new File(getDir(4));
 		if (file.isDirectory() || file.mkdirs())
 			logDirOk = true;
 		else 
 			logDirOk = false;
 		
-		file = new File(getDir2(3));
+		file = new File(getDir(3));
 		if (file.isDirectory() || file.mkdirs())
 			recordingsDirOk = true;
 		else
@@ -43,7 +43,7 @@ public class DirManager {
 		return cacheDirOk && logDirOk&&recordingsDirOk;
 	}
 
-    public static String getDir2(int i) {
+    public static String getDir(int i) {
         if (cacheDirs[i] != null)
             return cacheDirs[i];
 

@@ -38,7 +38,7 @@ public class InitHelper {
     public static boolean isFirstStart(Context context) {
         int firstFlag = PrefsUtil.getInt(context,
                 "ringtone_melnodex_first_start_app", 0);
-        return !FileUtils.fileExists(DirManager.getDir2(2) + "toplist.tmp") && firstFlag ==0;
+        return !FileUtils.fileExists(DirManager.getDir(2) + "toplist.tmp") && firstFlag ==0;
     }
 
     /**

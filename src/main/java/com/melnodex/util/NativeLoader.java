@@ -28,7 +28,7 @@ public class NativeLoader {
 
 		// 再尝试应用自己的 lib 目录
 		try {
-			String libDir = DirManager.getDir2(5);
+			String libDir = DirManager.getDir(5);
 			if (libDir != null && libDir.length() > 0) {
 				File file = new File(libDir, "lib" + name + ".so");
 				if (file.exists()) {

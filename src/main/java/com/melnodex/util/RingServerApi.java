@@ -598,7 +598,7 @@ public class RingServerApi {
 	 */
 	public static int getNetworkType() {
 		int netType = 0;
-		NetworkInfo info = DeviceInfo.getActiveNetworkInfo2();
+		NetworkInfo info = DeviceInfo.getActiveNetworkInfo();
 		if (info != null && info.isAvailable() && info.isConnected()) {
 			if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 				netType = 1;

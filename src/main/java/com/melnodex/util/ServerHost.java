@@ -281,9 +281,9 @@ public class ServerHost {
         }
 
         AppLog.debug(TAG, "verify file url:" + url);
-        // The file goes into DirManager.getDir2(2) under a name the caller chooses, so the two
+        // The file goes into DirManager.getDir(2) under a name the caller chooses, so the two
         // detection threads never share a file as long as they pass different names.
-        String filepath = DirManager.getDir2(2) + filename;
+        String filepath = DirManager.getDir(2) + filename;
         // The two 6 * 1000 values are passed to downloadToFile unchanged.
         boolean isDownloadFileOk = ApiUrls.downloadToFile(url, filepath, true, 6 * 1000, 6 * 1000);
         AppLog.debug(TAG, (cdn ? "CDN_check" : "app_check") + "download file success:" + isDownloadFileOk);

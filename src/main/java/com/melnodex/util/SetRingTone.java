@@ -476,7 +476,7 @@ public class SetRingTone implements RingStateListener {
         if (file.exists()) {
             String name = getFileName(ringPath);
             if (!StringUtils.isEmpty(name)) {
-                fPath = DirManager.getDir2(9) + name;
+                fPath = DirManager.getDir(9) + name;
                 File ringFile = new File(fPath);
                 if (!ringFile.exists()) {
                     FileUtils.copyFile(file, ringFile);

@@ -32,7 +32,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class BannerAdData {
-	private static String cachePath = DirManager.getDir2(2) + "banner_ad.tmp";
+	private static String cachePath = DirManager.getDir(2) + "banner_ad.tmp";
 	private ArrayList<BannerAd> banners = new ArrayList<BannerAd>();
 	private boolean ready;
 	private int height;

@@ -130,7 +130,7 @@ public class FeedAdData {
 		 * when a key is missing. Types 1 and 4 use the SDK getters, and unknown types return an
 		 * empty string.
 		 */
-		public String getTitle2() {
+		public String getTitle() {
 			String title = "";
 			switch (adType) {
 			case 1: {
@@ -149,7 +149,7 @@ public class FeedAdData {
 			return title;
 		}
 
-		public String getDesc2() {
+		public String getDesc() {
 			String desc = "";
 			switch (adType) {
 			case 1: {
@@ -168,7 +168,7 @@ public class FeedAdData {
 			return desc;
 		}
 
-		public String getIconUrl2() {
+		public String getIconUrl() {
 			String iconUrl = "";
 			switch (adType) {
 			case 1: {

@@ -65,7 +65,7 @@ public class NaviAdData {
 	/**
 	 * One fixed path shared by all instances; readCache reads it and the network task writes it.
 	 */
-	private static String cacheFilePath = DirManager.getDir2(2) + "navi_ad.tmp";
+	private static String cacheFilePath = DirManager.getDir(2) + "navi_ad.tmp";
 	/**
 	 * Set true by a successful parse. The network path also resets it to false on failure and
 	 * passes it to observers.

@@ -47,7 +47,7 @@ public class SearchAdData {
 	 */
 	private volatile ArrayList<SearchAdItem> adList = new ArrayList<SearchAdItem>();
 
-	private static String cacheFile = DirManager.getDir2(2) + "search_ad.tmp";
+	private static String cacheFile = DirManager.getDir(2) + "search_ad.tmp";
 
 	/**
 	 * Becomes true only when loadCache parses the file; a background refresh whose reparse fails

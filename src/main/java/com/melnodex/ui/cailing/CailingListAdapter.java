@@ -29,7 +29,7 @@ import com.melnodex.base.bean.RingList;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.RingDDApp;
 import com.melnodex.player.PlayerService;
-import com.melnodex.ui.utils.ListAdapter2;
+import com.melnodex.ui.utils.DDListAdapter;
 import com.melnodex.ui.utils.ViewHolder;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.PrefsUtil;
@@ -42,7 +42,7 @@ import com.melnodex.util.chinatelecom.ChinaTelecomUtils;
 import com.melnodex.util.chinaunicom.ChinaUnicomUtils;
 import com.melnodex.util.widget.ToastUtil;
 
-public class CailingListAdapter extends ListAdapter2 {
+public class CailingListAdapter extends DDListAdapter {
 
     private LayoutInflater inflater;
     private RingListSource ringList;

@@ -1,6 +1,6 @@
 /*
  * Final step of ring making: it takes a ring name and asks the shared WavDataProcess to write the
- * current selection to a file under DirManager.getDir2(3), then follows the outcome through
+ * current selection to a file under DirManager.getDir(3), then follows the outcome through
  * SaveResultHandler. The save button builds the path and starts saveRing with that handler. Codes 1
  * to 4 on the handler then show a spinner, update progress, report an error, or switch the screen
  * to its saved layout and add a MakeRingData entry to the user's list. After a save, the look,
@@ -236,14 +236,14 @@ public class MakeRingSaveFragment extends Fragment{
 				} else {
 					if (WavDataProcess.getInstance().getMode() == 0) {
 						// 若是录制，则设置为mp3格式
-						ringFilePath = DirManager.getDir2(3)
+						ringFilePath = DirManager.getDir(3)
 								+ ringName + ".mp3";
 					} else {
 						// For a non-zero mode, the new file keeps the source file's extension, so
-						// a source ending in .wav saved with the name a becomes getDir2(3) plus
+						// a source ending in .wav saved with the name a becomes getDir(3) plus
 						// a.wav.
 						String ext = FileUtils2.getExtension(WavDataProcess.getInstance().getFilePath());
-						ringFilePath = DirManager.getDir2(3)
+						ringFilePath = DirManager.getDir(3)
 								+ ringName + "." + ext;
 					}
 

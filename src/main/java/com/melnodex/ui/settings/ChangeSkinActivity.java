@@ -98,10 +98,10 @@ import org.xml.sax.SAXException;
 				} else {
 					PreferenceUtil.putStringAndApply(RingDDApp.getContext(), currentSkinPrefKey, skins.get(position).bigImageUrl);
                     final String url = skins.get(position).bigImageUrl;
-                    // The cached file name is the url's last segment inside DirManager.getDir2(7);
+                    // The cached file name is the url's last segment inside DirManager.getDir(7);
                     // when that file already exists the splash preference is set at once without a
                     // download.
-                    final String path = DirManager.getDir2(7) + FileUtils2.getLastSegment(url);
+                    final String path = DirManager.getDir(7) + FileUtils2.getLastSegment(url);
                     if (FileUtils2.fileExists(path)) {
                         PreferenceUtil.putStringAndApply(RingDDApp.getContext() , "cur_splash_pic" , path);
                         ToastUtil.show("个性启动图设置成功");
@@ -346,7 +346,7 @@ import org.xml.sax.SAXException;
 		case R.id.btn_camera:
 			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			photoFileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(DirManager.getDir2(6), photoFileName)));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(DirManager.getDir(6), photoFileName)));
 			// resolveActivity returning null means no installed app handles the intent, so a toast
 			// is shown instead of launching.
 			if (RingDDApp.getInstance().getApplicationContext().getPackageManager()
@@ -382,7 +382,7 @@ import org.xml.sax.SAXException;
 					// saved file name.
 					uri = data.getData();
 				} else if (photoFileName != null) {
-					uri = Uri.fromFile(new File(DirManager.getDir2(6), photoFileName));
+					uri = Uri.fromFile(new File(DirManager.getDir(6), photoFileName));
 				} else {
 					break;
 				}
@@ -433,7 +433,7 @@ import org.xml.sax.SAXException;
 		// share one path and the later write replaces the earlier file.
 		SimpleDateFormat sdf = new  SimpleDateFormat("yyyyMMddHHmmss");
 		String fileName = sdf.format(new Date());
-		String path = DirManager.getDir2(7) + fileName + ".jpg";
+		String path = DirManager.getDir(7) + fileName + ".jpg";
 		if (saveBitmap(bm, path)) {
 			PreferenceUtil.putStringAndApply(this, "cur_splash_pic", path);
 		}

@@ -183,7 +183,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 					canvas.drawBitmap(source, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
 
 					String ext = outputFormat == Bitmap.CompressFormat.PNG ? ".png" : ".jpg";
-					file = new File(DirManager.getDir2(6), "crop_" + System.currentTimeMillis() + ext);
+					file = new File(DirManager.getDir(6), "crop_" + System.currentTimeMillis() + ext);
 					FileOutputStream out = new FileOutputStream(file);
 					cropped.compress(outputFormat, 95, out);
 					out.flush();

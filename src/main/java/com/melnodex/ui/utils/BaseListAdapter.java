@@ -3,7 +3,7 @@ package com.melnodex.ui.utils;
 import com.melnodex.base.bean.ListSource;
 import com.melnodex.base.bean.RingList;
 
-public abstract class BaseListAdapter extends ListAdapter2{
+public abstract class BaseListAdapter extends DDListAdapter{
 	public abstract void setEditMode(boolean isEdit);
 	
 	public abstract void setData(ListSource data);
@@ -12,7 +12,7 @@ public abstract class BaseListAdapter extends ListAdapter2{
 	
 	public abstract void release();
 
-	// DDListFragment 通过 ListAdapter2 的接口使用这些适配器
+	// DDListFragment 通过 DDListAdapter 的接口使用这些适配器
 	@Override
 	public void setList(RingList list) {
 		setData(list);

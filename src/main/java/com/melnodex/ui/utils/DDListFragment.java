@@ -72,7 +72,7 @@ public class DDListFragment extends LazyFragment {
     private View footerView;
     private View headerView;
 	
-	private ListAdapter2 adapter;
+	private DDListAdapter adapter;
 	
 	private RingList ringList;
     

@@ -84,7 +84,7 @@ import java.util.Set;
 /**
  * List adapter for ringtone lists, optionally mixed with feed ads.
  */
-public class RingListAdapter extends ListAdapter2 {
+public class RingListAdapter extends DDListAdapter {
     private static final String TAG = "RingListAdapter";
 
     RingListSource ringList;
@@ -997,10 +997,10 @@ public class RingListAdapter extends ListAdapter2 {
             }
 
             if (feedAd != null) {
-                bindAdTitle(ringName, feedAd.getTitle2());
-                ringDesp.setText(feedAd.getDesc2());
+                bindAdTitle(ringName, feedAd.getTitle());
+                ringDesp.setText(feedAd.getDesc());
                 final FeedAdItem currentAd = feedAd;
-                ImageLoader.getInstance().displayImage(feedAd.getIconUrl2(), albumCover,
+                ImageLoader.getInstance().displayImage(feedAd.getIconUrl(), albumCover,
                         ImageOptions.getInstance().getDefaultOptions());
                 currentAd.recordExposure(itemView);
 

@@ -397,7 +397,7 @@ public class LocalPaperActivity extends FullScreenPicActivity implements
 		screenWidth = this.getResources().getDisplayMetrics().widthPixels;
 		screenHeight = this.getResources().getDisplayMetrics().heightPixels;
 		ImageButton cancelBtn = (ImageButton) findViewById(AppUtil.getResourceId("R.id.btn_localpic_back_to_main"));
-		cancelBtn.setOnClickListener(new BackClickListener2(this));
+		cancelBtn.setOnClickListener(new LocalPaperBackClickListener(this));
 
 		avatarImage = new UserWallpaper();
 		avatarImage.url = uri;

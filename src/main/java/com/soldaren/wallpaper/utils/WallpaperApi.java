@@ -30,7 +30,7 @@ public class WallpaperApi {
                 .append("&dev=").append(java.net.URLEncoder.encode(device))
                 .append("&vc=").append(AppUtils.getVersionCode())
                 .toString();
-        (new WplistRequestThreadA(params)).start();
+        (new SetWallpaperReportThread(params)).start();
     }
 
     public static void reportSearchKeyword(String keyword)
@@ -42,7 +42,7 @@ public class WallpaperApi {
         .append("&dev=").append(java.net.URLEncoder.encode(device))
         .append("&vc=").append(AppUtils.getVersionCode())
         .toString();
-        (new WplistRequestThreadC(params)).start();
+        (new SearchKeywordReportThread(params)).start();
     }
     
     public static void reportSearchResult(String keyword, String pageUrl, String picUrl)
@@ -162,7 +162,7 @@ public class WallpaperApi {
         .append("&dev=").append(java.net.URLEncoder.encode(device))
         .append("&vc=").append(AppUtils.getVersionCode())
         .toString();
-        (new WplistRequestThreadB(params)).start();
+        (new ShareReportThread(params)).start();
     }
     
     public static byte[] fetchHotKeywords()
@@ -208,7 +208,7 @@ public class WallpaperApi {
         if(!downloadedIds.contains(id)){
         	downloadedIds.add(id);
         	DDLog.info(LOG_TAG, "log download->httpLogDownload. id = " + id);
-        	(new WplistRequestThreadD(params)).start();
+        	(new DownloadReportThread(params)).start();
         }
         
     }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.melnodex.duonewslib.base.BaseFragment;
 import com.melnodex.duonewslib.bean.SearchBean;
 import com.melnodex.duonewslib.ui.activity.NewsDetailActivity;
-import com.melnodex.duonewslib.ui.adapter.NewsAdapter2;
+import com.melnodex.duonewslib.ui.adapter.SearchResultAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class SearchResultFragment extends BaseFragment {
     public static final String SEARCH_URL = "http://open.snssdk.com/data/search/v1/";
 
     private final List<SearchBean.SearchItem> items = new ArrayList<>();
-    private NewsAdapter2 adapter;
+    private SearchResultAdapter adapter;
     private String keyword;
     private int offset;
 
@@ -41,7 +41,7 @@ public class SearchResultFragment extends BaseFragment {
     protected void initView() {
         RecyclerView recyclerView = (RecyclerView) findView(IdRes.search_result_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new NewsAdapter2(getContext(), items, new NewsAdapter2.OnAdapterActionListener() {
+        adapter = new SearchResultAdapter(getContext(), items, new SearchResultAdapter.OnAdapterActionListener() {
             @Override
             public void onItemClick(int position) {
                 openNews(items.get(position));

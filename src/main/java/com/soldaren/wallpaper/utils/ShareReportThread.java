@@ -6,9 +6,9 @@ package com.soldaren.wallpaper.utils;
 
 import com.soldaren.wallpaper.kernel.HttpUtil;
 
-final class WplistRequestThreadB extends Thread {
+final class ShareReportThread extends Thread {
     private final String query;
-    WplistRequestThreadB(String query) {
+    ShareReportThread(String query) {
         this.query = query;
     }
     @Override

@@ -25,7 +25,7 @@ import com.melnodex.duonewslib.image.ImageLoader;
 
 import java.util.List;
 
-public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private static final String TAG = "NewsAdapter";
 
     // view types
@@ -48,7 +48,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         void onSearch(String keyword);
     }
 
-    public NewsAdapter2(Context context, List<SearchBean.SearchItem> items, OnAdapterActionListener listener){
+    public SearchResultAdapter(Context context, List<SearchBean.SearchItem> items, OnAdapterActionListener listener){
         this.items = items;
         this.listener = listener;
         this.context = context;

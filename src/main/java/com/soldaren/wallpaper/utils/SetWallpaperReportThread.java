@@ -1,18 +1,16 @@
 /*
- * Background thread making one GET request to wplist.php with the query string appended unchanged;
- * nothing is done with the response.
+ * Background thread that sends one GET to wplist.php with the query appended as given; whatever
+ * httpGet returns is discarded.
  */
 package com.soldaren.wallpaper.utils;
 
 import com.soldaren.wallpaper.kernel.HttpUtil;
 
-final class WplistRequestThreadC extends Thread {
+final class SetWallpaperReportThread extends Thread {
     private final String query;
-
-    WplistRequestThreadC(String query) {
+    SetWallpaperReportThread(String query) {
         this.query = query;
     }
-
     @Override
     public final void run() {
         String url = "http://api.example"

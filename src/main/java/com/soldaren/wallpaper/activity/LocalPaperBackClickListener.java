@@ -5,11 +5,11 @@ package com.soldaren.wallpaper.activity;
 
 import android.view.View;
 
-final class BackClickListener2 implements View.OnClickListener
+final class LocalPaperBackClickListener implements View.OnClickListener
 {
     private LocalPaperActivity activity;
 
-    BackClickListener2(LocalPaperActivity activity)
+    LocalPaperBackClickListener(LocalPaperActivity activity)
     {
         this.activity = activity;
     }

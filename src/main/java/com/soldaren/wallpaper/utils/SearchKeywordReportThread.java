@@ -1,15 +1,15 @@
 /*
- * Background thread performing one GET to wplist.php with the given query appended verbatim; the
- * value httpGet returns is not used.
+ * Background thread making one GET request to wplist.php with the query string appended unchanged;
+ * nothing is done with the response.
  */
 package com.soldaren.wallpaper.utils;
 
 import com.soldaren.wallpaper.kernel.HttpUtil;
 
-final class WplistRequestThreadD extends Thread {
+final class SearchKeywordReportThread extends Thread {
     private final String query;
 
-    WplistRequestThreadD(String query) {
+    SearchKeywordReportThread(String query) {
         this.query = query;
     }
 

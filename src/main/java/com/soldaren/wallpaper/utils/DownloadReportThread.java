@@ -1,16 +1,18 @@
 /*
- * Background thread that sends one GET to wplist.php with the query appended as given; whatever
- * httpGet returns is discarded.
+ * Background thread performing one GET to wplist.php with the given query appended verbatim; the
+ * value httpGet returns is not used.
  */
 package com.soldaren.wallpaper.utils;
 
 import com.soldaren.wallpaper.kernel.HttpUtil;
 
-final class WplistRequestThreadA extends Thread {
+final class DownloadReportThread extends Thread {
     private final String query;
-    WplistRequestThreadA(String query) {
+
+    DownloadReportThread(String query) {
         this.query = query;
     }
+
     @Override
     public final void run() {
         String url = "http://api.example"

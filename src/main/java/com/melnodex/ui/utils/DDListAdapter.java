@@ -8,7 +8,7 @@ import com.melnodex.base.bean.RingList;
  * DDListFragment 所用列表适配器的基类: 设置要显示的列表, 开关信息流广告,
  * 在列表视图创建时注册观察者(init), 销毁时注销(destroy).
  */
-public abstract class ListAdapter2 extends BaseAdapter {
+public abstract class DDListAdapter extends BaseAdapter {
 
 	/** 是否在列表中插入信息流广告, 由 DDListFragment 的 support_feed_ad 参数决定 */
 	protected boolean feedAdEnabled;
