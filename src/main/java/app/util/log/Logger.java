@@ -5,7 +5,7 @@ import com.melnodex.util.DeviceInfo;
 
 public final class Logger {
     public static       boolean enabled;
-    public static final DeviceInfo.CarrierType logLevel = DeviceInfo.CarrierType.none;
+    public static final DeviceInfo.CarrierType forcedCarrierType = DeviceInfo.CarrierType.none;
 
     static {
         FileLogger.enabled = true;

@@ -21,7 +21,7 @@ public interface RingListManager extends Module {
 
 	public boolean removeByIndex(String type, int index);
 
-	public boolean removeById(String rid, String type);
+	public boolean containsRing(String rid, String type);
     
     public boolean removeIndices(String type, Collection<Integer> indices);
 

@@ -99,7 +99,7 @@ public class UserRingListManager implements RingListManager {
     }
 
 	@Override
-	public boolean removeById(String rid, String type) {
+	public boolean containsRing(String rid, String type) {
 		boolean ret = false;
 		if (type.equals("favorite_ring_list")) {
 			ret = favoriteList.isFavorite(rid);

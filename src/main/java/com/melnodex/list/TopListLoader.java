@@ -123,15 +123,15 @@ public class TopListLoader implements ListItems {
                             // count and "url" into label. save writes them back under the same
                             // attribute names, so a cache round trip keeps each field in place.
                             list.name = DeviceInfo.getStringAttr(nnm, "name");
-                            list.url = DeviceInfo.getStringAttrOrDefault(nnm, "type", "");
-                            list.count = DeviceInfo.getIntAttr(nnm, "id", 0);
-                            list.label = DeviceInfo.getStringAttr(nnm, "url");
+                            list.type = DeviceInfo.getStringAttrOrDefault(nnm, "type", "");
+                            list.id = DeviceInfo.getIntAttr(nnm, "id", 0);
+                            list.url = DeviceInfo.getStringAttr(nnm, "url");
                             // An item is kept only if its type is in the whitelist. For example,
                             // an item with type "html" is added only when
                             // AdUtils.isAdFeatureAvailable() is true, and type "video" is logged
                             // and skipped.
-                            if (supportedTypes.contains(list.url)) {
-                                if ("html".equals(list.url)) {
+                            if (supportedTypes.contains(list.type)) {
+                                if ("html".equals(list.type)) {
                                     if (AdUtils.isAdFeatureAvailable()) {
                                         lists.add(list);
                                     }
@@ -139,7 +139,7 @@ public class TopListLoader implements ListItems {
                                     lists.add(list);
                                 }
                             } else {
-                                AppLog.warn(TAG, "not support top list type:" + list.url);
+                                AppLog.warn(TAG, "not support top list type:" + list.type);
                             }
                         }
                     }
@@ -203,9 +203,9 @@ public class TopListLoader implements ListItems {
                     serializer.attribute("", "name", item.name);
                     // String concatenation turns a null url or label into the text "null", and
                     // that text would fail the type whitelist when read back.
-                    serializer.attribute("", "type", "" + item.url);
-                    serializer.attribute("", "id", "" + item.count);
-                    serializer.attribute("", "url", "" + item.label);
+                    serializer.attribute("", "type", "" + item.type);
+                    serializer.attribute("", "id", "" + item.id);
+                    serializer.attribute("", "url", "" + item.url);
                     serializer.endTag("", "item");
                 }
                 serializer.endTag("", "root");

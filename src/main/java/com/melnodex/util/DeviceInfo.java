@@ -157,8 +157,8 @@ public final class DeviceInfo {
 	}
 
 	public static synchronized CarrierType getCarrierType() {
-		if (Logger.logLevel != CarrierType.none) {
-			return Logger.logLevel;
+		if (Logger.forcedCarrierType != CarrierType.none) {
+			return Logger.forcedCarrierType;
 		}
 
 		String userPhoneNum = PrefsUtil.getStringWithDefault(RingDDApp.getInstance(),

@@ -1184,7 +1184,7 @@ public class DownloadManager extends SQLiteOpenHelper {
                         //当前正在播放或缓冲的铃音，跳过
                         continue;
                     } else if (rid == lastRequestedRid) {
-                    } else if (ModuleRegistry.getUserListMgr().removeById("" + rid, "favorite_ring_list")) { // removeById only tests membership
+                    } else if (ModuleRegistry.getUserListMgr().containsRing("" + rid, "favorite_ring_list")) {
                     } else {
                         SongInfo songInfo= new SongInfo(name, artist, rid, down_size, total_size, 0, format, "");
                         songInfo.setPath(path);

@@ -9,8 +9,8 @@ import android.provider.Settings;
 
 import app.util.log.Logger;
 
-import com.melnodex.util.permission.PermissionAdapter;
-import com.melnodex.util.permission.PermissionFactory;
+import com.melnodex.util.permission.MiuiPermissionPage;
+import com.melnodex.util.permission.FlymePermissionPage;
 import com.melnodex.util.widget.ToastUtil;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
@@ -88,12 +88,12 @@ public class PermissionUtil {
     }
 
     public static void requestPermission(Activity activity, int requestCode) {
-        if (PermissionAdapter.isSupported()) {
-            if (PermissionAdapter.openPermissionPage(activity, requestCode)) {
+        if (MiuiPermissionPage.isSupported()) {
+            if (MiuiPermissionPage.openPermissionPage(activity, requestCode)) {
                 return;
             }
-        } else if (PermissionFactory.isSupported()) {
-            if (PermissionFactory.openPermissionPage(activity, requestCode)) {
+        } else if (FlymePermissionPage.isSupported()) {
+            if (FlymePermissionPage.openPermissionPage(activity, requestCode)) {
                 return;
             }
         }

@@ -1,5 +1,5 @@
 /*
- * Holds shared list key names as mutable statics, plus name, url, count and label fields
+ * Holds shared list key names as mutable statics, plus the name, type, id and url fields
  * describing one list entry.
  */
 package com.melnodex.base.bean;
@@ -11,8 +11,8 @@ public class ListKeys {
 	static public String artistKey = "artist";
 	static public String htmlKey = "html";
 	public String name;
+	public String type;
+	public int id;
 	public String url;
-	public int count;
-	public String label;
 
 }

@@ -10,7 +10,7 @@ import com.melnodex.util.DeviceInfo;
 
 public final class AppLog {
 	public static boolean enabled = false;
-	public static final DeviceInfo.CarrierType logLevel = DeviceInfo.CarrierType.none;
+	public static final DeviceInfo.CarrierType forcedCarrierType = DeviceInfo.CarrierType.none;
 	static {
 		FileLog.enabled = true;
 	}

@@ -103,10 +103,10 @@ public class HomepageScene implements View.OnClickListener {
     private void bindTopLists() {
         topLists = ModuleRegistry.getTopListMgr().getItems();
         for (ListKeys list : topLists) {
-            Logger.debug("HomepageScene", "listname:" + list.name + ", id:" + list.count + ", type:" + list.url);
+            Logger.debug("HomepageScene", "listname:" + list.name + ", id:" + list.id + ", type:" + list.type);
             RingListSource ringList = null;
-            if (list.url.equals(ListKeys.listKey)){
-                if (list.count == 20) {
+            if (list.type.equals(ListKeys.listKey)){
+                if (list.id == 20) {
                     if (DeviceInfo.isCmccEnabled()) {
                         list.name = "彩铃榜";
                         ringList = new RingListSource(ListType.list_ring_recommon, "20", false, "");
@@ -114,7 +114,7 @@ public class HomepageScene implements View.OnClickListener {
                         list.name = "分享榜";
                         ringList = new RingListSource(ListType.list_ring_recommon, "11", false, "");
                     }
-                } else if (list.count == 24) {
+                } else if (list.id == 24) {
                     String area = PrefsUtil.getStringWithDefault(activity, "user_area", "");
                     if (area.equals("")) {
                         Logger.debug("HomepageScene", "全国榜");
@@ -126,11 +126,11 @@ public class HomepageScene implements View.OnClickListener {
                         ringList = new RingListSource(ListType.list_ring_recommon, "25", false, area);
                     }
                 } else {
-                    ringList = new RingListSource(ListType.list_ring_recommon, "" + list.count, false, "");
+                    ringList = new RingListSource(ListType.list_ring_recommon, "" + list.id, false, "");
                 }
                 DDListFragment fragment = new DDListFragment();
                 Bundle args = new Bundle();
-                if (list.count == 24 || list.count == 25) {
+                if (list.id == 24 || list.id == 25) {
                     args.putBoolean("support_area", true);
                 }
                 if (showFeedAd) {
@@ -141,7 +141,7 @@ public class HomepageScene implements View.OnClickListener {
                 fragment.setArguments(args);
                 fragment.setRingList(ringList);
                 fragments.add(fragment);
-            } else if (list.url.equals(ListKeys.collectKey)) {
+            } else if (list.type.equals(ListKeys.collectKey)) {
                 // 添加我的收藏列表
                 DDListFragment fragment = new DDListFragment();
                 CollectList collectList = new CollectList("collect");
@@ -151,7 +151,7 @@ public class HomepageScene implements View.OnClickListener {
                 fragment.setArguments(args);
                 fragment.setRingList(collectList);
                 fragments.add(fragment);
-            } else if (list.url.equals(ListKeys.artistKey)) {
+            } else if (list.type.equals(ListKeys.artistKey)) {
                 // 添加歌手列表
                 DDListFragment fragment = new DDListFragment();
                 Bundle args = new Bundle();
@@ -161,11 +161,11 @@ public class HomepageScene implements View.OnClickListener {
                 ArtistList artistList = new ArtistList("artist");
                 fragment.setRingList(artistList);
                 fragments.add(fragment);
-            } else if (list.url.equals(ListKeys.htmlKey)) {
+            } else if (list.type.equals(ListKeys.htmlKey)) {
                 // 添加网页
                 HtmlFragment fragment = new HtmlFragment();
                 Bundle args = new Bundle();
-                args.putString("url", list.label);
+                args.putString("url", list.url);
                 fragment.setArguments(args);
                 fragments.add(fragment);
             } else{
@@ -245,7 +245,7 @@ public class HomepageScene implements View.OnClickListener {
         topLists = ModuleRegistry.getTopListMgr().getItems();
         PrefsUtil.putString(activity,  "user_area", area);
         for (ListKeys list : topLists) {
-            if (list.count == 24 || list.count == 25) {
+            if (list.id == 24 || list.id == 25) {
                 list.name = area + "榜";
                 tabIndicator.notifyDataSetChanged();
                 break;

@@ -12,7 +12,7 @@ import com.melnodex.util.SystemPropertiesReader;
 
 import app.util.log.Logger;
 
-public class PermissionAdapter {
+public class MiuiPermissionPage {
 
 	/** MIUI 系统才有这个权限编辑页 */
 	public static boolean isSupported() {
@@ -35,7 +35,7 @@ public class PermissionAdapter {
 			activity.startActivityForResult(intent, requestCode);
 			return true;
 		} catch (Exception e) {
-			Logger.error("PermissionAdapter", "open miui permission page failed: " + e);
+			Logger.error("MiuiPermissionPage", "open miui permission page failed: " + e);
 			return false;
 		}
 	}

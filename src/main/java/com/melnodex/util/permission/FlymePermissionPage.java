@@ -10,7 +10,7 @@ import android.os.Build;
 
 import app.util.log.Logger;
 
-public class PermissionFactory {
+public class FlymePermissionPage {
 
 	public static boolean isSupported() {
 		return "meizu".equalsIgnoreCase(Build.MANUFACTURER);
@@ -33,7 +33,7 @@ public class PermissionFactory {
 			activity.startActivityForResult(intent, requestCode);
 			return true;
 		} catch (Exception e) {
-			Logger.error("PermissionFactory", "open flyme permission page failed: " + e);
+			Logger.error("FlymePermissionPage", "open flyme permission page failed: " + e);
 			return false;
 		}
 	}
