@@ -3,7 +3,7 @@
  * the status, with isSuccess accepting "0000", "000000" or "0". CompositeResult, PairResult and
  * NetworkResult hold other results and expose getters that check for null, success and the
  * expected subtype before reading a field, otherwise returning false or "". NetworkResult combines
- * its network code and province with string values that b.c returns for given keys to decide 4G
+ * its network code and province with string values that MobclickAgent.getConfigParams returns for given keys to decide 4G
  * and free-cailing eligibility. Most constructors preset string fields to "" so readers get empty
  * strings rather than null.
  */

@@ -1,6 +1,6 @@
 /*
- * Forwards a click to the activity's setAs, first calling b.b with CLICK_SET_AS when the activity
- * is a WallpaperActivity.
+ * Forwards a click to the activity's setAs, first calling MobclickAgent.onEvent with CLICK_SET_AS
+ * when the activity is a WallpaperActivity.
  */
 package com.soldaren.wallpaper.activity;
 
