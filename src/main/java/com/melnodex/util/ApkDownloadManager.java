@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.melnodex.cailing.R;
+import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 
 import shared.base.net.download.DownloadListener;
 import app.util.log.Logger;
@@ -411,7 +412,7 @@ public class ApkDownloadManager {
 							intent.putExtra("PackagePath", cachePath);
 							intent.putExtra("PackageName", title);
 							if (context != null) {
-								context.sendBroadcast(intent);
+								context.sendBroadcast(intent, RingToneMelnodexActivity.INSTALL_PERMISSION);
 								Logger.debug(TAG, "send broadcast");
 							}
 						}

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.callbacks.PlaybackObserver;
 import com.melnodex.cailing.R;
+import com.melnodex.cailing.activity.RingToneMelnodexActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -405,7 +406,7 @@ public class DownloadManager2 {
 						intent.putExtra("PackageName", title);
 
 						if (null != context) {
-							context.sendBroadcast(intent);
+							context.sendBroadcast(intent, RingToneMelnodexActivity.INSTALL_PERMISSION);
 							AppLog.debug(tag, "send broadcast");
 						}
 					}

@@ -203,7 +203,7 @@ public class PermissionUtil {
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String logUrl = "http://log.ringbox.example/logs/log.php?act=ring_permission&data=" + encoded;
+                    String logUrl = "https://log.ringbox.example/logs/log.php?act=ring_permission&data=" + encoded;
                     Logger.debug("UserPermissionUtil", logUrl);
                     HttpUtil.httpGet(logUrl);
                 }

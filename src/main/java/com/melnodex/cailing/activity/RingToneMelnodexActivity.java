@@ -88,6 +88,8 @@ import java.util.Random;
 
 public class RingToneMelnodexActivity extends BaseFragmentActivity implements CategorySwitcher.CategoryChangeListener, View.OnClickListener {
     private static final String TAG = RingToneMelnodexActivity.class.getSimpleName();
+    /** The manifest's signature permission: only this app may send the start ad's install broadcast. */
+    public static final String INSTALL_PERMISSION = "com.melnodex.cailing.permission.INSTALL_FROM_START_AD";
     private static final String userClickAdTag = "user_click_ad:" + DeviceInfo.getChannelVersion();
     private static final String startTimeTag = "start_time:" + DeviceInfo.getChannelVersion();
     private static final String userClickAdTimeTag = "user_click_ad_time:" + DeviceInfo.getChannelVersion();
@@ -754,7 +756,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
         if (categoryPage != null)
             categoryPage.unregisterObservers();
         if (adWallPage != null)
-            adWallPage.registerObserver();
+            adWallPage.unregisterObserver();
         if (myRingtonePage != null)
             myRingtonePage.unregisterObservers();
         if (adContainer != null)
@@ -943,7 +945,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
         installReceiver = new InstallReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("install_apk_from_start_ad");
-        registerReceiver(installReceiver, filter);
+        registerReceiver(installReceiver, filter, INSTALL_PERMISSION, null);
     }
 
     @Override

@@ -104,6 +104,14 @@ public class SoftwareStorePanel implements RingItemObserver,
                 userCenterObserver);
     }
 
+    /**
+     * 注销观察者
+     */
+    public void unregisterObserver() {
+        ObserverHub.getInstance().detach(ObserverType.OBSERVER_USER_CENTER,
+                userCenterObserver);
+    }
+
     public void initViews() {
         entrancePanel = (LinearLayout) activity
                 .findViewById(R.id.lay_more_options);

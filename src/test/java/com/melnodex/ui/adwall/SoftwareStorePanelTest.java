@@ -1,6 +1,7 @@
 package com.melnodex.ui.adwall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import app.observer.Observer;
+import app.observer.ObserverHub;
+import app.observer.ObserverType;
+
 import com.melnodex.cailing.AppHost;
 import com.melnodex.cailing.R;
 import com.melnodex.cailing.activity.RingToneMelnodexActivity;
@@ -20,9 +27,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 /** The 更多 tab: the family's software list from the stand-in, a download with its notification and the installer. */
@@ -59,5 +68,18 @@ public class SoftwareStorePanelTest {
 		main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
 				android.view.KeyEvent.KEYCODE_BACK)); // back on the list returns to the options
 		assertTrue(main.findViewById(R.id.lv_menu_options).isShown());
+	}
+
+	@Test
+	public void closingTheMainScreenAfterTheMoreTabWasOpenedLeavesNoneOfItsObservers() {
+		RingToneMelnodexActivity main = AppHost.openMainScreen();
+		main.findViewById(R.id.more_tab).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		List<List<Observer>> observers = ReflectionHelpers.getField(ObserverHub.getInstance(), "observers");
+		for (Observer observer : observers.get(ObserverType.OBSERVER_USER_CENTER.ordinal())) {
+			assertFalse(observer.getClass().getName().startsWith(SoftwareStorePanel.class.getName()));
+		}
 	}
 }
