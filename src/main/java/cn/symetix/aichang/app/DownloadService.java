@@ -85,6 +85,7 @@ public class DownloadService extends Service {
 		}else {
 			if(intentAction.equals(ACTION_ADD_TO_DOWNLOAD)) {
 				final String downloadurl = intent.getStringExtra(DOWNLOAD_URL);
+				retryCount = 0;
 				try {
 					downloadFile(downloadurl,AC_APK,null);
 				} catch (Exception ex) {
@@ -103,6 +104,9 @@ public class DownloadService extends Service {
 	
 	private int installcount = 0;
 	private boolean isErrorWaiting = false;
+	/** Retries after a failed download; a download that still fails after this many is given up. */
+	private static final int MAX_RETRIES = 3;
+	private int retryCount = 0;
 	
 	private KShareApplication.DownloadListener mDefaultDownload = new KShareApplication.DownloadListener() {
 
@@ -137,9 +141,10 @@ public class DownloadService extends Service {
 		public void onError(String error) {
 			ULog.d(DTAG,"error: " + error);
 			isDonwloading = false;
-			Toaster.showLongToast("网络异常，重新下载");
 			new LibCheckRequest().reportError(error);
-			if (!isErrorWaiting) {
+			if (!isErrorWaiting && retryCount < MAX_RETRIES) {
+				Toaster.showLongToast("网络异常，重新下载");
+				retryCount++;
 				isErrorWaiting = true;
 				mHandler.postDelayed(new Runnable() {
 					@Override

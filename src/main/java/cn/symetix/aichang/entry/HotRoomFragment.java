@@ -58,8 +58,19 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("type", mType);
+		outState.putString("url", mUrl);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) { // made again by the system: the type and url the tab was built with
+			mType = (RoomListRequest.RequestType) savedInstanceState.getSerializable("type");
+			mUrl = savedInstanceState.getString("url");
+		}
 		container = (ViewGroup)getActivity().getLayoutInflater().inflate(AppResources.Layouts.public_pulllistview, null);
 		initView(container);
 		initData();

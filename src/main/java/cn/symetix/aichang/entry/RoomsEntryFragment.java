@@ -51,6 +51,9 @@ public class RoomsEntryFragment extends BaseFragment {
 		mSdkConfig.setListener(new ToastErrorListener() {
 			@Override
 			public void onResponse(JSONObject response) {
+				if (!isAdded()) {
+					return; // the screen was left before the answer came
+				}
 				// Entries are read only after parseResponse has been applied to this response.
 				mSdkConfig.parseResponse(response);
 				mEntrys = mSdkConfig.entries;
@@ -61,6 +64,9 @@ public class RoomsEntryFragment extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
+				if (!isAdded()) {
+					return;
+				}
 				// On error mEntrys keeps whatever it held before, which is null on the first load.
 				// The adapter is still built, so the screen is laid out either way.
 				mAdapter = new MainFragmentAdapter(getChildFragmentManager(), mEntrys);

@@ -415,8 +415,7 @@ public class LiveCenterGiftView {
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					ULog.d(TAG, "playGiftView onLoadingFailed");
-					gifts.add(gift);
-					new Handler().postDelayed(playGiftRun, 0);
+					playGiftView(gift, null); // shown with the sender's face in place of its picture
 				}
 
 			});

@@ -173,9 +173,9 @@ public class SharedPreferencesUtil {
 	public static void setNoFirstTongingTime(boolean noFirst,Context context){
 		SharedPreferences preferences = context.getSharedPreferences("record_prf", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
-		// The given flag is stored as-is under the key that isFirstTongingTime reads, so passing
-		// false makes later reads return false.
-		editor.putBoolean("is_first_tonging_time", noFirst);
+		// Stored inverted under the key that isFirstTongingTime reads, so passing true makes later
+		// reads return false.
+		editor.putBoolean("is_first_tonging_time", !noFirst);
 		editor.commit();
 	}
 	
