@@ -140,7 +140,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
                 NewsBean.class, new HttpCallback<NewsBean>() {
                     @Override
                     public void onFailure() {
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
                         adapter.onLoadError();
@@ -149,7 +149,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
 
                     @Override
                     public void onSuccess(NewsBean newsBean) {
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
                         if (newsBean != null && newsBean.getRet() == 0) {
@@ -172,7 +172,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
 
                     @Override
                     public void onCancel() {
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
                         adapter.finishLoading();
@@ -206,7 +206,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
             NewsCache.load(category, new NewsCache.Callback<NewsBean>() {
                 @Override
                 public void onFailed() {
-                    if (isDetached()) {
+                    if (!isAdded()) {
                         return;
                     }
                     if (adapter != null) {
@@ -216,7 +216,7 @@ public class NewsFragment extends BaseFragment implements NewsObserver {
 
                 @Override
                 public void onLoaded(NewsBean newsBean) {
-                    if (isDetached()) {
+                    if (!isAdded()) {
                         return;
                     }
                     if (newsBean != null && newsBean.getRet() == 0) {
