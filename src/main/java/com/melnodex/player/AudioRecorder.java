@@ -334,6 +334,13 @@ public class AudioRecorder extends ObservablePlayer {
 		}
 
 		notifyState(this, PlayerState.Stop);
+		if (recordThread != null) {
+			try {
+				recordThread.join(); // it leaves its loop on Stop; the encoder is destroyed below
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		release();
 
 		this.prepared = false;

@@ -173,16 +173,17 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 		savePath = filename;
 		this.handler = handler;
 		if(mode == MODE_RECORD){
-			new Thread(){
+			saveThread = new Thread(){
 				public void run() {
 					copyOrTrim(
 							AudioRecorder.getInstance().buildFilePath("mp3"), 
 							filename, 
 							handler);
 				};
-			}.start();
+			};
+			saveThread.start();
 		}else{
-			new Thread(){
+			saveThread = new Thread(){
 				public void run() {
 					WaveformEditor.this.handler.sendEmptyMessage(MSG_START_SAVE);
 					// 如果用户没有对该文件做截取，而且保存目录与源文件的本地目录一致，那就直接用修改文件名的方式
@@ -246,7 +247,8 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 						WaveformEditor.this.handler.sendEmptyMessage(MSG_SAVE_OK);
 					}
 				}
-			}.start();
+			};
+			saveThread.start();
 		}
 	}
 	

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -60,6 +61,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -213,6 +215,23 @@ public class LiveRoomsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(DownloadService.AC_APK).length() > 0);
+	}
+
+	@Test
+	public void aDownloadThatKeepsFailingIsTriedThreeTimesMoreAndThenGivenUp() {
+		Intent download = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
+				.setAction(DownloadService.ACTION_ADD_TO_DOWNLOAD); // without the app's url
+		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+		for (int i = 0; i < 6; i++) {
+			AppHost.settle(300);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		}
+		int tries = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			tries += DownloadService.ACTION_START_DOWNLOAD.equals(sent.getAction()) ? 1 : 0;
+		}
+		assertEquals(4, tries);
+		assertFalse(DownloadService.isDonwloading);
 	}
 
 	@Test

@@ -57,6 +57,10 @@ public class WebViewFrg extends BaseFragment implements View.OnClickListener {
 
     }
 
+    /** For the system, which makes the fragment again after a restart; the url comes from the saved state. */
+    public WebViewFrg() {
+    }
+
     public WebViewFrg(String url) {
         this.url = url;
 
@@ -65,8 +69,17 @@ public class WebViewFrg extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString("url");
+        }
     }
 
     @Override

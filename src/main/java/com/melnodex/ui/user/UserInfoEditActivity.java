@@ -290,7 +290,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 });
                 break;
             case ct:
-                ChinaTelecomUtils.getInstance().queryCailingAndVipState(loginInfo.getPhoneNum(), new ResultDispatcher() {
+                ChinaTelecomUtils.getInstance().queryCailingAndVipState(phone, new ResultDispatcher() {
                     @Override
                     public void onSuccess(ResultTypes.BaseResult result) {
                         super.onSuccess(result);

@@ -436,8 +436,10 @@ public class ChinaMobileUtils {
             result.channel = ChannelType.wap;
           } else {
             AppLog.debug("ChinaMobileUtils", "sunshinesdk sdk默认的初始化 检查失败");
-            result.code = "-1";
-            result.message = "初始化检查失败";
+            if (!flag1) { // a passed SMS check keeps its success code
+              result.code = "-1";
+              result.message = "初始化检查失败";
+            }
             flag2 = false;
           }
           initState = (flag1 == false && flag2 == false) ? InitState.fail : InitState.success;
