@@ -250,9 +250,9 @@ public class RingListSource implements RingList {
                         //result.items只用来保存一页的结果，回调填充的是全部数据
                         result.items = ringList;
 
-                        // needsSave is set only by the network and carrier loaders, so a
-                        // result just read from the cache is not written back, and an empty list
-                        // never overwrites the cache.
+                        // needsSave is set only by the network loaders (the carrier loaders save
+                        // their own result), so a result just read from the cache is not written
+                        // back, and an empty list never overwrites the cache.
                         if (needsSave && ringList.size() > 0) {
                             if (cache != null) {
                                 cache.save(result);
@@ -636,12 +636,12 @@ public class RingListSource implements RingList {
                             rings.add(itemData);
                         }
 
-                        // hasMore false stops retrieveData from paging. needsSave makes the
-                        // handler save the library to the cache, and clearing the preference lets
-                        // the next load use that cache until it is outdated.
+                        // hasMore false stops retrieveData from paging. The library is saved to
+                        // the cache before the preference is cleared, which lets the next load use
+                        // that cache until it is outdated.
                         ringResult.items = rings;
                         ringResult.hasMore = false;
-                        needsSave = true;
+                        cache.save(ringResult);
 
                         //清除需要更新铃音库的标志
                         PreferenceUtil.putInt(null, "NeedUpdateCaiLingLib", 0);
@@ -767,7 +767,7 @@ public class RingListSource implements RingList {
                     // result is cached, and the update flag is cleared.
                     ringResult.items = rings;
                     ringResult.hasMore = false;
-                    needsSave = true;
+                    cache.save(ringResult);
 
                     //清除需要更新铃音库的标志
                     PreferenceUtil.putInt(null, "NeedUpdateCaiLingLib", 0);
@@ -888,11 +888,10 @@ public class RingListSource implements RingList {
                     }
 
                     ringResult.items = rings;
-                    // Delivered as one complete page; the handler caches it because
-                    // needsSave is set, and the update flag is cleared so later loads read
-                    // the cache.
+                    // Delivered as one complete page; it is cached here, and the update flag
+                    // is cleared so later loads read the cache.
                     ringResult.hasMore = false;
-                    needsSave = true;
+                    cache.save(ringResult);
 
                     //清除需要更新铃音库的标志
                     PreferenceUtil.putInt(null, "NeedUpdateCaiLingLib", 0);
