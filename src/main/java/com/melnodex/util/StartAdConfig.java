@@ -80,8 +80,8 @@ public class StartAdConfig {
 				String cur_version = DeviceInfo.getVersionName();
                 Logger.debug("StartAdConfig", "start_ver:" + start_ver + " end_ver:" + end_ver
                         + " cur_ver:" + cur_version);
-				if (compareVersion(cur_version, start_ver) < 0
-						|| compareVersion(cur_version, end_ver) > 0) {
+				if (StringUtils.compareVersion(cur_version, start_ver) < 0
+						|| StringUtils.compareVersion(cur_version, end_ver) > 0) {
                     Logger.debug("StartAdConfig", "return, 当前版本不在投放版本内");
 					return false;
 				}
@@ -138,22 +138,6 @@ public class StartAdConfig {
         Logger.debug("StartAdConfig", "***************end read adconfig 不显示广告");
         enabled = false;
 		return false;
-	}
-
-	private static int compareVersion(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			long va = i < pa.length ? versionPart(pa[i]) : 0;
-			long vb = i < pb.length ? versionPart(pb[i]) : 0;
-			if (va != vb) return va < vb ? -1 : 1;
-		}
-		return 0;
-	}
-
-	private static long versionPart(String s) {
-		String digits = s.trim().replaceAll("^(\\d*).*$", "$1");
-		return digits.isEmpty() ? 0 : Long.parseLong(digits);
 	}
 
     /**

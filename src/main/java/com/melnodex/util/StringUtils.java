@@ -82,6 +82,26 @@ public class StringUtils {
 		}
 	}
 
+	/**
+	 * Compares dotted version strings part by part by the leading digits of each part; a missing
+	 * or digitless part counts as 0. Returns a negative number, 0 or a positive number.
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			long va = i < pa.length ? versionPart(pa[i]) : 0;
+			long vb = i < pb.length ? versionPart(pb[i]) : 0;
+			if (va != vb) return va < vb ? -1 : 1;
+		}
+		return 0;
+	}
+
+	private static long versionPart(String s) {
+		String digits = s.trim().replaceAll("^(\\d*).*$", "$1");
+		return digits.isEmpty() ? 0 : Long.parseLong(digits);
+	}
+
 	public static int compareStrings(String s1, String s2) {
 
 		if (s1 == null && s2 == null) {

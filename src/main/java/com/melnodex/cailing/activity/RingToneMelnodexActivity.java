@@ -65,6 +65,7 @@ import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.DownloadManager;
 import com.melnodex.util.ServerHost;
 import com.melnodex.util.IntParser;
+import com.melnodex.util.StringUtils;
 import com.melnodex.util.PlayerHolder;
 import com.melnodex.util.PrefsUtil;
 import com.melnodex.util.RingServerApi;
@@ -399,7 +400,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
             String updateVer = ServerConfig.getInstance().getString("update_version");
             Logger.debug(TAG, "onConfigListener: update version: " + updateVer);
             Logger.debug(TAG, "onConfigListener: cur version: " + DeviceInfo.getVersionName());
-            int ret = compareVersions(updateVer, DeviceInfo.getVersionName());
+            int ret = StringUtils.compareVersion(updateVer, DeviceInfo.getVersionName());
             if (ret > 0) {
                 String updateUrl = ServerConfig.getInstance().getString("update_url");
                 if (updateUrl != null && updateUrl.length() > 0) {
@@ -409,18 +410,6 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
                 }
             }
         }
-    }
-
-    private static int compareVersions(String version, String otherVersion) {
-        String[] parts = version.split("\\.");
-        String[] otherParts = otherVersion.split("\\.");
-        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
-            int diff = IntParser.parseInt(i < parts.length ? parts[i].trim() : "0", 0)
-                    - IntParser.parseInt(i < otherParts.length ? otherParts[i].trim() : "0", 0);
-            if (diff != 0)
-                return diff;
-        }
-        return 0;
     }
 
     private String getMoreLabel() {
