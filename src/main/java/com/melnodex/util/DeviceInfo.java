@@ -1055,12 +1055,7 @@ public final class DeviceInfo {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (input != null) {
-				try {
-					input.close();
-				} catch (IOException ignored) {
-				}
-			}
+			FileUtils2.closeQuietly(input);
 			if (process != null) {
 				process.destroy();
 			}

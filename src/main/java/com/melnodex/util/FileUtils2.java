@@ -43,12 +43,7 @@ public class FileUtils2 {
 			isOK = true;
 		} catch (IOException e) {
 			isOK = false;
-			if (fw != null) {
-				try {
-					fw.close();
-				} catch (IOException e2) {
-				}
-			}
+			closeQuietly(fw);
 		}
 
 		return isOK;
@@ -65,12 +60,7 @@ public class FileUtils2 {
 			isOK = true;
 		} catch (IOException e) {
 			isOK = false;
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e2) {
-				}
-			}
+			closeQuietly(out);
 		}
 		return isOK;
 	}

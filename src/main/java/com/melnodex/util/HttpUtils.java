@@ -108,12 +108,8 @@ public class HttpUtils {
             e.printStackTrace();
             AppLog.error("http", "httpGet: IOException catched!");
         } finally {
-            try {
-                if (bis != null) bis.close();
-                if (inputStream != null) inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtils2.closeQuietly(bis);
+            FileUtils2.closeQuietly(inputStream);
         }
 
         return result;

@@ -843,16 +843,8 @@ public class RingServerApi {
 			e.printStackTrace();
 			result = false;
 		} finally {
-			try {
-				if (oSavedFile != null) {
-					oSavedFile.close();
-				}
-				if (input != null) {
-					input.close();
-				}
-			} catch (IOException e) {
-				// 关闭失败不影响结果
-			}
+			FileUtils2.closeQuietly(oSavedFile);
+			FileUtils2.closeQuietly(input);
 			if (conn != null) {
 				conn.disconnect();
 			}

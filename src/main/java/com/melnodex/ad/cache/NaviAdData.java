@@ -23,7 +23,6 @@ import com.melnodex.util.StringUtils;
 import com.melnodex.util.TaskExecutor;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -143,17 +142,7 @@ public class NaviAdData {
 				}
 				DocumentBuilder builder = factory.newDocumentBuilder();
 				File file = new File(cacheFilePath);
-				FileInputStream is = new FileInputStream(file);
-				Document doc;
-				try {
-					doc = builder.parse(is);
-				} finally {
-					try {
-						is.close();
-					} catch (IOException e) {
-						AppLog.logException(e);
-					}
-				}
+				Document doc = builder.parse(file);
 				Element root = doc.getDocumentElement();
 				if (root == null)
 					return ret;

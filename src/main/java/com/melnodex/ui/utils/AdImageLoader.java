@@ -8,6 +8,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.base.log.FileLog;
 import com.melnodex.util.BaseCache;
 import com.melnodex.util.Base64;
+import com.melnodex.util.FileUtils2;
 import com.melnodex.util.StreamUtils;
 
 import java.io.File;
@@ -95,18 +96,8 @@ public class AdImageLoader{
 			logError("Load AdImage from network failed, Exception caught! url = " + url + "; path = " + savePath + "\n" + FileLog.stackTraceOf(e));
 			exceptionCaught = true;
 		} finally {
-			try {
-				if(out != null){
-					out.close();
-				}
-			} catch (Exception e) {
-			}
-			try {
-				if(in != null){
-					in.close();
-				}
-			} catch (Exception e) {
-			}
+			FileUtils2.closeQuietly(out);
+			FileUtils2.closeQuietly(in);
 		}
 		
 		if (drawable == null && exceptionCaught == false) { 
