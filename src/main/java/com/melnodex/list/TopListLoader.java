@@ -24,7 +24,6 @@ import com.melnodex.util.TaskExecutor;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -119,9 +118,8 @@ public class TopListLoader implements ListItems {
                             Node node = nodeItems.item(i);
                             NamedNodeMap nnm = node.getAttributes();
                             ListKeys list = new ListKeys();
-                            // The attributes are stored crosswise: "type" goes into url, "id" into
-                            // count and "url" into label. save writes them back under the same
-                            // attribute names, so a cache round trip keeps each field in place.
+                            // Each attribute goes into the field of its name. save writes them back
+                            // under the same names, so a cache round trip keeps each field in place.
                             list.name = DeviceInfo.getStringAttr(nnm, "name");
                             list.type = DeviceInfo.getStringAttrOrDefault(nnm, "type", "");
                             list.id = DeviceInfo.getIntAttr(nnm, "id", 0);
@@ -175,8 +173,6 @@ public class TopListLoader implements ListItems {
             // as an invalid cache.
             try (FileInputStream fis = new FileInputStream(cacheDir + cacheName)) {
                 return parseTopLists(fis);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -201,8 +197,8 @@ public class TopListLoader implements ListItems {
                     ListKeys item = lists.get(i);
                     serializer.startTag("", "item");
                     serializer.attribute("", "name", item.name);
-                    // String concatenation turns a null url or label into the text "null", and
-                    // that text would fail the type whitelist when read back.
+                    // String concatenation turns a null type or url into the text "null", and
+                    // a type "null" would fail the type whitelist when read back.
                     serializer.attribute("", "type", "" + item.type);
                     serializer.attribute("", "id", "" + item.id);
                     serializer.attribute("", "url", "" + item.url);

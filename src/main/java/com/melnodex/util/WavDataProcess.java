@@ -42,7 +42,6 @@ public class WavDataProcess implements ObservablePlayer.PcmListener
   private long mSampleCount;
   private int mCachedBufferSize;
   private Object mPcmLock = new Object();
-  private int mBlockBufferSize;
   private Thread mParseThread;
   private Thread mSaveThread;
 

@@ -69,7 +69,6 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 	 * through lock.
 	 */
 	private ArrayList<short[]> pcmBlocks;
-	private int blockCount;
 	private int samplesPerFrame;
 	// 每一个BLOCK在pcmBlocks中的大小
 	private int blockLength;
@@ -300,8 +299,7 @@ public class WaveformEditor implements ObservablePlayer.PcmListener{
 		// 录音模式
 		if(mode == MODE_RECORD){
 			File file = new File(AudioRecorder.getInstance().getWavPath());
-			float fraction = 0;
-			fraction = timeMs * 1.0f / getDurationMs();
+			float fraction = timeMs * 1.0f / getDurationMs();
 			byteOffset = (int)(fraction * (file.length()-44));
 		}else{
 			// 本地文件模式

@@ -181,7 +181,7 @@ public class SharedPreferencesUtil {
 	
 	public static boolean isFirstTongingTime(Context context){
 		SharedPreferences preferences = context.getSharedPreferences("record_prf", Context.MODE_PRIVATE);
-		// Returns true until setNoFirstTongingTime has stored a value.
+		// Returns true until setNoFirstTongingTime(true) has stored false.
 		return preferences.getBoolean("is_first_tonging_time", true);
 	}
 

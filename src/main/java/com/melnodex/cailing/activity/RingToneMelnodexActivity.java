@@ -827,7 +827,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
                     if ("false".equalsIgnoreCase(ctrl))
                         musicAlbumButton.setVisibility(View.INVISIBLE);
                     contentLayout.setVisibility(View.VISIBLE);
-                    if (categoryPage.isShowingCategory() && AdUtils.canShowAdNow() && !isMember
+                    if (categoryPage.isShowingRingList() && AdUtils.canShowAdNow() && !isMember
                             && "true".equals(OnlineConfigAgent.getInstance().getConfigParams(getApplicationContext(), "category_banner_switch"))) {
                         adContainer.setVisibility(View.VISIBLE);
                         String switchKey2 = OnlineConfigAgent.getInstance().getConfigParams(getApplicationContext(), "bd_radio_switch");

@@ -61,7 +61,7 @@ public class CategorySwitcher {
     private RelativeLayout searchPanel;
     /**
      * Set to true by showSearchResult when the ring list is shown and to false by
-     * showCategoryFragment; isShowingCategory returns it unchanged.
+     * showCategoryFragment; isShowingRingList returns it unchanged.
      */
     private boolean ringListShown;
     private SearchAdView adManager;
@@ -178,7 +178,7 @@ public class CategorySwitcher {
         ringListShown = false;
     }
 
-    public boolean isShowingCategory() {
+    public boolean isShowingRingList() {
         return ringListShown;
     }
 

@@ -181,8 +181,8 @@ public class AlbumListAdapter extends BaseAdapter {
 
         DDLog.info(TAG,"position = " + position + ", AD_START_POS = " + AD_START_POS
                         + ", AD_LINE_SPACING = " + AD_LINE_SPACING);
-        // Same arithmetic as getCount; the value passed for GDT ads is the ad's ordinal, e.g. row
-        // 20 gives (20 - 8) / 12 = 1.
+        // An ad row is every AD_LINE_SPACING-th row from AD_START_POS; the value passed for GDT
+        // ads is the ad's ordinal, e.g. row 20 gives (20 - 8) / 12 = 1.
         if (position >= AD_START_POS && (position - AD_START_POS) % AD_LINE_SPACING == 0) {
             DDLog.info(TAG, "ad position");
             if (NewMainActivity.useGdtAd) {
