@@ -46,6 +46,7 @@ import com.melnodex.util.BaseCache;
 import com.melnodex.util.DeviceInfo;
 import com.melnodex.util.DownloadManager;
 import com.melnodex.util.DownloadManager2;
+import com.melnodex.util.FileUtils2;
 import com.melnodex.util.PreferenceUtil;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.widget.ToastUtil;
@@ -500,8 +501,6 @@ public class MoreOptionsPanel implements OnItemClickListener,
 				if (file_size > 0) {
 					AppLog.debug(TAG, "download soft: filesize = " + file_size);
 
-					PreferenceUtil.putInt(activity, path + ":total", file_size);
-
 					InputStream is = conn.getInputStream();
 					RandomAccessFile os = null;
 					try {
@@ -510,6 +509,8 @@ public class MoreOptionsPanel implements OnItemClickListener,
 							start_pos = 0;
 							os.setLength(0);
 						}
+						// a 206 answer's length is what is left after start_pos
+						PreferenceUtil.putInt(activity, path + ":total", file_size + start_pos);
 						os.seek(start_pos);
 						int read_size = 0;
 						byte[] buffer = new byte[1024];
@@ -523,17 +524,9 @@ public class MoreOptionsPanel implements OnItemClickListener,
 									start_pos);
 						}
 					} finally {
-						try {
-							is.close();
-						} finally {
-							try {
-								if (os != null) {
-									os.close();
-								}
-							} finally {
-								conn.disconnect();
-							}
-						}
+						FileUtils2.closeQuietly(is);
+						FileUtils2.closeQuietly(os);
+						conn.disconnect();
 					}
 
 					return true;

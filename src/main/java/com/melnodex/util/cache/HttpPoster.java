@@ -33,12 +33,13 @@ public class HttpPoster {
 		// Stays null unless a 200 response is read in full; every other path returns null.
 		String resultString = null;	
 		AppLog.info(TAG, "address----"+url); 
+		HttpURLConnection conn = null;
 		try {
 			// Decoding the body for the log throws on a null body, and the catch below turns that
 			// into a null result.
 			AppLog.debug(TAG, "requestString : " + new String(body,"UTF-8"));
 			URL urlRealm = new URL(url);
-			HttpURLConnection conn=(HttpURLConnection) urlRealm.openConnection();
+			conn=(HttpURLConnection) urlRealm.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			// Connecting and reading each time out after 30 seconds, and a timeout surfaces as an
@@ -100,7 +101,6 @@ public class HttpPoster {
 					bos.write(bytes, 0, i);
 				}
 				inputStream.close();
-				conn.disconnect();
 				// The whole body is buffered before decoding, so a multibyte UTF-8 character split
 				// across two chunks still decodes correctly.
 				resultString = new String(bos
@@ -112,6 +112,10 @@ public class HttpPoster {
 		} catch (Exception e) {
 			AppLog.debug(TAG, "cm httppostcore return: null");
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}
