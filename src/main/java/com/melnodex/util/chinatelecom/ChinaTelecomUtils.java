@@ -70,7 +70,6 @@ public class ChinaTelecomUtils {
 
     private String phone;
     private String eventName;       // 统计命名
-    private final ThreadLocal<String> trackPhone = new ThreadLocal<String>();
 
     private static class SingletonHolder {
         public static ChinaTelecomUtils instance = new ChinaTelecomUtils();
@@ -497,9 +496,7 @@ public class ChinaTelecomUtils {
                     result = FAIL_NETWORK;
                 }
 
-                trackPhone.set(reqPhone);
-                trackResult(path, result, tag);
-                trackPhone.remove();
+                trackResult(reqPhone, path, result, tag);
                 listener.dispatchResult(result);
             }
         });
@@ -514,7 +511,6 @@ public class ChinaTelecomUtils {
             @Override
             public void run() {
                 try {
-                    trackPhone.set(phone);
                     CtccRingStatusResult retData = new CtccRingStatusResult();
 
                     // 彩铃状态
@@ -539,7 +535,7 @@ public class ChinaTelecomUtils {
                             retData.crbtResult = FAIL_MAINTENANCE;
                         }
 
-                        trackResult("/openapi/services/v2/music/crbtservice/iscrbtuser", retData.crbtResult, "&phone=" + phone);
+                        trackResult(phone, "/openapi/services/v2/music/crbtservice/iscrbtuser", retData.crbtResult, "&phone=" + phone);
                     }
 
                     VipState cachedVip = getVipState(phone);
@@ -566,7 +562,7 @@ public class ChinaTelecomUtils {
                             retData.vipResult = FAIL_MAINTENANCE;
                         }
 
-                        trackResult("/openapi/services/v2/package/packageservice/querypackagelist", retData.vipResult, "&phone="
+                        trackResult(phone, "/openapi/services/v2/package/packageservice/querypackagelist", retData.vipResult, "&phone="
                                 + phone);
                     }
 
@@ -594,15 +590,13 @@ public class ChinaTelecomUtils {
                             retData.diyResult = FAIL_MAINTENANCE;
                         }
 
-                        trackResult("query_diy_state", retData.diyResult, "&phone=" + phone);
+                        trackResult(phone, "query_diy_state", retData.diyResult, "&phone=" + phone);
                     }
 
                     listener.dispatchResult(retData);
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.dispatchResult(FAIL_NETWORK);
-                } finally {
-                    trackPhone.remove();
                 }
             }
         });
@@ -614,8 +608,8 @@ public class ChinaTelecomUtils {
     }
 
     // 统计请求结果并更新缓存状态
-    private synchronized void trackResult(String path, BaseResult result, String tag) {
-        String phone = trackPhone.get() != null ? trackPhone.get() : this.phone;
+    // phone is the number the request was sent for, which keys the caches
+    private synchronized void trackResult(String phone, String path, BaseResult result, String tag) {
         switch (path) {
             case "/openapi/services/v2/music/crbtservice/open":
 
@@ -1040,7 +1034,7 @@ public class ChinaTelecomUtils {
                     HttpConfig.createBackup());
             if (content != null) {
                 BaseResult result = parseResponse(content);
-                trackResult("/openapi/services/v2/music/crbtservice/queryring", result, "&phone=" + phone);
+                trackResult(phone, "/openapi/services/v2/music/crbtservice/queryring", result, "&phone=" + phone);
                 return result;
             }
             return null;

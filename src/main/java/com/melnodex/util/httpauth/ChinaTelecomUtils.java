@@ -63,11 +63,6 @@ public class ChinaTelecomUtils {
     private String currentMdn;
 
     /**
-     * The number captured for the request whose response the current worker thread is recording.
-     */
-    private final ThreadLocal<String> recordMdn = new ThreadLocal<String>();
-
-    /**
      * Event type reported by recordResult for the subscribe and subscribe-by-emp paths. The
      * subscribe methods set it just before sending their request, so the value present when the
      * response is recorded names the event.
@@ -671,7 +666,7 @@ public class ChinaTelecomUtils {
             String result = HttpUtils.httpGet(params, API_PREFIX + "/music/crbtservice/queryring", ".json", HttpConfig.createDefault());
             if (result != null) {
                 br = parseResponse(result);
-                recordResult("/music/crbtservice/queryring", br, "&phone=" + phone);
+                recordResult(phone, "/music/crbtservice/queryring", br, "&phone=" + phone);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -856,8 +851,7 @@ public class ChinaTelecomUtils {
                 }
                 // Recording comes before dispatch so that the callback can read the updated
                 // openStates or vipStates. It always receives a non-null result here.
-                recordMdn.set(mdn);
-                recordResult(path.equals("/package/packageservice/querypackagelist")
+                recordResult(mdn, path.equals("/package/packageservice/querypackagelist")
                         && params.contains(new BasicNameValuePair("package_id", "135000000000000214309"))
                         ? "query_diy_state" : path, br, paramExtra);
                 callback.dispatchResult(br);
@@ -880,7 +874,6 @@ public class ChinaTelecomUtils {
 
             @Override
             public void run() {
-                recordMdn.set(phone);
                 try {
                     ResultTypes.CompositeResult crs = new ResultTypes.CompositeResult();
                     crs.code = "0000";
@@ -911,7 +904,7 @@ public class ChinaTelecomUtils {
 
                         // Recording only happens after a network check, so a cached open state is
                         // not re-logged. On success this writes open for this phone.
-                        recordResult("/music/crbtservice/iscrbtuser", crs.primary, "&phone=" + phone);
+                        recordResult(phone, "/music/crbtservice/iscrbtuser", crs.primary, "&phone=" + phone);
                     }
 
                     // A cache hit needs vipOpened to be true. A false flag from an earlier query
@@ -940,7 +933,7 @@ public class ChinaTelecomUtils {
                         }
                         // The querypackagelist branch of recordResult stores the parsed flag in
                         // vipOpened for this phone.
-                        recordResult("/package/packageservice/querypackagelist", crs.secondary, "&phone=" + phone);
+                        recordResult(phone, "/package/packageservice/querypackagelist", crs.secondary, "&phone=" + phone);
                     }
 
                     // Checked after the VIP query, so an entry that query has just created is
@@ -970,7 +963,7 @@ public class ChinaTelecomUtils {
                         // Both package queries hit the same server path, so this pseudo-path
                         // routes the diy result to the recordResult branch that updates
                         // diyVipOpened instead of vipOpened.
-                        recordResult("query_diy_state", crs.tertiary, "&phone=" + phone);
+                        recordResult(phone, "query_diy_state", crs.tertiary, "&phone=" + phone);
                     }
                     // Dispatched only after all three parts are filled, and from the worker
                     // thread.
@@ -987,12 +980,10 @@ public class ChinaTelecomUtils {
     /**
      * Compares the path against known endpoints, or against the query_diy_state pseudo-path. For
      * each match it sends a log event and, for some paths, updates openStates or vipStates under
-     * currentMdn. result must be non-null, because every branch calls isSuccess on it. A path with
+     * currentMdn, the number the request was sent for. result must be non-null, because every branch calls isSuccess on it. A path with
      * no branch is ignored.
      */
-    private synchronized void recordResult(String path, ResultTypes.BaseResult result, String paramExtra) {
-        // The number this response belongs to, as captured when its request was queued.
-        String currentMdn = recordMdn.get();
+    private synchronized void recordResult(String currentMdn, String path, ResultTypes.BaseResult result, String paramExtra) {
         // IMSI lookup: besides the ApiUrls event, it sends a MobclickAgent event whose res entry
         // is success or the result's string form.
         if (path.equals("/depservice/dep/findmdnbyimsi")) {
