@@ -717,6 +717,7 @@ public class UserRingMake implements RingList {
 								if (merged != null)
 									rings = merged;
 							}
+							AppLog.debug(TAG,"merge 完毕， 总共个数："+rings.size());
 							ObserverHub.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new ObserverHub.ObserverCallback<RingItemObserver>() {
 								@Override
 								public void call() {
@@ -726,7 +727,6 @@ public class UserRingMake implements RingList {
 							saveRingsAsync();
 						}
 					});
-					AppLog.debug(TAG,"merge 完毕， 总共个数："+rings.size());
 				}
 				else
 				    AppLog.debug(TAG, "解析线上数据失败");

@@ -30,7 +30,6 @@ public class ByteConverter {
             while ((bytesAmount = fis.read(buffer)) != -1) {
                 baos.write(buffer, 0, bytesAmount);
             }
-            fis.close();
             baos.close();
             buf = baos.toByteArray();
         } catch (IOException e) {

@@ -44,6 +44,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,17 +69,7 @@ public class ChinaUnicomUtils {
 	private int retryCount = 5;
 	private final static BaseResult SERVER_MAINTENANCE_RESULT = new BaseResult("-1", "对不起，中国联通的彩铃服务正在进行系统维护，请谅解");
 	private final static BaseResult NETWORK_FAILURE_RESULT = new BaseResult("-2", "对不起，网络好像出了点问题，请稍后再试试");
-	private HashMap<String, CachedUserState> cachedUserStates = new HashMap<String, CachedUserState>() {
-		@Override
-		public synchronized CachedUserState get(Object key) {
-			return super.get(key);
-		}
-
-		@Override
-		public synchronized CachedUserState put(String key, CachedUserState value) {
-			return super.put(key, value);
-		}
-	};
+	private Map<String, CachedUserState> cachedUserStates = Collections.synchronizedMap(new HashMap<String, CachedUserState>());
 
 	private enum HttpMethod {
 		GET, POST
