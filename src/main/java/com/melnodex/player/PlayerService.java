@@ -178,12 +178,10 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 						if (resumeAfterBuffer) {
 							if (currentSong.totalSize > 0) {
 								downloaded = currentSong.downSize;
-								bufferedBytes = (int)((float)player.getProgress() * currentSong.totalSize / duration);
-								bufferedBytes = downloaded - bufferedBytes;
+								bufferedBytes = downloaded - (int)((float)player.getProgress() * currentSong.totalSize / duration);
 							} else {
 								downloaded = currentSong.downSize;
-								bufferedBytes = (int)((float)currentSong.bitrate * player.getProgress() / 8000);
-								bufferedBytes = downloaded - bufferedBytes;
+								bufferedBytes = downloaded - (int)((float)currentSong.bitrate * player.getProgress() / 8000);
 							}
 							
 							// 多于10秒的下载量时恢复播放
@@ -624,8 +622,20 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 		Logger.debug(TAG, "PlayerService: play success: duration = " + duration 
 				+ ", bitrate = " + bitrate);
 
-		 progressTimer = new Timer();
-		 progressTimer.schedule(new TimerTask() {
+		startProgressTimer();
+		
+		setStatus(2); // 播放中
+		
+		return ret;
+	}
+
+	/** Sends MESSAGE_PLAY_PROGRESS every second, in place of any timer that runs. */
+	private void startProgressTimer() {
+		if (progressTimer != null) {
+			progressTimer.cancel();
+		}
+		progressTimer = new Timer();
+		progressTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -634,13 +644,8 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 						handler.sendEmptyMessage(MESSAGE_PLAY_PROGRESS);
 					}
 				}
-				
 			}
 		}, 1000, 1000);
-		
-		setStatus(2); // 播放中
-		
-		return ret;
 	}
 	
 	
@@ -665,21 +670,7 @@ public class PlayerService extends Service implements RingStateListener, MediaPl
 		}
 		
         player.resume();
-        if (progressTimer != null) {
-            progressTimer.cancel();
-        }
-        progressTimer = new Timer();
-        progressTimer.schedule(new TimerTask() {
-
-			@Override
-			public void run() {
-				synchronized (lock) {
-					if (handler != null) {
-						handler.sendEmptyMessage(MESSAGE_PLAY_PROGRESS);
-					}
-				}
-			}
-		}, 1000, 1000);
+        startProgressTimer();
 		
 		setStatus(2); // 播放中
 		return true;
