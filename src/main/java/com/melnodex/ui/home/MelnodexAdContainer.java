@@ -183,13 +183,14 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
     }
 
     /**
-     * Runs only when a Baidu view already exists, and replaces it with a fresh one that is added
-     * visible at once. baiduReady keeps its earlier value, and the new listener can post one more
+     * Runs only when a Baidu view already exists, and destroys it and replaces it with a fresh one
+     * that is added visible at once. baiduReady keeps its earlier value, and the new listener can post one more
      * ready message.
      */
     public void refreshBaiduAd() {
 
         if((AdUtils.isBaiduAdEnabled()) && baiduBanner != null) {
+            ((AdView)baiduBanner).destroy();
             this.removeView(baiduBanner);
             initBaiduAd(true);
         }
@@ -453,9 +454,9 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
     }
 
     /**
-     * Stops rotation and releases the melnodex view. It then hides and removes every child,
-     * including the close button, and nulls the view references. Observers stay registered;
-     * releaseAd removes them.
+     * Stops rotation, releases the melnodex view and destroys the Baidu and Tencent views. It then
+     * hides and removes every child, including the close button, and nulls the view references.
+     * Observers stay registered; releaseAd removes them.
      */
     private void closeAds() {
 
@@ -490,6 +491,7 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
             taobaoContainer.setVisibility(GONE);
         }
 
+        destroyBanners();
         this.removeAllViews();
 
         closeButton = null;
@@ -499,6 +501,16 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
         taobaoContainer = null;
 
         closed = true;
+    }
+
+    private void destroyBanners() {
+        if (baiduBanner != null) {
+            ((AdView)baiduBanner).destroy();
+        }
+
+        if (tencentBanner != null) {
+            ((BannerView)tencentBanner).destroy();
+        }
     }
 
     /**
@@ -515,13 +527,7 @@ public class MelnodexAdContainer extends RelativeLayout implements TopListObserv
             melnodexAdView.release();
         }
 
-        if (baiduBanner != null) {
-            ((AdView)baiduBanner).destroy();
-        }
-
-        if (tencentBanner != null) {
-            ((BannerView)tencentBanner).destroy();
-        }
+        destroyBanners();
 
         adHandler.removeCallbacksAndMessages(null);
 
