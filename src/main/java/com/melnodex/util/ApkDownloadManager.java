@@ -238,9 +238,10 @@ public class ApkDownloadManager {
 			// 下载函数
 			long filesize = 0;
 			URL url;
+			HttpURLConnection conn = null;
 			try {
 				url = new URL(urlString);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				Logger.debug(TAG, "download soft: conn = " + conn.toString());
 				// 设置下载的起始位置
 				conn.setRequestProperty("RANGE", "bytes=" + start_pos + "-");
@@ -255,7 +256,6 @@ public class ApkDownloadManager {
 					if (downProgListener != null) {
 						downProgListener.onError(0); // 错误类型的枚举
 					}
-					conn.disconnect();
 					return false;
 				}
 				// 如果非断点续传，filesize是总的文件尺寸大小，否则是本次下载的临时文件大小
@@ -290,7 +290,6 @@ public class ApkDownloadManager {
 							if (downProgListener != null) {
 								downProgListener.onError(0); // 错误类型的枚举
 							}
-							conn.disconnect();
 							return false;
 						}
 					}
@@ -334,7 +333,6 @@ public class ApkDownloadManager {
 						}
 					}
 				} finally {
-					conn.disconnect();
 					if (fs != null) {
 						fs.close();
 					}
@@ -364,6 +362,10 @@ public class ApkDownloadManager {
 					downProgListener.onError(0); // 错误类型的枚举
 				}
 				return false;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 

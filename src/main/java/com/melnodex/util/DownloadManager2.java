@@ -31,7 +31,6 @@ public class DownloadManager2 {
 
 	private static DownloadManager2 instance = null;
 	private Context context = null;
-	private boolean sendInstallBroadcast;
 	private int taskCounter = 0;
 	private HashMap<String, DownloadTask> tasks = new HashMap<String, DownloadTask>();
 
@@ -55,10 +54,9 @@ public class DownloadManager2 {
 				e.printStackTrace();
 				return;
 			}
-			sendInstallBroadcast = sendBroadcast;
 			if (!tasks.containsKey(url)) {
 				DownloadTask task = new DownloadTask(url, title, taskCounter,
-						mode);
+						mode, sendBroadcast);
 				tasks.put(url, task);
 				taskCounter++;
 				task.execute();
@@ -94,15 +92,16 @@ public class DownloadManager2 {
 
 		private String title;
 		private int lastPercent;
-		private final boolean sendInstallBroadcast = DownloadManager2.this.sendInstallBroadcast;
+		private final boolean sendInstallBroadcast;
 
 		public DownloadTask(String url, String title, int taskId,
-				InstallMode mode) {
+				InstallMode mode, boolean sendInstallBroadcast) {
 			AppLog.debug(tag, "UpdateTask start!");
 			this.url = url;
 			this.title = title;
 			this.taskId = taskId;
 			this.installMode = mode;
+			this.sendInstallBroadcast = sendInstallBroadcast;
 			notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
@@ -200,10 +199,11 @@ public class DownloadManager2 {
 			AppLog.debug(tag, "start_pos = " + start_pos);
 			long completed_pos = start_pos;
 
+			HttpURLConnection conn = null;
 			try {
 				// set connection
 				URL downloadUrl = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
+				conn = (HttpURLConnection) downloadUrl.openConnection();
 				AppLog.debug(tag, "download soft: conn = " + conn.toString());
 
 				conn.setRequestProperty("RANGE", "bytes=" + completed_pos
@@ -217,7 +217,6 @@ public class DownloadManager2 {
 							+ filesize);
 					if (observer != null)
 						observer.onIndexChanged(0);
-					conn.disconnect();
 					return false;
 				}
 
@@ -246,7 +245,6 @@ public class DownloadManager2 {
 										+ filesize);
 						if (observer != null)
 							observer.onIndexChanged(0);
-						conn.disconnect();
 						return false;
 					}
 				}
@@ -283,7 +281,6 @@ public class DownloadManager2 {
 						}
 					}
 				} finally {
-					conn.disconnect();
 					if (outStream != null)
 						outStream.close();
 					inStream.close();
@@ -311,6 +308,10 @@ public class DownloadManager2 {
 				if (observer != null)
 					observer.onIndexChanged(0);
 				return false;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 
