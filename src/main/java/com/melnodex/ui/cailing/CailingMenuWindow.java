@@ -44,8 +44,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class CailingMenuWindow extends PopupWindow {
     
@@ -324,19 +322,9 @@ public class CailingMenuWindow extends PopupWindow {
 
         // show the SMS notice, then start the SDK init after a delay
         this.showSmsProgress();
-        // The TimerTask runs on the Timer's own background thread, so it only sends message 1. The
-        // handler then moves the prepareInit call back onto its Looper thread after the 3000 ms
+        // Message 1 runs the prepareInit call on the handler's Looper thread after the 3000 ms
         // delay.
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                if (context != null) {
-                    CailingMenuWindow.this.menuHandler.sendEmptyMessage(1);
-                }
-                timer.cancel();
-            }
-        }, 3000);
+        menuHandler.sendEmptyMessageDelayed(1, 3000);
     }
 
     private void openMemberFlow() {
