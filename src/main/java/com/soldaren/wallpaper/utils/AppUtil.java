@@ -88,15 +88,7 @@ public class AppUtil {
 			return;
 		}
 		
-		String deviceId = null;
-		try
-		{
-			deviceId = getDeviceId();
-		}
-		catch (SecurityException e)
-		{
-			e.printStackTrace();
-		}
+		String deviceId = getDeviceId();
 		if (null == deviceId)
 		{
 
@@ -187,7 +179,12 @@ public class AppUtil {
 				return null;
 			}
 
-			deviceId = tm.getDeviceId();
+			try {
+				deviceId = tm.getDeviceId();
+			} catch (SecurityException e) {
+				// without READ_PHONE_STATE the id stays null
+				e.printStackTrace();
+			}
 		}
 
 		return deviceId;
