@@ -13,14 +13,12 @@ import android.text.TextUtils;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.util.BaseCache;
+import com.melnodex.util.ByteConverter;
 import com.melnodex.util.FileUtils2;
 import com.melnodex.util.ApiUrls;
 import com.melnodex.util.TaskExecutor;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
+import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,38 +51,11 @@ public class SearchSuggest {
         }
 
         /**
-         * Returns the whole file as text, read in 1024-byte chunks. A missing, empty or unreadable
-         * file gives null. The stream is closed in finally on every path.
+         * Returns the whole file as text. A missing, empty or unreadable file gives null.
          */
         public String load() {
-            FileInputStream fis = null;
-            try{
-                try {
-                    fis = new FileInputStream(cacheDir + cacheName);
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[]readBuf = new byte[1024];
-                    int bytesRead;
-                    while ((bytesRead = fis.read(readBuf)) != -1) {
-                        out.write(readBuf, 0, bytesRead);
-                    }
-                    if (out.size() > 0) {
-                        return new String(out.toByteArray());
-                    }
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                } catch (IOException e)  {
-                    e.printStackTrace();
-                }
-            } finally {
-                if(fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-            return null;
+            byte[] data = ByteConverter.readFileBytes(new File(cacheDir + cacheName));
+            return data == null || data.length == 0 ? null : new String(data);
         }
     }
 
