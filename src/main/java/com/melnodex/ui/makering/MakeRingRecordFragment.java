@@ -339,10 +339,10 @@ public class MakeRingRecordFragment extends Fragment implements ObservablePlayer
                 try {
                     mediaPlayer.reset();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    FileInputStream subsetInputStream = new FileInputStream(wavFile.getAbsolutePath());
-                    mediaPlayer.setDataSource(subsetInputStream.getFD(), startByte, endByte
-                            - startByte);
-                    subsetInputStream.close();
+                    try (FileInputStream subsetInputStream = new FileInputStream(wavFile.getAbsolutePath())) {
+                        mediaPlayer.setDataSource(subsetInputStream.getFD(), startByte, endByte
+                                - startByte);
+                    }
                     mediaPlayer.prepare();
                     playOffset = playStart;
                 } catch (Exception e) {

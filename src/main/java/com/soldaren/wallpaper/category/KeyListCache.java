@@ -9,7 +9,6 @@ import android.util.Xml;
 import com.soldaren.wallpaper.utils.FileUtils2;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -63,20 +62,10 @@ final class KeyListCache extends CacheBase{
 	 */
 	public final ArrayList load() {
 		ArrayList keyWords = null;
-        try {
-            FileInputStream fis = new FileInputStream(cacheDir + cacheKey);
-            try {
-                keyWords = KeywordLoader.parseKeywords(fis);
-            } finally {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        } catch (FileNotFoundException e) {
+        try (FileInputStream fis = new FileInputStream(cacheDir + cacheKey)) {
+            keyWords = KeywordLoader.parseKeywords(fis);
+        } catch (IOException e) {
             e.printStackTrace();
-            keyWords = null;
         }       
 		return keyWords;
 	}

@@ -49,13 +49,11 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Boolean>  {
     				AppLog.logDebug(TAG, "download soft: filesize Error! filesize= " + filesize);
             	} else {
             	    AppLog.logDebug(TAG, "download soft: filesize = " + filesize);
-            		InputStream inputStream = conn.getInputStream();
-            		try {
+            		try (InputStream inputStream = conn.getInputStream();
+            				RandomAccessFile apkFile = new RandomAccessFile(this.apkPath, "rw")) {
             		int size = 0;
             		int len = 0;
             		byte[] buf = new byte[10240];
-            		RandomAccessFile apkFile=new RandomAccessFile(this.apkPath,"rw");
-            		try {
             		apkFile.setLength(filesize);
             		apkFile.seek(0);
             		while ((size = inputStream.read(buf, 0, buf.length)) > 0) {
@@ -64,12 +62,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Boolean>  {
             			int progress = (int) (len * 100L / filesize);
             			this.publishProgress(progress);
             		}
-            		} finally {
-            			apkFile.close();
-            		}
             		return len == filesize;
-            		} finally {
-            			inputStream.close();
             		}
             	}
 			}
