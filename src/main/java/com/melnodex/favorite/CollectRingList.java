@@ -156,16 +156,10 @@ public class CollectRingList implements RingList {
 						e.printStackTrace();
 					}
 				} else {
-					RingListResult parsed = DataParser.parseCollectsFromFile(filePath);
+					RingListResult<Collect> parsed = DataParser.parseCollectsFromFile(filePath);
 					if (parsed != null) {
 						for (Collect added : items) {
-							boolean found = false;
-							for (Object existing : parsed.items) {
-								if (((Collect) existing).id.equals(added.id)) {
-									found = true;
-								}
-							}
-							if (!found) {
+							if (!containsId(parsed.items, added.id)) {
 								parsed.items.add(added);
 							}
 						}
@@ -198,6 +192,15 @@ public class CollectRingList implements RingList {
 		});
 	}
 
+	private static boolean containsId(ArrayList<Collect> list, String id) {
+		for (Collect item : list) {
+			if (item.id.equals(id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Items are unique by id: if an item with the same id is already present, the method returns
 	 * true without notifying or saving. Otherwise it appends the item, notifies and schedules a
@@ -206,10 +209,8 @@ public class CollectRingList implements RingList {
 	public boolean addItem(Collect collect) {
 		boolean newCollect = false;
 		synchronized (lock) {
-			for (Collect item : items) {
-				if (item.id.equals(collect.id)) {
-					return true;
-				}
+			if (containsId(items, collect.id)) {
+				return true;
 			}
 
 			newCollect = true;
