@@ -195,11 +195,10 @@ public class LoadingLayout extends FrameLayout {
      * Empty or null clears and hides the sub label; any other text is set and shown.
      */
     public void setSubHeaderText(CharSequence label) {
+        mSubHeaderText.setText(label);
         if (TextUtils.isEmpty(label)) {
-            mSubHeaderText.setText(label);
             mSubHeaderText.setVisibility(View.GONE);
         } else {
-            mSubHeaderText.setText(label);
             mSubHeaderText.setVisibility(View.VISIBLE);
         }
     }
