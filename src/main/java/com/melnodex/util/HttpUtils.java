@@ -208,6 +208,9 @@ public class HttpUtils {
             e.printStackTrace();
             AppLog.logException(e);
         	AppLog.error("http", "httpGetGZIP: IOException catched!");
+        } finally {
+            FileUtils2.closeQuietly(bis);
+            FileUtils2.closeQuietly(inputStream);
         }
 
         return result;
@@ -226,8 +229,8 @@ public class HttpUtils {
 
         boolean result = false;
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
 
             // 设置连接超时和读取超时时间
             HttpParams httpParams = httpClient.getParams();
@@ -256,7 +259,6 @@ public class HttpUtils {
             HttpResponse response = httpClient.execute(post);
 
             int statusCode = response.getStatusLine().getStatusCode();
-            httpClient.getConnectionManager().shutdown();
             if (statusCode == 200) {
                 result = true;
             } else {
@@ -273,6 +275,8 @@ public class HttpUtils {
             e.printStackTrace();
             AppLog.error("http", "httpPost: IOException catched!");
             result = false;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;

@@ -148,11 +148,14 @@ public class HttpUtil {
 
                 ByteArrayOutputStream bodyStream = new ByteArrayOutputStream();
                 int read = 0;
-                while ((read = in.read(buff)) > 0){
-                    bodyStream.write(buff, 0, read);
+                try {
+                    while ((read = in.read(buff)) > 0){
+                        bodyStream.write(buff, 0, read);
+                    }
+                } finally {
+                    in.close();
+                    inputStream.close();
                 }
-                in.close();
-                inputStream.close();
                 AppLog.logDebug(TAG, "httpGetGZIP: content = " + bodyStream.toString());
                 res = bodyStream.toByteArray();
                 if(res == null) {
