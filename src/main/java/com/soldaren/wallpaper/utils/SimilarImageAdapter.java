@@ -83,18 +83,18 @@ public class SimilarImageAdapter extends BaseAdapter
 		}
 
 		ImageView imageView = (ImageView) view.findViewById(AppUtils.getResId("R.id.similar_pic_imageview"));
+        UserWallpaper wallpaper = popup.picList.get(position);
 		// A reused view's image tag holds the URI ThumbLoadListener recorded after its last
 		// completed load.
 		if (view == convertView)
 		{
 			String tag = (String) imageView.getTag();
-			if (popup.picList.get(position) != null && TextUtils.equals(popup.picList.get(position).thumbUrl, tag))
+			if (wallpaper != null && TextUtils.equals(wallpaper.thumbUrl, tag))
 			{
 				return view;
 			}
 		}
 
-        UserWallpaper wallpaper = popup.picList.get(position);
     	if (wallpaper == null)
     	{
             ImageLoader.getInstance().displayImage(null, imageView, popup.imageOptions, popup.imageLoadListener, new ImageProgressListener(this));
