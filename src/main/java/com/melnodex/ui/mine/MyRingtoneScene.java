@@ -75,18 +75,18 @@ public class MyRingtoneScene implements View.OnClickListener
 
     private DownloadStateObserver userCenterObserver = new DownloadStateObserver() {
         @Override
-        public void onDownloadFailed(int type) {
+        public void onDownloadFailed(int loginType) {
             refreshHeaderView();
             updateCailingFragment();
         }
 
         @Override
-        public void onDownloadState(int type) {
+        public void onDownloadState(int loginType) {
             refreshHeaderView();
         }
 
         @Override
-        public void onDownloadFinished(int type, boolean success, String url, String error) {
+        public void onDownloadFinished(int platform, boolean success, String message, String data) {
             if (!success) {
                 return;
             }
