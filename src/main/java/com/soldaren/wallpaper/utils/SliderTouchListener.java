@@ -1,5 +1,6 @@
 package com.soldaren.wallpaper.utils;
 
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -10,6 +11,7 @@ final class SliderTouchListener implements View.OnTouchListener {
     private HorizontalSlider slider;
     private boolean dragging;
     private int lastX;
+    private Drawable normalDrawable;
 
     SliderTouchListener(HorizontalSlider slider) {
         this.slider = slider;
@@ -20,6 +22,7 @@ final class SliderTouchListener implements View.OnTouchListener {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.dragging = true;
             this.lastX = (int) motionEvent.getRawX();
+            this.normalDrawable = this.slider.knobView.getDrawable();
             this.slider.knobView.setImageDrawable(this.slider.context.getResources()
                     .getDrawable(AppUtil.getResourceIdByName(
                             this.slider.context.getPackageName(), "drawable", "wallpaperdd_horizontal_slider_pressed")));
@@ -31,9 +34,7 @@ final class SliderTouchListener implements View.OnTouchListener {
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             AppLog.logDebug(HorizontalSlider.tag, "bar up");
             this.dragging = false;
-            this.slider.knobView.setImageDrawable(this.slider.context.getResources()
-                    .getDrawable(AppUtil.getResourceIdByName(
-                            this.slider.context.getPackageName(), "drawable", "wallpaperdd_horizontal_slider_normal")));
+            this.slider.knobView.setImageDrawable(this.normalDrawable);
             SlideCallback callback = this.slider.listener;
             if (callback != null) {
                 callback.onSlideEnd();
