@@ -309,9 +309,9 @@ public class ChinaMobileUtils {
                 for (int i = 0; i < rootElements.getLength(); i++) {
                   Node node = rootElements.item(i);
                   if (node.getNodeName().equalsIgnoreCase("resMsg")) {
-                    ret.message = node.getFirstChild().getNodeValue();
+                    ret.message = getNodeText(node);
                   } else if (node.getNodeName().equalsIgnoreCase("resCode")) {
-                    ret.code = node.getFirstChild().getNodeValue();
+                    ret.code = getNodeText(node);
                   } else if (node.getNodeName().equalsIgnoreCase("ToneInfo")) {
                     ItemData data = new ItemData();
                     Node bizNode = node.getFirstChild();
@@ -342,14 +342,14 @@ public class ChinaMobileUtils {
                     Node bizNode = node.getFirstChild();
                     while (bizNode != null) {
                       if (bizNode.getNodeName().equalsIgnoreCase("memLevel")) {
-                        ((StringResult) ret).text = bizNode.getFirstChild().getNodeValue();
+                        ((StringResult) ret).text = getNodeText(bizNode);
                       }
                       bizNode = bizNode.getNextSibling();
                     }
                   } else if (node.getNodeName().equalsIgnoreCase("crbtId")) {
-                    ((ReasonResult) ret).reason = node.getFirstChild().getNodeValue();
+                    ((ReasonResult) ret).reason = getNodeText(node);
                   } else if (node.getNodeName().equalsIgnoreCase("streamUrl")) {
-                    ((CountResult) ret).text = node.getFirstChild().getNodeValue();
+                    ((CountResult) ret).text = getNodeText(node);
                     ((CountResult) ret).count = 128;
                   }
                 }
