@@ -213,9 +213,9 @@ public class ChinaTelecomUtils {
         // 获取铃音地址
         JSONObject audioFileResponse = root.optJSONObject("audioFileResponse");
         if (audioFileResponse != null) {
-            retlt = new AudioFileResult();
-            retlt.code = audioFileResponse.optString("res_code");
-            retlt.message = audioFileResponse.optString("res_message");
+            AudioFileResult result = new AudioFileResult();
+            result.code = audioFileResponse.optString("res_code");
+            result.message = audioFileResponse.optString("res_message");
             audioFileResponse.optString("resource_id");
             JSONObject audioFileItemList = audioFileResponse.optJSONObject("audioFileItemList");
             if (audioFileItemList != null) {
@@ -232,20 +232,20 @@ public class ChinaTelecomUtils {
                     }
                     JSONObject audioFileItem = tmpJson.optJSONObject(findex);
                     if (audioFileItem != null) {
-                        String faddr = audioFileItem.optString("file_address");
-                        int bitrate = audioFileItem.optInt("bit_rate", 128);
-                        String format = audioFileItem.optString("format", "mp3");
+                        result.address = audioFileItem.optString("file_address");
+                        result.bitRate = audioFileItem.optInt("bit_rate", 128);
+                        result.format = audioFileItem.optString("format", "mp3");
                     }
                 } else {
                     JSONObject audioFileItem = audioFileItemList.optJSONObject("audioFileItem");
                     if (audioFileItem != null) {
-                        String faddr = audioFileItem.optString("file_address");
-                        int bitrate = audioFileItem.optInt("bit_rate", 128);
-                        String format = audioFileItem.optString("format", "mp3");
+                        result.address = audioFileItem.optString("file_address");
+                        result.bitRate = audioFileItem.optInt("bit_rate", 128);
+                        result.format = audioFileItem.optString("format", "mp3");
                     }
                 }
             }
-            return retlt;
+            return result;
         }
 
         // 返回的铃音信息
@@ -271,13 +271,13 @@ public class ChinaTelecomUtils {
                             int bitrate = tmpItem.optInt("bit_rate", 0);
                             if (bitrate == 128) {
                                 AudioFileItem item = new AudioFileItem();
-                                int filesize = tmpItem.optInt("file_size");
-                                String addr = tmpItem.optString("file_address");
-                                String fmt = tmpItem.optString("format");
-                                String recid = tmpItem.optString("resource_id");
-                                String conid = tmpItem.optString("content_id");
-                                bitrate = tmpItem.optInt("bit_rate");
-                                int playtm = tmpItem.optInt("play_time");
+                                item.fileSize = tmpItem.optInt("file_size");
+                                item.address = tmpItem.optString("file_address");
+                                item.format = tmpItem.optString("format");
+                                item.resourceId = tmpItem.optString("resource_id");
+                                item.contentId = tmpItem.optString("content_id");
+                                item.bitRate = tmpItem.optInt("bit_rate");
+                                item.playTime = tmpItem.optInt("play_time");
 
                                 result.audioFileList.add(item);
                                 return result;
@@ -288,13 +288,13 @@ public class ChinaTelecomUtils {
                 } else {
                     result.audioFileList = new ArrayList<AudioFileItem>();
                     AudioFileItem item = new AudioFileItem();
-                    int filesize = audioFileItemListJ.optInt("file_size");
-                    String addr = audioFileItemListJ.optString("file_address");
-                    String fmt = audioFileItemListJ.optString("format");
-                    String recid = audioFileItemListJ.optString("resource_id");
-                    String conid = audioFileItemListJ.optString("content_id");
-                    int bitrate = audioFileItemListJ.optInt("bit_rate");
-                    int playtm = audioFileItemListJ.optInt("play_time");
+                    item.fileSize = audioFileItemListJ.optInt("file_size");
+                    item.address = audioFileItemListJ.optString("file_address");
+                    item.format = audioFileItemListJ.optString("format");
+                    item.resourceId = audioFileItemListJ.optString("resource_id");
+                    item.contentId = audioFileItemListJ.optString("content_id");
+                    item.bitRate = audioFileItemListJ.optInt("bit_rate");
+                    item.playTime = audioFileItemListJ.optInt("play_time");
 
                     result.audioFileList.add(item);
                 }
@@ -352,13 +352,13 @@ public class ChinaTelecomUtils {
         // 彩铃截取
         JSONObject crbtclipResp = root.optJSONObject("ringClipJTResponse");
         if (crbtclipResp != null) {
-            retlt = new RingClipResult();
-            retlt.code = crbtclipResp.optString("res_code");
-            retlt.message = crbtclipResp.optString("res_message");
+            RingClipResult result = new RingClipResult();
+            result.code = crbtclipResp.optString("res_code");
+            result.message = crbtclipResp.optString("res_message");
 
-            crbtclipResp.optString("audio_id");
-            crbtclipResp.optString("audio_url");
-            return retlt;
+            result.audioId = crbtclipResp.optString("audio_id");
+            result.audioUrl = crbtclipResp.optString("audio_url");
+            return result;
         }
 
         // 查询铃音状态
