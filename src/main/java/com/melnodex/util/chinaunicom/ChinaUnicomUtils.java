@@ -658,6 +658,7 @@ public class ChinaUnicomUtils {
 				case "/v2/ring/openAccount":
 				case "/v1/ring/uploadRing":
 				case "/v1/product/subscribeCurrentFee":
+				case "/v2/ringGroup/qryUserBox":
                 case "/v1/product/unSubProductNoToken": {
 					baseResult = new BaseResult();
 					baseResult.message = jsonObject.optString("description");
