@@ -786,7 +786,8 @@ public class ChinaUnicomUtils
 			|| path.equals("/v1/ring/uploadRing")
 			|| path.equals("/v1/ringSetting/setTone")
 			|| path.equals("/v1/product/subscribeCurrentFee")
-			|| path.equals("/v1/ringGroup/qryUserBox") || path.equals("/v1/ringGroup/qryBoxMem") )
+			|| path.equals("/v1/ringGroup/qryUserBox")
+			|| path.equals("/v1/ringGroup/qryBoxMem") )
 		{
 			result = new BaseResult();
 			result.code = jAll.optString("returnCode");

@@ -276,7 +276,7 @@ public class ChinaTelecomUtils {
                                 item.format = tmpItem.optString("format");
                                 item.resourceId = tmpItem.optString("resource_id");
                                 item.contentId = tmpItem.optString("content_id");
-                                item.bitRate = tmpItem.optInt("bit_rate");
+                                item.bitRate = bitrate;
                                 item.playTime = tmpItem.optInt("play_time");
 
                                 result.audioFileList.add(item);
